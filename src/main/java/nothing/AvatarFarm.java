@@ -1,0 +1,503 @@
+package nothing;
+
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.DataInputStream;
+import java.io.DataOutputStream;
+import java.io.IOException;
+import java.util.Vector;
+
+import javax.microedition.lcdui.Image;
+
+/**
+ * Farm data cache and loader. Counters, slot levels, item definitions and tree data come from
+ * record-store cache first; anything stale or missing is requested from the server and counted in
+ * pendingLoads.
+ */
+public final class AvatarFarm {
+    private static byte slotCount;
+    private static short[] slotLevels;
+    private static int tickCount;
+    private static int lastTick;
+    public static ItemDef[] itemDefs;
+    public static TreeType[] treeTypes;
+    public static Image[] bigImages;
+    private static ItemData[] milestones;
+    public static Vector farmItems = new Vector();
+    public static Vector regions = new Vector();
+    /**
+     * -1 means no load has started; 0 after loadFarm means every request has been answered and a
+     * ping has gone out.
+     */
+    public static int pendingLoads = -1;
+
+    /**
+     * Reset the count of pending farm data loads.
+     */
+    public static void resetPending() {
+        pendingLoads = -1;
+    }
+
+    /**
+     * Load farm state from cache, then request any missing entries from the server.
+     */
+    public static void loadFarm(byte slotCount, short[] slotLevels, int tickCount, int lastTick) {
+        ByteArrayInputStream input;
+        DataInputStream in;
+        byte[] bytes;
+
+        // The counters record holds lastTick then tickCount; a short or corrupt record is deleted
+        // and the fields keep their previous values.
+        if ((bytes = MathUtil.loadRecord("avatarVSFarm")) != null) {
+            input = new ByteArrayInputStream(bytes);
+            in = new DataInputStream(input);
+            try {
+                AvatarFarm.lastTick = in.readInt();
+                AvatarFarm.tickCount = in.readInt();
+            } catch (IOException e) {
+                Effects.deleteRecord("avatarVSFarm");
+            }
+        }
+
+        // Counting starts here, so every send below must be matched by one decrement in
+        // updateBigImage, loadFarmItems or loadTreeTypes.
+        pendingLoads = 0;
+        bigImages = new Image[slotCount];
+        byte[] imageBytes;
+
+        // With no saved slot state, every slot image is requested and the cached counters are set
+        // to -1 so both data blocks below count as stale.
+        if (!restoreSavedFarm()) {
+            AvatarFarm.slotCount = slotCount;
+            AvatarFarm.slotLevels = slotLevels;
+            AvatarFarm.tickCount = -1;
+            AvatarFarm.lastTick = -1;
+
+            for (int i = 0; i < slotCount; i++) {
+                NetSender.getInstance().sendShort((short) i);
+                pendingLoads++;
+            }
+        } else if (AvatarFarm.slotCount > 0) {
+            for (int i = 0; i < AvatarFarm.slotCount; i++) {
+                imageBytes = MathUtil.loadRecord(new StringBuffer("avatarImgBigFarm").append(i).toString());
+                bigImages[i] = MathUtil.createImage(imageBytes);
+            }
+        }
+
+        int i;
+        // Compares the server's level for each cached slot with the cached one; a mismatch
+        // re-requests that slot's image. The server array must be at least as long as the cached
+        // slot count.
+        for (i = 0; i < AvatarFarm.slotCount; i++) {
+            if (slotLevels[i] != AvatarFarm.slotLevels[i]) {
+                NetSender.getInstance().sendShort((short) i);
+                pendingLoads++;
+            }
+        }
+
+        // The server reports more slots than the cache, for example 5 against 3: the level array
+        // grows to the server length, keeps the old 3 levels, and slots 3 and 4 are requested.
+        if (slotCount - AvatarFarm.slotCount > 0) {
+            short[] oldLevels = AvatarFarm.slotLevels;
+            AvatarFarm.slotLevels = new short[slotLevels.length];
+
+            for (int k = 0; k < oldLevels.length; k++) {
+                AvatarFarm.slotLevels[k] = oldLevels[k];
+            }
+
+            for (int k = AvatarFarm.slotCount; k < slotCount; k++) {
+                NetSender.getInstance().sendShort((short) k);
+                pendingLoads++;
+            }
+        }
+
+        // Item definitions are refetched when no cache exists or the server tick count differs
+        // from the cached one.
+        if (!restoreFarmItems()) {
+            AvatarFarm.tickCount = tickCount;
+            NetSender.getInstance().sendAck();
+            pendingLoads++;
+        } else if (AvatarFarm.tickCount != tickCount) {
+            AvatarFarm.tickCount = tickCount;
+            NetSender.getInstance().sendAck();
+            pendingLoads++;
+        }
+
+        // Tree data follows the same rule, keyed on lastTick.
+        if (!restoreTreeTypes()) {
+            AvatarFarm.lastTick = lastTick;
+            NetSender.getInstance().sendReset();
+            pendingLoads++;
+        } else if (AvatarFarm.lastTick != lastTick) {
+            AvatarFarm.lastTick = lastTick;
+            NetSender.getInstance().sendReset();
+            pendingLoads++;
+        }
+
+        // Nothing was stale, so the ping is sent now instead of after the last reply.
+        if (pendingLoads == 0) {
+            NetSender.getInstance().sendPing();
+        }
+
+        // Closed once at the end, after every record read above.
+        MathUtil.closeStore();
+    }
+
+    /**
+     * Update a big farm image from the server.
+     */
+    public static void updateBigImage(short slot, short level, byte[] imageBytes) {
+        // One pending slot request answered; the level and image are stored before the state is
+        // saved so the cache matches memory.
+        pendingLoads--;
+        slotLevels[slot] = level;
+        bigImages[slot] = MathUtil.createImage(imageBytes);
+        short slotIndex = slot;
+        byte[] bytes = imageBytes;
+
+        try {
+            MathUtil.saveRecord(new StringBuffer("avatarImgBigFarm").append(slotIndex).toString(), bytes);
+        } catch (Exception e) {
+        }
+
+        // Writes the whole slot state again, so the saved levels always include this update.
+        saveFarmState(slotCount, slotLevels, tickCount, lastTick);
+        // Only the last outstanding reply sends the ping.
+        if (pendingLoads == 0) {
+            NetSender.getInstance().sendPing();
+        }
+    }
+
+    /**
+     * Save tick counters.
+     */
+    public static void saveCounters() {
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+        DataOutputStream out = new DataOutputStream(bytes);
+
+        try {
+            out.writeInt(lastTick);
+            out.writeInt(tickCount);
+            MathUtil.saveRecord("avatarVSFarm", bytes.toByteArray());
+            out.close();
+        } catch (Exception ex) {
+        }
+    }
+
+    /**
+     * Parse tree type data.
+     */
+    private static void parseTreeTypes(byte[] bytes) throws IOException {
+        ByteArrayInputStream input = new ByteArrayInputStream(bytes);
+        DataInputStream in = new DataInputStream(input);
+        short treeCount = in.readShort();
+        // treeTypes is replaced before reading, so a read failure leaves a partly filled array.
+        treeTypes = new TreeType[treeCount];
+
+        int i;
+        for (i = 0; i < treeCount; i++) {
+            treeTypes[i] = new TreeType();
+            treeTypes[i].id = in.readByte();
+            treeTypes[i].name = in.readUTF();
+            treeTypes[i].lowerName = treeTypes[i].name.toLowerCase();
+            treeTypes[i].types = new byte[2];
+            treeTypes[i].types[0] = in.readByte();
+            treeTypes[i].types[1] = in.readByte();
+            treeTypes[i].minLevel = in.readShort();
+            treeTypes[i].duration = in.readShort();
+            treeTypes[i].prices[0] = in.readShort();
+            treeTypes[i].harvest = in.readShort();
+            treeTypes[i].experience = in.readShort();
+            treeTypes[i].stageValues = new short[8];
+
+            for (int j = 0; j < treeTypes[i].stageValues.length; j++) {
+                treeTypes[i].stageValues[j] = in.readShort();
+            }
+        }
+
+        short milestoneCount = in.readShort();
+
+        milestones = new ItemData[milestoneCount];
+        for (i = 0; i < milestoneCount; i++) {
+            milestones[i] = new ItemData();
+            milestones[i].id = in.readByte();
+            milestones[i].stats[0] = in.readShort();
+        }
+
+        // The second price of each tree comes after all milestones, not alongside the first price.
+        for (i = 0; i < treeCount; i++) {
+            treeTypes[i].prices[1] = in.readShort();
+        }
+
+        for (i = 0; i < milestoneCount; i++) {
+            milestones[i].stats[1] = in.readShort();
+        }
+
+        short farmItemCount = in.readShort();
+
+        farmItems = new Vector();
+        for (i = 0; i < farmItemCount; i++) {
+            EntityData entity = new EntityData();
+            entity.kind = in.readByte();
+            entity.name = in.readUTF();
+            entity.label = in.readUTF();
+            entity.stats[0] = in.readInt();
+            entity.stats[1] = in.readShort();
+            entity.value = in.readShort();
+            entity.x = in.readShort();
+
+            int j;
+            for (j = 0; j < 3; j++) {
+                entity.cooldowns[j] = in.readShort();
+            }
+
+            entity.level = in.readByte();
+
+            for (j = 0; j < 3; j++) {
+                for (int k = 0; k < 12; k++) {
+                    entity.frames[j][k] = in.readByte();
+                }
+            }
+
+            entity.slot = in.readByte();
+            entity.y = in.readShort();
+            entity.targetId = in.readShort();
+            entity.parentId = in.readShort();
+            farmItems.addElement(entity);
+        }
+
+        regions = new Vector();
+        byte regionCount = in.readByte();
+
+        for (i = 0; i < regionCount; i++) {
+            Region region = new Region();
+            // Regions with a size come first; both kinds share one list and differ by hasSize.
+            region.hasSize = true;
+            region.x = in.readShort();
+            region.y = in.readShort();
+            region.width = in.readByte();
+            region.height = in.readByte();
+            region.name = in.readUTF();
+            region.targetX = in.readShort();
+            region.targetY = in.readShort();
+            regions.addElement(region);
+        }
+
+        byte otherRegionCount = in.readByte();
+
+        for (i = 0; i < otherRegionCount; i++) {
+            Region region = new Region();
+
+            region.hasSize = false;
+            region.x = in.readShort();
+            region.y = in.readShort();
+            region.name = in.readUTF();
+            region.targetX = in.readShort();
+            region.targetY = in.readShort();
+            regions.addElement(region);
+        }
+    }
+
+    /**
+     * Parse and cache tree type data received from the server.
+     */
+    public static void loadTreeTypes(byte[] bytes) throws IOException {
+        pendingLoads--;
+        parseTreeTypes(bytes);
+        MathUtil.saveRecord("avatarTreeInfoFarm", bytes);
+        if (pendingLoads == 0) {
+            NetSender.getInstance().sendPing();
+        }
+    }
+
+    /**
+     * Restore tree type data from cache.
+     */
+    private static boolean restoreTreeTypes() {
+        byte[] bytes;
+
+        if ((bytes = MathUtil.loadRecord("avatarTreeInfoFarm")) == null) {
+            return false;
+        } else {
+            // A corrupt cache is deleted but still reported as present, so no refetch happens
+            // unless lastTick differs.
+            try {
+                parseTreeTypes(bytes);
+            } catch (Exception e) {
+                Effects.deleteRecord("avatarTreeInfoFarm");
+            }
+
+            return true;
+        }
+    }
+
+    /**
+     * Parse farm item definitions.
+     */
+    private static void parseFarmItems(byte[] bytes) throws IOException {
+        ByteArrayInputStream input = new ByteArrayInputStream(bytes);
+        DataInputStream in = new DataInputStream(input);
+        short count = in.readShort();
+        Vector items = new Vector();
+        // The lookup array is indexed directly by id, so its length is the largest id plus 1. For
+        // ids 2, 7 and 4 it has 8 entries with gaps left null. Ids are assumed non-negative.
+        short maxId = 0;
+
+        int i;
+        for (i = 0; i < count; i++) {
+            ItemDef def = new ItemDef();
+            def.id = in.readShort();
+            if (def.id > maxId) {
+                maxId = def.id;
+            }
+
+            def.imageId = in.readShort();
+            def.x = in.readByte();
+            def.y = in.readByte();
+            def.width = in.readByte();
+            def.height = in.readByte();
+            items.addElement(def);
+        }
+
+        itemDefs = new ItemDef[maxId + 1];
+        for (i = 0; i < count; i++) {
+            ItemDef def = (ItemDef) items.elementAt(i);
+            itemDefs[def.id] = def;
+        }
+    }
+
+    /**
+     * Parse and cache farm item definitions received from the server.
+     */
+    public static void loadFarmItems(byte[] bytes) throws IOException {
+        pendingLoads--;
+        parseFarmItems(bytes);
+        MathUtil.saveRecord("avatarImgFarm", bytes);
+        if (pendingLoads == 0) {
+            NetSender.getInstance().sendPing();
+        }
+    }
+
+    /**
+     * Restore farm item definitions from cache.
+     */
+    private static boolean restoreFarmItems() {
+        byte[] bytes;
+
+        if ((bytes = MathUtil.loadRecord("avatarImgFarm")) == null) {
+            return false;
+        } else {
+            // As with tree data, a corrupt cache still returns true; a refetch depends only on the
+            // tick count.
+            try {
+                parseFarmItems(bytes);
+            } catch (Exception e) {
+                Effects.deleteRecord("avatarImgFarm");
+            }
+
+            return true;
+        }
+    }
+
+    /**
+     * Save the current farm state.
+     */
+    private static void saveFarmState(byte slotCount, short[] levels, int tickCount, int lastTick) {
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+        DataOutputStream out = new DataOutputStream(bytes);
+
+        try {
+            out.writeByte(slotCount);
+            out.writeInt(tickCount);
+            out.writeInt(lastTick);
+
+            for (int k = 0; k < slotCount; k++) {
+                out.writeShort(levels[k]);
+            }
+
+            MathUtil.saveRecord("avatarDataFarm", bytes.toByteArray());
+            out.close();
+        } catch (Exception ex) {
+        }
+    }
+
+    /**
+     * Restore farm state from cache.
+     */
+    private static boolean restoreSavedFarm() {
+        DataInputStream in = Effects.openRecord("avatarDataFarm");
+
+        if (in == null) {
+            return false;
+        } else {
+            // A read failure deletes the record but still returns true with the fields partly set.
+            try {
+                slotCount = in.readByte();
+                tickCount = in.readInt();
+                lastTick = in.readInt();
+                slotLevels = new short[slotCount];
+
+                for (int i = 0; i < slotCount; i++) {
+                    slotLevels[i] = in.readShort();
+                }
+
+                in.close();
+            } catch (IOException e) {
+                Effects.deleteRecord("avatarDataFarm");
+            }
+
+            return true;
+        }
+    }
+
+    /**
+     * Find a milestone by ID.
+     */
+    public static ItemData findMilestone(int id) {
+        // Linear search; returns null when no milestone has the id.
+        for (int j = 0; j < milestones.length; j++) {
+            if (milestones[j].id == id) {
+                return milestones[j];
+            }
+        }
+
+        return null;
+    }
+
+    /**
+     * Find a tree type definition by ID.
+     */
+    public static TreeType findTreeType(int id) {
+        for (int j = 0; j < treeTypes.length; j++) {
+            if (id == treeTypes[j].id) {
+                return treeTypes[j];
+            }
+        }
+
+        return null;
+    }
+
+    /**
+     * Find a farm item by kind.
+     */
+    public static EntityData findFarmItem(int id) {
+        // Matches on kind, not on an id field; the first match wins.
+        int size = farmItems.size();
+
+        for (int j = 0; j < size; j++) {
+            EntityData item;
+            if ((item = (EntityData) farmItems.elementAt(j)).kind == id) {
+                return item;
+            }
+        }
+
+        return null;
+    }
+
+    /**
+     * @param index tree type index
+     */
+    public static TreeType getTreeTypeAt(int index) {
+        return treeTypes[index];
+    }
+}

@@ -1,0 +1,16 @@
+package nothing;
+
+import nothing.main.MainGame;
+
+/**
+ * Goes back to tab 0 and closes the menu.
+ */
+final class BackCommand implements Action
+{
+    @Override
+    public final void run() {
+        final MenuController instance = MenuController.getInstance();
+        instance.openTab(0);
+        MainGame.closeMenu();
+    }
+}

@@ -1,0 +1,20 @@
+package nothing;
+
+import javax.microedition.lcdui.Graphics;
+
+public abstract class BaseSprite {
+   public int x;
+   public int y;
+   /**
+    * Copied once at class load, so later changes to Screen.scale are not seen.
+    */
+   public static int screenScale = Screen.scale;
+   public byte flags = 0;
+   public short z = 0;
+
+   public void reset() {
+   }
+
+   public void render(Graphics graphics) {
+   }
+}

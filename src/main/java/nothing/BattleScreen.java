@@ -1,0 +1,2211 @@
+package nothing;
+
+import java.util.Vector;
+
+import javax.microedition.lcdui.Graphics;
+
+import nothing.main.GameMidlet;
+import nothing.main.MainGame;
+
+public final class BattleScreen extends RoomScreen {
+  public static BattleScreen instance;
+  private int[] pieceCounts = new int[4];
+  private nothing.Tile[][] boardTiles = new nothing.Tile[4][4];
+  private Point origin;
+  private Point floatPos;
+  public static Point[] spawnPoints;
+  public static Point[] trackPoints;
+  public static Point[] dropPoints;
+  private Point handPos;
+
+  // 0 marks a raised (selected) slot, -1 an unselected one
+  private int[] slotState = new int[10];
+
+  private boolean dragging;
+  private nothing.Tile tempTile;
+
+  private nothing.Tile[] hand = new nothing.Tile[10];
+  private nothing.Tile[] meldSlots = new nothing.Tile[3];
+
+  private int[][] pendingTiles = new int[4][12];
+  private int[][] pendingMelds = new int[4][3];
+
+  private int[] meldCounts = new int[4];
+  private int[] runCounts = new int[4];
+
+  private int[][] pendingRuns = new int[4][11];
+
+  private byte[] stackCounts = new byte[4];
+  private byte[] boardDepths = new byte[4];
+
+  private int meldCounter;
+  private int meldTier;
+
+  private int targetSeat;
+  private int tileValue;
+  private int fromSeat;
+
+  private nothing.Tile selectedTile;
+
+  private int pickedSlot;
+
+  private boolean spectating;
+
+  private int winnerSeat;
+
+  private boolean finished;
+
+  private boolean placing;
+
+  private int[] results = new int[4];
+  private int pickStage;
+  private boolean busy;
+  private boolean dropping;
+  private boolean returning;
+  private Point dropPos;
+  private nothing.Tile droppingTile;
+  private nothing.Tile returnTile;
+  private int colorA = 0x00073af8;
+  private int colorB = 0x0007e4f8;
+  private int colorC = 0x0007f81e;
+
+  private MenuItem placeItem;
+  private MenuItem confirmItem;
+  private MenuItem passItem;
+  private int slotOriginx;
+
+  private int dragState = 0;
+
+  private boolean touchActive = false;
+  private int pendingAction = -2;
+  private int blinkCounter;
+  private nothing.Tile drawTile = null;
+
+  private int[] tempValues = new int[5];
+  private int dropSlot =0;
+
+  private static int tileSpacing = 12;
+  private static int tileGap = 12;
+
+  public static BattleScreen getInstance() {
+    if (instance == null) {
+      instance = new BattleScreen();
+    }
+    return instance;
+  }
+
+  public final void resetFlags() {
+    resetRoom();
+    super.resetFlags();
+  }
+
+  private void resetRoom() {
+    for (int i = 0; i < 10; i++) {
+      this.hand[i] = new nothing.Tile((byte)-1, true);
+      this.slotState[i] = -1;
+
+      if (i < 3)
+        this.meldSlots[i] = new nothing.Tile((byte)-1, true);
+
+    }
+
+    this.boardTiles = new nothing.Tile[4][4];
+    this.cursor = 0;
+    this.tileValue = -1;
+    this.floatPos = new Point();
+    this.floatPos.x = this.origin.x;
+    this.floatPos.y = this.origin.y;
+    this.dragging = false;
+
+    for (int i = 0; i < 4; i++) {
+      for (int j = 0; j < 4; j++)
+        if (j < 3)
+          this.pendingMelds[i][j] = -1;
+
+      for (int j = 0; j < 12; j++) {
+        this.pendingTiles[i][j] = -1;
+        if (j < 11)
+          this.pendingRuns[i][j] = -1;
+
+      }
+      this.results[i] = -1;
+      this.pieceCounts[i] = 0;
+      this.meldCounts[i] = 0;
+      this.runCounts[i] = 0;
+      this.stackCounts[i] = 0;
+      this.boardDepths[i] = 0;
+    }
+    this.meldCounter = 0;
+    this.meldTier = 3;
+    this.selectedTile = new nothing.Tile((byte)-1, true);
+    this.pickedSlot = -1;
+    this.pickStage = 1;
+    this.spectating = false;
+    this.winnerSeat = -1;
+    this.finished = false;
+    this.placing = false;
+    this.pendingAction = -2;
+    this.busy = false;
+    this.fromSeat = -1;
+    this.dropping = false;
+    this.returning = false;
+    this.dropPos = new Point(MainGame.screenWidth, MainGame.screenHeight, 3);
+    this.droppingTile = new nothing.Tile((byte)-1, true);
+    this.returnTile = new nothing.Tile((byte)-1, true);
+  }
+
+  public final void layoutSlots() {
+    super.layoutSlots();
+    finishRound();
+    if (RoomScreen.playing)
+      layoutHand(false);
+    this.dropPos = new Point(MainGame.screenWidth, MainGame.screenHeight, 3);
+  }
+
+  private void finishRound() {
+    this.origin = new Point();
+    this.handPos = new Point();
+    this.origin.x = MainGame.screenWidth - 27;
+    this.origin.y = MainGame.bottomY - MainGame.bottomMargin;
+    this.handPos.x = this.origin.x - 24;
+    this.handPos.y = this.origin.y - RoomScreen.slotHeight / 2 - 4;
+    MainGame.animator.reset();
+  }
+
+  public final void onCommand(int command) {
+    switch (command) {
+    case 32: {
+      cancelSelection();
+
+      if (((Actor)GameMidlet.localPlayer).seat != this.playerSeat) {
+        MainGame.showMessage(Strings.notYourTurn);
+
+        break;
+      }
+      commitPending();
+      int[] values = new int[12];
+
+      byte suit = -1;
+      // The values array is filled but never sent; only the hand itself goes out.
+      for (int i = 0; i < 10; i++) {
+        if (this.hand[i].suit != 0 && (suit == -1 || suit == this.hand[i].suit)) {
+
+          suit = this.hand[i].suit;
+          values[i] = this.hand[i].value;
+        } else {
+
+          values[i] = -1;
+        }
+      }
+      showKickMenu();
+      RoomScreen.setIdleState();
+
+      PacketWriter.getInstance().sendSlots(this.hand);
+
+      break;
+    }
+    case 31:
+      leaveGame();
+
+      break;
+    case 30: {
+      cancelSelection();
+      commitPending();
+      int j;
+      for (j = 0; j < this.tempValues.length; j++)
+        this.tempValues[j] = -1;
+      j = 0;
+      // The raised tiles, between two and five of them, are gathered; values[5] adds the board
+      // tile taken.
+      for (int i = 0; i < 10; i++) {
+        if (this.slotState[i] == 0) {
+          if (j == 5) {
+            MainGame.showMessage(Strings.tooManyTiles);
+            super.onCommand(command);
+            return;
+          }
+          this.tempValues[j] = this.hand[i].value;
+          j++;
+        }
+      }
+      if (j < 2) {
+        MainGame.showMessage(Strings.tooFewTiles);
+        break;
+      }
+      int[] values = new int[6];
+      for (int i = 0; i < 5; i++) {
+        if (this.tempValues[i] != -1) values[i] = this.tempValues[i]; else
+          values[i] = -1;
+      }
+      values[5] = this.tileValue;
+      int type = -1;
+      if (isRun(values))
+        type = 1;
+      if (isGroup(values))
+        type = 0;
+      if (type == -1) {
+        MainGame.showMessage(Strings.invalidMeld);
+
+        break;
+      }
+      for (int k = 0; k < values.length; k++) {
+        if (values[k] != -1)
+          for (j = 0; j < 10; j++) {
+            if (values[k] == this.hand[j].value) {
+              if (!canRemoveTile(j)) {
+
+                MainGame.showMessage(Strings.invalidMeld);
+                super.onCommand(command);
+                return;
+              }
+
+              break;
+            }
+          }
+      }
+      showKickMenu();
+      RoomScreen.setIdleState();
+
+      PacketWriter.getInstance().sendIntArray(this.tempValues, (byte)type);
+
+      break;
+    }
+    default:
+      break;
+    }
+
+    super.onCommand(command);
+  }
+
+  public BattleScreen() {
+    resetRoom();
+    this.placeItem = new MenuItem(Strings.placeLabel, 30);
+    this.confirmItem = new MenuItem(Strings.confirmLabel, 31);
+    this.passItem = new MenuItem(Strings.passLabel, 32);
+    MainGame.animator.reset();
+  }
+
+  private void layoutPlayers() {
+    this.leftItem = this.placeItem;
+    this.rightItem = this.confirmItem;
+  }
+
+  private void showSlotMenu() {
+    this.leftItem = RoomScreen.stateWatching;
+    this.rightItem = null;
+  }
+
+  private void showKickMenu() {
+    this.leftItem = null;
+    this.rightItem = null;
+  }
+
+  private void showTransferMenu() {
+    this.leftItem = this.passItem;
+    this.rightItem = null;
+  }
+
+  private void showWaiting() {
+    this.leftItem = RoomScreen.stateStarting;
+    this.rightItem = null;
+  }
+
+  public final void refreshAll() {
+    this.spectating = false;
+    resetFlags();
+    super.refreshAll();
+  }
+
+  /**
+   * This returns a lifted tile to the slot it came from and shifts the hand to make room. Both
+   * branches do the same thing.
+   */
+  private void commitPending() {
+    if (this.pickedSlot == -1 || this.selectedTile.value == -1)
+      return;
+    if (MainGame.compactMode) {
+      removeAt(this.cursor);
+      shiftRight(this.pickedSlot);
+      this.hand[this.pickedSlot] = this.selectedTile;
+      this.selectedTile = new nothing.Tile((byte)-1, true);
+      return;
+    }
+    removeAt(this.cursor);
+    shiftRight(this.pickedSlot);
+    this.hand[this.pickedSlot] = this.selectedTile;
+    this.selectedTile = new nothing.Tile((byte)-1, true);
+  }
+
+  private void clearSlot(int slot) {
+    this.hand[slot] = new nothing.Tile((byte)-1, true);
+  }
+
+  /**
+   * This only acts during an active horizontal drag (dragState 2), dropping the dragged tile back
+   * into the hand.
+   */
+  private void cancelSelection() {
+    if (this.touchActive && this.dragState == 2) {
+      this.dragState = 0;
+      this.touchActive = false;
+
+      if (this.selectedTile.value != -1) {
+        placeTile();
+      }
+      this.slotState[this.cursor] = -1;
+      MainGame.dragActive = false;
+    }
+  }
+
+  /**
+   * A tile that is the anchor of a laid-down meld cannot be raised or picked.
+   */
+  private void tryPlaceTile() {
+    for (int i = 0; i < 3; i++) {
+      if (this.meldSlots[i].value == this.hand[this.cursor].value && this.meldSlots[i].value != -1) return; 
+    }
+    if (this.pickStage < 2)
+      this.pickStage++;
+    if (this.pickStage > 0 && this.selectedTile.value != -1) {
+      placeTile();
+    }
+    if (this.pickStage == 2) {
+      this.slotState[this.cursor] = 0;
+    }
+  }
+
+  /**
+   * Input is ignored while a server reply is pending, an animation is running, or the game is not
+   * in play.
+   */
+  public final void update() {
+    super.update();
+    if (this.busy || RoomScreen.waiting || !RoomScreen.playing || this.leftItem == RoomScreen.stateEmpty || this.dragging) {
+      return;
+    }
+    int count;
+    if ((count = findFreeSlot()) == -1) {
+      count = 10;
+    }
+
+    if (MainGame.touchPressed && this.selectedTile.value != -1) {
+      MainGame.touchPressed = false;
+      this.touchActive = true;
+    }
+    if (MainGame.touchPressed && MainGame.isTouchIn(this.slotOriginx - RoomScreen.slotWidth / 2, this.origin.y - RoomScreen.slotHeight / 2 - 20, count * tileSpacing, RoomScreen.slotHeight)) {
+
+      MainGame.touchPressed = false;
+      if (this.selectedTile.value != -1) {
+        tryPlaceTile();
+        this.touchActive = false;
+        return;
+      }
+      int i;
+      if ((i = findFreeSlot()) == -1) {
+        i = 9;
+      } else
+        i--;
+      // This maps a touch x to a slot column using the same origin and spacing as layoutHand.
+      // Example: with tileSpacing 12, an x 30 px right of the left edge is column 2.
+      int column = (MainGame.touchX - (this.slotOriginx - RoomScreen.slotWidth / 2)) / tileSpacing;
+
+      this.touchActive = true;
+      if (column <= i) {
+        this.cursor = column;
+      }
+    }
+    if (this.touchActive) {
+      int dx = MainGame.dragDeltaX();
+      int dy = MainGame.dragDeltaY();
+
+      if (MainGame.dragActive) {
+        int column = (MainGame.touchX - (this.slotOriginx - RoomScreen.slotWidth / 2)) / tileSpacing;
+
+        // A drag more than 10 px down acts as the down key; a drag 10 px up on a raised tile acts
+        // as the up key. A sideways drag lifts the tile and slides it across columns.
+        if (this.dragState != 2 && dy > 10) {
+          MainGame.actions[2] = true;
+          if (this.slotState[this.cursor] != -1) {
+            this.dragState = 1;
+          }
+        } else if (this.dragState != 2 && dy < -10) {
+          if (this.dragState == 1) {
+            this.touchActive = false;
+            this.dragState = 0;
+            MainGame.actions[8] = true;
+          }
+        } else if (MathUtil.abs(dx) > 10) {
+          if (this.dragState != 2) {
+            for (int j = 0; j < 3; j++) {
+              if (this.meldSlots[j].value == this.hand[this.cursor].value)
+                return; 
+            }
+            this.selectedTile = this.hand[this.cursor];
+            clearSlot(this.cursor);
+            this.pickedSlot = this.cursor;
+          }
+          this.dragState = 2;
+          if (this.cursor - column > 0)
+          {
+            if (this.selectedTile.value != -1 && column >= 0) {
+              this.hand[this.cursor] = this.hand[column];
+              clearSlot(column);
+              this.cursor = column;
+            }
+          } else {
+            int i;
+            if ((i = findFreeSlot()) == -1)
+              i = 9;
+            else
+              i--;
+            if (this.selectedTile.value != -1 && column <= i) {
+              this.hand[this.cursor] = this.hand[column];
+              clearSlot(column);
+              this.cursor = column;
+            }
+          }
+        }
+        layoutHand(true);
+      }
+
+      if (MainGame.releasedTouch) {
+
+        if (this.selectedTile.value != -1) {
+          cancelSelection();
+
+        } else if (MathUtil.abs(dx) <= 10 && MathUtil.abs(dy) <= 10){
+
+          if (this.pickStage == 1) {
+            this.pickStage = 2;
+            this.slotState[this.cursor] = -1;
+
+          } else if (this.pickStage == 2) {
+            this.pickStage = 1;
+            this.slotState[this.cursor] = 0;
+          }
+        }
+
+        layoutHand(false);
+      }
+    }
+
+    if (MainGame.isHeld(2)) {
+      tryPlaceTile();
+    } else if (MainGame.isHeld(8)) {
+
+      if (this.pickStage > 0)
+        this.pickStage--;
+      if (this.pickStage < 2)
+        this.slotState[this.cursor] = -1;
+      if (this.pickStage == 0 && this.selectedTile.value == -1)
+      {
+        for (int i = 0; i < 3; i++) {
+          if (this.meldSlots[i].value == this.hand[this.cursor].value) return; 
+        }
+        this.selectedTile = this.hand[this.cursor];
+        clearSlot(this.cursor);
+        this.pickedSlot = this.cursor;
+      }
+    } else if (MainGame.isHeld(4)) {
+      int k;
+      if ((k = findFreeSlot()) == -1)
+        k = 9;
+      else
+        k--;
+      // Moving while a tile is lifted swaps the neighbouring tile into the gap, so the gap follows
+      // the cursor. The movement wraps around at both ends.
+      if (this.selectedTile.value != -1) {
+        if (this.cursor > 0) {
+          this.hand[this.cursor] = this.hand[this.cursor - 1];
+          clearSlot(this.cursor - 1);
+        } else {
+          removeAt(0);
+        }
+      }
+      if (this.cursor > 0) {
+        this.cursor--;
+      } else {
+        this.cursor = k;
+      }
+    } else if (MainGame.isHeld(6)) {
+      int i;
+      if ((i = findFreeSlot()) == -1) {
+        i = 9;
+      } else {
+        i--;
+      }
+      if (this.selectedTile.value != -1) {
+        if (this.cursor < i) {
+          this.hand[this.cursor] = this.hand[this.cursor + 1];
+          clearSlot(this.cursor + 1);
+        } else {
+          shiftRight(0);
+        }
+      }
+      if (this.cursor < i) {
+        this.cursor++;
+      } else {
+        this.cursor = 0;
+      }
+    } else {
+      return;
+    }
+    layoutHand(false);
+  }
+
+  public final void tick() {
+    super.tick();
+    if (!RoomScreen.playing && !RoomScreen.waiting) {
+      tickLobby();
+      return;
+    }
+
+    if (RoomScreen.playing && this.hand != null) {
+      for (int i = this.hand.length - 1; i >= 0; i--) {
+        if (this.hand[i].animate() == -1) {
+          this.hand[i].faceUp = false;
+        }
+      }
+    }
+
+    int seatIndex;
+    // The tile glides halfway to its target each tick and lands within 1 px. Example: 40 px away
+    // takes about six ticks.
+    if (this.dragging && (seatIndex = RoomScreen.indexOfPlayer(this.targetSeat)) != -1) {
+      int order = RoomScreen.seatOrder[seatIndex];
+      int tx = trackPoints[order].x;
+      int ty = trackPoints[order].y;
+      this.floatPos.x += (tx - this.floatPos.x) / 2;
+      this.floatPos.y += (ty - this.floatPos.y) / 2;
+      if ((Math.abs(tx - this.floatPos.x) <= 1) && (Math.abs(ty - this.floatPos.y) <= 1)) {
+        int target = RoomScreen.indexOfPlayer(this.targetSeat);
+        this.boardTiles[target][this.boardDepths[target]] = new nothing.Tile((byte)this.tileValue, true);
+
+        if (this.targetSeat == ((Actor)GameMidlet.localPlayer).seat) {
+          for (int i = 0; i < 10; i++) {
+            if (this.hand[i].value == this.tileValue) {
+              removeAt(i);
+              break;
+            }
+          }
+
+          if (this.hand[this.cursor].value == -1)
+            this.cursor = (findFreeSlot() - 1);
+        }
+        this.dragging = false;
+        resetSlotState();
+      }
+      layoutHand(false);
+    }
+
+    if (this.dropping) {
+      int tx = this.origin.x + this.dropSlot * tileSpacing;
+      int ty = this.origin.y;
+      this.dropPos.x += (tx - this.dropPos.x) / 2;
+      this.dropPos.y += (ty - this.dropPos.y) / 2;
+      // The stop test compares half the remaining distance with 1, so the drop ends about 2–3 px
+      // short and then snaps into the slot.
+      if ((Math.abs((tx - this.dropPos.x) / 2) <= 1) && (Math.abs((ty - this.dropPos.y) / 2) <= 1)) {
+        this.hand[this.dropSlot] = this.droppingTile;
+        if (findEmptySlot(this.boardTiles[RoomScreen.localSeat]) == 3) {
+          if (((Actor)GameMidlet.localPlayer).seat == this.playerSeat)
+            showTransferMenu();
+        } else if (((Actor)GameMidlet.localPlayer).seat == this.playerSeat)
+          showSlotMenu();
+        if (this.placing) {
+          // try to add the drawn tile to one of the melds already laid down
+          byte value = this.hand[this.dropSlot].value;
+
+          int count = 0;
+          int[] candidate = new int[6];
+          for (int i = 0; i < 5; i++) {
+            candidate[i] = -1;
+          }
+          for (int i = 0; i < 12; i++) {
+            if (this.pendingTiles[RoomScreen.localSeat][i] == -1) {
+              count = 0;
+              candidate[5] = value;
+              sortTiles(candidate);
+              if ((!isRun(candidate)) && (!isGroup(candidate))) {
+                for (int j = 0; j < 6; j++) {
+                  candidate[j] = -1;
+                }
+                continue;
+              }
+              cancelSelection();
+
+              PacketWriter.getInstance().sendNonEmpty(candidate);
+
+              break;
+            }
+            candidate[count] = this.pendingTiles[RoomScreen.localSeat][i];
+            count++;
+          }
+        } else {
+          clearRuns();
+          rebalanceSlots();
+        }
+        this.dropSlot = 0;
+        this.dropping = false;
+        this.dropPos = new Point(MainGame.screenWidth, MainGame.screenHeight, 3);
+        layoutHand(false);
+      }
+    }
+
+    if (this.returning) {
+      int index = RoomScreen.indexOfPlayer(this.playerSeat);
+      int stepX = (RoomScreen.seatPositions[RoomScreen.seatOrder[index]].x - this.returnTile.x) / 2;
+      int stepY = (RoomScreen.seatPositions[RoomScreen.seatOrder[index]].y - this.returnTile.y) / 2;
+      this.returnTile.x += stepX;
+      this.returnTile.y += stepY;
+      if ((Math.abs(stepX) <= 1) && (Math.abs(stepY) <= 1)) {
+        this.returning = false;
+      }
+    }
+
+    // deadline is the elapsed time in ms since clockMillis. Once it passes phase, the current step
+    // is played automatically for the player.
+    RoomScreen.deadline = (int)(MainGame.currentTime() - RoomScreen.clockMillis);
+    if (RoomScreen.phase - RoomScreen.deadline < 0L)
+    {
+      if ((this.leftItem == this.placeItem) && (this.rightItem == this.confirmItem)) {
+        leaveGame();
+        showKickMenu();
+
+        return;
+      }
+      if (this.leftItem == RoomScreen.stateWatching) {
+        int best = 0;
+        for (int i = 1; i < 10; i++)
+          if ((this.hand[i].suit == 0) && (this.hand[i].value > this.hand[best].value)) best = i;
+        commitPending();
+
+        PacketWriter.getInstance().sendIntCode(this.hand[best].value);
+
+        return;
+      }
+      if (this.leftItem == this.passItem) {
+        commitPending();
+        this.passItem.update();
+      }
+    }
+  }
+
+  /**
+   * With snap false, the layout recomputes the spacing and centres the hand; with snap true, tiles
+   * jump straight to their targets instead of animating. Raised slots are drawn 10 * (scrollOffset
+   * + 1) px higher.
+   */
+  private void layoutHand(boolean snap) {
+    if (!snap) {
+      int i;
+      if ((i = findFreeSlot()) == -1) {
+        i = 10;
+      }
+      if ((MainGame.compactMode) && 
+        (RoomScreen.playing)) {
+        if ((i != 0) && ((tileSpacing = (MainGame.width - RoomScreen.slotWidth / 2) / i) > RoomScreen.slotWidth / 3 << 1)) {
+          tileSpacing = RoomScreen.slotWidth / 3 << 1;
+        }
+      }
+      if ((tileGap = tileSpacing) > RoomScreen.slotWidth / 4) {
+        tileGap = RoomScreen.slotWidth / 4;
+      }
+      // Example: screen width 240, 10 tiles, spacing 12 and slotWidth 24 give a span of 132 px, so
+      // slotOriginx = 54 + 12 = 66.
+      this.slotOriginx = ((MainGame.width - (i * tileSpacing + (RoomScreen.slotWidth - tileSpacing)) >> 1) + RoomScreen.slotWidth / 2);
+      if (this.slotOriginx < RoomScreen.slotWidth / 2) {
+        this.slotOriginx = (RoomScreen.slotWidth / 2);
+      }
+    }
+    for (int j = 0; j < 10; j++) {
+      int k = 0;
+      if (this.slotState[j] == 0) k = 10 * (MainGame.scrollOffset + 1);
+      this.hand[j].targetX = (this.slotOriginx + j * tileSpacing);
+      this.hand[j].targetY = (this.origin.y - k);
+      if (snap) {
+        this.hand[j].x = this.hand[j].targetX;
+        this.hand[j].y = this.hand[j].targetY;
+      }
+    }
+  }
+
+  /**
+   * This drops the lifted tile at the cursor. If the tile joins a laid-down meld or a neighbour's
+   * group, it may send a meld request to the server; otherwise the move is undone through
+   * commitPending.
+   */
+  private void placeTile() {
+    byte meldValue = -1;
+    for (int j = 0; j < 3; j++) {
+      if (this.selectedTile.suit == this.meldSlots[j].suit)
+        meldValue = this.meldSlots[j].value;
+    }
+    this.hand[this.cursor] = this.selectedTile;
+    if (meldValue != -1) {
+      if (!canRemoveTile(this.cursor)) {
+        this.selectedTile = this.hand[this.cursor];
+        clearSlot(this.cursor);
+        commitPending();
+        return;
+      }
+      clearSlot(this.cursor);
+    }
+    // When a neighbour shares the tile's group the move is purely cosmetic, so the tile is placed
+    // without any further checks.
+    if ((this.selectedTile.suit != 0) && (((this.cursor > 0) && (this.hand[(this.cursor - 1)].suit == this.selectedTile.suit)) || ((this.cursor < 9) && (this.hand[(this.cursor + 1)].suit == this.selectedTile.suit))))
+    {
+      this.hand[this.cursor] = this.selectedTile;
+      this.selectedTile = new nothing.Tile((byte)-1, true);
+      return;
+    }
+    if ((meldValue != -1) && (this.selectedTile.suit != 0)) {
+      if (meldValue != -1) {
+        this.pendingAction = -1;
+
+        if (this.pickedSlot != this.cursor) {
+          submitMeld(this.selectedTile, meldValue);
+        }
+      }
+      return;
+    }
+    int j;
+    if (this.cursor < 9) {
+      for (j = 0; j < 3; j++) {
+        if ((this.meldSlots[j].suit != 0) && (this.hand[(this.cursor + 1)].suit == this.meldSlots[j].suit)) {
+          int[] values = new int[10];
+          int k = 0;
+          for (int m = 0; m < 10; m++) {
+            if (this.hand[m].suit == this.meldSlots[j].suit) {
+              values[m] = this.hand[m].value;
+            } else {
+              values[m] = -1;
+              if (k == 0) {
+                k = 1;
+                values[m] = this.selectedTile.value;
+              }
+            }
+          }
+          values = sortTiles(values);
+          if ((isGroup(values)) || (isRun(values))) {
+            this.pendingAction = this.selectedTile.suit;
+            this.selectedTile.suit = this.meldSlots[j].suit;
+            this.hand[this.cursor] = this.selectedTile;
+
+            if (this.pickedSlot != this.cursor) {
+              submitMeld(this.meldSlots[j], this.meldSlots[j].value);
+            }
+            return;
+          }
+          commitPending();
+          return;
+        }
+      }
+    }
+    // first empty slot or first slot of a laid-down meld
+    for (j = 0; j < 10; j++) {
+      if ((this.hand[j].value == -1) || (isInMeld(this.hand[j].suit))) {
+        break;
+      }
+    }
+    if ((this.cursor < j) || (j == -1)) {
+      this.hand[this.cursor] = this.selectedTile;
+      this.selectedTile = new nothing.Tile((byte)-1, true);
+      if (this.pickedSlot != this.cursor) {
+        this.hand[this.cursor].suit = 0;
+        clearRuns();
+        rebalanceSlots();
+      }
+    } else {
+      commitPending();
+    }
+  }
+
+  /**
+   * busy is set here and blocks input in update until onConfirm clears it. When six tiles share
+   * the group, only three of them are sent: those on the side of the sorted list that holds value.
+   * The rest lose their grouping.
+   */
+  private void submitMeld(nothing.Tile tile, int value)
+  {
+    cancelSelection();
+    this.busy = true;
+    int[] meld = new int[5];
+    for (int i = 0; i < 5; i++) {
+      meld[i] = -1;
+    }
+
+    int[] group = new int[6];
+    for (int i = 0; i < 6; i++) {
+      group[i] = -1;
+    }
+    int j = 0;
+    for (int k = 0; k < 10; k++) {
+      if (this.hand[k].suit == tile.suit) {
+        group[j] = this.hand[k].value;
+        j++;
+      }
+    }
+    if (group[5] != -1)
+    {
+      // sorting by value
+      group = sortTiles(group);
+
+      int m = 0;
+      for (int i = 0; i < group.length; i++) {
+        if (group[i] == value) {
+          m = i;
+        }
+      }
+      int k = 0;
+
+      if (m < 3)
+      {
+        for (int i = 0; i < group.length; i++) {
+          if (i > 2)
+          {
+            for (j = 0; j < 10; j++) {
+              if (group[i] == this.hand[j].value)
+                this.hand[j].suit = 0;
+            }
+          }
+          else
+          {
+            meld[k] = group[i];
+            k++;
+            for (j = 0; j < 10; j++) {
+              if (group[i] == this.hand[j].value) {
+                nothing.Tile moved = this.hand[j];
+                removeAt(j);
+                this.hand[findFreeSlot()] = moved;
+              }
+            }
+          }
+        }
+      }
+      else
+      {
+        for (int i = 0; i < group.length; i++) {
+          if (i < 3)
+          {
+            for (j = 0; j < 10; j++) {
+              if (group[i] == this.hand[j].value) {
+                this.hand[j].suit = 0;
+              }
+            }
+          }
+          else
+          {
+            meld[k] = group[i];
+            k++;
+            for (j = 0; j < 10; j++) {
+              if (group[i] == this.hand[j].value) {
+                nothing.Tile moved = this.hand[j];
+                removeAt(j);
+                this.hand[findFreeSlot()] = moved;
+              }
+            }
+          }
+        }
+      }
+    } else {
+      int k = 0;
+      for (int i = 0; i < 10; i++) {
+        if (this.hand[i].suit == tile.suit) {
+          meld[k] = this.hand[i].value;
+          k++;
+        }
+      }
+    }
+
+    meld = sortTiles(meld);
+
+    PacketWriter.getInstance().sendLimited(meld, value);
+  }
+
+  /**
+   * pendingAction is -1 when the lifted tile joined a meld directly, 0 or more when it saved the
+   * tile's previous group, and -2 when nothing is pending. A non-zero result restores the lift
+   * through commitPending.
+   */
+  public final void onConfirm(byte result)
+  {
+    cancelSelection();
+    this.busy = false;
+    if (result == 0) {
+      if (this.pendingAction == -1)
+      {
+        this.hand[this.cursor] = this.selectedTile;
+        this.hand[this.cursor].suit = 0;
+        this.selectedTile = new nothing.Tile((byte)-1, true);
+        if (this.pickedSlot != this.cursor) {
+          clearRuns();
+          rebalanceSlots();
+        }
+        this.pickedSlot = -1;
+      } else if (this.pendingAction >= 0) {
+        this.selectedTile = new nothing.Tile((byte)-1, true);
+        if (this.pickedSlot != this.cursor) {
+          this.hand[this.cursor].suit = 0;
+          clearRuns();
+          rebalanceSlots();
+        }
+      }
+    } else if (this.pendingAction == -1) {
+      clearSlot(this.cursor);
+      commitPending();
+    } else if (this.pendingAction >= 0) {
+      clearSlot(this.cursor);
+      commitPending();
+      // The tile's previous group id is restored because placeTile changed it before asking the
+      // server.
+      this.hand[this.pickedSlot].suit = (byte)this.pendingAction;
+    }
+    this.pendingAction = -2;
+    layoutHand(false);
+  }
+
+  /**
+   * This shifts to the right and loses whatever is in slot 9, then leaves slot empty.
+   */
+  private void shiftRight(int slot) {
+    for (int i = 9; i > slot; i--) {
+      this.hand[i] = this.hand[(i - 1)];
+    }
+    clearSlot(slot);
+  }
+
+  /**
+   * Shifting to the left loses hand[slot]; slot 9 ends empty and the raised flag of slot is
+   * cleared.
+   */
+  private void removeAt(int slot) {
+    for (int i = slot; i < 9; i++) {
+      this.hand[i] = this.hand[(i + 1)];
+    }
+    clearSlot(9);
+    this.slotState[slot] = -1;
+  }
+
+  public final void paintOverlay(Graphics g) {
+    paintScene(g);
+    super.paintOverlay(g);
+  }
+
+  public final void paintPlayers(Graphics g) {
+    int i = Screen.scale;
+    if ((RoomScreen.playing) || (RoomScreen.waiting))
+    {
+      i = 1;
+    }
+
+    for (int j = 0; j < RoomScreen.maxPlayers; j++) {
+      Creature player;
+
+      if ((player = (Creature)RoomScreen.players.elementAt(j)).seat != -1)
+      {
+        if ((player.seat != ((Actor)GameMidlet.localPlayer).seat) || (!RoomScreen.playing))
+        {
+          player.paintItems(g, player.x * i, player.y * i, false);
+        }
+
+        player.paintLabel(g, player.x * i, player.y * i);
+        RoomScreen.drawNameTag(g, player.x * i, (player.y - 50) * i - 10 * (i - 1), player);
+      }
+    }
+  }
+
+  public final void paintScene(Graphics g)
+  {
+    super.paintScene(g);
+    paintPlayers(g);
+    long remaining;
+    if ((RoomScreen.playing) && (!RoomScreen.exiting) && ((remaining = RoomScreen.phase - RoomScreen.deadline) > 0L) && (spawnPoints != null) && (spawnPoints[0] != null)) {
+      MainGame.font.drawString(g, new StringBuffer(String.valueOf(remaining)).toString(), MainGame.screenWidth, spawnPoints[0].y + Screen.nameOffset + 10, 2);
+    }
+    if (RoomScreen.playing) {
+      drawSeatNames(g);
+      drawTiles(g);
+      if (this.dropping) {
+        this.droppingTile.x = this.dropPos.x;
+        this.droppingTile.y = this.dropPos.y;
+        if (MainGame.width > 176) {
+          this.droppingTile.render(g);
+        } else {
+          Assets.drawTileAt(g, this.droppingTile, false);
+        }}
+      if (this.returning) {
+        if (MainGame.width > 176) {
+          this.returnTile.render(g);
+        } else {
+          Assets.drawTileAt(g, this.returnTile, false);
+        }}
+      if (this.dragging) {
+        nothing.Tile tile;
+        (tile = new nothing.Tile((byte)this.tileValue, true)).x = this.floatPos.x;
+        tile.y = this.floatPos.y;
+        if (MainGame.width > 176) {
+          tile.render(g);
+        } else {
+          Assets.drawTileAt(g, tile, false);
+        }}
+      if ((this.cursor != -1) && (!RoomScreen.waiting) && (!this.spectating))
+      {
+        // bob the cursor arrow up and down
+        if (this.blinkCounter == 4) {
+          this.handPos.y += 2;
+        }
+        if (this.blinkCounter == 8) {
+          this.handPos.y -= 2;
+          this.blinkCounter = 0;
+        }
+        this.blinkCounter += 1;
+        int i = 0;
+        if (this.slotState[this.cursor] == 0) {
+          i = 10 * (MainGame.scrollOffset + 1);
+        }
+
+        if (this.selectedTile.value != -1)
+        {
+          i = -10;
+        }
+        if (this.hand[this.cursor] != null)
+          MapScreen.getInstance().upArrow
+                  .fillBox(0, this.slotOriginx - RoomScreen.slotWidth / 2 + this.cursor * tileSpacing + MapScreen.getInstance().upArrow.width /2, this.origin.y - RoomScreen.slotHeight / 2 - 4 - i, 0, 33, g);
+      }
+      if (!this.spectating) {
+        int index = RoomScreen.indexOfPlayer(this.fromSeat);
+        g.drawImage(RoomScreen.starImage, spawnPoints[RoomScreen.seatOrder[index]].x, spawnPoints[RoomScreen.seatOrder[index]].y - 8, 3);
+      }
+    }
+    RoomScreen.paintBubbles(g);
+  }
+
+  private void drawSeatNames(Graphics g) {
+    for (int i = 0; i < 4; i++) {
+      Creature player;
+      if (((player = (Creature)RoomScreen.players.elementAt(i)).seat != -1) && ((MainGame.width >= 160) || (player.seat == this.playerSeat)))
+      {
+        int j = RoomScreen.indexOfPlayer(this.playerSeat);
+        // The active player's name blinks: it is hidden for 6 of every 20 frames.
+        if ((i != j) || ((MainGame.frameCounter % 20 > 5) && (i == j)) || (this.spectating))
+        {
+          MainGame.labels.drawSeatName(g, player.label, spawnPoints[RoomScreen.seatOrder[i]].x, spawnPoints[RoomScreen.seatOrder[i]].y, spawnPoints[RoomScreen.seatOrder[i]].anchor);
+        }
+      }
+    }
+  }
+
+  private void drawTiles(Graphics g) {
+    this.tempTile = new nothing.Tile((byte)-1, true);
+    int i = tileGap;
+    if ((i <= 12) && (MainGame.width > 200)) {
+      i = 20;
+    }
+
+    if (!this.spectating) {
+      for (int j = 0; j < 4; j++) {
+        Creature player;
+        if (((player = (Creature)RoomScreen.players.elementAt(j)) == null) || (player.seat == -1))
+        {
+          continue;
+        }
+        int k = 3;
+        if (this.boardTiles[j] != null) {
+          for (int m = 0; m < 4; m++) {
+            if (this.boardTiles[j][m] == null) {
+              k = m;
+              break;
+            }
+          }
+        }
+
+        if ((RoomScreen.seatOrder[j] != 0) && (RoomScreen.seatOrder[j] != 2)) {
+          for (int m = 0; (m < 4) && (this.boardTiles[j][m] != null); m++) {
+            this.boardTiles[j][m].x = trackPoints[RoomScreen.seatOrder[j]].x;
+            // On side seats the stacked board tiles are centred vertically, two gaps apart.
+            this.boardTiles[j][m].y = (trackPoints[RoomScreen.seatOrder[j]].y + (m * i << 1) - (k * i << 1) / 2);
+            if (MainGame.width > 176) {
+              this.boardTiles[j][m].render(g);
+            } else {
+              Assets.drawTileAt(g, this.boardTiles[j][m], true);
+            }
+          }
+
+        }
+        else
+          for (int m = 0; (m < 4) && ((this.boardTiles[j] != null) && (this.boardTiles[j][m] != null)); m++) {
+            this.boardTiles[j][m].x = (trackPoints[RoomScreen.seatOrder[j]].x + m * tileGap - (k * tileGap + (RoomScreen.slotWidth - tileGap)) / 2 + RoomScreen.slotWidth / 2);
+            this.boardTiles[j][m].y = trackPoints[RoomScreen.seatOrder[j]].y;
+            if (RoomScreen.seatOrder[j] == 2) {
+              if (MainGame.width > 176) {
+                if ((m < 3) && (this.boardTiles[j][(m + 1)] != null)) {
+                  if (tileSpacing > 13) {
+                    this.boardTiles[j][m].render(g);
+                  } else {
+                    this.boardTiles[j][m].render(g);
+                  }
+                } else this.boardTiles[j][m].render(g);
+              }
+              else {
+                Assets.drawTileAt(g, this.boardTiles[j][m], false);
+              }
+            }
+            else if (MainGame.width > 176) {
+              this.boardTiles[j][m].x = (trackPoints[RoomScreen.seatOrder[j]].x - m * tileGap + (this.pieceCounts[j] * tileGap + (RoomScreen.slotWidth - tileGap)) / 2 - RoomScreen.slotWidth / 2);
+
+              this.boardTiles[j][m].render(g);
+            } else {
+              Assets.drawTileAt(g, this.boardTiles[j][m], false);
+            }
+          }
+      }
+    }
+    for (int j = 0; j < 4; j++) {
+      Creature player;
+      if (((player = (Creature)RoomScreen.players.elementAt(j)) != null) && (player.seat != -1)) {
+        if ((RoomScreen.seatOrder[j] == 1) || (RoomScreen.seatOrder[j] == 3)) {
+          for (int k = 0; (k < 11) && (this.pendingRuns[j][k] != -1); k++) {
+            this.tempTile = new nothing.Tile((byte)this.pendingRuns[j][k], true);
+            this.tempTile.x = trackPoints[RoomScreen.seatOrder[j]].x;
+            this.tempTile.y = (trackPoints[RoomScreen.seatOrder[j]].y + k * (i << 1) - this.stackCounts[j] * (i << 1) / 2);
+            if (MainGame.width > 176) {
+              this.tempTile.render(g);
+            } else
+              Assets.drawTileAt(g, this.tempTile, true);
+          }
+        }
+        if (RoomScreen.seatOrder[j] == 0) {
+          for (int k = 0; (k < 11) && (this.pendingRuns[j][k] != -1); k++) {
+            this.tempTile = new nothing.Tile((byte)this.pendingRuns[j][k], true);
+            this.tempTile.x = (trackPoints[RoomScreen.seatOrder[j]].x - k * tileGap + (this.stackCounts[j] * tileGap + (RoomScreen.slotWidth - tileGap)) / 2 - RoomScreen.slotWidth / 2);
+
+            this.tempTile.y = trackPoints[RoomScreen.seatOrder[j]].y;
+            if (MainGame.width > 176) {
+              this.tempTile.render(g);
+            } else {
+              this.tempTile.x = (trackPoints[RoomScreen.seatOrder[j]].x + k * tileGap - (this.stackCounts[j] * tileGap + (RoomScreen.slotWidth - tileGap)) / 2 + RoomScreen.slotWidth / 2);
+              Assets.drawTileAt(g, this.tempTile, false);
+            }
+          }
+        }
+      }
+    }
+    for (int j = 0; j < 4; j++) {
+      Creature player;
+      if (((player = (Creature)RoomScreen.players.elementAt(j)) != null) && (player.seat != -1)) {
+        if (RoomScreen.seatOrder[j] == 1) {
+          for (int k = 0; (k < 3) && (this.pendingMelds[j][k] != -1); k++) {
+            nothing.Tile tile;
+            (tile = new nothing.Tile((byte)this.pendingMelds[j][k], true)).x = dropPoints[RoomScreen.seatOrder[j]].x;
+            tile.y = (dropPoints[RoomScreen.seatOrder[j]].y + k * (i << 1) - this.meldCounts[j] * (i << 1) / 2);
+            tile.suit = 1;
+            if (MainGame.width > 176) {
+              tile.render(g);
+            } else {
+              Assets.drawTileAt(g, tile, true);
+            }
+            drawScoreBar(1, tile.x, tile.y, g);
+          }
+        } else if (RoomScreen.seatOrder[j] == 0) {
+          for (int k = 0; (k < 3) && (this.pendingMelds[j][k] != -1); k++) {
+            nothing.Tile tile;
+            (tile = new nothing.Tile((byte)this.pendingMelds[j][k], true)).y = dropPoints[RoomScreen.seatOrder[j]].y;
+            tile.x = (dropPoints[RoomScreen.seatOrder[j]].x - k * tileGap + (this.meldCounts[j] * tileGap + (RoomScreen.slotWidth - tileGap)) / 2 - RoomScreen.slotWidth / 2);
+
+            tile.suit = 1;
+            if (MainGame.width > 176) {
+              tile.render(g);
+            } else
+              Assets.drawTileAt(g, tile, false);
+            drawScoreBar(1, tile.x, tile.y, g);
+          }
+        }
+      }
+    }
+    for (int j = 0; j < 4; j++) {
+      if (RoomScreen.seatOrder[j] == 1) {
+        for (int k = 0; (k < 12) && (this.pendingTiles[j][0] != -1); k++) {
+          if (this.pendingTiles[j][k] != -1) {
+            this.tempTile = new nothing.Tile((byte)this.pendingTiles[j][k], true);
+            this.tempTile.x = dropPoints[RoomScreen.seatOrder[j]].x;
+            this.tempTile.y = (dropPoints[RoomScreen.seatOrder[j]].y + k * (i << 1) - this.runCounts[j] * (i << 1) / 2);
+            if (MainGame.width > 176) {
+              this.tempTile.render(g);
+            } else
+              Assets.drawTileAt(g, this.tempTile, true);
+          }
+        }
+      } else if (RoomScreen.seatOrder[j] == 0) {
+        if (this.pendingTiles[j][0] == -1) {
+          break;
+        }
+        for (int k = 0; k < 12; k++) {
+          if (this.pendingTiles[j][k] != -1) {
+            this.tempTile = new nothing.Tile((byte)this.pendingTiles[j][k], true);
+            this.tempTile.x = (dropPoints[RoomScreen.seatOrder[j]].x - k * tileGap + (this.runCounts[j] * tileGap + (RoomScreen.slotWidth - tileGap)) / 2 - RoomScreen.slotWidth / 2);
+
+            this.tempTile.y = dropPoints[RoomScreen.seatOrder[j]].y;
+            if (MainGame.width > 176) {
+              this.tempTile.render(g);
+            }
+          }
+        }
+      }
+    }
+
+    for (int j = 0; j < 4; j++) {
+      Creature player;
+      if (((player = (Creature)RoomScreen.players.elementAt(j)) != null) && (player.seat != -1))
+      {
+        if (RoomScreen.seatOrder[j] == 3)
+          for (int k = 0; (k < 3) && (this.pendingMelds[j][k] != -1); k++) {
+            nothing.Tile tile;
+            (tile = new nothing.Tile((byte)this.pendingMelds[j][k], true)).suit = 1;
+            tile.x = dropPoints[RoomScreen.seatOrder[j]].x;
+            tile.y = (dropPoints[RoomScreen.seatOrder[j]].y + k * (i << 1) - this.meldCounts[j] * (i << 1) / 2);
+            if (MainGame.width > 176) {
+              tile.render(g);
+            } else {
+              Assets.drawTileAt(g, tile, true);
+            }
+            drawScoreBar(1, tile.x, tile.y, g);
+          }
+      }
+    }
+    for (int j = 0; j < 4; j++) {
+      Creature player;
+      if (((player = (Creature)RoomScreen.players.elementAt(j)) != null) && (player.seat != -1))
+      {
+        if (RoomScreen.seatOrder[j] == 3)
+          for (int k = 0; (k < 12) && (this.pendingTiles[j][0] != -1); k++) {
+            if (this.pendingTiles[j][k] != -1) {
+              this.tempTile = new nothing.Tile((byte)this.pendingTiles[j][k], true);
+              this.tempTile.y = (dropPoints[RoomScreen.seatOrder[j]].y + k * (i << 1) - this.runCounts[j] * (i << 1) / 2);
+              this.tempTile.x = dropPoints[RoomScreen.seatOrder[j]].x;
+              if (MainGame.width > 176) {
+                this.tempTile.render(g);
+              } else {
+                Assets.drawTileAt(g, this.tempTile, true);
+              }
+            }
+          }
+      }
+    }
+    for (int j = 0; j < 4; j++) {
+      if (RoomScreen.seatOrder[j] == 2) {
+        for (int k = 0; (k < 12) && (this.pendingTiles[j][0] != -1); k++) {
+          if (this.pendingTiles[j][k] != -1) {
+            this.tempTile = new nothing.Tile((byte)this.pendingTiles[j][k], true);
+            this.tempTile.x = (dropPoints[RoomScreen.seatOrder[j]].x + k * tileGap - (this.runCounts[j] * tileGap + (RoomScreen.slotWidth - tileGap)) / 2 + RoomScreen.slotWidth / 2);
+
+            this.tempTile.y = dropPoints[RoomScreen.seatOrder[j]].y;
+            if (MainGame.width > 176) {
+              if ((k < 11) && (this.pendingTiles[j][(k + 1)] != -1)) {
+                if (tileSpacing > 13) {
+                  this.tempTile.render(g);
+                } else {
+                  this.tempTile.render(g);
+                }
+              }
+              else this.tempTile.render(g);
+            }
+            else {
+              Assets.drawTileAt(g, this.tempTile, false);
+            }
+          }
+        }
+      }
+    }
+    for (int j = 0; j < 10; j++) {
+      int k = 0;
+      if ((this.hand[j] != null) && (this.hand[j].value != -1)) {
+        if (this.slotState[j] == 0)
+          k = 5;
+        this.drawTile = new nothing.Tile((byte)-1, true);
+        this.drawTile.x = this.hand[j].x;
+        this.drawTile.y = this.hand[j].y;
+        if (!this.hand[j].faceUp) {
+          this.drawTile = this.hand[j];
+        }
+        if (MainGame.width > 176) {
+          if ((k == 0) && (j < 9) && (this.hand[(j + 1)].value != -1) && (j != this.cursor))
+          {
+            if ((tileSpacing <= 14) && (this.hand[(j + 1)].x == this.hand[(j + 1)].targetX))
+            {
+              Assets.drawTileOverlapped(g, this.drawTile);
+            } else {
+              Assets.drawTileShifted(g, this.drawTile);
+            }
+            if (this.hand[j].suit != 0)
+              drawScoreBar(this.hand[j].suit, this.hand[j].x, this.hand[j].y, g);
+          }
+          else {
+            this.drawTile.render(g);
+            if (this.hand[j].suit != 0) {
+              drawScoreBar(this.hand[j].suit, this.hand[j].x, this.hand[j].y, g);
+            }
+          }
+        } else {
+          Assets.drawTileAt(g, this.drawTile, false);
+          if (this.hand[j].suit != 0) {
+            drawScoreBar(this.hand[j].suit, this.hand[j].x, this.hand[j].y, g);
+          }
+        }
+
+      }
+
+      if (j == this.cursor) {
+        if (this.selectedTile.value == -1) continue;
+        this.selectedTile.x = (this.slotOriginx + this.cursor * tileSpacing);
+        this.selectedTile.y = (this.origin.y + (this.touchActive ? -5 : 10));
+        if (MainGame.width > 176) {
+          if (this.cursor < 9) {
+            if ((this.hand[(this.cursor + 1)].value != -1) && (!MainGame.compactMode))
+              Assets.drawTileOverlapped(g, this.selectedTile);
+            else
+              this.selectedTile.render(g);
+          } else {
+            this.selectedTile.render(g);
+          }
+        } else {
+          Assets.drawTileAt(g, this.selectedTile, false);
+        }
+        if ((MainGame.frameCounter % 10 > 6) && (Screen.scale == 1))
+        {
+          ListScroller.icons.drawIcon(0, this.selectedTile.x - 40, this.selectedTile.y - 30, 0, g);
+
+          ListScroller.icons.drawIcon(0, this.selectedTile.x - 10, this.selectedTile.y - 30, 3, g);
+        }
+      }
+    }
+  }
+
+  /**
+   * Groups 1/4, 2/5 and 3/6 share a colour; any other group draws in black (0).
+   */
+  private void drawScoreBar(int group, int x, int y, Graphics g)
+  {
+    int i = 0;
+    switch (group) {
+    case 1:
+    case 4:
+      i = this.colorA;
+      break;
+    case 2:
+    case 5:
+      i = this.colorB;
+      break;
+    case 3:
+    case 6:
+      i = this.colorC;
+      break;
+    default:
+      break;
+    }
+
+    g.setColor(i);
+
+    g.fillRect(x - RoomScreen.slotWidth / 2 + 2, y - RoomScreen.slotHeight / 2 + 22, 7, 2);
+  }
+
+  private void rebalanceSlots() {
+    this.meldTier = 3;
+
+    // mark consecutive triples at the start of the hand that form a meld
+    int start = 0;
+    // Triples are tested in order from the left. After a match, start moves past all three tiles,
+    // and the scan stops at the first tile that already has a group or belongs to a laid-down
+    // meld. meldTier starts at 3, so groups made here are numbered 4 and up, which keeps them
+    // apart from meldCounter ids 1–3.
+    scan: while ((start < 8) && (!isInMeld(this.hand[start].suit))) {
+      int[] values = new int[6];
+      for (int i = 0; i < 6; i++) {
+        values[i] = -1;
+      }
+
+      for (int j = 0; j < 3; j++) {
+        if (this.hand[(start + j)].suit != 0) {
+          break scan;
+        }
+        values[j] = this.hand[(start + j)].value;
+      }
+
+      if ((isRun(values)) || (isGroup(values))) {
+        this.meldTier += 1;
+        for (int k = 0; k < 3; k++) {
+          this.hand[(start + k)].suit = (byte)this.meldTier;
+        }
+        start += 2;
+      }
+      start++;
+    }
+
+    // A loose tile joins whichever neighbour group it would extend into a valid meld. The weight
+    // is the sum of value / 4 + 1, and the heavier group wins; ties go to the left group.
+    for (int k = 0; k < 10; k++) {
+      if ((!isInMeld(this.hand[k].suit)) && (this.hand[k].suit == 0) && (this.hand[k].value != -1))
+      {
+        int i = 0; int m = 0;
+
+        if ((k > 0) && (this.hand[(k - 1)].suit != 0) && (this.hand[(k - 1)].value != -1))
+        {
+          int[] values = new int[10];
+          for (int n = 0; n < 10; n++) {
+            if (this.hand[n].suit == this.hand[(k - 1)].suit)
+            {
+              values[n] = this.hand[n].value;
+              i += values[n] / 4 + 1;
+            } else {
+              values[n] = -1;
+            }
+          }
+          values = sortTiles(values);
+          values[9] = this.hand[k].value;
+          values = sortTiles(values);
+          if ((!isRun(values)) && (!isGroup(values)))
+            i = 0;
+        }
+        if ((k < 9) && ((k == 0) || ((k != 0) && (this.hand[(k + 1)].suit != this.hand[(k - 1)].suit))) && (this.hand[(k + 1)].suit != 0) && (this.hand[(k + 1)].value != -1))
+        {
+          int[] values = new int[10];
+          for (int n = 0; n < 10; n++) {
+            if (this.hand[n].suit == this.hand[(k + 1)].suit)
+            {
+              values[n] = this.hand[n].value;
+              m += values[n] / 4 + 1;
+            } else {
+              values[n] = -1;
+            }
+          }
+          values = sortTiles(values);
+          values[9] = this.hand[k].value;
+          values = sortTiles(values);
+          if ((!isRun(values)) && (!isGroup(values)))
+            m = 0;
+        }
+        if (i < m) {
+          this.hand[k].suit = this.hand[(k + 1)].suit;
+        } else if (i > 0) {
+          this.hand[k].suit = this.hand[(k - 1)].suit;
+        }
+      }
+    }
+    // Once three melds are made or proposed, the left soft key becomes pass.
+    if (this.meldCounter + (this.meldTier - 3) == 3)
+      this.leftItem = this.passItem;
+  }
+
+  /**
+   * Hand-side groups are cleared up to the first laid-down meld, and meldTier is decremented once
+   * for each distinct group. rebalanceSlots depends on this decrement to rebuild the groups with
+   * fresh ids.
+   */
+  private void clearRuns()
+  {
+    byte b = 0;
+    for (int i = 0; i < 10; i++) {
+      if (isInMeld(this.hand[i].suit)) break;
+      if ((this.hand[i].suit != 0) && (b != this.hand[i].suit)) {
+        b = this.hand[i].suit;
+        this.meldTier -= 1;
+      }
+      this.hand[i].suit = 0;
+    }
+  }
+
+  /**
+   * This stops at the first empty meld slot, so meldSlots must be filled from index 0 with no
+   * gaps.
+   */
+  private boolean isInMeld(int group)
+  {
+    for (int i = 0; i < 3; i++) {
+      if (this.meldSlots[i].suit == 0)
+        return false;
+      if (this.meldSlots[i].suit == group)
+        return true;
+    }
+    return false;
+  }
+
+  /**
+   * The hand is rebuilt from the server list, then sorted and regrouped. The tiles start
+   * off-screen bottom-right so they animate in.
+   */
+  public final void onEnter(byte phase, Vector tiles, int playerSeat, int fromSeat) {
+    super.initSeat(playerSeat, phase);
+    finishRound();
+    resetRoom();
+    RoomScreen.clockMillis = MainGame.currentTime();
+    this.playerSeat = playerSeat;
+    this.targetSeat = this.playerSeat;
+    RoomScreen.phase = phase;
+    this.fromSeat = fromSeat;
+    RoomScreen.playing = true;
+    int size = tiles.size();
+    for (int i = 0; i < size; i++) {
+      nothing.Tile source = (nothing.Tile)tiles.elementAt(i);
+      this.hand[i] = new nothing.Tile(source.value, true);
+      this.hand[i].x = MainGame.screenWidth;
+      this.hand[i].y = MainGame.screenHeight;
+      this.hand[i].faceUp = true;
+    }
+    this.hand = sortTileArray(this.hand);
+    rebalanceSlots();
+    if (this.playerSeat != ((Actor)GameMidlet.localPlayer).seat)
+      showKickMenu();
+    resetPositions();
+    layoutHand(false);
+  }
+
+  public final void onHostAction() {
+    cancelSelection();
+    super.onHostAction();
+    commitPending();
+    int j = 0;
+    int i = -1;
+    for (int k = 0; k < 10; k++) {
+      if (this.slotState[k] == 0) {
+        j++;
+        i = k;
+      }
+    }
+
+    if (j > 1)
+    {
+      MainGame.showMessage(Strings.tooManySelected); return; }
+    if (i == -1)
+    {
+      MainGame.showMessage(Strings.nothingSelected); return; }
+    boolean allowed = true;
+    if ((this.hand[i].suit != 0) && 
+      (!canRemoveTile(i))) {
+      MainGame.showMessage(Strings.cannotDiscard);
+
+      allowed = false;
+    }
+
+    if (!allowed) {
+      return;
+    }
+    showKickMenu();
+    RoomScreen.setIdleState();
+
+    PacketWriter.getInstance().sendIntCode(this.hand[i].value);
+  }
+
+  /**
+   * A tileValue of -1 means the take was refused. Otherwise the tile starts animating from the
+   * giver's seat toward the target, and tick finishes the move.
+   */
+  public final void onTileEvent(int playerSeat, int targetSeat, int tileValue, byte depth)
+  {
+    if (tileValue == -1) {
+      showSlotMenu();
+      MainGame.showMessage(Strings.takeRejected);
+      return;
+    }
+    if (playerSeat == ((Actor)GameMidlet.localPlayer).seat) {
+      cancelSelection();
+    }
+    showKickMenu();
+    RoomScreen.clockMillis = MainGame.currentTime();
+    int i;
+    if ((i = RoomScreen.indexOfPlayer(targetSeat)) == -1) return;
+    this.floatPos.x = RoomScreen.seatPositions[RoomScreen.seatOrder[i]].x;
+    if (targetSeat == ((Actor)GameMidlet.localPlayer).seat)
+      this.floatPos.x = (this.origin.x + this.cursor * tileSpacing);
+    if (playerSeat == ((Actor)GameMidlet.localPlayer).seat)
+    {
+      if ((findEmptySlot(this.boardTiles[RoomScreen.localSeat]) != -1) && (findEmptySlot(this.boardTiles[RoomScreen.localSeat]) <= 3))
+      {
+        layoutPlayers();
+      }
+      clearRuns();
+      rebalanceSlots();
+    }
+    this.floatPos.y = RoomScreen.seatPositions[RoomScreen.seatOrder[i]].y;
+    this.tileValue = tileValue;
+    this.playerSeat = playerSeat;
+    this.targetSeat = targetSeat;
+    // depth is the target's board index where tick will store the arriving tile.
+    this.boardDepths[i] = depth;
+    this.dragging = true;
+    this.pieceCounts[i] += 1;
+  }
+
+  public final void onSeatChanged(int playerSeat, int fromSeat) {
+    if (RoomScreen.indexOfPlayer(playerSeat) == -1) return;
+    this.fromSeat = fromSeat;
+    if ((playerSeat == ((Actor)GameMidlet.localPlayer).seat) && (this.playerSeat != playerSeat))
+    {
+      layoutPlayers();
+      layoutHand(false);
+    }
+    this.playerSeat = playerSeat;
+    RoomScreen.clockMillis = MainGame.currentTime();
+  }
+
+  private void resetSlotState() {
+    for (int i = 0; i < this.slotState.length; i++)
+      this.slotState[i] = -1;
+  }
+
+  /**
+   * Tiles in a rejected request are ignored. runCounts is recounted from scratch afterwards.
+   */
+  public final void applyPending(boolean accepted, int[] tiles, boolean finished, int seat)
+  {
+    int m = RoomScreen.indexOfPlayer(seat);
+
+    if (!accepted) {
+      MainGame.showMessage(Strings.meldRejected); return; }
+    if (seat == ((Actor)GameMidlet.localPlayer).seat) {
+      cancelSelection();
+    }
+
+    resetSlotState();
+    this.finished = finished;
+
+    // melds on the table are separated by -1; find where the new one starts
+    int k = 1;
+    for (int i = 0; i < this.pendingTiles[m].length; i++)
+      if (this.pendingTiles[m][i] == -1) {
+        if (k == 1) {
+          k = i;
+          break;
+        }
+        k = 1;
+      }
+      else {
+        k = 0;
+      }
+    // tiles is copied in from offset k. Entries of tiles past length - k are never copied, and -1
+    // entries leave the old content in place.
+    for (int i = k; i < tiles.length; i++) {
+      if (tiles[(i - k)] != -1) {
+        this.pendingTiles[m][i] = tiles[(i - k)];
+      }
+    }
+
+    if (((Actor)GameMidlet.localPlayer).seat == seat) {
+      this.placing = true;
+      // prune tiles from hand that were melded
+      for (int i = 0; i < 10; i++) {
+        for (int j = 0; j < tiles.length; j++) {
+          if (this.hand[i].value == tiles[j]) {
+            clearSlot(i);
+            break;
+          }
+        }
+      }
+
+      showSlotMenu();
+      this.hand = sortTileArray(this.hand);
+      if (this.hand[this.cursor].value == -1) {
+        this.cursor = (findFreeSlot() - 1);
+      }
+
+      layoutHand(false);
+    }
+    if (this.finished) {
+      this.spectating = true;
+      showWaiting();
+    }
+
+    this.runCounts[m] = 0;
+    for (int i = 0; i < this.pendingTiles[m].length; i++)
+      if (this.pendingTiles[m][i] != -1) {
+        this.runCounts[m] += 1;
+      }
+  }
+
+  /**
+   * The lowest non-negative score wins; ties keep the earlier seat. -2 means no result for that
+   * seat.
+   */
+  public final void applyResults(int[] scores, int[][] runs) {
+    cancelSelection();
+    int i = 1000;
+    for (int j = 0; j < 4; j++) {
+      if ((scores[j] >= 0) && (scores[j] < i)) {
+        i = scores[j];
+        this.winnerSeat = j;
+      }
+      this.results[j] = scores[j];
+    }
+
+    this.pendingRuns = runs;
+    for (int j = 0; j < 4; j++) {
+      this.stackCounts[j] = (byte)findEmptyIndex(runs[j]);
+    }
+
+    this.spectating = true;
+    showWaiting();
+    for (int j = 0; j < 4; j++) {
+      Creature player;
+      if (((player = (Creature)RoomScreen.players.elementAt(j)) != null) && (player.seat != -1) && (this.results[j] != -1))
+      {
+        if (this.results[j] == -2) {
+          RoomScreen.showChat(player.seat, Strings.chatNoResult);
+        } else if (j == this.winnerSeat)
+          RoomScreen.showChat(player.seat, Strings.chatWinner);
+        else
+          RoomScreen.showChat(player.seat, Strings.chatLoser);
+        player.selected = false;
+      }
+    }
+    GameMidlet.localPlayer.selected = false;
+    layoutHand(false);
+  }
+
+  public final void showStart() {
+    this.spectating = true;
+    showWaiting();
+    if (!RoomScreen.waiting)
+    {
+      this.winnerSeat = RoomScreen.localSeat;
+
+      RoomScreen.showChat(((Creature)RoomScreen.players.elementAt(this.winnerSeat)).seat, Strings.chatWinner);
+    }
+    RoomScreen.playing = true;
+  }
+
+  public final void onTargetSet(int winnerSeat) {
+    this.spectating = true;
+    showWaiting();
+    this.winnerSeat = winnerSeat;
+    this.finished = true;
+    RoomScreen.showChat(this.winnerSeat, Strings.chatWinByDiscard);
+    RoomScreen.showChat(this.targetSeat, Strings.chatLoseByDiscard);
+  }
+
+  /**
+   * This returns false when removing hand[index] would break a laid-down meld that cannot stay
+   * valid. Along the way it clears the suit of tiles that drop out of their run or group, so
+   * calling it can change the hand even when it returns true.
+   */
+  private boolean canRemoveTile(int index) {
+
+    int meld = -1;
+    for (int i = 0; i < 3; i++) {
+
+      if ((this.meldSlots[i].suit != 0) && (this.meldSlots[i].suit == this.hand[index].suit)) {
+        meld = i;
+
+        break;
+      }
+    }
+    if (meld == -1) {
+      if (this.hand[index].suit != 0) {
+
+        int[] values = new int[10];
+
+        for (int i = 0; i < 10; i++) {
+          if ((this.hand[i].suit != this.hand[index].suit) || (this.slotState[i] != -1) || (i == index))
+          {
+            values[i] = -1;
+          }
+          else
+          {
+            values[i] = this.hand[i].value;
+          }
+
+        }
+
+        values = sortTiles(values);
+        if ((!isRun(values)) && (!isGroup(values))) {
+          for (int i = 0; i < 10; i++) {
+            if ((i != index) &&
+              (this.hand[i].suit == this.hand[index].suit))
+              this.hand[i].suit = 0;
+          }
+          this.hand[index].suit = 0;
+          return true;
+        }
+
+        return true;
+      }
+      return true;
+    }
+
+    int[] values = new int[10];
+    for (int i = 0; i < 10; i++) {
+      if ((this.hand[i].suit == this.meldSlots[meld].suit) && (this.slotState[i] == -1) && (i != index))
+        values[i] = this.hand[i].value;
+      else {
+        values[i] = -1;
+      }
+
+    }
+
+    values = sortTiles(values);
+    int j = -1;
+    int k = 0;
+    for (int i = 0; i < 10; i++) {
+      if (values[i] == this.meldSlots[meld].value)
+        j = i;
+    }
+    // length of the leading run or group
+    for (int i = 0; (i < 9) && (values[(i + 1)] != -1) && ((values[(i + 1)] / 4 == values[i] / 4) || (values[(i + 1)] / 4 - values[i] / 4 == 1) && (values[i] % 4 == values[(i + 1)] % 4)); i++) {
+      k = i + 1;
+    }
+
+    // The meld's anchor tile lies past that leading stretch, so removing the tile would split it
+    // from the meld.
+    if ((j > k) && (k > 1))
+      return false;
+    if (k > 1) {
+      for (int i = k + 1; i < 10; i++) {
+        for (int j1 = 0; j1 < 10; j1++) {
+          if (values[i] == this.hand[j1].value)
+            this.hand[j1].suit = 0;
+        }
+      }
+      return true;
+    }
+    // With a stretch of two or fewer, check whether the remaining tiles still form a meld once
+    // those leading tiles are set aside.
+    int[] head = new int[3];
+    for (int i = 0; i < 3; i++) {
+      head[i] = -1;
+    }
+    for (int i = 0; i <= k; i++) {
+      head[i] = values[i];
+      values[i] = -1;
+    }
+    int[] rest = sortTiles(values);
+    if ((isRun(rest)) || (isGroup(rest))) {
+      for (int i = 0; i < 3; i++) {
+        for (int j2 = 0; j2 < 10; j2++) {
+          if (head[i] == this.hand[j2].value)
+            this.hand[j2].suit = 0;
+        }
+      }
+      return true;
+    }
+    return false;
+  }
+
+  /**
+   * On acceptance, the taken board tile moves from fromSeat to targetSeat and becomes a new meld
+   * with id meldCounter in the local hand.
+   */
+  public final void onPlaced(boolean accepted, int count, int nextSeat, byte depth)
+  {
+    int j;
+    if ((j = RoomScreen.indexOfPlayer(this.playerSeat)) == -1) return;
+    if (this.playerSeat == ((Actor)GameMidlet.localPlayer).seat) {
+      cancelSelection();
+    }
+    int i;
+    if (accepted) {
+      this.returning = true;
+      this.returnTile = new nothing.Tile((byte)this.tileValue, true);
+      i = RoomScreen.indexOfPlayer(this.targetSeat);
+      this.returnTile.x = RoomScreen.seatPositions[RoomScreen.seatOrder[i]].x;
+      this.returnTile.y = RoomScreen.seatPositions[RoomScreen.seatOrder[i]].y;
+      if ((i = RoomScreen.indexOfPlayer(this.targetSeat)) != -1) {
+        int m = RoomScreen.indexOfPlayer(this.fromSeat);
+        if (i != m) {
+          this.boardTiles[i][this.boardDepths[i]] = this.boardTiles[m][this.boardDepths[m]];
+        }
+        this.boardTiles[m][this.boardDepths[m]] = null;
+        this.fromSeat = nextSeat;
+        this.boardDepths[m] = depth;
+        this.pieceCounts[j] = this.boardDepths[j];
+        this.pieceCounts[m] = this.boardDepths[m];
+      }
+      this.meldCounts[j] += 1;
+      if (this.playerSeat == ((Actor)GameMidlet.localPlayer).seat) {
+        this.meldCounter += 1;
+        if (findEmptySlot(this.boardTiles[RoomScreen.localSeat]) == 3) {
+          showTransferMenu();
+        } else
+          showSlotMenu();
+        // Tiles sent in tempValues move to the end of the hand under the new meld id. Iterating
+        // from count - 1 keeps their order.
+        for (i = count - 1; i >= 0; i--) {
+          for (int k = 0; k < 10; k++)
+            if (this.hand[k].value == this.tempValues[i]) {
+              this.hand[k].suit = (byte)this.meldCounter;
+              this.hand[findFreeSlot()] = this.hand[k];
+              removeAt(k);
+            }
+        }
+        i = findFreeSlot();
+        this.hand[i] = new nothing.Tile((byte)this.tileValue, true);
+        this.hand[i].suit = (byte)this.meldCounter;
+        for (int k = 0; k < 3; k++) {
+          if (this.meldSlots[k].value == -1) {
+            this.meldSlots[k] = this.hand[i];
+            break;
+          }
+        }
+        clearRuns();
+        rebalanceSlots();
+      }
+      this.pendingMelds[j][findEmptyIndex(this.pendingMelds[j])] = this.tileValue;
+      resetSlotState();
+    } else if (this.playerSeat == ((Actor)GameMidlet.localPlayer).seat) {
+      MainGame.showMessage(Strings.invalidMeld);
+
+      layoutPlayers();
+    }
+    if ((((Actor)GameMidlet.localPlayer).seat == this.playerSeat) || (((Actor)GameMidlet.localPlayer).seat == this.targetSeat))
+    {
+      layoutHand(false);
+    }
+  }
+
+  private void leaveGame()
+  {
+    cancelSelection();
+    commitPending();
+    showKickMenu();
+    RoomScreen.setIdleState();
+
+    PacketWriter writer = PacketWriter.getInstance();
+    try
+    {
+      writer.startPacket((byte)63);
+    }
+    catch (Exception e)
+    {
+    }
+    writer.flush();
+  }
+
+  /**
+   * The drawn tile lands in the first empty slot, or before the first laid-down meld, which shifts
+   * the melds right and loses slot 9.
+   */
+  public final void startDrop(int value) {
+    cancelSelection();
+    int j = -1;
+
+    for (int i = 0; i < 10; i++) {
+      if (this.hand[i].value == -1) {
+        j = i;
+        break;
+      }
+      if (isInMeld(this.hand[i].suit))
+      {
+        for (int k = 9; k > i; k--) {
+          this.hand[k] = this.hand[(k - 1)];
+        }
+        j = i;
+        break;
+      }
+    }
+
+    this.dropSlot = j;
+    this.dropping = true;
+    this.droppingTile = new nothing.Tile((byte)value, true);
+  }
+
+  /**
+   * An accepted discard is also inserted into the first of the player's table melds that it
+   * extends.
+   */
+  public final void onRemoved(boolean accepted, byte value)
+  {
+    int j;
+    if ((j = RoomScreen.indexOfPlayer(this.playerSeat)) == -1) return;
+    if (this.playerSeat == ((Actor)GameMidlet.localPlayer).seat) {
+      cancelSelection();
+    }
+    if (accepted)
+    {
+      if (((Actor)GameMidlet.localPlayer).seat == this.playerSeat) {
+        for (int i = 0; i < 10; i++) {
+          if (this.hand[i].value == -1) {
+            break;
+          }
+          if (value == this.hand[i].value) {
+            clearSlot(i);
+
+            break;
+          }
+        }
+
+        layoutHand(false);
+      }
+
+      int i = 0;
+      int[] candidate = new int[6];
+      for (int k = 0; k < 6; k++) {
+        candidate[k] = -1;
+      }
+      for (int k = 0; k < this.pendingTiles[j].length; k++)
+        if (this.pendingTiles[j][k] == -1) {
+          i = 0;
+          candidate[5] = value;
+          candidate = sortTiles(candidate);
+          if ((isRun(candidate)) || (isGroup(candidate))) {
+            // This shifts the later melds right by one to open slot k; the last entry is dropped.
+            for (int m = 11; m > k; m--) {
+              if (m - 1 >= 0)
+              {
+                this.pendingTiles[j][m] = this.pendingTiles[j][(m - 1)];
+              }
+            }
+            this.pendingTiles[j][k] = value;
+          }
+          for (int m = 0; m < 6; m++)
+            candidate[m] = -1;
+        }
+        else {
+          candidate[i] = this.pendingTiles[j][k];
+          i++;
+        }
+    }
+  }
+
+  /**
+   * The slot under the cursor is skipped while a tile is lifted, because that slot is only empty
+   * for the drag. The result is -1 when all ten slots are full, and callers map that to 10 or 9.
+   */
+  private int findFreeSlot() {
+    for (int i = 0; i < 10; i++)
+      if (((this.selectedTile.value == -1) || (i != this.cursor)) && (this.hand[i].value == -1))
+        return i;
+    return -1;
+  }
+
+  private static int findEmptySlot(nothing.Tile[] tiles) {
+    for (int i = 0; i < tiles.length; i++)
+      if (tiles[i] == null)
+        return i;
+    return -1;
+  }
+
+  private static int findEmptyIndex(int[] values) {
+    for (int i = 0; i < values.length; i++)
+      if (values[i] == -1)
+        return i;
+    return -1;
+  }
+
+  public final void enterRoom(byte kind, byte status, int first, int second, Vector items)
+  {
+    super.enterRoom(kind, status, first, second, items);
+    GameMidlet.localPlayer.selected = false;
+    RoomScreen.countdown = 0;
+  }
+
+  /**
+   * This sorts in place and returns the same array. -1 entries move to the end, so callers can
+   * treat the first -1 as the end of the tiles. isRun and isGroup also reorder the array they are
+   * given.
+   */
+  private static int[] sortTiles(int[] values) {
+    for (int i = 0; i < values.length - 1; i++) {
+      for (int j = i + 1; j < values.length; j++) {
+        int k;
+        if ((values[j] != -1) && (((k = values[i]) > values[j]) || (k == -1))) {
+          values[i] = values[j];
+          values[j] = k;
+        }
+      }
+    }
+
+    return values;
+  }
+
+  /**
+   * This sorts the Tile objects in place by value, with empty tiles (value -1) pushed to the end.
+   */
+  private static nothing.Tile[] sortTileArray(nothing.Tile[] tiles) {
+    for (int i = 0; i < tiles.length - 1; i++) {
+      for (int j = i + 1; j < tiles.length; j++) {
+        nothing.Tile swap;
+        if ((tiles[j].value != -1) && ((tiles[i].value > tiles[j].value) || (tiles[i].value == -1))) {
+          swap = tiles[i];
+          tiles[i] = tiles[j];
+          tiles[j] = swap;
+        }
+      }
+    }
+
+    return tiles;
+  }
+
+  // three or more tiles of one suit (value % 4) with consecutive ranks (value / 4)
+  private boolean isRun(int[] values) {
+    values = sortTiles(values);
+    int i = 0;
+    for (int j = 0; (j < values.length - 1) && (values[(j + 1)] != -1); j++) {
+      if ((values[j] - values[(j + 1)] == 0) || (values[(j + 1)] / 4 - values[j] / 4 != 1) || (values[j] % 4 - values[(j + 1)] % 4 != 0))
+      {
+        return false;
+      }
+      i++;
+    }
+
+    if (i > 1) {
+      return true;
+    }
+    return false;
+  }
+
+  // three or more distinct tiles of the same rank
+  private boolean isGroup(int[] values) {
+    values = sortTiles(values);
+    int i = 0;
+    for (int j = 0; (j < values.length - 1) && (values[(j + 1)] != -1); j++) {
+      if ((values[j] / 4 - values[(j + 1)] / 4 != 0) || (values[j] - values[(j + 1)] == 0))
+      {
+        return false;
+      }
+      i++;
+    }
+
+    if (i > 1) {
+      return true;
+    }
+    return false;
+  }
+
+  public final void restoreBoard(int phase, int playerSeat, int targetSeat, int[][] board, int[][] melds, int fromSeat)
+  {
+    resetRoom();
+    RoomScreen.waiting = true;
+    RoomScreen.clockMillis = MainGame.currentTime();
+    // Only the first melds[j].length board positions are copied. The local seat's board data is
+    // then cleared, because the hand is restored separately.
+    for (int j = 0; j < board.length; j++)
+      for (int i = 0; i < melds[j].length; i++)
+        if (board[j][i] != -1) {
+          this.boardTiles[j][i] = new nothing.Tile((byte)board[j][i], true);
+        }
+    this.pendingMelds = melds;
+    RoomScreen.phase = phase;
+    this.playerSeat = playerSeat;
+    this.targetSeat = targetSeat;
+    this.fromSeat = fromSeat;
+    RoomScreen.playing = true;
+    // Example: with local seat 1, row 1 of boardTiles is emptied.
+    for (int j = 0; j < 4; j++) {
+      this.boardTiles[RoomScreen.localSeat][j] = null;
+    }
+    for (int j = 0; j < 3; j++) {
+      this.pendingMelds[RoomScreen.localSeat][j] = -1;
+    }
+    for (int j = 0; j < this.pendingTiles.length; j++) {
+      this.pendingTiles[RoomScreen.localSeat][j] = -1;
+    }
+    for (int j = 0; j < this.pendingRuns.length; j++) {
+      this.pendingRuns[RoomScreen.localSeat][j] = -1;
+    }
+
+    resetPositions();
+    GameScreen.refresh();
+    if (MainGame.compactMode)
+    {
+      if ((tileSpacing = (MainGame.width - RoomScreen.slotWidth / 2) / 10) > RoomScreen.slotWidth / 3 << 1)
+        tileSpacing = RoomScreen.slotWidth / 3 << 1;
+    }
+  }
+}

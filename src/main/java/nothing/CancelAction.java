@@ -1,0 +1,14 @@
+package nothing;
+
+final class CancelAction implements Action {
+    private final GameObject target;
+
+    CancelAction(GameObject target) {
+        this.target = target;
+    }
+
+    public final void run() {
+        // Assumes the target is an Actor and sends its id with the current town id.
+        NetSender.getInstance().sendIntPair(TownScreen.townId, ((Actor)this.target).id);
+    }
+}

@@ -1,0 +1,212 @@
+package nothing;
+
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+
+import nothing.main.GameMidlet;
+import nothing.main.MainGame;
+
+/**
+ * Overlay on the world map that records a timed sequence of direction inputs and sends it to the
+ * server once the sequence is full.
+ */
+public final class CodeEntryScreen extends GameScreen {
+    private static CodeEntryScreen instance;
+    Command2 leftButton;
+    Command2 rightButton;
+    Command2 closeButton;
+    public Image background;
+    public SpriteSheet glyphSprite;
+    Widget inputWindow = new Widget();
+    int cursorX;
+    int cursorRow;
+    Image[] digitImages;
+    int inputIndex = 0;
+    byte[] codeSequence;
+    long lastKeyTime;
+    short keyDelayMs;
+    int idleTicks;
+    int spareCounter;
+    int spareLimit;
+
+    public static CodeEntryScreen getInstance() {
+        if (instance == null) {
+            return instance = new CodeEntryScreen();
+        } else {
+            return instance;
+        }
+    }
+
+    public final void handleCommand(int command) {
+        switch (command) {
+            case 0:
+                // The world map is re-entered only when the player state is not 2 or 13.
+                if (GameMidlet.player.state != 2 && GameMidlet.player.state != 13) {
+                    WorldMapScreen.getInstance().onEnter();
+                }
+
+                BasePacketHandler packet;
+                (packet = OutgoingPackets.getInstance()).setCommand((byte) 82);
+                packet.send();
+                MainGame.closeMenu();
+                ((Dimensions) this).activeCommand = null;
+                break;
+            case 1:
+                OutgoingPackets.getInstance().sendAck();
+                MainGame.closeMenu();
+                break;
+            case 2:
+                this.penalize();
+                OutgoingPackets.getInstance().sendAck();
+        }
+    }
+
+    public CodeEntryScreen() {
+        this.leftButton = new Command2(Strings.skipLabel, 0);
+        this.closeButton = new Command2(Strings.closeLabel, 1);
+        this.rightButton = new Command2(Strings.acceptLabel, 2);
+        ((Dimensions) this).activeCommand = this.leftButton;
+        ImageBundle.init(Strings.codeEntryBundle);
+        this.background = ImageBundle.loadImage("cucphao");
+        this.glyphSprite = SpriteSheet.load("ca", 14 * Dimensions.scale, 14 * Dimensions.scale);
+        ImageBundle.releaseCurrent();
+    }
+
+    /**
+     * Pushes the player back 18 units against the facing direction and up 10 units, then removes
+     * the input window.
+     */
+    protected final void penalize() {
+        GameMidlet.player.stopMoving();
+        if (GameMidlet.player.direction == 0) {
+            ((BaseSprite) GameMidlet.player).x -= 18;
+        } else {
+            ((BaseSprite) GameMidlet.player).x += 18;
+        }
+
+        ((BaseSprite) GameMidlet.player).y -= 10;
+        Camera.setOffsetX(MainGame.screenWidth / 10);
+        WorldMapScreen.widgets.removeElement(this.inputWindow);
+        WorldMapScreen.getInstance().onEnter();
+    }
+
+    public final void update() {
+        WorldMapScreen.getInstance().updateFrame();
+        if (this.inputWindow.visible && !this.inputWindow.done) {
+            // Once keyDelayMs passes without input, a 0 is recorded, so a slow player still fills
+            // the sequence and it is sent.
+            if (this.inputIndex < this.codeSequence.length && System.currentTimeMillis() - this.lastKeyTime > this.keyDelayMs) {
+                this.recordInput(0);
+            }
+
+            if (GameMidlet.player.state == 2) {
+                --this.idleTicks;
+                if (this.idleTicks < 0) {
+                    this.idleTicks = 0;
+                    this.inputWindow.setMode(1);
+                }
+            }
+        }
+    }
+
+    public final void onKeyPressed(int key) {
+        if (this.inputWindow.visible && !this.inputWindow.done) {
+            switch (key) {
+                case 50:
+                case 52:
+                case 54:
+                case 56:
+                    // Keys '2', '4', '6' and '8' (char codes 50 to 56) mark key states 2, 4, 6 and
+                    // 8. Other keys are dropped while the window is open.
+                    MainGame.keyStates[key - 48] = true;
+                default:
+            }
+        } else {
+            WorldMapScreen.getInstance().onKey(key);
+        }
+    }
+
+    public final void handleInput() {
+        if (this.inputWindow.visible && !this.inputWindow.done) {
+            // Keys map to values 2 to 2, 4 to 1, 6 to 3 and 8 to 4; the value 0 is kept for a
+            // timeout.
+            if (MainGame.isKeyPressed(2)) {
+                this.recordInput(2);
+            } else if (MainGame.isKeyPressed(4)) {
+                this.recordInput(1);
+            } else if (MainGame.isKeyPressed(6)) {
+                this.recordInput(3);
+            } else if (MainGame.isKeyPressed(8)) {
+                this.recordInput(4);
+            }
+        }
+
+        super.handleInput();
+    }
+
+    private void recordInput(int digit) {
+        this.lastKeyTime = System.currentTimeMillis();
+        if (this.inputIndex < this.codeSequence.length) {
+            this.codeSequence[this.inputIndex] = (byte) digit;
+        }
+
+        // The index still advances past the end, so the check below sends exactly once and then
+        // marks the window done.
+        ++this.inputIndex;
+        if (GameMidlet.player.state != 2) {
+            this.inputWindow.setMode(0);
+            this.idleTicks = 2;
+        }
+
+        if (this.inputIndex >= this.codeSequence.length) {
+            this.inputWindow.setMode(0);
+            this.inputWindow.done = true;
+            OutgoingPackets.getInstance().sendBytes(true, this.codeSequence);
+            MainGame.closeMenu();
+        }
+
+    }
+
+    public final void paint(Graphics graphics) {
+        WorldMapScreen.getInstance().paintOverlay(graphics);
+        Graphics target;
+        CodeEntryScreen screen;
+        if (!this.inputWindow.visible || this.inputWindow.done) {
+            super.paint(graphics);
+            return;
+        }
+
+        target = graphics;
+        screen = this;
+
+        MainGame.prepareGraphics(target);
+        target.translate(-Camera.getInstance().viewX, -Camera.getInstance().viewY);
+        target.setColor(8575990);
+        // The cursor is drawn only while digitImages has an entry for the current position. It
+        // flashes a different colour for 50 ms after each input.
+        if (screen.digitImages != null && screen.inputIndex < screen.digitImages.length) {
+            if (System.currentTimeMillis() - screen.lastKeyTime > 50L) {
+                target.setColor(1423411);
+            } else {
+                target.setColor(15612731);
+            }
+
+            target.fillRoundRect(screen.cursorX - 1, screen.cursorRow * Dimensions.scale - 1, screen.digitImages[screen.inputIndex].getWidth() + 2, screen.digitImages[screen.inputIndex].getHeight() + 2, 5, 5);
+            target.drawImage(screen.digitImages[screen.inputIndex], screen.cursorX, screen.cursorRow * Dimensions.scale, 0);
+        }
+
+        super.paint(graphics);
+    }
+
+    public static Widget findEntry(int id) {
+        for (int i = 0; i < WorldMapScreen.widgets.size(); ++i) {
+            Widget widget;
+            // Assumes every widget owner is an Actor; the first matching id wins.
+            if (((Actor) (widget = (Widget) WorldMapScreen.widgets.elementAt(i)).owner).id == id) {
+                return widget;
+            }
+        }
+        return null;
+    }
+
+}

@@ -1,0 +1,26 @@
+package nothing;
+
+import javax.microedition.lcdui.Graphics;
+
+/**
+ * Something that is updated and painted; remove only takes it out of MainGame.components.
+ */
+public abstract class Component {
+
+    public boolean visible = false;
+
+    public void remove() {
+        nothing.main.MainGame.components.removeElement(this);
+    }
+
+    public abstract void update();
+
+    public abstract void paint(Graphics g);
+
+    /**
+     * Does nothing unless a subclass overrides it.
+     */
+    public void paintOverlay(Graphics g) {
+
+    }
+}

@@ -1,0 +1,13 @@
+package nothing;
+
+import nothing.main.MainGame;
+
+/**
+ * Hides the menu, then sends the player's room index.
+ */
+final class ConfirmAction2 implements Action {
+    public final void run() {
+        MainGame.hideMenu();
+        PacketWriter.getInstance().sendPlayerIndex(RoomScreen.playerPoints);
+    }
+}

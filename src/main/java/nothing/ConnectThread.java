@@ -1,0 +1,66 @@
+package nothing;
+
+import javax.microedition.io.Connector;
+import javax.microedition.io.InputConnection;
+import javax.microedition.io.OutputConnection;
+import javax.microedition.io.SocketConnection;
+
+/**
+ * Opens the socket, starts the I/O threads and sends the first packet.
+ */
+final class ConnectThread
+  implements Runnable
+{
+  private final String host;
+  final Connection2 owner;
+
+  ConnectThread(Connection2 paramConnection2, String paramString)
+  {
+    this.owner = paramConnection2;
+    this.host = paramString;
+  }
+
+  public final void run()
+  {
+    // Reset before the watchdog starts so an earlier close does not cancel this attempt.
+    Connection2.closing = false;
+    new Thread(new ConnectionWatchdog(this)).start();
+
+    this.owner.connecting = true;
+    // Lowest thread priority keeps the connection from competing with rendering.
+    Thread.currentThread().setPriority(1);
+    this.owner.connected = true;
+
+    try
+    {
+      Connection2.setSocket(this.owner, (SocketConnection)Connector.open(this.host));
+
+      Connection2.setOutput(this.owner, ((OutputConnection)Connection2.getSocket(this.owner)).openDataOutputStream());
+
+      this.owner.in = ((InputConnection)Connection2.getSocket(this.owner)).openDataInputStream();
+      // Streams must exist before the sender and reader threads start using them.
+      new Thread(Connection2.getSenderTask(this.owner)).start();
+
+      this.owner.readerThread = new Thread(new ReaderThread(this.owner));
+      this.owner.readerThread.start();
+      // Timestamp is set before the first packet so the watchdog does not count the connection as
+      // timed out.
+      this.owner.lastPacketTime = System.currentTimeMillis();
+      Connection2.send(this.owner, new Packet((byte)-27));
+      this.owner.connecting = false;
+    }
+    catch (Exception ioe) {
+      try {
+        Thread.sleep(500L);
+      }
+      catch (InterruptedException e) {
+      }
+      // An attempt cancelled by closing reports no error.
+      if (Connection2.closing) return;
+      if (this.owner.listener != null) {
+        this.owner.disconnect();
+        this.owner.listener.errorAction.run();
+      }
+    }
+  }
+}

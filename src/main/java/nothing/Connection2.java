@@ -1,0 +1,168 @@
+package nothing;
+
+import java.io.DataInputStream;
+import java.io.DataOutputStream;
+import java.io.IOException;
+
+import javax.microedition.io.Connection;
+import javax.microedition.io.SocketConnection;
+
+public final class Connection2 {
+    private static Connection2 instance = new Connection2();
+    private DataOutputStream output;
+    public DataInputStream input;
+    public MessageDispatcher listener;
+    private SocketConnection socket;
+    public boolean connected;
+    public boolean closing;
+    private final PacketQueueWorker queueWorker = new PacketQueueWorker(this);
+    private Thread connectThread;
+    public Thread readThread;
+    public int bytesSent;
+    public int bytesReceived;
+    boolean encrypted;
+    public byte[] cipherKey = null;
+    private byte readKeyPos;
+    private byte writeKeyPos;
+    long lastActivity;
+    public String statusText = "";
+    public static boolean debugMode;
+
+    public static Connection2 getInstance() {
+        return instance;
+    }
+
+    public final boolean isConnected() {
+        return this.connected;
+    }
+
+    public final void setListener(MessageDispatcher l) {
+        this.listener = l;
+    }
+
+    public final void connect(String address) {
+        if (this.connected || this.closing) {
+            return;
+        }
+        this.encrypted = false;
+        this.socket = null;
+        this.connectThread = new Thread(new ConnectThread(this, address));
+        this.connectThread.start();
+    }
+
+    public final void send(Packet packet) {
+        this.queueWorker.queue.addElement(packet);
+    }
+
+    private synchronized void writeMessage(Packet pkt) {
+        byte[] data = null;
+        data = pkt.outBytes.toByteArray();
+        try {
+            if (this.encrypted) {
+                byte encType = this.encryptByte(pkt.type);
+                this.output.writeByte(encType);
+            } else {
+                this.output.writeByte(pkt.type);
+            }
+            if (data != null) {
+                int dataLen = data.length;
+                if (this.encrypted) {
+                    byte encHigh = this.encryptByte((byte)(dataLen >> 8));
+                    this.output.writeByte(encHigh);
+                    byte encLow = this.encryptByte((byte)dataLen);
+                    this.output.writeByte(encLow);
+                } else {
+                    this.output.writeShort(dataLen);
+                }
+                if (this.encrypted) {
+                    for (int i = 0; i < data.length; ++i) {
+                        data[i] = this.encryptByte(data[i]);
+                    }
+                }
+                this.output.write(data);
+                this.bytesSent += 5 + data.length;
+            } else {
+                this.output.writeShort(0);
+                this.bytesSent += 5;
+            }
+            this.output.flush();
+        }
+        catch (IOException e) {
+            // write errors are ignored
+        }
+    }
+
+    private byte encryptByte(byte plain) {
+        int keyByte = this.cipherKey[this.writeKeyPos++] & 0xFF;
+        byte result = (byte)(plain & 0xFF ^ keyByte);
+        if (this.writeKeyPos >= this.cipherKey.length) {
+            this.writeKeyPos = (byte)(this.writeKeyPos % this.cipherKey.length);
+        }
+        return result;
+    }
+
+    public final void disconnect() {
+        this.closeStreams();
+    }
+
+    private void closeStreams() {
+        this.cipherKey = null;
+        this.writeKeyPos = 0;
+        this.readKeyPos = 0;
+        try {
+            this.connected = false;
+            this.closing = false;
+            if (this.socket != null) {
+                ((Connection)this.socket).close();
+                this.socket = null;
+            }
+            if (this.output != null) {
+                this.output.close();
+                this.output = null;
+            }
+            if (this.input != null) {
+                this.input.close();
+                this.input = null;
+            }
+            this.readThread = null;
+            System.gc();
+        }
+        catch (Exception ex) {
+            ex.printStackTrace();
+        }
+    }
+
+    static SocketConnection getSocket(Connection2 c) {
+        return c.socket;
+    }
+
+    static void setSocket(Connection2 c2, SocketConnection s) {
+        c2.socket = s;
+    }
+
+    static void setOutput(Connection2 c2, DataOutputStream o) {
+        c2.output = o;
+    }
+
+    static PacketQueueWorker getSender(Connection2 net2) {
+        return net2.queueWorker;
+    }
+
+    static void sendFrom(Connection2 net2, Packet p) {
+        net2.writeMessage(p);
+    }
+
+    static void closeFrom(Connection2 net2) {
+        net2.closeStreams();
+    }
+
+    static byte encryptByteFor(Connection2 net2, byte in) {
+        Connection2 n = net2;
+        int keyByte = n.cipherKey[n.readKeyPos++] & 0xFF;
+        byte result = (byte)(in & 0xFF ^ keyByte);
+        if (n.readKeyPos >= n.cipherKey.length) {
+            n.readKeyPos = (byte)(n.readKeyPos % n.cipherKey.length);
+        }
+        return result;
+    }
+}

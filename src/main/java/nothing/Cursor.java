@@ -1,0 +1,137 @@
+package nothing;
+
+import javax.microedition.lcdui.Graphics;
+
+/**
+ * A town worker whose frame counter drives a small ring drawn near it and which now and then plays
+ * a short stun animation.
+ */
+public final class Cursor extends WorkerUnit {
+	public static int baseCount = 5;
+
+	private Point shape;
+	private byte stunTimer;
+
+	public Cursor(int group, byte level) {
+		super(group, level);
+		this.stunTimer = 0;
+		this.targetId = 0;
+		super.lane = 1;
+		this.flags = (byte)(0x4 | 0x2 | 0x1);
+		this.shape = new Point(-10, 0, MathUtil.random(8));
+	}
+
+	/**
+	 * Per-frame update; must run before super.reset() so the tile and offset it sets are the ones
+	 * applied.
+	 */
+	public final void reset() {
+		// The ring is re-anchored to the unit only when its frame reaches 6 or it has never been
+		// placed (x is -10 from the constructor).
+		if (shape.frame == 6 || shape.x == -10) {
+			shape.x = x + (super.level == 2 && direction == 0?3:-3);
+			shape.y = y + 2;
+		}
+		shape.frame++;
+		// The frame cycle length shrinks with level: level 0 wraps after 51, level 1 after 34,
+		// level 2 after 17. It stays at 0 while stunned.
+		if (shape.frame > 17 * (3 - super.level) || stunTimer > 0)
+			shape.frame = 0;
+		
+		tileId = AvatarFarm.findFarmItem(itemId).frames[state][frameIndex];
+		
+		// About a 1 in 100 chance per update, and only from state 0 when not already stunned.
+		if (MathUtil.random(100) == 2 && stunTimer <= 0 && state == 0 ) {
+			stunTimer = 8;
+		}
+		
+		if (stunTimer > 0) {
+			// stunTimer 8 gives tile 2, stunTimer 1 gives tile 4, so the stun frames step through
+			// tiles 2 to 4.
+			tileId = (byte)(2 - stunTimer / 3 + 2);
+			stunTimer--;
+			offset = stunTimer;
+			// Offset rises and falls with the timer, then is shifted by 5 and negated. For example
+			// stunTimer 5 gives 4-1=3, then -8.
+			if (offset >= 4) offset = (byte)(4 - stunTimer % 4);
+			offset +=5;
+			offset = (byte) -offset;
+		}
+		else offset = 0;
+		super.reset();
+	}
+	public final void paint(Graphics g) {
+		super.paint(g);
+		// Only frames 0 to 15 are drawn; later frames leave a gap before the ring restarts.
+		if (shape.frame < 16) {
+			g.setColor(Palette.colors[Layout.colorIndex]);
+			g.drawRoundRect((shape.x - shape.frame / 2) * BaseSprite.screenScale, (shape.y - shape.frame / 4) * BaseSprite.screenScale, shape.frame * BaseSprite.screenScale, shape.frame / 2 * BaseSprite.screenScale, shape.frame * BaseSprite.screenScale, shape.frame * BaseSprite.screenScale);
+		}
+	}
+
+	public final void initPosition() {
+		target = new Point();
+		homeX = x = (target.x = TownScreen.mapStart.x + MathUtil.random(TownScreen.startY - 1) * 24);
+		homeY = y = (target.y = TownScreen.mapStart.y + 12 + MathUtil.random(3) * 24);
+	}
+
+
+	public final void resetPosition() {
+		target = new Point(TownScreen.mapStart.x + 30 + MathUtil.random(TownScreen.startY - 2) * 24, TownScreen.mapStart.y + 12 + MathUtil.random(3) * 24);
+	}
+
+	public final void moveTo(Point target) {
+		this.target = new Point(target.x - 10 + MathUtil.random(20), target.y - 10 + MathUtil.random(20));
+	}
+
+	/**
+	 * Returns true when no move is pending or the state forbids moving. Returns false after
+	 * setting a speed-signed direction when the offset cell from home is not walkable.
+	 */
+	public final boolean tryMove(int dx, int dy) {
+		if (state == -1) {
+			dirX = 0;
+			dirY = 0;
+			return true;
+		}
+		if (state == 0 || state == 1) {
+			state = 1;
+		}
+		else {
+			dirX = 0;
+			dirY = 0;
+			return true;
+		}
+		if (!Layout.isWalkable(homeX + dx, homeY + dy)) {
+			if (dx != 0) {
+				if (dx > 0)
+					dirX = speed;
+				else dirX = -speed;
+			}
+			if (dy != 0) {
+				if (dy > 0)
+					dirY = speed;
+				else dirY = -speed;
+			}
+			return false;
+		}
+
+		dirX = 0;
+		dirY = 0;
+		return true;
+	}
+
+
+
+	/**
+	 * Picks one random item from this lane and returns it only if it sits on a non-walkable cell
+	 * and has state 0, else null. An empty lane list makes the random index fail.
+	 */
+	public final Particle nextItem() {
+		Particle basis;
+		if (!Layout.isWalkable(((BaseSprite) (basis = (Particle)TownScreen.slotItems[super.lane].elementAt(MathUtil.random(TownScreen.slotItems[super.lane].size())))).x, basis.y) && basis.state == 0)
+		    return basis;
+
+		return null;
+	}
+}

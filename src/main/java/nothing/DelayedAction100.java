@@ -1,0 +1,15 @@
+package nothing;
+
+final class DelayedAction100 implements Action {
+    private final Action next;
+
+    DelayedAction100(Action next) {
+        this.next = next;
+    }
+
+    @Override
+    public final void run() {
+        ItemMenu.getInstance().save(100);
+        this.next.run();
+    }
+}

@@ -1,0 +1,15 @@
+package nothing;
+
+final class DelayedAction20 implements Action {
+    private final Action next;
+
+    DelayedAction20(Action next) {
+        this.next = next;
+    }
+
+    @Override
+    public final void run() {
+        ItemMenu.getInstance().save(20);
+        this.next.run();
+    }
+}

@@ -1,0 +1,15 @@
+package nothing;
+
+final class DelayedAction50 implements Action {
+    private final Action next;
+
+    DelayedAction50(Action next) {
+        this.next = next;
+    }
+
+    @Override
+    public final void run() {
+        ItemMenu.getInstance().save(50);
+        this.next.run();
+    }
+}

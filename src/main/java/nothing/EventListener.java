@@ -1,0 +1,8 @@
+package nothing;
+
+/**
+ * Callback that receives one Packet per call.
+ */
+public interface EventListener {
+   void onEvent(Packet packet);
+}

@@ -1,0 +1,11 @@
+package nothing;
+
+import nothing.main.MainGame;
+
+final class ExitGameAction implements Action {
+    @Override
+    public final void run() {
+        TownScreen.getInstance().resetScreen();
+        MainGame.exitGame();
+    }
+}

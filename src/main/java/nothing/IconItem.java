@@ -1,0 +1,19 @@
+package nothing;
+
+import javax.microedition.lcdui.Graphics;
+
+final class IconItem extends MenuItem
+{
+	IconItem(String name, int id, int iconIndex)
+	{
+		super(name, id);
+		this.iconIndex = iconIndex;
+	}
+	
+	public final void draw(Graphics g, int x, int y)
+	{
+		ScrollMenu2.popup.drawIcon(iconIndex, x, y, 0, 3, g);
+	}
+	
+	private final int iconIndex;
+}

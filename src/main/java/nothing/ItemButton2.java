@@ -1,0 +1,60 @@
+package nothing;
+
+import javax.microedition.lcdui.Graphics;
+
+/**
+ * Menu entry showing an item icon with a durability bar, and its details when it is the selected
+ * entry.
+ */
+final class ItemButton2 extends MenuItem
+{
+    private final ItemSlot3 item;
+    private final int index;
+    private final int mode;
+    
+    ItemButton2(final String s, final Action action, final ItemSlot3 item, final int index, final int mode) {
+        super(s, action);
+        this.item = item;
+        this.index = index;
+        this.mode = mode;
+    }
+    
+    @Override
+    public final void paint(final Graphics graphics, final int x, final int y) {
+        Effects.getItemDef(this.item.itemId).draw(graphics, x + DialogScreen.slotSize / 2, y + DialogScreen.slotSize / 2, 3);
+        ListScroller.fillBox(x + 3, y + DialogScreen.slotSize - 3 * Dimensions.scale, DialogScreen.slotSize - 5, 2 * Dimensions.scale, 1, graphics);
+        // The colored bar shrinks as durability rises: at durability 25 it covers 75% of the bar's
+        // width, matching the 100 minus durability percentage shown in the details.
+        ListScroller.fillBox(x + 3, y + DialogScreen.slotSize - 3 * Dimensions.scale, DialogScreen.slotSize - 5 - this.item.durability * (DialogScreen.slotSize - 5) / 100, 2 * Dimensions.scale, 11907085, graphics);
+    }
+    
+    @Override
+    public final void execute() {
+        // Details are written only when the dialog is open and this entry is the selected one.
+        if (DialogScreen.open && this.index == DialogScreen.selectedIndex) {
+            final ItemDef effect = Effects.getItemDef(this.item.itemId);
+            DialogScreen.clearInfo();
+            DialogScreen.addInfoLine(new StringBuffer(String.valueOf(Strings.durabilityLabel)).append(100 - this.item.durability).append("%").toString());
+            DialogScreen.addInfoLine(effect.label);
+            if (this.item.note != null && !this.item.note.equals("")) {
+                DialogScreen.addInfoLine(this.item.note);
+            }
+            // Mode 0 shows a stat value; other modes show a frame index taken from the parent
+            // definition when parentId is 0 or more, from this definition when it is negative, and
+            // nothing when it is -2.
+            if (this.mode == 0) {
+                DialogScreen.addInfoLine(new StringBuffer(String.valueOf(Strings.itemInfoLabels[2])).append(": ").append(Effects.getStatValue(effect)).toString());
+            }
+            else if (effect.parentId != -2) {
+                byte frameIndex;
+                if (effect.parentId >= 0) {
+                    frameIndex = ((SpriteRow)Effects.getItemDef(effect.parentId)).frameIndex;
+                }
+                else {
+                    frameIndex = ((SpriteRow)effect).frameIndex;
+                }
+                DialogScreen.addInfoLine(new StringBuffer(String.valueOf(Strings.itemInfoLabels[2])).append(": ").append(frameIndex).toString());
+            }
+        }
+    }
+}

@@ -1,0 +1,922 @@
+package nothing;
+
+import java.util.Vector;
+
+import javax.microedition.lcdui.Graphics;
+
+import nothing.main.GameMidlet;
+import nothing.main.MainGame;
+
+/**
+ * Hand screen for a card-style round: the local player's tiles sit on a bar at the bottom, played
+ * tiles fly to the centre as a preview, and the current owner's turn runs on a countdown.
+ */
+public final class ItemListScreen extends RoomScreen {
+    private static ItemListScreen instance;
+
+    /**
+     * Lazily created single instance; not synchronized, so it must first be reached from one
+     * thread.
+     */
+    public static ItemListScreen getInstance() {
+        if (instance == null) {
+            instance = new ItemListScreen();
+            return instance;
+        } else {
+            return instance;
+        }
+    }
+
+    static {
+        // Seeds the shared random source used to scatter where played tiles land.
+        MathUtil.random.setSeed(System.currentTimeMillis());
+    }
+
+    private Vector previewItems;
+    private byte[] previewIds;
+    private byte previewHash;
+    private Vector extraItems;
+    private byte[] selectedIds;
+    private byte selectedHash;
+    private Vector items;
+    private MenuItem retryButton;
+    private MenuItem cancelButton;
+    private boolean previewDirty = false;
+    private static int slotWidth;
+    private static int slotHeight;
+    private int dragIndex = -1;
+    private int barX;
+    private int barY;
+    private boolean touchActive = false;
+    private boolean dragActive = false;
+    private int dragStartSlot = 0;
+    private boolean needsConfirm = false;
+    public boolean autoConfirm = true;
+
+    /**
+     * Clears preview, selection and owner state; selectedIndex and ownerId of -1 mean no tile and
+     * no turn owner.
+     */
+    public final void resetFlags() {
+        previewItems = new Vector();
+        previewHash = -1;
+        previewIds = new byte[0];
+        selectedIndex = -1;
+        selectedIds = new byte[0];
+        selectedHash = -1;
+        ownerId = -1;
+        extraItems = new Vector();
+        super.resetFlags();
+    }
+
+    /**
+     * Exchange sort by tile id, ascending, in place; quadratic, which is acceptable for a
+     * hand-sized vector.
+     */
+    private static void sortByValue(Vector vector) {
+        int n = vector.size();
+        for (int n2 = 0; n2 < n - 1; ++n2) {
+            for (int i = n2 + 1; i < n; ++i) {
+                Tile first = (Tile) vector.elementAt(n2);
+                Tile second = (Tile) vector.elementAt(i);
+                if (first.id > second.id) {
+                    Object object = vector.elementAt(i);
+                    vector.setElementAt(vector.elementAt(n2), i);
+                    vector.setElementAt(object, n2);
+                }
+            }
+        }
+    }
+
+    /**
+     * Command 20 cancels a drag, 21 asks for confirmation before passing, 70 is the confirmed
+     * pass; the superclass still sees every command.
+     */
+    public final void onCommand(int n) {
+        switch (n) {
+            case 20: {
+                this.dragIndex = -1;
+                break;
+            }
+            case 21: {
+                MainGame.showDialog(Strings.passConfirm, 70);
+                break;
+            }
+            case 70: {
+                // Giving up the turn clears ownership locally before the server answers, so no
+                // further play can be sent.
+                this.ownerId = -1;
+                this.needsConfirm = false;
+                PacketWriter.getInstance().sendRetire();
+                break;
+            }
+        }
+        super.onCommand(n);
+    }
+
+    public ItemListScreen() {
+        this.cancelButton = new MenuItem(Strings.cancelLabel, 20);
+        this.retryButton = new MenuItem(Strings.passLabel, 21);
+        this.layoutPlayers();
+    }
+
+    /**
+     * Picks slot size from screen width; scale 2 overrides both sizes regardless of width.
+     */
+    private void layoutPlayers() {
+        this.barY = MainGame.maxY - MainGame.inset;
+        if (MainGame.screenWidth < 150) {
+            ItemListScreen.slotWidth = 26;
+            ItemListScreen.slotHeight = 32;
+        } else {
+            ItemListScreen.slotWidth = 54;
+            ItemListScreen.slotHeight = 72;
+        }
+        if (Screen.scale == 2) {
+            ItemListScreen.slotWidth = 144;
+            ItemListScreen.slotHeight = 194;
+        }
+    }
+
+    /**
+     * Layout changes invalidate the preview, so it is dropped instead of being repositioned.
+     */
+    public final void layoutSlots() {
+        super.layoutSlots();
+        this.layoutPlayers();
+        if (RoomScreen.playing) {
+            this.layoutItems(false);
+        }
+        this.previewItems = null;
+    }
+
+    public final void refreshAll() {
+        this.resetFlags();
+        super.refreshAll();
+    }
+
+    /**
+     * Toggles the tile under the cursor and recomputes the combination; a hash of -1 means the
+     * selection forms no named combination, so no bubble is shown.
+     */
+    private void showSlotMenu() {
+        ((Tile) this.items.elementAt(this.selectedIndex)).selected = !((Tile) this.items.elementAt(this.selectedIndex)).selected;
+        this.selectedIds = this.collectSelected();
+        this.selectedHash = ItemUtil.computeHash(this.selectedIds);
+        if (this.selectedHash != -1) {
+            RoomScreen.showBubble(Strings.comboNames[this.selectedHash], 10, -1);
+        }
+        this.layoutItems(false);
+    }
+
+    /**
+     * Plays the selected tiles. When a tile with id 0 is in the opening hand, the first play must
+     * include it, and nothing is sent until it does.
+     */
+    protected final void onHostAction() {
+        int index;
+        super.onHostAction();
+        if (this.needsConfirm) {
+            index = 0;
+            // index is reused as a found flag: it becomes 1 if any selected id is 0.
+            for (int i = 0; i < this.selectedIds.length; ++i) {
+                if (this.selectedIds[i] != 0) continue;
+                index = 1;
+            }
+            if (index == 0) {
+                RoomScreen.showChat(GameMidlet.localPlayer.playerId, Strings.mustPlayFirstTile);
+                return;
+            }
+            this.needsConfirm = false;
+        }
+        // After another player's play, the selection must match it, as judged by
+        // ItemUtil.matchesSelection; an empty preview means a free lead.
+        if (this.previewItems != null && this.previewItems.size() != 0 && !ItemUtil.matchesSelection(this.selectedIds, this.selectedHash, this.previewIds, this.previewHash)) {
+            RoomScreen.showChat(GameMidlet.localPlayer.playerId, Strings.invalidPlay);
+            return;
+        }
+        PacketWriter.getInstance().sendBytes(this.selectedIds);
+        // Ownership is dropped right after sending, so a second press cannot resend.
+        this.ownerId = -1;
+        this.rightCommand = null;
+    }
+
+    private void setSelected(boolean bl) {
+        ((Tile) this.items.elementAt(this.selectedIndex)).selected = bl;
+        this.selectedIds = this.collectSelected();
+        this.selectedHash = ItemUtil.computeHash(this.selectedIds);
+        this.layoutItems(false);
+    }
+
+    /**
+     * With no drag, moves the cursor by n and wraps at both ends. While dragging, the dragged tile
+     * swaps with its neighbour and the cursor follows it; at the hand's ends the move is ignored.
+     */
+    private void placeAtSeat(int n) {
+        if (this.dragIndex == -1) {
+            this.selectedIndex += n;
+            if (this.selectedIndex >= this.items.size()) {
+                this.selectedIndex = 0;
+            }
+            if (this.selectedIndex < 0) {
+                this.selectedIndex = this.items.size() - 1;
+            }
+        } else {
+            // swap the dragged tile with its neighbour while it stays inside the hand
+            if (this.dragIndex + n >= 0 && this.dragIndex + n < this.items.size()) {
+                Tile as;
+                as = (Tile) this.items.elementAt(this.dragIndex + n);
+                this.items.setElementAt(this.items.elementAt(this.dragIndex), this.dragIndex + n);
+                this.items.setElementAt(as, this.dragIndex);
+                this.dragIndex += n;
+                this.selectedIndex = this.dragIndex;
+            }
+            this.layoutItems(true);
+        }
+    }
+
+    /**
+     * Touch and key input for the hand. A vertical drag over 10 px selects (down) or deselects
+     * (up); a horizontal drag over 10 px moves the cursor or a dragged tile; a release within 10
+     * px both ways toggles the tile.
+     */
+    public final void update() {
+        int n;
+        super.update();
+        if (!RoomScreen.playing) {
+            return;
+        }
+        // items.size() is read before the null check, so items must already exist once playing is
+        // set.
+        int n2 = this.items.size();
+        if (this.items != null && n2 > 0) {
+            // The hit area spans from the first tile's left edge to the last tile's right edge,
+            // extended 30 px upward for raised selected tiles.
+            if (MainGame.touchPressed && MainGame.hitTest(this.barX - ItemListScreen.slotWidth / 2, this.barY - ItemListScreen.slotHeight / 2 - 30, this.slotSpacing * (n2 - 1) + ItemListScreen.slotWidth, ItemListScreen.slotHeight + 15)) {
+                this.dragActive = true;
+                MainGame.touchPressed = false;
+                // Slot under the finger, as a whole number of spacings from the bar's left edge;
+                // e.g. barX 100, slotWidth 54, spacing 12, touchX 97 gives (97-73)/12 = 2.
+                this.dragStartSlot = (MainGame.touchX - (this.barX - ItemListScreen.slotWidth / 2)) / this.slotSpacing;
+                this.touchActive = true;
+                this.selectedIndex = this.dragStartSlot;
+            }
+            if (this.dragActive) {
+                n = MainGame.dragDeltaX();
+                int n3 = MainGame.dragDeltaY();
+                if (MainGame.dragging) {
+                    int n4;
+                    if (n3 > 10) {
+                        this.setSelected(true);
+                    } else if (n3 < -10) {
+                        this.setSelected(false);
+                    } else if (MathUtil.abs(n) > 10) {
+                        // touchActive marks a press that has not yet started moving a tile, so the
+                        // first horizontal move turns it into a drag of that tile.
+                        if (this.touchActive) {
+                            this.dragIndex = this.selectedIndex;
+                        }
+                        this.touchActive = false;
+                        n4 = (MainGame.dragX - (this.barX - ItemListScreen.slotWidth / 2)) / this.slotSpacing;
+                        if (this.selectedIndex != n4) {
+                            // A dragged tile steps only one slot per update toward the finger, and
+                            // the method returns early so the clamping below is skipped.
+                            if (this.dragIndex != -1) {
+                                if (n4 < this.dragIndex) {
+                                    this.placeAtSeat(-1);
+                                } else if (n4 > this.dragIndex) {
+                                    this.placeAtSeat(1);
+                                }
+                                this.selectedIndex = this.dragIndex;
+                                this.touchActive = true;
+                                return;
+                            }
+                            this.touchActive = false;
+                        }
+                        this.selectedIndex = n4;
+                        if (this.selectedIndex < 0) {
+                            this.selectedIndex = 0;
+                        }
+                        if (this.selectedIndex >= this.items.size()) {
+                            this.selectedIndex = this.items.size() - 1;
+                        }
+                        this.layoutItems(true);
+                    }
+                }
+                if (MainGame.released) {
+                    this.dragActive = false;
+                    this.dragIndex = -1;
+                    if (MathUtil.abs(n) <= 10 && MathUtil.abs(n3) <= 10) {
+                        this.setSelected(!((Tile) this.items.elementAt(this.selectedIndex)).selected);
+                    }
+                }
+            }
+        }
+        // Keys 6 and 4 move right and left; 2 ends a drag or toggles the tile; 8 toggles an
+        // already selected tile or otherwise starts dragging the current one.
+        if (MainGame.isKeyDown(6)) {
+            this.placeAtSeat(1);
+        } else if (MainGame.isKeyDown(4)) {
+            this.placeAtSeat(-1);
+        }
+        if (MainGame.isKeyDown(2)) {
+            if (this.dragIndex != -1) {
+                this.dragIndex = -1;
+                this.layoutItems(true);
+                return;
+            }
+            this.showSlotMenu();
+            this.layoutItems(true);
+        }
+        if (MainGame.isKeyDown(8)) {
+            if (((Tile) this.items.elementAt(this.selectedIndex)).selected) {
+                this.showSlotMenu();
+                this.layoutItems(true);
+            } else {
+                this.dragIndex = this.selectedIndex;
+                this.layoutItems(true);
+            }
+        }
+    }
+
+    /**
+     * Advances tile animation, handles the turn timeout, and chooses soft-key commands by state.
+     */
+    public final void tick() {
+        int n;
+        super.tick();
+        if (RoomScreen.playing && this.items != null && this.items.size() > 0) {
+            int n2;
+            Tile as;
+            // Walks the hand from the last tile down and stops at the first tile whose advance
+            // returns 1; a return of -1 deactivates that tile.
+            for (n2 = this.items.size() - 1; n2 >= 0 && (n = (as = (Tile) this.items.elementAt(n2)).advance()) != 1; --n2) {
+                if (n != -1) continue;
+                as.active = false;
+            }
+        }
+        // the turn times out: the local owner gives up the turn
+        if (RoomScreen.deadline != 0L) {
+            RoomScreen.clockMillis = System.currentTimeMillis();
+            if (RoomScreen.clockMillis > RoomScreen.deadline) {
+                if (this.ownerId == GameMidlet.localPlayer.playerId) {
+                    PacketWriter.getInstance().sendRetire();
+                    this.ownerId = -1;
+                }
+                RoomScreen.deadline = 0L;
+            }
+        }
+        // Outside play and waiting, the status is refreshed and no turn commands are offered.
+        if (!RoomScreen.playing && !RoomScreen.waiting) {
+            this.updateStatus();
+            this.rightCommand = null;
+            return;
+        }
+        // While dragging, cancel is the only command, so a drag cannot be played or passed
+        // mid-move.
+        if (this.dragIndex != -1) {
+            this.topCommand = null;
+            this.rightCommand = null;
+            this.leftCommand = this.cancelButton;
+            return;
+        }
+        if (RoomScreen.exiting) {
+            this.topCommand = null;
+            this.leftCommand = RoomScreen.stateStarting;
+            this.rightCommand = null;
+        } else if (this.ownerId == GameMidlet.localPlayer.playerId) {
+            this.rightCommand = this.retryButton;
+            // The play command is offered only when the selection is a recognised combination.
+            if (this.collectSelected().length > 0) {
+                if (this.selectedHash != -1) {
+                    this.leftCommand = RoomScreen.stateWatching;
+                } else {
+                    this.leftCommand = null;
+                }
+            } else {
+                this.leftCommand = null;
+            }
+        } else {
+            this.rightCommand = null;
+            this.leftCommand = null;
+        }
+        // previewDirty is set while the preview tiles still move; it clears once the last tile's
+        // advance returns 0.
+        if (this.previewItems == null || !this.previewDirty) {
+            return;
+        }
+        for (n = 0; n < this.previewItems.size(); ++n) {
+            Tile tile = (Tile) this.previewItems.elementAt(n);
+            if (tile != null) {
+                int state = tile.advance();
+                if (n == this.previewItems.size() - 1 && state == 0) {
+                    this.previewDirty = false;
+                }
+            }
+        }
+    }
+
+    /**
+     * bl true snaps tiles to their targets, otherwise they animate. Spacing is only recomputed
+     * when bl is false and the hand is not empty.
+     */
+    private void layoutItems(boolean bl) {
+        int n = 0;
+        int n2;
+        if (this.items.size() > 0 && !bl) {
+            // spacing between neighbouring tiles of the hand
+            int n3 = 12;
+            // In wide layout spacing fills the width but is capped at two thirds of a slot width;
+            // e.g. slotWidth 54 caps it at 36.
+            if (MainGame.wideLayout && (n3 = (MainGame.screenWidth - ItemListScreen.slotWidth / 2) / this.items.size()) > ItemListScreen.slotWidth / 3 << 1) {
+                n3 = ItemListScreen.slotWidth / 3 << 1;
+            }
+            // Narrow layout: (width-60)/count+1, clamped to 9..12; e.g. width 240 with 13 tiles
+            // gives 14, capped to 12.
+            this.slotSpacing = (MainGame.screenWidth - 60) / this.items.size() + 1;
+            if (this.slotSpacing > n3) {
+                this.slotSpacing = n3;
+            }
+            if (this.slotSpacing < 9) {
+                this.slotSpacing = 9;
+            }
+            if (MainGame.wideLayout) {
+                this.slotSpacing = n3;
+            }
+            // Centres the bar: the total width is count*spacing plus the last tile's uncovered
+            // part, and barX is the first tile's centre, never left of half a slot.
+            this.barX = (MainGame.screenWidth - (this.slotSpacing * this.items.size() + (ItemListScreen.slotWidth - this.slotSpacing)) >> 1) + ItemListScreen.slotWidth / 2;
+            if (this.barX < ItemListScreen.slotWidth / 2) {
+                this.barX = ItemListScreen.slotWidth / 2;
+            }
+        }
+        n2 = this.items.size();
+        int n4 = this.barX;
+        for (int i = 0; i < n2; ++i) {
+            n = 0;
+            Tile tile = (Tile) this.items.elementAt(i);
+            if (tile.selected) {
+                // Selected tiles are raised by 8 px per bounce step.
+                n = -8 * (MainGame.bounce + 1);
+            }
+            int n5 = this.barY + n;
+            int n6 = n4;
+            Tile tile2 = tile;
+            tile2.targetX = n6;
+            tile2.targetY = n5;
+            tile2.dist = MathUtil.approach(tile2.curX, tile2.curY, tile2.targetX, tile2.targetY);
+            // The dragged tile is lowered to mark it, except in wide layout.
+            if (i == this.dragIndex && !MainGame.wideLayout) {
+                tile.targetY += 8 * (MainGame.bounce + 1);
+            }
+            n4 += this.slotSpacing;
+            if (!bl) continue;
+            tile.curX = tile.targetX;
+            tile.curY = tile.targetY;
+        }
+    }
+
+    /**
+     * The scene is painted before the overlay so overlay elements stay on top.
+     */
+    public final void paintOverlay(Graphics graphics) {
+        this.paintScene(graphics);
+        super.paintOverlay(graphics);
+    }
+
+    /**
+     * While playing or waiting, seat coordinates are used unscaled. The local player's own items
+     * are skipped during play because the hand bar shows them.
+     */
+    public final void paintPlayers(Graphics graphics) {
+        int n = Screen.scale;
+        if (RoomScreen.playing || RoomScreen.waiting) {
+            n = 1;
+        }
+        for (int i = 0; i < RoomScreen.maxPlayers; ++i) {
+            Creature creature;
+            if (((Actor) (creature = (Creature) RoomScreen.players.elementAt(i))).playerId == -1) continue;
+            if (creature.playerId != GameMidlet.localPlayer.playerId || !RoomScreen.playing) {
+                creature.paintItems(graphics, creature.x * n, creature.y * n, false);
+            }
+            creature.paintLabel(graphics, creature.x * n, creature.y * n);
+            RoomScreen.paintPlayerLabel(graphics, creature.x * n, (creature.y - 50) * n - 10 * (n - 1), creature);
+        }
+    }
+
+    public final void paintScene(Graphics graphics) {
+        int n;
+        super.paintScene(graphics);
+        if ((RoomScreen.playing || RoomScreen.waiting) && this.previewItems != null && this.previewItems.size() != 0) {
+            this.paintPreview(graphics);
+            // The settled preview is also drawn once into the back buffer; previewDirty then stops
+            // repeated drawing.
+            if (!this.previewDirty) {
+                this.paintPreview(GameScreen.backBuffer.getGraphics());
+                this.previewDirty = true;
+            }
+        }
+        this.paintPlayers(graphics);
+        if (RoomScreen.playing || RoomScreen.waiting) {
+            for (n = 0; n < 4; ++n) {
+                Creature creature;
+                if (((Actor) (creature = (Creature) RoomScreen.players.elementAt(n))).playerId == -1) continue;
+                int n3 = 0;
+                int n4 = 0;
+                // Seat order 2 is the bottom (local) seat; 1 and 3 are nudged 10 px toward the
+                // centre.
+                if (RoomScreen.seatOrder[n] == 2) {
+                    n4 = -100;
+                }
+                if (RoomScreen.seatOrder[n] == 1) {
+                    n3 = -10;
+                } else if (RoomScreen.seatOrder[n] == 3) {
+                    n3 = 10;
+                }
+                if (MainGame.screenWidth > 160) {
+                    MainGame.nameRenderer.drawLabel(graphics, creature.label, RoomScreen.slotPositions[RoomScreen.seatOrder[n]].x + n3, RoomScreen.slotPositions[RoomScreen.seatOrder[n]].y + 5 + n4, RoomScreen.slotPositions[RoomScreen.seatOrder[n]].width);
+                }
+                // Only the turn owner gets a countdown, and none while the exit command is
+                // showing.
+                if (creature.playerId != this.ownerId || this.leftCommand == RoomScreen.stateStarting) continue;
+                // countdown of the current turn
+                String string = "";
+                if (RoomScreen.deadline != 0L) {
+                    // clockMillis is before the deadline, so the difference is negative and is
+                    // negated; e.g. 12.4 s left gives -12, displayed as 12.
+                    long seconds = (RoomScreen.clockMillis - RoomScreen.deadline) / 1000L;
+                    string = new StringBuffer(String.valueOf(string)).append(-seconds).toString();
+                }
+                int n2 = RoomScreen.slotPositions[RoomScreen.seatOrder[n]].x;
+                int n5 = RoomScreen.slotPositions[RoomScreen.seatOrder[n]].y + 13 * Screen.scale;
+                if (RoomScreen.seatOrder[n] == 2) {
+                    // For the bottom seat the countdown sits just above the hand bar.
+                    n5 = this.barY - ItemListScreen.slotHeight / 2 - 20 * Screen.scale;
+                }
+                ListScroller.fillBox(n2 - 10 * Screen.scale, n5, 20 * Screen.scale, Screen.rowHeight, 16776365, graphics);
+                graphics.setColor(332544);
+                graphics.drawRect(n2 - 10 * Screen.scale, n5, 20 * Screen.scale, Screen.rowHeight);
+                MainGame.font.drawString(graphics, string, n2, n5 + 1, 2);
+            }
+        }
+        if (RoomScreen.playing) {
+            this.paintItemBar(graphics);
+        }
+        if (RoomScreen.playing || RoomScreen.waiting) {
+            this.paintExtra(graphics);
+        }
+        RoomScreen.paintBubbles(graphics);
+        MainGame.paint(graphics);
+    }
+
+    /**
+     * A placeholder tile with id -1 stands in for active tiles still flying in; once a tile is
+     * inactive its real face is drawn.
+     */
+    private void paintItemBar(Graphics graphics) {
+        if (!RoomScreen.playing || this.items == null || this.items.size() <= 0) {
+            return;
+        }
+        int size = this.items.size();
+        int n = 0;
+        int n2 = 0;
+        for (int i = 0; i < size; ++i) {
+            Tile tile = (Tile) this.items.elementAt(i);
+            Tile tile2 = new Tile((byte) -1, false);
+            tile2.curX = tile.curX;
+            tile2.curY = tile.curY;
+            if (!tile.active) {
+                tile2 = (Tile) this.items.elementAt(i);
+            }
+            if (MainGame.screenWidth < 150) {
+                Assets.drawTile(graphics, tile2, false);
+            } else if (i != size - 1 && i != this.dragIndex && !tile.selected && i != this.dragIndex - 1 && (tile2 == null || !tile2.selected)) {
+                if (this.slotSpacing <= 14 && tile2.curX == tile2.targetX && tile2.curY == tile2.targetY) {
+                    Assets.drawTile(graphics, tile2);
+                } else {
+                    Assets.drawTileMoving(graphics, tile2);
+                }
+            } else {
+                tile2.paint(graphics);
+            }
+            if (i == this.selectedIndex) {
+                // Cursor arrow above the selected tile, bobbing 2 px every 5 of 10 frames.
+                n = tile2.curY - ItemListScreen.slotHeight / 2 - 2 + (MainGame.frameCount % 10 > 4 ? 2 : 0);
+                n2 = tile2.curX - ItemListScreen.slotWidth / 2 + 5 * Screen.scale;
+            }
+            // Side arrows blink around the dragged tile, at scale 1 only.
+            if (i != this.dragIndex || MainGame.frameCount % 10 <= 6 || Screen.scale != 1) continue;
+            ListScroller.arrows.drawFrame(0, tile.curX - 40, tile.curY - 30, 0, graphics);
+            ListScroller.arrows.drawFrame(0, tile.curX - 10, tile.curY - 30, 3, graphics);
+        }
+        MapScreen.getInstance().upArrow.drawSprite(0, n2, n, 0, 33, graphics);
+    }
+
+    /**
+     * Lays the extra tiles in a centred row at spacing of at most 12, scaled by Screen.scale.
+     */
+    private void paintExtra(Graphics graphics) {
+        if (this.extraItems == null || this.extraItems.size() == 0) {
+            return;
+        }
+        int n = this.extraItems.size();
+        int n2;
+        if ((n2 = (MainGame.screenWidth - 60) / n + 1) > 12) {
+            n2 = 12;
+        }
+        int n3 = MainGame.centerX - (n2 * n >> 1) + 6;
+        int n4 = (MainGame.topY + MainGame.inset) / 2;
+        for (int i = 0; i < n; ++i) {
+            Tile tile = (Tile) this.extraItems.elementAt(i);
+            tile.curX = n3;
+            tile.curY = n4;
+            n3 += n2 * Screen.scale;
+            if (MainGame.screenWidth < 150) {
+                Assets.drawTile(graphics, tile, false);
+                continue;
+            }
+            if (i == n - 1) {
+                tile.paint(graphics);
+                continue;
+            }
+            Assets.drawTile(graphics, tile);
+        }
+    }
+
+    private void paintPreview(Graphics graphics) {
+        int n = this.previewItems.size();
+        for (int i = 0; i < n; ++i) {
+            Tile tile = (Tile) this.previewItems.elementAt(i);
+            if (MainGame.screenWidth < 150) {
+                Assets.drawTile(graphics, tile, false);
+                continue;
+            }
+            if (i == n - 1) {
+                tile.paint(graphics);
+                continue;
+            }
+            Assets.drawTile(graphics, tile);
+        }
+    }
+
+    /**
+     * Starts a round: n is the first owner and by the turn length in seconds. The hand is sorted
+     * by id, and every tile starts at the top centre and flies to the bar.
+     */
+    public final void open(int n, byte by, Vector vector) {
+        GameScreen.reset();
+        this.layoutPlayers();
+        super.onSeatChanged(n, by);
+        RoomScreen.playing = true;
+        this.needsConfirm = false;
+        // If the local player opens and holds tile id 0, the first play must include it;
+        // autoConfirm turns this check off.
+        if (this.autoConfirm && n == GameMidlet.localPlayer.playerId) {
+            for (int i = 0; i < vector.size(); ++i) {
+                Tile tile = (Tile) vector.elementAt(i);
+                if (tile.id != 0) continue;
+                this.needsConfirm = true;
+                break;
+            }
+        }
+        this.extraItems = null;
+        this.previewItems = new Vector();
+        this.previewHash = -1;
+        this.previewIds = new byte[0];
+        RoomScreen.exiting = false;
+        this.items = vector;
+        ItemListScreen.sortByValue(vector);
+        for (int i = 0; i < this.items.size(); ++i) {
+            Tile tile;
+            tile = (Tile) this.items.elementAt(i);
+            tile.curX = MainGame.centerX;
+            tile.curY = (MainGame.topY + MainGame.inset) / 2;
+            tile.active = true;
+        }
+        for (int i = 0; i < RoomScreen.maxPlayers; ++i) {
+            RoomScreen.players.elementAt(i);
+        }
+        RoomScreen.phase = by;
+        // e.g. by 20 sets the deadline 20 000 ms from now.
+        RoomScreen.deadline = System.currentTimeMillis() + (long)(by * 1000);
+        if (n == GameMidlet.localPlayer.playerId) {
+            this.rightCommand = this.retryButton;
+        }
+        Actor actor = RoomScreen.findPlayer(n);
+        RoomScreen.showBubble(new StringBuffer(String.valueOf(actor.name)).append(Strings.turnSuffix).toString(), 20, actor.playerId);
+        this.previewHash = -1;
+        this.previewIds = new byte[0];
+        this.selectedIndex = 2;
+        this.ownerId = n;
+        RoomScreen.resetPositions();
+        this.layoutItems(false);
+    }
+
+    /**
+     * A play arrives: n is who played, or -1 for none; arrby holds the tiles; n2 is the next
+     * owner. The turn timer restarts, with 30 s used when the phase is 0.
+     */
+    public final void onReceive(int n, byte[] arrby, int n2) {
+        int n3;
+        this.needsConfirm = false;
+        if (n != -1) {
+            n3 = RoomScreen.indexOfPlayer(n);
+            int n4 = 0;
+            int n5 = 0;
+            n3 = RoomScreen.seatOrder[n3];
+            // tiles fly in from the seat of the player who played them
+            switch (n3) {
+                case 3: {
+                    n4 = MainGame.screenWidth + 10;
+                    n5 = (MainGame.topY + MainGame.inset) / 2 - 20;
+                    break;
+                }
+                case 2: {
+                    n4 = MainGame.centerX;
+                    n5 = MainGame.topY + MainGame.inset - 20;
+                    // For the local seat the preview starts from the matching tile still in the
+                    // hand.
+                    for (int i = this.items.size() - 1; i >= 0; --i) {
+                        Tile tile = (Tile) this.items.elementAt(i);
+                        for (int j = 0; j < arrby.length; ++j) {
+                            if (tile.id != arrby[j]) continue;
+                            n4 = tile.curX;
+                            n5 = tile.curY;
+                            break;
+                        }
+                    }
+                    break;
+                }
+                case 1: {
+                    n4 = -10;
+                    n5 = (MainGame.topY + MainGame.inset) / 2 - 20;
+                    break;
+                }
+                case 0: {
+                    n4 = MainGame.centerX;
+                    n5 = -27;
+                }
+            }
+            int n6 = MainGame.centerX + MathUtil.random.nextInt(20);
+            int n7 = MainGame.screenHeight - 20 * Screen.scale + MathUtil.random.nextInt(25);
+            if (MainGame.screenWidth < 150) {
+                n7 += 20;
+            }
+            int length = arrby.length;
+            int spacing;
+            if ((spacing = (MainGame.screenWidth - 60) / length + 1) > 12) {
+                spacing = 12;
+            }
+            // Half the row width plus 6 px, used to centre the landing row on a point jittered by
+            // up to 20 px right and 25 px down.
+            int n8 = (spacing * length >> 1) + 6;
+            this.previewDirty = true;
+            this.previewItems = new Vector();
+            this.previewIds = arrby;
+            for (int i = 0; i < length; ++i) {
+                Tile tile = new Tile(arrby[i]);
+                // Start positions use the hand spacing, while landing positions use the preview
+                // spacing.
+                tile.curX = n4 + i * this.slotSpacing;
+                tile.curY = n5;
+                tile.targetX = n6 - n8;
+                tile.targetY = n7;
+                n8 -= spacing * Screen.scale;
+                this.previewItems.addElement(tile);
+            }
+            this.previewHash = ItemUtil.computeHash(this.previewIds);
+        }
+        if (n == GameMidlet.localPlayer.playerId) {
+            this.removeMatching(arrby);
+            this.selectedIndex = 0;
+            this.layoutItems(false);
+        }
+        this.ownerId = n2;
+        if (this.ownerId == GameMidlet.localPlayer.playerId) {
+            if (this.collectSelected().length == 0) {
+                this.rightCommand = this.retryButton;
+            } else {
+                this.rightCommand = RoomScreen.stateWatching;
+            }
+        } else {
+            this.rightCommand = null;
+        }
+        if (RoomScreen.phase == 0) {
+            RoomScreen.phase = 30;
+        }
+        RoomScreen.deadline = System.currentTimeMillis() + (long)(RoomScreen.phase * 1000);
+    }
+
+    /**
+     * A pass by n; n2 owns the next turn. bl true also clears the table, as when everyone has
+     * passed.
+     */
+    public final void showPrompt(int n, int n2, boolean bl) {
+        if (bl) {
+            GameScreen.reset();
+        }
+        Actor actor = RoomScreen.findPlayer(n);
+        String string = actor.name.equals("") ? Strings.anonymousPass : Strings.passLabel;
+        RoomScreen.showBubble(string, 60, actor.playerId);
+        this.ownerId = n2;
+        if (bl) {
+            this.previewItems = new Vector();
+            this.previewHash = -1;
+            this.previewIds = new byte[0];
+        }
+        if (this.ownerId == GameMidlet.localPlayer.playerId) {
+            if (this.collectSelected().length == 0) {
+                this.rightCommand = this.retryButton;
+            } else {
+                this.rightCommand = RoomScreen.stateWatching;
+            }
+        } else {
+            this.rightCommand = null;
+        }
+        RoomScreen.deadline = System.currentTimeMillis() + (long)(RoomScreen.phase * 1000);
+    }
+
+    /**
+     * Shows the tiles a player reveals; if that player is found, the local hand is emptied.
+     */
+    public final void setExtraItems(int n, byte[] arrby) {
+        Actor actor = RoomScreen.findPlayer(n);
+        ItemUtil.sortIds(arrby);
+        this.extraItems = new Vector();
+        for (int i = 0; i < arrby.length; ++i) {
+            this.extraItems.addElement(new Tile(arrby[i]));
+        }
+        if (actor != null && actor.playerId == n && this.items != null) {
+            this.items.removeAllElements();
+        }
+    }
+
+    /**
+     * Clamps the new value at 0, applies the slot change, mirrors it to the local player, and
+     * announces the 0-based rank by as 1-based.
+     */
+    public static void applyBonus(int n, byte by, int n2, int n3) {
+        Creature creature;
+        if ((creature = RoomScreen.findPlayer(n)) != null) {
+            creature.selected = false;
+            int value = creature.value + n3;
+            if (value < 0) {
+                value = 0;
+            }
+            creature.setValue(value);
+            creature.setSlot(creature.getSlot() + n2);
+            if (((Actor) creature).playerId == GameMidlet.localPlayer.playerId) {
+                GameMidlet.localPlayer.setSlot(creature.getSlot());
+            }
+        }
+        RoomScreen.showChat(n, new StringBuffer(String.valueOf(Strings.rankPrefix)).append(by + 1).toString());
+    }
+
+    public static void resetRoom() {
+        RoomScreen.exiting = true;
+    }
+
+    public final void sendMessage(String string) {
+        RoomScreen.showBubble(string, 100, GameMidlet.localPlayer.playerId);
+        this.ownerId = GameMidlet.localPlayer.playerId;
+    }
+
+    public static void finishRound() {
+        GameScreen.reset();
+        RoomScreen.playing = false;
+    }
+
+    /**
+     * Iterates backwards so removals do not shift unvisited indices. A tile matching two ids would
+     * be removed twice, so ids are expected to be unique.
+     */
+    private void removeMatching(byte[] arrby) {
+        int n = this.items.size();
+        for (int i = n - 1; i >= 0; --i) {
+            Tile tile = (Tile) this.items.elementAt(i);
+            for (int j = 0; j < arrby.length; ++j) {
+                if (tile.id != arrby[j]) continue;
+                this.items.removeElementAt(i);
+            }
+        }
+    }
+
+    /**
+     * Ids of the selected tiles, sorted so the hash and match checks do not depend on hand order.
+     */
+    private byte[] collectSelected() {
+        Vector vector = new Vector();
+        int n = this.items.size();
+        for (int i = 0; i < n; ++i) {
+            Tile tile = (Tile) this.items.elementAt(i);
+            if (!tile.selected) continue;
+            vector.addElement(tile);
+        }
+        byte[] arrby = new byte[vector.size()];
+        for (int i = 0; i < arrby.length; ++i) {
+            arrby[i] = ((Tile) vector.elementAt(i)).id;
+        }
+        ItemUtil.sortIds(arrby);
+        return arrby;
+    }
+}

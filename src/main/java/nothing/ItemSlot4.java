@@ -1,0 +1,38 @@
+package nothing;
+
+import javax.microedition.lcdui.Graphics;
+import nothing.main.MainGame;
+
+final class ItemSlot4 extends MenuItem {
+    private final EntityData itemInfo;
+    private final int         slotIndex;
+
+    ItemSlot4(String label, Action action, EntityData itemInfo, int slotIndex) {
+        super(label, action);
+        this.itemInfo  = itemInfo;
+        this.slotIndex = slotIndex;
+    }
+
+    public final void paintItem(Graphics g, int x, int y) {
+        Effects.drawIcon(g, itemInfo.iconId,
+                x + Hud.cellSize / 2,
+                y + Hud.cellSize / 2,
+                3);
+    }
+
+    public final void activate() {
+        // Slots are numbered after the tree entries, so the HUD selection is offset by
+        // treeTypes.length before it is compared.
+        if (Hud.active && slotIndex == Hud.selectedIndex - AvatarFarm.treeTypes.length) {
+            Hud.clear();
+            // The lines are built as: name(value suffix), price, label, status.
+            Hud.addLine(new StringBuffer(String.valueOf(itemInfo.name))
+                    .append("(").append(itemInfo.value).append(Strings.suffix).append(")").toString());
+            Hud.addLine(new StringBuffer(String.valueOf(Strings.priceLabel))
+                    .append(MainGame.formatPrice(
+                            itemInfo.stats[0], itemInfo.stats[1], false)).toString());
+            Hud.addLine(itemInfo.label);
+            Hud.addLine(WorldMapScreen.getStatusText());
+        }
+    }
+}

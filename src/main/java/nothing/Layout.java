@@ -1,0 +1,2842 @@
+package nothing;
+
+import java.io.ByteArrayInputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.util.Calendar;
+import java.util.Vector;
+
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+
+import nothing.main.GameMidlet;
+import nothing.main.MainGame;
+
+public final class Layout
+{
+	private Point[]		birds;
+	/**
+	 * Indexed by dayPhase.
+	 */
+	private static int[]	dayColors			= { 6143735, 21 };
+	private static int[]	tileColors			= { 15853390, 15006199, 8183509, 12254198 };
+	public static int		lastDayPhase		= -1;
+	/**
+	 * Kind of the last composed background; with lastDayPhase it decides whether the background is
+	 * rebuilt.
+	 */
+	private static int	lastLevelKind		= -1;
+	/**
+	 * -1 for levels from bundled files; loadTileSheet sets it for downloaded maps.
+	 */
+	public static int		loadedKind			= -1;
+	private static SlideBanner	hud					= new SlideBanner();
+	/**
+	 * Zero-based; -1 before the first level.
+	 */
+	public static int		levelId			= -1;
+	/**
+	 * -1 when no command is pending.
+	 */
+	public static byte		pendingCommand	= -1;
+
+
+	/** Map objects, kept sorted by y. */
+	public static Vector actors = new Vector();
+	public static boolean hasHiddenTile;
+	public static Vector templates;
+	public static Vector spawnList;
+
+	/** Units on the map, kept sorted by y. */
+	public static Vector units = new Vector();
+	/**
+	 * 0 turns off sky dots for this session.
+	 */
+	private static int spawnRoll	= 0;
+	private static Vector	skyDots				= new Vector();
+	public static Vector	particles				= new Vector();
+	public static Vector	smokes;
+	public static Vector	emitters;
+	public static Vector	decorations;
+
+	/** Level tileset -- terrain atlas sheet. */
+	public static SpriteSheet tileSheet;
+
+	/** Sky background image. */
+	public static Image background;
+	private static SpriteSheet	focusFrame;
+	private static int	animFrame		= 0;
+
+	/** Selection range in tiles. */
+	private static int	threatRange		= 3;
+
+	/**
+	 * 0 by day, 1 at night.
+	 */
+	public static byte dayPhase = 0;
+
+	/** Level tile IDs. */
+	public static short[] tiles;
+	public static short	mapWidth;
+	public static short	mapHeight;
+	/** Tile size in map units. */
+	public static int tileSize = 24;
+	private boolean[][] walkable;
+	private short[] queue;
+	private short[] parents;
+	private short[] path;
+	private static Point destination;
+	/**
+	 * Index into path that counts down as the player walks.
+	 */
+	private static int pathLength = 0;
+	private BaseSprite nextUnit;
+	private Actor scratchUnit;
+	private Entity scratchPoint;
+
+	public static byte[] tileTypes;
+	/**
+	 * Background kind per zero-based level; -1 means no background.
+	 */
+	public static byte[] levelFlags	= { 1, 1, 1, 1, 1, 1, 1, 1, 1, 0, -1, 1, 3, 3, 3, 3, 3, 2, -1, -1, -1, 0, 0, -1, 2, 2 };
+
+	public static int backgroundColor;
+
+	public static Image markerImage;
+	public static int playerTileX;
+	public static int playerTileY;
+
+	/** Camera position when a drag started. */
+	private static int cameraX;
+	private static int cameraY;
+	private boolean wasPressed;
+	/**
+	 * -1 when no tapped route is active, which also hides the marker.
+	 */
+	private static int moveDirection = -1;
+	private int		offsetX;
+	private int		offsetY;
+	public static Command2 screenState;
+
+	/** Currently selected unit. */
+	public static BaseSprite	target;
+	private BaseSprite nextActor;
+	private BaseSprite nextEffect;
+	public static Vector sparks;
+	private int unitDrawIndex;
+	private int actorDrawIndex;
+	public static int levelOverride = 0;
+	private int effectDrawIndex;
+	public static int requestedLevel = -1;
+
+	/**
+	 * The scratch sprites sit at y 10000 so renderUnits can use them as end markers. The focus
+	 * frame and destination exist only in touch mode.
+	 */
+	public Layout()
+	{
+		this.scratchUnit = new Actor();
+		this.scratchPoint = new Entity(10000, 10000);
+		new EffectSprite(10000, 10000);
+
+		Layout.screenState = new Command2(CommandType.labelExit, new ExitAction());
+		Layout.spawnRoll = MathUtil.random(3);
+		Layout.tileSize = 24;
+		ImageBundle.init(CommandType.gameImagesPath);
+		ImageBundle.loadImage("den");
+		Layout.markerImage = ImageBundle.loadImage("s0");
+
+		if (MainGame.touchEnabled)
+		{
+			Layout.focusFrame = new SpriteSheet(ImageBundle.loadImage("focus"), 21 * Dimensions.scale, 15 * Dimensions.scale);
+			destination = new Point();
+		}
+
+		ImageBundle.releaseCurrent();
+	}
+
+	public final void onTap()
+	{
+		if (Hud.getInstance() != MainGame.currentScreen && MainGame.touchEnabled )
+		{
+			// Taps are ignored while a popup, dialog or overlay is open or closing.
+			if (MainGame.popup != null || MainGame.dialog != null || MainGame.overlay.shown || MainGame.overlay.closing)
+			{
+				return;
+			}
+
+			if (MainGame.pointerInRect(0, 0, MainGame.screenWidth , MainGame.screenHeight ))
+			{
+				final int dx = MainGame.dragDeltaX();
+				final int dy = MainGame.dragDeltaY();
+
+				// Consumes the press flag and saves the camera, which later drag deltas are
+				// applied to.
+				if (MainGame.pointerPressed)
+				{
+					MainGame.pointerPressed = false;
+					Layout.cameraX = Camera.getInstance().x;
+					Layout.cameraY = Camera.getInstance().y;
+					wasPressed = true;
+				}
+
+				// The camera moves only once a drag passes 20 pixels on either axis, so jitter
+				// during a tap does not scroll.
+				if (MainGame.pointerDragged && (MathUtil.abs(dx) > 20 || MathUtil.abs(dy) > 20))
+				{
+					// Deltas apply to the camera position saved at press time, so they do not
+					// accumulate across frames.
+					Camera.getInstance().targetX = Layout.cameraX + dx;
+					Camera.getInstance().targetY = Layout.cameraY + dy;
+					Camera.getInstance().moveTo(Camera.getInstance().targetX + MainGame.halfWidth, Camera.getInstance().targetY + MainGame.halfHeight);
+					// Time of the last manual move, in tenths of a second.
+					Camera.getInstance().lastMoveTime = System.currentTimeMillis() / 100;
+				}
+
+				if (MainGame.pointerReleased && wasPressed)
+				{
+					wasPressed = false;
+
+					// A release counts as a tap only within 10 pixels of the press point on both
+					// axes.
+					if (MathUtil.abs(dx) < 10 && MathUtil.abs(dy) < 10)
+					{
+						destination.x = MainGame.pointerX + Camera.getInstance().x;
+						destination.y = MainGame.pointerY + Camera.getInstance().y;
+
+						if (destination.y < 0)
+						{
+							destination.y = 0;
+						}
+
+						byte tileType = 88;
+						int tileDivisor = Layout.tileSize * Dimensions.scale;
+
+						if ((destination.y / tileDivisor) * Layout.mapWidth + destination.x / tileDivisor > 0 && (destination.y / tileDivisor) * Layout.mapWidth + destination.x / tileDivisor < Layout.tileTypes.length)
+						{
+							tileType = Layout.tileTypes[(destination.y / tileDivisor) * Layout.mapWidth + destination.x / tileDivisor];
+						}
+
+						// A walk starts only on type 80, an isBlockingTile or isDangerTile type,
+						// or anywhere on level 24. A tap outside the map keeps the default 88,
+						// which none of these accept.
+						if (tileType == 80 || Layout.levelId == 24 || isBlockingTile(tileType) || isDangerTile(tileType) )
+						{
+							destination.tag = 0;
+
+							// A new route is planned only while the player is idle (0) or already
+							// following a tapped route (-5).
+							if (GameMidlet.player.action == 0 || GameMidlet.player.action == -5)
+							{
+								GameMidlet.player.action = -5;
+								GameMidlet.player.targetId = -1;
+								GameMidlet.player.pathX = ((BaseSprite) GameMidlet.player).x;
+								((Actor) GameMidlet.player).pathY = ((BaseSprite) GameMidlet.player).y;
+								// The player's offset within its tile. update adds it to every
+								// intermediate waypoint, so the player keeps the same position
+								// inside each tile.
+								this.offsetX = ((BaseSprite) GameMidlet.player).x % Layout.tileSize;
+								this.offsetY = ((BaseSprite) GameMidlet.player).y % Layout.tileSize;
+
+								if ((((BaseSprite) GameMidlet.player).x) > (destination.x) / Dimensions.scale)
+								{
+									Layout.moveDirection = Actor.leftDirection;
+								}
+								else
+								{
+									Layout.moveDirection = 0;
+								}
+
+								final int n;
+								// Tapped the player's own tile: walk straight there. Player
+								// coordinates are in map units and destination in screen pixels,
+								// so a tile is tileSize or tileSize * scale wide.
+								if ((((BaseSprite) GameMidlet.player).x) / tileSize == (destination.x) / (n = Layout.tileSize * Dimensions.scale) && (((BaseSprite) GameMidlet.player).y) / tileSize == (destination.y) / n)
+								{
+									// Example with tileSize 24 and scale 2: destination.x 130 is
+									// in tile 2 (130 / 48), giving 2 * 24 + (130 % 48) / 2 = 65.
+									GameMidlet.player.setTarget((destination.x) / n * Layout.tileSize + destination.x % n / 2, (destination.y) / n * Layout.tileSize + destination.y % n / 2);
+								}
+								else
+								{
+									// Breadth-first search over tile cells, coordinates packed as (row << 8) + column.
+									final int n2 = ((BaseSprite) GameMidlet.player).x / Layout.tileSize;
+									final int n3 = ((BaseSprite) GameMidlet.player).y / Layout.tileSize;
+									final int n4 = destination.x / n;
+									final int n5 = destination.y / n;
+									final int n6 = n4;
+									final int n7 = n3;
+									final int n8 = n2;
+									final Layout layout = this;
+									// Neighbour offsets as column, row pairs: up, left, right,
+									// down.
+									final int[] array = {0, -1, 1, 0};
+									final int[] array2 = {-1, 0, 0, 1};
+									boolean b = false;
+									int n9 = 0;
+									int n10 = 1;
+									// walkable is indexed [column][row]. Cells of type 80 or an
+									// isBlockingTile type start false and are the only cells the
+									// search enters; every other cell starts true. A cell turns
+									// true once it is queued, so true means not enterable or
+									// already visited.
+									for (int n11 = 0; n11 < layout.walkable.length * layout.walkable[0].length; ++n11)
+									{
+										layout.queue[n11] = 0;
+										layout.parents[n11] = 0;
+										layout.path[n11] = 0;
+
+										if (Layout.tileTypes[n11] == 80 || isBlockingTile(Layout.tileTypes[n11]) )
+										{
+											layout.walkable[n11 % Layout.mapWidth][n11 / Layout.mapWidth] = false;
+										}
+										else
+										{
+											layout.walkable[n11 % Layout.mapWidth][n11 / Layout.mapWidth] = true;
+										}
+									}
+
+									// A tapped cell of an interactive type is opened so the route
+									// may end on it.
+									if (isDangerTile(tileAt(n6 * Layout.tileSize, n5 * Layout.tileSize) ))
+									{
+										layout.walkable[n6][n5] = false;
+									}
+
+									// The start cell is packed as (row << 8) + column. Unpacking
+									// with & 0xFF assumes fewer than 256 columns. Example: row 3,
+									// column 10 packs to 778.
+									layout.queue[n9] = (short)((n7 << 8) + n8);
+
+									while (!b && n9 < n10)
+									{
+										final int n12 = layout.queue[n9] & 0xFF;
+										final int n13 = layout.queue[n9] >> 8;
+
+										for (int i = 0; i < 4 && !b; ++i)
+										{
+											final int n14 = n12 + array[i];
+											final int n15 = n13 + array2[i];
+
+											// n14 is the column and n15 the row, matching the
+											// [mapWidth][mapHeight] layout of walkable.
+											if (n14 >= 0 && n14 < layout.walkable.length && n15 >= 0 && n15 < layout.walkable[0].length && !layout.walkable[n14][n15])
+											{
+												// parents[k] holds the packed cell that queued
+												// queue[k]; the start cell keeps parent 0.
+												layout.parents[n10] = layout.queue[n9];
+												layout.queue[n10++] = (short)((n15 << 8) + n14);
+												layout.walkable[n14][n15] = true;
+
+												if (n6 == n14 && n5 == n15)
+												{
+													b = true;
+												}
+											}
+
+											// Reaching the cell count also stops the search with b
+											// set, and the walk back then starts from the last
+											// cell queued.
+											if (n10 >= layout.walkable.length * layout.walkable[0].length)
+											{
+												b = true;
+												break;
+											}
+										}
+
+										++n9;
+									}
+
+									Layout.pathLength = 0;
+
+									if (b)
+									{
+										GameMidlet.player.resetMotion();
+										// Walk back from the last queued cell, finding each parent
+										// by a linear scan of the queue. path[0] becomes the
+										// target cell and the last entry the start cell.
+										int n16 = n10 - 1;
+										layout.path[Layout.pathLength++] = layout.queue[n16];
+
+										while (n16 > 0)
+										{
+											for (int j = 0; j < n10; ++j)
+											{
+												if (layout.queue[j] == layout.parents[n16])
+												{
+													n16 = j;
+													layout.path[Layout.pathLength++] = layout.queue[n16];
+													break;
+												}
+											}
+										}
+									}
+
+									// Leaves pathLength on the start cell. update pre-decrements,
+									// so the first waypoint it uses is the cell after the start.
+									--Layout.pathLength;
+
+									// No route found: clear the path and hide the focus marker
+									// (moveDirection -1).
+									if (!b)
+									{
+										Layout.pathLength = 0;
+										Layout.moveDirection = -1;
+									}
+								}
+							}
+						}
+					}
+				}
+			}
+		}
+	}
+
+	public final void update()
+	{
+		Camera.getInstance().followPlayer();
+
+		// Moves to the next waypoint only when the player stands exactly on the last recorded path
+		// point.
+		if (GameMidlet.player.action == -5 && GameMidlet.player.pathX == (((BaseSprite) GameMidlet.player).x) && ((Actor) GameMidlet.player).pathY == (((BaseSprite) GameMidlet.player).y))
+		{
+			final Layout layout = this;
+
+			// pathLength counts down through path toward index 0; below zero the walk is over.
+			if (--Layout.pathLength < 0)
+			{
+				GameMidlet.player.action = 0;
+				Layout.moveDirection = -1;
+			}
+			else
+			{
+				int n3 = (layout.path[Layout.pathLength] & 0xFF) * Layout.tileSize + layout.offsetX;
+				int n4 = (layout.path[Layout.pathLength] >> 8) * Layout.tileSize + layout.offsetY;
+
+				// The final step goes to the exact tapped point in map units instead of a cell
+				// corner, so the cell in path[0] is never used as a waypoint.
+				if (Layout.pathLength == 1)
+				{
+					n3 = destination.x / Dimensions.scale;
+					n4 = destination.y / Dimensions.scale;
+					Layout.pathLength = 0;
+				}
+
+				// If either direct-move check succeeds, the rest of the path is dropped.
+				if (!GameMidlet.player.canMoveTo(n3 - ((BaseSprite) GameMidlet.player).x, n4 - ((BaseSprite) GameMidlet.player).y) && !GameMidlet.player.tryMove(n3 - ((BaseSprite) GameMidlet.player).x, n4 - ((BaseSprite) GameMidlet.player).y))
+				{
+					int tileAt;
+					// These types are the isDangerTile list without 79. No walk is started toward
+					// a waypoint on one of them.
+					boolean b = (tileAt = tileAt(n3, n4)) >= 30 && tileAt <= 50 || tileAt == 55 || tileAt == 93 || tileAt == 78 || tileAt == 89;
+					boolean b2 = b || tileAt == 27 || tileAt == 28 || tileAt == 29 || tileAt == 84 || tileAt == 85 || tileAt == 86 || tileAt == 83 || tileAt == 87 || tileAt == 54 || tileAt == 67 || tileAt == 81 || tileAt == 71 || tileAt == 92;
+
+					if (!b2)
+					{
+						GameMidlet.player.walkMode = 1;
+						GameMidlet.player.setTarget(n3, n4);
+					}
+				}
+				else
+				{
+					Layout.pathLength = 0;
+				}
+			}
+		}
+
+		// Units update only in uiMode 0 or when the game screen is not showing. They are re-sorted
+		// because an update can change y.
+		if (MainGame.uiMode == 0 || MainGame.currentScreen != GameScreen.getInstance())
+		{
+			if (Layout.units.size() > 0)
+			{
+				for (int i = 0; i < Layout.units.size(); ++i)
+				{
+					((BaseSprite)Layout.units.elementAt(i)).update();
+				}
+
+				sortByY(Layout.units);
+			}
+		}
+
+		if (Layout.particles.size() > 0)
+		{
+			// Particles are sorted before they update, so their draw order trails their movement
+			// by one frame.
+			sortByY(particles);
+
+			for (int j = 0; j < Layout.particles.size(); ++j)
+			{
+				((BaseSprite)Layout.particles.elementAt(j)).update();
+			}
+		}
+
+		if (Layout.actors.size() > 0)
+		{
+			for (int k = 0; k < Layout.actors.size(); ++k)
+			{
+				((BaseSprite)Layout.actors.elementAt(k)).update();
+			}
+		}
+
+		Layout layout = this;
+
+		if (layout.birds != null)
+		{
+			for (int l = 0; l < layout.birds.length; ++l)
+			{
+				final Point point = layout.birds[l];
+				--point.x;
+
+				// Once 100 pixels left of the camera, a bird re-enters past the right edge at a
+				// random spacing and a random height above the map.
+				if (layout.birds[l].x < Camera.getInstance().x - 100)
+				{
+					layout.birds[l].x = Camera.getInstance().x + MainGame.screenWidth + 30 + MathUtil.random(10) * 50;
+					layout.birds[l].y = -110 - MathUtil.random(6) * 10;
+				}
+			}
+		}
+
+		// Target upkeep runs on one frame in four.
+		if (MainGame.frameCount % 4 == 2 && Layout.levelId != -1)
+		{
+			if (Layout.target == null)
+			{
+				for (int n5 = 0; n5 < Layout.units.size(); ++n5)
+				{
+					if (trySelectUnit(n5))
+					{
+						break;
+					}
+				}
+			}
+			else if (MathUtil.abs(((BaseSprite) Layout.target).x - ((BaseSprite) GameMidlet.player).x) / Layout.tileSize >= Layout.threatRange || MathUtil.abs(((BaseSprite) Layout.target).y - ((BaseSprite) GameMidlet.player).y) / Layout.tileSize >= Layout.threatRange)
+			{
+				// The target is dropped at threatRange tiles or more on either axis. With tileSize
+				// 24 and range 3, a gap of 72 map units is enough.
+				Layout.target = null;
+				WorldMapScreen.selectedTarget = null;
+			}
+		}
+
+		if (SlideBanner.active)
+		{
+			hud.update();
+		}
+
+		if (Layout.emitters != null)
+		{
+			for (int n6 = 0; n6 < Layout.emitters.size(); ++n6)
+			{
+				final EmitterSpec spec = (EmitterSpec)Layout.emitters.elementAt(n6);
+				final ScreenData screenData = Effects.findEffect(spec.effectId);
+
+				if (screenData != null)
+				{
+					if (spec.layer == 0)
+					{
+						BaseSprite owner;
+
+						// A layer-0 emitter follows its owner and is removed once the owner is
+						// gone. continue skips the tick increment.
+						if ((owner = findUnitById(spec.ownerId)) == null)
+						{
+							Layout.emitters.removeElement(spec);
+							continue;
+						}
+
+						spec.x = (short)owner.x;
+						spec.y = (short)owner.y;
+					}
+
+					// Once running, one particle is emitted every interval updates: tick resets to
+					// 0 on emission and is then incremented.
+					if (spec.tick == spec.interval)
+					{
+						spec.tick = 0;
+						final Particle particle2;
+						(particle2 = new Particle()).effectId = spec.effectId;
+						particle2.ownerId = spec.ownerId;
+						particle2.layer = spec.layer;
+
+						switch (spec.pattern)
+						{
+							case 0:
+								particle2.x = spec.x;
+								particle2.y = spec.y;
+								break;
+							case 1:
+							{
+								final int e = MathUtil.random(spec.radius);
+								final int angle = MathUtil.random(360);
+								// Random burst: a random radius and angle give the velocity, and
+								// >> 10 divides the product by 1024. Example: radius 10 with a cos
+								// value of 512 gives velocityX 5. y is negated because screen y
+								// grows downward.
+								final int n7 = e * MathUtil.cos(MathUtil.toAngleIndex(angle)) >> 10;
+								final int n8 = -(e * MathUtil.sin(MathUtil.toAngleIndex(angle))) >> 10;
+								particle2.x = spec.x;
+								particle2.y = spec.y;
+								particle2.velocityX = (short) n7;
+								particle2.velocityY = (short) n8;
+								break;
+							}
+							case 2:
+								particle2.x = spec.x;
+								particle2.y = spec.y;
+
+								// On layer 0 the offset table is used as velocity; on other layers
+								// it shifts the start position.
+								if (spec.layer == 0)
+								{
+									particle2.velocityX = spec.offsetsX[spec.offsetIndex];
+									particle2.velocityY = spec.offsetsY[spec.offsetIndex];
+								}
+								else
+								{
+									particle2.x += spec.offsetsX[spec.offsetIndex];
+									particle2.y += spec.offsetsY[spec.offsetIndex];
+								}
+								break;
+							default:
+								break;
+						}
+
+						++spec.emitted;
+						++spec.offsetIndex;
+
+						// offsetIndex wraps to cycle the offset table. Patterns without a table
+						// just let it grow.
+						if (spec.offsetsX != null && spec.offsetIndex >= spec.offsetsX.length)
+						{
+							spec.offsetIndex = 0;
+						}
+
+						// maxCount -1 means emit without limit.
+						if (spec.maxCount != -1 && spec.emitted >= spec.maxCount)
+						{
+							Layout.emitters.removeElement(spec);
+						}
+
+						// Layers 0 and 1 go into the y-sorted lists and are re-sorted at once.
+						// Sparks and smokes are created on first use because clearEntities sets
+						// them to null.
+						switch (spec.layer)
+						{
+							case 0:
+								Layout.units.addElement(particle2);
+								Layout.units = sortByY(Layout.units);
+								break;
+							case 1:
+								Layout.actors.addElement(particle2);
+								Layout.actors = sortByY(Layout.actors);
+								break;
+							case 2:
+								if (Layout.sparks == null)
+								{
+									Layout.sparks = new Vector();
+								}
+
+								Layout.sparks.addElement(particle2);
+								break;
+							case 3:
+								if (Layout.smokes == null)
+								{
+									Layout.smokes = new Vector();
+								}
+
+								Layout.smokes.addElement(particle2);
+								break;
+							default:
+								break;
+						}
+					}
+
+					++spec.tick;
+				}
+			}
+		}
+
+		if (Layout.sparks != null)
+		{
+			for (int n9 = 0; n9 < Layout.sparks.size(); ++n9)
+			{
+				((Particle)Layout.sparks.elementAt(n9)).update();
+			}
+		}
+
+		if (Layout.smokes != null)
+		{
+			for (int n10 = 0; n10 < Layout.smokes.size(); ++n10)
+			{
+				((Particle)Layout.smokes.elementAt(n10)).update();
+			}
+		}
+
+		if (Layout.focusFrame != null && Layout.moveDirection != -1 && Layout.pathLength > 0)
+		{
+			// tag runs 0 to 5 and is drawn as frame tag / 3, so each of the two frames shows for
+			// three updates.
+			destination.tag++ ;
+
+			if (destination.tag >= 6)
+			{
+				destination.tag = 0;
+			}
+		}
+
+		// animFrame cycles 0 to 5.
+		++Layout.animFrame;
+
+		if (Layout.animFrame >= 6)
+		{
+			Layout.animFrame = 0;
+		}
+	}
+
+	public static void cancelPath()
+	{
+		Layout.pathLength = 0;
+		GameMidlet.player.action = 0;
+		Layout.moveDirection = -1;
+	}
+
+	/**
+	 * Selects the next selectable unit after the current target and wraps to the start. Index j is
+	 * included in the wrap, so a lone candidate is picked again. If the target is not found, j
+	 * stays 0.
+	 */
+	public static void cycleTarget()
+	{
+		if (Layout.target == null)
+		{
+			return;
+		}
+
+		int j = 0;
+		final int size = Layout.units.size();
+
+		for (int i = 0; i < size; ++i)
+		{
+			final BaseSprite dv = (BaseSprite)Layout.units.elementAt(i);
+
+			if (dv.flags != 4 && dv == Layout.target)
+			{
+				j = i;
+				break;
+			}
+		}
+
+		Layout.target = null;
+
+		for (int k = j + 1; k < size; ++k)
+		{
+			if (trySelectUnit(k))
+			{
+				break;
+			}
+		}
+
+		if (Layout.target == null)
+		{
+			for (int l = 0; l <= j; ++l)
+			{
+				if (trySelectUnit(l))
+				{
+					break;
+				}
+			}
+		}
+	}
+
+	/**
+	 * The player and units with flags 4 or 6 are never selected; others must be within threatRange
+	 * tiles on both axes. A hidden flags-0 unit still returns true without becoming the target,
+	 * which ends the caller's scan.
+	 */
+	private static boolean trySelectUnit(final int n)
+	{
+		final BaseSprite dv;
+
+		if ((dv = (BaseSprite)Layout.units.elementAt(n)).flags != 4 && dv != GameMidlet.player && dv.flags != 6 && Math.abs(dv.x - ((BaseSprite) GameMidlet.player).x) / Layout.tileSize < Layout.threatRange && Math.abs(dv.y - ((BaseSprite) GameMidlet.player).y) / Layout.tileSize < Layout.threatRange )
+		{
+			if (dv.flags != 0 || !((Actor)(Creature)dv).hidden)
+			{
+				Layout.target = dv;
+			}
+
+			// Only visible flags-0 units also become the world map's selected target.
+			if (dv.flags == 0 && !((Actor)(Creature)dv).hidden)
+			{
+				WorldMapScreen.selectedTarget = (Creature)Layout.units.elementAt(n);
+			}
+
+			return true;
+		}
+
+		return false;
+	}
+
+	/** Special tile types that path search treats like floor. */
+	private static boolean isBlockingTile(final int n)
+	{
+		return (n >= 30 && n <= 50) || (n == -1 || n == 10 || n == 19 || n == 57 || n == 62 || n == 0 || n == 1 || n == 2 || n == 3 || n == 4 || n == 5 || n == 6 || n == 7 || n == 8 || n == 12 || n == 11 || n == 14 || n == 15 || n == 16 || n == 13 || n == 25 || n == 24 || n == 52 || n == 53 || n == 9 || n == 58 || n == 63 || n == 59 || n == 64 || n == 56 || n == 72 || n == 73 || n == 75 || n == 74 || n == 76 || n == 21 || n == 68 || n == 69 || n == 70 || n == 17 || n == 18 || n == 51 || n == 71);
+	}
+
+	/** Interactive tile types; a path may end on one but not pass through it. */
+	private static boolean isDangerTile(final int n)
+	{
+		return (n >= 30 && n <= 50) || n == 55 || n == 93 || n == 78 || n == 89 || n == 27 || n == 28 || n == 29 || n == 84 || n == 85 || n == 86 || n == 83 || n == 87 || n == 54 || n == 67 || n == 81 || n == 71 || n == 79;
+	}
+
+	/**
+	 * Runs the action for the tile type under a map-unit point. Returns false only for types with
+	 * no action; case 54 and a matched sign return from inside the switch.
+	 */
+	public final boolean onTap(int x, int y)
+	{
+		int tile;
+		// tileAt gives -2 off the map, which falls to the default and returns false.
+		switch (tile = tileAt(x, y))
+		{
+			case -1:
+				WorldMapScreen.getInstance();
+				WorldMapScreen.refreshPosition();
+
+				if (Layout.levelId == 25)
+				{
+					TownScreen.getInstance();
+					TownScreen.closeAll();
+				}
+
+				// With a background the banner is shown; without one the world map opens directly.
+				if (Layout.background != null)
+				{
+					hud.start((byte) -1);
+					break;
+				}
+
+				WorldMapScreen.getInstance().openDefault();
+				break;
+			case 0:
+			case 1:
+			case 2:
+			case 3:
+			case 4:
+			case 5:
+			case 6:
+			case 7:
+			case 8:
+			case 11:
+			case 13:
+			case 14:
+			case 15:
+			case 16:
+			case 18:
+				WorldMapScreen.getInstance();
+				WorldMapScreen.refreshPosition();
+				OutgoingPackets.getInstance().sendViewport(tile, -1);
+				break;
+			case 9:
+				MainGame.showDialog(CommandType.titleConfirm, new OpenMenuAction());
+				break;
+			case 10:
+				MainGame.resetInput();
+				WorldMapScreen.getInstance();
+				WorldMapScreen.refreshPosition();
+				WorldMapScreen.getInstance();
+				WorldMapScreen.sendEndTurn();
+				break;
+			case 12:
+				MainGame.showDialog(CommandType.titleConfirm, new MainMenuAction());
+				break;
+			case 17:
+				if (Layout.levelId == 57)
+				{
+					MainGame.resetInput();
+					TradeScreen.getInstance();
+					TradeScreen.showStock();
+				}
+				else
+				{
+					WorldMapScreen.getInstance();
+					WorldMapScreen.refreshPosition();
+					OutgoingPackets.getInstance().sendViewport(tile, -1);
+				}
+				break;
+			case 19:
+				MainGame.resetInput();
+				WorldMapScreen.getInstance();
+				WorldMapScreen.refreshPosition();
+				OutgoingPackets.getInstance().sendViewport(19, -1);
+				break;
+			case 20:
+				MenuController.getInstance().showPage((short)0);
+				MainGame.resetInput();
+				break;
+			case 21:
+				EditorScreen.getInstance().open();
+				break;
+			case 24:
+				MainGame.resetInput();
+				TownScreen.getInstance();
+				TownScreen.openHouse(((Actor) GameMidlet.player).id);
+				break;
+			case 25:
+				TownScreen.getInstance().openMenu();
+				break;
+			case 27:
+			case 56:
+				if (Layout.levelId != 18 && Layout.levelId != 19 && Layout.levelId != 10 && GameMidlet.gameMode == 8)
+				{
+					final TradeScreen screen = TradeScreen.getInstance();
+					final Creature player = GameMidlet.player;
+					screen.customer = new Creature();
+					screen.customer.items = new Vector();
+					screen.customer.facing = 0;
+					screen.customer.appearance = player.appearance;
+
+					for (int i = 0; i < player.items.size(); ++i)
+					{
+						final DepotEntry depotEntry;
+						(depotEntry = new DepotEntry()).itemId = ((DepotEntry) player.items.elementAt(i)).itemId;
+						screen.customer.addItem(depotEntry);
+					}
+
+					screen.pageSize = 10;
+
+					if (screen.category % 5 == 2)
+					{
+						screen.pageSize = 30;
+					}
+
+					screen.setup(screen.category, player);
+					screen.active = true;
+					screen.layoutItems();
+					screen.refresh();
+					screen.selected = 0;
+					MainGame.menuBar.select(screen.selected);
+					((Dimensions) screen).leftCommand = new Command2(CommandType.labelSelect, 0);
+					((Dimensions) screen).rightCommand = new Command2(CommandType.labelClose, 1);
+					((Dimensions) screen).centerCommand = null;
+
+					if (MainGame.currentScreen != TradeScreen.screen)
+					{
+						screen.show();
+					}
+				}
+				break;
+			case 28:
+				TownScreen.getInstance().openList();
+				break;
+			case 29:
+				MainGame.resetInput();
+				OutgoingPackets.getInstance().sendId(WorldMapScreen.mapType);
+				break;
+			case 52:
+				TownScreen.getInstance().openEditor();
+				break;
+			case 53:
+				FriendList.getInstance().open(true);
+				break;
+			case 54:
+			{
+				final CodeEntryScreen screen = CodeEntryScreen.getInstance();
+				// The box sits at three quarters of the screen height, but at least 70 * scale
+				// above the bottom edge.
+				screen.boxY = MainGame.screenHeight - MainGame.screenHeight / 4;
+
+				if (screen.boxY > MainGame.screenHeight - 70 * Dimensions.scale)
+				{
+					screen.boxY = MainGame.screenHeight - 70 * Dimensions.scale;
+				}
+
+				screen.boxX = 60;
+
+				if (screen.boxX < (MainGame.screenWidth - Layout.mapWidth * 24) / 2 + 50 * Dimensions.scale)
+				{
+					screen.boxX = (MainGame.screenWidth - Layout.mapWidth * 24) / 2 + 50 * Dimensions.scale;
+				}
+
+				screen.cursor = 0;
+				final int index = tileIndexAt(x, y);
+
+				// The player faces left unless the tile to the right has graphic 100, 16 or 13; in
+				// that case the box is mirrored to the right side.
+				if (Layout.tiles[index + 1] != 100 && Layout.tiles[index + 1] != 16 && Layout.tiles[index + 1] != 13)
+				{
+					GameMidlet.player.facing = Actor.leftDirection;
+				}
+				else
+				{
+					GameMidlet.player.facing = 0;
+					screen.boxX = MainGame.screenWidth - screen.boxX;
+				}
+
+				GameMidlet.player.lookAt(x, y);
+				final PacketWriter writer;
+				(writer = OutgoingPackets.getInstance()).writeCommand((byte) 86);
+				writer.send();
+				MainGame.resetInput();
+				((Dimensions) screen).rightCommand = screen.backCommand;
+				MainGame.repaintAll();
+				return true;
+			}
+			case 55:
+				MainGame.resetInput();
+				MenuController.getInstance().showMain();
+				break;
+			case 57:
+				WorldMapScreen.getInstance();
+				WorldMapScreen.refreshPosition();
+				WorldMapScreen.getInstance();
+				WorldMapScreen.openTab((byte)1);
+				break;
+			case 58:
+				WorldMapScreen.getInstance();
+				WorldMapScreen.openTab((byte)2);
+				break;
+			case 59:
+				WorldMapScreen.getInstance();
+				WorldMapScreen.openTab((byte)3);
+				break;
+			case 62:
+				WorldMapScreen.getInstance();
+				WorldMapScreen.refreshPosition();
+				WorldMapScreen.getInstance();
+				WorldMapScreen.openTab((byte)6);
+				break;
+			case 63:
+				WorldMapScreen.getInstance();
+				WorldMapScreen.openTab((byte)7);
+				break;
+			case 64:
+				WorldMapScreen.getInstance();
+				WorldMapScreen.openTab((byte)8);
+				break;
+			case 68:
+			case 69:
+			case 70:
+				// Types 68 to 70 map to sides 1 to 3.
+				EditorScreen.getInstance().onSideChanged(tile - 67);
+				break;
+			case 71:
+				MainGame.resetInput();
+				MenuController.getInstance().showCategory((byte) -1);
+				break;
+			case 72:
+			case 73:
+			case 74:
+			case 75:
+				WorldMapScreen.lastIndex = Layout.levelId;
+				WorldMapScreen.getInstance();
+				// Types 72 to 75 open map indexes 0 to 3; the player position is saved for the
+				// return.
+				WorldMapScreen.openMapIndex(tile - 72);
+				Layout.playerTileX = ((BaseSprite) GameMidlet.player).x;
+				Layout.playerTileY = ((BaseSprite) GameMidlet.player).y;
+				break;
+			case 76:
+				MainGame.resetInput();
+				WorldMapScreen.rowCount = 1;
+				WorldMapScreen.columnCount = 0;
+				MenuController.getInstance().showPage((short)4);
+				break;
+			case 78:
+				WorldMapScreen.getInstance().showNotice(CommandType.noticeText, 5);
+				break;
+			case 83:
+			{
+				final int n6 = x / Layout.tileSize;
+				final int n7 = y / Layout.tileSize;
+				final int n8 = n6;
+
+				if (Effects.signs != null)
+				{
+					for (int k = 0; k < Effects.signs.size(); ++k)
+					{
+						final Message message2 = (Message)Effects.signs.elementAt(k);
+
+						for (int l = 0; l < message2.lines.size(); ++l)
+						{
+							final Point point;
+
+							// Sign tags are one-based level numbers, hence levelId + 1.
+							if ((point = (Point)message2.lines.elementAt(l)).x == n8 && point.y == n7 && Layout.levelId + 1 == point.tag)
+							{
+								final Vector commands;
+								(commands = new Vector()).addElement(new Command2(CommandType.labelRead, new ShowMessageAction(message2)));
+								commands.addElement(new Command2(CommandType.labelClose, new NoOpAction3()));
+								MainGame.showMenuDialog(message2.text, commands);
+								return true;
+							}
+						}
+					}
+				}
+				break;
+			}
+			case 84:
+				TownScreen.getInstance();
+				TownScreen.openPanel((byte)2, (byte)5);
+				break;
+			case 85:
+				TownScreen.getInstance();
+				TownScreen.openPanel((byte)3, (byte)5);
+				break;
+			case 86:
+			{
+				final int n12 = tileIndexAt(x, y);
+				// The slot is the tile-index distance from the anchor tile. Example: tapped index
+				// 130 with the anchor at 127 selects slot 3.
+				final int n13 = tileIndexAt(Teleporter.anchor.x, Teleporter.anchor.y);
+				TownScreen.getInstance().selectSlot(2, n12 - n13, TownScreen.secondList);
+				break;
+			}
+			case 87:
+			{
+				final int n9 = tileIndexAt(x, y);
+				final int n10 = tileIndexAt(Warrior.position.x, Warrior.position.y);
+				TownScreen.getInstance().selectSlot(1, n9 - n10, TownScreen.firstList);
+				break;
+			}
+			case 89:
+			{
+				int n11 = 0;
+
+				if (Layout.levelId != 10 && Layout.levelId != 19)
+				{
+					if (Layout.levelId == 13)
+					{
+						n11 = 2;
+					}
+					else
+					{
+						n11 = 3;
+					}
+				}
+				else
+				{
+					n11 = 1;
+				}
+
+				MenuController.getInstance().showStage(n11);
+				MainGame.resetInput();
+				break;
+			}
+			case 93:
+				WorldMapScreen.getInstance().showNotice(CommandType.noticeText, 4);
+				break;
+			default:
+				// Types 30 to 50 open page tile - 30 and set requestedLevel, which parseLevel
+				// later copies into levelOverride.
+				if (tile >= 30 && tile <= 50)
+				{
+					MainGame.resetInput();
+					Layout.requestedLevel = tile;
+					MenuController.getInstance().showPage((short)(tile - 30));
+					break;
+				}
+
+				return false;
+		}
+
+		return true;
+	}
+
+	public static void drawSmokes(final Graphics graphics)
+	{
+		if (Layout.smokes != null)
+		{
+			for (int i = 0; i < Layout.smokes.size(); ++i)
+			{
+				((Particle)Layout.smokes.elementAt(i)).render(graphics);
+			}
+		}
+	}
+
+	public final void renderWorld(final Graphics graphics)
+	{
+		MainGame.prepareGraphics(graphics);
+		MainGame.prepareGraphics(graphics);
+		// Translating by minus the camera lets the map and sprites draw at world positions.
+		graphics.translate(-Camera.getInstance().x , -Camera.getInstance().y );
+		this.renderMap(graphics);
+	}
+
+	public final void renderMap(final Graphics graphics)
+	{
+		final Graphics graphics2 = graphics;
+		final Layout layout = this;
+
+		if (Layout.background != null)
+		{
+			graphics2.setColor(Layout.backgroundColor);
+			graphics2.fillRect(Camera.getInstance().x , Camera.getInstance().y , MainGame.screenWidth , MainGame.screenHeight );
+			// The sky scrolls at 30/210, one seventh, of the camera speed. Example: camera.x 420
+			// gives an offset of 60.
+			final int n = Camera.getInstance().x * 30 / 210;
+			final int n2 = (Camera.getInstance().x - n) / (96 * Dimensions.scale);
+
+			// Repeats the 96 * scale wide background across the view, plus one copy for the partly
+			// visible piece at the right edge.
+			for (int i = n2; i <= n2 + MainGame.screenWidth / (96 * Dimensions.scale) + 1; ++i)
+			{
+				graphics2.drawImage(Layout.background, n + i * (96 * Dimensions.scale), -(94 - Layout.tileSize + Layout.tileSize / 2) * Dimensions.scale, 0);
+			}
+
+			if (Layout.decorations != null)
+			{
+				for (int j = 0; j < Layout.decorations.size(); ++j)
+				{
+					final Point point = (Point)Layout.decorations.elementAt(j);
+					// Decorations scroll at (30 + depth * 3) / 210 of the camera speed, so a
+					// higher depth moves faster.
+					Effects.drawImage(graphics2, point.tag, Camera.getInstance().x * (30 + point.depth * 3) / 210 + point.x, point.y, 33);
+				}
+			}
+
+			final int n3 = Layout.skyDots.size();
+
+			if (n3 > 0)
+			{
+				for (int k = 0; k < n3; ++k)
+				{
+					final Point point2 = (Point)Layout.skyDots.elementAt(k);
+					// A sky dot's tag picks one of the four tileColors, so tags must stay in 0 to
+					// 3.
+					graphics2.setColor(Layout.tileColors[point2.tag]);
+					graphics2.fillRect(point2.x + n, point2.y, 1, 1);
+				}
+			}
+
+			if (layout.birds != null)
+			{
+				for (int l = 0; l < layout.birds.length; ++l)
+				{
+					graphics2.drawImage(Sprites.birdImages[0], layout.birds[l].x, layout.birds[l].y, 0);
+				}
+			}
+
+			if (MainGame.screenEffects.size() > 0)
+			{
+				for (int n4 = 0; n4 < MainGame.screenEffects.size(); ++n4)
+				{
+					final Component component = (Component)MainGame.screenEffects.elementAt(n4);
+					component.paintOverlay(graphics2);
+				}
+			}
+
+			if (Layout.sparks != null)
+			{
+				for (int n5 = 0; n5 < Layout.sparks.size(); ++n5)
+				{
+					final Particle particle = (Particle)Layout.sparks.elementAt(n5);
+					particle.render(graphics2);
+				}
+			}
+
+			if (MainGame.screenWidth > Layout.mapWidth * Layout.tileSize)
+			{
+				graphics2.setColor(0);
+				graphics2.fillRect(Camera.getInstance().x, Camera.getInstance().y, -Camera.getInstance().x , MainGame.screenHeight );
+				graphics2.fillRect(Layout.mapWidth * Layout.tileSize * Dimensions.scale, Camera.getInstance().y, -Camera.getInstance().x , MainGame.screenHeight );
+			}
+		}
+		else
+		{
+			// Without a background the view is cleared to colour 1.
+			graphics2.setColor(1);
+			graphics2.fillRect(Camera.getInstance().x, Camera.getInstance().y, MainGame.screenWidth, MainGame.screenHeight);
+		}
+
+		final Graphics graphics3 = graphics;
+		int n6;
+
+		// Visible columns are clamped to the map width; rows are always drawn from 0.
+		if ((n6 = (Camera.getInstance().x  + MainGame.screenWidth) / Layout.tileSize + 1) > Layout.mapWidth)
+		{
+			n6 = Layout.mapWidth;
+		}
+
+		int n7;
+
+		if ((n7 = (Camera.getInstance().y + MainGame.screenHeight) / Layout.tileSize + 1) > Layout.mapHeight)
+		{
+			n7 = Layout.mapHeight;
+		}
+
+		int n8;
+
+		if ((n8 = (Camera.getInstance().x) / (Layout.tileSize * Dimensions.scale)) < 0)
+		{
+			n8 = 0;
+		}
+
+		for (int n9 = 0; n9 < n7; ++n9)
+		{
+			for (int n10 = n8; n10 < n6; ++n10)
+			{
+				short n11;
+
+				// -1 marks an empty cell.
+				if ((n11 = Layout.tiles[n9 * Layout.mapWidth + n10]) != -1)
+				{
+					// The quotient by tileSheet.columns selects the source x and the remainder the
+					// source y. Example with 10 columns: id 23 is taken from column 2, row 3.
+					final int column = n11 / Layout.tileSheet.columns;
+					final SpriteSheet sheet = Layout.tileSheet;
+					final int row = n11 % Layout.tileSheet.columns;
+
+					// Ids whose quotient reaches columns are not drawn.
+					if (column >= 0 && column < sheet.columns)
+					{
+						graphics3.drawRegion(sheet.image, column * sheet.frameWidth, row * sheet.frameHeight, sheet.frameWidth, sheet.frameHeight, 0, n10 * (Layout.tileSize * Dimensions.scale), n9 * Layout.tileSize * Dimensions.scale, 0);
+					}
+				}
+			}
+		}
+
+		if (Layout.focusFrame != null && Layout.moveDirection != -1 && Layout.pathLength > 0)
+		{
+			Layout.focusFrame.drawFrame(destination.tag / 3, destination.x, Layout.destination.y, Layout.moveDirection, 3, graphics);
+		}
+	}
+
+	public final void renderUnits(final Graphics graphics)
+	{
+		try
+		{
+			this.unitDrawIndex = 0;
+			this.actorDrawIndex = 0;
+			this.effectDrawIndex = 0;
+			((BaseSprite) this.scratchUnit).x = 10000;
+			((BaseSprite) this.scratchUnit).y = 10000;
+
+			// Merge the three y-sorted lists so sprites are painted back to front.
+			while (this.unitDrawIndex < Layout.units.size() || this.actorDrawIndex < Layout.actors.size() || this.effectDrawIndex < Layout.particles.size())
+			{
+				// Exhausted lists fall back to scratch sprites at y 10000, so they lose every
+				// comparison.
+				this.nextUnit = this.scratchUnit;
+				this.nextActor = this.scratchPoint;
+				this.nextEffect = this.scratchUnit;
+
+				if (this.unitDrawIndex < Layout.units.size())
+				{
+					this.nextUnit = (BaseSprite)Layout.units.elementAt(this.unitDrawIndex);
+				}
+
+				if (this.actorDrawIndex < Layout.actors.size())
+				{
+					this.nextActor = (BaseSprite)Layout.actors.elementAt(this.actorDrawIndex);
+				}
+
+				if (this.effectDrawIndex < Layout.particles.size())
+				{
+					// particles must hold EffectSprite objects. Any exception ends this frame's
+					// sprite drawing through the catch below.
+					this.nextEffect = (EffectSprite)Layout.particles.elementAt(this.effectDrawIndex);
+				}
+
+				// A unit is drawn only when its y is strictly lowest. On equal y an actor or
+				// effect goes first, and an effect goes before an actor.
+				if (this.nextUnit.y < this.nextActor.y && this.nextUnit.y < this.nextEffect.y)
+				{
+					this.nextUnit.render(graphics);
+					++this.unitDrawIndex;
+				}
+				else if (this.nextActor.y < this.nextEffect.y)
+				{
+					this.nextActor.render(graphics);
+					++this.actorDrawIndex;
+				}
+				else
+				{
+					this.nextEffect.render(graphics);
+					++this.effectDrawIndex;
+				}
+			}
+
+			final Graphics graphics2 = graphics;
+
+			if (MainGame.uiMode == 0 && Layout.target != null)
+			{
+				// Sprites with flags 7 use a fixed height of 10 for the marker. The marker bobs by
+				// animFrame / 2, that is 0 to 2 pixels.
+				graphics2.drawImage(WorldMapScreen.targetMarker, ((BaseSprite) Layout.target).x * Dimensions.scale, (((BaseSprite) Layout.target).y - ((Layout.target.flags == 7) ? (short) 10 : ((BaseSprite) Layout.target).height)) * Dimensions.scale - Layout.animFrame / 2, 3);
+			}
+
+			if (SlideBanner.active)
+			{
+				Layout.hud.paint(graphics);
+			}
+		}
+		catch (Exception ex) {}
+	}
+
+	/**
+	 * Rebuilds the sky dots. There are none by day, when spawnRoll is 0, or while a pending
+	 * command is set.
+	 */
+	private static void spawnParticles()
+	{
+		Layout.skyDots.removeAllElements();
+
+		if (Layout.dayPhase == 0 || Layout.spawnRoll == 0 || Layout.pendingCommand != -1)
+		{
+			return;
+		}
+
+		// Levels 9 and 12 place the dots 60 units higher.
+		if (Layout.levelId != 9 && Layout.levelId != 12)
+		{
+			final int count = MathUtil.random(MainGame.screenWidth / 10);
+
+			for (int i = 0; i < count; ++i)
+			{
+				Layout.skyDots.addElement(new Point(MathUtil.random(Layout.mapWidth * Layout.tileSize), -(38 + MathUtil.random(MainGame.halfHeight)), MathUtil.random(4)));
+			}
+		}
+		else
+		{
+			final int count = MathUtil.random(MainGame.screenWidth / 10);
+
+			for (int j = 0; j < count; ++j)
+			{
+				Layout.skyDots.addElement(new Point(MathUtil.random(Layout.mapWidth * Layout.tileSize), -(98 + MathUtil.random(MainGame.halfHeight )), MathUtil.random(4)));
+			}
+		}
+	}
+
+	/**
+	 * Returns the level's tile bytes from the bundle entry named by the decimal id, or null if it
+	 * is absent. Level 20 uses the data of level 11.
+	 */
+	public static InputStream loadLevelStream(int levelId)
+	{
+		if (levelId == 20)
+		{
+			levelId = 11;
+		}
+
+		ImageBundle.current = new ImageBundle("/a.clazz");
+		byte[] bytes = ImageBundle.current.getBytes(new StringBuffer().append(levelId).toString());
+		ByteArrayInputStream inputStream = null;
+
+		if (bytes != null)
+		{
+			try
+			{
+				inputStream = new ByteArrayInputStream(bytes);
+			}
+			catch (Exception ex)
+			{
+				ex.printStackTrace();
+			}
+		}
+
+		return inputStream;
+	}
+
+	/**
+	 * index is one-based. Layout.levelId becomes index - 1 only after parseLevel, so parseLevel
+	 * still sees the previous level.
+	 */
+	public final void loadLevel(int index)
+	{
+		if (Connection2.getInstance().isConnected())
+		{
+			MainGame.loadState = 0;
+			MainGame.hideLoading();
+		}
+
+		MainGame.controller.reset();
+		Layout.pathLength = 0;
+		Layout.loadedKind = -1;
+		Layout.hasHiddenTile = false;
+		Layout.screenState.label = CommandType.labelExit;
+		MainGame.screenEffects.removeAllElements();
+		((Actor) GameMidlet.player).hidden = false;
+		SlideBanner.active = false;
+		Camera.locked = false;
+		GameMidlet.player.setStateRaw((byte)0);
+		clearEntities();
+		WorldMapScreen.widgets.removeAllElements();
+		Layout.target = null;
+		WorldMapScreen.selectedTarget = null;
+		final int value = Calendar.getInstance().get(Calendar.HOUR_OF_DAY);
+		// Day runs from 06:00 to 17:59. dayPhase indexes dayColors and picks the day or night
+		// images.
+		Layout.dayPhase = (byte)((value < 18 && value >= 6) ? 0 : 1);
+		Layout.backgroundColor = Layout.dayColors[Layout.dayPhase];
+
+		// Without a levelFlags entry, or with -1, the level has no background.
+		if (index - 1 < 0 || index - 1 >= Layout.levelFlags.length || Layout.levelFlags[index - 1] == -1)
+		{
+			Layout.lastLevelKind = -1;
+			Layout.background = null;
+		}
+		else if (Layout.lastLevelKind != Layout.levelFlags[index - 1] || Layout.lastDayPhase != Layout.dayPhase)
+		{
+			// The background is rebuilt only when the kind or the day phase changed since the last
+			// load.
+			Layout.lastLevelKind = Layout.levelFlags[index - 1];
+			ImageBundle.init(CommandType.backgroundImagesPath);
+			final Image image = ImageBundle.loadImage(new StringBuffer(String.valueOf(Layout.levelFlags[index - 1])).append(Layout.dayPhase).toString());
+			final Image image2 = ImageBundle.loadImage(new StringBuffer(String.valueOf(Layout.dayPhase)).toString());
+			// Composes one 96 by 96 (scaled) tile: a gradient band 10 * scale high, the day-phase
+			// image with its bottom at 69 * scale, and the kind image at the bottom edge. Anchor
+			// 36 is BOTTOM | LEFT.
+			Layout.background = Image.createImage(96 * Dimensions.scale, 96 * Dimensions.scale);
+			final Graphics graphics = Layout.background.getGraphics();
+			GraphicsUtil.fillGradient(0, 0, 96 * Dimensions.scale, 10 * Dimensions.scale, Layout.dayColors[Layout.dayPhase], graphics);
+			graphics.drawImage(image2, 0, 69 * Dimensions.scale, 36);
+			graphics.drawImage(image, 0, 96 * Dimensions.scale, 36);
+			ImageBundle.releaseCurrent();
+		}
+
+		// The tileset reloads when the day phase changes or none is loaded.
+		if (Layout.lastDayPhase != Layout.dayPhase || Layout.tileSheet == null)
+		{
+			Layout.lastDayPhase = Layout.dayPhase;
+			final InputStream a = MathUtil.openResource(new StringBuffer(String.valueOf(CommandType.resourcePath())).append("/data/h").append(Layout.dayPhase).toString());
+			final InputStream a2 = MathUtil.openResource(new StringBuffer(String.valueOf(CommandType.resourcePath())).append("/data/data").toString());
+
+			try
+			{
+				final byte[] array = new byte[a.available()];
+				a.read(array);
+				final byte[] array2 = new byte[a2.available()];
+				a2.read(array2);
+				Layout.tileSheet = new SpriteSheet(MathUtil.createImage(array, array2), Layout.tileSize * Dimensions.scale, Layout.tileSize * Dimensions.scale);
+			}
+			catch (IOException ex)
+			{
+				ex.printStackTrace();
+			}
+		}
+
+		InputStream stream;
+
+		if ((stream = loadLevelStream(index)) != null)
+		{
+			// Map height per level, 8 by default; parseLevel derives the width. Example: 480 bytes
+			// at height 8 give width 60.
+			Layout.mapHeight = 8;
+
+			switch (index - 1)
+			{
+				case 9:
+				case 21:
+				Layout.mapHeight = 7;
+				break;
+			case 18:
+				Layout.mapHeight = 10;
+				break;
+			case 25:
+				Layout.mapHeight = 7;
+				break;
+			case 60:
+			case 61:
+			case 65:
+				Layout.mapHeight = 5;
+				break;
+			case 17:
+			Layout.mapHeight = 6;
+				break;
+			case 10:
+			case 19:
+			case 20:
+			case 57:
+			case 58:
+			case 59:
+			case 62:
+			case 63:
+			case 64:
+				Layout.mapHeight = 11;
+				break;
+			default:
+				break;
+			}
+		}
+
+		this.parseLevel(stream, index, true);
+		Layout.levelId = index - 1;
+
+		// The pending command effect is added only on levels with a background.
+		if (Layout.pendingCommand != -1 && Layout.levelId < Layout.levelFlags.length && Layout.levelFlags[Layout.levelId] != -1)
+		{
+			final ParticleEffect effect = new ParticleEffect(Layout.pendingCommand, false);
+			MainGame.screenEffects.addElement(effect);
+		}
+
+		this.initBirds();
+		spawnParticles();
+
+		if (Connection2.getInstance().isConnected() && GameMidlet.player.items != null)
+		{
+			spawnUnit(GameMidlet.player);
+		}
+
+		if (MainGame.loadState == 0)
+		{
+			MainGame.loadState = 1;
+		}
+
+		System.gc();
+	}
+
+	/**
+	 * phase3 is true when loading from a file: it allocates tileTypes and spawns movers.
+	 * rebuildLevel passes a null stream and false and keeps its own tiles and tileTypes.
+	 */
+	public final void parseLevel(InputStream stream, int levelId, boolean phase3)
+	{
+		byte tile116Count = 0;
+		byte tile117Count = 0;
+		byte tile131Count = 0;
+		byte tile129Count = 0;
+		byte tile132Count = 0;
+		byte tile135Count = 0;
+		byte tile136Count = 0;
+		byte tile137Count = 0;
+		byte tile140Count = 0;
+		byte plotCount = 0;
+		byte tile163Count = 0;
+		byte tile164Count = 0;
+		byte tile165Count = 0;
+		byte tile63Count = 0;
+		byte tile128Count = 0;
+		byte tile133Count = 0;
+		byte tile127Count = 0;
+		byte hiddenCount = 0;
+		byte tile102Count = 0;
+		byte tile141Count = 0;
+		byte tile160Count = 0;
+		byte tile161Count = 0;
+		byte tile162Count = 0;
+		byte tile138Count = 0;
+		byte tile115Count = 0;
+		byte tile139Count = 0;
+		byte tile169Count = 0;
+		byte tile173Count = 0;
+		final byte[] array = new byte[13];
+
+		try
+		{
+			if (stream != null)
+			{
+				// One byte per tile, row-major, so width = byte count / mapHeight.
+				Layout.mapWidth = (short)(stream.available() / Layout.mapHeight);
+				Layout.tiles = new short[Layout.mapHeight * Layout.mapWidth];
+			}
+
+			if (phase3)
+			{
+				Layout.tileTypes = new byte[Layout.mapHeight * Layout.mapWidth];
+			}
+
+			for (int i = 0; i < Layout.mapHeight * Layout.mapWidth; ++i)
+			{
+				if (stream != null)
+				{
+					// read gives 0 to 255, or -1 past the end of the stream.
+					Layout.tiles[i] = (short)stream.read();
+				}
+			}
+
+			for (int j = 0; j < Layout.mapHeight * Layout.mapWidth; ++j)
+			{
+				// rebuildLevel sets -4 for ground (80) and -5 for floor (88). Tiles marked -3 and
+				// -6 keep the type already set.
+				if (Layout.tiles[j] == -4)
+				{
+					Layout.tileTypes[j] = 80;
+				}
+				else if (Layout.tiles[j] == -5)
+				{
+					Layout.tileTypes[j] = 88;
+				}
+				else if (Layout.tiles[j] != -3 && Layout.tiles[j] != -6)
+				{
+					// The base type comes from the graphic id, and later checks override it: 44 to
+					// 55, 111 and 112 become 80, and 62 becomes 56 except on level 63.
+					if (Layout.tiles[j] == 67 || Layout.tiles[j] == 85)
+					{
+						Layout.tileTypes[j] = 92;
+					}
+					else if (Layout.tiles[j] >= 20 && Layout.tiles[j] <= 23)
+					{
+						Layout.tileTypes[j] = 79;
+					}
+					else if (Layout.tiles[j] < 7)
+					{
+						Layout.tileTypes[j] = 80;
+					}
+					else
+					{
+						Layout.tileTypes[j] = 88;
+					}
+
+					if (Layout.tiles[j] >= 44 && Layout.tiles[j] <= 55)
+					{
+						Layout.tileTypes[j] = 80;
+					}
+
+					if (Layout.tiles[j] == 62 && levelId - 1 != 62)
+					{
+						Layout.tileTypes[j] = 56;
+					}
+
+					if (Layout.tiles[j] == 111 || Layout.tiles[j] == 112)
+					{
+						Layout.tileTypes[j] = 80;
+					}
+				}
+
+				// Special tiles are handled for file levels, and for rebuilt levels unless
+				// gameMode is 11.
+				if (stream != null || GameMidlet.gameMode != 11)
+				{
+					switch (Layout.tiles[j])
+					{
+						case -1:
+							Layout.tileTypes[j] = 88;
+							break;
+						case 24:
+						case 25:
+						case 26:
+							if (phase3)
+							{
+								addMover(845, tileX(j) + 11, tileY(j));
+							}
+							break;
+						case 27:
+							if (phase3)
+							{
+								addMover(844, tileX(j) + 11, tileY(j) + 1);
+							}
+							break;
+						case 28:
+							if (phase3)
+							{
+								if (!Connection2.getInstance().isConnected())
+								{
+									Layout.tiles[j] = 4;
+								}
+								else
+								{
+									addMover(0, tileX(j) + Layout.tileSize / 2, tileY(j) + Layout.tileSize - 2);
+								}
+							}
+							break;
+						case 63:
+						case 65:
+							if (levelId - 1 != 10 && levelId - 1 != 19)
+							{
+								Layout.tileTypes[j] = 27;
+								addTileLabel(j, tile63Count++, 0);
+							}
+							break;
+						case 69:
+							if (levelId - 1 != 10 && levelId - 1 != 19 && !Layout.hasHiddenTile)
+							{
+								break;
+							}
+
+							// Hidden tiles take types 72 to 75 in order and 76 from the fifth on.
+							// onTap opens map indexes 0 to 3 for those and page 4 for 76.
+							if (hiddenCount == 4)
+							{
+								Layout.tileTypes[j] = 76;
+							}
+							else
+							{
+								Layout.tileTypes[j] = (byte)(hiddenCount + 72);
+							}
+
+							++hiddenCount;
+							break;
+						case 97:
+							Layout.tileTypes[j] = 54;
+							break;
+						case 98:
+							Layout.tileTypes[j] = 29;
+							addEntity(846, j);
+
+							if (levelId - 1 == 10 || levelId - 1 == 19)
+							{
+								Layout.tiles[j] = 56;
+							}
+							break;
+						case 102:
+						{
+							Layout.tileTypes[j] = 92;
+							RoomScreen.basePositions.addElement(new Point(tileX(j) + Layout.tileSize / 2, tileY(j) + Layout.tileSize));
+							final Point point = new Point(-20, tileY(j) + Layout.tileSize);
+
+							// Alternate positions start off a screen edge: the left at x -20, or
+							// the right for every other one, with level 66 swapping which ones.
+							if (tile102Count % 2 == ((levelId == 66) ? 0 : 1))
+							{
+								point.x = (MainGame.screenWidth + 20) / Dimensions.scale;
+							}
+
+							RoomScreen.altPositions.addElement(point);
+							++tile102Count;
+							break;
+						}
+						case 110:
+							TownScreen.buyPlot = new Point(tileX(j) - Layout.tileSize + 8, tileY(j) - 2);
+							addMover(847, tileX(j) + 11, tileY(j));
+							break;
+						case 115:
+							// Multi-tile objects spawn their sprite and label only on the first
+							// tile of their kind; later tiles only take the type and graphic.
+							if (tile115Count == 0)
+							{
+								addMover(830, tileX(j) + 48, tileY(j) + Layout.tileSize - 2);
+								addTileLabel(j, tile115Count++, 2);
+							}
+
+							setTile(j, (byte)10, 96);
+							break;
+						case 116:
+							if (tile116Count == 0)
+							{
+								addEntity(828, j);
+								addTileLabel(j, tile116Count++, 2);
+							}
+
+							setTile(j, (byte)55, 5);
+							// Copies the graphic of the tile below, so this tile must not be on
+							// the last row.
+							Layout.tiles[j] = Layout.tiles[j + Layout.mapWidth];
+							break;
+						case 117:
+						case 148:
+							if (tile117Count == 0)
+							{
+								if (levelId - 1 == 17)
+								{
+									addEntity(836, j);
+								}
+								else
+								{
+									addEntity(829, j);
+								}
+
+								addTileLabel(j, tile117Count++, 2);
+							}
+
+							setTile(j, (byte)((Layout.tiles[j] == 117) ? 57 : 62), 96);
+							break;
+						case 118:
+						case 119:
+						case 120:
+						case 121:
+						case 122:
+						case 123:
+						case 124:
+						case 125:
+						case 126:
+						{
+							// Graphics 118 to 126 become types 0 to 8, each with its own label
+							// counter in array; array[9] to array[12] serve graphics 152 to 155.
+							final int n5 = Layout.tiles[j] - 118;
+							addTileLabel(j, array[n5]++, 0);
+							setTileType(j, (byte)n5);
+							break;
+						}
+						case 127:
+							Layout.tileTypes[j] = -1;
+							addTileLabel(j, tile127Count++, 0);
+
+							if (Layout.levelId == -1 && levelId != 21 && Layout.background != null)
+							{
+								SlideBanner.anchor = new Point(tileX(j) + Layout.tileSize / 2, tileY(j) - Layout.tileSize / 2);
+								hud.start((byte)1);
+							}
+
+							// Replace the marker graphic with a neighbour's, using the right-hand
+							// one in the first column.
+							fixTile(j, Layout.tiles);
+							break;
+						case 128:
+							addTileLabel(j, tile128Count++, 0);
+							setTile(j, (byte)25, 55);
+							tile128Count++;
+							break;
+						case 129:
+							if (tile129Count == 0)
+							{
+								addEntity(840, j);
+								addTileLabel(j, tile129Count++, 0);
+							}
+
+							setTile(j, (byte)24, 5);
+							Layout.tiles[j] = Layout.tiles[j + Layout.mapWidth];
+							break;
+						case 130:
+							setTile(j, (byte)80, 7);
+							// Plot positions are stored in tile units.
+							TownScreen.getInstance().plots[plotCount] = new Point(tileX(j) / Layout.tileSize, tileY(j) / Layout.tileSize, 0);
+							plotCount++;
+							break;
+						case 131:
+							if (tile131Count == 0)
+							{
+								addEntity(831, j);
+								addTileLabel(j, tile131Count++, 2);
+							}
+
+							setTile(j, (byte)52, 51);
+							Layout.tiles[j] = Layout.tiles[j + Layout.mapWidth];
+							break;
+						case 132:
+							if (tile132Count == 0)
+							{
+								addEntity(841, j);
+								addTileLabel(j, tile132Count++, 2);
+							}
+
+							setTile(j, (byte)53, 5);
+							break;
+						case 133:
+							addTileLabel(j, tile133Count++, 0);
+
+							if (levelId - 1 != 19 && (levelId - 1 != 57 || Layout.levelId != 17))
+							{
+								setTile(j, (byte)9, -1);
+							}
+							else
+							{
+								setTile(j, (byte)17, -1);
+							}
+							break;
+						case 135:
+						case 149:
+							if (tile135Count == 0)
+							{
+								addEntity(832, j);
+								addTileLabel(j, tile135Count++, 2);
+							}
+
+							setTile(j, (byte)((Layout.tiles[j] == 135) ? 58 : 63), 96);
+							break;
+						case 136:
+						case 150:
+							if (tile136Count == 0)
+							{
+								addMover(833, tileX(j) + 48, tileY(j) + Layout.tileSize - 2);
+								addTileLabel(j, tile136Count++, 2);
+							}
+
+							setTile(j, (byte)((Layout.tiles[j] == 136) ? 59 : 64), 96);
+							break;
+						case 137:
+							if (tile137Count == 0)
+							{
+								addEntity(834, j);
+								addTileLabel(j, tile137Count++, 2);
+							}
+
+							setTile(j, (byte)28, 4);
+							break;
+						case 138:
+							if (tile138Count == 0)
+							{
+								addEntity(842, j);
+							}
+
+							setTile(j, (byte)93, 0);
+							++tile138Count;
+							break;
+						case 139:
+							if (tile139Count == 0)
+							{
+								addEntity(843, j);
+							}
+
+							setTile(j, (byte)78, 0);
+							++tile139Count;
+							break;
+						case 140:
+							if (tile140Count == 0)
+							{
+								addEntity(835, j);
+							}
+
+							setTile(j, (byte)81, (levelId - 1 == 25) ? 55 : 0);
+							++tile140Count;
+							break;
+						case 141:
+							if (tile141Count == 0)
+							{
+								addTileLabel(j, tile141Count++, 0);
+							}
+
+							setTileType(j, (byte)11);
+							break;
+						case 143:
+							setTile(j, (byte)80, 55);
+
+							// Without a teleporter the tile stays plain ground (type 80).
+							if (Teleporter.count > 0)
+							{
+								setTile(j, (byte)84, 112);
+								addMover(-5, tileX(j) + Layout.tileSize / 2, tileY(j) + Layout.tileSize / 2);
+								Teleporter.position = new Point(tileX(j) + Layout.tileSize / 2, tileY(j) + Layout.tileSize / 2);
+							}
+							break;
+						case 144:
+							setTile(j, (byte)80, 5);
+
+							if (Mage.count > 0)
+							{
+								setTile(j, (byte)85, 5);
+								addMover(-6, tileX(j) + Layout.tileSize / 2, tileY(j) + Layout.tileSize / 2);
+								Mage.position = new Point(tileX(j) + Layout.tileSize / 2, tileY(j) + Layout.tileSize / 2);
+							}
+							break;
+						case 145:
+							setTile(j, (byte)80, 111);
+							Teleporter.anchor = new Point(tileX(j) + Layout.tileSize / 2, tileY(j) + Layout.tileSize / 2);
+							break;
+						case 146:
+							setTile(j, (byte)80, 5);
+
+							if (Warrior.count > 0)
+							{
+								Warrior.position = new Point(tileX(j) + Layout.tileSize / 2, tileY(j) + Layout.tileSize / 2);
+							}
+							break;
+						case 147:
+						{
+							int n4 = 4;
+
+							if (levelId - 1 == 25)
+							{
+								n4 = 5;
+							}
+							else if (levelId - 1 == 10 || levelId - 1 == 19)
+							{
+								n4 = 47;
+							}
+							else if (levelId - 1 == 13)
+							{
+								n4 = 0;
+							}
+
+							setTile(j, (byte)89, n4);
+							addEntity(848, j);
+							break;
+						}
+						case 151:
+							addTileLabel(j, tile133Count++, 0);
+							setTile(j, (byte)12, -1);
+							break;
+						case 152:
+							addTileLabel(j, array[9], 0);
+							array[9]++;
+							setTile(j, (byte)13, 6);
+							break;
+						case 153:
+							addTileLabel(j, array[10], 0);
+							setTile(j, (byte)14, 0);
+							array[10]++;
+							break;
+						case 154:
+							addTileLabel(j, array[11], 0);
+							setTile(j, (byte)15, 0);
+							array[11]++;
+							break;
+						case 155:
+							addTileLabel(j, array[12], 0);
+							array[12]++;
+							setTile(j, (byte)16, 43);
+							break;
+						case 160:
+							setTile(j, (byte)88, 96);
+
+							if (tile160Count % 3 == 0)
+							{
+								addMover(836, tileX(j) + 37, tileY(j) + Layout.tileSize);
+							}
+
+							++tile160Count;
+							break;
+						case 161:
+							setTile(j, (byte)88, 96);
+
+							if (tile161Count % 4 == 0)
+							{
+								addMover(837, tileX(j) + 48, tileY(j) + Layout.tileSize);
+							}
+
+							++tile161Count;
+							break;
+						case 162:
+							setTile(j, (byte)88, 96);
+
+							if (tile162Count % 4 == 0)
+							{
+								addMover(838, tileX(j) + 48, tileY(j) + Layout.tileSize);
+							}
+
+							++tile162Count;
+							break;
+						case 163:
+							addTileLabel(j, tile163Count++, 0);
+							setTile(j, (byte)68, 96);
+							break;
+						case 164:
+							addTileLabel(j, tile164Count++, 0);
+							setTile(j, (byte)69, 96);
+							break;
+						case 165:
+							addTileLabel(j, tile165Count++, 0);
+							setTile(j, (byte)70, 96);
+							break;
+						case 166:
+							if (tile115Count == 0)
+							{
+								addMover(836, tileX(j) + Layout.tileSize, tileY(j) + Layout.tileSize - 2);
+								addTileLabel(j, tile115Count++, 2);
+							}
+
+							setTile(j, (byte)19, 96);
+							break;
+						case 167:
+							if (tile165Count == 0)
+							{
+								addTileLabel(j, tile165Count++, 2);
+								addEntity(837, j);
+							}
+
+							setTile(j, (byte)18, 96);
+							break;
+						case 168:
+							addTileLabel(j, tile165Count++, 0);
+							setTile(j, (byte)17, 77);
+							break;
+						case 169:
+							if (tile169Count == 0)
+							{
+								addLabel(CommandType.gateLabel, tileX(j) + Layout.tileSize / 2, tileY(j) + Layout.tileSize / 2);
+							}
+
+							++tile169Count;
+							setTile(j, (byte)56, 46);
+							break;
+						case 170:
+							TownScreen.mapEnd = new Point(tileX(j), tileY(j));
+							setTile(j, (byte)80, 39);
+							break;
+						case 171:
+							TownScreen.mapStart = new Point(tileX(j) + 24, tileY(j) + 24);
+							setTile(j, (byte)88, 13);
+							break;
+						case 172:
+							if (hiddenCount == 4)
+							{
+								Layout.tileTypes[j] = 76;
+							}
+							else
+							{
+								Layout.tileTypes[j] = (byte)(hiddenCount + 72);
+							}
+
+							break;
+						case 173:
+							addTileLabel(j, tile173Count++, 0);
+							setTile(j, (byte)71, 47);
+							break;
+						default:
+							// Any other tile resets these two counters, so the next run of 127 or
+							// 173 tiles gets its own label.
+							tile173Count = 0;
+							tile127Count = 0;
+							break;
+					}
+				}
+			}
+		}
+		catch (Exception ex)
+		{
+			ex.printStackTrace();
+		}
+
+		// Objects for this level stamp their footprint into tileTypes and add a sprite at their
+		// tile position.
+		for (int i = 0; i < Effects.mapObjects.size(); ++i)
+		{
+			final MapTile mg;
+
+			if ((mg = (MapTile)Effects.mapObjects.elementAt(i)).levelNumber == levelId)
+			{
+				stampTemplate(mg, Effects.findRecord(mg.templateId));
+				Layout.actors.addElement(new MapTile(mg.levelNumber, mg.column * Layout.tileSize, mg.row * Layout.tileSize, mg.variant, mg.templateId));
+			}
+		}
+
+		if (Effects.signs != null)
+		{
+			for (int n3 = 0; n3 < Effects.signs.size(); ++n3)
+			{
+				final Message gm = (Message)Effects.signs.elementAt(n3);
+
+				for (int k = 0; k < gm.lines.size(); ++k)
+				{
+					final Point point2;
+
+					// Sign tags are one-based level numbers, the same as levelId here. Type 83
+					// makes onTap open the sign.
+					if ((point2 = (Point)gm.lines.elementAt(k)).tag == levelId)
+					{
+						if (point2.y * Layout.mapWidth + point2.x >= 0 && point2.y * Layout.mapWidth + point2.x < Layout.tileTypes.length)
+						{
+							Layout.tileTypes[point2.y * Layout.mapWidth + point2.x] = 83;
+						}
+
+						addLabel(gm.label, point2.x * Layout.tileSize + Layout.tileSize / 2, point2.y * Layout.tileSize + Layout.tileSize / 2);
+					}
+				}
+			}
+		}
+
+		sortByY(Layout.actors);
+
+		// Level 24 is treated as 53 for anyone but its owner.
+		if (Layout.levelId == 24 && TownScreen.ownerId != ((Actor) GameMidlet.player).id)
+		{
+			Layout.levelId = 53;
+		}
+
+		int entryType;
+
+		// Layout.levelId still holds the previous level here. Downloaded maps (loadedKind != -1)
+		// use levelOverride instead.
+		if ((entryType = Layout.levelId) != -1 && Layout.loadedKind != -1)
+		{
+			entryType = Layout.levelOverride;
+		}
+
+		// Place the player next to the first tile run matching the entry type.
+		int i = 0;
+
+		while (i < Layout.tileTypes.length)
+		{
+			final int n8 = i % Layout.mapWidth;
+			final int n9 = i / Layout.mapWidth;
+
+			if (Layout.tileTypes[n9 * Layout.mapWidth + n8] != (short) entryType)
+			{
+				++i;
+				continue;
+			}
+
+			final int n10 = i;
+			Point point3 = null;
+
+			// A horizontal run puts the player at its centre, one tile below it, or one tile above
+			// when the run is on the last row. Example: a run of 3 from column 4, row 2, tileSize
+			// 24 gives x 96 + 36 = 132 and y 48 + 12 + 24 = 84.
+			if (i + 1 < Layout.tileTypes.length && Layout.tileTypes[n10] == Layout.tileTypes[n10 + 1])
+			{
+				for (int n11 = n10; n11 < Layout.tileTypes.length; ++n11)
+				{
+					if (Layout.tileTypes[n11] != Layout.tileTypes[n11 + 1])
+					{
+						int n12 = Layout.tileSize;
+
+						if (n10 / Layout.mapWidth == Layout.mapHeight - 1)
+						{
+							n12 = -Layout.tileSize;
+						}
+
+						point3 = new Point(tileX(n10) + (n11 - n10 + 1) * Layout.tileSize / 2, tileY(n10) + Layout.tileSize / 2 + n12);
+						break;
+					}
+				}
+			}
+			else if (n10 + Layout.mapWidth < Layout.tileTypes.length && Layout.tileTypes[n10] == Layout.tileTypes[n10 + Layout.mapWidth])
+			{
+				// A vertical run puts the player at its centre, one tile to the left, or to the
+				// right when it is in column 0.
+				for (int n13 = n10; n13 < Layout.tileTypes.length; n13 += Layout.mapWidth)
+				{
+					if (Layout.tileTypes[n13] != Layout.tileTypes[n13 + Layout.mapWidth])
+					{
+						int n14 = -Layout.tileSize;
+
+						if (n10 % Layout.mapWidth == 0)
+						{
+							n14 = Layout.tileSize;
+						}
+
+						point3 = new Point(tileX(n10) + Layout.tileSize / 2 + n14, tileY(n10) + ((n13 - n10) / Layout.mapWidth + 1) * Layout.tileSize / 2);
+						break;
+					}
+				}
+			}
+
+			if (point3 != null)
+			{
+				((BaseSprite) GameMidlet.player).x = point3.x;
+				((BaseSprite) GameMidlet.player).y = point3.y;
+			}
+
+			// Only the first matching tile is tried; a lone tile with no run leaves the player
+			// where it was.
+			break;
+		}
+
+		// Copied so the next downloaded map places the player by the requested level.
+		if (Layout.requestedLevel != -1)
+		{
+			Layout.levelOverride = Layout.requestedLevel;
+		}
+
+		Camera.getInstance().setLevel(levelId);
+
+		// The search buffers exist only in touch mode and are sized to this map; the route search
+		// in onTap needs them.
+		if (MainGame.touchEnabled)
+		{
+			this.walkable = new boolean[Layout.mapWidth][Layout.mapHeight];
+			this.queue = new short[Layout.mapWidth * Layout.mapHeight];
+			this.parents = new short[Layout.mapWidth * Layout.mapHeight];
+			this.path = new short[Layout.mapWidth * Layout.mapHeight];
+		}
+	}
+
+	/**
+	 * Skipped for downloaded maps. Positive ids become ItemSprite; zero and negative ids become
+	 * plain Entity.
+	 */
+	public static void addMover(final int n, final int n2, final int n3)
+	{
+		if (Layout.loadedKind != -1)
+		{
+			return;
+		}
+
+		final Entity p4;
+
+		if (n > 0)
+		{
+			p4 = new ItemSprite(n, n2, n3);
+		}
+		else
+		{
+			p4 = new Entity(n, n2, n3, 0);
+		}
+
+		Layout.actors.addElement(p4);
+	}
+
+	/**
+	 * Places an item at the centre of the run of equal graphics starting at the tile, 4 units
+	 * above the tile's bottom.
+	 */
+	private static void addEntity(final int n, final int n2)
+	{
+		if (Layout.loadedKind != -1)
+		{
+			return;
+		}
+
+		final ItemSprite p4 = new ItemSprite(n, tileX(n2) + spawnIndexOffset(n2, Layout.tiles), tileY(n2) + Layout.tileSize - 4);
+		Layout.actors.addElement(p4);
+	}
+
+	/**
+	 * Top-left corner of tile index i in map units. Example with width 60: index 130 is column 10,
+	 * row 2, at (240, 48).
+	 */
+	private static int tileX(final int i) { return i % Layout.mapWidth * Layout.tileSize; }
+	private static int tileY(final int i) { return i / Layout.mapWidth * Layout.tileSize; }
+	private static void setTile(final int n, final byte b, final int n2)
+	{
+		Layout.tileTypes[n] = b;
+		Layout.tiles[n] = (short)n2;
+	}
+
+	/**
+	 * Top-row tiles get graphic 43, others graphic 6.
+	 */
+	private static void setTileType(final int n, final byte b)
+	{
+		Layout.tileTypes[n] = b;
+
+		if (n / Layout.mapWidth == 0)
+		{
+			Layout.tiles[n] = 43;
+		}
+		else
+		{
+			Layout.tiles[n] =6;
+		}
+	}
+
+	public static void markTile(final int n, final int n2)
+	{
+		Layout.tileTypes[n2 * Layout.mapWidth + n] = 51;
+	}
+
+	/**
+	 * Labels are created only while connected.
+	 */
+	private static void addLabel(final String text, final int n, int n2)
+	{
+		if (Connection2.getInstance().connected)
+		{
+			Layout.actors.addElement(new TextLabel(text, n, n2));
+		}
+	}
+
+	public static Record findTemplate(final int n)
+	{
+		for (int i = 0, size = Layout.templates.size(); i < size; ++i)
+		{
+			final Record record;
+
+			if ((record = (Record)Layout.templates.elementAt(i)).id == n)
+			{
+				return record;
+			}
+		}
+
+		return null;
+	}
+
+	/**
+	 * Four birds by day, none at night; the random generator is reseeded afterwards.
+	 */
+	private void initBirds()
+	{
+		this.birds = null;
+
+		if (Layout.dayPhase == 1)
+		{
+			return;
+		}
+
+		this.birds = new Point[4];
+
+		for (int i = 0; i < this.birds.length; ++i)
+		{
+			this.birds[i] = new Point(Camera.getInstance().x + MathUtil.random(MainGame.screenWidth / 20 + 5) * 20, -110 - MathUtil.random(3) * 10);
+		}
+
+		MathUtil.reseed();
+	}
+
+	/**
+	 * In-place exchange sort by ascending y, O(n²) and not stable. It returns the same Vector, so
+	 * assigning the result changes nothing. An exception leaves the list partly sorted.
+	 */
+	public static Vector sortByY(Vector vector)
+	{
+		try
+		{
+			for (int size = vector.size(), i = 0; i < size - 1; ++i)
+			{
+				BaseSprite dv = (BaseSprite)vector.elementAt(i);
+
+				for (int j = i + 1; j < size; ++j)
+				{
+					final BaseSprite dv2 = (BaseSprite)vector.elementAt(j);
+
+					if (dv.y > dv2.y)
+					{
+						vector.setElementAt(dv, j);
+						vector.setElementAt(dv2, i);
+						dv = dv2;
+					}
+				}
+			}
+
+			return vector;
+		}
+		catch (Exception ex) {}
+
+		return vector;
+	}
+
+	private static void clearEntities()
+	{
+		MainGame.screenEffects.removeAllElements();
+		Layout.actors.removeAllElements();
+		Layout.units.removeAllElements();
+		Layout.particles.removeAllElements();
+		// update, renderMap and drawSmokes check these for null.
+		Layout.sparks = (Layout.smokes = (Layout.emitters = null));
+		System.gc();
+	}
+
+	/**
+	 * Types 80 and 51 always count; 92 counts only while the player follows a tapped route (action
+	 * -5).
+	 */
+	public static boolean isSolidAt(final int n, final int n2)
+	{
+		final int tileAt;
+		final boolean b = (tileAt = tileAt(n, n2)) == 80 || tileAt == 51;
+
+		if (b || GameMidlet.player.action != -5 || tileAt != 92)
+		{
+			return b;
+		}
+
+		return true;
+	}
+
+	/**
+	 * Type at a map-unit point, or -2 outside the map. Division truncates toward zero, so y from
+	 * -23 to -1 still reads row 0.
+	 */
+	public static int tileAt(int n, int n2)
+	{
+		if (n >= 0 && n <= Layout.mapWidth * Layout.tileSize && n2 / Layout.tileSize * Layout.mapWidth + n / Layout.tileSize >= 0 && n2 / Layout.tileSize * Layout.mapWidth + n / Layout.tileSize < Layout.tileTypes.length)
+		{
+			return Layout.tileTypes[n2 / Layout.tileSize * Layout.mapWidth + n / Layout.tileSize];
+		}
+
+		return -2;
+	}
+
+	/**
+	 * Returns -1 when x is off the map or the index passes the end.
+	 */
+	public static int tileIndexAt(int n, int n2)
+	{
+		if (n >= 0 && n <= Layout.mapWidth * Layout.tileSize && n2 / Layout.tileSize * Layout.mapWidth + n / Layout.tileSize < Layout.tileTypes.length)
+		{
+			return n2 / Layout.tileSize * Layout.mapWidth + n / Layout.tileSize;
+		}
+
+		return -1;
+	}
+
+	public static Creature findUnitById(final int n)
+	{
+		for (int i = 0; i < Layout.units.size(); ++i)
+		{
+			final BaseSprite dv;
+
+			if ((dv = (BaseSprite)Layout.units.elementAt(i)).flags == 0 && ((Actor)dv).id == n)
+			{
+				return (Creature)dv;
+			}
+		}
+
+		return null;
+	}
+
+	/**
+	 * Shows the existing screen effects again. -1 adds no new effect and clears the pending
+	 * command.
+	 */
+	public static void setPendingCommand(final byte command)
+	{
+		for (int i = 0; i < MainGame.screenEffects.size(); ++i)
+		{
+			((Component)MainGame.screenEffects.elementAt(i)).visible = true;
+		}
+
+		if (command != -1)
+		{
+			final ParticleEffect effect = new ParticleEffect(command, true);
+			MainGame.screenEffects.addElement(effect);
+		}
+
+		Layout.pendingCommand = command;
+	}
+
+	/**
+	 * Only a creature with a companion adds a Player unit.
+	 */
+	public static void addUnit(final Creature player)
+	{
+		if (player.companionId != -1)
+		{
+			final Player player2 = new Player(player);
+			Layout.units.addElement(player2);
+		}
+	}
+
+	/**
+	 * Units with flags 4 are matched by their owner's id.
+	 */
+	public static Player findPrisonerById(final int n)
+	{
+		for (int i = 0; i < Layout.units.size(); ++i)
+		{
+			final BaseSprite dv;
+
+			if ((dv = (BaseSprite)Layout.units.elementAt(i)).flags == 4 && ((Actor)((Player)dv).owner).id == n)
+			{
+				return (Player)dv;
+			}
+		}
+
+		return null;
+	}
+
+	public static void spawnUnit(final Creature creature)
+	{
+		Layout.units.addElement(creature);
+		creature.prepare();
+		UnitCache.refresh();
+	}
+
+	/**
+	 * Also removes the flags-4 unit owned by the removed creature.
+	 */
+	public static void removeUnit(final Creature obj)
+	{
+		Layout.units.removeElement(obj);
+		final Player player;
+
+		if ((player = findPrisonerById(((Actor)obj).id)) != null)
+		{
+			Layout.units.removeElement(player);
+		}
+	}
+
+	public static void deselectUnit(final BaseSprite dv)
+	{
+		if (Layout.target == dv)
+		{
+			Layout.target = null;
+		}
+
+		Layout.units.removeElement(dv);
+	}
+
+	/**
+	 * loadedKind is set first, so the rebuild adds no movers and places labels a full tile down.
+	 */
+	public final void loadTileSheet(final byte loadedKind, final byte[] array)
+	{
+		Layout.loadedKind = loadedKind;
+		Layout.tileSheet = new SpriteSheet(MathUtil.decodeImage(array), Layout.tileSize * Dimensions.scale, Dimensions.scale * Layout.tileSize);
+		this.rebuildLevel();
+	}
+	private static void fixTile(int n, short[] array)
+	{
+		if (n % Layout.mapWidth == 0)
+		{
+			array[n] = array[n + 1];
+		}
+		else
+		{
+			array[n] = array[n - 1];
+		}
+	}
+	/**
+	 * Re-derives tile types from a downloaded map whose ids index the tileset. Ids below columns
+	 * become ground (-4), ids below 2 * columns become floor (-5), and the rest are special kinds
+	 * n = id - 2 * columns. Example with 10 columns: id 25 is kind 5 and gets type 35.
+	 */
+	public final void rebuildLevel()
+	{
+		SlideBanner.active = false;
+		clearEntities();
+		spawnUnit(GameMidlet.player);
+		// array keeps the graphics to draw. Special tiles get a neighbour's graphic in it, and it
+		// replaces tiles after parseLevel has rewritten them.
+		final short[] array = new short[Layout.tiles.length];
+		Layout.tileTypes = new byte[Layout.tiles.length];
+		// Counters per special kind, so n must stay below 100.
+		final byte[] array2 = new byte[100];
+		byte index = 0;
+
+		for (int i = 0; i < Layout.tiles.length; ++i)
+		{
+			array[i] = Layout.tiles[i];
+		}
+
+		Layout.hasHiddenTile = false;
+
+		for (int j = 0; j < Layout.tiles.length; ++j)
+		{
+			if (Layout.tiles[j] < Layout.tileSheet.columns)
+			{
+				Layout.tiles[j] = -4;
+			}
+			else if (Layout.tiles[j] < Layout.tileSheet.columns << 1)
+			{
+				Layout.tiles[j] = -5;
+			}
+			else
+			{
+				final int n;
+
+				switch (n = Layout.tiles[j] - (Layout.tileSheet.columns << 1))
+				{
+					case 0:
+					{
+						Layout.tiles[j] = 98;
+						final ItemSprite p4 = new ItemSprite(846, tileX(j) + Layout.tileSize / 2, tileY(j) + Layout.tileSize / 2);
+						Layout.actors.addElement(p4);
+						break;
+					}
+					case 2:
+						Layout.tiles[j] = 127;
+						break;
+					case 3:
+						Layout.tiles[j] = 140;
+						break;
+					case 12:
+						Layout.tiles[j] = 138;
+						break;
+					case 13:
+						Layout.tiles[j] = 139;
+						break;
+					case 14:
+						Layout.hasHiddenTile = true;
+						addTileLabel(j, index, 0);
+						++index;
+						Layout.tiles[j] = 172;
+						array[j] = 33;
+						break;
+					case 15:
+						array[j] = 0;
+						Layout.tiles[j] = 173;
+						break;
+				default:
+					addTileLabel(j, array2[n], 0);
+					Layout.tileTypes[j] = (byte)(n + 30);
+					Layout.tiles[j] = -3;
+					break;
+				}
+
+				// The first tile of each kind that has a tileFlags entry spawns that item sprite.
+				if (n > 0 && array2[n] == 0 && n - 1 < WorldMapScreen.tileFlags.length && WorldMapScreen.tileFlags[n - 1] != -1)
+				{
+					final ItemSprite p5 = new ItemSprite(WorldMapScreen.tileFlags[n - 1], tileX(j) + spawnIndexOffset(j, array), tileY(j) + Layout.tileSize - 4);
+					Layout.actors.addElement(p5);
+				}
+
+				// Kind 14 keeps graphic 33, set above, instead of a neighbour's.
+				if (n != 14)
+				{
+					fixTile(j, array);
+				}
+
+				array2[n]++;
+			}
+		}
+
+		Camera.locked = false;
+		GameMidlet.player.walkMode = 0;
+		final int mapType = WorldMapScreen.mapType;
+		// One-based, like loadLevel. levelId is assigned afterwards, so parseLevel still sees the
+		// previous level.
+		this.parseLevel((InputStream)null, mapType + 1, false);
+		Layout.levelId = mapType;
+		Layout.tiles = array;
+		Camera.getInstance().setLevel(WorldMapScreen.mapType + 1);
+		MainGame.hideLoading();
+		// Forces the next loadLevel to rebuild the background and tileset, because this map
+		// replaced the tileset.
+		lastLevelKind = -1;
+		lastDayPhase = -1;
+
+		if (Layout.spawnList != null && Layout.templates != null)
+		{
+			for (int l = 0; l < Layout.spawnList.size(); ++l)
+			{
+				final MapTile mg;
+				final Record record = findTemplate((mg = (MapTile)Layout.spawnList.elementAt(l)).templateId);
+				stampTemplate(mg, record);
+				final MapTile mg2;
+
+				(mg2 = new MapTile(mg.levelNumber, mg.column * Layout.tileSize, mg.row * Layout.tileSize, mg.variant, mg.templateId)).state = mg.state;
+				Layout.actors.addElement(mg2);
+			}
+
+			Layout.sortByY(Layout.actors);
+		}
+
+		OutgoingPackets.getInstance().sendViewport(WorldMapScreen.mapType, -1);
+	}
+
+	/**
+	 * Half the length of the run of equal ids starting at n, in map units. Example: a run of 3
+	 * gives 36.
+	 */
+	private static int spawnIndexOffset(int n, short[] array)
+	{
+		for (int i = n; i < array.length; ++i)
+		{
+			if (array[i] != array[i + 1])
+			{
+				return (i - n + 1) * Layout.tileSize / 2;
+			}
+		}
+
+		return 0;
+	}
+
+	/**
+	 * Labels only the first tile of a kind (b == 0), at the centre of its horizontal run or beside
+	 * its vertical run. n2 of 2 lowers the label half a tile; n2 of 1 uses a fixed text.
+	 */
+	private static void addTileLabel(final int n, final byte b, final int n2)
+	{
+		if (b == 0)
+		{
+			if (n + 1 < Layout.tiles.length && Layout.tiles[n] == Layout.tiles[n + 1])
+			{
+				for (int i = n; i < Layout.tiles.length; ++i)
+				{
+					if (Layout.tiles[i] != Layout.tiles[i + 1])
+					{
+						addLabel((n2 != 1) ? CommandType.gateLabel : "thoat", tileX(n) + (i - n + 1) * Layout.tileSize / 2, tileY(n) + ((Layout.loadedKind == -1) ? (Layout.tileSize / 2) : Layout.tileSize) + ((n2 == 2) ? (Layout.tileSize / 2) : 0));
+						break;
+					}
+				}
+			}
+			else if (n + Layout.mapWidth < Layout.tiles.length && Layout.tiles[n] == Layout.tiles[n + Layout.mapWidth])
+			{
+				for (int j = n; j < Layout.tiles.length; j += Layout.mapWidth)
+				{
+					if (Layout.tiles[j] != Layout.tiles[j + Layout.mapWidth])
+					{
+						addLabel((n2 != 1) ? CommandType.gateLabel : "thoat", tileX(n) + 3, tileY(n) + ((j - n) / Layout.mapWidth + 1) * Layout.tileSize / 2);
+						break;
+					}
+				}
+			}
+		}
+	}
+
+	/**
+	 * Marks each footprint cell, as offsets from the object's column and row: kind 1 as 79, kind 2
+	 * as 67, others as 88.
+	 */
+	private static void stampTemplate(final MapTile mg, final Record h)
+	{
+		int n = 88;
+
+		if (h.kind == 1)
+		{
+			n = 79;
+		}
+		else if (h.kind == 2)
+		{
+			n = 67;
+		}
+
+		for (int i = 0; i < h.cells.size(); ++i)
+		{
+			final Point point = (Point)h.cells.elementAt(i);
+			Layout.tileTypes[(mg.row + point.y) * Layout.mapWidth + (mg.column + point.x)] = (byte)n;
+		}
+	}
+}

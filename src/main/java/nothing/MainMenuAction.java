@@ -1,0 +1,14 @@
+package nothing;
+
+import nothing.main.MainGame;
+
+final class MainMenuAction implements Action {
+	/**
+	 * Leaves this screen and restarts navigation from scratch.
+	 */
+	public final void run() {
+		MainGame.popScreen();
+		Navigator.reset();
+		Navigator.start();
+	}
+}

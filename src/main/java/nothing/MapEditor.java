@@ -1,0 +1,1483 @@
+package nothing;
+
+import java.io.ByteArrayOutputStream;
+import java.io.DataInputStream;
+import java.io.DataOutputStream;
+import java.util.Vector;
+
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+
+import nothing.main.GameMidlet;
+import nothing.main.MainGame;
+
+public final class MapEditor extends GameScreen implements StringCallback {
+    private static final int SAVE_MODE = 50;
+    private static final int DISCARD_MODE = 51;
+    private static final int TERRAIN_EMPTY = 80;
+    private static final int TERRAIN_WALL = 88;
+    private static final int TERRAIN_GRASS = 21;
+    private static final int TERRAIN_FLAT = 79;
+    private static final int TERRAIN_TREE = 67;
+    private int cursorX;
+    private int cursorY;
+    private int selectedTemplate = -1;
+    private MenuItem defaultMenu;
+    private MenuItem secondaryMenu;
+    private MenuItem idleMenu;
+    private static short passableThreshold = 0;
+    public static boolean pendingPlacement = false;
+    private Vector placedObjects;
+    private byte mapType = -1;
+    /**
+     * Filter used when highlighting terrain cells; -1 when none is active.
+     */
+    public int tileMode = -1;
+    public int selectedPlacedIndex = -1;
+    private int ownerId;
+    public static boolean inEditMode = false;
+    private Slot2[] tileDefs;
+    private Point hoverCell;
+    private Point spawnPoint;
+    private SpriteFrame tileMap;
+    private Image handImage;
+    private int previousX = -1;
+    private int previousY = -1;
+    private int[] colors = { 0x19C407, 0xE0FA01 };
+    private short[] savedTiles;
+    private int animFrame = 0;
+    private Vector reserveUnits;
+    private Vector playerUnits;
+    private int deployLimit;
+    private byte side;
+    public static MapEditor instance;
+
+    public static MapEditor getInstance() {
+        if (instance == null) {
+            instance = new MapEditor();
+        }
+        return instance;
+    }
+
+    public MapEditor() {
+        defaultMenu = new MenuItem(Strings.paintTile, 0);
+        secondaryMenu = new MenuItem(Strings.done, 1);
+        idleMenu = new MenuItem(Strings.menu, 2);
+        ((Screen) this).menu = idleMenu;
+        ((Screen) this).leftMenu = WorldMapScreen.getInstance().defaultMenu;
+        ImageBundle.init(Strings.editorImages);
+        handImage = ImageBundle.loadImage("hand");
+        ImageBundle.releaseCurrent();
+    }
+
+    /**
+     * Moves the player and the camera back to the spawn point.
+     */
+    private void centerCameraOnSpawn() {
+        Layout.addActor(((Creature) GameMidlet.player));
+        ((BaseSprite) ((Creature) GameMidlet.player)).x = spawnPoint.x;
+        ((BaseSprite) ((Creature) GameMidlet.player)).y = spawnPoint.y;
+        ((Creature) GameMidlet.player).animStep = 0;
+        Camera.getInstance().panTo(spawnPoint.x * Screen.scale,
+            spawnPoint.y * Screen.scale);
+    }
+
+    private void enterEditing() {
+        ((Screen) this).leftMenu = new MenuItem(Strings.select, 3);
+        ((Screen) this).rightMenu = new MenuItem(Strings.done, 4);
+        ((Screen) this).menu = null;
+        inEditMode = true;
+        // Cursor cells are the player's pixel position divided by the 24-pixel cell size.
+        cursorX = ((BaseSprite) ((Creature) GameMidlet.player)).x / 24;
+        cursorY = ((BaseSprite) ((Creature) GameMidlet.player)).y / 24;
+        Layout.removeActor(((Creature) GameMidlet.player));
+    }
+
+    /**
+     * Refreshes cursor position from player position.
+     */
+    private void refreshCursor() {
+        KeyState.clear();
+        cursorX = ((BaseSprite) ((Creature) GameMidlet.player)).x / 24;
+        cursorY = ((BaseSprite) ((Creature) GameMidlet.player)).y / 24;
+        Layout.removeActor(((Creature) GameMidlet.player));
+    }
+
+    /**
+     * Shows the other players present on the map.
+     */
+    private static void showNearbyPlayers() {
+        Vector vector = new Vector();
+        for (int i = 0; i < Layout.actors.size(); i++) {
+            Actor creature =
+                (Actor) Layout.actors
+                    .elementAt(i);
+            if (creature.flags == 0
+                && creature.actorId != ((Actor) GameMidlet.player).actorId)
+                vector.addElement(new MenuItem(creature.name,
+                    new OpenUnitListAction(creature)));
+        }
+        MainGame.popup.show(vector,
+            0);
+    }
+
+    /**
+     * Shows the terrain tile picker.
+     */
+    private void showTileMenu() {
+        refreshCursor();
+        // The snapshot is taken only once per editing session, so repeated visits to the menu keep
+        // the pre-edit state for comparison and rollback.
+        if (savedTiles == null) {
+            savedTiles = new short[Layout.tiles.length];
+            for (int i = 0; i < Layout.tiles.length; i++) {
+                savedTiles[i] = Layout.tiles[i];
+            }
+        }
+        pendingPlacement = false;
+        ((Screen) this).leftMenu = defaultMenu;
+        ((Screen) this).rightMenu = secondaryMenu;
+        ((Screen) this).menu =
+            new MenuItem(Strings.select, 5);
+        Vector vector = new Vector();
+        for (int i = 0; i < tileDefs.length; i++) {
+            int j = i;
+            // Tiles with no coin price and no credit price (both -1) are not offered.
+            if (tileDefs[i].coins != -1 || tileDefs[i].credits != -1)
+                vector.addElement(new IconMenuItem((new StringBuffer(String
+                    .valueOf(tileDefs[i].name))).append("(").append(
+                    MainGame.formatPrice(tileDefs[i].coins,
+                        tileDefs[i].credits, true)).append(")")
+                    .toString(),
+                    new MoveCursorAction(this, j), j));
+        }
+
+        if (vector.size() > 0)
+            MainGame.popup.showSized(vector,
+                MainGame.gridStyle, 27 * Screen.scale, 27
+                    * Screen.scale);
+    }
+
+    /**
+     * Resets edit state back to idle.
+     */
+    private void resetSelection() {
+        selectedPlacedIndex = -1;
+        selectedTemplate = -1;
+        inEditMode = false;
+        pendingPlacement = false;
+        ((Screen) this).leftMenu = WorldMapScreen.getInstance().defaultMenu;
+        ((Screen) this).menu = idleMenu;
+        ((Screen) this).rightMenu = null;
+        // The player is added back at spawn only if they were removed from the layout while
+        // editing.
+        if (Layout.findActor(((Actor) GameMidlet.player).actorId) == null)
+            centerCameraOnSpawn();
+    }
+
+    /**
+     * Shows the object categories, grouped by the part of the record name before ':'.
+     */
+    private void showEventMenu() {
+        Vector vec = new Vector();
+        for (int i = 0; i < Effects.records.size(); i++) {
+            Record rec = (Record) Effects.records.elementAt(i);
+            if (rec.kind != 0) {
+                int colon = rec.name.indexOf(":");
+                // Only names with a ':' form groups. Each group appears once, in the order it is
+                // first met.
+                if (colon != -1) {
+                    boolean known = false;
+                    String group =
+                        rec.name
+                            .substring(0, colon);
+                    for (int j = 0; j < vec.size(); j++) {
+                        MenuItem mi =
+                            (MenuItem) vec
+                                .elementAt(j);
+                        if (mi.label.equals(group))
+                            known = true;
+                    }
+                    if (!known || vec.size() == 0)
+                        vec.addElement(new MenuItem(group,
+                            new SetNameAction(this, group)));
+                }
+            }
+        }
+
+        MainGame.popup.show(vec, 2);
+    }
+
+    /**
+     * Shows a message and returns true when the record cannot be placed at the cursor tile.
+     */
+    private boolean canPlaceTemplate(Record rec) {
+        if (rec.kind != 2) {
+            // The cursor cell and every footprint offset must be TERRAIN_EMPTY. Offsets are not
+            // bounds-checked, so a footprint that extends past the map edge goes out of the array
+            // or wraps into the next row.
+            int idx = cursorY * Layout.width + cursorX;
+            if (Layout.collision[idx] != TERRAIN_EMPTY) {
+                MainGame.showMessage(Strings.cannotPlace);
+                return true;
+            }
+            for (int i = 0; i < rec.footprint.size(); i++) {
+                Point p =
+                    (Point) rec.footprint.elementAt(i);
+                idx =
+                    (cursorY + p.y)
+                        * Layout.width
+                        + (cursorX + p.x);
+                if (Layout.collision[idx] != TERRAIN_EMPTY) {
+                    MainGame.showMessage(Strings.cannotPlace);
+                    return true;
+                }
+            }
+            return false;
+        }
+        // Wall-mounted records (kind 2) have no footprint check. They are refused when the same
+        // template already sits in this cell, where the object being moved (selectedPlacedIndex)
+        // does not count. They are also refused unless the cell above is a wall and this cell is
+        // open.
+        String msg = "";
+        for (int i = 0; i < placedObjects.size(); i++) {
+            MapTile tile =
+                (MapTile) placedObjects
+                    .elementAt(i);
+            if (i != selectedPlacedIndex
+                && tile.templateId == rec.id
+                && cursorX == tile.x / 24
+                && cursorY == tile.y / 24) {
+                msg = Strings.alreadyPlaced;
+                break;
+            }
+        }
+
+        if (!msg.equals("")) {
+            MainGame.showMessage(msg);
+            return true;
+        }
+        // Reading (cursorY - 1) fails on row 0, because the index becomes negative.
+        if (rec.kind == 2
+            && (Layout.tiles[(cursorY - 1)
+                * Layout.width
+                + cursorX] < passableThreshold
+                || Layout.tiles[cursorY
+                    * Layout.width + cursorX] >= passableThreshold)) {
+            MainGame.showMessage(Strings.needsWall);
+            return true;
+        }
+        return false;
+    }
+
+    public final void addPlacedObject(MapTile tile) {
+        // The step-up test runs before the footprint is applied. The one-pixel shift keeps the
+        // footprint cell unchanged, because y / 24 still gives the same row.
+        if (shouldStepUp(tile))
+            tile.y++;
+        placedObjects.addElement(tile);
+        Layout.objects.addElement(tile);
+        applyFootprint(tile);
+        Layout.sortByDepth(Layout.objects);
+    }
+
+    public final void update() {
+        super.update();
+        if (!inEditMode) {
+            MainGame.hud.update();
+            ((Creature) GameMidlet.player).handleInput();
+            return;
+        }
+        boolean moved = false;
+        if (MainGame.isKeyPressed(2)) {
+            // Moves only when the target cell is not free by isFreeCell's rule. A move off the map
+            // is refused there, and the clamp below keeps the cursor at 0.
+            if (!isFreeCell(cursorX,
+                cursorY - 1))
+                cursorY--;
+            if (cursorY < 0)
+                cursorY = 0;
+            moved = true;
+        } else if (MainGame.isKeyPressed(4)) {
+            if (!isFreeCell(cursorX - 1, cursorY))
+                cursorX--;
+            if (cursorX < 0)
+                cursorX = 0;
+            moved = true;
+            ((Creature) GameMidlet.player).facing =
+                Actor.FACING_LEFT;
+        } else if (MainGame.isKeyPressed(6)) {
+            if (!isFreeCell(cursorX + 1,
+                cursorY))
+                cursorX++;
+            if (cursorX >= Layout.width)
+                cursorX = Layout.width - 1;
+            moved = true;
+            ((Creature) GameMidlet.player).facing = 0;
+        } else if (MainGame.isKeyPressed(8)) {
+            if (!isFreeCell(cursorX,
+                cursorY + 1))
+                cursorY++;
+            if (cursorY >= Layout.height)
+                cursorY = Layout.height - 1;
+            moved = true;
+        }
+        // The pointer cell is found in screen pixels plus the camera offset, divided by the scaled
+        // tile size. Tapping the cell that is already selected activates the left menu. These
+        // values are not clamped to the map.
+        if (MainGame.pointerPressed) {
+            int i =
+                (Camera.getInstance().x + MainGame.pointerX)
+                    / (Layout.tileSize * Screen.scale);
+            int j =
+                (Camera.getInstance().y + MainGame.pointerY)
+                    / (Layout.tileSize * Screen.scale);
+            if (i == cursorX && j == cursorY && ((Screen) this).leftMenu != null)
+                ((Screen) this).leftMenu.activate();
+            cursorX = i;
+            cursorY = j;
+            moved = true;
+            MainGame.pointerPressed = false;
+        }
+        if (!moved)
+            return;
+        ((BaseSprite) ((Creature) GameMidlet.player)).x =
+            cursorX * 24 + 12;
+        ((BaseSprite) ((Creature) GameMidlet.player)).y =
+            cursorY * 24 + 12;
+        // A grabbed object follows the cursor at the cell's pixel origin, and the depth order is
+        // re-sorted after the move.
+        if (selectedPlacedIndex != -1 && placedObjects.size() > 0) {
+            MapTile obj =
+                (MapTile) placedObjects
+                    .elementAt(selectedPlacedIndex);
+            ((BaseSprite) obj).x = cursorX * 24;
+            obj.y = cursorY * 24;
+            Layout.sortByDepth(Layout.objects);
+        }
+    }
+
+    /**
+     * Returns false when the cell holds an ordinary tile, and true only for a tile equal to
+     * frameCount - 2 or -1; the movement code in update() only steps onto cells for which this
+     * returns false.
+     */
+    private static boolean isFreeCell(int x, int y) {
+        // Cells outside the map are not treated as blocked; the caller clamps the cursor.
+        if (x < 0 || y < 0 || x >= Layout.width || y >= Layout.height)
+            return false;
+        // Tile values frameCount - 2 and -1 both count as free, so the cursor never moves onto
+        // them.
+        if (Layout.tiles[y * Layout.width + x] != Layout.tileSheet.frameCount - 2
+            && Layout.tiles[y * Layout.width + x] != -1)
+            return false;
+        return true;
+    }
+
+    public final void refreshOnShow() {
+        WorldMapScreen.getInstance().refreshOnShow();
+        if (!inEditMode && !pendingPlacement && ((Screen) this).rightMenu == null)
+            if (((Screen) WorldMapScreen.getInstance()).rightMenu != null)
+                ((Screen) this).rightMenu = Layout.sharedMenu;
+    }
+
+    public final void paint(Graphics g) {
+        paintOverlay(g);
+        super.paint(g);
+    }
+
+    public final void paintOverlay(Graphics g) {
+        MainGame.hud.paintBack(g);
+        if (inEditMode && !MainGame.popup.visible) {
+            MapEditor se = this;
+            if (!pendingPlacement && se.selectedPlacedIndex == -1) {
+                if (se.selectedTemplate != -1) {
+                    // Tile mode 0 outlines priced tiles at or above the threshold, and mode 1
+                    // outlines tiles below it. The offset of 2 and size 20 draw an inner box
+                    // within the 24-pixel cell.
+                    for (int i = 0; i < Layout.collision.length; i++)
+                        if (se.tileMode == 0
+                            && Layout.tiles[i] >= passableThreshold
+                            && Layout.tiles[i] < se.tileDefs.length
+                            && (se.tileDefs[Layout.tiles[i]].credits != -1
+                                || se.tileDefs[Layout.tiles[i]].coins != -1)
+                            || se.tileMode == 1 && Layout.tiles[i] < passableThreshold) {
+                            int x = 2 + i % Layout.width * 24;
+                            int y = 2 + i / Layout.width * 24;
+                            se.drawCellBorder(g, x, y, 0,
+                                20);
+                        }
+                    Layout.tileSheet.drawFrame(se.selectedTemplate,
+                        se.cursorX * 24 * Screen.scale,
+                        se.cursorY * 24 * Screen.scale, 0, 0, g);
+                }
+            } else if (se.selectedTemplate != -1) {
+                Record rec = (Record) Effects.records
+                    .elementAt(se.selectedTemplate);
+                if (rec.kind == 2) {
+                    // For wall-mounted records, this outlines open cells that have a wall directly
+                    // above them. Starting at i > 0 does not keep i - width from going negative in
+                    // row 0.
+                    for (int i = 0; i < Layout.tiles.length; i++)
+                        if (i > 0
+                            && Layout.tiles[i] < passableThreshold
+                            && Layout.tiles[i
+                                - Layout.width] >= passableThreshold) {
+                            int x = 2 + i % Layout.width * 24;
+                            int y = 2 + i / Layout.width * 24;
+                            se.drawCellBorder(g, x, y, 0,
+                                20);
+                        }
+                } else {
+                    for (int i = 0; i < Layout.collision.length; i++)
+                        if (Layout.collision[i] == TERRAIN_EMPTY && (i % Layout.width != se.cursorX || i / Layout.width != se.cursorY)) {
+                            int x = 2 + i % Layout.width * 24;
+                            int y = 2 + i / Layout.width * 24;
+                            se.drawCellBorder(g, x, y, 0,
+                                20);
+                        }
+
+                }
+            }
+            se.drawCellBorder(g, se.cursorX * 24,
+                se.cursorY * 24, 1, 24);
+        }
+        MainGame.hud.paintFront(g);
+        if (inEditMode) {
+            if (pendingPlacement && selectedTemplate != -1) {
+                Record rec = (Record) Effects.records
+                    .elementAt(selectedTemplate);
+                Effects.drawIcon(g,
+                    rec.iconId,
+                    (cursorX * 24 + rec.offsetX) * Screen.scale,
+                    (cursorY * 24 + rec.offsetY) * Screen.scale, 0);
+            }
+            if (!MainGame.popup.visible)
+                g.drawImage(handImage,
+                    (cursorX * 24 + 12) * Screen.scale, (cursorY
+                        * 24 + animFrame) * Screen.scale, 33);
+            // tileMode is set only while a terrain template is chosen, because selectedTemplate
+            // indexes tileDefs here.
+            if (tileMode != -1)
+                MainGame.font.drawString(g, (new StringBuffer(String
+                    .valueOf(tileDefs[selectedTemplate].name)))
+                    .append("(")
+                    .append(MainGame.formatPrice(tileDefs[selectedTemplate].coins,
+                        tileDefs[selectedTemplate].credits,
+                        true)).append(")")
+                    .toString(), (cursorX * 24 + 12)
+                    * Screen.scale,
+                    (cursorY * 24 - 40) * Screen.scale,
+                    2);
+            // animFrame cycles from 0 to 5 and bobs the hand icon vertically by that many pixels.
+            animFrame++;
+            if (animFrame > 5)
+                animFrame = 0;
+        }
+        MainGame.paintDialogs(g);
+        Layout.paintOverlay(g);
+    }
+
+    /**
+     * Draws a 1-pixel box around a cell region.
+     */
+    private void drawCellBorder(Graphics g, int x, int y, int colorIdx, int size) {
+        g.setColor(colors[colorIdx]);
+        // The width and height are (size - 1) * scale, because drawRect spans one pixel more than
+        // its width and height.
+        g.drawRect(x * Screen.scale, y * Screen.scale, (size - 1)
+            * Screen.scale, (size - 1) * Screen.scale);
+    }
+
+    public final void loadMap(byte mapId, int ownerId,
+        short[] tiles, byte mapWidth, Vector objects, Vector units) {
+        mapType = mapId;
+        this.ownerId = ownerId;
+        placedObjects = objects;
+        Layout.width = mapWidth;
+        Layout.height =
+            (short) (tiles.length / mapWidth);
+        Layout.tiles = tiles;
+        MainGame.hud.loadTheme(68 + mapType);
+        Layout.selectedActor = -1;
+        int spawnX = -1;
+        int bridgeCount = 0;
+        int i = 0;
+        // Rebuilds the collision grid column by column from the tile values. Tiles below
+        // passableThreshold are open (TERRAIN_EMPTY) and the rest are walls. The collision array
+        // must already hold width * height entries.
+        do {
+            if (i >= mapWidth)
+                break;
+            for (int j = 0; j < Layout.height; j++)
+                if (Layout.tiles[j * mapWidth
+                    + i] < passableThreshold)
+                    Layout.collision[j * mapWidth + i] = TERRAIN_EMPTY;
+                else
+                    Layout.collision[j * mapWidth + i] = TERRAIN_WALL;
+
+            // A bottom-row tile equal to the last frame row of the tile image (image height / (24
+            // * scale) - 1) is treated as an entry cell: it takes the tile above it and is marked
+            // TERRAIN_GRASS, so it is not open for placement.
+            if (Layout.tiles[(Layout.height - 1)
+                * mapWidth + i] == tileMap.image.getHeight()
+                / (24 * Screen.scale) - 1) {
+                Layout.tiles[(Layout.height - 1)
+                    * mapWidth + i] = Layout.tiles[(Layout.height - 2)
+                    * mapWidth + i];
+                Layout.collision[(Layout.height - 1)
+                    * mapWidth + i] = TERRAIN_GRASS;
+                bridgeCount++;
+                if (spawnX == -1)
+                    spawnX = i * 24;
+            }
+            i++;
+        } while (true);
+        // Spawn is centred on the run of entry cells and sits 30 pixels above the map's bottom
+        // edge. With the first entry cell at column 4 (spawnX 96) and 2 entry cells, x = 96 + 2 *
+        // 24 / 2 = 120. With no entry cells, spawnX stays -1, so x = -1.
+        spawnPoint =
+            new Point(spawnX + bridgeCount * 24 / 2,
+                Layout.height * 24 - 30);
+        ((BaseSprite) ((Creature) GameMidlet.player)).x = spawnPoint.x;
+        ((BaseSprite) ((Creature) GameMidlet.player)).y = spawnPoint.y;
+        Player entry =
+            Layout.findPlayer(((Actor) GameMidlet.player).actorId);
+        if (entry != null) {
+            entry.setPosition(
+                ((BaseSprite) ((Creature) GameMidlet.player)).x,
+                ((BaseSprite) ((Creature) GameMidlet.player)).y);
+            entry.refresh();
+        }
+        Camera.getInstance().loadTheme(70 + mapType);
+        Layout.tileSheet =
+            new SpriteSheet(tileMap.image,
+                24 * Screen.scale, 24 * Screen.scale);
+        for (i = 0; i < units.size(); i++) {
+            Creature creature = (Creature) units.elementAt(i);
+            creature.startX = ((BaseSprite) creature).x;
+            ((Actor) creature).startY = ((BaseSprite) creature).y;
+            if (((Actor) creature).actorId != ((Actor) GameMidlet.player).actorId)
+                Layout.addActor(creature);
+        }
+
+        int fallbackX = 0;
+        int fallbackY = 0;
+        for (i = 0; i < placedObjects.size(); i++) {
+            MapTile tile = (MapTile) placedObjects.elementAt(i);
+            // An object at (0, 0) has no position yet. It is moved to the first open cell and the
+            // server is told, with 0, 0 as the old cell. If no open cell exists, it takes the last
+            // fallback position, which is (0, 0) until one object has been placed.
+            if (((BaseSprite) tile).x == 0 && tile.y == 0) {
+                boolean placed = false;
+                for (int j = 0; j < Layout.tiles.length; j++) {
+                    if (Layout.collision[j] == TERRAIN_EMPTY) {
+                        ((BaseSprite) tile).x = j % Layout.width
+                            * 24;
+                        tile.y =
+                            j / Layout.width * 24;
+                        fallbackX = ((BaseSprite) tile).x;
+                        fallbackY = tile.y;
+                        placed = true;
+                        // Marks the footprint now, so the next unpositioned object in this loop
+                        // does not pick the same open cell. The later loop applies it again, with
+                        // the same values.
+                        applyFootprint(tile);
+                        ServerSender.getInstance().sendObjectMove(
+                            tile.templateId,
+                            0,
+                            0,
+                            ((BaseSprite) tile).x / 24,
+                            tile.y / 24,
+                            tile.direction);
+                        break;
+                    }
+                }
+
+                if (!placed) {
+                    ((BaseSprite) tile).x = fallbackX;
+                    tile.y = fallbackY;
+                    ServerSender.getInstance().sendObjectMove(
+                        tile.templateId,
+                        0,
+                        0,
+                        ((BaseSprite) tile).x / 24,
+                        tile.y / 24,
+                        tile.direction);
+                }
+            }
+            // The step-up test uses the final position, so it runs after any relocation.
+            if (shouldStepUp(tile))
+                tile.y++;
+        }
+
+        WorldMapScreen.getInstance();
+        WorldMapScreen.clearMarkers();
+        Vector objs = placedObjects;
+        for (i = 0; i < objs.size(); i++) {
+            MapTile tile = (MapTile) objs.elementAt(i);
+            Layout.objects.addElement(tile);
+            applyFootprint(tile);
+        }
+
+        Layout.sortByDepth(Layout.objects);
+        onEnter();
+        MainGame.refreshView();
+    }
+
+    /**
+     * Whether a placed object should be shifted down by one pixel: true when
+     * the cell above is a wall tile and its own cell is open, unless the
+     * record is wall-mounted (kind 2).
+     */
+    private static boolean shouldStepUp(MapTile tile) {
+        Record rec = Effects.findRecord(tile.templateId);
+        if (rec.kind != 2) {
+            // The cell above is computed without a row check, so an object in row 0 reads a
+            // negative index.
+            int aboveIdx =
+                (tile.y / 24 - 1) * Layout.width
+                    + tile.x / 24;
+            int xy =
+                (tile.y / 24) * Layout.width
+                    + tile.x / 24;
+            if (Layout.tiles[aboveIdx] >= passableThreshold
+                && Layout.tiles[xy] < passableThreshold)
+                return true;
+        }
+        return false;
+    }
+
+    private SpriteFrame loadTileMap() {
+        DataInputStream in =
+            Effects.openRecord("avatarTileMap");
+        if (in == null)
+            return null;
+        tileMap = new SpriteFrame();
+        try {
+            // The record layout is: a short holding offsetY, which is compared with the server's
+            // map seed; a short holding passableThreshold; then the image bytes to the end.
+            // saveTileMap writes the same layout.
+            tileMap.offsetY = in.readShort();
+            passableThreshold =
+                in.readShort();
+            // available() is taken as the whole remaining image length, and one read() call is
+            // expected to fill it.
+            byte[] data = new byte[in.available()];
+            in.read(data);
+            tileMap.image =
+                MathUtil.createImage(data);
+            in.close();
+        } catch (Exception readEx) {
+            readEx.printStackTrace();
+        }
+        return tileMap;
+    }
+
+    public final void saveTileMap(byte[] data, int threshold) {
+        passableThreshold = (short) threshold;
+        tileMap.image =
+            MathUtil.createImage(data);
+        ByteArrayOutputStream baostream = new ByteArrayOutputStream();
+        DataOutputStream dos = new DataOutputStream(baostream);
+        try {
+            dos.writeShort(tileMap.offsetY);
+            dos.writeShort(threshold);
+            dos.write(data);
+            MathUtil.saveRecord(
+                "avatarTileMap", baostream.toByteArray());
+            dos.close();
+        } catch (Exception streamEx) {
+            streamEx.printStackTrace();
+        }
+        // A map request that waited for the tile image is sent now, and the pending request is
+        // cleared so it is not sent again.
+        if (WorldMapScreen.pendingMapRequest != -1) {
+            ServerSender.getInstance().requestMap(WorldMapScreen.pendingMapRequest);
+            WorldMapScreen.pendingMapRequest = -1;
+        } else {
+            MainGame.refreshView();
+        }
+    }
+
+    public final void onMenuAction(int id) {
+        switch (id) {
+            case 0:
+                MapEditor mse = this;
+                if (mse.selectedTemplate != -1) {
+                    int idx = mse.cursorY
+                        * Layout.width + mse.cursorX;
+                    // The target cell must hold a tile whose definition has a price. The new tile
+                    // must also be on the same side of passableThreshold as the old one, so
+                    // painting never turns an open cell into a wall or a wall into an open cell.
+                    if (mse.tileDefs[Layout.tiles[idx]].credits == -1
+                        && mse.tileDefs[Layout.tiles[idx]].coins == -1) {
+                        MainGame.showMessage(Strings.cannotPlace);
+                        break;
+                    }
+                    if (mse.selectedTemplate < passableThreshold
+                        && Layout.tiles[idx] >= passableThreshold
+                        || mse.selectedTemplate >= passableThreshold
+                        && Layout.tiles[idx] < passableThreshold) {
+                        MainGame.showMessage(Strings.cannotPlace);
+                        break;
+                    }
+                    // Records the last painted cell. The static accessors expose these values.
+                    mse.previousX = mse.cursorX;
+                    mse.previousY = mse.cursorY;
+                    Layout.tiles[mse.cursorY
+                        * Layout.width + mse.cursorX] = (short) mse.selectedTemplate;
+                }
+                break;
+
+            case 1:
+                selectedTemplate = -1;
+                tileMode = -1;
+                previousX = -1;
+                previousY = -1;
+                boolean changed = false;
+                // savedTiles is the snapshot taken when the tile menu first opened. Tiles are sent
+                // only if some cell differs from it.
+                for (int i = 0; i < savedTiles.length; i++)
+                    if (savedTiles[i] != Layout.tiles[i]) {
+                        changed = true;
+                        break;
+                    }
+
+                if (changed == true) {
+                    ServerSender.getInstance().sendTiles(
+                        Layout.tiles, 0);
+                    MainGame.showLoading();
+                }
+                centerCameraOnSpawn();
+                inEditMode = false;
+                ((Screen) this).leftMenu = WorldMapScreen.getInstance().defaultMenu;
+                ((Screen) this).menu = idleMenu;
+                ((Screen) this).leftMenu = null;
+                ((Screen) this).rightMenu = null;
+                break;
+
+            case 2:
+                Vector options = new Vector();
+                if (ownerId == ((Actor) GameMidlet.player).actorId) {
+                    options
+                        .addElement(new MenuItem(Strings.units, 1));
+                    options.addElement(new MenuItem(Strings.build,
+                        2));
+                    int activeCount = 0;
+                    for (int i = 0; i < Layout.actors.size(); i++) {
+                        BaseSprite unit =
+                            (BaseSprite) Layout.actors
+                                .elementAt(i);
+                        if (unit.flags == 0)
+                            activeCount++;
+                    }
+
+                    if (activeCount > 1)
+                        options.addElement(new MenuItem(Strings.visitors, 3));
+                    options.addElement(new MenuItem(Strings.rename, 4));
+                }
+                options.addElement(new MenuItem(Strings.leave,
+                    5));
+                MainGame.popup.show(options,
+                    0);
+                break;
+
+            case 3:
+                Vector popupItems = new Vector();
+                popupItems.addElement(new MenuItem(Strings.move, 11));
+                popupItems.addElement(new MenuItem(Strings.rotate, 12));
+                popupItems.addElement(new MenuItem(Strings.remove, 13));
+                MainGame.popup.show(popupItems,
+                    2);
+                int popupX =
+                    cursorX * 24 * Screen.scale
+                        - Camera.getInstance().x - MainGame.popup.width
+                        / 2 + 12;
+                int popupY =
+                    cursorY * 24 * Screen.scale
+                        - Camera.getInstance().y - MainGame.popup.height - 12;
+                MainGame.popup.x = popupX;
+                MainGame.popup.y = popupY;
+                if (MainGame.popup.x < 0)
+                    MainGame.popup.x = 0;
+                if (MainGame.popup.y < 0)
+                    MainGame.popup.y = 0;
+                break;
+
+            case 4:
+                resetSelection();
+                break;
+
+            case 5:
+                showTileMenu();
+                break;
+
+            case 53:
+                MenuController.getInstance().resetMap(0);
+                MainGame.showLoading();
+                break;
+
+            case 8:
+                TeamSelectScreen.getInstance();
+                MainGame.nextScreen = null;
+                break;
+
+            case 50:
+                ServerSender.getInstance().sendTiles(
+                    Layout.tiles, 1);
+                MainGame.showLoading();
+                break;
+
+            // Discard restores the snapshot and drops it, so the next tile menu takes a fresh
+            // copy.
+            case 51:
+                Layout.tiles = savedTiles;
+                savedTiles = null;
+                PacketHandler2.rebuild();
+                break;
+
+            case 100:
+                ServerSender.getInstance().sendMapName(
+                    MainGame.inputBox.field.getText(), 0, 0);
+                MainGame.refreshView();
+                break;
+
+            case 101:
+                MenuController.getInstance().sendMessage(MainGame.inputBox.field.getText());
+                break;
+
+            default:
+                break;
+        }
+    }
+
+    /**
+     * Handles the server's reply to a terrain update.
+     */
+    public final void onResult(short status, String message) {
+        MainGame.refreshView();
+        // Status 0 asks the user to confirm. Yes sends the tiles again with flag 1 (SAVE_MODE),
+        // and No restores the snapshot (DISCARD_MODE).
+        if (status == 0) {
+            Vector list = new Vector();
+            list.addElement(new MenuItem(Strings.yes,
+                SAVE_MODE));
+            list.addElement(new MenuItem(Strings.no,
+                DISCARD_MODE));
+            MainGame.showMenu(message, list);
+        } else {
+            MainGame.showMessage(message);
+            // Status 2 rolls the tiles back to the snapshot. Any other non-zero status keeps the
+            // edited tiles but still drops the snapshot.
+            if (status == 2)
+                Layout.tiles = savedTiles;
+            savedTiles = null;
+            PacketHandler2.rebuild();
+            ((BaseSprite) ((Creature) GameMidlet.player)).x = spawnPoint.x;
+            ((BaseSprite) ((Creature) GameMidlet.player)).y = spawnPoint.y;
+            ((Screen) this).leftMenu = WorldMapScreen.getInstance().defaultMenu;
+            Camera.getInstance().loadTheme(70 + mapType);
+        }
+    }
+
+    public final void setTileDefs(Slot2[] terrain) {
+        tileDefs = terrain;
+        showTileMenu();
+        MainGame.refreshView();
+    }
+
+    /**
+     * Removes a tile footprint from the collision grid.
+     */
+    private void removeFootprint(MapTile tile) {
+        // Collision is cleared only when this is the last object whose cell matches. Otherwise
+        // another object at the same cell still owns the footprint.
+        int sameCell = 0;
+        for (int i = 0; i < placedObjects.size(); i++) {
+            MapTile other =
+                (MapTile) placedObjects
+                    .elementAt(i);
+            if (((BaseSprite) other).x / 24 == ((BaseSprite) tile).x / 24
+                && ((BaseSprite) other).y / 24 == ((BaseSprite) tile).y / 24)
+                sameCell++;
+        }
+
+        if (sameCell == 1) {
+            Record rec = Effects.findRecord(tile.templateId);
+            for (int i = 0; i < rec.footprint.size(); i++) {
+                Point p =
+                    (Point) rec.footprint.elementAt(i);
+                int idx =
+                    (tile.y / 24 + p.y)
+                        * Layout.width
+                        + (((BaseSprite) tile).x / 24 + p.x);
+                // Always resets to TERRAIN_EMPTY. The original tile-derived collision value is not
+                // restored.
+                Layout.collision[idx] = TERRAIN_EMPTY;
+            }
+        }
+    }
+
+    /**
+     * Removes the placed object matching the given tile, whose x and y hold
+     * cell coordinates.
+     */
+    public final void removePlacedObject(MapTile tile) {
+        MapEditor se = this;
+        MapTile found = null;
+        int i = 0;
+        do {
+            if (i >= se.placedObjects.size())
+                break;
+            MapTile candidate =
+                (MapTile) se.placedObjects
+                    .elementAt(i);
+            // Here tile.x and tile.y are compared as cell indices, while the candidates store
+            // pixel positions. If nothing matches, found stays null and is still passed to
+            // removeFootprint.
+            if (((BaseSprite) candidate).x / 24 == tile.x
+                && candidate.y / 24 == tile.y
+                && candidate.templateId == tile.templateId) {
+                found = candidate;
+                break;
+            }
+            i++;
+        } while (true);
+        Layout.objects.removeElement(found);
+        placedObjects.removeElement(found);
+        removeFootprint(found);
+        PacketHandler2.rebuild();
+        MainGame.refreshView();
+    }
+
+    /**
+     * Applies terrain footprint for a placed tile to the collision grid.
+     */
+    public static void applyFootprint(MapTile tile) {
+        Record rec = Effects.findRecord(tile.templateId);
+        // The blockType chooses the collision code written under the footprint: 1 gives flat, 2
+        // gives tree, and anything else gives wall.
+        int footprint = TERRAIN_WALL;
+        if (rec.blockType == 1)
+            footprint = TERRAIN_FLAT;
+        else if (rec.blockType == 2)
+            footprint = TERRAIN_TREE;
+        for (int i = 0; i < rec.footprint.size(); i++) {
+            Point p =
+                (Point) rec.footprint.elementAt(i);
+            int idx =
+                (tile.y / 24 + p.y)
+                    * Layout.width
+                    + (((BaseSprite) tile).x / 24 + p.x);
+            Layout.collision[idx] =
+                (byte) footprint;
+        }
+
+    }
+
+    public final void onPlayerSelected(int side, int mapId,
+        short mapSeed, Vector units) {
+        if (side == 0) {
+            ((Creature) GameMidlet.player).mapType =
+                (byte) mapId;
+            WorldMapScreen.getInstance().onEnter();
+            boolean tileLoaded = true;
+            if (tileMap == null) {
+                loadTileMap();
+                // The tile image is fetched again when no cached record exists or when its stored
+                // seed does not match mapSeed. MainGame.loadState is set so the load can continue
+                // when the reply arrives.
+                if (tileMap == null
+                    || mapSeed != tileMap.offsetY) {
+                    tileLoaded = false;
+                    if (tileMap == null) {
+                        tileMap = new SpriteFrame();
+                        tileMap.offsetY = mapSeed;
+                    }
+                    BasePacketHandler packet =
+                        ServerSender.getInstance();
+                    packet.begin((byte) -73);
+                    packet.send();
+                }
+            }
+            if (tileLoaded) {
+                if (WorldMapScreen.pendingMapRequest != -1) {
+                    ServerSender.getInstance().requestMap(
+                        WorldMapScreen.pendingMapRequest);
+                    WorldMapScreen.pendingMapRequest = -1;
+                } else {
+                    MainGame.loadState = 1;
+                    MainGame.refreshView();
+                }
+            } else {
+                MainGame.loadState = 1;
+            }
+        } else {
+            for (int i = 0; i < units.size(); i++) {
+                Creature updated =
+                    (Creature) units
+                        .elementAt(i);
+                Creature local =
+                    FriendList.findUnit(((Actor) updated).actorId);
+                if (updated != null && local != null)
+                    local.mapType = updated.mapType;
+            }
+
+            MainGame.refreshView();
+            openUnitPicker();
+        }
+    }
+
+    public final void onKey(int keyCode) {
+        ChatScreen.getInstance().open(keyCode, this);
+        super.onKey(keyCode);
+    }
+
+    public final void accept(String name) {
+        // Blank or whitespace-only names are ignored.
+        if (name.trim().equals(""))
+            return;
+        OutgoingPackets.getInstance()
+            .sendName(name);
+    }
+
+    /**
+     * Shows the player's units that belong to this map type.
+     */
+    public final void openUnitPicker() {
+        if (FriendList.allUnits == null) {
+            MainGame.showLoading();
+            PacketWriter.getInstance().requestUnitList();
+            FriendList.state = 2;
+        } else if (FriendList.needsRefresh) {
+            FriendList.needsRefresh = false;
+            MainGame.showLoading();
+            ServerSender.getInstance().requestUnits(1);
+        } else {
+            Vector vec = new Vector();
+            for (int i = 0; i < FriendList.allUnits.size(); i++) {
+                Creature unit =
+                    (Creature) FriendList.allUnits
+                        .elementAt(i);
+                if (unit.mapType == mapType)
+                    vec.addElement(unit);
+            }
+
+            if (vec.size() == 0) {
+                if (MainGame.currentScreen == FriendList.getInstance())
+                    FriendList.getInstance().previousScreen.onEnter();
+                MainGame.showMessage(Strings.noUnits);
+                return;
+            }
+            FriendList.getInstance().onEnter();
+            FriendList.shownUnits = vec;
+            FriendList.getInstance().buildList();
+            FriendList.getInstance().backMenu =
+                new MenuItem(Strings.select,
+                    new UnitPickerBackAction());
+        }
+    }
+
+    public final void onSideChanged(int type) {
+        mapType = (byte) type;
+        // A player whose units belong to another map type (and is set, not -1) picks a unit first.
+        // Otherwise the catalog and visit options are shown.
+        if (((Creature) GameMidlet.player).mapType != type
+            && ((Creature) GameMidlet.player).mapType != -1) {
+            openUnitPicker();
+        } else {
+            Vector list = new Vector();
+            list.addElement(new MenuItem(Strings.catalog,
+                new OpenCatalogAction()));
+            list.addElement(new MenuItem(Strings.visit,
+                new EditorUpdateAction(this)));
+            MainGame.popup.show(list, 2);
+        }
+    }
+
+    public final void onCellAction(int action) {
+        int idx = -1;
+        // Finds the first placed object in the cursor cell. If none is there, idx stays -1 and the
+        // actions that need an object show a message.
+        for (int i = 0; i < placedObjects.size(); i++) {
+            BaseSprite tile =
+                (BaseSprite) placedObjects
+                    .elementAt(i);
+            if (tile.x / 24 == cursorX
+                && tile.y / 24 == cursorY) {
+                idx = i;
+                break;
+            }
+        }
+
+        MapTile target = idx == -1 ? null
+            : (MapTile) placedObjects.elementAt(idx);
+        switch (action) {
+            case 1: {
+                BasePacketHandler packet =
+                    MenuController.getInstance();
+                packet.begin((byte) -87);
+                packet.send();
+                break;
+            }
+
+            case 2:
+                Vector entries = new Vector();
+                entries.addElement(new MenuItem(Strings.objects,
+                    6));
+                entries.addElement(new MenuItem(Strings.terrain,
+                    7));
+                if (placedObjects.size() > 0)
+                    entries.addElement(new MenuItem(Strings.arrange,
+                        8));
+                MainGame.popup.show(entries, 2);
+                break;
+
+            case 3:
+                showNearbyPlayers();
+                break;
+
+            case 4:
+                MainGame.inputBox.open(new StringBuffer(String
+                    .valueOf(Strings.namePrompt)).append(":").toString(), 100, 2);
+                break;
+
+            case 5:
+                WorldMapScreen.getInstance().goBack();
+                break;
+
+            case 6:
+                showEventMenu();
+                break;
+
+            case 7:
+                inEditMode = true;
+                if (tileDefs == null) {
+                    if (tileDefs == null) {
+                        KeyState.clear();
+                        BasePacketHandler packet =
+                            ServerSender.getInstance();
+                        packet.begin((byte) -43);
+                        packet.send();
+                        MainGame.showLoading();
+                    }
+                } else {
+                    showTileMenu();
+                }
+                break;
+
+            case 8:
+                enterEditing();
+                break;
+
+            case 11:
+                if (idx == -1) {
+                    MainGame.showMessage(Strings.noObjectHere);
+                    break;
+                }
+                selectedPlacedIndex = idx;
+                for (int i = 0; i < Effects.records.size(); i++) {
+                    Record rec =
+                        (Record) Effects.records
+                            .elementAt(i);
+                    if (rec.id == target.templateId) {
+                        selectedTemplate = i;
+                        break;
+                    }
+                }
+
+                ((Screen) this).menu = null;
+                ((Screen) this).rightMenu = null;
+                // Clears the object's footprint while it is being moved. The confirm action gets
+                // the target so it can finish the move.
+                removeFootprint(target);
+                hoverCell = new Point(cursorX, cursorY, target.templateId);
+                ((Screen) this).leftMenu = new MenuItem(Strings.confirmMove,
+                    new PurchaseAction(this, target));
+                break;
+
+            case 12:
+                if (idx == -1) {
+                    MainGame.showMessage(Strings.noObjectHere);
+                    break;
+                }
+                // Rotation toggles only between directions 0 and 2. Old and new cells are both the
+                // cursor cell, so the server sees it as rotation in place.
+                if (target.direction == 0)
+                    target.direction = 2;
+                else
+                    target.direction = 0;
+                ServerSender.getInstance().sendObjectMove(
+                    target.templateId, cursorX,
+                    cursorY, cursorX, cursorY,
+                    target.direction);
+                break;
+
+            case 13:
+                if (idx == -1) {
+                    MainGame.showMessage(Strings.noObjectHere);
+                    break;
+                }
+                MainGame.askConfirm(Strings.confirmRemove,
+                    new ShowDetailAction(target));
+                break;
+
+            case 14:
+                ChooserScreen.getInstance().clear();
+                MainGame.showConfirm(Strings.confirmReset, 53);
+                break;
+
+            case 15:
+                TextInput inputs[] = new TextInput[3];
+                for (int i = 0; i < 3; i++) {
+                    inputs[i] = new TextInput();
+                    inputs[i].setMode(2);
+                }
+
+                inputs[0].setFocused(true);
+                MenuItem item =
+                    new MenuItem(Strings.done,
+                        new SelectTeamAction(inputs));
+                ChooserScreen.getInstance().clear();
+                TeamSelectScreen.getInstance().setup(inputs,
+                    Strings.teamTitle, Strings.teamPrompt, item);
+                MainGame.nextScreen = TeamSelectScreen.getInstance();
+                ((Screen) TeamSelectScreen.getInstance()).menu = new MenuItem(
+                    Strings.back, 8);
+                break;
+
+            default:
+                break;
+        }
+    }
+
+    public final void reset() {
+        reserveUnits = null;
+        playerUnits = null;
+        OutgoingPackets.getInstance().sendAction(21, 0);
+        Layout.selectedActor = -1;
+    }
+
+    /**
+     * Opens the deploy screen showing player and reserve units.
+     */
+    public final void openDeployScreen(Vector deployed, Vector reserve,
+        int limit, byte side) {
+        playerUnits = deployed;
+        reserveUnits = reserve;
+        deployLimit = limit;
+        this.side = side;
+        WorldMapScreen.getInstance();
+        Vector playerItems =
+            WorldMapScreen.buildItemRows(
+                deployed, ((Actor) GameMidlet.player).actorId, 3);
+        WorldMapScreen.getInstance();
+        Vector reserveItems =
+            WorldMapScreen.buildItemRows(
+                reserve, ((Actor) GameMidlet.player).actorId, 2);
+        // While the loading screen is current, the lists are stored but the chooser is not opened.
+        if (MainGame.currentScreen == LoadingScreen.instance) {
+            return;
+        }
+        ChooserScreen.getInstance().tabbed = true;
+        ChooserScreen.getInstance().setTabs(new String[] {
+            Strings.deployed, Strings.units }, new Vector[] {
+            playerItems, reserveItems }, null);
+        MenuItem btn =
+            WorldMapScreen.getInstance().buildButton(deployed, 1, 1);
+        MenuItem menuItem =
+            new MenuItem(Strings.menu,
+                new OpenMenuAction());
+        ChooserScreen.getInstance().setButton(btn, 0);
+        ChooserScreen.getInstance().setButton(menuItem, 1);
+        if (MainGame.currentScreen != ChooserScreen.getInstance())
+            ChooserScreen.getInstance().onEnter();
+    }
+
+    public static void requestRefresh() {
+        MainGame.inputBox
+            .open(Strings.namePrompt, 101, 2);
+    }
+
+    public final void onConfirm(boolean ok, String msg) {
+        if (!ok) {
+            MainGame.showMessage(msg);
+            return;
+        }
+        int activeTab =
+            (ChooserScreen.tab);
+        int selAtIndex =
+            (ChooserScreen.selection);
+        // Tab 0 moves the selected unit from deployed to reserve, and any other tab moves it the
+        // other way. The selection index must be valid in the current tab's list.
+        if (activeTab == 0) {
+            ItemSlot3 item =
+                (ItemSlot3) playerUnits
+                    .elementAt(selAtIndex);
+            reserveUnits.addElement(item);
+            playerUnits.removeElement(item);
+        } else {
+            ItemSlot3 item =
+                (ItemSlot3) reserveUnits
+                    .elementAt(selAtIndex);
+            playerUnits.addElement(item);
+            reserveUnits.removeElement(item);
+        }
+        reloadDeploy();
+        MainGame.refreshView();
+    }
+
+    /**
+     * Reloads the deploy UI (re-opening the deploy screen).
+     */
+    public final void reloadDeploy() {
+        int activeTab =
+            (ChooserScreen.tab);
+        int selAtIndex =
+            (ChooserScreen.selection);
+        ChooserScreen.getInstance().clear();
+        openDeployScreen(playerUnits, reserveUnits,
+            deployLimit, side);
+        ChooserScreen.tab = activeTab;
+        ChooserScreen.getInstance().refreshTabs();
+        // After a move the list may be shorter, so a selection past its end wraps to 0.
+        if (selAtIndex >= ChooserScreen.getInstance().tabItems[activeTab]
+            .size())
+            selAtIndex = 0;
+        ChooserScreen.selection = selAtIndex;
+        ChooserScreen.getInstance().refreshSelection();
+        MainGame.listView.select(ChooserScreen.selection);
+    }
+
+    static int getPreviousX(MapEditor editor) {
+        return editor.previousX;
+    }
+
+    static void setCursorX(MapEditor editor, int value) {
+        editor.cursorX = value;
+    }
+
+    static int getPreviousY(MapEditor editor) {
+        return editor.previousY;
+    }
+
+    static void setCursorY(MapEditor editor, int value) {
+        editor.cursorY = value;
+    }
+
+    static void setSelectedTemplate(MapEditor editor, int value) {
+        editor.selectedTemplate = value;
+    }
+
+    static int getSelectedTemplate(MapEditor editor) {
+        return editor.selectedTemplate;
+    }
+
+    static short getPassableThreshold() {
+        return passableThreshold;
+    }
+
+    static void showSearchResults(MapEditor editor, String query) {
+        MapEditor mse = editor;
+        editor.resetSelection();
+        Vector v = new Vector();
+        int maxWidth = 0;
+        int maxInfo = 30;
+        for (int i = 0; i < Effects.records.size(); i++) {
+            Record rec = (Record) Effects.records.elementAt(i);
+            int pos = rec.name.indexOf(query);
+            if (rec.kind != 0 && pos != -1) {
+                String title =
+                    rec.name.substring(rec.name.indexOf(":") + 1);
+                String info =
+                    MainGame.formatPrice(rec.coins, rec.credits, true);
+                TileInfo tileInfo = Effects.tileInfos[rec.iconId];
+                // Widths grow with the widest icon (plus 40), title or price (plus 2). Whichever
+                // is larger, maxWidth or maxInfo, is used for both dimensions, so each cell is
+                // square.
+                if (tileInfo.width * Screen.scale > maxWidth)
+                    maxWidth =
+                        tileInfo.width * Screen.scale + 40;
+                maxInfo = 70 * Screen.scale;
+                int w = MainGame.font.stringWidth(title);
+                if (w > maxWidth)
+                    maxWidth = w + 2;
+                w = MainGame.smallFont.stringWidth(info);
+                if (w > maxWidth)
+                    maxWidth = w + 2;
+                v.addElement(new InfoMenuItem("", new StartLevelAction(mse,
+                    i, query), rec, maxInfo, info,
+                    title));
+            }
+        }
+
+        if (v.size() > 0) {
+            if (maxWidth > maxInfo)
+                maxInfo = maxWidth;
+            else
+                maxWidth = maxInfo;
+            MainGame.popup.showSized(v,
+                MainGame.gridStyle, maxWidth, maxInfo);
+            Popup.closeListener = new RefreshAction(mse);
+        }
+    }
+
+    static void refreshCell(MapEditor editor) {
+        editor.refreshCursor();
+    }
+
+    static int getCursorX(MapEditor editor) {
+        return editor.cursorX;
+    }
+
+    static void setPreviousX(MapEditor editor, int value) {
+        editor.previousX = value;
+    }
+
+    static int getCursorY(MapEditor editor) {
+        return editor.cursorY;
+    }
+
+    static void setPreviousY(MapEditor editor, int value) {
+        editor.previousY = value;
+    }
+
+    static void tryPlaceTemplate(MapEditor editor, int index, String query) {
+        MapEditor mse = editor;
+        Record rec = (Record) Effects.records.elementAt(index);
+        // The purchase menu is offered only when the template can be placed at the cursor.
+        if (!mse.canPlaceTemplate(rec)) {
+            MainGame.showActionMenu(rec.coins,
+                rec.credits, new OpenAreaAction(mse, rec,
+                    query),
+                new SendBuildAction(mse, rec, query),
+                new ResetAction2(mse));
+        }
+    }
+
+    static void showMainMenu(MapEditor editor) {
+        editor.showEventMenu();
+    }
+
+    static void resetState(MapEditor editor) {
+        editor.resetSelection();
+    }
+
+    static boolean canPlaceAt(MapEditor editor, Record rec) {
+        return editor.canPlaceTemplate(rec);
+    }
+
+    static Point getHoverCell(MapEditor editor) {
+        return editor.hoverCell;
+    }
+
+    static boolean canStackOn(MapTile tile) {
+        return shouldStepUp(tile);
+    }
+
+    static void enterEditingStatic(MapEditor editor) {
+        editor.enterEditing();
+    }
+
+}

@@ -1,0 +1,21 @@
+package nothing;
+
+import javax.microedition.lcdui.Graphics;
+
+public final class MapSprite {
+    public short x;
+    public short imageId;
+    public boolean flipped;
+    public byte flags;
+    public byte layer;
+    public String label;
+    public short posX;
+    public short posY;
+
+    public final void draw(Graphics g, int drawX, int drawY) {
+        SpriteImage img = Effects.getSpriteImage(this.imageId);
+        if (img.state != -1) {
+            g.drawRegion(img.image, 0, 0, img.width, img.height, 0, drawX, drawY, 3);
+        }
+    }
+}

@@ -1,0 +1,71 @@
+package nothing;
+
+import javax.microedition.lcdui.Graphics;
+
+import nothing.main.MainGame;
+
+/**
+ * A map element drawn either from a unit record or a tile record, chosen by fromUnits.
+ */
+public final class MapTile extends Actor
+{
+  public short variant;
+  public short tileType;
+  public byte transform;
+  public boolean fromUnits;
+
+  public MapTile()
+  {
+    this.fromUnits = false;
+  }
+
+  public MapTile(int paramInt, int paramInt1, int paramInt2, int paramInt3, short paramShort)
+  {
+    this.fromUnits = false;
+    this.z = ((byte)paramInt);
+    this.x = paramInt1;
+    this.y = paramInt2;
+    this.variant = ((short)paramInt3);
+    this.tileType = paramShort;
+  }
+
+  public final void paint(Graphics paramGraphics)
+  {
+    Record localRecord;
+    if (this.fromUnits)
+      localRecord = Layout.findUnitRecord(this.tileType);
+    else
+      localRecord = Effects.findTileRecord(this.tileType);
+    // Unit tiles and maps 68, 69 and 70 use whole images; all others use a frame on a shared
+    // sheet.
+    if ((this.fromUnits) || ((Layout.currentMap == 68) || (Layout.currentMap == 69) || (Layout.currentMap == 70)))
+    {
+      // Whole image, culled against the camera view
+      short spriteId = localRecord.spriteId;
+      int drawX = (this.x + localRecord.offsetX) * BaseSprite.screenScale;
+      int drawY = (this.y + localRecord.offsetY) * BaseSprite.screenScale;
+      SpriteImage image = Effects.getImage(spriteId);
+      // Skips drawing when the image lies fully outside the camera view.
+      if ((drawX + image.width < Camera.getInstance().viewX) || (drawX > Camera.getInstance().viewX + MainGame.screenWidth) || (drawY + image.height < Camera.getInstance().viewY) || (drawY > Camera.getInstance().viewY + MainGame.screenHeight)) return;
+      // State -1 means the image is not available, so nothing is drawn.
+      if (image.state == -1) return;
+      paramGraphics.drawRegion(image.image, 0, 0, image.width, image.height, this.transform, drawX, drawY, 0);
+    } else {
+      // Region of a shared sprite sheet
+      FrameRect frame = Effects.frames[localRecord.spriteId];
+      // The four tests cull against the view; the X tests widen by one frame width on each side.
+      if ((localRecord.offsetX + this.x + frame.width) * BaseSprite.screenScale < Camera.getInstance().viewX) return;
+      if ((this.x + localRecord.offsetX - frame.width) * BaseSprite.screenScale > Camera.getInstance().viewX + MainGame.screenWidth) return;
+      if ((this.y + frame.height) * BaseSprite.screenScale < Camera.getInstance().viewY) return;
+      if ((this.y + localRecord.offsetY - frame.height) * BaseSprite.screenScale > Camera.getInstance().viewY + MainGame.screenHeight) return;
+      int drawX = (this.x + localRecord.offsetX) * BaseSprite.screenScale;
+      int drawY = (this.y + localRecord.offsetY) * BaseSprite.screenScale;
+      // Source rectangle is scaled by Screen.scale because frame coordinates are stored unscaled.
+      paramGraphics.drawRegion(Effects.getSheet((int) frame.sheetId).image, frame.srcX * Screen.scale, frame.srcY * Screen.scale, frame.width * Screen.scale, frame.height * Screen.scale, this.transform, drawX, drawY, 0);
+    }
+  }
+
+  public final void update()
+  {
+  }
+}

@@ -1,0 +1,964 @@
+package nothing;
+
+import java.util.Vector;
+
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+
+import nothing.main.GameMidlet;
+import nothing.main.MainGame;
+
+public final class MatchScreen2 extends RoomScreen {
+    
+        public static MatchScreen2 instance;
+    
+        private Vector effects = new Vector();
+        private Vector animations = new Vector();
+        private Vector slotIds = new Vector();
+        private Vector icons = new Vector();
+        private Vector slots = new Vector();
+    
+        private Command2 selectButton;
+        private Command2 resetButton;
+    
+        private int gridX;
+        private int gridY;
+    
+        private byte selectedSlot = -1;
+        private byte secondSlot = -1;
+    
+        private byte cursor;
+        private byte moveFrom;
+        private byte moveTo;
+        private byte moveSlot;
+        private byte pickCount;
+    
+        public static int cellWidth;
+        public static int cellHeight;
+    
+        private boolean[] slotDone = new boolean[6];
+        public byte[][] slotTable = new byte[(5)][(6)];
+        private byte[] initialOrder = new byte[(3)];
+        public byte handSize;
+        private byte messageTimer = 0;
+        private byte turnStep;
+    
+        private boolean pickPhase;
+        private boolean hasPendingMove;
+        private boolean introShown;
+        private boolean assigned;
+    
+        public boolean busy;
+    
+        private int[] scores;
+    
+        private Image pointerImage;
+    
+        private static int slotWidth;
+        private static int slotHeight;
+    
+        private static Point[] hotspots;
+        private Vector flyers = new Vector();
+    
+        private Command2 doneButton;
+    
+        public static RoomScreen getInstance() {
+            if (instance == null) {
+                return instance = new MatchScreen2();
+            }
+            return instance;
+        }
+    
+        @Override
+        public final void onEnter() {
+            layoutSlots();
+            super.onEnter();
+        }
+    
+        /**
+         * This clears the per-round state: the order entries become -1, no slot is done, and every
+         * table count is 0.
+         */
+        private final void layoutPlayers() {
+            int slot;
+            int size = initialOrder.length;
+            for (slot = 0; slot < size; ++slot) {
+                initialOrder[slot] = -1;
+            }
+            size = slotDone.length;
+            for (slot = 0; slot < size; ++slot) {
+                slotDone[slot] = false;
+            }
+            for (size = 0; size < slotTable.length; size++) {
+                byte[] tableData;
+                for (int column = 0; column < (tableData = slotTable[size]).length; column++) {
+                    tableData[column] = 0;
+                }
+            }
+        }
+    
+        public MatchScreen2() {
+            ImageBundle.init(Strings.imageNames);
+            this.pointerImage = ImageBundle.loadImage("p");
+            ImageBundle.releaseCurrent();
+            this.layoutPlayers();
+            this.scores = null;
+            this.layoutSlots();
+            this.selectButton = new Command2(Strings.defaultLabel, 7);
+            this.resetButton = new Command2(Strings.resetLabel, 8);
+            this.doneButton = new Command2(Strings.defaultLabel, 9);
+            // Cell and slot sizes depend on the screen width, and on scale 2 when the screen is
+            // wide. Other code reads these as static values, so building a second instance
+            // overwrites them.
+            if (MainGame.screenWidth > 200) {
+                MatchScreen2.cellHeight = 23;
+                MatchScreen2.cellWidth = 23;
+                MatchScreen2.slotHeight = 48;
+                MatchScreen2.slotWidth = 48;
+                if (Screen.screenScale == 2) {
+                    MatchScreen2.slotHeight = 64;
+                    MatchScreen2.slotWidth = 64;
+                }
+            } else {
+                MatchScreen2.cellHeight = 12;
+                MatchScreen2.cellWidth = 12;
+                MatchScreen2.slotHeight = 32;
+                MatchScreen2.slotWidth = 32;
+            }
+            this.showKickMenu();
+        }
+    
+        @Override
+        public final void onCommand(int n) {
+            switch (n) {
+                case 7: {
+                    this.sendConfirm();
+                    break;
+                }
+                case 8: {
+                    this.clearBoard();
+                    this.flyers.removeAllElements();
+                    RoomScreen.exiting = false;
+                    RoomScreen.playing = false;
+                    RoomScreen.waiting = false;
+                    this.currentPlayerId = -1;
+                    this.scores = null;
+                    this.effects.removeAllElements();
+                    this.animations.removeAllElements();
+                    this.selectedSlot = -1;
+                    this.secondSlot = -1;
+                    break;
+                }
+                case 9: {
+                    // Outside the pick phase, this button sends the local player's placement once.
+                    // In the pick phase it cancels the first selection.
+                    if (!this.pickPhase) {
+                        if (!this.slotDone[RoomScreen.indexOfPlayer(((Actor) GameMidlet.localPlayer).id)]) {
+                            this.turnStep = 1;
+                            this.sendPick();
+                        }
+                        break;
+                    }
+                    if (this.selectedSlot != -1) {
+                        this.selectedSlot = -1;
+                        this.leftCommand.label = "Ch\u1ecdn";
+                        this.rightCommand = this.selectButton;
+                    }
+                    break;
+                }
+                default:
+                    break;
+            }
+            super.onCommand(n);
+        }
+    
+        @Override
+        public final void layoutSlots() {
+            super.layoutSlots();
+            if (MainGame.screenWidth > 150) {
+                // There are five seat hotspots: two on the left, one at the bottom centre and two
+                // on the right. resetPositions indexes into them using seatOrder.
+                MatchScreen2.hotspots = new Point[]{new Point(20 * Screen.screenScale, 50 + 30 * Screen.screenScale, 6), new Point(20 * Screen.screenScale, MainGame.footerY + 60, 6), new Point(MainGame.centerX, MainGame.bottomY - MainGame.buttonHeight - 10, 33), new Point((MainGame.screenWidth - 14 * Screen.screenScale), MainGame.footerY + 60, 10), new Point((MainGame.screenWidth - 14 * Screen.screenScale), 50 + 30 * Screen.screenScale, 10)};
+            } else {
+                MatchScreen2.hotspots = new Point[]{new Point(20, 13, 6), new Point(20, MainGame.footerY - 5, 6), new Point(MainGame.centerX, MainGame.bottomY - MainGame.buttonHeight - 10, 33), new Point((MainGame.screenWidth - 14), MainGame.footerY - 5, 10), new Point((MainGame.screenWidth - 14), 13, 10)};
+            }
+        }
+    
+        public final void spawnFlyer(byte from, byte to, int amount) {
+            // A zero amount spawns nothing, so no "+0" label ever flies.
+            if (amount != 0) {
+                Entity source = (Creature) RoomScreen.players.elementAt(from);
+                Entity target = (Creature) RoomScreen.players.elementAt(to);
+                Effects flyer = new Effects(source.x, source.y);
+                flyer.value = (short) amount;
+                flyer.timer = MathUtil.random(3);
+                // Flyer speed and steering use 10-bit fixed point: sin/cos return values scaled by
+                // 1024, so ">> 10" converts back to pixels. For example, a length of 10 and a sine
+                // of 512 gives 10*512 >> 10 = 5 pixels.
+                flyer.baseAngle = MathUtil.angleTo(target.x - source.x, -(target.y - source.y));
+                flyer.mode = (byte) MathUtil.randomRange(-1, 1);
+                // mode is -1, 0 or 1, so the start angle is the direct heading turned 90 degrees
+                // either way, or left unchanged when mode is 0.
+                flyer.angle = MathUtil.normalizeAngle(flyer.baseAngle + flyer.mode * 90);
+                // start slightly off to the side so the flyer curves toward its target
+                int offsetX = 10 * MathUtil.sin(flyer.angle) >> 10;
+                int offsetY = -(10 * MathUtil.cos(flyer.angle)) >> 10;
+                flyer.targetX = (short) target.x;
+                flyer.targetY = (short) target.y;
+                flyer.x += offsetX;
+                flyer.y += offsetY;
+                // timer was given a random value above, but it is reset here, so every flyer
+                // starts its timer cycle at 0.
+                flyer.timer = 0;
+                // effectId is used as the step length in pixels, 2 to 5 at first, and it grows by
+                // 2 on each aligned tick in tick(). paintOverlay draws a flyer only while this is
+                // non-negative.
+                flyer.effectId = (byte) (MathUtil.random(4) + 2);
+                // progress is the number of degrees turned per tick while steering, 8 to 12.
+                flyer.progress = (short) (8 + MathUtil.random(5));
+                this.flyers.addElement(flyer);
+            }
+        }
+    
+        private void showSlotMenu() {
+            this.selectedSlot = -1;
+            this.secondSlot = -1;
+            this.moveFrom = 0;
+            this.moveTo = 0;
+            this.moveSlot = 0;
+            this.pickPhase = false;
+            this.hasPendingMove = false;
+            this.introShown = false;
+            this.messageTimer = 0;
+            this.busy = false;
+            this.effects.removeAllElements();
+            this.animations.removeAllElements();
+            this.icons.removeAllElements();
+            this.pickCount = 0;
+            this.assigned = false;
+            RoomScreen.playing = false;
+            this.currentPlayerId = -1;
+            this.turnStep = 0;
+            RoomScreen.waiting = false;
+            this.layoutPlayers();
+            int n = 0;
+            while (n < this.slots.size()) {
+                ((Slot) this.slots.elementAt(n)).count = 0;
+                ++n;
+            }
+        }
+    
+        private void showKickMenu() {
+            this.slots.removeAllElements();
+            // This centres a 3-wide grid. Three slots plus two 10 px gaps is 3w+20, so the left
+            // edge is at half the screen width minus (1.5w+10). For example, with a 240 px screen
+            // and w=48 the edge is at 120-48-24-10 = 38.
+            this.gridX = MainGame.screenWidth / 2 - MatchScreen2.slotWidth - MatchScreen2.slotWidth / 2 - 10;
+            this.gridY = MainGame.screenHeight / 2 - MatchScreen2.slotHeight - 12;
+            int n = 0;
+            while (n < 6) {
+                Slot slot = new Slot();
+                slot.index = n;
+                // Slot n sits in column n%3 and row n/3. Slots 0 to 2 form the top row and slots 3
+                // to 5 form the bottom row.
+                slot.x = this.gridX + n % 3 * (MatchScreen2.slotWidth + 10);
+                slot.y = this.gridY + n / 3 * (MatchScreen2.slotHeight + 8);
+                this.slots.addElement(slot);
+                ++n;
+            }
+        }
+    
+        private void showTransferMenu() {
+            int n;
+            int i;
+            if (this.icons.size() <= 0) {
+                if (MainGame.screenWidth > 200) {
+                    i = MainGame.screenWidth / 2 - 64 * Screen.screenScale;
+                    n = 0;
+                    while (n < 3) {
+                        this.addIcon(i + (n << 6) * Screen.screenScale, 10, n, n);
+                        ++n;
+                    }
+                } else {
+                    i = MainGame.screenWidth / 2 - 49;
+                    n = 0;
+                    while (n < 3) {
+                        this.addIcon(i + n * 49, 0, n, n);
+                        ++n;
+                    }
+                }
+            }
+        }
+    
+        /**
+         * No move is sent while a queued move is still animating. After sending, the local player
+         * waits and the current-player marker is cleared.
+         */
+        private void sendMove() {
+            if (!this.hasPendingMove) {
+                RoomScreen.setIdleState();
+                this.busy = true;
+                Network network = Network.getInstance();
+                Message message = new Message((byte) 65);
+                try {
+                    message.out.writeByte(RoomScreen.playerPoints);
+                    message.out.writeByte(RoomScreen.bonusPoints);
+                    message.out.writeByte(this.selectedSlot);
+                    message.out.writeByte(this.secondSlot);
+                } catch (Exception ex) {}
+                network.connection.send(message);
+                message.cleanup();
+                RoomScreen.waiting = true;
+                this.currentPlayerId = -1;
+            }
+        }
+    
+        private void sendConfirm() {
+            RoomScreen.setIdleState();
+            RoomScreen.waiting = true;
+            Network network = Network.getInstance();
+            Message message = new Message((byte) 49);
+            try {
+                message.out.writeByte(RoomScreen.playerPoints);
+                message.out.writeByte(RoomScreen.bonusPoints);
+            } catch (Exception ex) {}
+            network.connection.send(message);
+            message.cleanup();
+        }
+    
+        private void spawnSlotEffects() {
+            int x;
+            int y;
+            Slot slot;
+            ((slot = (Slot) this.slots.elementAt((int) this.cursor)).count)++;
+            int n = 0;
+            while (n < 6) {
+                Slot slot2 = (Slot) this.slots.elementAt(n);
+                int index = MatchScreen2.indexOfString(this.slotIds, RoomScreen.indexOfPlayer(((Actor) GameMidlet.localPlayer).id));
+                x = slot2.x + MatchScreen2.slotWidth / 2;
+                y = slot2.y + MatchScreen2.slotHeight / 2;
+                int count = slot2.count;
+                int frame = MatchScreen2.indexToFrame(index);
+                this.effects.addElement(new CounterLabel(x, y, count, frame));
+                ++n;
+            }
+        }
+    
+        private void refreshSlotTable() {
+            int n = 0;
+            while (n < 6) {
+                Slot slot = (Slot) this.slots.elementAt(n);
+                int index = MatchScreen2.indexOfString(this.slotIds, this.moveSlot);
+                this.addAnimation(slot.x, slot.y, slot.x, slot.y, this.slotTable[this.moveSlot][n], MatchScreen2.indexToFrame(index), n);
+                ++n;
+            }
+        }
+    
+        private void drawIcons(Graphics graphics) {
+            if (this.icons.size() > 0) {
+                int n = 0;
+                while (n < this.icons.size()) {
+                    ((AnimatedSprite) this.icons.elementAt(n)).draw(graphics);
+                    ++n;
+                }
+            }
+        }
+    
+        /**
+         * This maps a position in slotIds to a sprite frame row: 0 gives 3, 1 gives 0, 2 gives 1
+         * and 3 gives 2. Any other value, including -1 for "not found", gives -1.
+         */
+        private static int indexToFrame(int n) {
+            int frame = -1;
+            switch (n) {
+                case 0: {
+                    frame = 3;
+                    break;
+                }
+                case 1: {
+                    frame = 0;
+                    break;
+                }
+                case 2: {
+                    frame = 1;
+                    break;
+                }
+                case 3: {
+                    frame = 2;
+                    break;
+                }
+            }
+            return frame;
+        }
+    
+        private void addIcon(int x, int y, int type, int frame) {
+            AnimatedSprite animatedSprite = new AnimatedSprite(x, y, type, frame);
+            this.icons.addElement(animatedSprite);
+        }
+    
+        private void addAnimation(int x, int y, int targetX, int targetY, int count, int frame, int slotIndex) {
+            Animation animation = new Animation(x, y, targetX, targetY, count, frame, slotIndex);
+            this.animations.addElement(animation);
+        }
+    
+        public final void onSlotChosen(byte b) {
+            int index = RoomScreen.indexOfPlayer(((Actor) GameMidlet.localPlayer).id);
+            Actor actor = (Creature) RoomScreen.players.elementAt(b);
+            if (index == b) {
+                this.slotDone[index] = false;
+                this.pickPhase = true;
+                this.rightCommand = null;
+                this.turnStep = 2;
+                this.busy = false;
+            }
+            this.currentPlayerId = actor.id;
+            RoomScreen.phase = this.handSize;
+            RoomScreen.clockMillis = MainGame.currentSeconds();
+            if (!this.introShown) {
+                this.introShown = true;
+            }
+            if (((Actor) GameMidlet.localPlayer).id != RoomScreen.ownerId && index == b) {
+                this.leftCommand = stateWatching;
+                this.leftCommand.label = "Ch\u1ecdn";
+                this.rightCommand = this.selectButton;
+            }
+        }
+    
+        @Override
+        public final void paintOverlay(Graphics graphics) {
+            this.paintScene(graphics);
+            MainGame.drawFrame(graphics);
+            int n = 0;
+            while (n < this.flyers.size()) {
+                Effects flyer = (Effects) this.flyers.elementAt(n);
+                if (flyer.effectId >= 0) {
+                    MainGame.font.drawString(graphics, new StringBuffer("+").append(flyer.value).toString(), flyer.x, flyer.y, 2);
+                }
+                ++n;
+            }
+            super.paintOverlay(graphics);
+        }
+    
+        @Override
+        public final void paintScene(Graphics graphics) {
+            super.paintScene(graphics);
+            if (RoomScreen.playing || RoomScreen.waiting) {
+                MainGame.drawFrame(graphics);
+                if (this.slots.size() > 0) {
+                    int n;
+                    int n2;
+                    Slot slot;
+                    if (this.selectedSlot != -1) {
+                        graphics.setColor(16777215);
+                        // Highlights blink: they are drawn during frames 11 to 19 of every
+                        // 20-frame cycle.
+                        if (MainGame.frameCounter % 20 > 10) {
+                            n2 = this.gridX + this.selectedSlot % 3 * (MatchScreen2.slotWidth + 10);
+                            n = this.gridY + this.selectedSlot / 3 * (MatchScreen2.slotHeight + 8);
+                            graphics.fillRect(n2, n, MatchScreen2.slotWidth, MatchScreen2.slotHeight);
+                        }
+                    }
+                    if (this.secondSlot != -1) {
+                        graphics.setColor(1112500);
+                        if (MainGame.frameCounter % 20 > 10) {
+                            n2 = this.gridX + this.secondSlot % 3 * (MatchScreen2.slotWidth + 10);
+                            n = this.gridY + this.secondSlot / 3 * (MatchScreen2.slotHeight + 8);
+                            graphics.fillRect(n2, n, MatchScreen2.slotWidth, MatchScreen2.slotHeight);
+                        }
+                    }
+                    n = 0;
+                    while (n < this.slots.size()) {
+                        slot = (Slot) this.slots.elementAt(n);
+                        if (SpriteCache.get((short) (MainGame.screenWidth > 200 ? 872 : 873)).index != -1) {
+                            // The slot sheet is a vertical strip, and row slot.index holds that
+                            // slot's image at slotWidth by slotHeight.
+                            graphics.drawRegion(SpriteCache.get((short) (MainGame.screenWidth > 200 ? 872 : 873)).image, 0, slot.index * MatchScreen2.slotHeight, MatchScreen2.slotWidth, MatchScreen2.slotHeight, 0, this.gridX + n % 3 * (MatchScreen2.slotWidth + 10), this.gridY + n / 3 * (MatchScreen2.slotHeight + 8), 0);
+                        }
+                        ++n;
+                    }
+                }
+            }
+            this.paintPlayers(graphics);
+            if (RoomScreen.playing || RoomScreen.waiting) {
+                MainGame.drawFrame(graphics);
+                int n;
+                int n2;
+                int n3;
+                int n4;
+                Creature creature;
+                int index;
+                n3 = 0;
+                while (n3 < RoomScreen.players.size()) {
+                    if ((creature = (Creature) RoomScreen.players.elementAt(n3)).id == RoomScreen.ownerId || creature.id != -1) {
+                        if (this.currentPlayerId != creature.id || MainGame.frameCounter % 10 >= 5) {
+                            MainGame.smallFont.drawString(graphics, new StringBuffer(String.valueOf(creature.stats[0])).append(Strings.nameSeparator).toString(), creature.x, creature.y + 5, 2);
+                        }
+                        if ((index = MatchScreen2.indexOfString(this.slotIds, RoomScreen.indexOfPlayer(creature.id))) != -1 && SpriteCache.get((short) 871).index != -1) {
+                            graphics.drawRegion(SpriteCache.get((short) 871).image, 0, MatchScreen2.indexToFrame(index) * 12, 12, 12, 0, creature.x, creature.y + 5 + Screen.nameOffset, 17);
+                        }
+                    }
+                    ++n3;
+                }
+                if (RoomScreen.playing || RoomScreen.waiting) {
+                    // The countdown shown is phase minus the elapsed seconds. It is hidden once it
+                    // reaches 0, while exiting, or while the result icons are up.
+                    if ((n2 = (int) (RoomScreen.phase - RoomScreen.deadline)) > 0 && !RoomScreen.exiting && this.icons.size() <= 0) {
+                        MainGame.font.drawString(graphics, new StringBuffer(String.valueOf(n2)).toString(), MainGame.centerX, 10, 2);
+                    }
+                    if (this.introShown) {
+                        // messageTimer climbs to 100 and then stays there, so the start notice is
+                        // shown only during the first 50 painted frames after introShown is set.
+                        if (this.messageTimer < 100) {
+                            ++this.messageTimer;
+                        } else {
+                            this.messageTimer = 100;
+                        }
+                        if (this.messageTimer < 50) {
+                            MainGame.noticeFont.drawString(graphics, "B\u1eaft \u0111\u1ea7u t\u1ea3", MainGame.centerX, this.gridY - 40, 2);
+                        }
+                    }
+                }
+                if (this.effects.size() > 0) {
+                    n2 = 0;
+                    while (n2 < this.effects.size()) {
+                        CounterLabel counterLabel;
+                        if ((counterLabel = (CounterLabel) this.effects.elementAt(n2)).count > 0) {
+                            counterLabel.paint(graphics);
+                        }
+                        ++n2;
+                    }
+                }
+                if (this.animations.size() > 0) {
+                    n2 = 0;
+                    while (n2 < this.animations.size()) {
+                        Animation animation;
+                        if ((animation = (Animation) this.animations.elementAt(n2)).count > 0) {
+                            final Animation animation2;
+                            if (!(animation2 = animation).finished) {
+                                Font font = MainGame.font;
+                                if (MainGame.screenWidth <= 200) {
+                                    font = MainGame.smallFont;
+                                }
+                                if (MainGame.fontMode > 0) {
+                                    font = MainGame.largeFont;
+                                }
+                                // state 0 to 3 picks a quadrant of the slot: state%2 selects the
+                                // column and state/2 selects the row. Each cell is centred a
+                                // quarter of the slot in from the edge.
+                                n = animation2.x + MatchScreen2.slotWidth / 4 + animation2.state % 2 * MatchScreen2.slotWidth / 2;
+                                n3 = animation2.y + MatchScreen2.slotHeight / 4 + animation2.state / 2 * MatchScreen2.slotHeight / 2;
+                                n4 = (MainGame.screenWidth > 200) ? 870 : 871;
+                                if (SpriteCache.get((short) n4).index != -1) {
+                                    n4 = (MainGame.screenWidth > 200) ? 870 : 871;
+                                    graphics.drawRegion(SpriteCache.get((short) n4).image, 0, animation2.state * MatchScreen2.cellHeight, MatchScreen2.cellWidth, MatchScreen2.cellHeight, 0, n, n3, 3);
+                                }
+                                font.drawString(graphics, new StringBuffer(String.valueOf(animation2.count)).toString(), n, n3 - font.getHeight() / 2, 2);
+                            }
+                        }
+                        ++n2;
+                    }
+                }
+                if (((Actor) GameMidlet.localPlayer).id != RoomScreen.ownerId && RoomScreen.playing && this.icons.size() == 0) {
+                    // The cursor grid is 3 columns by 2 rows with gaps of 10 px horizontally and 8
+                    // px vertically, the same layout that showKickMenu uses.
+                    graphics.drawImage(this.pointerImage, this.gridX + MatchScreen2.slotWidth / 2 + cursor % 3 * (MatchScreen2.slotWidth + 10), this.gridY + MatchScreen2.slotHeight / 2 + cursor / 3 * (MatchScreen2.slotHeight + 8) + MainGame.frameCounter % 4 + 5, 3);
+                }
+                this.drawIcons(graphics);
+            }
+        }
+    
+        private void sendPick() {
+            RoomScreen.setIdleState();
+            this.busy = true;
+            Network.getInstance().send(this.slots, RoomScreen.playerPoints, RoomScreen.bonusPoints);
+            this.effects.removeAllElements();
+        }
+    
+        public final void update() {
+            super.update();
+            if (!this.slotDone[RoomScreen.indexOfPlayer(((Actor) GameMidlet.localPlayer).id)] && ((Actor) GameMidlet.localPlayer).id != RoomScreen.ownerId) {
+                if (!this.busy && RoomScreen.playing && !RoomScreen.exiting && this.slots.size() > 0 && MainGame.pointerPressed) {
+                    MainGame.pointerPressed = false;
+                    int i = 0;
+                    while (i < this.slots.size()) {
+                        Slot slot;
+                        if (MainGame.pointerX >= (slot = (Slot) this.slots.elementAt(i)).x && MainGame.pointerX <= slot.x + MatchScreen2.slotWidth && MainGame.pointerY >= slot.y && MainGame.pointerY <= slot.y + MatchScreen2.slotHeight) {
+                            this.cursor = (byte) i;
+                            if (!this.pickPhase) {
+                                if (!this.slotDone[RoomScreen.indexOfPlayer(((Actor) GameMidlet.localPlayer).id)]) {
+                                    // Each tap adds one to the tapped slot's count, but only the
+                                    // first 6 taps do. pickCount keeps rising after that, so any
+                                    // further taps are ignored.
+                                    if (this.pickCount < 6) {
+                                        this.spawnSlotEffects();
+                                    }
+                                    ++this.pickCount;
+                                }
+                                break;
+                            }
+                            // The pick phase takes two taps: the first sets selectedSlot and the
+                            // second sets secondSlot and sends the move. Once secondSlot is set,
+                            // further taps do nothing until it is reset.
+                            if (this.secondSlot == -1) {
+                                if (this.selectedSlot == -1) {
+                                    this.selectedSlot = this.cursor;
+                                    this.leftCommand.label = "T\u1ea3";
+                                    this.showRetryMenu();
+                                    break;
+                                }
+                                this.secondSlot = this.cursor;
+                                this.sendMove();
+                            }
+                            break;
+                        }
+                        ++i;
+                    }
+                }
+                // Left and right keys wrap the cursor through 0 to 5. Up and down switch rows only
+                // when the target row exists, so they never wrap.
+                if (MainGame.isKeyPressed(6)) {
+                    ++this.cursor;
+                    if (this.cursor > 5) {
+                        this.cursor = 0;
+                    }
+                    return;
+                }
+                if (MainGame.isKeyPressed(4)) {
+                    --this.cursor;
+                    if (this.cursor < 0) {
+                        this.cursor = 5;
+                    }
+                    return;
+                }
+                if (MainGame.isKeyPressed(8)) {
+                    if (this.cursor / 3 < 1) {
+                        this.cursor += 3;
+                    }
+                } else if (MainGame.isKeyPressed(2) && this.cursor > 2) {
+                    cursor -= 3;
+                }
+            }
+        }
+    
+        @Override
+        protected final void startGame() {
+            super.startGame();
+            if (!RoomScreen.playing && !RoomScreen.waiting) {
+                this.showSlotMenu();
+            }
+        }
+    
+        public final void tick() {
+            Animation animation;
+            Slot slot2;
+            Effects effects;
+            super.tick();
+            if (RoomScreen.playing || RoomScreen.waiting) {
+                // deadline is the number of whole seconds since clockMillis. clockMillis is set
+                // from MainGame.currentSeconds(), so both values are in seconds despite the name.
+                RoomScreen.deadline = (int) (System.currentTimeMillis() / 1000L - RoomScreen.clockMillis);
+                // When the time for the phase runs out, a non-owner auto-advances. Step 0 sends
+                // its pick and moves to step 1, and step 2 sends its confirm and moves to step 3.
+                // Steps 1 and 3 mean the message has already been sent, so nothing is sent twice.
+                if (RoomScreen.playing && (!RoomScreen.exiting && !RoomScreen.waiting) && RoomScreen.phase - RoomScreen.deadline < 0L) {
+                    this.busy = true;
+                    if (((Actor) GameMidlet.localPlayer).id != RoomScreen.ownerId) {
+                        if (this.turnStep == 0) {
+                            this.turnStep = 1;
+                            this.sendPick();
+                        }
+                        if (this.turnStep == 2) {
+                            this.turnStep = 3;
+                            this.sendConfirm();
+                        }
+                    }
+                }
+                if (animations.size() > 0 && this.slots.size() > 0) {
+                    int i = 0;
+                    while (i < this.animations.size()) {
+                        if ((animation = (Animation) this.animations.elementAt(i)).x != animation.targetX) {
+                            // Each axis moves half the remaining distance per tick. When half
+                            // rounds to 0 (a gap of 1, or -1 with an arithmetic shift giving -1
+                            // only for gaps below -1), it snaps to the target. For example, a gap
+                            // of 40 closes as 20, 10, 5, 3, 1, then a snap.
+                            if (animation.targetX - animation.x >> 1 == 0) {
+                                animation.x = animation.targetX;
+                            } else {
+                                animation.x += animation.targetX - animation.x >> 1;
+                            }
+                        }
+                        if (animation.y != animation.targetY) {
+                            if (animation.targetY - animation.y >> 1 == 0) {
+                                animation.y = animation.targetY;
+                            } else {
+                                animation.y += animation.targetY - animation.y >> 1;
+                            }
+                        }
+                        // Only animations flagged as moving can finish. Animations placed at rest,
+                        // with target equal to start, stay on screen until they are cleared.
+                        if (animation.moving && animation.x == animation.targetX && animation.y == animation.targetY) {
+                            animation.finished = true;
+                        }
+                        if (animation.finished) {
+                            // This removes the animation while the index is still advancing, so
+                            // the following element is skipped on this tick. When a queued move is
+                            // pending, its finish spawns the count at the destination slot and
+                            // clears the flag.
+                            this.animations.removeElement(animation);
+                            if (this.hasPendingMove) {
+                                slot2 = (Slot) this.slots.elementAt((int) this.moveTo);
+                                int n = MatchScreen2.indexOfString(this.slotIds, this.moveSlot);
+                                this.addAnimation(slot2.x, slot2.y, slot2.x, slot2.y, this.slotTable[this.moveSlot][this.moveTo], MatchScreen2.indexToFrame(n), this.moveTo);
+                                this.hasPendingMove = false;
+                            }
+                        }
+                        ++i;
+                    }
+                    // moveTo is read before the pending check, so slots must be non-empty here.
+                    // The outer condition guarantees that.
+                    slot2 = (Slot) this.slots.elementAt((int) this.moveTo);
+                    if (this.hasPendingMove) {
+                        i = 0;
+                        while (i < this.animations.size()) {
+                            // Every animation that belongs to the source slot is retargeted to the
+                            // destination slot and marked as moving, which lets the finish check
+                            // above fire.
+                            if ((animation = (Animation) this.animations.elementAt(i)).slotIndex == this.moveFrom) {
+                                animation.targetX = slot2.x;
+                                animation.targetY = slot2.y;
+                                animation.moving = true;
+                            }
+                            ++i;
+                        }
+                    }
+                }
+                if (this.icons.size() > 0) {
+                    int j = 0;
+                    while (j < this.icons.size()) {
+                        AnimatedSprite icon;
+                        (icon = (AnimatedSprite) this.icons.elementAt(j)).update();
+                        if (this.assigned) {
+                            icon.facingDir = this.initialOrder[j];
+                            icon.playing = true;
+                        }
+                        ++j;
+                    }
+                }
+                int k = 0;
+                while (k < this.flyers.size()) {
+                    // steer toward the target until aligned, then speed up
+                    final int targetAngle = MathUtil.angleTo((effects = (Effects) this.flyers.elementAt(k)).targetX - effects.x, -(effects.targetY - effects.y));
+                    // A flyer turns by progress*mode degrees until it is within 10 degrees of the
+                    // target, then snaps onto it and speeds up. With mode 0 it never turns, so it
+                    // only snaps once it is already aligned.
+                    if (MathUtil.abs(targetAngle - effects.angle) > 10) {
+                        effects.angle -= effects.progress * effects.mode;
+                        effects.angle = MathUtil.normalizeAngle(effects.angle);
+                    } else {
+                        effects.angle = targetAngle;
+                        effects.effectId += 2;
+                    }
+                    if (effects.timer >= 4) {
+                        effects.timer = 0;
+                    }
+                    ++effects.timer;
+                    final int n2 = effects.effectId * MathUtil.sin(effects.angle) >> 10;
+                    final int n3 = -(effects.effectId * MathUtil.cos(effects.angle)) >> 10;
+                    // A flyer is removed once it is closer than one step to its target, so it
+                    // never overshoots. k still advances after removeElement, so the element that
+                    // shifts into slot k is skipped until the next tick.
+                    if (MathUtil.distance(effects.x, effects.y, effects.targetX, effects.targetY) >= effects.effectId) {
+                        effects.x += n2;
+                        effects.y += n3;
+                    } else {
+                        this.flyers.removeElement(effects);
+                    }
+                    ++k;
+                }
+            } else {
+                this.showRoom();
+            }
+        }
+    
+        public final void applyScores(int[] scores) {
+            this.scores = scores;
+            this.assigned = true;
+            RoomScreen.exiting = true;
+            this.rightCommand = null;
+            this.introShown = false;
+            this.messageTimer = 0;
+            this.leftCommand = this.resetButton;
+            // This assumes exactly 5 seats and a scores array with at least 5 entries. Empty
+            // seats, where id is -1, are skipped.
+            for (byte b = 0; b < 5; b++) {
+                Creature creature;
+                if ((creature = (Creature) RoomScreen.players.elementAt(b)).id != -1) {
+                    RoomScreen.showChat(creature.id, new StringBuffer(String.valueOf(this.scores[b])).toString());
+                    creature.setValue(creature.stats[0] + this.scores[b]);
+                }
+            }
+        }
+    
+        @Override
+        public final void resetRoom() {
+            RoomScreen.playing = false;
+            RoomScreen.waiting = true;
+            this.slotIds.removeAllElements();
+            this.resetPositions();
+            int n = 0;
+            while (n < RoomScreen.players.size()) {
+                if (((Creature) players.elementAt(n)).id != RoomScreen.ownerId) {
+                    // slotIds lists every player index except the owner's, in seat order. Its
+                    // positions feed indexToFrame.
+                    this.slotIds.addElement(new StringBuffer().append(n).toString());
+                }
+                ++n;
+            }
+            this.refreshSlotTable();
+            this.leftCommand = stateEmpty;
+        }
+    
+        public final void onSelect() {
+            if (!this.pickPhase) {
+                if (!this.slotDone[RoomScreen.indexOfPlayer(((Actor) GameMidlet.localPlayer).id)]) {
+                    if (this.pickCount < 6) {
+                        this.spawnSlotEffects();
+                    }
+                    ++this.pickCount;
+                    return;
+                }
+            } else if (this.secondSlot == -1) {
+                if (this.selectedSlot == -1) {
+                    this.selectedSlot = this.cursor;
+                    this.leftCommand.label = "T\u1ea3";
+                    this.showRetryMenu();
+                    return;
+                }
+                this.secondSlot = this.cursor;
+                this.sendMove();
+            }
+        }
+    
+        public final void finishRound() {
+            this.leftCommand = stateWatching;
+            this.rightCommand = this.doneButton;
+            this.leftCommand.label = "\u0110\u1eb7t";
+            this.rightCommand.label = "Xong";
+        }
+    
+        private void showRetryMenu() {
+            this.rightCommand = this.doneButton;
+            this.rightCommand.label = "Ch\u1ecdn l\u1ea1i";
+        }
+    
+        /**
+         * slotIds stores player indices as decimal strings, so the lookup compares against the
+         * string form of n. It returns the position found, or -1.
+         */
+        private static int indexOfString(Vector vector, int n) {
+            int n2 = 0;
+            while (n2 < vector.size()) {
+                if (((String) vector.elementAt(n2)).equals(new StringBuffer().append(n).toString())) {
+                    return n2;
+                }
+                ++n2;
+            }
+            return -1;
+        }
+    
+        public final void recomputeSeats() {
+            super.recomputeSeats();
+            this.slotIds.removeAllElements();
+            int n = 0;
+            while (n < RoomScreen.players.size()) {
+                if (((Creature) players.elementAt(n)).id != RoomScreen.ownerId) {
+                    this.slotIds.addElement(new StringBuffer().append(n).toString());
+                }
+                ++n;
+            }
+        }
+    
+        @Override
+        public final void startTurn(byte phase) {
+            super.onSeatChanged(0, phase);
+            MainGame.clearScreen();
+            this.showSlotMenu();
+            RoomScreen.clearReadyFlags();
+            this.slotIds.removeAllElements();
+            this.resetPositions();
+            int n = 0;
+            while (n < RoomScreen.players.size()) {
+                if (((Creature) players.elementAt(n)).id != RoomScreen.ownerId) {
+                    this.slotIds.addElement(new StringBuffer().append(n).toString());
+                }
+                ++n;
+            }
+            if (((Actor) GameMidlet.localPlayer).id != RoomScreen.ownerId) {
+                this.finishRound();
+            } else {
+                this.leftCommand = null;
+                this.rightCommand = null;
+            }
+            RoomScreen.exiting = false;
+            RoomScreen.playing = true;
+            RoomScreen.phase = phase;
+            RoomScreen.clockMillis = MainGame.currentSeconds();
+        }
+    
+        public final void markSlotDone(byte n) {
+            this.moveSlot = n;
+            this.slotDone[this.moveSlot] = true;
+            this.refreshSlotTable();
+        }
+    
+        public final void queueMove(byte b, byte moveFrom, byte moveTo) {
+            // A move onto the same slot is dropped, so no pending animation is queued for it.
+            if (moveFrom == moveTo) {
+                return;
+            }
+            this.moveSlot = b;
+            this.moveFrom = moveFrom;
+            this.moveTo = moveTo;
+            this.hasPendingMove = true;
+            this.turnStep = 3;
+        }
+    
+        public final void setInitialOrder(byte[] array) {
+            this.initialOrder = array;
+            final Vector vector = new Vector();
+            for (int i = 0; i < 6; ++i) {
+                final Slot slot = new Slot();
+                // The new hand puts all 6 into the slot named by the first entry of the order, and
+                // every other slot gets 0.
+                if (i == initialOrder[0]) {
+                    slot.count = 6;
+                }
+                vector.addElement(slot);
+            }
+            Network.getInstance().send(vector, RoomScreen.playerPoints, RoomScreen.bonusPoints);
+            this.showTransferMenu();
+        }
+    
+        @Override
+        public final void resetPositions() {
+            for (int i = 0; i < RoomScreen.maxPlayers; ++i) {
+                final Creature c;
+                if ((c = (Creature) RoomScreen.players.elementAt(i)).id != -1) {
+                    c.jumpOffset = 0;
+                    c.setStateRaw((byte) 0);
+                    c.setFrame(c.startFrame);
+                    // z and spawnY keep a copy of the seat position, taken from the hotspot of
+                    // that seat.
+                    c.z = (c.x = MatchScreen2.hotspots[RoomScreen.seatOrder[i]].x);
+                    c.spawnY = (c.y = MatchScreen2.hotspots[RoomScreen.seatOrder[i]].y);
+                    // Seats 2, 3 and 4 face the opposite way from seats 0 and 1.
+                    if (RoomScreen.seatOrder[i] != 2 && RoomScreen.seatOrder[i] != 3 && RoomScreen.seatOrder[i] != 4) {
+                        c.savedFacing = (c.lastFrame = 0);
+                    } else {
+                        c.savedFacing = (c.lastFrame = Actor.defaultFrame);
+                    }
+                }
+            }
+        }
+    
+    }

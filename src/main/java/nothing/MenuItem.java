@@ -1,0 +1,42 @@
+package nothing;
+
+import javax.microedition.lcdui.Graphics;
+
+import nothing.main.MainGame;
+
+/**
+ * An item carries either an Action or a command id. activate prefers the Action.
+ */
+public class MenuItem {
+   public String label;
+   public byte id;
+   public Action action;
+
+   public MenuItem(String text, Action acts) {
+      this.label = text;
+      this.action = acts;
+   }
+
+   public MenuItem(String text, int commandId) {
+      this.label = text;
+      // Ids outside -128..127 wrap when narrowed to a byte.
+      this.id = (byte)commandId;
+   }
+
+   public final void activate() {
+      if (this.action != null) {
+         this.action.run();
+      } else {
+         // With no Action, the id goes to whichever screen is current.
+         MainGame.currentScreen.handleCommand(this.id);
+      }
+
+   }
+
+   public void onSelect() {
+   }
+
+   public void draw(Graphics graphics, int x, int y) {
+      MainGame.menuFont.drawText(graphics, this.label, x, y, 2);
+   }
+}

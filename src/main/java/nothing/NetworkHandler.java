@@ -1,0 +1,168 @@
+package nothing;
+
+import java.util.Vector;
+
+import nothing.main.MainGame;
+
+public final class NetworkHandler extends BasePacketHandler
+        implements EventListener {
+
+    /**
+     * Mode 0 opens the match screen as screen 3; any other mode reuses or creates the one Gomoku
+     * screen as screen 2.
+     */
+    public static void openScreen(int i) {
+        RoomScreen s;
+        int screenId;
+        RoomScreen.maxPlayers = 2;
+        ItemGridScreen.state = 0;
+        if (i == 0) {
+            s = MatchScreen.getInstance();
+            screenId = 3;
+        } else {
+            screenId = 2;
+            if (GomokuScreen.instance == null) {
+                s = new GomokuScreen();
+                GomokuScreen.instance = (GomokuScreen) s;
+            } else {
+                s = GomokuScreen.instance;
+            }
+        }
+        Registry.setScreen(screenId, s);
+        Client.instance.listener = instance;
+    }
+
+    private static NetworkHandler instance = new NetworkHandler();
+
+    public final void onEvent(Packet packet) {
+        try {
+            byte ownerId = -1;
+            byte targetId = -1;
+            // Every packet type except 37 starts with owner and target bytes; packets that do not
+            // match this room's players are dropped.
+            if (packet.type != 37) {
+                ownerId = packet.inData.readByte();
+                targetId = packet.inData.readByte();
+            }
+            if (!RoomScreen.matchesPoints(ownerId, targetId)
+                    && packet.type != 37) {
+                return;
+            }
+            switch (packet.type) {
+                case 20: {
+                    byte slot = packet.inData.readByte();
+                    int roomId = packet.inData.readInt();
+
+                    MainGame.resetGame();
+                    Client.roomScreen.setPlayerState(roomId, slot);
+                    Client.roomScreen.onEnter();
+
+                    return;
+                }
+                case 21: {
+                    int roomId = packet.inData.readInt();
+                    byte eventCode = packet.inData.readByte();
+                    byte eventA = packet.inData.readByte();
+                    int eventB = packet.inData.readInt();
+
+                    Client.roomScreen.onEvent(roomId, eventCode, eventA, eventB);
+
+                    return;
+                }
+                case 22: {
+                    int roomId = packet.inData.readInt();
+                    byte eventCode = packet.inData.readByte();
+                    byte eventA = packet.inData.readByte();
+
+                    Client.roomScreen.onEvent(roomId, eventCode, eventA, -1);
+                    // findPlayer must return a player for this room id, because its name is used
+                    // right away.
+                    Actor player = RoomScreen.findPlayer(roomId);
+
+                    Client.roomScreen.showNotice(player.name
+                            + Strings.leaveSuffix);
+                    RoomScreen.clearReadyFlags();
+
+                    break;
+                }
+                case 23: {
+                    packet.inData.readInt();
+                    String message = packet.inData.readUTF();
+
+                    Client.roomScreen.showNotice(message);
+                    RoomScreen.clearReadyFlags();
+
+                    return;
+                }
+                case 25: {
+                    Client.roomScreen.showNotice(Strings.kickedNotice);
+                    RoomScreen.clearReadyFlags();
+
+                    return;
+                }
+                case 37: {
+                    Vector lines = new Vector();
+
+                    // Type 37 holds result records up to the end of the packet, each a byte, three
+                    // ints, and two summary lines.
+                    while (true) {
+                        if (packet.inData.available() <= 0) {
+
+                            RoomManager.getInstance().showSummary(lines);
+
+                            return;
+                        }
+
+                        byte eventCode = packet.inData.readByte();
+                        int roomId = packet.inData.readInt();
+                        int pointsDelta = packet.inData.readInt();
+                        int bonusDelta = packet.inData.readInt();
+                        Creature player = RoomScreen.findPlayer(roomId);
+                        player.setValue(player.value + pointsDelta);
+
+                        // Percent change of points per level, for example 300 points at level 2
+                        // gives 300 * 100 / 200 = 150.
+                        int delta = pointsDelta * 100 / (player.level * 100);
+                        String name = ((Actor) player).name;
+
+                        if (eventCode == 0) {
+                            name = name + ": " + Strings.outcomeDraw;
+                        } else if (eventCode == -1) {
+                            name = name + ": " + Strings.outcomeLose;
+                        } else if (eventCode == 1) {
+                            name = name + ": " + Strings.outcomeWin;
+                        }
+
+                        lines.addElement(name);
+                        String detail;
+                        if (pointsDelta == 0 && bonusDelta == 0) {
+                            detail = Strings.noChange;
+                        } else {
+                            String change = Strings.changePrefix;
+
+                            if (delta >= 0) {
+                                change = change + "+" + delta;
+                            } else {
+                                change = change + delta;
+                            }
+
+                            change = change + "%   " + Strings.pointsLabel;
+                            if (bonusDelta >= 0) {
+                                change = change + "+" + bonusDelta;
+                            } else {
+                                change = change + bonusDelta;
+                            }
+
+                            detail = change + Strings.pointsSuffix + ".";
+                        }
+
+                        lines.addElement(detail);
+                    }
+                }
+            }
+
+        } catch (Exception exception) {
+            exception.printStackTrace();
+        }
+    }
+}

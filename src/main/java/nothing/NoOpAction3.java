@@ -1,0 +1,9 @@
+package nothing;
+
+/**
+ * Action that does nothing.
+ */
+final class NoOpAction3 implements Action {
+	public final void run() {
+	}
+}

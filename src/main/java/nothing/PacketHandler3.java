@@ -1,0 +1,139 @@
+package nothing;
+
+import java.io.DataInputStream;
+import java.util.Vector;
+import nothing.main.MainGame;
+
+/**
+ * Decodes room packets for the item list. Every packet starts with a room id byte and a seat byte,
+ * and packets for another room or seat are dropped before the type is examined.
+ */
+public final class PacketHandler3 extends BasePacketHandler implements EventListener {
+
+    private static PacketHandler3 instance = new PacketHandler3();
+
+    // Registers this handler as the client's packet listener
+    public static void init() {
+        RoomScreen.maxPlayers = 4;
+
+        ItemGridScreen.state = 1;
+
+        Registry.register(0, ItemListScreen.getInstance());
+
+        Client.instance.listener = instance;
+    }
+
+    public final void onEvent(Packet packet) {
+        try {
+            DataInputStream in = packet.inData;
+            byte receivedRoomId = in.readByte();
+            byte receivedSeat   = in.readByte();
+
+            // The two header bytes are always read first, even for a dropped packet, so each
+            // case's body starts at the same offset.
+            if (!RoomScreen.matchesPoints(receivedRoomId, receivedSeat)) return;
+
+            switch (packet.type) {
+                case 0x14: {
+                    byte playerType = in.readByte();
+                    Vector inventory = new Vector();
+                    // The inventory is always exactly 13 tiles, followed by a 4-byte bonus. A
+                    // short packet throws and is only logged.
+                    for (int i = 0; i < 13; i++) {
+                        inventory.addElement(new Tile(in.readByte()));
+                    }
+                    int foodBonus = in.readInt();
+
+                    MainGame.clearScreen();
+                    RoomScreen.clearReadyFlags();
+
+                    ItemListScreen.getInstance().open(foodBonus, playerType, inventory);
+
+                    PacketWriter writer = PacketWriter.getInstance();
+                    // A failure to start the reply is ignored, but flush still runs.
+                    try {
+                        writer.startPacket((byte) 0x35);
+                    } catch (Exception ignored) {}
+                    writer.flush();
+                    return;
+                }
+
+                case 0x15: {
+                    int itemId = in.readInt();
+                    // Lengths are prefixed by a signed byte. A value above 127 reads as negative,
+                    // and the array allocation throws.
+                    byte[] prices = new byte[in.readByte()];
+                    for (int i = 0; i < prices.length; i++) prices[i] = in.readByte();
+                    int timerSeconds = in.readInt();
+
+                    RoomScreen.waiting = true;
+                    ItemListScreen.getInstance().onReceive(itemId, prices, timerSeconds);
+                    ItemListScreen.getInstance().reload();
+                    return;
+                }
+
+                case 0x31: {
+                    int itemId   = in.readInt();
+                    int newStock = in.readInt();
+                    boolean success = in.readBoolean();
+                    ItemListScreen.getInstance().showPrompt(itemId, newStock, success);
+                    return;
+                }
+
+                case 0x32: {
+                    ItemListScreen.getInstance().autoConfirm = false;
+                    ItemListScreen.getInstance().resetRoom();
+
+                    // The trailing price list is optional. It is read only when bytes remain after
+                    // the header.
+                    if (in.available() > 0) {
+                        int itemId = in.readInt();
+                        byte[] updatedPrices = new byte[in.readByte()];
+                        for (int i = 0; i < updatedPrices.length; i++) {
+                            updatedPrices[i] = in.readByte();
+                        }
+                        ItemListScreen.getInstance().setExtraItems(itemId, updatedPrices);
+                    }
+                    return;
+                }
+
+                case 0x33: {
+                    int itemId = in.readInt();
+                    byte bonus = in.readByte();
+                    int firstValue = in.readInt();
+                    int secondValue = in.readInt();
+                    ItemListScreen.getInstance().applyBonus(itemId, bonus, firstValue, secondValue);
+                    return;
+                }
+
+                case 0x35: {
+                    int itemId = in.readInt();
+                    byte[] tiles = new byte[13];
+                    // A truncated tile list is treated as absent: the room is still reset and the
+                    // notice is shown, but no extra items are set.
+                    try {
+                        for (int i = 0; i < 13; i++) tiles[i] = in.readByte();
+                    } catch (Exception ignored) {
+                        tiles = null;
+                    }
+
+                    MainGame.clearScreen();
+                    ItemListScreen.getInstance().resetRoom();
+                    if (tiles != null) {
+                        ItemListScreen.getInstance().setExtraItems(itemId, tiles);
+                    }
+                    RoomScreen.showChat(itemId, Strings.notice);
+                    return;
+                }
+
+                case 0x36: {
+                    String text = in.readUTF();
+                    ItemListScreen.getInstance().sendMessage(text);
+                    return;
+                }
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+}

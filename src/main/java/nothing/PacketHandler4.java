@@ -1,0 +1,445 @@
+package nothing;
+
+import java.io.IOException;
+import java.util.Vector;
+
+import nothing.main.GameMidlet;
+import nothing.main.MainGame;
+
+/**
+ * Handles the farm and town packet types. Each case reads its fields in the exact order the server
+ * writes them, so one missed or extra read shifts every field after it.
+ */
+public final class PacketHandler4 extends BasePacketHandler implements EventListener {
+   public static PacketHandler4 instance;
+
+    /**
+     * Any read or lookup failure is caught at the bottom and only printed. Whatever was assigned
+     * before the failure stays assigned.
+     */
+    public final void onEvent(Packet packet) {
+      try {
+         switch(packet.type) {
+         case 51: {
+            // The count is a signed byte, so 0..127 entries are possible. A value of 128 or more
+            // arrives negative, and the array allocation throws.
+            byte count = packet.inData.readByte();
+            short[] positions = new short[count];
+            short[] ids = new short[count];
+
+            for(int i = 0; i < count; ++i) {
+               positions[i] = packet.inData.readShort();
+               ids[i] = packet.inData.readShort();
+            }
+
+            // The two ints follow the position/id pairs on the wire, so they must be read after
+            // the loop.
+            AvatarFarm.loadFarm(count, ids, packet.inData.readInt(), packet.inData.readInt());
+            return;
+         }
+         case 54: {
+            short destX = packet.inData.readShort();
+            short destY = packet.inData.readShort();
+            // Unsigned read, so the image length is 0..65535 and never negative.
+            int size = packet.inData.readUnsignedShort();
+            byte[] img = new byte[size];
+
+            for(int i = 0; i < size; ++i) {
+               img[i] = packet.inData.readByte();
+            }
+
+            AvatarFarm.updateBigImage(destX, destY, img);
+            return;
+         }
+         case 55: {
+            // Takes every byte left in the packet as the payload.
+            byte[] buf = new byte[packet.inData.available()];
+            packet.inData.read(buf);
+            AvatarFarm.loadFarmItems(buf);
+            return;
+         }
+         case 56: {
+            byte[] buf = new byte[packet.inData.available()];
+            packet.inData.read(buf);
+            AvatarFarm.loadTreeTypes(buf);
+            return;
+         }
+         case 60: {
+            byte count = packet.inData.readByte();
+            Vector shopItems = new Vector();
+            Vector specialItems = new Vector();
+
+            for(int i = 0; i < count; ++i) {
+               ItemData item;
+               (item = new ItemData()).id = packet.inData.readByte();
+               item.price = packet.inData.readShort();
+               // Byte ids 101..127 go to the special list. Every other id, including negative
+               // ones, goes to the shop list.
+               if (item.id > 100) {
+                  specialItems.addElement(item);
+               } else {
+                  shopItems.addElement(item);
+               }
+            }
+
+            byte secondCount = packet.inData.readByte();
+            Vector secondItems = new Vector();
+
+            for(int i = 0; i < secondCount; ++i) {
+               ItemData item;
+               (item = new ItemData()).id = packet.inData.readByte();
+               item.price = packet.inData.readShort();
+               secondItems.addElement(item);
+            }
+
+            // Case 75 writes this same stat slot as money.
+            GameMidlet.player.stats[1] = packet.inData.readInt();
+            GameMidlet.player.kind = packet.inData.readByte();
+            GameMidlet.player.group = packet.inData.readByte();
+            byte thirdCount = packet.inData.readByte();
+            Vector thirdItems = new Vector();
+
+            for(int i = 0; i < thirdCount; ++i) {
+               ItemData item;
+               (item = new ItemData()).id = packet.inData.readShort();
+               item.price = packet.inData.readShort();
+               thirdItems.addElement(item);
+            }
+
+            byte fourthCount = packet.inData.readByte();
+            Vector fourthItems = new Vector();
+
+            for(int i = 0; i < fourthCount; ++i) {
+               ItemData item;
+               (item = new ItemData()).id = packet.inData.readShort();
+               item.price = packet.inData.readShort();
+               fourthItems.addElement(item);
+            }
+
+            TownScreen.getInstance();
+            TownScreen.setTownData(shopItems, secondItems, thirdItems, fourthItems);
+            // The viewport switch happens only if no farm loads are pending, the level is neither
+            // 24 nor 53, and level 25 is not already shown.
+            if (AvatarFarm.pendingLoads == 0 && isBusy() && Layout.levelId != 25) {
+               AvatarFarm.saveCounters();
+               OutgoingPackets.getInstance().sendViewport(25, 0);
+               TownScreen.loadImages();
+               return;
+            }
+
+            return;
+         }
+         case 61: {
+            int townId = packet.inData.readInt();
+            Vector tiles = new Vector();
+            Vector workers = new Vector();
+            // A town id of -1 means no tile or NPC block follows. Only the two trailing bytes
+            // remain.
+            if (townId != -1) {
+               byte count = packet.inData.readByte();
+
+               for(int i = 0; i < count; ++i) {
+                  TimedBuilding b;
+                  (b = new TimedBuilding()).buildingId = packet.inData.readByte();
+                  // A -1 tile has no further fields. It is still added so the tile indices stay
+                  // aligned.
+                  if (b.buildingId == -1) {
+                     tiles.addElement(b);
+                  } else {
+                     readBuilding(b, packet);
+                     tiles.addElement(b);
+                  }
+               }
+
+               byte totalNpcs = packet.inData.readByte();
+               // On level 24 the existing workers are kept for reuse. Anywhere else the counters
+               // and the worker list start from empty.
+               if (Layout.levelId != 24) {
+                  Teleporter.count = 0;
+                  Mage.count = 0;
+                  Warrior.count = 0;
+                  TownScreen.workers.removeAllElements();
+               }
+
+               for(int i = 0; i < totalNpcs; ++i) {
+                  Actor2 actor = null;
+                  byte typeId = packet.inData.readByte();
+                  int size = TownScreen.workers.size();
+                  // Existing workers are reused only when the list holds exactly as many as the
+                  // packet announces.
+                  if (Layout.levelId == 24 && size != 0 && size == totalNpcs) {
+                     TownScreen.findWorker(i);
+                     actor = (Actor2)TownScreen.workers.elementAt(i);
+                  } else {
+                     EntityData worker = AvatarFarm.findFarmItem(typeId);
+                     if (typeId != -1) {
+                        switch(worker.slot) {
+                        case 1:
+                           actor = new Warrior(i, typeId);
+                           break;
+                        case 2:
+                           actor = new Teleporter(i, typeId);
+                           break;
+                        case 3:
+                           actor = new Mage(i, typeId);
+                           break;
+                        case 4:
+                           actor = new Cursor(i, typeId);
+                           break;
+                        // A slot outside 1..4 leaves actor null. The check below then reads none
+                        // of that entry's fields.
+                        default:
+                           break;
+                        }
+                     }
+                  }
+
+                  // A -1 type carries no further bytes.
+                  if (typeId != -1 && actor != null) {
+                     actor.typeId = typeId;
+                     readActor(actor, packet);
+                     workers.addElement(actor);
+                  }
+               }
+            }
+
+            // These two bytes are present whether or not the town block was sent.
+            byte first = packet.inData.readByte();
+            byte second = packet.inData.readByte();
+            TownScreen.getInstance().applyTownUpdate(townId, tiles, workers, first, second);
+            return;
+         }
+         case 62: {
+            ItemData item;
+            (item = new ItemData()).id = packet.inData.readShort();
+            // Here the id is a short and the second field is a byte. Case 71 sends a byte id and
+            // no second field.
+            item.price = packet.inData.readByte();
+            int amount = packet.inData.readInt();
+            byte mode = packet.inData.readByte();
+            TownScreen.getInstance();
+            TownScreen.applyCargoChange(item, amount, mode);
+            return;
+         }
+         case 63: {
+            int first = packet.inData.readInt();
+            int second = packet.inData.readInt();
+            short value = packet.inData.readShort();
+            TownScreen.getInstance().setSlotData(first, second, value);
+            return;
+         }
+         case 64: {
+            // Read and discarded only to reach the next field.
+            packet.inData.readInt();
+            byte tile = packet.inData.readByte();
+            byte state = packet.inData.readByte();
+            TownScreen.getInstance().setTileState(tile, state);
+            return;
+         }
+         case 65: {
+            packet.inData.readByte();
+            short itemId;
+            ItemData item;
+            // The count is decremented only when the id is found both by the town lookup and in
+            // the cargo. At zero or below the entry is removed.
+            if (TownScreen.findItemById(itemId = packet.inData.readShort()) != null && (item = ItemData.findById(TownScreen.cargo, itemId)) != null) {
+               --item.price;
+               if (item.price <= 0) {
+                  TownScreen.cargo.removeElement(item);
+                  return;
+               }
+            }
+
+            return;
+         }
+         case 66: {
+            byte index = packet.inData.readByte();
+            short value = packet.inData.readShort();
+            TownScreen.getInstance();
+            TownScreen.updateTownEntry(index, value);
+            return;
+         }
+         case 67: {
+            TownScreen.getInstance();
+            packet.inData.readInt();
+            TownScreen.clearTown();
+            return;
+         }
+         case 69: {
+            TownScreen.getInstance();
+            TownScreen.setTownName(packet.inData.readUTF());
+            return;
+         }
+         case 70: {
+            int first = packet.inData.readInt();
+            int second = packet.inData.readInt();
+            byte kind = packet.inData.readByte();
+            String label = packet.inData.readUTF();
+            TownScreen.getInstance();
+            TownScreen.addTownEvent(first, second, kind, label);
+            return;
+         }
+         case 71: {
+            ItemData item;
+            (item = new ItemData()).id = packet.inData.readByte();
+            int amount = packet.inData.readInt();
+            byte mode = packet.inData.readByte();
+            TownScreen.getInstance();
+            TownScreen.applyCargoChange(item, amount, mode);
+            return;
+         }
+         case 72: {
+            byte index = packet.inData.readByte();
+            String label = packet.inData.readUTF();
+            TownScreen.getInstance();
+            TownScreen.setTownLabel(index, label);
+            return;
+         }
+         case 73: {
+            packet.inData.readInt();
+            byte index = packet.inData.readByte();
+            int level = packet.inData.readInt();
+            TownScreen.getInstance();
+            TownScreen.setBuildingLevel(index, level);
+            return;
+         }
+         case 74: {
+            byte index = packet.inData.readByte();
+            short target = packet.inData.readShort();
+            TownScreen.getInstance();
+            TownScreen.setTownTarget(index, target);
+            return;
+         }
+         case 75: {
+            int slot = packet.inData.readInt();
+            int money = packet.inData.readInt();
+            GameMidlet.player.setSlot(slot);
+            GameMidlet.player.stats[1] = money;
+            String label = packet.inData.readUTF();
+            MainGame.showMessage(label);
+            return;
+         }
+         case 76:
+            MessageDispatcher.readPositionUpdate(packet);
+            return;
+         case 77:
+            MessageDispatcher.readNamedUpdate(packet);
+            return;
+         case 78: {
+            // Updates are applied only on level 24 or 53. Elsewhere the packet is dropped unread.
+            if (isBusy()) {
+               return;
+            }
+
+            byte index = packet.inData.readByte();
+            TimedBuilding b;
+            (b = (TimedBuilding)TownScreen.tiles.elementAt(index)).buildingId = packet.inData.readByte();
+            readBuilding(b, packet);
+            TownScreen.getInstance().completeBuilding(index);
+            return;
+         }
+         case 79: {
+            if (isBusy()) {
+               return;
+            }
+
+            byte index = packet.inData.readByte();
+            byte typeId;
+            // A -1 type ends the packet with no actor fields.
+            if ((typeId = packet.inData.readByte()) == -1) {
+               return;
+            }
+
+            Actor2 actor;
+            (actor = TownScreen.findWorker(index)).typeId = typeId;
+            readActor(actor, packet);
+            TownScreen.getInstance();
+            TownScreen.refreshPrices();
+            return;
+         }
+         default:
+            return;
+         }
+      } catch (Exception e) {
+         e.printStackTrace();
+      }
+
+   }
+
+    /**
+     * True on every level except 24 and 53.
+     */
+    private static boolean isBusy() {
+      return Layout.levelId != 24 && Layout.levelId != 53;
+   }
+
+    /**
+     * Reads a short time, a byte progress, a byte level, the done flag, and the shield and boost
+     * flags. Each notifyChange runs before the field is overwritten, so it receives the old value
+     * first.
+     */
+    private static void readBuilding(TimedBuilding building, Packet packet) throws IOException {
+      short type = packet.inData.readShort();
+      TownScreen.notifyChange(building.timeLeft, type, building, null);
+      building.timeLeft = type;
+      // Minutes to ticks, for example 5 gives 300.
+      building.startTime = building.timeLeft * 60;
+      byte progress = packet.inData.readByte();
+      TownScreen.notifyChange(building.progressPct, progress, building, null);
+      building.progressPct = progress;
+      building.level = packet.inData.readByte();
+      building.done = packet.inData.readBoolean();
+      boolean hasShield = packet.inData.readBoolean();
+      int icon = -1;
+      // A floater is shown when a flag goes from true to false. If both flags drop, the boost
+      // offset wins because it is assigned later.
+      if (!hasShield && building.hasShieldIcon) {
+         icon = 0;
+      }
+
+      building.hasShieldIcon = hasShield;
+      boolean hasBoost;
+      if (!(hasBoost = packet.inData.readBoolean()) && building.hasBoostIcon) {
+         icon = 9 * Screen.scale;
+      }
+
+      building.hasBoostIcon = hasBoost;
+      if (icon >= 0) {
+         // Crops a 13*scale wide by 9*scale high frame, drawn 11 px right of the tile's left edge.
+         MainGame.showFloater(0, building.tileX * Layout.tileSize + 11, building.tileY * Layout.tileSize, MathUtil.cropFrame(0, icon, 13 * Screen.scale, 9 * Screen.scale, TownScreen.workerSprite.frameIndex), -1);
+      }
+
+   }
+
+    /**
+     * Same layout as readBuilding except for the leading int time and one skipped byte after the
+     * stage. The old toggles are compared before the new ones are stored.
+     */
+    private static void readActor(Actor2 actor, Packet packet) throws IOException {
+      actor.updateTime = packet.inData.readInt();
+      byte progress = packet.inData.readByte();
+      TownScreen.notifyChange(actor.stage, progress, null, actor);
+      actor.stage = progress;
+      packet.inData.readByte();
+      actor.level = packet.inData.readByte();
+      actor.active = packet.inData.readBoolean();
+      boolean toggleShield = packet.inData.readBoolean();
+      boolean toggleBoost = packet.inData.readBoolean();
+      int icon = -1;
+      if (!toggleShield && actor.toggles[0]) {
+         icon = 0;
+      }
+
+      if (!toggleBoost && actor.toggles[1]) {
+         // The crop here is 9*scale wide by 13*scale high, so the boost offset steps by 13*scale.
+         icon = 13 * Screen.scale;
+      }
+
+      if (icon >= 0) {
+         MainGame.showFloater(0, actor.x, actor.y - ((BaseSprite)actor).z, MathUtil.cropFrame(0, icon, 9 * Screen.scale, 13 * Screen.scale, TownScreen.iconSprite.frameIndex), -1);
+      }
+
+      actor.toggles[0] = toggleShield;
+      actor.toggles[1] = toggleBoost;
+   }
+}

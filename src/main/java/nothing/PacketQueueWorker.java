@@ -1,0 +1,46 @@
+package nothing;
+
+import java.io.IOException;
+import java.util.Vector;
+
+final class PacketQueueWorker implements Runnable {
+   final Vector queue;
+   private Connection2 connection;
+
+   public PacketQueueWorker(Connection2 connection) {
+      this.connection = connection;
+      this.queue = new Vector();
+   }
+
+   /**
+    * Polls every 10 ms while the connection runs, draining the queue oldest first only while a
+    * flush is pending.
+    */
+   public final void run() {
+      try {
+         // Never throws; it only lets the IOException catch below compile.
+         if (false) {
+            throw (IOException) null;
+         }
+         while(this.connection.running) {
+            if (this.connection.flushPending) {
+               // Reads and removes index 0 as two separate calls, so this thread is expected to be
+               // the only consumer.
+               while(this.queue.size() > 0) {
+                  Packet packet = (Packet)this.queue.elementAt(0);
+                  this.queue.removeElementAt(0);
+                  Connection2.dispatch(this.connection, packet);
+               }
+            }
+
+            try {
+               Thread.sleep(10L);
+            } catch (InterruptedException e) {
+            }
+         }
+
+      } catch (IOException e) {
+         e.printStackTrace();
+      }
+   }
+}

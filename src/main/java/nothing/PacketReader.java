@@ -1,0 +1,122 @@
+package nothing;
+
+import java.io.IOException;
+
+import nothing.main.GameMidlet;
+import nothing.main.MainGame;
+
+final class PacketReader
+		implements Runnable 
+{
+	private Connection2 connection;
+	
+	PacketReader(Connection2 connection)
+	{
+		this.connection = connection;
+	}
+
+	public final void run()
+	{
+		try
+		{
+			while (connection.isConnected())
+			{
+				PacketReader reader = this;
+				byte type = connection.input.readByte();
+				if (reader.connection.encrypted)
+					type = Connection2.encryptByteFor(reader.connection, type);
+				int length;
+				if (reader.connection.encrypted)
+				{
+					byte lenByteA = reader.connection.input.readByte();
+					byte lenByteB = reader.connection.input.readByte();
+					length = (Connection2
+							.encryptByteFor(reader.connection, lenByteA) & 0xff) << 8
+							| Connection2.encryptByteFor(reader.connection,
+									lenByteB) & 0xff;
+				}
+				else
+				{
+					length = reader.connection.input.readUnsignedShort();
+				}
+				byte[] data = new byte[length];
+				int total = 0;
+				int readBytes = 0;
+				while ((readBytes != -1) && (total < length))
+				{
+					if ((readBytes = reader.connection.input.read(data, 
+							total, length - total)) > 0) 
+					{
+						total += readBytes;
+						reader.connection.bytesReceived += total + 5;
+						int amount = Connection2.getInstance().bytesReceived
+								+ Connection2.getInstance().bytesSent;
+						reader.connection.statusText = new StringBuffer(String
+								.valueOf(amount / 1024)).append(".").append(
+								amount % 1024 / 102).append("Kb").toString();
+					}
+				}
+				if (reader.connection.encrypted)
+					for (int i = 0; i < data.length; i++)
+						data[i] = Connection2.encryptByteFor(reader.connection,
+								data[i]);
+				Packet packet = new Packet(type, data);
+
+				try
+				{
+					if (packet.type == -27)
+						handleHandshake(packet);
+					else
+						connection.listener.onPacket(packet);
+				}
+				catch (Exception exception) 
+				{ 
+					exception.printStackTrace();
+				}
+			}
+		}
+		catch (Exception exception)
+		{
+		}
+		if (connection.connected)
+		{
+			if(connection.listener != null)
+				if (System.currentTimeMillis() - connection.lastActivity > 500L)
+				{
+					MainGame.resetGame();
+					GameMidlet.gameState = 8;
+			  		if(MainGame.currentScreen != LoginScreen.instance)
+					    MainGame.showScreen(Strings.labelAR, new ShowScreenAction());
+			  		else
+				  		MainGame.showScreen(Strings.labelAR);
+				    MainGame.hud.active = false;
+				    MapEditor.instance = null;
+				    SessionCache.current = null;
+				    SoundPlayer.music.stop();
+				    if (ChatScreen.getInstance2().leftItem.action != null)
+				    	ChatScreen.getInstance2().leftItem.action.run();
+				    AvatarFarm.resetPending();
+				}
+				else
+				{
+					connection.listener.action.run();
+				}
+			if (Connection2.getSocket(connection) != null)
+				Connection2.closeFrom(connection);
+		}
+		return;
+	}
+
+	private void handleHandshake(Packet packet) throws IOException
+	{
+		byte keySize = packet.inData.readByte();
+		connection.cipherKey = new byte[keySize];
+		for (int i = 0; i < keySize; i++)
+			connection.cipherKey[i] = packet.inData.readByte();
+
+		for (int i = 0; i < connection.cipherKey.length - 1; i++)
+			connection.cipherKey[i + 1] = (byte) (connection.cipherKey[i + 1] ^ connection.cipherKey[i]);
+
+		connection.encrypted = true;
+	}
+}

@@ -1,0 +1,311 @@
+package nothing;
+
+import java.io.IOException;
+
+/**
+ * Every packet starts with a beginPacket type byte and ends with endPacket. That holds even when a
+ * write fails, so a half-written body is still sent.
+ */
+public final class PacketWriter extends BasePacketHandler {
+    private static PacketWriter instance;
+
+    public static PacketWriter getInstance() {
+        if(instance == null) {
+            instance = new PacketWriter();
+        }
+
+        return instance;
+    }
+
+    public final void sendPing() {
+        this.beginPacket((byte)6);
+        this.endPacket();
+    }
+
+    public final void sendByte(byte value) {
+        this.beginPacket((byte)7);
+        this.writeByte(value);
+        this.endPacket();
+    }
+
+    /**
+     * Writes through startPacket, so the player and bonus points come before the index.
+     */
+    public final void sendPlayerIndex(int index) {
+        try {
+            this.startPacket((byte)56);
+            this.connection.output.writeByte(index);
+        } catch (Exception ignored) {
+        }
+
+        this.endPacket();
+    }
+
+    public final void sendMessage(byte kind, byte value, String text) {
+        this.beginPacket((byte)8);
+
+        try {
+            this.connection.output.writeByte(kind);
+            this.connection.output.writeByte(value);
+            this.connection.output.writeUTF(text);
+        } catch (IOException ignored) {
+        }
+
+        this.endPacket();
+    }
+
+    public final void sendQuery() {
+        this.beginPacket((byte)28);
+        this.endPacket();
+    }
+
+    public final void sendCancel() {
+        this.beginPacket((byte)-18);
+        this.endPacket();
+    }
+
+    public final void sendBytes(byte[] data) {
+        try {
+            this.startPacket((byte)21);
+            // The length is written as a single byte, so more than 255 bytes does not round-trip.
+            // Each byte is written separately.
+            this.connection.output.writeByte(data.length);
+
+            for(int i = 0; i < data.length; ++i) {
+                this.connection.output.write(data[i]);
+            }
+        } catch (Exception ignored) {
+        }
+
+        this.endPacket();
+    }
+
+    public final void sendRetire() {
+        try {
+            this.startPacket((byte)49);
+        } catch (Exception ignored) {
+        }
+
+        this.endPacket();
+    }
+
+    /**
+     * A game-packet header: the type, then the current player points and bonus points, each as a
+     * byte.
+     */
+    public final void startPacket(byte type) throws IOException {
+        super.beginPacket(type);
+        this.connection.output.writeByte(RoomScreen.playerPoints);
+        this.connection.output.writeByte(RoomScreen.bonusPoints);
+    }
+
+    public final void sendPair(byte first, byte second) {
+        try {
+            this.startPacket((byte)21);
+            this.connection.output.writeByte(first);
+            this.connection.output.writeByte(second);
+        } catch (Exception ignored) {
+        }
+
+        this.endPacket();
+    }
+
+    /**
+     * The wire order is fifth, sixth, first, second, third, fourth, and the receiver depends on
+     * this order.
+     */
+    public final void sendSixValues(int first, int second, int third, int fourth, int fifth, int sixth) {
+        try {
+            this.startPacket((byte)22);
+            this.connection.output.writeByte(fifth);
+            this.connection.output.writeByte(sixth);
+            this.connection.output.writeByte(first);
+            this.connection.output.writeByte(second);
+            this.connection.output.writeByte(third);
+            this.connection.output.writeByte(fourth);
+        } catch (Exception ignored) {
+        }
+
+        this.endPacket();
+    }
+
+    public final void sendSingleByte(byte value) {
+        try {
+            this.startPacket((byte)21);
+            this.connection.output.writeByte(value);
+        } catch (Exception ignored) {
+        }
+
+        this.endPacket();
+    }
+
+    /**
+     * Each value is truncated to its low byte and followed by the terminator byte.
+     */
+    public final void sendIntArray(int[] values, byte terminator) {
+        try {
+            this.startPacket((byte)64);
+
+            for(int i = 0; i < values.length; i++) {
+                this.connection.output.writeByte(values[i]);
+            }
+
+            this.connection.output.writeByte(terminator);
+        } catch (Exception ignored) {
+        }
+
+        this.endPacket();
+    }
+
+    /**
+     * This expects at least 10 slots. It writes runs of non-empty slot values and separates runs
+     * of different types, or runs broken by an empty slot, with -1.
+     */
+    public final void sendSlots(Tile[] slots) {
+        try {
+            this.startPacket((byte)65);
+            byte last = -1;
+
+            for(int i = 0; i < 10; ++i) {
+                if(slots[i].type != 0) {
+                    if(slots[i].type != last && last != -1) {
+                        this.connection.output.writeByte(-1);
+                    }
+
+                    last = slots[i].type;
+                    this.connection.output.writeByte(slots[i].value);
+                } else if(last != -1) {
+                    this.connection.output.writeByte(-1);
+                    last = -1;
+                }
+            }
+        } catch (Exception ignored) {
+        }
+
+        this.endPacket();
+    }
+
+    public final void sendNonEmpty(int[] values) {
+        try {
+            this.startPacket((byte)67);
+
+            for(int i = 0; i < values.length; ++i) {
+                // Entries of -1 are skipped, so the receiver sees only the present values.
+                if(values[i] != -1) {
+                    this.connection.output.writeByte(values[i]);
+                }
+            }
+        } catch (Exception ignored) {
+        }
+
+        this.endPacket();
+    }
+
+    public final void sendLimited(int[] values, int index) {
+        try {
+            this.startPacket((byte)68);
+            this.connection.output.writeByte(index);
+
+            // At most 5 values are written, stopping at the first -1.
+            for(int i = 0; i < 5 && values[i] != -1; ++i) {
+                this.connection.output.writeByte(values[i]);
+            }
+        } catch (Exception ignored) {
+        }
+
+        this.endPacket();
+    }
+
+    public final void sendString(String text) {
+        try {
+            this.startPacket((byte)9);
+            this.connection.output.writeUTF(text);
+        } catch (IOException ignored) {
+        }
+
+        this.endPacket();
+    }
+
+    public final void sendBool(boolean flag) {
+        try {
+            this.startPacket((byte)16);
+            this.connection.output.writeBoolean(flag);
+        } catch (IOException ignored) {
+        }
+
+        this.endPacket();
+    }
+
+    public final void sendInt(int value) {
+        try {
+            this.startPacket((byte)19);
+            this.connection.output.writeInt(value);
+        } catch (IOException ignored) {
+        }
+
+        this.endPacket();
+    }
+
+    public final void sendStringCode(String text) {
+        try {
+            this.startPacket((byte)18);
+            this.connection.output.writeUTF(text);
+        } catch (IOException ignored) {
+        }
+
+        this.endPacket();
+    }
+
+    public final void sendIntCode(int value) {
+        try {
+            this.startPacket((byte)11);
+            this.connection.output.writeInt(value);
+        } catch (IOException ignored) {
+        }
+
+        this.endPacket();
+    }
+
+    public final void sendBoardFlags(Particle[][] cells) {
+        try {
+            this.startPacket((byte)64);
+
+            // Each marked cell of the 8x8 board is sent as row*8+column and unmarked, for example
+            // row 2, column 3 gives 19.
+            for(int i = 0; i < 8; ++i) {
+                for(int j = 0; j < 8; ++j) {
+                    if(cells[i][j].marked) {
+                        cells[i][j].marked = false;
+                        this.connection.output.writeByte((i << 3) + j);
+                    }
+                }
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+
+        this.endPacket();
+    }
+
+    public final void sendTwoBytes(int first, int second) {
+        try {
+            this.startPacket((byte)21);
+            this.connection.output.writeByte(first);
+            this.connection.output.writeByte(second);
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
+
+        this.endPacket();
+    }
+
+    public final void sendStart() {
+        try {
+            this.startPacket((byte)24);
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
+
+        this.endPacket();
+    }
+}

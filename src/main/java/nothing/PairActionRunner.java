@@ -1,0 +1,18 @@
+package nothing;
+
+final class PairActionRunner implements Action {
+    private TownScreen town;
+    private final TimedBuilding building;
+
+    PairActionRunner(TownScreen town, TimedBuilding building) {
+        this.town = town;
+        this.building = building;
+    }
+
+    /**
+     * Passes both stored objects to TownScreen.applyBuilding unchanged.
+     */
+    public final void run() {
+        TownScreen.applyBuilding(this.town, this.building);
+    }
+}

@@ -1,0 +1,301 @@
+package nothing;
+
+import java.util.Vector;
+
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+
+import nothing.main.GameMidlet;
+import nothing.main.MainGame;
+
+public final class Player extends Actor2
+{
+
+	public Player(Creature owner)
+	{
+		waypoints = new Vector();
+		flags = 4;
+		this.owner = owner;
+		position = new Point();
+		position.x = ((BaseSprite) (this.owner)).x - 40 + MathUtil.randomInt(80);
+		position.y = ((BaseSprite) (this.owner)).y - 20 + MathUtil.randomInt(40);
+		z = x = position.x;
+		baseY = y = position.y;
+		speedLevel = ((SpriteRow)Effects.findItemDef(this.owner.lastDropId)).frameIndex;
+	}
+
+	public final void nextWaypoint()
+	{
+		if(waypoints.size() > 0)
+		{
+			Point point = (Point)waypoints.elementAt(0);
+			position.x = point.x;
+			position.y = point.y;
+			waypoints.removeElementAt(0);
+		} else
+		{
+			int dx = MathUtil.randomInt(20) - 10;
+			if(MathUtil.abs((position.x + dx) - ((BaseSprite) (GameMidlet.player)).x) >= 35)
+				dx = 0;
+			position.x += dx;
+			position.y = y;
+		}
+		if(position.x < 0)
+		{
+			position.x = 5;
+		} else
+		if(position.x > Layout.mapWidth * 24)
+		{
+			position.x = Layout.mapWidth * 24 - 5;
+		} else
+		if(position.y < 0)
+		{
+			position.y = 5;
+		} else
+		if(position.y > Layout.mapHeight * 24 - 24)
+		{
+			position.y = (Layout.mapHeight * 24 - 30);
+		}
+	}
+
+	public final void tick()
+	{
+		nextWaypoint();
+	}
+
+	public final void updateAi()
+	{
+		if(MainGame.frameCounter % (3 - speedLevel) == 0)
+			frameIndex++;
+		if(state == 1 && y == baseY && aggro)
+			if(animDir == 1)
+			{
+				animOffset++;
+				if(animOffset > 3)
+					animDir = -1;
+			} else
+			{
+				animOffset--;
+				if(animOffset < -3)
+					animDir = 1;
+			}
+		if(frameIndex >= 12)
+			frameIndex = 0;
+		if(targetX != ((BaseSprite) (owner)).x || targetY != ((BaseSprite) (owner)).y)
+		{
+			int dist = MathUtil.distance(targetX, targetY, ((BaseSprite) (owner)).x, ((BaseSprite) (owner)).y);
+			boolean flag = false;
+			if(dist > 40)
+			{
+				int dx = 10 + MathUtil.randomInt(20);
+				if(owner.facing == 0)
+					dx = -(10 + MathUtil.randomInt(20));
+				if(Layout.tileAt(((BaseSprite) (owner)).x + dx, owner.y) != 80)
+					dx = 0;
+				waypoints.addElement(new Point(((BaseSprite) (owner)).x + dx, ((BaseSprite) (owner)).y));
+				targetX = ((BaseSprite) (owner)).x + dx;
+				targetY = ((BaseSprite) (owner)).y;
+			}
+		}
+		if(state != 1)
+		{
+			if(idleTimer > 0)
+			{
+				if(frameIndex == 0)
+				{
+					state = (byte)MathUtil.randomInt(3 + (speedLevel << 1));
+					if(((int)state) != 2)
+						state = 0;
+					else
+					{
+						facing = (byte)MathUtil.randomRange(0, MobSprite.facingFlip);
+					}
+					if(aggro)
+						state = 2;
+				}
+				idleTimer--;
+				if(MathUtil.distance(x, y, ((BaseSprite) (owner)).x, ((BaseSprite) (owner)).y) > 35)
+				{
+					super.startIdle();
+					idleTimer = 0;
+					moveSpeed = 4;
+				}
+				return;
+			}
+			nextWaypoint();
+			if(position.x > x)
+				facing = 0;
+			else
+				facing = MobSprite.facingFlip;
+			pickNewTarget();
+			state = 1;
+			return;
+		} else
+		{
+			moveTowardTarget();
+			return;
+		}
+	}
+
+	public final void startIdle() 
+	{
+			super.startIdle();
+			idleTimer = 50 + MathUtil.randomInt(100);
+			if(waypoints.size() > 0)
+			{
+				nextWaypoint();
+				if(position.x > x)
+					facing = 0;
+				else
+					facing = MobSprite.facingFlip;
+				pickNewTarget();
+				state = 1;
+				idleTimer = 0;
+				moveStep = 1;
+				moveSpeed = 2 + speedLevel;
+			} else
+			{
+				moveSpeed = 1 + MathUtil.randomInt(speedLevel);
+			}
+	}
+
+	public final void paintSprite(Graphics g) 
+	{
+	    if((x + 15) * BaseSprite.screenScale < Camera.getInstance().viewX || (x - 15) * BaseSprite.screenScale > Camera.getInstance().viewX + MainGame.screenWidth || ((MobSprite) (owner)).highlighted || MainGame.layoutMode > 0 && (MainGame.currentScreen == Screen2.getInstance()))
+	    {
+	        return;
+	    }
+        SpriteRow spriterow = (SpriteRow)Effects.findItemDef(owner.lastDropId);
+        if(((ItemDef) (spriterow)).frameIndex == -1)
+            return;
+        if(((ItemDef) (spriterow)).frameIndex >= 2000)
+        {
+            SpriteImage spriteimage = Effects.getSpriteImage(spriterow.spriteIds[frameSequences[state][frameIndex]]);
+            if(spriteimage.state == -1)
+                return;
+            
+            if(!aggro && spriterow.yOffsets[0] + spriteimage.height < -10 && spriteimage.height > 0)
+            {
+                aggro = true;
+                animDir = 1;
+            }
+                g.drawRegion(
+                        spriteimage.image,
+                        0, 0,
+                        spriteimage.width, spriteimage.height,
+                        facing,
+                        x * BaseSprite.screenScale + spriterow.xOffsets[frameSequences[state][frameIndex]]
+                        * BaseSprite.screenScale - (facing != MobSprite.facingFlip ? 0 :
+                        spriterow.xOffsets[frameSequences[state][frameIndex]] * Screen.scale * 2
+                        + spriteimage.width * Screen.scale), 
+                        (y + animOffset) * BaseSprite.screenScale + spriterow.yOffsets[frameSequences[state][frameIndex]]
+                        * BaseSprite.screenScale, 0);
+        }
+        else
+        {
+            int frameId = spriterow.spriteIds[frameSequences[state][frameIndex]];
+            FrameRegion frameregion = Effects.frameRegions[frameId];
+                
+            if(!aggro && spriterow.yOffsets[0] + frameregion.height < -10 && frameregion.height > 0)
+            {
+                aggro = true;
+                animDir = 1;
+            }
+                
+                g.drawImage(shadowImages[aggro ? 0 : 1],
+                        x * BaseSprite.screenScale, (y - 1) * BaseSprite.screenScale, 3);
+                g.drawRegion(
+                        Effects.findItemDef((int) frameregion.imageId).image,
+                        frameregion.srcX * BaseSprite.screenScale, frameregion.srcY * BaseSprite.screenScale,
+                        frameregion.width * BaseSprite.screenScale, frameregion
+                        .height * BaseSprite.screenScale, facing,
+                        x * BaseSprite.screenScale + spriterow.xOffsets[frameSequences[state][frameIndex]]
+                        * BaseSprite.screenScale - (facing != MobSprite.facingFlip ? 0 :
+                        spriterow.xOffsets[frameSequences[state][frameIndex]] * Screen.scale * 2
+                        + frameregion.width * Screen.scale), 
+                        (y + animOffset) * BaseSprite.screenScale + spriterow.yOffsets[frameSequences[state][frameIndex]]
+                        * BaseSprite.screenScale, 0);
+        }
+
+	}
+
+	public final void paintWithHealth(Graphics g, int position, int y, int health) 
+	{
+		SpriteRow spriterow = (SpriteRow)Effects.findItemDef(owner.lastDropId);
+		if(((ItemDef) (spriterow)).frameIndex == -1)
+			return;
+		int top = y + spriterow.yOffsets[frameSequences[state][frameIndex]];
+		ListScroller.fillBox(position - 10, top - 10, 20, 3, 0xadac40, g);
+		g.setColor(0xa8f218);
+		g.drawRect(position - 10, top - 10, 20, 3);
+		ListScroller.fillBox(position - 9, top - 9, health * 20 / 100, 2, 0xfdfa00, g);
+		if(((ItemDef) (spriterow)).frameIndex >= 2000)
+		{
+			SpriteImage spriteimage = Effects.getSpriteImage(spriterow.spriteIds[frameSequences[state][frameIndex]]);
+			if(spriteimage.state == -1)
+				return;
+			g.drawImage(shadowImages[aggro ? 0 : 1], position, y - 1, 3);
+			g.drawRegion(spriteimage.image, 0, 0,
+					spriteimage.width, spriteimage.height, facing, 
+					position + spriterow.xOffsets[frameSequences[state][frameIndex]] * BaseSprite.screenScale - (facing != MobSprite.facingFlip ? 0 :
+					spriterow.xOffsets[frameSequences[state][frameIndex]] * Screen.scale * 2 + 
+					spriteimage.width * Screen.scale), top + animOffset, 0);
+		} else
+		{
+			FrameRegion frameregion = Effects.frameRegions[spriterow.spriteIds[frameSequences[state][frameIndex]]];
+			g.drawImage(shadowImages[aggro ? 0 : 1], position, y - 1, 3);
+			g.drawRegion(
+					Effects.findItemDef((int) frameregion.imageId).image
+					, frameregion.srcX * BaseSprite.screenScale, 
+					frameregion.srcY * BaseSprite.screenScale, 
+					frameregion.width * BaseSprite.screenScale, frameregion.height * BaseSprite.screenScale,
+					facing, position + spriterow.xOffsets[frameSequences[state][frameIndex]] *
+					BaseSprite.screenScale - (facing != MobSprite.facingFlip ? 0 :
+					spriterow.xOffsets[frameSequences[state][frameIndex]] * Screen.scale * 2 + 
+					frameregion.width * Screen.scale), top + animOffset, 0);
+		}
+
+	}
+
+	public final void moveTowardTarget()
+	{
+		int ms = moveSpeed * owner.spawnX / 100;
+		if(owner.spawnX >= 70)
+			ms = moveSpeed;
+		if(ms < 1)
+			ms = 1;
+		int dx = ms * ((moveStep * MathUtil.cos(MathUtil.angleIndex(angle)))>> 10);
+		int dy = -ms
+		* (moveStep * MathUtil.sin(MathUtil.angleIndex(angle))) >> 10;
+		x = this.z + dx;
+		y = baseY + dy;
+		int current = MathUtil.distance(z, baseY, x, y);
+		moveStep++;
+		if(current > arriveRadius)
+			startIdle();
+	}
+
+    public static Image shadowImages[] = new Image[2];
+    public Creature owner;
+    private Vector waypoints;
+    private int targetX;
+    private int targetY;
+    private int speedLevel;
+    private int animOffset;
+    private int animDir;
+    private boolean aggro;
+    private static final byte[][] frameSequences =
+    {
+        {
+            3, 3, 3, 3, 3, 3, 3, 3, 3, 3,
+            3, 3
+        }, {
+            0, 0, 0, 1, 1, 1, 0, 0, 0, 1,
+            1, 1
+        }, {
+            2, 2, 2, 3, 3, 3, 2, 2, 2, 3,
+            3, 3
+        }
+
+    };
+}

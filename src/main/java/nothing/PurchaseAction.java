@@ -1,0 +1,35 @@
+package nothing;
+
+final class PurchaseAction implements Action {
+   private MapEditor owner;
+   private final MapTile item;
+
+   PurchaseAction(MapEditor owner, MapTile item) {
+      this.owner = owner;
+      this.item = item;
+   }
+
+   /**
+    * When canPlaceAt returns true, nothing is sent or changed.
+    */
+   public final void run() {
+      if(MapEditor.canPlaceAt(this.owner, Effects.getTileId(this.item.tileType))) {
+         return;
+      }
+
+      // The hover cell and cursor are read before the placement state is cleared below.
+      ServerSender.getInstance().sendRect(MapEditor.getHoverCell(this.owner).cellId, MapEditor.getHoverCell(this.owner).cellX, MapEditor.getHoverCell(this.owner).cellY, MapEditor.getCursorX(this.owner), MapEditor.getCursorY(this.owner), this.item.transform);
+      MapEditor.pendingPlacement = false;
+      this.owner.selectedPlacedIndex = -1;
+      MapEditor.setSelectedTemplate(this.owner, -1);
+      MapEditor.inEditMode = false;
+      MapEditor.applyFootprint(this.item);
+      // The y bump happens before the sort, so actor order reflects it.
+      if(MapEditor.canStackOn(this.item)) {
+         ++this.item.y;
+      }
+
+      Layout.sortByY(Layout.actors);
+      MapEditor.enterEditingStatic(this.owner);
+   }
+}

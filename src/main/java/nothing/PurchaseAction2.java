@@ -1,0 +1,23 @@
+package nothing;
+
+import nothing.main.MainGame;
+
+final class PurchaseAction2 implements Action {
+    private TownScreen town;
+    private final ItemData item;
+
+    PurchaseAction2(TownScreen town, ItemData item) {
+        this.town = town;
+        this.item = item;
+    }
+
+    public final void run() {
+        // Only a positive price leads to a purchase; zero or negative shows the not-enough-gold
+        // message followed by the item name.
+        if(this.item.price > 0) {
+            this.town.buyItem(this.item);
+        } else {
+            MainGame.showMessage(new StringBuffer(String.valueOf(Strings.notEnoughGold)).append(this.item.name).toString());
+        }
+    }
+}

@@ -1,0 +1,160 @@
+package nothing;
+
+import javax.microedition.lcdui.Graphics;
+
+import nothing.main.GameMidlet;
+import nothing.main.MainGame;
+
+/**
+ * Base screen. Subclasses set the three soft-key items in onShow. update() runs at most one item
+ * per frame from touch or keys.
+ */
+public class Screen {
+
+    // UI scale factor and frame padding
+    public static int scale = 1;
+    public static int padding;
+    public static int depth;
+
+    // The three soft-key items (left, middle, right)
+    public MenuItem leftItem, middleItem, rightItem;
+
+	public static byte cornerSize;
+	public static byte lineSpacing;
+	public static byte fontHeight;
+	public static byte lang;
+
+	// When set, the selection highlight is not drawn
+    public boolean dirty;
+	/**
+	 * Set when opening the menu hid an active text input, so closing the menu can turn that input
+	 * back on.
+	 */
+	public static boolean wasToggled = false;
+
+	// Sets up the screen's soft-key items
+	public void onShow() {
+	}
+
+	public void onKeyDown(int keyCode) {
+	}
+
+	public void paint(Graphics g) {
+        MainGame.drawBackground(g);
+		Assets.drawSoftKeys(g, leftItem, middleItem, rightItem);
+	}
+
+	public void onPointerMoved(int keyCode) {
+	}
+
+	public void onKeyUp(int keyCode) {
+	}
+
+// Clears pending touch state and runs the item
+    private void activateItem(MenuItem item) {
+        if (item != null) {
+            MainGame.tapPending = false;
+            MainGame.touchPending = false;
+            MainGame.clearTouchState();
+            runItem(item);
+        }
+    }
+
+// Handles global touch input for tab bar and menu toggle
+    public void update() {
+        // Tab bar touch
+        if (MainGame.touchPending) {
+            // A tap on the footer strip runs the soft-key item of the selected tab. This happens
+            // only in gameMode 0.
+            if (MainGame.isTapped(0, MainGame.panels[0].top, MainGame.screenWidth - 1, MainGame.footerHeight)) {
+                switch (MainGame.tabBar.selectedIndex()) {
+                    case 0:
+                        if (MainGame.gameMode == 0) activateItem(leftItem);
+                        break;
+                    case 1:
+                        if (MainGame.gameMode == 0) activateItem(middleItem);
+                        break;
+                    case 2:
+                        if (MainGame.gameMode == 0) activateItem(rightItem);
+                        break;
+                }
+            }
+
+            // Menu toggle touch area
+            if (MainGame.isTouchEnabled()) {
+                // The top-left square, 50 px times scale on each side, toggles the main menu.
+                // Clearing touchPending afterwards consumes the touch.
+                if (MainGame.isAreaTapped(0, 0, 50 * scale, 50 * scale)) {
+                    if (!MainMenu.loaded) {
+                        if (TextInput.active) {
+                            wasToggled = true;
+                            TextInput.active = false;
+                        }
+                    } else if (wasToggled) TextInput.active = true;
+
+                    MainMenu.loaded = !MainMenu.loaded;
+                    MainGame.canvas.sizeChanged(0, 0);
+                    MainGame.touchPending = false;
+                }
+                // Chat toggle touch area
+                if (GameMidlet.gameState == 9 && MainGame.isAreaTapped(50, 0, 50 * scale, 50 * scale)) {
+                    if (!MainMenu.loaded) {
+                        MainMenu.loaded = true;
+                        MainMenu.getInstance().values[4] = 1;
+                        MainGame.canvas.refresh();
+                        MainGame.sideMenu.visible = true;
+                        if (MainGame.currentScreen == WorldMapScreen.getInstance()){ 
+                        	ChatScreen.getInstance().callback = WorldMapScreen.getInstance();
+                        	ChatScreen.pending = true;
+                        }
+                    } else {
+                        MainMenu.loaded = false;
+                        MainMenu.getInstance().values[4] = 0;
+                        MainGame.canvas.refresh();
+                        if (MainGame.currentScreen == WorldMapScreen.getInstance()) ChatScreen.pending = false;
+                    }
+                    MainGame.touchPending = false;
+                }
+            }
+        }
+
+        // Key input: 5 = middle, 12 = left, 13 = right
+        if (MainGame.isKeyDown(5)) {
+            if (middleItem != null) {
+                MainGame.clearTouchState();
+                runItem(middleItem);
+                return;
+            }
+            if (MainGame.ownerScreen == this) {
+                runItem(leftItem);
+                return;
+            }
+        } else if (MainGame.isKeyDown(12)) {
+            runItem(leftItem);
+            return;
+        } else if (MainGame.swipeEnabled) {
+            // With swipe enabled, a latched key 13 also fires the right item. The latch is cleared
+            // so it fires once.
+            if (MainGame.isKeyDown(13) || MainGame.keyLatched[13]) {
+                MainGame.keyLatched[13] = false;
+                runItem(rightItem);
+                return;
+            }
+        } else if (MainGame.isKeyDown(13)) {
+            runItem(rightItem);
+            return;
+        }
+    }
+
+	// Runs the item's action object or delegates to onKeyUp
+    public final void runItem(MenuItem item) {
+        if (item != null) {
+            if (item.action != null) {
+                item.action.run();
+            } else {
+                onKeyUp(item.id);
+            }
+        }
+    }
+
+}

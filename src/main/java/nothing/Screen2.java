@@ -1,0 +1,311 @@
+package nothing;
+
+import java.util.Vector;
+
+import javax.microedition.lcdui.Graphics;
+
+import nothing.main.GameMidlet;
+import nothing.main.MainGame;
+
+public final class Screen2 extends GameScreen
+{
+
+	public Screen2()
+	{
+
+	}
+	
+	public static Screen2 getInstance()
+	{
+		return instance == null ? (instance = new Screen2()) : instance;
+	}
+	
+	public final void enter()
+	{
+		if (MainGame.currentScreen != this)
+			parentScreen = MainGame.currentScreen;
+		buildItems();
+		super.enter();
+	}
+	
+	public final void onAction(int paramInt)
+	{
+		switch (paramInt)
+		{
+			case 0:
+				goBack();
+				break;
+			case 1:
+				goBack();
+				MenuItem item = (MenuItem) items.elementAt(selectedIndex);
+				if (item.action != null)
+				{
+					item.action.run();
+					return;
+				}
+				runAction(item.id);
+				break;
+		}
+	}
+	
+	public final void buildItems()
+	{
+		if (MainGame.layoutMode == 0)
+			rightItem = new MenuItem(Strings.labelC, 0);
+		else
+			highlightHidden = true;		
+		backItem = new MenuItem(Strings.labelJ, 1);
+	}
+
+	private void goBack()
+	{
+		parentScreen.enter();
+		if (WorldMapScreen.selectedTarget != null)
+			((MobSprite)WorldMapScreen.selectedTarget).highlighted = false;
+		middleItem = null;
+		this.selecting = false;
+	}
+
+	public final void runAction(int action)
+	{
+		switch (action)
+		{
+			case 1:
+				WorldMapScreen.getInstance().openMainMenu();
+				return;
+			case 2:
+				WorldMapScreen.getInstance().openSideMenu();
+				return;
+			case 3:
+				// Sub-menu with the actions available on the selected target
+				if (WorldMapScreen.selectedTarget != null)
+				{
+					Vector targetItems = new Vector();
+					targetItems.addElement(createIconItem(Strings.labelCA, 9, 13));
+					targetItems.addElement(createIconItem(Strings.labelCD, 12, 2));
+					targetItems.addElement(createIconItem(Strings.labelT, 7, 11));
+					targetItems.addElement(createIconItem(Strings.labelBZ, 8, 12));
+					targetItems.addElement(createIconItem(Strings.labelCB, 10, 21));
+					targetItems.addElement(createIconItem(Strings.labelCC, 11, 19));
+					targetItems.addElement(createIconItem(Strings.labelDW, 13, 22));
+					if (WorldMapScreen.entries.size() > 0)
+					{
+						for (int i = 0; i < WorldMapScreen.entries.size(); i++)
+						{
+							MenuEntry entry = (MenuEntry) WorldMapScreen.entries.elementAt(i);
+							if (entry.kind == 1)
+								targetItems.addElement(new EntryItem(entry.name, new EntryAction(entry), entry));
+						}
+					}
+					setItems(targetItems);
+				}
+				return;
+			case 4:
+				WorldMapScreen.getInstance().openPlayerMenu(GameMidlet.player, GameMidlet.playerInfo);
+				return;
+			case 5:
+				OptionsScreen.getInstance().open(false);
+				return;
+			case 6:
+				ProfileScreen.getInstance().show(((MobSprite) GameMidlet.player).characterId);
+				return;
+			case 7:
+				WorldMapScreen.getInstance();
+				WorldMapScreen.interactWith(WorldMapScreen.selectedTarget);
+				return;
+			case 8:
+				WorldMapScreen.getInstance().inviteTarget();
+				return;
+			case 9:
+				WorldMapScreen.getInstance().inspectTarget();
+				return;
+			case 10:
+				WorldMapScreen.getInstance();
+				WorldMapScreen.whisperTarget();
+				return;
+			case 11:
+				WorldMapScreen.getInstance();
+				WorldMapScreen.befriendTarget();
+				return;
+			case 12:
+				WorldMapScreen.getInstance().tradeWithTarget();
+				return;
+			case 13:
+				WorldMapScreen.getInstance();
+				WorldMapScreen.followTarget();
+				break;
+			default:
+				break;
+		}
+	}
+
+	public static MenuItem createSpriteItem(String label, Action action, int id)
+	{
+		return new SlotButton(label, new ForwardingAction(action), id);
+	}
+
+	public static MenuItem createIconItem(String name, int id, int iconIndex)
+	{
+		return new IconItem(name, id, iconIndex);
+	}
+	
+	public final void setItems(Vector items)
+	{
+		this.items = items;
+		if (MainGame.wideScreen)
+		{
+			itemSize = 40 * Screen.scale + (Screen.scale - 1) * 20;
+			if (MainGame.layoutMode == 1 && MainGame.screenWidth > 300)
+				itemSize += 20;
+		}
+		else
+		{
+			itemSize = 30;
+		}
+		itemStep = itemSize + 2 * Screen.scale;
+		offsetY = Screen.lineSpacing << 1;
+		offsetX = 0;
+		columns = MainGame.screenWidth / itemStep;
+		if (items.size() * itemStep < MainGame.screenWidth)
+			offsetX = (MainGame.screenWidth - items.size() * itemStep) / 2;
+		else
+			offsetX = (MainGame.screenWidth - columns * itemStep) / 2;
+		itemSlide = new short[items.size()];
+		for (int i = 0; i < itemSlide.length; i++)
+			itemSlide[i] = -40;
+		if (selectedIndex >= items.size())
+			selectedIndex = 0;
+		if (WorldMapScreen.selectedTarget != null && MainGame.layoutMode > 0)
+			((MobSprite)WorldMapScreen.selectedTarget).highlighted = true;
+		if (MainGame.layoutMode > 0)
+			offsetY = MainGame.screenHeight - (items.size() / columns + 1) * itemSize / 2;
+		enter();
+		if (MainGame.layoutMode == 0)
+			middleItem = backItem;
+	}
+
+	public final void update() 
+	{
+		parentScreen.update();
+		for (int i = 0; i < itemSlide.length; i++)
+			if (itemSlide[i] != i % columns * itemStep)
+				itemSlide[i] += (i % columns * itemStep - itemSlide[i]) / 3;
+	}
+
+	public final void updateInput()
+	{
+		if (MainGame.pointerPressed)
+		{
+			boolean flag = false;
+			for (int i = items.size() - 1; i >= 0; i--)
+				if (MainGame.hitTest(itemSlide[i] + offsetX, offsetY + i / columns * itemStep, itemSize, itemSize))
+				{
+					selectedIndex = i;
+					selecting = true;
+					highlightHidden = false;
+					flag = true;
+					touchTime = System.currentTimeMillis() / 100L;
+					break;
+				}
+
+			if (!flag)
+				goBack();
+		}
+		if (selecting)
+		{
+			if (System.currentTimeMillis() / 100L - touchTime > 10L)
+				highlightHidden = false;
+			if (MainGame.pointerReleased)
+			{
+				selecting = false;
+				highlightHidden = true;
+				for (int i = items.size() - 1; i >= 0; i--)
+					if (MainGame.hitTest(itemSlide[i] + offsetX, offsetY + i / columns * itemStep, itemSize, itemSize))
+					{
+						if (i == selectedIndex)
+						{
+							goBack();
+							onAction(1);
+						}
+						break;
+					}
+
+				MainGame.pointerReleased = false;
+			}
+		}
+		if(MainGame.isKeyPressed(4))
+		{
+			selectedIndex--;
+			if (selectedIndex < 0)
+				selectedIndex = items.size() - 1;
+		}
+		else if(MainGame.isKeyPressed(6))
+		{
+			selectedIndex++;
+			if (selectedIndex >= items.size())
+				selectedIndex = 0;
+		}
+		else if(MainGame.isKeyPressed(2))
+		{
+			int index = selectedIndex - columns;
+			if (index < 0)
+			{
+				index += columns + columns * (items.size() / columns);
+				if (index < items.size())
+					selectedIndex = index;
+			}
+			else
+				selectedIndex = index;
+		}
+		else if(MainGame.isKeyPressed(8))
+		{
+			selectedIndex += columns;
+			if (selectedIndex >= items.size())
+				selectedIndex %= columns;
+		}
+		super.updateInput();
+	}
+
+	public final void drawScreen(Graphics g) 
+	{
+		parentScreen.drawOverlay(g);
+		MainGame.drawOverlay(g);
+		Graphics g2 = g;
+		Screen2 screen2 = this;
+		MenuItem menuitem = (MenuItem)screen2.items.elementAt(screen2.selectedIndex);
+		MainGame.labelRenderer.drawLabel(g2, menuitem.label, MainGame.fontHeight, screen2.offsetY - 15, 2);
+		g.translate(screen2.offsetX, screen2.offsetY);
+		int i2 = 0;
+		
+		for (int i = items.size() - 1; i >= 0; i--)
+		{
+			int flags = 0;
+			MenuItem menuitem1 = (MenuItem)items.elementAt(i);
+			if (i == selectedIndex && !highlightHidden)
+			{
+				flags = 4;
+			}
+			Assets.drawHighlight(g, itemSlide[i], i / columns * itemStep, itemSize, itemSize, flags);
+			menuitem1.draw(g, itemStep / 2 + itemSlide[i], itemStep / 2 + i / columns * itemStep);
+			
+		}
+
+		super.drawScreen(g);
+	}
+
+	private int selectedIndex;
+	private int offsetX;
+	private int offsetY;  
+	private int itemSize;
+	private int itemStep;
+	private int columns;
+	private boolean highlightHidden = false;
+	private Vector items;
+	private short[] itemSlide;
+	private GameScreen parentScreen;
+	private MenuItem backItem;
+	private boolean selecting;
+	private long touchTime = 0L;
+	
+	public static Screen2 instance;
+}

@@ -1,0 +1,206 @@
+package nothing;
+
+import java.io.IOException;
+
+import nothing.main.GameMidlet;
+import nothing.main.MainGame;
+
+/**
+ * Builds and sends outgoing packets; each method opens a packet with its type code, writes the
+ * payload, then sends.
+ */
+public final class ServerSender extends BasePacketHandler {
+    private static ServerSender instance;
+    
+    public static ServerSender getInstance() {
+        if (instance == null) {
+            instance = new ServerSender();
+        }
+        return instance;
+    }
+    
+    public final void sendLogin() {
+        beginPacket((byte) -11);
+        writeByte(Protocol.version);
+        send();
+    }
+
+    /**
+     * The item id is written as a four-byte int even though the parameter is a short.
+     */
+    public final void sendSelectItem(short itemId) {
+        beginPacket((byte) -14);
+        writeInt(itemId);
+        send();
+        
+        MainGame.runCommand(Strings.refreshCommand);
+    }
+
+    public final void sendCancel() {
+        beginPacket((byte) -15);
+        send();
+        
+        MainGame.runCommand(Strings.refreshCommand);
+    }
+
+    public final void sendRefresh() {
+        beginPacket((byte) -16);
+        send();
+        
+        MainGame.runCommand(Strings.refreshCommand);
+    }
+
+    public final void sendClose() {
+        beginPacket((byte) -37);
+        send();
+        
+        MainGame.runCommand(Strings.refreshCommand);
+    }
+
+    public final void sendPing() {
+        beginPacket((byte) -40);
+        send();
+    }
+
+    public final void sendHeartbeat() {
+        beginPacket((byte) -41);
+        send();
+    }
+    
+    /**
+     * Sent only while the midlet state is 9 or 11; otherwise nothing is sent.
+     */
+    public final void sendLevel(int levelIdx) {
+        if (GameMidlet.state != 9 && GameMidlet.state != 11) {
+            return;
+        }
+        beginPacket((byte) 57);
+        writeShort(levelIdx);
+        send();
+    }
+
+    public final void sendValue(int value, int memo) {
+        beginPacket((byte) -24);
+        try {
+            packet.outData.writeShort(value);
+            packet.outData.writeByte(memo);
+        } catch (Exception exception) {}
+        send();
+    }
+    
+    /**
+     * Each element is written as a single byte, so only its low eight bits reach the packet; a
+     * zero short ends the payload.
+     */
+    public final void sendShortArray(short[] data, int roomId) {
+        beginPacket((byte) -46);
+        try {
+            packet.outData.writeShort(roomId);
+            packet.outData.writeShort(data.length);
+            for (int i = 0; i < data.length; i++) {
+                packet.outData.writeByte(data[i]);
+            }
+            packet.outData.writeShort(0);
+        } catch (Exception exception) {}
+        send();
+    }
+
+    /**
+     * Pixel coordinates are sent as tile indices of 24 pixels each, one byte apiece.
+     */
+    public final void sendUnit(MapTile actor) {
+        beginPacket((byte) -74);
+        
+        try {
+            packet.outData.writeShort(actor.tileType);
+            packet.outData.writeByte(actor.pixelX / 24);
+            packet.outData.writeByte(actor.pixelY / 24);
+            packet.outData.writeByte(actor.facing);
+        } catch (IOException iOException) {}
+        
+        send();
+    }
+
+    public final void sendUseItem(int slot) {
+        MainGame.hideMenu();
+        beginPacket((byte) -65);
+        writeByte(slot);
+        send();
+    }
+
+    public final void sendAction(MapTile actor) {
+        beginPacket((byte) -66);
+        
+        try {
+            packet.outData.writeShort(actor.tileType);
+            packet.outData.writeByte(actor.pixelX / 24);
+            packet.outData.writeByte(actor.pixelY / 24);
+            packet.outData.writeByte(actor.transform);
+        } catch (Exception exception) {}
+        
+        send();
+    }
+
+    public final void sendDrop(int itemId) {
+        beginPacket((byte) -67);
+        writeShort(itemId);
+        send();
+    }
+
+    public final void sendQuery(int npcId) {
+        beginPacket((byte) -69);
+        writeByte(npcId);
+        send();
+    }
+
+    public final void sendSelect(int index) {
+        beginPacket((byte) -70);
+        writeByte(index);
+        send();
+    }
+
+    public final void sendRect(int rect, int w, int h, int sensor, int layer, int pivotX) {
+        beginPacket((byte) -71);
+        try {
+            packet.outData.writeShort(rect);
+            packet.outData.writeByte(w);
+            packet.outData.writeByte(h);
+            packet.outData.writeByte(sensor);
+            packet.outData.writeByte(layer);
+            packet.outData.writeByte(pivotX);
+        } catch (IOException iOException) {}
+        
+        send();
+    }
+
+    /**
+     * The extra int k is written only when the mode j is 1.
+     */
+    public final void sendText(String v, int k, int j) {
+        beginPacket((byte) -75);
+        try {
+            packet.outData.writeByte(j);
+            packet.outData.writeUTF(v);
+            if (j == 1) {
+                packet.outData.writeInt(k);
+            }
+        } catch (IOException iOException) {}
+        
+        send();
+    }
+
+    /**
+     * Written as a four-byte int, like sendSelectItem.
+     */
+    public final void sendBuy(short index) {
+        beginPacket((byte) -80);
+        writeInt(index);
+        send();
+    }
+
+    public final void sendSell(short itemCount) {
+        beginPacket((byte) -84);
+        writeShort(itemCount);
+        send();
+    }
+}

@@ -1,0 +1,19 @@
+package nothing;
+
+import nothing.main.GameMidlet;
+
+/**
+ * Menu action that shows a fixed message.
+ */
+final class ShowMessageAction implements Action {
+    private final String message;
+
+    ShowMessageAction(String message) {
+        this.message = message;
+    }
+
+    @Override
+    public void run() {
+        GameMidlet.showMessage(message);
+    }
+}

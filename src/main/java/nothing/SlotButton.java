@@ -1,0 +1,19 @@
+package nothing;
+
+import javax.microedition.lcdui.Graphics;
+
+/**
+ * Menu item that draws the item slot with the index given at construction.
+ */
+final class SlotButton extends MenuItem {
+    private final int slot;
+    
+    SlotButton(String label, Action action, int index) {
+        super(label, action);
+        slot = index;
+    }
+    
+    public final void paintSlot(Graphics g, int x, int y) {
+        SlotRenderer.instance.drawSlot(slot, x, y, 0, 3, g);
+    }
+}

@@ -1,0 +1,450 @@
+package nothing;
+
+import java.util.Vector;
+
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+
+import nothing.main.GameMidlet;
+import nothing.main.MainGame;
+
+/**
+ * Ring of slots that spins. Holding the action key sweeps a pointer from 90 to 270 degrees, and
+ * releasing it opens the parent's item menu with the pointer angle as a value.
+ */
+public final class SpinWheel extends GameScreen {
+
+	private static SpinWheel instance;
+
+	private Image dotImage;
+	private Image ringImage;
+
+	private Image sheenImage;
+	private Image hitImage;
+	private SpriteSheet particleSprite;
+
+	private int ringRadius;
+	private int ringAngle;
+	private int slotAngleStep;
+	int spinTicks;
+	private int pointerAngle;
+
+	private int slotCount;
+	int resultSlot;
+	private Point ringCenter;
+	boolean spinRequested;
+	private boolean spinning;
+
+	private boolean pointerArmed = false;
+
+	private GameScreen parentScreen;
+	private short parentItem;
+
+	private MenuItem idleMenu;
+	MenuItem spinMenu;
+	private MenuItem resultMenu;
+
+	Vector rewards = new Vector();
+
+	private long spinStartTime = 0;
+	private boolean[] slotClaimed;
+	private Vector particles;
+
+	public static SpinWheel getInstance() {
+		if (instance == null)
+			instance = new SpinWheel();
+		return instance;
+	}
+
+	/**
+	 * The held key is cleared so a press carried over from the previous screen doesn't move the
+	 * pointer at once.
+	 */
+	public final void open(final GameScreen from, final short item) {
+		parentScreen = from;
+		parentItem = item;
+		MainGame.keyHeld[5] = false;
+		super.onEnter();
+	}
+
+	public final void onCommand(final int id) {
+		switch (id) {
+		case 0:
+			pointerArmed = true;
+			break;
+		// Closing returns to the parent screen, resets the three claimed slots and particles, and
+		// applies the rewards to the hero.
+		case 2:
+			parentScreen.onEnter();
+			spinning = false;
+			this.leftItem = this.idleMenu;
+			for (int i = 0; i < 3; ++i) {
+				slotClaimed[i] = false;
+			}
+			this.particles.removeAllElements();
+			SpinWheel.showRewards(rewards, GameMidlet.hero, 0);
+			break;
+		}
+	}
+
+	public SpinWheel() {
+		ImageBundle.init(Strings.spinBundle);
+		dotImage = ImageBundle.loadImage("c");
+		sheenImage = ImageBundle.loadImage("sq");
+		hitImage = ImageBundle.loadImage("q");
+		particleSprite = SpriteSheet.load("st", 11 * Screen.scale, 11 * Screen.scale);
+		ringImage = ImageBundle.loadImage("cb");
+		ImageBundle.releaseCurrent();
+		// ringAngle is stored in twentieths of a degree, so 7200 is one full turn; slots are 30
+		// degrees apart, giving 12.
+		if (MainGame.width < 200) {
+			ringRadius = 80;
+		} else {
+			ringRadius = 90;
+		}
+		ringCenter = new Point(MainGame.width, MainGame.height);
+		slotAngleStep = 30;
+		slotCount = 360 / slotAngleStep;
+		idleMenu = new MenuItem(Strings.idleLabel, 0);
+		spinMenu = new MenuItem(Strings.busyText, 1);
+		resultMenu = new MenuItem(Strings.backLabel, 2);
+		this.leftItem = idleMenu;
+		pointerAngle = 90;
+		slotClaimed = new boolean[3];
+		particles = new Vector();
+	}
+
+	static void showRewards(final Vector rewards, final Creature player, int yOffset) {
+		String text;
+		for (int i = 0; i < rewards.size(); ++i) {
+			text = "";
+			final Reward reward = (Reward) rewards.elementAt(i);
+			switch (reward.type) {
+			case 1:
+				final ItemDef def = ItemTable.getItem(reward.itemId);
+				final ItemType type = ItemTable.types[def.typeIndex];
+				MainGame.spawnItem(
+						0,
+						player.x,
+						player.y - 50,
+						MathUtil.formatLabel(type.srcX * Screen.scale, type.srcY
+								* Screen.scale, type.srcW * Screen.scale,
+								type.srcH * Screen.scale, ItemTable.getItem(
+										(int) type.itemId).name),
+						yOffset);
+				break;
+			case 2:
+				text = new StringBuffer("+").append(reward.amount)
+						.append(Strings.gold).toString();
+				// Gold is written through setSlot from stats[0] plus the amount. Each text reward
+				// moves the next popup down 20 so they don't overlap.
+				player.setSlot(player.stats[0] + reward.amount);
+				yOffset += 20;
+				break;
+			case 3:
+				text = new StringBuffer("+").append(reward.xp).append(" xp")
+						.toString();
+				player.setValue(player.value + reward.xp);
+				yOffset += 20;
+				break;
+			case 4:
+				text = new StringBuffer("+").append(reward.points)
+						.append(Strings.points).toString();
+				player.stats[2] += reward.points;
+				yOffset += 20;
+				break;
+			}
+			if (!text.equals("")) {
+				MainGame.spawnText(text, player.x, player.y - 50,
+						1, yOffset);
+			}
+		}
+
+	}
+
+	public final void tick() {
+		parentScreen.tick();
+		if (spinTicks > 0) {
+			// During slowdown, stopping waits until the ring lines up on a slot.
+			// (ringAngle/20)%30==0 means a whole slot angle.
+			ringAngle -= spinTicks;
+			if (ringAngle < 0) {
+				ringAngle += 7200;
+			}
+			if (spinTicks < 10) {
+				if (((ringAngle / 20) % 30) == 0) {
+					spinTicks = 0;
+				}
+			} else {
+				--spinTicks;
+			}
+			if ((MainGame.frame % 8) == 4) {
+				final int r = MathUtil.random(slotCount);
+				int angle = (ringAngle / 20) + (r * slotAngleStep);
+				if (angle > 360) {
+					angle -= 360;
+				}
+				int t = MathUtil.toIndex(angle);
+				int x = ((ringRadius * MathUtil.cos(t)) >> 10);
+				int y = (-(ringRadius * MathUtil.sin(t)) >> 10);
+				spawnParticles(ringCenter.x + x, ringCenter.y
+						+ y);
+			}
+		} else if (spinRequested) {
+			spinRequested = false;
+			spinning = true;
+			pointerArmed = false;
+			spinStartTime = System.currentTimeMillis() / 100;
+			for (int i = 0; i < rewards.size(); ++i) {
+				int angle = 0;
+				final Reward reward = (Reward) rewards.elementAt(i);
+				// The first three rewards sit at 150, 180 and 210 degrees, the left side of the
+				// ring. Any further ones also share 210.
+				if (i == 0) {
+					angle = 150;
+				} else if (i == 1) {
+					angle = 180;
+				} else {
+					angle = 210;
+				}
+				int t = MathUtil.toIndex(angle);
+				int x = ((ringRadius * MathUtil.cos(t)) >> 10);
+				int y = (-(ringRadius * MathUtil.sin(t)) >> 10);
+				reward.x = ringCenter.x + x;
+				reward.y = ringCenter.y + y;
+			}
+		}
+		if (this.leftItem == spinMenu) {
+			int count = 0;
+			for (int i = 0; i < slotClaimed.length; ++i) {
+				if (slotClaimed[i]) {
+					++count;
+				}
+			}
+			if (count == 3) {
+				this.leftItem = resultMenu;
+			}
+		}
+		for (int i = 0; i < particles.size(); ++i) {
+			Particle p = (Particle) particles.elementAt(i);
+			p.x += p.velocityX;
+			// Horizontal speed decays by 1 per tick toward ±1. Gravity adds 1 to vertical speed,
+			// and particles live 20 ticks.
+			if (p.velocityX > 1 || p.velocityX < -1) {
+				p.velocityX -= (p.velocityX / MathUtil.abs(p.velocityX));
+			}
+			p.y += p.velocityY;
+			p.velocityY += 1;
+			p.age += 1;
+			// Removing during a forward loop skips the next element that tick; it is handled the
+			// following tick.
+			if (p.age > 20)
+				particles.removeElement(p);
+		}
+		if (spinning) {
+			for (int i = 0; i < rewards.size(); ++i) {
+				if (slotClaimed[i]) {
+					continue;
+				}
+				// Reward i is revealed (i+1)*5 tenths of a second after the spin starts, i.e.
+				// every 0.5 s. slotClaimed has only 3 entries.
+				if ((System.currentTimeMillis() / 100) - spinStartTime > ((i + 1) * 5)) {
+					slotClaimed[i] = true;
+					final Reward reward = (Reward) rewards.elementAt(i);
+					spawnParticles(reward.x, reward.y);
+				}
+			}
+		}
+	}
+
+	private void spawnParticles(int x, int y) {
+		for (int i = 0; i < 10; ++i) {
+			Particle particle = null;
+			int axisMultiplier = 1;
+			if (i % 2 == 0) {
+				axisMultiplier = -1;
+			}
+			particle = new Particle(x, y);
+			particle.age = 0;
+			particle.velocityX = axisMultiplier * (MathUtil.random(80) / 10);
+			particle.velocityY = -MathUtil.random(70) / 10;
+			particles.addElement(particle);
+		}
+	}
+
+	public final void update() {
+		if (!spinning) {
+			// When axis is 1, pointer hold and release stand in for key 5.
+			if (MainGame.input.getAxis() == 1) {
+				if (MainGame.pointerHeld) {
+					MainGame.keyHeld[5] = true;
+				}
+				if (MainGame.pointerReleased) {
+					MainGame.keyTapped[5] = true;
+				}
+			}
+			if (MainGame.keyHeld[5] && !spinRequested && pointerArmed) {
+				if (pointerAngle < 270) {
+					pointerAngle = pointerAngle + 3;
+				}
+			} else {
+				if (pointerAngle > 90) {
+					pointerAngle = pointerAngle - 3;
+				}
+			}
+			if (MainGame.keyTapped[5]) {
+				if (pointerAngle > 90 && !spinRequested && pointerArmed) {
+					this.resultSlot = pointerAngle;
+					// The value passed is the pointer sweep, 0..180.
+					MenuController.getInstance().open(parentItem, resultSlot - 90);
+					MainGame.popScreen();
+				}
+				MainGame.keyTapped[5] = false;
+			}
+		}
+		super.update();
+	}
+
+	public final void paint(final Graphics g) {
+		parentScreen.paintScene(g);
+		MainGame.paintOverlay(g);
+		final int angle = ringAngle / 20;
+		int a;
+		int x;
+		int y;
+		int t;
+		for (int slot = 0; slot < slotCount; ++slot) {
+			a = (angle + ((slot) * slotAngleStep));
+			if (a > 360) {
+				a -= 360;
+			}
+			// Only slots on the left half, 82..278 degrees, are drawn.
+			if (a >= 82 && a <= 278) {
+				t = MathUtil.toIndex(a);
+				x = ((ringRadius * MathUtil.cos(t)) >> 10);
+				y = (-(ringRadius * MathUtil.sin(t)) >> 10);
+				g.drawImage(ringImage, ringCenter.x + x,
+						ringCenter.y + y, 3);
+			}
+		}
+		if (spinning) {
+			paintRewards(g);
+		}
+		int reward = 0;
+		for (int slot = 0; slot < slotCount; ++slot) {
+			a = (angle + ((slot) * slotAngleStep));
+			if (a > 360) {
+				a -= 360;
+			}
+			if (a >= 82 && a <= 278) {
+				t = MathUtil.toIndex(a);
+				x = ((ringRadius * MathUtil.cos(t)) >> 10);
+				y = (-(ringRadius * MathUtil.sin(t)) >> 10);
+
+				final long elapsed = (System.currentTimeMillis() / 100) - spinStartTime;
+				// A reward position shows no hit marker while its reveal window is open, from 0.5
+				// s before reveal until reveal.
+				if (!(spinning && a >= 150 && a <= 210 && (elapsed > (((reward + 1) * 5)) || elapsed <= ((((reward + 1) * 5)) - 5)))) {
+					g.drawImage(hitImage, ringCenter.x + x,
+							ringCenter.y + y, 3);
+				} else {
+					++reward;
+				}
+				g.drawImage(dotImage, ringCenter.x + x,
+						ringCenter.y + y, 3);
+			}
+		}
+		g.drawRegion(sheenImage, 0, 0, 64, 62, 0, ringCenter.x, ringCenter.y, 40);
+		g.drawRegion(sheenImage, 0, 0, 64, 62, 1, ringCenter.x, ringCenter.y, 24);
+		paintPointer(g);
+		if (spinning || spinTicks > 0) {
+			paintParticles(g);
+		}
+		super.paint(g);
+	}
+
+	private void paintPointer(Graphics g) {
+		final int t1 = MathUtil.toIndex(pointerAngle);
+		// Triangle tip at a third of the radius plus 2; its base corners are 6 pixels out at ±90
+		// degrees.
+		final int x1 = ((((ringRadius / 3) + 2) * MathUtil.cos(t1)) >> 10);
+		final int y1 = (-(((ringRadius / 3) + 2) * MathUtil.sin(t1)) >> 10);
+		int pa;
+		int t;
+		int x2;
+		int y2;
+		int x3;
+		int y3;
+		pa = (pointerAngle + 90);
+		if (pa > 360) {
+			pa -= 360;
+		}
+		t = MathUtil.toIndex(pa);
+		x2 = (((6) * MathUtil.cos(t)) >> 10);
+		y2 = (-((6) * MathUtil.sin(t)) >> 10);
+		pa = (pointerAngle - 90);
+		if (pa < 0) {
+			pa += 360;
+		}
+		t = MathUtil.toIndex(pa);
+		x3 = (((6) * MathUtil.cos(t)) >> 10);
+		y3 = (-((6) * MathUtil.sin(t)) >> 10);
+		g.setColor(0xdd0000);
+		g.fillTriangle(
+				ringCenter.x + x1,
+				ringCenter.y + y1,
+				ringCenter.x + x2,
+				ringCenter.y + y2,
+				ringCenter.x + x3,
+				ringCenter.y + y3);
+		g.fillRoundRect(ringCenter.x - 6,
+				ringCenter.y - 6, 12, 12, 12, 12);
+	}
+
+	private void paintParticles(Graphics g) {
+		for (int i = 0; i < particles.size(); ++i) {
+			Particle p = (Particle) particles.elementAt(i);
+			particleSprite.drawFrame((p.age / 5),
+					p.x, p.y, 0, 3, g);
+		}
+	}
+
+	private void paintRewards(Graphics g) {
+		for (int i = 0; i < rewards.size(); ++i) {
+			if ((System.currentTimeMillis() / 100) - spinStartTime > ((i + 1) * 5)) {
+				String val = null;
+				final Reward reward = (Reward) rewards.elementAt(i);
+				switch (reward.type) {
+				case 1:
+					final ItemDef def = ItemTable.getItem(reward.itemId);
+					def.draw(g, reward.x, reward.y,
+							3);
+					MainGame.font.drawText(g, reward.label, reward.x - 17,
+							reward.y - 7, 1);
+					break;
+				case 2:
+					MainGame.font.drawText(g, Strings.gold, reward.x, reward.y
+							- (Screen.lineHeight / 2), 2);
+					val = new StringBuffer().append(reward.amount).toString();
+					MainGame.font.drawText(g, val, reward.x - 17,
+							reward.y - 8, 1);
+					break;
+				case 3:
+					MainGame.font.drawText(g, "xp", reward.x, reward.y
+							- (Screen.lineHeight / 2), 2);
+					val = new StringBuffer().append(reward.xp).toString();
+					MainGame.font.drawText(g, val, reward.x - 17,
+							reward.y - 8, 1);
+					break;
+				case 4:
+					MainGame.font.drawText(g, Strings.points, reward.x, reward.y
+							- (Screen.lineHeight / 2), 2);
+					val = new StringBuffer().append(reward.points).toString();
+					MainGame.font.drawText(g, val, reward.x - 17,
+							reward.y - 8, 1);
+					break;
+				}
+			}
+		}
+	}
+}

@@ -1,0 +1,14 @@
+package nothing;
+
+import javax.microedition.lcdui.Image;
+
+/**
+ * Holds one frame's draw offsets, depth, image and raw pixel bytes.
+ */
+public final class SpriteFrame {
+  public short offsetX;
+  public short offsetY;
+  public short depth;
+  public Image image;
+  public byte[] pixels;
+}

@@ -1,0 +1,507 @@
+package nothing;
+
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+
+import nothing.main.GameMidlet;
+import nothing.main.MainGame;
+
+/**
+ * Screen that lists the rows of the current level set and, when one row is expanded, its
+ * sub-entries beneath it. The level set is picked by MainMenu values[4].
+ */
+public final class StageSelect extends GameScreen {
+
+	private static StageSelect instance;
+
+	public int selectedRow;
+	private boolean expanded = false;
+	private Image arrowImage;
+
+	private static int maxScroll;
+	private static int viewHeight;
+	private static int viewX; 
+	private static int viewY;
+
+	private int subIndex = 0;
+	
+	private long dragStartTime;
+	private int flingSpeed;
+	private boolean dragging;
+	private int dragStartOffset;
+	
+	private long frameCounter;
+	private long dragStartFrame;
+	private int dragStartY;
+	
+
+	/**
+	 * Lazily created singleton; the constructor loads images, so the first call does that work.
+	 */
+	public static StageSelect getInstance() {
+		if (instance == null)
+			instance = new StageSelect();
+		return instance;
+	}
+
+	/**
+	 * Layout is recomputed on every entry because maxScroll depends on the current level set,
+	 * which may have changed since the last visit.
+	 */
+	public final void onEnter() {
+		super.onEnter();
+		resetLayout();
+		subIndex = 0;
+		if (this.leftItem == null)
+			buildMenus();
+		clampScroll();
+	}
+
+	/**
+	 * The arrow image must be loaded between init and releaseCurrent of the stage bundle.
+	 */
+	public StageSelect() {
+		ImageBundle.init(Strings.stageBundle);
+		arrowImage = ImageBundle.loadImage("tp");
+		ImageBundle.releaseCurrent();
+		buildMenus();
+	}
+
+	/**
+	 * Command 0 is a three-way toggle. Collapsed, it expands the selected row and preselects a
+	 * random sub-entry in 1..length-1. Expanded with a sub-entry chosen, it starts the session.
+	 * Expanded on the header row (itemIndex 0), it collapses.
+	 */
+	public final void onCommand(final int commandId) {
+		switch (commandId) {
+		case 0:
+			if (expanded && itemIndex >= 1) {
+				MainGame.notify(Strings.noticeText);
+				Session.getInstance().startTime = System.currentTimeMillis();
+				Session.getInstance().start();
+			} else if (!expanded) {
+				expanded = true;
+				resetLayout();
+				// random(n) is offset by +1 so the header line at index 0 is never picked; a row
+				// holding only its header gives random(0).
+				itemIndex = MathUtil.random(GameMidlet.entries[MainMenu.getInstance().values[4]][selectedRow].length - 1) + 1;
+				clampScroll();
+			} else {
+				expanded = false;
+			}
+			break;
+		case 1:
+			loadLevel();
+			break;
+		case 2:
+			expanded = false;
+			selectedRow = 0;
+			itemIndex = 0;
+			Session.getInstance().stop();
+			break;
+		}
+	}
+
+	/**
+	 * Menu items can't be built until Strings are loaded; onEnter retries while leftItem is still
+	 * null. The center item exists only when GameMidlet.mode is 0.
+	 */
+	public final void buildMenus() {
+		if (Strings.openLabel == null)
+			return;
+		this.leftItem = new MenuItem(Strings.openLabel, 0);
+		if (GameMidlet.mode == 0) {
+			this.centerItem = new MenuItem(Strings.resumeLabel, 1);
+		}
+		this.rightItem = new MenuItem(Strings.backLabel, 2);
+	}
+
+	/**
+	 * Parses the next level text into entries, labels and values for the current set. It is split
+	 * into sections by "*", and the part before the first "*" is skipped. In each section, line 0
+	 * is the row title, and each middle line reads "entry:label:value" with one trailing character
+	 * stripped from value. The last line is ignored, so labels and values hold lines.length-2
+	 * items.
+	 */
+	public final void loadLevel() {
+
+		MainGame.notify(Strings.busyText);
+
+		// Once past the last level text, this warns and wraps to 0 for the next call rather than
+		// loading.
+		if (subIndex >= GameMidlet.levelData[MainMenu.getInstance().values[4]].length) {
+
+			MainGame.warn(Strings.endOfLevels);
+			subIndex = 0;
+
+		} else {
+
+			String levelText;
+			// An unresolvable entry is skipped by recursing to the next index; the recursion ends
+			// at the length check above.
+			if ((levelText = GameMidlet.resolve(GameMidlet.levelData[MainMenu.getInstance().values[4]][subIndex])) == null) {
+				subIndex++;
+				loadLevel();
+				return;
+			}
+
+			String[] levelParts = MainGame.text.split(levelText, "*");
+
+			GameMidlet.values[MainMenu.getInstance().values[4]] = new int[levelParts.length - 1][];
+			GameMidlet.labels[MainMenu.getInstance().values[4]] = new String[levelParts.length - 1][];
+			GameMidlet.entries[MainMenu.getInstance().values[4]] = new String[levelParts.length - 1][];
+			
+			for (int lvlIt = 1; lvlIt < levelParts.length; ++lvlIt) {
+				
+				String[] lines = MainGame.text.split(levelParts[lvlIt], "\n");
+				GameMidlet.entries[MainMenu.getInstance().values[4]][lvlIt - 1] = new String[lines.length - 1];
+				GameMidlet.labels[MainMenu.getInstance().values[4]][lvlIt - 1] = new String[lines.length - 2];
+				GameMidlet.values[MainMenu.getInstance().values[4]][lvlIt - 1] = new int[lines.length - 2];
+				GameMidlet.entries[MainMenu.getInstance().values[4]][lvlIt - 1][0] = lines[0];
+				
+				for (int lineIt = 1; lineIt < lines.length - 1; ++lineIt) {
+					
+					String[] tokens = MainGame.text.split(lines[lineIt], ":");
+					GameMidlet.entries[MainMenu.getInstance().values[4]][lvlIt - 1][lineIt] = tokens[0];
+					GameMidlet.labels[MainMenu.getInstance().values[4]][lvlIt - 1][lineIt - 1] = tokens[1];
+					// Drops the final character of the value token before parseInt, e.g. "12\r"
+					// gives 12.
+					tokens[2] = tokens[2].substring(0, tokens[2].length() - 1);
+					GameMidlet.values[MainMenu.getInstance().values[4]][lvlIt - 1][lineIt - 1] = Integer.parseInt(tokens[2]);
+				}
+			}
+
+			ItemTable.rebuild();
+			MainGame.refresh();
+			resetLayout();
+
+		}
+	}
+
+	/**
+	 * Reapplies the list frame and derives the viewport and scroll range. Scroll offsets are
+	 * zeroed, so callers must call clampScroll afterwards to reveal the selection.
+	 */
+	public final void resetLayout() {
+		if (MainGame.queued > 0) {
+			snapping = true;
+		}
+		// The list is 176 wide, narrowed to the screen width on small screens.
+		int listWidth = 176;
+		if (listWidth > MainGame.width)
+			listWidth = MainGame.width;
+		ListScroller.getInstance().setTitle(
+				Strings.levelTitle, (listWidth * Screen.scale),
+				(GameScreen.rowHeight * 6), 1);
+		StageSelect.viewX = (ListScroller.getInstance().viewX + 4);
+		StageSelect.viewY = ListScroller.getInstance().viewY + ListScroller.listPadding + Screen.padding;
+		StageSelect.viewHeight = ListScroller.getInstance().viewHeight
+				- (ListScroller.listPadding + Screen.padding * 2);
+		// Content height is all rows, plus the sub-entries of the open row, less the view height.
+		// Example: 10 rows at rowHeight 20, view 120, gives 80. A negative result is clamped to 0
+		// below.
+		StageSelect.maxScroll = ((GameMidlet.entries[MainMenu.getInstance().values[4]].length * GameScreen.rowHeight)
+				+ (expanded ? (GameMidlet.entries[MainMenu.getInstance().values[4]][selectedRow].length * GameScreen.rowHeight)
+						: 0)) - StageSelect.viewHeight;
+		StageSelect.targetOffset = 0;
+		StageSelect.scrollOffset = 0;
+		if (maxScroll < 0) {
+			maxScroll = 0;
+		}
+	}
+
+	private static int scrollOffset;
+	private static int targetOffset;
+	private static int scrollVelocity;
+	private static int scrollForce;
+
+	/**
+	 * Per-frame scroll physics. A fling moves the offset with decaying speed, more strongly damped
+	 * past either edge. Overscroll is capped at half the view height. The offset then eases toward
+	 * targetOffset with a spring.
+	 */
+	public final void tick() {
+
+		if (flingSpeed != 0) {
+
+			if (scrollOffset < 0 || scrollOffset > maxScroll) {
+				flingSpeed -= flingSpeed / 4;
+				scrollOffset += flingSpeed / 20;
+				if (flingSpeed / 10 <= 1) {
+					flingSpeed = 0;
+				}
+			}
+			
+			if (scrollOffset < 0) {
+
+				if (scrollOffset < -(viewHeight / 2)) {
+					scrollOffset = -(viewHeight / 2);
+					targetOffset = 0;
+					flingSpeed = 0;
+				}
+
+			} else if (scrollOffset > maxScroll) {
+
+				if (scrollOffset > maxScroll + (viewHeight / 2)) {
+					scrollOffset = maxScroll + (viewHeight / 2);
+					targetOffset = maxScroll;
+					flingSpeed = 0;
+				}
+
+			} else {
+				// Inside the range, the fling moves the offset by a tenth of its speed per frame.
+				scrollOffset += flingSpeed / 10;
+			}
+
+			targetOffset = scrollOffset;
+
+			flingSpeed -= flingSpeed / 10;
+			if (flingSpeed / 10 == 0) {
+				flingSpeed = 0;
+			}
+
+		} else {
+
+			if (scrollOffset < 0) {
+				targetOffset = 0;
+			} else if (scrollOffset > maxScroll) {
+				targetOffset = maxScroll;
+			}
+
+		}
+
+		if (scrollOffset != targetOffset) {
+			// Spring step: the force is 4 times the distance, and velocity is in 1/16 units.
+			// Masking with 15 keeps only the fractional remainder, so no momentum carries over
+			// between frames.
+			scrollForce = (targetOffset - scrollOffset) << 2;
+			scrollVelocity += scrollForce;
+			scrollOffset += (scrollVelocity >> 4);
+			scrollVelocity &= 15;
+		}
+
+		MainGame.scene.update();
+	}
+
+	/**
+	 * Wraps around at both ends, so moving down past the last row returns to row 0.
+	 */
+	private void setRow(final int index) {
+		selectedRow = index;
+		if (selectedRow >= GameMidlet.entries[MainMenu.getInstance().values[4]].length)
+			selectedRow = 0;
+		if (selectedRow < 0)
+			selectedRow = GameMidlet.entries[MainMenu.getInstance().values[4]].length - 1;
+	}
+
+	/**
+	 * Only indices 1..length-1 are valid sub-entries. Anything else resets to the header, and if
+	 * asked, collapses the row.
+	 */
+	public final void setSubIndex(final int index, final boolean collapseOnOverflow) {
+		itemIndex = index;
+		if (itemIndex < GameMidlet.entries[MainMenu.getInstance().values[4]][selectedRow].length && itemIndex > 0) {
+		} else {
+			itemIndex = 0;
+			if (collapseOnOverflow) {
+				expanded = false;
+				resetLayout();
+			}
+		}
+	}
+
+	public final void update() {
+		++frameCounter;
+		boolean scroll = false;
+		
+		if (MainGame.keyPressed(8)) { // down
+			scroll = true;
+			if (!expanded) {
+				setRow(selectedRow + 1);
+			} else {
+				setSubIndex(itemIndex + 1, true);
+			}
+		} else if (MainGame.keyPressed(2)) { // up
+			scroll = true;
+			if (!expanded) {
+				setRow(selectedRow - 1);
+			} else {
+				setSubIndex(itemIndex - 1, true);
+			}
+		}
+		
+		if (MainGame.pointerPressed
+				&& MainGame.contains(viewX, viewY, ListScroller.getInstance().viewWidth,
+						viewHeight)) {
+			MainGame.pointerPressed = false;
+			dragStartOffset = StageSelect.scrollOffset;
+			dragging = true;
+			dragStartTime = System.currentTimeMillis() / 10;
+		}
+		
+		if (dragging) {
+			
+			long dragDuration = (System.currentTimeMillis() / 10) - dragStartTime;
+			int dragY = MainGame.getDeltaY();
+			
+			if (MainGame.pointerHeld) {
+				
+				if ((MainGame.frame % 3) == 0) {
+					dragStartY = MainGame.touchY;
+					dragStartFrame = frameCounter;
+				}
+				
+				flingSpeed = 0;
+				// Rows in content space are counted from the top of the view. When expanded, the
+				// index relative to the open row is taken as the sub-entry, without a range check.
+				int hoveredRow = (targetOffset + MainGame.touchY - viewY) / GameScreen.rowHeight;
+				if (expanded) {
+					itemIndex = hoveredRow - selectedRow;
+				} else {
+					if (hoveredRow >= 0
+							&& hoveredRow < GameMidlet.entries[MainMenu
+									.getInstance().values[4]].length) {
+						selectedRow = hoveredRow;
+					}
+				}
+				// A drag of at least 20 scaled pixels counts as a scroll, not a tap; snapping also
+				// hides the highlight in paint.
+				if (MathUtil.abs(dragY) >= 20 * Screen.scale) {
+					snapping = true;
+				} else if (dragDuration > 10L && dragDuration < 20L) {
+					snapping = false;
+				}
+				targetOffset = dragStartOffset + dragY;
+				// Past either end, the drag moves at half speed to give a rubber-band feel.
+				if (StageSelect.targetOffset < 0
+						|| StageSelect.targetOffset > StageSelect.maxScroll) {
+					StageSelect.targetOffset = dragStartOffset
+							+ (dragY / 2);
+				}
+				StageSelect.scrollOffset = StageSelect.targetOffset;
+			}
+
+			if (MainGame.pointerReleased
+					&& MainGame.contains(
+							StageSelect.viewX, StageSelect.viewY,
+							ListScroller.getInstance().viewWidth,
+							StageSelect.viewHeight)) {
+				int dragNow = (int) (frameCounter - dragStartFrame);
+				int dy2;
+				// Fling only for a quick swipe: over 40 pixels within 10 frames of the last
+				// sampled point, and while inside the range. The speed is pixels per frame times
+				// 10.
+				if (MathUtil.abs((dy2 = (dragStartY - MainGame.touchY))) > 40
+						&& dragNow < 10 && StageSelect.targetOffset > 0
+						&& StageSelect.targetOffset < StageSelect.maxScroll) {
+					flingSpeed = (dy2 / dragNow) * 10;
+				}
+				dragStartFrame = -1;
+
+
+				if (Math.abs(dragY) < 20 * Screen.scale) {
+					
+					if (dragDuration <= 10L) {
+						snapping = false;
+					}
+
+					// Tap handling when expanded. A tap on a sub-entry starts it. A tap above
+					// collapses and selects that row. A tap below the sub-entries maps back to a
+					// row index by subtracting the expanded block length minus 1.
+					if (!snapping) {
+						int tappedRow = (targetOffset + MainGame.touchY - viewY) / GameScreen.rowHeight;
+						if (expanded) {
+							if ((tappedRow - selectedRow) > 0 && (tappedRow - selectedRow) < (GameMidlet.entries[MainMenu
+									.getInstance().values[4]][selectedRow].length)) {
+								itemIndex = tappedRow - selectedRow;
+								onCommand(this.leftItem.command);
+							} else {
+								if ((tappedRow - selectedRow) <= 0) {
+									expanded = false;
+									itemIndex = 0;
+									selectedRow = tappedRow;
+									scroll = true;
+								} 
+								if ((tappedRow - selectedRow) >= (GameMidlet.entries[MainMenu.getInstance().values[4]][selectedRow].length) && tappedRow < GameMidlet.entries[MainMenu.getInstance().values[4]][selectedRow].length - 1 + GameMidlet.entries[MainMenu.getInstance().values[4]].length) {
+									expanded = false;
+									itemIndex = 0;
+									selectedRow = tappedRow - GameMidlet.entries[MainMenu.getInstance().values[4]][selectedRow].length + 1;
+									scroll = true;
+								}
+							}
+						} else if (tappedRow >= 0
+								&& tappedRow < GameMidlet.entries[MainMenu
+										.getInstance().values[4]].length) {
+							selectedRow = tappedRow;
+							onCommand(this.leftItem.command);
+						}
+					}
+				}
+			}
+
+
+		}
+
+		if (MainGame.pointerReleased) {
+			dragging = false;
+		}
+		
+		if (scroll) {
+			clampScroll();
+		}
+
+		super.update();
+	}
+
+	/**
+	 * Centers the selected line in the view, clamped to 0..maxScroll.
+	 */
+	private void clampScroll() {
+		StageSelect.targetOffset =
+		(selectedRow + (expanded ? itemIndex : 0))
+		* GameScreen.rowHeight - (StageSelect.viewHeight / 2)
+		+ GameScreen.rowHeight / 2;
+		if (StageSelect.targetOffset < 0) {
+			StageSelect.targetOffset = 0;
+		}
+		if (StageSelect.targetOffset > StageSelect.maxScroll) {
+			StageSelect.targetOffset = StageSelect.maxScroll;
+		}
+	}
+
+	public final void paint(final Graphics g) {
+		MainGame.scene.paintScene(g);
+		MainGame.scene.paintHud(g);
+		MainGame.paintOverlay(g);
+		ListScroller.getInstance().draw(g);
+		g.translate(StageSelect.viewX, StageSelect.viewY);
+		// The clip width is 9 narrower than the list, leaving room for the frame edge.
+		g.setClip(0, 0, ListScroller.getInstance().viewWidth - 9, ListScroller.getInstance().viewHeight - (ListScroller.listPadding + Screen.padding * 2));
+
+		g.translate(0, -StageSelect.scrollOffset);
+		if (!snapping) {
+			Assets.drawHighlight(g, 2 * Screen.scale, selectedRow * GameScreen.rowHeight + (expanded ? itemIndex * GameScreen.rowHeight : 0), ListScroller.getInstance().viewWidth - 8 - 4 * Screen.scale,
+					GameScreen.rowHeight);
+		}
+		// adjust starts at half of the padding between the row and the icon, and then advances one
+		// rowHeight per drawn line.
+		int adjust = (GameScreen.rowHeight - Screen.iconSize) / 2;
+		for (int i = 0; i < GameMidlet.entries[MainMenu.getInstance().values[4]].length; ++i) {
+			MainGame.text.drawText(g, GameMidlet.entries[MainMenu.getInstance().values[4]][i][0],
+					24 * Screen.scale, adjust, 0);
+			ListScroller.frameBox.fillBox(0, 14 * Screen.scale, adjust + Screen.iconSize / 2, 5,
+					3, g);
+			adjust += GameScreen.rowHeight;
+			if (expanded && selectedRow == i) {
+				for (int j = 1; j < GameMidlet.entries[MainMenu.getInstance().values[4]][i].length; ++j) {
+					MainGame.text.drawText(g, GameMidlet.entries[MainMenu.getInstance().values[4]][i][j],
+							36 * Screen.scale, adjust, 0);
+					g.drawImage(arrowImage, 24 * Screen.scale,
+							adjust + Screen.iconSize / 2, 3);
+					adjust += GameScreen.rowHeight;
+				}
+			}
+		}
+		super.paint(g);
+	}
+}

@@ -1,0 +1,44 @@
+package nothing;
+
+import nothing.main.GameMidlet;
+
+/**
+ * Prepares the editor for placing a template and installs the confirm command.
+ */
+final class StartLevelAction
+  implements Action
+{
+  final MapEditor editor;
+  private final int templateId;
+  private final String name;
+
+  StartLevelAction(MapEditor paramMapEditor, int paramInt, String paramString)
+  {
+    this.editor = paramMapEditor;
+    this.templateId = paramInt;
+    this.name = paramString;
+  }
+
+  public final void run()
+  {
+    MapEditor.refreshCell(this.editor);
+    // A previous X of -1 means no position was stored, so the cursor stays where it is.
+    if (MapEditor.getPreviousX(this.editor) != -1)
+    {
+      // Move the cursor and the camera back to the last stored position
+      MapEditor.setCursorX(this.editor, MapEditor.getPreviousX(this.editor));
+      MapEditor.setCursorY(this.editor, MapEditor.getPreviousY(this.editor));
+      ((BaseSprite) GameMidlet.playerSprite).x = (MapEditor.getPreviousX(this.editor) * 24);
+      ((BaseSprite) GameMidlet.playerSprite).y = (MapEditor.getPreviousY(this.editor) * 24);
+      // Player position is in map units; multiplying by Screen.scale gives screen pixels for the
+      // camera.
+      Camera.getInstance().panTo(((BaseSprite) GameMidlet.playerSprite).x * Screen.scale, ((BaseSprite) GameMidlet.playerSprite).y * Screen.scale);
+    }
+    MapEditor.pendingPlacement = true;
+    MapEditor.inEditMode = true;
+    MapEditor.setSelectedTemplate(this.editor, this.templateId);
+    ((Screen) this.editor).leftCommand = new MenuItem(Strings.confirmLabel, new ResumeLevelAction(this, this.templateId, this.name));
+    ((Screen) this.editor).middleCommand = null;
+    ((Screen) this.editor).rightCommand = null;
+  }
+}

@@ -1,0 +1,63 @@
+package nothing;
+
+/**
+ * A mover that wanders randomly until a target is set, then heads for targetPoint and teleports on
+ * arrival.
+ */
+public final class Teleporter extends Mover {
+
+    public static Point targetPoint;
+    public static Point homePoint;
+    public static byte count = 0;
+    public static byte maxCount = 5;
+    public static short targetId = (short) -1;
+
+    public Teleporter() {}
+
+    public Teleporter(int i, byte typ) {
+        super(0, i, typ);
+        // count is static, so it tracks every Teleporter created with this constructor.
+        count = (byte) (count + 1);
+    }
+    
+    public final void layoutBounds() {
+        setPosition(TownScreen.mapEnd.x + 48 + (MathUtil.random((TownScreen.startX - 2) * 6) << 2), TownScreen.mapEnd.y + 24 + (MathUtil.random(12) << 2));
+    }
+    
+    public final void createBounds() {
+        position = new Point();
+        if (!toTarget) {
+            position = new Point(TownScreen.mapEnd.x + 12 + (MathUtil.random(TownScreen.startX * 6) << 2), TownScreen.mapEnd.y + 12 + (MathUtil.random(18) << 2));
+            return;
+        }
+        position = targetPoint;
+    }
+    
+    public final void checkArrival() {
+        if (!active) {
+            return;
+        }
+        if (!toTarget) {
+            if (targetId != -1) {
+                toTarget = true;
+            }
+            return;
+        }
+    }
+    
+    public final void updateMove() {
+        super.updateMove();
+        if (toTarget) {
+            // Arrival counts as being within 20 pixels horizontally and 15 vertically of the
+            // target.
+            if (MathUtil.abs(targetPoint.x - x) < 20 && MathUtil.abs(targetPoint.y - y) < 15) {
+                toTarget = false;
+                active = false;
+                TownScreen.getInstance();
+                TownScreen.teleport(targetId, kind);
+            }
+        }
+        // Speed grows with rate, for example a rate of 52 gives 100 + 50 * 2 = 200.
+        speed = 100 + 50 * (rate - 50);
+    }
+}

@@ -1,0 +1,1591 @@
+package nothing;
+
+import java.io.InputStream;
+import java.util.Vector;
+
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+
+import nothing.main.GameMidlet;
+import nothing.main.MainGame;
+
+/**
+ * Town screen: farm plots, workers and their item menus.
+ * Singleton screen.
+ */
+public final class TownScreen extends GameScreen {
+
+    private static TownScreen instance;
+
+    public static TownScreen getInstance() {
+        if (instance == null) {
+            instance = new TownScreen();
+        }
+        return instance;
+    }
+
+    /** Id of the player whose town is shown */
+    public static int townId;
+
+    /** Owner name drawn on the map */
+    private String townName;
+
+    /** Farm plots of the town */
+    public static Vector tiles;
+
+    /** Tree seeds that can be planted on a plot */
+    private static Vector stock = new Vector();
+
+    /** Items usable on plots and workers */
+    public static Vector cargo = new Vector();
+
+    /** Other sellable items */
+    private static Vector reserve = new Vector();
+
+    /** Harvested goods */
+    public static Vector inventory;
+
+    /** Spots of type 1 workers */
+    public static Vector townBuildings;
+
+    /** Spots of type 2 workers */
+    public static Vector villagers;
+
+    public static Vector workers = new Vector();
+
+    /** Dropped item particles per worker type */
+    public static Vector[] slotItems = new Vector[2];
+
+    public static Image[] cursorImages;
+    public static Image buyLandImage;
+
+    public static Image coinImage;
+    public static SpriteSheet cutSprite;
+    public static SpriteSheet mapSprite;
+    public static SpriteSheet wideSprite;
+    public static SpriteSheet treeSprite;
+    public static SpriteSheet viewSprite;
+    public static SpriteSheet iconSprite;
+
+    /** Top-left tile of each plot block */
+    public Point[] plots;
+
+    /** Jobs queued while visiting */
+    private Vector pendingJobs;
+
+    public static int startX, startY;
+
+    /** Tile codes for the plot states */
+    private byte[] tileCodes = {33, 34, 35, 36, 37};
+
+    /** Plot tile in front of the player */
+    public static Point selectedPlot;
+    /** Anchor of the owner name label */
+    public static Point buyPlot;
+    public static Point mapEnd;
+    public static Point mapStart;
+
+    /** Running player action, -1 when idle */
+    public static byte actionType = -1;
+    public static byte animFrame;
+
+    /** Plot the action is performed on */
+    private Point actionPlot;
+
+    /** Animation tick (0-9) */
+    private int frameTick;
+
+    /** Tiles per plot block and tiles per row of a block */
+    private static int gridColumns = 12;
+    private static int gridRows = 6;
+
+    /** Item id used by the running action, -1 for none */
+    private static int pendingAction = -1;
+
+    /** Ticks of the running action */
+    private int actionTimer;
+
+    /** Time of the last town refresh request */
+    private long lastSaveTime;
+
+    /** Ticks until a worker shows its needs */
+    private static int idleCounter = 0;
+
+    /** Animation frame per action type and tick */
+    private static final byte[][] animTable = new byte[][]{
+            {0, 0, 0, 0, 0, 1, 1, 1, 1, 1},
+            {2, 2, 2, 2, 2, 3, 3, 3, 3, 3},
+            {4, 4, 4, 4, 4, 5, 5, 5, 5, 5},
+            {6, 6, 6, 6, 6, 7, 7, 7, 7, 7},
+            {8, 8, 8, 8, 8, 9, 9, 9, 9, 9}
+    };
+
+    private static MenuItem normalButton;
+
+    private static MenuItem menuButton;
+
+    private static MenuItem cancelButton;
+
+    private static MenuItem plotButton;
+
+    public Vector menuItems = new Vector();
+
+    Worker activeWorker;
+
+    private long actionStamp = -1;
+    private boolean scrolling;
+
+    /** Selection indicator blink counter */
+    private int blinkStep = 0;
+
+    private void showPlotMenu(TimedBuilding b) {
+        Vector items = new Vector();
+        DefaultButton normalBtn = new DefaultButton(CommandType.closeLabel);
+        // Clearing is offered to the owner, and to anyone on an empty or dead plot. A visitor
+        // cannot clear a living crop.
+        if (TownScreen.townId == ((Actor) GameMidlet.player).id || b.buildingId == -1 || b.frame >= 6) {
+            items.addElement(new ModeButton(CommandType.clearPlotLabel, new PairActionRunner(this, b)));
+        }
+        items.addElement(normalBtn);
+        // Group 0 items are usable only on a living crop (frame below 6).
+        if (b.buildingId != -1 && b.frame < 6) {
+            for (int i = 0; i < cargo.size(); i++) {
+                ItemData item = (ItemData) cargo.elementAt(i);
+                ItemType def = findItemDef(item.id);
+                if (def.group != 0) {
+                    continue;
+                }
+                items.addElement(new PaintedButton(def.label + "(" + item.price + ")", new PurchaseAction2(this, item), def));
+            }
+        }
+        // The menu cell is one scaled tile, made a third larger in scaled mode. For example, 24
+        // becomes 32.
+        int menuSize = World.tileSize * Dimensions.scale;
+        if (MainGame.scaled) {
+            menuSize += menuSize / 3;
+        }
+        MainGame.popupMenu.show(items, MainGame.menuBackground, menuSize, menuSize);
+    }
+
+    private void showToolMenu() {
+        Vector items = new Vector();
+        for (int i = 0; i < cargo.size(); i++) {
+            ItemData item = (ItemData) cargo.elementAt(i);
+            ItemType def = findItemDef(item.id);
+            if (def.kind == 5 && (def.group == 4 || def.group == 101)) {
+                items.addElement(new ToolButton(def.label, new ToolAction(this, item), def));
+            }
+        }
+        int menuSize = World.tileSize * Dimensions.scale;
+        if (MainGame.scaled) {
+            menuSize += menuSize / 3;
+        }
+        MainGame.popupMenu.show(items, MainGame.menuBackground, menuSize, menuSize);
+    }
+
+    private void showBuyMenu() {
+        if (stock.size() == 0) {
+            MainGame.showNotice(CommandType.noSeedsText);
+            return;
+        }
+        Vector items = new Vector();
+        for (int i = 0; i < stock.size(); i++) {
+            int index = i;
+            ItemData item = (ItemData) stock.elementAt(index);
+            items.addElement(new SeedButton(item.name + "(" + item.price + ")", new SeedAction(this, index), item));
+        }
+        int menuSize = World.tileSize * Dimensions.scale;
+        if (MainGame.scaled) {
+            menuSize += menuSize / 3;
+        }
+        MainGame.popupMenu.show(items, MainGame.menuBackground, menuSize, menuSize);
+    }
+
+    public static void showDialog(String title) {
+        Vector dialogOptions = new Vector();
+        dialogOptions.addElement(new MenuItem(CommandType.firstChoiceLabel, 51));
+        dialogOptions.addElement(new MenuItem(CommandType.secondChoiceLabel, 52));
+        dialogOptions.addElement(MainGame.cancelOption);
+        MainGame.showMenu(title, dialogOptions);
+    }
+
+    /**
+     * Shows a two-price choice for slot. Level 0 reads tree tile positions, level 2 reads farm
+     * item stats, and level 4 reads item gold and coins. Each price is multiplied by the
+     * ChoiceScreen step, and any other level gives 0 and 0. A ChoiceScreen that is not ready is
+     * reopened unless level is 3.
+     */
+    static void chooseTarget(TownScreen town, int slot, int level) {
+        if (level != 3 && !ChoiceScreen.isReady()) {
+            ChoiceScreen.reopen();
+            return;
+        }
+        int step = ChoiceScreen.getStep();
+        int btn1Level = 0;
+        int btn2Level = 0;
+        if (level == 0) {
+            TreeType treeType = FarmAvatar.getTreeTypeAt(slot);
+            btn1Level = treeType.tilePosition[0];
+            btn2Level = treeType.tilePosition[1];
+        } else if (level == 2) {
+            btn1Level = FarmAvatar.getFarmItemAt(slot).stats[0];
+            btn2Level = FarmAvatar.getFarmItemAt(slot).stats[1];
+        } else if (level == 4) {
+            ItemType def = findItemDef(slot);
+            if (def != null) {
+                btn1Level = def.gold;
+                btn2Level = def.coins;
+            }
+        }
+        MainGame.showChoice(btn1Level * step, btn2Level * step,
+                new ChoiceCancelTarget(slot, step),
+                new ChoiceTarget(slot, step),
+                null);
+    }
+
+    /**
+     * Starts the item's action on the selected plot and sends its use. Kind 7 runs as action 3.
+     */
+    protected final void useStockItem(ItemData card) {
+        int index = this.findPlotIndex(selectedPlot.x, selectedPlot.y);
+        if (index >= tiles.size()) {
+            return;
+        }
+        if (cargo.size() == 0) {
+            return;
+        }
+        ItemType def = findItemDef(card.id);
+        byte action = def.kind;
+        if (action == 7) {
+            action = 3;
+        }
+        this.setAction(action, def.id);
+        NetSender.getInstance().sendUseItem(townId, index, def.id);
+    }
+
+    public TownScreen() {
+        slotItems[0] = new Vector();
+        slotItems[1] = new Vector();
+        initButtons();
+        ImageBundle.init(CommandType.townImagePack);
+        coinImage = ImageBundle.loadImage("coin");
+        iconSprite = SpriteSheet.load("iB", 9 * Dimensions.scale, 13 * Dimensions.scale);
+        ImageBundle.releaseCurrent();
+        this.menuItems.addElement(ItemInfoDialog.getInstance().actionButton);
+        this.menuItems.addElement(new MenuItem(CommandType.shopLabel, 20));
+    }
+
+    public final void initButtons() {
+        normalButton = new MenuItem(CommandType.selectLabel, 0);
+        if (MainGame.touchMode == 0) {
+            menuButton = new MenuItem(CommandType.menuLabel, 1);
+        }
+        cancelButton = new MenuItem(null, 2);
+        plotButton = new MenuItem(null, 3);
+        this.menuCommand = menuButton;
+    }
+
+    public final void onMenuCommand(int commandId) {
+        switch (commandId) {
+            case 1:
+                setAction((byte) 1, pendingAction);
+                return;
+            case 2:
+                if (World.selected != null) {
+                    MainGame.redraw();
+                    NetSender.getInstance().sendTargetAction(townId, ((Actor) World.selected).id);
+                    return;
+                }
+                break;
+            case 20:
+                MainGame.showLoading();
+                MenuController.getInstance().select(8);
+                break;
+            default:
+                break;
+        }
+    }
+
+    private void showWorkerMenu() {
+        Vector items = new Vector();
+        Worker worker = findWorker(((Actor) World.selected).id);
+        EntityData entity = FarmAvatar.findFarmItem(worker.typeId);
+        items.addElement(new MenuTitle(CommandType.itemsLabel));
+        for (int i = 0; i < cargo.size(); i++) {
+            ItemData item = (ItemData) cargo.elementAt(i);
+            ItemType def = findItemDef(item.id);
+            // Drop items are listed only for slot 1 and slot 4 workers. The shown count subtracts
+            // particles already dropped: slot 4 uses slotItems[1] and slot 1 uses slotItems[0].
+            if (def.group == entity.slot && def.kind == 5 && (entity.slot == 4 || entity.slot == 1)) {
+                int count = item.price;
+                if (entity.slot == 4) {
+                    count -= slotItems[1].size();
+                } else if (entity.slot == 1) {
+                    count -= slotItems[0].size();
+                }
+                items.addElement(new DropButton(def.label + "(" + count + ")", new DropAction(this, item, entity), def));
+            }
+        }
+        for (int i = 0; i < cargo.size(); i++) {
+            ItemData item = (ItemData) cargo.elementAt(i);
+            ItemType def = findItemDef(item.id);
+            // Non-drop items are listed when their group matches the worker slot, when the group
+            // is 101, or when the group is 100 and the slot is not 4. Group 0 items belong to
+            // plots and are excluded.
+            if (def.kind != 5 && def.group != 0
+                    && (def.group == entity.slot || def.group == 101 || def.group == 100 && entity.slot != 4)) {
+                items.addElement(new WorkerItemButton(def.label + "(" + item.price + ")", new WorkerItemAction(this, def, item), def));
+            }
+        }
+        int menuSize = World.tileSize * Dimensions.scale;
+        if (MainGame.scaled) {
+            menuSize += menuSize / 3;
+        }
+        MainGame.popupMenu.show(items, MainGame.menuBackground, menuSize, menuSize);
+    }
+
+    /**
+     * Spawns up to 3 drop particles of item, but never more than the count left after particles
+     * already in this slot. For example, a price of 5 with 4 already dropped spawns 1. Over grass
+     * (tile 14) the group 4 items land higher and scatter less.
+     */
+    protected static void dropItems(ItemData item, int slot) {
+        int direction = GameMidlet.player.facing == 0 ? 1 : -1;
+        int size = slotItems[slot].size();
+        if (item.price - size <= 0) {
+            MainGame.showNotice(CommandType.noItemsLeftText);
+            return;
+        }
+        for (int i = 0; i < 3 && i < item.price - size; i++) {
+            DropParticle particle = new DropParticle(((Entity) GameMidlet.player).x, ((Entity) GameMidlet.player).y - 40);
+            ItemType def = findItemDef(item.id);
+            particle.itemId = item.id;
+            particle.mode = 2;
+            particle.phase = 2;
+            particle.velocityY = -(4 + MathUtil.randomInt(3));
+            particle.velocityX = direction * (2 + MathUtil.randomInt(3));
+            particle.groundY = ((Entity) GameMidlet.player).y - 20 + MathUtil.randomInt(4) * 5;
+            if (def.group == 4) {
+                int tile = World.tileIndex(((Entity) GameMidlet.player).x, ((Entity) GameMidlet.player).y + 23);
+                if (World.tiles[tile] == 14) {
+                    particle.groundY = 50 + MathUtil.randomInt(50);
+                    particle.velocityX = direction * MathUtil.randomInt(3);
+                }
+            }
+            particle.behavior = new DropBehavior(particle);
+            slotItems[slot].addElement(particle);
+            World.particles.addElement(particle);
+        }
+    }
+
+    /**
+     * Stores cost in player stat index, then merges card into cargo (ids of 111 or more) or stock
+     * (ids below 50) by adding to the existing count. Cards with a count of 0 or less, and ids
+     * from 50 to 110, only update the stat.
+     */
+    public static void addItem(ItemData card, int cost, byte index) {
+        GameMidlet.player.stats[index] = cost;
+        if (card.price <= 0) {
+            return;
+        }
+        // Items with id >= 111 go to cargo
+        if (card.id >= 111) {
+            ItemData existing = ItemData.findById(cargo, card.id);
+            if (existing != null) {
+                existing.price += card.price;
+                return;
+            }
+            card.name = findItemDef(card.id).label;
+            cargo.addElement(card);
+            return;
+        }
+        // Ids below 50 go to stock
+        if (card.id <= 100 && card.id < 50) {
+            ItemData existing = ItemData.findById(stock, card.id);
+            if (existing != null) {
+                existing.price += card.price;
+            } else {
+                stock.addElement(card);
+                card.name = FarmAvatar.findTreeType(card.id).name;
+            }
+            if (stock.size() == 0) {
+                stock.addElement(card);
+            }
+        }
+    }
+
+    public static Worker findWorker(int id) {
+        for (int i = 0; i < workers.size(); i++) {
+            Worker worker = (Worker) workers.elementAt(i);
+            if (((Actor) worker).id == id) {
+                return worker;
+            }
+        }
+        return null;
+    }
+
+    public static void showDelta(int oldStat, int newStat, TimedBuilding marker, Worker worker) {
+        if (oldStat != newStat) {
+            String text = "";
+            if (newStat - oldStat > 0) {
+                text = text + "+";
+            }
+            int cx;
+            int cy;
+            if (marker != null) {
+                cx = marker.tileX * World.tileSize + World.tileSize / 2;
+                cy = marker.tileY * World.tileSize - World.tileSize / 2;
+            } else {
+                cx = worker.x;
+                cy = worker.y - 30;
+            }
+            MainGame.showFloat(text + (newStat - oldStat), cx, cy, 0, -1);
+        }
+    }
+
+    /**
+     * Only applies inside a town screen (24 or 53) and only when the seed is in stock. The plot is
+     * reset to a fresh crop, and a seed is used up, with its entry removed when it reaches 0.
+     */
+    public final void plantSeed(int index, int seedId) {
+        if (World.screenId != 24 && World.screenId != 53) {
+            return;
+        }
+        ItemData seed = ItemData.findById(stock, seedId);
+        if (seed != null) {
+            TimedBuilding bb = (TimedBuilding) tiles.elementAt(index);
+            bb.buildingId = seedId;
+            bb.stage = tileCodes[4];
+            World.tiles[bb.tileY * World.width + bb.tileX] = bb.stage;
+            bb.frame = 0;
+            bb.hasShieldIcon = false;
+            bb.hasBoostIcon = false;
+            bb.timeLeft = 0;
+            bb.startTime = 0L;
+            bb.progressPct = 100;
+            bb.level = 0;
+            seed.price--;
+            if (seed.price <= 0) {
+                stock.removeElement(seed);
+            }
+        }
+    }
+
+    public final void showCatalog() {
+        Vector v = new Vector();
+        for (int i = 0; i < FarmAvatar.treeTypes.length; ++i) {
+            final int index = i;
+            v.addElement(new ItemInfoButton(CommandType.selectLabel, new ClickAction(this, index), index));
+        }
+        int size = FarmAvatar.farmItems.size();
+        for (int i = 0; i < size; ++i) {
+            EntityData ch = (EntityData) FarmAvatar.farmItems.elementAt(i);
+            v.addElement(new EntityButton(CommandType.selectLabel, new DispatchAction(this, ch), ch, i));
+        }
+        ChoiceScreen.getInstance().clear();
+        ChoiceScreen.getInstance().show(new String[]{CommandType.catalogTabTitle, CommandType.stockTabTitle, CommandType.inventoryTabTitle}, new Vector[]{v, buildStockList(), buildVillagerList()}, null);
+    }
+
+    private Vector buildStockList() {
+        Vector vector = new Vector();
+        for (int i = 0; i < FarmAvatar.regions.size(); ++i) {
+            ItemType itemType = (ItemType) FarmAvatar.regions.elementAt(i);
+            if (!itemType.unlocked) {
+                continue;
+            }
+            if (itemType.coins <= 0 && itemType.gold <= 0) {
+                continue;
+            }
+            vector.addElement(new PlaceButton(CommandType.selectLabel, new PlaceAction(this, itemType), itemType, i));
+        }
+        return vector;
+    }
+
+    private Vector buildVillagerList() {
+        Vector vector = new Vector();
+        int size = inventory.size();
+        for (int j = 0; j < size; ++j) {
+            final int index = j;
+            final ItemData itemData = (ItemData) inventory.elementAt(index);
+            vector.addElement(new UnitButton(CommandType.itemsLabel, new RemoveUnitAction(this, itemData), itemData, index));
+        }
+        for (int j = 0; j < reserve.size(); ++j) {
+            final int n2 = j;
+            final ItemData itemData = (ItemData) reserve.elementAt(j);
+            final ItemType itemType = findItemDef(itemData.id);
+            vector.addElement(new CardButton("", new ClearUnitAction(this, itemType), itemType, n2, itemData));
+        }
+        return vector;
+    }
+
+    public final void showWorkMenu() {
+        if (((Actor) GameMidlet.player).id != townId) {
+            MainGame.showNotice(CommandType.notOwnTownText);
+            return;
+        }
+        Vector cardsVec = new Vector();
+        for (int i = 0; i < stock.size(); ++i) {
+            cardsVec.addElement(new CardSlotButton("", new NoOpAction2(), i));
+        }
+        for (int i = 0; i < cargo.size(); ++i) {
+            cardsVec.addElement(new StatsItem("", new NoOpAction(), i));
+        }
+        ChoiceScreen.getInstance().clear();
+        ChoiceScreen.getInstance().show(new String[]{CommandType.inventoryTabTitle, CommandType.cardsTabTitle}, new Vector[]{buildVillagerList(), cardsVec}, null);
+    }
+
+    /**
+     * A visitor with pending work queues the collect instead of sending it.
+     */
+    private void sendWorkerAction(Worker worker, Point target) {
+        if (TownFlags.busy && TownScreen.townId != ((Actor) GameMidlet.player).id) {
+            MainGame.showFloat(CommandType.visitHarvestText, target.x, target.y - 25, 1, -1);
+            if (TownFlags.pendingCount > 0) {
+                this.pendingJobs.addElement(new ConfirmWorker(worker));
+                return;
+            }
+        }
+        NetSender.getInstance().sendCollect(townId, worker.workerId);
+    }
+
+    public final void paintScreen(Graphics g) {
+        this.paintMap(g);
+        super.paintScreen(g);
+    }
+
+    /**
+     * Maps a map tile to a plot slot index, or -1 when it lies in no plot block. Each block holds
+     * gridColumns (12) slots laid out gridRows (6) wide, so slot j sits at column j % 6 and row j
+     * / 6. For example, slot j = 8 of block p = 1 is at plots[1] + (2, 1), and its index is 1 * 12
+     * + 8 = 20.
+     */
+    private int findPlotIndex(int tileX, int tileY) {
+        for (int p = 0; p < this.plots.length; ++p) {
+            for (int j = 0; j < gridColumns; ++j) {
+                int gridX = this.plots[p].x + j % gridRows;
+                int gridY = this.plots[p].y + j / gridRows;
+                if (tileX == gridX && tileY == gridY) {
+                    return p * gridColumns + j;
+                }
+            }
+        }
+        return -1;
+    }
+
+    /**
+     * Lays the plot blocks out on the map. Slots that have a plot get a TimedBuilding sprite
+     * placed at their tile. The first slot past the last plot gets the buy-land marker, and the
+     * rest are painted with tile 4. The pass stops at the first unowned slot whose tile already
+     * holds tileCodes[0], and the sprite list is depth-sorted on every exit path.
+     */
+    private void placeTiles() {
+        for (int p = 0; p < this.plots.length; ++p) {
+            for (int j = 0; j < gridColumns; ++j) {
+                int x = this.plots[p].x + j % gridRows;
+                int y = this.plots[p].y + j / gridRows;
+                World.resetTile(x, y);
+                int index = p * gridColumns + j;
+                // Slot indices follow the same p * 12 + j numbering as findPlotIndex, so tiles
+                // must be stored in that order.
+                if (index < tiles.size()) {
+                    TimedBuilding plot = (TimedBuilding) tiles.elementAt(index);
+                    plot.tileX = x;
+                    plot.tileY = y;
+                    plot.x = x * World.tileSize + World.tileSize / 2;
+                    plot.y = y * World.tileSize + 18;
+                    refreshTile(index);
+                    World.sprites.addElement(plot);
+                } else {
+                    // The first free spot gets the buy-land marker
+                    if (index == tiles.size()) {
+                        World.sprites.addElement(new MarkerSprite(-3, x * World.tileSize + 20, y * World.tileSize + 20, buyLandImage.getWidth()));
+                    }
+                    // Returning here still sorts the sprites, so the sprite list stays in depth
+                    // order even when the layout stops early.
+                    if (World.tiles[y * World.width + x] == tileCodes[0]) {
+                        World.sortByDepth(World.sprites);
+                        return;
+                    }
+                    World.tiles[y * World.width + x] = 4;
+                }
+            }
+        }
+        World.sortByDepth(World.sprites);
+    }
+
+    public final void updateInput() {
+        // In scaled touch mode, holding on the selected plot runs its action. Holding on a plot
+        // tile nudges the cursor one tile left.
+        if (MainGame.scaled) {
+            if (this.scrolling && GameMidlet.player.mode == 0 && ((Entity) GameMidlet.player).x == GameMidlet.player.moveX
+                    && ((Entity) GameMidlet.player).y == ((Actor) GameMidlet.player).moveY) {
+                this.scrolling = false;
+                GameMidlet.player.facing = 0;
+            }
+            if (MainGame.touchHeld) {
+                int mouseX = MainGame.cursorX + Camera.getInstance().viewX;
+                int mouseY = MainGame.cursorY + Camera.getInstance().viewY;
+                int cell = World.tileSize * Dimensions.scale;
+                if (this.actionCommand != null && selectedPlot != null && mouseX / cell == selectedPlot.x && mouseY / cell == selectedPlot.y) {
+                    this.actionCommand.update();
+                } else {
+                    int current = mouseY / cell * World.width + mouseX / cell;
+                    if (current >= 0 && current < World.tileCodes.length) {
+                        if (World.tileCodes[current] == 51) {
+                            MainGame.lastCursorX = MainGame.cursorX -= World.tileSize;
+                            this.scrolling = true;
+                        }
+                    }
+                }
+            }
+        }
+        if (MainGame.options[5] && (World.screenId == 24 || World.screenId == 53)) {
+            if (this.menuCommand != null && this.actionCommand == null) {
+                this.menuCommand.update();
+            }
+        }
+        super.updateInput();
+        MainGame.tileOverlay.update();
+        if (actionType == -1) {
+            GameMidlet.player.handleInput();
+        }
+    }
+
+    public final void onCommand(int commandId) {
+        switch (commandId) {
+            case 0: {
+                // On plots, a plot with no crop opens the plot menu unless it is in stage
+                // tileCodes[1], in which case it opens the seed menu.
+                int plotIdx = findPlotIndex(selectedPlot.x, selectedPlot.y);
+                if (plotIdx >= 0 && plotIdx < tiles.size()) {
+                    TimedBuilding tb = (TimedBuilding) tiles.elementAt(plotIdx);
+                    if (tb.buildingId == -1 && tb.stage != tileCodes[1]) {
+                        showPlotMenu(tb);
+                        return;
+                    }
+                    if (tb.buildingId == -1 && tb.stage == tileCodes[1]) {
+                        showBuyMenu();
+                        return;
+                    }
+                }
+                if (World.screenId == 25) {
+                    return;
+                }
+                int idx = findPlotIndex(selectedPlot.x, selectedPlot.y);
+                int plots = tiles.size();
+                // The spot right after the last plot buys new land
+                if (idx - plots == 0) {
+                    MainGame.showLoading();
+                    NetSender.getInstance().sendBuyLand(townId);
+                }
+                if (idx >= 0 && idx < plots) {
+                    TimedBuilding tb = (TimedBuilding) tiles.elementAt(idx);
+                    if (tb.buildingId == -1) {
+                        showBuyMenu();
+                        return;
+                    }
+                    // Mature crop (frame 5) -> harvest
+                    if (tb.frame == 5) {
+                        int pid = findPlotIndex(selectedPlot.x, selectedPlot.y);
+                        TimedBuilding tb2 = (TimedBuilding) tiles.elementAt(pid);
+                        if (((Actor) GameMidlet.player).id != townId) {
+                            TownFlags.busy = true;
+                            if (tb2.level >= 20) {
+                                MainGame.showNotice(CommandType.alreadyHarvestedText);
+                                return;
+                            }
+                            tb2.level = 20;
+                            MainGame.showFloat(CommandType.visitHarvestText, tb2.tileX * World.tileSize + 11, tb2.tileY * World.tileSize, 1, -1);
+                            if (TownFlags.pendingCount > 0) {
+                                if (pendingJobs == null) {
+                                    pendingJobs = new Vector();
+                                }
+                                pendingJobs.addElement(new SendCommandAction(pid));
+                                return;
+                            }
+                        }
+                        NetSender.getInstance().sendHarvest(townId, pid);
+                        return;
+                    }
+                    showPlotMenu(tb);
+                }
+                return;
+            }
+            case 1:
+                if (TownFlags.busy && (World.screenId == 24 || World.screenId == 53)) {
+                    break;
+                }
+                MainGame.popupMenu.showItems(this.menuItems, 0);
+                return;
+            case 2:
+                showWorkerMenu();
+                return;
+            case 3:
+                showToolMenu();
+                return;
+            case 51: {
+                NetSender.getInstance().sendChoice(townId, 1);
+                this.lastSaveTime = System.currentTimeMillis();
+                int fID = townId;
+                NetSender.getInstance().requestTown(fID);
+                return;
+            }
+            case 52: {
+                NetSender.getInstance().sendChoice(townId, 2);
+                this.lastSaveTime = System.currentTimeMillis();
+                int fID = townId;
+                NetSender.getInstance().requestTown(fID);
+                return;
+            }
+            case 53:
+                setAction((byte) 0, -1);
+                MainGame.redraw();
+                return;
+            case 54:
+                clearState();
+                break;
+            default:
+                break;
+        }
+    }
+
+    protected static void showEntityInfo(EntityData ch) {
+        MainGame.showChoice(ch.stats[0], ch.stats[1], new ChoiceCancel(ch), new ChoiceAccept(ch), null);
+    }
+
+    /**
+     * Sends the collect for each worker of the plot's type that has pending messages, and clears
+     * its messages. Slot 1 targets Anchor.point and slot 2 targets Teleporter.homePoint. Visitors
+     * set busy, and pendingJobs is created so that jobs can be queued.
+     */
+    public final void showQuickMenu(int slot, int index, Vector plotList) {
+        if (index < 0 || index >= plotList.size()) {
+            return;
+        }
+        if (((Actor) GameMidlet.player).id != townId) {
+            TownFlags.busy = true;
+        }
+        if (TownFlags.busy && this.pendingJobs == null) {
+            this.pendingJobs = new Vector();
+        }
+        Point plot = (Point) plotList.elementAt(index);
+        for (int j = 0; j < workers.size(); ++j) {
+            Worker worker = (Worker) workers.elementAt(j);
+            EntityData def = FarmAvatar.findFarmItem(worker.typeId);
+            if (worker.pendingMessages <= 0) {
+                continue;
+            }
+            if (plot.id != worker.typeId) {
+                continue;
+            }
+            worker.pendingMessages = 0;
+            if (slot == 1 && def.slot == slot) {
+                sendWorkerAction(worker, Anchor.point);
+            }
+            if (slot != 2 || def.slot != slot) {
+                continue;
+            }
+            sendWorkerAction(worker, Teleporter.homePoint);
+        }
+    }
+
+    public final void updateTick() {
+        // frameTick cycles from 0 to 9 and indexes animTable, so each action frame is shown for 5
+        // ticks. An action that runs past 20 ticks is ended by cancelAction.
+        if ((this.frameTick = this.frameTick + 1) >= 10) {
+            this.frameTick = 0;
+        }
+        if (actionType != -1) {
+            animFrame = animTable[actionType][this.frameTick];
+            ++this.actionTimer;
+            if (this.actionTimer > 20) {
+                this.actionTimer = 0;
+                this.cancelAction();
+            }
+        }
+        if (World.screenId == 24 || World.screenId == 53) {
+            long now = System.currentTimeMillis();
+            // Requests fresh town data at most once every 300 seconds while the town is shown.
+            // Choices 51 and 52 and enterTown reset this clock.
+            if ((now - this.lastSaveTime) / 1000L > 300L) {
+                this.lastSaveTime = now;
+                int fID = townId;
+                NetSender.getInstance().requestTown(fID);
+            }
+        }
+        MainGame.tileOverlay.tick();
+
+        if (World.screenId != 25) {
+            int mx;
+            if (GameMidlet.player.facing == Actor.FACING_LEFT) {
+                mx = ((Entity) GameMidlet.player).x - 23;
+            } else {
+                mx = ((Entity) GameMidlet.player).x + 23;
+            }
+            // The faced tile is taken 23 pixels ahead of the player in the facing direction, and
+            // it is the one that can become selectedPlot.
+            int fx = mx / World.tileSize;
+            int fy = ((Entity) GameMidlet.player).y / World.tileSize;
+            byte tileCode = World.tileCodes[fy * World.width + fx];
+            int idx = this.findPlotIndex(fx, fy);
+
+            // Check if facing a tile code 51 (plot area)
+            if (tileCode == 51 && idx <= tiles.size()) {
+                selectedPlot.x = fx;
+                selectedPlot.y = fy;
+                if (actionType == 0 || actionType == 1) {
+                    this.actionCommand = null;
+                } else {
+                    this.actionCommand = normalButton;
+                }
+            } else {
+                if (this.actionCommand == normalButton || this.actionCommand == plotButton) {
+                    this.actionCommand = null;
+                }
+                selectedPlot.x = -1;
+                selectedPlot.y = -1;
+                boolean plotsAvailable = false;
+                if (World.selected == null) {
+                    int x1 = World.tileIndex(((Entity) GameMidlet.player).x + 12, ((Entity) GameMidlet.player).y);
+                    int y1 = World.tileIndex(((Entity) GameMidlet.player).x, ((Entity) GameMidlet.player).y + 12);
+                    if ((World.tiles[x1] == 100 && GameMidlet.player.facing == 0) || World.tiles[y1] == 14) {
+                        this.actionCommand = plotButton;
+                        plotsAvailable = true;
+                    } else {
+                        this.actionCommand = null;
+                    }
+                }
+                if (!plotsAvailable) {
+                    if (World.selected != null && this.actionCommand == null) {
+                        if (this.tilePoint == null) {
+                            this.tilePoint = World.selectedTile;
+                        }
+                        this.actionCommand = cancelButton;
+                    }
+                    if (World.selected == null && this.actionCommand == cancelButton) {
+                        this.actionCommand = null;
+                        this.tilePoint = null;
+                    }
+                }
+            }
+        }
+
+        // Starts the action only once the player has stopped moving (busy == 0). actionStamp is
+        // then set in tenths of a second, and its being not -1 means the action has started.
+        if (actionType != -1 && this.actionStamp == -1L && GameMidlet.player.busy == 0) {
+            this.actionStamp = System.currentTimeMillis() / 100L;
+            int idx = -1;
+            if (this.actionPlot != null) {
+                idx = this.findPlotIndex(this.actionPlot.x, this.actionPlot.y);
+            }
+            // Action 4 targets World.selected rather than a plot, so any non-negative index lets
+            // it proceed.
+            if (actionType == 4) {
+                idx = 0;
+            }
+            if (this.actionPlot.x * World.tileSize < ((Entity) GameMidlet.player).x) {
+                GameMidlet.player.facing = Actor.FACING_LEFT;
+            } else {
+                GameMidlet.player.facing = 0;
+            }
+            GameMidlet.player.savedFacing = GameMidlet.player.facing;
+
+            if (this.activeWorker != null) {
+                this.activeWorker.dirty = false;
+                this.activeWorker = null;
+            }
+            // No plot under actionPlot ends the action right away. Otherwise the -2 marker sprite
+            // is shown beside the player, and cancelAction later removes it.
+            if (idx == -1) {
+                this.cancelAction();
+            } else {
+                Entity s = new MarkerSprite(-2,
+                        ((Entity) GameMidlet.player).x, ((Entity) GameMidlet.player).y - 5,
+                        viewSprite.frameWidth);
+                World.sprites.addElement(s);
+                int pw = 0;
+
+                if (actionType == 0) {
+                    pw = 5;
+                    s.y = ((Entity) GameMidlet.player).y - 8;
+                }
+                if (GameMidlet.player.facing == 0) {
+                    s.x = ((Entity) GameMidlet.player).x + 10 + pw;
+                } else {
+                    s.x = ((Entity) GameMidlet.player).x - 10 - pw;
+                }
+            }
+        }
+        // Every 0.3 seconds, actions 0, 1 and 2 toggle the player between state 6 and state 0 to
+        // animate the work.
+        if (this.actionStamp != -1L && (actionType == 1 || actionType == 0 || actionType == 2)
+                && System.currentTimeMillis() / 100L - this.actionStamp > 2L) {
+            this.actionStamp = System.currentTimeMillis() / 100L;
+            if (GameMidlet.player.busy == 6) {
+                GameMidlet.player.setStateRaw((byte) 0);
+            } else {
+                GameMidlet.player.setStateRaw((byte) 6);
+            }
+        }
+
+        // Now and then a random worker shows its needs
+        if ((World.screenId == 24 || World.screenId == 53) && workers.size() > 0 && ++idleCounter > 250) {
+            idleCounter = 0;
+            int idx = MathUtil.randomInt(workers.size());
+            Worker worker = (Worker) workers.elementAt(idx);
+            String msg = "";
+
+            if (worker.flags[0]) {
+                msg = msg + CommandType.firstNeedText;
+            }
+            if (worker.flags[1]) {
+                if (!msg.equals("")) {
+                    msg = msg + ", ";
+                }
+                msg = msg + CommandType.secondNeedText;
+            }
+            if (worker.hungry) {
+                if (!msg.equals("")) {
+                    msg = msg + ", ";
+                }
+                msg = msg + CommandType.hungryText;
+            }
+            if (worker.happiness < 20) {
+                if (!msg.equals("")) {
+                    msg = msg + ", ";
+                }
+                msg = msg + CommandType.unhappyText;
+            }
+            if (!msg.equals("")) {
+                worker.tooltip = new Tooltip(25, msg, (byte) 0);
+                worker.tooltip.setAnchor(worker.x, worker.y - 45);
+            }
+        }
+    }
+
+    /**
+     * Ends the running action. If no item was involved (pendingAction is -1), action 0 clears the
+     * plot and tells the server when it held a crop, and action 1 resets the plot's stage and
+     * sends item 100. The player is always freed afterwards.
+     */
+    private void cancelAction() {
+        for (int j = 0; j < World.sprites.size(); ++j) {
+            MarkerSprite b = (MarkerSprite) World.sprites.elementAt(j);
+            if (b.kind == -2) {
+                World.sprites.removeElementAt(j);
+                // j is stepped back after a removal so the element that moved into slot j is not
+                // skipped.
+                if (j > 0) {
+                    --j;
+                }
+            }
+        }
+        this.actionStamp = -1L;
+        int index = -1;
+        if (this.actionPlot != null) {
+            for (int i = 0; i < tiles.size(); ++i) {
+                TimedBuilding plot = (TimedBuilding) tiles.elementAt(i);
+                if (plot.tileX == this.actionPlot.x && plot.tileY == this.actionPlot.y) {
+                    index = i;
+                    break;
+                }
+            }
+        }
+        // Without a matching plot only the player state is reset, and pendingAction and actionPlot
+        // are left as they are.
+        if (index == -1) {
+            actionType = -1;
+            GameMidlet.player.busy = 0;
+            GameMidlet.player.mode = 0;
+            return;
+        }
+        if (pendingAction == -1) {
+            TimedBuilding b = (TimedBuilding) tiles.elementAt(index);
+            switch (actionType) {
+                case 0: {
+                    b.stage = tileCodes[1];
+                    b.frame = 0;
+                    World.tiles[b.tileY * World.width + b.tileX] = b.stage;
+                    if (b.buildingId != -1) {
+                        NetSender.getInstance().sendPlant(townId, index, -1);
+                    }
+                    b.buildingId = -1;
+                    break;
+                }
+                case 1: {
+                    b.stage = tileCodes[4];
+                    b.done = false;
+                    World.tiles[b.tileY * World.width + b.tileX] = b.stage;
+                    NetSender.getInstance().sendUseItem(townId, index, 100);
+                    break;
+                }
+                default:
+                    break;
+            }
+        }
+        pendingAction = -1;
+        this.actionPlot = null;
+        actionType = -1;
+        GameMidlet.player.mode = 0;
+        GameMidlet.player.busy = 0;
+    }
+
+    static void confirmPlotAction(TownScreen town, TimedBuilding plot) {
+        if (plot.buildingId != -1 && plot.frame < 6) {
+            MainGame.showPrompt(CommandType.clearPlotPrompt, 53);
+            return;
+        }
+        town.setAction((byte) 0, -1);
+        MainGame.redraw();
+    }
+
+    static void selectPlot(TownScreen town, int seedId) {
+        town.setAction((byte) 4, seedId);
+    }
+
+    static void plantStockItem(TownScreen town, int stockIndex) {
+        int index = town.findPlotIndex(selectedPlot.x, selectedPlot.y);
+        if (index < tiles.size()) {
+            ItemData item = (ItemData) stock.elementAt(stockIndex);
+            NetSender.getInstance().sendPlant(townId, index, item.id);
+        }
+    }
+
+    /**
+     * Stores the action and walks the player to the target tile. Action 4 targets the tile of
+     * World.selected, and every other action targets selectedPlot. The move target is the tile's
+     * left edge, shifted one tile right when the player faces left, so the player ends beside the
+     * tile.
+     */
+    private void setAction(byte actionByte, int i) {
+        pendingAction = i;
+        actionType = actionByte;
+        GameMidlet.player.mode = -1;
+        GameMidlet.player.targetId = -1;
+        GameMidlet.player.targetTile = -1;
+        if (actionType == 4) {
+            this.actionPlot = new Point(((Entity) World.selected).x / World.tileSize, ((Entity) World.selected).y / World.tileSize);
+        } else {
+            this.actionPlot = new Point(selectedPlot.x, selectedPlot.y);
+        }
+        ((Actor) GameMidlet.player).moveY = this.actionPlot.y * World.tileSize + World.tileSize / 2;
+        GameMidlet.player.moveX = this.actionPlot.x * World.tileSize;
+        if (GameMidlet.player.facing == Actor.FACING_LEFT) {
+            GameMidlet.player.moveX += World.tileSize;
+        }
+    }
+
+    /**
+     * The owner's plot is marked harvested (frame 6, level 100). The crop count is added to
+     * inventory, and a new entry is created when none exists.
+     */
+    public static void addHarvest(int index, int harvestCount) {
+        TimedBuilding building = (TimedBuilding) tiles.elementAt(index);
+        if (townId == ((Actor) GameMidlet.player).id) {
+            building.frame = 6;
+            building.level = 100;
+            building.hasShieldIcon = false;
+            building.hasBoostIcon = false;
+        }
+        if (harvestCount > 0) {
+            TreeType treeType = FarmAvatar.findTreeType(building.buildingId);
+            FrameDef frame = FarmAvatar.frameDefs[treeType.frameIds[5]];
+            MainGame.showFloatIcon(harvestCount, building.tileX * World.tileSize + 11, building.tileY * World.tileSize,
+                    MathUtil.cropImage(frame.srcX * Dimensions.scale, frame.srcY * Dimensions.scale, frame.width * Dimensions.scale,
+                            frame.height * Dimensions.scale, FarmAvatar.images[frame.imageIndex]), -1);
+        }
+        ItemData item = ItemData.findById(inventory, building.buildingId);
+        if (item != null) {
+            item.price += harvestCount;
+            return;
+        }
+        ItemData newItem = new ItemData();
+        newItem.id = (byte) building.buildingId;
+        newItem.price = (byte) harvestCount;
+        newItem.stats[0] = FarmAvatar.findTreeType(building.buildingId).icon;
+        newItem.name = FarmAvatar.findTreeType(building.buildingId).name;
+        inventory.addElement(newItem);
+    }
+
+    /**
+     * Credits count of the worker's type to inventory and floats an icon at the worker type's spot
+     * when its effect exists. An unknown worker or a count of 0 or less is ignored.
+     */
+    public static void addToInventory(int id, int count) {
+        Worker worker = findWorker(id);
+        if (count <= 0 || worker == null) {
+            return;
+        }
+        EntityData entity = FarmAvatar.findFarmItem(worker.typeId);
+        ItemData def = ItemData.findById(inventory, worker.typeId);
+        if (def != null) {
+            def.price += count;
+        } else {
+            def = new ItemData();
+            def.id = (short) worker.typeId;
+            def.price = count;
+            def.name = entity.name;
+            def.stats[0] = entity.icon;
+            inventory.addElement(def);
+        }
+        if (Effects.find(entity.targetId) != null) {
+            Point pos = null;
+            if (entity.slot == 1) {
+                pos = findPoint(townBuildings, worker.typeId);
+            } else if (entity.slot == 2) {
+                pos = findPoint(villagers, worker.typeId);
+            }
+            if (pos != null) {
+                MainGame.showFloatIcon(count, pos.x, pos.y - 25, Effects.find(entity.targetId).image, -1);
+            }
+        }
+    }
+
+    private static Point findPoint(Vector v, int typeId) {
+        for (int i = 0; i < v.size(); ++i) {
+            Point pt = (Point) v.elementAt(i);
+            if (pt.id == typeId) {
+                return pt;
+            }
+        }
+        return null;
+    }
+
+    public final void refreshTile(int index) {
+        TimedBuilding plot = (TimedBuilding) tiles.elementAt(index);
+        if (plot.buildingId == -1) {
+            plot.stage = tileCodes[2];
+        } else {
+            TreeType treeType = FarmAvatar.getTreeTypeAt(plot.buildingId);
+            // A crop passes through five growth stages of equal length. growTime is multiplied by
+            // 60 and divided by 5, so a growTime of 10 gives 120 per stage, and a timeLeft of 250
+            // gives frame 2. The frame is capped at 5, which means mature.
+            int stageTime = treeType.growTime * 60 / 5;
+            plot.frame = plot.timeLeft / stageTime;
+            if (plot.frame >= 5) {
+                plot.frame = 5;
+            }
+            // Frame 6 marks a dead or finished plot. It is set when timeLeft is negative, when the
+            // crop has gone past growTime plus witherTime, when level is 100 (set on harvest), or
+            // when the frame came out negative.
+            if (plot.timeLeft < 0 || plot.timeLeft - treeType.growTime * 60 > treeType.witherTime * 60
+                    || plot.level == 100 || plot.frame < 0) {
+                plot.frame = 6;
+            }
+            if (plot.done) {
+                plot.stage = tileCodes[3];
+            } else {
+                plot.stage = tileCodes[4];
+            }
+        }
+        World.tiles[plot.tileY * World.width + plot.tileX] = plot.stage;
+    }
+
+    public final void paintMap(Graphics g) {
+        MainGame.tileOverlay.paintBack(g);
+        MainGame.tileOverlay.paintFront(g);
+
+        // Selection indicator for farm plots
+        if (MainGame.touchMode == 0 && selectedPlot != null && selectedPlot.x != -1 && World.screenId != 25) {
+            if (this.blinkStep >= 8) {
+                this.blinkStep = 0;
+            }
+            g.drawImage(ItemInfoDialog.markerImage, (selectedPlot.x * World.tileSize + World.tileSize / 2) * Dimensions.scale,
+                    (selectedPlot.y * World.tileSize - 4 + this.blinkStep / 2) * Dimensions.scale, 3);
+            ++this.blinkStep;
+        }
+
+        // Owner name label
+        if (World.screenId != 25) {
+            // The label sits right of and above buyPlot, with a small extra lift when scale is
+            // above 1.
+            MainGame.hud.draw(g, this.townName,
+                    (buyPlot.x + 26) * Dimensions.scale,
+                    (buyPlot.y - 14) * Dimensions.scale + (Dimensions.scale - 1) * 7, 2);
+        }
+
+        MainGame.paint(g);
+        World.paint(g);
+    }
+
+    /**
+     * Replaces the item lists with the given vectors and fills in the display names: trees for ids
+     * below 50, and farm items for ids from 50 to 99.
+     */
+    public static void setTownData(Vector inv, Vector harvested, Vector cargoItems, Vector reserveItems) {
+        stock = inv;
+        int size = inv.size();
+        for (int i = 0; i < size; ++i) {
+            ItemData card = (ItemData) stock.elementAt(i);
+            TreeType td;
+            if ((td = FarmAvatar.findTreeType(card.id)) != null) {
+                card.name = td.name;
+            }
+        }
+        inventory = harvested;
+        int size1 = harvested.size();
+        for (int i = 0; i < size1; ++i) {
+            ItemData card = (ItemData) inventory.elementAt(i);
+            if (card.id < 50) {
+                card.stats[0] = FarmAvatar.findTreeType(card.id).icon;
+                card.name = FarmAvatar.findTreeType(card.id).name;
+            } else if (card.id < 100) {
+                card.stats[0] = FarmAvatar.findFarmItem(card.id).icon;
+                if (card.id == 51) {
+                    card.name = CommandType.item51Name;
+                } else if (card.id == 50) {
+                    card.name = CommandType.item50Name;
+                }
+            }
+        }
+        cargo = cargoItems;
+        reserve = reserveItems;
+    }
+
+    public static ItemType findItemDef(int id) {
+        for (int i = 0; i < FarmAvatar.regions.size(); ++i) {
+            ItemType td = (ItemType) FarmAvatar.regions.elementAt(i);
+            if (td.id == id) {
+                return td;
+            }
+        }
+        return null;
+    }
+
+    /**
+     * Shows the town of ownerId. A visit to another player needs that player in FriendList, or it
+     * stops with a notice before tiles are replaced. The map is loaded and widened only when the
+     * town is not already the current screen (24 or 53). Old plot, marker and -3 sprites are
+     * always removed before placeTiles runs again.
+     */
+    public final void enterTown(int ownerId, Vector dataTiles, Vector dataWorkers, byte rightBorder, byte leftBorder) {
+        townId = ownerId;
+        TownFlags.enabled = false;
+        if (ownerId != ((Actor) GameMidlet.player).id) {
+            Creature c = FriendList.findById(ownerId);
+            if (c == null) {
+                MainGame.showNotice(CommandType.friendNotFoundText);
+                return;
+            }
+            if (c.shortName == null) {
+                c.setName(((Actor) c).name);
+            }
+            this.townName = c.shortName;
+            slotItems[0].removeAllElements();
+            slotItems[1].removeAllElements();
+        } else {
+            this.townName = GameMidlet.player.shortName;
+        }
+        tiles = dataTiles;
+        // The worker list is replaced only when it is empty and no town screen is active, so an
+        // already-filled list is kept.
+        if (World.screenId != 24 && World.screenId != 53 && workers.size() == 0) {
+            workers = dataWorkers;
+        }
+        refreshPrices();
+        if (World.screenId != 24 && World.screenId != 53) {
+            selectedPlot = new Point();
+            actionType = -1;
+            this.actionTimer = 0;
+            Teleporter.count = -1;
+            TownFlags.activeIndex = -1;
+            this.plots = new Point[4];
+            MainGame.tileOverlay.setMap(25);
+            MainGame.loadingState = 0;
+            byte left = leftBorder;
+            byte right = rightBorder;
+            try {
+                TownScreen.startY = Cursor.baseCount + left;
+                TownScreen.startX = Teleporter.maxCount + right;
+                int borderLeft = mapStart.x / 24;
+                int borderRight = mapEnd.x / 24 + 2;
+                InputStream stream = World.openStream(25);
+                World.tiles = new short[stream.available()];
+                for (int i = 0; i < World.tiles.length; ++i) {
+                    World.tiles[i] = (short) stream.read();
+                }
+                // Widen the map by repeating the border columns
+                short[] newMap = new short[World.tiles.length + World.stride * (left + right)];
+                int j = 0;
+                for (int i = 0; i < World.tiles.length; ++i) {
+                    newMap[j] = World.tiles[i];
+                    ++j;
+                    if (i % World.width == borderLeft) {
+                        for (int k = 0; k < left; ++k) {
+                            newMap[j] = World.tiles[i];
+                            ++j;
+                        }
+                    }
+                    if (i % World.width == borderRight) {
+                        for (int k = 0; k < right; ++k) {
+                            newMap[j] = World.tiles[i];
+                            ++j;
+                        }
+                    }
+                }
+                World.width += left + right;
+                World.tiles = newMap;
+                World.sprites.removeAllElements();
+                MainGame.tileOverlay.load(null, World.screenId + 1, true);
+                ((Entity) GameMidlet.player).x += right * 24;
+                World.spawnAt(849, mapStart.x + 12 + MathUtil.randomInt(TownScreen.startY - 2) * 24, mapStart.y + 12 + MathUtil.randomInt(3) * 24);
+            } catch (Exception e) {
+            }
+            placeWorkers(1, Anchor.point, (byte) 87, -8, (townBuildings = new Vector()));
+            placeWorkers(2, Teleporter.homePoint, (byte) 86, -7, (villagers = new Vector()));
+            int numWorkers = workers.size();
+            for (int i = 0; i < numWorkers; ++i) {
+                Worker worker = (Worker) workers.elementAt(i);
+                worker.refresh();
+                World.actors.addElement(worker);
+            }
+            MainGame.loadingState = 1;
+            MainGame.redraw();
+        }
+        for (int i = 0; i < World.sprites.size(); ++i) {
+            MarkerSprite b2 = (MarkerSprite) World.sprites.elementAt(i);
+            // Walking the list forward while removing items, so i is stepped back after each
+            // removal to avoid skipping the next element.
+            if ((b2.kind < 800 && b2.kind >= 100) || b2.kind == -3 || (b2 instanceof TimedBuilding)) {
+                World.sprites.removeElement(b2);
+                --i;
+            }
+        }
+        placeTiles();
+        this.lastSaveTime = System.currentTimeMillis();
+        if (MainGame.currentScreen != this) {
+            super.onEnter();
+        }
+    }
+
+    /**
+     * Gives each distinct worker type of targetSlot one spot, laid out in a row 24 pixels apart
+     * from spawnPoint. Each spot's tile code is marked with terrainId and a sprite of spriteType
+     * is spawned there. Types whose targetId is -1 are skipped.
+     */
+    private static void placeWorkers(int targetSlot, Point spawnPoint, byte terrainId, int spriteType, Vector outputList) {
+        int x = 0;
+        for (int i = 0; i < workers.size(); ++i) {
+            Worker worker = (Worker) workers.elementAt(i);
+            EntityData entity = FarmAvatar.findFarmItem(worker.typeId);
+            if (entity.slot != targetSlot || entity.targetId == -1) {
+                continue;
+            }
+            boolean found = false;
+            for (int j = 0; j < outputList.size(); ++j) {
+                Point existing = (Point) outputList.elementAt(j);
+                if (existing.id == worker.typeId) {
+                    found = true;
+                    break;
+                }
+            }
+            if (found) {
+                continue;
+            }
+            int wx = spawnPoint.x + x * 24;
+            outputList.addElement(new Point(wx, spawnPoint.y, worker.typeId));
+            int tileIdx = World.tileIndex(wx, spawnPoint.y);
+            World.tileCodes[tileIdx] = terrainId;
+            World.spawnAt(spriteType, wx, spawnPoint.y);
+            ++x;
+        }
+    }
+
+    /**
+     * All WorkerUnits of one type share the workerId of the first unit of that type as targetId.
+     * The worker stage is elapsed divided by one third of growTime * 60, capped at 2. It is forced
+     * to 0 when elapsed is -1 or the slot is 3.
+     */
+    public static void refreshPrices() {
+        Vector roleTargets = new Vector();
+        for (int i = 0; i < workers.size(); ++i) {
+            Worker worker = (Worker) workers.elementAt(i);
+            EntityData entity = FarmAvatar.findFarmItem(worker.typeId);
+            if (worker instanceof WorkerUnit) {
+                boolean found = false;
+                for (int n = 0; n < roleTargets.size(); ++n) {
+                    Point prev = (Point) roleTargets.elementAt(n);
+                    if (prev.id == worker.typeId) {
+                        ((WorkerUnit) worker).targetId = prev.x;
+                        found = true;
+                        break;
+                    }
+                }
+                if (!found) {
+                    ((WorkerUnit) worker).targetId = worker.workerId;
+                    roleTargets.addElement(new Point(worker.workerId, 0, worker.typeId));
+                }
+            }
+            // For example, a growTime of 6 gives a gain of 120, so an elapsed of 250 gives stage
+            // 2. When the gain is 0 the stage is left as it was, which avoids dividing by zero.
+            int gain = entity.growTime * 60 / 3;
+            if (gain > 0) {
+                worker.stage = worker.elapsed / gain;
+            }
+            if (worker.stage > 2) {
+                worker.stage = 2;
+            }
+            if (worker.elapsed == -1 || entity.slot == 3) {
+                worker.stage = 0;
+            }
+        }
+    }
+
+    public static void receiveMessage(int id, int cost, byte num, String n) {
+        if (id != townId) {
+            return;
+        }
+        GameMidlet.player.stats[num] = cost;
+        MainGame.showNotice(n);
+    }
+
+    public static void refreshTown(int id) {
+        NetSender.getInstance().requestTown(id);
+    }
+
+    public static void confirmLeave() {
+        if (World.screenId == 24 || World.screenId == 53) {
+            PopupMenu menu = MainGame.popupMenu;
+            MainGame.popupMenu.active = false;
+            menu.visible = false;
+            MainGame.showConfirm(CommandType.exitPrompt, 54);
+        }
+    }
+
+    public static boolean useCargoItem(short itemId, int plotIndex) {
+        if (ItemData.findById(cargo, itemId) == null) {
+            return false;
+        }
+        NetSender.getInstance().sendUseItem(townId, plotIndex, itemId);
+        return false;
+    }
+
+    public static void showItemMenu(byte group, byte flag) {
+        Vector items = new Vector();
+        for (int i = 0; i < cargo.size(); ++i) {
+            ItemData item = (ItemData) cargo.elementAt(i);
+            ItemType def = findItemDef(item.id);
+            if ((def.group == group || def.group == 101) && def.kind == 5) {
+                items.addElement(new ItemButton(def.label + "(" + item.price + ")", new ItemAction(group, item), def));
+            }
+        }
+        MainGame.popupMenu.show(items, MainGame.menuBackground, World.tileSize * Dimensions.scale, World.tileSize * Dimensions.scale);
+    }
+
+    /**
+     * Removes the sold entry from inventory, or from reserve when it is absent from inventory. If
+     * ChoiceScreen is open, the matching menu is rebuilt.
+     */
+    public final void removeSoldItem(int amount, int coins, short itemId) {
+        GameMidlet.player.stats[1] = coins;
+        MainGame.showNotice(CommandType.soldPrefixText + amount + CommandType.unitSuffixText);
+        ItemData item = ItemData.findById(inventory, itemId);
+        if (item == null) {
+            ItemData reserved = ItemData.findById(reserve, itemId);
+            reserve.removeElement(reserved);
+        } else {
+            inventory.removeElement(item);
+        }
+        if (MainGame.currentScreen == ChoiceScreen.getInstance()) {
+            ChoiceScreen.getInstance().refresh();
+            if (World.screenId == 25) {
+                showCatalog();
+                ChoiceScreen.getInstance().selectTab(2);
+            } else {
+                showWorkMenu();
+            }
+        }
+        MainGame.redraw();
+    }
+
+    /**
+     * The floating gain is the new coin total minus the old one, so stats[1] is only updated after
+     * it is computed. For example, going from 100 to 130 shows +30.
+     */
+    public static void removeWorker(int id, int coins) {
+        Worker worker = findWorker(id);
+        if (worker != null) {
+            int gained = coins - GameMidlet.player.stats[1];
+            World.selected = null;
+            EntityData entity = FarmAvatar.findFarmItem(worker.typeId);
+            Image image = Effects.find(entity.stageImages[worker.stage]).image;
+            MainGame.showFloatIcon(gained, worker.x, worker.y - 7,
+                    MathUtil.cropImage(0, worker.frameRow * ((Entity) worker).frameHeight, image.getWidth(), ((Entity) worker).frameHeight, image), -1);
+            workers.removeElement(worker);
+            World.actors.removeElement(worker);
+        }
+        GameMidlet.player.stats[1] = coins;
+    }
+
+    public static void showConfirmDialog(byte kind, String text) {
+        MainGame.showAction(text, new PromptAction(kind));
+    }
+
+    /**
+     * Runs queued visitor jobs before leaving, then clears the town state and switches to screen
+     * 25.
+     */
+    public final void clearState() {
+        if (this.pendingJobs != null) {
+            for (int i = 0; i < this.pendingJobs.size(); ++i) {
+                ((PendingAction) this.pendingJobs.elementAt(i)).execute();
+            }
+        }
+        Teleporter.count = -1;
+        TownFlags.activeIndex = -1;
+        this.pendingJobs = null;
+        this.tilePoint = null;
+        tiles.removeAllElements();
+        ScreenManager.getInstance().switchTo(25, 0);
+    }
+
+    public static void releaseImages() {
+        viewSprite = null;
+        buyLandImage = null;
+        cutSprite = null;
+        cursorImages = null;
+        mapSprite = null;
+    }
+
+    /**
+     * Clearing pendingJobs first means queued jobs are dropped rather than run.
+     */
+    public final void discardPendingJobs() {
+        this.pendingJobs = null;
+        clearState();
+    }
+
+    static void showWorldMenu(short cargoId) {
+        MainGame.showAction(CommandType.worldPromptText, new WorldSelectAction(cargoId));
+    }
+
+    static Vector getStock() {
+        return stock;
+    }
+
+    public final void onEnter() {
+        super.onEnter();
+    }
+
+    /**
+     * Loads only once, and viewSprite being non-null marks the set as loaded. releaseImages undoes
+     * this.
+     */
+    public static void loadImages() {
+        if (TownScreen.viewSprite != null) {
+            return;
+        }
+        ImageBundle.init(CommandType.townImagePack);
+        TownScreen.buyLandImage = ImageBundle.loadImage("buyLand");
+        TownScreen.viewSprite = SpriteSheet.load("cut", 24 * Dimensions.scale, 24 * Dimensions.scale);
+        TownScreen.cutSprite = SpriteSheet.load("vp", 16 * Dimensions.scale, 16 * Dimensions.scale);
+        TownScreen.cursorImages = new Image[2];
+        TownScreen.cursorImages[0] = ImageBundle.loadImage("w");
+        TownScreen.cursorImages[1] = ImageBundle.loadImage("g");
+        TownScreen.mapSprite = SpriteSheet.load("wg", 13 * Dimensions.scale, 9 * Dimensions.scale);
+        TownScreen.wideSprite = SpriteSheet.load("m", 27 * Dimensions.scale, 17 * Dimensions.scale);
+        TownScreen.treeSprite = SpriteSheet.load("tc", 13 * Dimensions.scale, 13 * Dimensions.scale);
+        ImageBundle.releaseCurrent();
+    }
+
+}

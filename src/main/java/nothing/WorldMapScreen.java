@@ -1,0 +1,1502 @@
+package nothing;
+
+import java.io.ByteArrayInputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.util.Vector;
+
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+
+import nothing.main.GameMidlet;
+import nothing.main.MainGame;
+
+public final class WorldMapScreen extends GameScreen implements StringCallback {
+
+    private static WorldMapScreen instance;
+    public static byte mapType;
+    public static byte mapLevel;
+    public static Image mapImage;
+    public static SpriteSheet mapView;
+    public Command2 menuBack;
+    public Command2 defaultMenu;
+    public Command2 actionButton;
+    private Command2 closeButton;
+    private Command2 helpButton;
+
+    public final void onEnter() {
+        initMenus();
+        super.onEnter();
+    }
+
+    public static WorldMapScreen getInstance() {
+        if (instance == null) {
+            instance = new WorldMapScreen();
+        }
+        return instance;
+    }
+
+    public final void initMenus() {
+        menuBack = new Command2(CommandType.menuLabel, new RepaintAction(this));
+        Screen2.getInstance();
+        actionButton = Screen2.createButton(CommandType.actionLabel, new ResetAction(), 15);
+
+        // Without soft keys the label is empty. Input mode 0 uses the OK label, and other modes
+        // use the menu label.
+        defaultMenu = new Command2(MainGame.softKeysEnabled ? (MainGame.inputMode == 0 ? CommandType.okLabel : CommandType.menuLabel) : "", new MenuBuilderAction());
+        if (MainGame.inputMode > 0) {
+            leftCommand = defaultMenu;
+        }
+
+        closeButton = new Command2(CommandType.closeLabel, new FlushAction(this));
+        helpButton = new Command2(CommandType.helpLabel, 2);
+    }
+
+    public WorldMapScreen() {
+        initMenus();
+    }
+
+    public static byte pendingAction = -1;
+
+    /**
+     * Pending actions and modes are cleared so that a stale request is not replayed after going
+     * back.
+     */
+    public final void goBack() {
+        MainGame.showWaiting();
+        pendingAction = -1;
+        pendingMode = -1;
+        if (GameMidlet.state == 8) {
+            openWorldMap();
+        } else {
+            MenuController.getInstance().requestScreen(8);
+        }
+    }
+
+    protected static void showCurrentScreen() {
+        Navigator.getInstance().open(MainGame.currentScreen);
+    }
+
+    protected final void startBattle() {
+        if (selectedTarget == null) {
+            return;
+        }
+        GameMidlet.player.busy = true;
+        resolveFight(1, GameMidlet.player.id, selectedTarget.id, 100, -1);
+    }
+
+    public static Creature selectedTarget;
+
+    protected static void sendSelected() {
+        if (selectedTarget != null) {
+            OutgoingPackets.getInstance().sendTargetAction(0, selectedTarget.id);
+        }
+    }
+
+    public static void chooseOption(byte option, int unitId) {
+        MainGame.hideWaiting();
+        Actor actor = Layout.findCreature(unitId);
+        if (actor == null) {
+            return;
+        }
+
+        if (option == 0) {
+            // Option 0 asks for confirmation naming the unit, and option 1 opens screen 11 for
+            // that unit. Nothing happens if the unit is not on the map.
+            MainGame.ask(new StringBuffer(String.valueOf(CommandType.confirmPrefix)).append(actor.name).append(". ").append(CommandType.confirmSuffix).toString(),
+                    new UnitConfirmAction(unitId));
+        } else if (option == 1) {
+            selectedIndex = unitId;
+            MenuController.getInstance().requestScreen(11);
+            MainGame.showWaiting();
+        }
+    }
+
+    protected final void showInfo() {
+        Navigator.getInstance().openConversation(selectedTarget.id, selectedTarget.name);
+        Navigator.getInstance().open(this);
+    }
+
+    protected final void showSkills() {
+        if (selectedTarget == null) {
+            return;
+        }
+
+        ListScroller.getInstance().load(8, selectedTarget);
+        ListScroller.getInstance().filter(3, selectedTarget);
+        Vector vector = new Vector();
+        for (int i = 0; i < ListScroller.getInstance().entries.size(); i++) {
+            int index = i;
+            ItemDef itemDef = (ItemDef) ListScroller.getInstance().entries.elementAt(i);
+            vector.addElement(new SelectableItem(CommandType.versusText, new ConfirmAction(itemDef), itemDef, index));
+        }
+
+        OptionMenuScreen.getInstance().onEnter();
+        OptionMenuScreen.getInstance().setTabs(new String[]{CommandType.skillsTitle}, new Vector[]{vector}, null);
+
+        // The two amounts and the kinds array are shared by both buttons; each button picks its
+        // own entry by index.
+        String[] amounts = {"10.000", "2.000"};
+        byte[] kinds = new byte[2];
+        kinds[1] = 102;
+        byte[] choices = kinds;
+        for (int i = 0; i < 2; i++) {
+            int index = i;
+            ItemButton itemButton = new ItemButton(CommandType.okLabel, new ByteIndexAction(index, choices), index, amounts);
+            OptionMenuScreen.getInstance().tabItems[OptionMenuScreen.currentTab].addElement(itemButton);
+        }
+
+        OptionMenuScreen.getInstance().refresh();
+    }
+
+    public static Vector widgets = new Vector();
+
+    protected final void showItems() {
+        Vector vector = new Vector();
+        short[] values = null;
+        // Map 25 shows no items, only the close button. values runs parallel to the item commands,
+        // and the close button appended after them has no value.
+        if (Layout.mapId != 25 && itemList != null && itemList.size() > 0) {
+            values = new short[itemList.size()];
+            for (int i = 0; i < itemList.size(); i++) {
+                int index = i;
+                RoomInfo roomInfo = (RoomInfo) itemList.elementAt(i);
+                values[i] = (short) roomInfo.value;
+                vector.addElement(new Command2(roomInfo.text, new SelectItemAction(index)));
+            }
+        }
+
+        vector.addElement(closeButton);
+        MainGame.popupMenu.show(vector, values);
+    }
+
+    public static void setMode(byte mode) {
+        GameMidlet.player.setEmote(mode);
+        ServerSender.getInstance().sendLevel(mode);
+    }
+
+    public static void setState(int state) {
+        GameMidlet.player.setAction(state);
+        GameMidlet.player.lastAction = GameMidlet.player.action;
+        GameMidlet.player.frame = 0;
+        // The action is sent offset by 100 so the receiving side can tell it from an emote.
+        // applyEffect decodes any value of 100 or more back into an action.
+        ServerSender.getInstance().sendLevel(state + 100);
+    }
+    static byte[] tierValues = {10, 4, 3, 5};
+
+    public static void applyEffect(int targetId, byte effect) {
+        Creature creature = Layout.findCreature(targetId);
+        if (creature != null) {
+            // Values of 100 or more carry an action (value minus 100); smaller values are emotes,
+            // matching what setState and setMode send.
+            if (effect >= 100) {
+                creature.setAction(effect - 100);
+                creature.lastAction = creature.action;
+                creature.frame = 0;
+            } else {
+                creature.setEmote(effect);
+            }
+        }
+    }
+
+    protected final void showTabs() {
+        Vector vector = new Vector();
+        for (int i = 0; i < 4; i++) {
+            int index = i;
+            Screen2.getInstance();
+            vector.addElement(Screen2.createButton(CommandType.tabLabels[i], new TabAction(index), i + 7));
+        }
+
+        Screen2.getInstance().show(vector);
+    }
+
+    protected final void showCards() {
+        byte[] cardIds = {4, 5, 6, 7, 8, 9, 10, 11, 12};
+        Vector vector = new Vector();
+        for (int i = 0; i < cardIds.length; i++) {
+            int index = i;
+            vector.addElement(new CardItem("", new CardAction(index, cardIds), cardIds, index));
+        }
+
+        Screen2.getInstance().show(vector);
+    }
+
+    public final void updateFrame() {
+        MainGame.scene.update();
+        WorldMapScreen self = this;
+        if (MainGame.inputMode == 0) {
+            if (Layout.focused != null) {
+                // The help button is offered only for a selected target with an id above
+                // 2000000000, and only while the focus is not a map effect (kind 5).
+                if (selectedTarget != null && Layout.focused.kind != 5 && selectedTarget.id > 2000000000) {
+                    self.rightCommand = self.helpButton;
+                } else {
+                    self.rightCommand = null;
+                }
+                self.centerCommand = Layout.focusCommand;
+                if (Layout.focused.kind == 0) {
+                    self.centerCommand.label = ((Creature) Layout.focused).name;
+                    // Names longer than 8 characters are cut to 8 and followed by "..". For
+                    // example, "Adventurer" becomes "Adventur..".
+                    if (self.centerCommand.label.length() > 8) {
+                        self.centerCommand.label = new StringBuffer(String.valueOf(self.centerCommand.label.substring(0, 8))).append("..").toString();
+                    }
+                }
+            }
+        }
+        // If the focus was lost while the center key still showed the focus command, both soft
+        // keys are cleared.
+        if (Layout.focused == null && self.centerCommand == Layout.focusCommand) {
+            self.centerCommand = null;
+            self.rightCommand = null;
+        }
+
+        // In input mode 0 the right key always falls back to the default menu.
+        if (rightCommand == null && MainGame.inputMode == 0) {
+            rightCommand = defaultMenu;
+        }
+
+        if (widgets.size() > 0) {
+            for (int i = 0; i < widgets.size(); i++) {
+                ((Action) widgets.elementAt(i)).update();
+            }
+        }
+
+        // The timer counts down once per frame. At zero the shown message is dropped, and the
+        // timer restarts only if another message is waiting.
+        if (messageTimer > 0) {
+            self = this;
+            self.messageTimer--;
+            if (self.messageTimer == 0) {
+                if (self.messageQueue.size() > 0) {
+                    self.messageQueue.removeElementAt(0);
+                }
+                if (self.messageQueue.size() > 0) {
+                    self.messageTimer = self.messageDelay;
+                }
+            }
+        }
+    }
+
+    public final void onTick() {
+        // A pointer press in the top edge strip, while a request is pending, opens the player's
+        // own profile once.
+        if (MainGame.requestPending && MainGame.isPointerIn(0, 0, MainGame.screenWidth, 0)) {
+            MainGame.requestPending = false;
+            MenuController.getInstance().requestProfile(GameMidlet.player.id);
+        }
+
+        super.onTick();
+        MainGame.scene.process();
+        GameMidlet.player.update();
+    }
+
+    private void addMessage(String message) {
+        messageQueue.addElement(message);
+        // The timer is started only when idle, so a new message waits its turn behind the one on
+        // screen.
+        if (messageTimer == 0) {
+            messageTimer = messageDelay;
+        }
+    }
+
+    public final void render(Graphics graphics) {
+        paintOverlay(graphics);
+        super.render(graphics);
+        RenderHook.run();
+    }
+
+    public final void paintOverlay(Graphics graphics) {
+        MainGame.resetClip(graphics);
+        MainGame.scene.paint(graphics);
+        if (widgets.size() > 0) {
+            for (int i = 0; i < widgets.size(); i++) {
+                Object widget = widgets.elementAt(i);
+                Object o = null;
+                ((Action) widget).paint(graphics);
+            }
+
+        }
+
+        if (Layout.mapId == 10 || Layout.mapId == 19 || (Layout.loadedMapId != -1 && Layout.showHeader)) {
+            Graphics graphics1 = graphics;
+            for (int i = 0; i < CommandType.headerTexts.length; i++) {
+                MainGame.smallFont.drawString(graphics1, CommandType.headerTexts[i], (131 + i * 72 + 48 + 48) * Dimensions.scale, 60 * Dimensions.scale, 2);
+            }
+        }
+
+        MainGame.scene.paintTop(graphics);
+
+        Graphics graphics1 = graphics;
+        WorldMapScreen self = this;
+        MainGame.resetClip(graphics1);
+        if (self.messageQueue.size() != 0) {
+            String message = (String) self.messageQueue.elementAt(0);
+            int delta;
+            // delta is how many frames the current message has been shown, capped at 10 so the
+            // shift below stays bounded.
+            if ((delta = self.messageDelay - self.messageTimer) > 10) {
+                delta = 10;
+            }
+            int x = MainGame.screenWidth;
+            // Each frame halves the start position, so the message slides in from the right edge.
+            // With a width of 240, delta 0 gives 240 (off screen), 2 gives 60, 4 gives 15, and 8
+            // or more gives 0.
+            for (int i = 0; i < delta; i++) {
+                x >>= 1;
+            }
+
+            MainGame.largeFont.drawString(graphics1, message, x + 3, 2, 0);
+        }
+
+        MainGame.resetClip(graphics);
+    }
+
+    public final void onCommand(int command) {
+        switch (command) {
+            case 0:
+                showItems();
+                break;
+            case 2:
+                MenuController.getInstance().requestDetails(selectedTarget.id);
+                break;
+            case 52:
+                if (MainGame.currentScreen == MapScreen.activeInstance) {
+                    if (Layout.mapId == -1) {
+                        MainGame.showWaiting();
+                        MenuController.getInstance().requestScreen(8);
+                    }
+                }
+                break;
+        }
+    }
+
+    public final void enterMap(byte mapTypeArg, byte level, short x, short y, Vector units) {
+        // Level -1 means the map cannot be entered. An alert tied to command 52 is shown, and
+        // nothing else changes.
+        if (level == -1) {
+            MainGame.alertWithId(CommandType.mapUnavailableText, 52);
+            return;
+        }
+
+        Assets.load(mapTypeArg);
+
+        MainGame.prepareMap();
+        mapType = mapTypeArg;
+        mapLevel = level;
+        selectedTarget = null;
+        Layout.focused = null;
+        GameMidlet.player.fightState = 0;
+        // When re-entering the same map, the sprite lists are rebuilt around the player instead of
+        // reloading the scene. Maps 14, 15 and 16 are always reloaded unless loadedMapId is set.
+        if (mapTypeArg == Layout.mapId && (Layout.loadedMapId != -1 || (Layout.mapId != 14 && Layout.mapId != 15 && Layout.mapId != 16))) {
+            widgets.removeAllElements();
+            Layout.sprites.removeAllElements();
+            Layout.effects.removeAllElements();
+            Layout.addSprite(GameMidlet.player);
+            if (MainGame.mapState == 0) {
+                MainGame.mapState = 1;
+            }
+        } else {
+            GameMidlet.player.snapPending = false;
+            // The player is moved to the given spot only when changing maps. On the same map the
+            // current position is kept.
+            if (mapTypeArg != Layout.mapId) {
+                GameMidlet.player.x = x;
+                GameMidlet.player.y = y;
+            }
+            // The scene is loaded with a number one higher than the map type.
+            MainGame.scene.load(mapTypeArg + 1);
+        }
+
+        MainGame.canvas.reset();
+        if (MainGame.currentScreen != this) {
+            if (LevelSelectScreen.displayMode == 0) {
+                getInstance().onEnter();
+            } else {
+                LevelSelectScreen.displayMode = 2;
+                AltMapScreen.getInstance().onEnter();
+            }
+        }
+
+        for (int i = 0; i < units.size(); i++) {
+            BaseSprite unit;
+            // Units of kind 0 are creatures and kind 5 are map effects; other kinds are ignored.
+            // Each starts with its target equal to its current position, so nothing moves on
+            // arrival.
+            if ((unit = (BaseSprite) units.elementAt(i)).kind == 0) {
+                Creature creature = (Creature) unit;
+                Creature creature2 = creature;
+                creature.targetX = creature.x;
+                creature2.targetY = creature2.y;
+                creature2.currentSpeed = creature2.speed;
+                creature2.sortItems();
+                // The player is already in the sprite list, so its own entry in units is skipped.
+                if (creature2.id != GameMidlet.player.id) {
+                    applyTerrain(creature2);
+                    Layout.addSprite(creature2);
+                }
+            } else if (unit.kind == 5) {
+                MapEffect effect = (MapEffect) unit;
+                MapEffect effect2 = effect;
+                effect.destX = effect.x;
+                effect2.destY = effect2.y;
+                Layout.sprites.addElement(effect2);
+            }
+        }
+
+        if (SpawnInfo.pending) {
+            moveTo(SpawnInfo.position.x, SpawnInfo.position.y, GameMidlet.player.speed);
+        } else {
+            // Nudging y by one before resending the position forces a position update.
+            GameMidlet.player.y++;
+            refreshPosition();
+        }
+
+        setState(GameMidlet.player.action);
+        if (Layout.mapId == 10) {
+            Camera.getInstance().reset();
+        }
+
+        if (MainGame.inputMode == 0) {
+            leftCommand = menuBack;
+        }
+
+        // The target is cleared again because onEnter and the move above may have set it.
+        selectedTarget = null;
+        if (Layout.mapId != 25) {
+            MainGame.hideWaiting();
+        }
+        MainGame.canvas.sizeChanged(0, 0);
+    }
+    public static int selectedIndex = -1;
+
+    public static void openModeSelect(int mode) {
+        MainGame.showWaiting();
+        refreshPosition();
+        // pendingMode is set after the request so that showTeamSelect2 can read it once screen 3
+        // answers.
+        MenuController.getInstance().requestScreen(3);
+        pendingMode = (byte) mode;
+    }
+
+    public static void setUnlocked2() {
+        OutgoingPackets.getInstance().joinMap(10, -1);
+    }
+
+    public static void showTeamSelect2() {
+        int index = 0;
+        // Modes 0 and 1 pick a different screen while an event is active. An unknown mode requests
+        // screen 0.
+        switch (pendingMode) {
+            case 0:
+                if (LevelSelectScreen.eventActive) {
+                    index = 3;
+                    break;
+                }
+
+                index = 21;
+                break;
+            case 1:
+                if (LevelSelectScreen.eventActive) {
+                    index = 7;
+                    break;
+                }
+
+                index = 22;
+                break;
+            case 2:
+                index = 1;
+                break;
+            case 3:
+                index = 5;
+                break;
+        }
+        MenuController.getInstance().requestMode(index);
+    }
+
+    public static void requestAction(byte pending) {
+        // Only one action may wait at a time. Later requests are ignored until goBack clears
+        // pendingAction.
+        if (pendingAction != -1) {
+            return;
+        }
+
+        refreshPosition();
+        MainGame.showWaiting();
+        pendingAction = pending;
+        MenuController.getInstance().requestScreen(8);
+    }
+
+    public static void moveTo(int x, int y, int speed) {
+        // Moves are applied and sent only while GameMidlet.state is 9 or 11; in other states the
+        // call does nothing.
+        if (GameMidlet.state != 9 && GameMidlet.state != 11) {
+            return;
+        }
+        GameMidlet.player.targetX = x;
+        GameMidlet.player.targetY = y;
+        OutgoingPackets.getInstance().sendMove(x, y, speed);
+    }
+
+    public static void refreshPosition() {
+        moveTo(GameMidlet.player.x, GameMidlet.player.y, GameMidlet.player.speed);
+    }
+
+    public static void addEvent(int targetId, int x, int y, int eventType) {
+        Creature creature = Layout.findCreature(targetId);
+        // Path events for the player itself are ignored, because the player moves locally.
+        if (targetId == GameMidlet.player.id) {
+            return;
+        }
+        if (creature != null) {
+            // A pending snap is applied by teleporting, but only while the creature is not
+            // fighting.
+            if (creature.snapPending && creature.fightState == 0) {
+                creature.snapPending = false;
+                creature.teleport(x, y);
+            }
+            if (creature.moveState == -3) {
+                creature.moveState = 0;
+            }
+            // Resetting pathIndex makes the creature restart from the new path point.
+            creature.pathIndex = -1;
+            creature.path.addElement(new Point(x, y, eventType));
+        }
+    }
+
+    public final void relocate(Creature creature) {
+        creature.x = GameMidlet.player.x;
+        creature.y = GameMidlet.player.y;
+        applyTerrain(creature);
+        creature.sortItems();
+        creature.snapPending = true;
+        Creature creature2;
+        // Any existing sprite with the same id is removed first, so the creature is never listed
+        // twice.
+        if ((creature2 = Layout.findCreature(creature.id)) != null) {
+            Layout.sprites.removeElement(creature2);
+        }
+        Layout.addSprite(creature);
+    }
+
+    private static void applyTerrain(Creature creature) {
+        EquipmentDef equipment;
+        // Only equipment of type 50 changes the appearance. Without it, the appearance is left as
+        // it was.
+        if ((equipment = ItemData.findEquipment(creature.items, 50)) != null) {
+            creature.appearance = equipment.value;
+        }
+    }
+
+    public static void removeUnit(int unitId) {
+        Creature creature;
+        if ((creature = Layout.findCreature(unitId)) != null) {
+            creature.reset();
+            creature.removed = true;
+            Action action;
+            if ((action = CodeEntryScreen.findEntry(unitId)) != null) {
+                widgets.removeElement(action);
+            }
+        }
+    }
+
+    public final void onKey(int i) {
+        KeyHandler.getInstance().handleKey(i, this);
+        super.onKey(i);
+    }
+
+    public final void accept(String text) {
+        if (text.trim().equals("")) {
+            return;
+        }
+
+        if (text.indexOf("dmw") != -1) {
+            if (selectedTarget != null) {
+                MenuController.getInstance().sendWhisper(selectedTarget.id, text);
+            }
+        } else if (text.indexOf("ptw") == 0 && selectedTarget != null) {
+            String text1 = text;
+            if (selectedTarget.bubble != null && selectedTarget.bubble.lines != null) {
+                String text2 = new StringBuffer(String.valueOf(text1)).append(" (").toString();
+                for (int i = 0; i < selectedTarget.bubble.lines.length; i++) {
+                    text2 = new StringBuffer(String.valueOf(text2)).append(" ").append(selectedTarget.bubble.lines[i]).toString();
+                }
+
+                String text3 = new StringBuffer(String.valueOf(text2)).append(").").toString();
+                MenuController.getInstance().sendWhisper(selectedTarget.id, text3);
+                return;
+            }
+
+            OutgoingPackets.getInstance().sendChat(text);
+        } else {
+            OutgoingPackets.getInstance().sendChat(text);
+        }
+    }
+
+    public static void showMessage(int unitId, String text) {
+        // Maps 24 and 53 show no speech bubbles.
+        if (Layout.mapId == 24 || Layout.mapId == 53) {
+            return;
+        }
+
+        Actor actor;
+        if ((actor = Layout.findCreature(unitId)) != null) {
+            if (actor.bubble == null) {
+                // Ids of 2000000000 or more get bubble style 1 and are not written to the chat
+                // log.
+                actor.bubble = new Tooltip(200, text, (byte) (unitId >= 2000000000 ? 1 : 0));
+            } else {
+                actor.bubble.show(200, text);
+            }
+
+            if (unitId < 2000000000) {
+                String message = new StringBuffer().append(actor.name).append(": ").append(text).toString();
+                Navigator.getInstance().chatLog.add(message);
+            }
+        }
+    }
+
+    protected static void surrender() {
+        if (selectedTarget == null || selectedTarget.fightState != 0) {
+            return;
+        }
+        OutgoingPackets.getInstance().sendCommand(selectedTarget.id, 101);
+    }
+
+    public static void showTradeDialog(int unitId) {
+        if (selectedTarget == null) {
+            return;
+        }
+        EquipmentDef equipment = (EquipmentDef) ItemData.getDef((short) unitId);
+        MainGame.askPurchase(equipment.prices[0], equipment.prices[1], new PrimaryPriceAction(equipment), new SecondaryPriceAction(equipment), null);
+    }
+
+    protected static void sendChoice(int what) {
+        OutgoingPackets.getInstance().sendCommand(selectedTarget.id, what);
+    }
+
+    public final void onResult(int playerA, int playerB, int kind, String text, int data) {
+        // kind -1 carries an error text and no fight.
+        if (kind == -1) {
+            MainGame.alert(text);
+            return;
+        }
+
+        resolveFight(1, playerA, playerB, kind, data);
+    }
+
+    public final void onResultDetailed(int playerA, int playerB, int kind, String text, int data, int subKind) {
+        if (kind == -1) {
+            MainGame.alert(text);
+            return;
+        }
+
+        if (playerA == GameMidlet.player.id) {
+            // For the player, subKind 1 sets money and subKind 2 sets the third currency before
+            // the item use is shown.
+            if (subKind == 1) {
+                GameMidlet.player.setMoney(data);
+            } else if (subKind == 2) {
+                GameMidlet.player.currencies[2] = data;
+            }
+        }
+
+        resolveFight(0, playerA, playerB, kind, 0);
+    }
+
+    private void resolveFight(int battleType, int playerA, int playerB, int kind, int data) {
+        Creature creature1 = Layout.findCreature(playerA);
+        Creature creature2 = Layout.findCreature(playerB);
+        if (creature1 == null || creature2 == null) {
+            return;
+        }
+
+        // A fight starts only if both creatures are idle (fightState 0). Otherwise the request is
+        // dropped without any message.
+        if (creature1.fightState != 0 || creature2.fightState != 0) {
+            return;
+        }
+
+        // Each side stores the attacker's id in attackerId. opponentId is set as shown here, so a
+        // maintainer should check what readers of these fields expect before changing them.
+        creature1.opponentId = creature2.id;
+        creature1.attackerId = creature1.id;
+        creature2.attackerId = creature1.id;
+        creature2.opponentId = creature2.id;
+        if (playerA == GameMidlet.player.id) {
+            GameMidlet.player.targetY = creature2.y;
+            int x;
+            // The player walks to a spot 15 pixels to the side of the target that faces the
+            // player. With a target at x 100 and the player at x 40, the player stops at 85.
+            if (GameMidlet.player.x < creature2.x) {
+                x = creature2.x - 15;
+            } else {
+                x = creature2.x + 15;
+            }
+            GameMidlet.player.targetX = x;
+            moveTo(x, creature2.y, GameMidlet.player.speed);
+        }
+
+        if (playerB == GameMidlet.player.id) {
+            // The defender stays where it is. Speed 0 is sent unless the attacker's speed is 0, in
+            // which case the default speed is sent.
+            moveTo(GameMidlet.player.x, GameMidlet.player.y, creature1.speed == 0 ? (int) Actor.defaultSpeed : 0);
+        }
+
+        if (battleType == 1) {
+            creature2.pathIndex = -1;
+            switch (kind) {
+                case 0:
+                    creature1.fightState = -3;
+                    creature2.fightState = -3;
+                    addMessage(new StringBuffer(String.valueOf(creature1.name)).append(" ").append(CommandType.defeatedText).append(creature2.name).toString());
+                    break;
+                case 100:
+                    if (creature2.fightState != -2) {
+                        creature2.fightState = -2;
+                    }
+                    if (creature1.fightState != -2) {
+                        creature1.fightState = -2;
+                    }
+                    // data -1 means no result position, so neither creature is flagged to snap
+                    // into place.
+                    if (data != -1) {
+                        creature1.snapPending = true;
+                        creature2.snapPending = true;
+                    }
+                    creature2.battleResult = (short) data;
+                    creature1.battleResult = creature2.battleResult;
+                    break;
+                case 101:
+                    creature1.fightState = 12;
+                    creature2.fightState = 12;
+                    creature2.battleResult = (short) data;
+                    creature1.battleResult = creature2.battleResult;
+                    break;
+                case 102:
+                    creature1.fightState = 12;
+                    creature2.fightState = 12;
+                    creature2.battleResult = (short) data;
+                    creature1.battleResult = creature2.battleResult;
+                    addMessage(new StringBuffer(String.valueOf(creature1.name)).append(" ").append(CommandType.versusText).append(" ").append(creature2.name).toString());
+                    break;
+            }
+
+        } else {
+            creature1.fightState = 9;
+            creature2.fightState = 8;
+            creature2.pathIndex = -1;
+            creature2.usedItemId = kind;
+            ItemDef itemDef = ItemData.getDef((short) kind);
+            addMessage(new StringBuffer(String.valueOf(creature1.name)).append(" ").append(CommandType.usesText).append(" ").append(itemDef.name).append(" ").append(CommandType.onText).append(" ").append(creature2.name).toString());
+        }
+        // The frames are reset so both creatures restart the animation of their new fight state.
+        creature2.lastAction = creature2.action;
+        creature2.frame = 0;
+        creature1.lastAction = creature1.action;
+        creature1.frame = 0;
+    }
+
+    public static void assignHero(Creature creature) {
+        ItemDef itemDef = (EquipmentDef) ItemData.getDef((short) creature.usedItemId);
+        Object object = null;
+        Item item;
+        // The new item replaces one of the same type if held; otherwise it is added and the list
+        // is re-sorted.
+        if ((item = ItemData.findItemOfType(itemDef.type, creature.items)) == null) {
+            creature.addItem(new Item((short) creature.usedItemId));
+            creature.sortItems();
+        } else {
+            item.id = (short) creature.usedItemId;
+        }
+    }
+
+    public static void notifyDefeat(Creature creature) {
+        if (creature == null) {
+            return;
+        }
+
+        OutgoingPackets.getInstance().sendRequest(creature.id);
+        MainGame.alert(new StringBuffer(String.valueOf(CommandType.requestText)).append(" ").append(creature.name).append("  ").append(CommandType.acceptLabel).toString());
+    }
+
+    public final void showConfirm(Creature creature, String text) {
+        InviteDialog dialog;
+        (dialog = new InviteDialog(CommandType.inviteTitle, -2, new Command2(CommandType.acceptLabel, new AcceptInviteAction(creature)),
+                new Command2(CommandType.declineLabel, new DeclineInviteAction(creature)),
+                false)).setText(text);
+        Navigator navigator = Navigator.getInstance();
+        dialog.modal = true;
+        navigator.addDialog(dialog);
+        // The unread count rises only when the dialog arrives while another screen is shown.
+        if (MainGame.currentScreen != Navigator.getInstance()) {
+            GameScreen.unreadDialogs++;
+        }
+    }
+
+    public static void showMessageIf(boolean clearFriends, String text) {
+        if (clearFriends) {
+            FriendList.getInstance();
+            FriendList.clear();
+        }
+
+        MainGame.alert(text);
+    }
+
+    protected static void sendRecall() {
+        if (selectedTarget != null) {
+            MainGame.showProgress(CommandType.requestText);
+            OutgoingPackets.getInstance().sendJoinRequest(selectedTarget.id);
+        }
+    }
+
+    public static void removeItem(int targetId, int itemId) {
+        if (targetId == GameMidlet.player.id) {
+            return;
+        }
+        Creature creature;
+        Item item;
+        if ((creature = Layout.findCreature(targetId)) != null && (item = ItemData.findItem(creature.items, itemId)) != null) {
+            creature.items.removeElement(item);
+        }
+    }
+
+    public final void drawMatrix(int[] matrix) {
+        ButtonGrid grid = ButtonGrid.getInstance();
+        int[] matrix1 = matrix;
+        ButtonGrid grid2 = grid;
+        grid.values = matrix1;
+        // The grid is centred on the screen; 10 pixels are allowed for the frame and the view is
+        // shifted right by 4. In input mode 0, 30 pixels are kept clear at the bottom for the soft
+        // keys.
+        MainGame.scroller.setup(MainGame.centerX - (grid2.cellSize * grid2.columns + 10) / 2 + 4, MainGame.centerY - (grid2.cellSize * grid2.rows) / 2, grid2.cellSize, grid2.cellSize, grid2.columns * grid2.cellSize, (grid2.values.length / grid2.columns) * grid2.cellSize, grid2.cellSize * grid2.columns, grid2.cellSize * grid2.rows - (MainGame.inputMode == 0 ? 30 : 0), matrix1.length);
+        ButtonGrid.getInstance().open(this);
+    }
+
+    public final void setUnitList(Vector vector) {
+        GameMidlet.tradeItems = vector;
+        showTrade();
+    }
+
+    public static void useItem(int unitId, short itemId) {
+        Creature creature;
+        if ((creature = Layout.findCreature(unitId)) == null) {
+            return;
+        }
+
+        ItemDef itemDef = ItemData.getDef(itemId);
+        Object object = null;
+        // Type -1 marks a pet. Using the current pet dismisses it, and using any other pet sets it
+        // and sends the appearance.
+        if (itemDef.type == -1) {
+            if (creature.petId == itemId) {
+                Player player;
+                if ((player = Layout.findPet(creature.id)) != null) {
+                    Layout.sprites.removeElement(player);
+                    creature.petId = -1;
+                }
+            } else {
+                creature.setPet(itemId);
+                ServerSender.getInstance().sendAppearance(creature.id);
+            }
+        } else {
+            Item item;
+            // Other items toggle: an item already held is removed, and one not held is added.
+            if ((item = ItemData.findItem(creature.items, itemId)) != null) {
+                creature.items.removeElement(item);
+            } else {
+                creature.putItem(new Item(itemId));
+                creature.sortItems();
+            }
+        }
+        // For the player, the menu is closed and the trade list is dropped, so the next trade
+        // starts empty.
+        if (unitId == GameMidlet.player.id) {
+            if (MainGame.currentScreen == OptionMenuScreen.getInstance()) {
+                OptionMenuScreen.getInstance().goBack();
+            }
+
+            GameMidlet.tradeItems = null;
+            MainGame.hideWaiting();
+        }
+
+    }
+
+    public final Command2 buildButton(Vector vector, int i, int i2) {
+        return new Command2(CommandType.transferLabel, new TransferAction(this, vector, i, i2));
+    }
+
+    protected final void showTrade() {
+        Creature creature = GameMidlet.player;
+        // Nothing is built while Screen2 is the current screen.
+        if (MainGame.currentScreen == Screen2.activeInstance) {
+            return;
+        }
+
+        OptionMenuScreen.getInstance().detailMode = true;
+        OptionMenuScreen.getInstance().setTabs(new String[]{CommandType.inventoryTitle, CommandType.tradeTitle}, new Vector[]{buildUnitList(creature, 0), buildItemRows(GameMidlet.tradeItems, creature.id, 1)}, null);
+        OptionMenuScreen.getInstance().setCommand(buildButton(creature.items, 0, 0), 0);
+        OptionMenuScreen.getInstance().setCommand(buildButton(GameMidlet.tradeItems, 1, 0), 1);
+        if (MainGame.currentScreen != OptionMenuScreen.getInstance()) {
+            OptionMenuScreen.getInstance().onEnter();
+        }
+    }
+
+    private Vector buildUnitList(Creature creature, int mode) {
+        Creature creature2;
+        (creature2 = new Creature()).name = creature.name;
+        creature2.setMoney(creature.getMoney());
+        creature2.id = creature.id;
+        creature2.petId = creature.petId;
+        creature2.petHunger = creature.petHunger;
+        for (int i = 0; i < creature.items.size(); i++) {
+            Item item;
+            ItemDef itemDef;
+            // The copy leaves out items whose definition is missing or whose type is 30, 40 or 50.
+            if ((itemDef = ItemData.getDef((item = (Item) creature.items.elementAt(i)).id)) != null && itemDef.type != 30 && itemDef.type != 40 && itemDef.type != 50) {
+                creature2.addItem(item);
+            }
+        }
+        if (creature2.petId != -1) {
+            Item item;
+            (item = new Item(creature2.petId)).amount = (byte) (100 - creature2.petHunger);
+            creature2.items.addElement(item);
+        }
+        Vector vector = new Vector();
+        return buildItemRows(creature2.items, creature2.id, 0);
+    }
+
+    public static Vector buildItemRows(Vector vector, int unitId, int mode) {
+        Vector rows = new Vector();
+        for (int i = 0; i < vector.size(); i++) {
+            int index = i;
+            Item item;
+            ItemDef itemDef = ItemData.getDef((item = (Item) vector.elementAt(index)).id);
+            String text = null;
+            // A use label appears only on the player's own rows, either for items of a type that
+            // is not usable or for any item in a mode other than 0.
+            if (unitId == GameMidlet.player.id && (!ItemData.isUsableType(itemDef.type) || mode != 0)) {
+                text = CommandType.useLabel;
+            }
+            rows.addElement(new ItemRow(text, new ItemRowAction(item, unitId, mode, index), item, index, mode));
+        }
+
+        return rows;
+    }
+
+    public final void showUnitInfo(Creature creature, Stats stats) {
+        Vector vector = new Vector();
+        if (creature.id != GameMidlet.player.id) {
+            vector = buildUnitList(creature, 0);
+        }
+
+        Vector rows = new Vector();
+        Actor actor1 = creature;
+        Creature creature2 = creature;
+        String status = "";
+        if (creature2.partyId != -1) {
+            status = CommandType.partyLabel;
+        } else if (creature2.id == GameMidlet.player.id) {
+            status = CommandType.ownLabel;
+        }
+        String value = new StringBuffer(String.valueOf(CommandType.valuePrefix)).append(MainGame.formatNumber(creature2.getMoney())).toString();
+        if (creature2.currencies[2] != -1) {
+            value = new StringBuffer(String.valueOf(value)).append(" - ").append(MainGame.formatNumber(creature2.currencies[2])).append(CommandType.valueSuffix).toString();
+        }
+        RoomInfo info = new RoomInfo(value, MainGame.smallFont.stringWidth(value));
+        Player pet = Layout.findPet(creature2.id);
+        rows.addElement(new ProfileRow(status, new ProfileAction(creature2), creature2, pet, info));
+        rows.addElement(new StatsRow(new StatsAction(), stats));
+        // The rows are built but not shown while Screen2 is current. For other units a third tab
+        // holds their item list.
+        if (MainGame.currentScreen == Screen2.activeInstance) {
+            return;
+        }
+
+        OptionMenuScreen.getInstance().detailMode = true;
+        if (GameMidlet.player.id == actor1.id) {
+            OptionMenuScreen.getInstance().setTabs(new String[]{CommandType.inventoryTitle, CommandType.infoTitle}, new Vector[2], rows);
+        } else {
+            OptionMenuScreen options = OptionMenuScreen.getInstance();
+            String[] titles = {CommandType.inventoryTitle, CommandType.infoTitle, CommandType.inventoryTitle};
+            Vector[] vectors = new Vector[3];
+            vectors[2] = vector;
+            options.setTabs(titles, vectors, rows);
+        }
+        if (MainGame.currentScreen != OptionMenuScreen.getInstance()) {
+            OptionMenuScreen.getInstance().onEnter();
+        }
+    }
+
+    public static void drawProgress(Graphics graphics, String label, int x, int y, int percent) {
+        graphics.drawImage(barImage, x, y + 2, 17);
+        int width = barImage.getWidth() - (4 * Dimensions.scale);
+        int fill;
+        // The fill is clamped to 0 through width, so percentages outside 0 to 100 still draw
+        // inside the bar. With a 60 pixel bar at scale 1, width is 56 and 50 percent fills 28
+        // pixels.
+        if ((fill = (percent * width) / 100) > width) {
+            fill = width;
+        }
+        if (fill < 0) {
+            fill = 0;
+        }
+
+        MainGame.smallFont.drawString(graphics, label, x - (32 * Dimensions.scale), y + (4 * Dimensions.scale) - Dimensions.fontHeight / 2, 1);
+        int fx;
+        Painter.fillRect(fx = x - 27 * Dimensions.scale, y + (4 * Dimensions.scale) - 1, fill, 4 * Dimensions.scale, 47084, graphics);
+        Painter.fillRect(fx, y + (5 * Dimensions.scale) - 1, fill, 1 * Dimensions.scale, 8575990, graphics);
+        Painter.fillRect(fx + fill, y + (4 * Dimensions.scale) - 1, 1, 4 * Dimensions.scale, 13379, graphics);
+        MainGame.smallFont.drawString(graphics, new StringBuffer(String.valueOf(percent)).toString(), x + (29 * Dimensions.scale) + MainGame.smallFont.stringWidth("100"), y + (4 * Dimensions.scale) - Dimensions.fontHeight / 2, 1);
+    }
+
+    public static String getStatusText() {
+        return new StringBuffer(String.valueOf(CommandType.statusPrefix)).append(MainGame.formatNumber(GameMidlet.player.currencies[1])).append(CommandType.statusSuffix).toString();
+    }
+
+    private static void showDelta(int before, int after) {
+        if (before != after) {
+            // Negative numbers already carry their minus sign, so only a plus is added. Going from
+            // 5 to 8 shows "+3", and from 8 to 5 shows "-3".
+            MainGame.addFloatingText(new StringBuffer(String.valueOf((after - before) > 0 ? "+" : "")).append(after - before).toString(), GameMidlet.player.x, GameMidlet.player.y - 40, 0, -1);
+        }
+    }
+
+    public final void updateStats(int unitId, Stats stats) {
+        // Changes to the player's own stats are shown as floating deltas and stored. Stats of
+        // other units open their info screen instead.
+        if (unitId == GameMidlet.player.id) {
+            showDelta(GameMidlet.playerStats.vitality, stats.vitality);
+            showDelta(GameMidlet.playerStats.strength, stats.strength);
+            showDelta(GameMidlet.playerStats.defense, stats.defense);
+            showDelta(GameMidlet.playerStats.agility, stats.agility);
+            showDelta(GameMidlet.playerStats.intellect, stats.intellect);
+            showDelta(GameMidlet.playerStats.luck, stats.luck);
+            GameMidlet.playerStats = stats;
+            return;
+        }
+
+        MainGame.hideWaiting();
+        Creature creature;
+        if ((creature = Layout.findCreature(unitId)) != null) {
+            showUnitInfo(creature, stats);
+        }
+    }
+
+    public final void showListFor(String title, int category) {
+        Vector vector = new Vector();
+        for (int i = 0; i < ItemData.shopEntries.size(); i++) {
+            ShopEntry entry;
+            if ((entry = (ShopEntry) ItemData.shopEntries.elementAt(i)).category == category) {
+                vector.addElement(entry);
+            }
+        }
+
+        Vector rows = new Vector();
+        for (int i = 0; i < vector.size(); i++) {
+            int index = i;
+            ShopEntry entry = (ShopEntry) vector.elementAt(index);
+            rows.addElement(new ShopRow(CommandType.buyLabel, new ShopRowAction(this, entry), entry, index));
+        }
+
+        OptionMenuScreen.getInstance().onEnter();
+        OptionMenuScreen.getInstance().setTabs(new String[]{title}, new Vector[]{rows}, null);
+    }
+
+    protected static void showDetail(ShopEntry entry) {
+        MainGame.ask(CommandType.buyConfirmText, new BuyConfirmAction(entry));
+    }
+
+    public static void applyDetail(short kind, int xPos) {
+        MainGame.hideWaiting();
+        ShopEntry entry;
+        // Category 5 purchases also resend the appearance. The new money total is applied only if
+        // the entry is found.
+        if ((entry = ShopEntry.find(ItemData.shopEntries, kind)) != null) {
+            if (entry.category == 5) {
+                ServerSender.getInstance().sendAppearance(GameMidlet.player.id);
+            }
+
+            GameMidlet.player.setMoney(xPos);
+        }
+    }
+    public static byte pendingMode = -1;
+
+    public static void showPicker(byte mode, int category, String title, short[] itemIds, int requestId, String[] descriptions, String[] options) {
+        if (MainGame.currentScreen == OptionMenuScreen.getInstance()) {
+            return;
+        }
+
+        Vector vector = new Vector();
+        Vector rows = new Vector();
+        if (mode == 0) {
+            if (itemIds == null || itemIds.length == 0) {
+                // With no ids given, every defined item in the category that has a price in either
+                // currency is listed.
+                for (int i = 0; i < ItemData.defs.length; i++) {
+                    ItemDef itemDef;
+                    if ((itemDef = ItemData.defs[i]) != null && (itemDef.prices[0] > 0 || itemDef.prices[1] > 0) && category == itemDef.category) {
+                        vector.addElement(itemDef);
+                    }
+                }
+            } else {
+                for (int i = 0; i < itemIds.length; i++) {
+                    vector.addElement(ItemData.getDef(itemIds[i]));
+                }
+            }
+            for (int i = 0; i < vector.size(); i++) {
+                int index = i;
+                ItemDef itemDef = (ItemDef) vector.elementAt(index);
+                rows.addElement(new PickerRow(category == 99 ? CommandType.specialLabel : CommandType.buyLabel, new PickerAction(itemDef, itemIds, index, category, requestId, descriptions), itemDef, itemIds, index, requestId));
+            }
+        } else {
+            // In any mode other than 0, itemIds must not be null; options and descriptions are
+            // looked up by the same index.
+            for (int i = 0; i < itemIds.length; i++) {
+                int index = i;
+                rows.addElement(new ChoiceRow("", new ChoiceAction(options, index, requestId, category), itemIds, index, descriptions));
+            }
+
+        }
+
+        // The menu opens only if there is at least one row, but the waiting indicator is hidden
+        // either way.
+        if (rows.size() > 0) {
+            OptionMenuScreen.getInstance().onEnter();
+            OptionMenuScreen.getInstance().setTabs(new String[]{title}, new Vector[]{rows}, null);
+        }
+        MainGame.hideWaiting();
+    }
+
+    public static void setFacing(int unitId, byte direction) {
+        if (unitId == GameMidlet.player.id) {
+            GameMidlet.player.petHunger = direction;
+        } else {
+            Creature creature;
+            if ((creature = Layout.findCreature(unitId)) != null) {
+                creature.petHunger = direction;
+            }
+        }
+    }
+
+    public static void showChoices(int requestId, int dialogId, String title, String[] options) {
+        Vector vector = new Vector();
+        for (int i = 0; i < options.length; i++) {
+            vector.addElement(new Command2(options[i], new OptionAction(requestId, dialogId, i)));
+        }
+
+        MainGame.showMenu(title, vector);
+    }
+
+    public static void setTier(int unitId, short tier) {
+        Creature creature;
+        if ((creature = Layout.findCreature(unitId)) != null) {
+            creature.tier = tier;
+        }
+    }
+
+    public static void showList(Vector vector) {
+        if (vector.size() == 0) {
+            return;
+        }
+
+        Vector rows = new Vector();
+        for (int i = 0; i < vector.size(); i++) {
+            RoomInfo roomInfo = (RoomInfo) vector.elementAt(i);
+            rows.addElement(new RoomRow(roomInfo.text, new LeaveRoomAction(roomInfo), roomInfo));
+        }
+
+        Screen2.getInstance().show(rows);
+    }
+
+    public static void createUnit(byte type, int sourceId, short graphicId, int effectId, short x, short y) {
+        BaseSprite sprite;
+        MapEffect effect;
+        short destY = y;
+        short destX = x;
+        int source = sourceId;
+        MapEffect added = effect = new MapEffect(type, graphicId, effectId);
+        MapEffect target = added;
+        // Source -2 places the effect directly at its destination in state 2. A known source
+        // creature starts it there with state 0 and speed 6. An unknown source puts it at the
+        // destination in state 4 with progress 100.
+        if (source == -2) {
+            target.x = destX;
+            target.y = destY;
+            target.state = 2;
+        } else if ((sprite = Layout.findCreature(source)) != null) {
+            target.x = sprite.x;
+            target.y = sprite.y;
+            target.state = 0;
+            target.speed = 6;
+            target.progress = 0;
+        } else {
+            target.state = 4;
+            target.x = destX;
+            target.y = destY;
+            target.progress = 100;
+            target.speed = 0;
+        }
+
+        target.destX = destX;
+        target.destY = destY;
+        Layout.sprites.addElement(effect);
+        Layout.sortByDepth(Layout.drawList);
+    }
+
+    public static void setTier2(int unitId, int targetId) {
+        int i = 0;
+        MapEffect found = null;
+        while (i < Layout.sprites.size()) {
+            BaseSprite sprite;
+            MapEffect candidate;
+            // The first effect with the matching id is used; any later duplicates are left alone.
+            if ((sprite = (BaseSprite) Layout.sprites.elementAt(i)).kind == 5 && (candidate = (MapEffect) sprite).id == unitId) {
+                found = candidate;
+                break;
+            }
+
+            i++;
+        }
+
+        MapEffect effect = found;
+        if (found != null) {
+            BaseSprite sprite;
+            MapEffect target;
+            // With a live target creature the effect flies to it (state 1). Otherwise it goes to
+            // state 3 from its current place.
+            if ((sprite = Layout.findCreature(targetId)) != null) {
+                target = effect;
+                target.destX = sprite.x;
+                target.destY = sprite.y;
+                target.state = 1;
+                target.progress = 0;
+            } else {
+                (target = effect).progress = 0;
+                target.state = 3;
+            }
+            target.speed = 6;
+        }
+    }
+
+    public static void addListener(ListenerItem listenerItem) {
+        if (Layout.listeners == null) {
+            Layout.listeners = new Vector();
+        }
+        Layout.listeners.addElement(listenerItem);
+    }
+
+    public static void setRoute(int unitId, Vector route) {
+        Creature creature;
+        if ((creature = Layout.findCreature(unitId)) != null) {
+            creature.route = route;
+            creature.routeIndex = 0;
+        }
+    }
+
+    public final void setUnlocked() {
+        if (!enabled) {
+            return;
+        }
+
+        enabled = true;
+        byte[] mapIds = new byte[7];
+        mapIds[1] = 13;
+        mapIds[2] = 20;
+        mapIds[3] = 9;
+        mapIds[4] = 11;
+        mapIds[5] = 12;
+        mapIds[6] = 17;
+
+        // The map index comes from the world map selection, and mapIds holds 7 entries. Entry 0 is
+        // 0.
+        OutgoingPackets.getInstance().joinMap(mapIds[MapScreen.getInstance().selectedIndex], -1);
+        MainGame.showWaiting();
+    }
+
+    public boolean enabled = true;
+
+    public final void openWorldMap() {
+        // A player with appearance 0 is sent to the connection screen instead of the world map.
+        // Nothing happens while Screen3 is busy.
+        if (GameMidlet.player.appearance == 0) {
+            if (Screen3.busy) {
+                return;
+            }
+
+            ConnectionHolder.getInstance().onEnter();
+            MainGame.hideWaiting();
+            return;
+        }
+
+        // The map state is reset unless the world map is reached from the chat screen or the main
+        // menu.
+        if (MainGame.currentScreen != Navigator.chatScreen && MainGame.currentScreen != MainMenu.activeInstance) {
+            MainGame.mapState = 0;
+        }
+        if (!enabled) {
+            MenuController.getInstance().requestScreen(9);
+            MenuController.getInstance().requestWorld((byte) 0);
+            return;
+        }
+        int size = 16 * Dimensions.scale;
+        Layout.loadedMapId = -1;
+        ImageBundle.init(CommandType.worldMapAssets);
+        SpriteSheet sheet = SpriteSheet.load("ct", size, size);
+        ImageBundle.release();
+        Vector vector = new Vector();
+        // 884 is 34 columns times 26 rows, the size of the grid read below.
+        byte[] tiles = new byte[884];
+        int count = 0;
+        InputStream stream = MathUtil.openStream(new StringBuffer(String.valueOf(CommandType.resourcePath())).append("/citiMap").toString());
+        // The file is read as a 34 by 26 grid, one byte per tile, 884 bytes in all. If the read
+        // fails part way, the tiles already read are kept and the rest stay zero.
+        try {
+            // 34 x 26 tile grid; '1' marks a place on the world map
+            for (int row = 0; row < 26; row++) {
+                for (int col = 0; col < 34; col++) {
+                    tiles[row * 34 + col] = (byte) stream.read();
+                    // The value 49 is the character '1'. Each such tile becomes a selectable
+                    // place, numbered in row-major order of appearance.
+                    if (tiles[row * 34 + col] == 49) {
+                        ItemSlot2 slot;
+                        (slot = new ItemSlot2()).column = (byte) col;
+                        slot.row = (byte) row;
+                        // Place ids start at 819 and rise by one per marked tile, so the fourth
+                        // marked tile gets id 822.
+                        slot.id = (short) (count + 819);
+                        // placeNames needs at least as many entries as there are '1' tiles in the
+                        // file, or this index runs past its end.
+                        slot.name = CommandType.placeNames[count];
+                        vector.addElement(slot);
+                        count++;
+                    }
+                }
+            }
+            stream.close();
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
+
+        Layout.mapId = -1;
+        MapScreen.worldMode = true;
+        MapScreen.getInstance().setup(sheet, tiles, vector, (byte) 34, 16 * Dimensions.scale, new Command2(CommandType.okLabel, new WorldMapBackAction()));
+        MapScreen.getInstance().listener = new WorldMapListener();
+        // Index 3 is selected first, the fourth entry of the join list used by setUnlocked.
+        MapScreen.getInstance().selectedIndex = 3;
+        MapScreen.getInstance().onEnter();
+        MainGame.hideWaiting();
+    }
+
+    protected final void showTeamSelect() {
+        Panel[] panels = new Panel[3];
+        for (int i = 0; i < 3; i++) {
+            panels[i] = new Panel();
+            panels[i].setInputMode(2);
+        }
+
+        panels[0].setFocused(true);
+        Command2 command = new Command2(CommandType.teamConfirmLabel, new TeamConfirmAction(panels));
+        EventListenerScreen.getInstance().setup(panels, CommandType.teamTitle, CommandType.teamHint, command);
+        MainGame.activeDialog = EventListenerScreen.getInstance();
+    }
+
+    public static boolean validateTeam(Panel[] panels) {
+        int errorIndex = -1;
+        for (int i = 0; i < 3; i++) {
+            // When several fields are empty, the highest-numbered one is the one reported.
+            if (panels[i].getText().equals("")) {
+                errorIndex = i;
+            }
+        }
+
+        // Later checks overwrite earlier ones. A mismatch between fields 1 and 2 outranks an empty
+        // field, and fields 0 and 1 being equal outranks both. teamErrors therefore needs five
+        // entries.
+        if (!panels[1].getText().equals(panels[2].getText())) {
+            errorIndex = 3;
+        }
+        if (panels[0].getText().equals(panels[1].getText())) {
+            errorIndex = 4;
+        }
+        if (errorIndex != -1) {
+            MainGame.alert(CommandType.teamErrors[errorIndex]);
+            return false;
+        }
+
+        return true;
+    }
+
+    public static void loadMap(byte[] mapData, byte type, byte levelIndex, byte tileWidth, Image mapImage, short[] tileFlags, Vector units, Vector items) {
+        WorldMapScreen.tileFlags = tileFlags;
+        MainGame.mapState = 0;
+        mapType = type;
+        Layout.mapUnits = units;
+        Layout.mapItems = items;
+        InputStream stream = new ByteArrayInputStream(mapData);
+        Layout.tiles = new short[mapData.length];
+        Layout.tileColumns = tileWidth;
+        // The row count is whole-number division. With 100 bytes and a width of 10 there are 10
+        // rows; any trailing bytes past a full row are still stored in tiles.
+        Layout.tileRows = (short) (mapData.length / tileWidth);
+        Layout.background = mapImage;
+        if (mapImage != null) {
+            // getRGB reads a 2 by 2 block with a scan length of 2 into four ints. Only the
+            // top-left pixel is used, as the fill colour behind the map.
+            int[] rgb = new int[4];
+            mapImage.getRGB(rgb, 0, 2, 0, 0, 2, 2);
+            Layout.backgroundColor = rgb[0];
+        }
+        try {
+            for (int i = 0; i < Layout.tiles.length; i++) {
+                // Each tile is one unsigned byte (0 to 255), widened to a short.
+                Layout.tiles[i] = (short) stream.read();
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        // When the level differs from the one loaded, a screen request is sent and the scene is
+        // not reloaded here.
+        if (levelIndex != Layout.loadedMapId) {
+            MenuController.getInstance().requestScreen(levelIndex);
+            return;
+        }
+        MainGame.scene.reload();
+    }
+
+    public static void showHelp() {
+        MainGame.ask(CommandType.helpText, new HelpAction());
+    }
+
+    public static void resetGame() {
+        // Items are cleared before the player object is replaced, so anything still holding the
+        // old list sees it empty.
+        if (GameMidlet.player.items != null) {
+            GameMidlet.player.items.removeAllElements();
+        }
+
+        Connection2.getInstance().disconnect();
+        HelpScreen.getInstance().onEnter();
+        HelpScreen.getInstance().goBack();
+        LevelSelectScreen.eventActive = false;
+        LevelSelectScreen.displayMode = 0;
+        FriendList.selected = null;
+        Layout.sprites.removeAllElements();
+        GameMidlet.player = new Creature();
+        GameMidlet.playerStats = new Stats();
+        MainGame.messages.removeAllElements();
+        SessionData.getInstance().cache = null;
+    }
+    public static int lastIndex = -1;
+    private Vector messageQueue = new Vector();
+    private int messageTimer;
+    private int messageDelay = 60;
+    public static Image barImage;
+    public static Vector itemList;
+    public static Vector extraList;
+    public static short[] tileFlags;
+    public static byte columnCount;
+    public static byte rowCount;
+}

@@ -37,16 +37,16 @@ final class ConnectThread
 
       Connection2.setOutput(this.owner, ((OutputConnection)Connection2.getSocket(this.owner)).openDataOutputStream());
 
-      this.owner.in = ((InputConnection)Connection2.getSocket(this.owner)).openDataInputStream();
+      this.owner.input = ((InputConnection)Connection2.getSocket(this.owner)).openDataInputStream();
       // Streams must exist before the sender and reader threads start using them.
-      new Thread(Connection2.getSenderTask(this.owner)).start();
+      new Thread(Connection2.getSender(this.owner)).start();
 
-      this.owner.readerThread = new Thread(new ReaderThread(this.owner));
-      this.owner.readerThread.start();
+      this.owner.readThread = new Thread(new PacketReader(this.owner));
+      this.owner.readThread.start();
       // Timestamp is set before the first packet so the watchdog does not count the connection as
       // timed out.
-      this.owner.lastPacketTime = System.currentTimeMillis();
-      Connection2.send(this.owner, new Packet((byte)-27));
+      this.owner.lastActivity = System.currentTimeMillis();
+      Connection2.sendFrom(this.owner, new Packet((byte)-27));
       this.owner.connecting = false;
     }
     catch (Exception ioe) {

@@ -14,7 +14,7 @@ public final class Connection2 {
     public MessageDispatcher listener;
     private SocketConnection socket;
     public boolean connected;
-    public boolean closing;
+    public boolean connecting;
     private final PacketQueueWorker queueWorker = new PacketQueueWorker(this);
     private Thread connectThread;
     public Thread readThread;
@@ -26,7 +26,7 @@ public final class Connection2 {
     private byte writeKeyPos;
     long lastActivity;
     public String statusText = "";
-    public static boolean debugMode;
+    public static boolean closing;
 
     public static Connection2 getInstance() {
         return instance;
@@ -41,7 +41,7 @@ public final class Connection2 {
     }
 
     public final void connect(String address) {
-        if (this.connected || this.closing) {
+        if (this.connected || this.connecting) {
             return;
         }
         this.encrypted = false;
@@ -111,7 +111,7 @@ public final class Connection2 {
         this.readKeyPos = 0;
         try {
             this.connected = false;
-            this.closing = false;
+            this.connecting = false;
             if (this.socket != null) {
                 ((Connection)this.socket).close();
                 this.socket = null;

@@ -12,7 +12,9 @@ import nothing.main.MainGame;
 public final class MessageDispatcher extends BasePacketHandler {
   public MenuOpener state = new MenuOpener();
   private static MessageDispatcher instance;
-  public PacketListener delegate;
+  public EventListener delegate;
+  // Runs when a connection attempt fails (connect error, timeout, or a drop right after connecting).
+  public Action errorAction;
 
   public static MessageDispatcher getInstance() {
     if (instance == null) instance = new MessageDispatcher();
@@ -911,18 +913,18 @@ public final class MessageDispatcher extends BasePacketHandler {
                 MainGame.refresh();
                 break;
               case 10:
-                if (LoginScreen.instance == null) {
-                  LoginScreen.instance = new LoginScreen();
+                if (PacketHandler4.instance == null) {
+                  PacketHandler4.instance = new PacketHandler4();
                 }
 
-                // State 10 makes the login screen the delegate for later packets.
-                getInstance().delegate = LoginScreen.instance;
+                // State 10 makes the farm handler the delegate for later packets.
+                getInstance().delegate = PacketHandler4.instance;
                 // A pendingLoads of -1 sends command 51 and flushes at once; otherwise an ack is
                 // sent, or town images load when the inventory already exists.
                 if (AvatarFarm.pendingLoads == -1) {
                   BasePacketHandler sender;
-                  (sender = NetSender.getInstance()).sendCommand((byte) 51);
-                  sender.flush();
+                  (sender = NetSender.getInstance()).beginPacket((byte) 51);
+                  sender.send();
                   break;
                 }
 
@@ -971,9 +973,9 @@ public final class MessageDispatcher extends BasePacketHandler {
           return;
         }
         case 50: {
-          // Map entry is handled here only for the login, handler-2 and lobby delegates; any other
+          // Map entry is handled here only for the farm, handler-2 and lobby delegates; any other
           // delegate gets the packet through the pass-through below.
-          if (this.delegate != LoginScreen.instance && this.delegate != PacketHandler2.instance && this.delegate != LobbyScreen.instance) {
+          if (this.delegate != PacketHandler4.instance && this.delegate != PacketHandler2.instance && this.delegate != LobbyScreen.instance) {
             break;
           }
 

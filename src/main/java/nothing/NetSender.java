@@ -21,33 +21,33 @@ public final class NetSender extends BasePacketHandler {
      * Types 54 to 56 also show the busy indicator until a reply hides it.
      */
     public void sendShort(short value) {
-        startPacket((byte) 54);
+        beginPacket((byte) 54);
         writeShort(value);
-        finishPacket();
+        send();
         MainGame.showBusy(Strings.sendingMessage);
     }
 
     public void sendAck() {
-        startPacket((byte) 55);
-        finishPacket();
+        beginPacket((byte) 55);
+        send();
         MainGame.showBusy(Strings.sendingMessage);
     }
 
     public void sendReset() {
-        startPacket((byte) 56);
-        finishPacket();
+        beginPacket((byte) 56);
+        send();
         MainGame.showBusy(Strings.sendingMessage);
     }
 
     public void sendPing() {
-        startPacket((byte) 60);
-        finishPacket();
+        beginPacket((byte) 60);
+        send();
     }
 
     public void sendInt(int value) {
-        startPacket((byte) 61);
+        beginPacket((byte) 61);
         writeInt(value);
-        finishPacket();
+        send();
     }
 
     /**
@@ -55,91 +55,91 @@ public final class NetSender extends BasePacketHandler {
      * still finished.
      */
     public void sendShortByteInt(short value, byte flag, int count) {
-        startPacket((byte) 62);
+        beginPacket((byte) 62);
         try {
-            packet.stream.writeShort(value);
-            packet.stream.writeByte(flag);
-            packet.stream.writeByte(count);
+            packet.outData.writeShort(value);
+            packet.outData.writeByte(flag);
+            packet.outData.writeByte(count);
         } catch (IOException e) {
         }
-        finishPacket();
+        send();
         MainGame.hideBusy();
     }
 
     public void sendShortOnly(short value) {
-        startPacket((byte) 63);
+        beginPacket((byte) 63);
         writeShort(value);
-        finishPacket();
+        send();
     }
 
     public void sendIntIntInt(int id, int first, int second) {
-        startPacket((byte) 64);
+        beginPacket((byte) 64);
         try {
-            packet.stream.writeInt(id);
+            packet.outData.writeInt(id);
             // Only the low byte of first and second is sent.
-            packet.stream.writeByte(first);
-            packet.stream.writeByte(second);
+            packet.outData.writeByte(first);
+            packet.outData.writeByte(second);
         } catch (IOException e) {
         }
-        finishPacket();
+        send();
     }
 
     public void sendIntByteShort(int id, int first, int second) {
-        startPacket((byte) 65);
+        beginPacket((byte) 65);
         try {
-            packet.stream.writeInt(id);
-            packet.stream.writeByte(first);
+            packet.outData.writeInt(id);
+            packet.outData.writeByte(first);
             // The low 16 bits of second are sent as a short.
-            packet.stream.writeShort(second);
+            packet.outData.writeShort(second);
         } catch (IOException e) {
         }
-        finishPacket();
+        send();
     }
 
     public void sendIntByte(int id, int value) {
-        startPacket((byte) 66);
+        beginPacket((byte) 66);
         try {
-            packet.stream.writeInt(id);
-            packet.stream.writeByte(value);
+            packet.outData.writeInt(id);
+            packet.outData.writeByte(value);
         } catch (IOException e) {
         }
-        finishPacket();
+        send();
     }
 
     public void sendIntByteSafe(int id, int value) {
-        startPacket((byte) 70);
+        beginPacket((byte) 70);
         try {
-            packet.stream.writeInt(id);
-            packet.stream.writeByte(value);
+            packet.outData.writeInt(id);
+            packet.outData.writeByte(value);
         } catch (Exception e) {
         }
-        finishPacket();
+        send();
     }
 
     public void sendIntOnly(int id) {
-        startPacket((byte) 69);
+        beginPacket((byte) 69);
         writeInt(id);
-        finishPacket();
+        send();
     }
 
     public void sendIntPair(int id, int value) {
-        startPacket((byte) 74);
+        beginPacket((byte) 74);
         try {
-            packet.stream.writeInt(id);
-            packet.stream.writeByte(value);
+            packet.outData.writeInt(id);
+            packet.outData.writeByte(value);
         } catch (Exception e) {
         }
-        finishPacket();
+        send();
     }
 
     public void sendIntAndByte(int id, byte flag) {
-        startPacket((byte) 73);
+        beginPacket((byte) 73);
         try {
-            packet.stream.writeInt(id);
-            packet.stream.writeByte(flag);
+            packet.outData.writeInt(id);
+            packet.outData.writeByte(flag);
         } catch (Exception e) {
         }
-        finishPacket();
+        send();
     }
 
     /**
@@ -147,32 +147,32 @@ public final class NetSender extends BasePacketHandler {
      */
     public void sendItemUse(EntityData entity, int count) {
         MainGame.hideBusy();
-        startPacket((byte) 71);
+        beginPacket((byte) 71);
         try {
-            packet.stream.writeByte(entity.kind);
-            packet.stream.writeByte(count);
+            packet.outData.writeByte(entity.kind);
+            packet.outData.writeByte(count);
         } catch (Exception e) {
         }
-        finishPacket();
+        send();
     }
 
     public void sendIntPairAlt(int id, int value) {
-        startPacket((byte) 72);
+        beginPacket((byte) 72);
         try {
-            packet.stream.writeInt(id);
-            packet.stream.writeByte(value);
+            packet.outData.writeInt(id);
+            packet.outData.writeByte(value);
         } catch (Exception e) {
         }
-        finishPacket();
+        send();
     }
 
     public void sendIntPairBytes(int id, int value) {
-        startPacket((byte) 75);
+        beginPacket((byte) 75);
         try {
-            packet.stream.writeInt(id);
-            packet.stream.writeByte(value);
+            packet.outData.writeInt(id);
+            packet.outData.writeByte(value);
         } catch (Exception e) {
         }
-        finishPacket();
+        send();
     }
 }

@@ -22,14 +22,14 @@ final class PacketQueueWorker implements Runnable {
          if (false) {
             throw (IOException) null;
          }
-         while(this.connection.running) {
-            if (this.connection.flushPending) {
+         while(this.connection.connected) {
+            if (this.connection.encrypted) {
                // Reads and removes index 0 as two separate calls, so this thread is expected to be
                // the only consumer.
                while(this.queue.size() > 0) {
                   Packet packet = (Packet)this.queue.elementAt(0);
                   this.queue.removeElementAt(0);
-                  Connection2.dispatch(this.connection, packet);
+                  Connection2.sendFrom(this.connection, packet);
                }
             }
 

@@ -67,7 +67,7 @@ final class PacketReader
 					if (packet.type == -27)
 						handleHandshake(packet);
 					else
-						connection.listener.onPacket(packet);
+						connection.listener.dispatch(packet);
 				}
 				catch (Exception exception) 
 				{ 
@@ -93,13 +93,13 @@ final class PacketReader
 				    MapEditor.instance = null;
 				    SessionCache.current = null;
 				    SoundPlayer.music.stop();
-				    if (ChatScreen.getInstance2().leftItem.action != null)
-				    	ChatScreen.getInstance2().leftItem.action.run();
+				    if (ChatScreen.getInstance().leftItem.action != null)
+				    	ChatScreen.getInstance().leftItem.action.run();
 				    AvatarFarm.resetPending();
 				}
 				else
 				{
-					connection.listener.action.run();
+					connection.listener.errorAction.run();
 				}
 			if (Connection2.getSocket(connection) != null)
 				Connection2.closeFrom(connection);

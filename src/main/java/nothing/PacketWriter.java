@@ -19,13 +19,13 @@ public final class PacketWriter extends BasePacketHandler {
 
     public final void sendPing() {
         this.beginPacket((byte)6);
-        this.endPacket();
+        this.send();
     }
 
     public final void sendByte(byte value) {
         this.beginPacket((byte)7);
         this.writeByte(value);
-        this.endPacket();
+        this.send();
     }
 
     /**
@@ -34,34 +34,34 @@ public final class PacketWriter extends BasePacketHandler {
     public final void sendPlayerIndex(int index) {
         try {
             this.startPacket((byte)56);
-            this.connection.output.writeByte(index);
+            this.packet.outData.writeByte(index);
         } catch (Exception ignored) {
         }
 
-        this.endPacket();
+        this.send();
     }
 
     public final void sendMessage(byte kind, byte value, String text) {
         this.beginPacket((byte)8);
 
         try {
-            this.connection.output.writeByte(kind);
-            this.connection.output.writeByte(value);
-            this.connection.output.writeUTF(text);
+            this.packet.outData.writeByte(kind);
+            this.packet.outData.writeByte(value);
+            this.packet.outData.writeUTF(text);
         } catch (IOException ignored) {
         }
 
-        this.endPacket();
+        this.send();
     }
 
     public final void sendQuery() {
         this.beginPacket((byte)28);
-        this.endPacket();
+        this.send();
     }
 
     public final void sendCancel() {
         this.beginPacket((byte)-18);
-        this.endPacket();
+        this.send();
     }
 
     public final void sendBytes(byte[] data) {
@@ -69,15 +69,15 @@ public final class PacketWriter extends BasePacketHandler {
             this.startPacket((byte)21);
             // The length is written as a single byte, so more than 255 bytes does not round-trip.
             // Each byte is written separately.
-            this.connection.output.writeByte(data.length);
+            this.packet.outData.writeByte(data.length);
 
             for(int i = 0; i < data.length; ++i) {
-                this.connection.output.write(data[i]);
+                this.packet.outData.write(data[i]);
             }
         } catch (Exception ignored) {
         }
 
-        this.endPacket();
+        this.send();
     }
 
     public final void sendRetire() {
@@ -86,7 +86,7 @@ public final class PacketWriter extends BasePacketHandler {
         } catch (Exception ignored) {
         }
 
-        this.endPacket();
+        this.send();
     }
 
     /**
@@ -95,19 +95,19 @@ public final class PacketWriter extends BasePacketHandler {
      */
     public final void startPacket(byte type) throws IOException {
         super.beginPacket(type);
-        this.connection.output.writeByte(RoomScreen.playerPoints);
-        this.connection.output.writeByte(RoomScreen.bonusPoints);
+        this.packet.outData.writeByte(RoomScreen.playerPoints);
+        this.packet.outData.writeByte(RoomScreen.bonusPoints);
     }
 
     public final void sendPair(byte first, byte second) {
         try {
             this.startPacket((byte)21);
-            this.connection.output.writeByte(first);
-            this.connection.output.writeByte(second);
+            this.packet.outData.writeByte(first);
+            this.packet.outData.writeByte(second);
         } catch (Exception ignored) {
         }
 
-        this.endPacket();
+        this.send();
     }
 
     /**
@@ -117,26 +117,26 @@ public final class PacketWriter extends BasePacketHandler {
     public final void sendSixValues(int first, int second, int third, int fourth, int fifth, int sixth) {
         try {
             this.startPacket((byte)22);
-            this.connection.output.writeByte(fifth);
-            this.connection.output.writeByte(sixth);
-            this.connection.output.writeByte(first);
-            this.connection.output.writeByte(second);
-            this.connection.output.writeByte(third);
-            this.connection.output.writeByte(fourth);
+            this.packet.outData.writeByte(fifth);
+            this.packet.outData.writeByte(sixth);
+            this.packet.outData.writeByte(first);
+            this.packet.outData.writeByte(second);
+            this.packet.outData.writeByte(third);
+            this.packet.outData.writeByte(fourth);
         } catch (Exception ignored) {
         }
 
-        this.endPacket();
+        this.send();
     }
 
     public final void sendSingleByte(byte value) {
         try {
             this.startPacket((byte)21);
-            this.connection.output.writeByte(value);
+            this.packet.outData.writeByte(value);
         } catch (Exception ignored) {
         }
 
-        this.endPacket();
+        this.send();
     }
 
     /**
@@ -147,14 +147,14 @@ public final class PacketWriter extends BasePacketHandler {
             this.startPacket((byte)64);
 
             for(int i = 0; i < values.length; i++) {
-                this.connection.output.writeByte(values[i]);
+                this.packet.outData.writeByte(values[i]);
             }
 
-            this.connection.output.writeByte(terminator);
+            this.packet.outData.writeByte(terminator);
         } catch (Exception ignored) {
         }
 
-        this.endPacket();
+        this.send();
     }
 
     /**
@@ -169,20 +169,20 @@ public final class PacketWriter extends BasePacketHandler {
             for(int i = 0; i < 10; ++i) {
                 if(slots[i].type != 0) {
                     if(slots[i].type != last && last != -1) {
-                        this.connection.output.writeByte(-1);
+                        this.packet.outData.writeByte(-1);
                     }
 
                     last = slots[i].type;
-                    this.connection.output.writeByte(slots[i].value);
+                    this.packet.outData.writeByte(slots[i].value);
                 } else if(last != -1) {
-                    this.connection.output.writeByte(-1);
+                    this.packet.outData.writeByte(-1);
                     last = -1;
                 }
             }
         } catch (Exception ignored) {
         }
 
-        this.endPacket();
+        this.send();
     }
 
     public final void sendNonEmpty(int[] values) {
@@ -192,78 +192,78 @@ public final class PacketWriter extends BasePacketHandler {
             for(int i = 0; i < values.length; ++i) {
                 // Entries of -1 are skipped, so the receiver sees only the present values.
                 if(values[i] != -1) {
-                    this.connection.output.writeByte(values[i]);
+                    this.packet.outData.writeByte(values[i]);
                 }
             }
         } catch (Exception ignored) {
         }
 
-        this.endPacket();
+        this.send();
     }
 
     public final void sendLimited(int[] values, int index) {
         try {
             this.startPacket((byte)68);
-            this.connection.output.writeByte(index);
+            this.packet.outData.writeByte(index);
 
             // At most 5 values are written, stopping at the first -1.
             for(int i = 0; i < 5 && values[i] != -1; ++i) {
-                this.connection.output.writeByte(values[i]);
+                this.packet.outData.writeByte(values[i]);
             }
         } catch (Exception ignored) {
         }
 
-        this.endPacket();
+        this.send();
     }
 
     public final void sendString(String text) {
         try {
             this.startPacket((byte)9);
-            this.connection.output.writeUTF(text);
+            this.packet.outData.writeUTF(text);
         } catch (IOException ignored) {
         }
 
-        this.endPacket();
+        this.send();
     }
 
     public final void sendBool(boolean flag) {
         try {
             this.startPacket((byte)16);
-            this.connection.output.writeBoolean(flag);
+            this.packet.outData.writeBoolean(flag);
         } catch (IOException ignored) {
         }
 
-        this.endPacket();
+        this.send();
     }
 
     public final void sendInt(int value) {
         try {
             this.startPacket((byte)19);
-            this.connection.output.writeInt(value);
+            this.packet.outData.writeInt(value);
         } catch (IOException ignored) {
         }
 
-        this.endPacket();
+        this.send();
     }
 
     public final void sendStringCode(String text) {
         try {
             this.startPacket((byte)18);
-            this.connection.output.writeUTF(text);
+            this.packet.outData.writeUTF(text);
         } catch (IOException ignored) {
         }
 
-        this.endPacket();
+        this.send();
     }
 
     public final void sendIntCode(int value) {
         try {
             this.startPacket((byte)11);
-            this.connection.output.writeInt(value);
+            this.packet.outData.writeInt(value);
         } catch (IOException ignored) {
         }
 
-        this.endPacket();
+        this.send();
     }
 
     public final void sendBoardFlags(Particle[][] cells) {
@@ -276,7 +276,7 @@ public final class PacketWriter extends BasePacketHandler {
                 for(int j = 0; j < 8; ++j) {
                     if(cells[i][j].marked) {
                         cells[i][j].marked = false;
-                        this.connection.output.writeByte((i << 3) + j);
+                        this.packet.outData.writeByte((i << 3) + j);
                     }
                 }
             }
@@ -284,19 +284,19 @@ public final class PacketWriter extends BasePacketHandler {
             e.printStackTrace();
         }
 
-        this.endPacket();
+        this.send();
     }
 
     public final void sendTwoBytes(int first, int second) {
         try {
             this.startPacket((byte)21);
-            this.connection.output.writeByte(first);
-            this.connection.output.writeByte(second);
+            this.packet.outData.writeByte(first);
+            this.packet.outData.writeByte(second);
         } catch (IOException e) {
             e.printStackTrace();
         }
 
-        this.endPacket();
+        this.send();
     }
 
     public final void sendStart() {
@@ -306,6 +306,6 @@ public final class PacketWriter extends BasePacketHandler {
             e.printStackTrace();
         }
 
-        this.endPacket();
+        this.send();
     }
 }

@@ -1,0 +1,4 @@
+package nothing;
+
+public class RoomManager {
+}

@@ -6,7 +6,7 @@ import nothing.main.MainGame;
  * Moves the map selection between eight stage nodes with direction keys 8, 2, 6 and 4. Any pair
  * not listed keeps the index but still marks the selection as moved.
  */
-final class ArrowKeyStepCommand implements CommandListener2 {
+final class ArrowKeyStepCommand implements Action {
     public final void run() {
         int index = MapScreen.getInstance().selectedIndex;
 

@@ -19,8 +19,8 @@ public final class AvatarFarm {
     private static short[] slotLevels;
     private static int tickCount;
     private static int lastTick;
-    public static ItemDef[] itemDefs;
-    public static TreeType[] treeTypes;
+    public static FrameRegion[] itemDefs;
+    public static Sprite[] treeTypes;
     public static Image[] bigImages;
     private static ItemData[] milestones;
     public static Vector farmItems = new Vector();
@@ -109,6 +109,7 @@ public final class AvatarFarm {
                 NetSender.getInstance().sendShort((short) k);
                 pendingLoads++;
             }
+            AvatarFarm.slotCount = slotCount;
         }
 
         // Item definitions are refetched when no cache exists or the server tick count differs
@@ -192,26 +193,26 @@ public final class AvatarFarm {
         DataInputStream in = new DataInputStream(input);
         short treeCount = in.readShort();
         // treeTypes is replaced before reading, so a read failure leaves a partly filled array.
-        treeTypes = new TreeType[treeCount];
+        treeTypes = new Sprite[treeCount];
 
         int i;
         for (i = 0; i < treeCount; i++) {
-            treeTypes[i] = new TreeType();
-            treeTypes[i].id = in.readByte();
+            treeTypes[i] = new Sprite();
+            treeTypes[i].frameIndex = in.readByte();
             treeTypes[i].name = in.readUTF();
-            treeTypes[i].lowerName = treeTypes[i].name.toLowerCase();
-            treeTypes[i].types = new byte[2];
-            treeTypes[i].types[0] = in.readByte();
-            treeTypes[i].types[1] = in.readByte();
-            treeTypes[i].minLevel = in.readShort();
-            treeTypes[i].duration = in.readShort();
-            treeTypes[i].prices[0] = in.readShort();
-            treeTypes[i].harvest = in.readShort();
-            treeTypes[i].experience = in.readShort();
-            treeTypes[i].stageValues = new short[8];
+            treeTypes[i].label = treeTypes[i].name.toLowerCase();
+            treeTypes[i].pixelData = new byte[2];
+            treeTypes[i].pixelData[0] = in.readByte();
+            treeTypes[i].pixelData[1] = in.readByte();
+            treeTypes[i].offsetX = in.readShort();
+            treeTypes[i].offsetY = in.readShort();
+            treeTypes[i].dimensions[0] = in.readShort();
+            treeTypes[i].width = in.readShort();
+            treeTypes[i].height = in.readShort();
+            treeTypes[i].frames = new short[8];
 
-            for (int j = 0; j < treeTypes[i].stageValues.length; j++) {
-                treeTypes[i].stageValues[j] = in.readShort();
+            for (int j = 0; j < treeTypes[i].frames.length; j++) {
+                treeTypes[i].frames[j] = in.readShort();
             }
         }
 
@@ -226,7 +227,7 @@ public final class AvatarFarm {
 
         // The second price of each tree comes after all milestones, not alongside the first price.
         for (i = 0; i < treeCount; i++) {
-            treeTypes[i].prices[1] = in.readShort();
+            treeTypes[i].dimensions[1] = in.readShort();
         }
 
         for (i = 0; i < milestoneCount; i++) {
@@ -244,7 +245,7 @@ public final class AvatarFarm {
             entity.stats[0] = in.readInt();
             entity.stats[1] = in.readShort();
             entity.value = in.readShort();
-            entity.x = in.readShort();
+            entity.icon = in.readShort();
 
             int j;
             for (j = 0; j < 3; j++) {
@@ -270,30 +271,30 @@ public final class AvatarFarm {
         byte regionCount = in.readByte();
 
         for (i = 0; i < regionCount; i++) {
-            Region region = new Region();
+            MapSprite region = new MapSprite();
             // Regions with a size come first; both kinds share one list and differ by hasSize.
-            region.hasSize = true;
+            region.flipped = true;
             region.x = in.readShort();
-            region.y = in.readShort();
-            region.width = in.readByte();
-            region.height = in.readByte();
-            region.name = in.readUTF();
-            region.targetX = in.readShort();
-            region.targetY = in.readShort();
+            region.imageId = in.readShort();
+            region.flags = in.readByte();
+            region.layer = in.readByte();
+            region.label = in.readUTF();
+            region.posX = in.readShort();
+            region.posY = in.readShort();
             regions.addElement(region);
         }
 
         byte otherRegionCount = in.readByte();
 
         for (i = 0; i < otherRegionCount; i++) {
-            Region region = new Region();
+            MapSprite region = new MapSprite();
 
-            region.hasSize = false;
+            region.flipped = false;
             region.x = in.readShort();
-            region.y = in.readShort();
-            region.name = in.readUTF();
-            region.targetX = in.readShort();
-            region.targetY = in.readShort();
+            region.imageId = in.readShort();
+            region.label = in.readUTF();
+            region.posX = in.readShort();
+            region.posY = in.readShort();
             regions.addElement(region);
         }
     }
@@ -345,24 +346,24 @@ public final class AvatarFarm {
 
         int i;
         for (i = 0; i < count; i++) {
-            ItemDef def = new ItemDef();
-            def.id = in.readShort();
-            if (def.id > maxId) {
-                maxId = def.id;
+            FrameRegion def = new FrameRegion();
+            def.flags = in.readShort();
+            if (def.flags > maxId) {
+                maxId = def.flags;
             }
 
             def.imageId = in.readShort();
-            def.x = in.readByte();
-            def.y = in.readByte();
+            def.srcX = in.readByte();
+            def.srcY = in.readByte();
             def.width = in.readByte();
             def.height = in.readByte();
             items.addElement(def);
         }
 
-        itemDefs = new ItemDef[maxId + 1];
+        itemDefs = new FrameRegion[maxId + 1];
         for (i = 0; i < count; i++) {
-            ItemDef def = (ItemDef) items.elementAt(i);
-            itemDefs[def.id] = def;
+            FrameRegion def = (FrameRegion) items.elementAt(i);
+            itemDefs[def.flags] = def;
         }
     }
 
@@ -467,9 +468,9 @@ public final class AvatarFarm {
     /**
      * Find a tree type definition by ID.
      */
-    public static TreeType findTreeType(int id) {
+    public static Sprite findTreeType(int id) {
         for (int j = 0; j < treeTypes.length; j++) {
-            if (id == treeTypes[j].id) {
+            if (id == treeTypes[j].frameIndex) {
                 return treeTypes[j];
             }
         }
@@ -497,7 +498,7 @@ public final class AvatarFarm {
     /**
      * @param index tree type index
      */
-    public static TreeType getTreeTypeAt(int index) {
+    public static Sprite getTreeTypeAt(int index) {
         return treeTypes[index];
     }
 }

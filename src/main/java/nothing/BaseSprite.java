@@ -15,6 +15,16 @@ public abstract class BaseSprite {
    public void reset() {
    }
 
+   /** Per-frame update of the sprite; by default its reset step. */
+   public void update() {
+      reset();
+   }
+
+   /** Draws the sprite's own picture. */
+   public void paint(Graphics graphics) {
+   }
+
    public void render(Graphics graphics) {
+      paint(graphics);
    }
 }

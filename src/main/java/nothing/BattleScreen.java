@@ -80,6 +80,7 @@ public final class BattleScreen extends RoomScreen {
   private int pendingAction = -2;
   private int blinkCounter;
   private nothing.Tile drawTile = null;
+  private int cursor;
 
   private int[] tempValues = new int[5];
   private int dropSlot =0;
@@ -169,7 +170,19 @@ public final class BattleScreen extends RoomScreen {
     this.origin.y = MainGame.bottomY - MainGame.bottomMargin;
     this.handPos.x = this.origin.x - 24;
     this.handPos.y = this.origin.y - RoomScreen.slotHeight / 2 - 4;
-    MainGame.animator.reset();
+    // Per seat (0 top, 1 left, 2 bottom, 3 right): the name label, the discard pile and the row
+    // of laid-down melds, each a step further toward the middle of the table.
+    int sw = RoomScreen.slotWidth;
+    int sh = RoomScreen.slotHeight;
+    int midY = MainGame.centerY - sh / 4;
+    int bottomY = this.origin.y - sh - 6;
+    spawnPoints = new Point[] {new Point(MainGame.centerX, 2, 2), new Point(2, midY - sh, 0),
+        new Point(MainGame.centerX, bottomY - sh / 2 - 14, 2), new Point(MainGame.screenWidth - 2, midY - sh, 1)};
+    trackPoints = new Point[] {new Point(MainGame.centerX, sh / 2 + 14, 3), new Point(sw / 2 + 2, midY, 3),
+        new Point(MainGame.centerX, bottomY, 3), new Point(MainGame.screenWidth - sw / 2 - 2, midY, 3)};
+    dropPoints = new Point[] {new Point(MainGame.centerX, sh + 20, 3), new Point(sw + 8, midY, 3),
+        new Point(MainGame.centerX, bottomY - sh / 2 - 6, 3), new Point(MainGame.screenWidth - sw - 8, midY, 3)};
+    MainGame.clearState();
   }
 
   public final void onCommand(int command) {
@@ -177,7 +190,7 @@ public final class BattleScreen extends RoomScreen {
     case 32: {
       cancelSelection();
 
-      if (((Actor)GameMidlet.localPlayer).seat != this.playerSeat) {
+      if (((Actor)GameMidlet.player).id != this.activeId) {
         MainGame.showMessage(Strings.notYourTurn);
 
         break;
@@ -282,31 +295,31 @@ public final class BattleScreen extends RoomScreen {
     this.placeItem = new MenuItem(Strings.placeLabel, 30);
     this.confirmItem = new MenuItem(Strings.confirmLabel, 31);
     this.passItem = new MenuItem(Strings.passLabel, 32);
-    MainGame.animator.reset();
+    MainGame.clearState();
   }
 
   private void layoutPlayers() {
-    this.leftItem = this.placeItem;
+    this.middleItem = this.placeItem;
     this.rightItem = this.confirmItem;
   }
 
   private void showSlotMenu() {
-    this.leftItem = RoomScreen.stateWatching;
+    this.middleItem = RoomScreen.stateWatching;
     this.rightItem = null;
   }
 
   private void showKickMenu() {
-    this.leftItem = null;
+    this.middleItem = null;
     this.rightItem = null;
   }
 
   private void showTransferMenu() {
-    this.leftItem = this.passItem;
+    this.middleItem = this.passItem;
     this.rightItem = null;
   }
 
   private void showWaiting() {
-    this.leftItem = RoomScreen.stateStarting;
+    this.middleItem = RoomScreen.stateStarting;
     this.rightItem = null;
   }
 
@@ -353,7 +366,7 @@ public final class BattleScreen extends RoomScreen {
         placeTile();
       }
       this.slotState[this.cursor] = -1;
-      MainGame.dragActive = false;
+      MainGame.pointerDragged = false;
     }
   }
 
@@ -380,7 +393,7 @@ public final class BattleScreen extends RoomScreen {
    */
   public final void update() {
     super.update();
-    if (this.busy || RoomScreen.waiting || !RoomScreen.playing || this.leftItem == RoomScreen.stateEmpty || this.dragging) {
+    if (this.busy || RoomScreen.waiting || !RoomScreen.playing || this.middleItem == RoomScreen.stateEmpty || this.dragging) {
       return;
     }
     int count;
@@ -388,13 +401,13 @@ public final class BattleScreen extends RoomScreen {
       count = 10;
     }
 
-    if (MainGame.touchPressed && this.selectedTile.value != -1) {
-      MainGame.touchPressed = false;
+    if (MainGame.pointerPressed && this.selectedTile.value != -1) {
+      MainGame.pointerPressed = false;
       this.touchActive = true;
     }
-    if (MainGame.touchPressed && MainGame.isTouchIn(this.slotOriginx - RoomScreen.slotWidth / 2, this.origin.y - RoomScreen.slotHeight / 2 - 20, count * tileSpacing, RoomScreen.slotHeight)) {
+    if (MainGame.pointerPressed && MainGame.hitTest(this.slotOriginx - RoomScreen.slotWidth / 2, this.origin.y - RoomScreen.slotHeight / 2 - 20, count * tileSpacing, RoomScreen.slotHeight)) {
 
-      MainGame.touchPressed = false;
+      MainGame.pointerPressed = false;
       if (this.selectedTile.value != -1) {
         tryPlaceTile();
         this.touchActive = false;
@@ -407,7 +420,7 @@ public final class BattleScreen extends RoomScreen {
         i--;
       // This maps a touch x to a slot column using the same origin and spacing as layoutHand.
       // Example: with tileSpacing 12, an x 30 px right of the left edge is column 2.
-      int column = (MainGame.touchX - (this.slotOriginx - RoomScreen.slotWidth / 2)) / tileSpacing;
+      int column = (MainGame.pressX - (this.slotOriginx - RoomScreen.slotWidth / 2)) / tileSpacing;
 
       this.touchActive = true;
       if (column <= i) {
@@ -418,13 +431,13 @@ public final class BattleScreen extends RoomScreen {
       int dx = MainGame.dragDeltaX();
       int dy = MainGame.dragDeltaY();
 
-      if (MainGame.dragActive) {
-        int column = (MainGame.touchX - (this.slotOriginx - RoomScreen.slotWidth / 2)) / tileSpacing;
+      if (MainGame.pointerDragged) {
+        int column = (MainGame.pressX - (this.slotOriginx - RoomScreen.slotWidth / 2)) / tileSpacing;
 
         // A drag more than 10 px down acts as the down key; a drag 10 px up on a raised tile acts
         // as the up key. A sideways drag lifts the tile and slides it across columns.
         if (this.dragState != 2 && dy > 10) {
-          MainGame.actions[2] = true;
+          MainGame.keyPressed[2] = true;
           if (this.slotState[this.cursor] != -1) {
             this.dragState = 1;
           }
@@ -432,7 +445,7 @@ public final class BattleScreen extends RoomScreen {
           if (this.dragState == 1) {
             this.touchActive = false;
             this.dragState = 0;
-            MainGame.actions[8] = true;
+            MainGame.keyPressed[8] = true;
           }
         } else if (MathUtil.abs(dx) > 10) {
           if (this.dragState != 2) {
@@ -468,7 +481,7 @@ public final class BattleScreen extends RoomScreen {
         layoutHand(true);
       }
 
-      if (MainGame.releasedTouch) {
+      if (MainGame.pointerReleased) {
 
         if (this.selectedTile.value != -1) {
           cancelSelection();
@@ -556,7 +569,7 @@ public final class BattleScreen extends RoomScreen {
   public final void tick() {
     super.tick();
     if (!RoomScreen.playing && !RoomScreen.waiting) {
-      tickLobby();
+      updateStatus();
       return;
     }
 
@@ -581,7 +594,7 @@ public final class BattleScreen extends RoomScreen {
         int target = RoomScreen.indexOfPlayer(this.targetSeat);
         this.boardTiles[target][this.boardDepths[target]] = new nothing.Tile((byte)this.tileValue, true);
 
-        if (this.targetSeat == ((Actor)GameMidlet.localPlayer).seat) {
+        if (this.targetSeat == ((Actor)GameMidlet.player).id) {
           for (int i = 0; i < 10; i++) {
             if (this.hand[i].value == this.tileValue) {
               removeAt(i);
@@ -608,9 +621,9 @@ public final class BattleScreen extends RoomScreen {
       if ((Math.abs((tx - this.dropPos.x) / 2) <= 1) && (Math.abs((ty - this.dropPos.y) / 2) <= 1)) {
         this.hand[this.dropSlot] = this.droppingTile;
         if (findEmptySlot(this.boardTiles[RoomScreen.localSeat]) == 3) {
-          if (((Actor)GameMidlet.localPlayer).seat == this.playerSeat)
+          if (((Actor)GameMidlet.player).id == this.activeId)
             showTransferMenu();
-        } else if (((Actor)GameMidlet.localPlayer).seat == this.playerSeat)
+        } else if (((Actor)GameMidlet.player).id == this.activeId)
           showSlotMenu();
         if (this.placing) {
           // try to add the drawn tile to one of the melds already laid down
@@ -653,9 +666,9 @@ public final class BattleScreen extends RoomScreen {
     }
 
     if (this.returning) {
-      int index = RoomScreen.indexOfPlayer(this.playerSeat);
-      int stepX = (RoomScreen.seatPositions[RoomScreen.seatOrder[index]].x - this.returnTile.x) / 2;
-      int stepY = (RoomScreen.seatPositions[RoomScreen.seatOrder[index]].y - this.returnTile.y) / 2;
+      int index = RoomScreen.indexOfPlayer(this.activeId);
+      int stepX = (RoomScreen.slotPositions[RoomScreen.seatOrder[index]].x - this.returnTile.x) / 2;
+      int stepY = (RoomScreen.slotPositions[RoomScreen.seatOrder[index]].y - this.returnTile.y) / 2;
       this.returnTile.x += stepX;
       this.returnTile.y += stepY;
       if ((Math.abs(stepX) <= 1) && (Math.abs(stepY) <= 1)) {
@@ -668,13 +681,13 @@ public final class BattleScreen extends RoomScreen {
     RoomScreen.deadline = (int)(MainGame.currentTime() - RoomScreen.clockMillis);
     if (RoomScreen.phase - RoomScreen.deadline < 0L)
     {
-      if ((this.leftItem == this.placeItem) && (this.rightItem == this.confirmItem)) {
+      if ((this.middleItem == this.placeItem) && (this.rightItem == this.confirmItem)) {
         leaveGame();
         showKickMenu();
 
         return;
       }
-      if (this.leftItem == RoomScreen.stateWatching) {
+      if (this.middleItem == RoomScreen.stateWatching) {
         int best = 0;
         for (int i = 1; i < 10; i++)
           if ((this.hand[i].suit == 0) && (this.hand[i].value > this.hand[best].value)) best = i;
@@ -684,9 +697,9 @@ public final class BattleScreen extends RoomScreen {
 
         return;
       }
-      if (this.leftItem == this.passItem) {
+      if (this.middleItem == this.passItem) {
         commitPending();
-        this.passItem.update();
+        this.passItem.activate();
       }
     }
   }
@@ -704,7 +717,7 @@ public final class BattleScreen extends RoomScreen {
       }
       if ((MainGame.compactMode) && 
         (RoomScreen.playing)) {
-        if ((i != 0) && ((tileSpacing = (MainGame.width - RoomScreen.slotWidth / 2) / i) > RoomScreen.slotWidth / 3 << 1)) {
+        if ((i != 0) && ((tileSpacing = (MainGame.screenWidth - RoomScreen.slotWidth / 2) / i) > RoomScreen.slotWidth / 3 << 1)) {
           tileSpacing = RoomScreen.slotWidth / 3 << 1;
         }
       }
@@ -713,7 +726,7 @@ public final class BattleScreen extends RoomScreen {
       }
       // Example: screen width 240, 10 tiles, spacing 12 and slotWidth 24 give a span of 132 px, so
       // slotOriginx = 54 + 12 = 66.
-      this.slotOriginx = ((MainGame.width - (i * tileSpacing + (RoomScreen.slotWidth - tileSpacing)) >> 1) + RoomScreen.slotWidth / 2);
+      this.slotOriginx = ((MainGame.screenWidth - (i * tileSpacing + (RoomScreen.slotWidth - tileSpacing)) >> 1) + RoomScreen.slotWidth / 2);
       if (this.slotOriginx < RoomScreen.slotWidth / 2) {
         this.slotOriginx = (RoomScreen.slotWidth / 2);
       }
@@ -987,9 +1000,9 @@ public final class BattleScreen extends RoomScreen {
     this.slotState[slot] = -1;
   }
 
-  public final void paintOverlay(Graphics g) {
+  public final void paint(Graphics g) {
     paintScene(g);
-    super.paintOverlay(g);
+    super.paint(g);
   }
 
   public final void paintPlayers(Graphics g) {
@@ -1002,15 +1015,15 @@ public final class BattleScreen extends RoomScreen {
     for (int j = 0; j < RoomScreen.maxPlayers; j++) {
       Creature player;
 
-      if ((player = (Creature)RoomScreen.players.elementAt(j)).seat != -1)
+      if ((player = (Creature)RoomScreen.players.elementAt(j)).id != -1)
       {
-        if ((player.seat != ((Actor)GameMidlet.localPlayer).seat) || (!RoomScreen.playing))
+        if ((player.id != ((Actor)GameMidlet.player).id) || (!RoomScreen.playing))
         {
           player.paintItems(g, player.x * i, player.y * i, false);
         }
 
         player.paintLabel(g, player.x * i, player.y * i);
-        RoomScreen.drawNameTag(g, player.x * i, (player.y - 50) * i - 10 * (i - 1), player);
+        RoomScreen.paintBadge(g, player.x * i, (player.y - 50) * i - 10 * (i - 1), player);
       }
     }
   }
@@ -1025,17 +1038,17 @@ public final class BattleScreen extends RoomScreen {
     }
     if (RoomScreen.playing) {
       drawSeatNames(g);
-      drawTiles(g);
+      drawHandTiles(g);
       if (this.dropping) {
         this.droppingTile.x = this.dropPos.x;
         this.droppingTile.y = this.dropPos.y;
-        if (MainGame.width > 176) {
+        if (MainGame.screenWidth > 176) {
           this.droppingTile.render(g);
         } else {
           Assets.drawTileAt(g, this.droppingTile, false);
         }}
       if (this.returning) {
-        if (MainGame.width > 176) {
+        if (MainGame.screenWidth > 176) {
           this.returnTile.render(g);
         } else {
           Assets.drawTileAt(g, this.returnTile, false);
@@ -1044,7 +1057,7 @@ public final class BattleScreen extends RoomScreen {
         nothing.Tile tile;
         (tile = new nothing.Tile((byte)this.tileValue, true)).x = this.floatPos.x;
         tile.y = this.floatPos.y;
-        if (MainGame.width > 176) {
+        if (MainGame.screenWidth > 176) {
           tile.render(g);
         } else {
           Assets.drawTileAt(g, tile, false);
@@ -1071,7 +1084,7 @@ public final class BattleScreen extends RoomScreen {
         }
         if (this.hand[this.cursor] != null)
           MapScreen.getInstance().upArrow
-                  .fillBox(0, this.slotOriginx - RoomScreen.slotWidth / 2 + this.cursor * tileSpacing + MapScreen.getInstance().upArrow.width /2, this.origin.y - RoomScreen.slotHeight / 2 - 4 - i, 0, 33, g);
+                  .drawFrame(0, this.slotOriginx - RoomScreen.slotWidth / 2 + this.cursor * tileSpacing + MapScreen.getInstance().upArrow.frameWidth /2, this.origin.y - RoomScreen.slotHeight / 2 - 4 - i, 0, 33, g);
       }
       if (!this.spectating) {
         int index = RoomScreen.indexOfPlayer(this.fromSeat);
@@ -1084,29 +1097,29 @@ public final class BattleScreen extends RoomScreen {
   private void drawSeatNames(Graphics g) {
     for (int i = 0; i < 4; i++) {
       Creature player;
-      if (((player = (Creature)RoomScreen.players.elementAt(i)).seat != -1) && ((MainGame.width >= 160) || (player.seat == this.playerSeat)))
+      if (((player = (Creature)RoomScreen.players.elementAt(i)).id != -1) && ((MainGame.screenWidth >= 160) || (player.id == this.activeId)))
       {
-        int j = RoomScreen.indexOfPlayer(this.playerSeat);
+        int j = RoomScreen.indexOfPlayer(this.activeId);
         // The active player's name blinks: it is hidden for 6 of every 20 frames.
-        if ((i != j) || ((MainGame.frameCounter % 20 > 5) && (i == j)) || (this.spectating))
+        if ((i != j) || ((MainGame.frameCount % 20 > 5) && (i == j)) || (this.spectating))
         {
-          MainGame.labels.drawSeatName(g, player.label, spawnPoints[RoomScreen.seatOrder[i]].x, spawnPoints[RoomScreen.seatOrder[i]].y, spawnPoints[RoomScreen.seatOrder[i]].anchor);
+          MainGame.nameRenderer.drawLabel(g, player.label, spawnPoints[RoomScreen.seatOrder[i]].x, spawnPoints[RoomScreen.seatOrder[i]].y, spawnPoints[RoomScreen.seatOrder[i]].tag);
         }
       }
     }
   }
 
-  private void drawTiles(Graphics g) {
+  private void drawHandTiles(Graphics g) {
     this.tempTile = new nothing.Tile((byte)-1, true);
     int i = tileGap;
-    if ((i <= 12) && (MainGame.width > 200)) {
+    if ((i <= 12) && (MainGame.screenWidth > 200)) {
       i = 20;
     }
 
     if (!this.spectating) {
       for (int j = 0; j < 4; j++) {
         Creature player;
-        if (((player = (Creature)RoomScreen.players.elementAt(j)) == null) || (player.seat == -1))
+        if (((player = (Creature)RoomScreen.players.elementAt(j)) == null) || (player.id == -1))
         {
           continue;
         }
@@ -1125,7 +1138,7 @@ public final class BattleScreen extends RoomScreen {
             this.boardTiles[j][m].x = trackPoints[RoomScreen.seatOrder[j]].x;
             // On side seats the stacked board tiles are centred vertically, two gaps apart.
             this.boardTiles[j][m].y = (trackPoints[RoomScreen.seatOrder[j]].y + (m * i << 1) - (k * i << 1) / 2);
-            if (MainGame.width > 176) {
+            if (MainGame.screenWidth > 176) {
               this.boardTiles[j][m].render(g);
             } else {
               Assets.drawTileAt(g, this.boardTiles[j][m], true);
@@ -1138,7 +1151,7 @@ public final class BattleScreen extends RoomScreen {
             this.boardTiles[j][m].x = (trackPoints[RoomScreen.seatOrder[j]].x + m * tileGap - (k * tileGap + (RoomScreen.slotWidth - tileGap)) / 2 + RoomScreen.slotWidth / 2);
             this.boardTiles[j][m].y = trackPoints[RoomScreen.seatOrder[j]].y;
             if (RoomScreen.seatOrder[j] == 2) {
-              if (MainGame.width > 176) {
+              if (MainGame.screenWidth > 176) {
                 if ((m < 3) && (this.boardTiles[j][(m + 1)] != null)) {
                   if (tileSpacing > 13) {
                     this.boardTiles[j][m].render(g);
@@ -1151,7 +1164,7 @@ public final class BattleScreen extends RoomScreen {
                 Assets.drawTileAt(g, this.boardTiles[j][m], false);
               }
             }
-            else if (MainGame.width > 176) {
+            else if (MainGame.screenWidth > 176) {
               this.boardTiles[j][m].x = (trackPoints[RoomScreen.seatOrder[j]].x - m * tileGap + (this.pieceCounts[j] * tileGap + (RoomScreen.slotWidth - tileGap)) / 2 - RoomScreen.slotWidth / 2);
 
               this.boardTiles[j][m].render(g);
@@ -1163,13 +1176,13 @@ public final class BattleScreen extends RoomScreen {
     }
     for (int j = 0; j < 4; j++) {
       Creature player;
-      if (((player = (Creature)RoomScreen.players.elementAt(j)) != null) && (player.seat != -1)) {
+      if (((player = (Creature)RoomScreen.players.elementAt(j)) != null) && (player.id != -1)) {
         if ((RoomScreen.seatOrder[j] == 1) || (RoomScreen.seatOrder[j] == 3)) {
           for (int k = 0; (k < 11) && (this.pendingRuns[j][k] != -1); k++) {
             this.tempTile = new nothing.Tile((byte)this.pendingRuns[j][k], true);
             this.tempTile.x = trackPoints[RoomScreen.seatOrder[j]].x;
             this.tempTile.y = (trackPoints[RoomScreen.seatOrder[j]].y + k * (i << 1) - this.stackCounts[j] * (i << 1) / 2);
-            if (MainGame.width > 176) {
+            if (MainGame.screenWidth > 176) {
               this.tempTile.render(g);
             } else
               Assets.drawTileAt(g, this.tempTile, true);
@@ -1181,7 +1194,7 @@ public final class BattleScreen extends RoomScreen {
             this.tempTile.x = (trackPoints[RoomScreen.seatOrder[j]].x - k * tileGap + (this.stackCounts[j] * tileGap + (RoomScreen.slotWidth - tileGap)) / 2 - RoomScreen.slotWidth / 2);
 
             this.tempTile.y = trackPoints[RoomScreen.seatOrder[j]].y;
-            if (MainGame.width > 176) {
+            if (MainGame.screenWidth > 176) {
               this.tempTile.render(g);
             } else {
               this.tempTile.x = (trackPoints[RoomScreen.seatOrder[j]].x + k * tileGap - (this.stackCounts[j] * tileGap + (RoomScreen.slotWidth - tileGap)) / 2 + RoomScreen.slotWidth / 2);
@@ -1193,14 +1206,14 @@ public final class BattleScreen extends RoomScreen {
     }
     for (int j = 0; j < 4; j++) {
       Creature player;
-      if (((player = (Creature)RoomScreen.players.elementAt(j)) != null) && (player.seat != -1)) {
+      if (((player = (Creature)RoomScreen.players.elementAt(j)) != null) && (player.id != -1)) {
         if (RoomScreen.seatOrder[j] == 1) {
           for (int k = 0; (k < 3) && (this.pendingMelds[j][k] != -1); k++) {
             nothing.Tile tile;
             (tile = new nothing.Tile((byte)this.pendingMelds[j][k], true)).x = dropPoints[RoomScreen.seatOrder[j]].x;
             tile.y = (dropPoints[RoomScreen.seatOrder[j]].y + k * (i << 1) - this.meldCounts[j] * (i << 1) / 2);
             tile.suit = 1;
-            if (MainGame.width > 176) {
+            if (MainGame.screenWidth > 176) {
               tile.render(g);
             } else {
               Assets.drawTileAt(g, tile, true);
@@ -1214,7 +1227,7 @@ public final class BattleScreen extends RoomScreen {
             tile.x = (dropPoints[RoomScreen.seatOrder[j]].x - k * tileGap + (this.meldCounts[j] * tileGap + (RoomScreen.slotWidth - tileGap)) / 2 - RoomScreen.slotWidth / 2);
 
             tile.suit = 1;
-            if (MainGame.width > 176) {
+            if (MainGame.screenWidth > 176) {
               tile.render(g);
             } else
               Assets.drawTileAt(g, tile, false);
@@ -1230,7 +1243,7 @@ public final class BattleScreen extends RoomScreen {
             this.tempTile = new nothing.Tile((byte)this.pendingTiles[j][k], true);
             this.tempTile.x = dropPoints[RoomScreen.seatOrder[j]].x;
             this.tempTile.y = (dropPoints[RoomScreen.seatOrder[j]].y + k * (i << 1) - this.runCounts[j] * (i << 1) / 2);
-            if (MainGame.width > 176) {
+            if (MainGame.screenWidth > 176) {
               this.tempTile.render(g);
             } else
               Assets.drawTileAt(g, this.tempTile, true);
@@ -1238,7 +1251,7 @@ public final class BattleScreen extends RoomScreen {
         }
       } else if (RoomScreen.seatOrder[j] == 0) {
         if (this.pendingTiles[j][0] == -1) {
-          break;
+          continue;
         }
         for (int k = 0; k < 12; k++) {
           if (this.pendingTiles[j][k] != -1) {
@@ -1246,7 +1259,7 @@ public final class BattleScreen extends RoomScreen {
             this.tempTile.x = (dropPoints[RoomScreen.seatOrder[j]].x - k * tileGap + (this.runCounts[j] * tileGap + (RoomScreen.slotWidth - tileGap)) / 2 - RoomScreen.slotWidth / 2);
 
             this.tempTile.y = dropPoints[RoomScreen.seatOrder[j]].y;
-            if (MainGame.width > 176) {
+            if (MainGame.screenWidth > 176) {
               this.tempTile.render(g);
             }
           }
@@ -1256,7 +1269,7 @@ public final class BattleScreen extends RoomScreen {
 
     for (int j = 0; j < 4; j++) {
       Creature player;
-      if (((player = (Creature)RoomScreen.players.elementAt(j)) != null) && (player.seat != -1))
+      if (((player = (Creature)RoomScreen.players.elementAt(j)) != null) && (player.id != -1))
       {
         if (RoomScreen.seatOrder[j] == 3)
           for (int k = 0; (k < 3) && (this.pendingMelds[j][k] != -1); k++) {
@@ -1264,7 +1277,7 @@ public final class BattleScreen extends RoomScreen {
             (tile = new nothing.Tile((byte)this.pendingMelds[j][k], true)).suit = 1;
             tile.x = dropPoints[RoomScreen.seatOrder[j]].x;
             tile.y = (dropPoints[RoomScreen.seatOrder[j]].y + k * (i << 1) - this.meldCounts[j] * (i << 1) / 2);
-            if (MainGame.width > 176) {
+            if (MainGame.screenWidth > 176) {
               tile.render(g);
             } else {
               Assets.drawTileAt(g, tile, true);
@@ -1275,7 +1288,7 @@ public final class BattleScreen extends RoomScreen {
     }
     for (int j = 0; j < 4; j++) {
       Creature player;
-      if (((player = (Creature)RoomScreen.players.elementAt(j)) != null) && (player.seat != -1))
+      if (((player = (Creature)RoomScreen.players.elementAt(j)) != null) && (player.id != -1))
       {
         if (RoomScreen.seatOrder[j] == 3)
           for (int k = 0; (k < 12) && (this.pendingTiles[j][0] != -1); k++) {
@@ -1283,7 +1296,7 @@ public final class BattleScreen extends RoomScreen {
               this.tempTile = new nothing.Tile((byte)this.pendingTiles[j][k], true);
               this.tempTile.y = (dropPoints[RoomScreen.seatOrder[j]].y + k * (i << 1) - this.runCounts[j] * (i << 1) / 2);
               this.tempTile.x = dropPoints[RoomScreen.seatOrder[j]].x;
-              if (MainGame.width > 176) {
+              if (MainGame.screenWidth > 176) {
                 this.tempTile.render(g);
               } else {
                 Assets.drawTileAt(g, this.tempTile, true);
@@ -1300,7 +1313,7 @@ public final class BattleScreen extends RoomScreen {
             this.tempTile.x = (dropPoints[RoomScreen.seatOrder[j]].x + k * tileGap - (this.runCounts[j] * tileGap + (RoomScreen.slotWidth - tileGap)) / 2 + RoomScreen.slotWidth / 2);
 
             this.tempTile.y = dropPoints[RoomScreen.seatOrder[j]].y;
-            if (MainGame.width > 176) {
+            if (MainGame.screenWidth > 176) {
               if ((k < 11) && (this.pendingTiles[j][(k + 1)] != -1)) {
                 if (tileSpacing > 13) {
                   this.tempTile.render(g);
@@ -1328,7 +1341,7 @@ public final class BattleScreen extends RoomScreen {
         if (!this.hand[j].faceUp) {
           this.drawTile = this.hand[j];
         }
-        if (MainGame.width > 176) {
+        if (MainGame.screenWidth > 176) {
           if ((k == 0) && (j < 9) && (this.hand[(j + 1)].value != -1) && (j != this.cursor))
           {
             if ((tileSpacing <= 14) && (this.hand[(j + 1)].x == this.hand[(j + 1)].targetX))
@@ -1359,7 +1372,7 @@ public final class BattleScreen extends RoomScreen {
         if (this.selectedTile.value == -1) continue;
         this.selectedTile.x = (this.slotOriginx + this.cursor * tileSpacing);
         this.selectedTile.y = (this.origin.y + (this.touchActive ? -5 : 10));
-        if (MainGame.width > 176) {
+        if (MainGame.screenWidth > 176) {
           if (this.cursor < 9) {
             if ((this.hand[(this.cursor + 1)].value != -1) && (!MainGame.compactMode))
               Assets.drawTileOverlapped(g, this.selectedTile);
@@ -1371,11 +1384,11 @@ public final class BattleScreen extends RoomScreen {
         } else {
           Assets.drawTileAt(g, this.selectedTile, false);
         }
-        if ((MainGame.frameCounter % 10 > 6) && (Screen.scale == 1))
+        if ((MainGame.frameCount % 10 > 6) && (Screen.scale == 1))
         {
-          ListScroller.icons.drawIcon(0, this.selectedTile.x - 40, this.selectedTile.y - 30, 0, g);
+          ListScroller.iconSprite.drawFrame(0, this.selectedTile.x - 40, this.selectedTile.y - 30, 0, g);
 
-          ListScroller.icons.drawIcon(0, this.selectedTile.x - 10, this.selectedTile.y - 30, 3, g);
+          ListScroller.iconSprite.drawFrame(0, this.selectedTile.x - 10, this.selectedTile.y - 30, 3, g);
         }
       }
     }
@@ -1493,7 +1506,7 @@ public final class BattleScreen extends RoomScreen {
     }
     // Once three melds are made or proposed, the left soft key becomes pass.
     if (this.meldCounter + (this.meldTier - 3) == 3)
-      this.leftItem = this.passItem;
+      this.middleItem = this.passItem;
   }
 
   /**
@@ -1534,12 +1547,12 @@ public final class BattleScreen extends RoomScreen {
    * off-screen bottom-right so they animate in.
    */
   public final void onEnter(byte phase, Vector tiles, int playerSeat, int fromSeat) {
-    super.initSeat(playerSeat, phase);
+    super.onSeatChanged(playerSeat, phase);
     finishRound();
     resetRoom();
     RoomScreen.clockMillis = MainGame.currentTime();
-    this.playerSeat = playerSeat;
-    this.targetSeat = this.playerSeat;
+    this.activeId = playerSeat;
+    this.targetSeat = this.activeId;
     RoomScreen.phase = phase;
     this.fromSeat = fromSeat;
     RoomScreen.playing = true;
@@ -1553,7 +1566,7 @@ public final class BattleScreen extends RoomScreen {
     }
     this.hand = sortTileArray(this.hand);
     rebalanceSlots();
-    if (this.playerSeat != ((Actor)GameMidlet.localPlayer).seat)
+    if (this.activeId != ((Actor)GameMidlet.player).id)
       showKickMenu();
     resetPositions();
     layoutHand(false);
@@ -1606,17 +1619,17 @@ public final class BattleScreen extends RoomScreen {
       MainGame.showMessage(Strings.takeRejected);
       return;
     }
-    if (playerSeat == ((Actor)GameMidlet.localPlayer).seat) {
+    if (playerSeat == ((Actor)GameMidlet.player).id) {
       cancelSelection();
     }
     showKickMenu();
     RoomScreen.clockMillis = MainGame.currentTime();
     int i;
     if ((i = RoomScreen.indexOfPlayer(targetSeat)) == -1) return;
-    this.floatPos.x = RoomScreen.seatPositions[RoomScreen.seatOrder[i]].x;
-    if (targetSeat == ((Actor)GameMidlet.localPlayer).seat)
+    this.floatPos.x = RoomScreen.slotPositions[RoomScreen.seatOrder[i]].x;
+    if (targetSeat == ((Actor)GameMidlet.player).id)
       this.floatPos.x = (this.origin.x + this.cursor * tileSpacing);
-    if (playerSeat == ((Actor)GameMidlet.localPlayer).seat)
+    if (playerSeat == ((Actor)GameMidlet.player).id)
     {
       if ((findEmptySlot(this.boardTiles[RoomScreen.localSeat]) != -1) && (findEmptySlot(this.boardTiles[RoomScreen.localSeat]) <= 3))
       {
@@ -1625,9 +1638,9 @@ public final class BattleScreen extends RoomScreen {
       clearRuns();
       rebalanceSlots();
     }
-    this.floatPos.y = RoomScreen.seatPositions[RoomScreen.seatOrder[i]].y;
+    this.floatPos.y = RoomScreen.slotPositions[RoomScreen.seatOrder[i]].y;
     this.tileValue = tileValue;
-    this.playerSeat = playerSeat;
+    this.activeId = playerSeat;
     this.targetSeat = targetSeat;
     // depth is the target's board index where tick will store the arriving tile.
     this.boardDepths[i] = depth;
@@ -1638,12 +1651,12 @@ public final class BattleScreen extends RoomScreen {
   public final void onSeatChanged(int playerSeat, int fromSeat) {
     if (RoomScreen.indexOfPlayer(playerSeat) == -1) return;
     this.fromSeat = fromSeat;
-    if ((playerSeat == ((Actor)GameMidlet.localPlayer).seat) && (this.playerSeat != playerSeat))
+    if ((playerSeat == ((Actor)GameMidlet.player).id) && (this.activeId != playerSeat))
     {
       layoutPlayers();
       layoutHand(false);
     }
-    this.playerSeat = playerSeat;
+    this.activeId = playerSeat;
     RoomScreen.clockMillis = MainGame.currentTime();
   }
 
@@ -1661,7 +1674,7 @@ public final class BattleScreen extends RoomScreen {
 
     if (!accepted) {
       MainGame.showMessage(Strings.meldRejected); return; }
-    if (seat == ((Actor)GameMidlet.localPlayer).seat) {
+    if (seat == ((Actor)GameMidlet.player).id) {
       cancelSelection();
     }
 
@@ -1689,7 +1702,7 @@ public final class BattleScreen extends RoomScreen {
       }
     }
 
-    if (((Actor)GameMidlet.localPlayer).seat == seat) {
+    if (((Actor)GameMidlet.player).id == seat) {
       this.placing = true;
       // prune tiles from hand that were melded
       for (int i = 0; i < 10; i++) {
@@ -1745,18 +1758,18 @@ public final class BattleScreen extends RoomScreen {
     showWaiting();
     for (int j = 0; j < 4; j++) {
       Creature player;
-      if (((player = (Creature)RoomScreen.players.elementAt(j)) != null) && (player.seat != -1) && (this.results[j] != -1))
+      if (((player = (Creature)RoomScreen.players.elementAt(j)) != null) && (player.id != -1) && (this.results[j] != -1))
       {
         if (this.results[j] == -2) {
-          RoomScreen.showChat(player.seat, Strings.chatNoResult);
+          RoomScreen.showChat(player.id, Strings.chatNoResult);
         } else if (j == this.winnerSeat)
-          RoomScreen.showChat(player.seat, Strings.chatWinner);
+          RoomScreen.showChat(player.id, Strings.chatWinner);
         else
-          RoomScreen.showChat(player.seat, Strings.chatLoser);
+          RoomScreen.showChat(player.id, Strings.chatLoser);
         player.selected = false;
       }
     }
-    GameMidlet.localPlayer.selected = false;
+    GameMidlet.player.selected = false;
     layoutHand(false);
   }
 
@@ -1767,7 +1780,7 @@ public final class BattleScreen extends RoomScreen {
     {
       this.winnerSeat = RoomScreen.localSeat;
 
-      RoomScreen.showChat(((Creature)RoomScreen.players.elementAt(this.winnerSeat)).seat, Strings.chatWinner);
+      RoomScreen.showChat(((Creature)RoomScreen.players.elementAt(this.winnerSeat)).id, Strings.chatWinner);
     }
     RoomScreen.playing = true;
   }
@@ -1895,8 +1908,8 @@ public final class BattleScreen extends RoomScreen {
   public final void onPlaced(boolean accepted, int count, int nextSeat, byte depth)
   {
     int j;
-    if ((j = RoomScreen.indexOfPlayer(this.playerSeat)) == -1) return;
-    if (this.playerSeat == ((Actor)GameMidlet.localPlayer).seat) {
+    if ((j = RoomScreen.indexOfPlayer(this.activeId)) == -1) return;
+    if (this.activeId == ((Actor)GameMidlet.player).id) {
       cancelSelection();
     }
     int i;
@@ -1904,8 +1917,8 @@ public final class BattleScreen extends RoomScreen {
       this.returning = true;
       this.returnTile = new nothing.Tile((byte)this.tileValue, true);
       i = RoomScreen.indexOfPlayer(this.targetSeat);
-      this.returnTile.x = RoomScreen.seatPositions[RoomScreen.seatOrder[i]].x;
-      this.returnTile.y = RoomScreen.seatPositions[RoomScreen.seatOrder[i]].y;
+      this.returnTile.x = RoomScreen.slotPositions[RoomScreen.seatOrder[i]].x;
+      this.returnTile.y = RoomScreen.slotPositions[RoomScreen.seatOrder[i]].y;
       if ((i = RoomScreen.indexOfPlayer(this.targetSeat)) != -1) {
         int m = RoomScreen.indexOfPlayer(this.fromSeat);
         if (i != m) {
@@ -1918,7 +1931,7 @@ public final class BattleScreen extends RoomScreen {
         this.pieceCounts[m] = this.boardDepths[m];
       }
       this.meldCounts[j] += 1;
-      if (this.playerSeat == ((Actor)GameMidlet.localPlayer).seat) {
+      if (this.activeId == ((Actor)GameMidlet.player).id) {
         this.meldCounter += 1;
         if (findEmptySlot(this.boardTiles[RoomScreen.localSeat]) == 3) {
           showTransferMenu();
@@ -1948,12 +1961,12 @@ public final class BattleScreen extends RoomScreen {
       }
       this.pendingMelds[j][findEmptyIndex(this.pendingMelds[j])] = this.tileValue;
       resetSlotState();
-    } else if (this.playerSeat == ((Actor)GameMidlet.localPlayer).seat) {
+    } else if (this.activeId == ((Actor)GameMidlet.player).id) {
       MainGame.showMessage(Strings.invalidMeld);
 
       layoutPlayers();
     }
-    if ((((Actor)GameMidlet.localPlayer).seat == this.playerSeat) || (((Actor)GameMidlet.localPlayer).seat == this.targetSeat))
+    if ((((Actor)GameMidlet.player).id == this.activeId) || (((Actor)GameMidlet.player).id == this.targetSeat))
     {
       layoutHand(false);
     }
@@ -1974,7 +1987,7 @@ public final class BattleScreen extends RoomScreen {
     catch (Exception e)
     {
     }
-    writer.flush();
+    writer.send();
   }
 
   /**
@@ -2012,13 +2025,13 @@ public final class BattleScreen extends RoomScreen {
   public final void onRemoved(boolean accepted, byte value)
   {
     int j;
-    if ((j = RoomScreen.indexOfPlayer(this.playerSeat)) == -1) return;
-    if (this.playerSeat == ((Actor)GameMidlet.localPlayer).seat) {
+    if ((j = RoomScreen.indexOfPlayer(this.activeId)) == -1) return;
+    if (this.activeId == ((Actor)GameMidlet.player).id) {
       cancelSelection();
     }
     if (accepted)
     {
-      if (((Actor)GameMidlet.localPlayer).seat == this.playerSeat) {
+      if (((Actor)GameMidlet.player).id == this.activeId) {
         for (int i = 0; i < 10; i++) {
           if (this.hand[i].value == -1) {
             break;
@@ -2091,7 +2104,7 @@ public final class BattleScreen extends RoomScreen {
   public final void enterRoom(byte kind, byte status, int first, int second, Vector items)
   {
     super.enterRoom(kind, status, first, second, items);
-    GameMidlet.localPlayer.selected = false;
+    GameMidlet.player.selected = false;
     RoomScreen.countdown = 0;
   }
 
@@ -2173,16 +2186,16 @@ public final class BattleScreen extends RoomScreen {
     resetRoom();
     RoomScreen.waiting = true;
     RoomScreen.clockMillis = MainGame.currentTime();
-    // Only the first melds[j].length board positions are copied. The local seat's board data is
-    // then cleared, because the hand is restored separately.
+    // Every board position is copied. The local seat's board data is then cleared, because the
+    // hand is restored separately.
     for (int j = 0; j < board.length; j++)
-      for (int i = 0; i < melds[j].length; i++)
+      for (int i = 0; i < board[j].length; i++)
         if (board[j][i] != -1) {
           this.boardTiles[j][i] = new nothing.Tile((byte)board[j][i], true);
         }
     this.pendingMelds = melds;
     RoomScreen.phase = phase;
-    this.playerSeat = playerSeat;
+    this.activeId = playerSeat;
     this.targetSeat = targetSeat;
     this.fromSeat = fromSeat;
     RoomScreen.playing = true;
@@ -2193,18 +2206,18 @@ public final class BattleScreen extends RoomScreen {
     for (int j = 0; j < 3; j++) {
       this.pendingMelds[RoomScreen.localSeat][j] = -1;
     }
-    for (int j = 0; j < this.pendingTiles.length; j++) {
+    for (int j = 0; j < this.pendingTiles[RoomScreen.localSeat].length; j++) {
       this.pendingTiles[RoomScreen.localSeat][j] = -1;
     }
-    for (int j = 0; j < this.pendingRuns.length; j++) {
+    for (int j = 0; j < this.pendingRuns[RoomScreen.localSeat].length; j++) {
       this.pendingRuns[RoomScreen.localSeat][j] = -1;
     }
 
     resetPositions();
-    GameScreen.refresh();
+    GameScreen.buildBoardImage();
     if (MainGame.compactMode)
     {
-      if ((tileSpacing = (MainGame.width - RoomScreen.slotWidth / 2) / 10) > RoomScreen.slotWidth / 3 << 1)
+      if ((tileSpacing = (MainGame.screenWidth - RoomScreen.slotWidth / 2) / 10) > RoomScreen.slotWidth / 3 << 1)
         tileSpacing = RoomScreen.slotWidth / 3 << 1;
     }
   }

@@ -81,23 +81,23 @@ public final class BoardView {
         // Example: a 240 wide screen with 280 pixels of area gives min(26, 28) = 26.
         cellSize = Math.min(screenWidth / 9, areaHeight / 10); // Largest cell that fits 9 columns and 10 rows.
 
-        if (cellSize >= 26* Dimensions.scale) {
+        if (cellSize >= 26* Screen.scale) {
             this.layoutMode = 1;
-            cellSize      = 26* Dimensions.scale;      // Cells are capped at 26 pixels per scale unit.
+            cellSize      = 26* Screen.scale;      // Cells are capped at 26 pixels per scale unit.
             markerSize    =   6;
             insetTrim   = 2;			//Inset Trim ( used for height and width )
         } else {
             markerSize    =   4;
             layoutMode = 3;
             // On scale 1 a small cell is forced to 13 even when a larger one would fit.
-            if (Dimensions.scale == 1) {
+            if (Screen.scale == 1) {
                 cellSize = 13;
             }
             insetTrim   = 0;
         }
 
         // Scale 2 always uses the large sprite set, whichever branch ran above.
-        if(Dimensions.scale == 2) {
+        if(Screen.scale == 2) {
             layoutMode = 1;
         }
         // Frame size spans 8 cell gaps across and 9 down, plus 8 pixels of border; with cellSize
@@ -525,7 +525,7 @@ public final class BoardView {
                     // a plain move; paint reads these after the animation ends.
                     moveState = grid.isComplete() ? 6 : captured > 0 ? 4 : 2;
                     if (moveState == 6) {
-                        RoomScreen.showMessage(CommandType.completeMessage, 65, -1);
+                        RoomScreen.showBubble(CommandType.completeMessage, 65, -1);
                     }
                     markedCell = 0;
                     selectedCell = toCell;
@@ -533,10 +533,10 @@ public final class BoardView {
                 }
                 // When revealCell fails this message is shown, and the one below is shown a second
                 // time.
-                RoomScreen.showMessage(CommandType.invalidMoveMessage, 65, -1);
+                RoomScreen.showBubble(CommandType.invalidMoveMessage, 65, -1);
             }
         }
-        RoomScreen.showMessage(CommandType.invalidMoveMessage, 65, -1);
+        RoomScreen.showBubble(CommandType.invalidMoveMessage, 65, -1);
         lastCells = null;
     }
 
@@ -644,7 +644,7 @@ public final class BoardView {
         }
 
         if (grid.isComplete()) {
-            RoomScreen.showMessage(CommandType.completeMessage, 65, -1);
+            RoomScreen.showBubble(CommandType.completeMessage, 65, -1);
         }
 
         // Animate it.
@@ -669,17 +669,17 @@ public final class BoardView {
         }
         int x = 0;
         int y = 0;
-        if (state != 2 && MainGame.keys[5]) {
+        if (state != 2 && MainGame.keyHeld[5]) {
             selectCell();
         }
-        if (MainGame.keys[2]) y = -1;
-        if (MainGame.keys[8]) y =  1;
-        if (MainGame.keys[4]) x = -1;
-        if (MainGame.keys[6]) x =  1;
+        if (MainGame.keyHeld[2]) y = -1;
+        if (MainGame.keyHeld[8]) y =  1;
+        if (MainGame.keyHeld[4]) x = -1;
+        if (MainGame.keyHeld[6]) x =  1;
         // The + 9 and + 10 keep the remainder non-negative when moving left or up from 0.
         cursorX = (cursorX + x + 9) % 9;
         cursorY = (cursorY + y + 10) % 10;
-	    if (!MainGame.pointerPressed || MainGame.dragItem != null || MainGame.touchArea.enabled) {
+	    if (!MainGame.pointerPressed || MainGame.dragItem != null || MainGame.touchArea) {
 		    return;
 	    }
         int waddRight;     //Width padding, in pixels.
@@ -691,7 +691,7 @@ public final class BoardView {
             waddRight = 4;
             hadd = 4;
         }
-	        if (MainGame.hitsRect( boardX - (cellSize / 2), boardY + hadd + iconOffsetY - (cellSize /2)
+	        if (MainGame.hitTest( boardX - (cellSize / 2), boardY + hadd + iconOffsetY - (cellSize /2)
 			        , boardWidth + waddRight + cellSize, boardHeight + 10 + cellSize)) {
                 // Integer division gives -1..0 at the padded top-left edge, so touches in the
                 // padding can set cursor values outside 0..8 and 0..9.
@@ -702,7 +702,7 @@ public final class BoardView {
                 //In state 2 the board is not selected by touch.
                 if (state != 2) {
                     selectCell();
-                    RoomScreen.stateWatching.update();
+                    RoomScreen.stateWatching.activate();
                 }
             }
     }

@@ -5,26 +5,26 @@ import javax.microedition.lcdui.Graphics;
 import nothing.main.GameMidlet;
 import nothing.main.MainGame;
 
-final class BonusListItem extends Command2 {
+final class BonusListItem extends MenuItem {
     private final Creature header;
     private final Player badge;
     private final RoomInfo counter;
 
-    BonusListItem(String text, CommandListener2 listener, Creature header, Player badge, RoomInfo counter) {
+    BonusListItem(String text, Action listener, Creature header, Player badge, RoomInfo counter) {
         super(text, listener);
         this.header = header;
         this.badge = badge;
         this.counter = counter;
     }
 
-    public final void paint(Graphics graphics, int x, int y) {
-        this.header.paintItems(graphics, DisplayInfo.width / 2, 37 * Dimensions.scale, false);
+    public final void draw(Graphics graphics, int x, int y) {
+        this.header.paintItems(graphics, DisplayInfo.width / 2, 37 * Screen.scale, false);
         if (this.badge != null) {
-            this.badge.drawIcon(graphics, DisplayInfo.width / 2 + 15 * Dimensions.scale, 37 * Dimensions.scale, this.header.spawnX);
+            this.badge.drawIcon(graphics, DisplayInfo.width / 2 + 15 * Screen.scale, 37 * Screen.scale, this.header.spawnX);
         }
 
-        int rowY = 40 * Dimensions.scale;
-        int rowStep = 15 * Dimensions.scale;
+        int rowY = 40 * Screen.scale;
+        int rowStep = 15 * Screen.scale;
 
         MainGame.font.drawString(graphics, new StringBuffer(String.valueOf(Strings.nameLabel)).append(((Actor) this.header).name).toString(), 0, rowY, 0);
         Font font;
@@ -57,8 +57,8 @@ final class BonusListItem extends Command2 {
         int scrollOffset = 0;
         // Text wider than 125 scaled units scrolls inside a 100 unit window; a negative offset is
         // drawn as 0.
-        if (this.counter.textWidth > 125 * Dimensions.scale) {
-            this.counter.scroll(100 * Dimensions.scale);
+        if (this.counter.textWidth > 125 * Screen.scale) {
+            this.counter.scroll(100 * Screen.scale);
             if (this.counter.offset >= 0) {
                 scrollOffset = this.counter.offset;
             }

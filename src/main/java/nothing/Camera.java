@@ -52,9 +52,9 @@ public final class Camera {
 		offsetX = MainGame.screenWidth / 10;
 		// The player stays in the middle band of the view. Near the right edge the camera pins to
 		// the map end.
-		if (GameMidlet.player.x * Screen.scale > MainGame.hudLeft) {
-			if (GameMidlet.player.x * Screen.scale < Layout.mapWidth * tileSizePx - MainGame.hudLeft - tileSizePx) {
-				targetX = GameMidlet.player.x * Screen.scale - MainGame.hudLeft;
+		if (GameMidlet.player.x * Screen.scale > MainGame.centerX) {
+			if (GameMidlet.player.x * Screen.scale < Layout.mapWidth * tileSizePx - MainGame.centerX - tileSizePx) {
+				targetX = GameMidlet.player.x * Screen.scale - MainGame.centerX;
 			}
 			else {
 				targetX = Layout.mapWidth * tileSizePx - MainGame.screenWidth;
@@ -143,8 +143,8 @@ public final class Camera {
 
 	public final void panTo(int x, int y) {
 		this.lastTouchTime = 0L;
-		this.targetX = x - MainGame.hudLeft;
-		this.targetY = y - MainGame.hudTop;
+		this.targetX = x - MainGame.centerX;
+		this.targetY = y - MainGame.centerY;
 		if (this.targetX < 0) {
 			this.targetX = 0;
 		}
@@ -183,18 +183,18 @@ public final class Camera {
 		else {
 			targetX = GameMidlet.player.x * Screen.scale - offsetX;
 		}
-		if (targetX > MainGame.hudLeft && targetX < tileSizePx * Layout.mapWidth - MainGame.hudLeft) {
-			this.targetX = targetX - MainGame.hudLeft;
+		if (targetX > MainGame.centerX && targetX < tileSizePx * Layout.mapWidth - MainGame.centerX) {
+			this.targetX = targetX - MainGame.centerX;
 		}
-		if (GameMidlet.player.y * Screen.scale <= Layout.mapHeight * tileSizePx - (MainGame.hudTop - tileSizePx)) {
-			this.targetY = GameMidlet.player.y * Screen.scale - (MainGame.viewHeight - (MainGame.hudTop - tileSizePx));
+		if (GameMidlet.player.y * Screen.scale <= Layout.mapHeight * tileSizePx - (MainGame.centerY - tileSizePx)) {
+			this.targetY = GameMidlet.player.y * Screen.scale - (MainGame.viewHeight - (MainGame.centerY - tileSizePx));
 		}
 		if (GameMidlet.player.facing == Actor.FACING_LEFT) {
-			if (GameMidlet.player.x * Screen.scale < MainGame.hudLeft) {
+			if (GameMidlet.player.x * Screen.scale < MainGame.centerX) {
 				this.targetX = 0;
 			}
 		}
-		else if (GameMidlet.player.x * Screen.scale > Layout.mapWidth * tileSizePx - MainGame.hudLeft) {
+		else if (GameMidlet.player.x * Screen.scale > Layout.mapWidth * tileSizePx - MainGame.centerX) {
 			this.targetX = Layout.mapWidth * tileSizePx - MainGame.screenWidth;
 		}
 		this.clampToMap();
@@ -206,7 +206,7 @@ public final class Camera {
 	 */
 	private void clampToMap() {
 		// The view is centered on both view and target, so the easing does not pull it off center.
-		if (Layout.selectedIndex >= 0 && Layout.selectedIndex < Layout.cellFlags.length && Layout.cellFlags[Layout.selectedIndex] == -1 && Layout.selectedObject == null && MainGame.viewHeight > Layout.mapHeight * tileSizePx) {
+		if (Layout.levelId >= 0 && Layout.levelId < Layout.levelFlags.length && Layout.levelFlags[Layout.levelId] == -1 && Layout.background == null && MainGame.viewHeight > Layout.mapHeight * tileSizePx) {
 			this.viewY = (this.targetY = -(MainGame.viewHeight - Layout.mapHeight * tileSizePx) / 2);
 		}
 		if (MainGame.screenWidth > Layout.mapWidth * tileSizePx) {

@@ -1,14 +1,14 @@
 package nothing;
 
 final class CancelAction implements Action {
-    private final GameObject target;
+    private final Unit target;
 
-    CancelAction(GameObject target) {
+    CancelAction(Unit target) {
         this.target = target;
     }
 
     public final void run() {
         // Assumes the target is an Actor and sends its id with the current town id.
-        NetSender.getInstance().sendIntPair(TownScreen.townId, ((Actor)this.target).id);
+        NetSender.getInstance().sendIntPair(TownScreen.townId, this.target.id);
     }
 }

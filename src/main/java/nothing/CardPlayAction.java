@@ -8,10 +8,10 @@ import nothing.main.MainGame;
  */
 final class CardPlayAction implements Action {
     private TownScreen town;
-    private final Icon icon;
+    private final MapSprite icon;
     private final ItemData item;
 
-    CardPlayAction(TownScreen town, Icon icon, ItemData item) {
+    CardPlayAction(TownScreen town, MapSprite icon, ItemData item) {
         this.town = town;
         this.icon = icon;
         this.item = item;
@@ -19,15 +19,15 @@ final class CardPlayAction implements Action {
 
     @Override
     public void run() {
-        if (Layout.selected != null) {
-            if (icon.kind == 4) {
-                TownScreen.consumeItem(town, item.id);
-                town.activeWorker = (Worker) Layout.selected;
-                town.activeWorker.busy = true;
+        if (Layout.target != null) {
+            if (icon.flags == 4) {
+                TownScreen.selectPlot(town, item.id);
+                town.activeWorker = (Unit) Layout.target;
+                town.activeWorker.dirty = true;
                 town.activeWorker.startTime = MainGame.getTime();
             }
             // The item id is sent as a short, so only its low 16 bits reach the server.
-            NetSender.getInstance().sendIntByteShort(TownScreen.townId, ((Actor) Layout.selected).playerId, item.id);
+            NetSender.getInstance().sendIntByteShort(TownScreen.townId, ((Actor) Layout.target).id, item.id);
         }
     }
 }

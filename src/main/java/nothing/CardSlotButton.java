@@ -13,21 +13,21 @@ final class CardSlotButton extends MenuItem {
         super(label, action);
         this.index = index;
         // The index must be within the slot item list when the button is built.
-        card = (ItemData) TownScreen.getSlotItems().elementAt(index);
+        card = (ItemData) TownScreen.getStock().elementAt(index);
     }
 
     @Override
-    public void drawIcon(Graphics g, int x, int y) {
-        AvatarFarm.findTreeType(card.id).draw(g, 7, x + MenuPanel.itemSize / 2, y + MenuPanel.itemSize / 2, 3);
+    public void draw(Graphics g, int x, int y) {
+        AvatarFarm.findTreeType(card.id).drawFrame(g, 7, x + Hud.itemSize / 2, y + Hud.itemSize / 2, 3);
     }
 
     @Override
-    public void run() {
+    public void update() {
         // Slot entries start at selection 0, so the index is compared directly.
-        if (MenuPanel.pressed && index == MenuPanel.selectedIndex) {
-            MenuPanel.clearItems();
-            MenuPanel.addLine(card.name);
-            MenuPanel.addLine(Strings.priceLabel + card.price);
+        if (Hud.pressed && index == Hud.selectedIndex) {
+            Hud.clearItems();
+            Hud.addLine(card.name);
+            Hud.addLine(Strings.priceLabel + card.price);
         }
     }
 }

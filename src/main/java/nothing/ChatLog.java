@@ -38,8 +38,8 @@ public final class ChatLog {
         this.tabIndex = tabIndex;
         this.actionItem = actionItem;
         this.withTabBar = withTabBar;
-        if(MainGame.sizeMode != 0 && closeItem == null && Navigator.current != null) {
-            this.closeItem = Navigator.current.closeItem;
+        if(MainGame.sizeMode != 0 && closeItem == null && Navigator.instance != null) {
+            this.closeItem = Navigator.instance.closeCommand;
         }
         else {
             this.closeItem = closeItem;
@@ -51,17 +51,17 @@ public final class ChatLog {
 
     private void updateLayout() {
         viewHeight = ((ListScroller.getInstance().height - ListScroller.titleHeight) - (Screen.padding << 1)) - 7;
-        viewHeight -= withTabBar ? Navigator.tabBar.height : 0;
+        viewHeight -= withTabBar ? Navigator.inputField.height : 0;
     }
 
     public final void addMessage(String sender, String text) {
         dirty = true;
         addText((new StringBuffer()).append(sender).append(": ").append(text).toString());
-        PromoNotice.markUnread(tabIndex);
+        Navigator.getInstance().refreshIcons();
     }
 
     public final void addText(String s) {
-        Vector vector = MainGame.font.wrapText(s, MainGame.screenWidth - ((Navigator.margin << 1) + 30 + 10 * (Screen.scale - 1)));
+        Vector vector = MainGame.font.wrapText(s, MainGame.screenWidth - ((Navigator.offsetX << 1) + 30 + 10 * (Screen.scale - 1)));
         int count = vector.size();
         for(int index = 0; index < count; index++) {
             lines.addElement(vector.elementAt(index));
@@ -98,7 +98,7 @@ public final class ChatLog {
 
         ScrollBar.getInstance().draw(graphics, MainGame.screenWidth - 50);
 
-        graphics.setClip(0, 0, MainGame.screenWidth - (Navigator.margin << 1), viewHeight + 4);
+        graphics.setClip(0, 0, MainGame.screenWidth - (Navigator.offsetX << 1), viewHeight + 4);
 
         graphics.translate(0, -scrollY);
 
@@ -120,11 +120,11 @@ public final class ChatLog {
     public final void tick() {
         frameCounter++;
         int keyScrolled = 0;
-        if(MainGame.keys[2]) {
+        if(MainGame.keyHeld[2]) {
             keyScrolled = 1;
             scrollTarget -= lineHeight;
         } else
-        if(MainGame.keys[8]) {
+        if(MainGame.keyHeld[8]) {
             scrollTarget += lineHeight;
             keyScrolled = 1;
         }
@@ -137,15 +137,15 @@ public final class ChatLog {
         if(scrolling) {
             if(MainGame.pointerDown) {
                 // Sample the pointer every third frame to estimate the fling speed
-                if(MainGame.frameCounter % 3 == 0) {
+                if(MainGame.frameCount % 3 == 0) {
                     sampleY = MainGame.pointerY;
                     sampleFrame = frameCounter;
                 }
                 velocity = 0;
                 // Past either end, the drag moves only half as far, which gives a rubber-band
                 // feel.
-                if((scrollTarget = dragStartScroll + MainGame.getDragDistance()) < 0 || scrollTarget > maxScroll) {
-                    scrollTarget = dragStartScroll + MainGame.getDragDistance() / 2;
+                if((scrollTarget = dragStartScroll + MainGame.dragDeltaY()) < 0 || scrollTarget > maxScroll) {
+                    scrollTarget = dragStartScroll + MainGame.dragDeltaY() / 2;
                 }
                 scrollY = scrollTarget;
             }
@@ -184,7 +184,7 @@ public final class ChatLog {
                     velocity = 0;
                 }
             } else if(scrollY > maxScroll) {
-                if(scrollY < maxScroll + viewHeight / 2) {
+                if(scrollY > maxScroll + viewHeight / 2) {
                     scrollY = maxScroll + viewHeight / 2;
                     scrollTarget = maxScroll;
                     velocity = 0;

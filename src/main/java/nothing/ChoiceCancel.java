@@ -1,4 +1,16 @@
 package nothing;
 
-class ChoiceCancel {
+/**
+ * Buys one farm animal paying its first price (currency 1). Sends farm packet 71.
+ */
+final class ChoiceCancel implements Action {
+    private final EntityData entity;
+
+    ChoiceCancel(EntityData entity) {
+        this.entity = entity;
+    }
+
+    public final void run() {
+        NetSender.getInstance().sendItemUse(this.entity, 1);
+    }
 }

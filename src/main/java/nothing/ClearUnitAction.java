@@ -6,10 +6,10 @@ package nothing;
 final class ClearUnitAction
   implements Action
 {
-  private final PlaceableItem pending;
+  private final MapSprite pending;
   private TownScreen screen;
 
-  ClearUnitAction(TownScreen paramTownScreen, PlaceableItem paramPlaceableItem)
+  ClearUnitAction(TownScreen paramTownScreen, MapSprite paramPlaceableItem)
   {
     this.screen = paramTownScreen;
     this.pending = paramPlaceableItem;
@@ -17,6 +17,6 @@ final class ClearUnitAction
 
   public final void run()
   {
-    TownScreen.useItem(this.pending.id);
+    TownScreen.showWorldMenu(this.pending.x);
   }
 }

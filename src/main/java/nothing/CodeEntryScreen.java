@@ -12,9 +12,9 @@ import nothing.main.MainGame;
  */
 public final class CodeEntryScreen extends GameScreen {
     private static CodeEntryScreen instance;
-    Command2 leftButton;
-    Command2 rightButton;
-    Command2 closeButton;
+    MenuItem leftButton;
+    MenuItem rightButton;
+    MenuItem closeButton;
     public Image background;
     public SpriteSheet glyphSprite;
     Widget inputWindow = new Widget();
@@ -37,7 +37,7 @@ public final class CodeEntryScreen extends GameScreen {
         }
     }
 
-    public final void handleCommand(int command) {
+    public final void onCommand(int command) {
         switch (command) {
             case 0:
                 // The world map is re-entered only when the player state is not 2 or 13.
@@ -46,10 +46,10 @@ public final class CodeEntryScreen extends GameScreen {
                 }
 
                 BasePacketHandler packet;
-                (packet = OutgoingPackets.getInstance()).setCommand((byte) 82);
+                (packet = OutgoingPackets.getInstance()).beginPacket((byte) 82);
                 packet.send();
                 MainGame.closeMenu();
-                ((Dimensions) this).activeCommand = null;
+                this.leftItem = null;
                 break;
             case 1:
                 OutgoingPackets.getInstance().sendAck();
@@ -62,13 +62,13 @@ public final class CodeEntryScreen extends GameScreen {
     }
 
     public CodeEntryScreen() {
-        this.leftButton = new Command2(Strings.skipLabel, 0);
-        this.closeButton = new Command2(Strings.closeLabel, 1);
-        this.rightButton = new Command2(Strings.acceptLabel, 2);
-        ((Dimensions) this).activeCommand = this.leftButton;
+        this.leftButton = new MenuItem(Strings.skipLabel, 0);
+        this.closeButton = new MenuItem(Strings.closeLabel, 1);
+        this.rightButton = new MenuItem(Strings.acceptLabel, 2);
+        this.leftItem = this.leftButton;
         ImageBundle.init(Strings.codeEntryBundle);
         this.background = ImageBundle.loadImage("cucphao");
-        this.glyphSprite = SpriteSheet.load("ca", 14 * Dimensions.scale, 14 * Dimensions.scale);
+        this.glyphSprite = SpriteSheet.load("ca", 14 * Screen.scale, 14 * Screen.scale);
         ImageBundle.releaseCurrent();
     }
 
@@ -77,8 +77,8 @@ public final class CodeEntryScreen extends GameScreen {
      * the input window.
      */
     protected final void penalize() {
-        GameMidlet.player.stopMoving();
-        if (GameMidlet.player.direction == 0) {
+        GameMidlet.player.resetMotion();
+        if (GameMidlet.player.facing == 0) {
             ((BaseSprite) GameMidlet.player).x -= 18;
         } else {
             ((BaseSprite) GameMidlet.player).x += 18;
@@ -90,8 +90,8 @@ public final class CodeEntryScreen extends GameScreen {
         WorldMapScreen.getInstance().onEnter();
     }
 
-    public final void update() {
-        WorldMapScreen.getInstance().updateFrame();
+    public final void tick() {
+        WorldMapScreen.getInstance().tick();
         if (this.inputWindow.visible && !this.inputWindow.done) {
             // Once keyDelayMs passes without input, a 0 is recorded, so a slow player still fills
             // the sequence and it is sent.
@@ -109,7 +109,7 @@ public final class CodeEntryScreen extends GameScreen {
         }
     }
 
-    public final void onKeyPressed(int key) {
+    public final void onKeyDown(int key) {
         if (this.inputWindow.visible && !this.inputWindow.done) {
             switch (key) {
                 case 50:
@@ -118,15 +118,15 @@ public final class CodeEntryScreen extends GameScreen {
                 case 56:
                     // Keys '2', '4', '6' and '8' (char codes 50 to 56) mark key states 2, 4, 6 and
                     // 8. Other keys are dropped while the window is open.
-                    MainGame.keyStates[key - 48] = true;
+                    MainGame.keyPressed[key - 48] = true;
                 default:
             }
         } else {
-            WorldMapScreen.getInstance().onKey(key);
+            WorldMapScreen.getInstance().onKeyDown(key);
         }
     }
 
-    public final void handleInput() {
+    public final void update() {
         if (this.inputWindow.visible && !this.inputWindow.done) {
             // Keys map to values 2 to 2, 4 to 1, 6 to 3 and 8 to 4; the value 0 is kept for a
             // timeout.
@@ -141,7 +141,7 @@ public final class CodeEntryScreen extends GameScreen {
             }
         }
 
-        super.handleInput();
+        super.update();
     }
 
     private void recordInput(int digit) {
@@ -179,7 +179,7 @@ public final class CodeEntryScreen extends GameScreen {
         target = graphics;
         screen = this;
 
-        MainGame.prepareGraphics(target);
+        MainGame.drawBackground(target);
         target.translate(-Camera.getInstance().viewX, -Camera.getInstance().viewY);
         target.setColor(8575990);
         // The cursor is drawn only while digitImages has an entry for the current position. It
@@ -191,8 +191,8 @@ public final class CodeEntryScreen extends GameScreen {
                 target.setColor(15612731);
             }
 
-            target.fillRoundRect(screen.cursorX - 1, screen.cursorRow * Dimensions.scale - 1, screen.digitImages[screen.inputIndex].getWidth() + 2, screen.digitImages[screen.inputIndex].getHeight() + 2, 5, 5);
-            target.drawImage(screen.digitImages[screen.inputIndex], screen.cursorX, screen.cursorRow * Dimensions.scale, 0);
+            target.fillRoundRect(screen.cursorX - 1, screen.cursorRow * Screen.scale - 1, screen.digitImages[screen.inputIndex].getWidth() + 2, screen.digitImages[screen.inputIndex].getHeight() + 2, 5, 5);
+            target.drawImage(screen.digitImages[screen.inputIndex], screen.cursorX, screen.cursorRow * Screen.scale, 0);
         }
 
         super.paint(graphics);

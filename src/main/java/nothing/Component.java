@@ -3,14 +3,14 @@ package nothing;
 import javax.microedition.lcdui.Graphics;
 
 /**
- * Something that is updated and painted; remove only takes it out of MainGame.components.
+ * Something that is updated and painted; remove only takes it out of MainGame.screenEffects.
  */
 public abstract class Component {
 
     public boolean visible = false;
 
     public void remove() {
-        nothing.main.MainGame.components.removeElement(this);
+        nothing.main.MainGame.screenEffects.removeElement(this);
     }
 
     public abstract void update();

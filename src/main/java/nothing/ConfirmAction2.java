@@ -7,7 +7,7 @@ import nothing.main.MainGame;
  */
 final class ConfirmAction2 implements Action {
     public final void run() {
-        MainGame.hideMenu();
+        MainGame.closeMenu();
         PacketWriter.getInstance().sendPlayerIndex(RoomScreen.playerPoints);
     }
 }

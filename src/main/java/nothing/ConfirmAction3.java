@@ -19,7 +19,7 @@ final class ConfirmAction3 implements Action {
          MenuController.getInstance().sendPrivate(this.targets[0].getText(), this.targets[1].getText());
          MainGame.popScreen();
          Sound.stopAll();
-         MainGame.pendingSession = null;
+         MainGame.activeSession = null;
       }
    }
 }

@@ -2,10 +2,10 @@ package nothing;
 
 import nothing.main.MainGame;
 
-final class ConfirmSelectionCommand implements CommandListener2 {
-    private final Panel[] panels;
+final class ConfirmSelectionCommand implements Action {
+    private final TextInput[] panels;
 
-    ConfirmSelectionCommand(Panel[] panels) {
+    ConfirmSelectionCommand(TextInput[] panels) {
         this.panels = panels;
     }
 
@@ -13,7 +13,7 @@ final class ConfirmSelectionCommand implements CommandListener2 {
         // The selection is applied and the menu closed only when the two panels pass validation;
         // otherwise nothing changes.
         if (WorldMapScreen.validateTeam(this.panels)) {
-            MenuController.getInstance().applySelection(this.panels[0].getValue(), this.panels[1].getValue());
+            MenuController.getInstance().applySelection(this.panels[0].getText(), this.panels[1].getText());
             MainGame.closeMenu();
             SessionUtil.reset();
             MainGame.currentDialog = null;

@@ -106,6 +106,8 @@ public final class Connection2 {
     }
 
     private void closeStreams() {
+        // packets still queued belong to this connection; they must not go out before the next login
+        this.queueWorker.queue.removeAllElements();
         this.cipherKey = null;
         this.writeKeyPos = 0;
         this.readKeyPos = 0;

@@ -64,6 +64,21 @@ public final class Creature extends Actor {
     public boolean despawnable;
     public Vector waypoints;
     public boolean selected;
+    /** Gem duel: frames left of the charge icon's blinking after a hit (GemBoard). */
+    public int blinkTimer;
+    /** 1 while the tapped route walks to the next cell, 0 after a map load. */
+    public byte walkMode;
+    /** Look value of the worn type-50 item; 0 while the avatar has not been made. */
+    public int appearance;
+    /** True while the player waits for a duel to start. */
+    public boolean busy;
+    /** Item used on this avatar by another one, applied when both have walked up (assignHero). */
+    public int usedItemId;
+    /** -1 after a new path point: the walk restarts from it. */
+    public int pathIndex;
+    /** House type of the player (0..2; -1 = none), set by the house packets (MapEditor). */
+    public byte mapType = -1;
+
 
 
     public Creature() {
@@ -122,7 +137,7 @@ public final class Creature extends Actor {
 
             for (int i = 0; i < size; ++i) {
                 ItemDef def;
-                if ((def = Effects.getItemDef(((ItemSlot3) items.elementAt(i)).id)) != null) {
+                if ((def = Effects.getItemDef(((ItemSlot3) items.elementAt(i)).itemId)) != null) {
                     if (def.type == 40) {
                         if (equipped != 4) {
                             def = Effects.getItemDef(equipped);
@@ -162,7 +177,7 @@ public final class Creature extends Actor {
         for (int i = 0; i < size; ++i) {
             ItemSlot3 slot = (ItemSlot3) items.elementAt(i);
             ItemDef def = null;
-            if ((def = Effects.getItemDef(slot.id)) != null) {
+            if ((def = Effects.getItemDef(slot.itemId)) != null) {
                 if (def.type == 40 && equipped != 4) {
                     def = Effects.getItemDef(equipped);
                 }
@@ -191,7 +206,7 @@ public final class Creature extends Actor {
         }
 
         // Creatures on the player's map use the small font.
-        if (mapId == ((Actor) GameMidlet.player).mapId) {
+        if (id == ((Actor) GameMidlet.player).id) {
             MainGame.smallFont.drawString(g, name, nx, yAdjusted, 2);
         } else {
             MainGame.font.drawString(g, name, nx, yAdjusted, 2);
@@ -264,7 +279,7 @@ public final class Creature extends Actor {
             Creature me = this;
             if (me.waypoints.size() == 0 && x == me.targetX && y == targetY) {
                 Layout.removeCreature(me);
-                if (WorldMapScreen.selectedTarget != null && ((Actor) WorldMapScreen.selectedTarget).mapId == mapId) {
+                if (WorldMapScreen.selectedTarget != null && ((Actor) WorldMapScreen.selectedTarget).id == id) {
                     WorldMapScreen.selectedTarget = null;
                     Layout.selectedCreature = null;
                 }
@@ -330,7 +345,7 @@ public final class Creature extends Actor {
 
         // Off the player's map the change is queued as a waypoint at (-1,-1), which updatePosition
         // reads as a state change and not as a move.
-        if (mapId != ((Actor) GameMidlet.player).mapId) {
+        if (id != ((Actor) GameMidlet.player).id) {
             waypoints.addElement(new Point(-1, -1, newState));
         } else {
             state = newState;
@@ -406,7 +421,7 @@ public final class Creature extends Actor {
                     }
                 } else {
                     // Off the player's map, the creature snaps to its target and does not drift.
-                    if (mapId != ((Actor) GameMidlet.player).mapId) {
+                    if (id != ((Actor) GameMidlet.player).id) {
                         targetX = x;
                         targetY = y;
                     }
@@ -463,7 +478,7 @@ public final class Creature extends Actor {
 
                 if (me.action != 0 && me.action != -5) {
                     // If the partner creature is gone, the pending action is dropped.
-                    if (((Actor) me).mapId == me.ownerId && Layout.findCreature(me.targetId) == null) {
+                    if (((Actor) me).id == me.ownerId && Layout.findCreature(me.targetId) == null) {
                         me.action = 0;
                         me.targetId = -1;
                     } else if (me.targetId != -1 && me.ownerId != -1) {
@@ -480,9 +495,9 @@ public final class Creature extends Actor {
                                 target.facing = target.savedFacing = FACING_LEFT;
                             }
 
-                            // The outcome is resolved only for the creature whose mapId is the
+                            // The outcome is resolved only for the creature whose id is the
                             // target id, and only after delay has counted down.
-                            if (((Actor) me).mapId == me.targetId) {
+                            if (((Actor) me).id == me.targetId) {
                                 if (me.delay > 0) {
                                     me.delay--;
                                 } else {
@@ -490,7 +505,7 @@ public final class Creature extends Actor {
                                         case 9:
                                             if (me == GameMidlet.player) {
                                                 WorldMapScreen.getInstance().setMode((byte) 9);
-                                            } else if (GameMidlet.player.action == 8 && ((Actor) me).mapId == GameMidlet.player.targetId) {
+                                            } else if (GameMidlet.player.action == 8 && ((Actor) me).id == GameMidlet.player.targetId) {
                                                 WorldMapScreen.getInstance().setMode((byte) 8);
                                                 GameMidlet.player.action = 0;
                                             }
@@ -506,17 +521,17 @@ public final class Creature extends Actor {
                                         case -3:
                                             if (Layout.foundTile == -1) {
                                                 ParticleEffect effect = new ParticleEffect((byte) 2, true);
-                                                MainGame.effectList.addElement(effect);
+                                                MainGame.screenEffects.addElement(effect);
                                             }
 
                                             me.action = 0;
                                             attacker.action = 0;
                                             break;
                                         case -2:
-                                            if (me.hasBounty && ((Actor) me).mapId == ((Actor) GameMidlet.player).mapId) {
+                                            if (me.hasBounty && ((Actor) me).id == ((Actor) GameMidlet.player).id) {
                                                 me.hasBounty = false;
                                                 if (WorldMapScreen.selectedTarget != null) {
-                                                    OutgoingPackets.getInstance().sendIntPair(((Actor) WorldMapScreen.selectedTarget).mapId, 100);
+                                                    OutgoingPackets.getInstance().sendIntPair(((Actor) WorldMapScreen.selectedTarget).id, 100);
                                                     WorldMapScreen.getInstance().moveTo(me.x, me.y, me.facing);
                                                 }
                                             }
@@ -757,6 +772,10 @@ public final class Creature extends Actor {
 
     }
 
+    public final void setAction(int newAction) {
+        action = newAction;
+    }
+
     public final void setStateRaw(byte newState) {
         state = newState;
     }
@@ -766,7 +785,7 @@ public final class Creature extends Actor {
      */
     public final void equipItem(ItemSlot3 slot) {
         ItemDef def;
-        if ((def = Effects.getItemDef(slot.id)) != null && def.category != -2) {
+        if ((def = Effects.getItemDef(slot.itemId)) != null && def.category != -2) {
             ItemSlot3 existing;
             if ((existing = Effects.findSlot(def.type, items)) != null) {
                 items.removeElement(existing);
@@ -786,14 +805,14 @@ public final class Creature extends Actor {
         try {
             for (int i = 0; i < items.size() - 1; ++i) {
                 ItemSlot3 slotA;
-                if (Effects.getItemDef((slotA = (ItemSlot3) items.elementAt(i)).id) != null) {
+                if (Effects.getItemDef((slotA = (ItemSlot3) items.elementAt(i)).itemId) != null) {
                     for (int j = i + 1; j < items.size(); ++j) {
                         ItemSlot3 slotB;
-                        if (((ItemDef) Effects.getItemDef((slotB = (ItemSlot3) items.elementAt(j)).id)).limit == -1) {
+                        if (((ItemDef) Effects.getItemDef((slotB = (ItemSlot3) items.elementAt(j)).itemId)).limit == -1) {
                             this.needsSort = true;
                         }
 
-                        if (Effects.getItemDef(slotB.id) != null && Effects.getItemDef(slotA.id).type > Effects.getItemDef(slotB.id).type) {
+                        if (Effects.getItemDef(slotB.itemId) != null && Effects.getItemDef(slotA.itemId).type > Effects.getItemDef(slotB.itemId).type) {
                             items.setElementAt(slotA, j);
                             items.setElementAt(slotB, i);
                             slotA = slotB;
@@ -810,9 +829,9 @@ public final class Creature extends Actor {
     public final void removeEmptyItems() {
         for (int i = 0; i < items.size(); ++i) {
             ItemSlot3 slot;
-            if (Effects.getItemDef((slot = (ItemSlot3) items.elementAt(i)).id).type == -1) {
+            if (Effects.getItemDef((slot = (ItemSlot3) items.elementAt(i)).itemId).type == -1) {
                 items.removeElement(slot);
-                lastDropId = slot.id;
+                lastDropId = slot.itemId;
             }
         }
     }
@@ -825,7 +844,7 @@ public final class Creature extends Actor {
     public final void setTargetId(short targetId) {
         Player player = null;
         lastDropId = targetId;
-        if ((player = Layout.findPlayer(mapId)) != null) {
+        if ((player = Layout.findPlayer(id)) != null) {
             Layout.releasePlayer(player);
             lastDropId = targetId;
         }
@@ -878,7 +897,7 @@ public final class Creature extends Actor {
     /**
      * An equal x keeps the current facing.
      */
-    private void faceTowards(int targetX) {
+    public final void faceTowards(int targetX) {
         if (targetX > x) {
             facing = 0;
         } else if (targetX < x) {
@@ -910,7 +929,7 @@ public final class Creature extends Actor {
         if (state == -1 || MainGame.overlay != null) return false;
 
         boolean blocked;
-        if ((blocked = MainGame.collisionMap.isBlocked(x + vx, y + vy)) && state == 1) {
+        if ((blocked = MainGame.scene.isBlocked(x + vx, y + vy)) && state == 1) {
             state = 0;
         }
         return blocked;

@@ -28,17 +28,17 @@ public final class Cursor extends WorkerUnit {
 	public final void reset() {
 		// The ring is re-anchored to the unit only when its frame reaches 6 or it has never been
 		// placed (x is -10 from the constructor).
-		if (shape.frame == 6 || shape.x == -10) {
-			shape.x = x + (super.level == 2 && direction == 0?3:-3);
+		if (shape.tag == 6 || shape.x == -10) {
+			shape.x = x + (stage == 2 && direction == 0?3:-3);
 			shape.y = y + 2;
 		}
-		shape.frame++;
+		shape.tag++;
 		// The frame cycle length shrinks with level: level 0 wraps after 51, level 1 after 34,
 		// level 2 after 17. It stays at 0 while stunned.
-		if (shape.frame > 17 * (3 - super.level) || stunTimer > 0)
-			shape.frame = 0;
+		if (shape.tag > 17 * (3 - stage) || stunTimer > 0)
+			shape.tag = 0;
 		
-		tileId = AvatarFarm.findFarmItem(itemId).frames[state][frameIndex];
+		tileId = AvatarFarm.findFarmItem(typeId).frames[state][frameIndex];
 		
 		// About a 1 in 100 chance per update, and only from state 0 when not already stunned.
 		if (MathUtil.random(100) == 2 && stunTimer <= 0 && state == 0 ) {
@@ -63,9 +63,9 @@ public final class Cursor extends WorkerUnit {
 	public final void paint(Graphics g) {
 		super.paint(g);
 		// Only frames 0 to 15 are drawn; later frames leave a gap before the ring restarts.
-		if (shape.frame < 16) {
-			g.setColor(Palette.colors[Layout.colorIndex]);
-			g.drawRoundRect((shape.x - shape.frame / 2) * BaseSprite.screenScale, (shape.y - shape.frame / 4) * BaseSprite.screenScale, shape.frame * BaseSprite.screenScale, shape.frame / 2 * BaseSprite.screenScale, shape.frame * BaseSprite.screenScale, shape.frame * BaseSprite.screenScale);
+		if (shape.tag < 16) {
+			g.setColor(Palette.colors[Layout.dayPhase]);
+			g.drawRoundRect((shape.x - shape.tag / 2) * BaseSprite.screenScale, (shape.y - shape.tag / 4) * BaseSprite.screenScale, shape.tag * BaseSprite.screenScale, shape.tag / 2 * BaseSprite.screenScale, shape.tag * BaseSprite.screenScale, shape.tag * BaseSprite.screenScale);
 		}
 	}
 
@@ -102,7 +102,7 @@ public final class Cursor extends WorkerUnit {
 			dirY = 0;
 			return true;
 		}
-		if (!Layout.isWalkable(homeX + dx, homeY + dy)) {
+		if (Layout.tileAt(homeX + dx, homeY + dy) != 80) {
 			if (dx != 0) {
 				if (dx > 0)
 					dirX = speed;
@@ -129,7 +129,7 @@ public final class Cursor extends WorkerUnit {
 	 */
 	public final Particle nextItem() {
 		Particle basis;
-		if (!Layout.isWalkable(((BaseSprite) (basis = (Particle)TownScreen.slotItems[super.lane].elementAt(MathUtil.random(TownScreen.slotItems[super.lane].size())))).x, basis.y) && basis.state == 0)
+		if (Layout.tileAt(((BaseSprite) (basis = (Particle)TownScreen.slotItems[super.lane].elementAt(MathUtil.random(TownScreen.slotItems[super.lane].size())))).x, basis.y) != 80 && basis.state == 0)
 		    return basis;
 
 		return null;

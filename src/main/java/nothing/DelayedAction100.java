@@ -9,7 +9,7 @@ final class DelayedAction100 implements Action {
 
     @Override
     public final void run() {
-        ItemMenu.getInstance().save(100);
+        MainMenu.getInstance().save(100);
         this.next.run();
     }
 }

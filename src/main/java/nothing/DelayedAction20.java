@@ -9,7 +9,7 @@ final class DelayedAction20 implements Action {
 
     @Override
     public final void run() {
-        ItemMenu.getInstance().save(20);
+        MainMenu.getInstance().save(20);
         this.next.run();
     }
 }

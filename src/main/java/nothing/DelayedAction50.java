@@ -9,7 +9,7 @@ final class DelayedAction50 implements Action {
 
     @Override
     public final void run() {
-        ItemMenu.getInstance().save(50);
+        MainMenu.getInstance().save(50);
         this.next.run();
     }
 }

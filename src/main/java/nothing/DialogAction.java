@@ -1,15 +1,15 @@
 package nothing;
 
 final class DialogAction implements Action {
-    private final SpriteRow row;
+    private final ItemDef row;
 
-    DialogAction(SpriteRow row) {
+    DialogAction(ItemDef row) {
         this.row = row;
     }
 
     public final void run() {
         // Assumes the selected target is an Actor and the row is an ItemDef; otherwise the casts
         // throw.
-        OutgoingPackets.getInstance().sendIntRecord(((Actor)WorldMapScreen.selectedTarget).id, ((ItemDef)this.row).code, 2);
+        OutgoingPackets.getInstance().sendIntShortByte(((Actor)WorldMapScreen.selectedTarget).id, ((ItemDef)this.row).id, 2);
     }
 }

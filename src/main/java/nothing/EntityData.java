@@ -8,7 +8,7 @@ public final class EntityData {
     public byte slot;
     public String name;
     public byte level;
-    public short x;
+    public short icon;
     public short y;
     public short targetId = -1;
     public short parentId = -1;

@@ -5,7 +5,7 @@ import nothing.main.MainGame;
 final class ExitGameAction implements Action {
     @Override
     public final void run() {
-        TownScreen.getInstance().resetScreen();
+        TownScreen.getInstance().discardPendingJobs();
         MainGame.exitGame();
     }
 }

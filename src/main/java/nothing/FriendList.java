@@ -44,20 +44,20 @@ public final class FriendList extends GameScreen {
         return instance;
     }
 
-    public final void enter() {
+    public final void onEnter() {
         selectedIndex = 0;
         menu = new MenuItem(Strings.BACK, 1);
-        leftCommand = menu;
+        leftItem = menu;
         previousScreen = null;
 
         // Start, main menu and this screen are never remembered as the screen to return to, so
         // Back cannot loop into itself or skip back to a menu.
-        if (nothing.main.MainGame.currentScreen != StartScreen.getInstance() && nothing.main.MainGame.currentScreen != MainMenuScreen.getInstance() && nothing.main.MainGame.currentScreen != getInstance()) {
-            previousScreen = nothing.main.MainGame.currentScreen;
+        if (nothing.main.MainGame.currentScreen != SplashScreen.getInstance() && nothing.main.MainGame.currentScreen != LevelSelectScreen.getInstance() && nothing.main.MainGame.currentScreen != getInstance()) {
+            previousScreen = (GameScreen) nothing.main.MainGame.currentScreen;
         }
 
         updateTitle();
-        super.enter();
+        super.onEnter();
         // During the tutorial the selection highlight is hidden, and only setHighlightHidden turns
         // it back on.
         if (nothing.main.MainGame.tutorialStep > 0) {
@@ -69,21 +69,23 @@ public final class FriendList extends GameScreen {
     public final void relayout() {
         // The content height is entries.size() * rowHeight; with rowHeight 40*scale and 10 entries
         // at scale 1 that gives 400 pixels.
-        nothing.main.MainGame.scrollArea.setBounds(20, ListScroller.getInstance().titleY + ListScroller.titleHeight + margin,
+        nothing.main.MainGame.touchScroller.configure(20, ListScroller.getInstance().top
+ + ListScroller.titleHeight + padding,
                 nothing.main.MainGame.screenWidth - 40, rowHeight, nothing.main.MainGame.screenWidth - 40, entries.size() * rowHeight,
-                nothing.main.MainGame.screenWidth - 40, ListScroller.getInstance().height - 5 - (ListScroller.titleHeight + 2 * margin),
+                nothing.main.MainGame.screenWidth - 40, ListScroller.getInstance().height - 5 - (ListScroller.titleHeight + 2 * padding),
                 entries.size());
         // The scroll bar is set only when there is at least one row, so an empty list leaves it as
         // it was.
         if (entries.size() > 0) {
-            ScrollBar.getInstance().setValue(entries.size() * rowHeight, ListScroller.getInstance().height - 5 - (ListScroller.titleHeight + 2 * margin));
+            ScrollBar.getInstance().setRange(entries.size() * rowHeight, ListScroller.getInstance().height - 5 - (ListScroller.titleHeight + 2 * padding));
         }
     }
 
     public final void updateTitle() {
         ListScroller.getInstance().setTitle(title, nothing.main.MainGame.screenWidth - 40,
                 nothing.main.MainGame.screenHeight - nothing.main.MainGame.bottomBarHeight - 10, 1);
-        ListScroller.getInstance().titleY = 10;
+        ListScroller.getInstance().top
+ = 10;
         // relayout reads entries.size(), so it is skipped once Back has set entries to null.
         if (entries != null) {
             relayout();
@@ -99,7 +101,7 @@ public final class FriendList extends GameScreen {
         // A second tap on the row that is already selected opens the list menu; any tap restarts
         // the side scroll.
         if (doubleTap && index == selectedIndex) {
-            open(listMenu);
+            runItem(listMenu);
         }
         scrollOffset = -20;
         if (index >= 0 && index < entries.size()) {
@@ -115,11 +117,12 @@ public final class FriendList extends GameScreen {
         g.setClip(0, 0, nothing.main.MainGame.screenWidth, nothing.main.MainGame.screenHeight);
         WorldMapScreen.getInstance().paintOverlay(g);
         ListScroller.getInstance().draw(g);
-        g.translate(0, ListScroller.getInstance().titleY + ListScroller.titleHeight + margin);
+        g.translate(0, ListScroller.getInstance().top
+ + ListScroller.titleHeight + padding);
         g.setClip(0, 0, nothing.main.MainGame.screenWidth, nothing.main.MainGame.screenHeight);
         // Only rows that are on screen are drawn; a negative scroll value is clamped to the first
         // row.
-        int firstVisible = Input.scrollY / rowHeight;
+        int firstVisible = Settings.scrollY / rowHeight;
         if (firstVisible < 0) {
             firstVisible = 0;
         }
@@ -132,10 +135,10 @@ public final class FriendList extends GameScreen {
         int yPos = 0 + (rowHeight * (firstVisible));
         if (listMode == 5) {
             for (int i = firstVisible; i < lastVisible; i++) {
-                g.setClip(0 + 24 + scale, 0, ListScroller.getInstance().width - 8 - (2 * scale), ListScroller.getInstance().height - 5 - (ListScroller.titleHeight + 2 * margin));
+                g.setClip(0 + 24 + scale, 0, ListScroller.getInstance().width - 8 - (2 * scale), ListScroller.getInstance().height - 5 - (ListScroller.titleHeight + 2 * padding));
                 // Each row is translated by the scroll offset and translated back at the end, so
                 // the Graphics origin is the same after every pass.
-                g.translate(0, -Input.scrollY);
+                g.translate(0, -Settings.scrollY);
                 RoomInfo roomInfo = (RoomInfo) entries.elementAt(i);
                 int offsetAmount = 0;
                 if (!highlightHidden && i == selectedIndex) {
@@ -162,12 +165,12 @@ public final class FriendList extends GameScreen {
                 nothing.main.MainGame.textFont.drawText(g, roomInfo.label, 20 + 10 - offsetAmount,
                         yPos + (rowHeight / 2) + (3 * scale), 0);
                 yPos += rowHeight;
-                g.translate(0, Input.scrollY);
+                g.translate(0, Settings.scrollY);
             }
         } else if (listMode == 6 || listMode == 0) {
             for (int i = firstVisible; i < lastVisible; i++) {
-                g.setClip(0 + 24, 0, ListScroller.getInstance().width - 8, ListScroller.getInstance().height - 5 - (ListScroller.titleHeight + 2 * margin));
-                g.translate(0, -Input.scrollY);
+                g.setClip(0 + 24, 0, ListScroller.getInstance().width - 8, ListScroller.getInstance().height - 5 - (ListScroller.titleHeight + 2 * padding));
+                g.translate(0, -Settings.scrollY);
                 Creature creature = (Creature) entries.elementAt(i);
                 int offsetAmount = 0;
                 if (!highlightHidden && i == selectedIndex) {
@@ -193,29 +196,26 @@ public final class FriendList extends GameScreen {
                 }
                 // The clip is narrowed to start at the text column so scrolled notes never draw
                 // over the item icons on the left.
-                g.setClip(60 + ((scale - 1) * 30), Input.scrollY, ListScroller.getInstance().width - (47 + (scale - 1) * 30), ListScroller.getInstance().height - 5 - (ListScroller.titleHeight + 2 * margin));
+                g.setClip(60 + ((scale - 1) * 30), Settings.scrollY, ListScroller.getInstance().width - (47 + (scale - 1) * 30), ListScroller.getInstance().height - 5 - (ListScroller.titleHeight + 2 * padding));
                 nothing.main.MainGame.portraits.draw(g, creature.name, 60 + (iconWidth * 2) + ((scale - 1) * 30),
                         yPos + (rowHeight / 2) - (12 * scale), 0);
                 nothing.main.MainGame.textFont.drawText(g, creature.note, 60 - offsetAmount + ((scale - 1) * 30),
                         yPos + (rowHeight / 2) + (3 * scale), 0);
                 yPos += rowHeight;
-                g.translate(0, Input.scrollY);
+                g.translate(0, Settings.scrollY);
             }
         }
         ScrollBar.getInstance().draw(g, nothing.main.MainGame.screenWidth - 19 - 10 - scale);
         super.paint(g);
     }
 
-    public final void exit() {
-        super.exit();
-    }
-
-    public final void pause() {
+    public final void tick() {
         if (previousScreen != null) {
-            previousScreen.pause();
+            previousScreen.tick();
         }
 
-        ScrollBar.getInstance().update(Input.scrollY, Input.scrollX);
+        ScrollBar.getInstance().updatePosition(
+Settings.scrollY, Settings.scrollX);
     }
 
     /**
@@ -236,14 +236,14 @@ public final class FriendList extends GameScreen {
                 sourceList = items;
 
                 if (pendingAction == 1) {
-                    WorldMapScreen.getInstance();
-                    WorldMapScreen.showTab(WorldMapScreen.selectedTarget);
+                    WorldMapScreen.getInstance().showInfo();
+
                 } else if (pendingAction == 2) {
                     reloading = false;
                     nothing.main.MainGame.reset();
                     ServerSender.getInstance().sendDrop(1);
                 } else if (nothing.main.MainGame.currentScreen != this) {
-                    enter();
+                    onEnter();
                 }
                 pendingAction = 0;
                 break;
@@ -265,7 +265,7 @@ public final class FriendList extends GameScreen {
         }
 
         selectedIndex = 0;
-        leftCommand = menu;
+        leftItem = menu;
         relayout();
     }
 
@@ -277,10 +277,10 @@ public final class FriendList extends GameScreen {
             nothing.main.MainGame.reset();
             PacketWriter.getInstance().sendCancel();
         } else {
-            previousScreen = nothing.main.MainGame.currentScreen;
+            previousScreen = (GameScreen) nothing.main.MainGame.currentScreen;
             loadFromCache(friendListKey);
             if (nothing.main.MainGame.currentScreen != this) {
-                enter();
+                onEnter();
             }
         }
         if (doubleTap) {
@@ -289,7 +289,7 @@ public final class FriendList extends GameScreen {
             suppressNextLoad = true;
             listMenu = new MenuItem(Strings.LIST_MENU, new FriendEditor());
             if (nothing.main.MainGame.tutorialStep == 0) {
-                rightCommand = listMenu;
+                rightItem = listMenu;
             }
         }
     }
@@ -359,11 +359,12 @@ public final class FriendList extends GameScreen {
                 listMode = 6;
                 for (index = 0; index < count; index++) {
                     Creature creature = new Creature();
-                    creature.pad = 0;
+                    creature.flags = 0;
+
                     byte unwornCount = dataIn.readByte();
                     creature.items = new Vector();
                     for (int i = 0; i < unwornCount; i++) {
-                        creature.addItem(new InventoryItem(dataIn.readShort()));
+                        creature.addItem(new ItemSlot3(dataIn.readShort()));
                     }
                     creature.id = dataIn.readInt();
                     creature.iconId = dataIn.readShort();
@@ -385,17 +386,17 @@ public final class FriendList extends GameScreen {
             if (key.equals(friendListKey)) {
                 listMode = 0;
             }
-            getInstance().applyList(listMode, items, nothing.main.MainGame.currentScreen);
+            getInstance().applyList(listMode, items, (GameScreen) nothing.main.MainGame.currentScreen);
             title = label;
             updateTitle();
             if (nothing.main.MainGame.currentScreen != this) {
-                enter();
+                onEnter();
             }
             String[] savedOptions = options;
             byte[] savedFlags = optionFlags;
-            middleCommand = null;
+            middleItem = null;
             if (responseCode2 > 0) {
-                middleCommand = new MenuItem(Strings.ACTION, new OpenFriendAction(this, key, savedOptions, senderId, stringMask, savedFlags));
+                middleItem = new MenuItem(Strings.ACTION, new OpenFriendAction(this, key, savedOptions, senderId, stringMask, savedFlags));
             }
             // The suppress flag covers exactly one parse and is cleared at the end whatever the
             // key was.
@@ -403,12 +404,12 @@ public final class FriendList extends GameScreen {
                 if (key.equals(friendListKey)) {
                     listMenu = new MenuItem(Strings.CLOSE, 0);
                     if (nothing.main.MainGame.tutorialStep == 0) {
-                        rightCommand = listMenu;
+                        rightItem = listMenu;
                     }
                 } else if (!suppressNextLoad) {
                     listMenu = new MenuItem(Strings.LIST_MENU, new FriendInfoAction(this, senderId, stringMask));
                     if (nothing.main.MainGame.tutorialStep == 0) {
-                        rightCommand = listMenu;
+                        rightItem = listMenu;
                     }
                 }
             }
@@ -420,31 +421,31 @@ public final class FriendList extends GameScreen {
         }
     }
 
-    public final void handleCommand(int command) {
+    public final void onCommand(int command) {
         switch (command) {
             case 0:
                 // The index is checked against the list size, so an empty list ignores the select
                 // command.
                 if (selectedIndex >= 0 && selectedIndex < entries.size()) {
                     Creature creature = (Creature) entries.elementAt(selectedIndex);
-                    Navigator.getInstance().navigateTo(creature.id, creature.name);
-                    Navigator.getInstance().push(previousScreen);
+                    Navigator.getInstance().openTab(creature.id, creature.name);
+                    Navigator.getInstance().show(previousScreen);
                     return;
                 }
                 return;
             case 1:
-                rightCommand = null;
-                leftCommand = null;
-                middleCommand = null;
+                rightItem = null;
+                leftItem = null;
+                middleItem = null;
                 entries = null;
                 // Back clears every command and the list, then returns to the remembered screen,
                 // or the world map if none was kept.
-                nothing.main.MainGame.scrollArea.locked = false;
+                nothing.main.MainGame.touchScroller.isLocked = false;
                 if (previousScreen == null) {
-                    WorldMapScreen.getInstance().enter();
+                    WorldMapScreen.getInstance().onEnter();
                     return;
                 } else {
-                    previousScreen.enter();
+                    previousScreen.onEnter();
                     return;
                 }
             default:

@@ -10,7 +10,8 @@ final class GameCloseAction implements Action {
     }
 
     public final void run() {
-        ServerSender.getInstance().sendQuery(target.playerId);
+        ServerSender.getInstance().sendQuery(target.id
+);
     }
 
     private final Actor target;

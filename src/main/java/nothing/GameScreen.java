@@ -45,8 +45,9 @@ public abstract class GameScreen extends Screen {
 	// --------------------------------------------------------
 	// Enter screen: reset layout and go fullscreen
 	// --------------------------------------------------------
-	public void enter() {
+	public void onEnter() {
 		MainGame.initScreen();
+		if (MainGame.currentScreen != this && MainGame.currentScreen instanceof GameScreen) MainGame.lastScreen = (GameScreen) MainGame.currentScreen;
 		MainGame.currentScreen = this;
 		// Assumes the display is a Canvas. Anything else throws ClassCastException.
 		Canvas cv = (Canvas) MainGame.display;
@@ -61,8 +62,8 @@ public abstract class GameScreen extends Screen {
 		// While loading, or while a dialog, an overlay or a chat is pending, the main painter
 		// replaces the normal screen draw. The status text and overlay layer are still drawn
 		// afterwards.
-		if (MainGame.gameState.loading
-				|| MainGame.dialog != null
+		if (MainGame.loadState != 0
+				|| MainGame.currentDialog != null
 				|| MainGame.overlay != null
 				|| ChatScreen.pending) {
 
@@ -78,9 +79,9 @@ public abstract class GameScreen extends Screen {
 					g, "1.9.7",
 					MainGame.versionPos.x,
 					MainGame.versionPos.y,
-					MainGame.versionPos.anchor);
+					MainGame.versionPos.tag);
 
-		} else if (MainGame.currentScreen == StageSelect.instance
+		} else if (MainGame.currentScreen == StageSelect.getInstance()
 				|| MainGame.currentScreen == MapScreen.instance) {
 
 			MainGame.textRenderer.drawText(
@@ -88,10 +89,10 @@ public abstract class GameScreen extends Screen {
 					new StringBuffer(String.valueOf(Connection2.getInstance().statusText)).toString(),
 					MainGame.versionPos.x,
 					MainGame.versionPos.y,
-					MainGame.versionPos.anchor);
+					MainGame.versionPos.tag);
 		}
 
-		MainGame.overlayLayer.paint(g);
+		MainGame.paintDialogs(g);
 	}
 
 	// Optional overlay hook
@@ -101,7 +102,6 @@ public abstract class GameScreen extends Screen {
 	// --------------------------------------------------------
 	// Per-frame update
 	// --------------------------------------------------------
-	public abstract void update();
 
 	public void onTick(int delta) {
 	}
@@ -120,12 +120,12 @@ public abstract class GameScreen extends Screen {
 
 	public static void buildBoardImage() {
 
-		int rows = MainGame.height + MainGame.extraHeight;
+		int rows = MainGame.screenHeight + MainGame.extraHeight;
 
 		if (boardImage == null) {
 			// The height includes extraHeight. The image is never recreated, so a later size
 			// change keeps the old dimensions.
-			boardImage = Image.createImage(MainGame.width, rows);
+			boardImage = Image.createImage(MainGame.screenWidth, rows);
 		}
 
 		Graphics g = boardImage.getGraphics();
@@ -189,10 +189,10 @@ public abstract class GameScreen extends Screen {
 
 		// The cell size is a tenth of the larger screen dimension. The same value is used as the
 		// ring count, so the outer rings extend past the image.
-		if (MainGame.width < rows) {
+		if (MainGame.screenWidth < rows) {
 			cellSize = rows / 10;
 		} else {
-			cellSize = MainGame.width / 10;
+			cellSize = MainGame.screenWidth / 10;
 		}
 
 		// Each ring is drawn twice, offset by one pixel in different colours, to give a two-tone
@@ -227,7 +227,7 @@ public abstract class GameScreen extends Screen {
 			rows *= Screen.scale;
 			rows++;
 
-			int cols = MainGame.width / 64;
+			int cols = MainGame.screenWidth / 64;
 			cols *= Screen.scale;
 			cols++;
 

@@ -30,7 +30,7 @@ public final class GemBoard extends RoomScreen {
                 // While a swap animates, the pick state must not change, or the swap check in tick
                 // would read a changed pendingIndex.
                 if (!swapping) {
-                    if (pendingIndex == -1 && leftCommand == idleState && turnPlayerId == ((Actor) GameMidlet.player).playerId && !refilling) {
+                    if (pendingIndex == -1 && middleItem == idleState && activeId == ((Actor) GameMidlet.player).id && !refilling) {
                         pendingIndex = cursorIndex;
                     } else
                         pendingIndex = -1;
@@ -51,10 +51,10 @@ public final class GemBoard extends RoomScreen {
         }
         // The command pair is cleared after sending so the player cannot act again until the
         // server starts another turn.
-        sp.sendCancel();
-        turnPlayerId = -1;
-        leftCommand = stateEmpty;
-        rightCommand = null;
+        sp.send();
+        activeId = -1;
+        middleItem = stateEmpty;
+        rightItem = null;
     }
 
     private Particle[][] tiles = new Particle[8][8];
@@ -161,16 +161,16 @@ public final class GemBoard extends RoomScreen {
         GameSession.begin();
         super.onSeatChanged(seatId, turnSeconds);
         hasMoved = false;
-        this.turnPlayerId = seatId;
-        RoomScreen.turnSeconds = turnSeconds;
-        leftCommand = null;
-        rightCommand = null;
+        this.activeId = seatId;
+        RoomScreen.phase = turnSeconds;
+        middleItem = null;
+        rightItem = null;
         activePlayerId = -1;
         // Example: turnSeconds 30 gives a deadline 30000 ms from now.
-        RoomScreen.deadline = System.currentTimeMillis() + (RoomScreen.turnSeconds * 1000);
+        RoomScreen.deadline = System.currentTimeMillis() + (RoomScreen.phase * 1000);
         // Flags the first settle after the drop so tick can check for a move before offering
         // commands.
-        if (((Actor) GameMidlet.player).playerId == turnPlayerId) ownTurnPending = true;
+        if (((Actor) GameMidlet.player).id == activeId) ownTurnPending = true;
         layoutSlots();
         resetPositions();
         RoomScreen.playing = true;
@@ -178,7 +178,7 @@ public final class GemBoard extends RoomScreen {
         // Tiles are built last, after layoutSlots has fixed tileSize, since their positions are
         // multiples of it.
         initTiles(gemGrid);
-        MainGame.refreshInput();
+        MainGame.resetInput();
     }
 
     public final void resetPositions() {
@@ -193,9 +193,9 @@ public final class GemBoard extends RoomScreen {
         }
         for (int i = 0; i < maxPlayers; i++) {
             Creature player = (Creature) players.elementAt(i);
-            if (((Actor) player).playerId == -1) continue;
-            if (((Actor) player).playerId != ((Actor) GameMidlet.player).playerId) Layout.placeOpponent(player);
-            ((Actor) player).baseY = (player).y = (MainGame.displayHeight - MainGame.bottomMargin - Screen.fontHeight / 2);
+            if (((Actor) player).id == -1) continue;
+            if (((Actor) player).id != ((Actor) GameMidlet.player).id) player.resetMotion();
+            ((Actor) player).targetY = (player).y = (MainGame.displayHeight - MainGame.bottomMargin - Screen.fontHeight / 2);
             // When the bars would overlap the board height, the own bar is moved left of the
             // board, clamped at 0.
             if ((player).y < (tileSize << 3)) {
@@ -205,21 +205,21 @@ public final class GemBoard extends RoomScreen {
                 }
             }
             if (MainGame.screenWidth < 160) {
-                ((Actor) player).baseY = (player).y = (MainGame.displayHeight - 10);
+                ((Actor) player).targetY = (player).y = (MainGame.displayHeight - 10);
             }
-            if (((Actor) player).playerId == ((Actor) GameMidlet.player).playerId) {
+            if (((Actor) player).id == ((Actor) GameMidlet.player).id) {
                 ownBarX = baseX + (15 * Screen.scale) + barLength;
                 player.targetX = (player).x = ownBarX;
-                player.baseFacing = 0;
+                player.savedFacing = 0;
                 player.facing = 0;
             } else {
                 rivalBarX = baseX + boardWidth - (15 * Screen.scale) - barLength;
                 player.targetX = (player).x = rivalBarX;
-                player.baseFacing = player.facing = Actor.defaultFacing;
+                player.savedFacing = player.facing = Actor.FACING_LEFT;
             }
-            player.animFrame = 0;
+            player.frame = 0;
             player.setStateRaw((byte) 0);
-            player.setFrame(player.stage);
+            player.setFrame(player.state);
         }
     }
 
@@ -250,7 +250,7 @@ public final class GemBoard extends RoomScreen {
         super.tick();
 
         if (!RoomScreen.playing && !RoomScreen.waiting) {
-            tickIdle();
+            updateStatus();
             return;
         }
         // A zero deadline means the clock is stopped; it is zeroed once on expiry so the turn ends
@@ -260,7 +260,7 @@ public final class GemBoard extends RoomScreen {
             if (RoomScreen.clockMillis > RoomScreen.deadline) {
                 RoomScreen.deadline = 0L;
                 // Only the turn owner sends the timeout, and only while it could still move.
-                if (turnPlayerId == ((Actor) GameMidlet.player).playerId && leftCommand == idleState)
+                if (activeId == ((Actor) GameMidlet.player).id && middleItem == idleState)
                     layoutPlayers();
             }
         }
@@ -315,9 +315,9 @@ public final class GemBoard extends RoomScreen {
                 cursorIndex = pendingIndex;
                 pendingIndex = tempIdx;
                 resetRoom();
-                leftCommand = idleState;
-                rightCommand = chooseState;
-            } else if (turnPlayerId == ((Actor) GameMidlet.player).playerId) {
+                middleItem = idleState;
+                rightItem = chooseState;
+            } else if (activeId == ((Actor) GameMidlet.player).id) {
                 PacketWriter.getInstance().sendTwoBytes(pendingIndex, cursorIndex);
             }
             swapping = false;
@@ -351,13 +351,13 @@ public final class GemBoard extends RoomScreen {
             // When the drop ends, the turn owner either resolves runs (after a move), gets the
             // commands back if a move exists, or asks for a reshuffle.
             if (stillFalling == 0 && refilling) {
-                if (turnPlayerId == ((Actor) GameMidlet.player).playerId) {
+                if (activeId == ((Actor) GameMidlet.player).id) {
                     if (!ownTurnPending) {
                         if (checkRequested)
                             finishRound();
                     } else if (hasAvailableMove()) {
-                        leftCommand = idleState;
-                        rightCommand = chooseState;
+                        middleItem = idleState;
+                        rightItem = chooseState;
                     } else {
                         PacketWriter.getInstance().sendStart();
                     }
@@ -442,25 +442,25 @@ public final class GemBoard extends RoomScreen {
                 if (turnPhase == -2) {
                     turnPhase = -1;
                     player.action = 0;
-                    if (((Actor) player).playerId == activePlayerId) {
+                    if (((Actor) player).id == activePlayerId) {
                         player.setState((byte) 10);
                         player.setEquipped(10);
                     } else {
-                        player.stage = 0;
+                        player.state = 0;
                         if (activePlayerId != -1) {
                             player.setEquipped(9);
                         }
                     }
                     rivalCharged = false;
-                    if (((Actor) player).playerId == ((Actor) GameMidlet.player).playerId) player.facing = 0;
+                    if (((Actor) player).id == ((Actor) GameMidlet.player).id) player.facing = 0;
                 } else if (player.action == -1) {
-                    if (player.empowered && MainGame.frameCount % 6 == 3) spawnBurst(player.x, player.y - player.z, 0);
+                    if (player.flagB && MainGame.frameCount % 6 == 3) spawnBurst(player.x, player.y - player.z, 0);
                     if (turnPhase == -1) {
                         for (int other = 0; other < 2; other++) {
                             Creature otherP = (Creature) players.elementAt(other);
-                            if (((Actor) otherP).playerId != ((Actor) player).playerId) {
+                            if (((Actor) otherP).id != ((Actor) player).id) {
                                 otherP.setEquipped(20);
-                                otherP.stage = 4;
+                                otherP.state = 4;
                                 ((Actor) otherP).engaged = true;
                                 ((Actor) player).engaged = true;
                             }
@@ -472,7 +472,7 @@ public final class GemBoard extends RoomScreen {
                         turnPhase--;
                         if (turnPhase == -1) {
                             turnPhase = -2;
-                            if (((Actor) player).playerId == ((Actor) GameMidlet.player).playerId)
+                            if (((Actor) player).id == ((Actor) GameMidlet.player).id)
                                 player.targetX = ownBarX;
                             else
                                 player.targetX = rivalBarX;
@@ -481,28 +481,28 @@ public final class GemBoard extends RoomScreen {
                 }
             }
             if (player.bonusGold > 0) {
-                // Bonuses drain into the shown values in steps of level/100+1, clamped so they
-                // never cross zero; for level 250 the step is 3.
-                int step = player.level / 100 + 1;
+                // Bonuses drain into the shown values in steps of maxRange/100+1, clamped so they
+                // never cross zero; for a maximum of 250 the step is 3.
+                int step = player.maxRange / 100 + 1;
                 if (player.bonusGold - step < 0) step = player.bonusGold;
-                player.bonusGold = player.bonusGold - step;
-                player.detectRange = player.detectRange + step;
+                player.bonusGold = (short) (player.bonusGold - step);
+                player.detectRange = (short) (player.detectRange + step);
             } else if (player.bonusGold < 0) {
-                int step = player.level / 100 + 1;
+                int step = player.maxRange / 100 + 1;
                 if (player.bonusGold + step > 0) step = -player.bonusGold;
-                player.detectRange = player.detectRange - step;
-                player.bonusGold = player.bonusGold + step;
+                player.detectRange = (short) (player.detectRange - step);
+                player.bonusGold = (short) (player.bonusGold + step);
             }
             if (player.bonusXp > 0) {
-                int step = player.level / 100 + 1;
+                int step = player.maxRange / 100 + 1;
                 if (player.bonusXp - step < 0) step = player.bonusXp;
-                player.bonusXp = player.bonusXp - step;
-                player.spawnRadius = player.spawnRadius + step;
+                player.bonusXp = (short) (player.bonusXp - step);
+                player.spawnRadius = (short) (player.spawnRadius + step);
             } else if (player.bonusXp < 0) {
-                int step = player.level / 100 + 1;
+                int step = player.maxRange / 100 + 1;
                 if (player.bonusXp + step > 0) step = -player.bonusXp;
-                player.spawnRadius = player.spawnRadius - step;
-                player.bonusXp = player.bonusXp + step;
+                player.spawnRadius = (short) (player.spawnRadius - step);
+                player.bonusXp = (short) (player.bonusXp + step);
             }
         }
 
@@ -553,7 +553,7 @@ public final class GemBoard extends RoomScreen {
     private void spawnParticles(int originX, int originY, int playerId) {
         // Gem type -1 means an already cleared cell, so there is nothing to spawn.
         if (playerId == -1) return;
-        Creature target = RoomScreen.findPlayer(turnPlayerId);
+        Creature target = RoomScreen.findPlayer(activeId);
         if (target == null) return;
         int targetX = 0, targetY = 0;
         // The gem type chooses where the particles fly: 1 the charge icon or player, 2 and 3 the
@@ -565,8 +565,8 @@ public final class GemBoard extends RoomScreen {
             case 1:
                 targetX = (target).x;
                 targetY = (target).y - target.z / 2;
-                if (target.charges > 0) {
-                    if (((Actor) target).playerId == ((Actor) GameMidlet.player).playerId)
+                if (target.frames > 0) {
+                    if (((Actor) target).id == ((Actor) GameMidlet.player).id)
                         targetX = ownBarX - 20 - 7;
                     else
                         targetX = rivalBarX + 7 + 20;
@@ -574,20 +574,20 @@ public final class GemBoard extends RoomScreen {
                 }
                 break;
             case 2:
-                if (((Actor) target).playerId == ((Actor) GameMidlet.player).playerId) {
-                    // Target is the filled end of the bar: detectRange/level of barLength. Divides
-                    // by level, so level must not be 0.
-                    targetX = ownBarX - 20 - barLength + target.detectRange * barLength / target.level;
+                if (((Actor) target).id == ((Actor) GameMidlet.player).id) {
+                    // Target is the filled end of the bar: detectRange/maxRange of barLength. Divides
+                    // by maxRange, so maxRange must not be 0.
+                    targetX = ownBarX - 20 - barLength + target.detectRange * barLength / target.maxRange;
                 } else {
-                    targetX = rivalBarX + (barLength - target.detectRange * barLength / target.level) + 20 - target.detectRange * barLength / target.level;
+                    targetX = rivalBarX + (barLength - target.detectRange * barLength / target.maxRange) + 20 - target.detectRange * barLength / target.maxRange;
                 }
                 targetY = (target).y - 2 - (10 * Screen.scale);
                 break;
             case 3:
-                if (((Actor) target).playerId == ((Actor) GameMidlet.player).playerId)
-                    targetX = ownBarX - 20 - barLength + target.spawnRadius * barLength / target.maxSpawnRadius;
+                if (((Actor) target).id == ((Actor) GameMidlet.player).id)
+                    targetX = ownBarX - 20 - barLength + target.spawnRadius * barLength / target.jumpLimit;
                 else
-                    targetX = rivalBarX + (barLength - target.spawnRadius * barLength / target.maxSpawnRadius) + 20 - target.detectRange * barLength / target.level;
+                    targetX = rivalBarX + (barLength - target.spawnRadius * barLength / target.jumpLimit) + 20 - target.spawnRadius * barLength / target.jumpLimit;
                 targetY = (target).y - 5 * Screen.scale;
                 break;
             case 4:
@@ -666,18 +666,18 @@ public final class GemBoard extends RoomScreen {
     public final void update() {
         super.update();
         // A touch on the board picks the cursor only when no tile is pending.
-        if (MainGame.touchPressed && MainGame.inRegion(originX, originY, tileSize << 3, tileSize << 3) && pendingIndex == -1) {
-            MainGame.touchPressed = false;
+        if (MainGame.pointerPressed && MainGame.hitTest(originX, originY, tileSize << 3, tileSize << 3) && pendingIndex == -1) {
+            MainGame.pointerPressed = false;
             canSelect = true;
             // Touch position to index: col (touchX-originX)/tileSize plus row times 8.
-            cursorIndex = (MainGame.touchX - originX) / tileSize;
-            cursorIndex += ((MainGame.touchY - originY) / tileSize << 3);
+            cursorIndex = (MainGame.pressX - originX) / tileSize;
+            cursorIndex += ((MainGame.pressY - originY) / tileSize << 3);
         }
 
-        if (!swapping && !refilling && leftCommand == idleState && leftCommand != stateEmpty && canSelect) {
-            if (MainGame.touchActive) {
-                int dx = MainGame.touchDeltaX();
-                int dy = MainGame.touchDeltaY();
+        if (!swapping && !refilling && middleItem == idleState && middleItem != stateEmpty && canSelect) {
+            if (MainGame.pointerPressed) {
+                int dx = MainGame.dragDeltaX();
+                int dy = MainGame.dragDeltaY();
 
                 // A drag over half a tile in one direction starts a swap with the neighbour; edge
                 // tests keep the index on the board.
@@ -711,32 +711,32 @@ public final class GemBoard extends RoomScreen {
                     }
                 }
             }
-            if (MainGame.touchReleased) {
-                MainGame.touchReleased = false;
+            if (MainGame.pointerReleased) {
+                MainGame.pointerReleased = false;
                 canSelect = false;
             }
         }
 
         // Keys do nothing outside play or when commands are blocked.
-        if (!RoomScreen.playing || leftCommand == stateEmpty) {
+        if (!RoomScreen.playing || middleItem == stateEmpty) {
 
-        } else if (MainGame.isKeyDown(2)) {
+        } else if (MainGame.isKeyPressed(2)) {
             // Cursor moves are blocked while tiles move so resetRoom cannot start a second swap.
             if (swapping || refilling) return;
             if (cursorIndex >= 8) cursorIndex -= 8;
             resetRoom();
             return;
-        } else if (MainGame.isKeyDown(4)) {
+        } else if (MainGame.isKeyPressed(4)) {
             if (swapping || refilling) return;
             if (cursorIndex % 8 > 0) cursorIndex--;
             resetRoom();
             return;
-        } else if (MainGame.isKeyDown(6)) {
+        } else if (MainGame.isKeyPressed(6)) {
             if (swapping || refilling) return;
             if (cursorIndex % 8 < 7) cursorIndex++;
             resetRoom();
             return;
-        } else if (MainGame.isKeyDown(8)) {
+        } else if (MainGame.isKeyPressed(8)) {
             if (swapping || refilling) return;
             if (cursorIndex / 8 < 7) cursorIndex += 8;
             resetRoom();
@@ -750,8 +750,8 @@ public final class GemBoard extends RoomScreen {
      */
     final void resetRoom() {
         if (pendingIndex != -1 && !refilling) {
-            leftCommand = stateEmpty;
-            rightCommand = null;
+            middleItem = stateEmpty;
+            rightItem = null;
             swapping = true;
             canSelect = false;
             Particle itemA = tiles[cursorIndex / 8][cursorIndex % 8];
@@ -859,9 +859,9 @@ public final class GemBoard extends RoomScreen {
         }
     }
 
-    public final void paintOverlay(Graphics g) {
+    public final void paint(Graphics g) {
         paintScene(g);
-        super.paintOverlay(g);
+        super.paint(g);
     }
 
     public final void paintScene(Graphics g) {
@@ -870,15 +870,15 @@ public final class GemBoard extends RoomScreen {
             paintPlayers(g);
             return;
         }
-        MainGame.drawFrame(g);
+        MainGame.drawBackground(g);
         g.translate(originX, originY);
         SpriteImage soulIcon = Effects.getImage((short) 876);
-        if (soulIcon.loadedId != -1) {
+        if (soulIcon.state != -1) {
             int gap = 0;
             for (int i = 0; i < fxEntries.size(); i++) {
                 Particle evt = (Particle) fxEntries.elementAt(i);
                 int dy = i * 17 - tileSize / 2 + 8;
-                if (evt.aux != ((Actor) GameMidlet.player).playerId) dy = (tileSize << 3) - i * 17 + tileSize / 2 - 8;
+                if (evt.aux != ((Actor) GameMidlet.player).id) dy = (tileSize << 3) - i * 17 + tileSize / 2 - 8;
                 // Gain counters stack from the top for the local player and from the bottom for
                 // the rival.
                 g.drawRegion(Effects.getImage((short) 876).image, 0, evt.gemType << 4, 16, 16, 0, dy, (tileSize << 3) + tileSize, 3);
@@ -888,14 +888,14 @@ public final class GemBoard extends RoomScreen {
         }
         g.setClip(-tileSize / 2, -tileSize / 2, (tileSize << 3) + tileSize, (tileSize << 3) + tileSize);
         // Blinks the cursor once every 10 frames on the local player's turn.
-        if (cursorIndex >= 0 && (this.tiles)[cursorIndex / 8][cursorIndex % 8] != null && (turnPlayerId != ((Actor) GameMidlet.player).playerId || MainGame.frameCount % 10 != 5)) {
+        if (cursorIndex >= 0 && (this.tiles)[cursorIndex / 8][cursorIndex % 8] != null && (activeId != ((Actor) GameMidlet.player).id || MainGame.frameCount % 10 != 5)) {
             SpriteImage cursorIcon = Effects.getImage((short) (MainGame.displayHeight > 250 ? 878 : 879));
-            if (cursorIcon.loadedId != -1) {
+            if (cursorIcon.state != -1) {
                 g.drawRegion(cursorIcon.image, 0, (pendingIndex != -1 && MainGame.frameCount % 6 < 3 ? 1 : 0) * tileSize, tileSize, tileSize, 0, (this.tiles[cursorIndex / 8][cursorIndex % 8]).x, (this.tiles[cursorIndex / 8][cursorIndex % 8]).y, 0);
             }
         }
         SpriteImage gemIcon = Effects.getImage((short) (MainGame.displayHeight > 250 ? 875 : 876));
-        if (gemIcon.loadedId != -1) {
+        if (gemIcon.state != -1) {
             for (int i = 0; i < 8; i++) {
                 for (int j = 0; j < 8; j++) {
                     if ((this.tiles)[i][j] != null && (this.tiles)[i][j].gemType >= 0) {
@@ -905,13 +905,13 @@ public final class GemBoard extends RoomScreen {
             }
         }
 
-        MainGame.drawFrame(g);
+        MainGame.drawBackground(g);
         if (MainGame.screenWidth > 160) {
             paintPlayers(g);
         }
 
         paintBars(g);
-        MainGame.drawFrame(g);
+        MainGame.drawBackground(g);
         String timerStr = "";
         if (RoomScreen.deadline != 0L) {
             // Seconds left: the difference is negative before the deadline, so it is negated for
@@ -934,15 +934,15 @@ public final class GemBoard extends RoomScreen {
         for (int p = 0; p < 2; p++) {
             Creature player = (Creature) players.elementAt(p);
 
-            if (turnPhase != -1 && player.action == -1 && player.stage == 0) {
+            if (turnPhase != -1 && player.action == -1 && player.state == 0) {
                 SpriteImage arrow = Effects.getImage((short) (rivalCharged ? 882 : 881));
-                if (arrow.loadedId != -1) {
+                if (arrow.state != -1) {
                     g.drawRegion(arrow.image, 0, (MainGame.frameCount % 6 < 3 ? 0 : 48 * Screen.scale), 48 * Screen.scale, 48 * Screen.scale, 0, (player).x, (player).y - player.z / 2, 3);
                 }
             }
 
             int barX;
-            if (((Actor) player).playerId == ((Actor) GameMidlet.player).playerId) {
+            if (((Actor) player).id == ((Actor) GameMidlet.player).id) {
                 barX = ownBarX;
                 visible = 0;
                 fillBonusSpawn = 0;
@@ -959,10 +959,10 @@ public final class GemBoard extends RoomScreen {
                 barX = rivalBarX;
                 // For the rival the fill is right aligned: its offset is the empty part of the
                 // bar.
-                visible += barLength - (player.detectRange * barLength / player.level);
-                fillSpawn += barLength - (player.spawnRadius * barLength / player.maxSpawnRadius);
-                fillBonusDetect = barLength - ((player.detectRange + player.bonusGold) * barLength / player.level);
-                fillBonusSpawn = barLength - ((player.spawnRadius + player.bonusXp) * barLength / player.maxSpawnRadius);
+                visible += barLength - (player.detectRange * barLength / player.maxRange);
+                fillSpawn += barLength - (player.spawnRadius * barLength / player.jumpLimit);
+                fillBonusDetect = barLength - ((player.detectRange + player.bonusGold) * barLength / player.maxRange);
+                fillBonusSpawn = barLength - ((player.spawnRadius + player.bonusXp) * barLength / player.jumpLimit);
                 scoreXOff = barLength + 2;
                 align = 0;
                 bonusDetectBar = 8;
@@ -974,9 +974,9 @@ public final class GemBoard extends RoomScreen {
             MainGame.font.drawText(g, new StringBuffer(String.valueOf(player.detectRange)).toString(), barX + scoreXOff, (player).y - (Screen.fontHeight << 1) + 3 * Screen.scale - Screen.fontHeight / 2, align);
             MainGame.font.drawText(g, new StringBuffer(String.valueOf(player.spawnRadius)).toString(), barX + scoreXOff, (player).y - Screen.fontHeight + 3 * Screen.scale - Screen.fontHeight / 2, align);
             // The charge icon shows while charges remain, or blinks while blinkTimer counts down.
-            if ((player.charges > 0 && player.blinkTimer <= 0) || (player.blinkTimer > 0 && MainGame.frameCount % 6 < 3)) {
+            if ((player.frames > 0 && player.blinkTimer <= 0) || (player.blinkTimer > 0 && MainGame.frameCount % 6 < 3)) {
                 Effects.drawImage(g, 880, barX + bonusDetectBar, (player).y - Screen.fontHeight * 3, 3);
-                MainGame.font.drawText(g, new StringBuffer(String.valueOf(player.charges)).toString(), barX + bonusSpawnBar, (player).y - Screen.fontHeight * 3 - Screen.fontHeight / 2, align);
+                MainGame.font.drawText(g, new StringBuffer(String.valueOf(player.frames)).toString(), barX + bonusSpawnBar, (player).y - Screen.fontHeight * 3 - Screen.fontHeight / 2, align);
                 if (player.blinkTimer > 0) player.blinkTimer--;
             }
             if (player.bonusGold != 0 && MainGame.frameCount % 6 >= 3)
@@ -988,22 +988,22 @@ public final class GemBoard extends RoomScreen {
             g.fillRect(barX, (player).y - Screen.fontHeight, barLength, 6 * Screen.scale);
             if (player.bonusGold > 0) {
                 g.setColor(16583178);
-                g.fillRect(barX + fillBonusDetect, (player).y - 4 - (10 * Screen.scale), (player.detectRange + player.bonusGold) * barLength / player.level, 6 * Screen.scale);
+                g.fillRect(barX + fillBonusDetect, (player).y - 4 - (10 * Screen.scale), (player.detectRange + player.bonusGold) * barLength / player.maxRange, 6 * Screen.scale);
             }
             if (player.bonusGold != 0 && MainGame.frameCount % 6 >= 3) {
                 g.setColor(16734553);
             } else {
                 g.setColor(16711680);
             }
-            g.fillRect(barX + visible, (player).y - (Screen.fontHeight << 1), (player.detectRange * barLength / player.level), 6 * Screen.scale);
+            g.fillRect(barX + visible, (player).y - (Screen.fontHeight << 1), (player.detectRange * barLength / player.maxRange), 6 * Screen.scale);
             g.setColor(14137273);
             g.drawRect(barX, (player).y - (Screen.fontHeight << 1), barLength, 6 * Screen.scale);
             g.drawRect(barX, (player).y - Screen.fontHeight, barLength, 6 * Screen.scale);
             if (player.bonusXp > 0) {
                 g.setColor(3771903);
-                g.fillRect(barX + fillBonusSpawn, (player).y - Screen.fontHeight + 1, (player.spawnRadius + player.bonusXp) * barLength / player.maxSpawnRadius, 6 * Screen.scale - 1);
+                g.fillRect(barX + fillBonusSpawn, (player).y - Screen.fontHeight + 1, (player.spawnRadius + player.bonusXp) * barLength / player.jumpLimit, 6 * Screen.scale - 1);
             }
-            if (player.bonusXp != 0 || player.empowered) {
+            if (player.bonusXp != 0 || player.flagB) {
                 if (MainGame.frameCount % 6 < 3) {
                     g.setColor(299247);
                 } else
@@ -1011,7 +1011,7 @@ public final class GemBoard extends RoomScreen {
             } else {
                 g.setColor(299247);
             }
-            g.fillRect(barX + fillSpawn, (player).y - Screen.fontHeight + 1, player.spawnRadius * barLength / player.maxSpawnRadius, 6 * Screen.scale - 1);
+            g.fillRect(barX + fillSpawn, (player).y - Screen.fontHeight + 1, player.spawnRadius * barLength / player.jumpLimit, 6 * Screen.scale - 1);
         }
     }
 
@@ -1055,7 +1055,7 @@ public final class GemBoard extends RoomScreen {
                     evt.gemType = tiles[removedSlots[gainIndex] / 8][removedSlots[gainIndex] % 8].gemType;
                     evt.timer = 40;
                     evt.life = 1;
-                    evt.aux = turnPlayerId;
+                    evt.aux = activeId;
                     fxEntries.addElement(evt);
                 }
             }
@@ -1074,14 +1074,14 @@ public final class GemBoard extends RoomScreen {
 
         showSlotMenu();
         for (int i = 0; i < refilled.length; i++) {
-            tiles[((refilled[i]).slot) / 8][((refilled[i]).slot) % 8].gemType = (refilled[i]).gemType;
+            tiles[((refilled[i]).x) / 8][((refilled[i]).x) % 8].gemType = (short) (refilled[i]).y;
         }
         if (combo > 1) {
-            MainGame.showText(new StringBuffer("Combo x").append(combo).toString(), MainGame.messageX, MainGame.messageY, 1, 20);
+            MainGame.showFloatingText(new StringBuffer("Combo x").append(combo).toString(), MainGame.messageX, MainGame.messageY, 1, 20);
         }
         int msgIndex = 0;
         if (gainedTiles.size() > 0) while (msgIndex < gainedTiles.size()) {
-            MainGame.showText((String) gainedTiles.elementAt(msgIndex), MainGame.messageX, MainGame.messageY + 40, 1, msgIndex * 30);
+            MainGame.showFloatingText((String) gainedTiles.elementAt(msgIndex), MainGame.messageX, MainGame.messageY + 40, 1, msgIndex * 30);
             msgIndex++;
         }
 
@@ -1090,14 +1090,14 @@ public final class GemBoard extends RoomScreen {
             player.setEquipped(4);
             // A player that took hits makes the mover walk over to attack; a charged target also
             // blinks.
-            if (((Actor) player).playerId != turnPlayerId && player.hitCount > 0) {
-                Creature mover = RoomScreen.findPlayer(turnPlayerId);
+            if (((Actor) player).id != activeId && player.speedLevel > 0) {
+                Creature mover = RoomScreen.findPlayer(activeId);
                 if (mover.action != -1) mover.setTarget((player).x, (player).y);
                 mover.action = -1;
-                if (player.charges > 0) player.blinkTimer = 20;
+                if (player.frames > 0) player.blinkTimer = 20;
             }
         }
-        MainGame.refreshInput();
+        MainGame.resetInput();
     }
 
     /**

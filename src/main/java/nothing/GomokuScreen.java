@@ -54,7 +54,7 @@ public final class GomokuScreen extends RoomScreen {
             cellImages = new Image[2];
         }
         ImageBundle.init(Strings.imageSet);
-        if (MainGame.width < 200) {
+        if (MainGame.screenWidth < 200) {
             cellSize = 12;
             cellImages[0] = ImageBundle.loadImage("crs0");
             cellImages[1] = ImageBundle.loadImage("crs1");
@@ -65,8 +65,8 @@ public final class GomokuScreen extends RoomScreen {
         }
         ImageBundle.releaseCurrent();
         // Leaves 10 pixels per side, and 35 plus 25 pixels vertically for the surrounding frame.
-        viewWidth = MainGame.width - 20;
-        viewHeight = (MainGame.height - 35) - 25;
+        viewWidth = MainGame.screenWidth - 20;
+        viewHeight = (MainGame.screenHeight - 35) - 25;
         if (scale == 1) {
             if (viewWidth > 240) {
                 viewWidth = 240;
@@ -85,13 +85,13 @@ public final class GomokuScreen extends RoomScreen {
         }
         maxScrollX = (20 * cellSize) - viewWidth;
         maxScrollY = (20 * cellSize) - viewHeight;
-        offsetX = ((MainGame.width - 20) - 240) / 2;
+        offsetX = ((MainGame.screenWidth - 20) - 240) / 2;
         if (offsetX < 0) {
             offsetX = 0;
         }
         // Centres the view on screen.
-        viewLeft = (MainGame.width - viewWidth) / 2;
-        viewTop = (MainGame.height - viewHeight) / 2;
+        viewLeft = (MainGame.screenWidth - viewWidth) / 2;
+        viewTop = (MainGame.screenHeight - viewHeight) / 2;
     }
 
     @Override
@@ -107,25 +107,25 @@ public final class GomokuScreen extends RoomScreen {
     @Override
     public void onSeatChanged(int turnOwner, int seconds) {
         playing = true;
-        backScreen = lastScreen;
-        backMenu = menuRoot;
+        middleItem = stateWatching;
+        leftItem = stateWait;
         winDirRow = -1;
         winDirCol = -1;
         winRow = -1;
         winCol = -1;
-        this.turnOwner = turnOwner;
+        activeId = turnOwner;
         phase = seconds;
         cursorCol = 10;
         cursorRow = 10;
-        targetX = (cursorCol * cellSize) - (MainGame.width >> 1);
-        targetY = (cursorRow * cellSize) - (MainGame.height >> 1);
+        targetX = (cursorCol * cellSize) - (MainGame.screenWidth >> 1);
+        targetY = (cursorRow * cellSize) - (MainGame.screenHeight >> 1);
         for (int col = 0; col < 20; col++) {
             for (int row = 0; row < 20; row++) {
                 board[col][row] = -1;
             }
         }
         deadline = System.currentTimeMillis() + seconds * 1000;
-        if (turnOwner == ((Actor) GameMidlet.localPlayer).playerId) {
+        if (turnOwner == ((Actor) GameMidlet.player).id) {
             showBubble(Strings.yourTurn, 65, -1);
         } else {
             showBubble(Strings.opponentTurn, 65, -1);
@@ -139,7 +139,7 @@ public final class GomokuScreen extends RoomScreen {
     @Override
     public void update() {
         boolean moved = false;
-        if (MainGame.pointerPressed && MainGame.isInside(viewLeft, viewTop, viewWidth + 1, viewHeight + 1)) {
+        if (MainGame.pointerPressed && MainGame.hitTest(viewLeft, viewTop, viewWidth + 1, viewHeight + 1)) {
             dragging = true;
             targetX = scrollX;
             dragStartX = targetX;
@@ -147,9 +147,9 @@ public final class GomokuScreen extends RoomScreen {
             dragStartY = targetY;
         }
         if (dragging) {
-            if (MainGame.pointerHeld && (MainGame.dragX() != 0 || MainGame.dragY() != 0)) {
-                targetY = dragStartY + MainGame.dragY();
-                targetX = dragStartX + MainGame.dragX();
+            if (MainGame.pointerDown && (MainGame.dragDeltaX() != 0 || MainGame.dragDeltaY() != 0)) {
+                targetY = dragStartY + MainGame.dragDeltaY();
+                targetX = dragStartX + MainGame.dragDeltaX();
                 if (targetY < 0) {
                     targetY = 0;
                 }
@@ -169,11 +169,11 @@ public final class GomokuScreen extends RoomScreen {
                 // A release that moved under 10 pixels counts as a tap. Tapping the cell already
                 // under the cursor also updates lastScreen, then the cursor moves to the tapped
                 // cell.
-                if (MathUtil.abs(MainGame.dragX()) < 10 && MathUtil.abs(MainGame.dragY()) < 10) {
+                if (MathUtil.abs(MainGame.dragDeltaX()) < 10 && MathUtil.abs(MainGame.dragDeltaY()) < 10) {
                     int row = (targetY + MainGame.pointerY - viewTop) / cellSize;
                     int col = (targetX + MainGame.pointerX - viewLeft) / cellSize;
                     if (cursorCol == col && cursorRow == row) {
-                        lastScreen.update();
+                        stateWatching.activate();
                     }
                     cursorRow = row;
                     cursorCol = col;
@@ -194,14 +194,14 @@ public final class GomokuScreen extends RoomScreen {
                 cursorRow = 0;
             }
             moved = true;
-        } else if (MainGame.keys[4]) {
+        } else if (MainGame.keyHeld[4]) {
             MainGame.consumeKey();
             cursorCol--;
             if (cursorCol < 0) {
                 cursorCol = 0;
             }
             moved = true;
-        } else if (MainGame.keys[6]) {
+        } else if (MainGame.keyHeld[6]) {
             MainGame.consumeKey();
             cursorCol++;
             if (cursorCol > 19) {
@@ -362,18 +362,18 @@ public final class GomokuScreen extends RoomScreen {
     }
 
     /**
-     * Places the local player's stone on an empty cursor cell. turnOwner becomes -1 so no second
+     * Places the local player's stone on an empty cursor cell. activeId becomes -1 so no second
      * move is made before the reply arrives.
      */
     @Override
     public void onHostAction() {
         MainGame.consumeKey();
-        if (turnOwner == ((Actor) GameMidlet.localPlayer).playerId) {
+        if (activeId == ((Actor) GameMidlet.player).id) {
             if (board[cursorCol][cursorRow] != -1) {
                 return;
             }
-            board[cursorCol][cursorRow] = turnOwner;
-            turnOwner = -1;
+            board[cursorCol][cursorRow] = activeId;
+            activeId = -1;
             if (checkWin(cursorCol, cursorRow)) {
                 // A winning move sends the line and the move together; otherwise only the move is
                 // sent.
@@ -422,9 +422,9 @@ public final class GomokuScreen extends RoomScreen {
     }
 
     @Override
-    public void paintOverlay(Graphics g) {
+    public void paint(Graphics g) {
         paintScene(g);
-        super.paintOverlay(g);
+        super.paint(g);
     }
 
     @Override
@@ -432,7 +432,7 @@ public final class GomokuScreen extends RoomScreen {
         MainGame.drawBackground(g);
         if (playing) {
             MainGame.drawBackground(g);
-            Panel.paintFrame(g);
+            GameScreen.drawBoard(g);
             // Clips to the view and shifts by the scroll, so the board is drawn in board
             // coordinates.
             g.setClip(viewLeft, viewTop, viewWidth + 1, viewHeight + 1);
@@ -461,27 +461,27 @@ public final class GomokuScreen extends RoomScreen {
                 for (int row = 0; row < 20; row++) {
                     if (board[col][row] != -1) {
                         // Image 0 marks the local player's stones and image 1 the opponent's.
-                        g.drawImage(cellImages[board[col][row] == ((Actor) GameMidlet.localPlayer).playerId ? 0 : 1], (col * cellSize) + (cellSize / 2) + 1, (row * cellSize) + (cellSize / 2) + 1, 3);
+                        g.drawImage(cellImages[board[col][row] == ((Actor) GameMidlet.player).id ? 0 : 1], (col * cellSize) + (cellSize / 2) + 1, (row * cellSize) + (cellSize / 2) + 1, 3);
                     }
                 }
                 g.setColor(12573412);
             }
             g.setColor(6250078);
             // The cursor blinks only on the local player's turn.
-            if (turnOwner != ((Actor) GameMidlet.localPlayer).playerId || MainGame.tick % 10 < 5) {
+            if (activeId != ((Actor) GameMidlet.player).id || MainGame.frameCount % 10 < 5) {
                 g.drawRect(cursorCol * cellSize, cursorRow * cellSize, cellSize, cellSize);
                 g.drawRect((cursorCol * cellSize) + 1, (cursorRow * cellSize) + 1, cellSize - 2, cellSize - 2);
             }
             // Undoes all translation before drawing the frame in screen coordinates.
             g.translate(-g.getTranslateX(), -g.getTranslateY());
-            g.setClip(0, 0, MainGame.width, MainGame.height);
+            g.setClip(0, 0, MainGame.screenWidth, MainGame.screenHeight);
             g.setColor(3114306);
             g.drawRect(viewLeft, viewTop, viewWidth, viewHeight);
             g.setColor(4365910);
             g.drawRect(viewLeft - 1, viewTop - 1, viewWidth + 2, viewHeight + 2);
             paintNames(g);
         } else {
-            MainGame.background.paint(g);
+            MainGame.clearScreen(g);
             paintPlayers(g);
             paintHud(g);
         }
@@ -501,7 +501,7 @@ public final class GomokuScreen extends RoomScreen {
         cursorRow = row;
         deadline = System.currentTimeMillis() + phase * 1000;
         board[col][row] = owner;
-        this.turnOwner = nextTurn;
+        activeId = nextTurn;
         checkWin(col, row);
         finishRound();
     }

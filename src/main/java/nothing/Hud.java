@@ -54,19 +54,19 @@ public final class Hud extends GameScreen {
         return instance;
     }
 
-    public final void show() {
+    public final void onEnter() {
 
-        previousScreen = MainGame.currentScreen;
+        previousScreen = (GameScreen) MainGame.currentScreen;
         // Starts below the bottom edge, and update slides it in.
         slideOffset = MainGame.screenHeight + 50;
-        lastSelectionFrame = MainGame.getFrame();
+        lastSelectionFrame = MainGame.frameCount;
         selectionChanged = true;
         priceBoxWidth = 86;
         if (MainGame.sizeMode != 0) {
 
             priceBoxWidth = 86 + 40 * MainGame.sizeMode;
         }
-        super.show();
+        super.onEnter();
     }
 
     public final void onCommand(int command) {
@@ -86,7 +86,7 @@ public final class Hud extends GameScreen {
                     if (selectedIndex < tabItems[currentTab].size()) {
 
                         menuitem = (MenuItem)tabItems[currentTab].elementAt(selectedIndex);
-                        menuitem.onSelect.execute();
+                        menuitem.activate();
                         updateSelection();
                     }
                     break;
@@ -109,9 +109,9 @@ public final class Hud extends GameScreen {
             return;
             
         }
-        MainGame.touchScroller.active = false;
+        MainGame.touchScroller.ready = false;
         compactMode = false;
-        previousScreen.show();
+        previousScreen.onEnter();
     }
 
     public final void initCommands() {
@@ -231,14 +231,14 @@ public final class Hud extends GameScreen {
 
             rowOffset = 0;
         }
-        MainGame.touchScroller.setup(gridX, ListScroller.getInstance().top + ListScroller.titleHeight + Screen.padding, cellSize, cellSize, cellSize * 5, cellSize * rows, cellSize * 5, visibleRows * cellSize - rowOffset, itemCount);
+        MainGame.touchScroller.configure(gridX, ListScroller.getInstance().top + ListScroller.titleHeight + Screen.padding, cellSize, cellSize, cellSize * 5, cellSize * rows, cellSize * 5, visibleRows * cellSize - rowOffset, itemCount);
         updateSelection();
-        ListScroller.getInstance().setTab(tabTitles[currentTab], currentTab);
+        ListScroller.getInstance().setItem(tabTitles[currentTab], currentTab);
     }
 
-    public final void update() {
+    public final void tick() {
 
-        previousScreen.update();
+        previousScreen.tick();
         if (slideOffset != 0) {
 
             // Halves the offset each frame. 370 goes 185, 93, 47, and so on. The arithmetic shift
@@ -275,7 +275,7 @@ public final class Hud extends GameScreen {
         leftItems[tab] = menuitem;
     }
 
-    public final void handleInput() {
+    public final void update() {
 
         if (quantityMode) {
 
@@ -292,7 +292,7 @@ public final class Hud extends GameScreen {
             }
             // While the quantity box is open, presses above the softkey bar are consumed. Only the
             // softkeys still reach super.handleInput.
-            if (MainGame.isPointerIn(0, 0, MainGame.screenWidth, MainGame.screenHeight - MainGame.softkeyHeight)) {
+            if (MainGame.hitTest(0, 0, MainGame.screenWidth, MainGame.screenHeight - MainGame.softkeyHeight)) {
 
                 MainGame.pointerPressed = false;
             }
@@ -316,12 +316,12 @@ public final class Hud extends GameScreen {
                 int contentY = screenY + (Screen.padding + 8);
                 int arrowX = screenX + cellSize / 2 - 35 * (MainGame.sizeMode + 1) / 2 - 2 - 10 - 10 * Screen.scale;
                 int arrowY = contentY + rowHeight / 2 + rowHeight + Screen.fontHeight / 2;
-                if (MainGame.isPointerIn(arrowX, arrowY - 15 * Screen.scale - 5, 20 + 20 * Screen.scale, 30 * Screen.scale)) {
+                if (MainGame.hitTest(arrowX, arrowY - 15 * Screen.scale - 5, 20 + 20 * Screen.scale, 30 * Screen.scale)) {
 
                     changeQuantity(-1);
                     leftArrowTimer = 5;
                 }
-                else if (MainGame.isPointerIn(arrowX + 35 * (MainGame.sizeMode + 1), arrowY - 15 * Screen.scale - 5, 20 + 20 * Screen.scale, 30 * Screen.scale)) {
+                else if (MainGame.hitTest(arrowX + 35 * (MainGame.sizeMode + 1), arrowY - 15 * Screen.scale - 5, 20 + 20 * Screen.scale, 30 * Screen.scale)) {
 
                     changeQuantity(1);
                     rightArrowTimer = 5;
@@ -345,7 +345,7 @@ public final class Hud extends GameScreen {
 
                     selectedIndex -= columns;
                 }
-                MainGame.touchScroller.scrollTo(selectedIndex);
+                MainGame.touchScroller.moveTo(selectedIndex);
                 updateSelection();
             }
             else if (MainGame.isKeyPressed(4)) {
@@ -383,19 +383,29 @@ public final class Hud extends GameScreen {
 
                     selectedIndex += columns;
                 }
-                MainGame.touchScroller.scrollTo(selectedIndex);
+                MainGame.touchScroller.moveTo(selectedIndex);
                 updateSelection();
             }
             if (MainGame.pointerPressed) {
 
-                if ((direction = ListScroller.getInstance().getTabDirection()) != 0) {
+                if ((direction = ListScroller.getInstance().findTouchedIndex()) != 0) {
 
                     switchTab(direction);
                     MainGame.pointerPressed = false;
                 }
+                else if (tabItems[currentTab] != null && MainGame.hitTest(gridX, ListScroller.getInstance().top + ListScroller.titleHeight + Screen.padding, columns * cellSize, visibleRows * cellSize - rowOffset)) {
+
+                    // A tap on a grid cell selects it; a second tap on the selected cell runs it.
+                    int index = (MainGame.pointerY - (ListScroller.getInstance().top + ListScroller.titleHeight + Screen.padding) + Settings.lockedX) / cellSize * 5 + (MainGame.pointerX - gridX) / cellSize;
+                    if (index >= 0 && index < tabItems[currentTab].size()) {
+
+                        onItemTapped(index, true);
+                    }
+                    MainGame.pointerPressed = false;
+                }
             }
         }
-        super.handleInput();
+        super.update();
     }
 
     private void changeQuantity(int delta) {
@@ -424,7 +434,7 @@ public final class Hud extends GameScreen {
         // is released and only when activate is set.
         if (!MainGame.pointerReleased && selectedIndex == index && middleItem != null && activate) {
 
-            middleItem.onSelect.execute();
+            middleItem.activate();
         }
         selectedIndex = index;
         updateSelection();
@@ -437,12 +447,12 @@ public final class Hud extends GameScreen {
         // so selectedIndex must index a real entry.
         if (currentTab == 1) {
 
-            MapSprite mapsprite = (MapSprite)AvatarFarm.mapSprites.elementAt(selectedIndex);
+            MapSprite mapsprite = (MapSprite)AvatarFarm.regions.elementAt(selectedIndex);
             priceText = MainGame.formatPrice(mapsprite.posX * quantity, mapsprite.posY * quantity, true);
         }
         else {
 
-            priceText = MainGame.formatPrice(AvatarFarm.items[selectedIndex].prices[0] * quantity, AvatarFarm.items[selectedIndex].prices[1] * quantity, true);
+            priceText = MainGame.formatPrice(AvatarFarm.treeTypes[selectedIndex].dimensions[0] * quantity, AvatarFarm.treeTypes[selectedIndex].dimensions[1] * quantity, true);
         }
         // Text width plus margin, but never below 86*scale. A nonzero sizeMode overrides this with
         // a fixed width, for example 126 for sizeMode 1.
@@ -493,7 +503,7 @@ public final class Hud extends GameScreen {
         selectionChanged = true;
         // drawTooltip waits until at least one frame after this, so the tooltip is hidden on the
         // frame the selection changes.
-        lastSelectionFrame = MainGame.getFrame();
+        lastSelectionFrame = MainGame.frameCount;
     }
 
     public final void setCursorHidden(boolean flag) {
@@ -503,9 +513,9 @@ public final class Hud extends GameScreen {
 
     public final void paint(Graphics g) {
 
-        previousScreen.paintBody(g);
+        previousScreen.paint(g);
         MainGame.drawOverlay(g);
-        ListScroller.getInstance().paint(g);
+        ListScroller.getInstance().draw(g);
         g.setColor(0);
         g.translate(gridX, ListScroller.getInstance().top + ListScroller.titleHeight + Screen.padding);
         if (tabItems[currentTab] != null) {
@@ -515,12 +525,12 @@ public final class Hud extends GameScreen {
             // Background cells are drawn for every row, including empty ones.
             for (int cell = 0; cell < rows * 5; cell++) {
 
-                ListScroller.drawCell(g, cellSize * (cell % 5), cellSize * (cell / 5), cellSize, cellSize);
+                ListScroller.drawFrame(g, cellSize * (cell % 5), cellSize * (cell / 5), cellSize, cellSize);
             }
 
             if (!cursorHidden) {
 
-                ListScroller.drawHighlight(3 + selectedIndex % columns * cellSize, selectedIndex / columns * cellSize + 3, cellSize - 5, cellSize - 5, 2293623, g);
+                ListScroller.fillBox(3 + selectedIndex % columns * cellSize, selectedIndex / columns * cellSize + 3, cellSize - 5, cellSize - 5, 2293623, g);
             }
             MenuItem menuitem = null;
             int count = tabItems[currentTab].size();
@@ -539,7 +549,7 @@ public final class Hud extends GameScreen {
             for (int index = first; index < last && index < count; index++) {
 
                 menuitem = (MenuItem)tabItems[currentTab].elementAt(index);
-                menuitem.paint(g, cellSize * (index % 5), cellSize * (index / 5));
+                menuitem.draw(g, cellSize * (index % 5), cellSize * (index / 5));
             }
 
             // Undoes the scroll shift and applies rowOffset, so the text below is placed relative
@@ -559,14 +569,14 @@ public final class Hud extends GameScreen {
             if (quantityMode) {
 
                 MainGame.drawOverlay(g);
-                g.translate(gridX, MainGame.touchScroller.y);
-                MainGame.quantityDialog.paint(g, selectedIndex, columns, cellSize, priceBoxWidth, gridX, priceBoxHeight, currentTab, quantity, priceText, leftArrowTimer, rightArrowTimer);
+                g.translate(gridX, MainGame.touchScroller.originY);
+                Assets.drawQuantity(g, selectedIndex, columns, cellSize, priceBoxWidth, gridX, priceBoxHeight, currentTab, quantity, priceText, leftArrowTimer, rightArrowTimer);
             }
         }
         else {
 
             g.setClip(-5, 0, panelWidth - 10, panelHeight);
-            ((MenuItem)tabPanels.elementAt(currentTab)).paint(g, 0, 0);
+            ((MenuItem)tabPanels.elementAt(currentTab)).draw(g, 0, 0);
         }
         super.paint(g);
     }
@@ -583,15 +593,15 @@ public final class Hud extends GameScreen {
             roominfo = (RoomInfo)infoLines.elementAt(line);
             int offset = 0;
             // Lines wider than the panel scroll sideways instead of being cut.
-            if (roominfo.width > panelWidth + 5) {
+            if (roominfo.maxValue > panelWidth + 5) {
 
-                roominfo.scroll(panelWidth + 5);
-                if (roominfo.offset >= 0) {
+                roominfo.tick(panelWidth + 5);
+                if (roominfo.value >= 0) {
 
-                    offset = roominfo.offset;
+                    offset = roominfo.value;
                 }
             }
-            MainGame.font.drawString(g, roominfo.text, 2 - offset, visibleRows * cellSize + line * lineHeight, 0);
+            MainGame.font.drawString(g, roominfo.label, 2 - offset, visibleRows * cellSize + line * lineHeight, 0);
         }
 
     }
@@ -599,7 +609,7 @@ public final class Hud extends GameScreen {
     private void drawTooltip(Graphics g) {
 
         RoomInfo roominfo;
-        if (MainGame.getFrame() - lastSelectionFrame < 1) {
+        if (MainGame.frameCount - lastSelectionFrame < 1) {
 
             return;
         }
@@ -640,15 +650,15 @@ public final class Hud extends GameScreen {
 
             roominfo = (RoomInfo)infoLines.elementAt(line);
             int offset = 0;
-            if (roominfo.width > tooltipWidth + 5) {
+            if (roominfo.maxValue > tooltipWidth + 5) {
 
-                roominfo.scroll(tooltipWidth);
-                if (roominfo.offset >= 0) {
+                roominfo.tick(tooltipWidth);
+                if (roominfo.value >= 0) {
 
-                    offset = roominfo.offset;
+                    offset = roominfo.value;
                 }
             }
-            MainGame.font.drawString(g, roominfo.text, textX - offset, textY + 5 + line * lineHeight, 0);
+            MainGame.font.drawString(g, roominfo.label, textX - offset, textY + 5 + line * lineHeight, 0);
         }
 
     }

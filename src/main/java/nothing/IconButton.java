@@ -6,15 +6,15 @@ import javax.microedition.lcdui.Graphics;
  * Menu item that draws its icon at the given corner.
  */
 final class IconButton extends MenuItem {
-    private final Icon icon;
+    private final MapSprite icon;
 
-    IconButton(String label, Action action, Icon icon) {
+    IconButton(String label, Action action, MapSprite icon) {
         super(label, action);
         this.icon = icon;
     }
 
     @Override
-    public void drawIcon(Graphics g, int x, int y) {
+    public void draw(Graphics g, int x, int y) {
         icon.draw(g, x, y);
     }
 }

@@ -12,8 +12,8 @@ final class ImageButton extends MenuItem
     super(label, 2);
   }
 
-  public final void paint(Graphics g, int x, int y)
+  public final void draw(Graphics g, int x, int y)
   {
-    g.drawImage(TownScreen.buttonImage, x, y, 3);
+    g.drawImage(TownScreen.coinImage, x, y, 3);
   }
 }

@@ -1,21 +1,21 @@
 package nothing;
 
 /**
- * Holds a rectangle by its corners. The constructor's argument order is (startX, startY, endY,
- * endX), not x/y pairs, and extra is never set here.
+ * An image of the message panel: its id, column (0 left, 1 middle, 2 right), y, draw anchor and
+ * height (set by the panel).
  */
 public final class ImageItem {
 
-    public int startY;
-    public int endY;
-    public int endX;
-    public int startX;
-    public int extra;
+    public int column;
+    public int y;
+    public int anchor;
+    public int imageId;
+    public int height;
 
-    public ImageItem(int startX, int startY, int endY, int endX) {
-        this.startX = startX;
-        this.startY = startY;
-        this.endX   = endX;
-        this.endY   = endY;
+    public ImageItem(int imageId, int column, int y, int anchor) {
+        this.imageId = imageId;
+        this.column = column;
+        this.anchor = anchor;
+        this.y = y;
     }
 }

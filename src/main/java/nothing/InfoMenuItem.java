@@ -18,10 +18,11 @@ final class InfoMenuItem extends MenuItem {
       this.bottomText = bottomText;
    }
 
-   public final void paint(Graphics g, int x, int y) {
+   public final void draw(Graphics g, int x, int y) {
       // Positions are measured from the vertical middle of the item height, with the icon placed
       // above both text lines.
-      Effects.drawIcon(g, this.item.y, x, y + this.height / 2 - Screen.textHeight - Screen.spacing - 5, 33);
+      Effects.drawIcon(g, this.item.spriteId,
+ x, y + this.height / 2 - Screen.textHeight - Screen.spacing - 5, 33);
       MainGame.font.drawText(g, this.topText, x, y + this.height / 2 - Screen.textHeight, 2);
       MainGame.titleFont.drawText(g, this.bottomText, x, y + this.height / 2 - Screen.textHeight - Screen.spacing, 2);
    }

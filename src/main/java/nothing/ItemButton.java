@@ -17,21 +17,19 @@ final class ItemButton extends MenuItem {
         this.names = names;
     }
 
-    @Override
-    public void drawIcon(Graphics g, int x, int y) {
+    public void draw(Graphics g, int x, int y) {
         // Draws the item tile centred in the item cell.
-        GameWorld.mapView.drawTile(index, x + MenuPanel.itemSize / 2, y + MenuPanel.itemSize / 2, 0, 3, g);
+        WorldMapScreen.mapView.draw(index, x + Hud.itemSize / 2, y + Hud.itemSize / 2, 0, 3, g);
     }
 
-    @Override
-    public void run() {
+    public void update() {
         // Menu entries come after the session members, so the member count is subtracted to map
         // the selection to this index.
-        if (MenuPanel.pressed && MenuPanel.selectedIndex - Session.getInstance().members.size() == index) {
-            MenuPanel.clearItems();
-            MenuPanel.addLine(Strings.itemPrefix + Strings.itemNames[index]);
-            MenuPanel.addLine(Strings.nameLabel + names[index] + Strings.suffix);
-            MenuPanel.addLine(Strings.playerLabel + GameMidlet.localPlayer.name);
+        if (Hud.pressed && Hud.selectedIndex - Session.getInstance().members.size() == index) {
+            Hud.clearItems();
+            Hud.addLine(Strings.itemPrefix + Strings.itemNames[index]);
+            Hud.addLine(Strings.nameLabel + names[index] + Strings.suffix);
+            Hud.addLine(Strings.playerLabel + GameMidlet.player.name);
         }
     }
 }

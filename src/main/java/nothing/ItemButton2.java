@@ -20,30 +20,30 @@ final class ItemButton2 extends MenuItem
     }
     
     @Override
-    public final void paint(final Graphics graphics, final int x, final int y) {
-        Effects.getItemDef(this.item.itemId).draw(graphics, x + DialogScreen.slotSize / 2, y + DialogScreen.slotSize / 2, 3);
-        ListScroller.fillBox(x + 3, y + DialogScreen.slotSize - 3 * Dimensions.scale, DialogScreen.slotSize - 5, 2 * Dimensions.scale, 1, graphics);
+    public final void draw(final Graphics graphics, final int x, final int y) {
+        Effects.getItemDef(this.item.itemId).draw(graphics, x + Hud.slotSize / 2, y + Hud.slotSize / 2, 3);
+        ListScroller.fillBox(x + 3, y + Hud.slotSize - 3 * Screen.scale, Hud.slotSize - 5, 2 * Screen.scale, 1, graphics);
         // The colored bar shrinks as durability rises: at durability 25 it covers 75% of the bar's
         // width, matching the 100 minus durability percentage shown in the details.
-        ListScroller.fillBox(x + 3, y + DialogScreen.slotSize - 3 * Dimensions.scale, DialogScreen.slotSize - 5 - this.item.durability * (DialogScreen.slotSize - 5) / 100, 2 * Dimensions.scale, 11907085, graphics);
+        ListScroller.fillBox(x + 3, y + Hud.slotSize - 3 * Screen.scale, Hud.slotSize - 5 - this.item.durability * (Hud.slotSize - 5) / 100, 2 * Screen.scale, 11907085, graphics);
     }
     
     @Override
-    public final void execute() {
+    public final void update() {
         // Details are written only when the dialog is open and this entry is the selected one.
-        if (DialogScreen.open && this.index == DialogScreen.selectedIndex) {
+        if (Hud.open && this.index == Hud.selectedIndex) {
             final ItemDef effect = Effects.getItemDef(this.item.itemId);
-            DialogScreen.clearInfo();
-            DialogScreen.addInfoLine(new StringBuffer(String.valueOf(Strings.durabilityLabel)).append(100 - this.item.durability).append("%").toString());
-            DialogScreen.addInfoLine(effect.label);
+            Hud.clearInfo();
+            Hud.addInfoLine(new StringBuffer(String.valueOf(Strings.durabilityLabel)).append(100 - this.item.durability).append("%").toString());
+            Hud.addInfoLine(effect.label);
             if (this.item.note != null && !this.item.note.equals("")) {
-                DialogScreen.addInfoLine(this.item.note);
+                Hud.addInfoLine(this.item.note);
             }
             // Mode 0 shows a stat value; other modes show a frame index taken from the parent
             // definition when parentId is 0 or more, from this definition when it is negative, and
             // nothing when it is -2.
             if (this.mode == 0) {
-                DialogScreen.addInfoLine(new StringBuffer(String.valueOf(Strings.itemInfoLabels[2])).append(": ").append(Effects.getStatValue(effect)).toString());
+                Hud.addInfoLine(new StringBuffer(String.valueOf(Strings.itemInfoLabels[2])).append(": ").append(Effects.getStatValue(effect)).toString());
             }
             else if (effect.parentId != -2) {
                 byte frameIndex;
@@ -53,7 +53,7 @@ final class ItemButton2 extends MenuItem
                 else {
                     frameIndex = ((SpriteRow)effect).frameIndex;
                 }
-                DialogScreen.addInfoLine(new StringBuffer(String.valueOf(Strings.itemInfoLabels[2])).append(": ").append(frameIndex).toString());
+                Hud.addInfoLine(new StringBuffer(String.valueOf(Strings.itemInfoLabels[2])).append(": ").append(frameIndex).toString());
             }
         }
     }

@@ -17,23 +17,23 @@ final class ItemInfoButton extends MenuItem
     this.index = paramInt;
   }
 
-  public final void paint(Graphics g, int x, int y)
+  public final void draw(Graphics g, int x, int y)
   {
     // Frame 7 is drawn centred in the item cell.
-    AvatarFarm.treeTypes[this.index].draw(g, 7, x + Menu.itemSize / 2, y + Menu.itemSize / 2, 3);
+    AvatarFarm.treeTypes[this.index].drawFrame(g, 7, x + Hud.itemSize / 2, y + Hud.itemSize / 2, 3);
   }
 
-  public final void activate()
+  public final void update()
   {
     // Details only replace the menu lines when this entry is the one selected.
-    if ((Menu.selecting) && (this.index == Menu.selectedIndex))
+    if ((Hud.selecting) && (this.index == Hud.selectedIndex))
     {
-      Menu.clearItems();
-      Menu.addLine(new StringBuffer(String.valueOf(AvatarFarm.treeTypes[this.index].label)).append("(").append(AvatarFarm.treeTypes[this.index].hours).append(Strings.hoursSuffix).append(")").toString());
-      Menu.addLine(new StringBuffer(String.valueOf(Strings.positionLabel)).append(MainGame.formatPair(AvatarFarm.treeTypes[this.index].position[0], AvatarFarm.treeTypes[this.index].position[1], false)).toString());
+      Hud.clearItems();
+      Hud.addLine(new StringBuffer(String.valueOf(AvatarFarm.treeTypes[this.index].label)).append("(").append(AvatarFarm.treeTypes[this.index].pixelData[0]).append(Strings.hoursSuffix).append(")").toString());
+      Hud.addLine(new StringBuffer(String.valueOf(Strings.positionLabel)).append(MainGame.formatPair(AvatarFarm.treeTypes[this.index].dimensions[0], AvatarFarm.treeTypes[this.index].dimensions[1], false)).toString());
       // Shown value is width times height of the tree type, e.g. 3 by 4 gives 12.
-      Menu.addLine(new StringBuffer(String.valueOf(Strings.valueLabel)).append(MainGame.formatMoney(AvatarFarm.treeTypes[this.index].width * AvatarFarm.treeTypes[this.index].height)).append(Strings.currencySuffix).toString());
-      Menu.addLine(WorldMapScreen.getStatusText());
+      Hud.addLine(new StringBuffer(String.valueOf(Strings.valueLabel)).append(MainGame.formatNumber(AvatarFarm.treeTypes[this.index].width * AvatarFarm.treeTypes[this.index].height)).append(Strings.currencySuffix).toString());
+      Hud.addLine(WorldMapScreen.getStatusText());
     }
   }
 }

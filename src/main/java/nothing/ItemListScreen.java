@@ -52,9 +52,11 @@ public final class ItemListScreen extends RoomScreen {
     private int dragStartSlot = 0;
     private boolean needsConfirm = false;
     public boolean autoConfirm = true;
+    private int selectedIndex;
+    private int slotSpacing;
 
     /**
-     * Clears preview, selection and owner state; selectedIndex and ownerId of -1 mean no tile and
+     * Clears preview, selection and owner state; selectedIndex and activeId of -1 mean no tile and
      * no turn owner.
      */
     public final void resetFlags() {
@@ -64,7 +66,7 @@ public final class ItemListScreen extends RoomScreen {
         selectedIndex = -1;
         selectedIds = new byte[0];
         selectedHash = -1;
-        ownerId = -1;
+        activeId = -1;
         extraItems = new Vector();
         super.resetFlags();
     }
@@ -79,7 +81,7 @@ public final class ItemListScreen extends RoomScreen {
             for (int i = n2 + 1; i < n; ++i) {
                 Tile first = (Tile) vector.elementAt(n2);
                 Tile second = (Tile) vector.elementAt(i);
-                if (first.id > second.id) {
+                if (first.value > second.value) {
                     Object object = vector.elementAt(i);
                     vector.setElementAt(vector.elementAt(n2), i);
                     vector.setElementAt(object, n2);
@@ -99,13 +101,13 @@ public final class ItemListScreen extends RoomScreen {
                 break;
             }
             case 21: {
-                MainGame.showDialog(Strings.passConfirm, 70);
+                MainGame.showConfirm(Strings.passConfirm, 70);
                 break;
             }
             case 70: {
                 // Giving up the turn clears ownership locally before the server answers, so no
                 // further play can be sent.
-                this.ownerId = -1;
+                this.activeId = -1;
                 this.needsConfirm = false;
                 PacketWriter.getInstance().sendRetire();
                 break;
@@ -184,7 +186,7 @@ public final class ItemListScreen extends RoomScreen {
                 index = 1;
             }
             if (index == 0) {
-                RoomScreen.showChat(GameMidlet.localPlayer.playerId, Strings.mustPlayFirstTile);
+                RoomScreen.showChat(GameMidlet.player.id, Strings.mustPlayFirstTile);
                 return;
             }
             this.needsConfirm = false;
@@ -192,13 +194,13 @@ public final class ItemListScreen extends RoomScreen {
         // After another player's play, the selection must match it, as judged by
         // ItemUtil.matchesSelection; an empty preview means a free lead.
         if (this.previewItems != null && this.previewItems.size() != 0 && !ItemUtil.matchesSelection(this.selectedIds, this.selectedHash, this.previewIds, this.previewHash)) {
-            RoomScreen.showChat(GameMidlet.localPlayer.playerId, Strings.invalidPlay);
+            RoomScreen.showChat(GameMidlet.player.id, Strings.invalidPlay);
             return;
         }
         PacketWriter.getInstance().sendBytes(this.selectedIds);
         // Ownership is dropped right after sending, so a second press cannot resend.
-        this.ownerId = -1;
-        this.rightCommand = null;
+        this.activeId = -1;
+        this.rightItem = null;
     }
 
     private void setSelected(boolean bl) {
@@ -252,19 +254,19 @@ public final class ItemListScreen extends RoomScreen {
         if (this.items != null && n2 > 0) {
             // The hit area spans from the first tile's left edge to the last tile's right edge,
             // extended 30 px upward for raised selected tiles.
-            if (MainGame.touchPressed && MainGame.hitTest(this.barX - ItemListScreen.slotWidth / 2, this.barY - ItemListScreen.slotHeight / 2 - 30, this.slotSpacing * (n2 - 1) + ItemListScreen.slotWidth, ItemListScreen.slotHeight + 15)) {
+            if (MainGame.pointerPressed && MainGame.hitTest(this.barX - ItemListScreen.slotWidth / 2, this.barY - ItemListScreen.slotHeight / 2 - 30, this.slotSpacing * (n2 - 1) + ItemListScreen.slotWidth, ItemListScreen.slotHeight + 15)) {
                 this.dragActive = true;
-                MainGame.touchPressed = false;
+                MainGame.pointerPressed = false;
                 // Slot under the finger, as a whole number of spacings from the bar's left edge;
                 // e.g. barX 100, slotWidth 54, spacing 12, touchX 97 gives (97-73)/12 = 2.
-                this.dragStartSlot = (MainGame.touchX - (this.barX - ItemListScreen.slotWidth / 2)) / this.slotSpacing;
+                this.dragStartSlot = (MainGame.pressX - (this.barX - ItemListScreen.slotWidth / 2)) / this.slotSpacing;
                 this.touchActive = true;
                 this.selectedIndex = this.dragStartSlot;
             }
             if (this.dragActive) {
                 n = MainGame.dragDeltaX();
                 int n3 = MainGame.dragDeltaY();
-                if (MainGame.dragging) {
+                if (MainGame.pointerDragged) {
                     int n4;
                     if (n3 > 10) {
                         this.setSelected(true);
@@ -277,7 +279,7 @@ public final class ItemListScreen extends RoomScreen {
                             this.dragIndex = this.selectedIndex;
                         }
                         this.touchActive = false;
-                        n4 = (MainGame.dragX - (this.barX - ItemListScreen.slotWidth / 2)) / this.slotSpacing;
+                        n4 = (MainGame.pointerX - (this.barX - ItemListScreen.slotWidth / 2)) / this.slotSpacing;
                         if (this.selectedIndex != n4) {
                             // A dragged tile steps only one slot per update toward the finger, and
                             // the method returns early so the clamping below is skipped.
@@ -303,7 +305,7 @@ public final class ItemListScreen extends RoomScreen {
                         this.layoutItems(true);
                     }
                 }
-                if (MainGame.released) {
+                if (MainGame.pointerReleased) {
                     this.dragActive = false;
                     this.dragIndex = -1;
                     if (MathUtil.abs(n) <= 10 && MathUtil.abs(n3) <= 10) {
@@ -314,12 +316,12 @@ public final class ItemListScreen extends RoomScreen {
         }
         // Keys 6 and 4 move right and left; 2 ends a drag or toggles the tile; 8 toggles an
         // already selected tile or otherwise starts dragging the current one.
-        if (MainGame.isKeyDown(6)) {
+        if (MainGame.isKeyPressed(6)) {
             this.placeAtSeat(1);
-        } else if (MainGame.isKeyDown(4)) {
+        } else if (MainGame.isKeyPressed(4)) {
             this.placeAtSeat(-1);
         }
-        if (MainGame.isKeyDown(2)) {
+        if (MainGame.isKeyPressed(2)) {
             if (this.dragIndex != -1) {
                 this.dragIndex = -1;
                 this.layoutItems(true);
@@ -328,7 +330,7 @@ public final class ItemListScreen extends RoomScreen {
             this.showSlotMenu();
             this.layoutItems(true);
         }
-        if (MainGame.isKeyDown(8)) {
+        if (MainGame.isKeyPressed(8)) {
             if (((Tile) this.items.elementAt(this.selectedIndex)).selected) {
                 this.showSlotMenu();
                 this.layoutItems(true);
@@ -350,18 +352,18 @@ public final class ItemListScreen extends RoomScreen {
             Tile as;
             // Walks the hand from the last tile down and stops at the first tile whose advance
             // returns 1; a return of -1 deactivates that tile.
-            for (n2 = this.items.size() - 1; n2 >= 0 && (n = (as = (Tile) this.items.elementAt(n2)).advance()) != 1; --n2) {
+            for (n2 = this.items.size() - 1; n2 >= 0 && (n = (as = (Tile) this.items.elementAt(n2)).animate()) != 1; --n2) {
                 if (n != -1) continue;
-                as.active = false;
+                as.faceUp = false;
             }
         }
         // the turn times out: the local owner gives up the turn
         if (RoomScreen.deadline != 0L) {
             RoomScreen.clockMillis = System.currentTimeMillis();
             if (RoomScreen.clockMillis > RoomScreen.deadline) {
-                if (this.ownerId == GameMidlet.localPlayer.playerId) {
+                if (this.activeId == GameMidlet.player.id) {
                     PacketWriter.getInstance().sendRetire();
-                    this.ownerId = -1;
+                    this.activeId = -1;
                 }
                 RoomScreen.deadline = 0L;
             }
@@ -369,36 +371,36 @@ public final class ItemListScreen extends RoomScreen {
         // Outside play and waiting, the status is refreshed and no turn commands are offered.
         if (!RoomScreen.playing && !RoomScreen.waiting) {
             this.updateStatus();
-            this.rightCommand = null;
+            this.rightItem = null;
             return;
         }
         // While dragging, cancel is the only command, so a drag cannot be played or passed
         // mid-move.
         if (this.dragIndex != -1) {
-            this.topCommand = null;
-            this.rightCommand = null;
-            this.leftCommand = this.cancelButton;
+            this.leftItem = null;
+            this.rightItem = null;
+            this.middleItem = this.cancelButton;
             return;
         }
         if (RoomScreen.exiting) {
-            this.topCommand = null;
-            this.leftCommand = RoomScreen.stateStarting;
-            this.rightCommand = null;
-        } else if (this.ownerId == GameMidlet.localPlayer.playerId) {
-            this.rightCommand = this.retryButton;
+            this.leftItem = null;
+            this.middleItem = RoomScreen.stateStarting;
+            this.rightItem = null;
+        } else if (this.activeId == GameMidlet.player.id) {
+            this.rightItem = this.retryButton;
             // The play command is offered only when the selection is a recognised combination.
             if (this.collectSelected().length > 0) {
                 if (this.selectedHash != -1) {
-                    this.leftCommand = RoomScreen.stateWatching;
+                    this.middleItem = RoomScreen.stateWatching;
                 } else {
-                    this.leftCommand = null;
+                    this.middleItem = null;
                 }
             } else {
-                this.leftCommand = null;
+                this.middleItem = null;
             }
         } else {
-            this.rightCommand = null;
-            this.leftCommand = null;
+            this.rightItem = null;
+            this.middleItem = null;
         }
         // previewDirty is set while the preview tiles still move; it clears once the last tile's
         // advance returns 0.
@@ -408,7 +410,7 @@ public final class ItemListScreen extends RoomScreen {
         for (n = 0; n < this.previewItems.size(); ++n) {
             Tile tile = (Tile) this.previewItems.elementAt(n);
             if (tile != null) {
-                int state = tile.advance();
+                int state = tile.animate();
                 if (n == this.previewItems.size() - 1 && state == 0) {
                     this.previewDirty = false;
                 }
@@ -464,24 +466,24 @@ public final class ItemListScreen extends RoomScreen {
             Tile tile2 = tile;
             tile2.targetX = n6;
             tile2.targetY = n5;
-            tile2.dist = MathUtil.approach(tile2.curX, tile2.curY, tile2.targetX, tile2.targetY);
+            tile2.dist = MathUtil.approach(tile2.x, tile2.y, tile2.targetX, tile2.targetY);
             // The dragged tile is lowered to mark it, except in wide layout.
             if (i == this.dragIndex && !MainGame.wideLayout) {
                 tile.targetY += 8 * (MainGame.bounce + 1);
             }
             n4 += this.slotSpacing;
             if (!bl) continue;
-            tile.curX = tile.targetX;
-            tile.curY = tile.targetY;
+            tile.x = tile.targetX;
+            tile.y = tile.targetY;
         }
     }
 
     /**
      * The scene is painted before the overlay so overlay elements stay on top.
      */
-    public final void paintOverlay(Graphics graphics) {
+    public final void paint(Graphics graphics) {
         this.paintScene(graphics);
-        super.paintOverlay(graphics);
+        super.paint(graphics);
     }
 
     /**
@@ -495,12 +497,12 @@ public final class ItemListScreen extends RoomScreen {
         }
         for (int i = 0; i < RoomScreen.maxPlayers; ++i) {
             Creature creature;
-            if (((Actor) (creature = (Creature) RoomScreen.players.elementAt(i))).playerId == -1) continue;
-            if (creature.playerId != GameMidlet.localPlayer.playerId || !RoomScreen.playing) {
+            if (((Actor) (creature = (Creature) RoomScreen.players.elementAt(i))).id == -1) continue;
+            if (creature.id != GameMidlet.player.id || !RoomScreen.playing) {
                 creature.paintItems(graphics, creature.x * n, creature.y * n, false);
             }
             creature.paintLabel(graphics, creature.x * n, creature.y * n);
-            RoomScreen.paintPlayerLabel(graphics, creature.x * n, (creature.y - 50) * n - 10 * (n - 1), creature);
+            RoomScreen.paintBadge(graphics, creature.x * n, (creature.y - 50) * n - 10 * (n - 1), creature);
         }
     }
 
@@ -512,7 +514,7 @@ public final class ItemListScreen extends RoomScreen {
             // The settled preview is also drawn once into the back buffer; previewDirty then stops
             // repeated drawing.
             if (!this.previewDirty) {
-                this.paintPreview(GameScreen.backBuffer.getGraphics());
+                this.paintPreview(GameScreen.boardImage.getGraphics());
                 this.previewDirty = true;
             }
         }
@@ -520,7 +522,7 @@ public final class ItemListScreen extends RoomScreen {
         if (RoomScreen.playing || RoomScreen.waiting) {
             for (n = 0; n < 4; ++n) {
                 Creature creature;
-                if (((Actor) (creature = (Creature) RoomScreen.players.elementAt(n))).playerId == -1) continue;
+                if (((Actor) (creature = (Creature) RoomScreen.players.elementAt(n))).id == -1) continue;
                 int n3 = 0;
                 int n4 = 0;
                 // Seat order 2 is the bottom (local) seat; 1 and 3 are nudged 10 px toward the
@@ -534,11 +536,11 @@ public final class ItemListScreen extends RoomScreen {
                     n3 = 10;
                 }
                 if (MainGame.screenWidth > 160) {
-                    MainGame.nameRenderer.drawLabel(graphics, creature.label, RoomScreen.slotPositions[RoomScreen.seatOrder[n]].x + n3, RoomScreen.slotPositions[RoomScreen.seatOrder[n]].y + 5 + n4, RoomScreen.slotPositions[RoomScreen.seatOrder[n]].width);
+                    MainGame.nameRenderer.drawLabel(graphics, creature.label, RoomScreen.slotPositions[RoomScreen.seatOrder[n]].x + n3, RoomScreen.slotPositions[RoomScreen.seatOrder[n]].y + 5 + n4, RoomScreen.slotPositions[RoomScreen.seatOrder[n]].tag);
                 }
                 // Only the turn owner gets a countdown, and none while the exit command is
                 // showing.
-                if (creature.playerId != this.ownerId || this.leftCommand == RoomScreen.stateStarting) continue;
+                if (creature.id != this.activeId || this.middleItem == RoomScreen.stateStarting) continue;
                 // countdown of the current turn
                 String string = "";
                 if (RoomScreen.deadline != 0L) {
@@ -583,31 +585,31 @@ public final class ItemListScreen extends RoomScreen {
         for (int i = 0; i < size; ++i) {
             Tile tile = (Tile) this.items.elementAt(i);
             Tile tile2 = new Tile((byte) -1, false);
-            tile2.curX = tile.curX;
-            tile2.curY = tile.curY;
-            if (!tile.active) {
+            tile2.x = tile.x;
+            tile2.y = tile.y;
+            if (!tile.faceUp) {
                 tile2 = (Tile) this.items.elementAt(i);
             }
             if (MainGame.screenWidth < 150) {
                 Assets.drawTile(graphics, tile2, false);
             } else if (i != size - 1 && i != this.dragIndex && !tile.selected && i != this.dragIndex - 1 && (tile2 == null || !tile2.selected)) {
-                if (this.slotSpacing <= 14 && tile2.curX == tile2.targetX && tile2.curY == tile2.targetY) {
+                if (this.slotSpacing <= 14 && tile2.x == tile2.targetX && tile2.y == tile2.targetY) {
                     Assets.drawTile(graphics, tile2);
                 } else {
                     Assets.drawTileMoving(graphics, tile2);
                 }
             } else {
-                tile2.paint(graphics);
+                tile2.render(graphics);
             }
             if (i == this.selectedIndex) {
                 // Cursor arrow above the selected tile, bobbing 2 px every 5 of 10 frames.
-                n = tile2.curY - ItemListScreen.slotHeight / 2 - 2 + (MainGame.frameCount % 10 > 4 ? 2 : 0);
-                n2 = tile2.curX - ItemListScreen.slotWidth / 2 + 5 * Screen.scale;
+                n = tile2.y - ItemListScreen.slotHeight / 2 - 2 + (MainGame.frameCount % 10 > 4 ? 2 : 0);
+                n2 = tile2.x - ItemListScreen.slotWidth / 2 + 5 * Screen.scale;
             }
             // Side arrows blink around the dragged tile, at scale 1 only.
             if (i != this.dragIndex || MainGame.frameCount % 10 <= 6 || Screen.scale != 1) continue;
-            ListScroller.arrows.drawFrame(0, tile.curX - 40, tile.curY - 30, 0, graphics);
-            ListScroller.arrows.drawFrame(0, tile.curX - 10, tile.curY - 30, 3, graphics);
+            ListScroller.iconSprite.drawFrame(0, tile.x - 40, tile.y - 30, 0, graphics);
+            ListScroller.iconSprite.drawFrame(0, tile.x - 10, tile.y - 30, 3, graphics);
         }
         MapScreen.getInstance().upArrow.drawSprite(0, n2, n, 0, 33, graphics);
     }
@@ -628,15 +630,15 @@ public final class ItemListScreen extends RoomScreen {
         int n4 = (MainGame.topY + MainGame.inset) / 2;
         for (int i = 0; i < n; ++i) {
             Tile tile = (Tile) this.extraItems.elementAt(i);
-            tile.curX = n3;
-            tile.curY = n4;
+            tile.x = n3;
+            tile.y = n4;
             n3 += n2 * Screen.scale;
             if (MainGame.screenWidth < 150) {
                 Assets.drawTile(graphics, tile, false);
                 continue;
             }
             if (i == n - 1) {
-                tile.paint(graphics);
+                tile.render(graphics);
                 continue;
             }
             Assets.drawTile(graphics, tile);
@@ -652,7 +654,7 @@ public final class ItemListScreen extends RoomScreen {
                 continue;
             }
             if (i == n - 1) {
-                tile.paint(graphics);
+                tile.render(graphics);
                 continue;
             }
             Assets.drawTile(graphics, tile);
@@ -664,17 +666,17 @@ public final class ItemListScreen extends RoomScreen {
      * by id, and every tile starts at the top centre and flies to the bar.
      */
     public final void open(int n, byte by, Vector vector) {
-        GameScreen.reset();
+        GameScreen.buildBoardImage();
         this.layoutPlayers();
         super.onSeatChanged(n, by);
         RoomScreen.playing = true;
         this.needsConfirm = false;
         // If the local player opens and holds tile id 0, the first play must include it;
         // autoConfirm turns this check off.
-        if (this.autoConfirm && n == GameMidlet.localPlayer.playerId) {
+        if (this.autoConfirm && n == GameMidlet.player.id) {
             for (int i = 0; i < vector.size(); ++i) {
                 Tile tile = (Tile) vector.elementAt(i);
-                if (tile.id != 0) continue;
+                if (tile.value != 0) continue;
                 this.needsConfirm = true;
                 break;
             }
@@ -689,9 +691,9 @@ public final class ItemListScreen extends RoomScreen {
         for (int i = 0; i < this.items.size(); ++i) {
             Tile tile;
             tile = (Tile) this.items.elementAt(i);
-            tile.curX = MainGame.centerX;
-            tile.curY = (MainGame.topY + MainGame.inset) / 2;
-            tile.active = true;
+            tile.x = MainGame.centerX;
+            tile.y = (MainGame.topY + MainGame.inset) / 2;
+            tile.faceUp = true;
         }
         for (int i = 0; i < RoomScreen.maxPlayers; ++i) {
             RoomScreen.players.elementAt(i);
@@ -699,16 +701,16 @@ public final class ItemListScreen extends RoomScreen {
         RoomScreen.phase = by;
         // e.g. by 20 sets the deadline 20 000 ms from now.
         RoomScreen.deadline = System.currentTimeMillis() + (long)(by * 1000);
-        if (n == GameMidlet.localPlayer.playerId) {
-            this.rightCommand = this.retryButton;
+        if (n == GameMidlet.player.id) {
+            this.rightItem = this.retryButton;
         }
         Actor actor = RoomScreen.findPlayer(n);
-        RoomScreen.showBubble(new StringBuffer(String.valueOf(actor.name)).append(Strings.turnSuffix).toString(), 20, actor.playerId);
+        RoomScreen.showBubble(new StringBuffer(String.valueOf(actor.name)).append(Strings.turnSuffix).toString(), 20, actor.id);
         this.previewHash = -1;
         this.previewIds = new byte[0];
         this.selectedIndex = 2;
-        this.ownerId = n;
-        RoomScreen.resetPositions();
+        this.activeId = n;
+        this.resetPositions();
         this.layoutItems(false);
     }
 
@@ -739,9 +741,9 @@ public final class ItemListScreen extends RoomScreen {
                     for (int i = this.items.size() - 1; i >= 0; --i) {
                         Tile tile = (Tile) this.items.elementAt(i);
                         for (int j = 0; j < arrby.length; ++j) {
-                            if (tile.id != arrby[j]) continue;
-                            n4 = tile.curX;
-                            n5 = tile.curY;
+                            if (tile.value != arrby[j]) continue;
+                            n4 = tile.x;
+                            n5 = tile.y;
                             break;
                         }
                     }
@@ -777,8 +779,8 @@ public final class ItemListScreen extends RoomScreen {
                 Tile tile = new Tile(arrby[i]);
                 // Start positions use the hand spacing, while landing positions use the preview
                 // spacing.
-                tile.curX = n4 + i * this.slotSpacing;
-                tile.curY = n5;
+                tile.x = n4 + i * this.slotSpacing;
+                tile.y = n5;
                 tile.targetX = n6 - n8;
                 tile.targetY = n7;
                 n8 -= spacing * Screen.scale;
@@ -786,20 +788,20 @@ public final class ItemListScreen extends RoomScreen {
             }
             this.previewHash = ItemUtil.computeHash(this.previewIds);
         }
-        if (n == GameMidlet.localPlayer.playerId) {
+        if (n == GameMidlet.player.id) {
             this.removeMatching(arrby);
             this.selectedIndex = 0;
             this.layoutItems(false);
         }
-        this.ownerId = n2;
-        if (this.ownerId == GameMidlet.localPlayer.playerId) {
+        this.activeId = n2;
+        if (this.activeId == GameMidlet.player.id) {
             if (this.collectSelected().length == 0) {
-                this.rightCommand = this.retryButton;
+                this.rightItem = this.retryButton;
             } else {
-                this.rightCommand = RoomScreen.stateWatching;
+                this.rightItem = RoomScreen.stateWatching;
             }
         } else {
-            this.rightCommand = null;
+            this.rightItem = null;
         }
         if (RoomScreen.phase == 0) {
             RoomScreen.phase = 30;
@@ -813,25 +815,25 @@ public final class ItemListScreen extends RoomScreen {
      */
     public final void showPrompt(int n, int n2, boolean bl) {
         if (bl) {
-            GameScreen.reset();
+            GameScreen.buildBoardImage();
         }
         Actor actor = RoomScreen.findPlayer(n);
         String string = actor.name.equals("") ? Strings.anonymousPass : Strings.passLabel;
-        RoomScreen.showBubble(string, 60, actor.playerId);
-        this.ownerId = n2;
+        RoomScreen.showBubble(string, 60, actor.id);
+        this.activeId = n2;
         if (bl) {
             this.previewItems = new Vector();
             this.previewHash = -1;
             this.previewIds = new byte[0];
         }
-        if (this.ownerId == GameMidlet.localPlayer.playerId) {
+        if (this.activeId == GameMidlet.player.id) {
             if (this.collectSelected().length == 0) {
-                this.rightCommand = this.retryButton;
+                this.rightItem = this.retryButton;
             } else {
-                this.rightCommand = RoomScreen.stateWatching;
+                this.rightItem = RoomScreen.stateWatching;
             }
         } else {
-            this.rightCommand = null;
+            this.rightItem = null;
         }
         RoomScreen.deadline = System.currentTimeMillis() + (long)(RoomScreen.phase * 1000);
     }
@@ -846,7 +848,7 @@ public final class ItemListScreen extends RoomScreen {
         for (int i = 0; i < arrby.length; ++i) {
             this.extraItems.addElement(new Tile(arrby[i]));
         }
-        if (actor != null && actor.playerId == n && this.items != null) {
+        if (actor != null && actor.id == n && this.items != null) {
             this.items.removeAllElements();
         }
     }
@@ -865,8 +867,8 @@ public final class ItemListScreen extends RoomScreen {
             }
             creature.setValue(value);
             creature.setSlot(creature.getSlot() + n2);
-            if (((Actor) creature).playerId == GameMidlet.localPlayer.playerId) {
-                GameMidlet.localPlayer.setSlot(creature.getSlot());
+            if (((Actor) creature).id == GameMidlet.player.id) {
+                GameMidlet.player.setSlot(creature.getSlot());
             }
         }
         RoomScreen.showChat(n, new StringBuffer(String.valueOf(Strings.rankPrefix)).append(by + 1).toString());
@@ -877,12 +879,12 @@ public final class ItemListScreen extends RoomScreen {
     }
 
     public final void sendMessage(String string) {
-        RoomScreen.showBubble(string, 100, GameMidlet.localPlayer.playerId);
-        this.ownerId = GameMidlet.localPlayer.playerId;
+        RoomScreen.showBubble(string, 100, GameMidlet.player.id);
+        this.activeId = GameMidlet.player.id;
     }
 
     public static void finishRound() {
-        GameScreen.reset();
+        GameScreen.buildBoardImage();
         RoomScreen.playing = false;
     }
 
@@ -895,7 +897,7 @@ public final class ItemListScreen extends RoomScreen {
         for (int i = n - 1; i >= 0; --i) {
             Tile tile = (Tile) this.items.elementAt(i);
             for (int j = 0; j < arrby.length; ++j) {
-                if (tile.id != arrby[j]) continue;
+                if (tile.value != arrby[j]) continue;
                 this.items.removeElementAt(i);
             }
         }
@@ -914,7 +916,7 @@ public final class ItemListScreen extends RoomScreen {
         }
         byte[] arrby = new byte[vector.size()];
         for (int i = 0; i < arrby.length; ++i) {
-            arrby[i] = ((Tile) vector.elementAt(i)).id;
+            arrby[i] = ((Tile) vector.elementAt(i)).value;
         }
         ItemUtil.sortIds(arrby);
         return arrby;

@@ -13,14 +13,14 @@ final class ItemSlot4 extends MenuItem {
         this.slotIndex = slotIndex;
     }
 
-    public final void paintItem(Graphics g, int x, int y) {
-        Effects.drawIcon(g, itemInfo.iconId,
+    public final void draw(Graphics g, int x, int y) {
+        Effects.drawIcon(g, itemInfo.icon,
                 x + Hud.cellSize / 2,
                 y + Hud.cellSize / 2,
                 3);
     }
 
-    public final void activate() {
+    public final void update() {
         // Slots are numbered after the tree entries, so the HUD selection is offset by
         // treeTypes.length before it is compared.
         if (Hud.active && slotIndex == Hud.selectedIndex - AvatarFarm.treeTypes.length) {

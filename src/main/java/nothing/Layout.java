@@ -116,7 +116,7 @@ public final class Layout
 	private static int moveDirection = -1;
 	private int		offsetX;
 	private int		offsetY;
-	public static Command2 screenState;
+	public static MenuItem screenState;
 
 	/** Currently selected unit. */
 	public static BaseSprite	target;
@@ -137,18 +137,18 @@ public final class Layout
 	{
 		this.scratchUnit = new Actor();
 		this.scratchPoint = new Entity(10000, 10000);
-		new EffectSprite(10000, 10000);
+		new Particle(10000, 10000);
 
-		Layout.screenState = new Command2(CommandType.labelExit, new ExitAction());
+		Layout.screenState = new MenuItem(CommandType.labelExit, new ExitAction());
 		Layout.spawnRoll = MathUtil.random(3);
 		Layout.tileSize = 24;
 		ImageBundle.init(CommandType.gameImagesPath);
-		ImageBundle.loadImage("den");
+		WorldMapScreen.targetMarker = ImageBundle.loadImage("den");
 		Layout.markerImage = ImageBundle.loadImage("s0");
 
 		if (MainGame.touchEnabled)
 		{
-			Layout.focusFrame = new SpriteSheet(ImageBundle.loadImage("focus"), 21 * Dimensions.scale, 15 * Dimensions.scale);
+			Layout.focusFrame = new SpriteSheet(ImageBundle.loadImage("focus"), 21 * Screen.scale, 15 * Screen.scale);
 			destination = new Point();
 		}
 
@@ -160,12 +160,12 @@ public final class Layout
 		if (Hud.getInstance() != MainGame.currentScreen && MainGame.touchEnabled )
 		{
 			// Taps are ignored while a popup, dialog or overlay is open or closing.
-			if (MainGame.popup != null || MainGame.dialog != null || MainGame.overlay.shown || MainGame.overlay.closing)
+			if (MainGame.menu != null || MainGame.dialog != null || MainGame.overlay != null)
 			{
 				return;
 			}
 
-			if (MainGame.pointerInRect(0, 0, MainGame.screenWidth , MainGame.screenHeight ))
+			if (MainGame.hitTest(0, 0, MainGame.screenWidth , MainGame.screenHeight ))
 			{
 				final int dx = MainGame.dragDeltaX();
 				final int dy = MainGame.dragDeltaY();
@@ -175,8 +175,8 @@ public final class Layout
 				if (MainGame.pointerPressed)
 				{
 					MainGame.pointerPressed = false;
-					Layout.cameraX = Camera.getInstance().x;
-					Layout.cameraY = Camera.getInstance().y;
+					Layout.cameraX = Camera.getInstance().viewX;
+					Layout.cameraY = Camera.getInstance().viewY;
 					wasPressed = true;
 				}
 
@@ -188,9 +188,9 @@ public final class Layout
 					// accumulate across frames.
 					Camera.getInstance().targetX = Layout.cameraX + dx;
 					Camera.getInstance().targetY = Layout.cameraY + dy;
-					Camera.getInstance().moveTo(Camera.getInstance().targetX + MainGame.halfWidth, Camera.getInstance().targetY + MainGame.halfHeight);
+					Camera.getInstance().panTo(Camera.getInstance().targetX + MainGame.centerX, Camera.getInstance().targetY + MainGame.centerY);
 					// Time of the last manual move, in tenths of a second.
-					Camera.getInstance().lastMoveTime = System.currentTimeMillis() / 100;
+					Camera.getInstance().lastTouchTime = System.currentTimeMillis() / 100;
 				}
 
 				if (MainGame.pointerReleased && wasPressed)
@@ -201,8 +201,8 @@ public final class Layout
 					// axes.
 					if (MathUtil.abs(dx) < 10 && MathUtil.abs(dy) < 10)
 					{
-						destination.x = MainGame.pointerX + Camera.getInstance().x;
-						destination.y = MainGame.pointerY + Camera.getInstance().y;
+						destination.x = MainGame.pointerX + Camera.getInstance().viewX;
+						destination.y = MainGame.pointerY + Camera.getInstance().viewY;
 
 						if (destination.y < 0)
 						{
@@ -210,7 +210,7 @@ public final class Layout
 						}
 
 						byte tileType = 88;
-						int tileDivisor = Layout.tileSize * Dimensions.scale;
+						int tileDivisor = Layout.tileSize * Screen.scale;
 
 						if ((destination.y / tileDivisor) * Layout.mapWidth + destination.x / tileDivisor > 0 && (destination.y / tileDivisor) * Layout.mapWidth + destination.x / tileDivisor < Layout.tileTypes.length)
 						{
@@ -230,17 +230,17 @@ public final class Layout
 							{
 								GameMidlet.player.action = -5;
 								GameMidlet.player.targetId = -1;
-								GameMidlet.player.pathX = ((BaseSprite) GameMidlet.player).x;
-								((Actor) GameMidlet.player).pathY = ((BaseSprite) GameMidlet.player).y;
+								GameMidlet.player.targetX = ((BaseSprite) GameMidlet.player).x;
+								((Actor) GameMidlet.player).targetY = ((BaseSprite) GameMidlet.player).y;
 								// The player's offset within its tile. update adds it to every
 								// intermediate waypoint, so the player keeps the same position
 								// inside each tile.
 								this.offsetX = ((BaseSprite) GameMidlet.player).x % Layout.tileSize;
 								this.offsetY = ((BaseSprite) GameMidlet.player).y % Layout.tileSize;
 
-								if ((((BaseSprite) GameMidlet.player).x) > (destination.x) / Dimensions.scale)
+								if ((((BaseSprite) GameMidlet.player).x) > (destination.x) / Screen.scale)
 								{
-									Layout.moveDirection = Actor.leftDirection;
+									Layout.moveDirection = Actor.FACING_LEFT;
 								}
 								else
 								{
@@ -251,7 +251,7 @@ public final class Layout
 								// Tapped the player's own tile: walk straight there. Player
 								// coordinates are in map units and destination in screen pixels,
 								// so a tile is tileSize or tileSize * scale wide.
-								if ((((BaseSprite) GameMidlet.player).x) / tileSize == (destination.x) / (n = Layout.tileSize * Dimensions.scale) && (((BaseSprite) GameMidlet.player).y) / tileSize == (destination.y) / n)
+								if ((((BaseSprite) GameMidlet.player).x) / tileSize == (destination.x) / (n = Layout.tileSize * Screen.scale) && (((BaseSprite) GameMidlet.player).y) / tileSize == (destination.y) / n)
 								{
 									// Example with tileSize 24 and scale 2: destination.x 130 is
 									// in tile 2 (130 / 48), giving 2 * 24 + (130 % 48) / 2 = 65.
@@ -398,7 +398,7 @@ public final class Layout
 
 		// Moves to the next waypoint only when the player stands exactly on the last recorded path
 		// point.
-		if (GameMidlet.player.action == -5 && GameMidlet.player.pathX == (((BaseSprite) GameMidlet.player).x) && ((Actor) GameMidlet.player).pathY == (((BaseSprite) GameMidlet.player).y))
+		if (GameMidlet.player.action == -5 && GameMidlet.player.targetX == (((BaseSprite) GameMidlet.player).x) && ((Actor) GameMidlet.player).targetY == (((BaseSprite) GameMidlet.player).y))
 		{
 			final Layout layout = this;
 
@@ -417,8 +417,8 @@ public final class Layout
 				// corner, so the cell in path[0] is never used as a waypoint.
 				if (Layout.pathLength == 1)
 				{
-					n3 = destination.x / Dimensions.scale;
-					n4 = destination.y / Dimensions.scale;
+					n3 = destination.x / Screen.scale;
+					n4 = destination.y / Screen.scale;
 					Layout.pathLength = 0;
 				}
 
@@ -446,7 +446,7 @@ public final class Layout
 
 		// Units update only in uiMode 0 or when the game screen is not showing. They are re-sorted
 		// because an update can change y.
-		if (MainGame.uiMode == 0 || MainGame.currentScreen != GameScreen.getInstance())
+		if (MainGame.uiMode == 0 || MainGame.currentScreen != Screen2.getInstance())
 		{
 			if (Layout.units.size() > 0)
 			{
@@ -490,9 +490,9 @@ public final class Layout
 
 				// Once 100 pixels left of the camera, a bird re-enters past the right edge at a
 				// random spacing and a random height above the map.
-				if (layout.birds[l].x < Camera.getInstance().x - 100)
+				if (layout.birds[l].x < Camera.getInstance().viewX - 100)
 				{
-					layout.birds[l].x = Camera.getInstance().x + MainGame.screenWidth + 30 + MathUtil.random(10) * 50;
+					layout.birds[l].x = Camera.getInstance().viewX + MainGame.screenWidth + 30 + MathUtil.random(10) * 50;
 					layout.birds[l].y = -110 - MathUtil.random(6) * 10;
 				}
 			}
@@ -530,17 +530,17 @@ public final class Layout
 			for (int n6 = 0; n6 < Layout.emitters.size(); ++n6)
 			{
 				final EmitterSpec spec = (EmitterSpec)Layout.emitters.elementAt(n6);
-				final ScreenData screenData = Effects.findEffect(spec.effectId);
+				final ScreenData screenData = Effects.findEffect(spec.id);
 
 				if (screenData != null)
 				{
-					if (spec.layer == 0)
+					if (spec.kind == 0)
 					{
 						BaseSprite owner;
 
 						// A layer-0 emitter follows its owner and is removed once the owner is
 						// gone. continue skips the tick increment.
-						if ((owner = findUnitById(spec.ownerId)) == null)
+						if ((owner = findUnitById(spec.time)) == null)
 						{
 							Layout.emitters.removeElement(spec);
 							continue;
@@ -552,15 +552,15 @@ public final class Layout
 
 					// Once running, one particle is emitted every interval updates: tick resets to
 					// 0 on emission and is then incremented.
-					if (spec.tick == spec.interval)
+					if (spec.ty == spec.tx)
 					{
-						spec.tick = 0;
+						spec.ty = 0;
 						final Particle particle2;
-						(particle2 = new Particle()).effectId = spec.effectId;
-						particle2.ownerId = spec.ownerId;
-						particle2.layer = spec.layer;
+						(particle2 = new Particle()).effectId = spec.id;
+						particle2.ownerId = spec.time;
+						particle2.layer = spec.kind;
 
-						switch (spec.pattern)
+						switch (spec.mode)
 						{
 							case 0:
 								particle2.x = spec.x;
@@ -568,7 +568,7 @@ public final class Layout
 								break;
 							case 1:
 							{
-								final int e = MathUtil.random(spec.radius);
+								final int e = MathUtil.random(spec.value);
 								final int angle = MathUtil.random(360);
 								// Random burst: a random radius and angle give the velocity, and
 								// >> 10 divides the product by 1024. Example: radius 10 with a cos
@@ -588,15 +588,15 @@ public final class Layout
 
 								// On layer 0 the offset table is used as velocity; on other layers
 								// it shifts the start position.
-								if (spec.layer == 0)
+								if (spec.kind == 0)
 								{
-									particle2.velocityX = spec.offsetsX[spec.offsetIndex];
-									particle2.velocityY = spec.offsetsY[spec.offsetIndex];
+									particle2.velocityX = spec.xs[spec.offsetIndex];
+									particle2.velocityY = spec.ys[spec.offsetIndex];
 								}
 								else
 								{
-									particle2.x += spec.offsetsX[spec.offsetIndex];
-									particle2.y += spec.offsetsY[spec.offsetIndex];
+									particle2.x += spec.xs[spec.offsetIndex];
+									particle2.y += spec.ys[spec.offsetIndex];
 								}
 								break;
 							default:
@@ -608,13 +608,13 @@ public final class Layout
 
 						// offsetIndex wraps to cycle the offset table. Patterns without a table
 						// just let it grow.
-						if (spec.offsetsX != null && spec.offsetIndex >= spec.offsetsX.length)
+						if (spec.xs != null && spec.offsetIndex >= spec.xs.length)
 						{
 							spec.offsetIndex = 0;
 						}
 
 						// maxCount -1 means emit without limit.
-						if (spec.maxCount != -1 && spec.emitted >= spec.maxCount)
+						if (spec.param != -1 && spec.emitted >= spec.param)
 						{
 							Layout.emitters.removeElement(spec);
 						}
@@ -622,7 +622,7 @@ public final class Layout
 						// Layers 0 and 1 go into the y-sorted lists and are re-sorted at once.
 						// Sparks and smokes are created on first use because clearEntities sets
 						// them to null.
-						switch (spec.layer)
+						switch (spec.kind)
 						{
 							case 0:
 								Layout.units.addElement(particle2);
@@ -653,7 +653,7 @@ public final class Layout
 						}
 					}
 
-					++spec.tick;
+					++spec.ty;
 				}
 			}
 		}
@@ -801,13 +801,21 @@ public final class Layout
 		switch (tile = tileAt(x, y))
 		{
 			case -1:
+				// The farm's gate asks before leaving; the answer (command 54) takes the player back
+				// to the village (TownScreen.clearState).
+				if (Layout.levelId == 24 || Layout.levelId == 53)
+				{
+					TownScreen.confirmLeave();
+					break;
+				}
+
 				WorldMapScreen.getInstance();
 				WorldMapScreen.refreshPosition();
 
 				if (Layout.levelId == 25)
 				{
 					TownScreen.getInstance();
-					TownScreen.closeAll();
+					TownScreen.releaseImages();
 				}
 
 				// With a background the banner is shown; without one the world map opens directly.
@@ -817,7 +825,7 @@ public final class Layout
 					break;
 				}
 
-				WorldMapScreen.getInstance().openDefault();
+				WorldMapScreen.getInstance().openWorldMap();
 				break;
 			case 0:
 			case 1:
@@ -839,17 +847,17 @@ public final class Layout
 				OutgoingPackets.getInstance().sendViewport(tile, -1);
 				break;
 			case 9:
-				MainGame.showDialog(CommandType.titleConfirm, new OpenMenuAction());
+				MainGame.showConfirm(CommandType.titleConfirm, new OpenMenuAction());
 				break;
 			case 10:
 				MainGame.resetInput();
 				WorldMapScreen.getInstance();
 				WorldMapScreen.refreshPosition();
 				WorldMapScreen.getInstance();
-				WorldMapScreen.sendEndTurn();
+				WorldMapScreen.setUnlocked2();
 				break;
 			case 12:
-				MainGame.showDialog(CommandType.titleConfirm, new MainMenuAction());
+				MainGame.showConfirm(CommandType.titleConfirm, new MainMenuAction());
 				break;
 			case 17:
 				if (Layout.levelId == 57)
@@ -876,31 +884,32 @@ public final class Layout
 				MainGame.resetInput();
 				break;
 			case 21:
-				EditorScreen.getInstance().open();
+				MapEditor.getInstance()
+.open();
 				break;
 			case 24:
 				MainGame.resetInput();
 				TownScreen.getInstance();
-				TownScreen.openHouse(((Actor) GameMidlet.player).id);
+				TownScreen.refreshTown(((Actor) GameMidlet.player).id);
 				break;
 			case 25:
-				TownScreen.getInstance().openMenu();
+				TownScreen.getInstance().showCatalog();
 				break;
 			case 27:
 			case 56:
-				if (Layout.levelId != 18 && Layout.levelId != 19 && Layout.levelId != 10 && GameMidlet.gameMode == 8)
+				if (Layout.levelId != 18 && Layout.levelId != 19 && Layout.levelId != 10 && GameMidlet.gameState == 8)
 				{
 					final TradeScreen screen = TradeScreen.getInstance();
 					final Creature player = GameMidlet.player;
 					screen.customer = new Creature();
 					screen.customer.items = new Vector();
 					screen.customer.facing = 0;
-					screen.customer.appearance = player.appearance;
+					screen.customer.tier = player.tier;
 
 					for (int i = 0; i < player.items.size(); ++i)
 					{
-						final DepotEntry depotEntry;
-						(depotEntry = new DepotEntry()).itemId = ((DepotEntry) player.items.elementAt(i)).itemId;
+						final ItemSlot3 depotEntry;
+						(depotEntry = new ItemSlot3()).itemId = ((ItemSlot3) player.items.elementAt(i)).itemId;
 						screen.customer.addItem(depotEntry);
 					}
 
@@ -916,10 +925,10 @@ public final class Layout
 					screen.layoutItems();
 					screen.refresh();
 					screen.selected = 0;
-					MainGame.menuBar.select(screen.selected);
-					((Dimensions) screen).leftCommand = new Command2(CommandType.labelSelect, 0);
-					((Dimensions) screen).rightCommand = new Command2(CommandType.labelClose, 1);
-					((Dimensions) screen).centerCommand = null;
+					MainGame.touchScroller.moveTo(screen.selected);
+					((Screen) screen).leftItem = new MenuItem(CommandType.labelSelect, 0);
+					((Screen) screen).rightItem = new MenuItem(CommandType.labelClose, 1);
+					((Screen) screen).middleItem = null;
 
 					if (MainGame.currentScreen != TradeScreen.screen)
 					{
@@ -928,59 +937,59 @@ public final class Layout
 				}
 				break;
 			case 28:
-				TownScreen.getInstance().openList();
+				TownScreen.getInstance().showWorkMenu();
 				break;
 			case 29:
 				MainGame.resetInput();
 				OutgoingPackets.getInstance().sendId(WorldMapScreen.mapType);
 				break;
 			case 52:
-				TownScreen.getInstance().openEditor();
+				TopUpScreen.getInstance().show(TownScreen.getInstance());
 				break;
 			case 53:
-				FriendList.getInstance().open(true);
+				FriendList.getInstance().show(true);
 				break;
 			case 54:
 			{
 				final CodeEntryScreen screen = CodeEntryScreen.getInstance();
 				// The box sits at three quarters of the screen height, but at least 70 * scale
 				// above the bottom edge.
-				screen.boxY = MainGame.screenHeight - MainGame.screenHeight / 4;
+				screen.cursorRow = MainGame.screenHeight - MainGame.screenHeight / 4;
 
-				if (screen.boxY > MainGame.screenHeight - 70 * Dimensions.scale)
+				if (screen.cursorRow > MainGame.screenHeight - 70 * Screen.scale)
 				{
-					screen.boxY = MainGame.screenHeight - 70 * Dimensions.scale;
+					screen.cursorRow = MainGame.screenHeight - 70 * Screen.scale;
 				}
 
-				screen.boxX = 60;
+				screen.cursorX = 60;
 
-				if (screen.boxX < (MainGame.screenWidth - Layout.mapWidth * 24) / 2 + 50 * Dimensions.scale)
+				if (screen.cursorX < (MainGame.screenWidth - Layout.mapWidth * 24) / 2 + 50 * Screen.scale)
 				{
-					screen.boxX = (MainGame.screenWidth - Layout.mapWidth * 24) / 2 + 50 * Dimensions.scale;
+					screen.cursorX = (MainGame.screenWidth - Layout.mapWidth * 24) / 2 + 50 * Screen.scale;
 				}
 
-				screen.cursor = 0;
+				screen.inputIndex = 0;
 				final int index = tileIndexAt(x, y);
 
 				// The player faces left unless the tile to the right has graphic 100, 16 or 13; in
 				// that case the box is mirrored to the right side.
 				if (Layout.tiles[index + 1] != 100 && Layout.tiles[index + 1] != 16 && Layout.tiles[index + 1] != 13)
 				{
-					GameMidlet.player.facing = Actor.leftDirection;
+					GameMidlet.player.facing = Actor.FACING_LEFT;
 				}
 				else
 				{
 					GameMidlet.player.facing = 0;
-					screen.boxX = MainGame.screenWidth - screen.boxX;
+					screen.cursorX = MainGame.screenWidth - screen.cursorX;
 				}
 
-				GameMidlet.player.lookAt(x, y);
-				final PacketWriter writer;
-				(writer = OutgoingPackets.getInstance()).writeCommand((byte) 86);
+				GameMidlet.player.faceTowards(x);
+				final BasePacketHandler writer;
+				(writer = OutgoingPackets.getInstance()).beginPacket((byte) 86);
 				writer.send();
 				MainGame.resetInput();
-				((Dimensions) screen).rightCommand = screen.backCommand;
-				MainGame.repaintAll();
+				((Screen) screen).rightItem = screen.closeButton;
+				MainGame.refresh();
 				return true;
 			}
 			case 55:
@@ -1019,7 +1028,8 @@ public final class Layout
 			case 69:
 			case 70:
 				// Types 68 to 70 map to sides 1 to 3.
-				EditorScreen.getInstance().onSideChanged(tile - 67);
+				MapEditor.getInstance()
+.onSideChanged(tile - 67);
 				break;
 			case 71:
 				MainGame.resetInput();
@@ -1066,9 +1076,9 @@ public final class Layout
 							if ((point = (Point)message2.lines.elementAt(l)).x == n8 && point.y == n7 && Layout.levelId + 1 == point.tag)
 							{
 								final Vector commands;
-								(commands = new Vector()).addElement(new Command2(CommandType.labelRead, new ShowMessageAction(message2)));
-								commands.addElement(new Command2(CommandType.labelClose, new NoOpAction3()));
-								MainGame.showMenuDialog(message2.text, commands);
+								(commands = new Vector()).addElement(new MenuItem(CommandType.labelRead, new ShowMessageAction(message2.body)));
+								commands.addElement(new MenuItem(CommandType.labelClose, new NoOpAction3()));
+								MainGame.showMenu(message2.title, commands);
 								return true;
 							}
 						}
@@ -1078,11 +1088,11 @@ public final class Layout
 			}
 			case 84:
 				TownScreen.getInstance();
-				TownScreen.openPanel((byte)2, (byte)5);
+				TownScreen.showItemMenu((byte)2, (byte)5);
 				break;
 			case 85:
 				TownScreen.getInstance();
-				TownScreen.openPanel((byte)3, (byte)5);
+				TownScreen.showItemMenu((byte)3, (byte)5);
 				break;
 			case 86:
 			{
@@ -1090,14 +1100,14 @@ public final class Layout
 				// The slot is the tile-index distance from the anchor tile. Example: tapped index
 				// 130 with the anchor at 127 selects slot 3.
 				final int n13 = tileIndexAt(Teleporter.anchor.x, Teleporter.anchor.y);
-				TownScreen.getInstance().selectSlot(2, n12 - n13, TownScreen.secondList);
+				TownScreen.getInstance().showQuickMenu(2, n12 - n13, TownScreen.villagers);
 				break;
 			}
 			case 87:
 			{
 				final int n9 = tileIndexAt(x, y);
 				final int n10 = tileIndexAt(Warrior.position.x, Warrior.position.y);
-				TownScreen.getInstance().selectSlot(1, n9 - n10, TownScreen.firstList);
+				TownScreen.getInstance().showQuickMenu(1, n9 - n10, TownScreen.townBuildings);
 				break;
 			}
 			case 89:
@@ -1157,10 +1167,10 @@ public final class Layout
 
 	public final void renderWorld(final Graphics graphics)
 	{
-		MainGame.prepareGraphics(graphics);
-		MainGame.prepareGraphics(graphics);
+		MainGame.drawBackground(graphics);
+		MainGame.drawBackground(graphics);
 		// Translating by minus the camera lets the map and sprites draw at world positions.
-		graphics.translate(-Camera.getInstance().x , -Camera.getInstance().y );
+		graphics.translate(-Camera.getInstance().viewX , -Camera.getInstance().viewY );
 		this.renderMap(graphics);
 	}
 
@@ -1172,17 +1182,17 @@ public final class Layout
 		if (Layout.background != null)
 		{
 			graphics2.setColor(Layout.backgroundColor);
-			graphics2.fillRect(Camera.getInstance().x , Camera.getInstance().y , MainGame.screenWidth , MainGame.screenHeight );
+			graphics2.fillRect(Camera.getInstance().viewX , Camera.getInstance().viewY , MainGame.screenWidth , MainGame.screenHeight );
 			// The sky scrolls at 30/210, one seventh, of the camera speed. Example: camera.x 420
 			// gives an offset of 60.
-			final int n = Camera.getInstance().x * 30 / 210;
-			final int n2 = (Camera.getInstance().x - n) / (96 * Dimensions.scale);
+			final int n = Camera.getInstance().viewX * 30 / 210;
+			final int n2 = (Camera.getInstance().viewX - n) / (96 * Screen.scale);
 
 			// Repeats the 96 * scale wide background across the view, plus one copy for the partly
 			// visible piece at the right edge.
-			for (int i = n2; i <= n2 + MainGame.screenWidth / (96 * Dimensions.scale) + 1; ++i)
+			for (int i = n2; i <= n2 + MainGame.screenWidth / (96 * Screen.scale) + 1; ++i)
 			{
-				graphics2.drawImage(Layout.background, n + i * (96 * Dimensions.scale), -(94 - Layout.tileSize + Layout.tileSize / 2) * Dimensions.scale, 0);
+				graphics2.drawImage(Layout.background, n + i * (96 * Screen.scale), -(94 - Layout.tileSize + Layout.tileSize / 2) * Screen.scale, 0);
 			}
 
 			if (Layout.decorations != null)
@@ -1192,7 +1202,7 @@ public final class Layout
 					final Point point = (Point)Layout.decorations.elementAt(j);
 					// Decorations scroll at (30 + depth * 3) / 210 of the camera speed, so a
 					// higher depth moves faster.
-					Effects.drawImage(graphics2, point.tag, Camera.getInstance().x * (30 + point.depth * 3) / 210 + point.x, point.y, 33);
+					Effects.drawImage(graphics2, point.tag, Camera.getInstance().viewX * (30 + j * 3) / 210 + point.x, point.y, 33);
 				}
 			}
 
@@ -1239,36 +1249,36 @@ public final class Layout
 			if (MainGame.screenWidth > Layout.mapWidth * Layout.tileSize)
 			{
 				graphics2.setColor(0);
-				graphics2.fillRect(Camera.getInstance().x, Camera.getInstance().y, -Camera.getInstance().x , MainGame.screenHeight );
-				graphics2.fillRect(Layout.mapWidth * Layout.tileSize * Dimensions.scale, Camera.getInstance().y, -Camera.getInstance().x , MainGame.screenHeight );
+				graphics2.fillRect(Camera.getInstance().viewX, Camera.getInstance().viewY, -Camera.getInstance().viewX , MainGame.screenHeight );
+				graphics2.fillRect(Layout.mapWidth * Layout.tileSize * Screen.scale, Camera.getInstance().viewY, -Camera.getInstance().viewX , MainGame.screenHeight );
 			}
 		}
 		else
 		{
 			// Without a background the view is cleared to colour 1.
 			graphics2.setColor(1);
-			graphics2.fillRect(Camera.getInstance().x, Camera.getInstance().y, MainGame.screenWidth, MainGame.screenHeight);
+			graphics2.fillRect(Camera.getInstance().viewX, Camera.getInstance().viewY, MainGame.screenWidth, MainGame.screenHeight);
 		}
 
 		final Graphics graphics3 = graphics;
 		int n6;
 
 		// Visible columns are clamped to the map width; rows are always drawn from 0.
-		if ((n6 = (Camera.getInstance().x  + MainGame.screenWidth) / Layout.tileSize + 1) > Layout.mapWidth)
+		if ((n6 = (Camera.getInstance().viewX  + MainGame.screenWidth) / Layout.tileSize + 1) > Layout.mapWidth)
 		{
 			n6 = Layout.mapWidth;
 		}
 
 		int n7;
 
-		if ((n7 = (Camera.getInstance().y + MainGame.screenHeight) / Layout.tileSize + 1) > Layout.mapHeight)
+		if ((n7 = (Camera.getInstance().viewY + MainGame.screenHeight) / Layout.tileSize + 1) > Layout.mapHeight)
 		{
 			n7 = Layout.mapHeight;
 		}
 
 		int n8;
 
-		if ((n8 = (Camera.getInstance().x) / (Layout.tileSize * Dimensions.scale)) < 0)
+		if ((n8 = (Camera.getInstance().viewX) / (Layout.tileSize * Screen.scale)) < 0)
 		{
 			n8 = 0;
 		}
@@ -1291,7 +1301,7 @@ public final class Layout
 					// Ids whose quotient reaches columns are not drawn.
 					if (column >= 0 && column < sheet.columns)
 					{
-						graphics3.drawRegion(sheet.image, column * sheet.frameWidth, row * sheet.frameHeight, sheet.frameWidth, sheet.frameHeight, 0, n10 * (Layout.tileSize * Dimensions.scale), n9 * Layout.tileSize * Dimensions.scale, 0);
+						graphics3.drawRegion(sheet.image, column * sheet.frameWidth, row * sheet.frameHeight, sheet.frameWidth, sheet.frameHeight, 0, n10 * (Layout.tileSize * Screen.scale), n9 * Layout.tileSize * Screen.scale, 0);
 					}
 				}
 			}
@@ -1336,7 +1346,7 @@ public final class Layout
 				{
 					// particles must hold EffectSprite objects. Any exception ends this frame's
 					// sprite drawing through the catch below.
-					this.nextEffect = (EffectSprite)Layout.particles.elementAt(this.effectDrawIndex);
+					this.nextEffect = (BaseSprite)Layout.particles.elementAt(this.effectDrawIndex);
 				}
 
 				// A unit is drawn only when its y is strictly lowest. On equal y an actor or
@@ -1364,7 +1374,7 @@ public final class Layout
 			{
 				// Sprites with flags 7 use a fixed height of 10 for the marker. The marker bobs by
 				// animFrame / 2, that is 0 to 2 pixels.
-				graphics2.drawImage(WorldMapScreen.targetMarker, ((BaseSprite) Layout.target).x * Dimensions.scale, (((BaseSprite) Layout.target).y - ((Layout.target.flags == 7) ? (short) 10 : ((BaseSprite) Layout.target).height)) * Dimensions.scale - Layout.animFrame / 2, 3);
+				graphics2.drawImage(WorldMapScreen.targetMarker, ((BaseSprite) Layout.target).x * Screen.scale, (((BaseSprite) Layout.target).y - ((Layout.target.flags == 7) ? (short) 10 : ((BaseSprite) Layout.target).z)) * Screen.scale - Layout.animFrame / 2, 3);
 			}
 
 			if (SlideBanner.active)
@@ -1395,7 +1405,7 @@ public final class Layout
 
 			for (int i = 0; i < count; ++i)
 			{
-				Layout.skyDots.addElement(new Point(MathUtil.random(Layout.mapWidth * Layout.tileSize), -(38 + MathUtil.random(MainGame.halfHeight)), MathUtil.random(4)));
+				Layout.skyDots.addElement(new Point(MathUtil.random(Layout.mapWidth * Layout.tileSize), -(38 + MathUtil.random(MainGame.centerY)), MathUtil.random(4)));
 			}
 		}
 		else
@@ -1404,7 +1414,7 @@ public final class Layout
 
 			for (int j = 0; j < count; ++j)
 			{
-				Layout.skyDots.addElement(new Point(MathUtil.random(Layout.mapWidth * Layout.tileSize), -(98 + MathUtil.random(MainGame.halfHeight )), MathUtil.random(4)));
+				Layout.skyDots.addElement(new Point(MathUtil.random(Layout.mapWidth * Layout.tileSize), -(98 + MathUtil.random(MainGame.centerY )), MathUtil.random(4)));
 			}
 		}
 	}
@@ -1448,10 +1458,10 @@ public final class Layout
 		if (Connection2.getInstance().isConnected())
 		{
 			MainGame.loadState = 0;
-			MainGame.hideLoading();
+			MainGame.hideWaiting();
 		}
 
-		MainGame.controller.reset();
+		MainGame.resetInput();
 		Layout.pathLength = 0;
 		Layout.loadedKind = -1;
 		Layout.hasHiddenTile = false;
@@ -1488,11 +1498,11 @@ public final class Layout
 			// Composes one 96 by 96 (scaled) tile: a gradient band 10 * scale high, the day-phase
 			// image with its bottom at 69 * scale, and the kind image at the bottom edge. Anchor
 			// 36 is BOTTOM | LEFT.
-			Layout.background = Image.createImage(96 * Dimensions.scale, 96 * Dimensions.scale);
+			Layout.background = Image.createImage(96 * Screen.scale, 96 * Screen.scale);
 			final Graphics graphics = Layout.background.getGraphics();
-			GraphicsUtil.fillGradient(0, 0, 96 * Dimensions.scale, 10 * Dimensions.scale, Layout.dayColors[Layout.dayPhase], graphics);
-			graphics.drawImage(image2, 0, 69 * Dimensions.scale, 36);
-			graphics.drawImage(image, 0, 96 * Dimensions.scale, 36);
+			ListScroller.fillBox(0, 0, 96 * Screen.scale, 10 * Screen.scale, Layout.dayColors[Layout.dayPhase], graphics);
+			graphics.drawImage(image2, 0, 69 * Screen.scale, 36);
+			graphics.drawImage(image, 0, 96 * Screen.scale, 36);
 			ImageBundle.releaseCurrent();
 		}
 
@@ -1509,7 +1519,7 @@ public final class Layout
 				a.read(array);
 				final byte[] array2 = new byte[a2.available()];
 				a2.read(array2);
-				Layout.tileSheet = new SpriteSheet(MathUtil.createImage(array, array2), Layout.tileSize * Dimensions.scale, Layout.tileSize * Dimensions.scale);
+				Layout.tileSheet = new SpriteSheet(MathUtil.createImage(array, array2), Layout.tileSize * Screen.scale, Layout.tileSize * Screen.scale);
 			}
 			catch (IOException ex)
 			{
@@ -1697,7 +1707,7 @@ public final class Layout
 
 				// Special tiles are handled for file levels, and for rebuilt levels unless
 				// gameMode is 11.
-				if (stream != null || GameMidlet.gameMode != 11)
+				if (stream != null || GameMidlet.gameState != 11)
 				{
 					switch (Layout.tiles[j])
 					{
@@ -1780,7 +1790,7 @@ public final class Layout
 							// the right for every other one, with level 66 swapping which ones.
 							if (tile102Count % 2 == ((levelId == 66) ? 0 : 1))
 							{
-								point.x = (MainGame.screenWidth + 20) / Dimensions.scale;
+								point.x = (MainGame.screenWidth + 20) / Screen.scale;
 							}
 
 							RoomScreen.altPositions.addElement(point);
@@ -1987,7 +1997,7 @@ public final class Layout
 							{
 								setTile(j, (byte)84, 112);
 								addMover(-5, tileX(j) + Layout.tileSize / 2, tileY(j) + Layout.tileSize / 2);
-								Teleporter.position = new Point(tileX(j) + Layout.tileSize / 2, tileY(j) + Layout.tileSize / 2);
+								Teleporter.targetPoint = new Point(tileX(j) + Layout.tileSize / 2, tileY(j) + Layout.tileSize / 2);
 							}
 							break;
 						case 144:
@@ -1997,7 +2007,7 @@ public final class Layout
 							{
 								setTile(j, (byte)85, 5);
 								addMover(-6, tileX(j) + Layout.tileSize / 2, tileY(j) + Layout.tileSize / 2);
-								Mage.position = new Point(tileX(j) + Layout.tileSize / 2, tileY(j) + Layout.tileSize / 2);
+								Mage.targetPoint = new Point(tileX(j) + Layout.tileSize / 2, tileY(j) + Layout.tileSize / 2);
 							}
 							break;
 						case 145:
@@ -2174,10 +2184,10 @@ public final class Layout
 		{
 			final MapTile mg;
 
-			if ((mg = (MapTile)Effects.mapObjects.elementAt(i)).levelNumber == levelId)
+			if ((mg = (MapTile)Effects.mapObjects.elementAt(i)).z == levelId)
 			{
-				stampTemplate(mg, Effects.findRecord(mg.templateId));
-				Layout.actors.addElement(new MapTile(mg.levelNumber, mg.column * Layout.tileSize, mg.row * Layout.tileSize, mg.variant, mg.templateId));
+				stampTemplate(mg, Effects.findRecord(mg.tileType));
+				Layout.actors.addElement(new MapTile(mg.z, mg.x * Layout.tileSize, mg.y * Layout.tileSize, mg.variant, mg.tileType));
 			}
 		}
 
@@ -2200,7 +2210,7 @@ public final class Layout
 							Layout.tileTypes[point2.y * Layout.mapWidth + point2.x] = 83;
 						}
 
-						addLabel(gm.label, point2.x * Layout.tileSize + Layout.tileSize / 2, point2.y * Layout.tileSize + Layout.tileSize / 2);
+						addLabel(gm.title, point2.x * Layout.tileSize + Layout.tileSize / 2, point2.y * Layout.tileSize + Layout.tileSize / 2);
 					}
 				}
 			}
@@ -2209,7 +2219,7 @@ public final class Layout
 		sortByY(Layout.actors);
 
 		// Level 24 is treated as 53 for anyone but its owner.
-		if (Layout.levelId == 24 && TownScreen.ownerId != ((Actor) GameMidlet.player).id)
+		if (Layout.levelId == 24 && TownScreen.townId != ((Actor) GameMidlet.player).id)
 		{
 			Layout.levelId = 53;
 		}
@@ -2299,7 +2309,7 @@ public final class Layout
 			Layout.levelOverride = Layout.requestedLevel;
 		}
 
-		Camera.getInstance().setLevel(levelId);
+		Camera.getInstance().updateBounds(levelId);
 
 		// The search buffers exist only in touch mode and are sized to this map; the route search
 		// in onTap needs them.
@@ -2428,7 +2438,7 @@ public final class Layout
 
 		for (int i = 0; i < this.birds.length; ++i)
 		{
-			this.birds[i] = new Point(Camera.getInstance().x + MathUtil.random(MainGame.screenWidth / 20 + 5) * 20, -110 - MathUtil.random(3) * 10);
+			this.birds[i] = new Point(Camera.getInstance().viewX + MathUtil.random(MainGame.screenWidth / 20 + 5) * 20, -110 - MathUtil.random(3) * 10);
 		}
 
 		MathUtil.reseed();
@@ -2561,7 +2571,7 @@ public final class Layout
 	 */
 	public static void addUnit(final Creature player)
 	{
-		if (player.companionId != -1)
+		if (player.lastDropId != -1)
 		{
 			final Player player2 = new Player(player);
 			Layout.units.addElement(player2);
@@ -2589,7 +2599,7 @@ public final class Layout
 	public static void spawnUnit(final Creature creature)
 	{
 		Layout.units.addElement(creature);
-		creature.prepare();
+		creature.refreshItems();
 		UnitCache.refresh();
 	}
 
@@ -2623,7 +2633,7 @@ public final class Layout
 	public final void loadTileSheet(final byte loadedKind, final byte[] array)
 	{
 		Layout.loadedKind = loadedKind;
-		Layout.tileSheet = new SpriteSheet(MathUtil.decodeImage(array), Layout.tileSize * Dimensions.scale, Dimensions.scale * Layout.tileSize);
+		Layout.tileSheet = new SpriteSheet(MathUtil.decodeImage(array), Layout.tileSize * Screen.scale, Screen.scale * Layout.tileSize);
 		this.rebuildLevel();
 	}
 	private static void fixTile(int n, short[] array)
@@ -2740,8 +2750,8 @@ public final class Layout
 		this.parseLevel((InputStream)null, mapType + 1, false);
 		Layout.levelId = mapType;
 		Layout.tiles = array;
-		Camera.getInstance().setLevel(WorldMapScreen.mapType + 1);
-		MainGame.hideLoading();
+		Camera.getInstance().updateBounds(WorldMapScreen.mapType + 1);
+		MainGame.hideWaiting();
 		// Forces the next loadLevel to rebuild the background and tileset, because this map
 		// replaced the tileset.
 		lastLevelKind = -1;
@@ -2752,11 +2762,11 @@ public final class Layout
 			for (int l = 0; l < Layout.spawnList.size(); ++l)
 			{
 				final MapTile mg;
-				final Record record = findTemplate((mg = (MapTile)Layout.spawnList.elementAt(l)).templateId);
+				final Record record = findTemplate((mg = (MapTile)Layout.spawnList.elementAt(l)).tileType);
 				stampTemplate(mg, record);
 				final MapTile mg2;
 
-				(mg2 = new MapTile(mg.levelNumber, mg.column * Layout.tileSize, mg.row * Layout.tileSize, mg.variant, mg.templateId)).state = mg.state;
+				(mg2 = new MapTile(mg.z, mg.x * Layout.tileSize, mg.y * Layout.tileSize, mg.variant, mg.tileType)).state = mg.state;
 				Layout.actors.addElement(mg2);
 			}
 
@@ -2833,10 +2843,10 @@ public final class Layout
 			n = 67;
 		}
 
-		for (int i = 0; i < h.cells.size(); ++i)
+		for (int i = 0; i < h.items.size(); ++i)
 		{
-			final Point point = (Point)h.cells.elementAt(i);
-			Layout.tileTypes[(mg.row + point.y) * Layout.mapWidth + (mg.column + point.x)] = (byte)n;
+			final Point point = (Point)h.items.elementAt(i);
+			Layout.tileTypes[(mg.y + point.y) * Layout.mapWidth + (mg.x + point.x)] = (byte)n;
 		}
 	}
 }

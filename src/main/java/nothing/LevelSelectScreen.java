@@ -20,8 +20,8 @@ public final class LevelSelectScreen extends GameScreen
   private int startY;
   private int cellSize;
   private int columns;
-  private Anim iconNormal;
-  private Anim iconSelected;
+  private SpriteSheet iconNormal;
+  private SpriteSheet iconSelected;
   private static int scrollTarget;
   private static int scrollY;
   private static int scrollVel;
@@ -29,6 +29,10 @@ public final class LevelSelectScreen extends GameScreen
   private static int maxScroll;
   private static Image menuBar;
   public static boolean ready = false;
+  /** 0: maps show in WorldMapScreen; otherwise in AltMapScreen (2 while it is shown). */
+  public static int displayMode;
+  /** True while a server event changes the game modes offered (WorldMapScreen.showTeamSelect2). */
+  public static boolean eventActive;
   public static int pendingAction = 0;
   private boolean dragging = false;
   private int bounceDamping = 2;
@@ -48,26 +52,26 @@ public final class LevelSelectScreen extends GameScreen
     ImageBundle.init(Strings.barBundleName);
     menuBar = ImageBundle.loadImage("tileMenuBar1");
     ImageBundle.init(Strings.iconBundleName);
-    Anim.load("up", 13 * Screen.scale, 11 * Screen.scale);
+    SpriteSheet.load("up", 13 * Screen.scale, 11 * Screen.scale);
     try
     {
       // If loading fails, the trace is printed and the icon fields keep their previous values.
-      this.iconNormal = new Anim(Image.createImage("/on/6.on"), 40, 40);
-      this.iconSelected = new Anim(Image.createImage("/on/5.on"), 48, 48);
+      this.iconNormal = new SpriteSheet(Image.createImage("/on/6.on"), 40, 40);
+      this.iconSelected = new SpriteSheet(Image.createImage("/on/5.on"), 48, 48);
     }
     catch (IOException localIOException) {
       localIOException.printStackTrace();
     }
     ImageBundle.releaseCurrent();
-    this.state = 2;
-    MainGame.statusBar.visible = false;
-    this.leftCommand = this.cancelCommand;
+    this.mode = 2;
+    MainGame.statusBar = false;
+    this.leftItem = this.cancelCommand;
     MainGame.prepareScreen();
     super.onEnter();
     this.startY = 90;
     this.cellSize = 55;
     // Touch mode uses larger cells for finger input.
-    if (MainGame.touchMode) this.cellSize = 70;
+    if (MainGame.touchMode == 1) this.cellSize = 70;
     if (MainGame.screenWidth < 200) this.startY = (this.cellSize / 2 + 10);
     this.columns = (MainGame.screenWidth / this.cellSize);
     // Centres the grid: e.g. width 240 and cell 55 give 4 columns and startX 37.
@@ -85,10 +89,10 @@ public final class LevelSelectScreen extends GameScreen
     MainGame.softBarHeight = 24 * Screen.scale;
     MainGame.screenHeight = ((Displayable)MainGame.canvas).getHeight();
     for (int i = 0; i < 3; i++)
-      MainGame.softButtons[i].y = (MainGame.screenHeight - MainGame.softBarHeight);
+      MainGame.footerY = (MainGame.screenHeight - MainGame.softBarHeight);
   }
 
-  public final void handleKey(int keyCode) {
+  public final void onCommand(int keyCode) {
     switch (keyCode)
     {
     case 0:
@@ -103,7 +107,7 @@ public final class LevelSelectScreen extends GameScreen
         int i = this.selected;
         MainGame.leaveScreen();
         MenuController.getInstance().open(3);
-        WorldMapScreen.selectedMap = (byte)i;
+        WorldMapScreen.pendingMode = (byte)i;
         return;
       case 4:
         MainGame.leaveScreen();
@@ -115,18 +119,18 @@ public final class LevelSelectScreen extends GameScreen
       MainGame.session.active = false;
       pendingAction = 1;
       BasePacketHandler handler = MenuController.getInstance();
-      handler.send((byte)-96);
-      handler.flush();
+      handler.beginPacket((byte)-96);
+      handler.send();
     }
   }
 
   public LevelSelectScreen()
   {
     this.cancelCommand = new MenuItem(Strings.selectLabel, 0);
-    this.rightCommand = new MenuItem(Strings.backLabel, 1);
+    this.rightItem = new MenuItem(Strings.backLabel, 1);
   }
 
-  public final void animate()
+  public final void tick()
   {
     // Ease the list scroll towards its target
     if (scrollY != scrollTarget) {
@@ -151,10 +155,10 @@ public final class LevelSelectScreen extends GameScreen
     }
   }
 
-  public final void handleInput()
+  public final void update()
   {
-    super.handleInput();
-    if ((MainGame.pointerPressed) && (MainGame.isPointerIn(this.startX - this.cellSize / 2, this.startY - this.cellSize / 2, this.columns * this.cellSize, (Strings.menuLabels.length / this.columns + 1) * (this.cellSize + this.cellSize / 5))))
+    super.update();
+    if ((MainGame.pointerPressed) && (MainGame.hitTest(this.startX - this.cellSize / 2, this.startY - this.cellSize / 2, this.columns * this.cellSize, (Strings.menuLabels.length / this.columns + 1) * (this.cellSize + this.cellSize / 5))))
     {
       this.dragging = true;
       MainGame.pointerPressed = false;
@@ -173,31 +177,32 @@ public final class LevelSelectScreen extends GameScreen
       // A release close to the press point counts as a tap
       if ((MathUtil.abs(MainGame.pointerX - MainGame.pressX) < 10) && (MathUtil.abs(MainGame.pointerY - MainGame.pressY) < 10))
       {
-        this.leftCommand.trigger();
+        this.leftItem.activate();
+
       }
     }
     int i = 0;
     int k;
-    if (MainGame.isKeyDown(2))
+    if (MainGame.isKeyPressed(2))
     {
       if ((k = this.selected - this.columns) >= 0)
         this.selected = k;
       i = 1;
     }
-    else if (MainGame.isKeyDown(4))
+    else if (MainGame.isKeyPressed(4))
     {
       if (this.selected > 0)
         this.selected -= 1;
       i = 1;
     }
-    else if (MainGame.isKeyDown(6))
+    else if (MainGame.isKeyPressed(6))
     {
       // Stops at the last label, so right never goes past the end.
       if (this.selected <= Strings.menuLabels.length - 2)
         this.selected += 1;
       i = 1;
     }
-    else if (MainGame.isKeyDown(8))
+    else if (MainGame.isKeyPressed(8))
     {
       if ((k = this.selected + this.columns) < Strings.menuLabels.length)
         this.selected = k;
@@ -214,7 +219,7 @@ public final class LevelSelectScreen extends GameScreen
 
   public final void drawContent(Graphics g)
   {
-    MainGame.background.draw(g);
+    MainGame.clearScreen(g);
     if (MainGame.screenHeight > 220) Assets.drawCentered(g, MainGame.titleImage, 33 + this.bounceY);
     // Drawing is shifted to the grid origin and up by the scroll.
     g.translate(this.startX, this.startY);
@@ -224,10 +229,10 @@ public final class LevelSelectScreen extends GameScreen
     for (int i = 0; i < Strings.menuLabels.length; i++) {
       if (i == this.selected) {
         this.iconSelected.drawFrame(i, i % this.columns * this.cellSize, i / this.columns * (this.cellSize + this.cellSize / 5), 0, 3, g);
-        font.drawString(g, Strings.menuLabels[i], i % this.columns * this.cellSize, i / this.columns * (this.cellSize + this.cellSize / 5) + this.iconSelected.height / 2 + 5, 2);
+        font.drawString(g, Strings.menuLabels[i], i % this.columns * this.cellSize, i / this.columns * (this.cellSize + this.cellSize / 5) + this.iconSelected.frameHeight / 2 + 5, 2);
       } else {
         this.iconNormal.drawFrame(i, i % this.columns * this.cellSize, i / this.columns * (this.cellSize + this.cellSize / 5), 0, 3, g);
-        font.drawString(g, Strings.menuLabels[i], i % this.columns * this.cellSize, i / this.columns * (this.cellSize + this.cellSize / 5) + this.iconNormal.height / 2 + 5, 2);
+        font.drawString(g, Strings.menuLabels[i], i % this.columns * this.cellSize, i / this.columns * (this.cellSize + this.cellSize / 5) + this.iconNormal.frameHeight / 2 + 5, 2);
       }
     }
     MainGame.drawSoftkeys(g);

@@ -15,8 +15,8 @@ public final class ListScroller {
     public static int[] colors;
     public int width;
     public int height;
-    public int x;
-    public int y;
+    public int left;
+    public int top;
     private int itemCount;
     private int labelWidth;
     public int itemWidth = 10;
@@ -26,7 +26,9 @@ public final class ListScroller {
     public int[] values;
     public int[] shakes;
     private String title;
-    public static byte hitHeight;
+    public static byte titleHeight;
+    /** Top of the content area, relative to the panel top. */
+    public static int contentTop;
 
     public static ListScroller getInstance() {
         if(instance == null) {
@@ -38,7 +40,7 @@ public final class ListScroller {
 
     public ListScroller() {
         // Touch rows are twice the icon size tall, stored as a byte.
-        hitHeight = (byte)(Screen.iconSize << 1);
+        titleHeight = (byte)(Screen.iconSize << 1);
         if(MainGame.canvas != null && MainGame.largeLayout) {
             this.itemWidth = 17;
         } else {
@@ -89,8 +91,9 @@ public final class ListScroller {
     }
 
     public final void updatePosition() {
-        this.x = MainGame.centerX - this.width / 2;
-        this.y = (MainGame.screenHeight - MainGame.bottomBarHeight) / 2 - this.height / 2;
+        this.left = MainGame.centerX - this.width / 2;
+        this.top = (MainGame.screenHeight - MainGame.bottomBarHeight) / 2 - this.height / 2;
+        contentTop = titleHeight + Screen.padding;
     }
 
     public final void setValue(int value, int index) {
@@ -145,7 +148,7 @@ public final class ListScroller {
         if(MainGame.touchEnabled) {
             for(i = 0, index = this.selected - 1; index >= this.scrollStart; --index) {
                 i = index - this.scrollStart;
-                if(MainGame.hitTest(this.x + 3 + i * this.itemWidth, this.y + 3, this.itemWidth, hitHeight)) {
+                if(MainGame.hitTest(this.left + 3 + i * this.itemWidth, this.top + 3, this.itemWidth, titleHeight)) {
                     return index - this.selected;
                 }
             }
@@ -159,7 +162,7 @@ public final class ListScroller {
                 int column = i - this.scrollStart;
                 // Cells right of the selection are shifted by the extra width of the label drawn
                 // in the selected slot.
-                if(MainGame.hitTest(this.x + 3 + column * this.itemWidth + (this.labelWidth - this.itemWidth), this.y + 3, this.itemWidth, hitHeight)) {
+                if(MainGame.hitTest(this.left + 3 + column * this.itemWidth + (this.labelWidth - this.itemWidth), this.top + 3, this.itemWidth, titleHeight)) {
                     return i - this.selected;
                 }
             }
@@ -169,8 +172,8 @@ public final class ListScroller {
     }
 
     public final void draw(Graphics g) {
-        Assets.drawList(g, this.x, this.y, this.height, this.width, this.selected, this.scrollStart, this.itemWidth, this.labelWidth, hitHeight, this.itemCount, this.visibleCount, this.shakes, this.values, this.title);
-        MainGame.paintBackground(g);
+        Assets.drawList(g, this.left, this.top, this.height, this.width, this.selected, this.scrollStart, this.itemWidth, this.labelWidth, titleHeight, this.itemCount, this.visibleCount, this.shakes, this.values, this.title);
+        MainGame.drawBackground(g);
     }
 
     public static void drawFrame(Graphics g, int x, int y, int w, int h) {

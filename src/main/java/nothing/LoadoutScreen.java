@@ -29,7 +29,7 @@ public final class LoadoutScreen extends GameScreen {
 		return instance;
 	}
 
-	public final void onMenuAction(int actionId) {
+	public final void onCommand(int actionId) {
 		switch (actionId) {
 			case 0: {
 				MainGame.showMessage(new StringBuffer(String.valueOf(Strings.screenTitle)).append("...").toString());
@@ -39,35 +39,35 @@ public final class LoadoutScreen extends GameScreen {
 		}
 	}
 
-	public final void enter() {
-		GameMidlet.actor.phase = 0;
+	public final void onEnter() {
+		GameMidlet.player.frame = 0;
 		rebuildItemLists();
-		((Screen) this).softKey = new MenuItem(Strings.menuLabel, 0);
+		((Screen) this).leftItem = new MenuItem(Strings.menuLabel, 0);
 		ItemSlot3 slot10 = new ItemSlot3();
 		int idx10 = MathUtil.random.nextInt(type10Items.size());
 		slot10.itemId = ((ItemDef) (SpriteRow) type10Items.elementAt(idx10)).id;
-		GameMidlet.actor.addSlot(slot10);
+		GameMidlet.player.addItem(slot10);
 		ItemSlot3 slot20 = new ItemSlot3();
 		int idx20 = MathUtil.random.nextInt(type20Items.size());
 		slot20.itemId = ((ItemDef) (SpriteRow) type20Items.elementAt(idx20)).id;
-		GameMidlet.actor.addSlot(slot20);
+		GameMidlet.player.addItem(slot20);
 		ItemSlot3 slot30 = new ItemSlot3();
 		int idx30 = MathUtil.random.nextInt(type30Items.size());
 		slot30.itemId = ((ItemDef) (SpriteRow) type30Items.elementAt(idx30)).id;
-		GameMidlet.actor.addSlot(slot30);
+		GameMidlet.player.addItem(slot30);
 		ItemSlot3 fixedSlot = new ItemSlot3();
 		fixedSlot.itemId = 4;
-		GameMidlet.actor.addSlot(fixedSlot);
+		GameMidlet.player.addItem(fixedSlot);
 		ItemSlot3 slot50 = new ItemSlot3();
 		int idx50 = MathUtil.random.nextInt(type50Items.size());
 		slot50.itemId = ((ItemDef) (SpriteRow) type50Items.elementAt(idx50)).id;
-		GameMidlet.actor.addSlot(slot50);
+		GameMidlet.player.addItem(slot50);
 		ListScroller.getInstance().setTitle(Strings.screenTitle, 150 * Screen.scale, 170 * Screen.scale, 1);
-		super.enter();
+		super.onEnter();
 
 	}
 	private void rebuildItemLists() {
-		GameMidlet.actor.mode = mode2;
+		// The gender only filters the lists below; the avatar is what it wears.
 		if (type50Items != null) {
 			type50Items.removeAllElements();
 			type20Items.removeAllElements();
@@ -84,22 +84,22 @@ public final class LoadoutScreen extends GameScreen {
 				if (item == null) {
 					continue;
 				}
-				if (item.itemMode != mode2 && item.itemMode != 0) {
+				if (item.itemType != mode2 && item.itemType != 0) {
 					continue;
 				}
-				if (item.itemType == 50) {
+				if (item.type == 50) {
 					type50Items.addElement(item);
 					continue;
 				}
-				if (item.itemType == 20) {
+				if (item.type == 20) {
 					type20Items.addElement(item);
 					continue;
 				}
-				if (item.itemType == 10) {
+				if (item.type == 10) {
 					type10Items.addElement(item);
 					continue;
 				}
-				if (item.itemType != 30) {
+				if (item.type != 30) {
 					continue;
 				}
 				type30Items.addElement(item);
@@ -110,25 +110,25 @@ public final class LoadoutScreen extends GameScreen {
 		specialIndex = 0;
 		type10Index = 0;
 		refreshSelections();
-		if (GameMidlet.actor.kind != 10) {
-			GameMidlet.actor.setAction((byte) 1);
+		if (GameMidlet.player.kind != 10) {
+			GameMidlet.player.setState((byte) 1);
 		}
 	}
-	public final void update() {
+	public final void tick() {
 		tickCounter++;
 		// every 50 ticks the preview actor randomly switches its action
 		if (tickCounter > 50) {
 			tickCounter = 0;
 			int action = MathUtil.random.nextInt(3);
-			if (GameMidlet.actor.kind != 10) {
+			if (GameMidlet.player.kind != 10) {
 				if (action == 0) {
-					GameMidlet.actor.setAction((byte) 1);
+					GameMidlet.player.setState((byte) 1);
 				} else {
-					GameMidlet.actor.setAction((byte) 0);
+					GameMidlet.player.setState((byte) 0);
 				}
 			}
 		}
-		GameMidlet.actor.refresh();
+		GameMidlet.player.advanceFrame();
 	}
 	private void moveMenuRow(int delta) {
 		menuRow = menuRow + delta;
@@ -194,15 +194,15 @@ public final class LoadoutScreen extends GameScreen {
 
 		refreshSelections();
 	}
-	public final void handleInput() {
+	public final void update() {
 		if (MainGame.pointerDown) {
-			if (MainGame.isInside(ListScroller.getInstance().left + ListScroller.getInstance().width / 2 - 20 * Screen.scale, ListScroller.getInstance().top + ListScroller.contentTop + 15 * Screen.scale, 40 * Screen.scale, 30 * Screen.scale)) {
+			if (MainGame.hitTest(ListScroller.getInstance().left + ListScroller.getInstance().width / 2 - 20 * Screen.scale, ListScroller.getInstance().top + ListScroller.contentTop + 15 * Screen.scale, 40 * Screen.scale, 30 * Screen.scale)) {
 				moveMenuRow(-1);
-			} else if (MainGame.isInside(ListScroller.getInstance().left + ListScroller.getInstance().width / 2 - 20 * Screen.scale, ListScroller.getInstance().top + ListScroller.contentTop + 75 * Screen.scale, 40 * Screen.scale, 30 * Screen.scale)) {
+			} else if (MainGame.hitTest(ListScroller.getInstance().left + ListScroller.getInstance().width / 2 - 20 * Screen.scale, ListScroller.getInstance().top + ListScroller.contentTop + 75 * Screen.scale, 40 * Screen.scale, 30 * Screen.scale)) {
 				moveMenuRow(1);
-			} else if (MainGame.isInside(ListScroller.getInstance().left + ListScroller.getInstance().width / 2 - 60 * Screen.scale, ListScroller.getInstance().top + ListScroller.contentTop, 40 * Screen.scale, 105 * Screen.scale)) {
+			} else if (MainGame.hitTest(ListScroller.getInstance().left + ListScroller.getInstance().width / 2 - 60 * Screen.scale, ListScroller.getInstance().top + ListScroller.contentTop, 40 * Screen.scale, 105 * Screen.scale)) {
 				adjustSelection(-1);
-			} else if (MainGame.isInside(ListScroller.getInstance().left + ListScroller.getInstance().width / 2 + 20 * Screen.scale, ListScroller.getInstance().top + ListScroller.contentTop, 40 * Screen.scale, 105 * Screen.scale)) {
+			} else if (MainGame.hitTest(ListScroller.getInstance().left + ListScroller.getInstance().width / 2 + 20 * Screen.scale, ListScroller.getInstance().top + ListScroller.contentTop, 40 * Screen.scale, 105 * Screen.scale)) {
 				adjustSelection(1);
 			}
 		}
@@ -217,30 +217,30 @@ public final class LoadoutScreen extends GameScreen {
 
 			moveMenuRow(1);
 		}
-		super.handleInput();
+		super.update();
 	}
 	// puts the currently selected item of each type into the actor's matching slot
 	private void refreshSelections() {
-		for (int i = 0; i < GameMidlet.actor.slots.size(); ++i) {
-			ItemSlot3 slot = (ItemSlot3) GameMidlet.actor.slots.elementAt(i);
+		for (int i = 0; i < GameMidlet.player.items.size(); ++i) {
+			ItemSlot3 slot = (ItemSlot3) GameMidlet.player.items.elementAt(i);
 			ItemDef def = (SpriteRow) Effects.findItem(slot.itemId);
-			if (def.itemType == 50 && type50Items.size() != 0) {
+			if (def.type == 50 && type50Items.size() != 0) {
 				slot.itemId = ((ItemDef) (SpriteRow) type50Items.elementAt(specialIndex)).id;
 			}
-			if (def.itemType == 20 && type20Items.size() != 0) {
+			if (def.type == 20 && type20Items.size() != 0) {
 				slot.itemId = ((ItemDef) (SpriteRow) type20Items.elementAt(type20Index)).id;
 			}
-			if (def.itemType == 10 && type10Items.size() != 0) {
+			if (def.type == 10 && type10Items.size() != 0) {
 				slot.itemId = ((ItemDef) (SpriteRow) type10Items.elementAt(type10Index)).id;
 			}
-			if (def.itemType != 30 || type30Items.size() == 0) continue;
+			if (def.type != 30 || type30Items.size() == 0) continue;
 			slot.itemId = ((ItemDef) (SpriteRow) type30Items.elementAt(type30Index)).id;
 		}
 	}
-	public final void drawScreen(Graphics g) {
-		MainGame.backdrop.drawBackground(g);
-		MainGame.backdrop.drawOverlay(g);
-		MainGame.drawHud(g);
+	public final void paint(Graphics g) {
+		MainGame.clearScreen(g);
+		MainGame.drawOverlay(g);
+		MainGame.drawSoftkeys(g);
 
 		ListScroller.getInstance().draw(g);
 		g.translate(ListScroller.getInstance().left, ListScroller.getInstance().top);
@@ -261,7 +261,7 @@ public final class LoadoutScreen extends GameScreen {
 		ListScroller.sprites.fillBox(0, ListScroller.getInstance().width / 2 + 30 * Screen.scale, ListScroller.contentTop + 12 * Screen.scale + gap, 7, 3, w);
 		ListScroller.sprites.fillBox(0, ListScroller.getInstance().width / 2, ListScroller.contentTop + 30 * Screen.scale, 2, 3, w);
 		ListScroller.sprites.fillBox(0, ListScroller.getInstance().width / 2, ListScroller.contentTop + 90 * Screen.scale, 1, 3, w);
-		GameMidlet.actor.drawPanel(w, ListScroller.getInstance().width / 2 + 1, ListScroller.contentTop + 75 * Screen.scale, false);
+		GameMidlet.player.paintItems(w, ListScroller.getInstance().width / 2 + 1, ListScroller.contentTop + 75 * Screen.scale, false);
 		String itemName = "";
 		switch (s.menuRow) {
 			case 1: {
@@ -287,8 +287,9 @@ public final class LoadoutScreen extends GameScreen {
 		}
 
 		MainGame.textRenderer.drawText(w, itemName, ListScroller.getInstance().width / 2, ListScroller.contentTop + 95 * Screen.scale, 2);
-		MainGame.textRenderer.drawText(w, new StringBuffer(String.valueOf(Strings.statusLabel)).append(((ActorData) GameMidlet.actor).statusValue).toString(), ListScroller.getInstance().width / 2, ListScroller.contentTop + 110 * Screen.scale, 2);
-		MainGame.textRenderer.drawText(w, new StringBuffer(String.valueOf(Strings.goldLabel)).append(GameMidlet.actor.gold).toString(), ListScroller.getInstance().width / 2, ListScroller.contentTop + 125 * Screen.scale, 2);
-		super.drawScreen(g);
+		MainGame.textRenderer.drawText(w, new StringBuffer(String.valueOf(Strings.statusLabel)).append(GameMidlet.player.value).toString(), ListScroller.getInstance().width / 2, ListScroller.contentTop + 110 * Screen.scale, 2);
+		MainGame.textRenderer.drawText(w, new StringBuffer(String.valueOf(Strings.goldLabel)).append(GameMidlet.player.getSlot()
+).toString(), ListScroller.getInstance().width / 2, ListScroller.contentTop + 125 * Screen.scale, 2);
+		super.paint(g);
 	}
 }

@@ -1,4 +1,44 @@
 package nothing;
 
-class Mage {
+/**
+ * Farm animal of slot 3: like Teleporter it wanders its pen and, while hungry and a feed item is
+ * chosen (TownFlags.activeIndex), walks to its trough (map tile 85) and eats there.
+ */
+public final class Mage extends Unit {
+    /** Animals of this slot on the shown farm; the map builds their trough only when above 0 */
+    public static byte count = 0;
+    /** The trough */
+    public static Point targetPoint;
+
+    public Mage(int index, byte typeId) {
+        super(0, index, typeId);
+        count = (byte) (count + 1);
+    }
+
+    public final void layoutBounds() {
+        setPosition(TownScreen.mapEnd.x + 48 + (MathUtil.random((TownScreen.startX - 2) * 6) << 2), TownScreen.mapEnd.y + 48 + (MathUtil.random(12) << 2));
+    }
+
+    public final void createBounds() {
+        if (!this.toTarget || targetPoint == null) {
+            this.position = new Point(TownScreen.mapEnd.x + 12 + (MathUtil.random(TownScreen.startX * 6) << 2), TownScreen.mapEnd.y + 36 + (MathUtil.random(18) << 2));
+            return;
+        }
+        this.position = targetPoint;
+    }
+
+    public final void checkArrival() {
+        if (this.active && !this.toTarget && TownFlags.activeIndex != -1) {
+            this.toTarget = true;
+        }
+    }
+
+    public final void updateMove() {
+        super.updateMove();
+        if (this.toTarget && targetPoint != null && MathUtil.abs(targetPoint.x - this.x) < 20 && MathUtil.abs(targetPoint.y - this.y) < 15) {
+            this.toTarget = false;
+            this.active = false;
+            TownScreen.useCargoItem(TownFlags.activeIndex, this.kind);
+        }
+    }
 }

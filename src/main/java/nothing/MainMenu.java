@@ -41,10 +41,10 @@ public final class MainMenu extends GameScreen {
      * layout runs before load, so values and the locked flags exist before the record is read into
      * them.
      */
-    public final void enter() {
+    public final void onEnter() {
         layout();
-        parentScreen = MainGame.parentScreen;
-        super.enter();
+        parentScreen = (GameScreen) MainGame.currentScreen;
+        super.onEnter();
         load();
     }
 
@@ -52,25 +52,25 @@ public final class MainMenu extends GameScreen {
      * Option 0 saves the current style and values, then returns to the screen that was active when
      * this one was entered.
      */
-    public final void onAction(int optionId) {
+    public final void onCommand(int optionId) {
         switch (optionId) {
             case 0: {
                 save(style);
-                parentScreen.enter();
+                parentScreen.onEnter();
                 break;
             }
         }
     }
 
     public final void layout() {
-        ((Dimensions) this).command = new MenuItem(Strings.menuLabel, 0);
-        int slotHeight = GameScreen.defaultItemHeight;
+        ((Screen) this).middleItem = new MenuItem(Strings.menuLabel, 0);
+        int slotHeight = GameScreen.rowHeight;
         itemHeight = slotHeight;
         slide = MainGame.slideStart;
         
         // The box grows by one row height for each shown slot, so the set of shown slots must be
         // settled before setTitle sizes it.
-        int boxY = ListScroller.titleHeight + (Dimensions.padding << 1);
+        int boxY = ListScroller.titleHeight + (Screen.padding << 1);
         if (locked != null) {
             
             for (int i = 0; i < locked.length; i++) {
@@ -83,10 +83,10 @@ public final class MainMenu extends GameScreen {
             if (MainGame.maxWidth < 176) {
                 maxW = MainGame.maxWidth;
             }
-            ListScroller.getInstance().setTitle(Strings.title, maxW * Dimensions.scale, boxY, 1);
+            ListScroller.getInstance().setTitle(Strings.title, maxW * Screen.scale, boxY, 1);
             // When first opened from another screen, slots 0 to 2 are always shown, slot 3 only
             // with extraEnabled, and values is reset to all zeros.
-            if (MainGame.parentScreen != this) {
+            if (MainGame.currentScreen != this) {
                 
                 for (int i = 0; i < 3; i++) {
                     locked[i] = true;
@@ -165,34 +165,34 @@ public final class MainMenu extends GameScreen {
             showName = values[3] == 1;
         }
         Assets.refresh();
-        MainGame.applyChanges();
+        MainGame.refresh();
     }
 
     /**
      * Keys 2 and 8 move the selection, keys 4 and 6 change the selected slot's value.
      */
     public final void update() {
-        if (MainGame.isPressed(2)) {
+        if (MainGame.isKeyPressed(2)) {
             moveSelection(-1);
         } else {
-            if (MainGame.isPressed(8)) {
+            if (MainGame.isKeyPressed(8)) {
                 moveSelection(1);
             } else {
-                if (MainGame.isPressed(4)) {
+                if (MainGame.isKeyPressed(4)) {
                     toggle(-1);
-                } else if (MainGame.isPressed(6)) {
+                } else if (MainGame.isKeyPressed(6)) {
                     toggle(1);
                 }
             }
         }
         int mappedEntry;
-        if (MainGame.touchPending && MainGame.isTouchIn(ListScroller.getInstance().boxX, ListScroller.getInstance().boxY, ListScroller.getInstance().boxWidth, ListScroller.getInstance().boxHeight)) {
-            MainGame.touchPending = false;
-            if (MainGame.isTouchIn(ListScroller.getInstance().boxX, ListScroller.getInstance().boxY, ListScroller.getInstance().boxWidth, ListScroller.getInstance().boxHeight)) {
+        if (MainGame.pointerPressed && MainGame.hitTest(ListScroller.getInstance().left, ListScroller.getInstance().top, ListScroller.getInstance().width, ListScroller.getInstance().height)) {
+            MainGame.pointerPressed = false;
+            if (MainGame.hitTest(ListScroller.getInstance().left, ListScroller.getInstance().top, ListScroller.getInstance().width, ListScroller.getInstance().height)) {
                 
                 // Row index of the touch, counted among shown rows only, measured from the first
                 // row under the title.
-                mappedEntry = ((MainGame.touchY - (ListScroller.getInstance().boxY + ListScroller.titleHeight + Dimensions.padding)) / itemHeight);
+                mappedEntry = ((MainGame.pressY - (ListScroller.getInstance().top + ListScroller.titleHeight + Screen.padding)) / itemHeight);
                 
                 // skip over rows that are not shown
                 for (int j = mappedEntry; j >= 0; j--) {
@@ -271,7 +271,7 @@ public final class MainMenu extends GameScreen {
     }
     
     public final void paint(Graphics g) {
-        parentScreen.paintScene(g);
+        parentScreen.paint(g);
         paintScene(g);
         super.paint(g);
     }
@@ -283,37 +283,37 @@ public final class MainMenu extends GameScreen {
         g.translate(0, slide);
         ListScroller.getInstance().draw(g);
         int baseX = MainGame.originX - 65;
-        int baseY = ListScroller.getInstance().boxY + ListScroller.titleHeight + Dimensions.padding;
+        int baseY = ListScroller.getInstance().top + ListScroller.titleHeight + Screen.padding;
         g.translate(baseX, baseY);
         if (animFrame >= 4) {
             animFrame = 0;
         }
         int yPos = 0;
-        yPos = -(Dimensions.slotWidth / 2) + itemHeight / 2;
+        yPos = -(Screen.slotWidth / 2) + itemHeight / 2;
         int yOff = 0;
         
         for (int i = 0; i < slotCount; i++) {
             // Hidden slots take no row, so yOff advances only for shown slots.
             if (!locked[i]) continue;
-            MainGame.textRenderer.drawText(g, Strings.optionLabels[i][2], -50 * (Dimensions.scale - 1), yOff + yPos, 0);
-            MainGame.textRenderer.drawText(g, Strings.optionLabels[i][values[i]], 52 + 50 * Dimensions.scale, yOff + yPos - 1, 2);
+            MainGame.textRenderer.drawText(g, Strings.optionLabels[i][2], -50 * (Screen.scale - 1), yOff + yPos, 0);
+            MainGame.textRenderer.drawText(g, Strings.optionLabels[i][values[i]], 52 + 50 * Screen.scale, yOff + yPos - 1, 2);
             int selectionWidth = 0;
             int textWidth = 0;
             // The selection frame spans the value text plus margins, and is never narrower than 25
             // times the scale.
-            if ((textWidth = MainGame.textRenderer.textWidth(Strings.optionLabels[i][values[i]]) + 10 + 15 * (MainGame.labelLevel + 1) + ListScroller.selectionFrame.width) < 25 * Dimensions.scale) {
-                textWidth = 25 * Dimensions.scale;
+            if ((textWidth = MainGame.textRenderer.textWidth(Strings.optionLabels[i][values[i]]) + 10 + 15 * (MainGame.labelLevel + 1) + ListScroller.selectionFrame.width) < 25 * Screen.scale) {
+                textWidth = 25 * Screen.scale;
             }
             if (i == selected) {
                 selectionWidth = 1;
             }
-            int frameY = yOff + yPos + Dimensions.slotWidth / 2 - ListScroller.selectionFrame.height / 2;
-            ListScroller.selectionFrame.drawSelection(selectionWidth, 52 + 50 * Dimensions.scale - textWidth / 2, frameY, 0, g);
-            ListScroller.selectionFrame.drawSelection(selectionWidth, 52 + 50 * Dimensions.scale + textWidth / 2 - ListScroller.selectionFrame.width, frameY, 2, g);
+            int frameY = yOff + yPos + Screen.slotWidth / 2 - ListScroller.selectionFrame.height / 2;
+            ListScroller.selectionFrame.drawSelection(selectionWidth, 52 + 50 * Screen.scale - textWidth / 2, frameY, 0, g);
+            ListScroller.selectionFrame.drawSelection(selectionWidth, 52 + 50 * Screen.scale + textWidth / 2 - ListScroller.selectionFrame.width, frameY, 2, g);
             yOff += itemHeight;
         }
         // Style is drawn as a number on the third row, under the slot 2 label.
-        MainGame.textRenderer.drawText(g, style + "", 52 + 50 * Dimensions.scale, 2 * itemHeight + yPos, 2);
+        MainGame.textRenderer.drawText(g, style + "", 52 + 50 * Screen.scale, 2 * itemHeight + yPos, 2);
         animFrame++;
     }
 }

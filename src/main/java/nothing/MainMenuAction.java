@@ -8,7 +8,7 @@ final class MainMenuAction implements Action {
 	 */
 	public final void run() {
 		MainGame.popScreen();
-		Navigator.reset();
-		Navigator.start();
+		MainGame.leaveScreen();
+		LevelSelectScreen.getInstance().onEnter();
 	}
 }

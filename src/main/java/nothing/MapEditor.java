@@ -63,8 +63,8 @@ public final class MapEditor extends GameScreen implements StringCallback {
         defaultMenu = new MenuItem(Strings.paintTile, 0);
         secondaryMenu = new MenuItem(Strings.done, 1);
         idleMenu = new MenuItem(Strings.menu, 2);
-        ((Screen) this).menu = idleMenu;
-        ((Screen) this).leftMenu = WorldMapScreen.getInstance().defaultMenu;
+        ((Screen) this).middleItem = idleMenu;
+        ((Screen) this).leftItem = WorldMapScreen.getInstance().defaultMenu;
         ImageBundle.init(Strings.editorImages);
         handImage = ImageBundle.loadImage("hand");
         ImageBundle.releaseCurrent();
@@ -74,33 +74,33 @@ public final class MapEditor extends GameScreen implements StringCallback {
      * Moves the player and the camera back to the spawn point.
      */
     private void centerCameraOnSpawn() {
-        Layout.addActor(((Creature) GameMidlet.player));
+        Layout.spawnUnit(((Creature) GameMidlet.player));
         ((BaseSprite) ((Creature) GameMidlet.player)).x = spawnPoint.x;
         ((BaseSprite) ((Creature) GameMidlet.player)).y = spawnPoint.y;
-        ((Creature) GameMidlet.player).animStep = 0;
+        ((Creature) GameMidlet.player).frame = 0;
         Camera.getInstance().panTo(spawnPoint.x * Screen.scale,
             spawnPoint.y * Screen.scale);
     }
 
     private void enterEditing() {
-        ((Screen) this).leftMenu = new MenuItem(Strings.select, 3);
-        ((Screen) this).rightMenu = new MenuItem(Strings.done, 4);
-        ((Screen) this).menu = null;
+        ((Screen) this).leftItem = new MenuItem(Strings.select, 3);
+        ((Screen) this).rightItem = new MenuItem(Strings.done, 4);
+        ((Screen) this).middleItem = null;
         inEditMode = true;
         // Cursor cells are the player's pixel position divided by the 24-pixel cell size.
         cursorX = ((BaseSprite) ((Creature) GameMidlet.player)).x / 24;
         cursorY = ((BaseSprite) ((Creature) GameMidlet.player)).y / 24;
-        Layout.removeActor(((Creature) GameMidlet.player));
+        Layout.deselectUnit(((Creature) GameMidlet.player));
     }
 
     /**
      * Refreshes cursor position from player position.
      */
     private void refreshCursor() {
-        KeyState.clear();
+        MainGame.resetInput();
         cursorX = ((BaseSprite) ((Creature) GameMidlet.player)).x / 24;
         cursorY = ((BaseSprite) ((Creature) GameMidlet.player)).y / 24;
-        Layout.removeActor(((Creature) GameMidlet.player));
+        Layout.deselectUnit(((Creature) GameMidlet.player));
     }
 
     /**
@@ -108,16 +108,16 @@ public final class MapEditor extends GameScreen implements StringCallback {
      */
     private static void showNearbyPlayers() {
         Vector vector = new Vector();
-        for (int i = 0; i < Layout.actors.size(); i++) {
+        for (int i = 0; i < Layout.units.size(); i++) {
             Actor creature =
-                (Actor) Layout.actors
+                (Actor) Layout.units
                     .elementAt(i);
             if (creature.flags == 0
-                && creature.actorId != ((Actor) GameMidlet.player).actorId)
+                && creature.id != ((Actor) GameMidlet.player).id)
                 vector.addElement(new MenuItem(creature.name,
-                    new OpenUnitListAction(creature)));
+                    new GameCloseAction(creature)));
         }
-        MainGame.popup.show(vector,
+        MainGame.menu.show(vector,
             0);
     }
 
@@ -135,25 +135,25 @@ public final class MapEditor extends GameScreen implements StringCallback {
             }
         }
         pendingPlacement = false;
-        ((Screen) this).leftMenu = defaultMenu;
-        ((Screen) this).rightMenu = secondaryMenu;
-        ((Screen) this).menu =
+        ((Screen) this).leftItem = defaultMenu;
+        ((Screen) this).rightItem = secondaryMenu;
+        ((Screen) this).middleItem =
             new MenuItem(Strings.select, 5);
         Vector vector = new Vector();
         for (int i = 0; i < tileDefs.length; i++) {
             int j = i;
             // Tiles with no coin price and no credit price (both -1) are not offered.
-            if (tileDefs[i].coins != -1 || tileDefs[i].credits != -1)
+            if (tileDefs[i].progress != -1 || tileDefs[i].count != -1)
                 vector.addElement(new IconMenuItem((new StringBuffer(String
                     .valueOf(tileDefs[i].name))).append("(").append(
-                    MainGame.formatPrice(tileDefs[i].coins,
-                        tileDefs[i].credits, true)).append(")")
+                    MainGame.formatPrice(tileDefs[i].progress,
+                        tileDefs[i].count, true)).append(")")
                     .toString(),
                     new MoveCursorAction(this, j), j));
         }
 
         if (vector.size() > 0)
-            MainGame.popup.showSized(vector,
+            MainGame.menu.show(vector,
                 MainGame.gridStyle, 27 * Screen.scale, 27
                     * Screen.scale);
     }
@@ -166,12 +166,12 @@ public final class MapEditor extends GameScreen implements StringCallback {
         selectedTemplate = -1;
         inEditMode = false;
         pendingPlacement = false;
-        ((Screen) this).leftMenu = WorldMapScreen.getInstance().defaultMenu;
-        ((Screen) this).menu = idleMenu;
-        ((Screen) this).rightMenu = null;
+        ((Screen) this).leftItem = WorldMapScreen.getInstance().defaultMenu;
+        ((Screen) this).middleItem = idleMenu;
+        ((Screen) this).rightItem = null;
         // The player is added back at spawn only if they were removed from the layout while
         // editing.
-        if (Layout.findActor(((Actor) GameMidlet.player).actorId) == null)
+        if (Layout.findUnitById(((Actor) GameMidlet.player).id) == null)
             centerCameraOnSpawn();
     }
 
@@ -183,13 +183,13 @@ public final class MapEditor extends GameScreen implements StringCallback {
         for (int i = 0; i < Effects.records.size(); i++) {
             Record rec = (Record) Effects.records.elementAt(i);
             if (rec.kind != 0) {
-                int colon = rec.name.indexOf(":");
+                int colon = rec.label.indexOf(":");
                 // Only names with a ':' form groups. Each group appears once, in the order it is
                 // first met.
                 if (colon != -1) {
                     boolean known = false;
                     String group =
-                        rec.name
+                        rec.label
                             .substring(0, colon);
                     for (int j = 0; j < vec.size(); j++) {
                         MenuItem mi =
@@ -205,7 +205,7 @@ public final class MapEditor extends GameScreen implements StringCallback {
             }
         }
 
-        MainGame.popup.show(vec, 2);
+        MainGame.menu.show(vec, 2);
     }
 
     /**
@@ -216,19 +216,19 @@ public final class MapEditor extends GameScreen implements StringCallback {
             // The cursor cell and every footprint offset must be TERRAIN_EMPTY. Offsets are not
             // bounds-checked, so a footprint that extends past the map edge goes out of the array
             // or wraps into the next row.
-            int idx = cursorY * Layout.width + cursorX;
-            if (Layout.collision[idx] != TERRAIN_EMPTY) {
+            int idx = cursorY * Layout.mapWidth + cursorX;
+            if (Layout.tileTypes[idx] != TERRAIN_EMPTY) {
                 MainGame.showMessage(Strings.cannotPlace);
                 return true;
             }
-            for (int i = 0; i < rec.footprint.size(); i++) {
+            for (int i = 0; i < rec.items.size(); i++) {
                 Point p =
-                    (Point) rec.footprint.elementAt(i);
+                    (Point) rec.items.elementAt(i);
                 idx =
                     (cursorY + p.y)
-                        * Layout.width
+                        * Layout.mapWidth
                         + (cursorX + p.x);
-                if (Layout.collision[idx] != TERRAIN_EMPTY) {
+                if (Layout.tileTypes[idx] != TERRAIN_EMPTY) {
                     MainGame.showMessage(Strings.cannotPlace);
                     return true;
                 }
@@ -245,7 +245,7 @@ public final class MapEditor extends GameScreen implements StringCallback {
                 (MapTile) placedObjects
                     .elementAt(i);
             if (i != selectedPlacedIndex
-                && tile.templateId == rec.id
+                && tile.tileType == rec.id
                 && cursorX == tile.x / 24
                 && cursorY == tile.y / 24) {
                 msg = Strings.alreadyPlaced;
@@ -260,10 +260,10 @@ public final class MapEditor extends GameScreen implements StringCallback {
         // Reading (cursorY - 1) fails on row 0, because the index becomes negative.
         if (rec.kind == 2
             && (Layout.tiles[(cursorY - 1)
-                * Layout.width
+                * Layout.mapWidth
                 + cursorX] < passableThreshold
                 || Layout.tiles[cursorY
-                    * Layout.width + cursorX] >= passableThreshold)) {
+                    * Layout.mapWidth + cursorX] >= passableThreshold)) {
             MainGame.showMessage(Strings.needsWall);
             return true;
         }
@@ -276,15 +276,15 @@ public final class MapEditor extends GameScreen implements StringCallback {
         if (shouldStepUp(tile))
             tile.y++;
         placedObjects.addElement(tile);
-        Layout.objects.addElement(tile);
+        Layout.actors.addElement(tile);
         applyFootprint(tile);
-        Layout.sortByDepth(Layout.objects);
+        Layout.sortByY(Layout.actors);
     }
 
     public final void update() {
         super.update();
         if (!inEditMode) {
-            MainGame.hud.update();
+            MainGame.scene.update();
             ((Creature) GameMidlet.player).handleInput();
             return;
         }
@@ -310,16 +310,16 @@ public final class MapEditor extends GameScreen implements StringCallback {
             if (!isFreeCell(cursorX + 1,
                 cursorY))
                 cursorX++;
-            if (cursorX >= Layout.width)
-                cursorX = Layout.width - 1;
+            if (cursorX >= Layout.mapWidth)
+                cursorX = Layout.mapWidth - 1;
             moved = true;
             ((Creature) GameMidlet.player).facing = 0;
         } else if (MainGame.isKeyPressed(8)) {
             if (!isFreeCell(cursorX,
                 cursorY + 1))
                 cursorY++;
-            if (cursorY >= Layout.height)
-                cursorY = Layout.height - 1;
+            if (cursorY >= Layout.mapHeight)
+                cursorY = Layout.mapHeight - 1;
             moved = true;
         }
         // The pointer cell is found in screen pixels plus the camera offset, divided by the scaled
@@ -327,13 +327,13 @@ public final class MapEditor extends GameScreen implements StringCallback {
         // values are not clamped to the map.
         if (MainGame.pointerPressed) {
             int i =
-                (Camera.getInstance().x + MainGame.pointerX)
+                (Camera.getInstance().viewX + MainGame.pointerX)
                     / (Layout.tileSize * Screen.scale);
             int j =
-                (Camera.getInstance().y + MainGame.pointerY)
+                (Camera.getInstance().viewY + MainGame.pointerY)
                     / (Layout.tileSize * Screen.scale);
-            if (i == cursorX && j == cursorY && ((Screen) this).leftMenu != null)
-                ((Screen) this).leftMenu.activate();
+            if (i == cursorX && j == cursorY && ((Screen) this).leftItem != null)
+                ((Screen) this).leftItem.activate();
             cursorX = i;
             cursorY = j;
             moved = true;
@@ -353,7 +353,7 @@ public final class MapEditor extends GameScreen implements StringCallback {
                     .elementAt(selectedPlacedIndex);
             ((BaseSprite) obj).x = cursorX * 24;
             obj.y = cursorY * 24;
-            Layout.sortByDepth(Layout.objects);
+            Layout.sortByY(Layout.actors);
         }
     }
 
@@ -364,21 +364,21 @@ public final class MapEditor extends GameScreen implements StringCallback {
      */
     private static boolean isFreeCell(int x, int y) {
         // Cells outside the map are not treated as blocked; the caller clamps the cursor.
-        if (x < 0 || y < 0 || x >= Layout.width || y >= Layout.height)
+        if (x < 0 || y < 0 || x >= Layout.mapWidth || y >= Layout.mapHeight)
             return false;
         // Tile values frameCount - 2 and -1 both count as free, so the cursor never moves onto
         // them.
-        if (Layout.tiles[y * Layout.width + x] != Layout.tileSheet.frameCount - 2
-            && Layout.tiles[y * Layout.width + x] != -1)
+        if (Layout.tiles[y * Layout.mapWidth + x] != Layout.tileSheet.frameCount - 2
+            && Layout.tiles[y * Layout.mapWidth + x] != -1)
             return false;
         return true;
     }
 
     public final void refreshOnShow() {
-        WorldMapScreen.getInstance().refreshOnShow();
-        if (!inEditMode && !pendingPlacement && ((Screen) this).rightMenu == null)
-            if (((Screen) WorldMapScreen.getInstance()).rightMenu != null)
-                ((Screen) this).rightMenu = Layout.sharedMenu;
+        // The house keeps its own soft keys; only the exit key follows the world's.
+        if (!inEditMode && !pendingPlacement && ((Screen) this).rightItem == null)
+            if (((Screen) WorldMapScreen.getInstance()).rightItem != null)
+                ((Screen) this).rightItem = Layout.screenState;
     }
 
     public final void paint(Graphics g) {
@@ -387,23 +387,23 @@ public final class MapEditor extends GameScreen implements StringCallback {
     }
 
     public final void paintOverlay(Graphics g) {
-        MainGame.hud.paintBack(g);
-        if (inEditMode && !MainGame.popup.visible) {
+        MainGame.scene.renderWorld(g);
+        if (inEditMode && !MainGame.menu.active) {
             MapEditor se = this;
             if (!pendingPlacement && se.selectedPlacedIndex == -1) {
                 if (se.selectedTemplate != -1) {
                     // Tile mode 0 outlines priced tiles at or above the threshold, and mode 1
                     // outlines tiles below it. The offset of 2 and size 20 draw an inner box
                     // within the 24-pixel cell.
-                    for (int i = 0; i < Layout.collision.length; i++)
+                    for (int i = 0; i < Layout.tileTypes.length; i++)
                         if (se.tileMode == 0
                             && Layout.tiles[i] >= passableThreshold
                             && Layout.tiles[i] < se.tileDefs.length
-                            && (se.tileDefs[Layout.tiles[i]].credits != -1
-                                || se.tileDefs[Layout.tiles[i]].coins != -1)
+                            && (se.tileDefs[Layout.tiles[i]].count != -1
+                                || se.tileDefs[Layout.tiles[i]].progress != -1)
                             || se.tileMode == 1 && Layout.tiles[i] < passableThreshold) {
-                            int x = 2 + i % Layout.width * 24;
-                            int y = 2 + i / Layout.width * 24;
+                            int x = 2 + i % Layout.mapWidth * 24;
+                            int y = 2 + i / Layout.mapWidth * 24;
                             se.drawCellBorder(g, x, y, 0,
                                 20);
                         }
@@ -422,17 +422,17 @@ public final class MapEditor extends GameScreen implements StringCallback {
                         if (i > 0
                             && Layout.tiles[i] < passableThreshold
                             && Layout.tiles[i
-                                - Layout.width] >= passableThreshold) {
-                            int x = 2 + i % Layout.width * 24;
-                            int y = 2 + i / Layout.width * 24;
+                                - Layout.mapWidth] >= passableThreshold) {
+                            int x = 2 + i % Layout.mapWidth * 24;
+                            int y = 2 + i / Layout.mapWidth * 24;
                             se.drawCellBorder(g, x, y, 0,
                                 20);
                         }
                 } else {
-                    for (int i = 0; i < Layout.collision.length; i++)
-                        if (Layout.collision[i] == TERRAIN_EMPTY && (i % Layout.width != se.cursorX || i / Layout.width != se.cursorY)) {
-                            int x = 2 + i % Layout.width * 24;
-                            int y = 2 + i / Layout.width * 24;
+                    for (int i = 0; i < Layout.tileTypes.length; i++)
+                        if (Layout.tileTypes[i] == TERRAIN_EMPTY && (i % Layout.mapWidth != se.cursorX || i / Layout.mapWidth != se.cursorY)) {
+                            int x = 2 + i % Layout.mapWidth * 24;
+                            int y = 2 + i / Layout.mapWidth * 24;
                             se.drawCellBorder(g, x, y, 0,
                                 20);
                         }
@@ -442,17 +442,17 @@ public final class MapEditor extends GameScreen implements StringCallback {
             se.drawCellBorder(g, se.cursorX * 24,
                 se.cursorY * 24, 1, 24);
         }
-        MainGame.hud.paintFront(g);
+        MainGame.scene.renderUnits(g);
         if (inEditMode) {
             if (pendingPlacement && selectedTemplate != -1) {
                 Record rec = (Record) Effects.records
                     .elementAt(selectedTemplate);
                 Effects.drawIcon(g,
-                    rec.iconId,
+                    rec.spriteId,
                     (cursorX * 24 + rec.offsetX) * Screen.scale,
                     (cursorY * 24 + rec.offsetY) * Screen.scale, 0);
             }
-            if (!MainGame.popup.visible)
+            if (!MainGame.menu.active)
                 g.drawImage(handImage,
                     (cursorX * 24 + 12) * Screen.scale, (cursorY
                         * 24 + animFrame) * Screen.scale, 33);
@@ -462,8 +462,8 @@ public final class MapEditor extends GameScreen implements StringCallback {
                 MainGame.font.drawString(g, (new StringBuffer(String
                     .valueOf(tileDefs[selectedTemplate].name)))
                     .append("(")
-                    .append(MainGame.formatPrice(tileDefs[selectedTemplate].coins,
-                        tileDefs[selectedTemplate].credits,
+                    .append(MainGame.formatPrice(tileDefs[selectedTemplate].progress,
+                        tileDefs[selectedTemplate].count,
                         true)).append(")")
                     .toString(), (cursorX * 24 + 12)
                     * Screen.scale,
@@ -475,7 +475,8 @@ public final class MapEditor extends GameScreen implements StringCallback {
                 animFrame = 0;
         }
         MainGame.paintDialogs(g);
-        Layout.paintOverlay(g);
+        Layout.drawSmokes(g);
+
     }
 
     /**
@@ -494,12 +495,19 @@ public final class MapEditor extends GameScreen implements StringCallback {
         mapType = mapId;
         this.ownerId = ownerId;
         placedObjects = objects;
-        Layout.width = mapWidth;
-        Layout.height =
+        Layout.mapWidth = mapWidth;
+        Layout.mapHeight =
             (short) (tiles.length / mapWidth);
         Layout.tiles = tiles;
-        MainGame.hud.loadTheme(68 + mapType);
-        Layout.selectedActor = -1;
+        Layout.tileTypes = new byte[tiles.length];
+
+        // The house theme: MapTile draws the furniture as whole images on levels 68 to 70. The
+        // previous map's units and objects go; the player stays.
+        Layout.levelId = 68 + mapType;
+        Layout.units.removeAllElements();
+        Layout.actors.removeAllElements();
+        Layout.units.addElement(GameMidlet.player);
+        Layout.target = null;
         int spawnX = -1;
         int bridgeCount = 0;
         int i = 0;
@@ -509,23 +517,23 @@ public final class MapEditor extends GameScreen implements StringCallback {
         do {
             if (i >= mapWidth)
                 break;
-            for (int j = 0; j < Layout.height; j++)
+            for (int j = 0; j < Layout.mapHeight; j++)
                 if (Layout.tiles[j * mapWidth
                     + i] < passableThreshold)
-                    Layout.collision[j * mapWidth + i] = TERRAIN_EMPTY;
+                    Layout.tileTypes[j * mapWidth + i] = TERRAIN_EMPTY;
                 else
-                    Layout.collision[j * mapWidth + i] = TERRAIN_WALL;
+                    Layout.tileTypes[j * mapWidth + i] = TERRAIN_WALL;
 
             // A bottom-row tile equal to the last frame row of the tile image (image height / (24
             // * scale) - 1) is treated as an entry cell: it takes the tile above it and is marked
             // TERRAIN_GRASS, so it is not open for placement.
-            if (Layout.tiles[(Layout.height - 1)
+            if (Layout.tiles[(Layout.mapHeight - 1)
                 * mapWidth + i] == tileMap.image.getHeight()
                 / (24 * Screen.scale) - 1) {
-                Layout.tiles[(Layout.height - 1)
-                    * mapWidth + i] = Layout.tiles[(Layout.height - 2)
+                Layout.tiles[(Layout.mapHeight - 1)
+                    * mapWidth + i] = Layout.tiles[(Layout.mapHeight - 2)
                     * mapWidth + i];
-                Layout.collision[(Layout.height - 1)
+                Layout.tileTypes[(Layout.mapHeight - 1)
                     * mapWidth + i] = TERRAIN_GRASS;
                 bridgeCount++;
                 if (spawnX == -1)
@@ -538,27 +546,27 @@ public final class MapEditor extends GameScreen implements StringCallback {
         // 24 / 2 = 120. With no entry cells, spawnX stays -1, so x = -1.
         spawnPoint =
             new Point(spawnX + bridgeCount * 24 / 2,
-                Layout.height * 24 - 30);
+                Layout.mapHeight * 24 - 30);
         ((BaseSprite) ((Creature) GameMidlet.player)).x = spawnPoint.x;
         ((BaseSprite) ((Creature) GameMidlet.player)).y = spawnPoint.y;
         Player entry =
-            Layout.findPlayer(((Actor) GameMidlet.player).actorId);
+            Layout.findPrisonerById(((Actor) GameMidlet.player).id);
         if (entry != null) {
             entry.setPosition(
                 ((BaseSprite) ((Creature) GameMidlet.player)).x,
                 ((BaseSprite) ((Creature) GameMidlet.player)).y);
-            entry.refresh();
+            entry.startIdle();
         }
-        Camera.getInstance().loadTheme(70 + mapType);
+        Camera.getInstance().updateBounds(70 + mapType);
         Layout.tileSheet =
             new SpriteSheet(tileMap.image,
                 24 * Screen.scale, 24 * Screen.scale);
         for (i = 0; i < units.size(); i++) {
             Creature creature = (Creature) units.elementAt(i);
-            creature.startX = ((BaseSprite) creature).x;
-            ((Actor) creature).startY = ((BaseSprite) creature).y;
-            if (((Actor) creature).actorId != ((Actor) GameMidlet.player).actorId)
-                Layout.addActor(creature);
+            creature.targetX = ((BaseSprite) creature).x;
+            ((Actor) creature).targetY = ((BaseSprite) creature).y;
+            if (((Actor) creature).id != ((Actor) GameMidlet.player).id)
+                Layout.spawnUnit(creature);
         }
 
         int fallbackX = 0;
@@ -571,11 +579,11 @@ public final class MapEditor extends GameScreen implements StringCallback {
             if (((BaseSprite) tile).x == 0 && tile.y == 0) {
                 boolean placed = false;
                 for (int j = 0; j < Layout.tiles.length; j++) {
-                    if (Layout.collision[j] == TERRAIN_EMPTY) {
-                        ((BaseSprite) tile).x = j % Layout.width
+                    if (Layout.tileTypes[j] == TERRAIN_EMPTY) {
+                        ((BaseSprite) tile).x = j % Layout.mapWidth
                             * 24;
                         tile.y =
-                            j / Layout.width * 24;
+                            j / Layout.mapWidth * 24;
                         fallbackX = ((BaseSprite) tile).x;
                         fallbackY = tile.y;
                         placed = true;
@@ -583,13 +591,13 @@ public final class MapEditor extends GameScreen implements StringCallback {
                         // does not pick the same open cell. The later loop applies it again, with
                         // the same values.
                         applyFootprint(tile);
-                        ServerSender.getInstance().sendObjectMove(
-                            tile.templateId,
+                        ServerSender.getInstance().sendRect(
+                            tile.tileType,
                             0,
                             0,
                             ((BaseSprite) tile).x / 24,
                             tile.y / 24,
-                            tile.direction);
+                            tile.transform);
                         break;
                     }
                 }
@@ -597,13 +605,13 @@ public final class MapEditor extends GameScreen implements StringCallback {
                 if (!placed) {
                     ((BaseSprite) tile).x = fallbackX;
                     tile.y = fallbackY;
-                    ServerSender.getInstance().sendObjectMove(
-                        tile.templateId,
+                    ServerSender.getInstance().sendRect(
+                        tile.tileType,
                         0,
                         0,
                         ((BaseSprite) tile).x / 24,
                         tile.y / 24,
-                        tile.direction);
+                        tile.transform);
                 }
             }
             // The step-up test uses the final position, so it runs after any relocation.
@@ -612,18 +620,20 @@ public final class MapEditor extends GameScreen implements StringCallback {
         }
 
         WorldMapScreen.getInstance();
-        WorldMapScreen.clearMarkers();
+        WorldMapScreen.widgets.removeAllElements();
         Vector objs = placedObjects;
         for (i = 0; i < objs.size(); i++) {
             MapTile tile = (MapTile) objs.elementAt(i);
-            Layout.objects.addElement(tile);
+            Layout.actors.addElement(tile);
             applyFootprint(tile);
         }
 
-        Layout.sortByDepth(Layout.objects);
+        Layout.sortByY(Layout.actors);
         onEnter();
-        MainGame.refreshView();
+        refreshOnShow();
+        MainGame.refresh();
     }
+
 
     /**
      * Whether a placed object should be shifted down by one pixel: true when
@@ -631,15 +641,15 @@ public final class MapEditor extends GameScreen implements StringCallback {
      * record is wall-mounted (kind 2).
      */
     private static boolean shouldStepUp(MapTile tile) {
-        Record rec = Effects.findRecord(tile.templateId);
+        Record rec = Effects.findRecord(tile.tileType);
         if (rec.kind != 2) {
             // The cell above is computed without a row check, so an object in row 0 reads a
             // negative index.
             int aboveIdx =
-                (tile.y / 24 - 1) * Layout.width
+                (tile.y / 24 - 1) * Layout.mapWidth
                     + tile.x / 24;
             int xy =
-                (tile.y / 24) * Layout.width
+                (tile.y / 24) * Layout.mapWidth
                     + tile.x / 24;
             if (Layout.tiles[aboveIdx] >= passableThreshold
                 && Layout.tiles[xy] < passableThreshold)
@@ -696,22 +706,22 @@ public final class MapEditor extends GameScreen implements StringCallback {
             ServerSender.getInstance().requestMap(WorldMapScreen.pendingMapRequest);
             WorldMapScreen.pendingMapRequest = -1;
         } else {
-            MainGame.refreshView();
+            MainGame.refresh();
         }
     }
 
-    public final void onMenuAction(int id) {
+    public final void onCommand(int id) {
         switch (id) {
             case 0:
                 MapEditor mse = this;
                 if (mse.selectedTemplate != -1) {
                     int idx = mse.cursorY
-                        * Layout.width + mse.cursorX;
+                        * Layout.mapWidth + mse.cursorX;
                     // The target cell must hold a tile whose definition has a price. The new tile
                     // must also be on the same side of passableThreshold as the old one, so
                     // painting never turns an open cell into a wall or a wall into an open cell.
-                    if (mse.tileDefs[Layout.tiles[idx]].credits == -1
-                        && mse.tileDefs[Layout.tiles[idx]].coins == -1) {
+                    if (mse.tileDefs[Layout.tiles[idx]].count == -1
+                        && mse.tileDefs[Layout.tiles[idx]].progress == -1) {
                         MainGame.showMessage(Strings.cannotPlace);
                         break;
                     }
@@ -726,7 +736,7 @@ public final class MapEditor extends GameScreen implements StringCallback {
                     mse.previousX = mse.cursorX;
                     mse.previousY = mse.cursorY;
                     Layout.tiles[mse.cursorY
-                        * Layout.width + mse.cursorX] = (short) mse.selectedTemplate;
+                        * Layout.mapWidth + mse.cursorX] = (short) mse.selectedTemplate;
                 }
                 break;
 
@@ -745,29 +755,29 @@ public final class MapEditor extends GameScreen implements StringCallback {
                     }
 
                 if (changed == true) {
-                    ServerSender.getInstance().sendTiles(
+                    ServerSender.getInstance().sendShortArray(
                         Layout.tiles, 0);
-                    MainGame.showLoading();
+                    MainGame.showWaiting();
                 }
                 centerCameraOnSpawn();
                 inEditMode = false;
-                ((Screen) this).leftMenu = WorldMapScreen.getInstance().defaultMenu;
-                ((Screen) this).menu = idleMenu;
-                ((Screen) this).leftMenu = null;
-                ((Screen) this).rightMenu = null;
+                ((Screen) this).leftItem = WorldMapScreen.getInstance().defaultMenu;
+                ((Screen) this).middleItem = idleMenu;
+                ((Screen) this).leftItem = null;
+                ((Screen) this).rightItem = null;
                 break;
 
             case 2:
                 Vector options = new Vector();
-                if (ownerId == ((Actor) GameMidlet.player).actorId) {
+                if (ownerId == ((Actor) GameMidlet.player).id) {
                     options
                         .addElement(new MenuItem(Strings.units, 1));
                     options.addElement(new MenuItem(Strings.build,
                         2));
                     int activeCount = 0;
-                    for (int i = 0; i < Layout.actors.size(); i++) {
+                    for (int i = 0; i < Layout.units.size(); i++) {
                         BaseSprite unit =
-                            (BaseSprite) Layout.actors
+                            (BaseSprite) Layout.units
                                 .elementAt(i);
                         if (unit.flags == 0)
                             activeCount++;
@@ -779,7 +789,7 @@ public final class MapEditor extends GameScreen implements StringCallback {
                 }
                 options.addElement(new MenuItem(Strings.leave,
                     5));
-                MainGame.popup.show(options,
+                MainGame.menu.show(options,
                     0);
                 break;
 
@@ -788,21 +798,21 @@ public final class MapEditor extends GameScreen implements StringCallback {
                 popupItems.addElement(new MenuItem(Strings.move, 11));
                 popupItems.addElement(new MenuItem(Strings.rotate, 12));
                 popupItems.addElement(new MenuItem(Strings.remove, 13));
-                MainGame.popup.show(popupItems,
+                MainGame.menu.show(popupItems,
                     2);
                 int popupX =
                     cursorX * 24 * Screen.scale
-                        - Camera.getInstance().x - MainGame.popup.width
+                        - Camera.getInstance().viewX - MainGame.menu.menuW
                         / 2 + 12;
                 int popupY =
                     cursorY * 24 * Screen.scale
-                        - Camera.getInstance().y - MainGame.popup.height - 12;
-                MainGame.popup.x = popupX;
-                MainGame.popup.y = popupY;
-                if (MainGame.popup.x < 0)
-                    MainGame.popup.x = 0;
-                if (MainGame.popup.y < 0)
-                    MainGame.popup.y = 0;
+                        - Camera.getInstance().viewY - MainGame.menu.menuH - 12;
+                MainGame.menu.menuX = popupX;
+                MainGame.menu.menuY = popupY;
+                if (MainGame.menu.menuX < 0)
+                    MainGame.menu.menuX = 0;
+                if (MainGame.menu.menuY < 0)
+                    MainGame.menu.menuY = 0;
                 break;
 
             case 4:
@@ -815,7 +825,7 @@ public final class MapEditor extends GameScreen implements StringCallback {
 
             case 53:
                 MenuController.getInstance().resetMap(0);
-                MainGame.showLoading();
+                MainGame.showWaiting();
                 break;
 
             case 8:
@@ -824,9 +834,9 @@ public final class MapEditor extends GameScreen implements StringCallback {
                 break;
 
             case 50:
-                ServerSender.getInstance().sendTiles(
+                ServerSender.getInstance().sendShortArray(
                     Layout.tiles, 1);
-                MainGame.showLoading();
+                MainGame.showWaiting();
                 break;
 
             // Discard restores the snapshot and drops it, so the next tile menu takes a fresh
@@ -834,17 +844,17 @@ public final class MapEditor extends GameScreen implements StringCallback {
             case 51:
                 Layout.tiles = savedTiles;
                 savedTiles = null;
-                PacketHandler2.rebuild();
+                rebuild();
                 break;
 
             case 100:
-                ServerSender.getInstance().sendMapName(
-                    MainGame.inputBox.field.getText(), 0, 0);
-                MainGame.refreshView();
+                ServerSender.getInstance().sendText(
+                    MainGame.dialog.panel.getText(), 0, 0);
+                MainGame.refresh();
                 break;
 
             case 101:
-                MenuController.getInstance().sendMessage(MainGame.inputBox.field.getText());
+                MenuController.getInstance().sendMessage(MainGame.dialog.panel.getText());
                 break;
 
             default:
@@ -856,7 +866,7 @@ public final class MapEditor extends GameScreen implements StringCallback {
      * Handles the server's reply to a terrain update.
      */
     public final void onResult(short status, String message) {
-        MainGame.refreshView();
+        MainGame.refresh();
         // Status 0 asks the user to confirm. Yes sends the tiles again with flag 1 (SAVE_MODE),
         // and No restores the snapshot (DISCARD_MODE).
         if (status == 0) {
@@ -873,18 +883,18 @@ public final class MapEditor extends GameScreen implements StringCallback {
             if (status == 2)
                 Layout.tiles = savedTiles;
             savedTiles = null;
-            PacketHandler2.rebuild();
+            rebuild();
             ((BaseSprite) ((Creature) GameMidlet.player)).x = spawnPoint.x;
             ((BaseSprite) ((Creature) GameMidlet.player)).y = spawnPoint.y;
-            ((Screen) this).leftMenu = WorldMapScreen.getInstance().defaultMenu;
-            Camera.getInstance().loadTheme(70 + mapType);
+            ((Screen) this).leftItem = WorldMapScreen.getInstance().defaultMenu;
+            Camera.getInstance().updateBounds(70 + mapType);
         }
     }
 
     public final void setTileDefs(Slot2[] terrain) {
         tileDefs = terrain;
         showTileMenu();
-        MainGame.refreshView();
+        MainGame.refresh();
     }
 
     /**
@@ -904,17 +914,17 @@ public final class MapEditor extends GameScreen implements StringCallback {
         }
 
         if (sameCell == 1) {
-            Record rec = Effects.findRecord(tile.templateId);
-            for (int i = 0; i < rec.footprint.size(); i++) {
+            Record rec = Effects.findRecord(tile.tileType);
+            for (int i = 0; i < rec.items.size(); i++) {
                 Point p =
-                    (Point) rec.footprint.elementAt(i);
+                    (Point) rec.items.elementAt(i);
                 int idx =
                     (tile.y / 24 + p.y)
-                        * Layout.width
+                        * Layout.mapWidth
                         + (((BaseSprite) tile).x / 24 + p.x);
                 // Always resets to TERRAIN_EMPTY. The original tile-derived collision value is not
                 // restored.
-                Layout.collision[idx] = TERRAIN_EMPTY;
+                Layout.tileTypes[idx] = TERRAIN_EMPTY;
             }
         }
     }
@@ -938,24 +948,24 @@ public final class MapEditor extends GameScreen implements StringCallback {
             // removeFootprint.
             if (((BaseSprite) candidate).x / 24 == tile.x
                 && candidate.y / 24 == tile.y
-                && candidate.templateId == tile.templateId) {
+                && candidate.tileType == tile.tileType) {
                 found = candidate;
                 break;
             }
             i++;
         } while (true);
-        Layout.objects.removeElement(found);
+        Layout.actors.removeElement(found);
         placedObjects.removeElement(found);
         removeFootprint(found);
-        PacketHandler2.rebuild();
-        MainGame.refreshView();
+        rebuild();
+        MainGame.refresh();
     }
 
     /**
      * Applies terrain footprint for a placed tile to the collision grid.
      */
     public static void applyFootprint(MapTile tile) {
-        Record rec = Effects.findRecord(tile.templateId);
+        Record rec = Effects.findRecord(tile.tileType);
         // The blockType chooses the collision code written under the footprint: 1 gives flat, 2
         // gives tree, and anything else gives wall.
         int footprint = TERRAIN_WALL;
@@ -963,14 +973,14 @@ public final class MapEditor extends GameScreen implements StringCallback {
             footprint = TERRAIN_FLAT;
         else if (rec.blockType == 2)
             footprint = TERRAIN_TREE;
-        for (int i = 0; i < rec.footprint.size(); i++) {
+        for (int i = 0; i < rec.items.size(); i++) {
             Point p =
-                (Point) rec.footprint.elementAt(i);
+                (Point) rec.items.elementAt(i);
             int idx =
                 (tile.y / 24 + p.y)
-                    * Layout.width
+                    * Layout.mapWidth
                     + (((BaseSprite) tile).x / 24 + p.x);
-            Layout.collision[idx] =
+            Layout.tileTypes[idx] =
                 (byte) footprint;
         }
 
@@ -997,7 +1007,7 @@ public final class MapEditor extends GameScreen implements StringCallback {
                     }
                     BasePacketHandler packet =
                         ServerSender.getInstance();
-                    packet.begin((byte) -73);
+                    packet.beginPacket((byte) -73);
                     packet.send();
                 }
             }
@@ -1008,7 +1018,7 @@ public final class MapEditor extends GameScreen implements StringCallback {
                     WorldMapScreen.pendingMapRequest = -1;
                 } else {
                     MainGame.loadState = 1;
-                    MainGame.refreshView();
+                    MainGame.refresh();
                 }
             } else {
                 MainGame.loadState = 1;
@@ -1019,19 +1029,19 @@ public final class MapEditor extends GameScreen implements StringCallback {
                     (Creature) units
                         .elementAt(i);
                 Creature local =
-                    FriendList.findUnit(((Actor) updated).actorId);
+                    FriendList.findById(((Actor) updated).id);
                 if (updated != null && local != null)
                     local.mapType = updated.mapType;
             }
 
-            MainGame.refreshView();
+            MainGame.refresh();
             openUnitPicker();
         }
     }
 
-    public final void onKey(int keyCode) {
+    public final void onKeyDown(int keyCode) {
         ChatScreen.getInstance().open(keyCode, this);
-        super.onKey(keyCode);
+        super.onKeyDown(keyCode);
     }
 
     public final void accept(String name) {
@@ -1046,19 +1056,19 @@ public final class MapEditor extends GameScreen implements StringCallback {
      * Shows the player's units that belong to this map type.
      */
     public final void openUnitPicker() {
-        if (FriendList.allUnits == null) {
-            MainGame.showLoading();
-            PacketWriter.getInstance().requestUnitList();
-            FriendList.state = 2;
-        } else if (FriendList.needsRefresh) {
-            FriendList.needsRefresh = false;
-            MainGame.showLoading();
-            ServerSender.getInstance().requestUnits(1);
+        if (FriendList.sourceList == null) {
+            MainGame.showWaiting();
+            PacketWriter.getInstance().sendCancel();
+            FriendList.pendingAction = 2;
+        } else if (FriendList.reloading) {
+            FriendList.reloading = false;
+            MainGame.showWaiting();
+            ServerSender.getInstance().sendDrop(1);
         } else {
             Vector vec = new Vector();
-            for (int i = 0; i < FriendList.allUnits.size(); i++) {
+            for (int i = 0; i < FriendList.sourceList.size(); i++) {
                 Creature unit =
-                    (Creature) FriendList.allUnits
+                    (Creature) FriendList.sourceList
                         .elementAt(i);
                 if (unit.mapType == mapType)
                     vec.addElement(unit);
@@ -1071,19 +1081,37 @@ public final class MapEditor extends GameScreen implements StringCallback {
                 return;
             }
             FriendList.getInstance().onEnter();
-            FriendList.shownUnits = vec;
-            FriendList.getInstance().buildList();
-            FriendList.getInstance().backMenu =
+            FriendList.entries = vec;
+            FriendList.getInstance().relayout();
+            FriendList.getInstance().listMenu =
                 new MenuItem(Strings.select,
-                    new UnitPickerBackAction());
+                    new OpenFriendChatAction());
+            FriendList.getInstance().rightItem = FriendList.getInstance().listMenu;
         }
     }
 
+    /**
+     * Opens the player's own house (door tile 21): asks for the house info (-72, see the protocol
+     * notes). The answer goes to onPlayerSelected, which gets the tile image if needed and then
+     * requests the map of pendingMapRequest, the player's own id.
+     */
+    public final void open() {
+        WorldMapScreen.pendingMapRequest = ((Actor) GameMidlet.player).id;
+        MainGame.resetInput();
+        MainGame.showWaiting();
+        BasePacketHandler packet = ServerSender.getInstance();
+
+        packet.beginPacket((byte) -72);
+        packet.send();
+    }
+
     public final void onSideChanged(int type) {
-        mapType = (byte) type;
+        // The door tiles give sides 1 to 3; house types are 0 to 2 (themes 68 to 70).
+        mapType = (byte) (type - 1);
         // A player whose units belong to another map type (and is set, not -1) picks a unit first.
         // Otherwise the catalog and visit options are shown.
-        if (((Creature) GameMidlet.player).mapType != type
+        if (((Creature) GameMidlet.player).mapType != mapType
+
             && ((Creature) GameMidlet.player).mapType != -1) {
             openUnitPicker();
         } else {
@@ -1091,8 +1119,8 @@ public final class MapEditor extends GameScreen implements StringCallback {
             list.addElement(new MenuItem(Strings.catalog,
                 new OpenCatalogAction()));
             list.addElement(new MenuItem(Strings.visit,
-                new EditorUpdateAction(this)));
-            MainGame.popup.show(list, 2);
+                new UnitPickerAction(this)));
+            MainGame.menu.show(list, 2);
         }
     }
 
@@ -1117,7 +1145,7 @@ public final class MapEditor extends GameScreen implements StringCallback {
             case 1: {
                 BasePacketHandler packet =
                     MenuController.getInstance();
-                packet.begin((byte) -87);
+                packet.beginPacket((byte) -87);
                 packet.send();
                 break;
             }
@@ -1131,7 +1159,7 @@ public final class MapEditor extends GameScreen implements StringCallback {
                 if (placedObjects.size() > 0)
                     entries.addElement(new MenuItem(Strings.arrange,
                         8));
-                MainGame.popup.show(entries, 2);
+                MainGame.menu.show(entries, 2);
                 break;
 
             case 3:
@@ -1139,7 +1167,7 @@ public final class MapEditor extends GameScreen implements StringCallback {
                 break;
 
             case 4:
-                MainGame.inputBox.open(new StringBuffer(String
+                MainGame.dialog.show(new StringBuffer(String
                     .valueOf(Strings.namePrompt)).append(":").toString(), 100, 2);
                 break;
 
@@ -1155,12 +1183,12 @@ public final class MapEditor extends GameScreen implements StringCallback {
                 inEditMode = true;
                 if (tileDefs == null) {
                     if (tileDefs == null) {
-                        KeyState.clear();
+                        MainGame.resetInput();
                         BasePacketHandler packet =
                             ServerSender.getInstance();
-                        packet.begin((byte) -43);
+                        packet.beginPacket((byte) -43);
                         packet.send();
-                        MainGame.showLoading();
+                        MainGame.showWaiting();
                     }
                 } else {
                     showTileMenu();
@@ -1181,19 +1209,19 @@ public final class MapEditor extends GameScreen implements StringCallback {
                     Record rec =
                         (Record) Effects.records
                             .elementAt(i);
-                    if (rec.id == target.templateId) {
+                    if (rec.id == target.tileType) {
                         selectedTemplate = i;
                         break;
                     }
                 }
 
-                ((Screen) this).menu = null;
-                ((Screen) this).rightMenu = null;
+                ((Screen) this).middleItem = null;
+                ((Screen) this).rightItem = null;
                 // Clears the object's footprint while it is being moved. The confirm action gets
                 // the target so it can finish the move.
                 removeFootprint(target);
-                hoverCell = new Point(cursorX, cursorY, target.templateId);
-                ((Screen) this).leftMenu = new MenuItem(Strings.confirmMove,
+                hoverCell = new Point(cursorX, cursorY, target.tileType);
+                ((Screen) this).leftItem = new MenuItem(Strings.confirmMove,
                     new PurchaseAction(this, target));
                 break;
 
@@ -1204,14 +1232,14 @@ public final class MapEditor extends GameScreen implements StringCallback {
                 }
                 // Rotation toggles only between directions 0 and 2. Old and new cells are both the
                 // cursor cell, so the server sees it as rotation in place.
-                if (target.direction == 0)
-                    target.direction = 2;
+                if (target.transform == 0)
+                    target.transform = 2;
                 else
-                    target.direction = 0;
-                ServerSender.getInstance().sendObjectMove(
-                    target.templateId, cursorX,
+                    target.transform = 0;
+                ServerSender.getInstance().sendRect(
+                    target.tileType, cursorX,
                     cursorY, cursorX, cursorY,
-                    target.direction);
+                    target.transform);
                 break;
 
             case 13:
@@ -1219,12 +1247,12 @@ public final class MapEditor extends GameScreen implements StringCallback {
                     MainGame.showMessage(Strings.noObjectHere);
                     break;
                 }
-                MainGame.askConfirm(Strings.confirmRemove,
-                    new ShowDetailAction(target));
+                MainGame.showConfirm(Strings.confirmRemove,
+                    new CloseAction(target));
                 break;
 
             case 14:
-                ChooserScreen.getInstance().clear();
+                Hud.getInstance().clear();
                 MainGame.showConfirm(Strings.confirmReset, 53);
                 break;
 
@@ -1238,12 +1266,12 @@ public final class MapEditor extends GameScreen implements StringCallback {
                 inputs[0].setFocused(true);
                 MenuItem item =
                     new MenuItem(Strings.done,
-                        new SelectTeamAction(inputs));
-                ChooserScreen.getInstance().clear();
+                        new ConfirmAction3(inputs));
+                Hud.getInstance().clear();
                 TeamSelectScreen.getInstance().setup(inputs,
                     Strings.teamTitle, Strings.teamPrompt, item);
                 MainGame.nextScreen = TeamSelectScreen.getInstance();
-                ((Screen) TeamSelectScreen.getInstance()).menu = new MenuItem(
+                ((Screen) TeamSelectScreen.getInstance()).middleItem = new MenuItem(
                     Strings.back, 8);
                 break;
 
@@ -1255,8 +1283,8 @@ public final class MapEditor extends GameScreen implements StringCallback {
     public final void reset() {
         reserveUnits = null;
         playerUnits = null;
-        OutgoingPackets.getInstance().sendAction(21, 0);
-        Layout.selectedActor = -1;
+        OutgoingPackets.getInstance().sendViewport(21, 0);
+        Layout.target = null;
     }
 
     /**
@@ -1271,17 +1299,17 @@ public final class MapEditor extends GameScreen implements StringCallback {
         WorldMapScreen.getInstance();
         Vector playerItems =
             WorldMapScreen.buildItemRows(
-                deployed, ((Actor) GameMidlet.player).actorId, 3);
+                deployed, ((Actor) GameMidlet.player).id, 3);
         WorldMapScreen.getInstance();
         Vector reserveItems =
             WorldMapScreen.buildItemRows(
-                reserve, ((Actor) GameMidlet.player).actorId, 2);
+                reserve, ((Actor) GameMidlet.player).id, 2);
         // While the loading screen is current, the lists are stored but the chooser is not opened.
-        if (MainGame.currentScreen == LoadingScreen.instance) {
+        if (MainGame.currentScreen == SplashScreen.getInstance()) {
             return;
         }
-        ChooserScreen.getInstance().tabbed = true;
-        ChooserScreen.getInstance().setTabs(new String[] {
+        Hud.getInstance().tabbed = true;
+        Hud.getInstance().setTabs(new String[] {
             Strings.deployed, Strings.units }, new Vector[] {
             playerItems, reserveItems }, null);
         MenuItem btn =
@@ -1289,14 +1317,14 @@ public final class MapEditor extends GameScreen implements StringCallback {
         MenuItem menuItem =
             new MenuItem(Strings.menu,
                 new OpenMenuAction());
-        ChooserScreen.getInstance().setButton(btn, 0);
-        ChooserScreen.getInstance().setButton(menuItem, 1);
-        if (MainGame.currentScreen != ChooserScreen.getInstance())
-            ChooserScreen.getInstance().onEnter();
+        Hud.getInstance().setButton(btn, 0);
+        Hud.getInstance().setButton(menuItem, 1);
+        if (MainGame.currentScreen != Hud.getInstance())
+            Hud.getInstance().onEnter();
     }
 
     public static void requestRefresh() {
-        MainGame.inputBox
+        MainGame.dialog
             .open(Strings.namePrompt, 101, 2);
     }
 
@@ -1306,9 +1334,9 @@ public final class MapEditor extends GameScreen implements StringCallback {
             return;
         }
         int activeTab =
-            (ChooserScreen.tab);
+            (Hud.tab);
         int selAtIndex =
-            (ChooserScreen.selection);
+            (Hud.selection);
         // Tab 0 moves the selected unit from deployed to reserve, and any other tab moves it the
         // other way. The selection index must be valid in the current tab's list.
         if (activeTab == 0) {
@@ -1325,7 +1353,7 @@ public final class MapEditor extends GameScreen implements StringCallback {
             reserveUnits.removeElement(item);
         }
         reloadDeploy();
-        MainGame.refreshView();
+        MainGame.refresh();
     }
 
     /**
@@ -1333,21 +1361,21 @@ public final class MapEditor extends GameScreen implements StringCallback {
      */
     public final void reloadDeploy() {
         int activeTab =
-            (ChooserScreen.tab);
+            (Hud.tab);
         int selAtIndex =
-            (ChooserScreen.selection);
-        ChooserScreen.getInstance().clear();
+            (Hud.selection);
+        Hud.getInstance().clear();
         openDeployScreen(playerUnits, reserveUnits,
             deployLimit, side);
-        ChooserScreen.tab = activeTab;
-        ChooserScreen.getInstance().refreshTabs();
+        Hud.tab = activeTab;
+        Hud.getInstance().refreshTabs();
         // After a move the list may be shorter, so a selection past its end wraps to 0.
-        if (selAtIndex >= ChooserScreen.getInstance().tabItems[activeTab]
+        if (selAtIndex >= Hud.getInstance().tabItems[activeTab]
             .size())
             selAtIndex = 0;
-        ChooserScreen.selection = selAtIndex;
-        ChooserScreen.getInstance().refreshSelection();
-        MainGame.listView.select(ChooserScreen.selection);
+        Hud.selection = selAtIndex;
+        Hud.getInstance().refreshSelection();
+        MainGame.touchScroller.moveTo(Hud.selection);
     }
 
     static int getPreviousX(MapEditor editor) {
@@ -1386,13 +1414,14 @@ public final class MapEditor extends GameScreen implements StringCallback {
         int maxInfo = 30;
         for (int i = 0; i < Effects.records.size(); i++) {
             Record rec = (Record) Effects.records.elementAt(i);
-            int pos = rec.name.indexOf(query);
+            int pos = rec.label.indexOf(query);
             if (rec.kind != 0 && pos != -1) {
                 String title =
-                    rec.name.substring(rec.name.indexOf(":") + 1);
+                    rec.label.substring(rec.label.indexOf(":") + 1);
                 String info =
-                    MainGame.formatPrice(rec.coins, rec.credits, true);
-                TileInfo tileInfo = Effects.tileInfos[rec.iconId];
+                    MainGame.formatPrice(rec.value, rec.credits, true);
+                SpriteImage tileInfo = Effects.lookup(rec.spriteId);
+
                 // Widths grow with the widest icon (plus 40), title or price (plus 2). Whichever
                 // is larger, maxWidth or maxInfo, is used for both dimensions, so each cell is
                 // square.
@@ -1417,13 +1446,30 @@ public final class MapEditor extends GameScreen implements StringCallback {
                 maxInfo = maxWidth;
             else
                 maxWidth = maxInfo;
-            MainGame.popup.showSized(v,
+            MainGame.menu.show(v,
                 MainGame.gridStyle, maxWidth, maxInfo);
-            Popup.closeListener = new RefreshAction(mse);
+            ScrollMenu2.closeListener = new RefreshAction(mse);
         }
     }
 
+    /**
+     * Derives the collision grid again from the tiles and the placed objects' footprints, as
+     * loadMap does; the entry cells of the bottom row keep their mark.
+     */
+    static void rebuild() {
+        MapEditor se = getInstance();
+        for (int i = 0; i < Layout.tiles.length; i++) {
+            if (Layout.tileTypes[i] != TERRAIN_GRASS)
+                Layout.tileTypes[i] = Layout.tiles[i] < passableThreshold ? (byte) TERRAIN_EMPTY : (byte) TERRAIN_WALL;
+        }
+        for (int i = 0; i < se.placedObjects.size(); i++)
+            applyFootprint((MapTile) se.placedObjects.elementAt(i));
+        Layout.sortByY(Layout.actors);
+        MainGame.refresh();
+    }
+
     static void refreshCell(MapEditor editor) {
+
         editor.refreshCursor();
     }
 
@@ -1448,7 +1494,7 @@ public final class MapEditor extends GameScreen implements StringCallback {
         Record rec = (Record) Effects.records.elementAt(index);
         // The purchase menu is offered only when the template can be placed at the cursor.
         if (!mse.canPlaceTemplate(rec)) {
-            MainGame.showActionMenu(rec.coins,
+            MainGame.showActionMenu(rec.value,
                 rec.credits, new OpenAreaAction(mse, rec,
                     query),
                 new SendBuildAction(mse, rec, query),

@@ -71,7 +71,7 @@ public final class MapScreen extends GameScreen {
       }
 
       if (GameScreen.depth > 0) {
-         Navigator.getInstance().push(MainGame.lastScreen);
+         Navigator.getInstance().show(MainGame.lastScreen);
       }
 
       if (MainGame.phase == 0) {
@@ -99,7 +99,7 @@ public final class MapScreen extends GameScreen {
    /**
     * Id 0 builds the side menu and ids 1 to 6 match the MenuItem ids created here.
     */
-   public final void handleMenu(int menuItemId) {
+   public final void onCommand(int menuItemId) {
       switch(menuItemId) {
       case 0:
          Vector items = new Vector();
@@ -113,7 +113,7 @@ public final class MapScreen extends GameScreen {
          items.addElement(new MenuItem(Strings.LABEL_SKILLS, 4));
          items.addElement(new MenuItem(Strings.LABEL_ITEMS, 5));
          items.addElement(new MenuItem(Strings.LABEL_BACK, 6));
-         MainGame.sideMenu.setItems(items, 0);
+         MainGame.menu.show(items, 0);
          return;
       case 1:
          WorldMapScreen.getInstance().onEnter();
@@ -124,10 +124,10 @@ public final class MapScreen extends GameScreen {
       }
    }
 
-   public final void handleCommand(int commandId) {
+   public final void onPointerMoved(int commandId) {
       switch(commandId) {
       case 1:
-         MainMenu.getInstance().enter();
+         MainMenu.getInstance().onEnter();
          break;
       case 2:
          MenuController.getInstance().open((byte)6, "");
@@ -145,7 +145,7 @@ public final class MapScreen extends GameScreen {
          Command cancelCmd = new Command(Strings.LABEL_CANCEL, 2, 1);
          dialog.addCommand(cancelCmd);
          dialog.setCommandListener(new TextCommandListener(samplePlayer, nameField));
-         Display.getDisplay(GameMidlet.display).setCurrent(dialog);
+         Display.getDisplay(GameMidlet.instance).setCurrent(dialog);
          break;
       case 5:
          MenuController.getInstance().open((byte)3, (String)null);
@@ -331,7 +331,7 @@ public final class MapScreen extends GameScreen {
       for(i = 0; i < coins.size(); ++i) {
          coin = (Point)coins.elementAt(i);
          coin.x -= coin.variant;
-         if (MainGame.frameCounter % 5 == 1) {
+         if (MainGame.frameCount % 5 == 1) {
             --coin.x;
          }
 
@@ -354,27 +354,27 @@ public final class MapScreen extends GameScreen {
       this.frameTime += 1L;
       super.update();
       this.moved = false;
-      if (MainGame.contains(0, 0, MainGame.screenWidth, MainGame.viewHeight)) {
+      if (MainGame.hitTest(0, 0, MainGame.screenWidth, MainGame.viewHeight)) {
          int dx = MainGame.dragDeltaX();
          int dy = MainGame.dragDeltaY();
          int i;
          ItemSlot2 slot;
-         if (MainGame.touchPressed) {
-            MainGame.touchPressed = false;
+         if (MainGame.pointerPressed) {
+            MainGame.pointerPressed = false;
 
             for(i = 0; i < this.markers.size(); ++i) {
                slot = (ItemSlot2)this.markers.elementAt(i);
                // The hit box is 48 by 56 scaled pixels, centered on the marker's tile and standing
                // on top of it.
-               if (MainGame.contains(this.offsetX + slot.flagA * this.tileSize + this.tileSize / 2 - 24 * Screen.scale - scrollX, this.offsetY + slot.flagB * this.tileSize - 56 * Screen.scale - scrollY, 48 * Screen.scale, 56 * Screen.scale)) {
+               if (MainGame.hitTest(this.offsetX + slot.flagA * this.tileSize + this.tileSize / 2 - 24 * Screen.scale - scrollX, this.offsetY + slot.flagB * this.tileSize - 56 * Screen.scale - scrollY, 48 * Screen.scale, 56 * Screen.scale)) {
                   this.selectedIndex = i;
                   return;
                }
             }
          }
 
-         if (MainGame.touchDown) {
-            if (MainGame.frameCounter % 3 == 0) {
+         if (MainGame.pointerDown) {
+            if (MainGame.frameCount % 3 == 0) {
                // The pointer's Y goes into touchStartX and its X into touchStartY. The release
                // code below reads them back in the same crossed way.
                this.touchStartX = MainGame.pointerY;
@@ -398,7 +398,7 @@ public final class MapScreen extends GameScreen {
             scrollX = targetScrollX;
          }
 
-         if (MainGame.touchUp) {
+         if (MainGame.pointerReleased) {
             // The number of frames since the last sample, which is taken every third frame. A
             // short time means a fling.
             i = (int)(this.frameTime - this.dragStartTime);
@@ -422,13 +422,13 @@ public final class MapScreen extends GameScreen {
             // marker activates it; any other tap pans toward the touch point.
             if (MathUtil.abs(dx) < 10 && MathUtil.abs(dy) < 10) {
                slot = (ItemSlot2)this.markers.elementAt(this.selectedIndex);
-               if (MainGame.contains(this.offsetX + slot.flagA * this.tileSize + this.tileSize / 2 - 24 * Screen.scale - scrollX, this.offsetY + slot.flagB * this.tileSize - 56 * Screen.scale - scrollY, 48 * Screen.scale, 56 * Screen.scale)) {
+               if (MainGame.hitTest(this.offsetX + slot.flagA * this.tileSize + this.tileSize / 2 - 24 * Screen.scale - scrollX, this.offsetY + slot.flagB * this.tileSize - 56 * Screen.scale - scrollY, 48 * Screen.scale, 56 * Screen.scale)) {
                   this.mapAction.activate();
                   return;
                }
 
-               targetScrollX = MainGame.pointerX + scrollX - MainGame.hudLeft;
-               targetScrollY = MainGame.pointerY + scrollY - MainGame.hudTop;
+               targetScrollX = MainGame.pointerX + scrollX - MainGame.centerX;
+               targetScrollY = MainGame.pointerY + scrollY - MainGame.centerY;
                clampScroll();
             }
          }
@@ -437,8 +437,8 @@ public final class MapScreen extends GameScreen {
       if (this.pendingAction == null) {
          // Keys 2 and 4 step back and keys 8 and 6 step forward, wrapping at both ends of the
          // marker list.
-         if (!MainGame.keyDown(2) && !MainGame.keyDown(4)) {
-            if (MainGame.keyDown(8) || MainGame.keyDown(6)) {
+         if (!MainGame.isKeyPressed(2) && !MainGame.isKeyPressed(4)) {
+            if (MainGame.isKeyPressed(8) || MainGame.isKeyPressed(6)) {
                ++this.selectedIndex;
                if (this.selectedIndex >= this.markers.size()) {
                   this.selectedIndex = 0;

@@ -33,12 +33,12 @@ public final class MapTile extends Actor
   {
     Record localRecord;
     if (this.fromUnits)
-      localRecord = Layout.findUnitRecord(this.tileType);
+      localRecord = Layout.findTemplate(this.tileType);
     else
       localRecord = Effects.findTileRecord(this.tileType);
     // Unit tiles and maps 68, 69 and 70 use whole images; all others use a frame on a shared
     // sheet.
-    if ((this.fromUnits) || ((Layout.currentMap == 68) || (Layout.currentMap == 69) || (Layout.currentMap == 70)))
+    if ((this.fromUnits) || ((Layout.levelId == 68) || (Layout.levelId == 69) || (Layout.levelId == 70)))
     {
       // Whole image, culled against the camera view
       short spriteId = localRecord.spriteId;
@@ -52,7 +52,7 @@ public final class MapTile extends Actor
       paramGraphics.drawRegion(image.image, 0, 0, image.width, image.height, this.transform, drawX, drawY, 0);
     } else {
       // Region of a shared sprite sheet
-      FrameRect frame = Effects.frames[localRecord.spriteId];
+      FrameRegion frame = Effects.frameRegions[localRecord.spriteId];
       // The four tests cull against the view; the X tests widen by one frame width on each side.
       if ((localRecord.offsetX + this.x + frame.width) * BaseSprite.screenScale < Camera.getInstance().viewX) return;
       if ((this.x + localRecord.offsetX - frame.width) * BaseSprite.screenScale > Camera.getInstance().viewX + MainGame.screenWidth) return;
@@ -61,7 +61,7 @@ public final class MapTile extends Actor
       int drawX = (this.x + localRecord.offsetX) * BaseSprite.screenScale;
       int drawY = (this.y + localRecord.offsetY) * BaseSprite.screenScale;
       // Source rectangle is scaled by Screen.scale because frame coordinates are stored unscaled.
-      paramGraphics.drawRegion(Effects.getSheet((int) frame.sheetId).image, frame.srcX * Screen.scale, frame.srcY * Screen.scale, frame.width * Screen.scale, frame.height * Screen.scale, this.transform, drawX, drawY, 0);
+      paramGraphics.drawRegion(Effects.getSheet((int) frame.imageId).image, frame.srcX * Screen.scale, frame.srcY * Screen.scale, frame.width * Screen.scale, frame.height * Screen.scale, this.transform, drawX, drawY, 0);
     }
   }
 

@@ -18,8 +18,8 @@ public final class MatchScreen2 extends RoomScreen {
         private Vector icons = new Vector();
         private Vector slots = new Vector();
     
-        private Command2 selectButton;
-        private Command2 resetButton;
+        private MenuItem selectButton;
+        private MenuItem resetButton;
     
         private int gridX;
         private int gridY;
@@ -60,7 +60,7 @@ public final class MatchScreen2 extends RoomScreen {
         private static Point[] hotspots;
         private Vector flyers = new Vector();
     
-        private Command2 doneButton;
+        private MenuItem doneButton;
     
         public static RoomScreen getInstance() {
             if (instance == null) {
@@ -104,9 +104,9 @@ public final class MatchScreen2 extends RoomScreen {
             this.layoutPlayers();
             this.scores = null;
             this.layoutSlots();
-            this.selectButton = new Command2(Strings.defaultLabel, 7);
-            this.resetButton = new Command2(Strings.resetLabel, 8);
-            this.doneButton = new Command2(Strings.defaultLabel, 9);
+            this.selectButton = new MenuItem(Strings.defaultLabel, 7);
+            this.resetButton = new MenuItem(Strings.resetLabel, 8);
+            this.doneButton = new MenuItem(Strings.defaultLabel, 9);
             // Cell and slot sizes depend on the screen width, and on scale 2 when the screen is
             // wide. Other code reads these as static values, so building a second instance
             // overwrites them.
@@ -115,7 +115,7 @@ public final class MatchScreen2 extends RoomScreen {
                 MatchScreen2.cellWidth = 23;
                 MatchScreen2.slotHeight = 48;
                 MatchScreen2.slotWidth = 48;
-                if (Screen.screenScale == 2) {
+                if (Screen.scale == 2) {
                     MatchScreen2.slotHeight = 64;
                     MatchScreen2.slotWidth = 64;
                 }
@@ -136,12 +136,12 @@ public final class MatchScreen2 extends RoomScreen {
                     break;
                 }
                 case 8: {
-                    this.clearBoard();
+                    this.showSlotMenu();
                     this.flyers.removeAllElements();
                     RoomScreen.exiting = false;
                     RoomScreen.playing = false;
                     RoomScreen.waiting = false;
-                    this.currentPlayerId = -1;
+                    this.activeId = -1;
                     this.scores = null;
                     this.effects.removeAllElements();
                     this.animations.removeAllElements();
@@ -153,7 +153,7 @@ public final class MatchScreen2 extends RoomScreen {
                     // Outside the pick phase, this button sends the local player's placement once.
                     // In the pick phase it cancels the first selection.
                     if (!this.pickPhase) {
-                        if (!this.slotDone[RoomScreen.indexOfPlayer(((Actor) GameMidlet.localPlayer).id)]) {
+                        if (!this.slotDone[RoomScreen.indexOfPlayer(((Actor) GameMidlet.player).id)]) {
                             this.turnStep = 1;
                             this.sendPick();
                         }
@@ -161,8 +161,8 @@ public final class MatchScreen2 extends RoomScreen {
                     }
                     if (this.selectedSlot != -1) {
                         this.selectedSlot = -1;
-                        this.leftCommand.label = "Ch\u1ecdn";
-                        this.rightCommand = this.selectButton;
+                        this.middleItem.label = "Ch\u1ecdn";
+                        this.rightItem = this.selectButton;
                     }
                     break;
                 }
@@ -178,7 +178,7 @@ public final class MatchScreen2 extends RoomScreen {
             if (MainGame.screenWidth > 150) {
                 // There are five seat hotspots: two on the left, one at the bottom centre and two
                 // on the right. resetPositions indexes into them using seatOrder.
-                MatchScreen2.hotspots = new Point[]{new Point(20 * Screen.screenScale, 50 + 30 * Screen.screenScale, 6), new Point(20 * Screen.screenScale, MainGame.footerY + 60, 6), new Point(MainGame.centerX, MainGame.bottomY - MainGame.buttonHeight - 10, 33), new Point((MainGame.screenWidth - 14 * Screen.screenScale), MainGame.footerY + 60, 10), new Point((MainGame.screenWidth - 14 * Screen.screenScale), 50 + 30 * Screen.screenScale, 10)};
+                MatchScreen2.hotspots = new Point[]{new Point(20 * Screen.scale, 50 + 30 * Screen.scale, 6), new Point(20 * Screen.scale, MainGame.footerY + 60, 6), new Point(MainGame.centerX, MainGame.bottomY - MainGame.buttonHeight - 10, 33), new Point((MainGame.screenWidth - 14 * Screen.scale), MainGame.footerY + 60, 10), new Point((MainGame.screenWidth - 14 * Screen.scale), 50 + 30 * Screen.scale, 10)};
             } else {
                 MatchScreen2.hotspots = new Point[]{new Point(20, 13, 6), new Point(20, MainGame.footerY - 5, 6), new Point(MainGame.centerX, MainGame.bottomY - MainGame.buttonHeight - 10, 33), new Point((MainGame.screenWidth - 14), MainGame.footerY - 5, 10), new Point((MainGame.screenWidth - 14), 13, 10)};
             }
@@ -189,33 +189,33 @@ public final class MatchScreen2 extends RoomScreen {
             if (amount != 0) {
                 Entity source = (Creature) RoomScreen.players.elementAt(from);
                 Entity target = (Creature) RoomScreen.players.elementAt(to);
-                Effects flyer = new Effects(source.x, source.y);
-                flyer.value = (short) amount;
-                flyer.timer = MathUtil.random(3);
+                Particle flyer = new Particle(source.x, source.y);
+                flyer.hp = (short) amount;
+                flyer.aux = MathUtil.random(3);
                 // Flyer speed and steering use 10-bit fixed point: sin/cos return values scaled by
                 // 1024, so ">> 10" converts back to pixels. For example, a length of 10 and a sine
                 // of 512 gives 10*512 >> 10 = 5 pixels.
-                flyer.baseAngle = MathUtil.angleTo(target.x - source.x, -(target.y - source.y));
-                flyer.mode = (byte) MathUtil.randomRange(-1, 1);
+                flyer.speed = MathUtil.angleTo(target.x - source.x, -(target.y - source.y));
+                flyer.activeFlag = (byte) MathUtil.randomRange(-1, 1);
                 // mode is -1, 0 or 1, so the start angle is the direct heading turned 90 degrees
                 // either way, or left unchanged when mode is 0.
-                flyer.angle = MathUtil.normalizeAngle(flyer.baseAngle + flyer.mode * 90);
+                flyer.velocity = MathUtil.normalizeAngle(flyer.speed + flyer.activeFlag * 90);
                 // start slightly off to the side so the flyer curves toward its target
-                int offsetX = 10 * MathUtil.sin(flyer.angle) >> 10;
-                int offsetY = -(10 * MathUtil.cos(flyer.angle)) >> 10;
+                int offsetX = 10 * MathUtil.sin(flyer.velocity) >> 10;
+                int offsetY = -(10 * MathUtil.cos(flyer.velocity)) >> 10;
                 flyer.targetX = (short) target.x;
                 flyer.targetY = (short) target.y;
                 flyer.x += offsetX;
                 flyer.y += offsetY;
                 // timer was given a random value above, but it is reset here, so every flyer
                 // starts its timer cycle at 0.
-                flyer.timer = 0;
+                flyer.aux = 0;
                 // effectId is used as the step length in pixels, 2 to 5 at first, and it grows by
                 // 2 on each aligned tick in tick(). paintOverlay draws a flyer only while this is
                 // non-negative.
-                flyer.effectId = (byte) (MathUtil.random(4) + 2);
+                flyer.life = (byte) (MathUtil.random(4) + 2);
                 // progress is the number of degrees turned per tick while steering, 8 to 12.
-                flyer.progress = (short) (8 + MathUtil.random(5));
+                flyer.turnRate = (short) (8 + MathUtil.random(5));
                 this.flyers.addElement(flyer);
             }
         }
@@ -237,7 +237,7 @@ public final class MatchScreen2 extends RoomScreen {
             this.pickCount = 0;
             this.assigned = false;
             RoomScreen.playing = false;
-            this.currentPlayerId = -1;
+            this.activeId = -1;
             this.turnStep = 0;
             RoomScreen.waiting = false;
             this.layoutPlayers();
@@ -273,10 +273,10 @@ public final class MatchScreen2 extends RoomScreen {
             int i;
             if (this.icons.size() <= 0) {
                 if (MainGame.screenWidth > 200) {
-                    i = MainGame.screenWidth / 2 - 64 * Screen.screenScale;
+                    i = MainGame.screenWidth / 2 - 64 * Screen.scale;
                     n = 0;
                     while (n < 3) {
-                        this.addIcon(i + (n << 6) * Screen.screenScale, 10, n, n);
+                        this.addIcon(i + (n << 6) * Screen.scale, 10, n, n);
                         ++n;
                     }
                 } else {
@@ -299,17 +299,17 @@ public final class MatchScreen2 extends RoomScreen {
                 RoomScreen.setIdleState();
                 this.busy = true;
                 Network network = Network.getInstance();
-                Message message = new Message((byte) 65);
+                Packet message = new Packet((byte) 65);
                 try {
-                    message.out.writeByte(RoomScreen.playerPoints);
-                    message.out.writeByte(RoomScreen.bonusPoints);
-                    message.out.writeByte(this.selectedSlot);
-                    message.out.writeByte(this.secondSlot);
+                    message.outData.writeByte(RoomScreen.playerPoints);
+                    message.outData.writeByte(RoomScreen.bonusPoints);
+                    message.outData.writeByte(this.selectedSlot);
+                    message.outData.writeByte(this.secondSlot);
                 } catch (Exception ex) {}
                 network.connection.send(message);
                 message.cleanup();
                 RoomScreen.waiting = true;
-                this.currentPlayerId = -1;
+                this.activeId = -1;
             }
         }
     
@@ -317,10 +317,10 @@ public final class MatchScreen2 extends RoomScreen {
             RoomScreen.setIdleState();
             RoomScreen.waiting = true;
             Network network = Network.getInstance();
-            Message message = new Message((byte) 49);
+            Packet message = new Packet((byte) 49);
             try {
-                message.out.writeByte(RoomScreen.playerPoints);
-                message.out.writeByte(RoomScreen.bonusPoints);
+                message.outData.writeByte(RoomScreen.playerPoints);
+                message.outData.writeByte(RoomScreen.bonusPoints);
             } catch (Exception ex) {}
             network.connection.send(message);
             message.cleanup();
@@ -334,7 +334,7 @@ public final class MatchScreen2 extends RoomScreen {
             int n = 0;
             while (n < 6) {
                 Slot slot2 = (Slot) this.slots.elementAt(n);
-                int index = MatchScreen2.indexOfString(this.slotIds, RoomScreen.indexOfPlayer(((Actor) GameMidlet.localPlayer).id));
+                int index = MatchScreen2.indexOfString(this.slotIds, RoomScreen.indexOfPlayer(((Actor) GameMidlet.player).id));
                 x = slot2.x + MatchScreen2.slotWidth / 2;
                 y = slot2.y + MatchScreen2.slotHeight / 2;
                 int count = slot2.count;
@@ -402,48 +402,48 @@ public final class MatchScreen2 extends RoomScreen {
         }
     
         public final void onSlotChosen(byte b) {
-            int index = RoomScreen.indexOfPlayer(((Actor) GameMidlet.localPlayer).id);
+            int index = RoomScreen.indexOfPlayer(((Actor) GameMidlet.player).id);
             Actor actor = (Creature) RoomScreen.players.elementAt(b);
             if (index == b) {
                 this.slotDone[index] = false;
                 this.pickPhase = true;
-                this.rightCommand = null;
+                this.rightItem = null;
                 this.turnStep = 2;
                 this.busy = false;
             }
-            this.currentPlayerId = actor.id;
+            this.activeId = actor.id;
             RoomScreen.phase = this.handSize;
             RoomScreen.clockMillis = MainGame.currentSeconds();
             if (!this.introShown) {
                 this.introShown = true;
             }
-            if (((Actor) GameMidlet.localPlayer).id != RoomScreen.ownerId && index == b) {
-                this.leftCommand = stateWatching;
-                this.leftCommand.label = "Ch\u1ecdn";
-                this.rightCommand = this.selectButton;
+            if (((Actor) GameMidlet.player).id != RoomScreen.ownerId && index == b) {
+                this.middleItem = stateWatching;
+                this.middleItem.label = "Ch\u1ecdn";
+                this.rightItem = this.selectButton;
             }
         }
     
         @Override
-        public final void paintOverlay(Graphics graphics) {
+        public final void paint(Graphics graphics) {
             this.paintScene(graphics);
-            MainGame.drawFrame(graphics);
+            MainGame.drawBackground(graphics);
             int n = 0;
             while (n < this.flyers.size()) {
-                Effects flyer = (Effects) this.flyers.elementAt(n);
-                if (flyer.effectId >= 0) {
-                    MainGame.font.drawString(graphics, new StringBuffer("+").append(flyer.value).toString(), flyer.x, flyer.y, 2);
+                Particle flyer = (Particle) this.flyers.elementAt(n);
+                if (flyer.life >= 0) {
+                    MainGame.font.drawString(graphics, new StringBuffer("+").append(flyer.hp).toString(), flyer.x, flyer.y, 2);
                 }
                 ++n;
             }
-            super.paintOverlay(graphics);
+            super.paint(graphics);
         }
     
         @Override
         public final void paintScene(Graphics graphics) {
             super.paintScene(graphics);
             if (RoomScreen.playing || RoomScreen.waiting) {
-                MainGame.drawFrame(graphics);
+                MainGame.drawBackground(graphics);
                 if (this.slots.size() > 0) {
                     int n;
                     int n2;
@@ -452,7 +452,7 @@ public final class MatchScreen2 extends RoomScreen {
                         graphics.setColor(16777215);
                         // Highlights blink: they are drawn during frames 11 to 19 of every
                         // 20-frame cycle.
-                        if (MainGame.frameCounter % 20 > 10) {
+                        if (MainGame.frameCount % 20 > 10) {
                             n2 = this.gridX + this.selectedSlot % 3 * (MatchScreen2.slotWidth + 10);
                             n = this.gridY + this.selectedSlot / 3 * (MatchScreen2.slotHeight + 8);
                             graphics.fillRect(n2, n, MatchScreen2.slotWidth, MatchScreen2.slotHeight);
@@ -460,7 +460,7 @@ public final class MatchScreen2 extends RoomScreen {
                     }
                     if (this.secondSlot != -1) {
                         graphics.setColor(1112500);
-                        if (MainGame.frameCounter % 20 > 10) {
+                        if (MainGame.frameCount % 20 > 10) {
                             n2 = this.gridX + this.secondSlot % 3 * (MatchScreen2.slotWidth + 10);
                             n = this.gridY + this.secondSlot / 3 * (MatchScreen2.slotHeight + 8);
                             graphics.fillRect(n2, n, MatchScreen2.slotWidth, MatchScreen2.slotHeight);
@@ -469,10 +469,10 @@ public final class MatchScreen2 extends RoomScreen {
                     n = 0;
                     while (n < this.slots.size()) {
                         slot = (Slot) this.slots.elementAt(n);
-                        if (SpriteCache.get((short) (MainGame.screenWidth > 200 ? 872 : 873)).index != -1) {
+                        if (Effects.get((short) (MainGame.screenWidth > 200 ? 872 : 873)).state != -1) {
                             // The slot sheet is a vertical strip, and row slot.index holds that
                             // slot's image at slotWidth by slotHeight.
-                            graphics.drawRegion(SpriteCache.get((short) (MainGame.screenWidth > 200 ? 872 : 873)).image, 0, slot.index * MatchScreen2.slotHeight, MatchScreen2.slotWidth, MatchScreen2.slotHeight, 0, this.gridX + n % 3 * (MatchScreen2.slotWidth + 10), this.gridY + n / 3 * (MatchScreen2.slotHeight + 8), 0);
+                            graphics.drawRegion(Effects.get((short) (MainGame.screenWidth > 200 ? 872 : 873)).image, 0, slot.index * MatchScreen2.slotHeight, MatchScreen2.slotWidth, MatchScreen2.slotHeight, 0, this.gridX + n % 3 * (MatchScreen2.slotWidth + 10), this.gridY + n / 3 * (MatchScreen2.slotHeight + 8), 0);
                         }
                         ++n;
                     }
@@ -480,7 +480,7 @@ public final class MatchScreen2 extends RoomScreen {
             }
             this.paintPlayers(graphics);
             if (RoomScreen.playing || RoomScreen.waiting) {
-                MainGame.drawFrame(graphics);
+                MainGame.drawBackground(graphics);
                 int n;
                 int n2;
                 int n3;
@@ -490,11 +490,11 @@ public final class MatchScreen2 extends RoomScreen {
                 n3 = 0;
                 while (n3 < RoomScreen.players.size()) {
                     if ((creature = (Creature) RoomScreen.players.elementAt(n3)).id == RoomScreen.ownerId || creature.id != -1) {
-                        if (this.currentPlayerId != creature.id || MainGame.frameCounter % 10 >= 5) {
+                        if (this.activeId != creature.id || MainGame.frameCount % 10 >= 5) {
                             MainGame.smallFont.drawString(graphics, new StringBuffer(String.valueOf(creature.stats[0])).append(Strings.nameSeparator).toString(), creature.x, creature.y + 5, 2);
                         }
-                        if ((index = MatchScreen2.indexOfString(this.slotIds, RoomScreen.indexOfPlayer(creature.id))) != -1 && SpriteCache.get((short) 871).index != -1) {
-                            graphics.drawRegion(SpriteCache.get((short) 871).image, 0, MatchScreen2.indexToFrame(index) * 12, 12, 12, 0, creature.x, creature.y + 5 + Screen.nameOffset, 17);
+                        if ((index = MatchScreen2.indexOfString(this.slotIds, RoomScreen.indexOfPlayer(creature.id))) != -1 && Effects.get((short) 871).state != -1) {
+                            graphics.drawRegion(Effects.get((short) 871).image, 0, MatchScreen2.indexToFrame(index) * 12, 12, 12, 0, creature.x, creature.y + 5 + Screen.nameOffset, 17);
                         }
                     }
                     ++n3;
@@ -548,9 +548,9 @@ public final class MatchScreen2 extends RoomScreen {
                                 n = animation2.x + MatchScreen2.slotWidth / 4 + animation2.state % 2 * MatchScreen2.slotWidth / 2;
                                 n3 = animation2.y + MatchScreen2.slotHeight / 4 + animation2.state / 2 * MatchScreen2.slotHeight / 2;
                                 n4 = (MainGame.screenWidth > 200) ? 870 : 871;
-                                if (SpriteCache.get((short) n4).index != -1) {
+                                if (Effects.get((short) n4).state != -1) {
                                     n4 = (MainGame.screenWidth > 200) ? 870 : 871;
-                                    graphics.drawRegion(SpriteCache.get((short) n4).image, 0, animation2.state * MatchScreen2.cellHeight, MatchScreen2.cellWidth, MatchScreen2.cellHeight, 0, n, n3, 3);
+                                    graphics.drawRegion(Effects.get((short) n4).image, 0, animation2.state * MatchScreen2.cellHeight, MatchScreen2.cellWidth, MatchScreen2.cellHeight, 0, n, n3, 3);
                                 }
                                 font.drawString(graphics, new StringBuffer(String.valueOf(animation2.count)).toString(), n, n3 - font.getHeight() / 2, 2);
                             }
@@ -558,10 +558,10 @@ public final class MatchScreen2 extends RoomScreen {
                         ++n2;
                     }
                 }
-                if (((Actor) GameMidlet.localPlayer).id != RoomScreen.ownerId && RoomScreen.playing && this.icons.size() == 0) {
+                if (((Actor) GameMidlet.player).id != RoomScreen.ownerId && RoomScreen.playing && this.icons.size() == 0) {
                     // The cursor grid is 3 columns by 2 rows with gaps of 10 px horizontally and 8
                     // px vertically, the same layout that showKickMenu uses.
-                    graphics.drawImage(this.pointerImage, this.gridX + MatchScreen2.slotWidth / 2 + cursor % 3 * (MatchScreen2.slotWidth + 10), this.gridY + MatchScreen2.slotHeight / 2 + cursor / 3 * (MatchScreen2.slotHeight + 8) + MainGame.frameCounter % 4 + 5, 3);
+                    graphics.drawImage(this.pointerImage, this.gridX + MatchScreen2.slotWidth / 2 + cursor % 3 * (MatchScreen2.slotWidth + 10), this.gridY + MatchScreen2.slotHeight / 2 + cursor / 3 * (MatchScreen2.slotHeight + 8) + MainGame.frameCount % 4 + 5, 3);
                 }
                 this.drawIcons(graphics);
             }
@@ -576,7 +576,7 @@ public final class MatchScreen2 extends RoomScreen {
     
         public final void update() {
             super.update();
-            if (!this.slotDone[RoomScreen.indexOfPlayer(((Actor) GameMidlet.localPlayer).id)] && ((Actor) GameMidlet.localPlayer).id != RoomScreen.ownerId) {
+            if (!this.slotDone[RoomScreen.indexOfPlayer(((Actor) GameMidlet.player).id)] && ((Actor) GameMidlet.player).id != RoomScreen.ownerId) {
                 if (!this.busy && RoomScreen.playing && !RoomScreen.exiting && this.slots.size() > 0 && MainGame.pointerPressed) {
                     MainGame.pointerPressed = false;
                     int i = 0;
@@ -585,7 +585,7 @@ public final class MatchScreen2 extends RoomScreen {
                         if (MainGame.pointerX >= (slot = (Slot) this.slots.elementAt(i)).x && MainGame.pointerX <= slot.x + MatchScreen2.slotWidth && MainGame.pointerY >= slot.y && MainGame.pointerY <= slot.y + MatchScreen2.slotHeight) {
                             this.cursor = (byte) i;
                             if (!this.pickPhase) {
-                                if (!this.slotDone[RoomScreen.indexOfPlayer(((Actor) GameMidlet.localPlayer).id)]) {
+                                if (!this.slotDone[RoomScreen.indexOfPlayer(((Actor) GameMidlet.player).id)]) {
                                     // Each tap adds one to the tapped slot's count, but only the
                                     // first 6 taps do. pickCount keeps rising after that, so any
                                     // further taps are ignored.
@@ -602,7 +602,7 @@ public final class MatchScreen2 extends RoomScreen {
                             if (this.secondSlot == -1) {
                                 if (this.selectedSlot == -1) {
                                     this.selectedSlot = this.cursor;
-                                    this.leftCommand.label = "T\u1ea3";
+                                    this.middleItem.label = "T\u1ea3";
                                     this.showRetryMenu();
                                     break;
                                 }
@@ -651,7 +651,7 @@ public final class MatchScreen2 extends RoomScreen {
         public final void tick() {
             Animation animation;
             Slot slot2;
-            Effects effects;
+            Particle effects;
             super.tick();
             if (RoomScreen.playing || RoomScreen.waiting) {
                 // deadline is the number of whole seconds since clockMillis. clockMillis is set
@@ -662,7 +662,7 @@ public final class MatchScreen2 extends RoomScreen {
                 // Steps 1 and 3 mean the message has already been sent, so nothing is sent twice.
                 if (RoomScreen.playing && (!RoomScreen.exiting && !RoomScreen.waiting) && RoomScreen.phase - RoomScreen.deadline < 0L) {
                     this.busy = true;
-                    if (((Actor) GameMidlet.localPlayer).id != RoomScreen.ownerId) {
+                    if (((Actor) GameMidlet.player).id != RoomScreen.ownerId) {
                         if (this.turnStep == 0) {
                             this.turnStep = 1;
                             this.sendPick();
@@ -738,8 +738,8 @@ public final class MatchScreen2 extends RoomScreen {
                         AnimatedSprite icon;
                         (icon = (AnimatedSprite) this.icons.elementAt(j)).update();
                         if (this.assigned) {
-                            icon.facingDir = this.initialOrder[j];
-                            icon.playing = true;
+                            icon.idleFrame = this.initialOrder[j];
+                            icon.paused = true;
                         }
                         ++j;
                     }
@@ -747,27 +747,27 @@ public final class MatchScreen2 extends RoomScreen {
                 int k = 0;
                 while (k < this.flyers.size()) {
                     // steer toward the target until aligned, then speed up
-                    final int targetAngle = MathUtil.angleTo((effects = (Effects) this.flyers.elementAt(k)).targetX - effects.x, -(effects.targetY - effects.y));
+                    final int targetAngle = MathUtil.angleTo((effects = (Particle) this.flyers.elementAt(k)).targetX - effects.x, -(effects.targetY - effects.y));
                     // A flyer turns by progress*mode degrees until it is within 10 degrees of the
                     // target, then snaps onto it and speeds up. With mode 0 it never turns, so it
                     // only snaps once it is already aligned.
-                    if (MathUtil.abs(targetAngle - effects.angle) > 10) {
-                        effects.angle -= effects.progress * effects.mode;
-                        effects.angle = MathUtil.normalizeAngle(effects.angle);
+                    if (MathUtil.abs(targetAngle - effects.velocity) > 10) {
+                        effects.velocity -= effects.turnRate * effects.activeFlag;
+                        effects.velocity = MathUtil.normalizeAngle(effects.velocity);
                     } else {
-                        effects.angle = targetAngle;
-                        effects.effectId += 2;
+                        effects.velocity = targetAngle;
+                        effects.life += 2;
                     }
-                    if (effects.timer >= 4) {
-                        effects.timer = 0;
+                    if (effects.aux >= 4) {
+                        effects.aux = 0;
                     }
-                    ++effects.timer;
-                    final int n2 = effects.effectId * MathUtil.sin(effects.angle) >> 10;
-                    final int n3 = -(effects.effectId * MathUtil.cos(effects.angle)) >> 10;
+                    ++effects.aux;
+                    final int n2 = effects.life * MathUtil.sin(effects.velocity) >> 10;
+                    final int n3 = -(effects.life * MathUtil.cos(effects.velocity)) >> 10;
                     // A flyer is removed once it is closer than one step to its target, so it
                     // never overshoots. k still advances after removeElement, so the element that
                     // shifts into slot k is skipped until the next tick.
-                    if (MathUtil.distance(effects.x, effects.y, effects.targetX, effects.targetY) >= effects.effectId) {
+                    if (MathUtil.distance(effects.x, effects.y, effects.targetX, effects.targetY) >= effects.life) {
                         effects.x += n2;
                         effects.y += n3;
                     } else {
@@ -776,7 +776,7 @@ public final class MatchScreen2 extends RoomScreen {
                     ++k;
                 }
             } else {
-                this.showRoom();
+                this.updateStatus();
             }
         }
     
@@ -784,10 +784,10 @@ public final class MatchScreen2 extends RoomScreen {
             this.scores = scores;
             this.assigned = true;
             RoomScreen.exiting = true;
-            this.rightCommand = null;
+            this.rightItem = null;
             this.introShown = false;
             this.messageTimer = 0;
-            this.leftCommand = this.resetButton;
+            this.middleItem = this.resetButton;
             // This assumes exactly 5 seats and a scores array with at least 5 entries. Empty
             // seats, where id is -1, are skipped.
             for (byte b = 0; b < 5; b++) {
@@ -799,7 +799,6 @@ public final class MatchScreen2 extends RoomScreen {
             }
         }
     
-        @Override
         public final void resetRoom() {
             RoomScreen.playing = false;
             RoomScreen.waiting = true;
@@ -815,12 +814,12 @@ public final class MatchScreen2 extends RoomScreen {
                 ++n;
             }
             this.refreshSlotTable();
-            this.leftCommand = stateEmpty;
+            this.middleItem = stateEmpty;
         }
     
-        public final void onSelect() {
+        public final void onHostAction() {
             if (!this.pickPhase) {
-                if (!this.slotDone[RoomScreen.indexOfPlayer(((Actor) GameMidlet.localPlayer).id)]) {
+                if (!this.slotDone[RoomScreen.indexOfPlayer(((Actor) GameMidlet.player).id)]) {
                     if (this.pickCount < 6) {
                         this.spawnSlotEffects();
                     }
@@ -830,7 +829,7 @@ public final class MatchScreen2 extends RoomScreen {
             } else if (this.secondSlot == -1) {
                 if (this.selectedSlot == -1) {
                     this.selectedSlot = this.cursor;
-                    this.leftCommand.label = "T\u1ea3";
+                    this.middleItem.label = "T\u1ea3";
                     this.showRetryMenu();
                     return;
                 }
@@ -840,15 +839,15 @@ public final class MatchScreen2 extends RoomScreen {
         }
     
         public final void finishRound() {
-            this.leftCommand = stateWatching;
-            this.rightCommand = this.doneButton;
-            this.leftCommand.label = "\u0110\u1eb7t";
-            this.rightCommand.label = "Xong";
+            this.middleItem = stateWatching;
+            this.rightItem = this.doneButton;
+            this.middleItem.label = "\u0110\u1eb7t";
+            this.rightItem.label = "Xong";
         }
     
         private void showRetryMenu() {
-            this.rightCommand = this.doneButton;
-            this.rightCommand.label = "Ch\u1ecdn l\u1ea1i";
+            this.rightItem = this.doneButton;
+            this.rightItem.label = "Ch\u1ecdn l\u1ea1i";
         }
     
         /**
@@ -878,7 +877,6 @@ public final class MatchScreen2 extends RoomScreen {
             }
         }
     
-        @Override
         public final void startTurn(byte phase) {
             super.onSeatChanged(0, phase);
             MainGame.clearScreen();
@@ -893,11 +891,11 @@ public final class MatchScreen2 extends RoomScreen {
                 }
                 ++n;
             }
-            if (((Actor) GameMidlet.localPlayer).id != RoomScreen.ownerId) {
+            if (((Actor) GameMidlet.player).id != RoomScreen.ownerId) {
                 this.finishRound();
             } else {
-                this.leftCommand = null;
-                this.rightCommand = null;
+                this.middleItem = null;
+                this.rightItem = null;
             }
             RoomScreen.exiting = false;
             RoomScreen.playing = true;
@@ -946,16 +944,16 @@ public final class MatchScreen2 extends RoomScreen {
                 if ((c = (Creature) RoomScreen.players.elementAt(i)).id != -1) {
                     c.jumpOffset = 0;
                     c.setStateRaw((byte) 0);
-                    c.setFrame(c.startFrame);
-                    // z and spawnY keep a copy of the seat position, taken from the hotspot of
+                    c.setFrame(c.state);
+                    // The walk target keeps a copy of the seat position, taken from the hotspot of
                     // that seat.
-                    c.z = (c.x = MatchScreen2.hotspots[RoomScreen.seatOrder[i]].x);
-                    c.spawnY = (c.y = MatchScreen2.hotspots[RoomScreen.seatOrder[i]].y);
+                    c.targetX = (c.x = MatchScreen2.hotspots[RoomScreen.seatOrder[i]].x);
+                    c.targetY = (c.y = MatchScreen2.hotspots[RoomScreen.seatOrder[i]].y);
                     // Seats 2, 3 and 4 face the opposite way from seats 0 and 1.
                     if (RoomScreen.seatOrder[i] != 2 && RoomScreen.seatOrder[i] != 3 && RoomScreen.seatOrder[i] != 4) {
-                        c.savedFacing = (c.lastFrame = 0);
+                        c.savedFacing = (c.facing = 0);
                     } else {
-                        c.savedFacing = (c.lastFrame = Actor.defaultFrame);
+                        c.savedFacing = (c.facing = Actor.FACING_LEFT);
                     }
                 }
             }

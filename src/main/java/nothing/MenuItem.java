@@ -28,12 +28,16 @@ public class MenuItem {
          this.action.run();
       } else {
          // With no Action, the id goes to whichever screen is current.
-         MainGame.currentScreen.handleCommand(this.id);
+         MainGame.currentScreen.onCommand(this.id);
       }
 
    }
 
    public void onSelect() {
+   }
+
+   // Per-frame hook of the selected item in a grid (fills the info lines)
+   public void update() {
    }
 
    public void draw(Graphics graphics, int x, int y) {

@@ -23,6 +23,10 @@ public final class MessageDispatcher extends BasePacketHandler {
 
   // Packets not handled by the first switch go to the active delegate, or to the login handling below.
   public final void dispatch(Packet packet) {
+    // the house packets (MapEditor) are read by HouseHandler, in any state
+    if (HouseHandler.handle(packet)) {
+      return;
+    }
     try {
       switch (packet.type) {
         case -98: {
@@ -31,7 +35,7 @@ public final class MessageDispatcher extends BasePacketHandler {
           // size and NegativeArraySizeException, which the catch below only prints.
           byte[] data = new byte[packet.inData.readShort()];
           packet.inData.read(data);
-          ItemStore.spriteMap.put(String.valueOf(spriteId), new SpriteImage(MathUtil.decodeImage(data)));
+          Effects.spriteMap.put(String.valueOf(spriteId), new SpriteImage(MathUtil.decodeImage(data)));
           return;
         }
         case -97: {
@@ -39,8 +43,8 @@ public final class MessageDispatcher extends BasePacketHandler {
           // parsed definition is stored.
           byte[] data = new byte[packet.inData.available()];
           packet.inData.read(data);
-          ItemDef itemDef = (ItemDef) ItemStore.parseItemDefs(data, true).elementAt(0);
-          ItemStore.itemDefMap.put(String.valueOf(itemDef.name), itemDef);
+          ItemDef itemDef = (ItemDef) Effects.parseItemDefs(data, true).elementAt(0);
+          Effects.itemDefMap.put(String.valueOf(itemDef.name), itemDef);
           return;
         }
         case -96:
@@ -152,12 +156,12 @@ public final class MessageDispatcher extends BasePacketHandler {
           }
 
           TileMapScreen.loaded = false;
-          TileMapScreen.getInstance().load(new TileSet(MathUtil.decodeImage(imageData), 16 * BaseScreen.scale, 16 * BaseScreen.scale), tiles, labels, columns, 16 * BaseScreen.scale,
+          TileMapScreen.getInstance().load(new TileSet(MathUtil.decodeImage(imageData), 16 * Screen.scale, 16 * Screen.scale), tiles, labels, columns, 16 * Screen.scale,
               new MenuItem(CommandType.labelMapMenu, new SelectMapAction(mapId)));
           TileMapScreen.getInstance().open();
-          GameState.state = -1;
-          GameState.nextState = 47;
-          GameState.previousState = -1;
+          Layout.levelId = -1;
+          Layout.requestedLevel = 47;
+          WorldMapScreen.lastIndex = -1;
           return;
         }
         case -90:
@@ -172,14 +176,14 @@ public final class MessageDispatcher extends BasePacketHandler {
             return;
           }
 
-          MainGame.showAlert(message);
+          MainGame.showMessage(message);
           return;
         }
         case -89:
           MapEditor.getInstance().onConfirm(packet.inData.readBoolean(), packet.inData.readUTF());
           return;
         case -88:
-          MapEditor.getInstance().onOtherEnter();
+          MapEditor.requestRefresh();
           return;
         case -87: {
           short ownCount = packet.inData.readShort();
@@ -231,11 +235,11 @@ public final class MessageDispatcher extends BasePacketHandler {
           if (entryType == 0) {
             // When no item entry exists for this area, a drop request is sent, but the event is
             // still built and added.
-            if (ItemStore.findItemEntry(areaId) == null) {
+            if (Effects.findItemEntry(areaId) == null) {
               ServerSender.getInstance().sendDrop(areaId);
             }
 
-            MapEvent event = new MapEvent();
+            EmitterSpec event = new EmitterSpec();
             event.id = areaId;
             event.kind = packet.inData.readByte();
             // A single byte sets both tx and ty.
@@ -271,7 +275,7 @@ public final class MessageDispatcher extends BasePacketHandler {
           }
 
           // A non-zero entry type makes areaId the count of a screen record that is appended to
-          // ItemStore.areas.
+          // Effects.areas.
           ScreenData screenData = new ScreenData();
           screenData.count = areaId;
           short imageLength = packet.inData.readShort();
@@ -316,7 +320,7 @@ public final class MessageDispatcher extends BasePacketHandler {
             screenData.data[i] = packet.inData.readByte();
           }
 
-          ItemStore.areas.addElement(screenData);
+          Effects.areas.addElement(screenData);
           return;
         }
         case -83: {
@@ -324,7 +328,7 @@ public final class MessageDispatcher extends BasePacketHandler {
           Vector notices = new Vector();
 
           for (int i = 0; i < noticeCount; ++i) {
-            NoticeEntry notice = new NoticeEntry();
+            RoomInfo notice = new RoomInfo();
             notice.id = packet.inData.readShort();
             notice.text = packet.inData.readUTF();
             notice.value = packet.inData.readShort();
@@ -355,20 +359,20 @@ public final class MessageDispatcher extends BasePacketHandler {
           // Keys with exactly two dashes, and the friend list key, are cached and opened; any
           // other key is loaded straight from the data.
           if (dashCount != 2 && !key.equals(FriendList.friendListKey)) {
-            FriendList.getInstance().loadFromCache(data, key);
+            FriendList.getInstance().parseData(data, key);
             MainGame.refresh();
             return;
           }
 
           FriendList.cache.put(key, data);
-          FriendList.getInstance().openCached(key);
+          FriendList.getInstance().loadFromCache(key);
           return;
         }
         case -80: {
           short spriteId = packet.inData.readShort();
           byte[] data = new byte[packet.inData.readShort()];
           packet.inData.read(data);
-          ItemStore.bigSpriteMap.put(String.valueOf(spriteId), new SpriteImage(MathUtil.decodeImage(data)));
+          Effects.bigSpriteMap.put(String.valueOf(spriteId), new SpriteImage(MathUtil.decodeImage(data)));
           return;
         }
         case -78: {
@@ -461,30 +465,30 @@ public final class MessageDispatcher extends BasePacketHandler {
             rewards.addElement(reward);
           }
 
-          RewardPanel panel = RewardPanel.getInstance();
+          SpinWheel panel = SpinWheel.getInstance();
           // rewards of other creatures are only shown as a floating effect
           if (creatureId != ((Actor) GameMidlet.player).id) {
             Creature creature;
-            if ((creature = GameState.findCreature(creatureId)) != null) {
+            if ((creature = Layout.findUnitById(creatureId)) != null) {
               // The floating effect is raised by 120 above the given offset.
-              RewardPanel.showFloating(rewards, creature, offset + 100 + 20);
+              SpinWheel.showRewards(rewards, creature, offset + 100 + 20);
               return;
             }
 
             return;
           }
 
-          ((BaseScreen) panel).selection = panel.defaultSelection;
+          panel.leftItem = panel.spinMenu;
           panel.rewards = rewards;
           // For example, a baseY of 150 gives a panelY of 160.
-          panel.panelY = 100 + (panel.baseY - 90);
-          panel.visible = true;
+          panel.spinTicks = 100 + (panel.resultSlot - 90);
+          panel.spinRequested = true;
           MainGame.refresh();
           return;
         }
         case -63: {
           byte mode = packet.inData.readByte();
-          GameState.setMode(mode);
+          Layout.setPendingCommand(mode);
           return;
         }
         case -60: {
@@ -590,7 +594,7 @@ public final class MessageDispatcher extends BasePacketHandler {
         case -48: {
           int unitId = packet.inData.readInt();
           short itemId = packet.inData.readShort();
-          WorldMapScreen.getInstance().updateItem(unitId, itemId);
+          WorldMapScreen.getInstance().useItem(unitId, itemId);
           return;
         }
         case -47: {
@@ -625,7 +629,7 @@ public final class MessageDispatcher extends BasePacketHandler {
 
             for (int j = 0; j < itemCount; ++j) {
               Point point = new Point();
-              point.kind = packet.inData.readByte();
+              point.tag = packet.inData.readByte();
               point.x = packet.inData.readByte();
               point.y = packet.inData.readByte();
               playerInfo.items.addElement(point);
@@ -641,25 +645,25 @@ public final class MessageDispatcher extends BasePacketHandler {
             playerInfo.rank = packet.inData.readByte();
           }
 
-          ItemStore.setRoomList(players);
+          Effects.setRoomList(players);
           return;
         }
         case -36: {
           int unitId = packet.inData.readInt();
           short detail = packet.inData.readShort();
-          WorldMapScreen.getInstance().applyDetail(unitId, (int) detail);
+          WorldMapScreen.getInstance().setTier(unitId, detail);
           return;
         }
         case -35: {
           boolean denied = packet.inData.readBoolean();
-          AudioManager.reset();
+          MainGame.soundPlayer.stop();
           MainGame.refresh();
           if (!denied) {
             WorldMapScreen.getInstance().openWorldMap();
             return;
           }
 
-          MainGame.showAlert(CommandType.textDenied);
+          MainGame.showMessage(CommandType.textDenied);
           return;
         }
         case -33: {
@@ -667,7 +671,7 @@ public final class MessageDispatcher extends BasePacketHandler {
           byte currency = packet.inData.readByte();
           // A zero amount skips the number effect but still goes through the currency update.
           if (amount != 0) {
-            MainGame.showNumberEffect(amount, ((PositionedActor) GameMidlet.player).x, ((PositionedActor) GameMidlet.player).y, -1);
+            MainGame.showFloatText(amount, ((BaseSprite) GameMidlet.player).x, ((BaseSprite) GameMidlet.player).y, -1);
           }
 
           if (currency == 1) {
@@ -695,23 +699,23 @@ public final class MessageDispatcher extends BasePacketHandler {
           }
 
           String message = packet.inData.readUTF();
-          Trade trade = Trade.getInstance();
-          MainGame.showAlert(message);
+          TradeScreen trade = TradeScreen.getInstance();
+          MainGame.showMessage(message);
           if (currency == 1) {
             // Unlike case -33, this sets the balance to the amount instead of adding it.
             GameMidlet.player.setSlot(amount);
           } else if (currency == 2) {
-            GameMidlet.player.setValue(amount);
+            GameMidlet.player.stats[2] = amount;
           }
 
           ItemDef itemDef;
-          // Items of category -2 skip the whole inventory update.
-          if ((itemDef = ItemStore.getItemDef(itemId)).category != -2) {
+          // Items of category -2, and a failed buy (item id -1), skip the whole inventory update.
+          if (itemId != -1 && (itemDef = Effects.getItemDef(itemId)).category != -2) {
             ItemSlot3 slot;
-            if ((slot = ItemStore.findSlot(itemDef.slotType, GameMidlet.player.items)) != null) {
+            if ((slot = Effects.findSlot(itemDef.type, GameMidlet.player.items)) != null) {
               slot.itemId = itemId;
-            } else if (itemDef.slotType == -1 && GameMidlet.player.lastDropId != -1) {
-              GameMidlet.player.equipItem(itemId);
+            } else if (itemDef.type == -1 && GameMidlet.player.lastDropId != -1) {
+              GameMidlet.player.equipItem(new ItemSlot3(itemId));
               ServerSender.getInstance().sendSelect(((Actor) GameMidlet.player).id);
             } else {
               GameMidlet.player.addItem(new ItemSlot3(itemId));
@@ -719,19 +723,19 @@ public final class MessageDispatcher extends BasePacketHandler {
             }
 
             GameMidlet.player.setEquipped(11);
-            if (trade.partner != null) {
+            if (trade.customer != null) {
               ItemSlot3 partnerSlot;
-              if ((partnerSlot = ItemStore.findSlot(itemDef.slotType, trade.partner.items)) != null) {
+              if ((partnerSlot = Effects.findSlot(itemDef.type, trade.customer.items)) != null) {
                 partnerSlot.itemId = itemId;
               } else {
-                trade.partner.addItem(new ItemSlot3(itemId));
-                trade.partner.sortItems();
+                trade.customer.addItem(new ItemSlot3(itemId));
+                trade.customer.sortItems();
               }
             }
 
             // This runs only when the earlier branch did not equip the item, so select is sent
             // once either way.
-            if (itemDef.slotType == -1 && GameMidlet.player.lastDropId == -1) {
+            if (itemDef.type == -1 && GameMidlet.player.lastDropId == -1) {
               GameMidlet.player.refreshItems();
               ServerSender.getInstance().sendSelect(((Actor) GameMidlet.player).id);
             }
@@ -759,18 +763,18 @@ public final class MessageDispatcher extends BasePacketHandler {
           topUp.items = entries;
           topUp.updateScrollbar();
           topUp.scrollOffset = 0;
-          TopUpScreen.getInstance().show(MainGame.currentScreen);
+          TopUpScreen.getInstance().show((GameScreen) MainGame.currentScreen);
           MainGame.refresh();
           return;
         }
         case -22: {
           int unitId = packet.inData.readInt();
-          UnitStats stats = new UnitStats();
-          stats.hp = packet.inData.readByte();
-          stats.mp = packet.inData.readByte();
-          stats.attack = packet.inData.readByte();
+          Stats stats = new Stats();
+          stats.vitality = packet.inData.readByte();
+          stats.intellect = packet.inData.readByte();
+          stats.strength = packet.inData.readByte();
           stats.defense = packet.inData.readByte();
-          stats.speed = packet.inData.readByte();
+          stats.agility = packet.inData.readByte();
           stats.luck = packet.inData.readByte();
           stats.range = packet.inData.readByte();
           WorldMapScreen.getInstance().updateStats(unitId, stats);
@@ -781,7 +785,7 @@ public final class MessageDispatcher extends BasePacketHandler {
           ((Actor) hero).id = packet.inData.readInt();
           ((Actor) hero).name = packet.inData.readUTF();
           String message = packet.inData.readUTF();
-          WorldMapScreen.getInstance().assignHero(hero, message);
+          WorldMapScreen.getInstance().showConfirm(hero, message);
           return;
         }
         case -19: {
@@ -802,18 +806,18 @@ public final class MessageDispatcher extends BasePacketHandler {
           }
 
           if (offerReset) {
-            MainGame.showAlertWithAction(message, new ResetGameAction());
+            MainGame.showMessage(message, new ResetGameAction());
             return;
           }
 
-          MainGame.showAlert(message);
+          MainGame.showMessage(message);
           return;
         }
         case -9:
-          MainGame.showAlert(packet.inData.readUTF());
+          MainGame.showMessage(packet.inData.readUTF());
           return;
         case -8:
-          MainGame.notifier.show(packet.inData.readUTF());
+          MainGame.showMessage(packet.inData.readUTF());
           return;
         case -7: {
           String question = packet.inData.readUTF();
@@ -822,7 +826,7 @@ public final class MessageDispatcher extends BasePacketHandler {
           Vector items = new Vector();
           items.addElement(new MenuItem(CommandType.labelAccept, showAction));
           items.addElement(new MenuItem(CommandType.labelCancel, new NoopAction()));
-          MainGame.menu.setVisible(false);
+          MainGame.closeMenu();
           MainGame.showMenu(question, items);
           MenuOpener.busy = true;
           return;
@@ -833,23 +837,23 @@ public final class MessageDispatcher extends BasePacketHandler {
           String message = packet.inData.readUTF();
           // The pending count rises only while the navigator is not on screen.
           if (MainGame.currentScreen != Navigator.getInstance()) {
-            ++Inbox.pendingCount;
+            ++GameScreen.pendingCount;
           }
 
           Navigator navigator = Navigator.getInstance();
-          RemoteUser user;
-          if ((user = navigator.findById(userId)) == null) {
+          ChatLog user;
+          if ((user = navigator.findTab(userId)) == null) {
             // Users named "admin" get no menu item and no pending action.
-            user = new RemoteUser(userName, userId, !userName.equals("admin") ? new MenuItem(CommandType.labelUserMenu, 3) : null, !userName.equals("admin") ? Navigator.defaultItem.pendingAction : null, !userName.equals("admin"));
-            navigator.addUser(user);
+            user = new ChatLog(userName, userId, !userName.equals("admin") ? new MenuItem(CommandType.labelUserMenu, 3) : null, !userName.equals("admin") ? Navigator.inputField.createIcon() : null, !userName.equals("admin"));
+            navigator.addTab(user);
           } else {
-            user.online = true;
+            user.dirty = true;
             if (MainGame.currentScreen == navigator) {
-              navigator.refreshList();
+              navigator.refreshIcons();
             }
           }
 
-          user.updateInfo(userName, message);
+          user.addMessage(userName, message);
           return;
         }
         case -1: {
@@ -866,23 +870,23 @@ public final class MessageDispatcher extends BasePacketHandler {
             switch (newState) {
               case 3:
                 ChoiceHandler.register();
-                WorldMapScreen.getInstance().sendChoice();
+                WorldMapScreen.getInstance().showTeamSelect2();
                 break;
               case 8: {
                 WorldMapScreen.getInstance().enabled = true;
                 ProtocolHandler.register();
                 if (WorldMapScreen.pendingAction != -1) {
-                  Trade.getInstance().start(WorldMapScreen.pendingAction, GameMidlet.player);
-                  Trade trade = Trade.getInstance();
-                  trade.targetId = GameState.state;
+                  TradeScreen.getInstance().setup(WorldMapScreen.pendingAction, GameMidlet.player);
+                  TradeScreen trade = TradeScreen.getInstance();
+                  trade.targetId = Layout.levelId;
                   MainGame.gameEvents.setState(57 + trade.bonus);
                   GameMidlet.player.setEquipped(4);
                   if (MainGame.mode == 0) {
-                    ((BaseScreen) trade).mapType = WorldMapScreen.getInstance().mapType;
+                    trade.mapType = WorldMapScreen.getInstance().mapType;
                   }
 
                   MainGame.refresh();
-                  Trade.getInstance().open();
+                  TradeScreen.getInstance().show();
                   break;
                 }
 
@@ -899,7 +903,7 @@ public final class MessageDispatcher extends BasePacketHandler {
                   }
 
                   if (WorldMapScreen.pendingAction != -1) {
-                    Trade trade = Trade.getInstance();
+                    TradeScreen trade = TradeScreen.getInstance();
                     OutgoingPackets.getInstance().sendViewport(trade.targetId, -1);
                     WorldMapScreen.pendingAction = -1;
                     break;
@@ -919,8 +923,8 @@ public final class MessageDispatcher extends BasePacketHandler {
 
                 // State 10 makes the farm handler the delegate for later packets.
                 getInstance().delegate = PacketHandler4.instance;
-                // A pendingLoads of -1 sends command 51 and flushes at once; otherwise an ack is
-                // sent, or town images load when the inventory already exists.
+                // A pendingLoads of -1 sends command 51 and flushes at once; otherwise the farm
+                // inventory is asked for (60), or town images load when it already exists.
                 if (AvatarFarm.pendingLoads == -1) {
                   BasePacketHandler sender;
                   (sender = NetSender.getInstance()).beginPacket((byte) 51);
@@ -929,7 +933,7 @@ public final class MessageDispatcher extends BasePacketHandler {
                 }
 
                 if (TownScreen.inventory == null) {
-                  NetSender.getInstance().sendAck();
+                  NetSender.getInstance().sendPing();
                   break;
                 }
 
@@ -938,10 +942,10 @@ public final class MessageDispatcher extends BasePacketHandler {
                 break;
               case 11:
                 LobbyScreen.open();
-                GameState.state = -1;
+                Layout.levelId = -1;
                 OutgoingPackets.getInstance().sendViewport(21, 0);
                 if (WorldMapScreen.selectedIndex != -1) {
-                  MainGame.closeDialogs();
+                  MainGame.closeDialog();
                   ServerSender.getInstance().sendDrop(0);
                 }
                 break;
@@ -966,8 +970,8 @@ public final class MessageDispatcher extends BasePacketHandler {
             int thirdStat = packet.inData.readInt();
             int fourthStat = packet.inData.readInt();
             Creature creature = new Creature();
-            creature.setExperience(experience);
-            MainGame.showAlert(CommandType.textPlayer + playerName + ". " + CommandType.textMoney + money + "$. Level: " + creature.level + "+" + creature.progress + "%. " + CommandType.labelWins + ": " + firstStat + ". " + CommandType.labelLosses + ": " + secondStat + ". " + CommandType.labelKills + ": " + thirdStat + ". " + CommandType.labelDeaths + ": " + fourthStat);
+            creature.setValue(experience);
+            MainGame.showMessage(CommandType.textPlayer + playerName + ". " + CommandType.textMoney + money + "$. Level: " + creature.level + "+" + creature.progress + "%. " + CommandType.labelWins + ": " + firstStat + ". " + CommandType.labelLosses + ": " + secondStat + ". " + CommandType.labelKills + ": " + thirdStat + ". " + CommandType.labelDeaths + ": " + fourthStat);
           }
 
           return;
@@ -993,19 +997,19 @@ public final class MessageDispatcher extends BasePacketHandler {
           }
 
           // States 57 to 59 first re-enter the world map screen before the map loads.
-          if (GameState.state != 57 && GameState.state != 58 && GameState.state != 59) {
+          if (Layout.levelId != 57 && Layout.levelId != 58 && Layout.levelId != 59) {
             WorldMapScreen.getInstance().enterMap(mapId, slot, x, y, entries);
-            if (GameState.state == 21) {
+            if (Layout.levelId == 21) {
               MainGame.menuIndex = 0;
               LobbyScreen.open();
               ServerSender.getInstance().sendDrop(0);
-              MainGame.closeDialogs();
+              MainGame.closeDialog();
             }
 
             break;
           }
 
-          Trade.getInstance();
+          TradeScreen.getInstance();
           WorldMapScreen.getInstance().onEnter();
           WorldMapScreen.getInstance().enterMap(mapId, slot, x, y, entries);
           MainGame.refresh();
@@ -1020,13 +1024,13 @@ public final class MessageDispatcher extends BasePacketHandler {
             int targetId = packet.inData.readInt();
             short x = packet.inData.readShort();
             short y = packet.inData.readShort();
-            WorldMapScreen.getInstance().buildButton(kind, targetId, itemId, ownerId, x, y);
+            WorldMapScreen.getInstance().createUnit(kind, targetId, itemId, ownerId, x, y);
             return;
           }
 
           int ownerId = packet.inData.readInt();
           int result = packet.inData.readInt();
-          WorldMapScreen.getInstance().onResult(ownerId, result);
+          WorldMapScreen.getInstance().setTier2(ownerId, result);
           return;
         }
         default:
@@ -1047,7 +1051,7 @@ public final class MessageDispatcher extends BasePacketHandler {
     try {
       switch (packet.type) {
         case -5:
-          MainGame.showAlert(packet.inData.readUTF());
+          MainGame.showMessage(packet.inData.readUTF());
           return;
         case -4: {
           GameMidlet.player = new Creature();
@@ -1065,12 +1069,12 @@ public final class MessageDispatcher extends BasePacketHandler {
           }
 
           GameMidlet.player.tier = packet.inData.readByte();
-          GameMidlet.playerStats.hp = packet.inData.readByte();
-          GameMidlet.playerStats.mp = packet.inData.readByte();
+          GameMidlet.playerStats.vitality = packet.inData.readByte();
+          GameMidlet.playerStats.intellect = packet.inData.readByte();
           GameMidlet.player.setSlot(packet.inData.readInt());
-          GameMidlet.playerStats.attack = packet.inData.readByte();
+          GameMidlet.playerStats.strength = packet.inData.readByte();
           GameMidlet.playerStats.defense = packet.inData.readByte();
-          GameMidlet.playerStats.speed = packet.inData.readByte();
+          GameMidlet.playerStats.agility = packet.inData.readByte();
           GameMidlet.playerStats.luck = packet.inData.readByte();
           GameMidlet.playerStats.range = packet.inData.readByte();
           GameMidlet.player.stats[2] = packet.inData.readInt();
@@ -1084,12 +1088,12 @@ public final class MessageDispatcher extends BasePacketHandler {
             slot.name = packet.inData.readUTF();
           }
 
-          GameMidlet.player.priority = packet.inData.readShort();
+          GameMidlet.player.priority = (byte) packet.inData.readShort();
           WorldMapScreen.itemList = new Vector();
           byte noticeCount = packet.inData.readByte();
 
           for (int i = 0; i < noticeCount; ++i) {
-            NoticeEntry notice = new NoticeEntry();
+            RoomInfo notice = new RoomInfo();
             notice.text = packet.inData.readUTF();
             notice.value = packet.inData.readShort();
             WorldMapScreen.itemList.addElement(notice);
@@ -1099,7 +1103,7 @@ public final class MessageDispatcher extends BasePacketHandler {
           byte extraCount = packet.inData.readByte();
 
           for (int i = 0; i < extraCount; ++i) {
-            NoticeEntry notice = new NoticeEntry();
+            RoomInfo notice = new RoomInfo();
             notice.id = packet.inData.readShort();
             notice.text = packet.inData.readUTF();
             notice.value = packet.inData.readShort();
@@ -1111,7 +1115,7 @@ public final class MessageDispatcher extends BasePacketHandler {
           ProtocolHandler.register();
           // A pendingItem of -1 sends a login request; any other value opens the world map
           // directly.
-          if (ItemStore.pendingItem == -1) {
+          if (Effects.pendingItem == -1) {
             ServerSender.getInstance().sendLogin();
           } else {
             WorldMapScreen.getInstance().openWorldMap();
@@ -1120,8 +1124,8 @@ public final class MessageDispatcher extends BasePacketHandler {
           ServerSender.getInstance().sendSelect(((Actor) GameMidlet.player).id);
           // Both sprite caches are replaced with empty tables after login, dropping any images
           // that arrived under a previous session.
-          ItemStore.bigSpriteMap = new Hashtable();
-          ItemStore.spriteMap = new Hashtable();
+          Effects.bigSpriteMap = new Hashtable();
+          Effects.spriteMap = new Hashtable();
           break;
         }
         default:
@@ -1151,8 +1155,8 @@ public final class MessageDispatcher extends BasePacketHandler {
           creature.addItem(new ItemSlot3(itemId));
         }
 
-        ((PositionedActor) creature).x = packet.inData.readShort();
-        ((PositionedActor) creature).y = packet.inData.readShort();
+        ((BaseSprite) creature).x = packet.inData.readShort();
+        ((BaseSprite) creature).y = packet.inData.readShort();
         creature.badgeId = packet.inData.readByte();
         entries.addElement(creature);
       }
@@ -1174,7 +1178,7 @@ public final class MessageDispatcher extends BasePacketHandler {
 
       for (int i = 0; i < creatureCount; ++i) {
         Creature creature = (Creature) entries.elementAt(i);
-        creature.priority = packet.inData.readShort();
+        creature.priority = (byte) packet.inData.readShort();
       }
 
       // Unit slots are appended after the creatures in the same vector, so callers tell them apart
@@ -1204,10 +1208,11 @@ public final class MessageDispatcher extends BasePacketHandler {
 
         for (int i = 0; i < extraCount; ++i) {
           Point point = new Point();
-          point.kind = packet.inData.readShort();
+          point.tag = packet.inData.readShort();
           point.x = packet.inData.readShort();
           point.y = packet.inData.readShort();
-          point.flag = packet.inData.readByte();
+          // the flag byte has no reader in the client
+          packet.inData.readByte();
           GameState.extraItems.addElement(point);
         }
       }
@@ -1235,7 +1240,7 @@ public final class MessageDispatcher extends BasePacketHandler {
     short x = packet.inData.readShort();
     short y = packet.inData.readShort();
     byte direction = packet.inData.readByte();
-    WorldMapScreen.getInstance().moveTo(unitId, x, y, direction);
+    WorldMapScreen.getInstance().addEvent(unitId, x, y, direction);
   }
 
   public static void readNamedUpdate(Packet packet) throws IOException {

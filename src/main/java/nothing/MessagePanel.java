@@ -6,7 +6,7 @@ import java.util.Vector;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
-import nothing.main.MainCanvas;
+import nothing.main.MainGame;
 
 public final class MessagePanel extends BaseView {
    public static MessagePanel instance;
@@ -55,8 +55,8 @@ public final class MessagePanel extends BaseView {
             // The image table is dropped as a whole along with the panel, and resetting the static
             // instance makes the next getInstance build a fresh panel.
             imageTable.clear();
-            MainCanvas.session = null;
-            MainCanvas.resetState();
+            MainGame.messagePanel = null;
+            MainGame.refresh();
             instance = null;
             return;
          case 1:
@@ -68,13 +68,13 @@ public final class MessagePanel extends BaseView {
 
    public MessagePanel() {
       computeSize();
-      super.command = new Command2(Texts.closeLabel, 0);
-      lineHeight = Dimensions.lineHeight;
+      super.middleItem = new MenuItem(Strings.closeLabel, 0);
+      lineHeight = Screen.lineHeight;
    }
 
    private void computeSize() {
-      width = MainCanvas.screenWidth - 20;
-      height = MainCanvas.screenHeight - MainCanvas.bottomBarHeight - 20;
+      width = MainGame.screenWidth - 20;
+      height = MainGame.screenHeight - MainGame.bottomBarHeight - 20;
    }
 
    public final void refresh() {
@@ -138,17 +138,17 @@ public final class MessagePanel extends BaseView {
       // font.
       if (text.indexOf("tem") != -1) {
          useItemFont = true;
-         wrapped = MainCanvas.itemFont.wrapText(text, width - 30 - 8 * Dimensions.scale);
+         wrapped = MainGame.itemFont.wrap(text, width - 30 - 8 * Screen.scale);
       } else {
-         wrapped = MainCanvas.textFont.wrapText(text, width - 30 - 8 * Dimensions.scale);
+         wrapped = MainGame.textFont.wrap(text, width - 30 - 8 * Screen.scale);
       }
 
       for(int index = 0; index < wrapped.length; ++index) {
          int lineWidth;
          if (useItemFont) {
-            lineWidth = MainCanvas.itemFont.measureWidth(wrapped[index]);
+            lineWidth = MainGame.itemFont.measureWidth(wrapped[index]);
          } else {
-            lineWidth = MainCanvas.textFont.measureWidth(wrapped[index]);
+            lineWidth = MainGame.textFont.measureWidth(wrapped[index]);
          }
 
          if (lineWidth > maxLineWidth) {
@@ -165,16 +165,16 @@ public final class MessagePanel extends BaseView {
    public final void load(Hashtable table, String newTitle, String text, byte newType) {
       frame = 0;
       if (newType != -1) {
-         super.leftCommand = new Command2(Texts.actionLabel, 1);
+         super.leftItem = new MenuItem(Strings.actionLabel, 1);
       }
 
       type = newType;
       maxLineWidth = 0;
       // The title bar height comes from the title's pixel width plus padding, never below 50 plus
       // 20 per scale step.
-      contentHeight = MainCanvas.textFont.measureWidth(newTitle) + 20 * Dimensions.scale;
-      if (contentHeight < 50 + 20 * Dimensions.scale) {
-         contentHeight = 50 + 20 * Dimensions.scale;
+      contentHeight = MainGame.textFont.measureWidth(newTitle) + 20 * Screen.scale;
+      if (contentHeight < 50 + 20 * Screen.scale) {
+         contentHeight = 50 + 20 * Screen.scale;
       }
 
       imageTable = table;
@@ -275,7 +275,7 @@ public final class MessagePanel extends BaseView {
       }
 
       addParagraphs(text);
-      contentOffsetX = 9 * Dimensions.scale;
+      contentOffsetX = 9 * Screen.scale;
       // Narrow the panel to fit the widest line only when that line is wider than 120 but still
       // fits the default width.
       if (maxLineWidth > 120 && maxLineWidth < width - 30) {
@@ -290,14 +290,14 @@ public final class MessagePanel extends BaseView {
       }
 
       // maxScroll is how far the content runs past the visible area, zero when it fits.
-      if ((maxScroll = cursorY - (height - ListScroller.titleHeight - 2 * Dimensions.padding - (lineHeight << 1))) < 0) {
+      if ((maxScroll = cursorY - (height - ListScroller.titleHeight - 2 * Screen.padding - (lineHeight << 1))) < 0) {
          maxScroll = 0;
       }
 
       targetScroll = 0;
       scrollPos = 0;
-      left = (MainCanvas.screenWidth - width) / 2;
-      top = (MainCanvas.screenHeight - MainCanvas.bottomBarHeight - height) / 2;
+      left = (MainGame.screenWidth - width) / 2;
+      top = (MainGame.screenHeight - MainGame.bottomBarHeight - height) / 2;
    }
 
    public final void update() {
@@ -313,17 +313,17 @@ public final class MessagePanel extends BaseView {
          swing = 0;
       }
 
-      if (MainCanvas.pointerPressed && MainCanvas.isInside(left, top, width, height) && !dragging) {
+      if (MainGame.pointerPressed && MainGame.hitTest(left, top, width, height) && !dragging) {
          dragStart = scrollPos;
          dragging = true;
          flingSpeed = 0;
       }
 
       if (dragging) {
-         int delta = MainCanvas.getPointerDelta();
-         if (MainCanvas.pointerDragged) {
-            if (MainCanvas.frameCount % 3 == 0) {
-               touchY = MainCanvas.pointerY;
+         int delta = MainGame.dragDeltaY();
+         if (MainGame.pointerDragged) {
+            if (MainGame.frameCount % 3 == 0) {
+               touchY = MainGame.pointerY;
                touchFrame = frame;
             }
 
@@ -337,14 +337,14 @@ public final class MessagePanel extends BaseView {
             scrollPos = targetScroll;
          }
 
-         if (MainCanvas.pointerReleased) {
+         if (MainGame.pointerReleased) {
             dragging = false;
             int elapsed = frame - touchFrame;
             int distance;
             // A fling starts only for a quick swipe: over 40 pixels since the last sampled touch,
             // under 10 frames ago, and while still inside the scroll range; e.g. 120 pixels in 4
             // frames gives a speed of 300.
-            if (MathUtil.abs(distance = touchY - MainCanvas.pointerY) > 40 && elapsed < 10 && targetScroll > 0 && targetScroll < maxScroll) {
+            if (MathUtil.abs(distance = touchY - MainGame.pointerY) > 40 && elapsed < 10 && targetScroll > 0 && targetScroll < maxScroll) {
                flingSpeed = distance / elapsed * 10;
             }
 
@@ -356,10 +356,10 @@ public final class MessagePanel extends BaseView {
          }
       }
 
-      if (MainCanvas.keys[2]) {
+      if (MainGame.keyHeld[2]) {
          targetScroll -= 14;
          keyScrolled = true;
-      } else if (MainCanvas.keys[8]) {
+      } else if (MainGame.keyHeld[8]) {
          keyScrolled = true;
          targetScroll += 14;
       }
@@ -429,10 +429,10 @@ public final class MessagePanel extends BaseView {
       super.update();
    }
 
-   public final void render(Graphics graphics) {
-      MainCanvas.paint(graphics);
-      GraphicsUtil.drawPanel(graphics, left, top, height, width, 0, 0, ListScroller.getInstance().bgColor, contentHeight, ListScroller.titleHeight, 1, 1, ListScroller.getInstance().borderColor, ListScroller.getInstance().textColor, title);
-      graphics.setClip(left + 4, top + ListScroller.titleHeight + 4 * Dimensions.scale, width - 8, height - ListScroller.titleHeight - 8 * Dimensions.scale);
+   public final void paint(Graphics graphics) {
+      MainGame.paint(graphics);
+      Assets.drawList(graphics, left, top, height, width, 0, 0, ListScroller.getInstance().itemWidth, contentHeight, ListScroller.titleHeight, 1, 1, ListScroller.getInstance().shakes, ListScroller.getInstance().values, title);
+      graphics.setClip(left + 4, top + ListScroller.titleHeight + 4 * Screen.scale, width - 8, height - ListScroller.titleHeight - 8 * Screen.scale);
       graphics.translate(left + contentOffsetX, top + ListScroller.titleHeight);
       graphics.translate(0, -scrollPos);
       graphics.setColor(0);
@@ -443,9 +443,9 @@ public final class MessagePanel extends BaseView {
          if ((line = (RoomInfo)lines.elementAt(index)).y > scrollPos - 10 && line.y < scrollPos + height) {
             // Separator lines are recognised by the "¶" prefix set in load; the rest of the text
             // is parsed as a hex color and drawn as a one-pixel rule.
-            if (line.text.length() > 2 && line.text.substring(0, 1).equals("¶")) {
-               int color = Integer.parseInt(line.text.substring(1, line.text.length()), 16);
-               ListScroller.fillBox(line.x, line.y, MainCanvas.screenWidth - (line.x << 1), 1, color, graphics);
+            if (line.label.length() > 2 && line.label.substring(0, 1).equals("¶")) {
+               int color = Integer.parseInt(line.label.substring(1, line.label.length()), 16);
+               ListScroller.fillBox(line.x, line.y, MainGame.screenWidth - (line.x << 1), 1, color, graphics);
             } else {
                int drawX = line.x;
                if (line.align == 2) {
@@ -454,10 +454,10 @@ public final class MessagePanel extends BaseView {
                   drawX += width - 30 + 10;
                }
 
-               if (line.text.length() > 2 && line.text.substring(0, 1).equals("\u0118")) {
-                  MainCanvas.itemFont.drawText(graphics, line.text.substring(1, line.text.length()), drawX, line.y, line.align);
+               if (line.label.length() > 2 && line.label.substring(0, 1).equals("\u0118")) {
+                  MainGame.itemFont.drawText(graphics, line.label.substring(1, line.label.length()), drawX, line.y, line.align);
                } else {
-                  MainCanvas.textFont.drawText(graphics, line.text, drawX, line.y, line.align);
+                  MainGame.textFont.drawText(graphics, line.label, drawX, line.y, line.align);
                }
             }
          }
@@ -473,6 +473,6 @@ public final class MessagePanel extends BaseView {
          }
       }
 
-      super.render(graphics);
+      super.paint(graphics);
    }
 }

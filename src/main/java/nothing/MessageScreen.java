@@ -20,14 +20,14 @@ public final class MessageScreen extends ScreenBase {
 	/*
 	 * Invoked with the given key pressed. 
 	 */
-	public final void handleKey(int key) {
+	public final void onCommand(int key) {
 		switch (key) {
 			// Key 120 is also the code given to the back command in setUp.
 			case 120: // Backward
 			MainGame.currentScreen = null;
 			break;
 			default:
-			MainGame.handler.handleKey(key);
+			MainGame.currentScreen.onCommand(key);
 		}
 	}
 
@@ -38,7 +38,7 @@ public final class MessageScreen extends ScreenBase {
 		panel.x = MainGame.centerX - panel.width / 2;
 		// The bottom offset (screenHeight - rows[0].y + 5) matches the one paint uses for the box,
 		// so the panel sits 8 pixels above the box's bottom edge.
-		panel.y = MainGame.screenHeight - (MainGame.screenHeight - MainGame.rows[0].y + 5) - panel.height - 8;
+		panel.y = MainGame.screenHeight - (MainGame.screenHeight - MainGame.footerY + 5) - panel.height - 8;
 	}
 
 
@@ -90,11 +90,11 @@ public final class MessageScreen extends ScreenBase {
 	 */
 	public final void paint(Graphics g) {
 		// Draw background
-		MainGame.paintBackground(g);
+		MainGame.drawBackground(g);
 		// Draw box
-		Assets.drawBox(g, MainGame.centerX - width / 2, MainGame.screenHeight - height - (MainGame.screenHeight - MainGame.rows[0].y + 5), width, height, 0);
+		Assets.drawBox(g, MainGame.centerX - width / 2, MainGame.screenHeight - height - (MainGame.screenHeight - MainGame.footerY + 5), width, height, 0);
 		// Draw text
-		int y = MainGame.screenHeight - height - (MainGame.screenHeight - MainGame.rows[0].y + 5) + (height - panel.height - 8) / 2;
+		int y = MainGame.screenHeight - height - (MainGame.screenHeight - MainGame.footerY + 5) + (height - panel.height - 8) / 2;
 		
 		// Center the lines vertically
 		y -= (lines.length >> 1) * Screen.lineHeight + Screen.lineHeight / 2;

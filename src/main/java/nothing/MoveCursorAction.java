@@ -18,9 +18,9 @@ final class MoveCursorAction implements Action {
             MapEditor.setCursorX(powerModal, MapEditor.getPreviousX(powerModal));
             MapEditor.setCursorY(powerModal, MapEditor.getPreviousY(powerModal));
             // Cells are 24 units, so cell 3 maps to 72.
-            GameMidlet.localPlayer.x = MapEditor.getPreviousX(powerModal) * 24;
-            GameMidlet.localPlayer.y = MapEditor.getPreviousY(powerModal) * 24;
-            Camera.getInstance().panTo(GameMidlet.localPlayer.x * Screen.scale, GameMidlet.localPlayer.y * Screen.scale);
+            GameMidlet.player.x = MapEditor.getPreviousX(powerModal) * 24;
+            GameMidlet.player.y = MapEditor.getPreviousY(powerModal) * 24;
+            Camera.getInstance().panTo(GameMidlet.player.x * Screen.scale, GameMidlet.player.y * Screen.scale);
         }
         MapEditor.setSelectedTemplate(powerModal, amount);
         if (MapEditor.getSelectedTemplate(powerModal) < MapEditor.getPassableThreshold()) {

@@ -26,7 +26,7 @@ public final class Mover extends BaseSprite {
       this.spriteId = spriteId;
       this.direction = 0;
       ItemDef itemDef = Effects.findItemDef(this.spriteId);
-      this.z = Effects.templates[itemDef.templateId].zOffset;
+      this.z = Effects.templates[itemDef.templateId];
       this.frame = (byte)MathUtil.nextInt(10);
    }
 
@@ -50,9 +50,9 @@ public final class Mover extends BaseSprite {
             --this.bounceSpeed;
          }
 
-         // The mover snaps when either axis is within 4 px, but only once the bounce has settled
+         // The mover snaps when both axes are within 4 px, but only once the bounce has settled
          // to 1 or less. Only state 1 deselects on arrival.
-         if (MathUtil.abs(this.x - this.targetX) < 4 || MathUtil.abs(this.y - this.targetY) < 4) {
+         if (MathUtil.abs(this.x - this.targetX) < 4 && MathUtil.abs(this.y - this.targetY) < 4) {
             if (this.bounce > 1) {
                return;
             }
@@ -98,7 +98,7 @@ public final class Mover extends BaseSprite {
       // Anchor 33 is horizontal centre plus bottom.
       gfx.drawImage(Layout.markerImage, this.x, this.y + 1, 33);
       if (this.kind == 0) {
-         Effects.findItemDef(this.spriteId).draw(gfx, this.x, this.y + this.frame / 10 - this.bounce, 0, 33);
+         Effects.findItemDef(this.spriteId).draw(gfx, this.x, this.y + this.frame / 10 - this.bounce, 33);
       } else {
          // For sprites, the height offset follows the sprite's current height plus 10.
          this.z = (short)(Effects.findSprite(this.spriteId).height + 10);
@@ -106,8 +106,8 @@ public final class Mover extends BaseSprite {
       }
 
       this.frame += this.frameStep;
-      if (MathUtil.nextInt(this.frame) >= 10) {
-         this.direction = (byte)(-this.direction);
+      if (this.frame >= 10 || this.frame <= 0) {
+         this.frameStep = (byte)(-this.frameStep);
       }
 
    }

@@ -22,7 +22,7 @@ public final class Navigator extends GameScreen {
    public int currentIndex;
    private GameScreen previousScreen;
    private MenuItem backCommand;
-   private MenuItem closeCommand;
+   MenuItem closeCommand;
    private boolean showInput = true;
 
     public static Navigator getInstance() {
@@ -42,26 +42,26 @@ public final class Navigator extends GameScreen {
       GameScreen.pendingCount = 0;
       getInstance().currentIndex = getInstance().tabs.size() - 1;
       this.layoutFrame();
-      ListScroller.getInstance().selectedIndex = this.currentIndex;
+      ListScroller.getInstance().selected = this.currentIndex;
       getInstance().loadTab();
-      this.showInput = this.getTab(this.currentIndex).compact;
+      this.showInput = this.getTab(this.currentIndex).withTabBar;
       this.updateLayout();
       ListScroller.getInstance().setItem(this.getTab(this.currentIndex).title, this.currentIndex);
-      super.enter();
+      super.onEnter();
    }
 
    private void layoutFrame() {
       // The list is 20 px shorter under the same condition that draws the level-select background
       // in drawScreen.
-      ListScroller.getInstance().setTitle(this.getTab(this.currentIndex).title, MainGame.width - (offsetX << 1), MainGame.height - MainGame.barHeight - 10 + (LevelSelectScreen.ready && this.previousScreen != RoomScreen.instance ? -20 : 0), this.tabs.size());
+      ListScroller.getInstance().setTitle(this.getTab(this.currentIndex).title, MainGame.screenWidth - (offsetX << 1), MainGame.screenHeight - MainGame.barHeight - 10 + (LevelSelectScreen.ready && this.previousScreen != RoomScreen.instance ? -20 : 0), this.tabs.size());
       ListScroller.getInstance().top = 10;
       offsetY = 10;
    }
 
-    public final void handleEvent(int event) {
+    public final void onPointerMoved(int event) {
       switch(event) {
       case 2:
-         this.previousScreen.enter();
+         this.previousScreen.onEnter();
          this.previousScreen = null;
          return;
       case 10:
@@ -70,7 +70,7 @@ public final class Navigator extends GameScreen {
       }
    }
 
-    public final void handleCommand(int command) {
+    public final void onCommand(int command) {
       Vector items;
       switch(command) {
       case 0:
@@ -82,7 +82,7 @@ public final class Navigator extends GameScreen {
          }
 
          items.addElement(this.closeCommand);
-         MainGame.menu.showMenu(items, 0);
+         MainGame.menu.show(items, 0);
          return;
       case 1:
          OutgoingPackets.getInstance().sendName(inputField.getText());
@@ -90,14 +90,14 @@ public final class Navigator extends GameScreen {
          return;
       case 2:
          // previousScreen is null after leaving, so drawing or updating again requires show first.
-         this.previousScreen.enter();
+         this.previousScreen.onEnter();
          this.previousScreen = null;
          return;
       case 3:
          this.sendMessage();
          return;
       case 4:
-         this.previousScreen.enter();
+         this.previousScreen.onEnter();
          this.previousScreen = null;
          return;
       case 10:
@@ -116,7 +116,7 @@ public final class Navigator extends GameScreen {
    public Navigator() {
       this.addCommand = new MenuItem(Strings.cq, 10);
       offsetX = offsetY = Screen.depth;
-      (inputField = new TextInput()).width = offsetX + 5;
+      (inputField = new TextInput()).x = offsetX + 5;
       this.updateLayout();
       inputField.setVisible(true);
       inputField.layout();
@@ -135,7 +135,7 @@ public final class Navigator extends GameScreen {
       }
 
       inputField.y = ListScroller.getInstance().top + ListScroller.getInstance().height - inputField.height - 6;
-      inputField.x = MainGame.width - (ListScroller.getInstance().width << 1) - 10;
+      inputField.width = MainGame.screenWidth - (offsetX << 1) - 10;
    }
 
    /**
@@ -144,13 +144,13 @@ public final class Navigator extends GameScreen {
     */
    private void loadTab() {
       this.getTab(this.currentIndex).dirty = false;
-      ((Screen)this).middleItem = this.getTab(this.currentIndex).icon;
-      ((Screen)this).rightItem = this.getTab(this.currentIndex).portrait;
+      ((Screen)this).middleItem = this.getTab(this.currentIndex).actionItem;
+      ((Screen)this).rightItem = this.getTab(this.currentIndex).closeItem;
       if (((Screen)this).middleItem != null) {
-         inputField.setText(this.getTab(this.currentIndex).draft);
+         inputField.setText(this.getTab(this.currentIndex).inputText);
       }
 
-      this.showInput = this.getTab(this.currentIndex).compact;
+      this.showInput = this.getTab(this.currentIndex).withTabBar;
       this.getTab(this.currentIndex).reset();
       if (MainGame.currentScreen == this) {
          ListScroller.getInstance().setItem(this.getTab(this.currentIndex).title, this.currentIndex);
@@ -165,7 +165,7 @@ public final class Navigator extends GameScreen {
          String text;
          // messages containing "hack" are sent as a report together with the tab's history
          if ((text = inputField.getText()).indexOf("hack") != -1) {
-            tab.addLines(String.valueOf(((Actor)GameMidlet.player).name) + ": " + text);
+            tab.addText(String.valueOf(((Actor)GameMidlet.player).name) + ": " + text);
             // The report is the text, one space, then every line of the tab joined with no
             // separator, including the line just added.
             String report = String.valueOf(text) + " ";
@@ -175,13 +175,13 @@ public final class Navigator extends GameScreen {
                report = String.valueOf(report) + line;
             }
 
-            MenuController.getInstance().sendReport(tab.channel, report);
+            MenuController.getInstance().sendReport(tab.tabIndex, report);
             inputField.setText("");
          } else {
             // Unlike a report, the line is added to the tab only after sending.
-            MenuController.getInstance().sendChat(tab.channel, text);
+            MenuController.getInstance().sendChat(tab.tabIndex, text);
             inputField.setText("");
-            tab.addLines(String.valueOf(((Actor)GameMidlet.player).name) + ": " + text);
+            tab.addText(String.valueOf(((Actor)GameMidlet.player).name) + ": " + text);
          }
       }
    }
@@ -191,7 +191,7 @@ public final class Navigator extends GameScreen {
      */
     public final ChatLog findTab(int channel) {
       for(int i = 0; i < this.tabs.size(); ++i) {
-         if (((ChatLog)this.tabs.elementAt(i)).channel == channel) {
+         if (((ChatLog)this.tabs.elementAt(i)).tabIndex == channel) {
             return (ChatLog)this.tabs.elementAt(i);
          }
       }
@@ -203,11 +203,11 @@ public final class Navigator extends GameScreen {
       return (ChatLog)this.tabs.elementAt(index);
    }
 
-    public final void drawScreen(Graphics graphics) {
-      this.previousScreen.drawOverlay(graphics);
-      MainGame.paintOverlay(graphics);
+    public final void paint(Graphics graphics) {
+      this.previousScreen.paint(graphics);
+      MainGame.drawOverlay(graphics);
       ListScroller.getInstance().draw(graphics);
-      graphics.translate(offsetX, offsetY + ListScroller.listOffset + Screen.padding);
+      graphics.translate(offsetX, offsetY + ListScroller.titleHeight + Screen.padding);
       this.getTab(this.currentIndex).paint(graphics);
       if (this.showInput) {
          // Resets the translation to the origin so the input field draws in screen coordinates.
@@ -219,7 +219,7 @@ public final class Navigator extends GameScreen {
          LevelSelectScreen.drawBackground(graphics);
       }
 
-      super.drawScreen(graphics);
+      super.paint(graphics);
    }
 
    /**
@@ -227,7 +227,7 @@ public final class Navigator extends GameScreen {
     * 3 tabs index 2 plus 1 goes to 0.
     */
    private void switchTab(int step) {
-      this.getTab(this.currentIndex).draft = inputField.getText();
+      this.getTab(this.currentIndex).inputText = inputField.getText();
       this.currentIndex += step;
       if (this.currentIndex < 0) {
          this.currentIndex = this.tabs.size() - 1;
@@ -242,7 +242,7 @@ public final class Navigator extends GameScreen {
       ChatLog.scrollTarget = ChatLog.maxScroll;
    }
 
-    public final void onTick(int key) {
+    public final void onKeyDown(int key) {
       // Key -3 selects the previous tab and -4 the next.
       if (key == -3) {
          this.switchTab(-1);
@@ -256,7 +256,7 @@ public final class Navigator extends GameScreen {
          inputField.onKey(key);
       }
 
-      super.onTick(key);
+      super.onKeyDown(key);
    }
 
       public final void update() {
@@ -264,15 +264,15 @@ public final class Navigator extends GameScreen {
       int touched;
       // A touched value of 0 means no change. Any other value is applied as a step from the
       // current tab.
-      if (MainGame.selectionPending && (touched = ListScroller.getInstance().findTouchedIndex()) != 0) {
+      if (MainGame.pointerPressed && (touched = ListScroller.getInstance().findTouchedIndex()) != 0) {
          this.switchTab(touched);
-         MainGame.selectionPending = false;
+         MainGame.pointerPressed = false;
       }
 
       this.getTab(this.currentIndex).tick();
    }
 
-   public final void update2() {
+   public final void tick() {
       // The left soft key is back on any tab except the first, and close on the first.
       if (this.currentIndex != 0) {
          ((Screen)this).leftItem = this.backCommand;
@@ -284,7 +284,7 @@ public final class Navigator extends GameScreen {
          inputField.refresh();
       }
 
-      this.previousScreen.update2();
+      this.previousScreen.tick();
    }
 
     public final void removeTab(ChatLog tab) {
@@ -294,7 +294,7 @@ public final class Navigator extends GameScreen {
          this.currentIndex = this.tabs.size() - 1;
       }
 
-      ListScroller.getInstance().selectedIndex = this.currentIndex;
+      ListScroller.getInstance().selected = this.currentIndex;
       ListScroller.getInstance().setCount(this.tabs.size());
       this.refreshIcons();
       this.loadTab();
@@ -308,7 +308,7 @@ public final class Navigator extends GameScreen {
       if ((tab = this.findTab(channel)) == null) {
          tab = new ChatLog(name, channel, new MenuItem(Strings.be, 3), inputField.createIcon(), true);
          this.addTab(tab);
-         tab.addLines(String.valueOf(Strings.cr) + name);
+         tab.addText(String.valueOf(Strings.cr) + name);
       }
 
       for(int i = 0; i < this.tabs.size(); ++i) {

@@ -63,7 +63,7 @@ public final class NetSender extends BasePacketHandler {
         } catch (IOException e) {
         }
         send();
-        MainGame.hideBusy();
+        MainGame.hideWaiting();
     }
 
     public void sendShortOnly(short value) {
@@ -146,7 +146,7 @@ public final class NetSender extends BasePacketHandler {
      * Hides the busy indicator before sending, unlike most senders.
      */
     public void sendItemUse(EntityData entity, int count) {
-        MainGame.hideBusy();
+        MainGame.hideWaiting();
         beginPacket((byte) 71);
         try {
             packet.outData.writeByte(entity.kind);

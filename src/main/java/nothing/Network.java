@@ -1,4 +1,49 @@
 package nothing;
 
-public class Network {
+import java.util.Vector;
+
+/**
+ * The Bau cua table's sender: MatchScreen2 writes its own packets on the connection, and the bet
+ * goes out through send.
+ */
+public final class Network {
+    private static Network instance;
+
+    public Connection2 connection;
+
+    private Network() {
+        this.connection = Connection2.getInstance();
+    }
+
+    public static Network getInstance() {
+        if (instance == null) {
+            instance = new Network();
+        }
+        return instance;
+    }
+
+    /**
+     * The bet: type 104, room header (room, table), then the chips on each of the six squares in
+     * square order.
+     */
+    public void send(Vector slots, byte room, byte table) {
+        Packet packet = new Packet((byte) 104);
+        try {
+            packet.outData.writeByte(room);
+            packet.outData.writeByte(table);
+            for (int i = 0; i < 6; i++) {
+                int count = 0;
+                for (int j = 0; j < slots.size(); j++) {
+                    Slot slot = (Slot) slots.elementAt(j);
+                    if (slot.index == i) {
+                        count = slot.count;
+                    }
+                }
+                packet.outData.writeByte(count);
+            }
+        } catch (Exception e) {
+        }
+        this.connection.send(packet);
+        packet.cleanup();
+    }
 }

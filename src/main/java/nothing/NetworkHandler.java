@@ -28,7 +28,7 @@ public final class NetworkHandler extends BasePacketHandler
                 s = GomokuScreen.instance;
             }
         }
-        Registry.setScreen(screenId, s);
+        Registry.register(screenId, s);
         Client.instance.listener = instance;
     }
 
@@ -54,7 +54,7 @@ public final class NetworkHandler extends BasePacketHandler
                     int roomId = packet.inData.readInt();
 
                     MainGame.resetGame();
-                    Client.roomScreen.setPlayerState(roomId, slot);
+                    Client.roomScreen.onSeatChanged(roomId, slot);
                     Client.roomScreen.onEnter();
 
                     return;

@@ -13,7 +13,8 @@ final class OpenAreaAction implements Action {
 
    public final void run() {
       // Cursor cells are converted to pixels at 24 per cell before the tile is sent.
-      MapTile tile = new MapTile(1, MapEditor.getCursorX(this.screen) * 24, MapEditor.getCursorY(this.screen) * 24, 1, this.area.x);
+      MapTile tile = new MapTile(1, MapEditor.getCursorX(this.screen) * 24, MapEditor.getCursorY(this.screen) * 24, 1, this.area.id);
+
       ServerSender.getInstance().sendUnit(tile);
       MapEditor.showSearchResults(this.screen, this.areaName);
    }

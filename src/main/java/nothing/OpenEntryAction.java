@@ -1,16 +1,17 @@
 package nothing;
 
 final class OpenEntryAction implements Action {
-   private ListScreen screen;
-   private final ListEntry entry;
+   private WorldMapScreen screen;
+   private final ShopEntry entry;
 
-   OpenEntryAction(ListScreen screen, ListEntry entry) {
+   OpenEntryAction(WorldMapScreen screen, ShopEntry entry) {
       this.screen = screen;
       this.entry = entry;
    }
 
    public final void run() {
       // Only the entry is passed on; the stored screen is not used.
-      ListScreen.openEntry(this.entry);
+      WorldMapScreen.showDetail(this.entry);
+
    }
 }

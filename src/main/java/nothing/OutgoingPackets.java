@@ -19,15 +19,15 @@ public final class OutgoingPackets extends BasePacketHandler {
     }
 
     public final void sendViewport(int id, int direction) {
-        if (GameState.mode == 0) {
+        if (nothing.main.MainGame.mode == 0) {
             nothing.main.MainGame.reset();
         }
         this.beginPacket((byte) 50);
         try {
             this.packet.outData.writeByte(id);
             this.packet.outData.writeByte(direction);
-            this.packet.outData.writeShort(Layout.width);
-            this.packet.outData.writeShort(Layout.height);
+            this.packet.outData.writeShort(nothing.main.MainGame.screenWidth);
+            this.packet.outData.writeShort(nothing.main.MainGame.screenHeight);
         } catch (IOException e) {
             e.printStackTrace();
         }
@@ -46,8 +46,8 @@ public final class OutgoingPackets extends BasePacketHandler {
     }
 
     public final void sendName(String name) {
-        // Platform 10 uses a different opcode for the same name payload.
-        if (GameMidlet.platformId == 10) {
+        // In the farm (state 10) chat goes out as 77, as the farm handler receives it.
+        if (GameMidlet.gameState == 10) {
             this.beginPacket((byte) 77);
         } else {
             this.beginPacket((byte) 55);

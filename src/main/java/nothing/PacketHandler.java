@@ -8,6 +8,20 @@ public final class PacketHandler implements EventListener {
    public static PacketHandler instance;
 
    /**
+    * Installs Bau cua: five seats (the owner is the dealer), the card seating, MatchScreen2 as the
+    * room screen and this handler as the room's game handler.
+    */
+   public static void init() {
+      RoomScreen.maxPlayers = 5;
+      ItemGridScreen.state = 1;
+      if (instance == null) {
+         instance = new PacketHandler();
+      }
+      Registry.register(0, MatchScreen2.getInstance());
+      Client.instance.listener = instance;
+   }
+
+   /**
     * Reads the packet body in wire order, so each case must consume exactly the bytes it expects;
     * any exception is printed and the packet dropped.
     */

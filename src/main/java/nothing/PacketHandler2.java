@@ -34,7 +34,7 @@ public final class PacketHandler2 extends BasePacketHandler implements EventList
         try {
             switch(packet.type) {
                 case -69: {
-                    MainGame.showMessage(Strings.menuReturnMessage, new MainMenuScreen());
+                    MainGame.showMessage(Strings.menuReturnMessage, new MainMenuAction());
                     break;
                 }
                 case -68: {
@@ -133,29 +133,29 @@ public final class PacketHandler2 extends BasePacketHandler implements EventList
                     final int unitId = packet.inData.readInt();
                     final CodeEntryScreen codeEntryScreen = CodeEntryScreen.getInstance();
                     final Creature creature;
-                    if ((creature = Layout.findUnit(unitId)) != null) {
-                        final Bubble oldBubble;
+                    if ((creature = Layout.findUnitById(unitId)) != null) {
+                        final Widget oldBubble;
                         // Any earlier bubble for this unit is removed first, so each unit shows at
                         // most one.
                         if ((oldBubble = CodeEntryScreen.findEntry(creature.id)) != null) {
                             WorldMapScreen.widgets.removeElement(oldBubble);
                         }
-                        Bubble bubble = new Bubble();
+                        Widget bubble = new Widget();
                         // For the local player the new bubble also becomes the input window that
                         // later packets close or read anchors from.
-                        if (creature.id == GameMidlet.localPlayer.id) {
+                        if (creature.id == GameMidlet.player.id) {
                             MainGame.refresh();
                             codeEntryScreen.inputWindow = bubble;
                         }
                         else {
-                            bubble = new Bubble();
+                            bubble = new Widget();
                         }
                         WorldMapScreen.widgets.addElement(bubble);
                         // Only when the unit is in state 2 is the bubble attached; otherwise other
                         // players' bubbles just track the unit, and the local player's bubble gets
                         // neither.
                         if (creature.state != 2) {
-                            if (creature.id != GameMidlet.localPlayer.id) {
+                            if (creature.id != GameMidlet.player.id) {
                                 bubble.target = creature;
                                 bubble.detached = true;
                             }
@@ -170,7 +170,7 @@ public final class PacketHandler2 extends BasePacketHandler implements EventList
                     final int unitId = packet.inData.readInt();
                     final short value = packet.inData.readShort();
                     final CodeEntryScreen codeEntryScreen = CodeEntryScreen.getInstance();
-                    final Bubble bubble;
+                    final Widget bubble;
                     if ((bubble = CodeEntryScreen.findEntry(unitId)) != null) {
                         // States 2 and 13 are the ones where a bubble stays up; in any other state
                         // a result removes the bubble instead of showing it.
@@ -183,7 +183,7 @@ public final class PacketHandler2 extends BasePacketHandler implements EventList
                             bubble.value = value;
                             bubble.showing = true;
                             bubble.setState(0);
-                            if (bubble.target.id == GameMidlet.localPlayer.id) {
+                            if (bubble.target.id == GameMidlet.player.id) {
                                 codeEntryScreen.focusButton = codeEntryScreen.closeButton;
                                 MainGame.refresh();
                             }
@@ -197,10 +197,10 @@ public final class PacketHandler2 extends BasePacketHandler implements EventList
                 case 85: {
                     final int unitId = packet.inData.readInt();
                     final CodeEntryScreen codeEntryScreen = CodeEntryScreen.getInstance();
-                    final Bubble bubble = CodeEntryScreen.findEntry(unitId);
+                    final Widget bubble = CodeEntryScreen.findEntry(unitId);
                     // The local player's buttons are reset even when no bubble is found for the
                     // id.
-                    if (unitId == GameMidlet.localPlayer.id) {
+                    if (unitId == GameMidlet.player.id) {
                         codeEntryScreen.defaultButton = codeEntryScreen.leftButton;
                         codeEntryScreen.focusButton = codeEntryScreen.rightButton;
                         MainGame.refresh();
@@ -209,14 +209,14 @@ public final class PacketHandler2 extends BasePacketHandler implements EventList
                         // Only a positive value is taken as an item id whose image floats up
                         // before the bubble is removed.
                         if (bubble.value > 0) {
-                            final ItemDef effect = (EffectItem) Effects.getItemDef((short)bubble.value);
+                            final ItemDef effect = Effects.getItemDef((short)bubble.value);
                             if (effect != null) {
-                                final EffectFrame effectFrame = Effects.effectDefs[effect.spriteIndex];
+                                final FrameRegion effectFrame = Effects.frameRegions[effect.spriteIndex];
                                 // Source rectangle coordinates are in unscaled units, so each is
                                 // multiplied by Dimensions.scale; at scale 2 a 10x10 frame at
                                 // (4,6) cuts 20x20 at (8,12).
-                                final Image image = Image.createImage(Effects.getImageSheet((int)effectFrame.sourceId).image, effectFrame.srcX * Dimensions.scale, effectFrame.srcY * Dimensions.scale, effectFrame.width * Dimensions.scale, effectFrame.height * Dimensions.scale, 0);
-                                MainGame.showFloatingImage(1, bubble.target.x, bubble.target.y + bubble.target.jumpOffset - 50, image, -1);
+                                final Image image = Image.createImage(Effects.findItemDef((int)effectFrame.imageId).image, effectFrame.srcX * Screen.scale, effectFrame.srcY * Screen.scale, effectFrame.width * Screen.scale, effectFrame.height * Screen.scale, 0);
+                                MainGame.showFloatIcon(1, bubble.target.x, bubble.target.y + bubble.target.jumpOffset - 50, image, -1);
                             }
                         }
                         WorldMapScreen.widgets.removeElement(bubble);
@@ -235,7 +235,7 @@ public final class PacketHandler2 extends BasePacketHandler implements EventList
                         // player; if it is null this throws and the packet is dropped.
                         codeEntryScreen.inputWindow.close();
                         codeEntryScreen.defaultButton = codeEntryScreen.leftButton;
-                        codeEntryScreen.show();
+                        codeEntryScreen.onEnter();
                         Camera.setOffsetX(MainGame.screenWidth / 3);
                         MainGame.refresh();
                         // The break keeps the failure message below from showing on success.
@@ -250,16 +250,16 @@ public final class PacketHandler2 extends BasePacketHandler implements EventList
                     CodeEntryScreen.getInstance();
                     final Creature creature;
                     // Bubbles are created only for units found on the map and in state 2 or 13.
-                    if ((creature = Layout.findUnit(unitId)) != null && (creature.state == 2 || creature.state == 13)) {
-                        final Bubble bubble = new Bubble();
+                    if ((creature = Layout.findUnitById(unitId)) != null && (creature.state == 2 || creature.state == 13)) {
+                        final Widget bubble = new Widget();
                         WorldMapScreen.widgets.addElement(bubble);
                         bubble.attach(creature);
                         bubble.refresh();
                         // The last slot is pushed right of the unit by 70, plus 35 per scale step
                         // above 1, plus a random amount; at scale 2 that is 105 plus the random
                         // part.
-                        bubble.slots[bubble.count - 1].x = creature.x + 70 + (Dimensions.scale - 1) * 35 + MathUtil.random(25);
-                        bubble.slots[bubble.count - 1].y = creature.y;
+                        bubble.anchors[bubble.count - 1].x = creature.x + 70 + (Screen.scale - 1) * 35 + MathUtil.random(25);
+                        bubble.anchors[bubble.count - 1].y = creature.y;
                         bubble.frameCount = 1;
                         bubble.offset = -1;
                         bubble.setState(1);
@@ -288,7 +288,7 @@ public final class PacketHandler2 extends BasePacketHandler implements EventList
                     CodeEntryScreen.getInstance();
                     Creature creature;
                     // units not on the map are looked up in the friend list
-                    if ((creature = Layout.findUnit(unitId)) == null && FriendList.entries != null) {
+                    if ((creature = Layout.findUnitById(unitId)) == null && FriendList.entries != null) {
                         for (int k = 0; k < FriendList.entries.size(); ++k) {
                             final Creature friend = (Creature)FriendList.entries.elementAt(k);
                             if (friend.id == unitId) {
@@ -298,9 +298,9 @@ public final class PacketHandler2 extends BasePacketHandler implements EventList
                     }
                     if (creature != null) {
                         final Vector selectors = new Vector();
-                        selectors.addElement(new CustomSelector(new NullNode(), creature, firstFlag, secondFlag, amount, itemId));
-                        DialogScreen.getInstance().setPages(new String[] { Strings.playerTabTitle }, new Vector[1], selectors);
-                        DialogScreen.getInstance().show();
+                        selectors.addElement(new CustomSelector(new NoopAction(), creature, firstFlag, secondFlag, amount, itemId));
+                        Hud.getInstance().setTabs(new String[] { Strings.playerTabTitle }, new Vector[1], selectors);
+                        Hud.getInstance().onEnter();
                     }
                     MainGame.refresh();
                     break;
@@ -319,7 +319,7 @@ public final class PacketHandler2 extends BasePacketHandler implements EventList
                         packet.inData.read(imageData[l]);
                     }
                     final CodeEntryScreen codeEntryScreen = CodeEntryScreen.getInstance();
-                    final Bubble bubble;
+                    final Widget bubble;
                     // The packet is ignored unless the bubble exists, has frames, its unit is in
                     // state 2 or 13, and it is not already locked; locking here makes a repeat
                     // packet do nothing.
@@ -338,7 +338,7 @@ public final class PacketHandler2 extends BasePacketHandler implements EventList
                     bubble.target.state = 2;
                     bubble.value = value;
                     MainGame.showFloatingText(Strings.lockedText, bubble.target.x, bubble.target.y - 60, 1, -1);
-                    if (unitId == GameMidlet.localPlayer.id) {
+                    if (unitId == GameMidlet.player.id) {
                         codeEntryScreen.lastKeyTime = System.currentTimeMillis();
                         codeEntryScreen.inputIndex = 0;
                         codeEntryScreen.idleTicks = 2;

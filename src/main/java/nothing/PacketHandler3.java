@@ -54,7 +54,7 @@ public final class PacketHandler3 extends BasePacketHandler implements EventList
                     try {
                         writer.startPacket((byte) 0x35);
                     } catch (Exception ignored) {}
-                    writer.flush();
+                    writer.send();
                     return;
                 }
 
@@ -68,7 +68,7 @@ public final class PacketHandler3 extends BasePacketHandler implements EventList
 
                     RoomScreen.waiting = true;
                     ItemListScreen.getInstance().onReceive(itemId, prices, timerSeconds);
-                    ItemListScreen.getInstance().reload();
+                    MainGame.refresh();
                     return;
                 }
 

@@ -152,9 +152,9 @@ public final class PacketHandler4 extends BasePacketHandler implements EventList
                }
 
                byte totalNpcs = packet.inData.readByte();
-               // On level 24 the existing workers are kept for reuse. Anywhere else the counters
+               // On a farm (24 or 53) the existing workers are kept for reuse. Anywhere else the counters
                // and the worker list start from empty.
-               if (Layout.levelId != 24) {
+               if (isBusy()) {
                   Teleporter.count = 0;
                   Mage.count = 0;
                   Warrior.count = 0;
@@ -162,14 +162,14 @@ public final class PacketHandler4 extends BasePacketHandler implements EventList
                }
 
                for(int i = 0; i < totalNpcs; ++i) {
-                  Actor2 actor = null;
+                  Unit actor = null;
                   byte typeId = packet.inData.readByte();
                   int size = TownScreen.workers.size();
                   // Existing workers are reused only when the list holds exactly as many as the
                   // packet announces.
-                  if (Layout.levelId == 24 && size != 0 && size == totalNpcs) {
+                  if (!isBusy() && size != 0 && size == totalNpcs) {
                      TownScreen.findWorker(i);
-                     actor = (Actor2)TownScreen.workers.elementAt(i);
+                     actor = (Unit)TownScreen.workers.elementAt(i);
                   } else {
                      EntityData worker = AvatarFarm.findFarmItem(typeId);
                      if (typeId != -1) {
@@ -206,7 +206,7 @@ public final class PacketHandler4 extends BasePacketHandler implements EventList
             // These two bytes are present whether or not the town block was sent.
             byte first = packet.inData.readByte();
             byte second = packet.inData.readByte();
-            TownScreen.getInstance().applyTownUpdate(townId, tiles, workers, first, second);
+            TownScreen.getInstance().enterTown(townId, tiles, workers, first, second);
             return;
          }
          case 62: {
@@ -218,14 +218,14 @@ public final class PacketHandler4 extends BasePacketHandler implements EventList
             int amount = packet.inData.readInt();
             byte mode = packet.inData.readByte();
             TownScreen.getInstance();
-            TownScreen.applyCargoChange(item, amount, mode);
+            TownScreen.addItem(item, amount, mode);
             return;
          }
          case 63: {
             int first = packet.inData.readInt();
             int second = packet.inData.readInt();
             short value = packet.inData.readShort();
-            TownScreen.getInstance().setSlotData(first, second, value);
+            TownScreen.getInstance().removeSoldItem(first, second, value);
             return;
          }
          case 64: {
@@ -233,7 +233,7 @@ public final class PacketHandler4 extends BasePacketHandler implements EventList
             packet.inData.readInt();
             byte tile = packet.inData.readByte();
             byte state = packet.inData.readByte();
-            TownScreen.getInstance().setTileState(tile, state);
+            TownScreen.getInstance().plantSeed(tile, state);
             return;
          }
          case 65: {
@@ -242,7 +242,7 @@ public final class PacketHandler4 extends BasePacketHandler implements EventList
             ItemData item;
             // The count is decremented only when the id is found both by the town lookup and in
             // the cargo. At zero or below the entry is removed.
-            if (TownScreen.findItemById(itemId = packet.inData.readShort()) != null && (item = ItemData.findById(TownScreen.cargo, itemId)) != null) {
+            if (TownScreen.findItemDef(itemId = packet.inData.readShort()) != null && (item = ItemData.findById(TownScreen.cargo, itemId)) != null) {
                --item.price;
                if (item.price <= 0) {
                   TownScreen.cargo.removeElement(item);
@@ -256,18 +256,18 @@ public final class PacketHandler4 extends BasePacketHandler implements EventList
             byte index = packet.inData.readByte();
             short value = packet.inData.readShort();
             TownScreen.getInstance();
-            TownScreen.updateTownEntry(index, value);
+            TownScreen.addHarvest(index, value);
             return;
          }
          case 67: {
             TownScreen.getInstance();
             packet.inData.readInt();
-            TownScreen.clearTown();
+            TownScreen.confirmLeave();
             return;
          }
          case 69: {
             TownScreen.getInstance();
-            TownScreen.setTownName(packet.inData.readUTF());
+            TownScreen.showDialog(packet.inData.readUTF());
             return;
          }
          case 70: {
@@ -276,7 +276,7 @@ public final class PacketHandler4 extends BasePacketHandler implements EventList
             byte kind = packet.inData.readByte();
             String label = packet.inData.readUTF();
             TownScreen.getInstance();
-            TownScreen.addTownEvent(first, second, kind, label);
+            TownScreen.receiveMessage(first, second, kind, label);
             return;
          }
          case 71: {
@@ -285,14 +285,14 @@ public final class PacketHandler4 extends BasePacketHandler implements EventList
             int amount = packet.inData.readInt();
             byte mode = packet.inData.readByte();
             TownScreen.getInstance();
-            TownScreen.applyCargoChange(item, amount, mode);
+            TownScreen.addItem(item, amount, mode);
             return;
          }
          case 72: {
             byte index = packet.inData.readByte();
             String label = packet.inData.readUTF();
             TownScreen.getInstance();
-            TownScreen.setTownLabel(index, label);
+            TownScreen.showConfirmDialog(index, label);
             return;
          }
          case 73: {
@@ -300,14 +300,14 @@ public final class PacketHandler4 extends BasePacketHandler implements EventList
             byte index = packet.inData.readByte();
             int level = packet.inData.readInt();
             TownScreen.getInstance();
-            TownScreen.setBuildingLevel(index, level);
+            TownScreen.removeWorker(index, level);
             return;
          }
          case 74: {
             byte index = packet.inData.readByte();
             short target = packet.inData.readShort();
             TownScreen.getInstance();
-            TownScreen.setTownTarget(index, target);
+            TownScreen.addToInventory(index, target);
             return;
          }
          case 75: {
@@ -335,7 +335,7 @@ public final class PacketHandler4 extends BasePacketHandler implements EventList
             TimedBuilding b;
             (b = (TimedBuilding)TownScreen.tiles.elementAt(index)).buildingId = packet.inData.readByte();
             readBuilding(b, packet);
-            TownScreen.getInstance().completeBuilding(index);
+            TownScreen.getInstance().refreshTile(index);
             return;
          }
          case 79: {
@@ -350,7 +350,7 @@ public final class PacketHandler4 extends BasePacketHandler implements EventList
                return;
             }
 
-            Actor2 actor;
+            Unit actor;
             (actor = TownScreen.findWorker(index)).typeId = typeId;
             readActor(actor, packet);
             TownScreen.getInstance();
@@ -380,12 +380,12 @@ public final class PacketHandler4 extends BasePacketHandler implements EventList
      */
     private static void readBuilding(TimedBuilding building, Packet packet) throws IOException {
       short type = packet.inData.readShort();
-      TownScreen.notifyChange(building.timeLeft, type, building, null);
+      TownScreen.showDelta(building.timeLeft, type, building, null);
       building.timeLeft = type;
       // Minutes to ticks, for example 5 gives 300.
       building.startTime = building.timeLeft * 60;
       byte progress = packet.inData.readByte();
-      TownScreen.notifyChange(building.progressPct, progress, building, null);
+      TownScreen.showDelta(building.progressPct, progress, building, null);
       building.progressPct = progress;
       building.level = packet.inData.readByte();
       building.done = packet.inData.readBoolean();
@@ -406,7 +406,7 @@ public final class PacketHandler4 extends BasePacketHandler implements EventList
       building.hasBoostIcon = hasBoost;
       if (icon >= 0) {
          // Crops a 13*scale wide by 9*scale high frame, drawn 11 px right of the tile's left edge.
-         MainGame.showFloater(0, building.tileX * Layout.tileSize + 11, building.tileY * Layout.tileSize, MathUtil.cropFrame(0, icon, 13 * Screen.scale, 9 * Screen.scale, TownScreen.workerSprite.frameIndex), -1);
+         MainGame.showFloatIcon(0, building.tileX * Layout.tileSize + 11, building.tileY * Layout.tileSize, MathUtil.cropFrame(0, icon, 13 * Screen.scale, 9 * Screen.scale, TownScreen.mapSprite.image), -1);
       }
 
    }
@@ -415,11 +415,11 @@ public final class PacketHandler4 extends BasePacketHandler implements EventList
      * Same layout as readBuilding except for the leading int time and one skipped byte after the
      * stage. The old toggles are compared before the new ones are stored.
      */
-    private static void readActor(Actor2 actor, Packet packet) throws IOException {
-      actor.updateTime = packet.inData.readInt();
+    private static void readActor(Unit actor, Packet packet) throws IOException {
+      actor.elapsed = packet.inData.readInt();
       byte progress = packet.inData.readByte();
-      TownScreen.notifyChange(actor.stage, progress, null, actor);
-      actor.stage = progress;
+      TownScreen.showDelta(actor.happiness, progress, null, actor);
+      actor.happiness = progress;
       packet.inData.readByte();
       actor.level = packet.inData.readByte();
       actor.active = packet.inData.readBoolean();
@@ -436,7 +436,7 @@ public final class PacketHandler4 extends BasePacketHandler implements EventList
       }
 
       if (icon >= 0) {
-         MainGame.showFloater(0, actor.x, actor.y - ((BaseSprite)actor).z, MathUtil.cropFrame(0, icon, 9 * Screen.scale, 13 * Screen.scale, TownScreen.iconSprite.frameIndex), -1);
+         MainGame.showFloatIcon(0, actor.x, actor.y - ((BaseSprite)actor).z, MathUtil.cropFrame(0, icon, 9 * Screen.scale, 13 * Screen.scale, TownScreen.iconSprite.image), -1);
       }
 
       actor.toggles[0] = toggleShield;

@@ -86,13 +86,13 @@ final class PacketReader
 					MainGame.resetGame();
 					GameMidlet.gameState = 8;
 			  		if(MainGame.currentScreen != LoginScreen.instance)
-					    MainGame.showScreen(Strings.labelAR, new ShowScreenAction());
+					    MainGame.showMessage(Strings.labelAR, new ShowScreenAction());
 			  		else
-				  		MainGame.showScreen(Strings.labelAR);
-				    MainGame.hud.active = false;
+				  		MainGame.showMessage(Strings.labelAR);
+				    MainGame.scene.active = false;
 				    MapEditor.instance = null;
 				    SessionCache.current = null;
-				    SoundPlayer.music.stop();
+				    MainGame.soundPlayer.stop();
 				    if (ChatScreen.getInstance().leftItem.action != null)
 				    	ChatScreen.getInstance().leftItem.action.run();
 				    AvatarFarm.resetPending();

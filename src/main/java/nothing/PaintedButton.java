@@ -3,9 +3,9 @@ package nothing;
 import javax.microedition.lcdui.Graphics;
 
 final class PaintedButton extends MenuItem {
-    private final Painter painter;
+    private final MapSprite painter;
 
-    PaintedButton(String label, Action action, Painter painter) {
+    PaintedButton(String label, Action action, MapSprite painter) {
         super(label, action);
         this.painter = painter;
     }
@@ -13,7 +13,7 @@ final class PaintedButton extends MenuItem {
     /**
      * Painting is handed entirely to the injected painter; the label is not drawn here.
      */
-    public final void paint(Graphics g, int x, int y) {
-        this.painter.paint(g, x, y);
+    public final void draw(Graphics g, int x, int y) {
+        this.painter.draw(g, x, y);
     }
 }

@@ -13,6 +13,6 @@ final class PairActionRunner implements Action {
      * Passes both stored objects to TownScreen.applyBuilding unchanged.
      */
     public final void run() {
-        TownScreen.applyBuilding(this.town, this.building);
+        TownScreen.confirmPlotAction(this.town, this.building);
     }
 }

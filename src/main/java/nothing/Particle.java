@@ -14,6 +14,22 @@ public final class Particle extends BaseSprite {
 	public boolean visible, flipped;
 	public int spriteIndex;
 	public short targetX, targetY, targetZ;
+	/** Weather particles: depth level, frame range (splashes: life ticks), drift and age. */
+	public int level, range, vx, age;
+	/** Emitted particles: the effect (Effects.findEffect), the unit followed and the layer. */
+	public int effectId, ownerId, layer;
+	// Gem duel (GemBoard) and chip flyer (MatchScreen2) fields: gem kind, sub-step counter, fall
+	// speed or heading, turn direction, falling, life or step length, run mark, target id, turn rate.
+	public int aux, velocity;
+	public short gemType;
+	public byte activeFlag, life;
+	public boolean falling, marked;
+	public short spread, turnRate;
+	// Farm drop (TownScreen.dropItems, DropBehavior): item id, 1 flying / 0 lying, style, bounces
+	// left, speed per frame, and the y where it lands.
+	public short itemId;
+	public byte state, mode, phase;
+	public int velocityX, velocityY, groundY;
 
 	public Particle() {
 	}
@@ -24,15 +40,14 @@ public final class Particle extends BaseSprite {
 	}
 
 	/**
-	 * posX goes into targetY and posY into targetX. All three narrow to short, so values outside
-	 * -32768..32767 wrap.
+	 * A gem at posX, posY that rests there (its target) and is of kind gemValue.
 	 */
-	public Particle(int posX, int posY, int hpValue) {
+	public Particle(int posX, int posY, int gemValue) {
 		x = posX;
 		y = posY;
-		targetY = (short)posX;
-		targetX = (short)posY;
-		hp = (short)hpValue;
+		targetX = (short)posX;
+		targetY = (short)posY;
+		gemType = (short)gemValue;
 	}
 
 	/**
@@ -42,7 +57,47 @@ public final class Particle extends BaseSprite {
 		command.run();
 	}
 
+	/**
+	 * A particle with a command runs it; an emitted particle moves by its velocity and steps
+	 * through the frames of its effect, then leaves its layer.
+	 */
+	public final void update() {
+		if (command != null) {
+			reset();
+			return;
+		}
+		x += velocityX;
+		y += velocityY;
+		ScreenData data = Effects.findEffect(effectId);
+		if (data == null || data.tiles == null || ++frame >= data.tiles.length) {
+			Layout.units.removeElement(this);
+			Layout.actors.removeElement(this);
+			if (Layout.sparks != null) {
+				Layout.sparks.removeElement(this);
+			}
+			if (Layout.smokes != null) {
+				Layout.smokes.removeElement(this);
+			}
+		}
+	}
+
 	public final void render(Graphics g) {
-		command.paint(g);
+		if (command != null) {
+			command.paint(g);
+			return;
+		}
+		ScreenData data = Effects.findEffect(effectId);
+		if (data == null || data.image == null || data.tiles == null || frame >= data.tiles.length) {
+			return;
+		}
+		ScreenTile tile = data.tiles[frame];
+		for (int i = 0; i < tile.ids.length; ++i) {
+			if (tile.ids[i] < 0 || tile.ids[i] >= data.players.length) {
+				continue;
+			}
+			ScreenPlayer part = data.players[tile.ids[i]];
+			g.drawRegion(data.image, part.x * Screen.scale, part.y * Screen.scale, part.width * Screen.scale, part.height * Screen.scale, 0,
+					(x + tile.xs[i]) * Screen.scale, (y + tile.values[i]) * Screen.scale, Graphics.BOTTOM | Graphics.HCENTER);
+		}
 	}
 }

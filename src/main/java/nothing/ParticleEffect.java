@@ -39,7 +39,7 @@ public final class ParticleEffect extends Component {
          this.count = 10;
          if (cobaySprite == null) {
             ImageBundle.init(Strings.particleBundle);
-            cobaySprite = SpriteSheet.load("cobay", 16 * Screen.tileSize, 10 * Screen.tileSize);
+            cobaySprite = SpriteSheet.load("cobay", 16 * Screen.scale, 10 * Screen.scale);
             ImageBundle.releaseCurrent();
          }
          break;
@@ -47,7 +47,7 @@ public final class ParticleEffect extends Component {
          this.count = MainGame.screenWidth * MainGame.screenHeight / 2000;
          if (fireSprite == null) {
             ImageBundle.init(Strings.particleBundle);
-            fireSprite = SpriteSheet.load("flD", 7 * Screen.tileSize, 4 * Screen.tileSize);
+            fireSprite = SpriteSheet.load("flD", 7 * Screen.scale, 4 * Screen.scale);
             ImageBundle.releaseCurrent();
          }
 
@@ -76,7 +76,7 @@ public final class ParticleEffect extends Component {
          this.count = MainGame.screenWidth * MainGame.screenHeight / 1000;
          if (snowSprite == null) {
             ImageBundle.init(Strings.particleBundle);
-            snowSprite = SpriteSheet.load("tuyet", 5 * Screen.tileSize, 5 * Screen.tileSize);
+            snowSprite = SpriteSheet.load("tuyet", 5 * Screen.scale, 5 * Screen.scale);
             ImageBundle.releaseCurrent();
          }
 
@@ -101,7 +101,7 @@ public final class ParticleEffect extends Component {
    }
 
    public final void paint(Graphics g) {
-      MainGame.paintBackground(g);
+      MainGame.drawBackground(g);
       g.translate(-Camera.getInstance().viewX, -Camera.getInstance().viewY);
       switch(this.mode) {
       case 0:
@@ -143,7 +143,7 @@ public final class ParticleEffect extends Component {
    }
 
    public final void paintOverlay(Graphics g) {
-      MainGame.paintBackground(g);
+      MainGame.drawBackground(g);
       g.translate(-Camera.getInstance().viewX, -Camera.getInstance().viewY);
       switch(this.mode) {
       case 3:
@@ -197,8 +197,8 @@ public final class ParticleEffect extends Component {
                   Particle splash;
                   (splash = new Particle(splashX, landY)).range = 200;
                   splash.age = MathUtil.randomBelow(4);
-                  splash.sprite = new TimedSprite(splash, splashX, landY);
-                  Layout.sprites.addElement(splash);
+                  splash.command = new TimedSprite(splash, splashX, landY);
+                  Layout.particles.addElement(splash);
                }
 
                resetParticle(particle);

@@ -9,29 +9,29 @@ import nothing.main.MainGame;
  */
 final class PlaceButton extends MenuItem
 {
-  private final PlaceableItem item;
+  private final MapSprite item;
   private final int index;
 
-  PlaceButton(String paramString, Action paramAction, PlaceableItem paramPlaceableItem, int paramInt)
+  PlaceButton(String paramString, Action paramAction, MapSprite paramPlaceableItem, int paramInt)
   {
     super(paramString, paramAction);
     this.item = paramPlaceableItem;
     this.index = paramInt;
   }
 
-  public final void paint(Graphics g, int x, int y)
+  public final void draw(Graphics g, int x, int y)
   {
-    this.item.draw(g, x + Menu.itemSize / 2, y + Menu.itemSize / 2);
+    this.item.draw(g, x + Hud.itemSize / 2, y + Hud.itemSize / 2);
   }
 
-  public final void activate()
+  public final void update()
   {
     // Details only replace the menu lines when this entry is the one selected.
-    if ((Menu.selecting) && (this.index == Menu.selectedIndex))
+    if ((Hud.selecting) && (this.index == Hud.selectedIndex))
     {
-      Menu.clearItems();
-      Menu.addLine(this.item.label);
-      Menu.addLine(new StringBuffer(String.valueOf(Strings.positionLabel)).append(MainGame.formatPair(this.item.x, this.item.y, false)).toString());
+      Hud.clearItems();
+      Hud.addLine(this.item.label);
+      Hud.addLine(new StringBuffer(String.valueOf(Strings.positionLabel)).append(MainGame.formatPair(this.item.posX, this.item.posY, false)).toString());
     }
   }
 }

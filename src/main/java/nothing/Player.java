@@ -19,7 +19,7 @@ public final class Player extends Actor2
 		position = new Point();
 		position.x = ((BaseSprite) (this.owner)).x - 40 + MathUtil.randomInt(80);
 		position.y = ((BaseSprite) (this.owner)).y - 20 + MathUtil.randomInt(40);
-		z = x = position.x;
+		homeX = x = position.x;
 		baseY = y = position.y;
 		speedLevel = ((SpriteRow)Effects.findItemDef(this.owner.lastDropId)).frameIndex;
 	}
@@ -65,7 +65,7 @@ public final class Player extends Actor2
 
 	public final void updateAi()
 	{
-		if(MainGame.frameCounter % (3 - speedLevel) == 0)
+		if(MainGame.frameCount % (3 - speedLevel) == 0)
 			frameIndex++;
 		if(state == 1 && y == baseY && aggro)
 			if(animDir == 1)
@@ -108,7 +108,7 @@ public final class Player extends Actor2
 						state = 0;
 					else
 					{
-						facing = (byte)MathUtil.randomRange(0, MobSprite.facingFlip);
+						facing = (byte)(MathUtil.randomRange(0, 1) * Actor.FACING_LEFT);
 					}
 					if(aggro)
 						state = 2;
@@ -126,7 +126,7 @@ public final class Player extends Actor2
 			if(position.x > x)
 				facing = 0;
 			else
-				facing = MobSprite.facingFlip;
+				facing = Actor.FACING_LEFT;
 			pickNewTarget();
 			state = 1;
 			return;
@@ -147,7 +147,7 @@ public final class Player extends Actor2
 				if(position.x > x)
 					facing = 0;
 				else
-					facing = MobSprite.facingFlip;
+					facing = Actor.FACING_LEFT;
 				pickNewTarget();
 				state = 1;
 				idleTimer = 0;
@@ -161,14 +161,14 @@ public final class Player extends Actor2
 
 	public final void paintSprite(Graphics g) 
 	{
-	    if((x + 15) * BaseSprite.screenScale < Camera.getInstance().viewX || (x - 15) * BaseSprite.screenScale > Camera.getInstance().viewX + MainGame.screenWidth || ((MobSprite) (owner)).highlighted || MainGame.layoutMode > 0 && (MainGame.currentScreen == Screen2.getInstance()))
+	    if((x + 15) * BaseSprite.screenScale < Camera.getInstance().viewX || (x - 15) * BaseSprite.screenScale > Camera.getInstance().viewX + MainGame.screenWidth || owner.selected || MainGame.layoutMode > 0 && (MainGame.currentScreen == Screen2.getInstance()))
 	    {
 	        return;
 	    }
         SpriteRow spriterow = (SpriteRow)Effects.findItemDef(owner.lastDropId);
-        if(((ItemDef) (spriterow)).frameIndex == -1)
+        if(((ItemDef) (spriterow)).spriteSet == -1)
             return;
-        if(((ItemDef) (spriterow)).frameIndex >= 2000)
+        if(((ItemDef) (spriterow)).spriteSet >= 2000)
         {
             SpriteImage spriteimage = Effects.getSpriteImage(spriterow.spriteIds[frameSequences[state][frameIndex]]);
             if(spriteimage.state == -1)
@@ -185,7 +185,7 @@ public final class Player extends Actor2
                         spriteimage.width, spriteimage.height,
                         facing,
                         x * BaseSprite.screenScale + spriterow.xOffsets[frameSequences[state][frameIndex]]
-                        * BaseSprite.screenScale - (facing != MobSprite.facingFlip ? 0 :
+                        * BaseSprite.screenScale - (facing != Actor.FACING_LEFT ? 0 :
                         spriterow.xOffsets[frameSequences[state][frameIndex]] * Screen.scale * 2
                         + spriteimage.width * Screen.scale), 
                         (y + animOffset) * BaseSprite.screenScale + spriterow.yOffsets[frameSequences[state][frameIndex]]
@@ -210,7 +210,7 @@ public final class Player extends Actor2
                         frameregion.width * BaseSprite.screenScale, frameregion
                         .height * BaseSprite.screenScale, facing,
                         x * BaseSprite.screenScale + spriterow.xOffsets[frameSequences[state][frameIndex]]
-                        * BaseSprite.screenScale - (facing != MobSprite.facingFlip ? 0 :
+                        * BaseSprite.screenScale - (facing != Actor.FACING_LEFT ? 0 :
                         spriterow.xOffsets[frameSequences[state][frameIndex]] * Screen.scale * 2
                         + frameregion.width * Screen.scale), 
                         (y + animOffset) * BaseSprite.screenScale + spriterow.yOffsets[frameSequences[state][frameIndex]]
@@ -222,14 +222,14 @@ public final class Player extends Actor2
 	public final void paintWithHealth(Graphics g, int position, int y, int health) 
 	{
 		SpriteRow spriterow = (SpriteRow)Effects.findItemDef(owner.lastDropId);
-		if(((ItemDef) (spriterow)).frameIndex == -1)
+		if(((ItemDef) (spriterow)).spriteSet == -1)
 			return;
 		int top = y + spriterow.yOffsets[frameSequences[state][frameIndex]];
 		ListScroller.fillBox(position - 10, top - 10, 20, 3, 0xadac40, g);
 		g.setColor(0xa8f218);
 		g.drawRect(position - 10, top - 10, 20, 3);
 		ListScroller.fillBox(position - 9, top - 9, health * 20 / 100, 2, 0xfdfa00, g);
-		if(((ItemDef) (spriterow)).frameIndex >= 2000)
+		if(((ItemDef) (spriterow)).spriteSet >= 2000)
 		{
 			SpriteImage spriteimage = Effects.getSpriteImage(spriterow.spriteIds[frameSequences[state][frameIndex]]);
 			if(spriteimage.state == -1)
@@ -237,7 +237,7 @@ public final class Player extends Actor2
 			g.drawImage(shadowImages[aggro ? 0 : 1], position, y - 1, 3);
 			g.drawRegion(spriteimage.image, 0, 0,
 					spriteimage.width, spriteimage.height, facing, 
-					position + spriterow.xOffsets[frameSequences[state][frameIndex]] * BaseSprite.screenScale - (facing != MobSprite.facingFlip ? 0 :
+					position + spriterow.xOffsets[frameSequences[state][frameIndex]] * BaseSprite.screenScale - (facing != Actor.FACING_LEFT ? 0 :
 					spriterow.xOffsets[frameSequences[state][frameIndex]] * Screen.scale * 2 + 
 					spriteimage.width * Screen.scale), top + animOffset, 0);
 		} else
@@ -250,7 +250,7 @@ public final class Player extends Actor2
 					frameregion.srcY * BaseSprite.screenScale, 
 					frameregion.width * BaseSprite.screenScale, frameregion.height * BaseSprite.screenScale,
 					facing, position + spriterow.xOffsets[frameSequences[state][frameIndex]] *
-					BaseSprite.screenScale - (facing != MobSprite.facingFlip ? 0 :
+					BaseSprite.screenScale - (facing != Actor.FACING_LEFT ? 0 :
 					spriterow.xOffsets[frameSequences[state][frameIndex]] * Screen.scale * 2 + 
 					frameregion.width * Screen.scale), top + animOffset, 0);
 		}
@@ -267,9 +267,9 @@ public final class Player extends Actor2
 		int dx = ms * ((moveStep * MathUtil.cos(MathUtil.angleIndex(angle)))>> 10);
 		int dy = -ms
 		* (moveStep * MathUtil.sin(MathUtil.angleIndex(angle))) >> 10;
-		x = this.z + dx;
+		x = this.homeX + dx;
 		y = baseY + dy;
-		int current = MathUtil.distance(z, baseY, x, y);
+		int current = MathUtil.distance(homeX, baseY, x, y);
 		moveStep++;
 		if(current > arriveRadius)
 			startIdle();

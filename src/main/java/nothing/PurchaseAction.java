@@ -13,12 +13,13 @@ final class PurchaseAction implements Action {
     * When canPlaceAt returns true, nothing is sent or changed.
     */
    public final void run() {
-      if(MapEditor.canPlaceAt(this.owner, Effects.getTileId(this.item.tileType))) {
+      if(MapEditor.canPlaceAt(this.owner, Effects.findRecord(this.item.tileType))) {
          return;
       }
 
       // The hover cell and cursor are read before the placement state is cleared below.
-      ServerSender.getInstance().sendRect(MapEditor.getHoverCell(this.owner).cellId, MapEditor.getHoverCell(this.owner).cellX, MapEditor.getHoverCell(this.owner).cellY, MapEditor.getCursorX(this.owner), MapEditor.getCursorY(this.owner), this.item.transform);
+      ServerSender.getInstance().sendRect(MapEditor.getHoverCell(this.owner).tag, MapEditor.getHoverCell(this.owner).x, MapEditor.getHoverCell(this.owner).y,
+ MapEditor.getCursorX(this.owner), MapEditor.getCursorY(this.owner), this.item.transform);
       MapEditor.pendingPlacement = false;
       this.owner.selectedPlacedIndex = -1;
       MapEditor.setSelectedTemplate(this.owner, -1);

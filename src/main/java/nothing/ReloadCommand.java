@@ -1,6 +1,6 @@
 package nothing;
 
-final class ReloadCommand implements CommandListener2 {
+final class ReloadCommand implements Action {
     public final void run() {
         WorldMapScreen.resetGame();
     }

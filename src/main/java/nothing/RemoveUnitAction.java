@@ -17,6 +17,6 @@ final class RemoveUnitAction
 
   public final void run()
   {
-    TownScreen.useItem(this.unit.id);
+    TownScreen.showWorldMenu(this.unit.id);
   }
 }

@@ -9,12 +9,12 @@ final class ResetGameAction implements Action {
      * timer.
      */
     public final void run() {
-        GameMidlet.screenState = 8;
+        GameMidlet.gameState = 8;
         MessageDispatcher.getInstance().delegate = null;
-        Connection2.getInstance().close();
+        Connection2.getInstance().disconnect();
         GameSession.getInstance().reset();
-        MainGame.hud.visible = false;
-        GameLoop.timer.stop();
+        MainGame.scene.visible = false;
+        MainGame.resetGame();
         AvatarFarm.resetPending();
     }
 }

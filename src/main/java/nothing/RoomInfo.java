@@ -2,6 +2,13 @@ package nothing;
 
 public final class RoomInfo extends Entity {
 	public String label;
+	/** A row of a server list page (FriendList room rows): id (also the icon), name, label width. */
+	public int id;
+	public String name;
+	public int width;
+
+	// Text alignment of a message panel line (0 left, 1 right, 2 centre)
+	public int align;
 	public String hint;
 	public int maxValue;
 	public int value = 0;

@@ -26,18 +26,18 @@ public abstract class RoomScreen extends GameScreen implements StringCallback {
     public static byte bonusPoints;
     public static int slotWidth;
     public static int slotHeight;
-    public static Command2 stateWait;
-    public static Command2 stateStarting;
-    public static Command2 stateEmpty;
+    public static MenuItem stateWait;
+    public static MenuItem stateStarting;
+    public static MenuItem stateEmpty;
     public static Point[] slotPositions;
     public static long clockMillis;
     public static long deadline;
     public static Vector pendingActions = new Vector();
     public static Image starImage;
     public static int maxPlayers = 4;
-    private static Command2 stateReady;
-    private static Command2 stateIdle;
-    public static Command2 stateWatching;
+    private static MenuItem stateReady;
+    private static MenuItem stateIdle;
+    public static MenuItem stateWatching;
     private static Tooltip tip;
     public static Vector basePositions = new Vector();
     public static Vector altPositions = new Vector();
@@ -51,13 +51,13 @@ public abstract class RoomScreen extends GameScreen implements StringCallback {
         activeId = -1;
         layoutSlots();
 
-        stateWait = new Command2(CommandType.menuLabel, 0);
-        new Command2(CommandType.spareLabel, 1);
-        stateReady = new Command2(CommandType.ownerStartLabel, 2);
-        stateStarting = new Command2(CommandType.startingLabel, 3);
-        stateWatching = new Command2(CommandType.turnLabel, 4);
-        stateIdle = new Command2(CommandType.readyLabel, 5);
-        stateEmpty = new Command2(CommandType.waitLabel, 6);
+        stateWait = new MenuItem(CommandType.menuLabel, 0);
+        new MenuItem(CommandType.spareLabel, 1);
+        stateReady = new MenuItem(CommandType.ownerStartLabel, 2);
+        stateStarting = new MenuItem(CommandType.startingLabel, 3);
+        stateWatching = new MenuItem(CommandType.turnLabel, 4);
+        stateIdle = new MenuItem(CommandType.readyLabel, 5);
+        stateEmpty = new MenuItem(CommandType.waitLabel, 6);
     }
 
     public void onEnter() {
@@ -76,7 +76,7 @@ public abstract class RoomScreen extends GameScreen implements StringCallback {
             slotHeight = 72;
         }
 
-        if (Dimensions.scale == 2) {
+        if (Screen.scale == 2) {
             slotWidth = 144;
             slotHeight = 194;
         }
@@ -84,20 +84,20 @@ public abstract class RoomScreen extends GameScreen implements StringCallback {
         // The four seat anchors are top, left, bottom and right, with seat 2 at the bottom for the
         // local player. The third value is passed to Point along with the coordinates.
         slotPositions = new Point[] {
-            new Point(MainGame.centerX, 20 + 23 * Dimensions.scale, 2),
-            new Point(13 * Dimensions.scale, MainGame.centerY - 20, 0),
+            new Point(MainGame.centerX, 20 + 23 * Screen.scale, 2),
+            new Point(13 * Screen.scale, MainGame.centerY - 20, 0),
             new Point(MainGame.centerX, MainGame.screenHeight - 28, 2),
-            new Point(MainGame.screenWidth - 13 * Dimensions.scale, MainGame.centerY - 20, 1)
+            new Point(MainGame.screenWidth - 13 * Screen.scale, MainGame.centerY - 20, 1)
         };
         updateCamera();
-        // Seats are only repositioned in game or waiting mode, and popups are re-laid out only if
-        // one is open.
+        // Seats are only repositioned in game or waiting mode, and the table background is built
+        // again for the new size when this room is on screen.
         if (playing || waiting) {
             resetPositions();
         }
-        GameScreen.pendingPopup = null;
-        if (instance != null && GameScreen.activePopup != null) {
-            refreshLayout();
+        GameScreen.boardImage = null;
+        if (instance != null && MainGame.currentScreen == instance) {
+            GameScreen.buildBoardImage();
         }
     }
 
@@ -108,7 +108,7 @@ public abstract class RoomScreen extends GameScreen implements StringCallback {
         // A player with seatState 1, which placeAtSeat assigns, cannot toggle ready. The ready
         // flag is flipped locally and sent to the server, while the command bar switches to the
         // empty waiting command.
-        if (findPlayer(((Actor)GameMidlet.localPlayer).id).seatState == 1) {
+        if (findPlayer(((Actor)GameMidlet.player).id).state == 1) {
             return;
         }
 
@@ -126,18 +126,18 @@ public abstract class RoomScreen extends GameScreen implements StringCallback {
     }
 
     public static void setIdleState() {
-        instance.centerCommand = stateEmpty;
-        instance.rightCommand = null;
+        instance.middleItem = stateEmpty;
+        instance.rightItem = null;
     }
 
     public final void showNotice(String message) {
-        leftCommand = null;
-        centerCommand = null;
+        leftItem = null;
+        middleItem = null;
         MainGame.showMessage(message, 50);
     }
 
     public void onHide() {
-        super.onHide();
+        MainGame.leaveScreen();
     }
 
     public void tick() {
@@ -147,7 +147,7 @@ public abstract class RoomScreen extends GameScreen implements StringCallback {
         }
 
         if (!playing) {
-            leftCommand = stateWait;
+            leftItem = stateWait;
             Camera.getInstance().animate();
         }
 
@@ -159,12 +159,12 @@ public abstract class RoomScreen extends GameScreen implements StringCallback {
             player.updatePosition();
             // Idle hop animation runs only in the lobby and not while the start command is
             // showing. A hopping state of 2 is reset to 0 when the player stops qualifying.
-            if (!playing && !waiting && centerCommand != stateStarting) {
+            if (!playing && !waiting && middleItem != stateStarting) {
                 // Owner and ready players hop while standing or seated; everyone else rests
                 if ((((Actor)player).id != ownerId && !player.selected)
-                        || (player.seatState != 0 && player.seatState != 2)) {
+                        || (player.state != 0 && player.state != 2)) {
                     player.jumpOffset = 0;
-                    if (player.seatState == 2) {
+                    if (player.state == 2) {
                         player.setStateRaw((byte) 0);
                     }
                 } else {
@@ -179,16 +179,16 @@ public abstract class RoomScreen extends GameScreen implements StringCallback {
         }
     }
 
-    public final void onMenuSelect(int index) {
+    public final void onPointerMoved(int index) {
         switch (index) {
             case 1:
                 Vector options = new Vector();
-                Command2 config = new Command2(CommandType.numberLabel, 10);
-                Command2 effects = new Command2(CommandType.slotLabel, 11);
-                Command2 back = new Command2(CommandType.codeLabel, 12);
+                MenuItem config = new MenuItem(CommandType.numberLabel, 10);
+                MenuItem effects = new MenuItem(CommandType.slotLabel, 11);
+                MenuItem back = new MenuItem(CommandType.codeLabel, 12);
                 options.addElement(config);
                 // Option 11 is offered only on deviceType 61.
-                if (Layout.deviceType == 61) {
+                if (GameMidlet.platformId == 61) {
                     options.addElement(effects);
                 }
                 options.addElement(back);
@@ -201,26 +201,26 @@ public abstract class RoomScreen extends GameScreen implements StringCallback {
                 showTransferMenu();
                 return;
             case 4:
-                Navigator.getInstance().open(instance);
+                Navigator.getInstance().show(instance);
                 return;
             case 5:
-                final CommandListener2 leaveAction = new BackAction(this);
+                final Action leaveAction = new BackAction(this);
                 // A confirmation is asked for only during play that is not waiting or exiting.
                 // Otherwise the player leaves at once.
                 if (playing && !waiting && !exiting) {
-                    MainGame.confirm(CommandType.leaveConfirm, leaveAction);
+                    MainGame.showConfirm(CommandType.leaveConfirm, leaveAction);
                     return;
                 }
-                leaveAction.execute();
+                leaveAction.run();
                 return;
             case 10:
-                MainGame.inputDialog.open(CommandType.numberPrompt, 100, 1);
+                MainGame.dialog.show(CommandType.numberPrompt, 100, 1);
                 return;
             case 11:
                 showSlotMenu();
                 return;
             case 12:
-                MainGame.inputDialog.open(CommandType.codeLabel, 101, 3);
+                MainGame.dialog.show(CommandType.codeLabel, 101, 3);
                 return;
             default:
                 return;
@@ -233,14 +233,14 @@ public abstract class RoomScreen extends GameScreen implements StringCallback {
             return;
         }
 
-        if (activeId == ((Actor)GameMidlet.localPlayer).id) {
-            centerCommand = stateWatching;
+        if (activeId == ((Actor)GameMidlet.player).id) {
+            middleItem = stateWatching;
         } else {
-            centerCommand = null;
+            middleItem = null;
         }
 
-        rightCommand = null;
-        leftCommand = stateWait;
+        rightItem = null;
+        leftItem = stateWait;
         // Sample the clock only while a deadline is active. Once it has passed, the deadline is
         // cleared, which also hides the countdown text in paintNames.
         if (deadline != 0L) {
@@ -252,9 +252,9 @@ public abstract class RoomScreen extends GameScreen implements StringCallback {
     }
 
     public final void updateStatus() {
-        if (ownerId == ((Actor)GameMidlet.localPlayer).id) {
-            if (centerCommand != stateEmpty) {
-                centerCommand = stateReady;
+        if (ownerId == ((Actor)GameMidlet.player).id) {
+            if (middleItem != stateEmpty) {
+                middleItem = stateReady;
                 stateReady.label = CommandType.ownerStartLabel;
             }
 
@@ -265,7 +265,7 @@ public abstract class RoomScreen extends GameScreen implements StringCallback {
                 // room is full.
                 if (((Actor)player).id == -1) {
                     allReady = false;
-                } else if (((Actor)player).id != ((Actor)GameMidlet.localPlayer).id && !player.selected) {
+                } else if (((Actor)player).id != ((Actor)GameMidlet.player).id && !player.selected) {
                     allReady = false;
                 }
             }
@@ -281,11 +281,11 @@ public abstract class RoomScreen extends GameScreen implements StringCallback {
             return;
         }
 
-        centerCommand = stateIdle;
+        middleItem = stateIdle;
         stateIdle.label = CommandType.readyLabel;
         for (int i = 0; i < maxPlayers; i++) {
             Creature player = (Creature) players.elementAt(i);
-            if (((Actor)player).id == ((Actor)GameMidlet.localPlayer).id) {
+            if (((Actor)player).id == ((Actor)GameMidlet.player).id) {
                 if (!player.selected) {
                     if (MainGame.frameCount % 10 > 7) {
                         stateIdle.label = "";
@@ -295,9 +295,9 @@ public abstract class RoomScreen extends GameScreen implements StringCallback {
                     // The unready command only comes back once the countdown set in startGame has
                     // run out.
                     if (countdown == 0) {
-                        centerCommand = stateIdle;
+                        middleItem = stateIdle;
                     } else {
-                        centerCommand = null;
+                        middleItem = null;
                     }
                 }
             }
@@ -307,8 +307,8 @@ public abstract class RoomScreen extends GameScreen implements StringCallback {
     public void onCommand(int index) {
         switch (index) {
             case 0:
-                Command2 reset = new Command2(CommandType.resetLabel, 1);
-                Command2 showScoreboard = new Command2(CommandType.startGameLabel, 2);
+                MenuItem reset = new MenuItem(CommandType.resetLabel, 1);
+                MenuItem showScoreboard = new MenuItem(CommandType.startGameLabel, 2);
                 int playerCount = 0;
                 for (int i = 0; i < maxPlayers; i++) {
                     if (((Actor)(Creature)players.elementAt(i)).id != -1) {
@@ -319,17 +319,17 @@ public abstract class RoomScreen extends GameScreen implements StringCallback {
                 Vector items = new Vector();
                 // Reset and start are only offered to the owner in the lobby, and start also needs
                 // at least one other player.
-                if (ownerId == ((Actor)GameMidlet.localPlayer).id && !playing) {
+                if (ownerId == ((Actor)GameMidlet.player).id && !playing) {
                     items.addElement(reset);
                     if (playerCount > 1) {
                         items.addElement(showScoreboard);
                     }
                 }
                 if (playerCount > 1) {
-                    items.addElement(new Command2(CommandType.refreshLabel, 3));
+                    items.addElement(new MenuItem(CommandType.refreshLabel, 3));
                 }
-                items.addElement(new Command2(CommandType.hostActionLabel, 4));
-                items.addElement(new Command2(CommandType.toggleReadyLabel, 5));
+                items.addElement(new MenuItem(CommandType.hostActionLabel, 4));
+                items.addElement(new MenuItem(CommandType.toggleReadyLabel, 5));
                 MainGame.menu.show(items, 0);
                 return;
             case 1:
@@ -362,7 +362,7 @@ public abstract class RoomScreen extends GameScreen implements StringCallback {
                 try {
                     // A non-numeric entry is swallowed by the catch, and a negative one returns
                     // early. In both cases the dialog stays open so the user can enter it again.
-                    int target = Integer.parseInt(MainGame.inputDialog.textField.getText());
+                    int target = Integer.parseInt(MainGame.dialog.panel.getText());
                     if (target < 0) {
                         return;
                     }
@@ -374,8 +374,8 @@ public abstract class RoomScreen extends GameScreen implements StringCallback {
                 return;
             case 101:
                 PacketWriter packet = PacketWriter.getInstance();
-                packet.sendStringCode(MainGame.inputDialog.textField.getText());
-                MainGame.showAlert(CommandType.codeSentMessage);
+                packet.sendStringCode(MainGame.dialog.panel.getText());
+                MainGame.showMessage(CommandType.codeSentMessage);
                 return;
         }
     }
@@ -383,7 +383,7 @@ public abstract class RoomScreen extends GameScreen implements StringCallback {
     private static void showSlotMenu() {
         Vector items = new Vector();
         for (int i = 0; i < 3; i++) {
-            items.addElement(new Command2(CommandType.slotLabels[i], new SlotAction(i)));
+            items.addElement(new MenuItem(CommandType.slotLabels[i], new SlotAction(i)));
         }
         MainGame.menu.show(items, 0);
     }
@@ -403,8 +403,8 @@ public abstract class RoomScreen extends GameScreen implements StringCallback {
         Vector items = new Vector();
         for (int i = 0; i < maxPlayers; i++) {
             Creature player = (Creature) players.elementAt(i);
-            if (((Actor)player).id != ((Actor)GameMidlet.localPlayer).id && ((Actor)player).id != -1) {
-                items.addElement(new Command2(player.shortName, new KickAction(player)));
+            if (((Actor)player).id != ((Actor)GameMidlet.player).id && ((Actor)player).id != -1) {
+                items.addElement(new MenuItem(player.shortName, new KickAction(player)));
             }
         }
         MainGame.menu.show(items, 0);
@@ -419,7 +419,7 @@ public abstract class RoomScreen extends GameScreen implements StringCallback {
         int unselectedCount = 0;
         for (int i = 0; i < maxPlayers; i++) {
             Creature player = (Creature) players.elementAt(i);
-            if (((Actor)player).id == ((Actor)GameMidlet.localPlayer).id || ((Actor)player).id == -1) {
+            if (((Actor)player).id == ((Actor)GameMidlet.player).id || ((Actor)player).id == -1) {
                 continue;
             }
             if (player.selected) {
@@ -432,20 +432,20 @@ public abstract class RoomScreen extends GameScreen implements StringCallback {
         // Needs at least one other player, with every other occupied slot ready. The owner's own
         // flag is not checked.
         if (selectedCount == 0 || unselectedCount > 0) {
-            MainGame.showAlert(CommandType.notAllReadyMessage);
+            MainGame.showMessage(CommandType.notAllReadyMessage);
             return;
         }
 
         // On the battle screen only the command bar changes to the waiting state. Other screens
         // show a waiting indicator instead.
         if (instance == BattleScreen.instance) {
-            instance.centerCommand = stateEmpty;
-            instance.rightCommand = null;
+            instance.middleItem = stateEmpty;
+            instance.rightItem = null;
         } else {
             MainGame.showWaiting();
         }
 
-        refreshLayout();
+        GameScreen.buildBoardImage();
         PacketWriter packet = PacketWriter.getInstance();
         // A failure to start the packet is ignored, and send is still called.
         try {
@@ -459,8 +459,8 @@ public abstract class RoomScreen extends GameScreen implements StringCallback {
         Vector items = new Vector();
         for (int i = 0; i < maxPlayers; i++) {
             Creature player = (Creature) players.elementAt(i);
-            if (((Actor)player).id != ((Actor)GameMidlet.localPlayer).id && ((Actor)player).id != -1) {
-                items.addElement(new Command2(((Actor)player).name, new TransferAction(player)));
+            if (((Actor)player).id != ((Actor)GameMidlet.player).id && ((Actor)player).id != -1) {
+                items.addElement(new MenuItem(((Actor)player).name, new TransferAction(player)));
             }
         }
         MainGame.menu.show(items, 0);
@@ -477,7 +477,7 @@ public abstract class RoomScreen extends GameScreen implements StringCallback {
     public void refreshAll() {
         layoutPlayers();
         updateCamera();
-        refreshLayout();
+        GameScreen.buildBoardImage();
     }
 
     public static void updateCamera() {
@@ -485,10 +485,10 @@ public abstract class RoomScreen extends GameScreen implements StringCallback {
         // times scale, minus the screen size, halved. Both the view and the target are set so
         // there is no pan animation.
         Camera.getInstance().viewY =
-            Camera.getInstance().targetY = (Layout.rows * Layout.tileSize * Dimensions.scale - MainGame.screenHeight) / 2;
+            Camera.getInstance().targetY = (Layout.mapHeight * Layout.tileSize * Screen.scale - MainGame.screenHeight) / 2;
 
         Camera.getInstance().viewX =
-            Camera.getInstance().targetX = (Layout.columns * Layout.tileSize * Dimensions.scale - MainGame.screenWidth) / 2;
+            Camera.getInstance().targetX = (Layout.mapWidth * Layout.tileSize * Screen.scale - MainGame.screenWidth) / 2;
     }
 
     private static void layoutPlayers() {
@@ -496,7 +496,7 @@ public abstract class RoomScreen extends GameScreen implements StringCallback {
             Creature player = (Creature) players.elementAt(i);
             Point slot = (Point) basePositions.elementAt(i);
             player.setPosition(slot.x, slot.y);
-            if ((((Actor)player).id == ownerId || player.selected) && player.seatState == 0) {
+            if ((((Actor)player).id == ownerId || player.selected) && player.state == 0) {
                 player.jumpOffset = -8;
                 player.setStateRaw((byte) 2);
             }
@@ -506,7 +506,7 @@ public abstract class RoomScreen extends GameScreen implements StringCallback {
                 player.savedFacing = 0;
                 player.facing = 0;
             } else {
-                player.facing = player.savedFacing = Actor.flippedFacing;
+                player.facing = player.savedFacing = Actor.FACING_LEFT;
             }
         }
     }
@@ -522,11 +522,11 @@ public abstract class RoomScreen extends GameScreen implements StringCallback {
         MainGame.scene.load(round + 1);
         updateCamera();
         layoutPlayers();
-        placeAtSeat(((Actor)GameMidlet.localPlayer).id);
+        placeAtSeat(((Actor)GameMidlet.player).id);
     }
 
     public void paintPlayers(Graphics graphics) {
-        int scale = Dimensions.scale;
+        int scale = Screen.scale;
         // In game mode sprite coordinates are already screen positions, so lobby scaling is
         // skipped.
         if (playing || waiting) {
@@ -542,7 +542,7 @@ public abstract class RoomScreen extends GameScreen implements StringCallback {
             paintBadge(
                 graphics,
                 ((BaseSprite)player).x * scale,
-                (((BaseSprite)player).y - 50) * scale - 10 * (scale - 1) - (!playing && Layout.selectedItem == -1 ? 10 * Dimensions.scale : 0),
+                (((BaseSprite)player).y - 50) * scale - 10 * (scale - 1) - (!playing && Layout.target == null ? 10 * Screen.scale : 0),
                 player
             );
             player.paintItems(graphics, ((BaseSprite)player).x * scale, ((BaseSprite)player).y * scale, false);
@@ -558,25 +558,25 @@ public abstract class RoomScreen extends GameScreen implements StringCallback {
         }
     }
 
-    public void paintOverlay(Graphics graphics) {
+    public void paint(Graphics graphics) {
         if (tip != null) {
             tip.paint(graphics);
         }
-        super.paintOverlay(graphics);
-        Layout.paint(graphics);
+        super.paint(graphics);
+        MainGame.paint(graphics);
     }
 
     public void paintScene(Graphics graphics) {
-        MainGame.paintBackground(graphics);
+        MainGame.drawBackground(graphics);
         graphics.setClip(0, 0, MainGame.screenWidth, MainGame.screenHeight + MainGame.barHeight);
 
         if (playing || waiting) {
-            paintGame(graphics);
+            GameScreen.drawBoard(graphics);
             return;
         }
 
         // Repeats the background and clip from the lines above before the black fill.
-        MainGame.paintBackground(graphics);
+        MainGame.drawBackground(graphics);
         graphics.setClip(0, 0, MainGame.screenWidth, MainGame.screenHeight + MainGame.barHeight);
         graphics.setColor(0);
         graphics.fillRect(0, 0, MainGame.screenWidth, MainGame.screenHeight + MainGame.barHeight);
@@ -594,21 +594,21 @@ public abstract class RoomScreen extends GameScreen implements StringCallback {
             graphics,
             Registry.roomTitle,
             Camera.getInstance().viewX + MainGame.centerX,
-            Camera.getInstance().viewY + MainGame.centerY - Dimensions.lineHeight - Dimensions.lineHeight / 2 - 5,
+            Camera.getInstance().viewY + MainGame.centerY - Screen.lineHeight - Screen.lineHeight / 2 - 5,
             2
         );
         MainGame.titleFont.drawString(
             graphics,
             new StringBuffer().append("P: ").append(playerPoints).append(" - B: ").append(bonusPoints).toString(),
             Camera.getInstance().viewX + MainGame.centerX,
-            Camera.getInstance().viewY + MainGame.centerY - Dimensions.lineHeight / 2 - 5,
+            Camera.getInstance().viewY + MainGame.centerY - Screen.lineHeight / 2 - 5,
             2
         );
         MainGame.smallFont.drawString(
             graphics,
             new StringBuffer().append(roundNumber).append(CommandType.roundSuffix).toString(),
             Camera.getInstance().viewX + MainGame.centerX,
-            Camera.getInstance().viewY + MainGame.centerY - 5 + Dimensions.lineHeight / 2,
+            Camera.getInstance().viewY + MainGame.centerY - 5 + Screen.lineHeight / 2,
             2
         );
         paintBubbles(graphics);
@@ -630,9 +630,9 @@ public abstract class RoomScreen extends GameScreen implements StringCallback {
         }
     }
 
-    public final void onKeyPressed(int keyCode) {
+    public final void onKeyDown(int keyCode) {
         ChatScreen.getInstance().open(keyCode, this);
-        super.onKeyPressed(keyCode);
+        super.onKeyDown(keyCode);
     }
 
     public final void paintNames(Graphics graphics) {
@@ -661,7 +661,7 @@ public abstract class RoomScreen extends GameScreen implements StringCallback {
             int labelWidth = MainGame.nameFont.stringWidth(((Actor)player).name);
             // The local player's name sits at the bottom above the bar. Everyone else's sits at
             // the top of the screen.
-            if (((Actor)GameMidlet.localPlayer).id == ((Actor)player).id) {
+            if (((Actor)GameMidlet.player).id == ((Actor)player).id) {
                 MainGame.timerFont.drawString(
                     graphics,
                     countdownText,
@@ -671,11 +671,11 @@ public abstract class RoomScreen extends GameScreen implements StringCallback {
                 );
 
                 int iconOffset = 0;
-                int y = MainGame.canvasHeight - MainGame.barHeight - Dimensions.lineHeight + offsetY;
+                int y = MainGame.canvasHeight - MainGame.barHeight - Screen.lineHeight + offsetY;
                 if (player.iconId != -1) {
                     // If an icon is present, the name moves right by 6·scale and the icon is drawn
                     // to the left of the centred name.
-                    iconOffset = 6 * Dimensions.scale;
+                    iconOffset = 6 * Screen.scale;
                     Effects.drawIcon(graphics, player.iconId, MainGame.centerX - MainGame.nameFont.stringWidth(player.shortName) / 2 - iconOffset, y, 0);
                 }
 
@@ -684,7 +684,7 @@ public abstract class RoomScreen extends GameScreen implements StringCallback {
                     graphics,
                     player.label,
                     MainGame.centerX + labelWidth + 3,
-                    MainGame.canvasHeight - MainGame.barHeight - Dimensions.smallLineHeight + offsetY,
+                    MainGame.canvasHeight - MainGame.barHeight - Screen.smallLineHeight + offsetY,
                     0
                 );
 
@@ -703,7 +703,7 @@ public abstract class RoomScreen extends GameScreen implements StringCallback {
 
                 int iconOffset = 0;
                 if (player.iconId != -1) {
-                    iconOffset = 6 * Dimensions.scale;
+                    iconOffset = 6 * Screen.scale;
                     Effects.drawIcon(graphics, player.iconId, MainGame.centerX - MainGame.nameFont.stringWidth(player.shortName) / 2 - iconOffset, 3, 0);
                 }
 
@@ -748,7 +748,7 @@ public abstract class RoomScreen extends GameScreen implements StringCallback {
             Point slotPos = (Point) altPositions.elementAt(slot);
             ((BaseSprite)player).x = slotPos.x;
             ((BaseSprite)player).y = slotPos.y;
-            player.seatState = 1;
+            player.state = 1;
         }
     }
 
@@ -787,12 +787,12 @@ public abstract class RoomScreen extends GameScreen implements StringCallback {
         // The badge and star images are loaded once and kept across rooms. paintBadge depends on
         // index 0 being the ready badge and index 1 being the owner badge.
         if (slotImages == null) {
-            ResourcePack.open(CommandType.roomImagesPack);
+            ImageBundle.init(CommandType.roomImagesPack);
             slotImages = new Image[2];
-            slotImages[0] = ResourcePack.loadImage("ready");
-            slotImages[1] = ResourcePack.loadImage("owner");
-            starImage = ResourcePack.loadImage("star");
-            ResourcePack.close();
+            slotImages[0] = ImageBundle.loadImage("ready");
+            slotImages[1] = ImageBundle.loadImage("owner");
+            starImage = ImageBundle.loadImage("star");
+            ImageBundle.releaseCurrent();
         }
         playerPoints = points;
         bonusPoints = bonus;
@@ -811,15 +811,15 @@ public abstract class RoomScreen extends GameScreen implements StringCallback {
             Creature player = (Creature) players.elementAt(i);
             player.facing = 0;
             player.setStateRaw((byte) 2);
-            player.setFrame(player.seatState);
-            if (((Actor)player).id == ((Actor)GameMidlet.localPlayer).id) {
+            player.setFrame(player.state);
+            if (((Actor)player).id == ((Actor)GameMidlet.player).id) {
                 localSeat = (byte) i;
                 break;
             }
         }
         recomputeSeats();
         if (maxPlayers > 2) {
-            MainGame.partyNotice.show();
+            showBubble(Strings.partyNotice, 100, -1);
         }
     }
 
@@ -860,7 +860,7 @@ public abstract class RoomScreen extends GameScreen implements StringCallback {
 
         PacketWriter packet = PacketWriter.getInstance();
         packet.sendString(message);
-        showChat(((Actor)GameMidlet.localPlayer).id, message);
+        showChat(((Actor)GameMidlet.player).id, message);
     }
 
     public static void showChat(int playerId, String text) {
@@ -879,7 +879,7 @@ public abstract class RoomScreen extends GameScreen implements StringCallback {
         if (((Actor)creatureCopy).id != -1) {
             if (playing && ItemGridScreen.state == 0) {
                 ((BaseSprite)creatureCopy).x = MainGame.centerX;
-                if (((Actor)creatureCopy).id != ((Actor)GameMidlet.localPlayer).id) {
+                if (((Actor)creatureCopy).id != ((Actor)GameMidlet.player).id) {
                     ((BaseSprite)creatureCopy).y = 30;
                 } else {
                     ((BaseSprite)creatureCopy).y = MainGame.screenHeight - 40;
@@ -957,7 +957,7 @@ public abstract class RoomScreen extends GameScreen implements StringCallback {
             player.setStateRaw((byte) 0);
             if (((Actor)player).id != -1) {
                 activeCount++;
-                if (((Actor)player).id != ((Actor)GameMidlet.localPlayer).id) {
+                if (((Actor)player).id != ((Actor)GameMidlet.player).id) {
                     otherSeat = i;
                 }
             }
@@ -1027,13 +1027,13 @@ public abstract class RoomScreen extends GameScreen implements StringCallback {
             }
             player.jumpOffset = 0;
             player.setStateRaw((byte) 0);
-            player.setFrame(player.seatState);
-            // z is set alongside x, and homeY alongside y, so later movement starts from the seat.
-            player.z = player.x = slotPositions[seatOrder[i]].x;
-            ((Actor)player).homeY = player.y = slotPositions[seatOrder[i]].y;
+            player.setFrame(player.state);
+            // The walk target is set with the position, so the player stands still at the seat.
+            player.targetX = player.x = slotPositions[seatOrder[i]].x;
+            player.targetY = player.y = slotPositions[seatOrder[i]].y;
 
             if (seatOrder[i] == 2 || seatOrder[i] == 3) {
-                player.facing = player.savedFacing = Actor.flippedFacing;
+                player.facing = player.savedFacing = Actor.FACING_LEFT;
             } else {
                 player.savedFacing = 0;
                 player.facing = 0;

@@ -24,6 +24,21 @@ public class Screen {
 	public static byte fontHeight;
 	public static byte lang;
 
+	// Text and row metrics (set by MainGame.layout)
+	public static int lineHeight = 14;
+	public static int smallLineHeight = 12;
+	public static int iconSize = 16;
+	public static int textHeight = 12;
+	public static int spacing = 2;
+	public static int nameOffset = 8;
+	public static int labelOffset = 4;
+	public static int rowHeight = 20;
+	public static int tileSize = 24;
+	public static int slotWidth = 30;
+
+	// Set while the screen is paused (GameScreen.setPaused)
+	public boolean paused;
+
 	// When set, the selection highlight is not drawn
     public boolean dirty;
 	/**
@@ -50,11 +65,28 @@ public class Screen {
 	public void onKeyUp(int keyCode) {
 	}
 
+	// Soft-key and dialog command ids of items without an Action
+	public void onCommand(int id) {
+	}
+
+	// Per-frame logic; runs every frame for the current screen
+	public void tick() {
+	}
+
+	// Frame paint entry used by the canvas
+	public void drawScreen(Graphics g) {
+		paint(g);
+	}
+
+	// Closes this layer
+	public void close() {
+		if (MainGame.currentDialog == this) MainGame.closeDialog();
+	}
+
 // Clears pending touch state and runs the item
     private void activateItem(MenuItem item) {
         if (item != null) {
-            MainGame.tapPending = false;
-            MainGame.touchPending = false;
+            MainGame.pointerPressed = false;
             MainGame.clearTouchState();
             runItem(item);
         }
@@ -63,11 +95,11 @@ public class Screen {
 // Handles global touch input for tab bar and menu toggle
     public void update() {
         // Tab bar touch
-        if (MainGame.touchPending) {
+        if (MainGame.pointerPressed) {
             // A tap on the footer strip runs the soft-key item of the selected tab. This happens
             // only in gameMode 0.
-            if (MainGame.isTapped(0, MainGame.panels[0].top, MainGame.screenWidth - 1, MainGame.footerHeight)) {
-                switch (MainGame.tabBar.selectedIndex()) {
+            if (MainGame.hitTest(0, MainGame.footerY, MainGame.screenWidth - 1, MainGame.footerHeight)) {
+                switch (MainGame.pressX * 3 / MainGame.screenWidth) {
                     case 0:
                         if (MainGame.gameMode == 0) activateItem(leftItem);
                         break;
@@ -84,7 +116,7 @@ public class Screen {
             if (MainGame.isTouchEnabled()) {
                 // The top-left square, 50 px times scale on each side, toggles the main menu.
                 // Clearing touchPending afterwards consumes the touch.
-                if (MainGame.isAreaTapped(0, 0, 50 * scale, 50 * scale)) {
+                if (MainGame.hitTest(0, 0, 50 * scale, 50 * scale)) {
                     if (!MainMenu.loaded) {
                         if (TextInput.active) {
                             wasToggled = true;
@@ -94,15 +126,15 @@ public class Screen {
 
                     MainMenu.loaded = !MainMenu.loaded;
                     MainGame.canvas.sizeChanged(0, 0);
-                    MainGame.touchPending = false;
+                    MainGame.pointerPressed = false;
                 }
                 // Chat toggle touch area
-                if (GameMidlet.gameState == 9 && MainGame.isAreaTapped(50, 0, 50 * scale, 50 * scale)) {
+                if (GameMidlet.gameState == 9 && MainGame.hitTest(50, 0, 50 * scale, 50 * scale)) {
                     if (!MainMenu.loaded) {
                         MainMenu.loaded = true;
                         MainMenu.getInstance().values[4] = 1;
                         MainGame.canvas.refresh();
-                        MainGame.sideMenu.visible = true;
+                        MainGame.menu.active = true;
                         if (MainGame.currentScreen == WorldMapScreen.getInstance()){ 
                         	ChatScreen.getInstance().callback = WorldMapScreen.getInstance();
                         	ChatScreen.pending = true;
@@ -113,13 +145,13 @@ public class Screen {
                         MainGame.canvas.refresh();
                         if (MainGame.currentScreen == WorldMapScreen.getInstance()) ChatScreen.pending = false;
                     }
-                    MainGame.touchPending = false;
+                    MainGame.pointerPressed = false;
                 }
             }
         }
 
         // Key input: 5 = middle, 12 = left, 13 = right
-        if (MainGame.isKeyDown(5)) {
+        if (MainGame.isKeyPressed(5)) {
             if (middleItem != null) {
                 MainGame.clearTouchState();
                 runItem(middleItem);
@@ -129,18 +161,18 @@ public class Screen {
                 runItem(leftItem);
                 return;
             }
-        } else if (MainGame.isKeyDown(12)) {
+        } else if (MainGame.isKeyPressed(12)) {
             runItem(leftItem);
             return;
         } else if (MainGame.swipeEnabled) {
             // With swipe enabled, a latched key 13 also fires the right item. The latch is cleared
             // so it fires once.
-            if (MainGame.isKeyDown(13) || MainGame.keyLatched[13]) {
+            if (MainGame.isKeyPressed(13) || MainGame.keyLatched[13]) {
                 MainGame.keyLatched[13] = false;
                 runItem(rightItem);
                 return;
             }
-        } else if (MainGame.isKeyDown(13)) {
+        } else if (MainGame.isKeyPressed(13)) {
             runItem(rightItem);
             return;
         }
@@ -152,7 +184,7 @@ public class Screen {
             if (item.action != null) {
                 item.action.run();
             } else {
-                onKeyUp(item.id);
+                onCommand(item.id);
             }
         }
     }

@@ -20,15 +20,15 @@ public final class Screen2 extends GameScreen
 		return instance == null ? (instance = new Screen2()) : instance;
 	}
 	
-	public final void enter()
+	public final void onEnter()
 	{
 		if (MainGame.currentScreen != this)
-			parentScreen = MainGame.currentScreen;
+			parentScreen = (GameScreen) MainGame.currentScreen;
 		buildItems();
-		super.enter();
+		super.onEnter();
 	}
 	
-	public final void onAction(int paramInt)
+	public final void onCommand(int paramInt)
 	{
 		switch (paramInt)
 		{
@@ -59,9 +59,9 @@ public final class Screen2 extends GameScreen
 
 	private void goBack()
 	{
-		parentScreen.enter();
+		parentScreen.onEnter();
 		if (WorldMapScreen.selectedTarget != null)
-			((MobSprite)WorldMapScreen.selectedTarget).highlighted = false;
+			WorldMapScreen.selectedTarget.selected = false;
 		middleItem = null;
 		this.selecting = false;
 	}
@@ -71,10 +71,10 @@ public final class Screen2 extends GameScreen
 		switch (action)
 		{
 			case 1:
-				WorldMapScreen.getInstance().openMainMenu();
+				WorldMapScreen.getInstance().showTabs();
 				return;
 			case 2:
-				WorldMapScreen.getInstance().openSideMenu();
+				WorldMapScreen.getInstance().showCards();
 				return;
 			case 3:
 				// Sub-menu with the actions available on the selected target
@@ -101,38 +101,38 @@ public final class Screen2 extends GameScreen
 				}
 				return;
 			case 4:
-				WorldMapScreen.getInstance().openPlayerMenu(GameMidlet.player, GameMidlet.playerInfo);
+				WorldMapScreen.getInstance().showUnitInfo(GameMidlet.player, GameMidlet.playerStats);
 				return;
 			case 5:
-				OptionsScreen.getInstance().open(false);
+				MainMenu.getInstance().onEnter();
 				return;
 			case 6:
-				ProfileScreen.getInstance().show(((MobSprite) GameMidlet.player).characterId);
+				MenuController.getInstance().requestProfile(GameMidlet.player.id);
 				return;
 			case 7:
 				WorldMapScreen.getInstance();
-				WorldMapScreen.interactWith(WorldMapScreen.selectedTarget);
+				WorldMapScreen.getInstance().startBattle();
 				return;
 			case 8:
-				WorldMapScreen.getInstance().inviteTarget();
+				WorldMapScreen.sendRecall();
 				return;
 			case 9:
-				WorldMapScreen.getInstance().inspectTarget();
+				WorldMapScreen.getInstance().showSkills();
 				return;
 			case 10:
 				WorldMapScreen.getInstance();
-				WorldMapScreen.whisperTarget();
+				WorldMapScreen.getInstance().showInfo();
 				return;
 			case 11:
 				WorldMapScreen.getInstance();
-				WorldMapScreen.befriendTarget();
+				WorldMapScreen.sendSelected();
 				return;
 			case 12:
-				WorldMapScreen.getInstance().tradeWithTarget();
+				WorldMapScreen.getInstance().showTrade();
 				return;
 			case 13:
 				WorldMapScreen.getInstance();
-				WorldMapScreen.followTarget();
+				WorldMapScreen.surrender();
 				break;
 			default:
 				break;
@@ -176,23 +176,23 @@ public final class Screen2 extends GameScreen
 		if (selectedIndex >= items.size())
 			selectedIndex = 0;
 		if (WorldMapScreen.selectedTarget != null && MainGame.layoutMode > 0)
-			((MobSprite)WorldMapScreen.selectedTarget).highlighted = true;
+			WorldMapScreen.selectedTarget.selected = true;
 		if (MainGame.layoutMode > 0)
 			offsetY = MainGame.screenHeight - (items.size() / columns + 1) * itemSize / 2;
-		enter();
+		onEnter();
 		if (MainGame.layoutMode == 0)
 			middleItem = backItem;
 	}
 
-	public final void update() 
+	public final void tick() 
 	{
-		parentScreen.update();
+		parentScreen.tick();
 		for (int i = 0; i < itemSlide.length; i++)
 			if (itemSlide[i] != i % columns * itemStep)
 				itemSlide[i] += (i % columns * itemStep - itemSlide[i]) / 3;
 	}
 
-	public final void updateInput()
+	public final void update()
 	{
 		if (MainGame.pointerPressed)
 		{
@@ -225,7 +225,7 @@ public final class Screen2 extends GameScreen
 						if (i == selectedIndex)
 						{
 							goBack();
-							onAction(1);
+							onCommand(1);
 						}
 						break;
 					}
@@ -263,17 +263,17 @@ public final class Screen2 extends GameScreen
 			if (selectedIndex >= items.size())
 				selectedIndex %= columns;
 		}
-		super.updateInput();
+		super.update();
 	}
 
-	public final void drawScreen(Graphics g) 
+	public final void paint(Graphics g) 
 	{
-		parentScreen.drawOverlay(g);
+		parentScreen.paint(g);
 		MainGame.drawOverlay(g);
 		Graphics g2 = g;
 		Screen2 screen2 = this;
 		MenuItem menuitem = (MenuItem)screen2.items.elementAt(screen2.selectedIndex);
-		MainGame.labelRenderer.drawLabel(g2, menuitem.label, MainGame.fontHeight, screen2.offsetY - 15, 2);
+		MainGame.labelRenderer.drawLabel(g2, menuitem.label, MainGame.centerX, screen2.offsetY - 15, 2);
 		g.translate(screen2.offsetX, screen2.offsetY);
 		int i2 = 0;
 		
@@ -290,7 +290,7 @@ public final class Screen2 extends GameScreen
 			
 		}
 
-		super.drawScreen(g);
+		super.paint(g);
 	}
 
 	private int selectedIndex;

@@ -42,7 +42,7 @@ public final class ScrollBar {
         if (this.disabled == true) {
             return;
         }
-        if (MathUtil.abs(end - start) > 5 || MainGame.touchState.pressed != 0 || MainGame.touchState.dragging) {
+        if (MathUtil.abs(end - start) > 5 || MainGame.pointerDown || MainGame.pointerDragged) {
             this.offset = start * 100 / (this.range * 100 / 100) * (this.maxValue * 100 / 100);
         }
     }
@@ -51,7 +51,7 @@ public final class ScrollBar {
         if (this.disabled == true) {
             return;
         }
-        if (MathUtil.abs(this.dragEnd - this.dragStart) > 5 || MainGame.touchState.pressed != 0 || MainGame.touchState.dragging) {
+        if (MathUtil.abs(this.dragEnd - this.dragStart) > 5 || MainGame.pointerDown || MainGame.pointerDragged) {
             g.setColor(6201499);
             g.setClip(x - 1, -1, 6, this.maxValue + 2);
             g.fillRect(x, (0 + this.offset / 100), 4, this.thumbHeight);

@@ -38,16 +38,16 @@ public final class ScrollMenu extends ScreenBase {
      * element 0 is read at once.
      */
     public final void open(String title, MenuItem item, Vector items) {
-        this.itemHeight = GameScreen.itemHeight;
+        this.itemHeight = GameScreen.rowHeight;
         this.expanded = false;
         this.title = title;
-        super.currentItem = item;
+        super.middleItem = item;
         this.selected = 0;
         if(items != null) {
             this.items = items;
             MenuItem first = (MenuItem)items.elementAt(this.selected);
-            super.currentItem.category = first.category;
-            super.currentItem.variant = first.variant;
+            super.middleItem.category = first.category;
+            super.middleItem.variant = first.variant;
             this.maxLabelWidth = 0;
 
             for(int i = 0; i < items.size(); ++i) {
@@ -79,12 +79,12 @@ public final class ScrollMenu extends ScreenBase {
             }
         }
 
-        this.lines = MainGame.textWrapper.wrap(this.title, this.menuWidth - 16);
+        this.lines = MainGame.textWrapper.wrapText(this.title, this.menuWidth - 16);
         // Ten px of padding on each side of the wrapped title; for example, two lines at a line
         // height of 12 give 44.
         this.menuHeight = this.lines.size() * this.lineHeight + 20;
         this.extraHeight = 0;
-        if(super.currentItem != null) {
+        if(super.middleItem != null) {
             // Reserves the selector strip below the text; extraHeight keeps that amount so the
             // text can be centred above it.
             this.menuHeight += this.itemHeight + 15 * Screen.scale;
@@ -122,9 +122,9 @@ public final class ScrollMenu extends ScreenBase {
     }
 
     public final void draw(Graphics g) {
-        MainGame.paintBackground(g);
+        MainGame.drawBackground(g);
         Assets.drawPanel(g, this.menuX, this.menuY, this.menuWidth, this.menuHeight, ListScroller.colors[0], ListScroller.colors[1], 0);
-        if(super.currentItem != null) {
+        if(super.middleItem != null) {
             ListScroller.fillBox(this.menuX + 1, this.menuY + this.menuHeight - (this.itemHeight + 15 * Screen.scale - 4), this.menuWidth - 2, this.itemHeight, 15530985, g);
         }
 
@@ -140,10 +140,10 @@ public final class ScrollMenu extends ScreenBase {
             if(this.itemCount > 1) {
                 // The hint spans the widest label plus 17 px, and the arrow flash timers are
                 // divided by 3 into frames.
-                Assets.drawScrollHint(g, MainGame.centerX - this.maxLabelWidth / 2 - 11, (MainGame.zoomLevel != 2?Screen.iconSize / 2:0) + this.menuY + this.menuHeight - (this.itemHeight + 15 * Screen.scale - 4) + GameScreen.itemHeight / 2 + 1 + (MainGame.zoomLevel == 1?-7:0) + (MainGame.zoomLevel == 0?-3:0), 17 + this.maxLabelWidth, this.upTimer / 3, this.downTimer / 3);
+                Assets.drawScrollHint(g, MainGame.centerX - this.maxLabelWidth / 2 - 11, (MainGame.zoomLevel != 2?Screen.iconSize / 2:0) + this.menuY + this.menuHeight - (this.itemHeight + 15 * Screen.scale - 4) + GameScreen.rowHeight / 2 + 1 + (MainGame.zoomLevel == 1?-7:0) + (MainGame.zoomLevel == 0?-3:0), 17 + this.maxLabelWidth, this.upTimer / 3, this.downTimer / 3);
             }
-        } else if(super.currentItem != null) {
-            MainGame.font.draw(g, super.currentItem.label, MainGame.centerX, this.menuY + this.menuHeight - (this.itemHeight + 15 * Screen.scale - 4) + this.itemHeight / 2 - Screen.iconSize / 2, 2);
+        } else if(super.middleItem != null) {
+            MainGame.font.draw(g, super.middleItem.label, MainGame.centerX, this.menuY + this.menuHeight - (this.itemHeight + 15 * Screen.scale - 4) + this.itemHeight / 2 - Screen.iconSize / 2, 2);
         }
 
         for(int i = 0; i < this.lines.size(); ++i) {
@@ -153,7 +153,7 @@ public final class ScrollMenu extends ScreenBase {
 
     }
 
-    public final void handleCommand(int command) {
+    public final void onCommand(int command) {
         switch(command) {
             // Command -2 shows help and command -1 closes this menu; all other commands go to the
             // main menu.
@@ -163,10 +163,10 @@ public final class ScrollMenu extends ScreenBase {
                 return;
             case -1:
                 this.expanded = false;
-                MainGame.activeMenu = null;
+                MainGame.overlay = null;
                 return;
             default:
-                MainGame.menu.handleCommand(command);
+                MainGame.menu.onCommand(command);
         }
     }
 
@@ -186,8 +186,8 @@ public final class ScrollMenu extends ScreenBase {
             }
 
             MenuItem item = (MenuItem)this.items.elementAt(this.selected);
-            super.currentItem.category = item.category;
-            super.currentItem.variant = item.variant;
+            super.middleItem.category = item.category;
+            super.middleItem.variant = item.variant;
         }
     }
 
@@ -214,7 +214,7 @@ public final class ScrollMenu extends ScreenBase {
 
         // tapTime and tapTimeout are in tenths of a second, and -1 disables the check.
         if(this.tapTime != -1L && System.currentTimeMillis() / 100L - this.tapTime > this.tapTimeout) {
-            MainGame.flags[5] = true;
+            MainGame.options[5] = true;
         }
 
         if(this.upTimer > 0) {
@@ -225,10 +225,10 @@ public final class ScrollMenu extends ScreenBase {
             --this.downTimer;
         }
 
-        if(MainGame.isKeyDown(4)) {
+        if(MainGame.isKeyPressed(4)) {
             this.moveSelection(-1);
             this.upTimer = 5;
-        } else if(MainGame.isKeyDown(6)) {
+        } else if(MainGame.isKeyPressed(6)) {
             this.moveSelection(1);
             this.downTimer = 5;
         }
@@ -238,15 +238,15 @@ public final class ScrollMenu extends ScreenBase {
             if(this.items != null && this.items.size() > 0) {
                 MenuItem current = (MenuItem)this.items.elementAt(this.selected);
                 itemWidth = MainGame.font.width(current.label) + 20;
-            } else if(super.currentItem != null) {
-                itemWidth = MainGame.font.width(super.currentItem.label) + 20;
+            } else if(super.middleItem != null) {
+                itemWidth = MainGame.font.width(super.middleItem.label) + 20;
             }
 
             // The hit width is the label width plus 20, scaled by the screen scale.
             int hitWidth = itemWidth * Screen.scale;
-            if(super.currentItem != null && MainGame.hitTest(MainGame.centerX - hitWidth / 2, this.menuY + this.menuHeight - (this.itemHeight + 18 * Screen.scale - 4), hitWidth, this.itemHeight)) {
+            if(super.middleItem != null && MainGame.hitTest(MainGame.centerX - hitWidth / 2, this.menuY + this.menuHeight - (this.itemHeight + 18 * Screen.scale - 4), hitWidth, this.itemHeight)) {
                 MainGame.clearPointer();
-                this.activate(super.currentItem);
+                this.runItem(super.middleItem);
                 MainGame.pointerPressed = false;
             } else if(MainGame.hitTest(this.menuX + 1, this.menuY + this.menuHeight - (this.itemHeight + 18 * Screen.scale - 4), this.menuWidth - 2, this.itemHeight)) {
                 int offset;

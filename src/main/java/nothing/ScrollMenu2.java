@@ -66,7 +66,7 @@ public final class ScrollMenu2 extends Screen {
 	}
 
 	// Handles the key-up event for button actions
-	public final void onKeyUp(int key) {
+	public final void onCommand(int key) {
 		// Ids 0 and 1 match the MenuItems created in onShow.
 		switch (key) {
 			case 0 :
@@ -93,7 +93,7 @@ public final class ScrollMenu2 extends Screen {
 	}
 
 	// Lays the items out as a horizontal strip centred on centerX
-	public final void setItems(Vector items, int centerX, int itemWidth, int rowHeight) {
+	public final void show(Vector items, int centerX, int itemWidth, int rowHeight) {
 		// An empty vector leaves the previous state and does not open the menu.
 		if (items.size() == 0) {
 			return;
@@ -144,8 +144,8 @@ public final class ScrollMenu2 extends Screen {
     }
 
 	// Loads left-aligned menu items with an optional icon per row
-	public final void setItemsWithIcons(Vector items, short[] icons) {
-		setItemsAligned(items, 0);
+	public final void show(Vector items, short[] icons) {
+		show(items, 0);
 		iconIds = icons;
 		if (icons != null) {
 			// Adds room for the icon. This must come after setItemsAligned, which recomputes
@@ -156,7 +156,7 @@ public final class ScrollMenu2 extends Screen {
 
 	// Core setup: populates items, measures geometry, positions the menu,
 	// and resets all scroll/selection state
-	public final void setItemsAligned(Vector items, int alignment) {
+	public final void show(Vector items, int alignment) {
 		if (items.size() == 0) {
 			return;
 		}
@@ -258,14 +258,14 @@ public final class ScrollMenu2 extends Screen {
         boolean moved = false;
         // Keys 2/4 move back and 8/6 move forward, wrapping at both ends. Clearing dirty shows the
         // highlight again.
-        if (MainGame.isKeyDown(2) || MainGame.isKeyDown(4)) {
+        if (MainGame.isKeyPressed(2) || MainGame.isKeyPressed(4)) {
             --this.selected;
 			moved = true;
 			if (this.selected < 0) {
                 this.selected = this.count - 1;
             }
 			this.dirty = false;
-		} else if (MainGame.isKeyDown(8) || MainGame.isKeyDown(6)) {
+		} else if (MainGame.isKeyPressed(8) || MainGame.isKeyPressed(6)) {
 			moved = true;
 			this.selected += 1;
 			if (this.selected > this.count - 1) {
@@ -275,22 +275,22 @@ public final class ScrollMenu2 extends Screen {
 		}
 
 		// This hit box matches the frame drawn for the vertical list. The tap is consumed.
-		if (MainGame.tapPending && MainGame.isTapped(this.menuX - 2, this.rowTop - 7, this.menuW + 4, this.menuH + 15)) {
-			MainGame.tapPending = false;
+		if (MainGame.pointerPressed && MainGame.hitTest(this.menuX - 2, this.rowTop - 7, this.menuW + 4, this.menuH + 15)) {
+			MainGame.pointerPressed = false;
 			this.pressScroll = this.scrollOffset;
 			this.pressTime = System.currentTimeMillis() / 10L;
 			this.dragging = true;
 		}
 		if (this.dragging) {
-			int dragDelta = MainGame.dragDelta();
+			int dragDelta = MainGame.dragDeltaX();
 			if (this.hasList) {
-                dragDelta = MainGame.verticalDragDelta();
+                dragDelta = MainGame.dragDeltaY();
             }
 			long touchDuration = System.currentTimeMillis() / 10L - this.pressTime;
-			if (MainGame.dragHeld) {
+			if (MainGame.pointerDown) {
 				// Every third frame, the pointer and frame count are sampled. The fling speed on
 				// release is measured from this sample.
-				if (MainGame.frameCounter % 3 == 0) {
+				if (MainGame.frameCount % 3 == 0) {
 					this.pressX = MainGame.pointerY;
 					this.lastDragTime = this.frameCount;
 				}
@@ -318,7 +318,7 @@ public final class ScrollMenu2 extends Screen {
                 }
 				this.scrollOffset = this.scrollTarget;
 			}
-			if (MainGame.touchPending && MainGame.isTapped(this.menuX - 2, this.rowTop - 7, this.menuW + 4, this.menuH + 15)) {
+			if (MainGame.pointerPressed && MainGame.hitTest(this.menuX - 2, this.rowTop - 7, this.menuW + 4, this.menuH + 15)) {
 				int frames = (int) (this.frameCount - this.lastDragTime);
 				int distance;
 				// A fling needs over 40 px since the last sample, under 10 frames, and not resting
@@ -344,12 +344,12 @@ public final class ScrollMenu2 extends Screen {
 						this.confirmSelection();
 					}
 				}
-				MainGame.touchPending = false;
+				MainGame.pointerPressed = false;
 			}
 		}
 
 		// A release outside a drag closes the menu
-		if (MainGame.touchPending) {
+		if (MainGame.pointerPressed) {
 			if (!this.dragging) {
 				this.hasList = false;
 				this.active = false;
@@ -358,7 +358,7 @@ public final class ScrollMenu2 extends Screen {
 				}
 			}
 			this.dragging = false;
-			MainGame.touchPending = false;
+			MainGame.pointerPressed = false;
 		}
 		if (moved) {
 			// Centres the selected row in menuW. Example: row 4, rowHeight 30, menuW 200 gives 120
@@ -378,7 +378,7 @@ public final class ScrollMenu2 extends Screen {
 		g.translate(0, this.translateY);
 		if (this.hasList) {
 			MainGame.drawBackground(g);
-			MainGame.tabBar.drawFrame(g, this.menuX, this.menuY, this.menuW, this.menuH);
+			ListScroller.drawFrame(g, this.menuX, this.menuY, this.menuW, this.menuH);
 			g.translate(this.menuX + Screen.padding + 2, this.menuY + Screen.padding + 2);
 			g.setClip(0, 0, this.menuW - (Screen.padding << 1) - 4, this.rowHeight);
 			g.translate(-this.scrollOffset, 0);
@@ -421,7 +421,7 @@ public final class ScrollMenu2 extends Screen {
 			// coordinates.
 			g.translate(-g.getTranslateX(), -g.getTranslateY());
 			MainGame.drawBackground(g);
-			MainGame.tabBar.drawFrame(g, this.menuX - 2, this.rowTop - 7, this.menuW + 4, this.menuH + 15);
+			ListScroller.drawFrame(g, this.menuX - 2, this.rowTop - 7, this.menuW + 4, this.menuH + 15);
 			g.setClip(this.menuX, this.rowTop, this.menuW, this.menuH);
 			g.translate(this.menuX + 3, this.rowTop + 1);
 			g.translate(0, -this.scrollOffset);
@@ -436,7 +436,7 @@ public final class ScrollMenu2 extends Screen {
 				// An icon is drawn only when the index lies within iconIds, the id is not -1, and
 				// the effect exists. The text then shifts right by the icon width.
 				if (iconIds != null && i < iconIds.length && iconIds[i] != -1 && Effects.getEffect(iconIds[i]) != null) {
-                    iconWidth = Effects.getEffect(iconIds[i]).iconWidth;
+                    iconWidth = Effects.getEffect(iconIds[i]).width;
                     Effects.drawEffect(g, iconIds[i], 3, i * this.rowHeight + textTop + 1, 0);
                 }
 				Assets.drawString(g, ((MenuItem)this.items.elementAt(i)).label, iconWidth + 5, i * this.rowHeight + textTop, 0);

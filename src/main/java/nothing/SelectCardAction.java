@@ -14,6 +14,6 @@ final class SelectCardAction implements Action {
 
     @Override
     public void run() {
-        TownScreen.selectItem(item, 1);
+        TownScreen.dropItems(item, 1);
     }
 }

@@ -11,6 +11,6 @@ final class SendAction implements Action {
     }
 
      public void run() {
-        OutgoingPackets.getInstance().sendIntRecord(((Actor) GameWorld.selectedTarget).playerId, ((ItemDef) item).id, 1);
+        OutgoingPackets.getInstance().sendIntShortByte(((Actor) WorldMapScreen.selectedTarget).id, ((ItemDef) item).id, 1);
     }
 }

@@ -15,6 +15,6 @@ final class SendCommandAction
 
   public final void run()
   {
-    NetSender.getInstance().sendInt(TownScreen.actionType, this.value);
+    NetSender.getInstance().sendIntByte(TownScreen.townId, this.value);
   }
 }

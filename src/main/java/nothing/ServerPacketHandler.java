@@ -23,7 +23,7 @@ public final class ServerPacketHandler extends BasePacketHandler implements Even
 		Registry.register(0, GemBoard.getInstance());
 
 		// Route incoming packets to this handler
-		Client.instance.packetHandler = instance;
+		Client.instance.listener = instance;
 	}
 
 	// Processes an incoming board-game packet
@@ -49,8 +49,8 @@ public final class ServerPacketHandler extends BasePacketHandler implements Even
 					GemBoard board = GemBoard.getInstance();
 
 					// Set current active player for this turn
-					board.currentTurn = turnPlayerId;
-					if (turnPlayerId == ((Actor) GameMidlet.localPlayer).playerId) {
+					board.activeId = turnPlayerId;
+					if (turnPlayerId == ((Actor) GameMidlet.player).id) {
 						// The local player is to move
 						board.ownTurnPending = true;
 					}
@@ -68,12 +68,12 @@ public final class ServerPacketHandler extends BasePacketHandler implements Even
 					// Once type 51 has set hasMoved, type 21 is ignored.
 					if (!board.hasMoved) {
 						Actor player;
-						if ((player = RoomScreen.findPlayer(playerId)) != null && player.stage == 4) {
-							player.stage = 0;
+						if ((player = RoomScreen.findPlayer(playerId)) != null && player.state == 4) {
+							player.state = 0;
 						}
 						// The local player's own move comes back here and finishes the round
 						// instead of being replayed.
-						if (playerId == ((Actor) GameMidlet.localPlayer).playerId) {
+						if (playerId == ((Actor) GameMidlet.player).id) {
 							board.pendingReset = true;
 							board.finishRound();
 							board.checkRequested = true;
@@ -114,10 +114,10 @@ public final class ServerPacketHandler extends BasePacketHandler implements Even
 						player.spawnRadius = packet.inData.readShort();
 						player.jumpLimit = packet.inData.readShort();
 						// Doubled at game start; type 51 halves it again.
-						player.hitPoints <<= 1;
+						player.stepSize <<= 1;
 						player.setEquipped(4);
 					}
-					GemBoard.getInstance().startGame(turnPlayerId, mode, incomingTiles);
+					GemBoard.getInstance().start(turnPlayerId, mode, incomingTiles);
 					return;
 				}
 				case 49 : {
@@ -127,13 +127,13 @@ public final class ServerPacketHandler extends BasePacketHandler implements Even
 						board.pendingIndex = -1;
 						// Deadline is now plus phase seconds.
 						RoomScreen.deadline = System.currentTimeMillis() + RoomScreen.phase * 1000;
-						board.currentTurn = playerId;
+						board.activeId = playerId;
 						board.checkRequested = false;
-						if (playerId == ((Actor) GameMidlet.localPlayer).playerId) {
+						if (playerId == ((Actor) GameMidlet.player).id) {
 							// With a move available the soft keys are enabled; otherwise sendStart
 							// is sent at once.
 							if (board.hasAvailableMove()) {
-								((Screen) board).rightItem = board.defaultItem;
+								((Screen) board).rightItem = board.chooseState;
 								((Screen) board).middleItem = board.idleState;
 								return;
 							}
@@ -153,15 +153,15 @@ public final class ServerPacketHandler extends BasePacketHandler implements Even
 						int playerId = packet.inData.readInt();
 						int scoreDelta = packet.inData.readInt();
 						Creature recipient = RoomScreen.findPlayer(playerId);
-						recipient.hitPoints /= 2;
-						recipient.stage = 0;
+						recipient.stepSize /= 2;
+						recipient.state = 0;
 						recipient.setSlot(recipient.stats[0] + scoreDelta);
 						if (scoreDelta != 0) {
 							MainGame.showFloatText(scoreDelta, ((BaseSprite) recipient).x, ((BaseSprite) recipient).y, 30);
 							String turnMsg = new StringBuffer(String.valueOf(((Actor) recipient).name)).append(": ").toString();
 							String scoreMsg;
 							if (scoreDelta > 0) {
-								GemBoard.getInstance().activePlayerId = ((Actor) recipient).playerId;
+								GemBoard.getInstance().activePlayerId = ((Actor) recipient).id;
 								scoreMsg = new StringBuffer(String.valueOf(turnMsg)).append(Strings.gainPrefix).append("   +").append(scoreDelta).append(Strings.pointsSuffix).toString();
 							} else {
 								scoreMsg = new StringBuffer(String.valueOf(turnMsg)).append(Strings.lossPrefix).append("  ").append(scoreDelta).append(Strings.pointsSuffix).toString();
@@ -174,7 +174,7 @@ public final class ServerPacketHandler extends BasePacketHandler implements Even
 					RoomManager.getInstance().showMessages(scoreMessages);
 					((Screen) board).middleItem = RoomScreen.stateStarting;
 					((Screen) board).rightItem = null;
-					board.currentTurn = -1;
+					board.activeId = -1;
 					RoomScreen.clearReadyFlags();
 					((Screen) board).leftItem = null;
 					// Blocks types 21 and 49 for this round.

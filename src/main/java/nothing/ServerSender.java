@@ -71,7 +71,7 @@ public final class ServerSender extends BasePacketHandler {
      * Sent only while the midlet state is 9 or 11; otherwise nothing is sent.
      */
     public final void sendLevel(int levelIdx) {
-        if (GameMidlet.state != 9 && GameMidlet.state != 11) {
+        if (GameMidlet.gameState != 9 && GameMidlet.gameState != 11) {
             return;
         }
         beginPacket((byte) 57);
@@ -113,8 +113,8 @@ public final class ServerSender extends BasePacketHandler {
         
         try {
             packet.outData.writeShort(actor.tileType);
-            packet.outData.writeByte(actor.pixelX / 24);
-            packet.outData.writeByte(actor.pixelY / 24);
+            packet.outData.writeByte(actor.x / 24);
+            packet.outData.writeByte(actor.y / 24);
             packet.outData.writeByte(actor.facing);
         } catch (IOException iOException) {}
         
@@ -122,7 +122,7 @@ public final class ServerSender extends BasePacketHandler {
     }
 
     public final void sendUseItem(int slot) {
-        MainGame.hideMenu();
+        MainGame.closeMenu();
         beginPacket((byte) -65);
         writeByte(slot);
         send();
@@ -133,8 +133,8 @@ public final class ServerSender extends BasePacketHandler {
         
         try {
             packet.outData.writeShort(actor.tileType);
-            packet.outData.writeByte(actor.pixelX / 24);
-            packet.outData.writeByte(actor.pixelY / 24);
+            packet.outData.writeByte(actor.x / 24);
+            packet.outData.writeByte(actor.y / 24);
             packet.outData.writeByte(actor.transform);
         } catch (Exception exception) {}
         
@@ -144,6 +144,16 @@ public final class ServerSender extends BasePacketHandler {
     public final void sendDrop(int itemId) {
         beginPacket((byte) -67);
         writeShort(itemId);
+        send();
+    }
+
+    /**
+     * Asks for the house map of a player (own id = own house); type -86 (chosen for the house, see
+     * the protocol notes), answered with -86 (HouseHandler, MapEditor.loadMap).
+     */
+    public final void requestMap(int ownerId) {
+        beginPacket((byte) -86);
+        writeInt(ownerId);
         send();
     }
 

@@ -14,6 +14,6 @@ final class SetIndexAction implements Action {
 
     @Override
     public void run() {
-        TownScreen.applyIndex(town, index);
+        TownScreen.plantStockItem(town, index);
     }
 }

@@ -17,6 +17,7 @@ final class SetNameAction
 
   public final void run()
   {
-    MapEditor.applyName(this.editor, this.name);
+    MapEditor.showSearchResults(this.editor, this.name);
+
   }
 }

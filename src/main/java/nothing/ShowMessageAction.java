@@ -1,6 +1,6 @@
 package nothing;
 
-import nothing.main.GameMidlet;
+import nothing.main.MainGame;
 
 /**
  * Menu action that shows a fixed message.
@@ -14,6 +14,6 @@ final class ShowMessageAction implements Action {
 
     @Override
     public void run() {
-        GameMidlet.showMessage(message);
+        MainGame.showMessage(message);
     }
 }

@@ -82,7 +82,7 @@ public final class SpinWheel extends GameScreen {
 				slotClaimed[i] = false;
 			}
 			this.particles.removeAllElements();
-			SpinWheel.showRewards(rewards, GameMidlet.hero, 0);
+			SpinWheel.showRewards(rewards, GameMidlet.player, 0);
 			break;
 		}
 	}
@@ -97,12 +97,13 @@ public final class SpinWheel extends GameScreen {
 		ImageBundle.releaseCurrent();
 		// ringAngle is stored in twentieths of a degree, so 7200 is one full turn; slots are 30
 		// degrees apart, giving 12.
-		if (MainGame.width < 200) {
+		if (MainGame.screenWidth < 200) {
 			ringRadius = 80;
 		} else {
 			ringRadius = 90;
 		}
-		ringCenter = new Point(MainGame.width, MainGame.height);
+		ringCenter = new Point(MainGame.screenWidth, MainGame.screenHeight / 2);
+
 		slotAngleStep = 30;
 		slotCount = 360 / slotAngleStep;
 		idleMenu = new MenuItem(Strings.idleLabel, 0);
@@ -118,33 +119,33 @@ public final class SpinWheel extends GameScreen {
 		String text;
 		for (int i = 0; i < rewards.size(); ++i) {
 			text = "";
-			final Reward reward = (Reward) rewards.elementAt(i);
+			final RewardEntry reward = (RewardEntry) rewards.elementAt(i);
 			switch (reward.type) {
 			case 1:
-				final ItemDef def = ItemTable.getItem(reward.itemId);
-				final ItemType type = ItemTable.types[def.typeIndex];
-				MainGame.spawnItem(
+				final ItemDef def = Effects.findItemDef(reward.itemId);
+				final FrameRegion type = Effects.frameRegions[def.spriteIndex];
+				MainGame.showFloatIcon(
 						0,
 						player.x,
 						player.y - 50,
 						MathUtil.formatLabel(type.srcX * Screen.scale, type.srcY
-								* Screen.scale, type.srcW * Screen.scale,
-								type.srcH * Screen.scale, ItemTable.getItem(
-										(int) type.itemId).name),
+								* Screen.scale, type.width * Screen.scale,
+								type.height * Screen.scale, Effects.findItemDef(
+										(int) type.imageId).image),
 						yOffset);
 				break;
 			case 2:
-				text = new StringBuffer("+").append(reward.amount)
+				text = new StringBuffer("+").append(reward.money)
 						.append(Strings.gold).toString();
 				// Gold is written through setSlot from stats[0] plus the amount. Each text reward
 				// moves the next popup down 20 so they don't overlap.
-				player.setSlot(player.stats[0] + reward.amount);
+				player.setSlot(player.stats[0] + reward.money);
 				yOffset += 20;
 				break;
 			case 3:
-				text = new StringBuffer("+").append(reward.xp).append(" xp")
+				text = new StringBuffer("+").append(reward.experience).append(" xp")
 						.toString();
-				player.setValue(player.value + reward.xp);
+				player.setValue(player.value + reward.experience);
 				yOffset += 20;
 				break;
 			case 4:
@@ -155,7 +156,7 @@ public final class SpinWheel extends GameScreen {
 				break;
 			}
 			if (!text.equals("")) {
-				MainGame.spawnText(text, player.x, player.y - 50,
+				MainGame.showFloatingText(text, player.x, player.y - 50,
 						1, yOffset);
 			}
 		}
@@ -178,7 +179,7 @@ public final class SpinWheel extends GameScreen {
 			} else {
 				--spinTicks;
 			}
-			if ((MainGame.frame % 8) == 4) {
+			if ((MainGame.frameCount % 8) == 4) {
 				final int r = MathUtil.random(slotCount);
 				int angle = (ringAngle / 20) + (r * slotAngleStep);
 				if (angle > 360) {
@@ -197,7 +198,7 @@ public final class SpinWheel extends GameScreen {
 			spinStartTime = System.currentTimeMillis() / 100;
 			for (int i = 0; i < rewards.size(); ++i) {
 				int angle = 0;
-				final Reward reward = (Reward) rewards.elementAt(i);
+				final RewardEntry reward = (RewardEntry) rewards.elementAt(i);
 				// The first three rewards sit at 150, 180 and 210 degrees, the left side of the
 				// ring. Any further ones also share 210.
 				if (i == 0) {
@@ -250,7 +251,7 @@ public final class SpinWheel extends GameScreen {
 				// every 0.5 s. slotClaimed has only 3 entries.
 				if ((System.currentTimeMillis() / 100) - spinStartTime > ((i + 1) * 5)) {
 					slotClaimed[i] = true;
-					final Reward reward = (Reward) rewards.elementAt(i);
+					final RewardEntry reward = (RewardEntry) rewards.elementAt(i);
 					spawnParticles(reward.x, reward.y);
 				}
 			}
@@ -275,12 +276,12 @@ public final class SpinWheel extends GameScreen {
 	public final void update() {
 		if (!spinning) {
 			// When axis is 1, pointer hold and release stand in for key 5.
-			if (MainGame.input.getAxis() == 1) {
-				if (MainGame.pointerHeld) {
+			if (MainGame.touchMode == 1) {
+				if (MainGame.pointerDown) {
 					MainGame.keyHeld[5] = true;
 				}
 				if (MainGame.pointerReleased) {
-					MainGame.keyTapped[5] = true;
+					MainGame.keyPressed[5] = true;
 				}
 			}
 			if (MainGame.keyHeld[5] && !spinRequested && pointerArmed) {
@@ -292,22 +293,22 @@ public final class SpinWheel extends GameScreen {
 					pointerAngle = pointerAngle - 3;
 				}
 			}
-			if (MainGame.keyTapped[5]) {
+			if (MainGame.keyPressed[5]) {
 				if (pointerAngle > 90 && !spinRequested && pointerArmed) {
 					this.resultSlot = pointerAngle;
 					// The value passed is the pointer sweep, 0..180.
 					MenuController.getInstance().open(parentItem, resultSlot - 90);
 					MainGame.popScreen();
 				}
-				MainGame.keyTapped[5] = false;
+				MainGame.keyPressed[5] = false;
 			}
 		}
 		super.update();
 	}
 
 	public final void paint(final Graphics g) {
-		parentScreen.paintScene(g);
-		MainGame.paintOverlay(g);
+		parentScreen.paint(g);
+		MainGame.drawOverlay(g);
 		final int angle = ringAngle / 20;
 		int a;
 		int x;
@@ -413,26 +414,27 @@ public final class SpinWheel extends GameScreen {
 		for (int i = 0; i < rewards.size(); ++i) {
 			if ((System.currentTimeMillis() / 100) - spinStartTime > ((i + 1) * 5)) {
 				String val = null;
-				final Reward reward = (Reward) rewards.elementAt(i);
+				final RewardEntry reward = (RewardEntry) rewards.elementAt(i);
 				switch (reward.type) {
 				case 1:
-					final ItemDef def = ItemTable.getItem(reward.itemId);
+					final ItemDef def = Effects.findItemDef(reward.itemId);
+
 					def.draw(g, reward.x, reward.y,
 							3);
-					MainGame.font.drawText(g, reward.label, reward.x - 17,
+					MainGame.font.drawText(g, reward.durationText, reward.x - 17,
 							reward.y - 7, 1);
 					break;
 				case 2:
 					MainGame.font.drawText(g, Strings.gold, reward.x, reward.y
 							- (Screen.lineHeight / 2), 2);
-					val = new StringBuffer().append(reward.amount).toString();
+					val = new StringBuffer().append(reward.money).toString();
 					MainGame.font.drawText(g, val, reward.x - 17,
 							reward.y - 8, 1);
 					break;
 				case 3:
 					MainGame.font.drawText(g, "xp", reward.x, reward.y
 							- (Screen.lineHeight / 2), 2);
-					val = new StringBuffer().append(reward.xp).toString();
+					val = new StringBuffer().append(reward.experience).toString();
 					MainGame.font.drawText(g, val, reward.x - 17,
 							reward.y - 8, 1);
 					break;

@@ -45,25 +45,21 @@ public final class SplashScreen extends GameScreen {
         } catch (IOException e) {
             e.printStackTrace();
         }
-		super.loadResources();
+		loaded = false;
 	}
 
 	/**
-	 * loaded is set on step 0 and makes every later call return at once, so step never passes 1
-	 * through this method and the step > 51 branch can be reached only if step is set elsewhere.
+	 * Step 0 loads the assets once (loadResources clears loaded for a new splash); after step 51
+	 * the level select screen takes over.
 	 */
-	public final void advance() {
-		if (loaded) {
-			return;
-		}
-
+	public final void tick() {
 		if (step > 51) {
 			LevelSelectScreen.getInstance().onEnter();
 			// Release the splash images.
 			logoImage = null;
 			footerImage = null;
 		} else if (step == 0) {
-			Assets.load();
+			if (!loaded) Assets.load();
 			loaded = true;
 	        MainGame.soundPlayer.play(0);
 			++step;
@@ -72,11 +68,10 @@ public final class SplashScreen extends GameScreen {
 		++step;
 	}
 
-	public final void paintSplash(Graphics g) {
+	public final void paint(Graphics g) {
 		g.setColor(16777215);
 		g.fillRect(0, 0, MainGame.screenWidth, MainGame.screenHeight);
-		// The images are drawn only from step 2 on, so with step stopped at 1 only the white fill
-		// shows.
+		// The images are drawn only from step 2 on.
 		if (step > 1) {
 			g.drawImage(backgroundImage, MainGame.originX, MainGame.originY, 3);
 			g.drawImage(logoImage, MainGame.originX + 25, MainGame.originY + 25, 3);

@@ -20,7 +20,7 @@ public final class Sprite {
         // stored unscaled and multiplied by Screen.scale.
         FrameRegion region = AvatarFarm.itemDefs[frames[frameIdx]];
         g.drawRegion(
-                AvatarFarm.bigImages[region.imageIndex],
+                AvatarFarm.bigImages[region.imageId],
                 region.srcX * Screen.scale,
                 region.srcY * Screen.scale,
                 region.width * Screen.scale,

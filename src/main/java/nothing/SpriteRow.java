@@ -13,7 +13,7 @@ public final class SpriteRow extends ItemDef {
      * A spriteSet of -1 means nothing is drawn. At 2000 and above each emotion uses a separate
      * image; below that it uses a frame cut from a sheet.
      */
-    public final void drawSprite(Graphics g, int emotion, int x, int y, int transform) {
+    public final void draw(Graphics g, int emotion, int x, int y, int transform) {
         if (super.spriteSet == -1) {
             return;
         }
@@ -24,10 +24,10 @@ public final class SpriteRow extends ItemDef {
             }
             // When mirrored, the x offset is applied the other way and the image width is
             // subtracted, so the sprite flips around x.
-            g.drawRegion(img.image, 0, 0, img.width, img.height, transform, x + xOffsets[emotion] * Dimensions.scale - (transform == Actor.mirrorTransform ? (xOffsets[emotion] * Dimensions.scale << 1) + img.width : 0), y + yOffsets[emotion] * Dimensions.scale, 0);
+            g.drawRegion(img.image, 0, 0, img.width, img.height, transform, x + xOffsets[emotion] * Screen.scale - (transform == Actor.FACING_LEFT ? (xOffsets[emotion] * Screen.scale << 1) + img.width : 0), y + yOffsets[emotion] * Screen.scale, 0);
             return;
         }
-        SpriteFrame fm = Effects.spriteFrames[spriteIds[emotion]];
-        Effects.drawFrame(g, fm.srcX, fm.srcY, fm.height, fm.width, fm.sheet, x + xOffsets[emotion] * Dimensions.scale - (transform == Actor.mirrorTransform ? (xOffsets[emotion] * Dimensions.scale << 1) + fm.width * Dimensions.scale : 0), y + yOffsets[emotion] * Dimensions.scale, transform);
+        FrameRegion fm = Effects.frameRegions[spriteIds[emotion]];
+        Effects.drawFrame(g, fm.srcX, fm.srcY, fm.height, fm.width, fm.imageId, x + xOffsets[emotion] * Screen.scale - (transform == Actor.FACING_LEFT ? (xOffsets[emotion] * Screen.scale << 1) + fm.width * Screen.scale : 0), y + yOffsets[emotion] * Screen.scale, transform);
     }
 }

@@ -2,7 +2,7 @@ package nothing;
 
 import nothing.main.MainGame;
 
-final class StageHintCommand implements CommandListener2 {
+final class StageHintCommand implements Action {
     public final void run() {
         String prefix = Strings.travelPrefix;
 

@@ -15,6 +15,10 @@ public final class StageSelect extends GameScreen {
 	private static StageSelect instance;
 
 	public int selectedRow;
+	/** The sub-entry of the open row (1..n; 0 = the row's header); Session.start reads it. */
+	int itemIndex;
+	/** Set while a drag scrolls the list; hides the highlight and keeps a release from being a tap. */
+	private boolean snapping;
 	private boolean expanded = false;
 	private Image arrowImage;
 
@@ -76,7 +80,7 @@ public final class StageSelect extends GameScreen {
 		switch (commandId) {
 		case 0:
 			if (expanded && itemIndex >= 1) {
-				MainGame.notify(Strings.noticeText);
+				MainGame.showMessage(Strings.noticeText);
 				Session.getInstance().startTime = System.currentTimeMillis();
 				Session.getInstance().start();
 			} else if (!expanded) {
@@ -111,7 +115,7 @@ public final class StageSelect extends GameScreen {
 			return;
 		this.leftItem = new MenuItem(Strings.openLabel, 0);
 		if (GameMidlet.mode == 0) {
-			this.centerItem = new MenuItem(Strings.resumeLabel, 1);
+			this.middleItem = new MenuItem(Strings.resumeLabel, 1);
 		}
 		this.rightItem = new MenuItem(Strings.backLabel, 2);
 	}
@@ -125,13 +129,13 @@ public final class StageSelect extends GameScreen {
 	 */
 	public final void loadLevel() {
 
-		MainGame.notify(Strings.busyText);
+		MainGame.showMessage(Strings.busyText);
 
 		// Once past the last level text, this warns and wraps to 0 for the next call rather than
 		// loading.
 		if (subIndex >= GameMidlet.levelData[MainMenu.getInstance().values[4]].length) {
 
-			MainGame.warn(Strings.endOfLevels);
+			MainGame.showMessage(Strings.endOfLevels);
 			subIndex = 0;
 
 		} else {
@@ -157,7 +161,8 @@ public final class StageSelect extends GameScreen {
 				GameMidlet.entries[MainMenu.getInstance().values[4]][lvlIt - 1] = new String[lines.length - 1];
 				GameMidlet.labels[MainMenu.getInstance().values[4]][lvlIt - 1] = new String[lines.length - 2];
 				GameMidlet.values[MainMenu.getInstance().values[4]][lvlIt - 1] = new int[lines.length - 2];
-				GameMidlet.entries[MainMenu.getInstance().values[4]][lvlIt - 1][0] = lines[0];
+				GameMidlet.entries[MainMenu.getInstance().values[4]][lvlIt - 1][0] = lines[0].trim();
+
 				
 				for (int lineIt = 1; lineIt < lines.length - 1; ++lineIt) {
 					
@@ -171,7 +176,9 @@ public final class StageSelect extends GameScreen {
 				}
 			}
 
-			ItemTable.rebuild();
+			// The new list may have fewer rows than the selection.
+			setRow(selectedRow);
+
 			MainGame.refresh();
 			resetLayout();
 
@@ -188,15 +195,15 @@ public final class StageSelect extends GameScreen {
 		}
 		// The list is 176 wide, narrowed to the screen width on small screens.
 		int listWidth = 176;
-		if (listWidth > MainGame.width)
-			listWidth = MainGame.width;
+		if (listWidth > MainGame.screenWidth)
+			listWidth = MainGame.screenWidth;
 		ListScroller.getInstance().setTitle(
 				Strings.levelTitle, (listWidth * Screen.scale),
 				(GameScreen.rowHeight * 6), 1);
-		StageSelect.viewX = (ListScroller.getInstance().viewX + 4);
-		StageSelect.viewY = ListScroller.getInstance().viewY + ListScroller.listPadding + Screen.padding;
-		StageSelect.viewHeight = ListScroller.getInstance().viewHeight
-				- (ListScroller.listPadding + Screen.padding * 2);
+		StageSelect.viewX = (ListScroller.getInstance().left + 4);
+		StageSelect.viewY = ListScroller.getInstance().top + ListScroller.titleHeight + Screen.padding;
+		StageSelect.viewHeight = ListScroller.getInstance().height
+				- (ListScroller.titleHeight + Screen.padding * 2);
 		// Content height is all rows, plus the sub-entries of the open row, less the view height.
 		// Example: 10 rows at rowHeight 20, view 120, gives 80. A negative result is clamped to 0
 		// below.
@@ -314,14 +321,14 @@ public final class StageSelect extends GameScreen {
 		++frameCounter;
 		boolean scroll = false;
 		
-		if (MainGame.keyPressed(8)) { // down
+		if (MainGame.isKeyPressed(8)) { // down
 			scroll = true;
 			if (!expanded) {
 				setRow(selectedRow + 1);
 			} else {
 				setSubIndex(itemIndex + 1, true);
 			}
-		} else if (MainGame.keyPressed(2)) { // up
+		} else if (MainGame.isKeyPressed(2)) { // up
 			scroll = true;
 			if (!expanded) {
 				setRow(selectedRow - 1);
@@ -331,7 +338,7 @@ public final class StageSelect extends GameScreen {
 		}
 		
 		if (MainGame.pointerPressed
-				&& MainGame.contains(viewX, viewY, ListScroller.getInstance().viewWidth,
+				&& MainGame.hitTest(viewX, viewY, ListScroller.getInstance().width,
 						viewHeight)) {
 			MainGame.pointerPressed = false;
 			dragStartOffset = StageSelect.scrollOffset;
@@ -342,19 +349,19 @@ public final class StageSelect extends GameScreen {
 		if (dragging) {
 			
 			long dragDuration = (System.currentTimeMillis() / 10) - dragStartTime;
-			int dragY = MainGame.getDeltaY();
+			int dragY = MainGame.dragDeltaY();
 			
-			if (MainGame.pointerHeld) {
+			if (MainGame.pointerDown) {
 				
-				if ((MainGame.frame % 3) == 0) {
-					dragStartY = MainGame.touchY;
+				if ((MainGame.frameCount % 3) == 0) {
+					dragStartY = MainGame.pressY;
 					dragStartFrame = frameCounter;
 				}
 				
 				flingSpeed = 0;
 				// Rows in content space are counted from the top of the view. When expanded, the
 				// index relative to the open row is taken as the sub-entry, without a range check.
-				int hoveredRow = (targetOffset + MainGame.touchY - viewY) / GameScreen.rowHeight;
+				int hoveredRow = (targetOffset + MainGame.pressY - viewY) / GameScreen.rowHeight;
 				if (expanded) {
 					itemIndex = hoveredRow - selectedRow;
 				} else {
@@ -382,16 +389,16 @@ public final class StageSelect extends GameScreen {
 			}
 
 			if (MainGame.pointerReleased
-					&& MainGame.contains(
+					&& MainGame.hitTest(
 							StageSelect.viewX, StageSelect.viewY,
-							ListScroller.getInstance().viewWidth,
+							ListScroller.getInstance().width,
 							StageSelect.viewHeight)) {
 				int dragNow = (int) (frameCounter - dragStartFrame);
 				int dy2;
 				// Fling only for a quick swipe: over 40 pixels within 10 frames of the last
 				// sampled point, and while inside the range. The speed is pixels per frame times
 				// 10.
-				if (MathUtil.abs((dy2 = (dragStartY - MainGame.touchY))) > 40
+				if (MathUtil.abs((dy2 = (dragStartY - MainGame.pressY))) > 40
 						&& dragNow < 10 && StageSelect.targetOffset > 0
 						&& StageSelect.targetOffset < StageSelect.maxScroll) {
 					flingSpeed = (dy2 / dragNow) * 10;
@@ -409,12 +416,12 @@ public final class StageSelect extends GameScreen {
 					// collapses and selects that row. A tap below the sub-entries maps back to a
 					// row index by subtracting the expanded block length minus 1.
 					if (!snapping) {
-						int tappedRow = (targetOffset + MainGame.touchY - viewY) / GameScreen.rowHeight;
+						int tappedRow = (targetOffset + MainGame.pressY - viewY) / GameScreen.rowHeight;
 						if (expanded) {
 							if ((tappedRow - selectedRow) > 0 && (tappedRow - selectedRow) < (GameMidlet.entries[MainMenu
 									.getInstance().values[4]][selectedRow].length)) {
 								itemIndex = tappedRow - selectedRow;
-								onCommand(this.leftItem.command);
+								onCommand(this.leftItem.id);
 							} else {
 								if ((tappedRow - selectedRow) <= 0) {
 									expanded = false;
@@ -433,7 +440,7 @@ public final class StageSelect extends GameScreen {
 								&& tappedRow < GameMidlet.entries[MainMenu
 										.getInstance().values[4]].length) {
 							selectedRow = tappedRow;
-							onCommand(this.leftItem.command);
+							onCommand(this.leftItem.id);
 						}
 					}
 				}
@@ -472,15 +479,16 @@ public final class StageSelect extends GameScreen {
 	public final void paint(final Graphics g) {
 		MainGame.scene.paintScene(g);
 		MainGame.scene.paintHud(g);
-		MainGame.paintOverlay(g);
+		MainGame.drawOverlay(g);
 		ListScroller.getInstance().draw(g);
 		g.translate(StageSelect.viewX, StageSelect.viewY);
 		// The clip width is 9 narrower than the list, leaving room for the frame edge.
-		g.setClip(0, 0, ListScroller.getInstance().viewWidth - 9, ListScroller.getInstance().viewHeight - (ListScroller.listPadding + Screen.padding * 2));
+		g.setClip(0, 0, ListScroller.getInstance().width - 9, ListScroller.getInstance().height - (ListScroller.titleHeight + Screen.padding * 2));
 
 		g.translate(0, -StageSelect.scrollOffset);
 		if (!snapping) {
-			Assets.drawHighlight(g, 2 * Screen.scale, selectedRow * GameScreen.rowHeight + (expanded ? itemIndex * GameScreen.rowHeight : 0), ListScroller.getInstance().viewWidth - 8 - 4 * Screen.scale,
+			Assets.drawSelection(g, 2 * Screen.scale,
+ selectedRow * GameScreen.rowHeight + (expanded ? itemIndex * GameScreen.rowHeight : 0), ListScroller.getInstance().width - 8 - 4 * Screen.scale,
 					GameScreen.rowHeight);
 		}
 		// adjust starts at half of the padding between the row and the icon, and then advances one

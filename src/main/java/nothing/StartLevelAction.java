@@ -28,17 +28,17 @@ final class StartLevelAction
       // Move the cursor and the camera back to the last stored position
       MapEditor.setCursorX(this.editor, MapEditor.getPreviousX(this.editor));
       MapEditor.setCursorY(this.editor, MapEditor.getPreviousY(this.editor));
-      ((BaseSprite) GameMidlet.playerSprite).x = (MapEditor.getPreviousX(this.editor) * 24);
-      ((BaseSprite) GameMidlet.playerSprite).y = (MapEditor.getPreviousY(this.editor) * 24);
+      ((BaseSprite) GameMidlet.player).x = (MapEditor.getPreviousX(this.editor) * 24);
+      ((BaseSprite) GameMidlet.player).y = (MapEditor.getPreviousY(this.editor) * 24);
       // Player position is in map units; multiplying by Screen.scale gives screen pixels for the
       // camera.
-      Camera.getInstance().panTo(((BaseSprite) GameMidlet.playerSprite).x * Screen.scale, ((BaseSprite) GameMidlet.playerSprite).y * Screen.scale);
+      Camera.getInstance().panTo(((BaseSprite) GameMidlet.player).x * Screen.scale, ((BaseSprite) GameMidlet.player).y * Screen.scale);
     }
     MapEditor.pendingPlacement = true;
     MapEditor.inEditMode = true;
     MapEditor.setSelectedTemplate(this.editor, this.templateId);
-    ((Screen) this.editor).leftCommand = new MenuItem(Strings.confirmLabel, new ResumeLevelAction(this, this.templateId, this.name));
-    ((Screen) this.editor).middleCommand = null;
-    ((Screen) this.editor).rightCommand = null;
+    ((Screen) this.editor).leftItem = new MenuItem(Strings.confirmLabel, new ResumeLevelAction(this, this.templateId, this.name));
+    ((Screen) this.editor).middleItem = null;
+    ((Screen) this.editor).rightItem = null;
   }
 }

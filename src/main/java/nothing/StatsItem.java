@@ -1,4 +1,33 @@
 package nothing;
 
-class StatsItem {
+import javax.microedition.lcdui.Graphics;
+
+/**
+ * Warehouse entry for one cargo item (TownScreen.showWorkMenu, after the seed entries): draws the
+ * item's icon and, while selected, shows its name and count.
+ */
+final class StatsItem extends MenuItem {
+    private final int index;
+
+    StatsItem(String label, Action action, int index) {
+        super(label, action);
+        this.index = index;
+    }
+
+    public final void draw(Graphics g, int x, int y) {
+        ItemData item = (ItemData) TownScreen.cargo.elementAt(this.index);
+        MapSprite def = TownScreen.findItemDef(item.id);
+        if (def != null) {
+            def.draw(g, x + Hud.itemSize / 2, y + Hud.itemSize / 2);
+        }
+    }
+
+    public final void update() {
+        if (Hud.pressed && this.index == Hud.selectedIndex - TownScreen.getStock().size()) {
+            ItemData item = (ItemData) TownScreen.cargo.elementAt(this.index);
+            Hud.clearItems();
+            Hud.addLine(item.name);
+            Hud.addLine(Strings.priceLabel + item.price);
+        }
+    }
 }

@@ -15,15 +15,15 @@ final class StatsPanel extends MenuItem
     }
     
     @Override
-    public final void paint(final Graphics graphics, final int x, final int y) {
-        final int textX = DialogScreen.width / 2 + 7;
+    public final void draw(final Graphics graphics, final int x, final int y) {
+        final int textX = Hud.width / 2 + 7;
         // Rows are 17 units apart times Dimensions.scale, starting at 10; the title row sits at
         // 11.
         WorldMapScreen.drawProgress(graphics, new StringBuffer(String.valueOf(Strings.statsLabels[0])).append(this.stats.title).toString(), textX, 11, this.stats.titleColor);
-        WorldMapScreen.drawProgress(graphics, Strings.statsLabels[1], textX, 10 + 17 * Dimensions.scale, this.stats.stat1);
-        WorldMapScreen.drawProgress(graphics, Strings.statsLabels[2], textX, 10 + 17 * Dimensions.scale + 17 * Dimensions.scale, this.stats.stat2);
-        WorldMapScreen.drawProgress(graphics, Strings.statsLabels[3], textX, 10 + 17 * Dimensions.scale + 17 * Dimensions.scale + 17 * Dimensions.scale, this.stats.stat3);
-        WorldMapScreen.drawProgress(graphics, Strings.statsLabels[4], textX, 10 + 17 * Dimensions.scale + 17 * Dimensions.scale + 17 * Dimensions.scale + 17 * Dimensions.scale, this.stats.stat4);
-        WorldMapScreen.drawProgress(graphics, Strings.statsLabels[5], textX, 10 + 17 * Dimensions.scale + 17 * Dimensions.scale + 17 * Dimensions.scale + 17 * Dimensions.scale + 17 * Dimensions.scale, this.stats.stat5);
+        WorldMapScreen.drawProgress(graphics, Strings.statsLabels[1], textX, 10 + 17 * Screen.scale, this.stats.stat1);
+        WorldMapScreen.drawProgress(graphics, Strings.statsLabels[2], textX, 10 + 17 * Screen.scale + 17 * Screen.scale, this.stats.stat2);
+        WorldMapScreen.drawProgress(graphics, Strings.statsLabels[3], textX, 10 + 17 * Screen.scale + 17 * Screen.scale + 17 * Screen.scale, this.stats.stat3);
+        WorldMapScreen.drawProgress(graphics, Strings.statsLabels[4], textX, 10 + 17 * Screen.scale + 17 * Screen.scale + 17 * Screen.scale + 17 * Screen.scale, this.stats.stat4);
+        WorldMapScreen.drawProgress(graphics, Strings.statsLabels[5], textX, 10 + 17 * Screen.scale + 17 * Screen.scale + 17 * Screen.scale + 17 * Screen.scale + 17 * Screen.scale, this.stats.stat5);
     }
 }

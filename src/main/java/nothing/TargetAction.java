@@ -17,13 +17,13 @@ final class TargetAction implements Action {
     }
 
     public final void run() {
-        ItemDef itemDef = Effects.findItem(this.target.id);
+        ItemDef itemDef = Effects.findItem(this.target.itemId);
         // Acts only on the actor's own turn. The menu opens unless the item cost is stackable and
         // the mode is 0.
-        if (this.stateId == ((Actor) GameMidlet.actor).turn) {
+        if (this.stateId == ((Actor) GameMidlet.player).id) {
             // itemDef is dereferenced without a check, so an id unknown to findItem would throw
             // here.
-            if (!Effects.isStackable(itemDef.cost) || this.mode != 0) {
+            if (!Effects.isUsableType(itemDef.type) || this.mode != 0) {
                 MainGame.openMenu(
                         Strings.labels[this.mode],
                         new UseItemCommand(this.mode, this.value, this.target));

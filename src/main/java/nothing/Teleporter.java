@@ -4,15 +4,17 @@ package nothing;
  * A mover that wanders randomly until a target is set, then heads for targetPoint and teleports on
  * arrival.
  */
-public final class Teleporter extends Mover {
+public final class Teleporter extends Unit {
 
     public static Point targetPoint;
-    public static Point homePoint;
+    public static Point anchor;
     public static byte count = 0;
     public static byte maxCount = 5;
     public static short targetId = (short) -1;
 
-    public Teleporter() {}
+    public Teleporter() {
+        super(0, 0, (byte) 0);
+    }
 
     public Teleporter(int i, byte typ) {
         super(0, i, typ);
@@ -53,8 +55,7 @@ public final class Teleporter extends Mover {
             if (MathUtil.abs(targetPoint.x - x) < 20 && MathUtil.abs(targetPoint.y - y) < 15) {
                 toTarget = false;
                 active = false;
-                TownScreen.getInstance();
-                TownScreen.teleport(targetId, kind);
+                TownScreen.useCargoItem(targetId, id);
             }
         }
         // Speed grows with rate, for example a rate of 52 gives 100 + 50 * 2 = 200.

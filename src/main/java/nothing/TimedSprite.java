@@ -2,7 +2,7 @@ package nothing;
 
 import javax.microedition.lcdui.Graphics;
 
-final class TimedSprite extends EffectBase {
+final class TimedSprite extends Command2 {
     private final Particle particle;
     private final int x;
     private final int y;
@@ -13,16 +13,16 @@ final class TimedSprite extends EffectBase {
         this.y = y;
     }
 
-    public final void draw(Graphics g) {
-        ParticleEffect.cobaySprite.draw(this.particle.frame, this.x, this.y, 0, 3, g);
+    public final void paint(Graphics g) {
+        ParticleEffect.cobaySprite.draw(this.particle.age, this.x * Screen.scale, this.y * Screen.scale, 0, 3, g);
     }
 
-    public final void expire() {
+    public final void run() {
         Particle current;
         // Each call spends one life tick from the shared particle; the particle leaves the effects
         // list once its life drops to zero or below.
-        if((--(current = this.particle).life) <= 0) {
-            Layout.effects.removeElement(current);
+        if((--(current = this.particle).range) <= 0) {
+            Layout.particles.removeElement(current);
         }
 
     }

@@ -17,6 +17,6 @@ final class ToggleSoundAction implements Action {
             MenuController.getInstance().closeSubmenu(1);
         }
 
-        MainGame.refreshMenu();
+        MainGame.refresh();
     }
 }

@@ -20,10 +20,10 @@ final class ToggleUnitAction
   public final void run()
   {
     // Does nothing when no town is loaded.
-    if (Layout.currentTown != null)
+    if (Layout.target != null)
     {
-      int i = this.info.mode == 1 ? 0 : 1;
-      TownScreen.setUnitMode(this.unit, i);
+      int i = this.info.slot == 1 ? 0 : 1;
+      TownScreen.dropItems(this.unit, i);
     }
   }
 }

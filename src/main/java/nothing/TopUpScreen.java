@@ -30,6 +30,8 @@ public final class TopUpScreen extends GameScreen {
    private int rowHeight;
    int scrollOffset;
    private int scrollDir;
+   /** The selected row of the list. */
+   int selectedIndex;
 
    public static TopUpScreen getInstance() {
       if(instance == null) {
@@ -49,7 +51,7 @@ public final class TopUpScreen extends GameScreen {
       this.selectedIndex = 0;
       this.parentScreen = parent;
       this.buildItems();
-      super.enter();
+      super.onEnter();
    }
 
    public final void reload() {
@@ -74,10 +76,12 @@ public final class TopUpScreen extends GameScreen {
       ListScroller.getInstance().setTitle(title, this.width, this.height, 2);
       if(LevelSelectScreen.ready) {
          // In this layout the list starts below the 25 px bar plus one font line.
-         ListScroller.getInstance().top = 25 + GameScreen.fontSize + 1;
+         ListScroller.getInstance().top
+ = 25 + GameScreen.fontSize + 1;
       }
 
-      this.originY = ListScroller.getInstance().top;
+      this.originY = ListScroller.getInstance().top
+;
       this.updateScrollbar();
    }
 
@@ -92,38 +96,76 @@ public final class TopUpScreen extends GameScreen {
          }
       }
 
-      super.onItemChanged(index, confirmed);
+      this.selectedIndex = index;
+      MainGame.touchScroller.moveTo(index);
+   }
+
+   /**
+    * Empties the list before packet -23 puts the new rows in.
+    */
+   public final void clearItems() {
+      this.items = null;
+      this.selectedIndex = 0;
+   }
+
+   /**
+    * Up and down move the selection; a tap on a row selects it, and a tap on the selected row
+    * confirms it (onItemChanged). Then the marquee and the soft keys follow the selection.
+    */
+   public final void update() {
+      int count = this.mode == 0 ? (this.items == null ? 0 : this.items.size()) : 2;
+      if(this.expanded == 0 && count > 0) {
+         if(MainGame.isKeyPressed(2) && this.selectedIndex > 0) {
+            this.scrollOffset = 0;
+            this.onItemChanged(this.selectedIndex - 1, false);
+         } else if(MainGame.isKeyPressed(8) && this.selectedIndex < count - 1) {
+            this.scrollOffset = 0;
+            this.onItemChanged(this.selectedIndex + 1, false);
+         }
+         int listTop = this.originY + (!LevelSelectScreen.ready ? ListScroller.titleHeight + Screen.padding : 0);
+         if(MainGame.pointerPressed && MainGame.hitTest(this.originX, listTop, this.width, this.height - (listTop - this.originY))) {
+            int row = (MainGame.pointerY - listTop + Settings.lockedX) / this.rowHeight;
+            if(row >= 0 && row < count) {
+               MainGame.pointerPressed = false;
+               this.scrollOffset = 0;
+               this.onItemChanged(row, true);
+            }
+         }
+      }
+      this.updateSelection();
+      super.update();
+
    }
 
    public final void onCommand(int command) {
       switch(command) {
       // Back: parentScreen must have been set by show before this point.
       case 0: {
-         Settings scroll = MainGame.scroll;
+         Settings scroll = MainGame.touchScroller;
          Object empty = null;
          scroll.ready = false;
-         this.parentScreen.enter();
+         this.parentScreen.onEnter();
          this.coinImage = null;
          return;
       }
       case 1:
       case 2:
          if(this.mode == 0) {
-            PaymentOption option;
+            ShopEntry option;
             // Markers are checked in a fixed order: account tag, then "napthe:", then
             // "ServerNap:", then the plain code. A command holding several markers takes the first
             // match.
-            if((option = (PaymentOption)this.items.elementAt(this.selectedIndex)).command.indexOf(Strings.accountTag) != -1) {
-               String text = MainGame.font.replace(option.command, Strings.userNamePlaceholder, ((Actor)GameMidlet.player).userName);
+            if((option = (ShopEntry)this.items.elementAt(this.selectedIndex)).price.indexOf(Strings.accountTag) != -1) {
+               String text = MainGame.font.replace(option.price, Strings.userNamePlaceholder, ((Actor)GameMidlet.player).name);
                MainGame.showConfirm(Strings.confirmTitle, new TextAction(text));
                return;
             }
 
-            if(option.command.indexOf("napthe:") != -1) {
+            if(option.price.indexOf("napthe:") != -1) {
                // The prefix runs up to and including the marker. For example, "x napthe:123" gives
                // the prefix "x napthe:" and the code "123".
-               String prefix = option.command.substring(0, option.command.indexOf("napthe:") + "napthe:".length());
-               String code = MainGame.font.replace(option.command, prefix, "");
+               String prefix = option.price.substring(0, option.price.indexOf("napthe:") + "napthe:".length());
+               String code = MainGame.font.replace(option.price, prefix, "");
                TextInput[] inputs;
                (inputs = new TextInput[2])[0] = new TextInput();
                inputs[1] = new TextInput();
@@ -131,47 +173,53 @@ public final class TopUpScreen extends GameScreen {
                // together with the code.
                inputs[0].setInputMode(0);
                inputs[1].setInputMode(1);
-               Sound.getInstance().showForm(inputs, option.title, Strings.cardFormHint, new MenuItem(Strings.submitLabel, new CardSubmitAction(this, code, inputs)));
-               MainGame.currentDialog = Sound.getInstance();
+               TeamSelectScreen.getInstance().showForm(inputs, option.name, Strings.cardFormHint, new MenuItem(Strings.submitLabel, new CardSubmitAction(this, code, inputs)));
+               MainGame.currentDialog = TeamSelectScreen.getInstance();
                return;
             }
 
-            if(option.command.indexOf("ServerNap:") != -1) {
-               String prefix = option.command.substring(0, option.command.indexOf("ServerNap:") + "ServerNap:".length());
-               String code = MainGame.font.replace(option.command, prefix, "");
-               MessageWriter writer = ServerSender.getInstance();
-               writer.begin((byte)-76);
-               writer.writeString(code);
-               writer.flush();
+            if(option.price.indexOf("ServerNap:") != -1) {
+               String prefix = option.price.substring(0, option.price.indexOf("ServerNap:") + "ServerNap:".length());
+               String code = MainGame.font.replace(option.price, prefix, "");
+               // The code goes to the billing stand-in first; the server hears of it only once it is paid.
+               int result = Billing.serverCode(code);
+               if(result == Billing.PAID) {
+                  BasePacketHandler writer = ServerSender.getInstance();
+                  writer.beginPacket((byte)-76);
+                  writer.writeString(code);
+                  writer.send();
+               }
                MainGame.closeDialog();
+               MainGame.showMessage(Billing.answerText(result));
                return;
+
             }
 
             MainGame.closeDialog();
-            MessageWriter menuWriter = MenuController.getInstance();
-            menuWriter.begin((byte)-91);
-            menuWriter.writeString(option.code);
-            menuWriter.flush();
+            BasePacketHandler menuWriter = MenuController.getInstance();
+            menuWriter.beginPacket((byte)-91);
+            menuWriter.writeString(option.description);
+            menuWriter.send();
             return;
          }
 
          // In mode 1 both commands open the amount prompt, and its result comes back as command
          // 100.
-         MainGame.inputDialog.show(Strings.amountPrompt, 100, 1);
+         MainGame.dialog.show(Strings.amountPrompt, 100, 1);
          return;
       case 100:
          // amount typed into the input dialog
          try {
-            MessageScreen dialog = MainGame.inputDialog;
+            MessageScreen dialog = MainGame.dialog;
             Object empty = null;
             // Empty input is ignored and the dialog stays open.
             if(dialog.panel.getText().equals("")) {
                return;
             }
 
-            MainGame.showLoading();
+            MainGame.showWaiting();
             // Non-numeric text throws here and is caught below, so nothing is sent.
-            int amount = Integer.parseInt(MainGame.inputDialog.panel.getText());
+            int amount = Integer.parseInt(MainGame.dialog.panel.getText());
             // The second value is 1 when the first row is selected, otherwise 0.
             NetSender.getInstance().sendIntPairBytes(amount, this.selectedIndex == 0?1:0);
             MainGame.closeDialog();
@@ -204,18 +252,21 @@ public final class TopUpScreen extends GameScreen {
    public final void paint(Graphics graphics) {
       MainGame.clearScreen(graphics);
       if(LevelSelectScreen.ready) {
-         MainGame.frame.draw(graphics);
-         Assets.drawTitleBar(graphics, Strings.accountTitle.toUpperCase(), GameMidlet.player.money[0] + Strings.primaryUnit, GameMidlet.player.money[2] + Strings.secondaryUnit);
+         MainGame.clearScreen(graphics);
+         Assets.drawTitleBar(graphics, Strings.accountTitle.toUpperCase(), GameMidlet.player.stats[0] + Strings.primaryUnit, GameMidlet.player.stats[2] + Strings.secondaryUnit);
       } else if(this.parentScreen != null) {
-         this.parentScreen.drawOverlay(graphics);
+         this.parentScreen.paint(graphics);
       }
 
       // The list is not drawn while the Sound form is the current dialog.
-      if(Sound.instance == null || MainGame.currentDialog != Sound.instance) {
+      if(TeamSelectScreen.instance
+ == null || MainGame.currentDialog != TeamSelectScreen.instance
+) {
          if(!LevelSelectScreen.ready) {
             ListScroller.getInstance().draw(graphics);
             graphics.translate(0, this.originY + ListScroller.titleHeight + Screen.padding);
-            graphics.setClip(this.originX + 5, 0, this.width - 10, ListScroller.getInstance().bodyHeight - ListScroller.titleHeight - 2 * Screen.padding);
+            graphics.setClip(this.originX + 5, 0, this.width - 10, ListScroller.getInstance().height
+ - ListScroller.titleHeight - 2 * Screen.padding);
          } else {
             graphics.translate(0, this.originY);
             graphics.setClip(this.originX + 5, 0, this.width - 10, this.height);
@@ -226,11 +277,11 @@ public final class TopUpScreen extends GameScreen {
             // The summary is split into six line slots. For example, height 180, title 20 and
             // padding 5 give (180 - 20 + 10) / 6 = 28.
             lineHeight = (this.height - ListScroller.titleHeight + (Screen.padding << 1)) / 6;
-            MainGame.boldFont.drawString(graphics, Strings.userNameLabel + ((Actor)GameMidlet.player).userName, this.originX + this.width / 2, lineHeight / 2, 2);
-            MainGame.boldFont.drawString(graphics, Strings.pointsLabel + GameMidlet.player.points, this.originX + this.width / 2, lineHeight / 2 + lineHeight, 2);
-            MainGame.boldFont.drawString(graphics, GameMidlet.player.money[2] + Strings.secondaryUnit, this.originX + this.width / 2, lineHeight / 2 + (lineHeight << 1), 2);
+            MainGame.boldFont.drawString(graphics, Strings.userNameLabel + ((Actor)GameMidlet.player).name, this.originX + this.width / 2, lineHeight / 2, 2);
+            MainGame.boldFont.drawString(graphics, Strings.pointsLabel + GameMidlet.player.value, this.originX + this.width / 2, lineHeight / 2 + lineHeight, 2);
+            MainGame.boldFont.drawString(graphics, GameMidlet.player.stats[2] + Strings.secondaryUnit, this.originX + this.width / 2, lineHeight / 2 + (lineHeight << 1), 2);
             // The status line appears only when money[1] is not -1.
-            if(GameMidlet.player.money[1] != -1) {
+            if(GameMidlet.player.stats[1] != -1) {
                MainGame.boldFont.drawString(graphics, WorldMapScreen.getStatusText(), this.originX + this.width / 2, lineHeight / 2 + lineHeight * 3, 2);
             }
          } else {
@@ -263,7 +314,7 @@ public final class TopUpScreen extends GameScreen {
          }
 
          // The viewport height removes the title and three paddings from the screen height.
-         MainGame.scroll.configure(this.originX, this.originY + (!LevelSelectScreen.ready?ListScroller.titleHeight + Screen.padding:0), this.width, this.rowHeight, this.width, contentHeight, this.width, this.height - (ListScroller.titleHeight + 2 * Screen.padding) - Screen.padding, rowCount);
+         MainGame.touchScroller.configure(this.originX, this.originY + (!LevelSelectScreen.ready?ListScroller.titleHeight + Screen.padding:0), this.width, this.rowHeight, this.width, contentHeight, this.width, this.height - (ListScroller.titleHeight + 2 * Screen.padding) - Screen.padding, rowCount);
       }
    }
 
@@ -277,7 +328,7 @@ public final class TopUpScreen extends GameScreen {
       }
 
       // Row height comes from GameScreen.selectedCol.
-      this.rowHeight = GameScreen.selectedCol;
+      this.rowHeight = GameScreen.rowHeight;
       this.originX = MainGame.centerX - this.width / 2;
    }
 
@@ -315,9 +366,9 @@ public final class TopUpScreen extends GameScreen {
       // A second pass draws the text clipped to the area right of the icon column. The clip is set
       // again for each row.
       for(row = 0; row < count; ++row) {
-         PaymentOption option = (PaymentOption)this.items.elementAt(row);
+         ShopEntry option = (ShopEntry)this.items.elementAt(row);
          graphics.setClip(this.originX + iconSpace - 3, Settings.lockedX, this.width - iconSpace - 2, this.height - (!LevelSelectScreen.ready?ListScroller.titleHeight + 2 * Screen.padding:0));
-         MainGame.font.drawString(graphics, option.title, this.originX + iconSpace, row * this.rowHeight + this.rowHeight / 2 - Screen.fontHeight / 2, 0);
+         MainGame.font.drawString(graphics, option.name, this.originX + iconSpace, row * this.rowHeight + this.rowHeight / 2 - Screen.fontHeight / 2, 0);
       }
 
    }
@@ -331,9 +382,10 @@ public final class TopUpScreen extends GameScreen {
             this.toggleMode();
          }
 
-         if(MainGame.pointerClicked && MainGame.isPointerIn(0, ListScroller.getInstance().top, MainGame.screenWidth, ListScroller.titleHeight)) {
+         if(MainGame.pointerPressed && MainGame.hitTest(0, ListScroller.getInstance().top
+, MainGame.screenWidth, ListScroller.titleHeight)) {
             // Consumes the click so no other handler sees it.
-            MainGame.pointerClicked = false;
+            MainGame.pointerPressed = false;
             this.toggleMode();
          }
       }
@@ -367,16 +419,17 @@ public final class TopUpScreen extends GameScreen {
 
    public final void updateSelection() {
       if(this.parentScreen != null) {
-         this.parentScreen.updateSelection();
+         this.parentScreen.tick();
       }
 
       int textWidth = 0;
-      if(this.mode == 0) {
+      if(this.mode == 0 && this.items.size() > 0) {
          // selectedIndex must be a valid index into items.
-         PaymentOption option = (PaymentOption)this.items.elementAt(this.selectedIndex);
-         textWidth = MainGame.font.getWidth(option.title);
-      } else {
+         ShopEntry option = (ShopEntry)this.items.elementAt(this.selectedIndex);
+         textWidth = MainGame.font.getWidth(option.name);
+      } else if(this.mode == 1) {
          textWidth = MainGame.font.getWidth(Strings.payOptions[this.selectedIndex]);
+
       }
 
       // scroll long labels back and forth

@@ -130,7 +130,7 @@ public final class TownScreen extends GameScreen {
 
     public Vector menuItems = new Vector();
 
-    Worker activeWorker;
+    Unit activeWorker;
 
     private long actionStamp = -1;
     private boolean scrolling;
@@ -151,8 +151,8 @@ public final class TownScreen extends GameScreen {
         if (b.buildingId != -1 && b.frame < 6) {
             for (int i = 0; i < cargo.size(); i++) {
                 ItemData item = (ItemData) cargo.elementAt(i);
-                ItemType def = findItemDef(item.id);
-                if (def.group != 0) {
+                MapSprite def = findItemDef(item.id);
+                if (def.layer != 0) {
                     continue;
                 }
                 items.addElement(new PaintedButton(def.label + "(" + item.price + ")", new PurchaseAction2(this, item), def));
@@ -160,45 +160,45 @@ public final class TownScreen extends GameScreen {
         }
         // The menu cell is one scaled tile, made a third larger in scaled mode. For example, 24
         // becomes 32.
-        int menuSize = World.tileSize * Dimensions.scale;
+        int menuSize = Layout.tileSize * Screen.scale;
         if (MainGame.scaled) {
             menuSize += menuSize / 3;
         }
-        MainGame.popupMenu.show(items, MainGame.menuBackground, menuSize, menuSize);
+        MainGame.menu.show(items, MainGame.menuBackground, menuSize, menuSize);
     }
 
     private void showToolMenu() {
         Vector items = new Vector();
         for (int i = 0; i < cargo.size(); i++) {
             ItemData item = (ItemData) cargo.elementAt(i);
-            ItemType def = findItemDef(item.id);
-            if (def.kind == 5 && (def.group == 4 || def.group == 101)) {
-                items.addElement(new ToolButton(def.label, new ToolAction(this, item), def));
+            MapSprite def = findItemDef(item.id);
+            if (def.flags == 5 && (def.layer == 4 || def.layer == 101)) {
+                items.addElement(new IconButton(def.label, new SelectCardAction(this, item), def));
             }
         }
-        int menuSize = World.tileSize * Dimensions.scale;
+        int menuSize = Layout.tileSize * Screen.scale;
         if (MainGame.scaled) {
             menuSize += menuSize / 3;
         }
-        MainGame.popupMenu.show(items, MainGame.menuBackground, menuSize, menuSize);
+        MainGame.menu.show(items, MainGame.menuBackground, menuSize, menuSize);
     }
 
     private void showBuyMenu() {
         if (stock.size() == 0) {
-            MainGame.showNotice(CommandType.noSeedsText);
+            MainGame.showMessage(CommandType.noSeedsText);
             return;
         }
         Vector items = new Vector();
         for (int i = 0; i < stock.size(); i++) {
             int index = i;
             ItemData item = (ItemData) stock.elementAt(index);
-            items.addElement(new SeedButton(item.name + "(" + item.price + ")", new SeedAction(this, index), item));
+            items.addElement(new ItemIconButton(item.name + "(" + item.price + ")", new SetIndexAction(this, index), item));
         }
-        int menuSize = World.tileSize * Dimensions.scale;
+        int menuSize = Layout.tileSize * Screen.scale;
         if (MainGame.scaled) {
             menuSize += menuSize / 3;
         }
-        MainGame.popupMenu.show(items, MainGame.menuBackground, menuSize, menuSize);
+        MainGame.menu.show(items, MainGame.menuBackground, menuSize, menuSize);
     }
 
     public static void showDialog(String title) {
@@ -216,25 +216,25 @@ public final class TownScreen extends GameScreen {
      * reopened unless level is 3.
      */
     static void chooseTarget(TownScreen town, int slot, int level) {
-        if (level != 3 && !ChoiceScreen.isReady()) {
-            ChoiceScreen.reopen();
+        if (level != 3 && !Hud.isQuantityMode()) {
+            Hud.openQuantity();
             return;
         }
-        int step = ChoiceScreen.getStep();
+        int step = Hud.getQuantity();
         int btn1Level = 0;
         int btn2Level = 0;
         if (level == 0) {
-            TreeType treeType = FarmAvatar.getTreeTypeAt(slot);
-            btn1Level = treeType.tilePosition[0];
-            btn2Level = treeType.tilePosition[1];
+            Sprite treeType = AvatarFarm.getTreeTypeAt(slot);
+            btn1Level = treeType.dimensions[0];
+            btn2Level = treeType.dimensions[1];
         } else if (level == 2) {
-            btn1Level = FarmAvatar.getFarmItemAt(slot).stats[0];
-            btn2Level = FarmAvatar.getFarmItemAt(slot).stats[1];
+            btn1Level = ((EntityData) AvatarFarm.farmItems.elementAt(slot)).stats[0];
+            btn2Level = ((EntityData) AvatarFarm.farmItems.elementAt(slot)).stats[1];
         } else if (level == 4) {
-            ItemType def = findItemDef(slot);
+            MapSprite def = findItemDef(slot);
             if (def != null) {
-                btn1Level = def.gold;
-                btn2Level = def.coins;
+                btn1Level = def.posX;
+                btn2Level = def.posY;
             }
         }
         MainGame.showChoice(btn1Level * step, btn2Level * step,
@@ -254,13 +254,13 @@ public final class TownScreen extends GameScreen {
         if (cargo.size() == 0) {
             return;
         }
-        ItemType def = findItemDef(card.id);
-        byte action = def.kind;
+        MapSprite def = findItemDef(card.id);
+        byte action = def.flags;
         if (action == 7) {
             action = 3;
         }
-        this.setAction(action, def.id);
-        NetSender.getInstance().sendUseItem(townId, index, def.id);
+        this.setAction(action, def.x);
+        NetSender.getInstance().sendIntByteShort(townId, index, def.x);
     }
 
     public TownScreen() {
@@ -269,9 +269,9 @@ public final class TownScreen extends GameScreen {
         initButtons();
         ImageBundle.init(CommandType.townImagePack);
         coinImage = ImageBundle.loadImage("coin");
-        iconSprite = SpriteSheet.load("iB", 9 * Dimensions.scale, 13 * Dimensions.scale);
+        iconSprite = SpriteSheet.load("iB", 9 * Screen.scale, 13 * Screen.scale);
         ImageBundle.releaseCurrent();
-        this.menuItems.addElement(ItemInfoDialog.getInstance().actionButton);
+        this.menuItems.addElement(WorldMapScreen.getInstance().actionButton);
         this.menuItems.addElement(new MenuItem(CommandType.shopLabel, 20));
     }
 
@@ -282,23 +282,23 @@ public final class TownScreen extends GameScreen {
         }
         cancelButton = new MenuItem(null, 2);
         plotButton = new MenuItem(null, 3);
-        this.menuCommand = menuButton;
+        this.leftItem = menuButton;
     }
 
-    public final void onMenuCommand(int commandId) {
+    public final void onPointerMoved(int commandId) {
         switch (commandId) {
             case 1:
                 setAction((byte) 1, pendingAction);
                 return;
             case 2:
-                if (World.selected != null) {
-                    MainGame.redraw();
-                    NetSender.getInstance().sendTargetAction(townId, ((Actor) World.selected).id);
+                if (Layout.target != null) {
+                    MainGame.refresh();
+                    NetSender.getInstance().sendIntPairAlt(townId, ((Actor) Layout.target).id);
                     return;
                 }
                 break;
             case 20:
-                MainGame.showLoading();
+                MainGame.showWaiting();
                 MenuController.getInstance().select(8);
                 break;
             default:
@@ -308,40 +308,40 @@ public final class TownScreen extends GameScreen {
 
     private void showWorkerMenu() {
         Vector items = new Vector();
-        Worker worker = findWorker(((Actor) World.selected).id);
-        EntityData entity = FarmAvatar.findFarmItem(worker.typeId);
-        items.addElement(new MenuTitle(CommandType.itemsLabel));
+        Unit worker = findWorker(((Actor) Layout.target).id);
+        EntityData entity = AvatarFarm.findFarmItem(worker.typeId);
+        items.addElement(new ImageButton(CommandType.itemsLabel));
         for (int i = 0; i < cargo.size(); i++) {
             ItemData item = (ItemData) cargo.elementAt(i);
-            ItemType def = findItemDef(item.id);
+            MapSprite def = findItemDef(item.id);
             // Drop items are listed only for slot 1 and slot 4 workers. The shown count subtracts
             // particles already dropped: slot 4 uses slotItems[1] and slot 1 uses slotItems[0].
-            if (def.group == entity.slot && def.kind == 5 && (entity.slot == 4 || entity.slot == 1)) {
+            if (def.layer == entity.slot && def.flags == 5 && (entity.slot == 4 || entity.slot == 1)) {
                 int count = item.price;
                 if (entity.slot == 4) {
                     count -= slotItems[1].size();
                 } else if (entity.slot == 1) {
                     count -= slotItems[0].size();
                 }
-                items.addElement(new DropButton(def.label + "(" + count + ")", new DropAction(this, item, entity), def));
+                items.addElement(new IconButton(def.label + "(" + count + ")", new ToggleUnitAction(this, item, entity), def));
             }
         }
         for (int i = 0; i < cargo.size(); i++) {
             ItemData item = (ItemData) cargo.elementAt(i);
-            ItemType def = findItemDef(item.id);
+            MapSprite def = findItemDef(item.id);
             // Non-drop items are listed when their group matches the worker slot, when the group
             // is 101, or when the group is 100 and the slot is not 4. Group 0 items belong to
             // plots and are excluded.
-            if (def.kind != 5 && def.group != 0
-                    && (def.group == entity.slot || def.group == 101 || def.group == 100 && entity.slot != 4)) {
-                items.addElement(new WorkerItemButton(def.label + "(" + item.price + ")", new WorkerItemAction(this, def, item), def));
+            if (def.flags != 5 && def.layer != 0
+                    && (def.layer == entity.slot || def.layer == 101 || def.layer == 100 && entity.slot != 4)) {
+                items.addElement(new IconButton(def.label + "(" + item.price + ")", new CardPlayAction(this, def, item), def));
             }
         }
-        int menuSize = World.tileSize * Dimensions.scale;
+        int menuSize = Layout.tileSize * Screen.scale;
         if (MainGame.scaled) {
             menuSize += menuSize / 3;
         }
-        MainGame.popupMenu.show(items, MainGame.menuBackground, menuSize, menuSize);
+        MainGame.menu.show(items, MainGame.menuBackground, menuSize, menuSize);
     }
 
     /**
@@ -353,28 +353,28 @@ public final class TownScreen extends GameScreen {
         int direction = GameMidlet.player.facing == 0 ? 1 : -1;
         int size = slotItems[slot].size();
         if (item.price - size <= 0) {
-            MainGame.showNotice(CommandType.noItemsLeftText);
+            MainGame.showMessage(CommandType.noItemsLeftText);
             return;
         }
         for (int i = 0; i < 3 && i < item.price - size; i++) {
-            DropParticle particle = new DropParticle(((Entity) GameMidlet.player).x, ((Entity) GameMidlet.player).y - 40);
-            ItemType def = findItemDef(item.id);
+            Particle particle = new Particle(((Entity) GameMidlet.player).x, ((Entity) GameMidlet.player).y - 40);
+            MapSprite def = findItemDef(item.id);
             particle.itemId = item.id;
             particle.mode = 2;
             particle.phase = 2;
             particle.velocityY = -(4 + MathUtil.randomInt(3));
             particle.velocityX = direction * (2 + MathUtil.randomInt(3));
             particle.groundY = ((Entity) GameMidlet.player).y - 20 + MathUtil.randomInt(4) * 5;
-            if (def.group == 4) {
-                int tile = World.tileIndex(((Entity) GameMidlet.player).x, ((Entity) GameMidlet.player).y + 23);
-                if (World.tiles[tile] == 14) {
+            if (def.layer == 4) {
+                int tile = Layout.tileIndexAt(((Entity) GameMidlet.player).x, ((Entity) GameMidlet.player).y + 23);
+                if (Layout.tiles[tile] == 14) {
                     particle.groundY = 50 + MathUtil.randomInt(50);
                     particle.velocityX = direction * MathUtil.randomInt(3);
                 }
             }
-            particle.behavior = new DropBehavior(particle);
+            particle.command = new DropBehavior(particle);
             slotItems[slot].addElement(particle);
-            World.particles.addElement(particle);
+            Layout.particles.addElement(particle);
         }
     }
 
@@ -406,7 +406,7 @@ public final class TownScreen extends GameScreen {
                 existing.price += card.price;
             } else {
                 stock.addElement(card);
-                card.name = FarmAvatar.findTreeType(card.id).name;
+                card.name = AvatarFarm.findTreeType(card.id).name;
             }
             if (stock.size() == 0) {
                 stock.addElement(card);
@@ -414,9 +414,9 @@ public final class TownScreen extends GameScreen {
         }
     }
 
-    public static Worker findWorker(int id) {
+    public static Unit findWorker(int id) {
         for (int i = 0; i < workers.size(); i++) {
-            Worker worker = (Worker) workers.elementAt(i);
+            Unit worker = (Unit) workers.elementAt(i);
             if (((Actor) worker).id == id) {
                 return worker;
             }
@@ -424,7 +424,7 @@ public final class TownScreen extends GameScreen {
         return null;
     }
 
-    public static void showDelta(int oldStat, int newStat, TimedBuilding marker, Worker worker) {
+    public static void showDelta(int oldStat, int newStat, TimedBuilding marker, Unit worker) {
         if (oldStat != newStat) {
             String text = "";
             if (newStat - oldStat > 0) {
@@ -433,13 +433,13 @@ public final class TownScreen extends GameScreen {
             int cx;
             int cy;
             if (marker != null) {
-                cx = marker.tileX * World.tileSize + World.tileSize / 2;
-                cy = marker.tileY * World.tileSize - World.tileSize / 2;
+                cx = marker.tileX * Layout.tileSize + Layout.tileSize / 2;
+                cy = marker.tileY * Layout.tileSize - Layout.tileSize / 2;
             } else {
                 cx = worker.x;
                 cy = worker.y - 30;
             }
-            MainGame.showFloat(text + (newStat - oldStat), cx, cy, 0, -1);
+            MainGame.showFloatingText(text + (newStat - oldStat), cx, cy, 0, -1);
         }
     }
 
@@ -448,7 +448,7 @@ public final class TownScreen extends GameScreen {
      * reset to a fresh crop, and a seed is used up, with its entry removed when it reaches 0.
      */
     public final void plantSeed(int index, int seedId) {
-        if (World.screenId != 24 && World.screenId != 53) {
+        if (Layout.levelId != 24 && Layout.levelId != 53) {
             return;
         }
         ItemData seed = ItemData.findById(stock, seedId);
@@ -456,7 +456,7 @@ public final class TownScreen extends GameScreen {
             TimedBuilding bb = (TimedBuilding) tiles.elementAt(index);
             bb.buildingId = seedId;
             bb.stage = tileCodes[4];
-            World.tiles[bb.tileY * World.width + bb.tileX] = bb.stage;
+            Layout.tiles[bb.tileY * Layout.mapWidth + bb.tileX] = bb.stage;
             bb.frame = 0;
             bb.hasShieldIcon = false;
             bb.hasBoostIcon = false;
@@ -473,30 +473,31 @@ public final class TownScreen extends GameScreen {
 
     public final void showCatalog() {
         Vector v = new Vector();
-        for (int i = 0; i < FarmAvatar.treeTypes.length; ++i) {
+        for (int i = 0; i < AvatarFarm.treeTypes.length; ++i) {
             final int index = i;
             v.addElement(new ItemInfoButton(CommandType.selectLabel, new ClickAction(this, index), index));
         }
-        int size = FarmAvatar.farmItems.size();
+        int size = AvatarFarm.farmItems.size();
         for (int i = 0; i < size; ++i) {
-            EntityData ch = (EntityData) FarmAvatar.farmItems.elementAt(i);
-            v.addElement(new EntityButton(CommandType.selectLabel, new DispatchAction(this, ch), ch, i));
+            EntityData ch = (EntityData) AvatarFarm.farmItems.elementAt(i);
+            v.addElement(new ItemSlot4(CommandType.selectLabel, new DispatchAction(this, ch), ch, i));
         }
-        ChoiceScreen.getInstance().clear();
-        ChoiceScreen.getInstance().show(new String[]{CommandType.catalogTabTitle, CommandType.stockTabTitle, CommandType.inventoryTabTitle}, new Vector[]{v, buildStockList(), buildVillagerList()}, null);
+        Hud.reset();
+        Hud.getInstance().setTabs(new String[]{CommandType.catalogTabTitle, CommandType.stockTabTitle, CommandType.inventoryTabTitle}, new Vector[]{v, buildStockList(), buildVillagerList()}, null);
+        Hud.getInstance().onEnter();
     }
 
     private Vector buildStockList() {
         Vector vector = new Vector();
-        for (int i = 0; i < FarmAvatar.regions.size(); ++i) {
-            ItemType itemType = (ItemType) FarmAvatar.regions.elementAt(i);
-            if (!itemType.unlocked) {
+        for (int i = 0; i < AvatarFarm.regions.size(); ++i) {
+            MapSprite itemType = (MapSprite) AvatarFarm.regions.elementAt(i);
+            if (!itemType.flipped) {
                 continue;
             }
-            if (itemType.coins <= 0 && itemType.gold <= 0) {
+            if (itemType.posY <= 0 && itemType.posX <= 0) {
                 continue;
             }
-            vector.addElement(new PlaceButton(CommandType.selectLabel, new PlaceAction(this, itemType), itemType, i));
+            vector.addElement(new PlaceButton(CommandType.selectLabel, new SendCommand(this, itemType), itemType, i));
         }
         return vector;
     }
@@ -512,7 +513,7 @@ public final class TownScreen extends GameScreen {
         for (int j = 0; j < reserve.size(); ++j) {
             final int n2 = j;
             final ItemData itemData = (ItemData) reserve.elementAt(j);
-            final ItemType itemType = findItemDef(itemData.id);
+            final MapSprite itemType = findItemDef(itemData.id);
             vector.addElement(new CardButton("", new ClearUnitAction(this, itemType), itemType, n2, itemData));
         }
         return vector;
@@ -520,7 +521,7 @@ public final class TownScreen extends GameScreen {
 
     public final void showWorkMenu() {
         if (((Actor) GameMidlet.player).id != townId) {
-            MainGame.showNotice(CommandType.notOwnTownText);
+            MainGame.showMessage(CommandType.notOwnTownText);
             return;
         }
         Vector cardsVec = new Vector();
@@ -528,29 +529,30 @@ public final class TownScreen extends GameScreen {
             cardsVec.addElement(new CardSlotButton("", new NoOpAction2(), i));
         }
         for (int i = 0; i < cargo.size(); ++i) {
-            cardsVec.addElement(new StatsItem("", new NoOpAction(), i));
+            cardsVec.addElement(new StatsItem("", new NoOpAction2(), i));
         }
-        ChoiceScreen.getInstance().clear();
-        ChoiceScreen.getInstance().show(new String[]{CommandType.inventoryTabTitle, CommandType.cardsTabTitle}, new Vector[]{buildVillagerList(), cardsVec}, null);
+        Hud.reset();
+        Hud.getInstance().setTabs(new String[]{CommandType.inventoryTabTitle, CommandType.cardsTabTitle}, new Vector[]{buildVillagerList(), cardsVec}, null);
+        Hud.getInstance().onEnter();
     }
 
     /**
      * A visitor with pending work queues the collect instead of sending it.
      */
-    private void sendWorkerAction(Worker worker, Point target) {
+    private void sendWorkerAction(Unit worker, Point target) {
         if (TownFlags.busy && TownScreen.townId != ((Actor) GameMidlet.player).id) {
-            MainGame.showFloat(CommandType.visitHarvestText, target.x, target.y - 25, 1, -1);
+            MainGame.showFloatingText(CommandType.visitHarvestText, target.x, target.y - 25, 1, -1);
             if (TownFlags.pendingCount > 0) {
-                this.pendingJobs.addElement(new ConfirmWorker(worker));
+                this.pendingJobs.addElement(new CancelAction(worker));
                 return;
             }
         }
-        NetSender.getInstance().sendCollect(townId, worker.workerId);
+        NetSender.getInstance().sendIntPair(townId, worker.id);
     }
 
-    public final void paintScreen(Graphics g) {
+    public final void paint(Graphics g) {
         this.paintMap(g);
-        super.paintScreen(g);
+        super.paint(g);
     }
 
     /**
@@ -583,7 +585,7 @@ public final class TownScreen extends GameScreen {
             for (int j = 0; j < gridColumns; ++j) {
                 int x = this.plots[p].x + j % gridRows;
                 int y = this.plots[p].y + j / gridRows;
-                World.resetTile(x, y);
+                Layout.markTile(x, y);
                 int index = p * gridColumns + j;
                 // Slot indices follow the same p * 12 + j numbering as findPlotIndex, so tiles
                 // must be stored in that order.
@@ -591,61 +593,61 @@ public final class TownScreen extends GameScreen {
                     TimedBuilding plot = (TimedBuilding) tiles.elementAt(index);
                     plot.tileX = x;
                     plot.tileY = y;
-                    plot.x = x * World.tileSize + World.tileSize / 2;
-                    plot.y = y * World.tileSize + 18;
+                    plot.x = x * Layout.tileSize + Layout.tileSize / 2;
+                    plot.y = y * Layout.tileSize + 18;
                     refreshTile(index);
-                    World.sprites.addElement(plot);
+                    Layout.actors.addElement(plot);
                 } else {
                     // The first free spot gets the buy-land marker
                     if (index == tiles.size()) {
-                        World.sprites.addElement(new MarkerSprite(-3, x * World.tileSize + 20, y * World.tileSize + 20, buyLandImage.getWidth()));
+                        Layout.actors.addElement(new Entity(-3, x * Layout.tileSize + 20, y * Layout.tileSize + 20, buyLandImage.getWidth()));
                     }
                     // Returning here still sorts the sprites, so the sprite list stays in depth
                     // order even when the layout stops early.
-                    if (World.tiles[y * World.width + x] == tileCodes[0]) {
-                        World.sortByDepth(World.sprites);
+                    if (Layout.tiles[y * Layout.mapWidth + x] == tileCodes[0]) {
+                        Layout.sortByY(Layout.actors);
                         return;
                     }
-                    World.tiles[y * World.width + x] = 4;
+                    Layout.tiles[y * Layout.mapWidth + x] = 4;
                 }
             }
         }
-        World.sortByDepth(World.sprites);
+        Layout.sortByY(Layout.actors);
     }
 
-    public final void updateInput() {
+    public final void update() {
         // In scaled touch mode, holding on the selected plot runs its action. Holding on a plot
         // tile nudges the cursor one tile left.
         if (MainGame.scaled) {
-            if (this.scrolling && GameMidlet.player.mode == 0 && ((Entity) GameMidlet.player).x == GameMidlet.player.moveX
-                    && ((Entity) GameMidlet.player).y == ((Actor) GameMidlet.player).moveY) {
+            if (this.scrolling && GameMidlet.player.action == 0 && ((Entity) GameMidlet.player).x == GameMidlet.player.targetX
+                    && ((Entity) GameMidlet.player).y == ((Actor) GameMidlet.player).targetY) {
                 this.scrolling = false;
                 GameMidlet.player.facing = 0;
             }
-            if (MainGame.touchHeld) {
+            if (MainGame.pointerDown) {
                 int mouseX = MainGame.cursorX + Camera.getInstance().viewX;
                 int mouseY = MainGame.cursorY + Camera.getInstance().viewY;
-                int cell = World.tileSize * Dimensions.scale;
-                if (this.actionCommand != null && selectedPlot != null && mouseX / cell == selectedPlot.x && mouseY / cell == selectedPlot.y) {
-                    this.actionCommand.update();
+                int cell = Layout.tileSize * Screen.scale;
+                if (this.middleItem != null && selectedPlot != null && mouseX / cell == selectedPlot.x && mouseY / cell == selectedPlot.y) {
+                    this.runItem(this.middleItem);
                 } else {
-                    int current = mouseY / cell * World.width + mouseX / cell;
-                    if (current >= 0 && current < World.tileCodes.length) {
-                        if (World.tileCodes[current] == 51) {
-                            MainGame.lastCursorX = MainGame.cursorX -= World.tileSize;
+                    int current = mouseY / cell * Layout.mapWidth + mouseX / cell;
+                    if (current >= 0 && current < Layout.tileTypes.length) {
+                        if (Layout.tileTypes[current] == 51) {
+                            MainGame.lastCursorX = MainGame.cursorX -= Layout.tileSize;
                             this.scrolling = true;
                         }
                     }
                 }
             }
         }
-        if (MainGame.options[5] && (World.screenId == 24 || World.screenId == 53)) {
-            if (this.menuCommand != null && this.actionCommand == null) {
-                this.menuCommand.update();
+        if (MainGame.options[5] && (Layout.levelId == 24 || Layout.levelId == 53)) {
+            if (this.leftItem != null && this.middleItem == null) {
+                this.runItem(this.leftItem);
             }
         }
-        super.updateInput();
-        MainGame.tileOverlay.update();
+        super.update();
+        MainGame.scene.update();
         if (actionType == -1) {
             GameMidlet.player.handleInput();
         }
@@ -668,15 +670,15 @@ public final class TownScreen extends GameScreen {
                         return;
                     }
                 }
-                if (World.screenId == 25) {
+                if (Layout.levelId == 25) {
                     return;
                 }
                 int idx = findPlotIndex(selectedPlot.x, selectedPlot.y);
                 int plots = tiles.size();
                 // The spot right after the last plot buys new land
                 if (idx - plots == 0) {
-                    MainGame.showLoading();
-                    NetSender.getInstance().sendBuyLand(townId);
+                    MainGame.showWaiting();
+                    NetSender.getInstance().sendIntOnly(townId);
                 }
                 if (idx >= 0 && idx < plots) {
                     TimedBuilding tb = (TimedBuilding) tiles.elementAt(idx);
@@ -691,11 +693,11 @@ public final class TownScreen extends GameScreen {
                         if (((Actor) GameMidlet.player).id != townId) {
                             TownFlags.busy = true;
                             if (tb2.level >= 20) {
-                                MainGame.showNotice(CommandType.alreadyHarvestedText);
+                                MainGame.showMessage(CommandType.alreadyHarvestedText);
                                 return;
                             }
                             tb2.level = 20;
-                            MainGame.showFloat(CommandType.visitHarvestText, tb2.tileX * World.tileSize + 11, tb2.tileY * World.tileSize, 1, -1);
+                            MainGame.showFloatingText(CommandType.visitHarvestText, tb2.tileX * Layout.tileSize + 11, tb2.tileY * Layout.tileSize, 1, -1);
                             if (TownFlags.pendingCount > 0) {
                                 if (pendingJobs == null) {
                                     pendingJobs = new Vector();
@@ -704,7 +706,7 @@ public final class TownScreen extends GameScreen {
                                 return;
                             }
                         }
-                        NetSender.getInstance().sendHarvest(townId, pid);
+                        NetSender.getInstance().sendIntByte(townId, pid);
                         return;
                     }
                     showPlotMenu(tb);
@@ -712,10 +714,10 @@ public final class TownScreen extends GameScreen {
                 return;
             }
             case 1:
-                if (TownFlags.busy && (World.screenId == 24 || World.screenId == 53)) {
+                if (TownFlags.busy && (Layout.levelId == 24 || Layout.levelId == 53)) {
                     break;
                 }
-                MainGame.popupMenu.showItems(this.menuItems, 0);
+                MainGame.menu.show(this.menuItems, 0);
                 return;
             case 2:
                 showWorkerMenu();
@@ -724,22 +726,22 @@ public final class TownScreen extends GameScreen {
                 showToolMenu();
                 return;
             case 51: {
-                NetSender.getInstance().sendChoice(townId, 1);
+                NetSender.getInstance().sendIntByteSafe(townId, 1);
                 this.lastSaveTime = System.currentTimeMillis();
                 int fID = townId;
-                NetSender.getInstance().requestTown(fID);
+                NetSender.getInstance().sendInt(fID);
                 return;
             }
             case 52: {
-                NetSender.getInstance().sendChoice(townId, 2);
+                NetSender.getInstance().sendIntByteSafe(townId, 2);
                 this.lastSaveTime = System.currentTimeMillis();
                 int fID = townId;
-                NetSender.getInstance().requestTown(fID);
+                NetSender.getInstance().sendInt(fID);
                 return;
             }
             case 53:
                 setAction((byte) 0, -1);
-                MainGame.redraw();
+                MainGame.refresh();
                 return;
             case 54:
                 clearState();
@@ -755,7 +757,7 @@ public final class TownScreen extends GameScreen {
 
     /**
      * Sends the collect for each worker of the plot's type that has pending messages, and clears
-     * its messages. Slot 1 targets Anchor.point and slot 2 targets Teleporter.homePoint. Visitors
+     * its messages. Slot 1 targets Warrior.position and slot 2 targets Teleporter.anchor. Visitors
      * set busy, and pendingJobs is created so that jobs can be queued.
      */
     public final void showQuickMenu(int slot, int index, Vector plotList) {
@@ -770,26 +772,26 @@ public final class TownScreen extends GameScreen {
         }
         Point plot = (Point) plotList.elementAt(index);
         for (int j = 0; j < workers.size(); ++j) {
-            Worker worker = (Worker) workers.elementAt(j);
-            EntityData def = FarmAvatar.findFarmItem(worker.typeId);
-            if (worker.pendingMessages <= 0) {
+            Unit worker = (Unit) workers.elementAt(j);
+            EntityData def = AvatarFarm.findFarmItem(worker.typeId);
+            if (worker.level <= 0) {
                 continue;
             }
-            if (plot.id != worker.typeId) {
+            if (plot.tag != worker.typeId) {
                 continue;
             }
-            worker.pendingMessages = 0;
+            worker.level = 0;
             if (slot == 1 && def.slot == slot) {
-                sendWorkerAction(worker, Anchor.point);
+                sendWorkerAction(worker, Warrior.position);
             }
             if (slot != 2 || def.slot != slot) {
                 continue;
             }
-            sendWorkerAction(worker, Teleporter.homePoint);
+            sendWorkerAction(worker, Teleporter.anchor);
         }
     }
 
-    public final void updateTick() {
+    public final void tick() {
         // frameTick cycles from 0 to 9 and indexes animTable, so each action frame is shown for 5
         // ticks. An action that runs past 20 ticks is ended by cancelAction.
         if ((this.frameTick = this.frameTick + 1) >= 10) {
@@ -803,19 +805,19 @@ public final class TownScreen extends GameScreen {
                 this.cancelAction();
             }
         }
-        if (World.screenId == 24 || World.screenId == 53) {
+        if (Layout.levelId == 24 || Layout.levelId == 53) {
             long now = System.currentTimeMillis();
             // Requests fresh town data at most once every 300 seconds while the town is shown.
             // Choices 51 and 52 and enterTown reset this clock.
             if ((now - this.lastSaveTime) / 1000L > 300L) {
                 this.lastSaveTime = now;
                 int fID = townId;
-                NetSender.getInstance().requestTown(fID);
+                NetSender.getInstance().sendInt(fID);
             }
         }
-        MainGame.tileOverlay.tick();
+        MainGame.scene.onTap();
 
-        if (World.screenId != 25) {
+        if (Layout.levelId != 25) {
             int mx;
             if (GameMidlet.player.facing == Actor.FACING_LEFT) {
                 mx = ((Entity) GameMidlet.player).x - 23;
@@ -824,9 +826,9 @@ public final class TownScreen extends GameScreen {
             }
             // The faced tile is taken 23 pixels ahead of the player in the facing direction, and
             // it is the one that can become selectedPlot.
-            int fx = mx / World.tileSize;
-            int fy = ((Entity) GameMidlet.player).y / World.tileSize;
-            byte tileCode = World.tileCodes[fy * World.width + fx];
+            int fx = mx / Layout.tileSize;
+            int fy = ((Entity) GameMidlet.player).y / Layout.tileSize;
+            byte tileCode = Layout.tileTypes[fy * Layout.mapWidth + fx];
             int idx = this.findPlotIndex(fx, fy);
 
             // Check if facing a tile code 51 (plot area)
@@ -834,37 +836,37 @@ public final class TownScreen extends GameScreen {
                 selectedPlot.x = fx;
                 selectedPlot.y = fy;
                 if (actionType == 0 || actionType == 1) {
-                    this.actionCommand = null;
+                    this.middleItem = null;
                 } else {
-                    this.actionCommand = normalButton;
+                    this.middleItem = normalButton;
                 }
             } else {
-                if (this.actionCommand == normalButton || this.actionCommand == plotButton) {
-                    this.actionCommand = null;
+                if (this.middleItem == normalButton || this.middleItem == plotButton) {
+                    this.middleItem = null;
                 }
                 selectedPlot.x = -1;
                 selectedPlot.y = -1;
                 boolean plotsAvailable = false;
-                if (World.selected == null) {
-                    int x1 = World.tileIndex(((Entity) GameMidlet.player).x + 12, ((Entity) GameMidlet.player).y);
-                    int y1 = World.tileIndex(((Entity) GameMidlet.player).x, ((Entity) GameMidlet.player).y + 12);
-                    if ((World.tiles[x1] == 100 && GameMidlet.player.facing == 0) || World.tiles[y1] == 14) {
-                        this.actionCommand = plotButton;
+                if (Layout.target == null) {
+                    int x1 = Layout.tileIndexAt(((Entity) GameMidlet.player).x + 12, ((Entity) GameMidlet.player).y);
+                    int y1 = Layout.tileIndexAt(((Entity) GameMidlet.player).x, ((Entity) GameMidlet.player).y + 12);
+                    if ((Layout.tiles[x1] == 100 && GameMidlet.player.facing == 0) || Layout.tiles[y1] == 14) {
+                        this.middleItem = plotButton;
                         plotsAvailable = true;
                     } else {
-                        this.actionCommand = null;
+                        this.middleItem = null;
                     }
                 }
                 if (!plotsAvailable) {
-                    if (World.selected != null && this.actionCommand == null) {
-                        if (this.tilePoint == null) {
-                            this.tilePoint = World.selectedTile;
+                    if (Layout.target != null && this.middleItem == null) {
+                        if (this.rightItem == null) {
+                            this.rightItem = Layout.screenState;
                         }
-                        this.actionCommand = cancelButton;
+                        this.middleItem = cancelButton;
                     }
-                    if (World.selected == null && this.actionCommand == cancelButton) {
-                        this.actionCommand = null;
-                        this.tilePoint = null;
+                    if (Layout.target == null && this.middleItem == cancelButton) {
+                        this.middleItem = null;
+                        this.rightItem = null;
                     }
                 }
             }
@@ -872,18 +874,18 @@ public final class TownScreen extends GameScreen {
 
         // Starts the action only once the player has stopped moving (busy == 0). actionStamp is
         // then set in tenths of a second, and its being not -1 means the action has started.
-        if (actionType != -1 && this.actionStamp == -1L && GameMidlet.player.busy == 0) {
+        if (actionType != -1 && this.actionStamp == -1L && GameMidlet.player.state == 0) {
             this.actionStamp = System.currentTimeMillis() / 100L;
             int idx = -1;
             if (this.actionPlot != null) {
                 idx = this.findPlotIndex(this.actionPlot.x, this.actionPlot.y);
             }
-            // Action 4 targets World.selected rather than a plot, so any non-negative index lets
+            // Action 4 targets Layout.target rather than a plot, so any non-negative index lets
             // it proceed.
             if (actionType == 4) {
                 idx = 0;
             }
-            if (this.actionPlot.x * World.tileSize < ((Entity) GameMidlet.player).x) {
+            if (this.actionPlot.x * Layout.tileSize < ((Entity) GameMidlet.player).x) {
                 GameMidlet.player.facing = Actor.FACING_LEFT;
             } else {
                 GameMidlet.player.facing = 0;
@@ -899,10 +901,10 @@ public final class TownScreen extends GameScreen {
             if (idx == -1) {
                 this.cancelAction();
             } else {
-                Entity s = new MarkerSprite(-2,
+                Entity s = new Entity(-2,
                         ((Entity) GameMidlet.player).x, ((Entity) GameMidlet.player).y - 5,
                         viewSprite.frameWidth);
-                World.sprites.addElement(s);
+                Layout.actors.addElement(s);
                 int pw = 0;
 
                 if (actionType == 0) {
@@ -921,7 +923,7 @@ public final class TownScreen extends GameScreen {
         if (this.actionStamp != -1L && (actionType == 1 || actionType == 0 || actionType == 2)
                 && System.currentTimeMillis() / 100L - this.actionStamp > 2L) {
             this.actionStamp = System.currentTimeMillis() / 100L;
-            if (GameMidlet.player.busy == 6) {
+            if (GameMidlet.player.state == 6) {
                 GameMidlet.player.setStateRaw((byte) 0);
             } else {
                 GameMidlet.player.setStateRaw((byte) 6);
@@ -929,22 +931,22 @@ public final class TownScreen extends GameScreen {
         }
 
         // Now and then a random worker shows its needs
-        if ((World.screenId == 24 || World.screenId == 53) && workers.size() > 0 && ++idleCounter > 250) {
+        if ((Layout.levelId == 24 || Layout.levelId == 53) && workers.size() > 0 && ++idleCounter > 250) {
             idleCounter = 0;
             int idx = MathUtil.randomInt(workers.size());
-            Worker worker = (Worker) workers.elementAt(idx);
+            Unit worker = (Unit) workers.elementAt(idx);
             String msg = "";
 
-            if (worker.flags[0]) {
+            if (worker.toggles[0]) {
                 msg = msg + CommandType.firstNeedText;
             }
-            if (worker.flags[1]) {
+            if (worker.toggles[1]) {
                 if (!msg.equals("")) {
                     msg = msg + ", ";
                 }
                 msg = msg + CommandType.secondNeedText;
             }
-            if (worker.hungry) {
+            if (worker.active) {
                 if (!msg.equals("")) {
                     msg = msg + ", ";
                 }
@@ -957,8 +959,8 @@ public final class TownScreen extends GameScreen {
                 msg = msg + CommandType.unhappyText;
             }
             if (!msg.equals("")) {
-                worker.tooltip = new Tooltip(25, msg, (byte) 0);
-                worker.tooltip.setAnchor(worker.x, worker.y - 45);
+                worker.bubble = new Tooltip(25, msg, (byte) 0);
+                worker.bubble.setAnchor(worker.x, worker.y - 45);
             }
         }
     }
@@ -969,10 +971,10 @@ public final class TownScreen extends GameScreen {
      * sends item 100. The player is always freed afterwards.
      */
     private void cancelAction() {
-        for (int j = 0; j < World.sprites.size(); ++j) {
-            MarkerSprite b = (MarkerSprite) World.sprites.elementAt(j);
-            if (b.kind == -2) {
-                World.sprites.removeElementAt(j);
+        for (int j = 0; j < Layout.actors.size(); ++j) {
+            Entity b = (Entity) Layout.actors.elementAt(j);
+            if (b.spriteId == -2) {
+                Layout.actors.removeElementAt(j);
                 // j is stepped back after a removal so the element that moved into slot j is not
                 // skipped.
                 if (j > 0) {
@@ -995,8 +997,8 @@ public final class TownScreen extends GameScreen {
         // are left as they are.
         if (index == -1) {
             actionType = -1;
-            GameMidlet.player.busy = 0;
-            GameMidlet.player.mode = 0;
+            GameMidlet.player.state = 0;
+            GameMidlet.player.action = 0;
             return;
         }
         if (pendingAction == -1) {
@@ -1005,9 +1007,9 @@ public final class TownScreen extends GameScreen {
                 case 0: {
                     b.stage = tileCodes[1];
                     b.frame = 0;
-                    World.tiles[b.tileY * World.width + b.tileX] = b.stage;
+                    Layout.tiles[b.tileY * Layout.mapWidth + b.tileX] = b.stage;
                     if (b.buildingId != -1) {
-                        NetSender.getInstance().sendPlant(townId, index, -1);
+                        NetSender.getInstance().sendIntIntInt(townId, index, -1);
                     }
                     b.buildingId = -1;
                     break;
@@ -1015,8 +1017,8 @@ public final class TownScreen extends GameScreen {
                 case 1: {
                     b.stage = tileCodes[4];
                     b.done = false;
-                    World.tiles[b.tileY * World.width + b.tileX] = b.stage;
-                    NetSender.getInstance().sendUseItem(townId, index, 100);
+                    Layout.tiles[b.tileY * Layout.mapWidth + b.tileX] = b.stage;
+                    NetSender.getInstance().sendIntByteShort(townId, index, 100);
                     break;
                 }
                 default:
@@ -1026,17 +1028,17 @@ public final class TownScreen extends GameScreen {
         pendingAction = -1;
         this.actionPlot = null;
         actionType = -1;
-        GameMidlet.player.mode = 0;
-        GameMidlet.player.busy = 0;
+        GameMidlet.player.action = 0;
+        GameMidlet.player.state = 0;
     }
 
     static void confirmPlotAction(TownScreen town, TimedBuilding plot) {
         if (plot.buildingId != -1 && plot.frame < 6) {
-            MainGame.showPrompt(CommandType.clearPlotPrompt, 53);
+            MainGame.showConfirm(CommandType.clearPlotPrompt, 53);
             return;
         }
         town.setAction((byte) 0, -1);
-        MainGame.redraw();
+        MainGame.refresh();
     }
 
     static void selectPlot(TownScreen town, int seedId) {
@@ -1047,31 +1049,31 @@ public final class TownScreen extends GameScreen {
         int index = town.findPlotIndex(selectedPlot.x, selectedPlot.y);
         if (index < tiles.size()) {
             ItemData item = (ItemData) stock.elementAt(stockIndex);
-            NetSender.getInstance().sendPlant(townId, index, item.id);
+            NetSender.getInstance().sendIntIntInt(townId, index, item.id);
         }
     }
 
     /**
      * Stores the action and walks the player to the target tile. Action 4 targets the tile of
-     * World.selected, and every other action targets selectedPlot. The move target is the tile's
+     * Layout.target, and every other action targets selectedPlot. The move target is the tile's
      * left edge, shifted one tile right when the player faces left, so the player ends beside the
      * tile.
      */
     private void setAction(byte actionByte, int i) {
         pendingAction = i;
         actionType = actionByte;
-        GameMidlet.player.mode = -1;
+        GameMidlet.player.action = -1;
         GameMidlet.player.targetId = -1;
-        GameMidlet.player.targetTile = -1;
+        GameMidlet.player.ownerId = -1;
         if (actionType == 4) {
-            this.actionPlot = new Point(((Entity) World.selected).x / World.tileSize, ((Entity) World.selected).y / World.tileSize);
+            this.actionPlot = new Point(((Entity) Layout.target).x / Layout.tileSize, ((Entity) Layout.target).y / Layout.tileSize);
         } else {
             this.actionPlot = new Point(selectedPlot.x, selectedPlot.y);
         }
-        ((Actor) GameMidlet.player).moveY = this.actionPlot.y * World.tileSize + World.tileSize / 2;
-        GameMidlet.player.moveX = this.actionPlot.x * World.tileSize;
+        ((Actor) GameMidlet.player).targetY = this.actionPlot.y * Layout.tileSize + Layout.tileSize / 2;
+        GameMidlet.player.targetX = this.actionPlot.x * Layout.tileSize;
         if (GameMidlet.player.facing == Actor.FACING_LEFT) {
-            GameMidlet.player.moveX += World.tileSize;
+            GameMidlet.player.targetX += Layout.tileSize;
         }
     }
 
@@ -1088,11 +1090,11 @@ public final class TownScreen extends GameScreen {
             building.hasBoostIcon = false;
         }
         if (harvestCount > 0) {
-            TreeType treeType = FarmAvatar.findTreeType(building.buildingId);
-            FrameDef frame = FarmAvatar.frameDefs[treeType.frameIds[5]];
-            MainGame.showFloatIcon(harvestCount, building.tileX * World.tileSize + 11, building.tileY * World.tileSize,
-                    MathUtil.cropImage(frame.srcX * Dimensions.scale, frame.srcY * Dimensions.scale, frame.width * Dimensions.scale,
-                            frame.height * Dimensions.scale, FarmAvatar.images[frame.imageIndex]), -1);
+            Sprite treeType = AvatarFarm.findTreeType(building.buildingId);
+            FrameRegion frame = AvatarFarm.itemDefs[treeType.frames[5]];
+            MainGame.showFloatIcon(harvestCount, building.tileX * Layout.tileSize + 11, building.tileY * Layout.tileSize,
+                    MathUtil.cropImage(frame.srcX * Screen.scale, frame.srcY * Screen.scale, frame.width * Screen.scale,
+                            frame.height * Screen.scale, AvatarFarm.bigImages[frame.imageId]), -1);
         }
         ItemData item = ItemData.findById(inventory, building.buildingId);
         if (item != null) {
@@ -1101,9 +1103,9 @@ public final class TownScreen extends GameScreen {
         }
         ItemData newItem = new ItemData();
         newItem.id = (byte) building.buildingId;
-        newItem.price = (byte) harvestCount;
-        newItem.stats[0] = FarmAvatar.findTreeType(building.buildingId).icon;
-        newItem.name = FarmAvatar.findTreeType(building.buildingId).name;
+        newItem.price = harvestCount;
+        newItem.stats[0] = AvatarFarm.findTreeType(building.buildingId).offsetX;
+        newItem.name = AvatarFarm.findTreeType(building.buildingId).name;
         inventory.addElement(newItem);
     }
 
@@ -1112,11 +1114,11 @@ public final class TownScreen extends GameScreen {
      * when its effect exists. An unknown worker or a count of 0 or less is ignored.
      */
     public static void addToInventory(int id, int count) {
-        Worker worker = findWorker(id);
+        Unit worker = findWorker(id);
         if (count <= 0 || worker == null) {
             return;
         }
-        EntityData entity = FarmAvatar.findFarmItem(worker.typeId);
+        EntityData entity = AvatarFarm.findFarmItem(worker.typeId);
         ItemData def = ItemData.findById(inventory, worker.typeId);
         if (def != null) {
             def.price += count;
@@ -1144,7 +1146,7 @@ public final class TownScreen extends GameScreen {
     private static Point findPoint(Vector v, int typeId) {
         for (int i = 0; i < v.size(); ++i) {
             Point pt = (Point) v.elementAt(i);
-            if (pt.id == typeId) {
+            if (pt.tag == typeId) {
                 return pt;
             }
         }
@@ -1156,11 +1158,11 @@ public final class TownScreen extends GameScreen {
         if (plot.buildingId == -1) {
             plot.stage = tileCodes[2];
         } else {
-            TreeType treeType = FarmAvatar.getTreeTypeAt(plot.buildingId);
+            Sprite treeType = AvatarFarm.findTreeType(plot.buildingId);
             // A crop passes through five growth stages of equal length. growTime is multiplied by
             // 60 and divided by 5, so a growTime of 10 gives 120 per stage, and a timeLeft of 250
             // gives frame 2. The frame is capped at 5, which means mature.
-            int stageTime = treeType.growTime * 60 / 5;
+            int stageTime = treeType.pixelData[0] * 60 / 5;
             plot.frame = plot.timeLeft / stageTime;
             if (plot.frame >= 5) {
                 plot.frame = 5;
@@ -1168,7 +1170,7 @@ public final class TownScreen extends GameScreen {
             // Frame 6 marks a dead or finished plot. It is set when timeLeft is negative, when the
             // crop has gone past growTime plus witherTime, when level is 100 (set on harvest), or
             // when the frame came out negative.
-            if (plot.timeLeft < 0 || plot.timeLeft - treeType.growTime * 60 > treeType.witherTime * 60
+            if (plot.timeLeft < 0 || plot.timeLeft - treeType.pixelData[0] * 60 > treeType.pixelData[1] * 60
                     || plot.level == 100 || plot.frame < 0) {
                 plot.frame = 6;
             }
@@ -1178,34 +1180,34 @@ public final class TownScreen extends GameScreen {
                 plot.stage = tileCodes[4];
             }
         }
-        World.tiles[plot.tileY * World.width + plot.tileX] = plot.stage;
+        Layout.tiles[plot.tileY * Layout.mapWidth + plot.tileX] = plot.stage;
     }
 
     public final void paintMap(Graphics g) {
-        MainGame.tileOverlay.paintBack(g);
-        MainGame.tileOverlay.paintFront(g);
+        MainGame.scene.renderWorld(g);
+        MainGame.scene.renderUnits(g);
 
         // Selection indicator for farm plots
-        if (MainGame.touchMode == 0 && selectedPlot != null && selectedPlot.x != -1 && World.screenId != 25) {
+        if (MainGame.touchMode == 0 && selectedPlot != null && selectedPlot.x != -1 && Layout.levelId != 25) {
             if (this.blinkStep >= 8) {
                 this.blinkStep = 0;
             }
-            g.drawImage(ItemInfoDialog.markerImage, (selectedPlot.x * World.tileSize + World.tileSize / 2) * Dimensions.scale,
-                    (selectedPlot.y * World.tileSize - 4 + this.blinkStep / 2) * Dimensions.scale, 3);
+            g.drawImage(Layout.markerImage, (selectedPlot.x * Layout.tileSize + Layout.tileSize / 2) * Screen.scale,
+                    (selectedPlot.y * Layout.tileSize - 4 + this.blinkStep / 2) * Screen.scale, 3);
             ++this.blinkStep;
         }
 
         // Owner name label
-        if (World.screenId != 25) {
+        if (Layout.levelId != 25) {
             // The label sits right of and above buyPlot, with a small extra lift when scale is
             // above 1.
-            MainGame.hud.draw(g, this.townName,
-                    (buyPlot.x + 26) * Dimensions.scale,
-                    (buyPlot.y - 14) * Dimensions.scale + (Dimensions.scale - 1) * 7, 2);
+            MainGame.labelFont.drawText(g, this.townName,
+                    (buyPlot.x + 26) * Screen.scale,
+                    (buyPlot.y - 14) * Screen.scale + (Screen.scale - 1) * 7, 2);
         }
 
         MainGame.paint(g);
-        World.paint(g);
+        Layout.drawSmokes(g);
     }
 
     /**
@@ -1217,8 +1219,8 @@ public final class TownScreen extends GameScreen {
         int size = inv.size();
         for (int i = 0; i < size; ++i) {
             ItemData card = (ItemData) stock.elementAt(i);
-            TreeType td;
-            if ((td = FarmAvatar.findTreeType(card.id)) != null) {
+            Sprite td;
+            if ((td = AvatarFarm.findTreeType(card.id)) != null) {
                 card.name = td.name;
             }
         }
@@ -1227,10 +1229,10 @@ public final class TownScreen extends GameScreen {
         for (int i = 0; i < size1; ++i) {
             ItemData card = (ItemData) inventory.elementAt(i);
             if (card.id < 50) {
-                card.stats[0] = FarmAvatar.findTreeType(card.id).icon;
-                card.name = FarmAvatar.findTreeType(card.id).name;
+                card.stats[0] = AvatarFarm.findTreeType(card.id).offsetX;
+                card.name = AvatarFarm.findTreeType(card.id).name;
             } else if (card.id < 100) {
-                card.stats[0] = FarmAvatar.findFarmItem(card.id).icon;
+                card.stats[0] = AvatarFarm.findFarmItem(card.id).icon;
                 if (card.id == 51) {
                     card.name = CommandType.item51Name;
                 } else if (card.id == 50) {
@@ -1242,10 +1244,10 @@ public final class TownScreen extends GameScreen {
         reserve = reserveItems;
     }
 
-    public static ItemType findItemDef(int id) {
-        for (int i = 0; i < FarmAvatar.regions.size(); ++i) {
-            ItemType td = (ItemType) FarmAvatar.regions.elementAt(i);
-            if (td.id == id) {
+    public static MapSprite findItemDef(int id) {
+        for (int i = 0; i < AvatarFarm.regions.size(); ++i) {
+            MapSprite td = (MapSprite) AvatarFarm.regions.elementAt(i);
+            if (td.x == id) {
                 return td;
             }
         }
@@ -1260,11 +1262,11 @@ public final class TownScreen extends GameScreen {
      */
     public final void enterTown(int ownerId, Vector dataTiles, Vector dataWorkers, byte rightBorder, byte leftBorder) {
         townId = ownerId;
-        TownFlags.enabled = false;
+        TownFlags.busy = false;
         if (ownerId != ((Actor) GameMidlet.player).id) {
             Creature c = FriendList.findById(ownerId);
             if (c == null) {
-                MainGame.showNotice(CommandType.friendNotFoundText);
+                MainGame.showMessage(CommandType.friendNotFoundText);
                 return;
             }
             if (c.shortName == null) {
@@ -1279,19 +1281,19 @@ public final class TownScreen extends GameScreen {
         tiles = dataTiles;
         // The worker list is replaced only when it is empty and no town screen is active, so an
         // already-filled list is kept.
-        if (World.screenId != 24 && World.screenId != 53 && workers.size() == 0) {
+        if (Layout.levelId != 24 && Layout.levelId != 53 && workers.size() == 0) {
             workers = dataWorkers;
         }
         refreshPrices();
-        if (World.screenId != 24 && World.screenId != 53) {
+        if (Layout.levelId != 24 && Layout.levelId != 53) {
             selectedPlot = new Point();
             actionType = -1;
             this.actionTimer = 0;
-            Teleporter.count = -1;
+            Teleporter.targetId = -1;
             TownFlags.activeIndex = -1;
             this.plots = new Point[4];
-            MainGame.tileOverlay.setMap(25);
-            MainGame.loadingState = 0;
+            MainGame.scene.loadLevel(25);
+            MainGame.loadState = 0;
             byte left = leftBorder;
             byte right = rightBorder;
             try {
@@ -1299,55 +1301,55 @@ public final class TownScreen extends GameScreen {
                 TownScreen.startX = Teleporter.maxCount + right;
                 int borderLeft = mapStart.x / 24;
                 int borderRight = mapEnd.x / 24 + 2;
-                InputStream stream = World.openStream(25);
-                World.tiles = new short[stream.available()];
-                for (int i = 0; i < World.tiles.length; ++i) {
-                    World.tiles[i] = (short) stream.read();
+                InputStream stream = Layout.loadLevelStream(25);
+                Layout.tiles = new short[stream.available()];
+                for (int i = 0; i < Layout.tiles.length; ++i) {
+                    Layout.tiles[i] = (short) stream.read();
                 }
                 // Widen the map by repeating the border columns
-                short[] newMap = new short[World.tiles.length + World.stride * (left + right)];
+                short[] newMap = new short[Layout.tiles.length + Layout.mapHeight * (left + right)];
                 int j = 0;
-                for (int i = 0; i < World.tiles.length; ++i) {
-                    newMap[j] = World.tiles[i];
+                for (int i = 0; i < Layout.tiles.length; ++i) {
+                    newMap[j] = Layout.tiles[i];
                     ++j;
-                    if (i % World.width == borderLeft) {
+                    if (i % Layout.mapWidth == borderLeft) {
                         for (int k = 0; k < left; ++k) {
-                            newMap[j] = World.tiles[i];
+                            newMap[j] = Layout.tiles[i];
                             ++j;
                         }
                     }
-                    if (i % World.width == borderRight) {
+                    if (i % Layout.mapWidth == borderRight) {
                         for (int k = 0; k < right; ++k) {
-                            newMap[j] = World.tiles[i];
+                            newMap[j] = Layout.tiles[i];
                             ++j;
                         }
                     }
                 }
-                World.width += left + right;
-                World.tiles = newMap;
-                World.sprites.removeAllElements();
-                MainGame.tileOverlay.load(null, World.screenId + 1, true);
+                Layout.mapWidth += left + right;
+                Layout.tiles = newMap;
+                Layout.actors.removeAllElements();
+                MainGame.scene.parseLevel(null, Layout.levelId + 1, true);
                 ((Entity) GameMidlet.player).x += right * 24;
-                World.spawnAt(849, mapStart.x + 12 + MathUtil.randomInt(TownScreen.startY - 2) * 24, mapStart.y + 12 + MathUtil.randomInt(3) * 24);
+                Layout.addMover(849, mapStart.x + 12 + MathUtil.randomInt(TownScreen.startY - 2) * 24, mapStart.y + 12 + MathUtil.randomInt(3) * 24);
             } catch (Exception e) {
             }
-            placeWorkers(1, Anchor.point, (byte) 87, -8, (townBuildings = new Vector()));
-            placeWorkers(2, Teleporter.homePoint, (byte) 86, -7, (villagers = new Vector()));
+            placeWorkers(1, Warrior.position, (byte) 87, -8, (townBuildings = new Vector()));
+            placeWorkers(2, Teleporter.anchor, (byte) 86, -7, (villagers = new Vector()));
             int numWorkers = workers.size();
             for (int i = 0; i < numWorkers; ++i) {
-                Worker worker = (Worker) workers.elementAt(i);
+                Unit worker = (Unit) workers.elementAt(i);
                 worker.refresh();
-                World.actors.addElement(worker);
+                Layout.units.addElement(worker);
             }
-            MainGame.loadingState = 1;
-            MainGame.redraw();
+            MainGame.loadState = 1;
+            MainGame.refresh();
         }
-        for (int i = 0; i < World.sprites.size(); ++i) {
-            MarkerSprite b2 = (MarkerSprite) World.sprites.elementAt(i);
+        for (int i = 0; i < Layout.actors.size(); ++i) {
+            Entity b2 = (Entity) Layout.actors.elementAt(i);
             // Walking the list forward while removing items, so i is stepped back after each
             // removal to avoid skipping the next element.
-            if ((b2.kind < 800 && b2.kind >= 100) || b2.kind == -3 || (b2 instanceof TimedBuilding)) {
-                World.sprites.removeElement(b2);
+            if ((b2.spriteId < 800 && b2.spriteId >= 100) || b2.spriteId == -3 || (b2 instanceof TimedBuilding)) {
+                Layout.actors.removeElement(b2);
                 --i;
             }
         }
@@ -1366,15 +1368,15 @@ public final class TownScreen extends GameScreen {
     private static void placeWorkers(int targetSlot, Point spawnPoint, byte terrainId, int spriteType, Vector outputList) {
         int x = 0;
         for (int i = 0; i < workers.size(); ++i) {
-            Worker worker = (Worker) workers.elementAt(i);
-            EntityData entity = FarmAvatar.findFarmItem(worker.typeId);
+            Unit worker = (Unit) workers.elementAt(i);
+            EntityData entity = AvatarFarm.findFarmItem(worker.typeId);
             if (entity.slot != targetSlot || entity.targetId == -1) {
                 continue;
             }
             boolean found = false;
             for (int j = 0; j < outputList.size(); ++j) {
                 Point existing = (Point) outputList.elementAt(j);
-                if (existing.id == worker.typeId) {
+                if (existing.tag == worker.typeId) {
                     found = true;
                     break;
                 }
@@ -1384,9 +1386,9 @@ public final class TownScreen extends GameScreen {
             }
             int wx = spawnPoint.x + x * 24;
             outputList.addElement(new Point(wx, spawnPoint.y, worker.typeId));
-            int tileIdx = World.tileIndex(wx, spawnPoint.y);
-            World.tileCodes[tileIdx] = terrainId;
-            World.spawnAt(spriteType, wx, spawnPoint.y);
+            int tileIdx = Layout.tileIndexAt(wx, spawnPoint.y);
+            Layout.tileTypes[tileIdx] = terrainId;
+            Layout.addMover(spriteType, wx, spawnPoint.y);
             ++x;
         }
     }
@@ -1399,26 +1401,26 @@ public final class TownScreen extends GameScreen {
     public static void refreshPrices() {
         Vector roleTargets = new Vector();
         for (int i = 0; i < workers.size(); ++i) {
-            Worker worker = (Worker) workers.elementAt(i);
-            EntityData entity = FarmAvatar.findFarmItem(worker.typeId);
+            Unit worker = (Unit) workers.elementAt(i);
+            EntityData entity = AvatarFarm.findFarmItem(worker.typeId);
             if (worker instanceof WorkerUnit) {
                 boolean found = false;
                 for (int n = 0; n < roleTargets.size(); ++n) {
                     Point prev = (Point) roleTargets.elementAt(n);
-                    if (prev.id == worker.typeId) {
+                    if (prev.tag == worker.typeId) {
                         ((WorkerUnit) worker).targetId = prev.x;
                         found = true;
                         break;
                     }
                 }
                 if (!found) {
-                    ((WorkerUnit) worker).targetId = worker.workerId;
-                    roleTargets.addElement(new Point(worker.workerId, 0, worker.typeId));
+                    ((WorkerUnit) worker).targetId = worker.id;
+                    roleTargets.addElement(new Point(worker.id, 0, worker.typeId));
                 }
             }
             // For example, a growTime of 6 gives a gain of 120, so an elapsed of 250 gives stage
             // 2. When the gain is 0 the stage is left as it was, which avoids dividing by zero.
-            int gain = entity.growTime * 60 / 3;
+            int gain = entity.value * 60 / 3;
             if (gain > 0) {
                 worker.stage = worker.elapsed / gain;
             }
@@ -1436,18 +1438,18 @@ public final class TownScreen extends GameScreen {
             return;
         }
         GameMidlet.player.stats[num] = cost;
-        MainGame.showNotice(n);
+        MainGame.showMessage(n);
     }
 
     public static void refreshTown(int id) {
-        NetSender.getInstance().requestTown(id);
+        NetSender.getInstance().sendInt(id);
     }
 
     public static void confirmLeave() {
-        if (World.screenId == 24 || World.screenId == 53) {
-            PopupMenu menu = MainGame.popupMenu;
-            MainGame.popupMenu.active = false;
-            menu.visible = false;
+        if (Layout.levelId == 24 || Layout.levelId == 53) {
+            ScrollMenu2 menu = MainGame.menu;
+            MainGame.menu.active = false;
+            menu.hasList = false;
             MainGame.showConfirm(CommandType.exitPrompt, 54);
         }
     }
@@ -1456,7 +1458,7 @@ public final class TownScreen extends GameScreen {
         if (ItemData.findById(cargo, itemId) == null) {
             return false;
         }
-        NetSender.getInstance().sendUseItem(townId, plotIndex, itemId);
+        NetSender.getInstance().sendIntByteShort(townId, plotIndex, itemId);
         return false;
     }
 
@@ -1464,12 +1466,12 @@ public final class TownScreen extends GameScreen {
         Vector items = new Vector();
         for (int i = 0; i < cargo.size(); ++i) {
             ItemData item = (ItemData) cargo.elementAt(i);
-            ItemType def = findItemDef(item.id);
-            if ((def.group == group || def.group == 101) && def.kind == 5) {
-                items.addElement(new ItemButton(def.label + "(" + item.price + ")", new ItemAction(group, item), def));
+            MapSprite def = findItemDef(item.id);
+            if ((def.layer == group || def.layer == 101) && def.flags == 5) {
+                items.addElement(new IconButton(def.label + "(" + item.price + ")", new ItemAction(group, item), def));
             }
         }
-        MainGame.popupMenu.show(items, MainGame.menuBackground, World.tileSize * Dimensions.scale, World.tileSize * Dimensions.scale);
+        MainGame.menu.show(items, MainGame.menuBackground, Layout.tileSize * Screen.scale, Layout.tileSize * Screen.scale);
     }
 
     /**
@@ -1478,7 +1480,7 @@ public final class TownScreen extends GameScreen {
      */
     public final void removeSoldItem(int amount, int coins, short itemId) {
         GameMidlet.player.stats[1] = coins;
-        MainGame.showNotice(CommandType.soldPrefixText + amount + CommandType.unitSuffixText);
+        MainGame.showMessage(CommandType.soldPrefixText + amount + CommandType.unitSuffixText);
         ItemData item = ItemData.findById(inventory, itemId);
         if (item == null) {
             ItemData reserved = ItemData.findById(reserve, itemId);
@@ -1486,16 +1488,17 @@ public final class TownScreen extends GameScreen {
         } else {
             inventory.removeElement(item);
         }
-        if (MainGame.currentScreen == ChoiceScreen.getInstance()) {
-            ChoiceScreen.getInstance().refresh();
-            if (World.screenId == 25) {
+        if (MainGame.currentScreen == Hud.getInstance()) {
+            Hud.getInstance().loadTab();
+            if (Layout.levelId == 25) {
                 showCatalog();
-                ChoiceScreen.getInstance().selectTab(2);
+                Hud.currentTab = 2;
+                Hud.getInstance().loadTab();
             } else {
                 showWorkMenu();
             }
         }
-        MainGame.redraw();
+        MainGame.refresh();
     }
 
     /**
@@ -1503,22 +1506,22 @@ public final class TownScreen extends GameScreen {
      * it is computed. For example, going from 100 to 130 shows +30.
      */
     public static void removeWorker(int id, int coins) {
-        Worker worker = findWorker(id);
+        Unit worker = findWorker(id);
         if (worker != null) {
             int gained = coins - GameMidlet.player.stats[1];
-            World.selected = null;
-            EntityData entity = FarmAvatar.findFarmItem(worker.typeId);
-            Image image = Effects.find(entity.stageImages[worker.stage]).image;
+            Layout.target = null;
+            EntityData entity = AvatarFarm.findFarmItem(worker.typeId);
+            Image image = Effects.find(entity.cooldowns[worker.stage]).image;
             MainGame.showFloatIcon(gained, worker.x, worker.y - 7,
                     MathUtil.cropImage(0, worker.frameRow * ((Entity) worker).frameHeight, image.getWidth(), ((Entity) worker).frameHeight, image), -1);
             workers.removeElement(worker);
-            World.actors.removeElement(worker);
+            Layout.units.removeElement(worker);
         }
         GameMidlet.player.stats[1] = coins;
     }
 
     public static void showConfirmDialog(byte kind, String text) {
-        MainGame.showAction(text, new PromptAction(kind));
+        MainGame.showConfirm(text, new SelectAction(kind));
     }
 
     /**
@@ -1528,15 +1531,15 @@ public final class TownScreen extends GameScreen {
     public final void clearState() {
         if (this.pendingJobs != null) {
             for (int i = 0; i < this.pendingJobs.size(); ++i) {
-                ((PendingAction) this.pendingJobs.elementAt(i)).execute();
+                ((Action) this.pendingJobs.elementAt(i)).run();
             }
         }
-        Teleporter.count = -1;
+        Teleporter.targetId = -1;
         TownFlags.activeIndex = -1;
         this.pendingJobs = null;
-        this.tilePoint = null;
+        this.rightItem = null;
         tiles.removeAllElements();
-        ScreenManager.getInstance().switchTo(25, 0);
+        OutgoingPackets.getInstance().sendViewport(25, 0);
     }
 
     public static void releaseImages() {
@@ -1556,7 +1559,7 @@ public final class TownScreen extends GameScreen {
     }
 
     static void showWorldMenu(short cargoId) {
-        MainGame.showAction(CommandType.worldPromptText, new WorldSelectAction(cargoId));
+        MainGame.showConfirm(CommandType.worldPromptText, new WorldSelectAction(cargoId));
     }
 
     static Vector getStock() {
@@ -1565,6 +1568,72 @@ public final class TownScreen extends GameScreen {
 
     public final void onEnter() {
         super.onEnter();
+    }
+
+    /**
+     * Draws the farm's map markers (Entity.paint hands over the negative sprite ids): -2 the tool
+     * beside the working player, -3 the buy-land sign, -5/-6 the troughs of slot 2/3 animals with
+     * the chosen feed, -7/-8 the product spots of slot 2/1 animals with the product when one is
+     * ready.
+     */
+    public static void paintMarker(Graphics g, Entity marker) {
+        int s = BaseSprite.screenScale;
+        int px = marker.x * s;
+        int py = marker.y * s;
+        switch (marker.spriteId) {
+            case -2:
+                if (viewSprite != null) {
+                    viewSprite.draw(animFrame, px, py, GameMidlet.player.facing == Actor.FACING_LEFT ? 2 : 0, 33, g);
+                }
+                return;
+            case -3:
+                if (buyLandImage != null) {
+                    g.drawImage(buyLandImage, px, py, 3);
+                }
+                return;
+            case -5:
+            case -6: {
+                if (treeSprite != null) {
+                    treeSprite.draw(marker.spriteId == -5 ? 0 : 1, px, py, 0, 3, g);
+                }
+                int feed = marker.spriteId == -5 ? Teleporter.targetId : TownFlags.activeIndex;
+                MapSprite def = feed == -1 ? null : findItemDef(feed);
+                if (def != null) {
+                    def.draw(g, px, py - 6 * s);
+                }
+                return;
+            }
+            case -7:
+            case -8: {
+                if (wideSprite != null) {
+                    wideSprite.draw(marker.spriteId == -8 ? 0 : 1, px, py, 0, 3, g);
+                }
+                Vector spots = marker.spriteId == -8 ? townBuildings : villagers;
+                if (spots == null) {
+                    return;
+                }
+                for (int i = 0; i < spots.size(); ++i) {
+                    Point spot = (Point) spots.elementAt(i);
+                    if (spot.x != marker.x || spot.y != marker.y) {
+                        continue;
+                    }
+                    for (int j = 0; j < workers.size(); ++j) {
+                        Unit worker = (Unit) workers.elementAt(j);
+                        if (worker.typeId == spot.tag && worker.level > 0) {
+                            EntityData entity = AvatarFarm.findFarmItem(worker.typeId);
+                            SpriteImage product = Effects.find(entity.targetId);
+                            if (product.image != null) {
+                                g.drawImage(product.image, px, py - 4 * s, 33);
+                            }
+                            return;
+                        }
+                    }
+                }
+                return;
+            }
+            default:
+                return;
+        }
     }
 
     /**
@@ -1577,14 +1646,14 @@ public final class TownScreen extends GameScreen {
         }
         ImageBundle.init(CommandType.townImagePack);
         TownScreen.buyLandImage = ImageBundle.loadImage("buyLand");
-        TownScreen.viewSprite = SpriteSheet.load("cut", 24 * Dimensions.scale, 24 * Dimensions.scale);
-        TownScreen.cutSprite = SpriteSheet.load("vp", 16 * Dimensions.scale, 16 * Dimensions.scale);
+        TownScreen.viewSprite = SpriteSheet.load("cut", 24 * Screen.scale, 24 * Screen.scale);
+        TownScreen.cutSprite = SpriteSheet.load("vp", 16 * Screen.scale, 16 * Screen.scale);
         TownScreen.cursorImages = new Image[2];
         TownScreen.cursorImages[0] = ImageBundle.loadImage("w");
         TownScreen.cursorImages[1] = ImageBundle.loadImage("g");
-        TownScreen.mapSprite = SpriteSheet.load("wg", 13 * Dimensions.scale, 9 * Dimensions.scale);
-        TownScreen.wideSprite = SpriteSheet.load("m", 27 * Dimensions.scale, 17 * Dimensions.scale);
-        TownScreen.treeSprite = SpriteSheet.load("tc", 13 * Dimensions.scale, 13 * Dimensions.scale);
+        TownScreen.mapSprite = SpriteSheet.load("wg", 13 * Screen.scale, 9 * Screen.scale);
+        TownScreen.wideSprite = SpriteSheet.load("m", 27 * Screen.scale, 17 * Screen.scale);
+        TownScreen.treeSprite = SpriteSheet.load("tc", 13 * Screen.scale, 13 * Screen.scale);
         ImageBundle.releaseCurrent();
     }
 

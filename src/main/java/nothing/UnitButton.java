@@ -19,23 +19,23 @@ final class UnitButton extends MenuItem
     this.index = paramInt;
   }
 
-  public final void paint(Graphics g, int x, int y)
+  public final void draw(Graphics g, int x, int y)
   {
     // Ids below 50 are trees, the rest are farm items
-    if (this.unit.id < 50) AvatarFarm.findTreeType(this.unit.id).draw(g, 7, x + Menu.itemSize / 2, y + Menu.itemSize / 2, 3); else
-      Effects.drawSprite(g, AvatarFarm.findFarmItem(this.unit.id).icon, x + Menu.itemSize / 2, y + Menu.itemSize / 2, 3);
+    if (this.unit.id < 50) AvatarFarm.findTreeType(this.unit.id).drawFrame(g, 7, x + Hud.itemSize / 2, y + Hud.itemSize / 2, 3); else
+      Effects.drawSprite(g, AvatarFarm.findFarmItem(this.unit.id).icon, x + Hud.itemSize / 2, y + Hud.itemSize / 2, 3);
   }
 
-  public final void activate()
+  public final void update()
   {
-    if ((Menu.selecting) && (this.index == Menu.selectedIndex))
+    if ((Hud.selecting) && (this.index == Hud.selectedIndex))
     {
-      Menu.clearItems();
-      Menu.addLine(this.unit.name);
-      Menu.addLine(new StringBuffer(String.valueOf(Strings.levelLabel)).append(this.unit.level).toString());
+      Hud.clearItems();
+      Hud.addLine(this.unit.name);
+      Hud.addLine(new StringBuffer(String.valueOf(Strings.levelLabel)).append(this.unit.level).toString());
       // Value is the first price times the level, e.g. 20 at level 3 gives 60.
-      Menu.addLine(new StringBuffer(String.valueOf(Strings.valueLabel)).append(MainGame.formatMoney(this.unit.price[0] * this.unit.level)).append(Strings.currencySuffix).toString());
-      Menu.addLine(WorldMapScreen.getStatusText());
+      Hud.addLine(new StringBuffer(String.valueOf(Strings.valueLabel)).append(MainGame.formatNumber(this.unit.price * this.unit.level)).append(Strings.currencySuffix).toString());
+      Hud.addLine(WorldMapScreen.getStatusText());
     }
   }
 }

@@ -1,4 +1,28 @@
 package nothing;
 
-class Warrior {
+/**
+ * Farm animal of slot 1: lives on the ground and eats the items the player drops there (lane 0).
+ */
+public final class Warrior extends WorkerUnit {
+    /** Animals of this slot on the shown farm; the map builds their pen only when above 0 */
+    public static byte count = 0;
+    /** First product spot of this slot (map tile 146) */
+    public static Point position;
+
+    public Warrior(int index, byte typeId) {
+        super(index, typeId);
+        this.lane = 0;
+        count = (byte) (count + 1);
+    }
+
+    public final void initPosition() {
+        int baseX = position != null ? position.x : this.x;
+        int baseY = position != null ? position.y : this.y;
+        setPosition(baseX + MathUtil.random(96), baseY + 24 + MathUtil.random(36));
+        this.target = new Point(this.x, this.y);
+    }
+
+    public final void resetPosition() {
+        this.target = new Point(this.homeX - 24 + MathUtil.random(48), this.homeY - 12 + MathUtil.random(24));
+    }
 }

@@ -7,7 +7,6 @@ public class WorkerUnit extends Unit
 {
   public int targetId = 0;
   public byte lane;
-  public void moveTo(Point picked) { }
 
   public WorkerUnit(int paramInt1, byte paramInt2)
   {
@@ -62,10 +61,10 @@ public class WorkerUnit extends Unit
     else
     {
       // Head towards the worker this one follows
-      int size = Layout.actors.size();
+      int size = TownScreen.workers.size();
       for (int i = 0; i < size; i++)
       {
-        Creature ent = (Creature)Layout.actors.elementAt(i);
+        Unit ent = (Unit)TownScreen.workers.elementAt(i);
         if (((ent instanceof WorkerUnit)) && (ent.id == this.targetId))
         {
           localObject1 = new Point(ent.x, ent.y);
@@ -74,7 +73,7 @@ public class WorkerUnit extends Unit
       }
       WorkerUnit worker = this;
       // Followers move only in lane 1 or when standing on a blocked cell; otherwise they stop.
-      if ((worker.lane == 1) || (Layout.isBlocked(worker.x, worker.y)))
+      if ((worker.lane == 1) || (Layout.tileAt(worker.x, worker.y) != 80))
       {
         moveTo(localObject1);
       }
@@ -103,8 +102,7 @@ public class WorkerUnit extends Unit
         this.wantsWork = false;
         this.hasJob = false;
         this.state = 1;
-        TownScreen.clearState();
-        TownScreen.deliverItem(e.itemId, this.id);
+        TownScreen.useCargoItem(e.itemId, this.id);
         break;
       }
     }

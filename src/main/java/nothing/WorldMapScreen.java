@@ -18,11 +18,11 @@ public final class WorldMapScreen extends GameScreen implements StringCallback {
     public static byte mapLevel;
     public static Image mapImage;
     public static SpriteSheet mapView;
-    public Command2 menuBack;
-    public Command2 defaultMenu;
-    public Command2 actionButton;
-    private Command2 closeButton;
-    private Command2 helpButton;
+    public MenuItem menuBack;
+    public MenuItem defaultMenu;
+    public MenuItem actionButton;
+    private MenuItem closeButton;
+    private MenuItem helpButton;
 
     public final void onEnter() {
         initMenus();
@@ -37,19 +37,19 @@ public final class WorldMapScreen extends GameScreen implements StringCallback {
     }
 
     public final void initMenus() {
-        menuBack = new Command2(CommandType.menuLabel, new RepaintAction(this));
+        menuBack = new MenuItem(CommandType.menuLabel, new RepaintAction(this));
         Screen2.getInstance();
-        actionButton = Screen2.createButton(CommandType.actionLabel, new ResetAction(), 15);
+        actionButton = Screen2.createSpriteItem(CommandType.actionLabel, new ResetAction(), 15);
 
         // Without soft keys the label is empty. Input mode 0 uses the OK label, and other modes
         // use the menu label.
-        defaultMenu = new Command2(MainGame.softKeysEnabled ? (MainGame.inputMode == 0 ? CommandType.okLabel : CommandType.menuLabel) : "", new MenuBuilderAction());
+        defaultMenu = new MenuItem(MainGame.softKeysEnabled ? (MainGame.inputMode == 0 ? CommandType.okLabel : CommandType.menuLabel) : "", new MenuBuilderAction());
         if (MainGame.inputMode > 0) {
-            leftCommand = defaultMenu;
+            leftItem = defaultMenu;
         }
 
-        closeButton = new Command2(CommandType.closeLabel, new FlushAction(this));
-        helpButton = new Command2(CommandType.helpLabel, 2);
+        closeButton = new MenuItem(CommandType.closeLabel, new FlushAction(this));
+        helpButton = new MenuItem(CommandType.helpLabel, 2);
     }
 
     public WorldMapScreen() {
@@ -66,7 +66,7 @@ public final class WorldMapScreen extends GameScreen implements StringCallback {
         MainGame.showWaiting();
         pendingAction = -1;
         pendingMode = -1;
-        if (GameMidlet.state == 8) {
+        if (GameMidlet.gameState == 8) {
             openWorldMap();
         } else {
             MenuController.getInstance().requestScreen(8);
@@ -74,7 +74,7 @@ public final class WorldMapScreen extends GameScreen implements StringCallback {
     }
 
     protected static void showCurrentScreen() {
-        Navigator.getInstance().open(MainGame.currentScreen);
+        Navigator.getInstance().show((GameScreen) MainGame.currentScreen);
     }
 
     protected final void startBattle() {
@@ -86,16 +86,18 @@ public final class WorldMapScreen extends GameScreen implements StringCallback {
     }
 
     public static Creature selectedTarget;
+    /** NPC entries of the target menu (MenuEntry; kind 1 are offered). */
+    public static Vector entries = new Vector();
 
     protected static void sendSelected() {
         if (selectedTarget != null) {
-            OutgoingPackets.getInstance().sendTargetAction(0, selectedTarget.id);
+            OutgoingPackets.getInstance().sendByteInt(0, selectedTarget.id);
         }
     }
 
     public static void chooseOption(byte option, int unitId) {
         MainGame.hideWaiting();
-        Actor actor = Layout.findCreature(unitId);
+        Actor actor = Layout.findUnitById(unitId);
         if (actor == null) {
             return;
         }
@@ -103,7 +105,7 @@ public final class WorldMapScreen extends GameScreen implements StringCallback {
         if (option == 0) {
             // Option 0 asks for confirmation naming the unit, and option 1 opens screen 11 for
             // that unit. Nothing happens if the unit is not on the map.
-            MainGame.ask(new StringBuffer(String.valueOf(CommandType.confirmPrefix)).append(actor.name).append(". ").append(CommandType.confirmSuffix).toString(),
+            MainGame.showConfirm(new StringBuffer(String.valueOf(CommandType.confirmPrefix)).append(actor.name).append(". ").append(CommandType.confirmSuffix).toString(),
                     new UnitConfirmAction(unitId));
         } else if (option == 1) {
             selectedIndex = unitId;
@@ -113,8 +115,8 @@ public final class WorldMapScreen extends GameScreen implements StringCallback {
     }
 
     protected final void showInfo() {
-        Navigator.getInstance().openConversation(selectedTarget.id, selectedTarget.name);
-        Navigator.getInstance().open(this);
+        Navigator.getInstance().openTab(selectedTarget.id, selectedTarget.name);
+        Navigator.getInstance().show(this);
     }
 
     protected final void showSkills() {
@@ -122,17 +124,17 @@ public final class WorldMapScreen extends GameScreen implements StringCallback {
             return;
         }
 
-        ListScroller.getInstance().load(8, selectedTarget);
-        ListScroller.getInstance().filter(3, selectedTarget);
+        Vector entries = new Vector();
+        for (int k = 0; k < Effects.items.length; k++) if (Effects.items[k].category == 8) entries.addElement(Effects.items[k]);
         Vector vector = new Vector();
-        for (int i = 0; i < ListScroller.getInstance().entries.size(); i++) {
+        for (int i = 0; i < entries.size(); i++) {
             int index = i;
-            ItemDef itemDef = (ItemDef) ListScroller.getInstance().entries.elementAt(i);
-            vector.addElement(new SelectableItem(CommandType.versusText, new ConfirmAction(itemDef), itemDef, index));
+            ItemDef itemDef = (ItemDef) entries.elementAt(i);
+            vector.addElement(new SelectableItem(CommandType.versusText, new DialogAction(itemDef), itemDef, index));
         }
 
-        OptionMenuScreen.getInstance().onEnter();
-        OptionMenuScreen.getInstance().setTabs(new String[]{CommandType.skillsTitle}, new Vector[]{vector}, null);
+        Hud.getInstance().onEnter();
+        Hud.getInstance().setTabs(new String[]{CommandType.skillsTitle}, new Vector[]{vector}, null);
 
         // The two amounts and the kinds array are shared by both buttons; each button picks its
         // own entry by index.
@@ -143,10 +145,10 @@ public final class WorldMapScreen extends GameScreen implements StringCallback {
         for (int i = 0; i < 2; i++) {
             int index = i;
             ItemButton itemButton = new ItemButton(CommandType.okLabel, new ByteIndexAction(index, choices), index, amounts);
-            OptionMenuScreen.getInstance().tabItems[OptionMenuScreen.currentTab].addElement(itemButton);
+            Hud.getInstance().tabItems[Hud.currentTab].addElement(itemButton);
         }
 
-        OptionMenuScreen.getInstance().refresh();
+        Hud.getInstance().loadTab();
     }
 
     public static Vector widgets = new Vector();
@@ -156,22 +158,22 @@ public final class WorldMapScreen extends GameScreen implements StringCallback {
         short[] values = null;
         // Map 25 shows no items, only the close button. values runs parallel to the item commands,
         // and the close button appended after them has no value.
-        if (Layout.mapId != 25 && itemList != null && itemList.size() > 0) {
+        if (Layout.levelId != 25 && itemList != null && itemList.size() > 0) {
             values = new short[itemList.size()];
             for (int i = 0; i < itemList.size(); i++) {
                 int index = i;
                 RoomInfo roomInfo = (RoomInfo) itemList.elementAt(i);
                 values[i] = (short) roomInfo.value;
-                vector.addElement(new Command2(roomInfo.text, new SelectItemAction(index)));
+                vector.addElement(new MenuItem(roomInfo.text, new SelectItemAction(index)));
             }
         }
 
         vector.addElement(closeButton);
-        MainGame.popupMenu.show(vector, values);
+        MainGame.menu.show(vector, values);
     }
 
     public static void setMode(byte mode) {
-        GameMidlet.player.setEmote(mode);
+        GameMidlet.player.setState(mode);
         ServerSender.getInstance().sendLevel(mode);
     }
 
@@ -186,7 +188,7 @@ public final class WorldMapScreen extends GameScreen implements StringCallback {
     static byte[] tierValues = {10, 4, 3, 5};
 
     public static void applyEffect(int targetId, byte effect) {
-        Creature creature = Layout.findCreature(targetId);
+        Creature creature = Layout.findUnitById(targetId);
         if (creature != null) {
             // Values of 100 or more carry an action (value minus 100); smaller values are emotes,
             // matching what setState and setMode send.
@@ -195,7 +197,7 @@ public final class WorldMapScreen extends GameScreen implements StringCallback {
                 creature.lastAction = creature.action;
                 creature.frame = 0;
             } else {
-                creature.setEmote(effect);
+                creature.setState(effect);
             }
         }
     }
@@ -205,10 +207,10 @@ public final class WorldMapScreen extends GameScreen implements StringCallback {
         for (int i = 0; i < 4; i++) {
             int index = i;
             Screen2.getInstance();
-            vector.addElement(Screen2.createButton(CommandType.tabLabels[i], new TabAction(index), i + 7));
+            vector.addElement(Screen2.createSpriteItem(CommandType.tabLabels[i], new TabAction(index), i + 7));
         }
 
-        Screen2.getInstance().show(vector);
+        Screen2.getInstance().setItems(vector);
     }
 
     protected final void showCards() {
@@ -216,50 +218,50 @@ public final class WorldMapScreen extends GameScreen implements StringCallback {
         Vector vector = new Vector();
         for (int i = 0; i < cardIds.length; i++) {
             int index = i;
-            vector.addElement(new CardItem("", new CardAction(index, cardIds), cardIds, index));
+            vector.addElement(new CardItem("", new SetIndexedModeAction(index, cardIds), cardIds, index));
         }
 
-        Screen2.getInstance().show(vector);
+        Screen2.getInstance().setItems(vector);
     }
 
-    public final void updateFrame() {
+    public final void tick() {
         MainGame.scene.update();
         WorldMapScreen self = this;
         if (MainGame.inputMode == 0) {
-            if (Layout.focused != null) {
+            if (Layout.target != null) {
                 // The help button is offered only for a selected target with an id above
                 // 2000000000, and only while the focus is not a map effect (kind 5).
-                if (selectedTarget != null && Layout.focused.kind != 5 && selectedTarget.id > 2000000000) {
-                    self.rightCommand = self.helpButton;
+                if (selectedTarget != null && Layout.target.flags != 5 && selectedTarget.id > 2000000000) {
+                    self.rightItem = self.helpButton;
                 } else {
-                    self.rightCommand = null;
+                    self.rightItem = null;
                 }
-                self.centerCommand = Layout.focusCommand;
-                if (Layout.focused.kind == 0) {
-                    self.centerCommand.label = ((Creature) Layout.focused).name;
+                self.middleItem = Layout.screenState;
+                if (Layout.target.flags == 0) {
+                    self.middleItem.label = ((Creature) Layout.target).name;
                     // Names longer than 8 characters are cut to 8 and followed by "..". For
                     // example, "Adventurer" becomes "Adventur..".
-                    if (self.centerCommand.label.length() > 8) {
-                        self.centerCommand.label = new StringBuffer(String.valueOf(self.centerCommand.label.substring(0, 8))).append("..").toString();
+                    if (self.middleItem.label.length() > 8) {
+                        self.middleItem.label = new StringBuffer(String.valueOf(self.middleItem.label.substring(0, 8))).append("..").toString();
                     }
                 }
             }
         }
         // If the focus was lost while the center key still showed the focus command, both soft
         // keys are cleared.
-        if (Layout.focused == null && self.centerCommand == Layout.focusCommand) {
-            self.centerCommand = null;
-            self.rightCommand = null;
+        if (Layout.target == null && self.middleItem == Layout.screenState) {
+            self.middleItem = null;
+            self.rightItem = null;
         }
 
         // In input mode 0 the right key always falls back to the default menu.
-        if (rightCommand == null && MainGame.inputMode == 0) {
-            rightCommand = defaultMenu;
+        if (rightItem == null && MainGame.inputMode == 0) {
+            rightItem = defaultMenu;
         }
 
         if (widgets.size() > 0) {
             for (int i = 0; i < widgets.size(); i++) {
-                ((Action) widgets.elementAt(i)).update();
+                ((Widget) widgets.elementAt(i)).update();
             }
         }
 
@@ -279,16 +281,16 @@ public final class WorldMapScreen extends GameScreen implements StringCallback {
         }
     }
 
-    public final void onTick() {
+    public final void update() {
         // A pointer press in the top edge strip, while a request is pending, opens the player's
         // own profile once.
-        if (MainGame.requestPending && MainGame.isPointerIn(0, 0, MainGame.screenWidth, 0)) {
+        if (MainGame.requestPending && MainGame.hitTest(0, 0, MainGame.screenWidth, 0)) {
             MainGame.requestPending = false;
             MenuController.getInstance().requestProfile(GameMidlet.player.id);
         }
 
-        super.onTick();
-        MainGame.scene.process();
+        super.update();
+        MainGame.scene.onTap();
         GameMidlet.player.update();
     }
 
@@ -301,36 +303,36 @@ public final class WorldMapScreen extends GameScreen implements StringCallback {
         }
     }
 
-    public final void render(Graphics graphics) {
+    public final void paint(Graphics graphics) {
         paintOverlay(graphics);
-        super.render(graphics);
+        super.paint(graphics);
         RenderHook.run();
     }
 
     public final void paintOverlay(Graphics graphics) {
-        MainGame.resetClip(graphics);
-        MainGame.scene.paint(graphics);
+        MainGame.drawBackground(graphics);
+        MainGame.scene.renderWorld(graphics);
         if (widgets.size() > 0) {
             for (int i = 0; i < widgets.size(); i++) {
                 Object widget = widgets.elementAt(i);
                 Object o = null;
-                ((Action) widget).paint(graphics);
+                ((Widget) widget).paint(graphics);
             }
 
         }
 
-        if (Layout.mapId == 10 || Layout.mapId == 19 || (Layout.loadedMapId != -1 && Layout.showHeader)) {
+        if (Layout.levelId == 10 || Layout.levelId == 19 || (Layout.loadedKind != -1 && Layout.hasHiddenTile)) {
             Graphics graphics1 = graphics;
             for (int i = 0; i < CommandType.headerTexts.length; i++) {
-                MainGame.smallFont.drawString(graphics1, CommandType.headerTexts[i], (131 + i * 72 + 48 + 48) * Dimensions.scale, 60 * Dimensions.scale, 2);
+                MainGame.smallFont.drawString(graphics1, CommandType.headerTexts[i], (131 + i * 72 + 48 + 48) * Screen.scale, 60 * Screen.scale, 2);
             }
         }
 
-        MainGame.scene.paintTop(graphics);
+        MainGame.scene.renderUnits(graphics);
 
         Graphics graphics1 = graphics;
         WorldMapScreen self = this;
-        MainGame.resetClip(graphics1);
+        MainGame.drawBackground(graphics1);
         if (self.messageQueue.size() != 0) {
             String message = (String) self.messageQueue.elementAt(0);
             int delta;
@@ -350,7 +352,7 @@ public final class WorldMapScreen extends GameScreen implements StringCallback {
             MainGame.largeFont.drawString(graphics1, message, x + 3, 2, 0);
         }
 
-        MainGame.resetClip(graphics);
+        MainGame.drawBackground(graphics);
     }
 
     public final void onCommand(int command) {
@@ -362,8 +364,8 @@ public final class WorldMapScreen extends GameScreen implements StringCallback {
                 MenuController.getInstance().requestDetails(selectedTarget.id);
                 break;
             case 52:
-                if (MainGame.currentScreen == MapScreen.activeInstance) {
-                    if (Layout.mapId == -1) {
+                if (MainGame.currentScreen == MapScreen.instance) {
+                    if (Layout.levelId == -1) {
                         MainGame.showWaiting();
                         MenuController.getInstance().requestScreen(8);
                     }
@@ -376,7 +378,7 @@ public final class WorldMapScreen extends GameScreen implements StringCallback {
         // Level -1 means the map cannot be entered. An alert tied to command 52 is shown, and
         // nothing else changes.
         if (level == -1) {
-            MainGame.alertWithId(CommandType.mapUnavailableText, 52);
+            MainGame.showMessage(CommandType.mapUnavailableText, 52);
             return;
         }
 
@@ -386,28 +388,28 @@ public final class WorldMapScreen extends GameScreen implements StringCallback {
         mapType = mapTypeArg;
         mapLevel = level;
         selectedTarget = null;
-        Layout.focused = null;
-        GameMidlet.player.fightState = 0;
+        Layout.target = null;
+        GameMidlet.player.action = 0;
         // When re-entering the same map, the sprite lists are rebuilt around the player instead of
         // reloading the scene. Maps 14, 15 and 16 are always reloaded unless loadedMapId is set.
-        if (mapTypeArg == Layout.mapId && (Layout.loadedMapId != -1 || (Layout.mapId != 14 && Layout.mapId != 15 && Layout.mapId != 16))) {
+        if (mapTypeArg == Layout.levelId && (Layout.loadedKind != -1 || (Layout.levelId != 14 && Layout.levelId != 15 && Layout.levelId != 16))) {
             widgets.removeAllElements();
-            Layout.sprites.removeAllElements();
-            Layout.effects.removeAllElements();
-            Layout.addSprite(GameMidlet.player);
+            Layout.units.removeAllElements();
+            Layout.particles.removeAllElements();
+            Layout.spawnUnit(GameMidlet.player);
             if (MainGame.mapState == 0) {
                 MainGame.mapState = 1;
             }
         } else {
-            GameMidlet.player.snapPending = false;
+            GameMidlet.player.hasBounty = false;
             // The player is moved to the given spot only when changing maps. On the same map the
             // current position is kept.
-            if (mapTypeArg != Layout.mapId) {
+            if (mapTypeArg != Layout.levelId) {
                 GameMidlet.player.x = x;
                 GameMidlet.player.y = y;
             }
             // The scene is loaded with a number one higher than the map type.
-            MainGame.scene.load(mapTypeArg + 1);
+            MainGame.scene.loadLevel(mapTypeArg + 1);
         }
 
         MainGame.canvas.reset();
@@ -425,29 +427,29 @@ public final class WorldMapScreen extends GameScreen implements StringCallback {
             // Units of kind 0 are creatures and kind 5 are map effects; other kinds are ignored.
             // Each starts with its target equal to its current position, so nothing moves on
             // arrival.
-            if ((unit = (BaseSprite) units.elementAt(i)).kind == 0) {
+            if ((unit = (BaseSprite) units.elementAt(i)).flags == 0) {
                 Creature creature = (Creature) unit;
                 Creature creature2 = creature;
                 creature.targetX = creature.x;
                 creature2.targetY = creature2.y;
-                creature2.currentSpeed = creature2.speed;
+                creature2.savedFacing = creature2.facing;
                 creature2.sortItems();
                 // The player is already in the sprite list, so its own entry in units is skipped.
                 if (creature2.id != GameMidlet.player.id) {
                     applyTerrain(creature2);
-                    Layout.addSprite(creature2);
+                    Layout.spawnUnit(creature2);
                 }
-            } else if (unit.kind == 5) {
-                MapEffect effect = (MapEffect) unit;
-                MapEffect effect2 = effect;
-                effect.destX = effect.x;
-                effect2.destY = effect2.y;
-                Layout.sprites.addElement(effect2);
+            } else if (unit.flags == 5) {
+                Mover effect = (Mover) unit;
+                Mover effect2 = effect;
+                effect.targetX = effect.x;
+                effect2.targetY = effect2.y;
+                Layout.units.addElement(effect2);
             }
         }
 
         if (SpawnInfo.pending) {
-            moveTo(SpawnInfo.position.x, SpawnInfo.position.y, GameMidlet.player.speed);
+            moveTo(SpawnInfo.position.x, SpawnInfo.position.y, GameMidlet.player.facing);
         } else {
             // Nudging y by one before resending the position forces a position update.
             GameMidlet.player.y++;
@@ -455,17 +457,17 @@ public final class WorldMapScreen extends GameScreen implements StringCallback {
         }
 
         setState(GameMidlet.player.action);
-        if (Layout.mapId == 10) {
+        if (Layout.levelId == 10) {
             Camera.getInstance().reset();
         }
 
         if (MainGame.inputMode == 0) {
-            leftCommand = menuBack;
+            leftItem = menuBack;
         }
 
         // The target is cleared again because onEnter and the move above may have set it.
         selectedTarget = null;
-        if (Layout.mapId != 25) {
+        if (Layout.levelId != 25) {
             MainGame.hideWaiting();
         }
         MainGame.canvas.sizeChanged(0, 0);
@@ -482,7 +484,7 @@ public final class WorldMapScreen extends GameScreen implements StringCallback {
     }
 
     public static void setUnlocked2() {
-        OutgoingPackets.getInstance().joinMap(10, -1);
+        OutgoingPackets.getInstance().sendViewport(10, -1);
     }
 
     public static void showTeamSelect2() {
@@ -530,22 +532,22 @@ public final class WorldMapScreen extends GameScreen implements StringCallback {
     }
 
     public static void moveTo(int x, int y, int speed) {
-        // Moves are applied and sent only while GameMidlet.state is 9 or 11; in other states the
+        // Moves are applied and sent only while GameMidlet.gameState is 9 or 11; in other states the
         // call does nothing.
-        if (GameMidlet.state != 9 && GameMidlet.state != 11) {
+        if (GameMidlet.gameState != 9 && GameMidlet.gameState != 11) {
             return;
         }
         GameMidlet.player.targetX = x;
         GameMidlet.player.targetY = y;
-        OutgoingPackets.getInstance().sendMove(x, y, speed);
+        OutgoingPackets.getInstance().sendTriple(x, y, speed);
     }
 
     public static void refreshPosition() {
-        moveTo(GameMidlet.player.x, GameMidlet.player.y, GameMidlet.player.speed);
+        moveTo(GameMidlet.player.x, GameMidlet.player.y, GameMidlet.player.facing);
     }
 
     public static void addEvent(int targetId, int x, int y, int eventType) {
-        Creature creature = Layout.findCreature(targetId);
+        Creature creature = Layout.findUnitById(targetId);
         // Path events for the player itself are ignored, because the player moves locally.
         if (targetId == GameMidlet.player.id) {
             return;
@@ -553,16 +555,16 @@ public final class WorldMapScreen extends GameScreen implements StringCallback {
         if (creature != null) {
             // A pending snap is applied by teleporting, but only while the creature is not
             // fighting.
-            if (creature.snapPending && creature.fightState == 0) {
-                creature.snapPending = false;
+            if (creature.hasBounty && creature.action == 0) {
+                creature.hasBounty = false;
                 creature.teleport(x, y);
             }
-            if (creature.moveState == -3) {
-                creature.moveState = 0;
+            if (creature.action == -3) {
+                creature.action = 0;
             }
             // Resetting pathIndex makes the creature restart from the new path point.
             creature.pathIndex = -1;
-            creature.path.addElement(new Point(x, y, eventType));
+            creature.waypoints.addElement(new Point(x, y, eventType));
         }
     }
 
@@ -571,40 +573,40 @@ public final class WorldMapScreen extends GameScreen implements StringCallback {
         creature.y = GameMidlet.player.y;
         applyTerrain(creature);
         creature.sortItems();
-        creature.snapPending = true;
+        creature.hasBounty = true;
         Creature creature2;
         // Any existing sprite with the same id is removed first, so the creature is never listed
         // twice.
-        if ((creature2 = Layout.findCreature(creature.id)) != null) {
-            Layout.sprites.removeElement(creature2);
+        if ((creature2 = Layout.findUnitById(creature.id)) != null) {
+            Layout.units.removeElement(creature2);
         }
-        Layout.addSprite(creature);
+        Layout.spawnUnit(creature);
     }
 
     private static void applyTerrain(Creature creature) {
-        EquipmentDef equipment;
+        ItemDef equipment;
         // Only equipment of type 50 changes the appearance. Without it, the appearance is left as
         // it was.
-        if ((equipment = ItemData.findEquipment(creature.items, 50)) != null) {
+        if ((equipment = Effects.findEquipment(creature.items, 50)) != null) {
             creature.appearance = equipment.value;
         }
     }
 
     public static void removeUnit(int unitId) {
         Creature creature;
-        if ((creature = Layout.findCreature(unitId)) != null) {
+        if ((creature = Layout.findUnitById(unitId)) != null) {
             creature.reset();
-            creature.removed = true;
-            Action action;
+            creature.despawnable = true;
+            Widget action;
             if ((action = CodeEntryScreen.findEntry(unitId)) != null) {
                 widgets.removeElement(action);
             }
         }
     }
 
-    public final void onKey(int i) {
+    public final void onKeyDown(int i) {
         KeyHandler.getInstance().handleKey(i, this);
-        super.onKey(i);
+        super.onKeyDown(i);
     }
 
     public final void accept(String text) {
@@ -629,58 +631,58 @@ public final class WorldMapScreen extends GameScreen implements StringCallback {
                 return;
             }
 
-            OutgoingPackets.getInstance().sendChat(text);
+            OutgoingPackets.getInstance().sendName(text);
         } else {
-            OutgoingPackets.getInstance().sendChat(text);
+            OutgoingPackets.getInstance().sendName(text);
         }
     }
 
     public static void showMessage(int unitId, String text) {
         // Maps 24 and 53 show no speech bubbles.
-        if (Layout.mapId == 24 || Layout.mapId == 53) {
+        if (Layout.levelId == 24 || Layout.levelId == 53) {
             return;
         }
 
         Actor actor;
-        if ((actor = Layout.findCreature(unitId)) != null) {
+        if ((actor = Layout.findUnitById(unitId)) != null) {
             if (actor.bubble == null) {
                 // Ids of 2000000000 or more get bubble style 1 and are not written to the chat
                 // log.
                 actor.bubble = new Tooltip(200, text, (byte) (unitId >= 2000000000 ? 1 : 0));
             } else {
-                actor.bubble.show(200, text);
+                actor.bubble.setText(200, text);
             }
 
             if (unitId < 2000000000) {
                 String message = new StringBuffer().append(actor.name).append(": ").append(text).toString();
-                Navigator.getInstance().chatLog.add(message);
+                Navigator.getInstance().addButton.addText(message);
             }
         }
     }
 
     protected static void surrender() {
-        if (selectedTarget == null || selectedTarget.fightState != 0) {
+        if (selectedTarget == null || selectedTarget.action != 0) {
             return;
         }
-        OutgoingPackets.getInstance().sendCommand(selectedTarget.id, 101);
+        OutgoingPackets.getInstance().sendIntPair(selectedTarget.id, 101);
     }
 
     public static void showTradeDialog(int unitId) {
         if (selectedTarget == null) {
             return;
         }
-        EquipmentDef equipment = (EquipmentDef) ItemData.getDef((short) unitId);
-        MainGame.askPurchase(equipment.prices[0], equipment.prices[1], new PrimaryPriceAction(equipment), new SecondaryPriceAction(equipment), null);
+        ItemDef equipment = (ItemDef) Effects.getDef((short) unitId);
+        MainGame.askPurchase(equipment.prices[0], equipment.prices[1], new TrainCommand(equipment), new CancelCommand(equipment), null);
     }
 
     protected static void sendChoice(int what) {
-        OutgoingPackets.getInstance().sendCommand(selectedTarget.id, what);
+        OutgoingPackets.getInstance().sendIntPair(selectedTarget.id, what);
     }
 
     public final void onResult(int playerA, int playerB, int kind, String text, int data) {
         // kind -1 carries an error text and no fight.
         if (kind == -1) {
-            MainGame.alert(text);
+            MainGame.showMessage(text);
             return;
         }
 
@@ -689,7 +691,7 @@ public final class WorldMapScreen extends GameScreen implements StringCallback {
 
     public final void onResultDetailed(int playerA, int playerB, int kind, String text, int data, int subKind) {
         if (kind == -1) {
-            MainGame.alert(text);
+            MainGame.showMessage(text);
             return;
         }
 
@@ -697,9 +699,9 @@ public final class WorldMapScreen extends GameScreen implements StringCallback {
             // For the player, subKind 1 sets money and subKind 2 sets the third currency before
             // the item use is shown.
             if (subKind == 1) {
-                GameMidlet.player.setMoney(data);
+                GameMidlet.player.setSlot(data);
             } else if (subKind == 2) {
-                GameMidlet.player.currencies[2] = data;
+                GameMidlet.player.stats[2] = data;
             }
         }
 
@@ -707,24 +709,24 @@ public final class WorldMapScreen extends GameScreen implements StringCallback {
     }
 
     private void resolveFight(int battleType, int playerA, int playerB, int kind, int data) {
-        Creature creature1 = Layout.findCreature(playerA);
-        Creature creature2 = Layout.findCreature(playerB);
+        Creature creature1 = Layout.findUnitById(playerA);
+        Creature creature2 = Layout.findUnitById(playerB);
         if (creature1 == null || creature2 == null) {
             return;
         }
 
         // A fight starts only if both creatures are idle (fightState 0). Otherwise the request is
         // dropped without any message.
-        if (creature1.fightState != 0 || creature2.fightState != 0) {
+        if (creature1.action != 0 || creature2.action != 0) {
             return;
         }
 
         // Each side stores the attacker's id in attackerId. opponentId is set as shown here, so a
         // maintainer should check what readers of these fields expect before changing them.
-        creature1.opponentId = creature2.id;
-        creature1.attackerId = creature1.id;
-        creature2.attackerId = creature1.id;
-        creature2.opponentId = creature2.id;
+        creature1.targetId = creature2.id;
+        creature1.ownerId = creature1.id;
+        creature2.ownerId = creature1.id;
+        creature2.targetId = creature2.id;
         if (playerA == GameMidlet.player.id) {
             GameMidlet.player.targetY = creature2.y;
             int x;
@@ -736,60 +738,60 @@ public final class WorldMapScreen extends GameScreen implements StringCallback {
                 x = creature2.x + 15;
             }
             GameMidlet.player.targetX = x;
-            moveTo(x, creature2.y, GameMidlet.player.speed);
+            moveTo(x, creature2.y, GameMidlet.player.facing);
         }
 
         if (playerB == GameMidlet.player.id) {
             // The defender stays where it is. Speed 0 is sent unless the attacker's speed is 0, in
             // which case the default speed is sent.
-            moveTo(GameMidlet.player.x, GameMidlet.player.y, creature1.speed == 0 ? (int) Actor.defaultSpeed : 0);
+            moveTo(GameMidlet.player.x, GameMidlet.player.y, creature1.facing == 0 ? (int) Actor.FACING_LEFT : 0);
         }
 
         if (battleType == 1) {
             creature2.pathIndex = -1;
             switch (kind) {
                 case 0:
-                    creature1.fightState = -3;
-                    creature2.fightState = -3;
+                    creature1.action = -3;
+                    creature2.action = -3;
                     addMessage(new StringBuffer(String.valueOf(creature1.name)).append(" ").append(CommandType.defeatedText).append(creature2.name).toString());
                     break;
                 case 100:
-                    if (creature2.fightState != -2) {
-                        creature2.fightState = -2;
+                    if (creature2.action != -2) {
+                        creature2.action = -2;
                     }
-                    if (creature1.fightState != -2) {
-                        creature1.fightState = -2;
+                    if (creature1.action != -2) {
+                        creature1.action = -2;
                     }
                     // data -1 means no result position, so neither creature is flagged to snap
                     // into place.
                     if (data != -1) {
-                        creature1.snapPending = true;
-                        creature2.snapPending = true;
+                        creature1.hasBounty = true;
+                        creature2.hasBounty = true;
                     }
-                    creature2.battleResult = (short) data;
-                    creature1.battleResult = creature2.battleResult;
+                    creature2.delay = (short) data;
+                    creature1.delay = creature2.delay;
                     break;
                 case 101:
-                    creature1.fightState = 12;
-                    creature2.fightState = 12;
-                    creature2.battleResult = (short) data;
-                    creature1.battleResult = creature2.battleResult;
+                    creature1.action = 12;
+                    creature2.action = 12;
+                    creature2.delay = (short) data;
+                    creature1.delay = creature2.delay;
                     break;
                 case 102:
-                    creature1.fightState = 12;
-                    creature2.fightState = 12;
-                    creature2.battleResult = (short) data;
-                    creature1.battleResult = creature2.battleResult;
+                    creature1.action = 12;
+                    creature2.action = 12;
+                    creature2.delay = (short) data;
+                    creature1.delay = creature2.delay;
                     addMessage(new StringBuffer(String.valueOf(creature1.name)).append(" ").append(CommandType.versusText).append(" ").append(creature2.name).toString());
                     break;
             }
 
         } else {
-            creature1.fightState = 9;
-            creature2.fightState = 8;
+            creature1.action = 9;
+            creature2.action = 8;
             creature2.pathIndex = -1;
             creature2.usedItemId = kind;
-            ItemDef itemDef = ItemData.getDef((short) kind);
+            ItemDef itemDef = Effects.getDef((short) kind);
             addMessage(new StringBuffer(String.valueOf(creature1.name)).append(" ").append(CommandType.usesText).append(" ").append(itemDef.name).append(" ").append(CommandType.onText).append(" ").append(creature2.name).toString());
         }
         // The frames are reset so both creatures restart the animation of their new fight state.
@@ -800,16 +802,16 @@ public final class WorldMapScreen extends GameScreen implements StringCallback {
     }
 
     public static void assignHero(Creature creature) {
-        ItemDef itemDef = (EquipmentDef) ItemData.getDef((short) creature.usedItemId);
+        ItemDef itemDef = (ItemDef) Effects.getDef((short) creature.usedItemId);
         Object object = null;
-        Item item;
+        ItemSlot3 item;
         // The new item replaces one of the same type if held; otherwise it is added and the list
         // is re-sorted.
-        if ((item = ItemData.findItemOfType(itemDef.type, creature.items)) == null) {
-            creature.addItem(new Item((short) creature.usedItemId));
+        if ((item = Effects.findSlot(itemDef.type, creature.items)) == null) {
+            creature.addItem(new ItemSlot3((short) creature.usedItemId));
             creature.sortItems();
         } else {
-            item.id = (short) creature.usedItemId;
+            item.itemId = (short) creature.usedItemId;
         }
     }
 
@@ -818,37 +820,37 @@ public final class WorldMapScreen extends GameScreen implements StringCallback {
             return;
         }
 
-        OutgoingPackets.getInstance().sendRequest(creature.id);
-        MainGame.alert(new StringBuffer(String.valueOf(CommandType.requestText)).append(" ").append(creature.name).append("  ").append(CommandType.acceptLabel).toString());
+        OutgoingPackets.getInstance().sendId(creature.id);
+        MainGame.showMessage(new StringBuffer(String.valueOf(CommandType.requestText)).append(" ").append(creature.name).append("  ").append(CommandType.acceptLabel).toString());
     }
 
     public final void showConfirm(Creature creature, String text) {
-        InviteDialog dialog;
-        (dialog = new InviteDialog(CommandType.inviteTitle, -2, new Command2(CommandType.acceptLabel, new AcceptInviteAction(creature)),
-                new Command2(CommandType.declineLabel, new DeclineInviteAction(creature)),
-                false)).setText(text);
+        ChatLog dialog;
+        (dialog = new ChatLog(CommandType.inviteTitle, -2, new MenuItem(CommandType.acceptLabel, new AcceptInviteAction(creature)),
+                new MenuItem(CommandType.declineLabel, new DeclineInviteAction(creature)),
+                false)).addText(text);
         Navigator navigator = Navigator.getInstance();
-        dialog.modal = true;
-        navigator.addDialog(dialog);
+        dialog.dirty = true;
+        navigator.addTab(dialog);
         // The unread count rises only when the dialog arrives while another screen is shown.
         if (MainGame.currentScreen != Navigator.getInstance()) {
-            GameScreen.unreadDialogs++;
+            GameScreen.pendingCount++;
         }
     }
 
     public static void showMessageIf(boolean clearFriends, String text) {
         if (clearFriends) {
             FriendList.getInstance();
-            FriendList.clear();
+            FriendList.clearCache();
         }
 
-        MainGame.alert(text);
+        MainGame.showMessage(text);
     }
 
     protected static void sendRecall() {
         if (selectedTarget != null) {
-            MainGame.showProgress(CommandType.requestText);
-            OutgoingPackets.getInstance().sendJoinRequest(selectedTarget.id);
+            MainGame.showBusy(CommandType.requestText);
+            OutgoingPackets.getInstance().sendValue(selectedTarget.id);
         }
     }
 
@@ -857,8 +859,8 @@ public final class WorldMapScreen extends GameScreen implements StringCallback {
             return;
         }
         Creature creature;
-        Item item;
-        if ((creature = Layout.findCreature(targetId)) != null && (item = ItemData.findItem(creature.items, itemId)) != null) {
+        ItemSlot3 item;
+        if ((creature = Layout.findUnitById(targetId)) != null && (item = Effects.findItem(creature.items, itemId)) != null) {
             creature.items.removeElement(item);
         }
     }
@@ -871,7 +873,7 @@ public final class WorldMapScreen extends GameScreen implements StringCallback {
         // The grid is centred on the screen; 10 pixels are allowed for the frame and the view is
         // shifted right by 4. In input mode 0, 30 pixels are kept clear at the bottom for the soft
         // keys.
-        MainGame.scroller.setup(MainGame.centerX - (grid2.cellSize * grid2.columns + 10) / 2 + 4, MainGame.centerY - (grid2.cellSize * grid2.rows) / 2, grid2.cellSize, grid2.cellSize, grid2.columns * grid2.cellSize, (grid2.values.length / grid2.columns) * grid2.cellSize, grid2.cellSize * grid2.columns, grid2.cellSize * grid2.rows - (MainGame.inputMode == 0 ? 30 : 0), matrix1.length);
+        MainGame.touchScroller.configure(MainGame.centerX - (grid2.cellSize * grid2.columns + 10) / 2 + 4, MainGame.centerY - (grid2.cellSize * grid2.rows) / 2, grid2.cellSize, grid2.cellSize, grid2.columns * grid2.cellSize, (grid2.values.length / grid2.columns) * grid2.cellSize, grid2.cellSize * grid2.columns, grid2.cellSize * grid2.rows - (MainGame.inputMode == 0 ? 30 : 0), matrix1.length);
         ButtonGrid.getInstance().open(this);
     }
 
@@ -882,40 +884,40 @@ public final class WorldMapScreen extends GameScreen implements StringCallback {
 
     public static void useItem(int unitId, short itemId) {
         Creature creature;
-        if ((creature = Layout.findCreature(unitId)) == null) {
+        if ((creature = Layout.findUnitById(unitId)) == null) {
             return;
         }
 
-        ItemDef itemDef = ItemData.getDef(itemId);
+        ItemDef itemDef = Effects.getDef(itemId);
         Object object = null;
         // Type -1 marks a pet. Using the current pet dismisses it, and using any other pet sets it
         // and sends the appearance.
         if (itemDef.type == -1) {
-            if (creature.petId == itemId) {
+            if (creature.lastDropId == itemId) {
                 Player player;
-                if ((player = Layout.findPet(creature.id)) != null) {
-                    Layout.sprites.removeElement(player);
-                    creature.petId = -1;
+                if ((player = Layout.findPrisonerById(creature.id)) != null) {
+                    Layout.units.removeElement(player);
+                    creature.lastDropId = -1;
                 }
             } else {
-                creature.setPet(itemId);
-                ServerSender.getInstance().sendAppearance(creature.id);
+                creature.setTargetId(itemId);
+                ServerSender.getInstance().sendSelect(creature.id);
             }
         } else {
-            Item item;
+            ItemSlot3 item;
             // Other items toggle: an item already held is removed, and one not held is added.
-            if ((item = ItemData.findItem(creature.items, itemId)) != null) {
+            if ((item = Effects.findItem(creature.items, itemId)) != null) {
                 creature.items.removeElement(item);
             } else {
-                creature.putItem(new Item(itemId));
+                creature.equipItem(new ItemSlot3(itemId));
                 creature.sortItems();
             }
         }
         // For the player, the menu is closed and the trade list is dropped, so the next trade
         // starts empty.
         if (unitId == GameMidlet.player.id) {
-            if (MainGame.currentScreen == OptionMenuScreen.getInstance()) {
-                OptionMenuScreen.getInstance().goBack();
+            if (MainGame.currentScreen == Hud.getInstance()) {
+                Hud.getInstance().onBack();
             }
 
             GameMidlet.tradeItems = null;
@@ -924,44 +926,44 @@ public final class WorldMapScreen extends GameScreen implements StringCallback {
 
     }
 
-    public final Command2 buildButton(Vector vector, int i, int i2) {
-        return new Command2(CommandType.transferLabel, new TransferAction(this, vector, i, i2));
+    public final MenuItem buildButton(Vector vector, int i, int i2) {
+        return new MenuItem(CommandType.transferLabel, new ItemTransferAction(this, vector, i, i2));
     }
 
     protected final void showTrade() {
         Creature creature = GameMidlet.player;
         // Nothing is built while Screen2 is the current screen.
-        if (MainGame.currentScreen == Screen2.activeInstance) {
+        if (MainGame.currentScreen == Screen2.instance) {
             return;
         }
 
-        OptionMenuScreen.getInstance().detailMode = true;
-        OptionMenuScreen.getInstance().setTabs(new String[]{CommandType.inventoryTitle, CommandType.tradeTitle}, new Vector[]{buildUnitList(creature, 0), buildItemRows(GameMidlet.tradeItems, creature.id, 1)}, null);
-        OptionMenuScreen.getInstance().setCommand(buildButton(creature.items, 0, 0), 0);
-        OptionMenuScreen.getInstance().setCommand(buildButton(GameMidlet.tradeItems, 1, 0), 1);
-        if (MainGame.currentScreen != OptionMenuScreen.getInstance()) {
-            OptionMenuScreen.getInstance().onEnter();
+        Hud.getInstance().compactMode = true;
+        Hud.getInstance().setTabs(new String[]{CommandType.inventoryTitle, CommandType.tradeTitle}, new Vector[]{buildUnitList(creature, 0), buildItemRows(GameMidlet.tradeItems, creature.id, 1)}, null);
+        Hud.getInstance().setLeftItem(buildButton(creature.items, 0, 0), 0);
+        Hud.getInstance().setLeftItem(buildButton(GameMidlet.tradeItems, 1, 0), 1);
+        if (MainGame.currentScreen != Hud.getInstance()) {
+            Hud.getInstance().onEnter();
         }
     }
 
     private Vector buildUnitList(Creature creature, int mode) {
         Creature creature2;
         (creature2 = new Creature()).name = creature.name;
-        creature2.setMoney(creature.getMoney());
+        creature2.setSlot(creature.getSlot());
         creature2.id = creature.id;
-        creature2.petId = creature.petId;
-        creature2.petHunger = creature.petHunger;
+        creature2.lastDropId = creature.lastDropId;
+        creature2.spawnX = creature.spawnX;
         for (int i = 0; i < creature.items.size(); i++) {
-            Item item;
+            ItemSlot3 item;
             ItemDef itemDef;
             // The copy leaves out items whose definition is missing or whose type is 30, 40 or 50.
-            if ((itemDef = ItemData.getDef((item = (Item) creature.items.elementAt(i)).id)) != null && itemDef.type != 30 && itemDef.type != 40 && itemDef.type != 50) {
+            if ((itemDef = Effects.getDef((item = (ItemSlot3) creature.items.elementAt(i)).itemId)) != null && itemDef.type != 30 && itemDef.type != 40 && itemDef.type != 50) {
                 creature2.addItem(item);
             }
         }
-        if (creature2.petId != -1) {
-            Item item;
-            (item = new Item(creature2.petId)).amount = (byte) (100 - creature2.petHunger);
+        if (creature2.lastDropId != -1) {
+            ItemSlot3 item;
+            (item = new ItemSlot3(creature2.lastDropId)).amount = (byte) (100 - creature2.spawnX);
             creature2.items.addElement(item);
         }
         Vector vector = new Vector();
@@ -972,15 +974,15 @@ public final class WorldMapScreen extends GameScreen implements StringCallback {
         Vector rows = new Vector();
         for (int i = 0; i < vector.size(); i++) {
             int index = i;
-            Item item;
-            ItemDef itemDef = ItemData.getDef((item = (Item) vector.elementAt(index)).id);
+            ItemSlot3 item;
+            ItemDef itemDef = Effects.getDef((item = (ItemSlot3) vector.elementAt(index)).itemId);
             String text = null;
             // A use label appears only on the player's own rows, either for items of a type that
             // is not usable or for any item in a mode other than 0.
-            if (unitId == GameMidlet.player.id && (!ItemData.isUsableType(itemDef.type) || mode != 0)) {
+            if (unitId == GameMidlet.player.id && (!Effects.isUsableType(itemDef.type) || mode != 0)) {
                 text = CommandType.useLabel;
             }
-            rows.addElement(new ItemRow(text, new ItemRowAction(item, unitId, mode, index), item, index, mode));
+            rows.addElement(new ItemButton2(text, new TargetAction(item, unitId, mode, index), item, index, mode));
         }
 
         return rows;
@@ -996,43 +998,43 @@ public final class WorldMapScreen extends GameScreen implements StringCallback {
         Actor actor1 = creature;
         Creature creature2 = creature;
         String status = "";
-        if (creature2.partyId != -1) {
+        if (creature2.priority != -1) {
             status = CommandType.partyLabel;
         } else if (creature2.id == GameMidlet.player.id) {
             status = CommandType.ownLabel;
         }
-        String value = new StringBuffer(String.valueOf(CommandType.valuePrefix)).append(MainGame.formatNumber(creature2.getMoney())).toString();
-        if (creature2.currencies[2] != -1) {
-            value = new StringBuffer(String.valueOf(value)).append(" - ").append(MainGame.formatNumber(creature2.currencies[2])).append(CommandType.valueSuffix).toString();
+        String value = new StringBuffer(String.valueOf(CommandType.valuePrefix)).append(MainGame.formatNumber(creature2.getSlot())).toString();
+        if (creature2.stats[2] != -1) {
+            value = new StringBuffer(String.valueOf(value)).append(" - ").append(MainGame.formatNumber(creature2.stats[2])).append(CommandType.valueSuffix).toString();
         }
         RoomInfo info = new RoomInfo(value, MainGame.smallFont.stringWidth(value));
-        Player pet = Layout.findPet(creature2.id);
-        rows.addElement(new ProfileRow(status, new ProfileAction(creature2), creature2, pet, info));
-        rows.addElement(new StatsRow(new StatsAction(), stats));
+        Player pet = Layout.findPrisonerById(creature2.id);
+        rows.addElement(new BonusListItem(status, new NoopAction(), creature2, pet, info));
+        rows.addElement(new StatsPanel(new NoopAction(), stats));
         // The rows are built but not shown while Screen2 is current. For other units a third tab
         // holds their item list.
-        if (MainGame.currentScreen == Screen2.activeInstance) {
+        if (MainGame.currentScreen == Screen2.instance) {
             return;
         }
 
-        OptionMenuScreen.getInstance().detailMode = true;
+        Hud.getInstance().compactMode = true;
         if (GameMidlet.player.id == actor1.id) {
-            OptionMenuScreen.getInstance().setTabs(new String[]{CommandType.inventoryTitle, CommandType.infoTitle}, new Vector[2], rows);
+            Hud.getInstance().setTabs(new String[]{CommandType.inventoryTitle, CommandType.infoTitle}, new Vector[2], rows);
         } else {
-            OptionMenuScreen options = OptionMenuScreen.getInstance();
+            Hud options = Hud.getInstance();
             String[] titles = {CommandType.inventoryTitle, CommandType.infoTitle, CommandType.inventoryTitle};
             Vector[] vectors = new Vector[3];
             vectors[2] = vector;
             options.setTabs(titles, vectors, rows);
         }
-        if (MainGame.currentScreen != OptionMenuScreen.getInstance()) {
-            OptionMenuScreen.getInstance().onEnter();
+        if (MainGame.currentScreen != Hud.getInstance()) {
+            Hud.getInstance().onEnter();
         }
     }
 
     public static void drawProgress(Graphics graphics, String label, int x, int y, int percent) {
         graphics.drawImage(barImage, x, y + 2, 17);
-        int width = barImage.getWidth() - (4 * Dimensions.scale);
+        int width = barImage.getWidth() - (4 * Screen.scale);
         int fill;
         // The fill is clamped to 0 through width, so percentages outside 0 to 100 still draw
         // inside the bar. With a 60 pixel bar at scale 1, width is 56 and 50 percent fills 28
@@ -1044,23 +1046,23 @@ public final class WorldMapScreen extends GameScreen implements StringCallback {
             fill = 0;
         }
 
-        MainGame.smallFont.drawString(graphics, label, x - (32 * Dimensions.scale), y + (4 * Dimensions.scale) - Dimensions.fontHeight / 2, 1);
+        MainGame.smallFont.drawString(graphics, label, x - (32 * Screen.scale), y + (4 * Screen.scale) - Screen.fontHeight / 2, 1);
         int fx;
-        Painter.fillRect(fx = x - 27 * Dimensions.scale, y + (4 * Dimensions.scale) - 1, fill, 4 * Dimensions.scale, 47084, graphics);
-        Painter.fillRect(fx, y + (5 * Dimensions.scale) - 1, fill, 1 * Dimensions.scale, 8575990, graphics);
-        Painter.fillRect(fx + fill, y + (4 * Dimensions.scale) - 1, 1, 4 * Dimensions.scale, 13379, graphics);
-        MainGame.smallFont.drawString(graphics, new StringBuffer(String.valueOf(percent)).toString(), x + (29 * Dimensions.scale) + MainGame.smallFont.stringWidth("100"), y + (4 * Dimensions.scale) - Dimensions.fontHeight / 2, 1);
+        ListScroller.fillBox(fx = x - 27 * Screen.scale, y + (4 * Screen.scale) - 1, fill, 4 * Screen.scale, 47084, graphics);
+        ListScroller.fillBox(fx, y + (5 * Screen.scale) - 1, fill, 1 * Screen.scale, 8575990, graphics);
+        ListScroller.fillBox(fx + fill, y + (4 * Screen.scale) - 1, 1, 4 * Screen.scale, 13379, graphics);
+        MainGame.smallFont.drawString(graphics, new StringBuffer(String.valueOf(percent)).toString(), x + (29 * Screen.scale) + MainGame.smallFont.stringWidth("100"), y + (4 * Screen.scale) - Screen.fontHeight / 2, 1);
     }
 
     public static String getStatusText() {
-        return new StringBuffer(String.valueOf(CommandType.statusPrefix)).append(MainGame.formatNumber(GameMidlet.player.currencies[1])).append(CommandType.statusSuffix).toString();
+        return new StringBuffer(String.valueOf(CommandType.statusPrefix)).append(MainGame.formatNumber(GameMidlet.player.stats[1])).append(CommandType.statusSuffix).toString();
     }
 
     private static void showDelta(int before, int after) {
         if (before != after) {
             // Negative numbers already carry their minus sign, so only a plus is added. Going from
             // 5 to 8 shows "+3", and from 8 to 5 shows "-3".
-            MainGame.addFloatingText(new StringBuffer(String.valueOf((after - before) > 0 ? "+" : "")).append(after - before).toString(), GameMidlet.player.x, GameMidlet.player.y - 40, 0, -1);
+            MainGame.showFloatingText(new StringBuffer(String.valueOf((after - before) > 0 ? "+" : "")).append(after - before).toString(), GameMidlet.player.x, GameMidlet.player.y - 40, 0, -1);
         }
     }
 
@@ -1080,16 +1082,16 @@ public final class WorldMapScreen extends GameScreen implements StringCallback {
 
         MainGame.hideWaiting();
         Creature creature;
-        if ((creature = Layout.findCreature(unitId)) != null) {
+        if ((creature = Layout.findUnitById(unitId)) != null) {
             showUnitInfo(creature, stats);
         }
     }
 
     public final void showListFor(String title, int category) {
         Vector vector = new Vector();
-        for (int i = 0; i < ItemData.shopEntries.size(); i++) {
+        for (int i = 0; i < Effects.shopEntries.size(); i++) {
             ShopEntry entry;
-            if ((entry = (ShopEntry) ItemData.shopEntries.elementAt(i)).category == category) {
+            if ((entry = (ShopEntry) Effects.shopEntries.elementAt(i)).category == category) {
                 vector.addElement(entry);
             }
         }
@@ -1101,12 +1103,12 @@ public final class WorldMapScreen extends GameScreen implements StringCallback {
             rows.addElement(new ShopRow(CommandType.buyLabel, new ShopRowAction(this, entry), entry, index));
         }
 
-        OptionMenuScreen.getInstance().onEnter();
-        OptionMenuScreen.getInstance().setTabs(new String[]{title}, new Vector[]{rows}, null);
+        Hud.getInstance().onEnter();
+        Hud.getInstance().setTabs(new String[]{title}, new Vector[]{rows}, null);
     }
 
     protected static void showDetail(ShopEntry entry) {
-        MainGame.ask(CommandType.buyConfirmText, new BuyConfirmAction(entry));
+        MainGame.showConfirm(CommandType.buyConfirmText, new BuyConfirmAction(entry));
     }
 
     public static void applyDetail(short kind, int xPos) {
@@ -1114,18 +1116,21 @@ public final class WorldMapScreen extends GameScreen implements StringCallback {
         ShopEntry entry;
         // Category 5 purchases also resend the appearance. The new money total is applied only if
         // the entry is found.
-        if ((entry = ShopEntry.find(ItemData.shopEntries, kind)) != null) {
+        if ((entry = ShopEntry.find(Effects.shopEntries, kind)) != null) {
             if (entry.category == 5) {
-                ServerSender.getInstance().sendAppearance(GameMidlet.player.id);
+                ServerSender.getInstance().sendSelect(GameMidlet.player.id);
             }
 
-            GameMidlet.player.setMoney(xPos);
+            GameMidlet.player.setSlot(xPos);
         }
     }
     public static byte pendingMode = -1;
+    /** Owner id of the house map to request once the house tile image is ready; -1 = none (MapEditor). */
+    public static int pendingMapRequest = -1;
+
 
     public static void showPicker(byte mode, int category, String title, short[] itemIds, int requestId, String[] descriptions, String[] options) {
-        if (MainGame.currentScreen == OptionMenuScreen.getInstance()) {
+        if (MainGame.currentScreen == Hud.getInstance()) {
             return;
         }
 
@@ -1135,15 +1140,15 @@ public final class WorldMapScreen extends GameScreen implements StringCallback {
             if (itemIds == null || itemIds.length == 0) {
                 // With no ids given, every defined item in the category that has a price in either
                 // currency is listed.
-                for (int i = 0; i < ItemData.defs.length; i++) {
+                for (int i = 0; i < Effects.items.length; i++) {
                     ItemDef itemDef;
-                    if ((itemDef = ItemData.defs[i]) != null && (itemDef.prices[0] > 0 || itemDef.prices[1] > 0) && category == itemDef.category) {
+                    if ((itemDef = Effects.items[i]) != null && (itemDef.prices[0] > 0 || itemDef.prices[1] > 0) && category == itemDef.category) {
                         vector.addElement(itemDef);
                     }
                 }
             } else {
                 for (int i = 0; i < itemIds.length; i++) {
-                    vector.addElement(ItemData.getDef(itemIds[i]));
+                    vector.addElement(Effects.getDef(itemIds[i]));
                 }
             }
             for (int i = 0; i < vector.size(); i++) {
@@ -1164,19 +1169,19 @@ public final class WorldMapScreen extends GameScreen implements StringCallback {
         // The menu opens only if there is at least one row, but the waiting indicator is hidden
         // either way.
         if (rows.size() > 0) {
-            OptionMenuScreen.getInstance().onEnter();
-            OptionMenuScreen.getInstance().setTabs(new String[]{title}, new Vector[]{rows}, null);
+            Hud.getInstance().onEnter();
+            Hud.getInstance().setTabs(new String[]{title}, new Vector[]{rows}, null);
         }
         MainGame.hideWaiting();
     }
 
     public static void setFacing(int unitId, byte direction) {
         if (unitId == GameMidlet.player.id) {
-            GameMidlet.player.petHunger = direction;
+            GameMidlet.player.spawnX = direction;
         } else {
             Creature creature;
-            if ((creature = Layout.findCreature(unitId)) != null) {
-                creature.petHunger = direction;
+            if ((creature = Layout.findUnitById(unitId)) != null) {
+                creature.spawnX = direction;
             }
         }
     }
@@ -1184,7 +1189,7 @@ public final class WorldMapScreen extends GameScreen implements StringCallback {
     public static void showChoices(int requestId, int dialogId, String title, String[] options) {
         Vector vector = new Vector();
         for (int i = 0; i < options.length; i++) {
-            vector.addElement(new Command2(options[i], new OptionAction(requestId, dialogId, i)));
+            vector.addElement(new MenuItem(options[i], new OptionAction(requestId, dialogId, i)));
         }
 
         MainGame.showMenu(title, vector);
@@ -1192,8 +1197,8 @@ public final class WorldMapScreen extends GameScreen implements StringCallback {
 
     public static void setTier(int unitId, short tier) {
         Creature creature;
-        if ((creature = Layout.findCreature(unitId)) != null) {
-            creature.tier = tier;
+        if ((creature = Layout.findUnitById(unitId)) != null) {
+            creature.tier = (byte) tier;
         }
     }
 
@@ -1205,20 +1210,20 @@ public final class WorldMapScreen extends GameScreen implements StringCallback {
         Vector rows = new Vector();
         for (int i = 0; i < vector.size(); i++) {
             RoomInfo roomInfo = (RoomInfo) vector.elementAt(i);
-            rows.addElement(new RoomRow(roomInfo.text, new LeaveRoomAction(roomInfo), roomInfo));
+            rows.addElement(new ItemSlot(roomInfo.text, new JoinRoomAction(roomInfo), roomInfo));
         }
 
-        Screen2.getInstance().show(rows);
+        Screen2.getInstance().setItems(rows);
     }
 
     public static void createUnit(byte type, int sourceId, short graphicId, int effectId, short x, short y) {
         BaseSprite sprite;
-        MapEffect effect;
+        Mover effect;
         short destY = y;
         short destX = x;
         int source = sourceId;
-        MapEffect added = effect = new MapEffect(type, graphicId, effectId);
-        MapEffect target = added;
+        Mover added = effect = new Mover(type, graphicId, effectId);
+        Mover target = added;
         // Source -2 places the effect directly at its destination in state 2. A known source
         // creature starts it there with state 0 and speed 6. An unknown source puts it at the
         // destination in state 4 with progress 100.
@@ -1226,34 +1231,34 @@ public final class WorldMapScreen extends GameScreen implements StringCallback {
             target.x = destX;
             target.y = destY;
             target.state = 2;
-        } else if ((sprite = Layout.findCreature(source)) != null) {
+        } else if ((sprite = Layout.findUnitById(source)) != null) {
             target.x = sprite.x;
             target.y = sprite.y;
             target.state = 0;
-            target.speed = 6;
-            target.progress = 0;
+            target.bounceSpeed = 6;
+            target.bounce = 0;
         } else {
             target.state = 4;
             target.x = destX;
             target.y = destY;
-            target.progress = 100;
-            target.speed = 0;
+            target.bounce = 100;
+            target.bounceSpeed = 0;
         }
 
-        target.destX = destX;
-        target.destY = destY;
-        Layout.sprites.addElement(effect);
-        Layout.sortByDepth(Layout.drawList);
+        target.targetX = destX;
+        target.targetY = destY;
+        Layout.units.addElement(effect);
+        Layout.sortByY(Layout.units);
     }
 
     public static void setTier2(int unitId, int targetId) {
         int i = 0;
-        MapEffect found = null;
-        while (i < Layout.sprites.size()) {
+        Mover found = null;
+        while (i < Layout.units.size()) {
             BaseSprite sprite;
-            MapEffect candidate;
+            Mover candidate;
             // The first effect with the matching id is used; any later duplicates are left alone.
-            if ((sprite = (BaseSprite) Layout.sprites.elementAt(i)).kind == 5 && (candidate = (MapEffect) sprite).id == unitId) {
+            if ((sprite = (BaseSprite) Layout.units.elementAt(i)).flags == 5 && (candidate = (Mover) sprite).seed == unitId) {
                 found = candidate;
                 break;
             }
@@ -1261,38 +1266,38 @@ public final class WorldMapScreen extends GameScreen implements StringCallback {
             i++;
         }
 
-        MapEffect effect = found;
+        Mover effect = found;
         if (found != null) {
             BaseSprite sprite;
-            MapEffect target;
+            Mover target;
             // With a live target creature the effect flies to it (state 1). Otherwise it goes to
             // state 3 from its current place.
-            if ((sprite = Layout.findCreature(targetId)) != null) {
+            if ((sprite = Layout.findUnitById(targetId)) != null) {
                 target = effect;
-                target.destX = sprite.x;
-                target.destY = sprite.y;
+                target.targetX = sprite.x;
+                target.targetY = sprite.y;
                 target.state = 1;
-                target.progress = 0;
+                target.bounce = 0;
             } else {
-                (target = effect).progress = 0;
+                (target = effect).bounce = 0;
                 target.state = 3;
             }
-            target.speed = 6;
+            target.bounceSpeed = 6;
         }
     }
 
-    public static void addListener(ListenerItem listenerItem) {
-        if (Layout.listeners == null) {
-            Layout.listeners = new Vector();
+    public static void addListener(EmitterSpec listenerItem) {
+        if (Layout.emitters == null) {
+            Layout.emitters = new Vector();
         }
-        Layout.listeners.addElement(listenerItem);
+        Layout.emitters.addElement(listenerItem);
     }
 
     public static void setRoute(int unitId, Vector route) {
         Creature creature;
-        if ((creature = Layout.findCreature(unitId)) != null) {
-            creature.route = route;
-            creature.routeIndex = 0;
+        if ((creature = Layout.findUnitById(unitId)) != null) {
+            creature.triggers = route;
+            creature.queueIndex = 0;
         }
     }
 
@@ -1312,7 +1317,7 @@ public final class WorldMapScreen extends GameScreen implements StringCallback {
 
         // The map index comes from the world map selection, and mapIds holds 7 entries. Entry 0 is
         // 0.
-        OutgoingPackets.getInstance().joinMap(mapIds[MapScreen.getInstance().selectedIndex], -1);
+        OutgoingPackets.getInstance().sendViewport(mapIds[MapScreen.getInstance().selectedIndex], -1);
         MainGame.showWaiting();
     }
 
@@ -1326,14 +1331,14 @@ public final class WorldMapScreen extends GameScreen implements StringCallback {
                 return;
             }
 
-            ConnectionHolder.getInstance().onEnter();
+            LoadoutScreen.getInstance().onEnter();
             MainGame.hideWaiting();
             return;
         }
 
         // The map state is reset unless the world map is reached from the chat screen or the main
         // menu.
-        if (MainGame.currentScreen != Navigator.chatScreen && MainGame.currentScreen != MainMenu.activeInstance) {
+        if (MainGame.currentScreen != Navigator.instance && MainGame.currentScreen != MainMenu.instance) {
             MainGame.mapState = 0;
         }
         if (!enabled) {
@@ -1341,8 +1346,8 @@ public final class WorldMapScreen extends GameScreen implements StringCallback {
             MenuController.getInstance().requestWorld((byte) 0);
             return;
         }
-        int size = 16 * Dimensions.scale;
-        Layout.loadedMapId = -1;
+        int size = 16 * Screen.scale;
+        Layout.loadedKind = -1;
         ImageBundle.init(CommandType.worldMapAssets);
         SpriteSheet sheet = SpriteSheet.load("ct", size, size);
         ImageBundle.release();
@@ -1380,10 +1385,10 @@ public final class WorldMapScreen extends GameScreen implements StringCallback {
             e.printStackTrace();
         }
 
-        Layout.mapId = -1;
+        Layout.levelId = -1;
         MapScreen.worldMode = true;
-        MapScreen.getInstance().setup(sheet, tiles, vector, (byte) 34, 16 * Dimensions.scale, new Command2(CommandType.okLabel, new WorldMapBackAction()));
-        MapScreen.getInstance().listener = new WorldMapListener();
+        MapScreen.getInstance().setup(sheet, tiles, vector, (byte) 34, 16 * Screen.scale, new MenuItem(CommandType.okLabel, new StageHintCommand()));
+        MapScreen.getInstance().listener = new ArrowKeyStepCommand();
         // Index 3 is selected first, the fourth entry of the join list used by setUnlocked.
         MapScreen.getInstance().selectedIndex = 3;
         MapScreen.getInstance().onEnter();
@@ -1391,19 +1396,19 @@ public final class WorldMapScreen extends GameScreen implements StringCallback {
     }
 
     protected final void showTeamSelect() {
-        Panel[] panels = new Panel[3];
+        TextInput[] panels = new TextInput[3];
         for (int i = 0; i < 3; i++) {
-            panels[i] = new Panel();
+            panels[i] = new TextInput();
             panels[i].setInputMode(2);
         }
 
         panels[0].setFocused(true);
-        Command2 command = new Command2(CommandType.teamConfirmLabel, new TeamConfirmAction(panels));
-        EventListenerScreen.getInstance().setup(panels, CommandType.teamTitle, CommandType.teamHint, command);
-        MainGame.activeDialog = EventListenerScreen.getInstance();
+        MenuItem command = new MenuItem(CommandType.teamConfirmLabel, new ConfirmSelectionCommand(panels));
+        TeamSelectScreen.getInstance().setup(panels, CommandType.teamTitle, CommandType.teamHint, command);
+        MainGame.currentDialog = TeamSelectScreen.getInstance();
     }
 
-    public static boolean validateTeam(Panel[] panels) {
+    public static boolean validateTeam(TextInput[] panels) {
         int errorIndex = -1;
         for (int i = 0; i < 3; i++) {
             // When several fields are empty, the highest-numbered one is the one reported.
@@ -1422,7 +1427,7 @@ public final class WorldMapScreen extends GameScreen implements StringCallback {
             errorIndex = 4;
         }
         if (errorIndex != -1) {
-            MainGame.alert(CommandType.teamErrors[errorIndex]);
+            MainGame.showMessage(CommandType.teamErrors[errorIndex]);
             return false;
         }
 
@@ -1433,14 +1438,14 @@ public final class WorldMapScreen extends GameScreen implements StringCallback {
         WorldMapScreen.tileFlags = tileFlags;
         MainGame.mapState = 0;
         mapType = type;
-        Layout.mapUnits = units;
-        Layout.mapItems = items;
+        Layout.spawnList = units;
+        Layout.templates = items;
         InputStream stream = new ByteArrayInputStream(mapData);
         Layout.tiles = new short[mapData.length];
-        Layout.tileColumns = tileWidth;
+        Layout.mapWidth = tileWidth;
         // The row count is whole-number division. With 100 bytes and a width of 10 there are 10
         // rows; any trailing bytes past a full row are still stored in tiles.
-        Layout.tileRows = (short) (mapData.length / tileWidth);
+        Layout.mapHeight = (short) (mapData.length / tileWidth);
         Layout.background = mapImage;
         if (mapImage != null) {
             // getRGB reads a 2 by 2 block with a scan length of 2 into four ints. Only the
@@ -1459,15 +1464,15 @@ public final class WorldMapScreen extends GameScreen implements StringCallback {
         }
         // When the level differs from the one loaded, a screen request is sent and the scene is
         // not reloaded here.
-        if (levelIndex != Layout.loadedMapId) {
+        if (levelIndex != Layout.loadedKind) {
             MenuController.getInstance().requestScreen(levelIndex);
             return;
         }
-        MainGame.scene.reload();
+        MainGame.scene.rebuildLevel();
     }
 
     public static void showHelp() {
-        MainGame.ask(CommandType.helpText, new HelpAction());
+        MainGame.showConfirm(CommandType.helpText, new HelpAction());
     }
 
     public static void resetGame() {
@@ -1478,16 +1483,16 @@ public final class WorldMapScreen extends GameScreen implements StringCallback {
         }
 
         Connection2.getInstance().disconnect();
-        HelpScreen.getInstance().onEnter();
-        HelpScreen.getInstance().goBack();
+        LoginScreen.getInstance().onEnter();
+        LoginScreen.getInstance().goBack();
         LevelSelectScreen.eventActive = false;
         LevelSelectScreen.displayMode = 0;
-        FriendList.selected = null;
-        Layout.sprites.removeAllElements();
+        FriendList.sourceList = null;
+        Layout.units.removeAllElements();
         GameMidlet.player = new Creature();
         GameMidlet.playerStats = new Stats();
         MainGame.messages.removeAllElements();
-        SessionData.getInstance().cache = null;
+        SessionCache.current = null;
     }
     public static int lastIndex = -1;
     private Vector messageQueue = new Vector();

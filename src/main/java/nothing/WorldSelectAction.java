@@ -12,6 +12,6 @@ final class WorldSelectAction implements Action {
    public final void run() {
       // Sends the world id on its own, then refreshes the world view.
       NetSender.getInstance().sendShortOnly(this.worldId);
-      MainGame.refreshWorld();
+      MainGame.refresh();
    }
 }

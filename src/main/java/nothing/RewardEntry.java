@@ -1,0 +1,16 @@
+package nothing;
+
+/**
+ * One reward of packet -64: type 1 item (itemId, durationText), 2 money, 3 experience, 4 points.
+ * x and y are where SpinWheel shows it.
+ */
+public final class RewardEntry {
+    public byte type;
+    public short itemId;
+    public String durationText;
+    public int money;
+    public int experience;
+    public int points;
+    public int x;
+    public int y;
+}

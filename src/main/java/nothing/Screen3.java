@@ -1,0 +1,8 @@
+package nothing;
+
+/**
+ * Set while the avatar creation is busy, so the world map does not open it twice.
+ */
+public final class Screen3 {
+    public static boolean busy;
+}

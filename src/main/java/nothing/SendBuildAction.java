@@ -1,0 +1,25 @@
+package nothing;
+
+/**
+ * Buys the chosen furniture with the second price (credits) and places it at the editor cursor,
+ * like OpenAreaAction does for coins; facing 2 marks the credits price (see the protocol notes,
+ * -74). Then the group's list is shown again.
+ */
+final class SendBuildAction implements Action {
+    private MapEditor screen;
+    private final Record area;
+    private final String areaName;
+
+    SendBuildAction(MapEditor screen, Record area, String areaName) {
+        this.screen = screen;
+        this.area = area;
+        this.areaName = areaName;
+    }
+
+    public final void run() {
+        MapTile tile = new MapTile(1, MapEditor.getCursorX(this.screen) * 24, MapEditor.getCursorY(this.screen) * 24, 1, this.area.id);
+        tile.facing = 2;
+        ServerSender.getInstance().sendUnit(tile);
+        MapEditor.showSearchResults(this.screen, this.areaName);
+    }
+}

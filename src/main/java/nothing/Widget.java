@@ -1,0 +1,150 @@
+package nothing;
+
+import javax.microedition.lcdui.Graphics;
+
+
+/**
+ * A fishing line on the map (WorldMapScreen.widgets): it hangs from the rod of its unit through
+ * anchors[0..count-1] to the float at anchors[count-1]. setState(1) casts the float out; once it
+ * lies on the water frameCount is 1 and it bobs. A bite locks it; showing draws the catch (value,
+ * an item id) over the float. The local player's line is also CodeEntryScreen's input window
+ * (visible, done, setMode, close). Positions are in map units, like the units'.
+ */
+public final class Widget {
+    /** The fishing unit; owner is the same unit (CodeEntryScreen finds lines by it). */
+    public Creature target;
+    public Actor owner;
+    /** The line follows its unit without hanging from it (another player not fishing yet). */
+    public boolean detached;
+    public boolean showing;
+    public boolean locked;
+    public boolean visible;
+    public boolean done;
+    public int value;
+    /** 0 while the float is in the air; 1 once it lies on the water. */
+    public int frameCount;
+    /** Bob direction of the float (-1 or 1). */
+    public int offset = 1;
+    /** 0 slack line, 1 taut (the fish pulls), 2 the catch is shown. */
+    public int mode;
+    public int count;
+    public Point[] anchors;
+    private int state;
+    private int timer;
+
+    public Widget() {
+        count = 4;
+        anchors = new Point[count];
+        for (int i = 0; i < count; i++) {
+            anchors[i] = new Point();
+        }
+    }
+
+    /** Hangs the line from the unit's rod and opens it as an input window. */
+    public final void attach(Creature creature) {
+        target = creature;
+        owner = creature;
+        detached = false;
+        visible = true;
+        done = false;
+        int dir = creature.facing == Actor.FACING_LEFT ? -1 : 1;
+        anchors[count - 1].x = creature.x + dir * (70 + (Screen.scale - 1) * 35);
+        anchors[count - 1].y = creature.y;
+        refresh();
+    }
+
+    /** Lays the anchors out from the rod tip to the float; a slack line sags between them. */
+    public final void refresh() {
+        if (target == null) {
+            return;
+        }
+        int dir = target.facing == Actor.FACING_LEFT ? -1 : 1;
+        int tipX = target.x + dir * 18;
+        int tipY = target.y - 38;
+        anchors[0].x = tipX;
+        anchors[0].y = tipY;
+        Point end = anchors[count - 1];
+        int sag = mode == 1 ? 0 : 12;
+        for (int i = 1; i < count - 1; i++) {
+            anchors[i].x = tipX + (end.x - tipX) * i / (count - 1);
+            anchors[i].y = tipY + (end.y - tipY) * i / (count - 1) + sag * i * (count - 1 - i) / (count - 1);
+        }
+    }
+
+    /** 1 casts the float out to the last anchor; 0 holds the line where it is. */
+    public final void setState(int newState) {
+        state = newState;
+        timer = 0;
+        if (newState == 1 && offset == 0) {
+            offset = 1;
+        }
+    }
+
+    public final void setMode(int newMode) {
+        mode = newMode;
+    }
+
+    /** Takes the line in: the input window is over. */
+    public final void close() {
+        visible = false;
+        done = true;
+        showing = false;
+        locked = false;
+    }
+
+    public final void update() {
+        if (owner == null) {
+            owner = target;
+        }
+        if (target == null) {
+            return;
+        }
+        timer++;
+        // The float flies out for 10 frames after a cast, then lies on the water.
+        if (state == 1 && frameCount == 0 && timer >= 10) {
+            frameCount = 1;
+        }
+        if (frameCount > 0 && !locked && timer % 8 == 0) {
+            offset = -offset;
+        }
+        refresh();
+    }
+
+    public final void paint(Graphics g) {
+        if (target == null || done && !showing) {
+            return;
+        }
+        int s = Screen.scale;
+        g.translate(-Camera.getInstance().viewX, -Camera.getInstance().viewY);
+        Point end = anchors[count - 1];
+        int floatX = end.x;
+        int floatY = end.y;
+        if (state == 1 && frameCount == 0) {
+            // In the air: the float is on its way from the rod tip.
+            floatX = anchors[0].x + (end.x - anchors[0].x) * timer / 10;
+            floatY = anchors[0].y + (end.y - anchors[0].y) * timer / 10 - (timer * (10 - timer)) / 2;
+        } else if (frameCount > 0) {
+            floatY += locked ? 2 : (offset > 0 ? 1 : 0);
+        }
+        g.setColor(mode == 1 ? 0xFFFFFF : 0xD0D0D0);
+        int px = anchors[0].x;
+        int py = anchors[0].y;
+        for (int i = 1; i < count - 1; i++) {
+            g.drawLine(px * s, py * s, anchors[i].x * s, anchors[i].y * s);
+            px = anchors[i].x;
+            py = anchors[i].y;
+        }
+        g.drawLine(px * s, py * s, floatX * s, floatY * s);
+        g.setColor(0xE02020);
+        g.fillArc(floatX * s - 3 * s, floatY * s - 3 * s, 6 * s, 6 * s, 0, 180);
+        g.setColor(0xFFFFFF);
+        g.fillArc(floatX * s - 3 * s, floatY * s - 3 * s, 6 * s, 6 * s, 180, 180);
+        if (showing && value > 0) {
+            ItemDef def = Effects.getItemDef((short) value);
+            if (def != null) {
+                def.draw(g, floatX * s, (floatY - 12) * s, Graphics.BOTTOM | Graphics.HCENTER);
+            }
+        }
+        g.translate(Camera.getInstance().viewX, Camera.getInstance().viewY);
+    }
+}

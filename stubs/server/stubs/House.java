@@ -1,0 +1,428 @@
+/*
+ * STAND-IN GAME SERVER (not part of the program): the house (the client's MapEditor).
+ *
+ * Each account has a house: a theme (house type), a cell grid of tile indexes and the furniture placed in
+ * it. The server sends the tile image (a PNG it draws itself), the tile prices, the house map with the
+ * players in it, quotes and commits terrain painting, sells and places furniture, and relays what the
+ * visitors of a house do like a park map (51/53/54/55/57 through World). Layouts: protocol.md section 8.
+ */
+package stubs;
+
+import java.io.ByteArrayOutputStream;
+import java.io.DataOutputStream;
+import java.io.IOException;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.zip.CRC32;
+import java.util.zip.Deflater;
+
+import stubs.GameServer.Account;
+import stubs.GameServer.Conn;
+import stubs.GameServer.In;
+import stubs.GameServer.Out;
+
+final class House {
+
+    /** Internal map ids of houses (above any byte map id): HOUSE_MAP + owner id. */
+    static final int HOUSE_MAP = 1 << 20;
+
+    /** The tiles of the tile image, by index: {name, coins, credits, rgb}. Index < THRESHOLD = floor. */
+    private static final Object[][] TILES = {
+        {"S\u00e0n g\u1ed7", Integer.valueOf(0), Integer.valueOf(-1), Integer.valueOf(0xC8A165)},
+        {"S\u00e0n \u0111\u00e1", Integer.valueOf(200), Integer.valueOf(1), Integer.valueOf(0xBFBFBF)},
+        {"Th\u1ea3m \u0111\u1ecf", Integer.valueOf(500), Integer.valueOf(2), Integer.valueOf(0xB03030)},
+        {"C\u1ecf", Integer.valueOf(300), Integer.valueOf(-1), Integer.valueOf(0x4FA040)},
+        {"T\u01b0\u1eddng v\u00e0ng", Integer.valueOf(0), Integer.valueOf(-1), Integer.valueOf(0xE0D080)},
+        {"T\u01b0\u1eddng xanh", Integer.valueOf(400), Integer.valueOf(2), Integer.valueOf(0x6080C0)},
+        // the last row of the image: the entry cells of the bottom map row
+        {"C\u1eeda", Integer.valueOf(-1), Integer.valueOf(-1), Integer.valueOf(0x604020)},
+    };
+    private static final int THRESHOLD = 4;
+    private static final int ENTRY = TILES.length - 1;
+    /** Version of the tile image; the client fetches it again (-73) when its cached seed differs. */
+    private static final short SEED = 3;
+    private static final int WIDTH = 10;
+    private static final int HEIGHT = 8;
+
+    static final class HouseData {
+        int type;
+        String name;
+        final short[] tiles = new short[WIDTH * HEIGHT];
+        /** {templateId, cx, cy, transform}. */
+        final List<int[]> objects = new ArrayList<int[]>();
+    }
+
+    static final class Visit {
+        final int ownerId;
+
+        Visit(int ownerId) {
+            this.ownerId = ownerId;
+        }
+    }
+
+    private final GameServer server;
+    private byte[] tileImage;
+
+    House(GameServer server) {
+        this.server = server;
+    }
+
+    static HouseData houseOf(Account a) {
+        if (a.house == null) {
+            HouseData h = new HouseData();
+            h.type = a.id % 3;
+            h.name = a.name;
+            for (int y = 0; y < HEIGHT; y++) {
+                for (int x = 0; x < WIDTH; x++) {
+                    short t = 0;
+                    if (y == 0) {
+                        t = 4;
+                    } else if (y == HEIGHT - 1 && (x == WIDTH / 2 - 1 || x == WIDTH / 2)) {
+                        t = (short) ENTRY;
+                    }
+                    h.tiles[y * WIDTH + x] = t;
+                }
+            }
+            a.house = h;
+        }
+        return a.house;
+    }
+
+    boolean handle(Conn c, int type, In in) throws IOException {
+        Account a = c.account;
+        switch (type) {
+            case -72: {
+                // "my house": -72 b side 0; b houseType; s seed
+                c.send(-72, new Out().b(0).b(houseOf(a).type).s(SEED));
+                return true;
+            }
+            case -67: {
+                // s 1 = the house types of my friends -> -72 b 1; s n {i id; b houseType}
+                if (in.left() < 2) {
+                    return false;
+                }
+                in.mark(2);
+                int what = in.readShort();
+                if (what != 1) {
+                    in.reset();
+                    return false;
+                }
+                Out o = new Out().b(1).s(a.friends.size());
+                for (Integer id : a.friends) {
+                    Account f = server.findAccount(id.intValue());
+                    o.i(id.intValue()).b(f == null || f.house == null ? -1 : f.house.type);
+                }
+                c.send(-72, o);
+                return true;
+            }
+            case -73: {
+                // the tile image: s threshold; i len; png
+                byte[] png = tileImage();
+                c.send(-73, new Out().s(THRESHOLD).i(png.length).raw(png));
+                return true;
+            }
+            case -43: {
+                // tile prices: s n {utf name; i coins; i credits}
+                Out o = new Out().s(TILES.length);
+                for (int i = 0; i < TILES.length; i++) {
+                    o.utf((String) TILES[i][0]).i(((Integer) TILES[i][1]).intValue()).i(((Integer) TILES[i][2]).intValue());
+                }
+                c.send(-43, o);
+                return true;
+            }
+            case -86: {
+                // i ownerId -> -86 the house map with the players in it; the player moves into that house
+                sendHouse(c, in.readInt());
+                return true;
+            }
+            case -46: {
+                // terrain: s flag (0 quote, 1 commit); s n; b×n tiles; s 0 -> -46 s status; utf message
+                int flag = in.readShort();
+                int n = in.readShort();
+                byte[] t = new byte[n];
+                in.readFully(t);
+                HouseData h = ownHouse(c);
+                if (h == null || n != h.tiles.length) {
+                    c.send(-46, new Out().s(2).utf("B\u1ea1n ch\u1ec9 s\u1eeda \u0111\u01b0\u1ee3c nh\u00e0 c\u1ee7a m\u00ecnh."));
+                    return true;
+                }
+                int coins = 0;
+                int changed = 0;
+                String bad = null;
+                for (int i = 0; i < n; i++) {
+                    int tile = t[i] & 0xFF;
+                    if (tile == h.tiles[i]) {
+                        continue;
+                    }
+                    if (tile >= TILES.length || ((Integer) TILES[tile][1]).intValue() < 0 || h.tiles[i] == ENTRY) {
+                        bad = "\u00d4 n\u00e0y kh\u00f4ng \u0111\u1ed5i \u0111\u01b0\u1ee3c.";
+                        break;
+                    }
+                    coins += ((Integer) TILES[tile][1]).intValue();
+                    changed++;
+                }
+                if (bad != null) {
+                    c.send(-46, new Out().s(2).utf(bad));
+                } else if (changed == 0) {
+                    c.send(-46, new Out().s(1).utf("Kh\u00f4ng c\u00f3 g\u00ec thay \u0111\u1ed5i."));
+                } else if (flag == 0) {
+                    c.send(-46, new Out().s(0).utf("S\u01a1n " + changed + " \u00f4 h\u1ebft " + coins + " xu. \u0110\u1ed3ng \u00fd?"));
+                } else if (a.money < coins) {
+                    c.send(-46, new Out().s(2).utf("B\u1ea1n kh\u00f4ng \u0111\u1ee7 ti\u1ec1n."));
+                } else {
+                    a.money -= coins;
+                    for (int i = 0; i < n; i++) {
+                        h.tiles[i] = (short) (t[i] & 0xFF);
+                    }
+                    c.send(-33, new Out().i(-coins).b(1));
+                    c.send(-46, new Out().s(1).utf("\u0110\u00e3 s\u01a1n xong " + changed + " \u00f4."));
+                }
+                return true;
+            }
+            case -74: {
+                // buy and place furniture: s templateId; b cx; b cy; b currency (1 coins, 2 credits)
+                int templateId = in.readShort();
+                int cx = in.readByte();
+                int cy = in.readByte();
+                int currency = in.readByte();
+                HouseData h = ownHouse(c);
+                int[] price = {0, 300 + 50 * (templateId % 20), 1 + templateId % 5};
+                if (h == null) {
+                    c.send(-9, new Out().utf("B\u1ea1n ch\u1ec9 mua \u0111\u1ed3 cho nh\u00e0 c\u1ee7a m\u00ecnh."));
+                } else if (!World.pay(a, price, currency)) {
+                    c.send(-9, new Out().utf("B\u1ea1n kh\u00f4ng \u0111\u1ee7 ti\u1ec1n."));
+                } else {
+                    h.objects.add(new int[] {templateId, cx, cy, 0});
+                    c.send(-33, new Out().i(-(currency == 2 ? price[2] : price[1])).b(currency == 2 ? 2 : 1));
+                    toHouse(c, -74, new Out().s(templateId).b(cx).b(cy).b(0));
+                }
+                return true;
+            }
+            case -71: {
+                // move / rotate: s templateId; b oldCx; b oldCy; b newCx; b newCy; b transform (no answer)
+                int templateId = in.readShort();
+                int ox = in.readByte();
+                int oy = in.readByte();
+                int nx = in.readByte();
+                int ny = in.readByte();
+                int tr = in.readByte();
+                HouseData h = ownHouse(c);
+                if (h != null) {
+                    int[] ob = find(h, templateId, ox, oy);
+                    if (ob == null) {
+                        ob = new int[] {templateId, nx, ny, tr};
+                        h.objects.add(ob);
+                    }
+                    ob[1] = nx;
+                    ob[2] = ny;
+                    ob[3] = tr;
+                    // the other visitors see it moved
+                    for (Conn o : server.onMap(c.mapId, c.mapSlot)) {
+                        if (o != c) {
+                            o.send(-66, new Out().s(templateId).b(ox).b(oy));
+                            o.send(-74, new Out().s(templateId).b(nx).b(ny).b(tr));
+                        }
+                    }
+                }
+                return true;
+            }
+            case -66: {
+                // remove: s templateId; b cx; b cy; b transform -> -66 s templateId; b cx; b cy
+                int templateId = in.readShort();
+                int cx = in.readByte();
+                int cy = in.readByte();
+                HouseData h = ownHouse(c);
+                int[] ob = h == null ? null : find(h, templateId, cx, cy);
+                if (ob != null) {
+                    h.objects.remove(ob);
+                    toHouse(c, -66, new Out().s(templateId).b(cx).b(cy));
+                }
+                return true;
+            }
+            case -75: {
+                // rename: b mode 0; utf name -> -9 text (other modes answer a -60 prompt: World)
+                in.mark(1);
+                if (in.readByte() != 0 || c.houseVisit == null) {
+                    in.reset();
+                    return false;
+                }
+                String name = in.readUTF();
+                houseOf(a).name = name;
+                c.send(-9, new Out().utf("Nh\u00e0 \u0111\u00e3 \u0111\u1ed5i t\u00ean th\u00e0nh " + name + "."));
+                return true;
+            }
+            case -108:
+                // the units store's password (asked with -88): any text opens the units screen
+                in.readUTF();
+                sendUnits(c);
+                return true;
+            case -123: {
+                // b mode: the house map again
+                in.readByte();
+                if (c.houseVisit == null) {
+                    c.send(-9, new Out().utf("B\u1ea1n kh\u00f4ng \u1edf trong nh\u00e0."));
+                    return true;
+                }
+                sendHouse(c, c.houseVisit.ownerId);
+                return true;
+            }
+            case -87:
+                sendUnits(c);
+                return true;
+            case -69: {
+                // the visitors of the house: b (player id low byte) -> -9 with their names
+                in.readByte();
+                if (c.houseVisit == null) {
+                    return false;
+                }
+                StringBuilder names = new StringBuilder();
+                for (Conn o : server.onMap(c.mapId, c.mapSlot)) {
+                    if (names.length() > 0) {
+                        names.append(", ");
+                    }
+                    names.append(o.account.name);
+                }
+                c.send(-9, new Out().utf("Kh\u00e1ch trong nh\u00e0: " + names));
+                return true;
+            }
+            default:
+                return false;
+        }
+    }
+
+    /** -86: the house map of ownerId with the players in it; the player moves into that house. */
+    private void sendHouse(Conn c, int ownerId) {
+        Account owner = server.findAccount(ownerId);
+        if (owner == null) {
+            c.send(-9, new Out().utf("Kh\u00f4ng t\u00ecm th\u1ea5y nh\u00e0 n\u00e0y."));
+            return;
+        }
+        HouseData h = houseOf(owner);
+        int spawnX = (WIDTH / 2 - 1) * 24 + 24;
+        int spawnY = HEIGHT * 24 - 30;
+        List<Conn> here = server.world.place(c, HOUSE_MAP + ownerId, 0, spawnX, spawnY);
+        c.houseVisit = new Visit(ownerId);
+        Out o = new Out().b(h.type).i(ownerId).b(WIDTH).s(h.tiles.length);
+        for (int i = 0; i < h.tiles.length; i++) {
+            o.s(h.tiles[i]);
+        }
+        o.s(h.objects.size());
+        for (int[] ob : h.objects) {
+            o.s(ob[0]).b(ob[1]).b(ob[2]).b(ob[3]);
+        }
+        World.writeEntries(o, here);
+        c.send(-86, o);
+    }
+
+    /** -87 the units screen: s n1 {s itemId; b kind; utf name}; i limit; b side; s n2 {same}. */
+    private void sendUnits(Conn c) {
+        Account a = c.account;
+        Out o = new Out().s(a.items.size());
+        for (Short id : a.items) {
+            o.s(id.shortValue()).b(1).utf(World.itemName(id.shortValue()));
+        }
+        o.i(5).b(0).s(0);
+        c.send(-87, o);
+    }
+
+    /** The house the player may edit: its own, while standing in it. */
+    private HouseData ownHouse(Conn c) {
+        if (c.houseVisit == null || c.houseVisit.ownerId != c.account.id || c.mapId != HOUSE_MAP + c.account.id) {
+            return null;
+        }
+        return houseOf(c.account);
+    }
+
+    private static int[] find(HouseData h, int templateId, int cx, int cy) {
+        for (int[] ob : h.objects) {
+            if (ob[0] == templateId && ob[1] == cx && ob[2] == cy) {
+                return ob;
+            }
+        }
+        return null;
+    }
+
+    private void toHouse(Conn c, int type, Out o) {
+        for (Conn other : server.onMap(c.mapId, c.mapSlot)) {
+            other.send(type, o);
+        }
+    }
+
+    /** A player left the server: nothing of the house changes; its map is left through World. */
+    void left(Conn c) {
+        c.houseVisit = null;
+    }
+
+    /** The tile image: one 24 px wide column, one 24x24 tile per index, as a PNG. */
+    private synchronized byte[] tileImage() {
+        if (tileImage == null) {
+            int w = 24;
+            int h = 24 * TILES.length;
+            int[] rgb = new int[w * h];
+            for (int t = 0; t < TILES.length; t++) {
+                int color = ((Integer) TILES[t][3]).intValue();
+                for (int y = 0; y < 24; y++) {
+                    for (int x = 0; x < 24; x++) {
+                        boolean edge = x == 0 || y == 0 || x == 23 || y == 23;
+                        rgb[(t * 24 + y) * w + x] = edge ? darker(color) : color;
+                    }
+                }
+            }
+            tileImage = png(w, h, rgb);
+        }
+        return tileImage;
+    }
+
+    private static int darker(int c) {
+        return ((c >> 16 & 0xFF) * 3 / 4) << 16 | ((c >> 8 & 0xFF) * 3 / 4) << 8 | (c & 0xFF) * 3 / 4;
+    }
+
+    /** A plain RGB PNG (no library): signature, IHDR, one zlib IDAT, IEND. */
+    static byte[] png(int w, int h, int[] rgb) {
+        try {
+            ByteArrayOutputStream raw = new ByteArrayOutputStream();
+            for (int y = 0; y < h; y++) {
+                raw.write(0);
+                for (int x = 0; x < w; x++) {
+                    int c = rgb[y * w + x];
+                    raw.write(c >> 16 & 0xFF);
+                    raw.write(c >> 8 & 0xFF);
+                    raw.write(c & 0xFF);
+                }
+            }
+            Deflater deflater = new Deflater();
+            deflater.setInput(raw.toByteArray());
+            deflater.finish();
+            ByteArrayOutputStream z = new ByteArrayOutputStream();
+            byte[] buf = new byte[4096];
+            while (!deflater.finished()) {
+                z.write(buf, 0, deflater.deflate(buf));
+            }
+            ByteArrayOutputStream out = new ByteArrayOutputStream();
+            DataOutputStream d = new DataOutputStream(out);
+            d.write(new byte[] {(byte) 0x89, 'P', 'N', 'G', 13, 10, 26, 10});
+            ByteArrayOutputStream ihdr = new ByteArrayOutputStream();
+            DataOutputStream hd = new DataOutputStream(ihdr);
+            hd.writeInt(w);
+            hd.writeInt(h);
+            hd.write(new byte[] {8, 2, 0, 0, 0});
+            chunk(d, "IHDR", ihdr.toByteArray());
+            chunk(d, "IDAT", z.toByteArray());
+            chunk(d, "IEND", new byte[0]);
+            return out.toByteArray();
+        } catch (IOException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    private static void chunk(DataOutputStream d, String type, byte[] data) throws IOException {
+        byte[] t = type.getBytes("US-ASCII");
+        d.writeInt(data.length);
+        d.write(t);
+        d.write(data);
+        CRC32 crc = new CRC32();
+        crc.update(t);
+        crc.update(data);
+        d.writeInt((int) crc.getValue());
+    }
+}

@@ -1,0 +1,821 @@
+/*
+ * STAND-IN GAME SERVER (not part of the program): the world part.
+ *
+ * Login (-100 -> -52, -4 / -5), the server states (-1), the maps and the players on them (50 entry, 51
+ * arrival, 53 departure), what one player does relayed to the others on the same map (54 move, 55 chat,
+ * 57 emote/action, -70 pet), and the world's small requests (player stats, friend invites, shop buys,
+ * duels, fishing), each answered from this file's own small data and the request.
+ * Layouts: the client's MessageDispatcher / PacketHandler2 readers and /work/coord/protocol.md.
+ */
+package stubs;
+
+import java.io.IOException;
+import java.util.List;
+
+import stubs.GameServer.Account;
+import stubs.GameServer.Conn;
+import stubs.GameServer.In;
+import stubs.GameServer.Out;
+
+final class World {
+
+    /** Server states the client knows (MessageDispatcher case -1). */
+    static final int STATE_MODE = 3, STATE_WORLD = 8, STATE_PARK = 9, STATE_FARM = 10, STATE_LOBBY = 11;
+
+    /**
+     * Where a player stands on first entering a map, in map units (a tile is 24), by map id; maps not
+     * listed use the last row. Later entries keep the last position the player reported with 54.
+     */
+    private static final int[][] SPAWNS = {
+        // mapId, x, y
+        {0, 132, 156}, {9, 132, 156}, {11, 132, 156}, {12, 132, 156}, {13, 132, 156}, {17, 132, 156},
+        {20, 132, 156}, {21, 132, 132}, {25, 156, 180},
+        {-1, 132, 156},
+    };
+
+    /** Items a new player starts with: {itemId, kind}. Kind is the item's slot kind as -4 sends it. */
+    private static final int[][] START_ITEMS = {
+        {1, 50}, {2, 1}, {3, 2},
+    };
+
+    /** The shop: {itemId, price in money, price in the second currency}. */
+    private static final int[][] SHOP = {
+        {1, 0, 0}, {2, 1000, 2}, {3, 1500, 3}, {4, 2000, 4}, {5, 3000, 5}, {6, 5000, 8}, {7, 8000, 10},
+    };
+
+    private final GameServer server;
+
+    World(GameServer server) {
+        this.server = server;
+    }
+
+    // ---------------------------------------------------------------------------------------------
+    // Login
+
+    /** Before login only the login request is understood. */
+    boolean handleLogin(Conn c, int type, In in) throws IOException {
+        if (type != -100) {
+            return false;
+        }
+        // -100: utf userName; utf password   (MenuController.login)
+        String name = in.readUTF().trim();
+        String password = in.left() > 0 ? in.readUTF() : "";
+        if (name.length() == 0 || name.length() > 20) {
+            c.send(-5, new Out().utf("T\u00ean \u0111\u0103ng nh\u1eadp kh\u00f4ng h\u1ee3p l\u1ec7."));
+            return true;
+        }
+        Account a = server.account(name, password);
+        if (!a.password.equals(password)) {
+            c.send(-5, new Out().utf("Sai m\u1eadt kh\u1ea9u."));
+            return true;
+        }
+        Conn old = server.findOnline(a.id);
+        if (old != null) {
+            // One connection per account: the older one is dropped.
+            old.send(-10, new Out().utf("T\u00e0i kho\u1ea3n \u0111\u0103ng nh\u1eadp n\u01a1i kh\u00e1c.").bool(true));
+            old.close();
+            server.closed(old);
+        }
+        if (a.items.isEmpty()) {
+            for (int i = 0; i < START_ITEMS.length; i++) {
+                a.items.add(Short.valueOf((short) START_ITEMS[i][0]));
+            }
+        }
+        c.account = a;
+        c.state = -1;
+        server.log(c + " logged in");
+        c.send(-52, new Out().utf(a.name).i(a.id));
+        c.send(-4, playerRecord(a));
+        return true;
+    }
+
+    /** -4: the player record MessageDispatcher reads at login. */
+    private Out playerRecord(Account a) {
+        Out o = new Out().i(a.id).b(a.items.size());
+        for (Short id : a.items) {
+            o.s(id.shortValue());
+        }
+        o.b(a.tier).b(a.stats[0]).b(a.stats[1]).i(a.money)
+                .b(a.stats[2]).b(a.stats[3]).b(a.stats[4]).b(a.stats[5]).b(a.stats[6])
+                .i(a.currency2).b(a.badge);
+        for (Short id : a.items) {
+            o.b(kindOf(id.shortValue())).utf(itemName(id.shortValue()));
+        }
+        o.s(a.priority);
+        // notices {utf text; s value}: one per shop line, the value is the price
+        o.b(2).utf("Tin t\u1ee9c").s(0).utf("Ch\u00e0o " + a.name).s(1);
+        // extra list {s id; utf text; s value}: the maps one can travel to
+        o.b(3).s(9).utf("C\u00f4ng vi\u00ean").s(0).s(21).utf("Ph\u00f2ng ch\u01a1i").s(0).s(25).utf("N\u00f4ng tr\u1ea1i").s(0);
+        o.bool(true);
+        return o;
+    }
+
+    private static int kindOf(short itemId) {
+        for (int i = 0; i < START_ITEMS.length; i++) {
+            if (START_ITEMS[i][0] == itemId) {
+                return START_ITEMS[i][1];
+            }
+        }
+        return 1;
+    }
+
+    static String itemName(int itemId) {
+        return "V\u1eadt ph\u1ea9m " + itemId;
+    }
+
+    // ---------------------------------------------------------------------------------------------
+    // States and maps
+
+    /** Sends -1 state; leaving a map for a screen without one takes the player off the map. */
+    void switchState(Conn c, int state) {
+        if (c.seat != null) {
+            server.rooms.leaveAll(c);
+        }
+        if (state == STATE_WORLD || state == STATE_MODE) {
+            leaveMap(c);
+        }
+        c.state = state;
+        c.send(-1, new Out().b(state));
+    }
+
+    /** Takes a player off its map and tells the others there (53). */
+    void leaveMap(Conn c) {
+        c.houseVisit = null;
+        if (c.mapId < 0) {
+            return;
+        }
+        c.account.positions.put(Integer.valueOf(c.mapId), new short[] {c.x, c.y});
+        Out gone = new Out().i(c.account.id);
+        int id = c.mapId;
+        int slot = c.mapSlot;
+        c.mapId = -1;
+        c.mapSlot = -1;
+        for (Conn o : server.onMap(id, slot)) {
+            o.send(mapType(o, 53), gone);
+        }
+    }
+
+    /** In the farm (state 10) moves and chat go as 76 / 77 instead of 54 / 55. */
+    static int mapType(Conn to, int type) {
+        if (to.state == STATE_FARM) {
+            if (type == 54) {
+                return 76;
+            }
+            if (type == 55) {
+                return 77;
+            }
+        }
+        return type;
+    }
+
+    /**
+     * 50 request (b mapId; b dir; s w; s h): the player enters the map. Answer 50 b mapId; b slot; s x; s y;
+     * ENTRIES to the player, 51 (and its position as 54) to the others there.
+     */
+    void joinMap(Conn c, int mapId, int slot) {
+        short[] pos = c.account.positions.get(Integer.valueOf(mapId));
+        if (pos == null) {
+            pos = spawn(mapId);
+        }
+        List<Conn> here = place(c, mapId, slot, pos[0], pos[1]);
+        Out o = new Out().b(mapId).b(slot).s(c.x).s(c.y);
+        writeEntries(o, here);
+        c.send(50, o);
+        if (mapId == LOBBY_MAP) {
+            server.rooms.sendRoomList(c);
+        }
+    }
+
+    /** The lobby's map (state 11): joining it brings the room list. */
+    static final int LOBBY_MAP = 21;
+
+    /**
+     * Puts the player on a map (a park map, or a house: House uses ids above 255) at x, y and tells the
+     * others there: 51 arrival and 54 (76 in the farm) with its position. Returns everyone there, the
+     * player included.
+     */
+    List<Conn> place(Conn c, int mapId, int slot, int x, int y) {
+        leaveMap(c);
+        Account a = c.account;
+        c.x = (short) x;
+        c.y = (short) y;
+        c.mapId = mapId;
+        c.mapSlot = slot;
+        List<Conn> here = server.onMap(mapId, slot);
+        Out arrival = arrival(c);
+        Out where = new Out().i(a.id).s(c.x).s(c.y).b(c.speed);
+        for (Conn other : here) {
+            if (other != c) {
+                other.send(51, arrival);
+                other.send(mapType(other, 54), where);
+            }
+        }
+        server.log(c + " entered map " + mapId + "/" + slot + " with " + (here.size() - 1) + " others");
+        return here;
+    }
+
+    static short[] spawn(int mapId) {
+        for (int i = 0; i < SPAWNS.length; i++) {
+            if (SPAWNS[i][0] == mapId || SPAWNS[i][0] == -1) {
+                return new short[] {(short) SPAWNS[i][1], (short) SPAWNS[i][2]};
+            }
+        }
+        return new short[] {132, 156};
+    }
+
+    /**
+     * ENTRIES: b n {i id; utf name; b m; s×m items; s x; s y; b badgeId}×n; b×n order; b×n (100-spawnX);
+     * s×n priority; b k {b kind; s itemId; i amount; s x; s y}×k; b e (0).
+     */
+    static void writeEntries(Out o, List<Conn> players) {
+        o.b(players.size());
+        for (Conn p : players) {
+            Account a = p.account;
+            o.i(a.id).utf(a.name).b(a.items.size());
+            for (Short id : a.items) {
+                o.s(id.shortValue());
+            }
+            o.s(p.x).s(p.y).b(a.badge);
+        }
+        for (int i = 0; i < players.size(); i++) {
+            o.b(i);
+        }
+        for (int i = 0; i < players.size(); i++) {
+            o.b(30);
+        }
+        for (Conn p : players) {
+            o.s(p.account.priority);
+        }
+        o.b(0);
+        o.b(0);
+    }
+
+    /** 51: i id; utf name; b n; s×n items; s x; s y; b badgeId; b (100-spawnX); s iconId. */
+    static Out arrival(Conn c) {
+        Account a = c.account;
+        Out o = new Out().i(a.id).utf(a.name).b(a.items.size());
+        for (Short id : a.items) {
+            o.s(id.shortValue());
+        }
+        return o.s(c.x).s(c.y).b(a.badge).b(30).s(-1);
+    }
+
+    // ---------------------------------------------------------------------------------------------
+    // Packets after login
+
+    boolean handle(Conn c, int type, In in) throws IOException {
+        Account a = c.account;
+        switch (type) {
+            case -11: {
+                // b protocol version (ServerSender.sendLogin, right after -4): the world map opens.
+                in.readByte();
+                switchState(c, STATE_WORLD);
+                return true;
+            }
+            case -70: {
+                // b low byte of the player's id (sendSelect / sendAppearance): answer the pet's state
+                // to everyone on the map, -70 i id; b (100 - hunger).
+                in.readByte();
+                Out o = new Out().i(a.id).b(30);
+                if (c.mapId >= 0) {
+                    server.toMap(c, -70, o, null);
+                } else {
+                    c.send(-70, o);
+                }
+                return true;
+            }
+            case 50: {
+                // b mapId; b dir; s w; s h
+                int mapId = in.readByte();
+                in.readByte();
+                if (mapId < 0) {
+                    c.send(50, new Out().b(mapId).b(-1));
+                    return true;
+                }
+                if (c.state != STATE_PARK && c.state != STATE_LOBBY && c.state != STATE_FARM) {
+                    // Moves are only sent in states 9/11 (WorldMapScreen.moveTo): entering a map is the park.
+                    c.state = STATE_PARK;
+                    c.send(-1, new Out().b(STATE_PARK));
+                }
+                joinMap(c, mapId, 1);
+                return true;
+            }
+            case 54: {
+                // s x; s y; b speed -> 54 i id; s x; s y; b speed to the others
+                c.x = in.readShort();
+                c.y = in.readShort();
+                c.speed = in.readByte();
+                if (c.mapId >= 0) {
+                    Out o = new Out().i(a.id).s(c.x).s(c.y).b(c.speed);
+                    for (Conn other : server.onMap(c.mapId, c.mapSlot)) {
+                        if (other != c) {
+                            other.send(mapType(other, 54), o);
+                        }
+                    }
+                }
+                return true;
+            }
+            case 55:
+            case 77: {
+                // utf text -> 55 (77 in the farm) i id; utf text to everyone on the map, the sender too
+                String text = in.readUTF();
+                Out o = new Out().i(a.id).utf(text);
+                if (c.mapId >= 0) {
+                    for (Conn other : server.onMap(c.mapId, c.mapSlot)) {
+                        other.send(mapType(other, 55), o);
+                    }
+                }
+                return true;
+            }
+            case 57: {
+                // s value (emote < 100, action + 100) -> 57 i id; b value to the others
+                c.mode = in.readShort();
+                if (c.mapId >= 0) {
+                    server.toMap(c, 57, new Out().i(a.id).b(c.mode), c);
+                }
+                return true;
+            }
+            case -22: {
+                // i id -> -22 i id; b×7 stats
+                int id = in.readInt();
+                Account t = server.findAccount(id);
+                if (t != null) {
+                    c.send(-22, new Out().i(id).raw(t.stats));
+                }
+                return true;
+            }
+            case -21: {
+                // i targetId: friend invitation -> -21 i fromId; utf name; utf message to the target
+                int id = in.readInt();
+                Conn t = server.findOnline(id);
+                if (t == null) {
+                    c.send(-9, new Out().utf("Ng\u01b0\u1eddi ch\u01a1i kh\u00f4ng c\u00f2n tr\u1ef1c tuy\u1ebfn."));
+                } else {
+                    t.send(-21, new Out().i(a.id).utf(a.name).utf(a.name + " mu\u1ed1n k\u1ebft b\u1ea1n v\u1edbi b\u1ea1n."));
+                }
+                return true;
+            }
+            case -19: {
+                // i id; bool accept: the answer to -21 -> -19 i id; utf name; bool clear; utf message to the asker
+                int id = in.readInt();
+                boolean yes = in.readBoolean();
+                Account t = server.findAccount(id);
+                if (t != null) {
+                    if (yes) {
+                        addFriend(a, t);
+                        addFriend(t, a);
+                    }
+                    Conn tc = server.findOnline(id);
+                    if (tc != null) {
+                        tc.send(-19, new Out().i(a.id).utf(a.name).bool(yes)
+                                .utf(a.name + (yes ? " \u0111\u00e3 \u0111\u1ed3ng \u00fd k\u1ebft b\u1ea1n." : " t\u1eeb ch\u1ed1i k\u1ebft b\u1ea1n.")));
+                    }
+                }
+                return true;
+            }
+            case -68: {
+                // b option; i targetId -> -68 b option; i fromId to the target
+                int option = in.readByte();
+                int id = in.readInt();
+                Conn t = server.findOnline(id);
+                if (t != null) {
+                    t.send(-68, new Out().b(option).i(a.id));
+                    // an accepted invitation (option 1) brings the asker to the lobby, where -67 0 follows
+                    t.invitedBy = a.id;
+                    c.invitedBy = t.account.id;
+                }
+                return true;
+            }
+            case 59: {
+                // i targetId; s value (100 duel, 101 surrender, other: a choice) -> 59 to both sides:
+                // i a; i b; s code; s extra (the winner's id's low bits for a duel, -1 none)
+                int id = in.readInt();
+                int code = in.readShort();
+                Conn t = server.findOnline(id);
+                if (t == null || t.mapId != c.mapId) {
+                    c.send(59, new Out().i(a.id).i(id).s(-1).utf("Ng\u01b0\u1eddi ch\u01a1i kh\u00f4ng \u1edf \u0111\u00e2y."));
+                    return true;
+                }
+                int extra = -1;
+                if (code == 100) {
+                    // the higher attack + luck wins; a tie goes to the one who asked
+                    int mine = a.stats[2] + a.stats[5] + server.random.nextInt(6);
+                    int theirs = t.account.stats[2] + t.account.stats[5] + server.random.nextInt(6);
+                    extra = mine >= theirs ? 0 : 1;
+                    if (extra == 0) {
+                        a.wins++;
+                        t.account.losses++;
+                    } else {
+                        a.losses++;
+                        t.account.wins++;
+                    }
+                }
+                server.toMap(c, 59, new Out().i(a.id).i(id).s(code).s(extra), null);
+                return true;
+            }
+            case 58: {
+                // i targetId; s itemId; b currency (1/2): give an item bought for the target ->
+                // 58 i a; i b; s itemId; i newBalance; b currency to the map (or code -1 + text)
+                int id = in.readInt();
+                short itemId = in.readShort();
+                int currency = in.readByte();
+                Conn t = server.findOnline(id);
+                int[] row = shopRow(itemId);
+                String error = null;
+                if (t == null) {
+                    error = "Ng\u01b0\u1eddi ch\u01a1i kh\u00f4ng c\u00f2n tr\u1ef1c tuy\u1ebfn.";
+                } else if (row == null) {
+                    error = "V\u1eadt ph\u1ea9m kh\u00f4ng c\u00f3 b\u00e1n.";
+                } else if (!pay(a, row, currency)) {
+                    error = "B\u1ea1n kh\u00f4ng \u0111\u1ee7 ti\u1ec1n.";
+                }
+                if (error != null) {
+                    c.send(58, new Out().i(a.id).i(id).s(-1).utf(error).i(0).b(0));
+                    return true;
+                }
+                t.account.items.add(Short.valueOf(itemId));
+                server.toMap(c, 58, new Out().i(a.id).i(id).s(itemId).i(balance(a, currency)).b(currency), null);
+                return true;
+            }
+            case -24: {
+                // s itemId; b currency (1/2): buy for oneself -> -24 s itemId; i newBalance; b currency; utf message
+                short itemId = in.readShort();
+                int currency = in.readByte();
+                int[] row = shopRow(itemId);
+                if (row == null || !pay(a, row, currency)) {
+                    c.send(-24, new Out().s(-1).utf(row == null ? "V\u1eadt ph\u1ea9m kh\u00f4ng c\u00f3 b\u00e1n." : "B\u1ea1n kh\u00f4ng \u0111\u1ee7 ti\u1ec1n."));
+                    return true;
+                }
+                a.items.add(Short.valueOf(itemId));
+                c.send(-24, new Out().s(itemId).i(balance(a, currency)).b(currency).utf("B\u1ea1n \u0111\u00e3 mua " + itemName(itemId) + "."));
+                return true;
+            }
+            case -38: {
+                // s shopId: the detail of a shop line -> -38 s shopId; i money
+                short shopId = in.readShort();
+                c.send(-38, new Out().s(shopId).i(a.money));
+                return true;
+            }
+            case 60: {
+                // b kind: a grid of values -> 60 b n; b×n (the shop's prices in thousands)
+                in.readByte();
+                Out o = new Out().b(SHOP.length);
+                for (int i = 0; i < SHOP.length; i++) {
+                    o.b(Math.min(127, SHOP[i][1] / 1000));
+                }
+                c.send(60, o);
+                return true;
+            }
+            case -96: {
+                // refresh request -> -96
+                c.send(-96);
+                return true;
+            }
+            case 86: {
+                // fishing spot chosen -> 86 bool ok, then everyone sees the bubble (82 i id)
+                if (c.mapId < 0) {
+                    c.send(86, new Out().bool(false).utf("Kh\u00f4ng c\u00e2u c\u00e1 \u1edf \u0111\u00e2y \u0111\u01b0\u1ee3c."));
+                    return true;
+                }
+                server.toMap(c, 82, new Out().i(a.id), null);
+                c.send(86, new Out().bool(true));
+                return true;
+            }
+            case 84: {
+                // bool; b n; b×n code digits -> 84 i id; s value (an item id caught, or -1 when wrong)
+                in.readBoolean();
+                int n = in.readByte();
+                int sum = 0;
+                for (int i = 0; i < n; i++) {
+                    sum += in.readByte();
+                }
+                int caught = n > 0 ? SHOP[1 + Math.abs(sum) % (SHOP.length - 1)][0] : -1;
+                if (caught > 0) {
+                    a.items.add(Short.valueOf((short) caught));
+                }
+                server.toMap(c, 84, new Out().i(a.id).s(caught), null);
+                return true;
+            }
+            case 85: {
+                // fishing stopped -> 85 i id to the map
+                server.toMap(c, 85, new Out().i(a.id), null);
+                return true;
+            }
+            case 82: {
+                // line thrown again -> 82 i id to the map
+                server.toMap(c, 82, new Out().i(a.id), null);
+                return true;
+            }
+            case -67: {
+                // s id: 0 in the lobby = "take me to the table of the player I was invited by"
+                int id = in.readShort();
+                if (id == 0 && c.invitedBy != -1) {
+                    Conn host = server.findOnline(c.invitedBy);
+                    c.invitedBy = -1;
+                    if (host != null && host.seat != null) {
+                        server.rooms.join(c, host.seat.table.room.id, host.account.id);
+                    }
+                    return true;
+                }
+                server.log(c + " asked for area " + id + " (no area data)");
+                return true;
+            }
+            case -18: {
+                // the friend list -> -81 utf "friendlist"; blob: utf label; i senderId; b code 1; b mask;
+                // s n {b m; s×m items; i id; s iconId; utf name; utf note}; b nOpt
+                Out o = new Out().utf(FRIEND_KEY).utf("B\u1ea1n b\u00e8").i(a.id).b(1).b(0).s(a.friends.size());
+                for (Integer id : a.friends) {
+                    Account f = server.findAccount(id.intValue());
+                    Conn fc = server.findOnline(id.intValue());
+                    o.b(f.items.size());
+                    for (Short item : f.items) {
+                        o.s(item.shortValue());
+                    }
+                    o.i(f.id).s(-1).utf(f.name).utf(fc == null ? "Ngo\u1ea1i tuy\u1ebfn" : "Tr\u1ef1c tuy\u1ebfn");
+                }
+                o.b(0);
+                c.send(-81, o);
+                return true;
+            }
+            // ---- MenuController (protocol.md section 9)
+            case -101: {
+                // b screen: 3/8/9/10/11 switch the state; another value is a level without a scene: 9
+                int screen = in.readByte();
+                switchState(c, screen == STATE_MODE || screen == STATE_WORLD || screen == STATE_PARK
+                        || screen == STATE_FARM || screen == STATE_LOBBY ? screen : STATE_PARK);
+                return true;
+            }
+            case -99:
+            case -124:
+                // back to the park / character creation done (-> the world map)
+                switchState(c, type == -99 ? STATE_PARK : STATE_WORLD);
+                return true;
+            case -102:
+            case -95:
+            case -62:
+            case -119:
+            case -122:
+                // world choice, tab, sound toggle, retry, panel button: nothing to answer
+                in.rest();
+                return true;
+            case -103: {
+                // b mode of the state-3 choice: the room games' modes open the lobby
+                int mode = in.readByte();
+                c.lobbyMode = mode;
+                switchState(c, mode == 21 || mode == 22 || mode == 3 || mode == 7 ? STATE_LOBBY : STATE_PARK);
+                return true;
+            }
+            case -104: {
+                // i channel; utf text: a player id = private tab (-6), else -50 to the others
+                int channel = in.readInt();
+                String text = in.readUTF();
+                Conn t = server.findOnline(channel);
+                if (t != null) {
+                    t.send(-6, new Out().i(a.id).utf(a.name).utf(text));
+                } else {
+                    Out o = new Out().utf(a.name + ": " + text).b(channel);
+                    for (Conn other : server.online()) {
+                        if (other != c) {
+                            other.send(-50, o);
+                        }
+                    }
+                }
+                return true;
+            }
+            case -105: {
+                int channel = in.readInt();
+                server.log("report from " + c + " on channel " + channel + ": " + in.readUTF());
+                return true;
+            }
+            case -106: {
+                // i targetId; utf text -> -6 to the target
+                int id = in.readInt();
+                String text = in.readUTF();
+                Conn t = server.findOnline(id);
+                if (t != null) {
+                    t.send(-6, new Out().i(a.id).utf(a.name).utf(text));
+                }
+                return true;
+            }
+            case -107: {
+                // utf userName; utf text -> -6 to that user, or -9 when unknown / offline
+                String name = in.readUTF();
+                String text = in.readUTF();
+                Account t = server.accounts.get(name.toLowerCase());
+                Conn tc = t == null ? null : server.findOnline(t.id);
+                if (tc == null) {
+                    c.send(-9, new Out().utf("Kh\u00f4ng t\u00ecm th\u1ea5y " + name + " tr\u1ef1c tuy\u1ebfn."));
+                } else {
+                    tc.send(-6, new Out().i(a.id).utf(a.name).utf(text));
+                }
+                return true;
+            }
+            case -109: {
+                // i playerId -> 34 profile
+                int id = in.readInt();
+                Account t = server.findAccount(id);
+                if (t == null) {
+                    c.send(34, new Out().i(-1));
+                } else {
+                    c.send(34, new Out().i(t.id).utf(t.name).i(t.money).s(0).i(t.exp).i(t.wins).i(t.losses).i(t.wins).i(t.losses));
+                }
+                return true;
+            }
+            case -110: {
+                // i unitId -> -22 stats
+                int id = in.readInt();
+                Account t = server.findAccount(id);
+                if (t != null) {
+                    c.send(-22, new Out().i(id).raw(t.stats));
+                }
+                return true;
+            }
+            case -111: {
+                // b kind; utf text (phone / code form) -> -9
+                in.readByte();
+                String text = in.readUTF();
+                c.send(-9, new Out().utf("\u0110\u00e3 nh\u1eadn: " + text));
+                return true;
+            }
+            case -113: {
+                // s itemId; b mode: the item on oneself -> -48 i id; s itemId to the map
+                short itemId = in.readShort();
+                in.readByte();
+                Out o = new Out().i(a.id).s(itemId);
+                if (c.mapId >= 0) {
+                    server.toMap(c, -48, o, null);
+                } else {
+                    c.send(-48, o);
+                }
+                return true;
+            }
+            case -114: {
+                // b flag (1 give, 0 use); i targetId; s itemId -> 58 to both players
+                int flag = in.readByte();
+                int id = in.readInt();
+                short itemId = in.readShort();
+                Conn t = server.findOnline(id);
+                Short item = Short.valueOf(itemId);
+                if (t == null || !a.items.contains(item)) {
+                    c.send(58, new Out().i(a.id).i(id).s(-1).utf("Kh\u00f4ng th\u1ec3 d\u00f9ng v\u1eadt ph\u1ea9m n\u00e0y.").i(0).b(0));
+                    return true;
+                }
+                if (flag == 1) {
+                    a.items.remove(item);
+                    t.account.items.add(item);
+                }
+                Out o = new Out().i(a.id).i(id).s(itemId).i(a.money).b(0);
+                c.send(58, o);
+                t.send(58, o);
+                return true;
+            }
+            case -115: {
+                // utf old; utf new -> -9
+                String old = in.readUTF();
+                String pw = in.readUTF();
+                if (!old.equals(a.password)) {
+                    c.send(-9, new Out().utf("M\u1eadt kh\u1ea9u c\u0169 kh\u00f4ng \u0111\u00fang."));
+                } else {
+                    a.password = pw;
+                    c.send(-9, new Out().utf("\u0110\u00e3 \u0111\u1ed5i m\u1eadt kh\u1ea9u."));
+                }
+                return true;
+            }
+            case -116: {
+                // s id: a notice entry -> -9 its text
+                int id = in.readShort();
+                c.send(-9, new Out().utf(id == 0 ? "Ch\u00e0o m\u1eebng " + a.name + "!" : "M\u1ee5c " + id + "."));
+                return true;
+            }
+            case -117: {
+                // i targetId; b menuType; b index; s optionId: the pick of a -59 menu
+                int target = in.readInt();
+                int menuType = in.readByte();
+                int index = in.readByte();
+                int option = in.left() >= 2 ? in.readShort() : 0;
+                server.log(c + " chose option " + index + " (" + option + ") of menu " + menuType + " for " + target);
+                return true;
+            }
+            case -118: {
+                // b stage; b slot; b level -> -81 utf "stage-slot-level"; the players of that stage
+                int stage = in.readByte();
+                int slot = in.readByte();
+                int level = in.readByte();
+                List<Conn> all = server.online();
+                Out o = new Out().utf(stage + "-" + slot + "-" + level).utf("X\u1ebfp h\u1ea1ng").i(a.id).b(1).b(0).s(all.size());
+                for (Conn p : all) {
+                    o.b(0).i(p.account.id).s(-1).utf(p.account.name).utf(p.account.exp + " \u0111i\u1ec3m");
+                }
+                o.b(0);
+                c.send(-81, o);
+                return true;
+            }
+            case -120: {
+                // s itemId; s sweep (0..180): the reward wheel -> -64 with three rewards, computed from the sweep
+                short itemId = in.readShort();
+                int sweep = in.readShort();
+                int money = 100 * (1 + Math.abs(sweep) % 10);
+                int exp = 1 + Math.abs(sweep) / 20;
+                int item = SHOP[1 + Math.abs(sweep + itemId) % (SHOP.length - 1)][0];
+                a.money += money;
+                a.exp += exp;
+                a.items.add(Short.valueOf((short) item));
+                c.send(-64, new Out().i(a.id).s(sweep).b(3).b(2).i(money).b(3).i(exp).b(1).s(item).b(-1));
+                return true;
+            }
+            case -121: {
+                // b kind; utf text -> -58 a message panel
+                int kind = in.readByte();
+                String text = in.readUTF();
+                c.send(-58, new Out().b(0).utf(kind == 6 ? "Tin t\u1ee9c" : "Th\u00f4ng tin")
+                        .utf(text.length() > 0 ? text : "Ch\u00e0o " + a.name + ". H\u00f4m nay c\u00f3 " + server.online().size() + " ng\u01b0\u1eddi ch\u01a1i."));
+                return true;
+            }
+            case -125:
+            case -126:
+            case -127:
+            case -128: {
+                // a shop page / main / category / stage -> -78 picker of the shop (type 1: with the price)
+                int page = type == -126 ? 0 : type == -125 ? in.readShort() : in.readByte();
+                Out o = new Out().b(1).i(a.id).b(page).utf("C\u1eeda h\u00e0ng").s(SHOP.length - 1);
+                for (int i = 1; i < SHOP.length; i++) {
+                    o.s(SHOP[i][0]).utf(itemName(SHOP[i][0])).utf(SHOP[i][1] + " xu / " + SHOP[i][2] + " l\u01b0\u1ee3ng");
+                }
+                c.send(-78, o);
+                return true;
+            }
+            case -78: {
+                // i targetId; b mode; s id: the pick of a -78 picker: buy that item with money
+                in.readInt();
+                in.readByte();
+                short itemId = in.readShort();
+                int[] row = shopRow(itemId);
+                if (row == null || !pay(a, row, 1)) {
+                    c.send(-24, new Out().s(-1).utf(row == null ? "V\u1eadt ph\u1ea9m kh\u00f4ng c\u00f3 b\u00e1n." : "B\u1ea1n kh\u00f4ng \u0111\u1ee7 ti\u1ec1n."));
+                } else {
+                    a.items.add(Short.valueOf(itemId));
+                    c.send(-24, new Out().s(itemId).i(a.money).b(1).utf("B\u1ea1n \u0111\u00e3 mua " + itemName(itemId) + "."));
+                }
+                return true;
+            }
+            case -77: {
+                // i targetId; b type; b index: the answer to a -77 choice
+                int target = in.readInt();
+                int ctype = in.readByte();
+                int index = in.readByte();
+                server.log(c + " answered choice " + ctype + " for " + target + " with " + index);
+                return true;
+            }
+            case -75: {
+                // b textType; utf text; [i target]: the answer to a -60 prompt (mode 0 is the house's rename)
+                int mode = in.readByte();
+                String text = in.readUTF();
+                if (mode == 1 && in.left() >= 4) {
+                    in.readInt();
+                }
+                c.send(-9, new Out().utf("\u0110\u00e3 nh\u1eadn: " + text));
+                return true;
+            }
+            default:
+                return false;
+        }
+    }
+
+    static final String FRIEND_KEY = "friendlist";
+
+    private static void addFriend(Account a, Account f) {
+        Integer id = Integer.valueOf(f.id);
+        if (!a.friends.contains(id)) {
+            a.friends.add(id);
+        }
+    }
+
+    static int[] shopRow(int itemId) {
+        for (int i = 0; i < SHOP.length; i++) {
+            if (SHOP[i][0] == itemId) {
+                return SHOP[i];
+            }
+        }
+        return null;
+    }
+
+    /** Takes the price in the chosen currency (1 money, 2 the second currency); false if it is short. */
+    static boolean pay(Account a, int[] row, int currency) {
+        if (currency == 2) {
+            if (a.currency2 < row[2]) {
+                return false;
+            }
+            a.currency2 -= row[2];
+            return true;
+        }
+        if (a.money < row[1]) {
+            return false;
+        }
+        a.money -= row[1];
+        return true;
+    }
+
+    static int balance(Account a, int currency) {
+        return currency == 2 ? a.currency2 : a.money;
+    }
+}

@@ -1,11 +1,12 @@
 /*
  * STAND-IN GAME SERVER (not part of the program): the farm (state 10; the client's PacketHandler4 and
- * NetSender, AvatarFarm, TownScreen).
+ * NetSender, AvatarFarm, TownScreen; layouts: protocol.md, section FARM).
  *
  * The server sends the farm catalogue the client caches (51 versions, 54 the farm picture sheet it draws
  * itself as a PNG, 55 the frames cut from it, 56 the crops, animals and goods), then the player's stock
- * and money (60) and the farm plots (61), and answers planting, harvesting, buying, selling and the
- * currency exchange from each account's own farm. Farm chat goes as 77 (World).
+ * and money (60) and the farm plots and animals (61), and answers planting, watering, harvesting, buying,
+ * selling, land, animals and the currency exchange from each account's own farm. Farm time runs SPEED
+ * times faster than the clock, so a crop of one hour is ripe in a few minutes. Farm chat goes as 77 (World).
  */
 package stubs;
 
@@ -22,47 +23,60 @@ import stubs.GameServer.Out;
 
 final class Farm {
 
-    /** Catalogue versions (51): a client with other cached versions asks for 55 / 56 again. */
-    private static final int ITEMS_VERSION = 3;
-    private static final int TREES_VERSION = 3;
-    private static final int SHEET_LEVEL = 3;
+    /** Catalogue versions (51): a client with other cached versions asks for 54 / 55 / 56 again. */
+    private static final int SHEET_VERSION = 4;
+    private static final int ITEMS_STAMP = 4;
+    private static final int CATALOG_STAMP = 4;
+    /** Farm minutes per real minute. */
+    static final int SPEED = Integer.getInteger("stub.farmSpeed", 12).intValue();
 
-    /** Crops: {id (< 50), name, minutes to grow, seed price, harvest count, exp, sale price per unit}. */
-    private static final Object[][] CROPS = {
-        {Integer.valueOf(1), "C\u00e0 r\u1ed1t", Integer.valueOf(1), Integer.valueOf(20), Integer.valueOf(4), Integer.valueOf(2), Integer.valueOf(10)},
-        {Integer.valueOf(2), "B\u1eafp c\u1ea3i", Integer.valueOf(2), Integer.valueOf(30), Integer.valueOf(5), Integer.valueOf(3), Integer.valueOf(12)},
-        {Integer.valueOf(3), "D\u01b0a h\u1ea5u", Integer.valueOf(3), Integer.valueOf(50), Integer.valueOf(3), Integer.valueOf(5), Integer.valueOf(30)},
+    /** Crops: {id (< 50), name, grow hours, wither hours, seed price1, seed price2, harvest count, unit value}. */
+    private static final int[][] CROPS = {
+        {1, 1, 2, 20, 1, 4, 10},
+        {2, 1, 2, 30, 1, 5, 12},
+        {3, 2, 3, 50, 2, 3, 40},
     };
-    /** Animals / workers: {kind (50..99), name, price, slot (1 ground, 2 pond, 3 trough)}. */
-    private static final Object[][] ANIMALS = {
-        {Integer.valueOf(60), "G\u00e0", Integer.valueOf(100), Integer.valueOf(1)},
-        {Integer.valueOf(61), "C\u00e1", Integer.valueOf(150), Integer.valueOf(2)},
-        {Integer.valueOf(62), "B\u00f2", Integer.valueOf(300), Integer.valueOf(3)},
+    private static final String[] CROP_NAMES = {"C\u00e0 r\u1ed1t", "B\u1eafp c\u1ea3i", "D\u01b0a h\u1ea5u"};
+    /** Animals: {kind (50..99), price1, price2, grow hours, slot (1 ground, 2/3 troughs, 4 pond)}. */
+    private static final int[][] ANIMALS = {
+        {60, 100, 2, 1, 1},
+        {61, 300, 5, 2, 2},
+        {62, 150, 3, 1, 4},
     };
-    /** Goods (cargo ids >= 111): {id, name, price}. */
-    private static final Object[][] GOODS = {
-        {Integer.valueOf(111), "Ph\u00e2n b\u00f3n", Integer.valueOf(15)},
-        {Integer.valueOf(112), "Th\u1ee9c \u0103n", Integer.valueOf(10)},
+    private static final String[] ANIMAL_NAMES = {"G\u00e0", "B\u00f2", "C\u00e1"};
+    /** Goods sold in the shop: {id (111..), kind, group, price1, price2}; kind 0 group 0 = plot item, 5 = feed, 4 = medicine. */
+    private static final int[][] GOODS = {
+        {111, 0, 0, 15, 1},
+        {112, 5, 101, 10, 1},
+        {113, 4, 100, 25, 1},
     };
-    private static final int PLOTS = 12;
+    private static final String[] GOOD_NAMES = {"Ph\u00e2n b\u00f3n", "Th\u1ee9c \u0103n", "Thu\u1ed1c"};
+    /** Item 100 in 65 is water. */
+    private static final int WATER = 100;
+    private static final int MAX_PLOTS = 47;
+    private static final int FRAMES = 32;
 
     static final class FarmData {
-        /** Per plot: crop id or -1; the time it was planted (ms). */
-        final int[] crop = new int[PLOTS];
-        final long[] planted = new long[PLOTS];
-        /** Seeds, harvest and goods: id -> count. */
+        int plots = 6;
+        /** Per plot: crop id or -1; the time it was planted (ms); mark (20 visitor took some, 100 harvested); dry. */
+        final int[] crop = new int[MAX_PLOTS];
+        final long[] planted = new long[MAX_PLOTS];
+        final int[] mark = new int[MAX_PLOTS];
+        final boolean[] dry = new boolean[MAX_PLOTS];
+        /** Seeds, harvest (by crop id / animal kind) and goods: id -> count. */
         final Map<Integer, Integer> seeds = new LinkedHashMap<Integer, Integer>();
         final Map<Integer, Integer> harvest = new LinkedHashMap<Integer, Integer>();
         final Map<Integer, Integer> goods = new LinkedHashMap<Integer, Integer>();
-        final List<Integer> animals = new ArrayList<Integer>();
-        int plots = 6;
+        /** Animals: {kind, bought at (ms), products collected, fed at (ms)}. */
+        final List<long[]> animals = new ArrayList<long[]>();
 
         FarmData() {
-            for (int i = 0; i < PLOTS; i++) {
+            for (int i = 0; i < MAX_PLOTS; i++) {
                 crop[i] = -1;
             }
             seeds.put(Integer.valueOf(1), Integer.valueOf(5));
             seeds.put(Integer.valueOf(2), Integer.valueOf(2));
+            goods.put(Integer.valueOf(112), Integer.valueOf(3));
         }
     }
 
@@ -89,6 +103,11 @@ final class Farm {
         return a.farm;
     }
 
+    /** Farm minutes since a time. */
+    static long farmMinutes(long since) {
+        return Math.max(0, (System.currentTimeMillis() - since) * SPEED / 60000L);
+    }
+
     boolean handle(Conn c, int type, In in) throws IOException {
         if (c.state != World.STATE_FARM) {
             return false;
@@ -96,16 +115,15 @@ final class Farm {
         Account a = c.account;
         FarmData f = farmOf(a);
         switch (type) {
-            case 51: {
-                // first entry: versions -> 51 b n {s slot; s level}; i itemsVersion; i treesVersion
-                c.send(51, new Out().b(1).s(0).s(SHEET_LEVEL).i(ITEMS_VERSION).i(TREES_VERSION));
+            case 51:
+                // versions: b n {s slot; s version}; i itemsStamp; i catalogStamp
+                c.send(51, new Out().b(1).s(0).s(SHEET_VERSION).i(ITEMS_STAMP).i(CATALOG_STAMP));
                 return true;
-            }
             case 54: {
-                // s slot -> 54 s slot; s level; us len; png
+                // s slot -> 54 s slot; s version; us len; png
                 int slot = in.readShort();
                 byte[] png = sheet();
-                c.send(54, new Out().s(slot).s(SHEET_LEVEL).s(png.length).raw(png));
+                c.send(54, new Out().s(slot).s(SHEET_VERSION).s(png.length).raw(png));
                 return true;
             }
             case 55:
@@ -130,54 +148,45 @@ final class Farm {
                 return true;
             }
             case 62: {
-                // buy: s itemId; b flag; b count -> 62 s itemId; b count; i farmMoney; b 1
+                // buy: s itemId; b currency; b count -> 62 s id; b count; i money; b statIdx
                 int itemId = in.readShort();
-                in.readByte();
+                int currency = in.readByte();
                 int count = Math.max(1, in.readByte());
-                int price = priceOf(itemId);
-                if (price < 0 || a.farmMoney < price * count) {
-                    c.send(72, new Out().b(0).utf(price < 0 ? "Kh\u00f4ng c\u00f3 b\u00e1n." : "Kh\u00f4ng \u0111\u1ee7 ti\u1ec1n n\u00f4ng tr\u1ea1i."));
+                int[] price = prices(itemId);
+                if (price == null || !pay(a, price, currency, count)) {
+                    c.send(-9, new Out().utf(price == null ? "Kh\u00f4ng c\u00f3 b\u00e1n." : "Kh\u00f4ng \u0111\u1ee7 ti\u1ec1n."));
                     return true;
                 }
-                a.farmMoney -= price * count;
-                Map<Integer, Integer> into = itemId < 50 ? f.seeds : itemId >= 111 ? f.goods : null;
-                if (into != null) {
-                    add(into, itemId, count);
-                } else {
-                    f.animals.add(Integer.valueOf(itemId));
-                }
-                c.send(62, new Out().s(itemId).b(count).i(a.farmMoney).b(1));
+                add(itemId < 50 ? f.seeds : f.goods, itemId, count);
+                c.send(62, new Out().s(itemId).b(count).i(balance(a, currency)).b(statIdx(currency)));
                 return true;
             }
             case 71: {
-                // buy an animal: b kind; b count -> 71 b kind; i farmMoney; b 1, then the plots again
+                // buy an animal: b kind; b currency -> 71 b kind; i money; b statIdx (it shows with the next 61)
                 int kind = in.readByte();
-                int count = Math.max(1, in.readByte());
-                int price = priceOf(kind);
-                if (price < 0 || a.farmMoney < price * count) {
-                    c.send(72, new Out().b(0).utf("Kh\u00f4ng \u0111\u1ee7 ti\u1ec1n n\u00f4ng tr\u1ea1i."));
+                int currency = in.readByte();
+                int[] price = prices(kind);
+                if (price == null || kind < 50 || !pay(a, price, currency, 1)) {
+                    c.send(-9, new Out().utf(price == null ? "Kh\u00f4ng c\u00f3 b\u00e1n." : "Kh\u00f4ng \u0111\u1ee7 ti\u1ec1n."));
                     return true;
                 }
-                a.farmMoney -= price * count;
-                for (int i = 0; i < count; i++) {
-                    f.animals.add(Integer.valueOf(kind));
-                }
-                c.send(71, new Out().b(kind).i(a.farmMoney).b(1));
-                c.send(61, town(a));
+                long now = System.currentTimeMillis();
+                f.animals.add(new long[] {kind, now, 0, now});
+                c.send(71, new Out().b(kind).i(balance(a, currency)).b(statIdx(currency)));
                 return true;
             }
             case 63: {
-                // sell: s itemId -> 63 i count sold; i farmMoney; s itemId
+                // sell the whole stack: s itemId -> 63 i amount; i coins; s itemId
                 int itemId = in.readShort();
                 Map<Integer, Integer> from = f.harvest.containsKey(Integer.valueOf(itemId)) ? f.harvest : f.goods;
                 Integer n = from.remove(Integer.valueOf(itemId));
                 int count = n == null ? 0 : n.intValue();
-                a.farmMoney += count * salePrice(itemId);
+                a.farmMoney += count * unitValue(itemId);
                 c.send(63, new Out().i(count).i(a.farmMoney).s(itemId));
                 return true;
             }
             case 64: {
-                // plant: i townId; b plot; b seed (-1 clears) -> 64 i townId; b plot; b seed
+                // plant: i townId; b plot; b seedId (-1 clears the plot, no answer) -> 64 i townId; b plot; b seedId
                 int townId = in.readInt();
                 int plot = in.readByte();
                 int seed = in.readByte();
@@ -186,32 +195,41 @@ final class Farm {
                 }
                 if (seed == -1) {
                     f.crop[plot] = -1;
-                } else if (f.crop[plot] == -1 && take(f.seeds, seed)) {
-                    f.crop[plot] = seed;
-                    f.planted[plot] = System.currentTimeMillis();
-                } else {
                     return true;
                 }
-                c.send(64, new Out().i(townId).b(plot).b(seed));
+                if (f.crop[plot] == -1 && crop(seed) != null && take(f.seeds, seed)) {
+                    f.crop[plot] = seed;
+                    f.planted[plot] = System.currentTimeMillis();
+                    f.mark[plot] = 0;
+                    // a new seed wants water
+                    f.dry[plot] = true;
+                    c.send(64, new Out().i(townId).b(plot).b(seed));
+                }
                 return true;
             }
             case 65: {
-                // use an item on a plot / animal: i townId; b target; s itemId -> 65 b target; s itemId
-                in.readInt();
+                // use an item: i townId; b target (plot, or animal id); s itemId (100 = water) -> 65 b target; s itemId
+                int townId = in.readInt();
                 int target = in.readByte();
                 int itemId = in.readShort();
-                if (itemId >= 111 && !take(f.goods, itemId)) {
+                Account owner = server.findAccount(townId);
+                if (owner == null || itemId != WATER && !take(f.goods, itemId)) {
                     return true;
                 }
-                if (itemId == 111 && target >= 0 && target < f.plots && f.crop[target] != -1) {
-                    // fertilizer: a minute sooner
-                    f.planted[target] -= 60000L;
+                FarmData of = farmOf(owner);
+                if (itemId == WATER && target >= 0 && target < of.plots) {
+                    of.dry[target] = false;
+                } else if (itemId == 111 && target >= 0 && target < of.plots && of.crop[target] != -1) {
+                    // fertilizer: an hour of growth
+                    of.planted[target] -= 3600000L / SPEED;
+                } else if (itemId == 112 && target >= 0 && target < of.animals.size()) {
+                    of.animals.get(target)[3] = System.currentTimeMillis();
                 }
                 c.send(65, new Out().b(target).s(itemId));
                 return true;
             }
             case 66: {
-                // harvest: i townId; b plot -> 66 b plot; s count (0 if not ripe; a visitor takes one)
+                // harvest: i townId; b plot -> 66 b plot; s count (a visitor takes one)
                 int townId = in.readInt();
                 int plot = in.readByte();
                 Account owner = server.findAccount(townId);
@@ -220,56 +238,99 @@ final class Farm {
                 }
                 FarmData of = farmOf(owner);
                 int count = 0;
-                if (plot >= 0 && plot < of.plots && of.crop[plot] != -1 && minutesLeft(of, plot) == 0) {
-                    Object[] crop = crop(of.crop[plot]);
-                    count = owner == a ? ((Integer) crop[4]).intValue() : 1;
-                    add(f.harvest, of.crop[plot], count);
+                if (plot >= 0 && plot < of.plots && of.crop[plot] != -1 && of.mark[plot] != 100 && ripe(of, plot)) {
+                    int[] crop = crop(of.crop[plot]);
                     if (owner == a) {
-                        of.crop[plot] = -1;
+                        count = of.mark[plot] == 20 ? Math.max(1, crop[5] - 1) : crop[5];
+                        of.mark[plot] = 100;
+                    } else if (of.mark[plot] != 20) {
+                        count = 1;
+                        of.mark[plot] = 20;
                     }
+                    add(f.harvest, crop[0], count);
                 }
                 c.send(66, new Out().b(plot).s(count));
                 return true;
             }
             case 69: {
-                // buy land: i townId -> one more plot, 70 with the price, then 61
+                // buy land: i townId -> 69 utf question (the client answers 70 b 1 or 2)
                 in.readInt();
-                int price = 200 * f.plots;
-                if (f.plots >= PLOTS || a.farmMoney < price) {
-                    c.send(72, new Out().b(0).utf(f.plots >= PLOTS ? "\u0110\u00e3 h\u1ebft \u0111\u1ea5t." : "C\u1ea7n " + price + " ti\u1ec1n n\u00f4ng tr\u1ea1i."));
+                if (f.plots >= MAX_PLOTS) {
+                    c.send(-9, new Out().utf("\u0110\u00e3 h\u1ebft \u0111\u1ea5t."));
                     return true;
                 }
-                a.farmMoney -= price;
+                c.send(69, new Out().utf("Mua th\u00eam \u00f4 \u0111\u1ea5t: " + landPrice(f) + " xu ho\u1eb7c "
+                        + (1 + f.plots / 6) + " l\u01b0\u1ee3ng?"));
+                return true;
+            }
+            case 70: {
+                // the answer to 69: i townId; b choice (1 coins, 2 the second currency) -> 70 i townId; i money; b statIdx; utf
+                int townId = in.readInt();
+                int choice = in.readByte();
+                int[] price = {0, landPrice(f), 1 + f.plots / 6};
+                if (f.plots >= MAX_PLOTS || !pay(a, price, choice, 1)) {
+                    c.send(-9, new Out().utf("Kh\u00f4ng \u0111\u1ee7 ti\u1ec1n."));
+                    return true;
+                }
                 f.plots++;
-                c.send(70, new Out().i(a.id).i(a.farmMoney).b(1).utf("\u0110\u00e3 mua th\u00eam \u0111\u1ea5t."));
-                c.send(61, town(a));
+                c.send(70, new Out().i(townId).i(balance(a, choice)).b(statIdx(choice)).utf("\u0110\u00e3 mua th\u00eam \u0111\u1ea5t."));
+                return true;
+            }
+            case 72: {
+                // ask to sell an animal: i townId; b animalId -> 72 b animalId; utf question (OK -> 73 with the byte)
+                in.readInt();
+                int id = in.readByte();
+                if (id < 0 || id >= f.animals.size()) {
+                    return true;
+                }
+                int kind = (int) f.animals.get(id)[0];
+                c.send(72, new Out().b(id).utf("B\u00e1n " + animalName(kind) + " l\u1ea5y " + salePrice(kind) + " xu?"));
+                return true;
+            }
+            case 73: {
+                // sell it: i townId; b animalId -> 73 i 0; b animalId; i coins gained
+                in.readInt();
+                int id = in.readByte();
+                if (id < 0 || id >= f.animals.size()) {
+                    return true;
+                }
+                int gain = salePrice((int) f.animals.get(id)[0]);
+                f.animals.remove(id);
+                a.farmMoney += gain;
+                c.send(73, new Out().i(0).b(id).i(gain));
+                return true;
+            }
+            case 74: {
+                // collect an animal's products: i townId; b animalId -> 74 b animalId; s count
+                in.readInt();
+                int id = in.readByte();
+                if (id < 0 || id >= f.animals.size()) {
+                    return true;
+                }
+                long[] an = f.animals.get(id);
+                int count = productsReady(an);
+                an[2] += count;
+                add(f.harvest, (int) an[0], count);
+                c.send(74, new Out().b(id).s(count));
                 return true;
             }
             case 75: {
-                // exchange: i amount; b flag -> 75 i money; i farmMoney; utf text (10 money = 1 farm money)
+                // exchange: i amount; b row (1 = money to farm coins 10:1, 0 = farm coins to money 1:10) -> 75 i money; i coins; utf
                 int amount = in.readInt();
-                in.readByte();
-                if (amount <= 0 || a.money < amount) {
+                int row = in.readByte();
+                boolean toFarm = row == 1;
+                if (amount <= 0 || (toFarm ? a.money : a.farmMoney) < amount) {
                     c.send(75, new Out().i(a.money).i(a.farmMoney).utf("Kh\u00f4ng \u0111\u1ee7 ti\u1ec1n."));
                     return true;
                 }
-                a.money -= amount;
-                a.farmMoney += amount / 10;
-                c.send(75, new Out().i(a.money).i(a.farmMoney).utf("\u0110\u00e3 \u0111\u1ed5i " + amount + " l\u1ea5y " + amount / 10 + "."));
-                return true;
-            }
-            case 70:
-            case 72:
-            case 73:
-            case 74: {
-                // i townId; b value: the farm's small choices (feed, collect, target): answer the plots again
-                int townId = in.readInt();
-                int value = in.readByte();
-                server.log(c + " farm action " + type + " on " + townId + " with " + value);
-                Account owner = server.findAccount(townId);
-                if (owner != null) {
-                    c.send(61, town(owner));
+                if (toFarm) {
+                    a.money -= amount;
+                    a.farmMoney += amount / 10;
+                } else {
+                    a.farmMoney -= amount;
+                    a.money += amount * 10;
                 }
+                c.send(75, new Out().i(a.money).i(a.farmMoney).utf("\u0110\u00e3 \u0111\u1ed5i xong."));
                 return true;
             }
             default:
@@ -279,40 +340,93 @@ final class Farm {
 
     // ---------------------------------------------------------------------------------------------
 
-    private static Object[] crop(int id) {
-        for (Object[] c : CROPS) {
-            if (((Integer) c[0]).intValue() == id) {
+    private static int statIdx(int currency) {
+        return currency == 2 ? 2 : 1;
+    }
+
+    private static int balance(Account a, int currency) {
+        return currency == 2 ? a.currency2 : a.farmMoney;
+    }
+
+    /** Currency 1 = farm coins (player.stats[1]), 2 = the second currency. */
+    private static boolean pay(Account a, int[] price, int currency, int count) {
+        if (currency == 2) {
+            if (a.currency2 < price[2] * count) {
+                return false;
+            }
+            a.currency2 -= price[2] * count;
+            return true;
+        }
+        if (a.farmMoney < price[1] * count) {
+            return false;
+        }
+        a.farmMoney -= price[1] * count;
+        return true;
+    }
+
+    private static int landPrice(FarmData f) {
+        return 100 * f.plots;
+    }
+
+    static int[] crop(int id) {
+        for (int[] c : CROPS) {
+            if (c[0] == id) {
                 return c;
             }
         }
         return null;
     }
 
-    private static int priceOf(int id) {
-        for (Object[] c : CROPS) {
-            if (((Integer) c[0]).intValue() == id) {
-                return ((Integer) c[3]).intValue();
+    /** {id, price1, price2} of a seed, animal or good, or null. */
+    private static int[] prices(int id) {
+        for (int[] c : CROPS) {
+            if (c[0] == id) {
+                return new int[] {id, c[3], c[4]};
             }
         }
-        for (Object[] c : ANIMALS) {
-            if (((Integer) c[0]).intValue() == id) {
-                return ((Integer) c[2]).intValue();
+        for (int[] c : ANIMALS) {
+            if (c[0] == id) {
+                return new int[] {id, c[1], c[2]};
             }
         }
-        for (Object[] c : GOODS) {
-            if (((Integer) c[0]).intValue() == id) {
-                return ((Integer) c[2]).intValue();
+        for (int[] c : GOODS) {
+            if (c[0] == id) {
+                return new int[] {id, c[3], c[4]};
             }
         }
-        return -1;
+        return null;
     }
 
-    private static int salePrice(int id) {
-        Object[] c = crop(id);
-        return c != null ? ((Integer) c[6]).intValue() : Math.max(0, priceOf(id) / 2);
+    private static int unitValue(int id) {
+        int[] c = crop(id);
+        if (c != null) {
+            return c[6];
+        }
+        if (id >= 50 && id < 100) {
+            return 20;
+        }
+        int[] p = prices(id);
+        return p == null ? 0 : p[1] / 2;
+    }
+
+    private static int salePrice(int kind) {
+        int[] p = prices(kind);
+        return p == null ? 0 : p[1] * 3 / 4;
+    }
+
+    private static String animalName(int kind) {
+        for (int i = 0; i < ANIMALS.length; i++) {
+            if (ANIMALS[i][0] == kind) {
+                return ANIMAL_NAMES[i];
+            }
+        }
+        return "?";
     }
 
     private static void add(Map<Integer, Integer> m, int id, int n) {
+        if (n <= 0) {
+            return;
+        }
         Integer k = Integer.valueOf(id);
         Integer v = m.get(k);
         m.put(k, Integer.valueOf((v == null ? 0 : v.intValue()) + n));
@@ -332,14 +446,16 @@ final class Farm {
         return true;
     }
 
-    private static int minutesLeft(FarmData f, int plot) {
-        Object[] crop = crop(f.crop[plot]);
-        long grow = ((Integer) crop[2]).intValue() * 60000L;
-        long left = f.planted[plot] + grow - System.currentTimeMillis();
-        return left <= 0 ? 0 : (int) ((left + 59999) / 60000);
+    private static boolean ripe(FarmData f, int plot) {
+        return farmMinutes(f.planted[plot]) >= crop(f.crop[plot])[1] * 60L;
     }
 
-    /** 60: b n1 {b id; s count} seeds; b n2 {b id; s count} harvest; i farmMoney; b kind; b group; b n3 {s id; s count} goods; b n4 (0). */
+    private static int productsReady(long[] animal) {
+        long owned = farmMinutes(animal[1]);
+        return (int) Math.max(0, Math.min(3, owned / 60 - animal[2]));
+    }
+
+    /** 60: b n1 {b seedId; s count}; b n2 {b id; s count} harvest; i coins; b kind; b group; b n3 {s id; s count} cargo; b n4 (0). */
     private Out stock(Account a) {
         FarmData f = farmOf(a);
         Out o = new Out().b(f.seeds.size());
@@ -358,8 +474,9 @@ final class Farm {
     }
 
     /**
-     * 61: i townId; b nt {b cropId; if != -1: s minutesLeft; b progress; b level; bool done; bool shield;
-     * bool boost}; b nn {b kind; i time; b stage; b 0; b level; bool active; bool t0; bool t1}; b right; b left.
+     * 61: i townId; b nPlots {b treeId; if != -1: s minutesGrown; b progressPct; b mark; bool dry; bool pest;
+     * bool weed}; b nAnimals {b kind; i minutesOwned; b happiness; b 0; b productsReady; bool hungry; bool need0;
+     * bool need1}; b extraRight; b extraLeft.
      */
     private Out town(Account owner) {
         FarmData f = farmOf(owner);
@@ -367,19 +484,22 @@ final class Farm {
         for (int p = 0; p < f.plots; p++) {
             o.b(f.crop[p]);
             if (f.crop[p] != -1) {
-                int total = ((Integer) crop(f.crop[p])[2]).intValue();
-                int left = minutesLeft(f, p);
-                o.s(left).b((total - left) * 100 / total).b(0).bool(left == 0).bool(false).bool(false);
+                long grown = farmMinutes(f.planted[p]);
+                long total = crop(f.crop[p])[1] * 60L;
+                o.s((int) Math.min(grown, 30000)).b((int) Math.min(100, grown * 100 / total)).b(f.mark[p])
+                        .bool(f.dry[p]).bool(false).bool(false);
             }
         }
         o.b(f.animals.size());
-        for (Integer kind : f.animals) {
-            o.b(kind.intValue()).i(0).b(1).b(0).b(0).bool(true).bool(false).bool(false);
+        for (long[] an : f.animals) {
+            boolean hungry = farmMinutes(an[3]) > 120;
+            o.b((int) an[0]).i((int) Math.min(farmMinutes(an[1]), Integer.MAX_VALUE)).b(hungry ? 40 : 90).b(0)
+                    .b(productsReady(an)).bool(hungry).bool(false).bool(false);
         }
         return o.b(0).b(0);
     }
 
-    /** 55: s n {s id; s imageId; b x; b y; b w; b h}: 16x16 frames of the sheet, 8 per row. */
+    /** 55: s n {s id; s slot; b x; b y; b w; b h}: 16x16 frames of the sheet, 8 per row. */
     private static Out frames() {
         Out blob = new Out().s(FRAMES);
         for (int i = 0; i < FRAMES; i++) {
@@ -388,51 +508,42 @@ final class Farm {
         return blob;
     }
 
-    private static final int FRAMES = 32;
-
-    /**
-     * 56: the crops {b id; utf name; b t0; b t1; s minLevel; s minutes; s seedPrice; s harvest; s exp;
-     * s×8 frames}; s nm {b id; s v}; s×nt second price; s×nm v1; the animals {b kind; utf name; utf label;
-     * i price; s price2; s value; s icon; s×3; b level; b×36 frames; b slot; s y; s targetId; s parentId};
-     * b nr goods {s id; s imageId; b flags; b layer; utf name; s x; s y}; b no (0).
-     */
+    /** 56: the catalogue (protocol.md, section FARM). */
     private static Out catalogue() {
         Out o = new Out().s(CROPS.length);
         for (int i = 0; i < CROPS.length; i++) {
-            Object[] c = CROPS[i];
-            o.b(((Integer) c[0]).intValue()).utf((String) c[1]).b(0).b(((Integer) c[2]).intValue())
-                    .s(0).s(((Integer) c[2]).intValue()).s(((Integer) c[3]).intValue())
-                    .s(((Integer) c[4]).intValue()).s(((Integer) c[5]).intValue());
-            // frames: 5 growth stages, ripe, harvested, icon -> row i of the sheet
+            int[] c = CROPS[i];
+            o.b(c[0]).utf(CROP_NAMES[i]).b(c[1]).b(c[2]).s(-1).s(0).s(c[3]).s(c[5]).s(c[6]);
+            // frames: growth 0..5, dead/harvested, icon = row i of the sheet
             for (int k = 0; k < 8; k++) {
                 o.s(i * 8 + k);
             }
         }
+        // one milestone, then the second prices
         o.s(1).b(1).s(100);
-        for (int i = 0; i < CROPS.length; i++) {
-            o.s(1 + ((Integer) CROPS[i][3]).intValue() / 10);
+        for (int[] c : CROPS) {
+            o.s(c[4]);
         }
         o.s(10);
         o.s(ANIMALS.length);
         for (int i = 0; i < ANIMALS.length; i++) {
-            Object[] a = ANIMALS[i];
-            o.b(((Integer) a[0]).intValue()).utf((String) a[1]).utf(((String) a[1]).toLowerCase())
-                    .i(((Integer) a[2]).intValue()).s(1).s(10).s(-1).s(10).s(10).s(10).b(0);
-            for (int st = 0; st < 3; st++) {
-                for (int k = 0; k < 12; k++) {
-                    o.b(24 + i);
-                }
+            int[] an = ANIMALS[i];
+            o.b(an[0]).utf(ANIMAL_NAMES[i]).utf(ANIMAL_NAMES[i] + " cho s\u1ea3n ph\u1ea9m m\u1ed7i gi\u1edd.")
+                    .i(an[1]).s(an[2]).s(an[3]).s(-1).s(-1).s(-1).s(-1).b(0);
+            for (int k = 0; k < 36; k++) {
+                o.b(0);
             }
-            o.b(((Integer) a[3]).intValue()).s(0).s(-1).s(-1);
+            o.b(an[4]).s(0).s(-1).s(-1);
         }
         o.b(GOODS.length);
-        for (Object[] g : GOODS) {
-            o.s(((Integer) g[0]).intValue()).s(-1).b(1).b(1).utf((String) g[1]).s(0).s(0);
+        for (int i = 0; i < GOODS.length; i++) {
+            int[] g = GOODS[i];
+            o.s(g[0]).s(-1).b(g[1]).b(g[2]).utf(GOOD_NAMES[i]).s(g[3]).s(g[4]);
         }
         return o.b(0);
     }
 
-    /** 54: the farm picture sheet, 128x64: one row of 8 frames per crop, then animals. */
+    /** 54: the farm picture sheet, 128x64: one row of 8 frames per crop (growing, ripe, dead, icon). */
     private synchronized byte[] sheet() {
         if (sheet == null) {
             int w = 128;
@@ -442,8 +553,8 @@ final class Farm {
             for (int f = 0; f < FRAMES; f++) {
                 int row = f / 8;
                 int stage = f % 8;
-                int color = colors[row % colors.length];
-                int size = 4 + Math.min(stage, 5) * 2;
+                int color = stage == 6 ? 0x806040 : colors[row % colors.length];
+                int size = stage >= 5 ? 14 : 4 + stage * 2;
                 for (int y = 0; y < 16; y++) {
                     for (int x = 0; x < 16; x++) {
                         boolean in = Math.abs(x - 8) < size / 2 + 1 && y >= 16 - size;

@@ -23,6 +23,7 @@ import java.io.DataOutputStream;
 import java.io.EOFException;
 import java.io.IOException;
 import java.io.OutputStream;
+import java.net.InetSocketAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
 import java.net.SocketException;
@@ -36,8 +37,11 @@ import java.util.TimerTask;
 
 public final class GameServer {
 
-    /** Logging to stdout; unhandled packet types are always logged. */
-    public volatile boolean verbose = !"false".equals(System.getProperty("stub.verbose"));
+    /**
+     * Logs every packet and event to stdout (main turns it on unless -Dstub.verbose=false; off for a server
+     * started in a test). Packet types nobody handles are always logged.
+     */
+    public volatile boolean verbose;
 
     private ServerSocket serverSocket;
     private Thread acceptThread;
@@ -62,9 +66,16 @@ public final class GameServer {
             port = Integer.parseInt(args[0]);
         }
         GameServer server = new GameServer();
+        server.verbose = !"false".equals(System.getProperty("stub.verbose"));
         server.start(port);
         System.out.println("[stub] stand-in game server listening on port " + server.getPort()
                 + " (client server line  name:<host>:" + server.getPort() + ")");
+        // the accept thread is a daemon (so a test's JVM can end); here it is what keeps the program up
+        try {
+            server.acceptThread.join();
+        } catch (InterruptedException e) {
+            server.stop();
+        }
     }
 
     /** Opens the listening socket and starts accepting; returns once the socket listens. Port 0 picks a free one. */
@@ -72,7 +83,9 @@ public final class GameServer {
         if (running) {
             throw new IllegalStateException("already started");
         }
-        serverSocket = new ServerSocket(port);
+        serverSocket = new ServerSocket();
+        serverSocket.setReuseAddress(true);
+        serverSocket.bind(new InetSocketAddress(port));
         running = true;
         timer = new Timer("stub-timer", true);
         acceptThread = new Thread(new Runnable() {
@@ -303,7 +316,12 @@ public final class GameServer {
         int mapSlot = -1;
         short x;
         short y;
-        byte speed = 4;
+        /** The third byte of the last 54: the facing (0..2, Actor.facing). */
+        byte facing;
+        /** Fishing: the arrows of the current bite (1..4), its fish, and a serial that cancels older bites. */
+        int[] fishCode;
+        int fishItem;
+        int fishSerial;
         /** The player of the last -68 exchange (an invitation to a table). */
         int invitedBy = -1;
         /** The mode chosen in the state-3 choice (-103), which the lobby shows rooms for. */

@@ -853,18 +853,23 @@ final class Games {
             if (k == tk && cards.length == table.length) {
                 return top > ttop;
             }
-            boolean twos = rank(ttop) == 12 && (tk == SINGLE || tk == PAIR);
-            // four of a kind and runs of pairs cut the 2s
-            if (twos && k == FOUR) {
-                return true;
+            boolean twoSingle = tk == SINGLE && rank(ttop) == 12;
+            boolean twoPair = tk == PAIR && rank(ttop) == 12;
+            boolean pairs3 = k == PAIRS && cards.length == 6;
+            boolean pairs4 = k == PAIRS && cards.length == 8;
+            boolean tablePairs3 = tk == PAIRS && table.length == 6;
+            // bombs: 3 consecutive pairs beat a single 2; four of a kind beats a single 2, a pair of 2s and
+            // 3 consecutive pairs; 4 consecutive pairs beat a 2, a pair of 2s, 3 consecutive pairs and a four
+            if (pairs3) {
+                return twoSingle;
             }
-            if (twos && tk == SINGLE && k == PAIRS) {
-                return true;
+            if (k == FOUR) {
+                return twoSingle || twoPair || tablePairs3;
             }
-            if (twos && tk == PAIR && k == PAIRS && cards.length >= 8) {
-                return true;
+            if (pairs4) {
+                return twoSingle || twoPair || tablePairs3 || tk == FOUR;
             }
-            return tk == PAIRS && table.length == 6 && (k == FOUR || k == PAIRS && cards.length >= 8);
+            return false;
         }
 
         void botTurn() {
@@ -1435,7 +1440,6 @@ final class Games {
             }
             Collections.shuffle(deck, rooms.server.random);
             turn = players.get(rooms.server.random.nextInt(players.size()));
-            Member before = previous(turn);
             for (Member m : players) {
                 List<Integer> h = new ArrayList<Integer>();
                 for (int i = 0; i < 9; i++) {
@@ -1446,7 +1450,7 @@ final class Games {
                 piles.put(m, new ArrayList<Integer>());
                 melds.put(m, new ArrayList<int[]>());
                 eaten.put(m, new ArrayList<Integer>());
-                Out o = t.out().b(SECONDS).i(turn.id).i(before.id).b(h.size());
+                Out o = t.out().b(SECONDS).i(turn.id).i(-1).b(h.size());
                 for (Integer c : h) {
                     o.b(c.intValue());
                 }
@@ -1458,17 +1462,6 @@ final class Games {
             t.sendTo(turn, 63, t.out().b(card));
             phase = DISCARD;
             turnStarted();
-        }
-
-        Member previous(Member m) {
-            int i = t.indexOf(m.id);
-            for (int k = 1; k <= t.seats.length; k++) {
-                Member x = t.seats[(i - k + 2 * t.seats.length) % t.seats.length];
-                if (x != null && players.contains(x)) {
-                    return x;
-                }
-            }
-            return m;
         }
 
         void turnStarted() {
@@ -1711,13 +1704,16 @@ final class Games {
             pile.add(Integer.valueOf(card));
             lastDiscard = card;
             lastDiscarder = m;
-            Member next = next(m.id, players);
-            t.send(11, t.out().i(next.id).i(m.id).b(card).b(depth));
-            boolean done = true;
+            // the players still to discard (a pile of 4 has played its rounds)
+            List<Member> still = new ArrayList<Member>();
             for (Member p : players) {
-                done &= piles.get(p).size() >= 4;
+                if (piles.get(p).size() < 4) {
+                    still.add(p);
+                }
             }
-            if (done || hands.get(m).isEmpty()) {
+            Member next = still.isEmpty() ? next(m.id, players) : next(m.id, still);
+            t.send(11, t.out().i(next.id).i(m.id).b(card).b(depth));
+            if (still.isEmpty() || hands.get(m).isEmpty()) {
                 final Member winnerByEmpty = hands.get(m).isEmpty() ? m : null;
                 later(1500, new Runnable() {
                     public void run() {

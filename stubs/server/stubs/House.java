@@ -38,6 +38,10 @@ final class House {
         {"C\u1eeda", Integer.valueOf(-1), Integer.valueOf(-1), Integer.valueOf(0x604020)},
     };
     private static final int THRESHOLD = 4;
+    /** Furniture sold, as the client's catalog records hold it: {templateId, 0, coins, credits}. */
+    private static final int[][] FURNITURE = {
+        {2, 0, 100, 1}, {3, 0, 200, 2}, {4, 0, 150, 1}, {5, 0, 400, 4},
+    };
     private static final int ENTRY = TILES.length - 1;
     /** Version of the tile image; the client fetches it again (-73) when its cached seed differs. */
     private static final short SEED = 3;
@@ -186,14 +190,16 @@ final class House {
                 int cy = in.readByte();
                 int currency = in.readByte();
                 HouseData h = ownHouse(c);
-                int[] price = {0, 300 + 50 * (templateId % 20), 1 + templateId % 5};
+                int[] price = furniture(templateId);
                 if (h == null) {
                     c.send(-9, new Out().utf("B\u1ea1n ch\u1ec9 mua \u0111\u1ed3 cho nh\u00e0 c\u1ee7a m\u00ecnh."));
+                } else if (price == null) {
+                    c.send(-9, new Out().utf("M\u00f3n n\u00e0y kh\u00f4ng b\u00e1n."));
                 } else if (!World.pay(a, price, currency)) {
                     c.send(-9, new Out().utf("B\u1ea1n kh\u00f4ng \u0111\u1ee7 ti\u1ec1n."));
                 } else {
                     h.objects.add(new int[] {templateId, cx, cy, 0});
-                    c.send(-33, new Out().i(-(currency == 2 ? price[2] : price[1])).b(currency == 2 ? 2 : 1));
+                    c.send(-33, new Out().i(-(currency == 2 ? price[3] : price[2])).b(currency == 2 ? 2 : 1));
                     toHouse(c, -74, new Out().s(templateId).b(cx).b(cy).b(0));
                 }
                 return true;
@@ -323,6 +329,15 @@ final class House {
         }
         o.i(5).b(0).s(0);
         c.send(-87, o);
+    }
+
+    private static int[] furniture(int templateId) {
+        for (int[] f : FURNITURE) {
+            if (f[0] == templateId) {
+                return f;
+            }
+        }
+        return null;
     }
 
     /** The house the player may edit: its own, while standing in it. */

@@ -294,6 +294,12 @@ final class Rooms {
                         }
                     }
                     stakeChanged(t);
+                    // the bots accept any stake
+                    for (Member x : t.seats) {
+                        if (x != null && x.isBot()) {
+                            setReady(t, x, true);
+                        }
+                    }
                 }
                 return true;
             }

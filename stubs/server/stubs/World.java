@@ -23,25 +23,36 @@ final class World {
     static final int STATE_MODE = 3, STATE_WORLD = 8, STATE_PARK = 9, STATE_FARM = 10, STATE_LOBBY = 11;
 
     /**
-     * Where a player stands on first entering a map, in map units (a tile is 24), by map id; maps not
-     * listed use the last row. Later entries keep the last position the player reported with 54.
+     * Where a player stands on first entering a map, in map units (a tile is 24), by map id: a walkable
+     * tile near the middle of each level the client bundles (/a.clazz level = map id + 1); other maps use
+     * the last row. Later entries keep the last position the player reported with 54. (Coming through a
+     * door, the client places the player at the door itself.)
      */
     private static final int[][] SPAWNS = {
         // mapId, x, y
-        {0, 132, 156}, {9, 132, 156}, {11, 132, 156}, {12, 132, 156}, {13, 132, 156}, {17, 132, 156},
-        {20, 132, 156}, {21, 132, 132}, {25, 156, 180},
-        {-1, 132, 156},
+        {0, 372, 108}, {1, 156, 108}, {2, 156, 108}, {3, 156, 108}, {9, 372, 84}, {10, 300, 132},
+        {11, 300, 108}, {12, 300, 108}, {13, 300, 108}, {17, 300, 84}, {20, 300, 132}, {21, 252, 84},
+        {24, 492, 108}, {25, 324, 84},
+        {-1, 132, 84},
     };
 
-    /** Items a new player starts with: {itemId, kind}. Kind is the item's slot kind as -4 sends it. */
-    private static final int[][] START_ITEMS = {
-        {1, 50}, {2, 1}, {3, 2},
+    /**
+     * The item catalogue this server knows, as the client's bundled /data/catalog holds it:
+     * {itemId, type (50 body, 10 hair, 20 top, 30 trousers, 40 face, -1 pet, 60/70 gifts), price, second price}.
+     * Items of types 10..50 are worn one per type: buying one replaces the worn one.
+     */
+    private static final int[][] ITEMS = {
+        {1, 50, 0, 0}, {2, 10, 100, 1}, {3, 20, 120, 1}, {4, 40, 0, 0}, {13, 30, 110, 1}, {14, 10, 300, 3},
+        {15, 20, 500, 5}, {16, 30, 400, 4}, {17, -1, 800, 8}, {18, 60, 20, 0}, {19, 70, 50, 1},
     };
-
-    /** The shop: {itemId, price in money, price in the second currency}. */
-    private static final int[][] SHOP = {
-        {1, 0, 0}, {2, 1000, 2}, {3, 1500, 3}, {4, 2000, 4}, {5, 3000, 5}, {6, 5000, 8}, {7, 8000, 10},
+    private static final String[] ITEM_NAMES = {
+        "Th\u00e2n", "T\u00f3c", "\u00c1o", "M\u1eb7t", "Qu\u1ea7n", "T\u00f3c d\u00e0i", "\u00c1o kho\u00e1c",
+        "Qu\u1ea7n jean", "M\u00e8o", "B\u00e1nh m\u00ec", "Hoa h\u1ed3ng",
     };
+    /** What a new player wears. */
+    private static final int[] START_ITEMS = {1, 2, 3, 4, 13};
+    /** What the shop sells (items with a price). */
+    private static final int[] SHOP = {2, 3, 13, 14, 15, 16, 17, 18, 19};
 
     private final GameServer server;
 
@@ -78,7 +89,7 @@ final class World {
         }
         if (a.items.isEmpty()) {
             for (int i = 0; i < START_ITEMS.length; i++) {
-                a.items.add(Short.valueOf((short) START_ITEMS[i][0]));
+                a.items.add(Short.valueOf((short) START_ITEMS[i]));
             }
         }
         c.account = a;
@@ -110,16 +121,32 @@ final class World {
         return o;
     }
 
-    private static int kindOf(short itemId) {
-        for (int i = 0; i < START_ITEMS.length; i++) {
-            if (START_ITEMS[i][0] == itemId) {
-                return START_ITEMS[i][1];
+    /** The item's type (the kind byte of -4), 0 when unknown. */
+    static int kindOf(int itemId) {
+        int[] row = shopRow(itemId);
+        return row == null ? 0 : row[1];
+    }
+
+    /** Gives an item: a worn type (10..50) replaces the one of the same type. */
+    static void give(Account a, int itemId) {
+        int type = kindOf(itemId);
+        if (type >= 10 && type <= 50) {
+            for (int i = 0; i < a.items.size(); i++) {
+                if (kindOf(a.items.get(i).shortValue()) == type) {
+                    a.items.set(i, Short.valueOf((short) itemId));
+                    return;
+                }
             }
         }
-        return 1;
+        a.items.add(Short.valueOf((short) itemId));
     }
 
     static String itemName(int itemId) {
+        for (int i = 0; i < ITEMS.length; i++) {
+            if (ITEMS[i][0] == itemId) {
+                return ITEM_NAMES[i];
+            }
+        }
         return "V\u1eadt ph\u1ea9m " + itemId;
     }
 
@@ -203,7 +230,7 @@ final class World {
         c.mapSlot = slot;
         List<Conn> here = server.onMap(mapId, slot);
         Out arrival = arrival(c);
-        Out where = new Out().i(a.id).s(c.x).s(c.y).b(c.speed);
+        Out where = new Out().i(a.id).s(c.x).s(c.y).b(c.facing);
         for (Conn other : here) {
             if (other != c) {
                 other.send(51, arrival);
@@ -220,7 +247,7 @@ final class World {
                 return new short[] {(short) SPAWNS[i][1], (short) SPAWNS[i][2]};
             }
         }
-        return new short[] {132, 156};
+        return new short[] {132, 84};
     }
 
     /**
@@ -237,8 +264,8 @@ final class World {
             }
             o.s(p.x).s(p.y).b(a.badge);
         }
-        for (int i = 0; i < players.size(); i++) {
-            o.b(i);
+        for (Conn p : players) {
+            o.b(p.facing);
         }
         for (int i = 0; i < players.size(); i++) {
             o.b(30);
@@ -293,9 +320,9 @@ final class World {
                     return true;
                 }
                 if (c.state != STATE_PARK && c.state != STATE_LOBBY && c.state != STATE_FARM) {
-                    // Moves are only sent in states 9/11 (WorldMapScreen.moveTo): entering a map is the park.
+                    // a map entered from another state (a tile-map pick) counts as the park; no -1 is sent,
+                    // since the client answers -1 9 with a 50 of its own
                     c.state = STATE_PARK;
-                    c.send(-1, new Out().b(STATE_PARK));
                 }
                 joinMap(c, mapId, 1);
                 return true;
@@ -304,9 +331,10 @@ final class World {
                 // s x; s y; b speed -> 54 i id; s x; s y; b speed to the others
                 c.x = in.readShort();
                 c.y = in.readShort();
-                c.speed = in.readByte();
+                int facing = in.readByte();
+                c.facing = (byte) (facing >= 0 && facing <= 2 ? facing : 0);
                 if (c.mapId >= 0) {
-                    Out o = new Out().i(a.id).s(c.x).s(c.y).b(c.speed);
+                    Out o = new Out().i(a.id).s(c.x).s(c.y).b(facing);
                     for (Conn other : server.onMap(c.mapId, c.mapSlot)) {
                         if (other != c) {
                             other.send(mapType(other, 54), o);
@@ -420,7 +448,7 @@ final class World {
                 short itemId = in.readShort();
                 int currency = in.readByte();
                 Conn t = server.findOnline(id);
-                int[] row = shopRow(itemId);
+                int[] row = forSale(itemId);
                 String error = null;
                 if (t == null) {
                     error = "Ng\u01b0\u1eddi ch\u01a1i kh\u00f4ng c\u00f2n tr\u1ef1c tuy\u1ebfn.";
@@ -433,7 +461,7 @@ final class World {
                     c.send(58, new Out().i(a.id).i(id).s(-1).utf(error).i(0).b(0));
                     return true;
                 }
-                t.account.items.add(Short.valueOf(itemId));
+                give(t.account, itemId);
                 server.toMap(c, 58, new Out().i(a.id).i(id).s(itemId).i(balance(a, currency)).b(currency), null);
                 return true;
             }
@@ -441,12 +469,12 @@ final class World {
                 // s itemId; b currency (1/2): buy for oneself -> -24 s itemId; i newBalance; b currency; utf message
                 short itemId = in.readShort();
                 int currency = in.readByte();
-                int[] row = shopRow(itemId);
+                int[] row = forSale(itemId);
                 if (row == null || !pay(a, row, currency)) {
                     c.send(-24, new Out().s(-1).utf(row == null ? "V\u1eadt ph\u1ea9m kh\u00f4ng c\u00f3 b\u00e1n." : "B\u1ea1n kh\u00f4ng \u0111\u1ee7 ti\u1ec1n."));
                     return true;
                 }
-                a.items.add(Short.valueOf(itemId));
+                give(a, itemId);
                 c.send(-24, new Out().s(itemId).i(balance(a, currency)).b(currency).utf("B\u1ea1n \u0111\u00e3 mua " + itemName(itemId) + "."));
                 return true;
             }
@@ -460,8 +488,8 @@ final class World {
                 // b kind: a grid of values -> 60 b n; b×n (the shop's prices in thousands)
                 in.readByte();
                 Out o = new Out().b(SHOP.length);
-                for (int i = 0; i < SHOP.length; i++) {
-                    o.b(Math.min(127, SHOP[i][1] / 1000));
+                for (int id : SHOP) {
+                    o.b(Math.min(127, shopRow(id)[2] / 10));
                 }
                 c.send(60, o);
                 return true;
@@ -472,38 +500,47 @@ final class World {
                 return true;
             }
             case 86: {
-                // fishing spot chosen -> 86 bool ok, then everyone sees the bubble (82 i id)
+                // a fishing spot: 86 bool ok; the float shows for everyone (82 i id); a bite follows
                 if (c.mapId < 0) {
                     c.send(86, new Out().bool(false).utf("Kh\u00f4ng c\u00e2u c\u00e1 \u1edf \u0111\u00e2y \u0111\u01b0\u1ee3c."));
                     return true;
                 }
                 server.toMap(c, 82, new Out().i(a.id), null);
                 c.send(86, new Out().bool(true));
+                bite(c, ++c.fishSerial);
                 return true;
             }
             case 84: {
-                // bool; b n; b×n code digits -> 84 i id; s value (an item id caught, or -1 when wrong)
+                // bool; b n; b×n keys typed (1 left, 2 up, 3 right, 4 down; 0 = too slow) -> 84 i id; s value to
+                // the map: the fish (an item id) when they match the bite's sequence, -1 when not
                 in.readBoolean();
                 int n = in.readByte();
-                int sum = 0;
+                boolean right = c.fishCode != null && n == c.fishCode.length;
                 for (int i = 0; i < n; i++) {
-                    sum += in.readByte();
+                    int k = in.readByte();
+                    right &= c.fishCode != null && i < c.fishCode.length && c.fishCode[i] == k;
                 }
-                int caught = n > 0 ? SHOP[1 + Math.abs(sum) % (SHOP.length - 1)][0] : -1;
-                if (caught > 0) {
-                    a.items.add(Short.valueOf((short) caught));
+                int value = right ? c.fishItem : -1;
+                if (right) {
+                    give(a, c.fishItem);
                 }
-                server.toMap(c, 84, new Out().i(a.id).s(caught), null);
+                c.fishCode = null;
+                server.toMap(c, 84, new Out().i(a.id).s(value), null);
                 return true;
             }
             case 85: {
-                // fishing stopped -> 85 i id to the map
+                // the catch closed -> 85 i id to the map; the float stays for the next bite
                 server.toMap(c, 85, new Out().i(a.id), null);
+                if (c.mapId >= 0) {
+                    bite(c, ++c.fishSerial);
+                }
                 return true;
             }
             case 82: {
-                // line thrown again -> 82 i id to the map
-                server.toMap(c, 82, new Out().i(a.id), null);
+                // fishing stopped: the float goes away for the others (85), no more bites
+                c.fishSerial++;
+                c.fishCode = null;
+                server.toMap(c, 85, new Out().i(a.id), c);
                 return true;
             }
             case -67: {
@@ -562,7 +599,8 @@ final class World {
                 // b mode of the state-3 choice: the room games' modes open the lobby
                 int mode = in.readByte();
                 c.lobbyMode = mode;
-                switchState(c, mode == 21 || mode == 22 || mode == 3 || mode == 7 ? STATE_LOBBY : STATE_PARK);
+                // the room games' modes open the lobby, mode 1 the farm, the others the park
+                switchState(c, mode == 21 || mode == 22 || mode == 3 || mode == 7 ? STATE_LOBBY : mode == 1 ? STATE_FARM : STATE_PARK);
                 return true;
             }
             case -104: {
@@ -716,19 +754,44 @@ final class World {
                 int sweep = in.readShort();
                 int money = 100 * (1 + Math.abs(sweep) % 10);
                 int exp = 1 + Math.abs(sweep) / 20;
-                int item = SHOP[1 + Math.abs(sweep + itemId) % (SHOP.length - 1)][0];
+                int item = FISH[Math.abs(sweep + itemId) % FISH.length];
                 a.money += money;
                 a.exp += exp;
-                a.items.add(Short.valueOf((short) item));
+                give(a, item);
                 c.send(-64, new Out().i(a.id).s(sweep).b(3).b(2).i(money).b(3).i(exp).b(1).s(item).b(-1));
                 return true;
             }
             case -121: {
-                // b kind; utf text -> -58 a message panel
+                // b kind; utf text: the map side menu. 6 -> the top-up list (-23, every payment kind; the
+                // client's billing stand-in answers unpaid), other kinds -> a -58 message panel
                 int kind = in.readByte();
                 String text = in.readUTF();
-                c.send(-58, new Out().b(0).utf(kind == 6 ? "Tin t\u1ee9c" : "Th\u00f4ng tin")
+                if (kind == 6) {
+                    // {utf title; utf command; utf (skipped); utf code}: an SMS row (the account tag), a scratch
+                    // card row, a server-code row and a plain request row
+                    c.send(-23, new Out()
+                            .utf("N\u1ea1p qua tin nh\u1eafn").utf("#account#NAP #user#").utf("").utf("8x77")
+                            .utf("N\u1ea1p th\u1ebb c\u00e0o").utf("napthe:VT").utf("").utf("VT")
+                            .utf("M\u00e3 m\u00e1y ch\u1ee7").utf("ServerNap:SV1").utf("").utf("SV1")
+                            .utf("Nh\u1eadn qu\u00e0 h\u00e0ng ng\u00e0y").utf("qua").utf("").utf("GIFT"));
+                    return true;
+                }
+                c.send(-58, new Out().b(0).utf("Th\u00f4ng tin")
                         .utf(text.length() > 0 ? text : "Ch\u00e0o " + a.name + ". H\u00f4m nay c\u00f3 " + server.online().size() + " ng\u01b0\u1eddi ch\u01a1i."));
+                return true;
+            }
+            case -91: {
+                // utf code: a plain request of the top-up list (not a payment) -> -9
+                String code = in.readUTF();
+                c.send(-9, new Out().utf("Y\u00eau c\u1ea7u " + code + " \u0111\u00e3 \u0111\u01b0\u1ee3c ghi nh\u1eadn."));
+                return true;
+            }
+            case -76: {
+                // utf code: sent only after the client's billing stand-in answered paid (a test's own setting)
+                String code = in.readUTF();
+                a.money += 1000;
+                c.send(-33, new Out().i(1000).b(1));
+                c.send(-9, new Out().utf("N\u1ea1p m\u00e3 " + code + " th\u00e0nh c\u00f4ng."));
                 return true;
             }
             case -125:
@@ -737,9 +800,10 @@ final class World {
             case -128: {
                 // a shop page / main / category / stage -> -78 picker of the shop (type 1: with the price)
                 int page = type == -126 ? 0 : type == -125 ? in.readShort() : in.readByte();
-                Out o = new Out().b(1).i(a.id).b(page).utf("C\u1eeda h\u00e0ng").s(SHOP.length - 1);
-                for (int i = 1; i < SHOP.length; i++) {
-                    o.s(SHOP[i][0]).utf(itemName(SHOP[i][0])).utf(SHOP[i][1] + " xu / " + SHOP[i][2] + " l\u01b0\u1ee3ng");
+                Out o = new Out().b(1).i(a.id).b(page).utf("C\u1eeda h\u00e0ng").s(SHOP.length);
+                for (int id : SHOP) {
+                    int[] row = shopRow(id);
+                    o.s(id).utf(itemName(id)).utf(row[2] + " xu / " + row[3] + " l\u01b0\u1ee3ng");
                 }
                 c.send(-78, o);
                 return true;
@@ -749,11 +813,11 @@ final class World {
                 in.readInt();
                 in.readByte();
                 short itemId = in.readShort();
-                int[] row = shopRow(itemId);
+                int[] row = forSale(itemId);
                 if (row == null || !pay(a, row, 1)) {
                     c.send(-24, new Out().s(-1).utf(row == null ? "V\u1eadt ph\u1ea9m kh\u00f4ng c\u00f3 b\u00e1n." : "B\u1ea1n kh\u00f4ng \u0111\u1ee7 ti\u1ec1n."));
                 } else {
-                    a.items.add(Short.valueOf(itemId));
+                    give(a, itemId);
                     c.send(-24, new Out().s(itemId).i(a.money).b(1).utf("B\u1ea1n \u0111\u00e3 mua " + itemName(itemId) + "."));
                 }
                 return true;
@@ -783,6 +847,68 @@ final class World {
 
     static final String FRIEND_KEY = "friendlist";
 
+    /** The fish that bite, in turn. */
+    private static final int[] FISH = {18, 19};
+
+    /**
+     * A bite 3..6 s later: 87 i id; b 2 (a locked float) to the others and 91 i id; s fish; s ms per key;
+     * b n {s len; png} the arrows to type, to the player.
+     */
+    private void bite(final Conn c, final int serial) {
+        server.schedule(3000 + server.random.nextInt(3000), new Runnable() {
+            public void run() {
+                if (c.fishSerial != serial || c.account == null || c.mapId < 0 || c.socket.isClosed()) {
+                    return;
+                }
+                int n = 3 + server.random.nextInt(3);
+                c.fishCode = new int[n];
+                c.fishItem = FISH[server.random.nextInt(FISH.length)];
+                Out o = new Out().i(c.account.id).s(c.fishItem).s(1500).b(n);
+                for (int i = 0; i < n; i++) {
+                    c.fishCode[i] = 1 + server.random.nextInt(4);
+                    byte[] png = arrow(c.fishCode[i]);
+                    o.s(png.length).raw(png);
+                }
+                for (Conn other : server.onMap(c.mapId, c.mapSlot)) {
+                    if (other != c) {
+                        other.send(87, new Out().i(c.account.id).b(2));
+                    }
+                }
+                c.send(91, o);
+            }
+        });
+    }
+
+    private static final byte[][] ARROWS = new byte[5][];
+
+    /** A 16x16 arrow PNG: 1 left, 2 up, 3 right, 4 down. */
+    static synchronized byte[] arrow(int dir) {
+        if (ARROWS[dir] == null) {
+            int[] rgb = new int[16 * 16];
+            for (int y = 0; y < 16; y++) {
+                for (int x = 0; x < 16; x++) {
+                    // an arrow pointing up, turned for the other directions
+                    int u = x;
+                    int v = y;
+                    if (dir == 1) {
+                        u = y;
+                        v = x;
+                    } else if (dir == 3) {
+                        u = y;
+                        v = 15 - x;
+                    } else if (dir == 4) {
+                        v = 15 - y;
+                    }
+                    boolean head = v < 8 && Math.abs(u - 8) <= v;
+                    boolean shaft = v >= 8 && v < 15 && Math.abs(u - 8) <= 2;
+                    rgb[y * 16 + x] = head || shaft ? 0xFFFFFF : 0x2060C0;
+                }
+            }
+            ARROWS[dir] = House.png(16, 16, rgb);
+        }
+        return ARROWS[dir];
+    }
+
     private static void addFriend(Account a, Account f) {
         Integer id = Integer.valueOf(f.id);
         if (!a.friends.contains(id)) {
@@ -790,10 +916,21 @@ final class World {
         }
     }
 
+    /** The catalogue row of an item {id, type, price, second price}, or null. */
     static int[] shopRow(int itemId) {
-        for (int i = 0; i < SHOP.length; i++) {
-            if (SHOP[i][0] == itemId) {
-                return SHOP[i];
+        for (int i = 0; i < ITEMS.length; i++) {
+            if (ITEMS[i][0] == itemId) {
+                return ITEMS[i];
+            }
+        }
+        return null;
+    }
+
+    /** The row of an item the shop sells, or null. */
+    static int[] forSale(int itemId) {
+        for (int id : SHOP) {
+            if (id == itemId) {
+                return shopRow(id);
             }
         }
         return null;
@@ -802,16 +939,16 @@ final class World {
     /** Takes the price in the chosen currency (1 money, 2 the second currency); false if it is short. */
     static boolean pay(Account a, int[] row, int currency) {
         if (currency == 2) {
-            if (a.currency2 < row[2]) {
+            if (a.currency2 < row[3]) {
                 return false;
             }
-            a.currency2 -= row[2];
+            a.currency2 -= row[3];
             return true;
         }
-        if (a.money < row[1]) {
+        if (a.money < row[2]) {
             return false;
         }
-        a.money -= row[1];
+        a.money -= row[2];
         return true;
     }
 

@@ -17,10 +17,11 @@ public final class Assets {
     /** Builds the skin: list colours, panel and icon sheets, menu arrows, menu icons, the tile. */
     public static void load() {
         int s = Screen.scale;
-        ListScroller.colors = new int[] { 0x22324A, 0x7FA7D9, 0xF3EBC8, 0x6B4A1E, 0xFFFFFF, 0xFFC84A, 0x0F1A2A, 0x3C5A84 };
+        ListScroller.colors = new int[] { 0xFFF6DC, 0x8A5A2B, 0xFFFFE0, 0x6B4A1E, 0xFFFFFF, 0xFFC84A, 0x3A2A1A, 0xE8C890 };
         int icon = 16 * s;
         ListScroller.panelSprite = new SpriteSheet(makeSheet(icon, icon, 8, 0x7FA7D9), icon, icon);
         ListScroller.iconSprite = new SpriteSheet(makeSheet(9 * s, 9 * s, 8, 0xFFC84A), 9 * s, 9 * s);
+        ListScroller.selectionFrame = new SpriteSheet(makeSheet(8 * s, 12 * s, 2, 0xFFC84A), 8 * s, 12 * s);
         ScrollMenu.arrowSprite = new SpriteSheet(makeSheet(8 * s, 8 * s, 8, 0xFFFFFF), 8 * s, 8 * s);
         ScrollMenu2.iconSheet = new SpriteSheet(makeSheet(icon, icon, 24, 0x9FD39A), icon, icon);
         Image tile = Image.createImage(64 * s, 24 * s);
@@ -75,6 +76,8 @@ public final class Assets {
         g.setColor(ListScroller.colors != null ? ListScroller.colors[1] : 0xFFFFFF);
         g.drawLine(0, top, MainGame.screenWidth, top);
         Font f = MainGame.font;
+        int keep = f.color;
+        f.color = 0xFFFFFF;
         int y = top + (h - f.getHeight()) / 2;
         if (left != null) {
             f.drawString(g, left.label, 4, y, 0);
@@ -85,6 +88,7 @@ public final class Assets {
         if (right != null) {
             f.drawString(g, right.label, MainGame.screenWidth - 4, y, 1);
         }
+        f.color = keep;
     }
 
     // ------------------------------------------------------------------ panels

@@ -678,7 +678,7 @@ public final class BattleScreen extends RoomScreen {
 
     // deadline is the elapsed time in ms since clockMillis. Once it passes phase, the current step
     // is played automatically for the player.
-    RoomScreen.deadline = (int)(MainGame.currentTime() - RoomScreen.clockMillis);
+    RoomScreen.deadline = (int)(MainGame.currentSeconds() - RoomScreen.clockMillis);
     if (RoomScreen.phase - RoomScreen.deadline < 0L)
     {
       if ((this.middleItem == this.placeItem) && (this.rightItem == this.confirmItem)) {
@@ -1550,7 +1550,7 @@ public final class BattleScreen extends RoomScreen {
     super.onSeatChanged(playerSeat, phase);
     finishRound();
     resetRoom();
-    RoomScreen.clockMillis = MainGame.currentTime();
+    RoomScreen.clockMillis = MainGame.currentSeconds();
     this.activeId = playerSeat;
     this.targetSeat = this.activeId;
     RoomScreen.phase = phase;
@@ -1623,7 +1623,7 @@ public final class BattleScreen extends RoomScreen {
       cancelSelection();
     }
     showKickMenu();
-    RoomScreen.clockMillis = MainGame.currentTime();
+    RoomScreen.clockMillis = MainGame.currentSeconds();
     int i;
     if ((i = RoomScreen.indexOfPlayer(targetSeat)) == -1) return;
     this.floatPos.x = RoomScreen.slotPositions[RoomScreen.seatOrder[i]].x;
@@ -1657,7 +1657,7 @@ public final class BattleScreen extends RoomScreen {
       layoutHand(false);
     }
     this.activeId = playerSeat;
-    RoomScreen.clockMillis = MainGame.currentTime();
+    RoomScreen.clockMillis = MainGame.currentSeconds();
   }
 
   private void resetSlotState() {
@@ -2185,7 +2185,7 @@ public final class BattleScreen extends RoomScreen {
   {
     resetRoom();
     RoomScreen.waiting = true;
-    RoomScreen.clockMillis = MainGame.currentTime();
+    RoomScreen.clockMillis = MainGame.currentSeconds();
     // Every board position is copied. The local seat's board data is then cleared, because the
     // hand is restored separately.
     for (int j = 0; j < board.length; j++)

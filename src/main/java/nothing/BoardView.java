@@ -669,13 +669,13 @@ public final class BoardView {
         }
         int x = 0;
         int y = 0;
-        if (state != 2 && MainGame.keyHeld[5]) {
+        if (state != 2 && MainGame.keyPressed[5]) {
             selectCell();
         }
-        if (MainGame.keyHeld[2]) y = -1;
-        if (MainGame.keyHeld[8]) y =  1;
-        if (MainGame.keyHeld[4]) x = -1;
-        if (MainGame.keyHeld[6]) x =  1;
+        if (MainGame.keyPressed[2]) y = -1;
+        if (MainGame.keyPressed[8]) y =  1;
+        if (MainGame.keyPressed[4]) x = -1;
+        if (MainGame.keyPressed[6]) x =  1;
         // The + 9 and + 10 keep the remainder non-negative when moving left or up from 0.
         cursorX = (cursorX + x + 9) % 9;
         cursorY = (cursorY + y + 10) % 10;

@@ -18,9 +18,9 @@ final class BonusListItem extends MenuItem {
     }
 
     public final void draw(Graphics graphics, int x, int y) {
-        this.header.paintItems(graphics, DisplayInfo.width / 2, 37 * Screen.scale, false);
+        this.header.paintItems(graphics, Hud.panelWidth / 2, 37 * Screen.scale, false);
         if (this.badge != null) {
-            this.badge.drawIcon(graphics, DisplayInfo.width / 2 + 15 * Screen.scale, 37 * Screen.scale, this.header.spawnX);
+            this.badge.paintWithHealth(graphics, Hud.panelWidth / 2 + 15 * Screen.scale, 37 * Screen.scale, this.header.spawnX);
         }
 
         int rowY = 40 * Screen.scale;
@@ -57,14 +57,14 @@ final class BonusListItem extends MenuItem {
         int scrollOffset = 0;
         // Text wider than 125 scaled units scrolls inside a 100 unit window; a negative offset is
         // drawn as 0.
-        if (this.counter.textWidth > 125 * Screen.scale) {
-            this.counter.scroll(100 * Screen.scale);
-            if (this.counter.offset >= 0) {
-                scrollOffset = this.counter.offset;
+        if (this.counter.maxValue > 125 * Screen.scale) {
+            this.counter.tick(100 * Screen.scale);
+            if (this.counter.value >= 0) {
+                scrollOffset = this.counter.value;
             }
         }
 
-        MainGame.font.drawString(graphics, this.counter.text, 0 - scrollOffset, rowY += rowStep, 0);
+        MainGame.font.drawString(graphics, this.counter.label, 0 - scrollOffset, rowY += rowStep, 0);
         // A value of -1 in stats[1] hides the status line.
         if (this.header.stats[1] != -1) {
             MainGame.font.drawString(graphics, WorldMapScreen.getStatusText(), 0, rowY + rowStep, 0);

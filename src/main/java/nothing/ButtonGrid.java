@@ -15,7 +15,7 @@ public final class ButtonGrid extends GameScreen {
     public int columns = 5;
     public int rows = 4;
     private int selected;
-    private Screen parent;
+    private GameScreen parent;
 
     public static ButtonGrid getInstance() {
         if (instance == null) {
@@ -28,7 +28,7 @@ public final class ButtonGrid extends GameScreen {
         cellSize = 22 * Screen.scale;
     }
 
-    public final void open(Screen previous) {
+    public final void open(GameScreen previous) {
         parent = previous;
         selected = 0;
         leftItem = new MenuItem(CommandType.labelSelect, 1);

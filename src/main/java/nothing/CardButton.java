@@ -19,18 +19,18 @@ final class CardButton extends MenuItem {
 
     @Override
     public void draw(Graphics g, int x, int y) {
-        icon.draw(g, x + Hud.itemSize / 2, y + Hud.itemSize / 2);
+        icon.draw(g, x + Hud.cellSize / 2, y + Hud.cellSize / 2);
     }
 
     @Override
     public void update() {
         // Cards come after the inventory entries, so the inventory size is subtracted before
         // comparing the index.
-        if (Hud.pressed && index == Hud.selectedIndex - TownScreen.inventory.size()) {
-            Hud.clearItems();
-            Hud.addLine(icon.label);
-            Hud.addLine(Strings.priceLabel + item.price);
-            Hud.addLine(WorldMapScreen.getStatusText());
+        if (Hud.selectionChanged && index == Hud.selectedIndex - TownScreen.inventory.size()) {
+            Hud.reset();
+            Hud.addInfoLine(icon.label);
+            Hud.addInfoLine(Strings.priceLabel + item.price);
+            Hud.addInfoLine(WorldMapScreen.getStatusText());
         }
     }
 }

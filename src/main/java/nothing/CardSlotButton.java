@@ -18,16 +18,16 @@ final class CardSlotButton extends MenuItem {
 
     @Override
     public void draw(Graphics g, int x, int y) {
-        AvatarFarm.findTreeType(card.id).drawFrame(g, 7, x + Hud.itemSize / 2, y + Hud.itemSize / 2, 3);
+        AvatarFarm.findTreeType(card.id).drawFrame(g, 7, x + Hud.cellSize / 2, y + Hud.cellSize / 2, 3);
     }
 
     @Override
     public void update() {
         // Slot entries start at selection 0, so the index is compared directly.
-        if (Hud.pressed && index == Hud.selectedIndex) {
-            Hud.clearItems();
-            Hud.addLine(card.name);
-            Hud.addLine(Strings.priceLabel + card.price);
+        if (Hud.selectionChanged && index == Hud.selectedIndex) {
+            Hud.reset();
+            Hud.addInfoLine(card.name);
+            Hud.addInfoLine(Strings.priceLabel + card.price);
         }
     }
 }

@@ -10,6 +10,7 @@ public final class ChatScreen extends Screen {
    public static boolean pending = false;
    public StringCallback callback;
    private long lastSendTime;
+   private int inputHeight;
 
    /**
     * Command 0 clears and cancels input; command 1 sends the text through the callback.

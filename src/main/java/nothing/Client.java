@@ -7,7 +7,8 @@ import nothing.main.MainGame;
 
 /**
  * The room handler. It gets every packet of the lobby state (through LobbyScreen), handles the
- * room-level ones itself (enter room, player joins and leaves, ready, owner, chat, stake, notice)
+ * room-level ones itself (enter room, player joins and leaves, ready, owner, chat, stake, notice,
+ * effect)
  * and hands the rest to the handler of the game the room plays (listener), which each game's init
  * installs together with its screen (roomScreen, through Registry).
  *
@@ -20,6 +21,7 @@ import nothing.main.MainGame;
  *   104 ready: i id; bool ready                 105 new owner: i id
  *   106 chat: i id; utf text                    107 stake: i stake
  *   108 notice: utf text (a refused join comes without a room header)
+ *   109 effect on a player: i id; s effectId
  */
 public final class Client implements EventListener {
     /** Game kinds of the enter-room packet. */
@@ -64,6 +66,7 @@ public final class Client implements EventListener {
                 case 105:
                 case 106:
                 case 107:
+                case 109:
                     if (roomScreen != null && readHeader(packet)) {
                         onRoomEvent(packet);
                     }
@@ -125,6 +128,11 @@ public final class Client implements EventListener {
                 RoomScreen.setRoundNumber(packet.inData.readInt());
                 MainGame.hideWaiting();
                 return;
+            case 109: {
+                int id = packet.inData.readInt();
+                RoomScreen.showEffect(id, packet.inData.readShort());
+                return;
+            }
             default:
         }
     }
@@ -204,6 +212,7 @@ public final class Client implements EventListener {
         player.iconId = packet.inData.readShort();
         player.selected = packet.inData.readBoolean();
         byte items = packet.inData.readByte();
+        player.items = new Vector();
         for (int i = 0; i < items; i++) {
             player.addItem(new ItemSlot3(packet.inData.readShort()));
         }

@@ -18,7 +18,7 @@ final class ConfirmAction3 implements Action {
       if (WorldMapScreen.validateTeam(this.targets)) {
          MenuController.getInstance().sendPrivate(this.targets[0].getText(), this.targets[1].getText());
          MainGame.popScreen();
-         Sound.stopAll();
+         TeamSelectScreen.stopAll();
          MainGame.activeSession = null;
       }
    }

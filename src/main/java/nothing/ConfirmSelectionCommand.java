@@ -15,7 +15,7 @@ final class ConfirmSelectionCommand implements Action {
         if (WorldMapScreen.validateTeam(this.panels)) {
             MenuController.getInstance().applySelection(this.panels[0].getText(), this.panels[1].getText());
             MainGame.closeMenu();
-            SessionUtil.reset();
+            TeamSelectScreen.stopAll();
             MainGame.currentDialog = null;
         }
     }

@@ -132,7 +132,7 @@ public final class Creature extends Actor {
         // Draw only when the creature is within 15 units of the visible strip, so one partly off
         // screen still shows.
         if ((x + 15) * BaseSprite.screenScale >= Camera.getInstance().viewX && (x - 15) * BaseSprite.screenScale <= Camera.getInstance().viewX + MainGame.screenWidth && !paused && (MainGame.transitionTimer <= 0 || MainGame.currentScreen != Screen2.getInstance())) {
-            g.drawImage(Layout.shadowImage, (x + (facing == Actor.FACING_LEFT ? 2 : -2)) * BaseSprite.screenScale, (y - 1) * BaseSprite.screenScale, 3);
+            g.drawImage(Layout.markerImage, (x + (facing == Actor.FACING_LEFT ? 2 : -2)) * BaseSprite.screenScale, (y - 1) * BaseSprite.screenScale, 3);
             size = items.size();
 
             for (int i = 0; i < size; ++i) {
@@ -148,12 +148,12 @@ public final class Creature extends Actor {
 
                     // Layouts 24 and 53 draw only visible types and type 52; every other layout
                     // draws all items.
-                    if (Layout.layoutType != 24 && Layout.layoutType != 53 || Effects.isVisibleType(def.type) || def.type == 52) {
+                    if (Layout.levelId != 24 && Layout.levelId != 53 || Effects.isVisibleType(def.type) || def.type == 52) {
                         def.draw(g, frame, x * BaseSprite.screenScale, (y + airOffset + jumpOffset) * BaseSprite.screenScale, facing);
                         if (drawExtra != 0) {
                             drawExtra = 0;
                             def = Effects.getItemDef((short) 606);
-                            if (Layout.layoutType != 24 && Layout.layoutType != 53 || Effects.isVisibleType(def.type) || def.type == 52) {
+                            if (Layout.levelId != 24 && Layout.levelId != 53 || Effects.isVisibleType(def.type) || def.type == 52) {
                                 def.draw(g, frame, x * BaseSprite.screenScale, (y + airOffset + jumpOffset) * BaseSprite.screenScale, facing);
                             }
                         }
@@ -162,7 +162,7 @@ public final class Creature extends Actor {
             }
 
             // When the first menu value is not 0, only the selected creature gets a label.
-            if ((MainMenu.getInstance().values[0] == 0 || this == Layout.selectedCreature) && Layout.layoutType != 24) {
+            if ((MainMenu.getInstance().values[0] == 0 || this == Layout.target) && Layout.levelId != 24) {
                 paintLabel(g, x * BaseSprite.screenScale, y * BaseSprite.screenScale - Screen.labelOffset);
             }
 
@@ -171,7 +171,7 @@ public final class Creature extends Actor {
     }
 
     public final void paintItems(Graphics g, int xPos, int yPos, boolean flag) {
-        g.drawImage(Layout.shadowImage, xPos + (facing == Actor.FACING_LEFT ? 2 : -2), yPos - 1, 3);
+        g.drawImage(Layout.markerImage, xPos + (facing == Actor.FACING_LEFT ? 2 : -2), yPos - 1, 3);
         int size = items.size();
 
         for (int i = 0; i < size; ++i) {
@@ -278,10 +278,10 @@ public final class Creature extends Actor {
         if (despawnable) {
             Creature me = this;
             if (me.waypoints.size() == 0 && x == me.targetX && y == targetY) {
-                Layout.removeCreature(me);
+                Layout.removeUnit(me);
                 if (WorldMapScreen.selectedTarget != null && ((Actor) WorldMapScreen.selectedTarget).id == id) {
                     WorldMapScreen.selectedTarget = null;
-                    Layout.selectedCreature = null;
+                    Layout.target = null;
                 }
             }
         }
@@ -326,7 +326,7 @@ public final class Creature extends Actor {
             state = 0;
         } else {
             byte tile;
-            if ((tile = Layout.tiles[(y - 15) / Layout.tileSize * Layout.mapColumns + x / Layout.tileSize]) == 79 || tile == 81 || tile == 54) {
+            if ((tile = Layout.tileTypes[(y - 15) / Layout.tileSize * Layout.mapWidth + x / Layout.tileSize]) == 79 || tile == 81 || tile == 54) {
                 jumpOffset = -6;
                 if (tile == 81) {
                     jumpOffset = (byte) (-6 * BaseSprite.screenScale);
@@ -440,12 +440,12 @@ public final class Creature extends Actor {
                         if (me.targetX == -1 && targetY == -1) {
                             me.targetX = x;
                             targetY = y;
-                            me.state = (byte) wp.state;
+                            me.state = (byte) wp.tag;
                             int idx;
-                            if ((me.state == 2 || me.state == 13 || me.state == 4) && (idx = (y - Layout.tileSize) / Layout.tileSize * Layout.mapColumns + x / Layout.tileSize) >= 0 && idx < Layout.tiles.length) {
+                            if ((me.state == 2 || me.state == 13 || me.state == 4) && (idx = (y - Layout.tileSize) / Layout.tileSize * Layout.mapWidth + x / Layout.tileSize) >= 0 && idx < Layout.tileTypes.length) {
                                 byte tile;
                                 if (me.state == 4) {
-                                    tile = Layout.tiles[idx];
+                                    tile = Layout.tileTypes[idx];
                                     if (tile == 67) {
                                         me.jumpOffset = -10;
                                     }
@@ -454,21 +454,24 @@ public final class Creature extends Actor {
                                 idx = Layout.tileIndexAt(x, y - 10);
                                 targetY = y;
                                 if (idx != -1) {
-                                    if ((tile = Layout.tiles[idx]) == 92) {
+                                    if ((tile = Layout.tileTypes[idx]) == 92) {
                                         me.jumpOffset = -10;
                                     }
 
                                     // These tiles are switched to 90 while occupied. breakTile
                                     // later restores them from tileVariants.
                                     if (tile == 79 || tile == 92 || tile == 90 || tile == 54) {
-                                        Layout.tiles[idx] = 90;
+                                        if (tile != 90) {
+                                            Layout.tileVariants[idx] = (byte) (tile == 92 ? 80 : tile == 54 ? 97 : 79);
+                                        }
+                                        Layout.tileTypes[idx] = 90;
                                     }
                                 }
                             }
                         } else {
                             // For a normal waypoint, the state field holds the facing to use on
                             // arrival.
-                            me.savedFacing = (byte) wp.state;
+                            me.savedFacing = (byte) wp.tag;
                             me.facing = me.savedFacing;
                         }
 
@@ -478,12 +481,12 @@ public final class Creature extends Actor {
 
                 if (me.action != 0 && me.action != -5) {
                     // If the partner creature is gone, the pending action is dropped.
-                    if (((Actor) me).id == me.ownerId && Layout.findCreature(me.targetId) == null) {
+                    if (((Actor) me).id == me.ownerId && Layout.findUnitById(me.targetId) == null) {
                         me.action = 0;
                         me.targetId = -1;
                     } else if (me.targetId != -1 && me.ownerId != -1) {
-                        Creature target = Layout.findCreature(me.targetId);
-                        if ((attacker = Layout.findCreature(me.ownerId)) != null && target != null) {
+                        Creature target = Layout.findUnitById(me.targetId);
+                        if ((attacker = Layout.findUnitById(me.ownerId)) != null && target != null) {
                             // The two parties turn to face each other.
                             if (attacker.x > target.x) {
                                 attacker.facing = attacker.savedFacing = FACING_LEFT;
@@ -519,7 +522,7 @@ public final class Creature extends Actor {
                                             me.action = 0;
                                             break;
                                         case -3:
-                                            if (Layout.foundTile == -1) {
+                                            if (Layout.pendingCommand == -1) {
                                                 ParticleEffect effect = new ParticleEffect((byte) 2, true);
                                                 MainGame.screenEffects.addElement(effect);
                                             }
@@ -578,7 +581,7 @@ public final class Creature extends Actor {
                 // While moving to a target lower on the screen during action -5, the player may
                 // step onto an enterable tile. Doing so clears the selection and stops the walk.
                 if (me.action == -5 && targetY - y > 0 && GameMidlet.player.enterTile(x + vx, y + vy)) {
-                    Layout.clearSelection();
+                    Layout.cancelPath();
                     me.velocityY = 0;
                     me.velocityX = 0;
                 } else {
@@ -838,14 +841,14 @@ public final class Creature extends Actor {
 
     public final void refreshItems() {
         this.removeEmptyItems();
-        Layout.updateCreature(this);
+        Layout.addUnit(this);
     }
 
     public final void setTargetId(short targetId) {
         Player player = null;
         lastDropId = targetId;
-        if ((player = Layout.findPlayer(id)) != null) {
-            Layout.releasePlayer(player);
+        if ((player = Layout.findPrisonerById(id)) != null) {
+            Layout.deselectUnit(player);
             lastDropId = targetId;
         }
 
@@ -874,12 +877,12 @@ public final class Creature extends Actor {
         state = 0;
         jumpOffset = 0;
 
-        if (Layout.tiles[idx] == 90)
+        if (Layout.tileTypes[idx] == 90)
             if (Layout.tileVariants[idx] == 80)
-                Layout.tiles[idx] = 92;
+                Layout.tileTypes[idx] = 92;
             else if (Layout.tileVariants[idx] == 97)
-                Layout.tiles[idx] = 54;
-            else Layout.tiles[idx] = 79;
+                Layout.tileTypes[idx] = 54;
+            else Layout.tileTypes[idx] = 79;
     }
 
     private void resetOnTile(int x, int y) {
@@ -929,7 +932,7 @@ public final class Creature extends Actor {
         if (state == -1 || MainGame.overlay != null) return false;
 
         boolean blocked;
-        if ((blocked = MainGame.scene.isBlocked(x + vx, y + vy)) && state == 1) {
+        if ((blocked = Layout.isBlocked(x + vx, y + vy)) && state == 1) {
             state = 0;
         }
         return blocked;
@@ -955,7 +958,7 @@ public final class Creature extends Actor {
             byte tile;
             // The creature snaps to the tile's horizontal center and to the tile's bottom pixel.
             // For example, with tileSize 16, newX 37 gives x = 40 and newY 50 gives y = 63.
-            if ((tile = Layout.tiles[newY / Layout.tileSize * Layout.mapColumns + newX / Layout.tileSize]) == 79 || tile == 81 || tile == 54) {
+            if ((tile = Layout.tileTypes[newY / Layout.tileSize * Layout.mapWidth + newX / Layout.tileSize]) == 79 || tile == 81 || tile == 54) {
                 state = 2;
                 jumpOffset = -6;
                 x = newX / Layout.tileSize * Layout.tileSize + Layout.tileSize / 2;

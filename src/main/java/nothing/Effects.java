@@ -15,7 +15,11 @@ import javax.microedition.rms.RecordStore;
  * effect areas sent by the server.
  *
  * The bundled catalog /data/catalog is an ImageBundle with the entries "items" (see
- * parseItemDefs), "frames", "templates", "records", "objects", "signs", sprite images "s&lt;id&gt;"
+ * parseItemDefs); "frames" (short n, n x short imageId, srcX, srcY, width, height); "templates"
+ * (short n, n x short height); "records" (short n, n x short id, spriteId, offsetX, offsetY,
+ * width, height, UTF label, int value, byte kind, int credits, byte blockType, byte cells, cells x
+ * byte x, y); "objects" (short n, n x byte level, short x, y (tiles), variant, record id); "signs"
+ * (short n, n x UTF title, UTF body, byte n, n x short x, y, byte level); sprite images "s&lt;id&gt;"
  * and image sheets "b&lt;id&gt;".
  */
 public final class Effects {
@@ -87,6 +91,8 @@ public final class Effects {
                     record.label = in.readUTF();
                     record.value = in.readInt();
                     record.kind = in.readByte();
+                    record.credits = in.readInt();
+                    record.blockType = in.readByte();
                     record.items = new Vector();
                     int cells = in.readByte();
                     for (int j = 0; j < cells; ++j) {

@@ -20,7 +20,7 @@ public final class Font {
     }
 
     public Font(int size, int style) {
-        this(size, style, 0xFFFFFF);
+        this(size, style, 0x202020);
     }
 
     public final int getHeight() {
@@ -75,7 +75,7 @@ public final class Font {
         drawString(g, s, x, y, align);
     }
 
-    /** Text with a dark outline (names and labels over the map). */
+    /** Light text with a dark outline (names and labels over the map): white for the dark text colour. */
     public final void drawLabel(Graphics g, String s, int x, int y, int align) {
         int keep = color;
         color = 0;
@@ -83,7 +83,7 @@ public final class Font {
         drawString(g, s, x + 1, y, align);
         drawString(g, s, x, y - 1, align);
         drawString(g, s, x, y + 1, align);
-        color = keep == -1 ? 0xFFFFFF : keep;
+        color = keep == -1 || keep == 0x202020 ? 0xFFFFFF : keep;
         drawString(g, s, x, y, align);
         color = keep;
     }

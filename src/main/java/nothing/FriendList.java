@@ -109,7 +109,32 @@ public final class FriendList extends GameScreen {
         }
     }
 
+    /**
+     * Up and down move the selection; a tap selects a row, and a second tap on it opens its list
+     * menu (select).
+     */
+    public final void update() {
+        int count = entries == null ? 0 : entries.size();
+        if (count > 0) {
+            if (nothing.main.MainGame.isKeyPressed(2) && selectedIndex > 0) {
+                select(selectedIndex - 1, false);
+            } else if (nothing.main.MainGame.isKeyPressed(8) && selectedIndex < count - 1) {
+                select(selectedIndex + 1, false);
+            }
+            int top = ListScroller.getInstance().top + ListScroller.titleHeight + padding;
+            if (nothing.main.MainGame.pointerPressed && nothing.main.MainGame.hitTest(20, top, nothing.main.MainGame.screenWidth - 40, ListScroller.getInstance().height - 5 - (ListScroller.titleHeight + 2 * padding))) {
+                int row = (nothing.main.MainGame.pointerY - top + Settings.scrollY) / rowHeight;
+                if (row >= 0 && row < count) {
+                    nothing.main.MainGame.pointerPressed = false;
+                    select(row, true);
+                }
+            }
+        }
+        super.update();
+    }
+
     public final void setHighlightHidden(boolean hidden) {
+
         highlightHidden = hidden;
     }
 

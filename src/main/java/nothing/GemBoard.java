@@ -675,7 +675,7 @@ public final class GemBoard extends RoomScreen {
         }
 
         if (!swapping && !refilling && middleItem == idleState && middleItem != stateEmpty && canSelect) {
-            if (MainGame.pointerPressed) {
+            if (MainGame.pointerDown) {
                 int dx = MainGame.dragDeltaX();
                 int dy = MainGame.dragDeltaY();
 

@@ -194,14 +194,14 @@ public final class GomokuScreen extends RoomScreen {
                 cursorRow = 0;
             }
             moved = true;
-        } else if (MainGame.keyHeld[4]) {
+        } else if (MainGame.keyPressed[4]) {
             MainGame.consumeKey();
             cursorCol--;
             if (cursorCol < 0) {
                 cursorCol = 0;
             }
             moved = true;
-        } else if (MainGame.keyHeld[6]) {
+        } else if (MainGame.keyPressed[6]) {
             MainGame.consumeKey();
             cursorCol++;
             if (cursorCol > 19) {

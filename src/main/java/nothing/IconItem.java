@@ -12,7 +12,7 @@ final class IconItem extends MenuItem
 	
 	public final void draw(Graphics g, int x, int y)
 	{
-		ScrollMenu2.popup.drawIcon(iconIndex, x, y, 0, 3, g);
+		ScrollMenu2.iconSheet.draw(iconIndex, x, y, 0, 3, g);
 	}
 	
 	private final int iconIndex;

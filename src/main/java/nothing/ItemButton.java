@@ -19,17 +19,17 @@ final class ItemButton extends MenuItem {
 
     public void draw(Graphics g, int x, int y) {
         // Draws the item tile centred in the item cell.
-        WorldMapScreen.mapView.draw(index, x + Hud.itemSize / 2, y + Hud.itemSize / 2, 0, 3, g);
+        WorldMapScreen.mapView.draw(index, x + Hud.cellSize / 2, y + Hud.cellSize / 2, 0, 3, g);
     }
 
     public void update() {
         // Menu entries come after the session members, so the member count is subtracted to map
         // the selection to this index.
-        if (Hud.pressed && Hud.selectedIndex - Session.getInstance().members.size() == index) {
-            Hud.clearItems();
-            Hud.addLine(Strings.itemPrefix + Strings.itemNames[index]);
-            Hud.addLine(Strings.nameLabel + names[index] + Strings.suffix);
-            Hud.addLine(Strings.playerLabel + GameMidlet.player.name);
+        if (Hud.selectionChanged && Hud.selectedIndex - Session.getInstance().members.size() == index) {
+            Hud.reset();
+            Hud.addInfoLine(Strings.itemPrefix + Strings.itemNames[index]);
+            Hud.addInfoLine(Strings.nameLabel + names[index] + Strings.suffix);
+            Hud.addInfoLine(Strings.playerLabel + GameMidlet.player.name);
         }
     }
 }

@@ -21,19 +21,19 @@ final class ItemButton2 extends MenuItem
     
     @Override
     public final void draw(final Graphics graphics, final int x, final int y) {
-        Effects.getItemDef(this.item.itemId).draw(graphics, x + Hud.slotSize / 2, y + Hud.slotSize / 2, 3);
-        ListScroller.fillBox(x + 3, y + Hud.slotSize - 3 * Screen.scale, Hud.slotSize - 5, 2 * Screen.scale, 1, graphics);
+        Effects.getItemDef(this.item.itemId).draw(graphics, x + Hud.cellSize / 2, y + Hud.cellSize / 2, 3);
+        ListScroller.fillBox(x + 3, y + Hud.cellSize - 3 * Screen.scale, Hud.cellSize - 5, 2 * Screen.scale, 1, graphics);
         // The colored bar shrinks as durability rises: at durability 25 it covers 75% of the bar's
         // width, matching the 100 minus durability percentage shown in the details.
-        ListScroller.fillBox(x + 3, y + Hud.slotSize - 3 * Screen.scale, Hud.slotSize - 5 - this.item.durability * (Hud.slotSize - 5) / 100, 2 * Screen.scale, 11907085, graphics);
+        ListScroller.fillBox(x + 3, y + Hud.cellSize - 3 * Screen.scale, Hud.cellSize - 5 - this.item.durability * (Hud.cellSize - 5) / 100, 2 * Screen.scale, 11907085, graphics);
     }
     
     @Override
     public final void update() {
         // Details are written only when the dialog is open and this entry is the selected one.
-        if (Hud.open && this.index == Hud.selectedIndex) {
+        if (Hud.selectionChanged && this.index == Hud.selectedIndex) {
             final ItemDef effect = Effects.getItemDef(this.item.itemId);
-            Hud.clearInfo();
+            Hud.reset();
             Hud.addInfoLine(new StringBuffer(String.valueOf(Strings.durabilityLabel)).append(100 - this.item.durability).append("%").toString());
             Hud.addInfoLine(effect.label);
             if (this.item.note != null && !this.item.note.equals("")) {

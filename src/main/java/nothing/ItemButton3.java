@@ -13,6 +13,6 @@ extends MenuItem {
 
     @Override
     public final void draw(Graphics g, int x, int y) {
-        Effects.drawIcon(g, this.target.icon, x, y, 3);
+        Effects.drawIcon(g, this.target.spriteId, x, y, 3);
     }
 }

@@ -23,16 +23,16 @@ final class ItemSlot4 extends MenuItem {
     public final void update() {
         // Slots are numbered after the tree entries, so the HUD selection is offset by
         // treeTypes.length before it is compared.
-        if (Hud.active && slotIndex == Hud.selectedIndex - AvatarFarm.treeTypes.length) {
-            Hud.clear();
+        if (Hud.selectionChanged && slotIndex == Hud.selectedIndex - AvatarFarm.treeTypes.length) {
+            Hud.reset();
             // The lines are built as: name(value suffix), price, label, status.
-            Hud.addLine(new StringBuffer(String.valueOf(itemInfo.name))
+            Hud.addInfoLine(new StringBuffer(String.valueOf(itemInfo.name))
                     .append("(").append(itemInfo.value).append(Strings.suffix).append(")").toString());
-            Hud.addLine(new StringBuffer(String.valueOf(Strings.priceLabel))
+            Hud.addInfoLine(new StringBuffer(String.valueOf(Strings.priceLabel))
                     .append(MainGame.formatPrice(
                             itemInfo.stats[0], itemInfo.stats[1], false)).toString());
-            Hud.addLine(itemInfo.label);
-            Hud.addLine(WorldMapScreen.getStatusText());
+            Hud.addInfoLine(itemInfo.label);
+            Hud.addInfoLine(WorldMapScreen.getStatusText());
         }
     }
 }

@@ -95,6 +95,8 @@ public final class Layout
 	private Entity scratchPoint;
 
 	public static byte[] tileTypes;
+	/** What a seat taken by an avatar (type 90) was before: 80 for 92, 97 for 54, else 79. */
+	public static byte[] tileVariants;
 	/**
 	 * Background kind per zero-based level; -1 means no background.
 	 */
@@ -128,6 +130,10 @@ public final class Layout
 	public static int levelOverride = 0;
 	private int effectDrawIndex;
 	public static int requestedLevel = -1;
+	/** Cleared when the game is reset: the map is not drawn until the next level load. */
+	public boolean visible = true;
+	/** Cleared when the connection is lost: the scene stops updating until the next level load. */
+	public boolean active = true;
 
 	/**
 	 * The scratch sprites sit at y 10000 so renderUnits can use them as end markers. The focus
@@ -394,6 +400,11 @@ public final class Layout
 
 	public final void update()
 	{
+		if (!this.active)
+		{
+			return;
+		}
+
 		Camera.getInstance().followPlayer();
 
 		// Moves to the next waypoint only when the player stands exactly on the last recorded path
@@ -1171,7 +1182,10 @@ public final class Layout
 		MainGame.drawBackground(graphics);
 		// Translating by minus the camera lets the map and sprites draw at world positions.
 		graphics.translate(-Camera.getInstance().viewX , -Camera.getInstance().viewY );
-		this.renderMap(graphics);
+		if (this.visible)
+		{
+			this.renderMap(graphics);
+		}
 	}
 
 	public final void renderMap(final Graphics graphics)
@@ -1462,6 +1476,8 @@ public final class Layout
 		}
 
 		MainGame.resetInput();
+		this.visible = true;
+		this.active = true;
 		Layout.pathLength = 0;
 		Layout.loadedKind = -1;
 		Layout.hasHiddenTile = false;
@@ -1645,6 +1661,7 @@ public final class Layout
 			if (phase3)
 			{
 				Layout.tileTypes = new byte[Layout.mapHeight * Layout.mapWidth];
+				Layout.tileVariants = new byte[Layout.tileTypes.length];
 			}
 
 			for (int i = 0; i < Layout.mapHeight * Layout.mapWidth; ++i)
@@ -2491,6 +2508,32 @@ public final class Layout
 	 * Types 80 and 51 always count; 92 counts only while the player follows a tapped route (action
 	 * -5).
 	 */
+	/** True when the point (map units) cannot be walked on; the opposite of isSolidAt. */
+	public static boolean isBlocked(final int x, final int y)
+	{
+		return !isSolidAt(x, y);
+	}
+
+	/**
+	 * The exit soft key (screenState). On a house or farm it asks to leave; on the world screen
+	 * with a player in focus it opens the actions on that player; otherwise it leaves the screen.
+	 */
+	public static void close()
+	{
+		if (Layout.levelId == 24 || Layout.levelId == 53)
+		{
+			TownScreen.confirmLeave();
+		}
+		else if (MainGame.currentScreen == WorldMapScreen.getInstance() && WorldMapScreen.selectedTarget != null)
+		{
+			Screen2.getInstance().runAction(3);
+		}
+		else
+		{
+			MainGame.currentScreen.close();
+		}
+	}
+
 	public static boolean isSolidAt(final int n, final int n2)
 	{
 		final int tileAt;
@@ -2661,6 +2704,7 @@ public final class Layout
 		// replaces tiles after parseLevel has rewritten them.
 		final short[] array = new short[Layout.tiles.length];
 		Layout.tileTypes = new byte[Layout.tiles.length];
+		Layout.tileVariants = new byte[Layout.tileTypes.length];
 		// Counters per special kind, so n must stay below 100.
 		final byte[] array2 = new byte[100];
 		byte index = 0;

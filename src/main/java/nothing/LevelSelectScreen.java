@@ -110,6 +110,8 @@ public final class LevelSelectScreen extends GameScreen
         WorldMapScreen.pendingMode = (byte)i;
         return;
       case 4:
+        // Leaving the grid for the world: state 9 then joins a map instead of showing the grid.
+        ready = false;
         MainGame.leaveScreen();
         MenuController.getInstance().close();
       }

@@ -11,6 +11,7 @@ import nothing.main.MainGame;
 public final class ListScroller {
     public static SpriteSheet panelSprite;
     public static SpriteSheet iconSprite;
+    public static SpriteSheet selectionFrame;
     public static ListScroller instance;
     public static int[] colors;
     public int width;

@@ -111,7 +111,8 @@ public final class LoadoutScreen extends GameScreen {
 		type10Index = 0;
 		refreshSelections();
 		if (GameMidlet.player.kind != 10) {
-			GameMidlet.player.setState((byte) 1);
+			GameMidlet.player.setAction(
+(byte) 1);
 		}
 	}
 	public final void tick() {
@@ -122,9 +123,11 @@ public final class LoadoutScreen extends GameScreen {
 			int action = MathUtil.random.nextInt(3);
 			if (GameMidlet.player.kind != 10) {
 				if (action == 0) {
-					GameMidlet.player.setState((byte) 1);
+					GameMidlet.player.setAction(
+(byte) 1);
 				} else {
-					GameMidlet.player.setState((byte) 0);
+					GameMidlet.player.setAction(
+(byte) 0);
 				}
 			}
 		}
@@ -257,10 +260,10 @@ public final class LoadoutScreen extends GameScreen {
 		if (s.menuRow > 0) {
 			gap = (20 + s.menuRow * 10) * Screen.scale;
 		}
-		ListScroller.sprites.fillBox(0, ListScroller.getInstance().width / 2 - 30 * Screen.scale, ListScroller.contentTop + 13 * Screen.scale + gap, 4, 3, w);
-		ListScroller.sprites.fillBox(0, ListScroller.getInstance().width / 2 + 30 * Screen.scale, ListScroller.contentTop + 12 * Screen.scale + gap, 7, 3, w);
-		ListScroller.sprites.fillBox(0, ListScroller.getInstance().width / 2, ListScroller.contentTop + 30 * Screen.scale, 2, 3, w);
-		ListScroller.sprites.fillBox(0, ListScroller.getInstance().width / 2, ListScroller.contentTop + 90 * Screen.scale, 1, 3, w);
+		ListScroller.iconSprite.drawFrame(4, ListScroller.getInstance().width / 2 - 30 * Screen.scale, ListScroller.contentTop + 13 * Screen.scale + gap, 0, 3, w);
+		ListScroller.iconSprite.drawFrame(7, ListScroller.getInstance().width / 2 + 30 * Screen.scale, ListScroller.contentTop + 12 * Screen.scale + gap, 0, 3, w);
+		ListScroller.iconSprite.drawFrame(2, ListScroller.getInstance().width / 2, ListScroller.contentTop + 30 * Screen.scale, 0, 3, w);
+		ListScroller.iconSprite.drawFrame(1, ListScroller.getInstance().width / 2, ListScroller.contentTop + 90 * Screen.scale, 0, 3, w);
 		GameMidlet.player.paintItems(w, ListScroller.getInstance().width / 2 + 1, ListScroller.contentTop + 75 * Screen.scale, false);
 		String itemName = "";
 		switch (s.menuRow) {

@@ -22,7 +22,7 @@ public final class LobbyScreen implements EventListener {
     }
 
     public final void onEvent(Packet packet) {
-        if (Client.roomScreen != null || (packet.type >= 101 && packet.type <= 108)) {
+        if (Client.roomScreen != null || (packet.type >= 101 && packet.type <= 109)) {
             Client.instance.onEvent(packet);
             return;
         }

@@ -186,8 +186,8 @@ public final class MainMenu extends GameScreen {
             }
         }
         int mappedEntry;
-        if (MainGame.pointerPressed && MainGame.hitTest(ListScroller.getInstance().left, ListScroller.getInstance().top, ListScroller.getInstance().width, ListScroller.getInstance().height)) {
-            MainGame.pointerPressed = false;
+        if (MainGame.pointerReleased && MainGame.hitTest(ListScroller.getInstance().left, ListScroller.getInstance().top, ListScroller.getInstance().width, ListScroller.getInstance().height)) {
+            MainGame.pointerReleased = false;
             if (MainGame.hitTest(ListScroller.getInstance().left, ListScroller.getInstance().top, ListScroller.getInstance().width, ListScroller.getInstance().height)) {
                 
                 // Row index of the touch, counted among shown rows only, measured from the first
@@ -301,15 +301,15 @@ public final class MainMenu extends GameScreen {
             int textWidth = 0;
             // The selection frame spans the value text plus margins, and is never narrower than 25
             // times the scale.
-            if ((textWidth = MainGame.textRenderer.textWidth(Strings.optionLabels[i][values[i]]) + 10 + 15 * (MainGame.labelLevel + 1) + ListScroller.selectionFrame.width) < 25 * Screen.scale) {
+            if ((textWidth = MainGame.textRenderer.textWidth(Strings.optionLabels[i][values[i]]) + 10 + 15 * (MainGame.labelLevel + 1) + ListScroller.selectionFrame.frameWidth) < 25 * Screen.scale) {
                 textWidth = 25 * Screen.scale;
             }
             if (i == selected) {
                 selectionWidth = 1;
             }
-            int frameY = yOff + yPos + Screen.slotWidth / 2 - ListScroller.selectionFrame.height / 2;
-            ListScroller.selectionFrame.drawSelection(selectionWidth, 52 + 50 * Screen.scale - textWidth / 2, frameY, 0, g);
-            ListScroller.selectionFrame.drawSelection(selectionWidth, 52 + 50 * Screen.scale + textWidth / 2 - ListScroller.selectionFrame.width, frameY, 2, g);
+            int frameY = yOff + yPos + Screen.slotWidth / 2 - ListScroller.selectionFrame.frameHeight / 2;
+            ListScroller.selectionFrame.drawFrame(selectionWidth, 52 + 50 * Screen.scale - textWidth / 2, frameY, 0, 0, g);
+            ListScroller.selectionFrame.drawFrame(selectionWidth, 52 + 50 * Screen.scale + textWidth / 2 - ListScroller.selectionFrame.frameWidth, frameY, 2, 0, g);
             yOff += itemHeight;
         }
         // Style is drawn as a number on the third row, under the slot 2 label.

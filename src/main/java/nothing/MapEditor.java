@@ -257,9 +257,10 @@ public final class MapEditor extends GameScreen implements StringCallback {
             MainGame.showMessage(msg);
             return true;
         }
-        // Reading (cursorY - 1) fails on row 0, because the index becomes negative.
+        // Row 0 has no wall above it, so nothing wall-mounted goes there.
+
         if (rec.kind == 2
-            && (Layout.tiles[(cursorY - 1)
+            && (cursorY == 0 || Layout.tiles[(cursorY - 1)
                 * Layout.mapWidth
                 + cursorX] < passableThreshold
                 || Layout.tiles[cursorY
@@ -416,11 +417,12 @@ public final class MapEditor extends GameScreen implements StringCallback {
                     .elementAt(se.selectedTemplate);
                 if (rec.kind == 2) {
                     // For wall-mounted records, this outlines open cells that have a wall directly
-                    // above them. Starting at i > 0 does not keep i - width from going negative in
-                    // row 0.
+                    // above them; row 0 has no cell above.
+
                     for (int i = 0; i < Layout.tiles.length; i++)
-                        if (i > 0
+                        if (i >= Layout.mapWidth
                             && Layout.tiles[i] < passableThreshold
+
                             && Layout.tiles[i
                                 - Layout.mapWidth] >= passableThreshold) {
                             int x = 2 + i % Layout.mapWidth * 24;
@@ -629,10 +631,13 @@ public final class MapEditor extends GameScreen implements StringCallback {
         }
 
         Layout.sortByY(Layout.actors);
+        // The load that onPlayerSelected waited for (loadState 1) is done.
+        MainGame.loadState = 0;
         onEnter();
         refreshOnShow();
         MainGame.refresh();
     }
+
 
 
     /**
@@ -642,9 +647,8 @@ public final class MapEditor extends GameScreen implements StringCallback {
      */
     private static boolean shouldStepUp(MapTile tile) {
         Record rec = Effects.findRecord(tile.tileType);
-        if (rec.kind != 2) {
-            // The cell above is computed without a row check, so an object in row 0 reads a
-            // negative index.
+        // An object in row 0 has no cell above it.
+        if (rec.kind != 2 && tile.y / 24 > 0) {
             int aboveIdx =
                 (tile.y / 24 - 1) * Layout.mapWidth
                     + tile.x / 24;
@@ -763,7 +767,6 @@ public final class MapEditor extends GameScreen implements StringCallback {
                 inEditMode = false;
                 ((Screen) this).leftItem = WorldMapScreen.getInstance().defaultMenu;
                 ((Screen) this).middleItem = idleMenu;
-                ((Screen) this).leftItem = null;
                 ((Screen) this).rightItem = null;
                 break;
 
@@ -1001,10 +1004,10 @@ public final class MapEditor extends GameScreen implements StringCallback {
                 if (tileMap == null
                     || mapSeed != tileMap.offsetY) {
                     tileLoaded = false;
-                    if (tileMap == null) {
+                    // The new seed is kept for a stale cached image too, so saveTileMap stores it.
+                    if (tileMap == null)
                         tileMap = new SpriteFrame();
-                        tileMap.offsetY = mapSeed;
-                    }
+                    tileMap.offsetY = mapSeed;
                     BasePacketHandler packet =
                         ServerSender.getInstance();
                     packet.beginPacket((byte) -73);
@@ -1105,7 +1108,13 @@ public final class MapEditor extends GameScreen implements StringCallback {
         packet.send();
     }
 
+    /** The exit soft key (Layout.screenState): leaves the house, as the menu's Leave does. */
+    public final void close() {
+        WorldMapScreen.getInstance().goBack();
+    }
+
     public final void onSideChanged(int type) {
+
         // The door tiles give sides 1 to 3; house types are 0 to 2 (themes 68 to 70).
         mapType = (byte) (type - 1);
         // A player whose units belong to another map type (and is set, not -1) picks a unit first.
@@ -1124,7 +1133,8 @@ public final class MapEditor extends GameScreen implements StringCallback {
         }
     }
 
-    public final void onCellAction(int action) {
+    public final void onPointerMoved(int action) {
+
         int idx = -1;
         // Finds the first placed object in the cursor cell. If none is there, idx stays -1 and the
         // actions that need an object show a message.
@@ -1252,7 +1262,7 @@ public final class MapEditor extends GameScreen implements StringCallback {
                 break;
 
             case 14:
-                Hud.getInstance().clear();
+                Hud.reset();
                 MainGame.showConfirm(Strings.confirmReset, 53);
                 break;
 
@@ -1267,7 +1277,7 @@ public final class MapEditor extends GameScreen implements StringCallback {
                 MenuItem item =
                     new MenuItem(Strings.done,
                         new ConfirmAction3(inputs));
-                Hud.getInstance().clear();
+                Hud.reset();
                 TeamSelectScreen.getInstance().setup(inputs,
                     Strings.teamTitle, Strings.teamPrompt, item);
                 MainGame.nextScreen = TeamSelectScreen.getInstance();
@@ -1308,7 +1318,7 @@ public final class MapEditor extends GameScreen implements StringCallback {
         if (MainGame.currentScreen == SplashScreen.getInstance()) {
             return;
         }
-        Hud.getInstance().tabbed = true;
+        Hud.getInstance().compactMode = true;
         Hud.getInstance().setTabs(new String[] {
             Strings.deployed, Strings.units }, new Vector[] {
             playerItems, reserveItems }, null);
@@ -1317,15 +1327,15 @@ public final class MapEditor extends GameScreen implements StringCallback {
         MenuItem menuItem =
             new MenuItem(Strings.menu,
                 new OpenMenuAction());
-        Hud.getInstance().setButton(btn, 0);
-        Hud.getInstance().setButton(menuItem, 1);
+        Hud.getInstance().setLeftItem(btn, 0);
+        Hud.getInstance().setLeftItem(menuItem, 1);
         if (MainGame.currentScreen != Hud.getInstance())
             Hud.getInstance().onEnter();
     }
 
     public static void requestRefresh() {
         MainGame.dialog
-            .open(Strings.namePrompt, 101, 2);
+            .show(Strings.namePrompt, 101, 2);
     }
 
     public final void onConfirm(boolean ok, String msg) {
@@ -1334,9 +1344,9 @@ public final class MapEditor extends GameScreen implements StringCallback {
             return;
         }
         int activeTab =
-            (Hud.tab);
+            (Hud.currentTab);
         int selAtIndex =
-            (Hud.selection);
+            (Hud.selectedIndex);
         // Tab 0 moves the selected unit from deployed to reserve, and any other tab moves it the
         // other way. The selection index must be valid in the current tab's list.
         if (activeTab == 0) {
@@ -1361,21 +1371,21 @@ public final class MapEditor extends GameScreen implements StringCallback {
      */
     public final void reloadDeploy() {
         int activeTab =
-            (Hud.tab);
+            (Hud.currentTab);
         int selAtIndex =
-            (Hud.selection);
-        Hud.getInstance().clear();
+            (Hud.selectedIndex);
+        Hud.reset();
         openDeployScreen(playerUnits, reserveUnits,
             deployLimit, side);
-        Hud.tab = activeTab;
-        Hud.getInstance().refreshTabs();
+        Hud.currentTab = activeTab;
+        Hud.getInstance().loadTab();
         // After a move the list may be shorter, so a selection past its end wraps to 0.
         if (selAtIndex >= Hud.getInstance().tabItems[activeTab]
             .size())
             selAtIndex = 0;
-        Hud.selection = selAtIndex;
-        Hud.getInstance().refreshSelection();
-        MainGame.touchScroller.moveTo(Hud.selection);
+        Hud.selectedIndex = selAtIndex;
+        Hud.getInstance().updateSelection();
+        MainGame.touchScroller.moveTo(Hud.selectedIndex);
     }
 
     static int getPreviousX(MapEditor editor) {
@@ -1448,7 +1458,8 @@ public final class MapEditor extends GameScreen implements StringCallback {
                 maxWidth = maxInfo;
             MainGame.menu.show(v,
                 MainGame.gridStyle, maxWidth, maxInfo);
-            ScrollMenu2.closeListener = new RefreshAction(mse);
+            ScrollMenu2.listener = new RefreshAction(mse);
+
         }
     }
 

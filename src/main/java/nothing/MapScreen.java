@@ -41,6 +41,8 @@ public final class MapScreen extends GameScreen {
    private static int forceY;
    private static int maxScrollY;
    public Action pendingAction;
+   /** True while the screen shows the world map of places (not a downloaded map). */
+   public static boolean worldMode;
    private boolean dragging;
    public static boolean useAnimation = false;
    public static Image[] coinImages = new Image[2];
@@ -92,8 +94,10 @@ public final class MapScreen extends GameScreen {
       ImageBundle.init(Strings.ICON_BUNDLE);
       idleImage = ImageBundle.loadImage("sIc");
       selectedImage = ImageBundle.loadImage("b_p");
+      coinImages[0] = ImageBundle.loadImage("c0");
+      coinImages[1] = ImageBundle.loadImage("c1");
       ImageBundle.releaseCurrent();
-      this.defaultMenu = new MenuItem(Strings.LABEL_MAP, 0);
+      this.leftItem = new MenuItem(Strings.LABEL_MAP, 0);
    }
 
    /**
@@ -163,7 +167,7 @@ public final class MapScreen extends GameScreen {
     */
    public final void setup(SpriteSheet tileSheet, byte[] tileData, Vector markers, byte mapWidth, int tileSize, MenuItem mapAction) {
       Effects.play((short)839);
-      GameMidlet.player.frozen = false;
+      GameMidlet.player.paused = false;
       this.tileSize = (byte)tileSize;
       this.tiles = tileSheet;
       this.tileData = tileData;
@@ -171,13 +175,13 @@ public final class MapScreen extends GameScreen {
       this.mapWidth = mapWidth;
       this.mapAction = mapAction;
       if (MainGame.mode == 0) {
-         this.currentMenu = mapAction;
+         this.middleItem = mapAction;
       }
 
       // With 48 tiles and mapWidth 8 this gives mapHeight 6; a mapWidth of 0 throws
       // ArithmeticException.
       this.mapHeight = (byte)(tileData.length / this.mapWidth);
-      this.pendingMenu = null;
+      this.rightItem = null;
       this.updateBounds();
       this.pendingAction = null;
       coins.removeAllElements();
@@ -330,7 +334,7 @@ public final class MapScreen extends GameScreen {
 
       for(i = 0; i < coins.size(); ++i) {
          coin = (Point)coins.elementAt(i);
-         coin.x -= coin.variant;
+         coin.x -= coin.tag;
          if (MainGame.frameCount % 5 == 1) {
             --coin.x;
          }
@@ -340,7 +344,7 @@ public final class MapScreen extends GameScreen {
          if (coin.x < -this.offsetX - 50) {
             coin.x = this.offsetX + MathUtil.random(4) * 50 + this.mapWidth * this.tileSize;
             coin.y = MathUtil.random(10) * (this.mapHeight * this.tileSize / 10) + 10;
-            coin.variant = MathUtil.random(2);
+            coin.tag = MathUtil.random(2);
          }
       }
 
@@ -573,7 +577,7 @@ public final class MapScreen extends GameScreen {
          Point coin = (Point)coins.elementAt(i);
          // Only coins within a 30 by 20 pixel margin of the view are drawn.
          if (coin.x > scrollX - 30 && coin.x < scrollX + 30 + MainGame.screenWidth && coin.y > scrollY - 20 && coin.y < scrollY + 20 + MainGame.viewHeight) {
-            graphics.drawImage(coinImages[coin.variant], coin.x, coin.y, 3);
+            graphics.drawImage(coinImages[coin.tag], coin.x, coin.y, 3);
          }
       }
 

@@ -794,7 +794,7 @@ public final class MatchScreen2 extends RoomScreen {
                 Creature creature;
                 if ((creature = (Creature) RoomScreen.players.elementAt(b)).id != -1) {
                     RoomScreen.showChat(creature.id, new StringBuffer(String.valueOf(this.scores[b])).toString());
-                    creature.setValue(creature.stats[0] + this.scores[b]);
+                    creature.setSlot(creature.stats[0] + this.scores[b]);
                 }
             }
         }

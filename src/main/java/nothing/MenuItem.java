@@ -11,6 +11,9 @@ public class MenuItem {
    public String label;
    public byte id;
    public Action action;
+   // Option kind and variant a value selector copies into its item (ScrollMenu)
+   public int category;
+   public int variant;
 
    public MenuItem(String text, Action acts) {
       this.label = text;

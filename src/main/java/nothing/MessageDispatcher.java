@@ -330,7 +330,7 @@ public final class MessageDispatcher extends BasePacketHandler {
           for (int i = 0; i < noticeCount; ++i) {
             RoomInfo notice = new RoomInfo();
             notice.id = packet.inData.readShort();
-            notice.text = packet.inData.readUTF();
+            notice.label = packet.inData.readUTF();
             notice.value = packet.inData.readShort();
             notices.addElement(notice);
           }
@@ -496,7 +496,7 @@ public final class MessageDispatcher extends BasePacketHandler {
           byte textType = packet.inData.readByte();
           String prompt = packet.inData.readUTF();
           byte maxLength = packet.inData.readByte();
-          MainGame.dialog.show(prompt, new SendTextAction(targetId, textType), maxLength);
+          MainGame.dialog.showWithTarget(prompt, new SendTextAction(targetId, textType), maxLength);
           return;
         }
         case -59: {
@@ -709,7 +709,7 @@ public final class MessageDispatcher extends BasePacketHandler {
           }
 
           ItemDef itemDef;
-          // Items of category -2, and a failed buy (item id -1), skip the whole inventory update.
+          // Items of category -2 skip the whole inventory update.
           if (itemId != -1 && (itemDef = Effects.getItemDef(itemId)).category != -2) {
             ItemSlot3 slot;
             if ((slot = Effects.findSlot(itemDef.type, GameMidlet.player.items)) != null) {
@@ -1094,7 +1094,7 @@ public final class MessageDispatcher extends BasePacketHandler {
 
           for (int i = 0; i < noticeCount; ++i) {
             RoomInfo notice = new RoomInfo();
-            notice.text = packet.inData.readUTF();
+            notice.label = packet.inData.readUTF();
             notice.value = packet.inData.readShort();
             WorldMapScreen.itemList.addElement(notice);
           }
@@ -1105,7 +1105,7 @@ public final class MessageDispatcher extends BasePacketHandler {
           for (int i = 0; i < extraCount; ++i) {
             RoomInfo notice = new RoomInfo();
             notice.id = packet.inData.readShort();
-            notice.text = packet.inData.readUTF();
+            notice.label = packet.inData.readUTF();
             notice.value = packet.inData.readShort();
             WorldMapScreen.extraList.addElement(notice);
           }
@@ -1166,7 +1166,7 @@ public final class MessageDispatcher extends BasePacketHandler {
       // entries.
       for (int i = 0; i < creatureCount; ++i) {
         Actor actor = (Creature) entries.elementAt(i);
-        actor.order = packet.inData.readByte();
+        actor.facing = packet.inData.readByte();
       }
 
       for (int i = 0; i < creatureCount; ++i) {

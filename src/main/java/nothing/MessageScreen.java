@@ -9,6 +9,8 @@ public final class MessageScreen extends ScreenBase {
 	private int width;
 	private int height;
 	private Action target;
+	// The typed text, copied once the input has no pending letter
+	public String result = "";
 	TextInput panel = new TextInput();
 
 
@@ -24,9 +26,14 @@ public final class MessageScreen extends ScreenBase {
 		switch (key) {
 			// Key 120 is also the code given to the back command in setUp.
 			case 120: // Backward
-			MainGame.currentScreen = null;
+			MainGame.closeDialog();
+			break;
+			case 121: // OK of showWithTarget: the target action
+			MainGame.closeDialog();
+			target.run();
 			break;
 			default:
+			MainGame.closeDialog();
 			MainGame.currentScreen.onCommand(key);
 		}
 	}
@@ -44,8 +51,8 @@ public final class MessageScreen extends ScreenBase {
 
 	public final void show(String text, int action, int limit) {
 		setUp(text, limit);
-		command = new MenuItem(Strings.ok, action);
-		MainGame.currentScreen = this;
+		middleItem = new MenuItem(Strings.ok, action);
+		MainGame.currentDialog = this;
 		panel.setFocused(true);
 	}
 
@@ -71,8 +78,8 @@ public final class MessageScreen extends ScreenBase {
 		panel.setText("");
 		panel.setCursor(limit);
 		
-		backCommand = new MenuItem(Strings.back, 120);
-		MainGame.currentScreen = this;
+		rightItem = new MenuItem(Strings.back, 120);
+		MainGame.currentDialog = this;
 	}
 
 
@@ -80,8 +87,9 @@ public final class MessageScreen extends ScreenBase {
 		setUp(text, limit);
 		
 		this.target = target;
-		command = new MenuItem(Strings.ok, this.target);
-		MainGame.currentScreen = this;
+		middleItem = new MenuItem(Strings.ok, 121);
+		MainGame.currentDialog = this;
+		panel.setFocused(true);
 	}
 
 
@@ -105,7 +113,7 @@ public final class MessageScreen extends ScreenBase {
 		super.paint(g);
 	}
 
-	public final void scroll(int dir) {
+	public final void onKeyDown(int dir) {
 		panel.onKey(dir);
 	}
 

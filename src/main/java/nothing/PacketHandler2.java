@@ -184,7 +184,7 @@ public final class PacketHandler2 extends BasePacketHandler implements EventList
                             bubble.showing = true;
                             bubble.setState(0);
                             if (bubble.target.id == GameMidlet.player.id) {
-                                codeEntryScreen.focusButton = codeEntryScreen.closeButton;
+                                codeEntryScreen.rightItem = codeEntryScreen.closeButton;
                                 MainGame.refresh();
                             }
                         }
@@ -201,8 +201,8 @@ public final class PacketHandler2 extends BasePacketHandler implements EventList
                     // The local player's buttons are reset even when no bubble is found for the
                     // id.
                     if (unitId == GameMidlet.player.id) {
-                        codeEntryScreen.defaultButton = codeEntryScreen.leftButton;
-                        codeEntryScreen.focusButton = codeEntryScreen.rightButton;
+                        codeEntryScreen.leftItem = codeEntryScreen.leftButton;
+                        codeEntryScreen.rightItem = codeEntryScreen.rightButton;
                         MainGame.refresh();
                     }
                     if (bubble != null) {
@@ -234,7 +234,7 @@ public final class PacketHandler2 extends BasePacketHandler implements EventList
                         // Relies on inputWindow having been set by an earlier packet for the local
                         // player; if it is null this throws and the packet is dropped.
                         codeEntryScreen.inputWindow.close();
-                        codeEntryScreen.defaultButton = codeEntryScreen.leftButton;
+                        codeEntryScreen.leftItem = codeEntryScreen.leftButton;
                         codeEntryScreen.onEnter();
                         Camera.setOffsetX(MainGame.screenWidth / 3);
                         MainGame.refresh();
@@ -347,7 +347,7 @@ public final class PacketHandler2 extends BasePacketHandler implements EventList
                         for (int n = 0; n < codeEntryScreen.digitImages.length; ++n) {
                             codeEntryScreen.digitImages[n] = MathUtil.decodeImage(imageData[n]);
                         }
-                        codeEntryScreen.listMenu = menuValue;
+                        codeEntryScreen.keyDelayMs = menuValue;
                         // The cursor starts at the second-to-last anchor of the input window,
                         // raised 30 pixels, so that window must have at least two anchors.
                         codeEntryScreen.cursorX = codeEntryScreen.inputWindow.anchors[codeEntryScreen.inputWindow.count - 2].x;

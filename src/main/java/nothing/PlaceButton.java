@@ -21,17 +21,17 @@ final class PlaceButton extends MenuItem
 
   public final void draw(Graphics g, int x, int y)
   {
-    this.item.draw(g, x + Hud.itemSize / 2, y + Hud.itemSize / 2);
+    this.item.draw(g, x + Hud.cellSize / 2, y + Hud.cellSize / 2);
   }
 
   public final void update()
   {
     // Details only replace the menu lines when this entry is the one selected.
-    if ((Hud.selecting) && (this.index == Hud.selectedIndex))
+    if ((Hud.selectionChanged) && (this.index == Hud.selectedIndex))
     {
-      Hud.clearItems();
-      Hud.addLine(this.item.label);
-      Hud.addLine(new StringBuffer(String.valueOf(Strings.positionLabel)).append(MainGame.formatPair(this.item.posX, this.item.posY, false)).toString());
+      Hud.reset();
+      Hud.addInfoLine(this.item.label);
+      Hud.addInfoLine(new StringBuffer(String.valueOf(Strings.positionLabel)).append(MainGame.formatPair(this.item.posX, this.item.posY, false)).toString());
     }
   }
 }

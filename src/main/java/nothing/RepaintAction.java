@@ -1,5 +1,7 @@
 package nothing;
 
+import nothing.main.MainGame;
+
 /**
  * The world screen's menu soft key: opens the world menu grid.
  */

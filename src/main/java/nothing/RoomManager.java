@@ -54,7 +54,7 @@ public final class RoomManager {
     /** Back to the lobby seating: the result popup goes away. */
     public void reset() {
         if (shown != null) {
-            MainGame.closeDialog();
+            MainGame.overlay = null;
             shown = null;
         }
     }

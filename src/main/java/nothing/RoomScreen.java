@@ -519,7 +519,7 @@ public abstract class RoomScreen extends GameScreen implements StringCallback {
         basePositions.removeAllElements();
         altPositions.removeAllElements();
         // The scene index is one more than the round number.
-        MainGame.scene.load(round + 1);
+        MainGame.scene.loadLevel(round + 1);
         updateCamera();
         layoutPlayers();
         placeAtSeat(((Actor)GameMidlet.player).id);
@@ -581,7 +581,7 @@ public abstract class RoomScreen extends GameScreen implements StringCallback {
         graphics.setColor(0);
         graphics.fillRect(0, 0, MainGame.screenWidth, MainGame.screenHeight + MainGame.barHeight);
         graphics.translate(-Camera.getInstance().viewX, -Camera.getInstance().viewY);
-        MainGame.scene.paint(graphics);
+        MainGame.scene.renderWorld(graphics);
         // The room title, points and round text are left out on screens 150 pixels wide or
         // narrower.
         if (MainGame.screenWidth > 150) {

@@ -87,6 +87,7 @@ public class Screen {
     private void activateItem(MenuItem item) {
         if (item != null) {
             MainGame.pointerPressed = false;
+            MainGame.pointerReleased = false;
             MainGame.clearTouchState();
             runItem(item);
         }
@@ -95,7 +96,7 @@ public class Screen {
 // Handles global touch input for tab bar and menu toggle
     public void update() {
         // Tab bar touch
-        if (MainGame.pointerPressed) {
+        if (MainGame.pointerReleased) {
             // A tap on the footer strip runs the soft-key item of the selected tab. This happens
             // only in gameMode 0.
             if (MainGame.hitTest(0, MainGame.footerY, MainGame.screenWidth - 1, MainGame.footerHeight)) {
@@ -126,7 +127,7 @@ public class Screen {
 
                     MainMenu.loaded = !MainMenu.loaded;
                     MainGame.canvas.sizeChanged(0, 0);
-                    MainGame.pointerPressed = false;
+                    MainGame.pointerReleased = false;
                 }
                 // Chat toggle touch area
                 if (GameMidlet.gameState == 9 && MainGame.hitTest(50, 0, 50 * scale, 50 * scale)) {
@@ -145,7 +146,7 @@ public class Screen {
                         MainGame.canvas.refresh();
                         if (MainGame.currentScreen == WorldMapScreen.getInstance()) ChatScreen.pending = false;
                     }
-                    MainGame.pointerPressed = false;
+                    MainGame.pointerReleased = false;
                 }
             }
         }

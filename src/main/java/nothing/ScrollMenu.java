@@ -68,6 +68,11 @@ public final class ScrollMenu extends ScreenBase {
         this.layout();
     }
 
+    // Index of the option shown in the selector
+    public final int getSelected() {
+        return this.selected;
+    }
+
     public final void layout() {
         // Side margins shrink on narrow screens: 80 px by default, 40 below 200 px, and 10 at 128
         // px or less.
@@ -103,9 +108,9 @@ public final class ScrollMenu extends ScreenBase {
 
     public final void setExpanded(boolean expanded) {
         this.expanded = expanded;
-        // Height is rebuilt from the title alone. extraHeight is not reset, so repeated expands
-        // keep adding to it.
+        // Height and the reserved strip are rebuilt from the title alone.
         this.menuHeight = this.lines.size() * this.lineHeight + 20;
+        this.extraHeight = 0;
         if(this.expanded) {
             this.menuHeight += 25 * Screen.scale + 4;
             this.extraHeight += 25 * Screen.scale + 4;

@@ -318,7 +318,7 @@ public final class ScrollMenu2 extends Screen {
                 }
 				this.scrollOffset = this.scrollTarget;
 			}
-			if (MainGame.pointerPressed && MainGame.hitTest(this.menuX - 2, this.rowTop - 7, this.menuW + 4, this.menuH + 15)) {
+			if (MainGame.pointerReleased && MainGame.hitTest(this.menuX - 2, this.rowTop - 7, this.menuW + 4, this.menuH + 15)) {
 				int frames = (int) (this.frameCount - this.lastDragTime);
 				int distance;
 				// A fling needs over 40 px since the last sample, under 10 frames, and not resting
@@ -344,12 +344,12 @@ public final class ScrollMenu2 extends Screen {
 						this.confirmSelection();
 					}
 				}
-				MainGame.pointerPressed = false;
+				MainGame.pointerReleased = false;
 			}
 		}
 
 		// A release outside a drag closes the menu
-		if (MainGame.pointerPressed) {
+		if (MainGame.pointerReleased) {
 			if (!this.dragging) {
 				this.hasList = false;
 				this.active = false;
@@ -358,18 +358,49 @@ public final class ScrollMenu2 extends Screen {
 				}
 			}
 			this.dragging = false;
-			MainGame.pointerPressed = false;
+			MainGame.pointerReleased = false;
 		}
 		if (moved) {
-			// Centres the selected row in menuW. Example: row 4, rowHeight 30, menuW 200 gives 120
-			// - 100 + 15 = 35, held within [0, maxScroll].
-			this.scrollTarget = this.selected * this.rowHeight - this.menuW / 2 + this.rowHeight / 2;
+			// Centres the selected row in the scroll-axis extent panelW. Example: row 4, rowHeight
+			// 30, panelW 200 gives 120 - 100 + 15 = 35, held within [0, maxScroll].
+			this.scrollTarget = this.selected * this.rowHeight - this.panelW / 2 + this.rowHeight / 2;
 
 			if (this.scrollTarget > this.maxScroll) {
 				this.scrollTarget = this.maxScroll;
 			} else if (this.scrollTarget < 0) {
 				this.scrollTarget = 0;
 			}
+		}
+		// The menu slides in: the strip from below (translateY to 0), the list up to menuY.
+		if (this.translateY > 0) {
+			this.translateY -= this.translateY / 2 + 1;
+			if (this.translateY < 0) {
+				this.translateY = 0;
+			}
+		}
+		if (!this.hasList && this.rowTop > this.menuY) {
+			this.rowTop -= (this.rowTop - this.menuY) / 2 + 1;
+			if (this.rowTop < this.menuY) {
+				this.rowTop = this.menuY;
+			}
+		}
+		// Outside a drag the list coasts by the fling speed, settles within the ends and eases
+		// towards the target.
+		if (!this.dragging || !MainGame.pointerDown) {
+			if (this.scrollVelocity != 0) {
+				this.scrollTarget += this.scrollVelocity / 10;
+				this.scrollVelocity -= this.scrollVelocity / 5;
+				if (MathUtil.abs(this.scrollVelocity) < 10) {
+					this.scrollVelocity = 0;
+				}
+			}
+			if (this.scrollTarget > this.maxScroll) {
+				this.scrollTarget = this.maxScroll;
+			} else if (this.scrollTarget < 0) {
+				this.scrollTarget = 0;
+			}
+			int step = (this.scrollTarget - this.scrollOffset) / 2;
+			this.scrollOffset += step != 0 ? step : this.scrollTarget - this.scrollOffset;
 		}
 	}
 

@@ -40,7 +40,7 @@ public final class SlideBanner {
             Camera.getInstance().viewX =  Camera.getInstance().targetX = ((anchor.x * Screen.scale) - MainGame.originX) - 300;
         }
         // Division by scale applies only to the HUD term, because of operator precedence.
-        posY = (Layout.cellWidth * Layout.cellHeight) + ((MainGame.mode != 0)? MainGame.hudHeight: 0) / Screen.scale;
+        posY = (Layout.tileSize * Layout.mapHeight) + ((MainGame.mode != 0)? MainGame.hudHeight: 0) / Screen.scale;
         posX = anchor.x + 300;
         bounceLimit     = 15;
             velocity = bounceLimit;

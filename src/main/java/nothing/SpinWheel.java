@@ -281,7 +281,7 @@ public final class SpinWheel extends GameScreen {
 					MainGame.keyHeld[5] = true;
 				}
 				if (MainGame.pointerReleased) {
-					MainGame.keyPressed[5] = true;
+					MainGame.keyReleased[5] = true;
 				}
 			}
 			if (MainGame.keyHeld[5] && !spinRequested && pointerArmed) {
@@ -293,17 +293,19 @@ public final class SpinWheel extends GameScreen {
 					pointerAngle = pointerAngle - 3;
 				}
 			}
-			if (MainGame.keyPressed[5]) {
+			// Letting go of the key (or the pointer) sends the spin.
+			if (MainGame.keyReleased[5]) {
 				if (pointerAngle > 90 && !spinRequested && pointerArmed) {
 					this.resultSlot = pointerAngle;
 					// The value passed is the pointer sweep, 0..180.
 					MenuController.getInstance().open(parentItem, resultSlot - 90);
 					MainGame.popScreen();
 				}
-				MainGame.keyPressed[5] = false;
+				MainGame.keyReleased[5] = false;
 			}
 		}
 		super.update();
+
 	}
 
 	public final void paint(final Graphics g) {

@@ -5,6 +5,8 @@ import nothing.main.MainGame;
 final class StageHintCommand implements Action {
     public final void run() {
         String prefix = Strings.travelPrefix;
+        // A place is picked: the next state 9 joins its map instead of showing the menu grid.
+        LevelSelectScreen.ready = false;
 
         // Index 0 opens screen 11, indexes 1 to 6 open screen 9 and index 7 opens screen 10; any
         // other index changes no screen but is still used for the message.

@@ -54,7 +54,11 @@ public final class StageSelect extends GameScreen {
 	 */
 	public final void onEnter() {
 		super.onEnter();
+		// The server list of the set is read on the first visit.
+		if (GameMidlet.entries[MainMenu.getInstance().values[4]] == null)
+			loadLevel();
 		resetLayout();
+
 		subIndex = 0;
 		if (this.leftItem == null)
 			buildMenus();
@@ -80,7 +84,7 @@ public final class StageSelect extends GameScreen {
 		switch (commandId) {
 		case 0:
 			if (expanded && itemIndex >= 1) {
-				MainGame.showMessage(Strings.noticeText);
+				MainGame.showBusy(Strings.noticeText);
 				Session.getInstance().startTime = System.currentTimeMillis();
 				Session.getInstance().start();
 			} else if (!expanded) {
@@ -129,7 +133,7 @@ public final class StageSelect extends GameScreen {
 	 */
 	public final void loadLevel() {
 
-		MainGame.showMessage(Strings.busyText);
+		MainGame.showBusy(Strings.busyText);
 
 		// Once past the last level text, this warns and wraps to 0 for the next call rather than
 		// loading.
@@ -286,9 +290,8 @@ public final class StageSelect extends GameScreen {
 			scrollOffset += (scrollVelocity >> 4);
 			scrollVelocity &= 15;
 		}
-
-		MainGame.scene.update();
 	}
+
 
 	/**
 	 * Wraps around at both ends, so moving down past the last row returns to row 0.
@@ -360,10 +363,13 @@ public final class StageSelect extends GameScreen {
 				
 				flingSpeed = 0;
 				// Rows in content space are counted from the top of the view. When expanded, the
-				// index relative to the open row is taken as the sub-entry, without a range check.
+				// index relative to the open row is taken as the sub-entry.
+
 				int hoveredRow = (targetOffset + MainGame.pressY - viewY) / GameScreen.rowHeight;
 				if (expanded) {
-					itemIndex = hoveredRow - selectedRow;
+					// Out of the open row's range the header (0) is taken.
+					setSubIndex(hoveredRow - selectedRow, false);
+
 				} else {
 					if (hoveredRow >= 0
 							&& hoveredRow < GameMidlet.entries[MainMenu
@@ -477,8 +483,9 @@ public final class StageSelect extends GameScreen {
 	}
 
 	public final void paint(final Graphics g) {
-		MainGame.scene.paintScene(g);
-		MainGame.scene.paintHud(g);
+		// The backdrop of the pre-login screens (the map scene is not loaded yet).
+		MainGame.clearScreen(g);
+
 		MainGame.drawOverlay(g);
 		ListScroller.getInstance().draw(g);
 		g.translate(StageSelect.viewX, StageSelect.viewY);
@@ -497,7 +504,7 @@ public final class StageSelect extends GameScreen {
 		for (int i = 0; i < GameMidlet.entries[MainMenu.getInstance().values[4]].length; ++i) {
 			MainGame.text.drawText(g, GameMidlet.entries[MainMenu.getInstance().values[4]][i][0],
 					24 * Screen.scale, adjust, 0);
-			ListScroller.frameBox.fillBox(0, 14 * Screen.scale, adjust + Screen.iconSize / 2, 5,
+			ListScroller.iconSprite.drawFrame(5, 14 * Screen.scale, adjust + Screen.iconSize / 2, 0,
 					3, g);
 			adjust += GameScreen.rowHeight;
 			if (expanded && selectedRow == i) {

@@ -18,16 +18,16 @@ final class StatsItem extends MenuItem {
         ItemData item = (ItemData) TownScreen.cargo.elementAt(this.index);
         MapSprite def = TownScreen.findItemDef(item.id);
         if (def != null) {
-            def.draw(g, x + Hud.itemSize / 2, y + Hud.itemSize / 2);
+            def.draw(g, x + Hud.cellSize / 2, y + Hud.cellSize / 2);
         }
     }
 
     public final void update() {
-        if (Hud.pressed && this.index == Hud.selectedIndex - TownScreen.getStock().size()) {
+        if (Hud.selectionChanged && this.index == Hud.selectedIndex - TownScreen.getStock().size()) {
             ItemData item = (ItemData) TownScreen.cargo.elementAt(this.index);
-            Hud.clearItems();
-            Hud.addLine(item.name);
-            Hud.addLine(Strings.priceLabel + item.price);
+            Hud.reset();
+            Hud.addInfoLine(item.name);
+            Hud.addInfoLine(Strings.priceLabel + item.price);
         }
     }
 }

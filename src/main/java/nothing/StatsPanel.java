@@ -7,23 +7,23 @@ import javax.microedition.lcdui.Graphics;
  */
 final class StatsPanel extends MenuItem
 {
-    private final UnitStats stats;
+    private final Stats stats;
     
-    StatsPanel(final Action action, final UnitStats stats) {
+    StatsPanel(final Action action, final Stats stats) {
         super(null, action);
         this.stats = stats;
     }
     
     @Override
     public final void draw(final Graphics graphics, final int x, final int y) {
-        final int textX = Hud.width / 2 + 7;
+        final int textX = Hud.panelWidth / 2 + 7;
         // Rows are 17 units apart times Dimensions.scale, starting at 10; the title row sits at
         // 11.
-        WorldMapScreen.drawProgress(graphics, new StringBuffer(String.valueOf(Strings.statsLabels[0])).append(this.stats.title).toString(), textX, 11, this.stats.titleColor);
-        WorldMapScreen.drawProgress(graphics, Strings.statsLabels[1], textX, 10 + 17 * Screen.scale, this.stats.stat1);
-        WorldMapScreen.drawProgress(graphics, Strings.statsLabels[2], textX, 10 + 17 * Screen.scale + 17 * Screen.scale, this.stats.stat2);
-        WorldMapScreen.drawProgress(graphics, Strings.statsLabels[3], textX, 10 + 17 * Screen.scale + 17 * Screen.scale + 17 * Screen.scale, this.stats.stat3);
-        WorldMapScreen.drawProgress(graphics, Strings.statsLabels[4], textX, 10 + 17 * Screen.scale + 17 * Screen.scale + 17 * Screen.scale + 17 * Screen.scale, this.stats.stat4);
-        WorldMapScreen.drawProgress(graphics, Strings.statsLabels[5], textX, 10 + 17 * Screen.scale + 17 * Screen.scale + 17 * Screen.scale + 17 * Screen.scale + 17 * Screen.scale, this.stats.stat5);
+        WorldMapScreen.drawProgress(graphics, new StringBuffer(String.valueOf(Strings.statsLabels[0])).append(this.stats.vitality).toString(), textX, 11, this.stats.vitality);
+        WorldMapScreen.drawProgress(graphics, Strings.statsLabels[1], textX, 10 + 17 * Screen.scale, this.stats.intellect);
+        WorldMapScreen.drawProgress(graphics, Strings.statsLabels[2], textX, 10 + 17 * Screen.scale + 17 * Screen.scale, this.stats.strength);
+        WorldMapScreen.drawProgress(graphics, Strings.statsLabels[3], textX, 10 + 17 * Screen.scale + 17 * Screen.scale + 17 * Screen.scale, this.stats.defense);
+        WorldMapScreen.drawProgress(graphics, Strings.statsLabels[4], textX, 10 + 17 * Screen.scale + 17 * Screen.scale + 17 * Screen.scale + 17 * Screen.scale, this.stats.agility);
+        WorldMapScreen.drawProgress(graphics, Strings.statsLabels[5], textX, 10 + 17 * Screen.scale + 17 * Screen.scale + 17 * Screen.scale + 17 * Screen.scale + 17 * Screen.scale, this.stats.luck);
     }
 }

@@ -23,6 +23,7 @@ public final class TextInput {
     public int y;
     public int width = 100;
     public int height;
+    /** An on-screen keypad is wanted for this field (touch); the field itself is always drawn. */
     public boolean visible = true;
     /** The digit keys type into the field (false: they stay game keys). */
     public boolean enabled = true;
@@ -174,9 +175,6 @@ public final class TextInput {
     }
 
     public final void paint(Graphics g) {
-        if (!visible) {
-            return;
-        }
         MainGame.drawBackground(g);
         g.setColor(0xFFFFFF);
         g.fillRect(x, y, width, height);

@@ -15,7 +15,7 @@ public final class Tooltip {
 
     private int duration;
     private final byte kind;
-    private String[] lines;
+    public String[] lines;
     private int width;
     public int height;
     private int anchorX;

@@ -218,14 +218,17 @@ public final class TopUpScreen extends GameScreen {
             }
 
             MainGame.showWaiting();
-            // Non-numeric text throws here and is caught below, so nothing is sent.
+            // Non-numeric text throws here and is caught below, so nothing is sent and the
+            // waiting box goes.
             int amount = Integer.parseInt(MainGame.dialog.panel.getText());
             // The second value is 1 when the first row is selected, otherwise 0.
             NetSender.getInstance().sendIntPairBytes(amount, this.selectedIndex == 0?1:0);
             MainGame.closeDialog();
             return;
          } catch (Exception e) {
+            MainGame.hideWaiting();
             break;
+
          }
       default:
          break;
@@ -327,7 +330,8 @@ public final class TopUpScreen extends GameScreen {
          this.height = PanelLayout.getInstance().panelHeight;
       }
 
-      // Row height comes from GameScreen.selectedCol.
+      // Row height comes from GameScreen.rowHeight.
+
       this.rowHeight = GameScreen.rowHeight;
       this.originX = MainGame.centerX - this.width / 2;
    }

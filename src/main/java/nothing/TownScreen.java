@@ -625,8 +625,8 @@ public final class TownScreen extends GameScreen {
                 GameMidlet.player.facing = 0;
             }
             if (MainGame.pointerDown) {
-                int mouseX = MainGame.cursorX + Camera.getInstance().viewX;
-                int mouseY = MainGame.cursorY + Camera.getInstance().viewY;
+                int mouseX = MainGame.pointerX + Camera.getInstance().viewX;
+                int mouseY = MainGame.pointerY + Camera.getInstance().viewY;
                 int cell = Layout.tileSize * Screen.scale;
                 if (this.middleItem != null && selectedPlot != null && mouseX / cell == selectedPlot.x && mouseY / cell == selectedPlot.y) {
                     this.runItem(this.middleItem);
@@ -634,7 +634,7 @@ public final class TownScreen extends GameScreen {
                     int current = mouseY / cell * Layout.mapWidth + mouseX / cell;
                     if (current >= 0 && current < Layout.tileTypes.length) {
                         if (Layout.tileTypes[current] == 51) {
-                            MainGame.lastCursorX = MainGame.cursorX -= Layout.tileSize;
+                            MainGame.pressX = MainGame.pointerX -= Layout.tileSize;
                             this.scrolling = true;
                         }
                     }
@@ -972,8 +972,9 @@ public final class TownScreen extends GameScreen {
      */
     private void cancelAction() {
         for (int j = 0; j < Layout.actors.size(); ++j) {
-            Entity b = (Entity) Layout.actors.elementAt(j);
-            if (b.spriteId == -2) {
+            // Map labels (TextLabel) share the list and are not Entities.
+            BaseSprite b = (BaseSprite) Layout.actors.elementAt(j);
+            if (b instanceof Entity && ((Entity) b).spriteId == -2) {
                 Layout.actors.removeElementAt(j);
                 // j is stepped back after a removal so the element that moved into slot j is not
                 // skipped.
@@ -1345,7 +1346,11 @@ public final class TownScreen extends GameScreen {
             MainGame.refresh();
         }
         for (int i = 0; i < Layout.actors.size(); ++i) {
-            Entity b2 = (Entity) Layout.actors.elementAt(i);
+            BaseSprite sprite = (BaseSprite) Layout.actors.elementAt(i);
+            if (!(sprite instanceof Entity)) {
+                continue;
+            }
+            Entity b2 = (Entity) sprite;
             // Walking the list forward while removing items, so i is stepped back after each
             // removal to avoid skipping the next element.
             if ((b2.spriteId < 800 && b2.spriteId >= 100) || b2.spriteId == -3 || (b2 instanceof TimedBuilding)) {

@@ -265,13 +265,14 @@ public class Unit extends Actor {
         int s = BaseSprite.screenScale;
         if (image != null) {
             int w = image.getWidth();
-            this.frameHeight = w;
-            int rows = image.getHeight() / w;
-            int row = rows > 0 ? this.frameRow % rows : 0;
+            int h = image.getHeight() < w ? image.getHeight() : w;
+            this.frameHeight = h;
+            int rows = image.getHeight() / h;
+            int row = this.frameRow % rows;
             if (row < 0) {
                 row = 0;
             }
-            g.drawRegion(image, 0, row * w, w, w, this.direction == 1 ? 2 : 0, this.x * s, (this.y + this.offset) * s, 33);
+            g.drawRegion(image, 0, row * h, w, h, this.direction == 1 ? 2 : 0, this.x * s, (this.y + this.offset) * s, 33);
         }
     }
 }

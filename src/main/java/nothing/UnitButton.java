@@ -22,20 +22,20 @@ final class UnitButton extends MenuItem
   public final void draw(Graphics g, int x, int y)
   {
     // Ids below 50 are trees, the rest are farm items
-    if (this.unit.id < 50) AvatarFarm.findTreeType(this.unit.id).drawFrame(g, 7, x + Hud.itemSize / 2, y + Hud.itemSize / 2, 3); else
-      Effects.drawSprite(g, AvatarFarm.findFarmItem(this.unit.id).icon, x + Hud.itemSize / 2, y + Hud.itemSize / 2, 3);
+    if (this.unit.id < 50) AvatarFarm.findTreeType(this.unit.id).drawFrame(g, 7, x + Hud.cellSize / 2, y + Hud.cellSize / 2, 3); else
+      Effects.drawSprite(g, AvatarFarm.findFarmItem(this.unit.id).icon, x + Hud.cellSize / 2, y + Hud.cellSize / 2, 3);
   }
 
   public final void update()
   {
-    if ((Hud.selecting) && (this.index == Hud.selectedIndex))
+    if ((Hud.selectionChanged) && (this.index == Hud.selectedIndex))
     {
-      Hud.clearItems();
-      Hud.addLine(this.unit.name);
-      Hud.addLine(new StringBuffer(String.valueOf(Strings.levelLabel)).append(this.unit.level).toString());
+      Hud.reset();
+      Hud.addInfoLine(this.unit.name);
+      Hud.addInfoLine(new StringBuffer(String.valueOf(Strings.levelLabel)).append(this.unit.level).toString());
       // Value is the first price times the level, e.g. 20 at level 3 gives 60.
-      Hud.addLine(new StringBuffer(String.valueOf(Strings.valueLabel)).append(MainGame.formatNumber(this.unit.price * this.unit.level)).append(Strings.currencySuffix).toString());
-      Hud.addLine(WorldMapScreen.getStatusText());
+      Hud.addInfoLine(new StringBuffer(String.valueOf(Strings.valueLabel)).append(MainGame.formatNumber(this.unit.price * this.unit.level)).append(Strings.currencySuffix).toString());
+      Hud.addInfoLine(WorldMapScreen.getStatusText());
     }
   }
 }

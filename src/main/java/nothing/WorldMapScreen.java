@@ -73,11 +73,11 @@ public final class WorldMapScreen extends GameScreen implements StringCallback {
         }
     }
 
-    protected static void showCurrentScreen() {
+    public static void showCurrentScreen() {
         Navigator.getInstance().show((GameScreen) MainGame.currentScreen);
     }
 
-    protected final void startBattle() {
+    public final void startBattle() {
         if (selectedTarget == null) {
             return;
         }
@@ -86,10 +86,53 @@ public final class WorldMapScreen extends GameScreen implements StringCallback {
     }
 
     public static Creature selectedTarget;
+    /** Drawn above the unit in focus. */
+    public static Image targetMarker;
+
+    /** Opens server page tab (tiles 57 to 64 of the tall maps, and the menu's tab strip). */
+    public static void openTab(byte tab) {
+        MainGame.resetInput();
+        MenuController.getInstance().showPage((short) tab);
+    }
+
+    /** Travels to place index of the world map (tiles 72 to 75). */
+    public static void openMapIndex(int index) {
+        MainGame.resetInput();
+        refreshPosition();
+        MapScreen.getInstance().selectedIndex = index;
+        getInstance().setUnlocked();
+    }
+
+    /** Shows the notice text, then opens server page page. */
+    public final void showNotice(String text, int page) {
+        MainGame.resetInput();
+        MainGame.showMessage(text);
+        MenuController.getInstance().showPage((short) page);
+    }
+
+    /** Asks the selected player to trade (the server answers with -47, the trade lists). */
+    public final void tradeWithTarget() {
+        if (selectedTarget != null) {
+            MainGame.showBusy(CommandType.requestText);
+            GameMidlet.tradeItems = new Vector();
+            BasePacketHandler writer = OutgoingPackets.getInstance();
+            writer.beginPacket((byte) -47); // -47 C->S: int targetId (trade request)
+            writer.writeInt(selectedTarget.id);
+            writer.send();
+        }
+    }
+
+    /** Walks the player to the selected player. */
+    public static void followTarget() {
+        if (selectedTarget != null && GameMidlet.player.action == 0) {
+            GameMidlet.player.action = -5;
+            GameMidlet.player.setTarget(selectedTarget.x, selectedTarget.y);
+        }
+    }
     /** NPC entries of the target menu (MenuEntry; kind 1 are offered). */
     public static Vector entries = new Vector();
 
-    protected static void sendSelected() {
+    public static void sendSelected() {
         if (selectedTarget != null) {
             OutgoingPackets.getInstance().sendByteInt(0, selectedTarget.id);
         }
@@ -114,22 +157,22 @@ public final class WorldMapScreen extends GameScreen implements StringCallback {
         }
     }
 
-    protected final void showInfo() {
+    public final void showInfo() {
         Navigator.getInstance().openTab(selectedTarget.id, selectedTarget.name);
         Navigator.getInstance().show(this);
     }
 
-    protected final void showSkills() {
+    public final void showSkills() {
         if (selectedTarget == null) {
             return;
         }
 
-        Vector entries = new Vector();
-        for (int k = 0; k < Effects.items.length; k++) if (Effects.items[k].category == 8) entries.addElement(Effects.items[k]);
+        Vector skills = new Vector();
+        for (int k = 0; k < Effects.items.length; k++) if (Effects.items[k].category == 8) skills.addElement(Effects.items[k]);
         Vector vector = new Vector();
-        for (int i = 0; i < entries.size(); i++) {
+        for (int i = 0; i < skills.size(); i++) {
             int index = i;
-            ItemDef itemDef = (ItemDef) entries.elementAt(i);
+            ItemDef itemDef = (ItemDef) skills.elementAt(i);
             vector.addElement(new SelectableItem(CommandType.versusText, new DialogAction(itemDef), itemDef, index));
         }
 
@@ -153,7 +196,7 @@ public final class WorldMapScreen extends GameScreen implements StringCallback {
 
     public static Vector widgets = new Vector();
 
-    protected final void showItems() {
+    public final void showItems() {
         Vector vector = new Vector();
         short[] values = null;
         // Map 25 shows no items, only the close button. values runs parallel to the item commands,
@@ -164,7 +207,7 @@ public final class WorldMapScreen extends GameScreen implements StringCallback {
                 int index = i;
                 RoomInfo roomInfo = (RoomInfo) itemList.elementAt(i);
                 values[i] = (short) roomInfo.value;
-                vector.addElement(new MenuItem(roomInfo.text, new SelectItemAction(index)));
+                vector.addElement(new MenuItem(roomInfo.label, new SelectItemAction(index)));
             }
         }
 
@@ -202,7 +245,7 @@ public final class WorldMapScreen extends GameScreen implements StringCallback {
         }
     }
 
-    protected final void showTabs() {
+    public final void showTabs() {
         Vector vector = new Vector();
         for (int i = 0; i < 4; i++) {
             int index = i;
@@ -213,7 +256,7 @@ public final class WorldMapScreen extends GameScreen implements StringCallback {
         Screen2.getInstance().setItems(vector);
     }
 
-    protected final void showCards() {
+    public final void showCards() {
         byte[] cardIds = {4, 5, 6, 7, 8, 9, 10, 11, 12};
         Vector vector = new Vector();
         for (int i = 0; i < cardIds.length; i++) {
@@ -291,7 +334,7 @@ public final class WorldMapScreen extends GameScreen implements StringCallback {
 
         super.update();
         MainGame.scene.onTap();
-        GameMidlet.player.update();
+        GameMidlet.player.handleInput();
     }
 
     private void addMessage(String message) {
@@ -660,7 +703,7 @@ public final class WorldMapScreen extends GameScreen implements StringCallback {
         }
     }
 
-    protected static void surrender() {
+    public static void surrender() {
         if (selectedTarget == null || selectedTarget.action != 0) {
             return;
         }
@@ -675,7 +718,7 @@ public final class WorldMapScreen extends GameScreen implements StringCallback {
         MainGame.askPurchase(equipment.prices[0], equipment.prices[1], new TrainCommand(equipment), new CancelCommand(equipment), null);
     }
 
-    protected static void sendChoice(int what) {
+    public static void sendChoice(int what) {
         OutgoingPackets.getInstance().sendIntPair(selectedTarget.id, what);
     }
 
@@ -847,7 +890,7 @@ public final class WorldMapScreen extends GameScreen implements StringCallback {
         MainGame.showMessage(text);
     }
 
-    protected static void sendRecall() {
+    public static void sendRecall() {
         if (selectedTarget != null) {
             MainGame.showBusy(CommandType.requestText);
             OutgoingPackets.getInstance().sendValue(selectedTarget.id);
@@ -930,7 +973,7 @@ public final class WorldMapScreen extends GameScreen implements StringCallback {
         return new MenuItem(CommandType.transferLabel, new ItemTransferAction(this, vector, i, i2));
     }
 
-    protected final void showTrade() {
+    public final void showTrade() {
         Creature creature = GameMidlet.player;
         // Nothing is built while Screen2 is the current screen.
         if (MainGame.currentScreen == Screen2.instance) {
@@ -1100,14 +1143,14 @@ public final class WorldMapScreen extends GameScreen implements StringCallback {
         for (int i = 0; i < vector.size(); i++) {
             int index = i;
             ShopEntry entry = (ShopEntry) vector.elementAt(index);
-            rows.addElement(new ShopRow(CommandType.buyLabel, new ShopRowAction(this, entry), entry, index));
+            rows.addElement(new ShopRow(CommandType.buyLabel, new OpenEntryAction(this, entry), entry, index));
         }
 
         Hud.getInstance().onEnter();
         Hud.getInstance().setTabs(new String[]{title}, new Vector[]{rows}, null);
     }
 
-    protected static void showDetail(ShopEntry entry) {
+    public static void showDetail(ShopEntry entry) {
         MainGame.showConfirm(CommandType.buyConfirmText, new BuyConfirmAction(entry));
     }
 
@@ -1210,7 +1253,7 @@ public final class WorldMapScreen extends GameScreen implements StringCallback {
         Vector rows = new Vector();
         for (int i = 0; i < vector.size(); i++) {
             RoomInfo roomInfo = (RoomInfo) vector.elementAt(i);
-            rows.addElement(new ItemSlot(roomInfo.text, new JoinRoomAction(roomInfo), roomInfo));
+            rows.addElement(new ItemSlot(roomInfo.label, new JoinRoomAction(roomInfo), roomInfo));
         }
 
         Screen2.getInstance().setItems(rows);
@@ -1326,6 +1369,7 @@ public final class WorldMapScreen extends GameScreen implements StringCallback {
     public final void openWorldMap() {
         // A player with appearance 0 is sent to the connection screen instead of the world map.
         // Nothing happens while Screen3 is busy.
+        applyTerrain(GameMidlet.player);
         if (GameMidlet.player.appearance == 0) {
             if (Screen3.busy) {
                 return;
@@ -1367,14 +1411,14 @@ public final class WorldMapScreen extends GameScreen implements StringCallback {
                     // place, numbered in row-major order of appearance.
                     if (tiles[row * 34 + col] == 49) {
                         ItemSlot2 slot;
-                        (slot = new ItemSlot2()).column = (byte) col;
-                        slot.row = (byte) row;
+                        (slot = new ItemSlot2()).flagA = (byte) col;
+                        slot.flagB = (byte) row;
                         // Place ids start at 819 and rise by one per marked tile, so the fourth
                         // marked tile gets id 822.
-                        slot.id = (short) (count + 819);
+                        slot.count = (short) (count + 819);
                         // placeNames needs at least as many entries as there are '1' tiles in the
                         // file, or this index runs past its end.
-                        slot.name = CommandType.placeNames[count];
+                        slot.label = CommandType.placeNames[count];
                         vector.addElement(slot);
                         count++;
                     }
@@ -1388,14 +1432,14 @@ public final class WorldMapScreen extends GameScreen implements StringCallback {
         Layout.levelId = -1;
         MapScreen.worldMode = true;
         MapScreen.getInstance().setup(sheet, tiles, vector, (byte) 34, 16 * Screen.scale, new MenuItem(CommandType.okLabel, new StageHintCommand()));
-        MapScreen.getInstance().listener = new ArrowKeyStepCommand();
+        MapScreen.getInstance().pendingAction = new ArrowKeyStepCommand();
         // Index 3 is selected first, the fourth entry of the join list used by setUnlocked.
         MapScreen.getInstance().selectedIndex = 3;
         MapScreen.getInstance().onEnter();
         MainGame.hideWaiting();
     }
 
-    protected final void showTeamSelect() {
+    public final void showTeamSelect() {
         TextInput[] panels = new TextInput[3];
         for (int i = 0; i < 3; i++) {
             panels[i] = new TextInput();

@@ -7,6 +7,7 @@ import javax.microedition.lcdui.Display;
 import javax.microedition.midlet.MIDlet;
 
 import nothing.Creature;
+import nothing.MainMenu;
 import nothing.SplashScreen;
 import nothing.Stats;
 import nothing.WorldGame;
@@ -61,6 +62,7 @@ public final class GameMidlet extends MIDlet {
             levelData[0][0] = list;
         }
         MainGame.init();
+        MainMenu.getInstance().load();
         Display.getDisplay(this).setCurrent(MainGame.canvas);
         SplashScreen.getInstance().loadResources();
         MainGame.currentScreen = SplashScreen.getInstance();
@@ -124,18 +126,12 @@ public final class GameMidlet extends MIDlet {
         }
     }
 
-    /** Asks the platform to open url (with param appended when it is not empty). */
+    /**
+     * A URL the server asks to open (payment page, SMS or call link): it goes to the billing
+     * stand-in, which answers unpaid; its answer is shown.
+     */
     public static void openRequest(String url, String param) {
-        try {
-            String target = url;
-            if (param != null && param.length() > 0) {
-                target = url + param;
-            }
-            if (instance.platformRequest(target)) {
-                instance.exit();
-            }
-        } catch (Exception e) {
-            MainGame.showMessage(url);
-        }
+        int result = nothing.Billing.openRequest(url, param);
+        MainGame.showMessage(nothing.Billing.answerText(result));
     }
 }

@@ -61,9 +61,6 @@ public final class MainCanvas extends Canvas implements Runnable {
 
     protected void keyPressed(int keyCode) {
         MainGame.onKeyPressed(keyCode);
-        if (MainGame.currentScreen != null) {
-            MainGame.currentScreen.onKeyDown(keyCode);
-        }
     }
 
     protected void keyRepeated(int keyCode) {

@@ -9,12 +9,14 @@ import javax.microedition.lcdui.Image;
 import nothing.Action;
 import nothing.Assets;
 import nothing.Camera;
+import nothing.ChatScreen;
 import nothing.Effects;
 import nothing.FloatingText;
 import nothing.Font;
 import nothing.GameScreen;
 import nothing.GameState;
 import nothing.Layout;
+import nothing.LoginScreen;
 import nothing.MapEditor;
 import nothing.MenuItem;
 import nothing.MessagePanel;
@@ -105,7 +107,6 @@ public final class MainGame {
     public static int barHeight, bottomBarHeight, footerHeight, footerY, softBarHeight, softkeyHeight, buttonHeight;
     public static int hudHeight;
     public static int slideStart;
-    public static int cursorX, cursorY, lastCursorX;
     public static int messageX, messageY;
     public static int menuBackground;
 
@@ -187,11 +188,12 @@ public final class MainGame {
         menu = new ScrollMenu2();
         dialog = new MessageScreen();
         touchScroller = new Settings();
-        versionPos = new Point(screenWidth - 2, 2, Graphics.TOP | Graphics.RIGHT);
+        versionPos = new Point(screenWidth - 2, 2, 1);
         cancelOption = new MenuItem(Strings.cancel, -1);
         soundPlayer = new SoundPlayer();
         scene = new Layout();
         session = Session.getInstance();
+        gameEvents = new GameState();
     }
 
     /** Sets every screen metric from the canvas size. */
@@ -261,6 +263,8 @@ public final class MainGame {
             overlay.update();
         } else if (currentDialog != null) {
             currentDialog.update();
+        } else if (ChatScreen.pending) {
+            ChatScreen.getInstance().update();
         } else if (messagePanel != null) {
             messagePanel.update();
         } else if (screen != null) {
@@ -329,8 +333,11 @@ public final class MainGame {
             if (f.icon != null) {
                 g.drawImage(f.icon, x, y, Graphics.VCENTER | Graphics.RIGHT);
             }
-            g.setColor(f.color == -1 ? 0xFFFF00 : f.color);
-            (f.textOnly ? font : boldFont).drawString(g, f.text, x, y - fontHeight / 2, f.icon != null ? 0 : 2);
+            Font tf = f.textOnly ? font : boldFont;
+            int keep = tf.color;
+            tf.color = f.color == -1 ? 0xFFFF00 : f.color;
+            tf.drawLabel(g, f.text, x, y - fontHeight / 2, f.icon != null ? 0 : 2);
+            tf.color = keep;
         }
     }
 
@@ -348,7 +355,11 @@ public final class MainGame {
     public static void paintDialogs(Graphics g) {
         drawBackground(g);
         if (messagePanel != null && currentScreen != messagePanel) {
-            messagePanel.render(g);
+            messagePanel.paint(g);
+        }
+        if (ChatScreen.pending && currentDialog == null) {
+            drawBackground(g);
+            ChatScreen.getInstance().paint(g);
         }
         if (currentDialog != null) {
             drawBackground(g);
@@ -622,10 +633,6 @@ public final class MainGame {
         waitingText = null;
     }
 
-    public static boolean isWaiting() {
-        return waiting;
-    }
-
     /** Runs a command string a server request asks for: the refresh command repaints. */
     public static void runCommand(String command) {
         if (command != null && command.equals(Strings.refreshCommand)) {
@@ -745,8 +752,20 @@ public final class MainGame {
         return -1;
     }
 
-    /** From the canvas (event thread): a key went down. */
+    /** From the canvas (event thread): a key went down; typed keys go to the open text layer. */
     public static void onKeyPressed(int keyCode) {
+        boolean typing = currentDialog != null || ChatScreen.pending
+                || (currentScreen != null && currentScreen == LoginScreen.instance && LoginScreen.instance.isTyping());
+        if (currentDialog != null) {
+            currentDialog.onKeyDown(keyCode);
+        } else if (ChatScreen.pending) {
+            ChatScreen.getInstance().handleKey(keyCode);
+        } else if (currentScreen != null && overlay == null && !(menu != null && menu.active)) {
+            currentScreen.onKeyDown(keyCode);
+        }
+        if (typing && keyCode >= '0' && keyCode <= '9') {
+            return;
+        }
         int k = keyIndex(keyCode);
         if (k >= 0) {
             keyPressQueue[k] = true;

@@ -45,6 +45,8 @@ public final class Connection2 {
             return;
         }
         this.encrypted = false;
+        // what was queued while offline is not sent ahead of the login on the new connection
+        this.queueWorker.queue.removeAllElements();
         this.socket = null;
         this.connectThread = new Thread(new ConnectThread(this, address));
         this.connectThread.start();

@@ -166,7 +166,7 @@ public final class Layout
 		if (Hud.getInstance() != MainGame.currentScreen && MainGame.touchEnabled )
 		{
 			// Taps are ignored while a popup, dialog or overlay is open or closing.
-			if (MainGame.menu != null || MainGame.dialog != null || MainGame.overlay != null)
+			if (MainGame.menu.active || MainGame.currentDialog != null || MainGame.overlay != null)
 			{
 				return;
 			}

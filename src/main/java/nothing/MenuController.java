@@ -1,5 +1,9 @@
 package nothing;
 
+import java.util.Vector;
+
+import nothing.main.GameMidlet;
+
 /**
  * The sender of the menu and screen requests: login, screen/state requests, chat, whispers,
  * reports, room join, item use, the server menus' answers and the page requests of map tiles.
@@ -63,10 +67,14 @@ public final class MenuController extends BasePacketHandler {
     }
 
     /**
-     * -99 (no payload). Leaves the menu grid (LevelSelectScreen entry 4); the server answers -1
-     * with the state to return to.
+     * -99 (no payload). Leaves the menu grid for the city (LevelSelectScreen entry 4); the server
+     * answers -1 with the state to return to. Not connected: the login form opens, as for open.
      */
     public final void close() {
+        if (!Connection2.getInstance().isConnected()) {
+            LoginScreen.getInstance().onEnter();
+            return;
+        }
         beginPacket((byte) -99);
         send();
     }
@@ -283,10 +291,16 @@ public final class MenuController extends BasePacketHandler {
     }
 
     /**
-     * -124 (no payload). Character creation finished (LoadoutScreen).
+     * -124 b n; s x n itemIds. Character creation finished (LoadoutScreen): the items the player
+     * picked (GameMidlet.player.items), kept by the server for the next login (-4).
      */
     public final void reset() {
+        Vector items = GameMidlet.player.items;
         beginPacket((byte) -124);
+        writeByte(items.size());
+        for (int i = 0; i < items.size(); ++i) {
+            writeShort(((ItemSlot3) items.elementAt(i)).itemId);
+        }
         send();
     }
 

@@ -3,8 +3,7 @@ package nothing;
 import javax.microedition.media.Manager;
 
 /**
- * Plays the game's short sounds as tones (there are no sound files); off while the sound setting
- * is off.
+ * Plays the game's short sounds as tones (there are no sound files).
  */
 public final class SoundPlayer {
 
@@ -15,8 +14,9 @@ public final class SoundPlayer {
     /** The sound last started, -1 after stop. */
     public int current = -1;
 
+    /** Plays unless the settings' mute toggle (MainMenu slot 1) is on. */
     public final void play(int id) {
-        if (!enabled) {
+        if (!enabled || (MainMenu.instance != null && MainMenu.instance.values != null && MainMenu.instance.values[1] == 1)) {
             return;
         }
         current = id;

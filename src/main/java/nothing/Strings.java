@@ -40,13 +40,13 @@ public final class Strings {
     public static String LIST_MENU = "Danh s\u00e1ch";
     public static String LABEL_OK = "\u0110\u1ed3ng \u00fd";
     public static String LABEL_CANCEL = "H\u1ee7y";
-    public static String LABEL_BACK = "Tr\u1edf l\u1ea1i";
+    public static String LABEL_BACK = "Tr\u1ee3 gi\u00fap";
     public static String LABEL_MAP = "B\u1ea3n \u0111\u1ed3";
     public static String LABEL_WORLD = "C\u00e0i \u0111\u1eb7t";
-    public static String LABEL_ARMY = "B\u1ea1n b\u00e8";
-    public static String LABEL_TRADE = "Tin nh\u1eafn";
-    public static String LABEL_SKILLS = "Nhi\u1ec7m v\u1ee5";
-    public static String LABEL_ITEMS = "H\u00f2m \u0111\u1ed3";
+    public static String LABEL_ARMY = "Tin t\u1ee9c";
+    public static String LABEL_TRADE = "\u0110\u1ed5i m\u1eadt kh\u1ea9u";
+    public static String LABEL_SKILLS = "S\u1ed1 \u0111i\u1ec7n tho\u1ea1i";
+    public static String LABEL_ITEMS = "S\u1ef1 ki\u1ec7n";
     /** Navigator: back */
     public static String b = "Tr\u1edf l\u1ea1i";
     /** Navigator: close */
@@ -82,15 +82,15 @@ public final class Strings {
     public static String title = "C\u00e0i \u0111\u1eb7t";
     /** [row][0 off, 1 on, 2 row label] */
     public static String[][] optionLabels = {
-        { "T\u1eaft", "B\u1eadt", "Hi\u1ec7n t\u00ean" },
-        { "T\u1eaft", "B\u1eadt", "\u00c2m thanh" },
-        { "T\u1eaft", "B\u1eadt", "Ki\u1ec3u" },
-        { "T\u1eaft", "B\u1eadt", "Rung" },
+        { "T\u1eaft", "B\u1eadt", "\u1ea8n t\u00ean" },
+        { "T\u1eaft", "B\u1eadt", "T\u1eaft \u00e2m thanh" },
+        { "", "", "Ki\u1ec3u" },
+        { "T\u1eaft", "B\u1eadt", "Hi\u1ec7n t\u00ean m\u00ecnh" },
         { "T\u1eaft", "B\u1eadt", "Tr\u00f2 chuy\u1ec7n" }
     };
     public static String[] toggleLabels = { "B\u1eadt", "T\u1eaft" };
-    /** LevelSelectScreen grid; entry 4 leaves */
-    public static String[] menuLabels = { "Th\u00e0nh ph\u1ed1", "Nh\u00e0", "N\u00f4ng tr\u1ea1i", "Ph\u00f2ng ch\u01a1i", "Tho\u00e1t" };
+    /** LevelSelectScreen grid: entries 0-3 the game modes (WorldMapScreen.pendingMode), 4 the world */
+    public static String[] menuLabels = { "\u0110\u00e1nh b\u00e0i", "Ch\u01a1i c\u1edd", "N\u00f4ng tr\u1ea1i", "C\u00e2u c\u00e1", "V\u00e0o th\u00e0nh ph\u1ed1" };
     public static String busyText = "\u0110ang t\u1ea3i...";
     public static String noticeText = "\u0110ang k\u1ebft n\u1ed1i...";
     public static String endOfLevels = "Kh\u00f4ng c\u00f2n m\u00e1y ch\u1ee7 n\u00e0o.";

@@ -29,7 +29,7 @@ public final class GameMidlet extends MIDlet {
     public static Creature player;
     public static Stats playerStats = new Stats();
     public static nothing.PlayerBonus playerBonus = new nothing.PlayerBonus();
-    public static WorldGame game;
+    public static WorldGame game = new WorldGame();
     public static Vector tradeItems;
     public static Object pendingMenu;
 

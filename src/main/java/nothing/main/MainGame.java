@@ -168,7 +168,7 @@ public final class MainGame {
         textRenderer = font;
         textWrapper = font;
         text = font;
-        menuFont = font;
+        menuFont = new Font(javax.microedition.lcdui.Font.SIZE_SMALL, javax.microedition.lcdui.Font.STYLE_PLAIN, 0xFFFFFF);
         labelRenderer = font;
         portraits = font;
         altFont = font;
@@ -368,6 +368,8 @@ public final class MainGame {
         if (overlay != null) {
             drawBackground(g);
             overlay.draw(g);
+            drawBackground(g);
+            Assets.drawSoftKeys(g, overlay.leftItem, overlay.middleItem, overlay.rightItem);
         }
         if (menu != null && menu.active) {
             drawBackground(g);

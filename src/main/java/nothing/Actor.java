@@ -52,17 +52,12 @@ public class Actor extends Entity {
         }
     }
 
-    /** Puts the unit at x, y standing (its walk target is the same spot). */
-    public void setPosition(int x, int y) {
-        this.x = x;
-        this.y = y;
-        this.targetX = x;
-        this.targetY = y;
-    }
-
-    /** True when the spot dx, dy away is free to walk on. */
+    /**
+     * True when the spot dx, dy away can be reached with one step: it is at most a step (the key
+     * step, stepSize + 8) away and free to walk on. Farther spots are walked to through a target.
+     */
     public boolean isBlocked(int dx, int dy) {
-        return Layout.isSolidAt(x + dx, y + dy);
+        return MathUtil.abs(dx) <= stepSize + 8 && MathUtil.abs(dy) <= stepSize + 8 && Layout.isSolidAt(x + dx, y + dy);
     }
 
     /** Moves by dx, dy and walks there (state 1), facing the way of the move. */

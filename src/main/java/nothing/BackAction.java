@@ -15,6 +15,6 @@ public final class BackAction implements Action {
         new ConfirmAction2().run();
         screen.leftItem = null;
         screen.middleItem = RoomScreen.stateEmpty;
-        screen.rightItem = null;
+        screen.rightCommand = null;
     }
 }

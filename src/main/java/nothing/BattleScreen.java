@@ -300,27 +300,27 @@ public final class BattleScreen extends RoomScreen {
 
   private void layoutPlayers() {
     this.middleItem = this.placeItem;
-    this.rightItem = this.confirmItem;
+    this.rightCommand = this.confirmItem;
   }
 
   private void showSlotMenu() {
     this.middleItem = RoomScreen.stateWatching;
-    this.rightItem = null;
+    this.rightCommand = null;
   }
 
   private void showKickMenu() {
     this.middleItem = null;
-    this.rightItem = null;
+    this.rightCommand = null;
   }
 
   private void showTransferMenu() {
     this.middleItem = this.passItem;
-    this.rightItem = null;
+    this.rightCommand = null;
   }
 
   private void showWaiting() {
     this.middleItem = RoomScreen.stateStarting;
-    this.rightItem = null;
+    this.rightCommand = null;
   }
 
   public final void refreshAll() {
@@ -681,7 +681,7 @@ public final class BattleScreen extends RoomScreen {
     RoomScreen.deadline = (int)(MainGame.currentSeconds() - RoomScreen.clockMillis);
     if (RoomScreen.phase - RoomScreen.deadline < 0L)
     {
-      if ((this.middleItem == this.placeItem) && (this.rightItem == this.confirmItem)) {
+      if ((this.middleItem == this.placeItem) && (this.rightCommand == this.confirmItem)) {
         leaveGame();
         showKickMenu();
 

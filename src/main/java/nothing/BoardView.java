@@ -81,23 +81,23 @@ public final class BoardView {
         // Example: a 240 wide screen with 280 pixels of area gives min(26, 28) = 26.
         cellSize = Math.min(screenWidth / 9, areaHeight / 10); // Largest cell that fits 9 columns and 10 rows.
 
-        if (cellSize >= 26* Screen.scale) {
+        if (cellSize >= 26* Dimensions.scale) {
             this.layoutMode = 1;
-            cellSize      = 26* Screen.scale;      // Cells are capped at 26 pixels per scale unit.
+            cellSize      = 26* Dimensions.scale;      // Cells are capped at 26 pixels per scale unit.
             markerSize    =   6;
             insetTrim   = 2;			//Inset Trim ( used for height and width )
         } else {
             markerSize    =   4;
             layoutMode = 3;
             // On scale 1 a small cell is forced to 13 even when a larger one would fit.
-            if (Screen.scale == 1) {
+            if (Dimensions.scale == 1) {
                 cellSize = 13;
             }
             insetTrim   = 0;
         }
 
         // Scale 2 always uses the large sprite set, whichever branch ran above.
-        if(Screen.scale == 2) {
+        if(Dimensions.scale == 2) {
             layoutMode = 1;
         }
         // Frame size spans 8 cell gaps across and 9 down, plus 8 pixels of border; with cellSize

@@ -5,7 +5,7 @@ import javax.microedition.lcdui.Graphics;
 import nothing.main.GameMidlet;
 import nothing.main.MainGame;
 
-final class BonusListItem extends MenuItem {
+final class BonusListItem extends Command2 {
     private final Creature header;
     private final Player badge;
     private final RoomInfo counter;
@@ -23,8 +23,8 @@ final class BonusListItem extends MenuItem {
             this.badge.paintWithHealth(graphics, Hud.panelWidth / 2 + 15 * Screen.scale, 37 * Screen.scale, this.header.spawnX);
         }
 
-        int rowY = 40 * Screen.scale;
-        int rowStep = 15 * Screen.scale;
+        int rowY = 40 * Dimensions.scale;
+        int rowStep = 15 * Dimensions.scale;
 
         MainGame.font.drawString(graphics, new StringBuffer(String.valueOf(Strings.nameLabel)).append(((Actor) this.header).name).toString(), 0, rowY, 0);
         Font font;

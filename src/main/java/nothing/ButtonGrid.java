@@ -32,7 +32,7 @@ public final class ButtonGrid extends GameScreen {
         parent = previous;
         selected = 0;
         leftItem = new MenuItem(CommandType.labelSelect, 1);
-        rightItem = new MenuItem(CommandType.labelClose, 0);
+        rightCommand = new MenuItem(CommandType.labelClose, 0);
         onEnter();
     }
 

@@ -43,7 +43,7 @@ public final class ChatScreen extends Screen {
 
    protected ChatScreen() {
       this.leftItem = new MenuItem(Strings.cancel, 0);
-      this.rightItem = new MenuItem(Strings.send, 1);
+      this.rightCommand = new MenuItem(Strings.send, 1);
       this.input = new TextInput();
       this.input.enabled = false;
       this.input.setActive(true);

@@ -73,6 +73,9 @@ public final class Client implements EventListener {
                     return;
                 default:
                     if (listener != null) {
+                        // A game packet answers the table's pending request (the owner's start shows
+                        // the waiting box until the game's start packet comes).
+                        MainGame.hideWaiting();
                         listener.onEvent(packet);
                     }
             }

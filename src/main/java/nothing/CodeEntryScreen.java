@@ -12,9 +12,9 @@ import nothing.main.MainGame;
  */
 public final class CodeEntryScreen extends GameScreen {
     private static CodeEntryScreen instance;
-    MenuItem leftButton;
-    MenuItem rightButton;
-    MenuItem closeButton;
+    Command2 leftButton;
+    Command2 rightButton;
+    Command2 closeButton;
     public Image background;
     public SpriteSheet glyphSprite;
     Widget inputWindow = new Widget();
@@ -62,13 +62,13 @@ public final class CodeEntryScreen extends GameScreen {
     }
 
     public CodeEntryScreen() {
-        this.leftButton = new MenuItem(Strings.skipLabel, 0);
-        this.closeButton = new MenuItem(Strings.closeLabel, 1);
-        this.rightButton = new MenuItem(Strings.acceptLabel, 2);
+        this.leftButton = new Command2(Strings.skipLabel, 0);
+        this.closeButton = new Command2(Strings.closeLabel, 1);
+        this.rightButton = new Command2(Strings.acceptLabel, 2);
         this.leftItem = this.leftButton;
         ImageBundle.init(Strings.codeEntryBundle);
         this.background = ImageBundle.loadImage("cucphao");
-        this.glyphSprite = SpriteSheet.load("ca", 14 * Screen.scale, 14 * Screen.scale);
+        this.glyphSprite = SpriteSheet.load("ca", 14 * Dimensions.scale, 14 * Dimensions.scale);
         ImageBundle.releaseCurrent();
     }
 
@@ -191,8 +191,8 @@ public final class CodeEntryScreen extends GameScreen {
                 target.setColor(15612731);
             }
 
-            target.fillRoundRect(screen.cursorX - 1, screen.cursorRow * Screen.scale - 1, screen.digitImages[screen.inputIndex].getWidth() + 2, screen.digitImages[screen.inputIndex].getHeight() + 2, 5, 5);
-            target.drawImage(screen.digitImages[screen.inputIndex], screen.cursorX, screen.cursorRow * Screen.scale, 0);
+            target.fillRoundRect(screen.cursorX - 1, screen.cursorRow * Dimensions.scale - 1, screen.digitImages[screen.inputIndex].getWidth() + 2, screen.digitImages[screen.inputIndex].getHeight() + 2, 5, 5);
+            target.drawImage(screen.digitImages[screen.inputIndex], screen.cursorX, screen.cursorRow * Dimensions.scale, 0);
         }
 
         super.paint(graphics);
@@ -201,8 +201,8 @@ public final class CodeEntryScreen extends GameScreen {
     public static Widget findEntry(int id) {
         for (int i = 0; i < WorldMapScreen.widgets.size(); ++i) {
             Widget widget;
-            // Assumes every widget owner is an Actor; the first matching id wins.
-            if (((Actor) (widget = (Widget) WorldMapScreen.widgets.elementAt(i)).owner).id == id) {
+            // A line whose owner is not set yet is skipped; the first matching id wins.
+            if ((widget = (Widget) WorldMapScreen.widgets.elementAt(i)).owner != null && ((Actor) widget.owner).id == id) {
                 return widget;
             }
         }

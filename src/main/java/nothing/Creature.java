@@ -481,12 +481,12 @@ public final class Creature extends Actor {
 
                 if (me.action != 0 && me.action != -5) {
                     // If the partner creature is gone, the pending action is dropped.
-                    if (((Actor) me).id == me.ownerId && Layout.findUnitById(me.targetId) == null) {
+                    if (((Actor) me).id == me.ownerId && Layout.findCreature(me.targetId) == null) {
                         me.action = 0;
                         me.targetId = -1;
                     } else if (me.targetId != -1 && me.ownerId != -1) {
-                        Creature target = Layout.findUnitById(me.targetId);
-                        if ((attacker = Layout.findUnitById(me.ownerId)) != null && target != null) {
+                        Creature target = Layout.findCreature(me.targetId);
+                        if ((attacker = Layout.findCreature(me.ownerId)) != null && target != null) {
                             // The two parties turn to face each other.
                             if (attacker.x > target.x) {
                                 attacker.facing = attacker.savedFacing = FACING_LEFT;

@@ -314,7 +314,7 @@ Settings.scrollY, Settings.scrollX);
             suppressNextLoad = true;
             listMenu = new MenuItem(Strings.LIST_MENU, new FriendEditor());
             if (nothing.main.MainGame.tutorialStep == 0) {
-                rightItem = listMenu;
+                rightCommand = listMenu;
             }
         }
     }
@@ -429,12 +429,12 @@ Settings.scrollY, Settings.scrollX);
                 if (key.equals(friendListKey)) {
                     listMenu = new MenuItem(Strings.CLOSE, 0);
                     if (nothing.main.MainGame.tutorialStep == 0) {
-                        rightItem = listMenu;
+                        rightCommand = listMenu;
                     }
                 } else if (!suppressNextLoad) {
                     listMenu = new MenuItem(Strings.LIST_MENU, new FriendInfoAction(this, senderId, stringMask));
                     if (nothing.main.MainGame.tutorialStep == 0) {
-                        rightItem = listMenu;
+                        rightCommand = listMenu;
                     }
                 }
             }
@@ -459,7 +459,7 @@ Settings.scrollY, Settings.scrollX);
                 }
                 return;
             case 1:
-                rightItem = null;
+                rightCommand = null;
                 leftItem = null;
                 middleItem = null;
                 entries = null;

@@ -49,6 +49,8 @@ public abstract class GameScreen extends Screen {
 		MainGame.initScreen();
 		if (MainGame.currentScreen != this && MainGame.currentScreen instanceof GameScreen) MainGame.lastScreen = (GameScreen) MainGame.currentScreen;
 		MainGame.currentScreen = this;
+		// The fire key runs the left item when the screen has no middle item.
+		MainGame.ownerScreen = this;
 		// Assumes the display is a Canvas. Anything else throws ClassCastException.
 		Canvas cv = (Canvas) MainGame.display;
 		cv.setFullScreenMode(true);
@@ -62,7 +64,7 @@ public abstract class GameScreen extends Screen {
 		// While loading, or while a dialog, an overlay or a chat is pending, the main painter
 		// replaces the normal screen draw. The status text and overlay layer are still drawn
 		// afterwards.
-		if (MainGame.loadState != 0
+		if (MainGame.waiting
 				|| MainGame.currentDialog != null
 				|| MainGame.overlay != null
 				|| ChatScreen.pending) {

@@ -54,7 +54,7 @@ public final class GemBoard extends RoomScreen {
         sp.send();
         activeId = -1;
         middleItem = stateEmpty;
-        rightItem = null;
+        rightCommand = null;
     }
 
     private Particle[][] tiles = new Particle[8][8];
@@ -164,7 +164,7 @@ public final class GemBoard extends RoomScreen {
         this.activeId = seatId;
         RoomScreen.phase = turnSeconds;
         middleItem = null;
-        rightItem = null;
+        rightCommand = null;
         activePlayerId = -1;
         // Example: turnSeconds 30 gives a deadline 30000 ms from now.
         RoomScreen.deadline = System.currentTimeMillis() + (RoomScreen.phase * 1000);
@@ -316,7 +316,7 @@ public final class GemBoard extends RoomScreen {
                 pendingIndex = tempIdx;
                 resetRoom();
                 middleItem = idleState;
-                rightItem = chooseState;
+                rightCommand = chooseState;
             } else if (activeId == ((Actor) GameMidlet.player).id) {
                 PacketWriter.getInstance().sendTwoBytes(pendingIndex, cursorIndex);
             }
@@ -357,7 +357,7 @@ public final class GemBoard extends RoomScreen {
                             finishRound();
                     } else if (hasAvailableMove()) {
                         middleItem = idleState;
-                        rightItem = chooseState;
+                        rightCommand = chooseState;
                     } else {
                         PacketWriter.getInstance().sendStart();
                     }
@@ -751,7 +751,7 @@ public final class GemBoard extends RoomScreen {
     final void resetRoom() {
         if (pendingIndex != -1 && !refilling) {
             middleItem = stateEmpty;
-            rightItem = null;
+            rightCommand = null;
             swapping = true;
             canSelect = false;
             Particle itemA = tiles[cursorIndex / 8][cursorIndex % 8];

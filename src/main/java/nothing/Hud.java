@@ -116,7 +116,7 @@ public final class Hud extends GameScreen {
 
     public final void initCommands() {
 
-        rightItem = new MenuItem(CommandType.backLabel, 0);
+        rightCommand = new MenuItem(CommandType.backLabel, 0);
         middleItem = new MenuItem(CommandType.selectLabel, 1);
     }
 

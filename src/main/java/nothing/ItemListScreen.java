@@ -200,7 +200,7 @@ public final class ItemListScreen extends RoomScreen {
         PacketWriter.getInstance().sendBytes(this.selectedIds);
         // Ownership is dropped right after sending, so a second press cannot resend.
         this.activeId = -1;
-        this.rightItem = null;
+        this.rightCommand = null;
     }
 
     private void setSelected(boolean bl) {
@@ -371,23 +371,23 @@ public final class ItemListScreen extends RoomScreen {
         // Outside play and waiting, the status is refreshed and no turn commands are offered.
         if (!RoomScreen.playing && !RoomScreen.waiting) {
             this.updateStatus();
-            this.rightItem = null;
+            this.rightCommand = null;
             return;
         }
         // While dragging, cancel is the only command, so a drag cannot be played or passed
         // mid-move.
         if (this.dragIndex != -1) {
             this.leftItem = null;
-            this.rightItem = null;
+            this.rightCommand = null;
             this.middleItem = this.cancelButton;
             return;
         }
         if (RoomScreen.exiting) {
             this.leftItem = null;
             this.middleItem = RoomScreen.stateStarting;
-            this.rightItem = null;
+            this.rightCommand = null;
         } else if (this.activeId == GameMidlet.player.id) {
-            this.rightItem = this.retryButton;
+            this.rightCommand = this.retryButton;
             // The play command is offered only when the selection is a recognised combination.
             if (this.collectSelected().length > 0) {
                 if (this.selectedHash != -1) {
@@ -399,7 +399,7 @@ public final class ItemListScreen extends RoomScreen {
                 this.middleItem = null;
             }
         } else {
-            this.rightItem = null;
+            this.rightCommand = null;
             this.middleItem = null;
         }
         // previewDirty is set while the preview tiles still move; it clears once the last tile's
@@ -702,7 +702,7 @@ public final class ItemListScreen extends RoomScreen {
         // e.g. by 20 sets the deadline 20 000 ms from now.
         RoomScreen.deadline = System.currentTimeMillis() + (long)(by * 1000);
         if (n == GameMidlet.player.id) {
-            this.rightItem = this.retryButton;
+            this.rightCommand = this.retryButton;
         }
         Actor actor = RoomScreen.findPlayer(n);
         RoomScreen.showBubble(new StringBuffer(String.valueOf(actor.name)).append(Strings.turnSuffix).toString(), 20, actor.id);
@@ -796,12 +796,12 @@ public final class ItemListScreen extends RoomScreen {
         this.activeId = n2;
         if (this.activeId == GameMidlet.player.id) {
             if (this.collectSelected().length == 0) {
-                this.rightItem = this.retryButton;
+                this.rightCommand = this.retryButton;
             } else {
-                this.rightItem = RoomScreen.stateWatching;
+                this.rightCommand = RoomScreen.stateWatching;
             }
         } else {
-            this.rightItem = null;
+            this.rightCommand = null;
         }
         if (RoomScreen.phase == 0) {
             RoomScreen.phase = 30;
@@ -828,12 +828,12 @@ public final class ItemListScreen extends RoomScreen {
         }
         if (this.activeId == GameMidlet.player.id) {
             if (this.collectSelected().length == 0) {
-                this.rightItem = this.retryButton;
+                this.rightCommand = this.retryButton;
             } else {
-                this.rightItem = RoomScreen.stateWatching;
+                this.rightCommand = RoomScreen.stateWatching;
             }
         } else {
-            this.rightItem = null;
+            this.rightCommand = null;
         }
         RoomScreen.deadline = System.currentTimeMillis() + (long)(RoomScreen.phase * 1000);
     }

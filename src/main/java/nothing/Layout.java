@@ -118,7 +118,7 @@ public final class Layout
 	private static int moveDirection = -1;
 	private int		offsetX;
 	private int		offsetY;
-	public static MenuItem screenState;
+	public static Command2 screenState;
 
 	/** Currently selected unit. */
 	public static BaseSprite	target;
@@ -145,7 +145,7 @@ public final class Layout
 		this.scratchPoint = new Entity(10000, 10000);
 		new Particle(10000, 10000);
 
-		Layout.screenState = new MenuItem(CommandType.labelExit, new ExitAction());
+		Layout.screenState = new Command2(CommandType.labelExit, new ExitAction());
 		Layout.spawnRoll = MathUtil.random(3);
 		Layout.tileSize = 24;
 		ImageBundle.init(CommandType.gameImagesPath);
@@ -154,7 +154,7 @@ public final class Layout
 
 		if (MainGame.touchEnabled)
 		{
-			Layout.focusFrame = new SpriteSheet(ImageBundle.loadImage("focus"), 21 * Screen.scale, 15 * Screen.scale);
+			Layout.focusFrame = new SpriteSheet(ImageBundle.loadImage("focus"), 21 * Dimensions.scale, 15 * Dimensions.scale);
 			destination = new Point();
 		}
 
@@ -216,7 +216,7 @@ public final class Layout
 						}
 
 						byte tileType = 88;
-						int tileDivisor = Layout.tileSize * Screen.scale;
+						int tileDivisor = Layout.tileSize * Dimensions.scale;
 
 						if ((destination.y / tileDivisor) * Layout.mapWidth + destination.x / tileDivisor > 0 && (destination.y / tileDivisor) * Layout.mapWidth + destination.x / tileDivisor < Layout.tileTypes.length)
 						{
@@ -244,7 +244,7 @@ public final class Layout
 								this.offsetX = ((BaseSprite) GameMidlet.player).x % Layout.tileSize;
 								this.offsetY = ((BaseSprite) GameMidlet.player).y % Layout.tileSize;
 
-								if ((((BaseSprite) GameMidlet.player).x) > (destination.x) / Screen.scale)
+								if ((((BaseSprite) GameMidlet.player).x) > (destination.x) / Dimensions.scale)
 								{
 									Layout.moveDirection = Actor.FACING_LEFT;
 								}
@@ -257,7 +257,7 @@ public final class Layout
 								// Tapped the player's own tile: walk straight there. Player
 								// coordinates are in map units and destination in screen pixels,
 								// so a tile is tileSize or tileSize * scale wide.
-								if ((((BaseSprite) GameMidlet.player).x) / tileSize == (destination.x) / (n = Layout.tileSize * Screen.scale) && (((BaseSprite) GameMidlet.player).y) / tileSize == (destination.y) / n)
+								if ((((BaseSprite) GameMidlet.player).x) / tileSize == (destination.x) / (n = Layout.tileSize * Dimensions.scale) && (((BaseSprite) GameMidlet.player).y) / tileSize == (destination.y) / n)
 								{
 									// Example with tileSize 24 and scale 2: destination.x 130 is
 									// in tile 2 (130 / 48), giving 2 * 24 + (130 % 48) / 2 = 65.
@@ -418,6 +418,12 @@ public final class Layout
 			{
 				GameMidlet.player.action = 0;
 				Layout.moveDirection = -1;
+
+				// A route tapped onto a door, exit, shop or sign ends beside it and uses it.
+				if (destination != null && tileAt(destination.x / Screen.scale, destination.y / Screen.scale) != 80)
+				{
+					this.onTap(destination.x / Screen.scale, destination.y / Screen.scale);
+				}
 			}
 			else
 			{
@@ -428,8 +434,8 @@ public final class Layout
 				// corner, so the cell in path[0] is never used as a waypoint.
 				if (Layout.pathLength == 1)
 				{
-					n3 = destination.x / Screen.scale;
-					n4 = destination.y / Screen.scale;
+					n3 = destination.x / Dimensions.scale;
+					n4 = destination.y / Dimensions.scale;
 					Layout.pathLength = 0;
 				}
 
@@ -551,7 +557,7 @@ public final class Layout
 
 						// A layer-0 emitter follows its owner and is removed once the owner is
 						// gone. continue skips the tick increment.
-						if ((owner = findUnitById(spec.time)) == null)
+						if ((owner = findCreature(spec.time)) == null)
 						{
 							Layout.emitters.removeElement(spec);
 							continue;
@@ -938,7 +944,7 @@ public final class Layout
 					screen.selected = 0;
 					MainGame.touchScroller.moveTo(screen.selected);
 					((Screen) screen).leftItem = new MenuItem(CommandType.labelSelect, 0);
-					((Screen) screen).rightItem = new MenuItem(CommandType.labelClose, 1);
+					((Screen) screen).rightCommand = new MenuItem(CommandType.labelClose, 1);
 					((Screen) screen).middleItem = null;
 
 					if (MainGame.currentScreen != TradeScreen.screen)
@@ -999,7 +1005,7 @@ public final class Layout
 				(writer = OutgoingPackets.getInstance()).beginPacket((byte) 86);
 				writer.send();
 				MainGame.resetInput();
-				((Screen) screen).rightItem = screen.closeButton;
+				((Screen) screen).rightCommand = screen.closeButton;
 				MainGame.refresh();
 				return true;
 			}
@@ -1088,7 +1094,7 @@ public final class Layout
 							{
 								final Vector commands;
 								(commands = new Vector()).addElement(new MenuItem(CommandType.labelRead, new ShowMessageAction(message2.body)));
-								commands.addElement(new MenuItem(CommandType.labelClose, new NoOpAction3()));
+								commands.addElement(new Command2(CommandType.labelClose, new NoOpAction3()));
 								MainGame.showMenu(message2.title, commands);
 								return true;
 							}
@@ -1204,9 +1210,9 @@ public final class Layout
 
 			// Repeats the 96 * scale wide background across the view, plus one copy for the partly
 			// visible piece at the right edge.
-			for (int i = n2; i <= n2 + MainGame.screenWidth / (96 * Screen.scale) + 1; ++i)
+			for (int i = n2; i <= n2 + MainGame.screenWidth / (96 * Dimensions.scale) + 1; ++i)
 			{
-				graphics2.drawImage(Layout.background, n + i * (96 * Screen.scale), -(94 - Layout.tileSize + Layout.tileSize / 2) * Screen.scale, 0);
+				graphics2.drawImage(Layout.background, n + i * (96 * Dimensions.scale), -(94 - Layout.tileSize + Layout.tileSize / 2) * Dimensions.scale, 0);
 			}
 
 			if (Layout.decorations != null)
@@ -1315,7 +1321,7 @@ public final class Layout
 					// Ids whose quotient reaches columns are not drawn.
 					if (column >= 0 && column < sheet.columns)
 					{
-						graphics3.drawRegion(sheet.image, column * sheet.frameWidth, row * sheet.frameHeight, sheet.frameWidth, sheet.frameHeight, 0, n10 * (Layout.tileSize * Screen.scale), n9 * Layout.tileSize * Screen.scale, 0);
+						graphics3.drawRegion(sheet.image, column * sheet.frameWidth, row * sheet.frameHeight, sheet.frameWidth, sheet.frameHeight, 0, n10 * (Layout.tileSize * Dimensions.scale), n9 * Layout.tileSize * Dimensions.scale, 0);
 					}
 				}
 			}
@@ -1514,11 +1520,11 @@ public final class Layout
 			// Composes one 96 by 96 (scaled) tile: a gradient band 10 * scale high, the day-phase
 			// image with its bottom at 69 * scale, and the kind image at the bottom edge. Anchor
 			// 36 is BOTTOM | LEFT.
-			Layout.background = Image.createImage(96 * Screen.scale, 96 * Screen.scale);
+			Layout.background = Image.createImage(96 * Dimensions.scale, 96 * Dimensions.scale);
 			final Graphics graphics = Layout.background.getGraphics();
 			ListScroller.fillBox(0, 0, 96 * Screen.scale, 10 * Screen.scale, Layout.dayColors[Layout.dayPhase], graphics);
-			graphics.drawImage(image2, 0, 69 * Screen.scale, 36);
-			graphics.drawImage(image, 0, 96 * Screen.scale, 36);
+			graphics.drawImage(image2, 0, 69 * Dimensions.scale, 36);
+			graphics.drawImage(image, 0, 96 * Dimensions.scale, 36);
 			ImageBundle.releaseCurrent();
 		}
 
@@ -1535,7 +1541,7 @@ public final class Layout
 				a.read(array);
 				final byte[] array2 = new byte[a2.available()];
 				a2.read(array2);
-				Layout.tileSheet = new SpriteSheet(MathUtil.createImage(array, array2), Layout.tileSize * Screen.scale, Layout.tileSize * Screen.scale);
+				Layout.tileSheet = new SpriteSheet(MathUtil.createImage(array, array2), Layout.tileSize * Dimensions.scale, Layout.tileSize * Dimensions.scale);
 			}
 			catch (IOException ex)
 			{
@@ -1589,6 +1595,7 @@ public final class Layout
 
 		this.parseLevel(stream, index, true);
 		Layout.levelId = index - 1;
+		GameMidlet.game.levelIndex = Layout.levelId;
 
 		// The pending command effect is added only on levels with a background.
 		if (Layout.pendingCommand != -1 && Layout.levelId < Layout.levelFlags.length && Layout.levelFlags[Layout.levelId] != -1)
@@ -1807,7 +1814,7 @@ public final class Layout
 							// the right for every other one, with level 66 swapping which ones.
 							if (tile102Count % 2 == ((levelId == 66) ? 0 : 1))
 							{
-								point.x = (MainGame.screenWidth + 20) / Screen.scale;
+								point.x = (MainGame.screenWidth + 20) / Dimensions.scale;
 							}
 
 							RoomScreen.altPositions.addElement(point);
@@ -2574,7 +2581,7 @@ public final class Layout
 		return -1;
 	}
 
-	public static Creature findUnitById(final int n)
+	public static Creature findCreature(final int n)
 	{
 		for (int i = 0; i < Layout.units.size(); ++i)
 		{
@@ -2676,7 +2683,7 @@ public final class Layout
 	public final void loadTileSheet(final byte loadedKind, final byte[] array)
 	{
 		Layout.loadedKind = loadedKind;
-		Layout.tileSheet = new SpriteSheet(MathUtil.decodeImage(array), Layout.tileSize * Screen.scale, Screen.scale * Layout.tileSize);
+		Layout.tileSheet = new SpriteSheet(MathUtil.decodeImage(array), Layout.tileSize * Dimensions.scale, Dimensions.scale * Layout.tileSize);
 		this.rebuildLevel();
 	}
 	private static void fixTile(int n, short[] array)

@@ -129,7 +129,7 @@ public final class LevelSelectScreen extends GameScreen
   public LevelSelectScreen()
   {
     this.cancelCommand = new MenuItem(Strings.selectLabel, 0);
-    this.rightItem = new MenuItem(Strings.backLabel, 1);
+    this.rightCommand = new MenuItem(Strings.backLabel, 1);
   }
 
   public final void tick()

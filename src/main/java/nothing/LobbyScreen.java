@@ -3,7 +3,7 @@ package nothing;
 /**
  * The lobby (server state 11): the receiver of the packets of that state. The lobby itself is a
  * map (21) the player walks on; the server sends its room list as -83 (WorldMapScreen.showList
- * builds a TileButton with a JoinRoomAction for each room). While the player sits in no room, the
+ * builds a row with a JoinRoomAction for each room). While the player sits in no room, the
  * map's own packets (players arriving, moving, chatting) go to the world handler; the room-level
  * packets and, inside a room, every packet go to the room handler (Client).
  */

@@ -52,7 +52,7 @@ public final class LoginScreen extends GameScreen implements Action {
         MainGame.leaveScreen();
         MainGame.hideWaiting();
         leftItem = loginItem;
-        rightItem = backItem;
+        rightCommand = backItem;
         middleItem = null;
         layout();
         setFocus(focus);
@@ -221,6 +221,7 @@ public final class LoginScreen extends GameScreen implements Action {
             }
         }
         if (focus == 2 && MainGame.isKeyPressed(5)) {
+            MainGame.consumeKey();
             Session.getInstance().address = null;
             pickServer();
         }

@@ -70,7 +70,7 @@ public final class MainMenu extends GameScreen {
         
         // The box grows by one row height for each shown slot, so the set of shown slots must be
         // settled before setTitle sizes it.
-        int boxY = ListScroller.titleHeight + (Screen.padding << 1);
+        int boxY = ListScroller.titleHeight + (Dimensions.padding << 1);
         if (locked != null) {
             
             for (int i = 0; i < locked.length; i++) {
@@ -83,7 +83,7 @@ public final class MainMenu extends GameScreen {
             if (MainGame.maxWidth < 176) {
                 maxW = MainGame.maxWidth;
             }
-            ListScroller.getInstance().setTitle(Strings.title, maxW * Screen.scale, boxY, 1);
+            ListScroller.getInstance().setTitle(Strings.title, maxW * Dimensions.scale, boxY, 1);
             // When first opened from another screen, slots 0 to 2 are always shown, slot 3 only
             // with extraEnabled, and values is reset to all zeros.
             if (MainGame.currentScreen != this) {
@@ -289,20 +289,20 @@ public final class MainMenu extends GameScreen {
             animFrame = 0;
         }
         int yPos = 0;
-        yPos = -(Screen.slotWidth / 2) + itemHeight / 2;
+        yPos = -(Dimensions.slotWidth / 2) + itemHeight / 2;
         int yOff = 0;
         
         for (int i = 0; i < slotCount; i++) {
             // Hidden slots take no row, so yOff advances only for shown slots.
             if (!locked[i]) continue;
-            MainGame.textRenderer.drawText(g, Strings.optionLabels[i][2], -50 * (Screen.scale - 1), yOff + yPos, 0);
-            MainGame.textRenderer.drawText(g, Strings.optionLabels[i][values[i]], 52 + 50 * Screen.scale, yOff + yPos - 1, 2);
+            MainGame.textRenderer.drawText(g, Strings.optionLabels[i][2], -50 * (Dimensions.scale - 1), yOff + yPos, 0);
+            MainGame.textRenderer.drawText(g, Strings.optionLabels[i][values[i]], 52 + 50 * Dimensions.scale, yOff + yPos - 1, 2);
             int selectionWidth = 0;
             int textWidth = 0;
             // The selection frame spans the value text plus margins, and is never narrower than 25
             // times the scale.
             if ((textWidth = MainGame.textRenderer.textWidth(Strings.optionLabels[i][values[i]]) + 10 + 15 * (MainGame.labelLevel + 1) + ListScroller.selectionFrame.frameWidth) < 25 * Screen.scale) {
-                textWidth = 25 * Screen.scale;
+                textWidth = 25 * Dimensions.scale;
             }
             if (i == selected) {
                 selectionWidth = 1;
@@ -313,7 +313,7 @@ public final class MainMenu extends GameScreen {
             yOff += itemHeight;
         }
         // Style is drawn as a number on the third row, under the slot 2 label.
-        MainGame.textRenderer.drawText(g, style + "", 52 + 50 * Screen.scale, 2 * itemHeight + yPos, 2);
+        MainGame.textRenderer.drawText(g, style + "", 52 + 50 * Dimensions.scale, 2 * itemHeight + yPos, 2);
         animFrame++;
     }
 }

@@ -84,7 +84,7 @@ public final class MapEditor extends GameScreen implements StringCallback {
 
     private void enterEditing() {
         ((Screen) this).leftItem = new MenuItem(Strings.select, 3);
-        ((Screen) this).rightItem = new MenuItem(Strings.done, 4);
+        ((Screen) this).rightCommand = new MenuItem(Strings.done, 4);
         ((Screen) this).middleItem = null;
         inEditMode = true;
         // Cursor cells are the player's pixel position divided by the 24-pixel cell size.
@@ -136,7 +136,7 @@ public final class MapEditor extends GameScreen implements StringCallback {
         }
         pendingPlacement = false;
         ((Screen) this).leftItem = defaultMenu;
-        ((Screen) this).rightItem = secondaryMenu;
+        ((Screen) this).rightCommand = secondaryMenu;
         ((Screen) this).middleItem =
             new MenuItem(Strings.select, 5);
         Vector vector = new Vector();
@@ -168,10 +168,10 @@ public final class MapEditor extends GameScreen implements StringCallback {
         pendingPlacement = false;
         ((Screen) this).leftItem = WorldMapScreen.getInstance().defaultMenu;
         ((Screen) this).middleItem = idleMenu;
-        ((Screen) this).rightItem = null;
+        ((Screen) this).rightCommand = null;
         // The player is added back at spawn only if they were removed from the layout while
         // editing.
-        if (Layout.findUnitById(((Actor) GameMidlet.player).id) == null)
+        if (Layout.findCreature(((Actor) GameMidlet.player).id) == null)
             centerCameraOnSpawn();
     }
 
@@ -377,9 +377,9 @@ public final class MapEditor extends GameScreen implements StringCallback {
 
     public final void refreshOnShow() {
         // The house keeps its own soft keys; only the exit key follows the world's.
-        if (!inEditMode && !pendingPlacement && ((Screen) this).rightItem == null)
-            if (((Screen) WorldMapScreen.getInstance()).rightItem != null)
-                ((Screen) this).rightItem = Layout.screenState;
+        if (!inEditMode && !pendingPlacement && ((Screen) this).rightCommand == null)
+            if (((Screen) WorldMapScreen.getInstance()).rightCommand != null)
+                ((Screen) this).rightCommand = Layout.screenState;
     }
 
     public final void paint(Graphics g) {
@@ -767,7 +767,7 @@ public final class MapEditor extends GameScreen implements StringCallback {
                 inEditMode = false;
                 ((Screen) this).leftItem = WorldMapScreen.getInstance().defaultMenu;
                 ((Screen) this).middleItem = idleMenu;
-                ((Screen) this).rightItem = null;
+                ((Screen) this).rightCommand = null;
                 break;
 
             case 2:
@@ -1089,7 +1089,7 @@ public final class MapEditor extends GameScreen implements StringCallback {
             FriendList.getInstance().listMenu =
                 new MenuItem(Strings.select,
                     new OpenFriendChatAction());
-            FriendList.getInstance().rightItem = FriendList.getInstance().listMenu;
+            FriendList.getInstance().rightCommand = FriendList.getInstance().listMenu;
         }
     }
 
@@ -1226,7 +1226,7 @@ public final class MapEditor extends GameScreen implements StringCallback {
                 }
 
                 ((Screen) this).middleItem = null;
-                ((Screen) this).rightItem = null;
+                ((Screen) this).rightCommand = null;
                 // Clears the object's footprint while it is being moved. The confirm action gets
                 // the target so it can finish the move.
                 removeFootprint(target);

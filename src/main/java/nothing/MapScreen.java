@@ -181,7 +181,7 @@ public final class MapScreen extends GameScreen {
       // With 48 tiles and mapWidth 8 this gives mapHeight 6; a mapWidth of 0 throws
       // ArithmeticException.
       this.mapHeight = (byte)(tileData.length / this.mapWidth);
-      this.rightItem = null;
+      this.rightCommand = null;
       this.updateBounds();
       this.pendingAction = null;
       coins.removeAllElements();

@@ -18,8 +18,8 @@ public final class MatchScreen2 extends RoomScreen {
         private Vector icons = new Vector();
         private Vector slots = new Vector();
     
-        private MenuItem selectButton;
-        private MenuItem resetButton;
+        private Command2 selectButton;
+        private Command2 resetButton;
     
         private int gridX;
         private int gridY;
@@ -60,7 +60,7 @@ public final class MatchScreen2 extends RoomScreen {
         private static Point[] hotspots;
         private Vector flyers = new Vector();
     
-        private MenuItem doneButton;
+        private Command2 doneButton;
     
         public static RoomScreen getInstance() {
             if (instance == null) {
@@ -104,9 +104,9 @@ public final class MatchScreen2 extends RoomScreen {
             this.layoutPlayers();
             this.scores = null;
             this.layoutSlots();
-            this.selectButton = new MenuItem(Strings.defaultLabel, 7);
-            this.resetButton = new MenuItem(Strings.resetLabel, 8);
-            this.doneButton = new MenuItem(Strings.defaultLabel, 9);
+            this.selectButton = new Command2(Strings.defaultLabel, 7);
+            this.resetButton = new Command2(Strings.resetLabel, 8);
+            this.doneButton = new Command2(Strings.defaultLabel, 9);
             // Cell and slot sizes depend on the screen width, and on scale 2 when the screen is
             // wide. Other code reads these as static values, so building a second instance
             // overwrites them.
@@ -162,7 +162,7 @@ public final class MatchScreen2 extends RoomScreen {
                     if (this.selectedSlot != -1) {
                         this.selectedSlot = -1;
                         this.middleItem.label = "Ch\u1ecdn";
-                        this.rightItem = this.selectButton;
+                        this.rightCommand = this.selectButton;
                     }
                     break;
                 }
@@ -407,7 +407,7 @@ public final class MatchScreen2 extends RoomScreen {
             if (index == b) {
                 this.slotDone[index] = false;
                 this.pickPhase = true;
-                this.rightItem = null;
+                this.rightCommand = null;
                 this.turnStep = 2;
                 this.busy = false;
             }
@@ -420,7 +420,7 @@ public final class MatchScreen2 extends RoomScreen {
             if (((Actor) GameMidlet.player).id != RoomScreen.ownerId && index == b) {
                 this.middleItem = stateWatching;
                 this.middleItem.label = "Ch\u1ecdn";
-                this.rightItem = this.selectButton;
+                this.rightCommand = this.selectButton;
             }
         }
     
@@ -784,7 +784,7 @@ public final class MatchScreen2 extends RoomScreen {
             this.scores = scores;
             this.assigned = true;
             RoomScreen.exiting = true;
-            this.rightItem = null;
+            this.rightCommand = null;
             this.introShown = false;
             this.messageTimer = 0;
             this.middleItem = this.resetButton;
@@ -840,14 +840,14 @@ public final class MatchScreen2 extends RoomScreen {
     
         public final void finishRound() {
             this.middleItem = stateWatching;
-            this.rightItem = this.doneButton;
+            this.rightCommand = this.doneButton;
             this.middleItem.label = "\u0110\u1eb7t";
-            this.rightItem.label = "Xong";
+            this.rightCommand.label = "Xong";
         }
     
         private void showRetryMenu() {
-            this.rightItem = this.doneButton;
-            this.rightItem.label = "Ch\u1ecdn l\u1ea1i";
+            this.rightCommand = this.doneButton;
+            this.rightCommand.label = "Ch\u1ecdn l\u1ea1i";
         }
     
         /**
@@ -895,7 +895,7 @@ public final class MatchScreen2 extends RoomScreen {
                 this.finishRound();
             } else {
                 this.middleItem = null;
-                this.rightItem = null;
+                this.rightCommand = null;
             }
             RoomScreen.exiting = false;
             RoomScreen.playing = true;

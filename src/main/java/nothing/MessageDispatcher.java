@@ -469,7 +469,7 @@ public final class MessageDispatcher extends BasePacketHandler {
           // rewards of other creatures are only shown as a floating effect
           if (creatureId != ((Actor) GameMidlet.player).id) {
             Creature creature;
-            if ((creature = Layout.findUnitById(creatureId)) != null) {
+            if ((creature = Layout.findCreature(creatureId)) != null) {
               // The floating effect is raised by 120 above the given offset.
               SpinWheel.showRewards(rewards, creature, offset + 100 + 20);
               return;

@@ -69,7 +69,7 @@ public final class MessagePanel extends BaseView {
    public MessagePanel() {
       computeSize();
       super.middleItem = new MenuItem(Strings.closeLabel, 0);
-      lineHeight = Screen.lineHeight;
+      lineHeight = Dimensions.lineHeight;
    }
 
    private void computeSize() {
@@ -173,8 +173,8 @@ public final class MessagePanel extends BaseView {
       // The title bar height comes from the title's pixel width plus padding, never below 50 plus
       // 20 per scale step.
       contentHeight = MainGame.textFont.measureWidth(newTitle) + 20 * Screen.scale;
-      if (contentHeight < 50 + 20 * Screen.scale) {
-         contentHeight = 50 + 20 * Screen.scale;
+      if (contentHeight < 50 + 20 * Dimensions.scale) {
+         contentHeight = 50 + 20 * Dimensions.scale;
       }
 
       imageTable = table;
@@ -275,7 +275,7 @@ public final class MessagePanel extends BaseView {
       }
 
       addParagraphs(text);
-      contentOffsetX = 9 * Screen.scale;
+      contentOffsetX = 9 * Dimensions.scale;
       // Narrow the panel to fit the widest line only when that line is wider than 120 but still
       // fits the default width.
       if (maxLineWidth > 120 && maxLineWidth < width - 30) {
@@ -290,7 +290,7 @@ public final class MessagePanel extends BaseView {
       }
 
       // maxScroll is how far the content runs past the visible area, zero when it fits.
-      if ((maxScroll = cursorY - (height - ListScroller.titleHeight - 2 * Screen.padding - (lineHeight << 1))) < 0) {
+      if ((maxScroll = cursorY - (height - ListScroller.titleHeight - 2 * Dimensions.padding - (lineHeight << 1))) < 0) {
          maxScroll = 0;
       }
 
@@ -432,7 +432,7 @@ public final class MessagePanel extends BaseView {
    public final void paint(Graphics graphics) {
       MainGame.paint(graphics);
       Assets.drawList(graphics, left, top, height, width, 0, 0, ListScroller.getInstance().itemWidth, contentHeight, ListScroller.titleHeight, 1, 1, ListScroller.getInstance().shakes, ListScroller.getInstance().values, title);
-      graphics.setClip(left + 4, top + ListScroller.titleHeight + 4 * Screen.scale, width - 8, height - ListScroller.titleHeight - 8 * Screen.scale);
+      graphics.setClip(left + 4, top + ListScroller.titleHeight + 4 * Dimensions.scale, width - 8, height - ListScroller.titleHeight - 8 * Dimensions.scale);
       graphics.translate(left + contentOffsetX, top + ListScroller.titleHeight);
       graphics.translate(0, -scrollPos);
       graphics.setColor(0);

@@ -78,7 +78,7 @@ public final class MessageScreen extends ScreenBase {
 		panel.setText("");
 		panel.setCursor(limit);
 		
-		rightItem = new MenuItem(Strings.back, 120);
+		rightCommand = new MenuItem(Strings.back, 120);
 		MainGame.currentDialog = this;
 	}
 

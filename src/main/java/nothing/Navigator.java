@@ -145,7 +145,7 @@ public final class Navigator extends GameScreen {
    private void loadTab() {
       this.getTab(this.currentIndex).dirty = false;
       ((Screen)this).middleItem = this.getTab(this.currentIndex).actionItem;
-      ((Screen)this).rightItem = this.getTab(this.currentIndex).closeItem;
+      ((Screen)this).rightCommand = this.getTab(this.currentIndex).closeItem;
       if (((Screen)this).middleItem != null) {
          inputField.setText(this.getTab(this.currentIndex).inputText);
       }

@@ -23,8 +23,8 @@ public final class Network {
     }
 
     /**
-     * The bet: type 104, room header (room, table), then the chips on each of the six squares in
-     * square order.
+     * The bet: type 104, room header (room, table), then the chips on each of the six squares, in
+     * the order of slots (square 0 first).
      */
     public void send(Vector slots, byte room, byte table) {
         Packet packet = new Packet((byte) 104);
@@ -32,14 +32,7 @@ public final class Network {
             packet.outData.writeByte(room);
             packet.outData.writeByte(table);
             for (int i = 0; i < 6; i++) {
-                int count = 0;
-                for (int j = 0; j < slots.size(); j++) {
-                    Slot slot = (Slot) slots.elementAt(j);
-                    if (slot.index == i) {
-                        count = slot.count;
-                    }
-                }
-                packet.outData.writeByte(count);
+                packet.outData.writeByte(((Slot) slots.elementAt(i)).count);
             }
         } catch (Exception e) {
         }

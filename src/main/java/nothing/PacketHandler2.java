@@ -133,7 +133,7 @@ public final class PacketHandler2 extends BasePacketHandler implements EventList
                     final int unitId = packet.inData.readInt();
                     final CodeEntryScreen codeEntryScreen = CodeEntryScreen.getInstance();
                     final Creature creature;
-                    if ((creature = Layout.findUnitById(unitId)) != null) {
+                    if ((creature = Layout.findCreature(unitId)) != null) {
                         final Widget oldBubble;
                         // Any earlier bubble for this unit is removed first, so each unit shows at
                         // most one.
@@ -184,7 +184,7 @@ public final class PacketHandler2 extends BasePacketHandler implements EventList
                             bubble.showing = true;
                             bubble.setState(0);
                             if (bubble.target.id == GameMidlet.player.id) {
-                                codeEntryScreen.rightItem = codeEntryScreen.closeButton;
+                                codeEntryScreen.rightCommand = codeEntryScreen.closeButton;
                                 MainGame.refresh();
                             }
                         }
@@ -202,7 +202,7 @@ public final class PacketHandler2 extends BasePacketHandler implements EventList
                     // id.
                     if (unitId == GameMidlet.player.id) {
                         codeEntryScreen.leftItem = codeEntryScreen.leftButton;
-                        codeEntryScreen.rightItem = codeEntryScreen.rightButton;
+                        codeEntryScreen.rightCommand = codeEntryScreen.rightButton;
                         MainGame.refresh();
                     }
                     if (bubble != null) {
@@ -250,7 +250,7 @@ public final class PacketHandler2 extends BasePacketHandler implements EventList
                     CodeEntryScreen.getInstance();
                     final Creature creature;
                     // Bubbles are created only for units found on the map and in state 2 or 13.
-                    if ((creature = Layout.findUnitById(unitId)) != null && (creature.state == 2 || creature.state == 13)) {
+                    if ((creature = Layout.findCreature(unitId)) != null && (creature.state == 2 || creature.state == 13)) {
                         final Widget bubble = new Widget();
                         WorldMapScreen.widgets.addElement(bubble);
                         bubble.attach(creature);
@@ -288,7 +288,7 @@ public final class PacketHandler2 extends BasePacketHandler implements EventList
                     CodeEntryScreen.getInstance();
                     Creature creature;
                     // units not on the map are looked up in the friend list
-                    if ((creature = Layout.findUnitById(unitId)) == null && FriendList.entries != null) {
+                    if ((creature = Layout.findCreature(unitId)) == null && FriendList.entries != null) {
                         for (int k = 0; k < FriendList.entries.size(); ++k) {
                             final Creature friend = (Creature)FriendList.entries.elementAt(k);
                             if (friend.id == unitId) {

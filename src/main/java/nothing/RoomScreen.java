@@ -26,18 +26,18 @@ public abstract class RoomScreen extends GameScreen implements StringCallback {
     public static byte bonusPoints;
     public static int slotWidth;
     public static int slotHeight;
-    public static MenuItem stateWait;
-    public static MenuItem stateStarting;
-    public static MenuItem stateEmpty;
+    public static Command2 stateWait;
+    public static Command2 stateStarting;
+    public static Command2 stateEmpty;
     public static Point[] slotPositions;
     public static long clockMillis;
     public static long deadline;
     public static Vector pendingActions = new Vector();
     public static Image starImage;
     public static int maxPlayers = 4;
-    private static MenuItem stateReady;
-    private static MenuItem stateIdle;
-    public static MenuItem stateWatching;
+    private static Command2 stateReady;
+    private static Command2 stateIdle;
+    public static Command2 stateWatching;
     private static Tooltip tip;
     public static Vector basePositions = new Vector();
     public static Vector altPositions = new Vector();
@@ -51,13 +51,13 @@ public abstract class RoomScreen extends GameScreen implements StringCallback {
         activeId = -1;
         layoutSlots();
 
-        stateWait = new MenuItem(CommandType.menuLabel, 0);
-        new MenuItem(CommandType.spareLabel, 1);
-        stateReady = new MenuItem(CommandType.ownerStartLabel, 2);
-        stateStarting = new MenuItem(CommandType.startingLabel, 3);
-        stateWatching = new MenuItem(CommandType.turnLabel, 4);
-        stateIdle = new MenuItem(CommandType.readyLabel, 5);
-        stateEmpty = new MenuItem(CommandType.waitLabel, 6);
+        stateWait = new Command2(CommandType.menuLabel, 0);
+        new Command2(CommandType.spareLabel, 1);
+        stateReady = new Command2(CommandType.ownerStartLabel, 2);
+        stateStarting = new Command2(CommandType.startingLabel, 3);
+        stateWatching = new Command2(CommandType.turnLabel, 4);
+        stateIdle = new Command2(CommandType.readyLabel, 5);
+        stateEmpty = new Command2(CommandType.waitLabel, 6);
     }
 
     public void onEnter() {
@@ -76,7 +76,7 @@ public abstract class RoomScreen extends GameScreen implements StringCallback {
             slotHeight = 72;
         }
 
-        if (Screen.scale == 2) {
+        if (Dimensions.scale == 2) {
             slotWidth = 144;
             slotHeight = 194;
         }
@@ -84,10 +84,10 @@ public abstract class RoomScreen extends GameScreen implements StringCallback {
         // The four seat anchors are top, left, bottom and right, with seat 2 at the bottom for the
         // local player. The third value is passed to Point along with the coordinates.
         slotPositions = new Point[] {
-            new Point(MainGame.centerX, 20 + 23 * Screen.scale, 2),
-            new Point(13 * Screen.scale, MainGame.centerY - 20, 0),
+            new Point(MainGame.centerX, 20 + 23 * Dimensions.scale, 2),
+            new Point(13 * Dimensions.scale, MainGame.centerY - 20, 0),
             new Point(MainGame.centerX, MainGame.screenHeight - 28, 2),
-            new Point(MainGame.screenWidth - 13 * Screen.scale, MainGame.centerY - 20, 1)
+            new Point(MainGame.screenWidth - 13 * Dimensions.scale, MainGame.centerY - 20, 1)
         };
         updateCamera();
         // Seats are only repositioned in game or waiting mode, and the table background is built
@@ -127,7 +127,7 @@ public abstract class RoomScreen extends GameScreen implements StringCallback {
 
     public static void setIdleState() {
         instance.middleItem = stateEmpty;
-        instance.rightItem = null;
+        instance.rightCommand = null;
     }
 
     public final void showNotice(String message) {
@@ -183,9 +183,9 @@ public abstract class RoomScreen extends GameScreen implements StringCallback {
         switch (index) {
             case 1:
                 Vector options = new Vector();
-                MenuItem config = new MenuItem(CommandType.numberLabel, 10);
-                MenuItem effects = new MenuItem(CommandType.slotLabel, 11);
-                MenuItem back = new MenuItem(CommandType.codeLabel, 12);
+                Command2 config = new Command2(CommandType.numberLabel, 10);
+                Command2 effects = new Command2(CommandType.slotLabel, 11);
+                Command2 back = new Command2(CommandType.codeLabel, 12);
                 options.addElement(config);
                 // Option 11 is offered only on deviceType 61.
                 if (GameMidlet.platformId == 61) {
@@ -239,7 +239,7 @@ public abstract class RoomScreen extends GameScreen implements StringCallback {
             middleItem = null;
         }
 
-        rightItem = null;
+        rightCommand = null;
         leftItem = stateWait;
         // Sample the clock only while a deadline is active. Once it has passed, the deadline is
         // cleared, which also hides the countdown text in paintNames.
@@ -307,8 +307,8 @@ public abstract class RoomScreen extends GameScreen implements StringCallback {
     public void onCommand(int index) {
         switch (index) {
             case 0:
-                MenuItem reset = new MenuItem(CommandType.resetLabel, 1);
-                MenuItem showScoreboard = new MenuItem(CommandType.startGameLabel, 2);
+                Command2 reset = new Command2(CommandType.resetLabel, 1);
+                Command2 showScoreboard = new Command2(CommandType.startGameLabel, 2);
                 int playerCount = 0;
                 for (int i = 0; i < maxPlayers; i++) {
                     if (((Actor)(Creature)players.elementAt(i)).id != -1) {
@@ -326,10 +326,10 @@ public abstract class RoomScreen extends GameScreen implements StringCallback {
                     }
                 }
                 if (playerCount > 1) {
-                    items.addElement(new MenuItem(CommandType.refreshLabel, 3));
+                    items.addElement(new Command2(CommandType.refreshLabel, 3));
                 }
-                items.addElement(new MenuItem(CommandType.hostActionLabel, 4));
-                items.addElement(new MenuItem(CommandType.toggleReadyLabel, 5));
+                items.addElement(new Command2(CommandType.hostActionLabel, 4));
+                items.addElement(new Command2(CommandType.toggleReadyLabel, 5));
                 MainGame.menu.show(items, 0);
                 return;
             case 1:
@@ -383,7 +383,7 @@ public abstract class RoomScreen extends GameScreen implements StringCallback {
     private static void showSlotMenu() {
         Vector items = new Vector();
         for (int i = 0; i < 3; i++) {
-            items.addElement(new MenuItem(CommandType.slotLabels[i], new SlotAction(i)));
+            items.addElement(new Command2(CommandType.slotLabels[i], new SlotAction(i)));
         }
         MainGame.menu.show(items, 0);
     }
@@ -404,7 +404,7 @@ public abstract class RoomScreen extends GameScreen implements StringCallback {
         for (int i = 0; i < maxPlayers; i++) {
             Creature player = (Creature) players.elementAt(i);
             if (((Actor)player).id != ((Actor)GameMidlet.player).id && ((Actor)player).id != -1) {
-                items.addElement(new MenuItem(player.shortName, new KickAction(player)));
+                items.addElement(new Command2(player.shortName, new KickAction(player)));
             }
         }
         MainGame.menu.show(items, 0);
@@ -440,7 +440,7 @@ public abstract class RoomScreen extends GameScreen implements StringCallback {
         // show a waiting indicator instead.
         if (instance == BattleScreen.instance) {
             instance.middleItem = stateEmpty;
-            instance.rightItem = null;
+            instance.rightCommand = null;
         } else {
             MainGame.showWaiting();
         }
@@ -460,7 +460,7 @@ public abstract class RoomScreen extends GameScreen implements StringCallback {
         for (int i = 0; i < maxPlayers; i++) {
             Creature player = (Creature) players.elementAt(i);
             if (((Actor)player).id != ((Actor)GameMidlet.player).id && ((Actor)player).id != -1) {
-                items.addElement(new MenuItem(((Actor)player).name, new TransferAction(player)));
+                items.addElement(new Command2(((Actor)player).name, new TransferAction(player)));
             }
         }
         MainGame.menu.show(items, 0);
@@ -495,7 +495,7 @@ public abstract class RoomScreen extends GameScreen implements StringCallback {
         for (int i = 0; i < maxPlayers; i++) {
             Creature player = (Creature) players.elementAt(i);
             Point slot = (Point) basePositions.elementAt(i);
-            player.setPosition(slot.x, slot.y);
+            player.teleport(slot.x, slot.y);
             if ((((Actor)player).id == ownerId || player.selected) && player.state == 0) {
                 player.jumpOffset = -8;
                 player.setStateRaw((byte) 2);
@@ -526,7 +526,7 @@ public abstract class RoomScreen extends GameScreen implements StringCallback {
     }
 
     public void paintPlayers(Graphics graphics) {
-        int scale = Screen.scale;
+        int scale = Dimensions.scale;
         // In game mode sprite coordinates are already screen positions, so lobby scaling is
         // skipped.
         if (playing || waiting) {
@@ -594,21 +594,21 @@ public abstract class RoomScreen extends GameScreen implements StringCallback {
             graphics,
             Registry.roomTitle,
             Camera.getInstance().viewX + MainGame.centerX,
-            Camera.getInstance().viewY + MainGame.centerY - Screen.lineHeight - Screen.lineHeight / 2 - 5,
+            Camera.getInstance().viewY + MainGame.centerY - Dimensions.lineHeight - Dimensions.lineHeight / 2 - 5,
             2
         );
         MainGame.titleFont.drawString(
             graphics,
             new StringBuffer().append("P: ").append(playerPoints).append(" - B: ").append(bonusPoints).toString(),
             Camera.getInstance().viewX + MainGame.centerX,
-            Camera.getInstance().viewY + MainGame.centerY - Screen.lineHeight / 2 - 5,
+            Camera.getInstance().viewY + MainGame.centerY - Dimensions.lineHeight / 2 - 5,
             2
         );
         MainGame.smallFont.drawString(
             graphics,
             new StringBuffer().append(roundNumber).append(CommandType.roundSuffix).toString(),
             Camera.getInstance().viewX + MainGame.centerX,
-            Camera.getInstance().viewY + MainGame.centerY - 5 + Screen.lineHeight / 2,
+            Camera.getInstance().viewY + MainGame.centerY - 5 + Dimensions.lineHeight / 2,
             2
         );
         paintBubbles(graphics);
@@ -671,11 +671,11 @@ public abstract class RoomScreen extends GameScreen implements StringCallback {
                 );
 
                 int iconOffset = 0;
-                int y = MainGame.canvasHeight - MainGame.barHeight - Screen.lineHeight + offsetY;
+                int y = MainGame.canvasHeight - MainGame.barHeight - Dimensions.lineHeight + offsetY;
                 if (player.iconId != -1) {
                     // If an icon is present, the name moves right by 6·scale and the icon is drawn
                     // to the left of the centred name.
-                    iconOffset = 6 * Screen.scale;
+                    iconOffset = 6 * Dimensions.scale;
                     Effects.drawIcon(graphics, player.iconId, MainGame.centerX - MainGame.nameFont.stringWidth(player.shortName) / 2 - iconOffset, y, 0);
                 }
 
@@ -684,7 +684,7 @@ public abstract class RoomScreen extends GameScreen implements StringCallback {
                     graphics,
                     player.label,
                     MainGame.centerX + labelWidth + 3,
-                    MainGame.canvasHeight - MainGame.barHeight - Screen.smallLineHeight + offsetY,
+                    MainGame.canvasHeight - MainGame.barHeight - Dimensions.smallLineHeight + offsetY,
                     0
                 );
 
@@ -703,7 +703,7 @@ public abstract class RoomScreen extends GameScreen implements StringCallback {
 
                 int iconOffset = 0;
                 if (player.iconId != -1) {
-                    iconOffset = 6 * Screen.scale;
+                    iconOffset = 6 * Dimensions.scale;
                     Effects.drawIcon(graphics, player.iconId, MainGame.centerX - MainGame.nameFont.stringWidth(player.shortName) / 2 - iconOffset, 3, 0);
                 }
 

@@ -9,32 +9,16 @@ import nothing.main.MainGame;
  * Base screen. Subclasses set the three soft-key items in onShow. update() runs at most one item
  * per frame from touch or keys.
  */
-public class Screen {
+public class Screen extends Dimensions {
 
-    // UI scale factor and frame padding
-    public static int scale = 1;
-    public static int padding;
     public static int depth;
 
     // The three soft-key items (left, middle, right)
-    public MenuItem leftItem, middleItem, rightItem;
+    public MenuItem leftItem, middleItem, rightCommand;
 
 	public static byte cornerSize;
 	public static byte lineSpacing;
-	public static byte fontHeight;
 	public static byte lang;
-
-	// Text and row metrics (set by MainGame.layout)
-	public static int lineHeight = 14;
-	public static int smallLineHeight = 12;
-	public static int iconSize = 16;
-	public static int textHeight = 12;
-	public static int spacing = 2;
-	public static int nameOffset = 8;
-	public static int labelOffset = 4;
-	public static int rowHeight = 20;
-	public static int tileSize = 24;
-	public static int slotWidth = 30;
 
 	// Set while the screen is paused (GameScreen.setPaused)
 	public boolean paused;
@@ -56,7 +40,7 @@ public class Screen {
 
 	public void paint(Graphics g) {
         MainGame.drawBackground(g);
-		Assets.drawSoftKeys(g, leftItem, middleItem, rightItem);
+		Assets.drawSoftKeys(g, leftItem, middleItem, rightCommand);
 	}
 
 	public void onPointerMoved(int keyCode) {
@@ -108,7 +92,7 @@ public class Screen {
                         if (MainGame.gameMode == 0) activateItem(middleItem);
                         break;
                     case 2:
-                        if (MainGame.gameMode == 0) activateItem(rightItem);
+                        if (MainGame.gameMode == 0) activateItem(rightCommand);
                         break;
                 }
             }
@@ -170,11 +154,11 @@ public class Screen {
             // so it fires once.
             if (MainGame.isKeyPressed(13) || MainGame.keyLatched[13]) {
                 MainGame.keyLatched[13] = false;
-                runItem(rightItem);
+                runItem(rightCommand);
                 return;
             }
         } else if (MainGame.isKeyPressed(13)) {
-            runItem(rightItem);
+            runItem(rightCommand);
             return;
         }
     }

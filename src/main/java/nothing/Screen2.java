@@ -51,7 +51,7 @@ public final class Screen2 extends GameScreen
 	public final void buildItems()
 	{
 		if (MainGame.layoutMode == 0)
-			rightItem = new MenuItem(Strings.labelC, 0);
+			rightCommand = new MenuItem(Strings.labelC, 0);
 		else
 			highlightHidden = true;		
 		backItem = new MenuItem(Strings.labelJ, 1);

@@ -23,7 +23,8 @@ public final class ScrollBar {
     }
 
     public final void setRange(int r, int max) {
-        if (r < max) {
+        // Nothing to scroll: the content fits, or there is none yet.
+        if (r < max || r == 0) {
             this.disabled = true;
             return;
         }

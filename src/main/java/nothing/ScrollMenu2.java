@@ -89,7 +89,7 @@ public final class ScrollMenu2 extends Screen {
 		if (MainGame.gameMode == 0) {
 			leftItem = new MenuItem(Strings.leftLabel, 0);
 		}
-		rightItem = new MenuItem(Strings.rightLabel, 1);
+		rightCommand = new MenuItem(Strings.rightLabel, 1);
 	}
 
 	// Lays the items out as a horizontal strip centred on centerX

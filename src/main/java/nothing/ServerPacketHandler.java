@@ -80,7 +80,7 @@ public final class ServerPacketHandler extends BasePacketHandler implements Even
 							return;
 						}
 						((Screen) board).middleItem = RoomScreen.stateEmpty;
-						((Screen) board).rightItem = null;
+						((Screen) board).rightCommand = null;
 						board.pendingIndex = dragFrom;
 						board.cursorIndex = dragTo;
 						board.resetRoom();
@@ -133,7 +133,7 @@ public final class ServerPacketHandler extends BasePacketHandler implements Even
 							// With a move available the soft keys are enabled; otherwise sendStart
 							// is sent at once.
 							if (board.hasAvailableMove()) {
-								((Screen) board).rightItem = board.chooseState;
+								((Screen) board).rightCommand = board.chooseState;
 								((Screen) board).middleItem = board.idleState;
 								return;
 							}
@@ -142,7 +142,7 @@ public final class ServerPacketHandler extends BasePacketHandler implements Even
 						}
 						board.pendingReset = false;
 						((Screen) board).middleItem = null;
-						((Screen) board).rightItem = null;
+						((Screen) board).rightCommand = null;
 					}
 					return;
 				}
@@ -173,7 +173,7 @@ public final class ServerPacketHandler extends BasePacketHandler implements Even
 					GemBoard board = GemBoard.getInstance();
 					RoomManager.getInstance().showMessages(scoreMessages);
 					((Screen) board).middleItem = RoomScreen.stateStarting;
-					((Screen) board).rightItem = null;
+					((Screen) board).rightCommand = null;
 					board.activeId = -1;
 					RoomScreen.clearReadyFlags();
 					((Screen) board).leftItem = null;

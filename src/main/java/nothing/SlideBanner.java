@@ -37,7 +37,7 @@ public final class SlideBanner {
 
         SlideBanner.mode = mode;
         if (mode == 1) { // Place the camera 300 pixels left of the anchor.
-            Camera.getInstance().viewX =  Camera.getInstance().targetX = ((anchor.x * Screen.scale) - MainGame.originX) - 300;
+            Camera.getInstance().viewX =  Camera.getInstance().targetX = ((anchor.x * Dimensions.scale) - MainGame.originX) - 300;
         }
         // Division by scale applies only to the HUD term, because of operator precedence.
         posY = (Layout.tileSize * Layout.mapHeight) + ((MainGame.mode != 0)? MainGame.hudHeight: 0) / Screen.scale;
@@ -86,7 +86,7 @@ public final class SlideBanner {
         }
 	    // 58 pixels is treated as the banner's extent. Once past the camera's left edge the banner
 	    // ends, and mode -1 finishes the transition.
-	    if ((posX + 58) * Screen.scale < Camera.getInstance().viewX) {
+	    if ((posX + 58) * Dimensions.scale < Camera.getInstance().viewX) {
             active = false;
 		    if (mode == -1) {
 			    MainGame.finishTransition();   //The banner has left the view.
@@ -97,6 +97,6 @@ public final class SlideBanner {
     public final void paint(Graphics g) {
         //Bob the banner by one pixel while it is still moving.
         int  cycle = (velocity > 1) ? (((MainGame.frameCount % 6) < 3) ? 1 : 0) : 0;
-        g.drawImage(bannerImage, posX * Screen.scale, ((posY + cycle) * Screen.scale) - bannerImage.getHeight(), Graphics.TOP | Graphics.HCENTER);
+        g.drawImage(bannerImage, posX * Dimensions.scale, ((posY + cycle) * Dimensions.scale) - bannerImage.getHeight(), Graphics.TOP | Graphics.HCENTER);
     }
 }

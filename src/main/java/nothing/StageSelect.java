@@ -121,7 +121,7 @@ public final class StageSelect extends GameScreen {
 		if (GameMidlet.mode == 0) {
 			this.middleItem = new MenuItem(Strings.resumeLabel, 1);
 		}
-		this.rightItem = new MenuItem(Strings.backLabel, 2);
+		this.rightCommand = new MenuItem(Strings.backLabel, 2);
 	}
 
 	/**

@@ -39,6 +39,6 @@ final class StartLevelAction
     MapEditor.setSelectedTemplate(this.editor, this.templateId);
     ((Screen) this.editor).leftItem = new MenuItem(Strings.confirmLabel, new ResumeLevelAction(this, this.templateId, this.name));
     ((Screen) this.editor).middleItem = null;
-    ((Screen) this.editor).rightItem = null;
+    ((Screen) this.editor).rightCommand = null;
   }
 }

@@ -43,10 +43,10 @@ public final class Strings {
     public static String LABEL_BACK = "Tr\u1ee3 gi\u00fap";
     public static String LABEL_MAP = "B\u1ea3n \u0111\u1ed3";
     public static String LABEL_WORLD = "C\u00e0i \u0111\u1eb7t";
-    public static String LABEL_ARMY = "Tin t\u1ee9c";
+    public static String LABEL_ARMY = "N\u1ea1p ti\u1ec1n";
     public static String LABEL_TRADE = "\u0110\u1ed5i m\u1eadt kh\u1ea9u";
     public static String LABEL_SKILLS = "S\u1ed1 \u0111i\u1ec7n tho\u1ea1i";
-    public static String LABEL_ITEMS = "S\u1ef1 ki\u1ec7n";
+    public static String LABEL_ITEMS = "Tin t\u1ee9c";
     /** Navigator: back */
     public static String b = "Tr\u1edf l\u1ea1i";
     /** Navigator: close */

@@ -40,7 +40,7 @@ public final class TeamSelectScreen extends Screen {
         this.hint = hint;
         leftItem = ok;
         middleItem = null;
-        rightItem = new MenuItem(Strings.back, -1);
+        rightCommand = new MenuItem(Strings.back, -1);
         focus = 0;
         layout();
         for (int i = 0; i < inputs.length; i++) {

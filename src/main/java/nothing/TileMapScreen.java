@@ -45,7 +45,7 @@ public final class TileMapScreen extends GameScreen {
         this.scrollY = 0;
         this.leftItem = item;
         this.middleItem = null;
-        this.rightItem = new MenuItem(Strings.backLabel, 0);
+        this.rightCommand = new MenuItem(Strings.backLabel, 0);
     }
 
     /**

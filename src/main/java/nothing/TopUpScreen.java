@@ -243,7 +243,7 @@ public final class TopUpScreen extends GameScreen {
       this.napItem = new MenuItem(Strings.selectLabel, 2);
       super.middleItem = this.napItem;
       this.serverItem = new MenuItem(Strings.backLabel, 0);
-      super.rightItem = this.serverItem;
+      super.rightCommand = this.serverItem;
    }
 
    public TopUpScreen() {

@@ -269,7 +269,7 @@ public final class TownScreen extends GameScreen {
         initButtons();
         ImageBundle.init(CommandType.townImagePack);
         coinImage = ImageBundle.loadImage("coin");
-        iconSprite = SpriteSheet.load("iB", 9 * Screen.scale, 13 * Screen.scale);
+        iconSprite = SpriteSheet.load("iB", 9 * Dimensions.scale, 13 * Dimensions.scale);
         ImageBundle.releaseCurrent();
         this.menuItems.addElement(WorldMapScreen.getInstance().actionButton);
         this.menuItems.addElement(new MenuItem(CommandType.shopLabel, 20));
@@ -859,14 +859,14 @@ public final class TownScreen extends GameScreen {
                 }
                 if (!plotsAvailable) {
                     if (Layout.target != null && this.middleItem == null) {
-                        if (this.rightItem == null) {
-                            this.rightItem = Layout.screenState;
+                        if (this.rightCommand == null) {
+                            this.rightCommand = Layout.screenState;
                         }
                         this.middleItem = cancelButton;
                     }
                     if (Layout.target == null && this.middleItem == cancelButton) {
                         this.middleItem = null;
-                        this.rightItem = null;
+                        this.rightCommand = null;
                     }
                 }
             }
@@ -1094,7 +1094,7 @@ public final class TownScreen extends GameScreen {
             Sprite treeType = AvatarFarm.findTreeType(building.buildingId);
             FrameRegion frame = AvatarFarm.itemDefs[treeType.frames[5]];
             MainGame.showFloatIcon(harvestCount, building.tileX * Layout.tileSize + 11, building.tileY * Layout.tileSize,
-                    MathUtil.cropImage(frame.srcX * Screen.scale, frame.srcY * Screen.scale, frame.width * Screen.scale,
+                    MathUtil.cropImage(frame.srcX * Dimensions.scale, frame.srcY * Dimensions.scale, frame.width * Dimensions.scale,
                             frame.height * Screen.scale, AvatarFarm.bigImages[frame.imageId]), -1);
         }
         ItemData item = ItemData.findById(inventory, building.buildingId);
@@ -1131,7 +1131,7 @@ public final class TownScreen extends GameScreen {
             def.stats[0] = entity.icon;
             inventory.addElement(def);
         }
-        if (Effects.find(entity.targetId) != null) {
+        if (Effects.find(entity.targetId).image != null) {
             Point pos = null;
             if (entity.slot == 1) {
                 pos = findPoint(townBuildings, worker.typeId);
@@ -1203,8 +1203,8 @@ public final class TownScreen extends GameScreen {
             // The label sits right of and above buyPlot, with a small extra lift when scale is
             // above 1.
             MainGame.labelFont.drawText(g, this.townName,
-                    (buyPlot.x + 26) * Screen.scale,
-                    (buyPlot.y - 14) * Screen.scale + (Screen.scale - 1) * 7, 2);
+                    (buyPlot.x + 26) * Dimensions.scale,
+                    (buyPlot.y - 14) * Dimensions.scale + (Dimensions.scale - 1) * 7, 2);
         }
 
         MainGame.paint(g);
@@ -1517,7 +1517,8 @@ public final class TownScreen extends GameScreen {
             Layout.target = null;
             EntityData entity = AvatarFarm.findFarmItem(worker.typeId);
             Image image = Effects.find(entity.cooldowns[worker.stage]).image;
-            MainGame.showFloatIcon(gained, worker.x, worker.y - 7,
+            // The stage picture may not be loaded yet; the float is then left out.
+            if (image != null && ((Entity) worker).frameHeight > 0) MainGame.showFloatIcon(gained, worker.x, worker.y - 7,
                     MathUtil.cropImage(0, worker.frameRow * ((Entity) worker).frameHeight, image.getWidth(), ((Entity) worker).frameHeight, image), -1);
             workers.removeElement(worker);
             Layout.units.removeElement(worker);
@@ -1542,7 +1543,7 @@ public final class TownScreen extends GameScreen {
         Teleporter.targetId = -1;
         TownFlags.activeIndex = -1;
         this.pendingJobs = null;
-        this.rightItem = null;
+        this.rightCommand = null;
         tiles.removeAllElements();
         OutgoingPackets.getInstance().sendViewport(25, 0);
     }
@@ -1651,14 +1652,14 @@ public final class TownScreen extends GameScreen {
         }
         ImageBundle.init(CommandType.townImagePack);
         TownScreen.buyLandImage = ImageBundle.loadImage("buyLand");
-        TownScreen.viewSprite = SpriteSheet.load("cut", 24 * Screen.scale, 24 * Screen.scale);
-        TownScreen.cutSprite = SpriteSheet.load("vp", 16 * Screen.scale, 16 * Screen.scale);
+        TownScreen.viewSprite = SpriteSheet.load("cut", 24 * Dimensions.scale, 24 * Dimensions.scale);
+        TownScreen.cutSprite = SpriteSheet.load("vp", 16 * Dimensions.scale, 16 * Dimensions.scale);
         TownScreen.cursorImages = new Image[2];
         TownScreen.cursorImages[0] = ImageBundle.loadImage("w");
         TownScreen.cursorImages[1] = ImageBundle.loadImage("g");
-        TownScreen.mapSprite = SpriteSheet.load("wg", 13 * Screen.scale, 9 * Screen.scale);
-        TownScreen.wideSprite = SpriteSheet.load("m", 27 * Screen.scale, 17 * Screen.scale);
-        TownScreen.treeSprite = SpriteSheet.load("tc", 13 * Screen.scale, 13 * Screen.scale);
+        TownScreen.mapSprite = SpriteSheet.load("wg", 13 * Dimensions.scale, 9 * Dimensions.scale);
+        TownScreen.wideSprite = SpriteSheet.load("m", 27 * Dimensions.scale, 17 * Dimensions.scale);
+        TownScreen.treeSprite = SpriteSheet.load("tc", 13 * Dimensions.scale, 13 * Dimensions.scale);
         ImageBundle.releaseCurrent();
     }
 

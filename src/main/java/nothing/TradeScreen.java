@@ -42,7 +42,7 @@ public final class TradeScreen extends GameScreen {
         shop.layoutItems();
         shop.refresh();
         shop.leftItem = new MenuItem(CommandType.labelSelect, 0);
-        shop.rightItem = new MenuItem(CommandType.labelClose, 1);
+        shop.rightCommand = new MenuItem(CommandType.labelClose, 1);
         shop.show();
     }
 
@@ -98,7 +98,7 @@ public final class TradeScreen extends GameScreen {
     public final void show() {
         if (leftItem == null) {
             leftItem = new MenuItem(CommandType.labelSelect, 0);
-            rightItem = new MenuItem(CommandType.labelClose, 1);
+            rightCommand = new MenuItem(CommandType.labelClose, 1);
         }
         onEnter();
     }

@@ -18,11 +18,11 @@ public final class WorldMapScreen extends GameScreen implements StringCallback {
     public static byte mapLevel;
     public static Image mapImage;
     public static SpriteSheet mapView;
-    public MenuItem menuBack;
-    public MenuItem defaultMenu;
+    public Command2 menuBack;
+    public Command2 defaultMenu;
     public MenuItem actionButton;
-    private MenuItem closeButton;
-    private MenuItem helpButton;
+    private Command2 closeButton;
+    private Command2 helpButton;
 
     public final void onEnter() {
         initMenus();
@@ -37,19 +37,19 @@ public final class WorldMapScreen extends GameScreen implements StringCallback {
     }
 
     public final void initMenus() {
-        menuBack = new MenuItem(CommandType.menuLabel, new RepaintAction(this));
+        menuBack = new Command2(CommandType.menuLabel, new RepaintAction(this));
         Screen2.getInstance();
         actionButton = Screen2.createSpriteItem(CommandType.actionLabel, new ResetAction(), 15);
 
         // Without soft keys the label is empty. Input mode 0 uses the OK label, and other modes
         // use the menu label.
-        defaultMenu = new MenuItem(MainGame.softKeysEnabled ? (MainGame.inputMode == 0 ? CommandType.okLabel : CommandType.menuLabel) : "", new MenuBuilderAction());
+        defaultMenu = new Command2(MainGame.softKeysEnabled ? (MainGame.inputMode == 0 ? CommandType.okLabel : CommandType.menuLabel) : "", new MenuBuilderAction());
         if (MainGame.inputMode > 0) {
             leftItem = defaultMenu;
         }
 
-        closeButton = new MenuItem(CommandType.closeLabel, new FlushAction(this));
-        helpButton = new MenuItem(CommandType.helpLabel, 2);
+        closeButton = new Command2(CommandType.closeLabel, new FlushAction(this));
+        helpButton = new Command2(CommandType.helpLabel, 2);
     }
 
     public WorldMapScreen() {
@@ -73,11 +73,11 @@ public final class WorldMapScreen extends GameScreen implements StringCallback {
         }
     }
 
-    public static void showCurrentScreen() {
+    protected static void showCurrentScreen() {
         Navigator.getInstance().show((GameScreen) MainGame.currentScreen);
     }
 
-    public final void startBattle() {
+    protected final void startBattle() {
         if (selectedTarget == null) {
             return;
         }
@@ -140,7 +140,7 @@ public final class WorldMapScreen extends GameScreen implements StringCallback {
 
     public static void chooseOption(byte option, int unitId) {
         MainGame.hideWaiting();
-        Actor actor = Layout.findUnitById(unitId);
+        Actor actor = Layout.findCreature(unitId);
         if (actor == null) {
             return;
         }
@@ -157,12 +157,12 @@ public final class WorldMapScreen extends GameScreen implements StringCallback {
         }
     }
 
-    public final void showInfo() {
+    protected final void showInfo() {
         Navigator.getInstance().openTab(selectedTarget.id, selectedTarget.name);
         Navigator.getInstance().show(this);
     }
 
-    public final void showSkills() {
+    protected final void showSkills() {
         if (selectedTarget == null) {
             return;
         }
@@ -196,7 +196,7 @@ public final class WorldMapScreen extends GameScreen implements StringCallback {
 
     public static Vector widgets = new Vector();
 
-    public final void showItems() {
+    protected final void showItems() {
         Vector vector = new Vector();
         short[] values = null;
         // Map 25 shows no items, only the close button. values runs parallel to the item commands,
@@ -231,7 +231,7 @@ public final class WorldMapScreen extends GameScreen implements StringCallback {
     static byte[] tierValues = {10, 4, 3, 5};
 
     public static void applyEffect(int targetId, byte effect) {
-        Creature creature = Layout.findUnitById(targetId);
+        Creature creature = Layout.findCreature(targetId);
         if (creature != null) {
             // Values of 100 or more carry an action (value minus 100); smaller values are emotes,
             // matching what setState and setMode send.
@@ -245,7 +245,7 @@ public final class WorldMapScreen extends GameScreen implements StringCallback {
         }
     }
 
-    public final void showTabs() {
+    protected final void showTabs() {
         Vector vector = new Vector();
         for (int i = 0; i < 4; i++) {
             int index = i;
@@ -256,7 +256,7 @@ public final class WorldMapScreen extends GameScreen implements StringCallback {
         Screen2.getInstance().setItems(vector);
     }
 
-    public final void showCards() {
+    protected final void showCards() {
         byte[] cardIds = {4, 5, 6, 7, 8, 9, 10, 11, 12};
         Vector vector = new Vector();
         for (int i = 0; i < cardIds.length; i++) {
@@ -275,9 +275,9 @@ public final class WorldMapScreen extends GameScreen implements StringCallback {
                 // The help button is offered only for a selected target with an id above
                 // 2000000000, and only while the focus is not a map effect (kind 5).
                 if (selectedTarget != null && Layout.target.flags != 5 && selectedTarget.id > 2000000000) {
-                    self.rightItem = self.helpButton;
+                    self.rightCommand = self.helpButton;
                 } else {
-                    self.rightItem = null;
+                    self.rightCommand = null;
                 }
                 self.middleItem = Layout.screenState;
                 if (Layout.target.flags == 0) {
@@ -294,12 +294,12 @@ public final class WorldMapScreen extends GameScreen implements StringCallback {
         // keys are cleared.
         if (Layout.target == null && self.middleItem == Layout.screenState) {
             self.middleItem = null;
-            self.rightItem = null;
+            self.rightCommand = null;
         }
 
         // In input mode 0 the right key always falls back to the default menu.
-        if (rightItem == null && MainGame.inputMode == 0) {
-            rightItem = defaultMenu;
+        if (rightCommand == null && MainGame.inputMode == 0) {
+            rightCommand = defaultMenu;
         }
 
         if (widgets.size() > 0) {
@@ -335,6 +335,16 @@ public final class WorldMapScreen extends GameScreen implements StringCallback {
         super.update();
         MainGame.scene.onTap();
         GameMidlet.player.handleInput();
+        // A direction key pressed towards a door, exit, shop or sign uses that tile.
+        Creature player = GameMidlet.player;
+        if (player.action == 0 && player.state != -1 && (MainGame.keyPressed[2] || MainGame.keyPressed[4] || MainGame.keyPressed[6] || MainGame.keyPressed[8])) {
+            int tx = player.x + (MainGame.keyPressed[4] ? -Layout.tileSize / 2 : MainGame.keyPressed[6] ? Layout.tileSize / 2 : 0);
+            int ty = player.y + (MainGame.keyPressed[2] ? -Layout.tileSize / 2 : MainGame.keyPressed[8] ? Layout.tileSize / 2 : 0);
+            int tile = Layout.tileAt(tx, ty);
+            if (tile != 80 && tile != 88 && tile != -2) {
+                MainGame.scene.onTap(tx, ty);
+            }
+        }
     }
 
     private void addMessage(String message) {
@@ -367,7 +377,7 @@ public final class WorldMapScreen extends GameScreen implements StringCallback {
         if (Layout.levelId == 10 || Layout.levelId == 19 || (Layout.loadedKind != -1 && Layout.hasHiddenTile)) {
             Graphics graphics1 = graphics;
             for (int i = 0; i < CommandType.headerTexts.length; i++) {
-                MainGame.smallFont.drawString(graphics1, CommandType.headerTexts[i], (131 + i * 72 + 48 + 48) * Screen.scale, 60 * Screen.scale, 2);
+                MainGame.smallFont.drawString(graphics1, CommandType.headerTexts[i], (131 + i * 72 + 48 + 48) * Dimensions.scale, 60 * Dimensions.scale, 2);
             }
         }
 
@@ -590,7 +600,7 @@ public final class WorldMapScreen extends GameScreen implements StringCallback {
     }
 
     public static void addEvent(int targetId, int x, int y, int eventType) {
-        Creature creature = Layout.findUnitById(targetId);
+        Creature creature = Layout.findCreature(targetId);
         // Path events for the player itself are ignored, because the player moves locally.
         if (targetId == GameMidlet.player.id) {
             return;
@@ -620,7 +630,7 @@ public final class WorldMapScreen extends GameScreen implements StringCallback {
         Creature creature2;
         // Any existing sprite with the same id is removed first, so the creature is never listed
         // twice.
-        if ((creature2 = Layout.findUnitById(creature.id)) != null) {
+        if ((creature2 = Layout.findCreature(creature.id)) != null) {
             Layout.units.removeElement(creature2);
         }
         Layout.spawnUnit(creature);
@@ -637,7 +647,7 @@ public final class WorldMapScreen extends GameScreen implements StringCallback {
 
     public static void removeUnit(int unitId) {
         Creature creature;
-        if ((creature = Layout.findUnitById(unitId)) != null) {
+        if ((creature = Layout.findCreature(unitId)) != null) {
             creature.reset();
             creature.despawnable = true;
             Widget action;
@@ -687,7 +697,7 @@ public final class WorldMapScreen extends GameScreen implements StringCallback {
         }
 
         Actor actor;
-        if ((actor = Layout.findUnitById(unitId)) != null) {
+        if ((actor = Layout.findCreature(unitId)) != null) {
             if (actor.bubble == null) {
                 // Ids of 2000000000 or more get bubble style 1 and are not written to the chat
                 // log.
@@ -703,7 +713,7 @@ public final class WorldMapScreen extends GameScreen implements StringCallback {
         }
     }
 
-    public static void surrender() {
+    protected static void surrender() {
         if (selectedTarget == null || selectedTarget.action != 0) {
             return;
         }
@@ -718,7 +728,7 @@ public final class WorldMapScreen extends GameScreen implements StringCallback {
         MainGame.askPurchase(equipment.prices[0], equipment.prices[1], new TrainCommand(equipment), new CancelCommand(equipment), null);
     }
 
-    public static void sendChoice(int what) {
+    protected static void sendChoice(int what) {
         OutgoingPackets.getInstance().sendIntPair(selectedTarget.id, what);
     }
 
@@ -752,8 +762,8 @@ public final class WorldMapScreen extends GameScreen implements StringCallback {
     }
 
     private void resolveFight(int battleType, int playerA, int playerB, int kind, int data) {
-        Creature creature1 = Layout.findUnitById(playerA);
-        Creature creature2 = Layout.findUnitById(playerB);
+        Creature creature1 = Layout.findCreature(playerA);
+        Creature creature2 = Layout.findCreature(playerB);
         if (creature1 == null || creature2 == null) {
             return;
         }
@@ -870,7 +880,7 @@ public final class WorldMapScreen extends GameScreen implements StringCallback {
     public final void showConfirm(Creature creature, String text) {
         ChatLog dialog;
         (dialog = new ChatLog(CommandType.inviteTitle, -2, new MenuItem(CommandType.acceptLabel, new AcceptInviteAction(creature)),
-                new MenuItem(CommandType.declineLabel, new DeclineInviteAction(creature)),
+                new Command2(CommandType.declineLabel, new DeclineInviteAction(creature)),
                 false)).addText(text);
         Navigator navigator = Navigator.getInstance();
         dialog.dirty = true;
@@ -890,7 +900,7 @@ public final class WorldMapScreen extends GameScreen implements StringCallback {
         MainGame.showMessage(text);
     }
 
-    public static void sendRecall() {
+    protected static void sendRecall() {
         if (selectedTarget != null) {
             MainGame.showBusy(CommandType.requestText);
             OutgoingPackets.getInstance().sendValue(selectedTarget.id);
@@ -903,7 +913,7 @@ public final class WorldMapScreen extends GameScreen implements StringCallback {
         }
         Creature creature;
         ItemSlot3 item;
-        if ((creature = Layout.findUnitById(targetId)) != null && (item = Effects.findItem(creature.items, itemId)) != null) {
+        if ((creature = Layout.findCreature(targetId)) != null && (item = Effects.findItem(creature.items, itemId)) != null) {
             creature.items.removeElement(item);
         }
     }
@@ -927,7 +937,7 @@ public final class WorldMapScreen extends GameScreen implements StringCallback {
 
     public static void useItem(int unitId, short itemId) {
         Creature creature;
-        if ((creature = Layout.findUnitById(unitId)) == null) {
+        if ((creature = Layout.findCreature(unitId)) == null) {
             return;
         }
 
@@ -969,11 +979,11 @@ public final class WorldMapScreen extends GameScreen implements StringCallback {
 
     }
 
-    public final MenuItem buildButton(Vector vector, int i, int i2) {
-        return new MenuItem(CommandType.transferLabel, new ItemTransferAction(this, vector, i, i2));
+    public final Command2 buildButton(Vector vector, int i, int i2) {
+        return new Command2(CommandType.transferLabel, new ItemTransferAction(this, vector, i, i2));
     }
 
-    public final void showTrade() {
+    protected final void showTrade() {
         Creature creature = GameMidlet.player;
         // Nothing is built while Screen2 is the current screen.
         if (MainGame.currentScreen == Screen2.instance) {
@@ -1077,7 +1087,7 @@ public final class WorldMapScreen extends GameScreen implements StringCallback {
 
     public static void drawProgress(Graphics graphics, String label, int x, int y, int percent) {
         graphics.drawImage(barImage, x, y + 2, 17);
-        int width = barImage.getWidth() - (4 * Screen.scale);
+        int width = barImage.getWidth() - (4 * Dimensions.scale);
         int fill;
         // The fill is clamped to 0 through width, so percentages outside 0 to 100 still draw
         // inside the bar. With a 60 pixel bar at scale 1, width is 56 and 50 percent fills 28
@@ -1089,12 +1099,12 @@ public final class WorldMapScreen extends GameScreen implements StringCallback {
             fill = 0;
         }
 
-        MainGame.smallFont.drawString(graphics, label, x - (32 * Screen.scale), y + (4 * Screen.scale) - Screen.fontHeight / 2, 1);
+        MainGame.smallFont.drawString(graphics, label, x - (32 * Dimensions.scale), y + (4 * Dimensions.scale) - Dimensions.fontHeight / 2, 1);
         int fx;
         ListScroller.fillBox(fx = x - 27 * Screen.scale, y + (4 * Screen.scale) - 1, fill, 4 * Screen.scale, 47084, graphics);
         ListScroller.fillBox(fx, y + (5 * Screen.scale) - 1, fill, 1 * Screen.scale, 8575990, graphics);
         ListScroller.fillBox(fx + fill, y + (4 * Screen.scale) - 1, 1, 4 * Screen.scale, 13379, graphics);
-        MainGame.smallFont.drawString(graphics, new StringBuffer(String.valueOf(percent)).toString(), x + (29 * Screen.scale) + MainGame.smallFont.stringWidth("100"), y + (4 * Screen.scale) - Screen.fontHeight / 2, 1);
+        MainGame.smallFont.drawString(graphics, new StringBuffer(String.valueOf(percent)).toString(), x + (29 * Dimensions.scale) + MainGame.smallFont.stringWidth("100"), y + (4 * Dimensions.scale) - Dimensions.fontHeight / 2, 1);
     }
 
     public static String getStatusText() {
@@ -1125,7 +1135,7 @@ public final class WorldMapScreen extends GameScreen implements StringCallback {
 
         MainGame.hideWaiting();
         Creature creature;
-        if ((creature = Layout.findUnitById(unitId)) != null) {
+        if ((creature = Layout.findCreature(unitId)) != null) {
             showUnitInfo(creature, stats);
         }
     }
@@ -1150,7 +1160,7 @@ public final class WorldMapScreen extends GameScreen implements StringCallback {
         Hud.getInstance().setTabs(new String[]{title}, new Vector[]{rows}, null);
     }
 
-    public static void showDetail(ShopEntry entry) {
+    protected static void showDetail(ShopEntry entry) {
         MainGame.showConfirm(CommandType.buyConfirmText, new BuyConfirmAction(entry));
     }
 
@@ -1223,7 +1233,7 @@ public final class WorldMapScreen extends GameScreen implements StringCallback {
             GameMidlet.player.spawnX = direction;
         } else {
             Creature creature;
-            if ((creature = Layout.findUnitById(unitId)) != null) {
+            if ((creature = Layout.findCreature(unitId)) != null) {
                 creature.spawnX = direction;
             }
         }
@@ -1232,7 +1242,7 @@ public final class WorldMapScreen extends GameScreen implements StringCallback {
     public static void showChoices(int requestId, int dialogId, String title, String[] options) {
         Vector vector = new Vector();
         for (int i = 0; i < options.length; i++) {
-            vector.addElement(new MenuItem(options[i], new OptionAction(requestId, dialogId, i)));
+            vector.addElement(new Command2(options[i], new OptionAction(requestId, dialogId, i)));
         }
 
         MainGame.showMenu(title, vector);
@@ -1240,7 +1250,7 @@ public final class WorldMapScreen extends GameScreen implements StringCallback {
 
     public static void setTier(int unitId, short tier) {
         Creature creature;
-        if ((creature = Layout.findUnitById(unitId)) != null) {
+        if ((creature = Layout.findCreature(unitId)) != null) {
             creature.tier = (byte) tier;
         }
     }
@@ -1274,7 +1284,7 @@ public final class WorldMapScreen extends GameScreen implements StringCallback {
             target.x = destX;
             target.y = destY;
             target.state = 2;
-        } else if ((sprite = Layout.findUnitById(source)) != null) {
+        } else if ((sprite = Layout.findCreature(source)) != null) {
             target.x = sprite.x;
             target.y = sprite.y;
             target.state = 0;
@@ -1315,7 +1325,7 @@ public final class WorldMapScreen extends GameScreen implements StringCallback {
             Mover target;
             // With a live target creature the effect flies to it (state 1). Otherwise it goes to
             // state 3 from its current place.
-            if ((sprite = Layout.findUnitById(targetId)) != null) {
+            if ((sprite = Layout.findCreature(targetId)) != null) {
                 target = effect;
                 target.targetX = sprite.x;
                 target.targetY = sprite.y;
@@ -1338,7 +1348,7 @@ public final class WorldMapScreen extends GameScreen implements StringCallback {
 
     public static void setRoute(int unitId, Vector route) {
         Creature creature;
-        if ((creature = Layout.findUnitById(unitId)) != null) {
+        if ((creature = Layout.findCreature(unitId)) != null) {
             creature.triggers = route;
             creature.queueIndex = 0;
         }
@@ -1390,7 +1400,7 @@ public final class WorldMapScreen extends GameScreen implements StringCallback {
             MenuController.getInstance().requestWorld((byte) 0);
             return;
         }
-        int size = 16 * Screen.scale;
+        int size = 16 * Dimensions.scale;
         Layout.loadedKind = -1;
         ImageBundle.init(CommandType.worldMapAssets);
         SpriteSheet sheet = SpriteSheet.load("ct", size, size);
@@ -1439,7 +1449,7 @@ public final class WorldMapScreen extends GameScreen implements StringCallback {
         MainGame.hideWaiting();
     }
 
-    public final void showTeamSelect() {
+    protected final void showTeamSelect() {
         TextInput[] panels = new TextInput[3];
         for (int i = 0; i < 3; i++) {
             panels[i] = new TextInput();

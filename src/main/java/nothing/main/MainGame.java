@@ -49,7 +49,7 @@ public final class MainGame {
     public static GameScreen lastScreen;
     /** Screen to open once a load finishes (MapEditor). */
     public static Screen nextScreen;
-    /** Screen whose fire key runs the left item when it has no middle item. */
+    /** Screen whose fire key runs the left item when it has no middle item (set on entry). */
     public static Screen ownerScreen;
 
     /** The popup list menu (one instance; open while menu.active). */
@@ -146,7 +146,8 @@ public final class MainGame {
     public static int loadState, mapState, phase, queued, tutorialStep, menuIndex;
 
     // waiting indicator
-    private static boolean waiting;
+    /** The waiting box is up. */
+    public static boolean waiting;
     private static String waitingText;
 
     private MainGame() {
@@ -369,13 +370,13 @@ public final class MainGame {
             drawBackground(g);
             overlay.draw(g);
             drawBackground(g);
-            Assets.drawSoftKeys(g, overlay.leftItem, overlay.middleItem, overlay.rightItem);
+            Assets.drawSoftKeys(g, overlay.leftItem, overlay.middleItem, overlay.rightCommand);
         }
         if (menu != null && menu.active) {
             drawBackground(g);
             menu.paintList(g);
         }
-        if (waiting || loadState != 0) {
+        if (waiting) {
             drawBackground(g);
             String s = waitingText != null ? waitingText : Strings.loadingText;
             int w = font.stringWidth(s) + 20;
@@ -421,7 +422,7 @@ public final class MainGame {
     public static void drawSoftkeys(Graphics g) {
         if (currentScreen != null) {
             drawBackground(g);
-            Assets.drawSoftKeys(g, currentScreen.leftItem, currentScreen.middleItem, currentScreen.rightItem);
+            Assets.drawSoftKeys(g, currentScreen.leftItem, currentScreen.middleItem, currentScreen.rightCommand);
         }
     }
 
@@ -431,7 +432,6 @@ public final class MainGame {
     public static void initScreen() {
         resetInput();
         closeMenu();
-        ownerScreen = null;
     }
 
     /** Clears effects and menus before LevelSelect or a room. */
@@ -537,13 +537,13 @@ public final class MainGame {
     /** A question: OK closes the box and runs action, Cancel closes it. */
     public static void showConfirm(String text, Action action) {
         openBox(text, new MenuItem(Strings.ok, new BoxAction(action, -1)), null);
-        overlay.rightItem = new MenuItem(Strings.cancel, new BoxAction(null, -1));
+        overlay.rightCommand = new MenuItem(Strings.cancel, new BoxAction(null, -1));
     }
 
     /** A question: OK closes the box and sends id to the current screen, Cancel closes it. */
     public static void showConfirm(String text, int id) {
         openBox(text, new MenuItem(Strings.ok, new BoxAction(null, id)), null);
-        overlay.rightItem = new MenuItem(Strings.cancel, new BoxAction(null, -1));
+        overlay.rightCommand = new MenuItem(Strings.cancel, new BoxAction(null, -1));
     }
 
     /** A question with a list of answers (MenuItems); the chosen one runs on OK. */
@@ -555,7 +555,7 @@ public final class MainGame {
         MenuItem ok = new MenuItem(Strings.ok, -1);
         openBox(title, ok, items);
         ok.action = new BoxAction(overlay, items);
-        overlay.rightItem = new MenuItem(Strings.cancel, new BoxAction(null, -1));
+        overlay.rightCommand = new MenuItem(Strings.cancel, new BoxAction(null, -1));
     }
 
     /** Two price buttons (primary and secondary currency) and a cancel. */
@@ -572,7 +572,7 @@ public final class MainGame {
         }
         showMenu(Strings.priceQuestion, items);
         if (cancel != null) {
-            overlay.rightItem = new MenuItem(Strings.cancel, new BoxAction(cancel, -1));
+            overlay.rightCommand = new MenuItem(Strings.cancel, new BoxAction(cancel, -1));
         }
     }
 

@@ -1,0 +1,95 @@
+package nothing;
+
+import java.io.File;
+
+import org.microemu.MIDletBridge;
+import org.microemu.app.Headless;
+
+import nothing.main.MainGame;
+import stubs.GameServer;
+
+/**
+ * Runs the MIDlet once per test JVM in MicroEmulator's headless host (loaded by the system class loader, so the
+ * tests see its statics), against the stand-in game server on a free port; keys and taps go in through the host.
+ */
+final class Emulator {
+    interface Condition {
+        boolean holds();
+    }
+
+    static GameServer server;
+    static int port;
+    private static boolean booted;
+
+    static synchronized void boot() throws Exception {
+        if (booted) {
+            return;
+        }
+        booted = true;
+        File home = new File(System.getProperty("java.io.tmpdir"), "nothing-test-" + System.nanoTime());
+        home.mkdirs();
+        System.setProperty("user.home", home.getPath());
+        System.setProperty("java.awt.headless", "true");
+        server = new GameServer();
+        server.start(0);
+        port = server.getPort();
+        System.setProperty("server.list", "*Test\nlocal:127.0.0.1:" + port + "\r\n");
+        Headless.main(new String[] {"--usesystemclassloader", "nothing.main.GameMidlet"});
+        waitFor(new Condition() {
+            public boolean holds() {
+                return MainGame.currentScreen instanceof LevelSelectScreen;
+            }
+        }, 20000);
+    }
+
+    static void restartServer() throws Exception {
+        server = new GameServer();
+        server.start(port);
+    }
+
+    static boolean waitFor(Condition c, long ms) throws InterruptedException {
+        long end = System.currentTimeMillis() + ms;
+        while (!c.holds()) {
+            if (System.currentTimeMillis() > end) {
+                return false;
+            }
+            Thread.sleep(20);
+        }
+        return true;
+    }
+
+    /** What the program shows, for a failing assertion's message. */
+    static String state() {
+        return "screen=" + MainGame.currentScreen + " overlay=" + MainGame.overlay + " connected="
+                + Connection2.getInstance().isConnected() + " gameState=" + nothing.main.GameMidlet.gameState;
+    }
+
+    /** Presses and releases one key, then lets the game loop take it. */
+    static void key(int keyCode) throws InterruptedException {
+        MIDletBridge.getMIDletAccess().getDisplayAccess().keyPressed(keyCode);
+        Thread.sleep(120);
+        MIDletBridge.getMIDletAccess().getDisplayAccess().keyReleased(keyCode);
+        Thread.sleep(120);
+    }
+
+    static void type(String text) throws InterruptedException {
+        for (int i = 0; i < text.length(); i++) {
+            key(text.charAt(i));
+        }
+    }
+
+    static void tap(int x, int y) throws InterruptedException {
+        MIDletBridge.getMIDletAccess().getDisplayAccess().pointerPressed(x, y);
+        Thread.sleep(120);
+        MIDletBridge.getMIDletAccess().getDisplayAccess().pointerReleased(x, y);
+        Thread.sleep(120);
+    }
+
+    static final int SOFT_LEFT = -6;
+    static final int SOFT_RIGHT = -7;
+    static final int FIRE = -5;
+    static final int UP = -1;
+    static final int DOWN = -2;
+    static final int LEFT = -3;
+    static final int RIGHT = -4;
+}

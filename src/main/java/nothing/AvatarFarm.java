@@ -198,21 +198,21 @@ public final class AvatarFarm {
         int i;
         for (i = 0; i < treeCount; i++) {
             treeTypes[i] = new Sprite();
-            treeTypes[i].frameIndex = in.readByte();
+            treeTypes[i].id = in.readByte();
             treeTypes[i].name = in.readUTF();
-            treeTypes[i].label = treeTypes[i].name.toLowerCase();
-            treeTypes[i].pixelData = new byte[2];
-            treeTypes[i].pixelData[0] = in.readByte();
-            treeTypes[i].pixelData[1] = in.readByte();
-            treeTypes[i].offsetX = in.readShort();
-            treeTypes[i].offsetY = in.readShort();
-            treeTypes[i].dimensions[0] = in.readShort();
-            treeTypes[i].width = in.readShort();
-            treeTypes[i].height = in.readShort();
-            treeTypes[i].frames = new short[8];
+            treeTypes[i].lowerName = treeTypes[i].name.toLowerCase();
+            treeTypes[i].types = new byte[2];
+            treeTypes[i].types[0] = in.readByte();
+            treeTypes[i].types[1] = in.readByte();
+            treeTypes[i].minLevel = in.readShort();
+            treeTypes[i].duration = in.readShort();
+            treeTypes[i].prices[0] = in.readShort();
+            treeTypes[i].harvest = in.readShort();
+            treeTypes[i].experience = in.readShort();
+            treeTypes[i].stageValues = new short[8];
 
-            for (int j = 0; j < treeTypes[i].frames.length; j++) {
-                treeTypes[i].frames[j] = in.readShort();
+            for (int j = 0; j < treeTypes[i].stageValues.length; j++) {
+                treeTypes[i].stageValues[j] = in.readShort();
             }
         }
 
@@ -227,7 +227,7 @@ public final class AvatarFarm {
 
         // The second price of each tree comes after all milestones, not alongside the first price.
         for (i = 0; i < treeCount; i++) {
-            treeTypes[i].dimensions[1] = in.readShort();
+            treeTypes[i].prices[1] = in.readShort();
         }
 
         for (i = 0; i < milestoneCount; i++) {
@@ -273,14 +273,14 @@ public final class AvatarFarm {
         for (i = 0; i < regionCount; i++) {
             MapSprite region = new MapSprite();
             // Regions with a size come first; both kinds share one list and differ by hasSize.
-            region.flipped = true;
-            region.x = in.readShort();
+            region.unlocked = true;
+            region.id = in.readShort();
             region.imageId = in.readShort();
-            region.flags = in.readByte();
-            region.layer = in.readByte();
+            region.kind = in.readByte();
+            region.group = in.readByte();
             region.label = in.readUTF();
-            region.posX = in.readShort();
-            region.posY = in.readShort();
+            region.gold = in.readShort();
+            region.coins = in.readShort();
             regions.addElement(region);
         }
 
@@ -289,12 +289,12 @@ public final class AvatarFarm {
         for (i = 0; i < otherRegionCount; i++) {
             MapSprite region = new MapSprite();
 
-            region.flipped = false;
-            region.x = in.readShort();
+            region.unlocked = false;
+            region.id = in.readShort();
             region.imageId = in.readShort();
             region.label = in.readUTF();
-            region.posX = in.readShort();
-            region.posY = in.readShort();
+            region.gold = in.readShort();
+            region.coins = in.readShort();
             regions.addElement(region);
         }
     }
@@ -347,9 +347,9 @@ public final class AvatarFarm {
         int i;
         for (i = 0; i < count; i++) {
             FrameRegion def = new FrameRegion();
-            def.flags = in.readShort();
-            if (def.flags > maxId) {
-                maxId = def.flags;
+            def.id = in.readShort();
+            if (def.id > maxId) {
+                maxId = def.id;
             }
 
             def.imageId = in.readShort();
@@ -363,7 +363,7 @@ public final class AvatarFarm {
         itemDefs = new FrameRegion[maxId + 1];
         for (i = 0; i < count; i++) {
             FrameRegion def = (FrameRegion) items.elementAt(i);
-            itemDefs[def.flags] = def;
+            itemDefs[def.id] = def;
         }
     }
 
@@ -470,7 +470,7 @@ public final class AvatarFarm {
      */
     public static Sprite findTreeType(int id) {
         for (int j = 0; j < treeTypes.length; j++) {
-            if (id == treeTypes[j].frameIndex) {
+            if (id == treeTypes[j].id) {
                 return treeTypes[j];
             }
         }

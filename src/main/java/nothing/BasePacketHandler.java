@@ -4,44 +4,44 @@ import java.io.IOException;
 
 /**
  * Base of the senders: builds one packet at a time (beginPacket, the write methods or
- * packet.outData, then send) and hands it to the connection's send queue. The receivers extend it
+ * connection.output, then send) and hands it to the connection's send queue. The receivers extend it
  * as well.
  */
 public class BasePacketHandler {
-    protected Packet packet;
+    protected Packet connection;  // the packet being built
 
     public void beginPacket(byte type) {
-        this.packet = new Packet(type);
+        this.connection = new Packet(type);
     }
 
     public void send() {
-        Connection2.getInstance().send(this.packet);
+        Connection2.getInstance().send(this.connection);
     }
 
     public final void writeByte(int value) {
         try {
-            this.packet.outData.writeByte(value);
+            this.connection.output.writeByte(value);
         } catch (IOException e) {
         }
     }
 
     public final void writeShort(int value) {
         try {
-            this.packet.outData.writeShort(value);
+            this.connection.output.writeShort(value);
         } catch (IOException e) {
         }
     }
 
     public final void writeInt(int value) {
         try {
-            this.packet.outData.writeInt(value);
+            this.connection.output.writeInt(value);
         } catch (IOException e) {
         }
     }
 
     public final void writeString(String value) {
         try {
-            this.packet.outData.writeUTF(value);
+            this.connection.output.writeUTF(value);
         } catch (IOException e) {
         }
     }

@@ -420,7 +420,7 @@ public final class BattleScreen extends RoomScreen {
         i--;
       // This maps a touch x to a slot column using the same origin and spacing as layoutHand.
       // Example: with tileSpacing 12, an x 30 px right of the left edge is column 2.
-      int column = (MainGame.pressX - (this.slotOriginx - RoomScreen.slotWidth / 2)) / tileSpacing;
+      int column = (MainGame.touchX - (this.slotOriginx - RoomScreen.slotWidth / 2)) / tileSpacing;
 
       this.touchActive = true;
       if (column <= i) {
@@ -432,7 +432,7 @@ public final class BattleScreen extends RoomScreen {
       int dy = MainGame.dragDeltaY();
 
       if (MainGame.pointerDragged) {
-        int column = (MainGame.pressX - (this.slotOriginx - RoomScreen.slotWidth / 2)) / tileSpacing;
+        int column = (MainGame.touchX - (this.slotOriginx - RoomScreen.slotWidth / 2)) / tileSpacing;
 
         // A drag more than 10 px down acts as the down key; a drag 10 px up on a raised tile acts
         // as the up key. A sideways drag lifts the tile and slides it across columns.

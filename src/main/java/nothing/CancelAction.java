@@ -1,9 +1,9 @@
 package nothing;
 
 final class CancelAction implements Action {
-    private final Unit target;
+    private final Worker target;
 
-    CancelAction(Unit target) {
+    CancelAction(Worker target) {
         this.target = target;
     }
 

@@ -28,9 +28,9 @@ final class CardButton extends MenuItem {
         // comparing the index.
         if (Hud.selectionChanged && index == Hud.selectedIndex - TownScreen.inventory.size()) {
             Hud.reset();
-            Hud.addInfoLine(icon.label);
-            Hud.addInfoLine(Strings.priceLabel + item.price);
-            Hud.addInfoLine(WorldMapScreen.getStatusText());
+            Hud.addLine(icon.label);
+            Hud.addLine(Strings.priceLabel + item.price);
+            Hud.addLine(WorldMapScreen.getStatusText());
         }
     }
 }

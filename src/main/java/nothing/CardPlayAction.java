@@ -20,14 +20,14 @@ final class CardPlayAction implements Action {
     @Override
     public void run() {
         if (Layout.target != null) {
-            if (icon.flags == 4) {
+            if (icon.kind == 4) {
                 TownScreen.selectPlot(town, item.id);
-                town.activeWorker = (Unit) Layout.target;
+                town.activeWorker = (Worker) Layout.target;
                 town.activeWorker.dirty = true;
                 town.activeWorker.startTime = MainGame.getTime();
             }
             // The item id is sent as a short, so only its low 16 bits reach the server.
-            NetSender.getInstance().sendIntByteShort(TownScreen.townId, ((Actor) Layout.target).id, item.id);
+            NetSender.getInstance().sendUseItem(TownScreen.townId, ((Actor) Layout.target).id, item.id);
         }
     }
 }

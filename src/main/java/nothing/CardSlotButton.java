@@ -18,7 +18,7 @@ final class CardSlotButton extends MenuItem {
 
     @Override
     public void draw(Graphics g, int x, int y) {
-        AvatarFarm.findTreeType(card.id).drawFrame(g, 7, x + Hud.cellSize / 2, y + Hud.cellSize / 2, 3);
+        AvatarFarm.findTreeType(card.id).draw(g, 7, x + Hud.cellSize / 2, y + Hud.cellSize / 2, 3);
     }
 
     @Override
@@ -26,8 +26,8 @@ final class CardSlotButton extends MenuItem {
         // Slot entries start at selection 0, so the index is compared directly.
         if (Hud.selectionChanged && index == Hud.selectedIndex) {
             Hud.reset();
-            Hud.addInfoLine(card.name);
-            Hud.addInfoLine(Strings.priceLabel + card.price);
+            Hud.addLine(card.name);
+            Hud.addLine(Strings.priceLabel + card.price);
         }
     }
 }

@@ -19,7 +19,7 @@ final class ChoiceCancelTarget implements Action {
     /** Tree catalog indices become tree ids; item ids (111 and up) pass unchanged. */
     static short itemId(int slot) {
         if (slot < AvatarFarm.treeTypes.length) {
-            return AvatarFarm.getTreeTypeAt(slot).frameIndex;
+            return AvatarFarm.getTreeTypeAt(slot).id;
         }
         return (short) slot;
     }

@@ -17,7 +17,7 @@ public final class CodeEntryScreen extends GameScreen {
     Command2 closeButton;
     public Image background;
     public SpriteSheet glyphSprite;
-    Widget inputWindow = new Widget();
+    Bubble inputWindow = new Bubble();
     int cursorX;
     int cursorRow;
     Image[] digitImages;
@@ -109,7 +109,7 @@ public final class CodeEntryScreen extends GameScreen {
         }
     }
 
-    public final void onKeyDown(int key) {
+    public final void onKey(int key) {
         if (this.inputWindow.visible && !this.inputWindow.done) {
             switch (key) {
                 case 50:
@@ -122,7 +122,7 @@ public final class CodeEntryScreen extends GameScreen {
                 default:
             }
         } else {
-            WorldMapScreen.getInstance().onKeyDown(key);
+            WorldMapScreen.getInstance().onKey(key);
         }
     }
 
@@ -198,11 +198,11 @@ public final class CodeEntryScreen extends GameScreen {
         super.paint(graphics);
     }
 
-    public static Widget findEntry(int id) {
+    public static Bubble findEntry(int id) {
         for (int i = 0; i < WorldMapScreen.widgets.size(); ++i) {
-            Widget widget;
+            Bubble widget;
             // A line whose owner is not set yet is skipped; the first matching id wins.
-            if ((widget = (Widget) WorldMapScreen.widgets.elementAt(i)).owner != null && ((Actor) widget.owner).id == id) {
+            if ((widget = (Bubble) WorldMapScreen.widgets.elementAt(i)).owner != null && ((Actor) widget.owner).id == id) {
                 return widget;
             }
         }

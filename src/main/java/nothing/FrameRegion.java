@@ -23,4 +23,6 @@ public final class FrameRegion
 	public short width;
 	public short height;
 	public short flags;
+	/** Farm frame id (AvatarFarm.itemDefs index, packet 55) */
+	public short id;
 }

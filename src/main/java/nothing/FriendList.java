@@ -118,12 +118,14 @@ public final class FriendList extends GameScreen {
         if (count > 0) {
             if (nothing.main.MainGame.isKeyPressed(2) && selectedIndex > 0) {
                 select(selectedIndex - 1, false);
+                nothing.main.MainGame.touchScroller.moveTo(selectedIndex);
             } else if (nothing.main.MainGame.isKeyPressed(8) && selectedIndex < count - 1) {
                 select(selectedIndex + 1, false);
+                nothing.main.MainGame.touchScroller.moveTo(selectedIndex);
             }
             int top = ListScroller.getInstance().top + ListScroller.titleHeight + padding;
             if (nothing.main.MainGame.pointerPressed && nothing.main.MainGame.hitTest(20, top, nothing.main.MainGame.screenWidth - 40, ListScroller.getInstance().height - 5 - (ListScroller.titleHeight + 2 * padding))) {
-                int row = (nothing.main.MainGame.pointerY - top + Settings.scrollY) / rowHeight;
+                int row = (nothing.main.MainGame.pointerY - top + Settings.scrollX) / rowHeight;
                 if (row >= 0 && row < count) {
                     nothing.main.MainGame.pointerPressed = false;
                     select(row, true);
@@ -147,7 +149,7 @@ public final class FriendList extends GameScreen {
         g.setClip(0, 0, nothing.main.MainGame.screenWidth, nothing.main.MainGame.screenHeight);
         // Only rows that are on screen are drawn; a negative scroll value is clamped to the first
         // row.
-        int firstVisible = Settings.scrollY / rowHeight;
+        int firstVisible = Settings.scrollX / rowHeight;
         if (firstVisible < 0) {
             firstVisible = 0;
         }
@@ -163,7 +165,7 @@ public final class FriendList extends GameScreen {
                 g.setClip(0 + 24 + scale, 0, ListScroller.getInstance().width - 8 - (2 * scale), ListScroller.getInstance().height - 5 - (ListScroller.titleHeight + 2 * padding));
                 // Each row is translated by the scroll offset and translated back at the end, so
                 // the Graphics origin is the same after every pass.
-                g.translate(0, -Settings.scrollY);
+                g.translate(0, -Settings.scrollX);
                 RoomInfo roomInfo = (RoomInfo) entries.elementAt(i);
                 int offsetAmount = 0;
                 if (!highlightHidden && i == selectedIndex) {
@@ -190,12 +192,12 @@ public final class FriendList extends GameScreen {
                 nothing.main.MainGame.textFont.drawText(g, roomInfo.label, 20 + 10 - offsetAmount,
                         yPos + (rowHeight / 2) + (3 * scale), 0);
                 yPos += rowHeight;
-                g.translate(0, Settings.scrollY);
+                g.translate(0, Settings.scrollX);
             }
         } else if (listMode == 6 || listMode == 0) {
             for (int i = firstVisible; i < lastVisible; i++) {
                 g.setClip(0 + 24, 0, ListScroller.getInstance().width - 8, ListScroller.getInstance().height - 5 - (ListScroller.titleHeight + 2 * padding));
-                g.translate(0, -Settings.scrollY);
+                g.translate(0, -Settings.scrollX);
                 Creature creature = (Creature) entries.elementAt(i);
                 int offsetAmount = 0;
                 if (!highlightHidden && i == selectedIndex) {
@@ -221,13 +223,13 @@ public final class FriendList extends GameScreen {
                 }
                 // The clip is narrowed to start at the text column so scrolled notes never draw
                 // over the item icons on the left.
-                g.setClip(60 + ((scale - 1) * 30), Settings.scrollY, ListScroller.getInstance().width - (47 + (scale - 1) * 30), ListScroller.getInstance().height - 5 - (ListScroller.titleHeight + 2 * padding));
+                g.setClip(60 + ((scale - 1) * 30), Settings.scrollX, ListScroller.getInstance().width - (47 + (scale - 1) * 30), ListScroller.getInstance().height - 5 - (ListScroller.titleHeight + 2 * padding));
                 nothing.main.MainGame.portraits.draw(g, creature.name, 60 + (iconWidth * 2) + ((scale - 1) * 30),
                         yPos + (rowHeight / 2) - (12 * scale), 0);
                 nothing.main.MainGame.textFont.drawText(g, creature.note, 60 - offsetAmount + ((scale - 1) * 30),
                         yPos + (rowHeight / 2) + (3 * scale), 0);
                 yPos += rowHeight;
-                g.translate(0, Settings.scrollY);
+                g.translate(0, Settings.scrollX);
             }
         }
         ScrollBar.getInstance().draw(g, nothing.main.MainGame.screenWidth - 19 - 10 - scale);
@@ -240,7 +242,8 @@ public final class FriendList extends GameScreen {
         }
 
         ScrollBar.getInstance().updatePosition(
-Settings.scrollY, Settings.scrollX);
+Settings.scrollX, Settings.scrollY);
+
     }
 
     /**

@@ -670,8 +670,8 @@ public final class GemBoard extends RoomScreen {
             MainGame.pointerPressed = false;
             canSelect = true;
             // Touch position to index: col (touchX-originX)/tileSize plus row times 8.
-            cursorIndex = (MainGame.pressX - originX) / tileSize;
-            cursorIndex += ((MainGame.pressY - originY) / tileSize << 3);
+            cursorIndex = (MainGame.touchX - originX) / tileSize;
+            cursorIndex += ((MainGame.touchY - originY) / tileSize << 3);
         }
 
         if (!swapping && !refilling && middleItem == idleState && middleItem != stateEmpty && canSelect) {

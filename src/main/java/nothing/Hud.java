@@ -161,7 +161,7 @@ public final class Hud extends GameScreen {
         return quantityMode;
     }
 
-    public static void addInfoLine(String str) {
+    public static void addLine(String str) {
 
         // Null lines are ignored. Each line's pixel width is stored for horizontal scrolling.
         if (str != null) {
@@ -448,11 +448,11 @@ public final class Hud extends GameScreen {
         if (currentTab == 1) {
 
             MapSprite mapsprite = (MapSprite)AvatarFarm.regions.elementAt(selectedIndex);
-            priceText = MainGame.formatPrice(mapsprite.posX * quantity, mapsprite.posY * quantity, true);
+            priceText = MainGame.formatPrice(mapsprite.gold * quantity, mapsprite.coins * quantity, true);
         }
         else {
 
-            priceText = MainGame.formatPrice(AvatarFarm.treeTypes[selectedIndex].dimensions[0] * quantity, AvatarFarm.treeTypes[selectedIndex].dimensions[1] * quantity, true);
+            priceText = MainGame.formatPrice(AvatarFarm.treeTypes[selectedIndex].prices[0] * quantity, AvatarFarm.treeTypes[selectedIndex].prices[1] * quantity, true);
         }
         // Text width plus margin, but never below 86*scale. A nonzero sizeMode overrides this with
         // a fixed width, for example 126 for sizeMode 1.

@@ -24,6 +24,6 @@ final class InfoMenuItem extends MenuItem {
       Effects.drawIcon(g, this.item.spriteId,
  x, y + this.height / 2 - Screen.textHeight - Screen.spacing - 5, 33);
       MainGame.font.drawText(g, this.topText, x, y + this.height / 2 - Screen.textHeight, 2);
-      MainGame.titleFont.drawText(g, this.bottomText, x, y + this.height / 2 - Screen.textHeight - Screen.spacing, 2);
+      MainGame.titleFont.drawText(g, this.bottomText, x, y + this.height / 2 + Screen.spacing, 2);
    }
 }

@@ -27,9 +27,9 @@ final class ItemButton extends MenuItem {
         // the selection to this index.
         if (Hud.selectionChanged && Hud.selectedIndex - Session.getInstance().members.size() == index) {
             Hud.reset();
-            Hud.addInfoLine(Strings.itemPrefix + Strings.itemNames[index]);
-            Hud.addInfoLine(Strings.nameLabel + names[index] + Strings.suffix);
-            Hud.addInfoLine(Strings.playerLabel + GameMidlet.player.name);
+            Hud.addLine(Strings.itemPrefix + Strings.itemNames[index]);
+            Hud.addLine(Strings.nameLabel + names[index] + Strings.suffix);
+            Hud.addLine(Strings.playerLabel + GameMidlet.player.name);
         }
     }
 }

@@ -34,16 +34,16 @@ final class ItemButton2 extends MenuItem
         if (Hud.selectionChanged && this.index == Hud.selectedIndex) {
             final ItemDef effect = Effects.getItemDef(this.item.itemId);
             Hud.reset();
-            Hud.addInfoLine(new StringBuffer(String.valueOf(Strings.durabilityLabel)).append(100 - this.item.durability).append("%").toString());
-            Hud.addInfoLine(effect.label);
+            Hud.addLine(new StringBuffer(String.valueOf(Strings.durabilityLabel)).append(100 - this.item.durability).append("%").toString());
+            Hud.addLine(effect.label);
             if (this.item.note != null && !this.item.note.equals("")) {
-                Hud.addInfoLine(this.item.note);
+                Hud.addLine(this.item.note);
             }
             // Mode 0 shows a stat value; other modes show a frame index taken from the parent
             // definition when parentId is 0 or more, from this definition when it is negative, and
             // nothing when it is -2.
             if (this.mode == 0) {
-                Hud.addInfoLine(new StringBuffer(String.valueOf(Strings.itemInfoLabels[2])).append(": ").append(Effects.getStatValue(effect)).toString());
+                Hud.addLine(new StringBuffer(String.valueOf(Strings.itemInfoLabels[2])).append(": ").append(Effects.getStatValue(effect)).toString());
             }
             else if (effect.parentId != -2) {
                 byte frameIndex;
@@ -53,7 +53,7 @@ final class ItemButton2 extends MenuItem
                 else {
                     frameIndex = ((SpriteRow)effect).frameIndex;
                 }
-                Hud.addInfoLine(new StringBuffer(String.valueOf(Strings.itemInfoLabels[2])).append(": ").append(frameIndex).toString());
+                Hud.addLine(new StringBuffer(String.valueOf(Strings.itemInfoLabels[2])).append(": ").append(frameIndex).toString());
             }
         }
     }

@@ -12,6 +12,6 @@ final class ItemIconButton extends MenuItem {
 
     public final void draw(Graphics g, int x, int y) {
         // The icon is found by item id through AvatarFarm, and frame 7 is drawn.
-        AvatarFarm.findTreeType(this.item.id).drawFrame(g, 7, x, y, 3);
+        AvatarFarm.findTreeType(this.item.id).draw(g, 7, x, y, 3);
     }
 }

@@ -20,7 +20,7 @@ final class ItemInfoButton extends MenuItem
   public final void draw(Graphics g, int x, int y)
   {
     // Frame 7 is drawn centred in the item cell.
-    AvatarFarm.treeTypes[this.index].drawFrame(g, 7, x + Hud.cellSize / 2, y + Hud.cellSize / 2, 3);
+    AvatarFarm.treeTypes[this.index].draw(g, 7, x + Hud.cellSize / 2, y + Hud.cellSize / 2, 3);
   }
 
   public final void update()
@@ -29,11 +29,11 @@ final class ItemInfoButton extends MenuItem
     if ((Hud.selectionChanged) && (this.index == Hud.selectedIndex))
     {
       Hud.reset();
-      Hud.addInfoLine(new StringBuffer(String.valueOf(AvatarFarm.treeTypes[this.index].label)).append("(").append(AvatarFarm.treeTypes[this.index].pixelData[0]).append(Strings.hoursSuffix).append(")").toString());
-      Hud.addInfoLine(new StringBuffer(String.valueOf(Strings.positionLabel)).append(MainGame.formatPair(AvatarFarm.treeTypes[this.index].dimensions[0], AvatarFarm.treeTypes[this.index].dimensions[1], false)).toString());
+      Hud.addLine(new StringBuffer(String.valueOf(AvatarFarm.treeTypes[this.index].lowerName)).append("(").append(AvatarFarm.treeTypes[this.index].types[0]).append(Strings.hoursSuffix).append(")").toString());
+      Hud.addLine(new StringBuffer(String.valueOf(Strings.positionLabel)).append(MainGame.formatPair(AvatarFarm.treeTypes[this.index].prices[0], AvatarFarm.treeTypes[this.index].prices[1], false)).toString());
       // Shown value is width times height of the tree type, e.g. 3 by 4 gives 12.
-      Hud.addInfoLine(new StringBuffer(String.valueOf(Strings.valueLabel)).append(MainGame.formatNumber(AvatarFarm.treeTypes[this.index].width * AvatarFarm.treeTypes[this.index].height)).append(Strings.currencySuffix).toString());
-      Hud.addInfoLine(WorldMapScreen.getStatusText());
+      Hud.addLine(new StringBuffer(String.valueOf(Strings.valueLabel)).append(MainGame.formatNumber(AvatarFarm.treeTypes[this.index].harvest * AvatarFarm.treeTypes[this.index].experience)).append(Strings.currencySuffix).toString());
+      Hud.addLine(WorldMapScreen.getStatusText());
     }
   }
 }

@@ -259,7 +259,7 @@ public final class ItemListScreen extends RoomScreen {
                 MainGame.pointerPressed = false;
                 // Slot under the finger, as a whole number of spacings from the bar's left edge;
                 // e.g. barX 100, slotWidth 54, spacing 12, touchX 97 gives (97-73)/12 = 2.
-                this.dragStartSlot = (MainGame.pressX - (this.barX - ItemListScreen.slotWidth / 2)) / this.slotSpacing;
+                this.dragStartSlot = (MainGame.touchX - (this.barX - ItemListScreen.slotWidth / 2)) / this.slotSpacing;
                 this.touchActive = true;
                 this.selectedIndex = this.dragStartSlot;
             }

@@ -26,13 +26,13 @@ final class ItemSlot4 extends MenuItem {
         if (Hud.selectionChanged && slotIndex == Hud.selectedIndex - AvatarFarm.treeTypes.length) {
             Hud.reset();
             // The lines are built as: name(value suffix), price, label, status.
-            Hud.addInfoLine(new StringBuffer(String.valueOf(itemInfo.name))
+            Hud.addLine(new StringBuffer(String.valueOf(itemInfo.name))
                     .append("(").append(itemInfo.value).append(Strings.suffix).append(")").toString());
-            Hud.addInfoLine(new StringBuffer(String.valueOf(Strings.priceLabel))
+            Hud.addLine(new StringBuffer(String.valueOf(Strings.priceLabel))
                     .append(MainGame.formatPrice(
                             itemInfo.stats[0], itemInfo.stats[1], false)).toString());
-            Hud.addInfoLine(itemInfo.label);
-            Hud.addInfoLine(WorldMapScreen.getStatusText());
+            Hud.addLine(itemInfo.label);
+            Hud.addLine(WorldMapScreen.getStatusText());
         }
     }
 }

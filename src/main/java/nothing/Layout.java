@@ -12,7 +12,7 @@ import javax.microedition.lcdui.Image;
 import nothing.main.GameMidlet;
 import nothing.main.MainGame;
 
-public final class Layout
+public final class Layout extends World
 {
 	private Point[]		birds;
 	/**
@@ -54,7 +54,6 @@ public final class Layout
 	 */
 	private static int spawnRoll	= 0;
 	private static Vector	skyDots				= new Vector();
-	public static Vector	particles				= new Vector();
 	public static Vector	smokes;
 	public static Vector	emitters;
 	public static Vector	decorations;
@@ -75,12 +74,8 @@ public final class Layout
 	 */
 	public static byte dayPhase = 0;
 
-	/** Level tile IDs. */
-	public static short[] tiles;
 	public static short	mapWidth;
 	public static short	mapHeight;
-	/** Tile size in map units. */
-	public static int tileSize = 24;
 	private boolean[][] walkable;
 	private short[] queue;
 	private short[] parents;
@@ -151,6 +146,7 @@ public final class Layout
 		ImageBundle.init(CommandType.gameImagesPath);
 		WorldMapScreen.targetMarker = ImageBundle.loadImage("den");
 		Layout.markerImage = ImageBundle.loadImage("s0");
+		Creature.iconSheet = SpriteSheet.load("badge", 8 * Screen.scale, 8 * Screen.scale);
 
 		if (MainGame.touchEnabled)
 		{
@@ -951,6 +947,12 @@ public final class Layout
 					{
 						screen.show();
 					}
+				}
+				else if (GameMidlet.gameState == 9)
+				{
+					// On a map the shop is opened through the world state (8), which calls
+					// TradeScreen.setup with the pending category: 1 clothes (27), 2 pets (56).
+					WorldMapScreen.requestAction((byte) (tile == 27 ? 1 : 2));
 				}
 				break;
 			case 28:

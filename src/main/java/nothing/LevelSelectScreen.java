@@ -177,7 +177,7 @@ public final class LevelSelectScreen extends GameScreen
       MainGame.pointerReleased = false;
       this.dragging = false;
       // A release close to the press point counts as a tap
-      if ((MathUtil.abs(MainGame.pointerX - MainGame.pressX) < 10) && (MathUtil.abs(MainGame.pointerY - MainGame.pressY) < 10))
+      if ((MathUtil.abs(MainGame.pointerX - MainGame.touchX) < 10) && (MathUtil.abs(MainGame.pointerY - MainGame.touchY) < 10))
       {
         this.leftItem.activate();
 

@@ -99,7 +99,7 @@ public final class LoginScreen extends GameScreen implements Action {
         return focus < 2;
     }
 
-    public final void onKeyDown(int keyCode) {
+    public final void onKey(int keyCode) {
         if (keyCode < 0) {
             int action = MainGame.canvas.getGameAction(keyCode);
             if (action == Canvas.UP) {

@@ -4,7 +4,7 @@ package nothing;
  * Farm animal of slot 3: like Teleporter it wanders its pen and, while hungry and a feed item is
  * chosen (TownFlags.activeIndex), walks to its trough (map tile 85) and eats there.
  */
-public final class Mage extends Unit {
+public final class Mage extends Worker {
     /** Animals of this slot on the shown farm; the map builds their trough only when above 0 */
     public static byte count = 0;
     /** The trough */

@@ -192,7 +192,7 @@ public final class MainMenu extends GameScreen {
                 
                 // Row index of the touch, counted among shown rows only, measured from the first
                 // row under the title.
-                mappedEntry = ((MainGame.pressY - (ListScroller.getInstance().top + ListScroller.titleHeight + Screen.padding)) / itemHeight);
+                mappedEntry = ((MainGame.touchY - (ListScroller.getInstance().top + ListScroller.titleHeight + Screen.padding)) / itemHeight);
                 
                 // skip over rows that are not shown
                 for (int j = mappedEntry; j >= 0; j--) {

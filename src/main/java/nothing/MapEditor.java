@@ -1042,9 +1042,9 @@ public final class MapEditor extends GameScreen implements StringCallback {
         }
     }
 
-    public final void onKeyDown(int keyCode) {
+    public final void onKey(int keyCode) {
         ChatScreen.getInstance().open(keyCode, this);
-        super.onKeyDown(keyCode);
+        super.onKey(keyCode);
     }
 
     public final void accept(String name) {

@@ -3,14 +3,14 @@ package nothing;
 import javax.microedition.lcdui.Graphics;
 
 public final class MapSprite {
-    public short x;
+    public short id;
     public short imageId;
-    public boolean flipped;
-    public byte flags;
-    public byte layer;
+    public boolean unlocked;
+    public byte kind;
+    public byte group;
     public String label;
-    public short posX;
-    public short posY;
+    public short gold;
+    public short coins;
 
     public final void draw(Graphics g, int drawX, int drawY) {
         SpriteImage img = Effects.getSpriteImage(this.imageId);

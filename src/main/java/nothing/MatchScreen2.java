@@ -301,10 +301,10 @@ public final class MatchScreen2 extends RoomScreen {
                 Network network = Network.getInstance();
                 Packet message = new Packet((byte) 65);
                 try {
-                    message.outData.writeByte(RoomScreen.playerPoints);
-                    message.outData.writeByte(RoomScreen.bonusPoints);
-                    message.outData.writeByte(this.selectedSlot);
-                    message.outData.writeByte(this.secondSlot);
+                    message.output.writeByte(RoomScreen.playerPoints);
+                    message.output.writeByte(RoomScreen.bonusPoints);
+                    message.output.writeByte(this.selectedSlot);
+                    message.output.writeByte(this.secondSlot);
                 } catch (Exception ex) {}
                 network.connection.send(message);
                 message.cleanup();
@@ -319,8 +319,8 @@ public final class MatchScreen2 extends RoomScreen {
             Network network = Network.getInstance();
             Packet message = new Packet((byte) 49);
             try {
-                message.outData.writeByte(RoomScreen.playerPoints);
-                message.outData.writeByte(RoomScreen.bonusPoints);
+                message.output.writeByte(RoomScreen.playerPoints);
+                message.output.writeByte(RoomScreen.bonusPoints);
             } catch (Exception ex) {}
             network.connection.send(message);
             message.cleanup();

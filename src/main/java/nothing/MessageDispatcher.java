@@ -434,7 +434,7 @@ public final class MessageDispatcher extends BasePacketHandler {
           Vector rewards = new Vector();
 
           for (int i = 0; i < rewardCount; ++i) {
-            RewardEntry reward = new RewardEntry();
+            Reward reward = new Reward();
             reward.type = packet.inData.readByte();
             switch (reward.type) {
               case 1: {

@@ -113,7 +113,7 @@ public final class MessageScreen extends ScreenBase {
 		super.paint(g);
 	}
 
-	public final void onKeyDown(int dir) {
+	public final void onKey(int dir) {
 		panel.onKey(dir);
 	}
 

@@ -242,7 +242,7 @@ public final class Navigator extends GameScreen {
       ChatLog.scrollTarget = ChatLog.maxScroll;
    }
 
-    public final void onKeyDown(int key) {
+    public final void onKey(int key) {
       // Key -3 selects the previous tab and -4 the next.
       if (key == -3) {
          this.switchTab(-1);
@@ -256,7 +256,7 @@ public final class Navigator extends GameScreen {
          inputField.onKey(key);
       }
 
-      super.onKeyDown(key);
+      super.onKey(key);
    }
 
       public final void update() {

@@ -44,7 +44,7 @@ public final class NetSender extends BasePacketHandler {
         send();
     }
 
-    public void sendInt(int value) {
+    public void requestTown(int value) {
         beginPacket((byte) 61);
         writeInt(value);
         send();
@@ -57,9 +57,9 @@ public final class NetSender extends BasePacketHandler {
     public void sendShortByteInt(short value, byte flag, int count) {
         beginPacket((byte) 62);
         try {
-            packet.outData.writeShort(value);
-            packet.outData.writeByte(flag);
-            packet.outData.writeByte(count);
+            connection.output.writeShort(value);
+            connection.output.writeByte(flag);
+            connection.output.writeByte(count);
         } catch (IOException e) {
         }
         send();
@@ -72,25 +72,25 @@ public final class NetSender extends BasePacketHandler {
         send();
     }
 
-    public void sendIntIntInt(int id, int first, int second) {
+    public void sendPlant(int id, int first, int second) {
         beginPacket((byte) 64);
         try {
-            packet.outData.writeInt(id);
+            connection.output.writeInt(id);
             // Only the low byte of first and second is sent.
-            packet.outData.writeByte(first);
-            packet.outData.writeByte(second);
+            connection.output.writeByte(first);
+            connection.output.writeByte(second);
         } catch (IOException e) {
         }
         send();
     }
 
-    public void sendIntByteShort(int id, int first, int second) {
+    public void sendUseItem(int id, int first, int second) {
         beginPacket((byte) 65);
         try {
-            packet.outData.writeInt(id);
-            packet.outData.writeByte(first);
+            connection.output.writeInt(id);
+            connection.output.writeByte(first);
             // The low 16 bits of second are sent as a short.
-            packet.outData.writeShort(second);
+            connection.output.writeShort(second);
         } catch (IOException e) {
         }
         send();
@@ -99,18 +99,18 @@ public final class NetSender extends BasePacketHandler {
     public void sendIntByte(int id, int value) {
         beginPacket((byte) 66);
         try {
-            packet.outData.writeInt(id);
-            packet.outData.writeByte(value);
+            connection.output.writeInt(id);
+            connection.output.writeByte(value);
         } catch (IOException e) {
         }
         send();
     }
 
-    public void sendIntByteSafe(int id, int value) {
+    public void sendChoice(int id, int value) {
         beginPacket((byte) 70);
         try {
-            packet.outData.writeInt(id);
-            packet.outData.writeByte(value);
+            connection.output.writeInt(id);
+            connection.output.writeByte(value);
         } catch (Exception e) {
         }
         send();
@@ -125,8 +125,8 @@ public final class NetSender extends BasePacketHandler {
     public void sendIntPair(int id, int value) {
         beginPacket((byte) 74);
         try {
-            packet.outData.writeInt(id);
-            packet.outData.writeByte(value);
+            connection.output.writeInt(id);
+            connection.output.writeByte(value);
         } catch (Exception e) {
         }
         send();
@@ -135,8 +135,8 @@ public final class NetSender extends BasePacketHandler {
     public void sendIntAndByte(int id, byte flag) {
         beginPacket((byte) 73);
         try {
-            packet.outData.writeInt(id);
-            packet.outData.writeByte(flag);
+            connection.output.writeInt(id);
+            connection.output.writeByte(flag);
         } catch (Exception e) {
         }
         send();
@@ -149,8 +149,8 @@ public final class NetSender extends BasePacketHandler {
         MainGame.hideWaiting();
         beginPacket((byte) 71);
         try {
-            packet.outData.writeByte(entity.kind);
-            packet.outData.writeByte(count);
+            connection.output.writeByte(entity.kind);
+            connection.output.writeByte(count);
         } catch (Exception e) {
         }
         send();
@@ -159,8 +159,8 @@ public final class NetSender extends BasePacketHandler {
     public void sendIntPairAlt(int id, int value) {
         beginPacket((byte) 72);
         try {
-            packet.outData.writeInt(id);
-            packet.outData.writeByte(value);
+            connection.output.writeInt(id);
+            connection.output.writeByte(value);
         } catch (Exception e) {
         }
         send();
@@ -169,8 +169,8 @@ public final class NetSender extends BasePacketHandler {
     public void sendIntPairBytes(int id, int value) {
         beginPacket((byte) 75);
         try {
-            packet.outData.writeInt(id);
-            packet.outData.writeByte(value);
+            connection.output.writeInt(id);
+            connection.output.writeByte(value);
         } catch (Exception e) {
         }
         send();

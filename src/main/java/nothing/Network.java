@@ -29,10 +29,10 @@ public final class Network {
     public void send(Vector slots, byte room, byte table) {
         Packet packet = new Packet((byte) 104);
         try {
-            packet.outData.writeByte(room);
-            packet.outData.writeByte(table);
+            packet.output.writeByte(room);
+            packet.output.writeByte(table);
             for (int i = 0; i < 6; i++) {
-                packet.outData.writeByte(((Slot) slots.elementAt(i)).count);
+                packet.output.writeByte(((Slot) slots.elementAt(i)).count);
             }
         } catch (Exception e) {
         }

@@ -8,19 +8,19 @@ import java.io.IOException;
 
 /**
  * One frame of the wire format: a type byte and a payload. An outgoing packet is written through
- * outData into outBytes (Connection2.writeMessage sends outBytes); an incoming packet is read
+ * output into outBytes (Connection2.writeMessage sends outBytes); an incoming packet is read
  * through inData.
  */
 public final class Packet {
     public byte type;
     public ByteArrayOutputStream outBytes;
-    public DataOutputStream outData;
+    public DataOutputStream output;
     public DataInputStream inData;
 
     public Packet(byte type) {
         this.type = type;
         this.outBytes = new ByteArrayOutputStream();
-        this.outData = new DataOutputStream(this.outBytes);
+        this.output = new DataOutputStream(this.outBytes);
     }
 
     public Packet(byte type, byte[] data) {
@@ -34,8 +34,8 @@ public final class Packet {
      */
     public final void cleanup() {
         try {
-            if (this.outData != null) {
-                this.outData.close();
+            if (this.output != null) {
+                this.output.close();
             }
             if (this.inData != null) {
                 this.inData.close();

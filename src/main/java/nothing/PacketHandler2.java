@@ -134,13 +134,13 @@ public final class PacketHandler2 extends BasePacketHandler implements EventList
                     final CodeEntryScreen codeEntryScreen = CodeEntryScreen.getInstance();
                     final Creature creature;
                     if ((creature = Layout.findCreature(unitId)) != null) {
-                        final Widget oldBubble;
+                        final Bubble oldBubble;
                         // Any earlier bubble for this unit is removed first, so each unit shows at
                         // most one.
                         if ((oldBubble = CodeEntryScreen.findEntry(creature.id)) != null) {
                             WorldMapScreen.widgets.removeElement(oldBubble);
                         }
-                        Widget bubble = new Widget();
+                        Bubble bubble = new Bubble();
                         // For the local player the new bubble also becomes the input window that
                         // later packets close or read anchors from.
                         if (creature.id == GameMidlet.player.id) {
@@ -148,7 +148,7 @@ public final class PacketHandler2 extends BasePacketHandler implements EventList
                             codeEntryScreen.inputWindow = bubble;
                         }
                         else {
-                            bubble = new Widget();
+                            bubble = new Bubble();
                         }
                         WorldMapScreen.widgets.addElement(bubble);
                         // Only when the unit is in state 2 is the bubble attached; otherwise other
@@ -170,7 +170,7 @@ public final class PacketHandler2 extends BasePacketHandler implements EventList
                     final int unitId = packet.inData.readInt();
                     final short value = packet.inData.readShort();
                     final CodeEntryScreen codeEntryScreen = CodeEntryScreen.getInstance();
-                    final Widget bubble;
+                    final Bubble bubble;
                     if ((bubble = CodeEntryScreen.findEntry(unitId)) != null) {
                         // States 2 and 13 are the ones where a bubble stays up; in any other state
                         // a result removes the bubble instead of showing it.
@@ -197,7 +197,7 @@ public final class PacketHandler2 extends BasePacketHandler implements EventList
                 case 85: {
                     final int unitId = packet.inData.readInt();
                     final CodeEntryScreen codeEntryScreen = CodeEntryScreen.getInstance();
-                    final Widget bubble = CodeEntryScreen.findEntry(unitId);
+                    final Bubble bubble = CodeEntryScreen.findEntry(unitId);
                     // The local player's buttons are reset even when no bubble is found for the
                     // id.
                     if (unitId == GameMidlet.player.id) {
@@ -251,7 +251,7 @@ public final class PacketHandler2 extends BasePacketHandler implements EventList
                     final Creature creature;
                     // Bubbles are created only for units found on the map and in state 2 or 13.
                     if ((creature = Layout.findCreature(unitId)) != null && (creature.state == 2 || creature.state == 13)) {
-                        final Widget bubble = new Widget();
+                        final Bubble bubble = new Bubble();
                         WorldMapScreen.widgets.addElement(bubble);
                         bubble.attach(creature);
                         bubble.refresh();
@@ -319,7 +319,7 @@ public final class PacketHandler2 extends BasePacketHandler implements EventList
                         packet.inData.read(imageData[l]);
                     }
                     final CodeEntryScreen codeEntryScreen = CodeEntryScreen.getInstance();
-                    final Widget bubble;
+                    final Bubble bubble;
                     // The packet is ignored unless the bubble exists, has frames, its unit is in
                     // state 2 or 13, and it is not already locked; locking here makes a repeat
                     // packet do nothing.

@@ -162,14 +162,14 @@ public final class PacketHandler4 extends BasePacketHandler implements EventList
                }
 
                for(int i = 0; i < totalNpcs; ++i) {
-                  Unit actor = null;
+                  Worker actor = null;
                   byte typeId = packet.inData.readByte();
                   int size = TownScreen.workers.size();
                   // Existing workers are reused only when the list holds exactly as many as the
                   // packet announces.
                   if (!isBusy() && size != 0 && size == totalNpcs) {
                      TownScreen.findWorker(i);
-                     actor = (Unit)TownScreen.workers.elementAt(i);
+                     actor = (Worker)TownScreen.workers.elementAt(i);
                   } else {
                      EntityData worker = AvatarFarm.findFarmItem(typeId);
                      if (typeId != -1) {
@@ -350,7 +350,7 @@ public final class PacketHandler4 extends BasePacketHandler implements EventList
                return;
             }
 
-            Unit actor;
+            Worker actor;
             (actor = TownScreen.findWorker(index)).typeId = typeId;
             readActor(actor, packet);
             TownScreen.getInstance();
@@ -415,7 +415,7 @@ public final class PacketHandler4 extends BasePacketHandler implements EventList
      * Same layout as readBuilding except for the leading int time and one skipped byte after the
      * stage. The old toggles are compared before the new ones are stored.
      */
-    private static void readActor(Unit actor, Packet packet) throws IOException {
+    private static void readActor(Worker actor, Packet packet) throws IOException {
       actor.elapsed = packet.inData.readInt();
       byte progress = packet.inData.readByte();
       TownScreen.showDelta(actor.happiness, progress, null, actor);

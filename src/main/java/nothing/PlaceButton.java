@@ -30,8 +30,8 @@ final class PlaceButton extends MenuItem
     if ((Hud.selectionChanged) && (this.index == Hud.selectedIndex))
     {
       Hud.reset();
-      Hud.addInfoLine(this.item.label);
-      Hud.addInfoLine(new StringBuffer(String.valueOf(Strings.positionLabel)).append(MainGame.formatPair(this.item.posX, this.item.posY, false)).toString());
+      Hud.addLine(this.item.label);
+      Hud.addLine(new StringBuffer(String.valueOf(Strings.positionLabel)).append(MainGame.formatPair(this.item.gold, this.item.coins, false)).toString());
     }
   }
 }

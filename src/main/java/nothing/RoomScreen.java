@@ -630,9 +630,9 @@ public abstract class RoomScreen extends GameScreen implements StringCallback {
         }
     }
 
-    public final void onKeyDown(int keyCode) {
+    public final void onKey(int keyCode) {
         ChatScreen.getInstance().open(keyCode, this);
-        super.onKeyDown(keyCode);
+        super.onKey(keyCode);
     }
 
     public final void paintNames(Graphics graphics) {

@@ -35,7 +35,7 @@ public class Screen extends Dimensions {
 	public void onShow() {
 	}
 
-	public void onKeyDown(int keyCode) {
+	public void onKey(int keyCode) {
 	}
 
 	public void paint(Graphics g) {
@@ -84,7 +84,7 @@ public class Screen extends Dimensions {
             // A tap on the footer strip runs the soft-key item of the selected tab. This happens
             // only in gameMode 0.
             if (MainGame.hitTest(0, MainGame.footerY, MainGame.screenWidth - 1, MainGame.footerHeight)) {
-                switch (MainGame.pressX * 3 / MainGame.screenWidth) {
+                switch (MainGame.touchX * 3 / MainGame.screenWidth) {
                     case 0:
                         if (MainGame.gameMode == 0) activateItem(leftItem);
                         break;

@@ -82,8 +82,8 @@ public final class ServerSender extends BasePacketHandler {
     public final void sendValue(int value, int memo) {
         beginPacket((byte) -24);
         try {
-            packet.outData.writeShort(value);
-            packet.outData.writeByte(memo);
+            connection.output.writeShort(value);
+            connection.output.writeByte(memo);
         } catch (Exception exception) {}
         send();
     }
@@ -95,12 +95,12 @@ public final class ServerSender extends BasePacketHandler {
     public final void sendShortArray(short[] data, int roomId) {
         beginPacket((byte) -46);
         try {
-            packet.outData.writeShort(roomId);
-            packet.outData.writeShort(data.length);
+            connection.output.writeShort(roomId);
+            connection.output.writeShort(data.length);
             for (int i = 0; i < data.length; i++) {
-                packet.outData.writeByte(data[i]);
+                connection.output.writeByte(data[i]);
             }
-            packet.outData.writeShort(0);
+            connection.output.writeShort(0);
         } catch (Exception exception) {}
         send();
     }
@@ -112,10 +112,10 @@ public final class ServerSender extends BasePacketHandler {
         beginPacket((byte) -74);
         
         try {
-            packet.outData.writeShort(actor.tileType);
-            packet.outData.writeByte(actor.x / 24);
-            packet.outData.writeByte(actor.y / 24);
-            packet.outData.writeByte(actor.facing);
+            connection.output.writeShort(actor.tileType);
+            connection.output.writeByte(actor.x / 24);
+            connection.output.writeByte(actor.y / 24);
+            connection.output.writeByte(actor.facing);
         } catch (IOException iOException) {}
         
         send();
@@ -132,10 +132,10 @@ public final class ServerSender extends BasePacketHandler {
         beginPacket((byte) -66);
         
         try {
-            packet.outData.writeShort(actor.tileType);
-            packet.outData.writeByte(actor.x / 24);
-            packet.outData.writeByte(actor.y / 24);
-            packet.outData.writeByte(actor.transform);
+            connection.output.writeShort(actor.tileType);
+            connection.output.writeByte(actor.x / 24);
+            connection.output.writeByte(actor.y / 24);
+            connection.output.writeByte(actor.transform);
         } catch (Exception exception) {}
         
         send();
@@ -172,12 +172,12 @@ public final class ServerSender extends BasePacketHandler {
     public final void sendRect(int rect, int w, int h, int sensor, int layer, int pivotX) {
         beginPacket((byte) -71);
         try {
-            packet.outData.writeShort(rect);
-            packet.outData.writeByte(w);
-            packet.outData.writeByte(h);
-            packet.outData.writeByte(sensor);
-            packet.outData.writeByte(layer);
-            packet.outData.writeByte(pivotX);
+            connection.output.writeShort(rect);
+            connection.output.writeByte(w);
+            connection.output.writeByte(h);
+            connection.output.writeByte(sensor);
+            connection.output.writeByte(layer);
+            connection.output.writeByte(pivotX);
         } catch (IOException iOException) {}
         
         send();
@@ -189,10 +189,10 @@ public final class ServerSender extends BasePacketHandler {
     public final void sendText(String v, int k, int j) {
         beginPacket((byte) -75);
         try {
-            packet.outData.writeByte(j);
-            packet.outData.writeUTF(v);
+            connection.output.writeByte(j);
+            connection.output.writeUTF(v);
             if (j == 1) {
-                packet.outData.writeInt(k);
+                connection.output.writeInt(k);
             }
         } catch (IOException iOException) {}
         

@@ -119,7 +119,7 @@ public final class SpinWheel extends GameScreen {
 		String text;
 		for (int i = 0; i < rewards.size(); ++i) {
 			text = "";
-			final RewardEntry reward = (RewardEntry) rewards.elementAt(i);
+			final Reward reward = (Reward) rewards.elementAt(i);
 			switch (reward.type) {
 			case 1:
 				final ItemDef def = Effects.findItemDef(reward.itemId);
@@ -198,7 +198,7 @@ public final class SpinWheel extends GameScreen {
 			spinStartTime = System.currentTimeMillis() / 100;
 			for (int i = 0; i < rewards.size(); ++i) {
 				int angle = 0;
-				final RewardEntry reward = (RewardEntry) rewards.elementAt(i);
+				final Reward reward = (Reward) rewards.elementAt(i);
 				// The first three rewards sit at 150, 180 and 210 degrees, the left side of the
 				// ring. Any further ones also share 210.
 				if (i == 0) {
@@ -251,7 +251,7 @@ public final class SpinWheel extends GameScreen {
 				// every 0.5 s. slotClaimed has only 3 entries.
 				if ((System.currentTimeMillis() / 100) - spinStartTime > ((i + 1) * 5)) {
 					slotClaimed[i] = true;
-					final RewardEntry reward = (RewardEntry) rewards.elementAt(i);
+					final Reward reward = (Reward) rewards.elementAt(i);
 					spawnParticles(reward.x, reward.y);
 				}
 			}
@@ -416,7 +416,7 @@ public final class SpinWheel extends GameScreen {
 		for (int i = 0; i < rewards.size(); ++i) {
 			if ((System.currentTimeMillis() / 100) - spinStartTime > ((i + 1) * 5)) {
 				String val = null;
-				final RewardEntry reward = (RewardEntry) rewards.elementAt(i);
+				final Reward reward = (Reward) rewards.elementAt(i);
 				switch (reward.type) {
 				case 1:
 					final ItemDef def = Effects.findItemDef(reward.itemId);

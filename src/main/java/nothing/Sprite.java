@@ -13,12 +13,25 @@ public final class Sprite {
     public String label;
     public short[] dimensions = new short[2];
     public short[] frames;         // Animation frame indices
+    // The farm's tree type (AvatarFarm.treeTypes, catalog packet 56): id, lower-case name, types
+    // {grow hours, wither hours}, minLevel (the harvest icon sprite id), duration (unused), prices
+    // {first, second}, harvest (units per crop), experience (value of one unit), stageValues (frame
+    // ids: growth 0..5, 6 dead or harvested, 7 icon).
+    public byte id;
+    public String lowerName;
+    public byte[] types;
+    public short minLevel;
+    public short duration;
+    public short[] prices = new short[2];
+    public short harvest;
+    public short experience;
+    public short[] stageValues;
 
     // Draw a single animation frame into graphics context g.
-    public final void drawFrame(Graphics g, int frameIdx, int destX, int destY, int anchor) {
+    public final void draw(Graphics g, int frameIdx, int destX, int destY, int anchor) {
         // frames maps an animation frame to an item definition index. Source coordinates are
         // stored unscaled and multiplied by Screen.scale.
-        FrameRegion region = AvatarFarm.itemDefs[frames[frameIdx]];
+        FrameRegion region = AvatarFarm.itemDefs[stageValues[frameIdx]];
         g.drawRegion(
                 AvatarFarm.bigImages[region.imageId],
                 region.srcX * Screen.scale,

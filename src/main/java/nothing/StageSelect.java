@@ -357,7 +357,7 @@ public final class StageSelect extends GameScreen {
 			if (MainGame.pointerDown) {
 				
 				if ((MainGame.frameCount % 3) == 0) {
-					dragStartY = MainGame.pressY;
+					dragStartY = MainGame.touchY;
 					dragStartFrame = frameCounter;
 				}
 				
@@ -365,7 +365,7 @@ public final class StageSelect extends GameScreen {
 				// Rows in content space are counted from the top of the view. When expanded, the
 				// index relative to the open row is taken as the sub-entry.
 
-				int hoveredRow = (targetOffset + MainGame.pressY - viewY) / GameScreen.rowHeight;
+				int hoveredRow = (targetOffset + MainGame.touchY - viewY) / GameScreen.rowHeight;
 				if (expanded) {
 					// Out of the open row's range the header (0) is taken.
 					setSubIndex(hoveredRow - selectedRow, false);
@@ -404,7 +404,7 @@ public final class StageSelect extends GameScreen {
 				// Fling only for a quick swipe: over 40 pixels within 10 frames of the last
 				// sampled point, and while inside the range. The speed is pixels per frame times
 				// 10.
-				if (MathUtil.abs((dy2 = (dragStartY - MainGame.pressY))) > 40
+				if (MathUtil.abs((dy2 = (dragStartY - MainGame.touchY))) > 40
 						&& dragNow < 10 && StageSelect.targetOffset > 0
 						&& StageSelect.targetOffset < StageSelect.maxScroll) {
 					flingSpeed = (dy2 / dragNow) * 10;
@@ -422,7 +422,7 @@ public final class StageSelect extends GameScreen {
 					// collapses and selects that row. A tap below the sub-entries maps back to a
 					// row index by subtracting the expanded block length minus 1.
 					if (!snapping) {
-						int tappedRow = (targetOffset + MainGame.pressY - viewY) / GameScreen.rowHeight;
+						int tappedRow = (targetOffset + MainGame.touchY - viewY) / GameScreen.rowHeight;
 						if (expanded) {
 							if ((tappedRow - selectedRow) > 0 && (tappedRow - selectedRow) < (GameMidlet.entries[MainMenu
 									.getInstance().values[4]][selectedRow].length)) {

@@ -26,8 +26,8 @@ final class StatsItem extends MenuItem {
         if (Hud.selectionChanged && this.index == Hud.selectedIndex - TownScreen.getStock().size()) {
             ItemData item = (ItemData) TownScreen.cargo.elementAt(this.index);
             Hud.reset();
-            Hud.addInfoLine(item.name);
-            Hud.addInfoLine(Strings.priceLabel + item.price);
+            Hud.addLine(item.name);
+            Hud.addLine(Strings.priceLabel + item.price);
         }
     }
 }

@@ -30,7 +30,7 @@ public final class Strings {
     public static String resetLabel = "L\u00e0m l\u1ea1i";
     public static String defaultLabel = "M\u1eb7c \u0111\u1ecbnh";
     public static String openLabel = "V\u00e0o";
-    public static String resumeLabel = "Ti\u1ebfp t\u1ee5c";
+    public static String resumeLabel = "Danh s\u00e1ch kh\u00e1c";
     public static String idleLabel = "Ngh\u1ec9";
     public static String passLabel = "B\u1ecf l\u01b0\u1ee3t";
     public static String placeLabel = "\u0110\u1eb7t";
@@ -166,7 +166,7 @@ public final class Strings {
     public static String hoursSuffix = " gi\u1edd";
     public static String positionLabel = "V\u1ecb tr\u00ed: ";
     public static String levelLabel = "C\u1ea5p: ";
-    public static String levelTitle = "C\u1ea5p";
+    public static String levelTitle = "M\u00e1y ch\u1ee7";
     public static String nameLabel = "T\u00ean: ";
     public static String playerLabel = "Ng\u01b0\u1eddi ch\u01a1i: ";
     public static String playerTabTitle = "Nh\u00e2n v\u1eadt";

@@ -115,7 +115,7 @@ public final class TeamSelectScreen extends Screen {
         super.update();
     }
 
-    public final void onKeyDown(int keyCode) {
+    public final void onKey(int keyCode) {
         if (inputs != null) {
             inputs[focus].onKey(keyCode);
         }
@@ -133,10 +133,8 @@ public final class TeamSelectScreen extends Screen {
             return;
         }
         MainGame.drawOverlay(g);
-        g.setColor(0x202020);
-        g.fillRect(boxX, boxY, boxWidth, boxHeight);
-        g.setColor(0xE0E0E0);
-        g.drawRect(boxX, boxY, boxWidth - 1, boxHeight - 1);
+        Assets.drawBox(g, boxX, boxY, boxWidth, boxHeight, 0);
+
         MainGame.boldFont.drawString(g, title, MainGame.centerX, boxY + 5, 2);
         for (int i = 0; i < inputs.length; i++) {
             inputs[i].paint(g);

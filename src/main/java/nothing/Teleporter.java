@@ -4,7 +4,7 @@ package nothing;
  * A mover that wanders randomly until a target is set, then heads for targetPoint and teleports on
  * arrival.
  */
-public final class Teleporter extends Unit {
+public final class Teleporter extends Worker {
 
     public static Point targetPoint;
     public static Point anchor;

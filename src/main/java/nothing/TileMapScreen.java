@@ -91,8 +91,8 @@ public final class TileMapScreen extends GameScreen {
         if (MainGame.pointerDragged) {
             this.scrollX += MainGame.dragDeltaX();
             this.scrollY += MainGame.dragDeltaY();
-            MainGame.pressX = MainGame.pointerX;
-            MainGame.pressY = MainGame.pointerY;
+            MainGame.touchX = MainGame.pointerX;
+            MainGame.touchY = MainGame.pointerY;
         }
         this.clampScroll();
     }

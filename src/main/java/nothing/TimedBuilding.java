@@ -28,9 +28,9 @@ public final class TimedBuilding extends Actor
     if ((this.buildingId != -1) && (this.x * BaseSprite.screenScale >= Camera.getInstance().viewX - 10) && (this.x * BaseSprite.screenScale <= Camera.getInstance().viewX + MainGame.screenWidth + 10))
     {
       Sprite tt = AvatarFarm.findTreeType(this.buildingId);
-      tt.drawFrame(paramGraphics, this.frame, this.x * BaseSprite.screenScale, this.y * BaseSprite.screenScale, 33);
+      tt.draw(paramGraphics, this.frame, this.x * BaseSprite.screenScale, this.y * BaseSprite.screenScale, 33);
 
-      int k = tt.pixelData[0] * 60 + tt.pixelData[1] * 60;
+      int k = tt.types[0] * 60 + tt.types[1] * 60;
       // No icons or panel when the timer is negative, beyond the limit, or level is 100.
       if ((this.timeLeft > k) || (this.level == 100) || (this.timeLeft < 0)) return;
       int m;
@@ -49,7 +49,7 @@ public final class TimedBuilding extends Actor
       if ((this.tileX != m) || (this.tileY != n)) return;
       int i1 = m * 24 * BaseSprite.screenScale;
       int i2 = n * 24 * BaseSprite.screenScale;
-      tt.drawFrame(paramGraphics, 7, i1 - 3, i2 - 40 * BaseSprite.screenScale, 33);
+      tt.draw(paramGraphics, 7, i1 - 3, i2 - 40 * BaseSprite.screenScale, 33);
       paramGraphics.setColor(0x000001);
       paramGraphics.fillRect(i1 - 4 * BaseSprite.screenScale, i2 - 38 * BaseSprite.screenScale, 31 * BaseSprite.screenScale, 5 * BaseSprite.screenScale);
       paramGraphics.setColor(65280);
@@ -57,8 +57,8 @@ public final class TimedBuilding extends Actor
       paramGraphics.fillRect(i1 - 3 * BaseSprite.screenScale, i2 - 37 * BaseSprite.screenScale, this.progressPct * 30 / 100 * BaseSprite.screenScale, 3 * BaseSprite.screenScale);
       paramGraphics.setColor(2512938);
       paramGraphics.drawRect(i1 - 4 * BaseSprite.screenScale, i2 - 38 * BaseSprite.screenScale, 31 * BaseSprite.screenScale, 4 * BaseSprite.screenScale);
-      long l1 = tt.pixelData[0] * 60 * 60 - this.startTime;
-      long l3 = tt.pixelData[0] * 60 - this.timeLeft;
+      long l1 = tt.types[0] * 60 * 60 - this.startTime;
+      long l3 = tt.types[0] * 60 - this.timeLeft;
       String str = "";
       // A negative remaining time is clamped to zero so the text never shows a negative value.
       if (l1 < 0L) l1 = 0L;
@@ -76,13 +76,13 @@ public final class TimedBuilding extends Actor
       MainGame.smallFont.drawString(paramGraphics, str, i1 + 5 * BaseSprite.screenScale, i2 - 49 * BaseSprite.screenScale, 0);
 
       // Timer as a percentage of the tree's total minutes, e.g. 90 of 180 gives 50.
-      int j = this.timeLeft * 100 / (tt.pixelData[0] * 60);
+      int j = this.timeLeft * 100 / (tt.types[0] * 60);
       int i3 = 0;
       // The yellow bar is kept between 1 and 29 units while running, and set to full 30 once past
       // the limit.
       if ((i3 = j * 30 / 100) == 0) i3 = 1;
       if (i3 >= 30) i3 = 29;
-      if (tt.pixelData[0] * 60 - this.timeLeft < 0) i3 = 30;
+      if (tt.types[0] * 60 - this.timeLeft < 0) i3 = 30;
       paramGraphics.setColor(0x000001);
       paramGraphics.fillRect(i1 - 4 * BaseSprite.screenScale, i2 - 32 * BaseSprite.screenScale, 31 * BaseSprite.screenScale, 5 * BaseSprite.screenScale);
       paramGraphics.setColor(255, 255, 0);

@@ -101,12 +101,15 @@ public final class TopUpScreen extends GameScreen {
    }
 
    /**
-    * Empties the list before packet -23 puts the new rows in.
+    * Empties the list before packet -23 puts the new rows in, and measures the rows so that
+    * updateScrollbar can run before show.
     */
    public final void clearItems() {
       this.items = null;
       this.selectedIndex = 0;
+      this.computeLayout();
    }
+
 
    /**
     * Up and down move the selection; a tap on a row selects it, and a tap on the selected row

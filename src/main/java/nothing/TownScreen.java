@@ -130,7 +130,7 @@ public final class TownScreen extends GameScreen {
 
     public Vector menuItems = new Vector();
 
-    Unit activeWorker;
+    Worker activeWorker;
 
     private long actionStamp = -1;
     private boolean scrolling;
@@ -152,7 +152,7 @@ public final class TownScreen extends GameScreen {
             for (int i = 0; i < cargo.size(); i++) {
                 ItemData item = (ItemData) cargo.elementAt(i);
                 MapSprite def = findItemDef(item.id);
-                if (def.layer != 0) {
+                if (def.group != 0) {
                     continue;
                 }
                 items.addElement(new PaintedButton(def.label + "(" + item.price + ")", new PurchaseAction2(this, item), def));
@@ -160,7 +160,7 @@ public final class TownScreen extends GameScreen {
         }
         // The menu cell is one scaled tile, made a third larger in scaled mode. For example, 24
         // becomes 32.
-        int menuSize = Layout.tileSize * Screen.scale;
+        int menuSize = World.tileSize * Dimensions.scale;
         if (MainGame.scaled) {
             menuSize += menuSize / 3;
         }
@@ -172,11 +172,11 @@ public final class TownScreen extends GameScreen {
         for (int i = 0; i < cargo.size(); i++) {
             ItemData item = (ItemData) cargo.elementAt(i);
             MapSprite def = findItemDef(item.id);
-            if (def.flags == 5 && (def.layer == 4 || def.layer == 101)) {
+            if (def.kind == 5 && (def.group == 4 || def.group == 101)) {
                 items.addElement(new IconButton(def.label, new SelectCardAction(this, item), def));
             }
         }
-        int menuSize = Layout.tileSize * Screen.scale;
+        int menuSize = World.tileSize * Dimensions.scale;
         if (MainGame.scaled) {
             menuSize += menuSize / 3;
         }
@@ -194,7 +194,7 @@ public final class TownScreen extends GameScreen {
             ItemData item = (ItemData) stock.elementAt(index);
             items.addElement(new ItemIconButton(item.name + "(" + item.price + ")", new SetIndexAction(this, index), item));
         }
-        int menuSize = Layout.tileSize * Screen.scale;
+        int menuSize = World.tileSize * Dimensions.scale;
         if (MainGame.scaled) {
             menuSize += menuSize / 3;
         }
@@ -225,16 +225,16 @@ public final class TownScreen extends GameScreen {
         int btn2Level = 0;
         if (level == 0) {
             Sprite treeType = AvatarFarm.getTreeTypeAt(slot);
-            btn1Level = treeType.dimensions[0];
-            btn2Level = treeType.dimensions[1];
+            btn1Level = treeType.prices[0];
+            btn2Level = treeType.prices[1];
         } else if (level == 2) {
             btn1Level = ((EntityData) AvatarFarm.farmItems.elementAt(slot)).stats[0];
             btn2Level = ((EntityData) AvatarFarm.farmItems.elementAt(slot)).stats[1];
         } else if (level == 4) {
             MapSprite def = findItemDef(slot);
             if (def != null) {
-                btn1Level = def.posX;
-                btn2Level = def.posY;
+                btn1Level = def.gold;
+                btn2Level = def.coins;
             }
         }
         MainGame.showChoice(btn1Level * step, btn2Level * step,
@@ -255,12 +255,12 @@ public final class TownScreen extends GameScreen {
             return;
         }
         MapSprite def = findItemDef(card.id);
-        byte action = def.flags;
+        byte action = def.kind;
         if (action == 7) {
             action = 3;
         }
-        this.setAction(action, def.x);
-        NetSender.getInstance().sendIntByteShort(townId, index, def.x);
+        this.setAction(action, def.id);
+        NetSender.getInstance().sendUseItem(townId, index, def.id);
     }
 
     public TownScreen() {
@@ -308,7 +308,7 @@ public final class TownScreen extends GameScreen {
 
     private void showWorkerMenu() {
         Vector items = new Vector();
-        Unit worker = findWorker(((Actor) Layout.target).id);
+        Worker worker = findWorker(((Actor) Layout.target).id);
         EntityData entity = AvatarFarm.findFarmItem(worker.typeId);
         items.addElement(new ImageButton(CommandType.itemsLabel));
         for (int i = 0; i < cargo.size(); i++) {
@@ -316,7 +316,7 @@ public final class TownScreen extends GameScreen {
             MapSprite def = findItemDef(item.id);
             // Drop items are listed only for slot 1 and slot 4 workers. The shown count subtracts
             // particles already dropped: slot 4 uses slotItems[1] and slot 1 uses slotItems[0].
-            if (def.layer == entity.slot && def.flags == 5 && (entity.slot == 4 || entity.slot == 1)) {
+            if (def.group == entity.slot && def.kind == 5 && (entity.slot == 4 || entity.slot == 1)) {
                 int count = item.price;
                 if (entity.slot == 4) {
                     count -= slotItems[1].size();
@@ -332,12 +332,12 @@ public final class TownScreen extends GameScreen {
             // Non-drop items are listed when their group matches the worker slot, when the group
             // is 101, or when the group is 100 and the slot is not 4. Group 0 items belong to
             // plots and are excluded.
-            if (def.flags != 5 && def.layer != 0
-                    && (def.layer == entity.slot || def.layer == 101 || def.layer == 100 && entity.slot != 4)) {
+            if (def.kind != 5 && def.group != 0
+                    && (def.group == entity.slot || def.group == 101 || def.group == 100 && entity.slot != 4)) {
                 items.addElement(new IconButton(def.label + "(" + item.price + ")", new CardPlayAction(this, def, item), def));
             }
         }
-        int menuSize = Layout.tileSize * Screen.scale;
+        int menuSize = World.tileSize * Dimensions.scale;
         if (MainGame.scaled) {
             menuSize += menuSize / 3;
         }
@@ -365,16 +365,16 @@ public final class TownScreen extends GameScreen {
             particle.velocityY = -(4 + MathUtil.randomInt(3));
             particle.velocityX = direction * (2 + MathUtil.randomInt(3));
             particle.groundY = ((Entity) GameMidlet.player).y - 20 + MathUtil.randomInt(4) * 5;
-            if (def.layer == 4) {
+            if (def.group == 4) {
                 int tile = Layout.tileIndexAt(((Entity) GameMidlet.player).x, ((Entity) GameMidlet.player).y + 23);
-                if (Layout.tiles[tile] == 14) {
+                if (World.tiles[tile] == 14) {
                     particle.groundY = 50 + MathUtil.randomInt(50);
                     particle.velocityX = direction * MathUtil.randomInt(3);
                 }
             }
             particle.command = new DropBehavior(particle);
             slotItems[slot].addElement(particle);
-            Layout.particles.addElement(particle);
+            World.particles.addElement(particle);
         }
     }
 
@@ -414,9 +414,9 @@ public final class TownScreen extends GameScreen {
         }
     }
 
-    public static Unit findWorker(int id) {
+    public static Worker findWorker(int id) {
         for (int i = 0; i < workers.size(); i++) {
-            Unit worker = (Unit) workers.elementAt(i);
+            Worker worker = (Worker) workers.elementAt(i);
             if (((Actor) worker).id == id) {
                 return worker;
             }
@@ -424,7 +424,7 @@ public final class TownScreen extends GameScreen {
         return null;
     }
 
-    public static void showDelta(int oldStat, int newStat, TimedBuilding marker, Unit worker) {
+    public static void showDelta(int oldStat, int newStat, TimedBuilding marker, Worker worker) {
         if (oldStat != newStat) {
             String text = "";
             if (newStat - oldStat > 0) {
@@ -433,8 +433,8 @@ public final class TownScreen extends GameScreen {
             int cx;
             int cy;
             if (marker != null) {
-                cx = marker.tileX * Layout.tileSize + Layout.tileSize / 2;
-                cy = marker.tileY * Layout.tileSize - Layout.tileSize / 2;
+                cx = marker.tileX * World.tileSize + World.tileSize / 2;
+                cy = marker.tileY * World.tileSize - World.tileSize / 2;
             } else {
                 cx = worker.x;
                 cy = worker.y - 30;
@@ -491,10 +491,10 @@ public final class TownScreen extends GameScreen {
         Vector vector = new Vector();
         for (int i = 0; i < AvatarFarm.regions.size(); ++i) {
             MapSprite itemType = (MapSprite) AvatarFarm.regions.elementAt(i);
-            if (!itemType.flipped) {
+            if (!itemType.unlocked) {
                 continue;
             }
-            if (itemType.posY <= 0 && itemType.posX <= 0) {
+            if (itemType.coins <= 0 && itemType.gold <= 0) {
                 continue;
             }
             vector.addElement(new PlaceButton(CommandType.selectLabel, new SendCommand(this, itemType), itemType, i));
@@ -539,7 +539,7 @@ public final class TownScreen extends GameScreen {
     /**
      * A visitor with pending work queues the collect instead of sending it.
      */
-    private void sendWorkerAction(Unit worker, Point target) {
+    private void sendWorkerAction(Worker worker, Point target) {
         if (TownFlags.busy && TownScreen.townId != ((Actor) GameMidlet.player).id) {
             MainGame.showFloatingText(CommandType.visitHarvestText, target.x, target.y - 25, 1, -1);
             if (TownFlags.pendingCount > 0) {
@@ -593,8 +593,8 @@ public final class TownScreen extends GameScreen {
                     TimedBuilding plot = (TimedBuilding) tiles.elementAt(index);
                     plot.tileX = x;
                     plot.tileY = y;
-                    plot.x = x * Layout.tileSize + Layout.tileSize / 2;
-                    plot.y = y * Layout.tileSize + 18;
+                    plot.x = x * World.tileSize + World.tileSize / 2;
+                    plot.y = y * World.tileSize + 18;
                     refreshTile(index);
                     Layout.actors.addElement(plot);
                 } else {
@@ -627,14 +627,14 @@ public final class TownScreen extends GameScreen {
             if (MainGame.pointerDown) {
                 int mouseX = MainGame.pointerX + Camera.getInstance().viewX;
                 int mouseY = MainGame.pointerY + Camera.getInstance().viewY;
-                int cell = Layout.tileSize * Screen.scale;
+                int cell = World.tileSize * Dimensions.scale;
                 if (this.middleItem != null && selectedPlot != null && mouseX / cell == selectedPlot.x && mouseY / cell == selectedPlot.y) {
                     this.runItem(this.middleItem);
                 } else {
                     int current = mouseY / cell * Layout.mapWidth + mouseX / cell;
                     if (current >= 0 && current < Layout.tileTypes.length) {
                         if (Layout.tileTypes[current] == 51) {
-                            MainGame.pressX = MainGame.pointerX -= Layout.tileSize;
+                            MainGame.touchX = MainGame.pointerX -= Layout.tileSize;
                             this.scrolling = true;
                         }
                     }
@@ -726,17 +726,17 @@ public final class TownScreen extends GameScreen {
                 showToolMenu();
                 return;
             case 51: {
-                NetSender.getInstance().sendIntByteSafe(townId, 1);
+                NetSender.getInstance().sendChoice(townId, 1);
                 this.lastSaveTime = System.currentTimeMillis();
                 int fID = townId;
-                NetSender.getInstance().sendInt(fID);
+                NetSender.getInstance().requestTown(fID);
                 return;
             }
             case 52: {
-                NetSender.getInstance().sendIntByteSafe(townId, 2);
+                NetSender.getInstance().sendChoice(townId, 2);
                 this.lastSaveTime = System.currentTimeMillis();
                 int fID = townId;
-                NetSender.getInstance().sendInt(fID);
+                NetSender.getInstance().requestTown(fID);
                 return;
             }
             case 53:
@@ -772,7 +772,7 @@ public final class TownScreen extends GameScreen {
         }
         Point plot = (Point) plotList.elementAt(index);
         for (int j = 0; j < workers.size(); ++j) {
-            Unit worker = (Unit) workers.elementAt(j);
+            Worker worker = (Worker) workers.elementAt(j);
             EntityData def = AvatarFarm.findFarmItem(worker.typeId);
             if (worker.level <= 0) {
                 continue;
@@ -812,7 +812,7 @@ public final class TownScreen extends GameScreen {
             if ((now - this.lastSaveTime) / 1000L > 300L) {
                 this.lastSaveTime = now;
                 int fID = townId;
-                NetSender.getInstance().sendInt(fID);
+                NetSender.getInstance().requestTown(fID);
             }
         }
         MainGame.scene.onTap();
@@ -826,8 +826,8 @@ public final class TownScreen extends GameScreen {
             }
             // The faced tile is taken 23 pixels ahead of the player in the facing direction, and
             // it is the one that can become selectedPlot.
-            int fx = mx / Layout.tileSize;
-            int fy = ((Entity) GameMidlet.player).y / Layout.tileSize;
+            int fx = mx / World.tileSize;
+            int fy = ((Entity) GameMidlet.player).y / World.tileSize;
             byte tileCode = Layout.tileTypes[fy * Layout.mapWidth + fx];
             int idx = this.findPlotIndex(fx, fy);
 
@@ -850,7 +850,7 @@ public final class TownScreen extends GameScreen {
                 if (Layout.target == null) {
                     int x1 = Layout.tileIndexAt(((Entity) GameMidlet.player).x + 12, ((Entity) GameMidlet.player).y);
                     int y1 = Layout.tileIndexAt(((Entity) GameMidlet.player).x, ((Entity) GameMidlet.player).y + 12);
-                    if ((Layout.tiles[x1] == 100 && GameMidlet.player.facing == 0) || Layout.tiles[y1] == 14) {
+                    if ((World.tiles[x1] == 100 && GameMidlet.player.facing == 0) || World.tiles[y1] == 14) {
                         this.middleItem = plotButton;
                         plotsAvailable = true;
                     } else {
@@ -885,7 +885,7 @@ public final class TownScreen extends GameScreen {
             if (actionType == 4) {
                 idx = 0;
             }
-            if (this.actionPlot.x * Layout.tileSize < ((Entity) GameMidlet.player).x) {
+            if (this.actionPlot.x * World.tileSize < ((Entity) GameMidlet.player).x) {
                 GameMidlet.player.facing = Actor.FACING_LEFT;
             } else {
                 GameMidlet.player.facing = 0;
@@ -934,7 +934,7 @@ public final class TownScreen extends GameScreen {
         if ((Layout.levelId == 24 || Layout.levelId == 53) && workers.size() > 0 && ++idleCounter > 250) {
             idleCounter = 0;
             int idx = MathUtil.randomInt(workers.size());
-            Unit worker = (Unit) workers.elementAt(idx);
+            Worker worker = (Worker) workers.elementAt(idx);
             String msg = "";
 
             if (worker.toggles[0]) {
@@ -1010,7 +1010,7 @@ public final class TownScreen extends GameScreen {
                     b.frame = 0;
                     Layout.tiles[b.tileY * Layout.mapWidth + b.tileX] = b.stage;
                     if (b.buildingId != -1) {
-                        NetSender.getInstance().sendIntIntInt(townId, index, -1);
+                        NetSender.getInstance().sendPlant(townId, index, -1);
                     }
                     b.buildingId = -1;
                     break;
@@ -1019,7 +1019,7 @@ public final class TownScreen extends GameScreen {
                     b.stage = tileCodes[4];
                     b.done = false;
                     Layout.tiles[b.tileY * Layout.mapWidth + b.tileX] = b.stage;
-                    NetSender.getInstance().sendIntByteShort(townId, index, 100);
+                    NetSender.getInstance().sendUseItem(townId, index, 100);
                     break;
                 }
                 default:
@@ -1050,7 +1050,7 @@ public final class TownScreen extends GameScreen {
         int index = town.findPlotIndex(selectedPlot.x, selectedPlot.y);
         if (index < tiles.size()) {
             ItemData item = (ItemData) stock.elementAt(stockIndex);
-            NetSender.getInstance().sendIntIntInt(townId, index, item.id);
+            NetSender.getInstance().sendPlant(townId, index, item.id);
         }
     }
 
@@ -1092,10 +1092,10 @@ public final class TownScreen extends GameScreen {
         }
         if (harvestCount > 0) {
             Sprite treeType = AvatarFarm.findTreeType(building.buildingId);
-            FrameRegion frame = AvatarFarm.itemDefs[treeType.frames[5]];
-            MainGame.showFloatIcon(harvestCount, building.tileX * Layout.tileSize + 11, building.tileY * Layout.tileSize,
+            FrameRegion frame = AvatarFarm.itemDefs[treeType.stageValues[5]];
+            MainGame.showFloatIcon(harvestCount, building.tileX * World.tileSize + 11, building.tileY * World.tileSize,
                     MathUtil.cropImage(frame.srcX * Dimensions.scale, frame.srcY * Dimensions.scale, frame.width * Dimensions.scale,
-                            frame.height * Screen.scale, AvatarFarm.bigImages[frame.imageId]), -1);
+                            frame.height * Dimensions.scale, AvatarFarm.bigImages[frame.imageId]), -1);
         }
         ItemData item = ItemData.findById(inventory, building.buildingId);
         if (item != null) {
@@ -1105,7 +1105,7 @@ public final class TownScreen extends GameScreen {
         ItemData newItem = new ItemData();
         newItem.id = (byte) building.buildingId;
         newItem.price = harvestCount;
-        newItem.stats[0] = AvatarFarm.findTreeType(building.buildingId).offsetX;
+        newItem.stats[0] = AvatarFarm.findTreeType(building.buildingId).minLevel;
         newItem.name = AvatarFarm.findTreeType(building.buildingId).name;
         inventory.addElement(newItem);
     }
@@ -1115,7 +1115,7 @@ public final class TownScreen extends GameScreen {
      * when its effect exists. An unknown worker or a count of 0 or less is ignored.
      */
     public static void addToInventory(int id, int count) {
-        Unit worker = findWorker(id);
+        Worker worker = findWorker(id);
         if (count <= 0 || worker == null) {
             return;
         }
@@ -1163,7 +1163,7 @@ public final class TownScreen extends GameScreen {
             // A crop passes through five growth stages of equal length. growTime is multiplied by
             // 60 and divided by 5, so a growTime of 10 gives 120 per stage, and a timeLeft of 250
             // gives frame 2. The frame is capped at 5, which means mature.
-            int stageTime = treeType.pixelData[0] * 60 / 5;
+            int stageTime = treeType.types[0] * 60 / 5;
             plot.frame = plot.timeLeft / stageTime;
             if (plot.frame >= 5) {
                 plot.frame = 5;
@@ -1171,7 +1171,7 @@ public final class TownScreen extends GameScreen {
             // Frame 6 marks a dead or finished plot. It is set when timeLeft is negative, when the
             // crop has gone past growTime plus witherTime, when level is 100 (set on harvest), or
             // when the frame came out negative.
-            if (plot.timeLeft < 0 || plot.timeLeft - treeType.pixelData[0] * 60 > treeType.pixelData[1] * 60
+            if (plot.timeLeft < 0 || plot.timeLeft - treeType.types[0] * 60 > treeType.types[1] * 60
                     || plot.level == 100 || plot.frame < 0) {
                 plot.frame = 6;
             }
@@ -1193,8 +1193,8 @@ public final class TownScreen extends GameScreen {
             if (this.blinkStep >= 8) {
                 this.blinkStep = 0;
             }
-            g.drawImage(Layout.markerImage, (selectedPlot.x * Layout.tileSize + Layout.tileSize / 2) * Screen.scale,
-                    (selectedPlot.y * Layout.tileSize - 4 + this.blinkStep / 2) * Screen.scale, 3);
+            g.drawImage(Layout.markerImage, (selectedPlot.x * Layout.tileSize + Layout.tileSize / 2) * Dimensions.scale,
+                    (selectedPlot.y * World.tileSize - 4 + this.blinkStep / 2) * Dimensions.scale, 3);
             ++this.blinkStep;
         }
 
@@ -1230,7 +1230,7 @@ public final class TownScreen extends GameScreen {
         for (int i = 0; i < size1; ++i) {
             ItemData card = (ItemData) inventory.elementAt(i);
             if (card.id < 50) {
-                card.stats[0] = AvatarFarm.findTreeType(card.id).offsetX;
+                card.stats[0] = AvatarFarm.findTreeType(card.id).minLevel;
                 card.name = AvatarFarm.findTreeType(card.id).name;
             } else if (card.id < 100) {
                 card.stats[0] = AvatarFarm.findFarmItem(card.id).icon;
@@ -1248,7 +1248,7 @@ public final class TownScreen extends GameScreen {
     public static MapSprite findItemDef(int id) {
         for (int i = 0; i < AvatarFarm.regions.size(); ++i) {
             MapSprite td = (MapSprite) AvatarFarm.regions.elementAt(i);
-            if (td.x == id) {
+            if (td.id == id) {
                 return td;
             }
         }
@@ -1303,31 +1303,31 @@ public final class TownScreen extends GameScreen {
                 int borderLeft = mapStart.x / 24;
                 int borderRight = mapEnd.x / 24 + 2;
                 InputStream stream = Layout.loadLevelStream(25);
-                Layout.tiles = new short[stream.available()];
-                for (int i = 0; i < Layout.tiles.length; ++i) {
-                    Layout.tiles[i] = (short) stream.read();
+                World.tiles = new short[stream.available()];
+                for (int i = 0; i < World.tiles.length; ++i) {
+                    World.tiles[i] = (short) stream.read();
                 }
                 // Widen the map by repeating the border columns
                 short[] newMap = new short[Layout.tiles.length + Layout.mapHeight * (left + right)];
                 int j = 0;
-                for (int i = 0; i < Layout.tiles.length; ++i) {
-                    newMap[j] = Layout.tiles[i];
+                for (int i = 0; i < World.tiles.length; ++i) {
+                    newMap[j] = World.tiles[i];
                     ++j;
                     if (i % Layout.mapWidth == borderLeft) {
                         for (int k = 0; k < left; ++k) {
-                            newMap[j] = Layout.tiles[i];
+                            newMap[j] = World.tiles[i];
                             ++j;
                         }
                     }
                     if (i % Layout.mapWidth == borderRight) {
                         for (int k = 0; k < right; ++k) {
-                            newMap[j] = Layout.tiles[i];
+                            newMap[j] = World.tiles[i];
                             ++j;
                         }
                     }
                 }
                 Layout.mapWidth += left + right;
-                Layout.tiles = newMap;
+                World.tiles = newMap;
                 Layout.actors.removeAllElements();
                 MainGame.scene.parseLevel(null, Layout.levelId + 1, true);
                 ((Entity) GameMidlet.player).x += right * 24;
@@ -1338,7 +1338,7 @@ public final class TownScreen extends GameScreen {
             placeWorkers(2, Teleporter.anchor, (byte) 86, -7, (villagers = new Vector()));
             int numWorkers = workers.size();
             for (int i = 0; i < numWorkers; ++i) {
-                Unit worker = (Unit) workers.elementAt(i);
+                Worker worker = (Worker) workers.elementAt(i);
                 worker.refresh();
                 Layout.units.addElement(worker);
             }
@@ -1373,7 +1373,7 @@ public final class TownScreen extends GameScreen {
     private static void placeWorkers(int targetSlot, Point spawnPoint, byte terrainId, int spriteType, Vector outputList) {
         int x = 0;
         for (int i = 0; i < workers.size(); ++i) {
-            Unit worker = (Unit) workers.elementAt(i);
+            Worker worker = (Worker) workers.elementAt(i);
             EntityData entity = AvatarFarm.findFarmItem(worker.typeId);
             if (entity.slot != targetSlot || entity.targetId == -1) {
                 continue;
@@ -1406,7 +1406,7 @@ public final class TownScreen extends GameScreen {
     public static void refreshPrices() {
         Vector roleTargets = new Vector();
         for (int i = 0; i < workers.size(); ++i) {
-            Unit worker = (Unit) workers.elementAt(i);
+            Worker worker = (Worker) workers.elementAt(i);
             EntityData entity = AvatarFarm.findFarmItem(worker.typeId);
             if (worker instanceof WorkerUnit) {
                 boolean found = false;
@@ -1419,8 +1419,8 @@ public final class TownScreen extends GameScreen {
                     }
                 }
                 if (!found) {
-                    ((WorkerUnit) worker).targetId = worker.id;
-                    roleTargets.addElement(new Point(worker.id, 0, worker.typeId));
+                    ((WorkerUnit) worker).targetId = worker.workerId;
+                    roleTargets.addElement(new Point(worker.workerId, 0, worker.typeId));
                 }
             }
             // For example, a growTime of 6 gives a gain of 120, so an elapsed of 250 gives stage
@@ -1447,7 +1447,7 @@ public final class TownScreen extends GameScreen {
     }
 
     public static void refreshTown(int id) {
-        NetSender.getInstance().sendInt(id);
+        NetSender.getInstance().requestTown(id);
     }
 
     public static void confirmLeave() {
@@ -1463,7 +1463,7 @@ public final class TownScreen extends GameScreen {
         if (ItemData.findById(cargo, itemId) == null) {
             return false;
         }
-        NetSender.getInstance().sendIntByteShort(townId, plotIndex, itemId);
+        NetSender.getInstance().sendUseItem(townId, plotIndex, itemId);
         return false;
     }
 
@@ -1472,11 +1472,11 @@ public final class TownScreen extends GameScreen {
         for (int i = 0; i < cargo.size(); ++i) {
             ItemData item = (ItemData) cargo.elementAt(i);
             MapSprite def = findItemDef(item.id);
-            if ((def.layer == group || def.layer == 101) && def.flags == 5) {
+            if ((def.group == group || def.group == 101) && def.kind == 5) {
                 items.addElement(new IconButton(def.label + "(" + item.price + ")", new ItemAction(group, item), def));
             }
         }
-        MainGame.menu.show(items, MainGame.menuBackground, Layout.tileSize * Screen.scale, Layout.tileSize * Screen.scale);
+        MainGame.menu.show(items, MainGame.menuBackground, Layout.tileSize * Dimensions.scale, Layout.tileSize * Dimensions.scale);
     }
 
     /**
@@ -1511,7 +1511,7 @@ public final class TownScreen extends GameScreen {
      * it is computed. For example, going from 100 to 130 shows +30.
      */
     public static void removeWorker(int id, int coins) {
-        Unit worker = findWorker(id);
+        Worker worker = findWorker(id);
         if (worker != null) {
             int gained = coins - GameMidlet.player.stats[1];
             Layout.target = null;
@@ -1624,7 +1624,7 @@ public final class TownScreen extends GameScreen {
                         continue;
                     }
                     for (int j = 0; j < workers.size(); ++j) {
-                        Unit worker = (Unit) workers.elementAt(j);
+                        Worker worker = (Worker) workers.elementAt(j);
                         if (worker.typeId == spot.tag && worker.level > 0) {
                             EntityData entity = AvatarFarm.findFarmItem(worker.typeId);
                             SpriteImage product = Effects.find(entity.targetId);

@@ -22,7 +22,7 @@ final class UnitButton extends MenuItem
   public final void draw(Graphics g, int x, int y)
   {
     // Ids below 50 are trees, the rest are farm items
-    if (this.unit.id < 50) AvatarFarm.findTreeType(this.unit.id).drawFrame(g, 7, x + Hud.cellSize / 2, y + Hud.cellSize / 2, 3); else
+    if (this.unit.id < 50) AvatarFarm.findTreeType(this.unit.id).draw(g, 7, x + Hud.cellSize / 2, y + Hud.cellSize / 2, 3); else
       Effects.drawSprite(g, AvatarFarm.findFarmItem(this.unit.id).icon, x + Hud.cellSize / 2, y + Hud.cellSize / 2, 3);
   }
 
@@ -31,11 +31,11 @@ final class UnitButton extends MenuItem
     if ((Hud.selectionChanged) && (this.index == Hud.selectedIndex))
     {
       Hud.reset();
-      Hud.addInfoLine(this.unit.name);
-      Hud.addInfoLine(new StringBuffer(String.valueOf(Strings.levelLabel)).append(this.unit.level).toString());
+      Hud.addLine(this.unit.name);
+      Hud.addLine(new StringBuffer(String.valueOf(Strings.levelLabel)).append(this.unit.level).toString());
       // Value is the first price times the level, e.g. 20 at level 3 gives 60.
-      Hud.addInfoLine(new StringBuffer(String.valueOf(Strings.valueLabel)).append(MainGame.formatNumber(this.unit.price * this.unit.level)).append(Strings.currencySuffix).toString());
-      Hud.addInfoLine(WorldMapScreen.getStatusText());
+      Hud.addLine(new StringBuffer(String.valueOf(Strings.valueLabel)).append(MainGame.formatNumber(this.unit.price * this.unit.level)).append(Strings.currencySuffix).toString());
+      Hud.addLine(WorldMapScreen.getStatusText());
     }
   }
 }

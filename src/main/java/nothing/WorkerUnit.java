@@ -3,7 +3,7 @@ package nothing;
 /**
  * Worker that either fetches items in its lane or follows the worker whose id equals targetId.
  */
-public class WorkerUnit extends Unit
+public class WorkerUnit extends Worker
 {
   public int targetId = 0;
   public byte lane;
@@ -64,7 +64,7 @@ public class WorkerUnit extends Unit
       int size = TownScreen.workers.size();
       for (int i = 0; i < size; i++)
       {
-        Unit ent = (Unit)TownScreen.workers.elementAt(i);
+        Worker ent = (Worker)TownScreen.workers.elementAt(i);
         if (((ent instanceof WorkerUnit)) && (ent.id == this.targetId))
         {
           localObject1 = new Point(ent.x, ent.y);

@@ -304,7 +304,7 @@ public final class WorldMapScreen extends GameScreen implements StringCallback {
 
         if (widgets.size() > 0) {
             for (int i = 0; i < widgets.size(); i++) {
-                ((Widget) widgets.elementAt(i)).update();
+                ((Bubble) widgets.elementAt(i)).update();
             }
         }
 
@@ -369,7 +369,7 @@ public final class WorldMapScreen extends GameScreen implements StringCallback {
             for (int i = 0; i < widgets.size(); i++) {
                 Object widget = widgets.elementAt(i);
                 Object o = null;
-                ((Widget) widget).paint(graphics);
+                ((Bubble) widget).paint(graphics);
             }
 
         }
@@ -650,16 +650,16 @@ public final class WorldMapScreen extends GameScreen implements StringCallback {
         if ((creature = Layout.findCreature(unitId)) != null) {
             creature.reset();
             creature.despawnable = true;
-            Widget action;
+            Bubble action;
             if ((action = CodeEntryScreen.findEntry(unitId)) != null) {
                 widgets.removeElement(action);
             }
         }
     }
 
-    public final void onKeyDown(int i) {
+    public final void onKey(int i) {
         KeyHandler.getInstance().handleKey(i, this);
-        super.onKeyDown(i);
+        super.onKey(i);
     }
 
     public final void accept(String text) {

@@ -59,6 +59,24 @@ public class CoreUiTest {
     }
 
     @Test
+    public void questionBoxRunsTheChosenAnswer() throws Exception {
+        final Counter first = new Counter();
+        final Counter second = new Counter();
+        Vector answers = new Vector();
+        answers.addElement(new MenuItem("yes", first));
+        answers.addElement(new MenuItem("no", second));
+        MainGame.showMenu("which?", answers);
+        Emulator.key(Emulator.RIGHT);
+        Emulator.key(Emulator.SOFT_LEFT);
+        assertTrue(Emulator.waitFor(new Emulator.Condition() {
+            public boolean holds() {
+                return second.runs == 1 && MainGame.overlay == null;
+            }
+        }, 3000));
+        assertEquals(0, first.runs);
+    }
+
+    @Test
     public void popupMenuRunsTheChosenItem() throws Exception {
         final Counter first = new Counter();
         final Counter second = new Counter();

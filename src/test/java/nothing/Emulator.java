@@ -42,6 +42,27 @@ final class Emulator {
         }, 20000);
     }
 
+    /** From the menu grid: the login form, name and password, and on to the city map. */
+    static boolean login(String name, String password) throws Exception {
+        key(SOFT_LEFT);
+        if (!waitFor(new Condition() {
+            public boolean holds() {
+                return MainGame.currentScreen == LoginScreen.instance;
+            }
+        }, 5000)) {
+            return false;
+        }
+        type(name);
+        key(DOWN);
+        type(password);
+        key(SOFT_LEFT);
+        return waitFor(new Condition() {
+            public boolean holds() {
+                return MainGame.currentScreen == MapScreen.getInstance() && nothing.main.GameMidlet.player != null;
+            }
+        }, 10000);
+    }
+
     static void restartServer() throws Exception {
         server = new GameServer();
         server.start(port);

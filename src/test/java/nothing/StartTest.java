@@ -14,21 +14,7 @@ public class StartTest {
     @Test
     public void logInEntersTheWorldAndALostConnectionReturnsToLogin() throws Exception {
         Emulator.boot();
-        Emulator.key(Emulator.SOFT_LEFT);
-        assertTrue(Emulator.waitFor(new Emulator.Condition() {
-            public boolean holds() {
-                return MainGame.currentScreen == LoginScreen.instance;
-            }
-        }, 5000));
-        Emulator.type("ann");
-        Emulator.key(Emulator.DOWN);
-        Emulator.type("pw");
-        Emulator.key(Emulator.SOFT_LEFT);
-        assertTrue(Emulator.state(), Emulator.waitFor(new Emulator.Condition() {
-            public boolean holds() {
-                return MainGame.currentScreen == MapScreen.getInstance() && GameMidlet.player != null;
-            }
-        }, 10000));
+        assertTrue(Emulator.state(), Emulator.login("ann", "pw"));
         assertTrue(Connection2.getInstance().encrypted);
         assertEquals("ann", GameMidlet.player.name);
         assertEquals(8, GameMidlet.gameState);

@@ -81,6 +81,7 @@ public final class MainGame {
     public static Vector messages = new Vector();
     public static Vector popups = new Vector();
     private static Vector floaters = new Vector();
+    private static boolean effectsPainted;
 
     public static Point versionPos;
     public static Image titleImage;
@@ -128,7 +129,7 @@ public final class MainGame {
     private static boolean[] keyReleaseQueue = new boolean[16];
 
     // ---------------------------------------------------------------- pointer
-    public static int pointerX, pointerY, pressX, pressY;
+    public static int pointerX, pointerY, touchX, touchY;
     /** Press edge (this frame); a consumer clears it to take the tap. */
     public static boolean pointerPressed;
     public static boolean pointerDown;
@@ -186,6 +187,8 @@ public final class MainGame {
         fontHeight = font.getHeight();
         Screen.fontHeight = (byte) fontHeight;
         Screen.lineHeight = fontHeight + 2;
+        Screen.textHeight = fontHeight;
+        Screen.smallLineHeight = fontHeight;
         menu = new ScrollMenu2();
         dialog = new MessageScreen();
         touchScroller = new Settings();
@@ -300,15 +303,21 @@ public final class MainGame {
             g.fillRect(0, 0, screenWidth, screenHeight);
             return;
         }
+        effectsPainted = false;
         currentScreen.drawScreen(g);
+        if (!effectsPainted) {
+            paint(g);
+        }
         paintDialogs(g);
     }
 
     /**
-     * Paints the layer every game scene shares: screen effects and the floating texts. Game screens
-     * call it at the end of their own paint.
+     * Paints the layer every game scene shares: screen effects and the floating texts, once a frame.
+     * A screen may call it inside its paint to put the layer under its own top parts; otherwise
+     * the frame paints it over the screen.
      */
     public static void paint(Graphics g) {
+        effectsPainted = true;
         drawBackground(g);
         for (int i = 0; i < screenEffects.size(); i++) {
             ((nothing.Component) screenEffects.elementAt(i)).paint(g);
@@ -759,11 +768,11 @@ public final class MainGame {
         boolean typing = currentDialog != null || ChatScreen.pending
                 || (currentScreen != null && currentScreen == LoginScreen.instance && LoginScreen.instance.isTyping());
         if (currentDialog != null) {
-            currentDialog.onKeyDown(keyCode);
+            currentDialog.onKey(keyCode);
         } else if (ChatScreen.pending) {
             ChatScreen.getInstance().handleKey(keyCode);
         } else if (currentScreen != null && overlay == null && !(menu != null && menu.active)) {
-            currentScreen.onKeyDown(keyCode);
+            currentScreen.onKey(keyCode);
         }
         if (typing && keyCode >= '0' && keyCode <= '9') {
             return;
@@ -788,8 +797,8 @@ public final class MainGame {
     public static void onPointerPressed(int x, int y) {
         pointerX = x;
         pointerY = y;
-        pressX = x;
-        pressY = y;
+        touchX = x;
+        touchY = y;
         pointerDown = true;
         pointerDragged = false;
         pressQueued = true;
@@ -893,18 +902,18 @@ public final class MainGame {
 
     /** Starts the drag deltas again from the current pointer. */
     public static void resetScroll() {
-        pressX = pointerX;
-        pressY = pointerY;
+        touchX = pointerX;
+        touchY = pointerY;
     }
 
     /** Press point minus pointer, x (positive when the pointer moved left). */
     public static int dragDeltaX() {
-        return pressX - pointerX;
+        return touchX - pointerX;
     }
 
     /** Press point minus pointer, y (positive when the pointer moved up). */
     public static int dragDeltaY() {
-        return pressY - pointerY;
+        return touchY - pointerY;
     }
 
     /** Is the pointer inside the rectangle. */

@@ -10,7 +10,9 @@ import nothing.main.MainGame;
  * that WorkerUnit, Cursor, Teleporter, Warrior and Mage refine through the hooks below.
  * update() is the per-frame driver; reset() applies the tile and offset the frame chose.
  */
-public class Unit extends Actor {
+public class Worker extends Actor {
+    /** The animal's id on its farm (the Actor id it is built with; TownScreen's name for it) */
+    public int workerId;
     /** Farm item kind (EntityData.kind) */
     public byte typeId;
     /** First constructor value (0 for every farm animal) */
@@ -54,9 +56,10 @@ public class Unit extends Actor {
     private int subX;
     private int subY;
 
-    public Unit(int kind, int id, byte typeId) {
+    public Worker(int kind, int id, byte typeId) {
         this.kind = kind;
         this.id = id;
+        this.workerId = id;
         this.typeId = typeId;
         // Not a Creature (flags 0), the pet (4) or a map mover (5): selectable, found by no
         // creature lookup.

@@ -10,7 +10,7 @@ import javax.microedition.lcdui.Graphics;
  * an item id) over the float. The local player's line is also CodeEntryScreen's input window
  * (visible, done, setMode, close). Positions are in map units, like the units'.
  */
-public final class Widget {
+public final class Bubble {
     /** The fishing unit; owner is the same unit (CodeEntryScreen finds lines by it). */
     public Creature target;
     public Actor owner;
@@ -32,7 +32,7 @@ public final class Widget {
     private int state;
     private int timer;
 
-    public Widget() {
+    public Bubble() {
         count = 4;
         anchors = new Point[count];
         for (int i = 0; i < count; i++) {

@@ -1,0 +1,63 @@
+package nothing;
+
+import java.net.URL;
+import java.net.URLClassLoader;
+
+import nothing.main.GameMidlet;
+import nothing.main.MainGame;
+
+/**
+ * A second player in the same test JVM: the client's own classes loaded a second time by their own class loader
+ * (so Connection2 and the game state are its own), driven through its Connection2 and senders.
+ */
+public final class SecondClient implements Runnable {
+    private final String[] args;
+
+    public SecondClient(String[] args) {
+        this.args = args;
+    }
+
+    /** Loads a fresh copy of package nothing and runs a SecondClient in it with args. */
+    static Runnable start(String[] args) throws Exception {
+        final ClassLoader parent = SecondClient.class.getClassLoader();
+        URL[] path = {MainGame.class.getProtectionDomain().getCodeSource().getLocation(),
+                SecondClient.class.getProtectionDomain().getCodeSource().getLocation()};
+        ClassLoader copy = new URLClassLoader(path, parent) {
+            protected synchronized Class loadClass(String name, boolean resolve) throws ClassNotFoundException {
+                if (!name.startsWith("nothing.")) {
+                    return super.loadClass(name, resolve);
+                }
+                Class c = findLoadedClass(name);
+                return c != null ? c : findClass(name);
+            }
+        };
+        Runnable r = (Runnable) copy.loadClass(SecondClient.class.getName()).getConstructor(String[].class)
+                .newInstance(new Object[] {args});
+        r.run();
+        return r;
+    }
+
+    /** args: port, name, map, x, y, chat text. */
+    public void run() {
+        try {
+            MainGame.init();
+            Connection2 connection = Connection2.getInstance();
+            connection.setListener(MessageDispatcher.getInstance());
+            connection.connect("socket://127.0.0.1:" + args[0]);
+            MenuController.getInstance().login(args[1], "pw");
+            while (GameMidlet.player == null || GameMidlet.gameState != 8) {
+                Thread.sleep(20);
+            }
+            MenuController.getInstance().requestScreen(9);
+            while (GameMidlet.gameState != 9) {
+                Thread.sleep(20);
+            }
+            OutgoingPackets.getInstance().sendViewport(Integer.parseInt(args[2]), -1);
+            Thread.sleep(300);
+            OutgoingPackets.getInstance().sendTriple(Integer.parseInt(args[3]), Integer.parseInt(args[4]), 2);
+            OutgoingPackets.getInstance().sendName(args[5]);
+        } catch (Exception e) {
+            throw new RuntimeException(e);
+        }
+    }
+}

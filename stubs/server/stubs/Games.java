@@ -1769,7 +1769,8 @@ final class Games {
             t.send(51, o);
             int pot = 0;
             for (Member m : players) {
-                if (m != winner) {
+                // when nobody laid a meld there is no winner and nobody pays
+                if (m != winner && winner != null) {
                     int pay = melds.get(m).isEmpty() ? 2 * t.stake : t.stake;
                     m.pay(-pay, 2);
                     pot += pay;

@@ -17,7 +17,7 @@ final class BonusListItem extends Command2 {
         this.counter = counter;
     }
 
-    public final void draw(Graphics graphics, int x, int y) {
+    public final void paint(Graphics graphics, int x, int y) {
         this.header.paintItems(graphics, Hud.panelWidth / 2, 37 * Screen.scale, false);
         if (this.badge != null) {
             this.badge.paintWithHealth(graphics, Hud.panelWidth / 2 + 15 * Screen.scale, 37 * Screen.scale, this.header.spawnX);

@@ -18,7 +18,7 @@ final class CardButton extends MenuItem {
     }
 
     @Override
-    public void draw(Graphics g, int x, int y) {
+    public void paint(Graphics g, int x, int y) {
         icon.draw(g, x + Hud.cellSize / 2, y + Hud.cellSize / 2);
     }
 

@@ -15,7 +15,7 @@ final class CardItem extends MenuItem {
         this.index = index;
     }
 
-    public void draw(Graphics g, int x, int y) {
+    public void paint(Graphics g, int x, int y) {
         ScrollMenu2.iconSheet.drawFrame(ids[index], x, y, 0, Graphics.HCENTER | Graphics.VCENTER, g);
     }
 }

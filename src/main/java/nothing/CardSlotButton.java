@@ -17,7 +17,7 @@ final class CardSlotButton extends MenuItem {
     }
 
     @Override
-    public void draw(Graphics g, int x, int y) {
+    public void paint(Graphics g, int x, int y) {
         AvatarFarm.findTreeType(card.id).draw(g, 7, x + Hud.cellSize / 2, y + Hud.cellSize / 2, 3);
     }
 

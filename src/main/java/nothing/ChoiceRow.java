@@ -19,7 +19,7 @@ final class ChoiceRow extends MenuItem {
         this.texts = texts;
     }
 
-    public void draw(Graphics g, int x, int y) {
+    public void paint(Graphics g, int x, int y) {
         if (ids != null && index < ids.length) {
             Effects.drawIcon(g, ids[index], x, y, Graphics.HCENTER | Graphics.VCENTER);
         }

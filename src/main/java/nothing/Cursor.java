@@ -102,7 +102,7 @@ public final class Cursor extends WorkerUnit {
 			dirY = 0;
 			return true;
 		}
-		if (Layout.tileAt(homeX + dx, homeY + dy) != 80) {
+		if (Layout.isBlocked(homeX + dx, homeY + dy)) {
 			if (dx != 0) {
 				if (dx > 0)
 					dirX = speed;
@@ -129,7 +129,7 @@ public final class Cursor extends WorkerUnit {
 	 */
 	public final Particle nextItem() {
 		Particle basis;
-		if (Layout.tileAt(((BaseSprite) (basis = (Particle)TownScreen.slotItems[super.lane].elementAt(MathUtil.random(TownScreen.slotItems[super.lane].size())))).x, basis.y) != 80 && basis.state == 0)
+		if (Layout.isBlocked(((BaseSprite) (basis = (Particle)TownScreen.slotItems[super.lane].elementAt(MathUtil.random(TownScreen.slotItems[super.lane].size())))).x, basis.y) && basis.state == 0)
 		    return basis;
 
 		return null;

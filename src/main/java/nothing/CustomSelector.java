@@ -26,7 +26,7 @@ final class CustomSelector extends MenuItem {
         this.itemId = itemId;
     }
 
-    public final void draw(Graphics graphics, int x, int y) {
+    public final void paint(Graphics graphics, int x, int y) {
         int rowY = 40 * Screen.scale;
         int rowStep = 15 * Screen.scale;
         this.player.paintItems(graphics, MainGame.screenWidth / 2, 37 * Screen.scale, false);

@@ -10,7 +10,7 @@ final class DefaultButton extends MenuItem {
     /**
      * Always draws frame 0 of the view sprite, whatever the label.
      */
-    public final void draw(Graphics g, int x, int y) {
+    public final void paint(Graphics g, int x, int y) {
         TownScreen.viewSprite.draw(0, x, y, 0, 3, g);
     }
 }

@@ -56,7 +56,7 @@ final class HouseHandler {
                 case -74: {
                     // The object arrives in cells; placed objects hold pixel positions.
                     MapTile tile = readObject(packet);
-                    tile.transform = packet.inData.readByte();
+                    tile.direction = packet.inData.readByte();
                     MapEditor.getInstance().addPlacedObject(tile);
                     return true;
                 }
@@ -122,7 +122,7 @@ final class HouseHandler {
         short m = packet.inData.readShort();
         for (int i = 0; i < m; i++) {
             MapTile tile = readObject(packet);
-            tile.transform = packet.inData.readByte();
+            tile.direction = packet.inData.readByte();
             objects.addElement(tile);
         }
         // The players come as in the map entry; only the creatures are kept.

@@ -549,7 +549,7 @@ public final class Hud extends GameScreen {
             for (int index = first; index < last && index < count; index++) {
 
                 menuitem = (MenuItem)tabItems[currentTab].elementAt(index);
-                menuitem.draw(g, cellSize * (index % 5), cellSize * (index / 5));
+                menuitem.paint(g, cellSize * (index % 5), cellSize * (index / 5));
             }
 
             // Undoes the scroll shift and applies rowOffset, so the text below is placed relative
@@ -576,7 +576,7 @@ public final class Hud extends GameScreen {
         else {
 
             g.setClip(-5, 0, panelWidth - 10, panelHeight);
-            ((MenuItem)tabPanels.elementAt(currentTab)).draw(g, 0, 0);
+            ((MenuItem)tabPanels.elementAt(currentTab)).paint(g, 0, 0);
         }
         super.paint(g);
     }

@@ -14,7 +14,7 @@ final class IconButton extends MenuItem {
     }
 
     @Override
-    public void draw(Graphics g, int x, int y) {
+    public void paint(Graphics g, int x, int y) {
         icon.draw(g, x, y);
     }
 }

@@ -10,7 +10,7 @@ final class IconItem extends MenuItem
 		this.iconIndex = iconIndex;
 	}
 	
-	public final void draw(Graphics g, int x, int y)
+	public final void paint(Graphics g, int x, int y)
 	{
 		ScrollMenu2.iconSheet.draw(iconIndex, x, y, 0, 3, g);
 	}

@@ -10,7 +10,7 @@ final class IconMenuItem extends MenuItem {
       this.iconIndex = iconIndex;
    }
 
-   public final void draw(Graphics g, int x, int y) {
+   public final void paint(Graphics g, int x, int y) {
       // Draws the icon frame offset one pixel right and down from the item origin.
       ScrollMenu2.iconSheet.drawFrame(this.iconIndex, x + 1, y + 1, 0, 3, g);
    }

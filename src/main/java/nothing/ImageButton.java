@@ -12,7 +12,7 @@ final class ImageButton extends MenuItem
     super(label, 2);
   }
 
-  public final void draw(Graphics g, int x, int y)
+  public final void paint(Graphics g, int x, int y)
   {
     g.drawImage(TownScreen.coinImage, x, y, 3);
   }

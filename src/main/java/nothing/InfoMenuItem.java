@@ -18,7 +18,7 @@ final class InfoMenuItem extends MenuItem {
       this.bottomText = bottomText;
    }
 
-   public final void draw(Graphics g, int x, int y) {
+   public final void paint(Graphics g, int x, int y) {
       // Positions are measured from the vertical middle of the item height, with the icon placed
       // above both text lines.
       Effects.drawIcon(g, this.item.spriteId,

@@ -17,7 +17,7 @@ final class ItemButton extends MenuItem {
         this.names = names;
     }
 
-    public void draw(Graphics g, int x, int y) {
+    public void paint(Graphics g, int x, int y) {
         // Draws the item tile centred in the item cell.
         WorldMapScreen.mapView.draw(index, x + Hud.cellSize / 2, y + Hud.cellSize / 2, 0, 3, g);
     }

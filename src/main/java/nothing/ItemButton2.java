@@ -20,7 +20,7 @@ final class ItemButton2 extends MenuItem
     }
     
     @Override
-    public final void draw(final Graphics graphics, final int x, final int y) {
+    public final void paint(final Graphics graphics, final int x, final int y) {
         Effects.getItemDef(this.item.itemId).draw(graphics, x + Hud.cellSize / 2, y + Hud.cellSize / 2, 3);
         ListScroller.fillBox(x + 3, y + Hud.cellSize - 3 * Screen.scale, Hud.cellSize - 5, 2 * Screen.scale, 1, graphics);
         // The colored bar shrinks as durability rises: at durability 25 it covers 75% of the bar's

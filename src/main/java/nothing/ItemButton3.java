@@ -12,7 +12,7 @@ extends MenuItem {
     }
 
     @Override
-    public final void draw(Graphics g, int x, int y) {
+    public final void paint(Graphics g, int x, int y) {
         Effects.drawIcon(g, this.target.spriteId, x, y, 3);
     }
 }

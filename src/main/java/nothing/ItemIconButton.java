@@ -10,7 +10,7 @@ final class ItemIconButton extends MenuItem {
         this.item = item;
     }
 
-    public final void draw(Graphics g, int x, int y) {
+    public final void paint(Graphics g, int x, int y) {
         // The icon is found by item id through AvatarFarm, and frame 7 is drawn.
         AvatarFarm.findTreeType(this.item.id).draw(g, 7, x, y, 3);
     }

@@ -17,7 +17,7 @@ final class ItemInfoButton extends MenuItem
     this.index = paramInt;
   }
 
-  public final void draw(Graphics g, int x, int y)
+  public final void paint(Graphics g, int x, int y)
   {
     // Frame 7 is drawn centred in the item cell.
     AvatarFarm.treeTypes[this.index].draw(g, 7, x + Hud.cellSize / 2, y + Hud.cellSize / 2, 3);

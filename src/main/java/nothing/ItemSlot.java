@@ -13,7 +13,7 @@ final class ItemSlot extends MenuItem {
         this.item = item;
     }
 
-    public final void draw(Graphics g, int x, int y) {
+    public final void paint(Graphics g, int x, int y) {
         Effects.drawIcon(g, this.item.id, x, y, 3);
     }
 }

@@ -13,7 +13,7 @@ final class ItemSlot4 extends MenuItem {
         this.slotIndex = slotIndex;
     }
 
-    public final void draw(Graphics g, int x, int y) {
+    public final void paint(Graphics g, int x, int y) {
         Effects.drawIcon(g, itemInfo.icon,
                 x + Hud.cellSize / 2,
                 y + Hud.cellSize / 2,

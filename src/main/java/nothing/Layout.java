@@ -1118,7 +1118,7 @@ public final class Layout extends World
 				final int n12 = tileIndexAt(x, y);
 				// The slot is the tile-index distance from the anchor tile. Example: tapped index
 				// 130 with the anchor at 127 selects slot 3.
-				final int n13 = tileIndexAt(Teleporter.anchor.x, Teleporter.anchor.y);
+				final int n13 = tileIndexAt(Teleporter.homePoint.x, Teleporter.homePoint.y);
 				TownScreen.getInstance().showQuickMenu(2, n12 - n13, TownScreen.villagers);
 				break;
 			}
@@ -2038,7 +2038,7 @@ public final class Layout extends World
 							break;
 						case 145:
 							setTile(j, (byte)80, 111);
-							Teleporter.anchor = new Point(tileX(j) + Layout.tileSize / 2, tileY(j) + Layout.tileSize / 2);
+							Teleporter.homePoint = new Point(tileX(j) + Layout.tileSize / 2, tileY(j) + Layout.tileSize / 2);
 							break;
 						case 146:
 							setTile(j, (byte)80, 5);

@@ -599,7 +599,7 @@ public final class MapEditor extends GameScreen implements StringCallback {
                             0,
                             ((BaseSprite) tile).x / 24,
                             tile.y / 24,
-                            tile.transform);
+                            tile.direction);
                         break;
                     }
                 }
@@ -613,7 +613,7 @@ public final class MapEditor extends GameScreen implements StringCallback {
                         0,
                         ((BaseSprite) tile).x / 24,
                         tile.y / 24,
-                        tile.transform);
+                        tile.direction);
                 }
             }
             // The step-up test uses the final position, so it runs after any relocation.
@@ -1242,14 +1242,14 @@ public final class MapEditor extends GameScreen implements StringCallback {
                 }
                 // Rotation toggles only between directions 0 and 2. Old and new cells are both the
                 // cursor cell, so the server sees it as rotation in place.
-                if (target.transform == 0)
-                    target.transform = 2;
+                if (target.direction == 0)
+                    target.direction = 2;
                 else
-                    target.transform = 0;
+                    target.direction = 0;
                 ServerSender.getInstance().sendRect(
                     target.tileType, cursorX,
                     cursorY, cursorX, cursorY,
-                    target.transform);
+                    target.direction);
                 break;
 
             case 13:

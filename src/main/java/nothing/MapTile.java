@@ -11,7 +11,7 @@ public final class MapTile extends Actor
 {
   public short variant;
   public short tileType;
-  public byte transform;
+  public byte direction;
   public boolean fromUnits;
 
   public MapTile()
@@ -49,7 +49,7 @@ public final class MapTile extends Actor
       if ((drawX + image.width < Camera.getInstance().viewX) || (drawX > Camera.getInstance().viewX + MainGame.screenWidth) || (drawY + image.height < Camera.getInstance().viewY) || (drawY > Camera.getInstance().viewY + MainGame.screenHeight)) return;
       // State -1 means the image is not available, so nothing is drawn.
       if (image.state == -1) return;
-      paramGraphics.drawRegion(image.image, 0, 0, image.width, image.height, this.transform, drawX, drawY, 0);
+      paramGraphics.drawRegion(image.image, 0, 0, image.width, image.height, this.direction, drawX, drawY, 0);
     } else {
       // Region of a shared sprite sheet
       FrameRegion frame = Effects.frameRegions[localRecord.spriteId];
@@ -61,7 +61,7 @@ public final class MapTile extends Actor
       int drawX = (this.x + localRecord.offsetX) * BaseSprite.screenScale;
       int drawY = (this.y + localRecord.offsetY) * BaseSprite.screenScale;
       // Source rectangle is scaled by Screen.scale because frame coordinates are stored unscaled.
-      paramGraphics.drawRegion(Effects.getSheet((int) frame.imageId).image, frame.srcX * Screen.scale, frame.srcY * Screen.scale, frame.width * Screen.scale, frame.height * Screen.scale, this.transform, drawX, drawY, 0);
+      paramGraphics.drawRegion(Effects.getSheet((int) frame.imageId).image, frame.srcX * Screen.scale, frame.srcY * Screen.scale, frame.width * Screen.scale, frame.height * Screen.scale, this.direction, drawX, drawY, 0);
     }
   }
 

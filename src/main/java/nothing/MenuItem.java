@@ -43,7 +43,7 @@ public class MenuItem {
    public void update() {
    }
 
-   public void draw(Graphics graphics, int x, int y) {
+   public void paint(Graphics graphics, int x, int y) {
       MainGame.menuFont.drawText(graphics, this.label, x, y, 2);
    }
 }

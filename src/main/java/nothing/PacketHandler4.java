@@ -218,7 +218,7 @@ public final class PacketHandler4 extends BasePacketHandler implements EventList
             int amount = packet.inData.readInt();
             byte mode = packet.inData.readByte();
             TownScreen.getInstance();
-            TownScreen.addItem(item, amount, mode);
+            TownScreen.applyCargoChange(item, amount, mode);
             return;
          }
          case 63: {
@@ -285,7 +285,7 @@ public final class PacketHandler4 extends BasePacketHandler implements EventList
             int amount = packet.inData.readInt();
             byte mode = packet.inData.readByte();
             TownScreen.getInstance();
-            TownScreen.addItem(item, amount, mode);
+            TownScreen.applyCargoChange(item, amount, mode);
             return;
          }
          case 72: {
@@ -380,12 +380,12 @@ public final class PacketHandler4 extends BasePacketHandler implements EventList
      */
     private static void readBuilding(TimedBuilding building, Packet packet) throws IOException {
       short type = packet.inData.readShort();
-      TownScreen.showDelta(building.timeLeft, type, building, null);
+      TownScreen.notifyChange(building.timeLeft, type, building, null);
       building.timeLeft = type;
       // Minutes to ticks, for example 5 gives 300.
       building.startTime = building.timeLeft * 60;
       byte progress = packet.inData.readByte();
-      TownScreen.showDelta(building.progressPct, progress, building, null);
+      TownScreen.notifyChange(building.progressPct, progress, building, null);
       building.progressPct = progress;
       building.level = packet.inData.readByte();
       building.done = packet.inData.readBoolean();
@@ -418,7 +418,7 @@ public final class PacketHandler4 extends BasePacketHandler implements EventList
     private static void readActor(Worker actor, Packet packet) throws IOException {
       actor.elapsed = packet.inData.readInt();
       byte progress = packet.inData.readByte();
-      TownScreen.showDelta(actor.happiness, progress, null, actor);
+      TownScreen.notifyChange(actor.happiness, progress, null, actor);
       actor.happiness = progress;
       packet.inData.readByte();
       actor.level = packet.inData.readByte();

@@ -13,7 +13,7 @@ final class PaintedButton extends MenuItem {
     /**
      * Painting is handed entirely to the injected painter; the label is not drawn here.
      */
-    public final void draw(Graphics g, int x, int y) {
+    public final void paint(Graphics g, int x, int y) {
         this.painter.draw(g, x, y);
     }
 }

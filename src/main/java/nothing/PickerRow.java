@@ -21,7 +21,7 @@ final class PickerRow extends MenuItem {
         this.requestId = requestId;
     }
 
-    public void draw(Graphics g, int x, int y) {
+    public void paint(Graphics g, int x, int y) {
         item.draw(g, x, y, Graphics.HCENTER | Graphics.VCENTER);
         if (Hud.selectedIndex == index) {
             MainGame.smallFont.drawString(g, new StringBuffer(item.name).append(' ').append(MainGame.formatPrice(item.prices[0], item.prices[1], false)).toString(), x, y + Hud.cellSize / 2, 2);

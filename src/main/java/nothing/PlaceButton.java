@@ -19,7 +19,7 @@ final class PlaceButton extends MenuItem
     this.index = paramInt;
   }
 
-  public final void draw(Graphics g, int x, int y)
+  public final void paint(Graphics g, int x, int y)
   {
     this.item.draw(g, x + Hud.cellSize / 2, y + Hud.cellSize / 2);
   }

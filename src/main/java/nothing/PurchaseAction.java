@@ -19,7 +19,7 @@ final class PurchaseAction implements Action {
 
       // The hover cell and cursor are read before the placement state is cleared below.
       ServerSender.getInstance().sendRect(MapEditor.getHoverCell(this.owner).tag, MapEditor.getHoverCell(this.owner).x, MapEditor.getHoverCell(this.owner).y,
- MapEditor.getCursorX(this.owner), MapEditor.getCursorY(this.owner), this.item.transform);
+ MapEditor.getCursorX(this.owner), MapEditor.getCursorY(this.owner), this.item.direction);
       MapEditor.pendingPlacement = false;
       this.owner.selectedPlacedIndex = -1;
       MapEditor.setSelectedTemplate(this.owner, -1);

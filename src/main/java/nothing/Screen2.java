@@ -286,7 +286,7 @@ public final class Screen2 extends GameScreen
 				flags = 4;
 			}
 			Assets.drawHighlight(g, itemSlide[i], i / columns * itemStep, itemSize, itemSize, flags);
-			menuitem1.draw(g, itemStep / 2 + itemSlide[i], itemStep / 2 + i / columns * itemStep);
+			menuitem1.paint(g, itemStep / 2 + itemSlide[i], itemStep / 2 + i / columns * itemStep);
 			
 		}
 

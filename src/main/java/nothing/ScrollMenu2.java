@@ -427,7 +427,7 @@ public final class ScrollMenu2 extends Screen {
                 ListScroller.drawFrame(g, this.selected * this.rowHeight, 0, this.rowHeight, this.rowHeight);
             }
 			for (int i = startItem; i < endItem; i++) {
-                ((MenuItem)this.items.elementAt(i)).draw(g, i * this.rowHeight + this.rowHeight / 2, this.rowHeight / 2);
+                ((MenuItem)this.items.elementAt(i)).paint(g, i * this.rowHeight + this.rowHeight / 2, this.rowHeight / 2);
 			}
 
 			if (this.selected >= 0 && this.selected < this.items.size()) {

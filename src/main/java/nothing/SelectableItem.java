@@ -15,7 +15,7 @@ final class SelectableItem extends MenuItem {
         this.index = index;
     }
 
-    public void draw(Graphics g, int x, int y) {
+    public void paint(Graphics g, int x, int y) {
         item.draw(g, x, y, Graphics.HCENTER | Graphics.VCENTER);
         nothing.main.MainGame.smallFont.drawString(g, item.name, x, y + Hud.cellSize / 2, 2);
     }

@@ -135,7 +135,7 @@ public final class ServerSender extends BasePacketHandler {
             connection.output.writeShort(actor.tileType);
             connection.output.writeByte(actor.x / 24);
             connection.output.writeByte(actor.y / 24);
-            connection.output.writeByte(actor.transform);
+            connection.output.writeByte(actor.direction);
         } catch (Exception exception) {}
         
         send();

@@ -17,7 +17,7 @@ final class ShopRow extends MenuItem {
         this.index = index;
     }
 
-    public void draw(Graphics g, int x, int y) {
+    public void paint(Graphics g, int x, int y) {
         Effects.drawIcon(g, entry.id, x, y, Graphics.HCENTER | Graphics.VCENTER);
         if (Hud.selectedIndex == index) {
             MainGame.smallFont.drawString(g, entry.name, x, y + Hud.cellSize / 2, 2);

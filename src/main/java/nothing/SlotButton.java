@@ -13,7 +13,7 @@ final class SlotButton extends MenuItem {
         slot = index;
     }
     
-    public final void draw(Graphics g, int x, int y) {
+    public final void paint(Graphics g, int x, int y) {
         ScrollMenu2.iconSheet.draw(slot, x, y, 0, 3, g);
     }
 }

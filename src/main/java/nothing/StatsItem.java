@@ -14,7 +14,7 @@ final class StatsItem extends MenuItem {
         this.index = index;
     }
 
-    public final void draw(Graphics g, int x, int y) {
+    public final void paint(Graphics g, int x, int y) {
         ItemData item = (ItemData) TownScreen.cargo.elementAt(this.index);
         MapSprite def = TownScreen.findItemDef(item.id);
         if (def != null) {

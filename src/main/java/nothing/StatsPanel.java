@@ -15,7 +15,7 @@ final class StatsPanel extends MenuItem
     }
     
     @Override
-    public final void draw(final Graphics graphics, final int x, final int y) {
+    public final void paint(final Graphics graphics, final int x, final int y) {
         final int textX = Hud.panelWidth / 2 + 7;
         // Rows are 17 units apart times Dimensions.scale, starting at 10; the title row sits at
         // 11.

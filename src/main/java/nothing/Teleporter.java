@@ -7,14 +7,12 @@ package nothing;
 public final class Teleporter extends Worker {
 
     public static Point targetPoint;
-    public static Point anchor;
+    public static Point homePoint;
     public static byte count = 0;
     public static byte maxCount = 5;
     public static short targetId = (short) -1;
 
-    public Teleporter() {
-        super(0, 0, (byte) 0);
-    }
+    public Teleporter() {}
 
     public Teleporter(int i, byte typ) {
         super(0, i, typ);

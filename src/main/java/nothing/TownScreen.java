@@ -383,7 +383,7 @@ public final class TownScreen extends GameScreen {
      * (ids below 50) by adding to the existing count. Cards with a count of 0 or less, and ids
      * from 50 to 110, only update the stat.
      */
-    public static void addItem(ItemData card, int cost, byte index) {
+    public static void applyCargoChange(ItemData card, int cost, byte index) {
         GameMidlet.player.stats[index] = cost;
         if (card.price <= 0) {
             return;
@@ -424,7 +424,7 @@ public final class TownScreen extends GameScreen {
         return null;
     }
 
-    public static void showDelta(int oldStat, int newStat, TimedBuilding marker, Worker worker) {
+    public static void notifyChange(int oldStat, int newStat, TimedBuilding marker, Worker worker) {
         if (oldStat != newStat) {
             String text = "";
             if (newStat - oldStat > 0) {
@@ -757,7 +757,7 @@ public final class TownScreen extends GameScreen {
 
     /**
      * Sends the collect for each worker of the plot's type that has pending messages, and clears
-     * its messages. Slot 1 targets Warrior.position and slot 2 targets Teleporter.anchor. Visitors
+     * its messages. Slot 1 targets Warrior.position and slot 2 targets Teleporter.homePoint. Visitors
      * set busy, and pendingJobs is created so that jobs can be queued.
      */
     public final void showQuickMenu(int slot, int index, Vector plotList) {
@@ -787,7 +787,7 @@ public final class TownScreen extends GameScreen {
             if (slot != 2 || def.slot != slot) {
                 continue;
             }
-            sendWorkerAction(worker, Teleporter.anchor);
+            sendWorkerAction(worker, Teleporter.homePoint);
         }
     }
 
@@ -1335,7 +1335,7 @@ public final class TownScreen extends GameScreen {
             } catch (Exception e) {
             }
             placeWorkers(1, Warrior.position, (byte) 87, -8, (townBuildings = new Vector()));
-            placeWorkers(2, Teleporter.anchor, (byte) 86, -7, (villagers = new Vector()));
+            placeWorkers(2, Teleporter.homePoint, (byte) 86, -7, (villagers = new Vector()));
             int numWorkers = workers.size();
             for (int i = 0; i < numWorkers; ++i) {
                 Worker worker = (Worker) workers.elementAt(i);

@@ -156,11 +156,11 @@ public final class TradeScreen extends GameScreen {
         }
         if (stock.size() > 0) {
             ItemDef def = (ItemDef) stock.elementAt(selected);
-            MainGame.font.drawString(g, def.name, MainGame.centerX, MainGame.centerY + 10 * Screen.scale, 2);
-            MainGame.smallFont.drawString(g, MainGame.formatPrice(def.prices[0], def.prices[1], false), MainGame.centerX, MainGame.centerY + 25 * Screen.scale, 2);
-            MainGame.smallFont.drawString(g, new StringBuffer().append(selected + 1).append('/').append(stock.size()).toString(), MainGame.centerX, 10, 2);
-            MainGame.font.drawString(g, "<", 10, MainGame.centerY, 0);
-            MainGame.font.drawString(g, ">", MainGame.screenWidth - 10, MainGame.centerY, 1);
+            MainGame.labelFont.drawLabel(g, def.name, MainGame.centerX, MainGame.centerY + 10 * Screen.scale, 2);
+            MainGame.labelFont.drawLabel(g, MainGame.formatPrice(def.prices[0], def.prices[1], false), MainGame.centerX, MainGame.centerY + 25 * Screen.scale, 2);
+            MainGame.labelFont.drawLabel(g, new StringBuffer().append(selected + 1).append('/').append(stock.size()).toString(), MainGame.centerX, 10, 2);
+            MainGame.labelFont.drawLabel(g, "<", 10, MainGame.centerY, 0);
+            MainGame.labelFont.drawLabel(g, ">", MainGame.screenWidth - 10, MainGame.centerY, 1);
         }
         super.paint(g);
     }

@@ -19,7 +19,7 @@ final class UnitButton extends MenuItem
     this.index = paramInt;
   }
 
-  public final void draw(Graphics g, int x, int y)
+  public final void paint(Graphics g, int x, int y)
   {
     // Ids below 50 are trees, the rest are farm items
     if (this.unit.id < 50) AvatarFarm.findTreeType(this.unit.id).draw(g, 7, x + Hud.cellSize / 2, y + Hud.cellSize / 2, 3); else

@@ -56,6 +56,10 @@ public class Worker extends Actor {
     private int subX;
     private int subY;
 
+    public Worker() {
+        this(0, 0, (byte) 0);
+    }
+
     public Worker(int kind, int id, byte typeId) {
         this.kind = kind;
         this.id = id;

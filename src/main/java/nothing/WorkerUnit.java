@@ -7,6 +7,7 @@ public class WorkerUnit extends Worker
 {
   public int targetId = 0;
   public byte lane;
+  public void moveTo(Point picked) { }
 
   public WorkerUnit(int paramInt1, byte paramInt2)
   {
@@ -73,7 +74,7 @@ public class WorkerUnit extends Worker
       }
       WorkerUnit worker = this;
       // Followers move only in lane 1 or when standing on a blocked cell; otherwise they stop.
-      if ((worker.lane == 1) || (Layout.tileAt(worker.x, worker.y) != 80))
+      if ((worker.lane == 1) || (Layout.isBlocked(worker.x, worker.y)))
       {
         moveTo(localObject1);
       }

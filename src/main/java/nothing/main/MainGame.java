@@ -81,7 +81,7 @@ public final class MainGame {
     public static Vector messages = new Vector();
     public static Vector popups = new Vector();
     private static Vector floaters = new Vector();
-    private static boolean effectsPainted;
+    private static boolean effectsPainted, dialogsPainted;
 
     public static Point versionPos;
     public static Image titleImage;
@@ -304,11 +304,11 @@ public final class MainGame {
             return;
         }
         effectsPainted = false;
+        dialogsPainted = false;
         currentScreen.drawScreen(g);
-        if (!effectsPainted) {
-            paint(g);
+        if (!dialogsPainted) {
+            paintDialogs(g);
         }
-        paintDialogs(g);
     }
 
     /**
@@ -361,8 +361,18 @@ public final class MainGame {
         }
     }
 
-    /** Paints the open layers over the screen: message panel, dialog, box, menu, waiting box. */
+    /**
+     * Paints the open layers over the screen (once a frame, over the effects layer): message panel,
+     * quick chat, dialog, box, menu, waiting box.
+     */
     public static void paintDialogs(Graphics g) {
+        if (dialogsPainted) {
+            return;
+        }
+        if (!effectsPainted) {
+            paint(g);
+        }
+        dialogsPainted = true;
         drawBackground(g);
         if (messagePanel != null && currentScreen != messagePanel) {
             messagePanel.paint(g);

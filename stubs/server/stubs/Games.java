@@ -576,8 +576,6 @@ final class Games {
     static final class TienLen extends Game {
         static final int SECONDS = 20;
         static final int SINGLE = 1, PAIR = 2, TRIPLE = 3, FOUR = 4, STRAIGHT = 5, PAIRS = 6;
-        /** The winner of a table's last game leads the next (by table). */
-        static final java.util.Map<Table, Integer> lastWinner = new java.util.WeakHashMap<Table, Integer>();
         final java.util.Map<Member, List<Integer>> hands = new java.util.HashMap<Member, List<Integer>>();
         List<Member> players;
         int[] table;
@@ -609,8 +607,8 @@ final class Games {
                     lowest = m;
                 }
             }
-            Integer w = lastWinner.get(t);
-            turn = w != null && t.member(w.intValue()) != null ? t.member(w.intValue()) : lowest;
+            Member w = t.member(t.lastWinner);
+            turn = w != null && players.contains(w) ? w : lowest;
             for (Member m : players) {
                 Out o = t.out().b(SECONDS);
                 for (Integer c : hands.get(m)) {
@@ -746,7 +744,7 @@ final class Games {
         }
 
         void end(Member winner) {
-            lastWinner.put(t, Integer.valueOf(winner.id));
+            t.lastWinner = winner.id;
             List<Member> order = new ArrayList<Member>(players);
             order.remove(winner);
             Collections.sort(order, new java.util.Comparator<Member>() {

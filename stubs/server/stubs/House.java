@@ -277,10 +277,10 @@ final class House {
                 return true;
             case -69: {
                 // the visitors of the house: b (player id low byte) -> -9 with their names
-                in.readByte();
                 if (c.houseVisit == null) {
                     return false;
                 }
+                in.readByte();
                 StringBuilder names = new StringBuilder();
                 for (Conn o : server.onMap(c.mapId, c.mapSlot)) {
                     if (names.length() > 0) {

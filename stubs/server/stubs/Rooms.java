@@ -4,8 +4,8 @@
  * The lobby (state 11) lists rooms, one per table game; each room has tables; a table has seats, an
  * owner, a stake, ready flags and, while playing, a Games.Game. Room-level packets (join, leave, ready,
  * start, chat, stake, kick, owner) are answered here; the game packets of a playing table go to its game.
- * Where a game needs another player and no second client sits down, the server seats a plain bot
- * (Games.Bot) that plays by the game's rules. Every table packet starts with RH = b roomId; b tableId.
+ * Where a game needs another player and no second client sits down, the server seats a plain bot (a
+ * Member without a connection) whose turns Games plays by the game's rules. Every table packet starts with RH = b roomId; b tableId.
  */
 package stubs;
 
@@ -102,6 +102,8 @@ final class Rooms {
         Games.Game game;
         /** Bumped whenever the table changes hands or a game ends, so stale timers do nothing. */
         int generation;
+        /** The winner of the table's last game (Tien len: it leads the next), or -1. */
+        int lastWinner = -1;
 
         Table(Room room, int id) {
             this.room = room;

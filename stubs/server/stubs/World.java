@@ -485,13 +485,40 @@ final class World {
                 return true;
             }
             case 60: {
-                // b kind: a grid of values -> 60 b n; b×n (the shop's prices in thousands)
-                in.readByte();
-                Out o = new Out().b(SHOP.length);
-                for (int id : SHOP) {
-                    o.b(Math.min(127, shopRow(id)[2] / 10));
+                // b cell: the pick of a 60 grid (ButtonGrid) -> -9
+                int cell = in.readByte();
+                c.send(-9, new Out().utf("B\u1ea1n \u0111\u00e3 ch\u1ecdn \u00f4 " + (cell + 1) + "."));
+                return true;
+            }
+            case -47: {
+                // i targetId: a trade request -> -47 s n {s itemId; b kind; utf name}: the target's items
+                int id = in.readInt();
+                Account t = server.findAccount(id);
+                List<Short> items = t == null ? new java.util.ArrayList<Short>() : t.items;
+                Out o = new Out().s(items.size());
+                for (Short item : items) {
+                    o.s(item.shortValue()).b(kindOf(item.shortValue())).utf(itemName(item.shortValue()));
                 }
-                c.send(60, o);
+                c.send(-47, o);
+                return true;
+            }
+            case -80: {
+                // i entryId: buy a shop entry (BuyConfirmAction) -> -38 s entryId; i money
+                int id = in.readInt();
+                int[] row = forSale(id);
+                if (row == null || !pay(a, row, 1)) {
+                    c.send(-9, new Out().utf(row == null ? "V\u1eadt ph\u1ea9m kh\u00f4ng c\u00f3 b\u00e1n." : "B\u1ea1n kh\u00f4ng \u0111\u1ee7 ti\u1ec1n."));
+                    c.send(-38, new Out().s(-1));
+                    return true;
+                }
+                give(a, id);
+                c.send(-38, new Out().s(id).i(a.money));
+                return true;
+            }
+            case -69: {
+                // b id: an NPC entry (EntryAction; the house's visitors are House's) -> -9
+                int id = in.readByte();
+                c.send(-9, new Out().utf("Xin ch\u00e0o " + a.name + "! (" + id + ")"));
                 return true;
             }
             case -96: {

@@ -306,6 +306,9 @@ public final class AvatarFarm {
         pendingLoads--;
         parseTreeTypes(bytes);
         MathUtil.saveRecord("avatarTreeInfoFarm", bytes);
+        // The slot state record also holds the stamps; saved here so the next launch does not
+        // take the older stamps from it and ask again.
+        saveFarmState(slotCount, slotLevels, tickCount, lastTick);
         if (pendingLoads == 0) {
             NetSender.getInstance().sendPing();
         }
@@ -374,6 +377,7 @@ public final class AvatarFarm {
         pendingLoads--;
         parseFarmItems(bytes);
         MathUtil.saveRecord("avatarImgFarm", bytes);
+        saveFarmState(slotCount, slotLevels, tickCount, lastTick);
         if (pendingLoads == 0) {
             NetSender.getInstance().sendPing();
         }

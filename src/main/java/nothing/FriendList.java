@@ -69,8 +69,7 @@ public final class FriendList extends GameScreen {
     public final void relayout() {
         // The content height is entries.size() * rowHeight; with rowHeight 40*scale and 10 entries
         // at scale 1 that gives 400 pixels.
-        nothing.main.MainGame.touchScroller.configure(20, ListScroller.getInstance().top
- + ListScroller.titleHeight + padding,
+        nothing.main.MainGame.touchScroller.configure(20, ListScroller.getInstance().top + ListScroller.titleHeight + padding,
                 nothing.main.MainGame.screenWidth - 40, rowHeight, nothing.main.MainGame.screenWidth - 40, entries.size() * rowHeight,
                 nothing.main.MainGame.screenWidth - 40, ListScroller.getInstance().height - 5 - (ListScroller.titleHeight + 2 * padding),
                 entries.size());
@@ -84,8 +83,7 @@ public final class FriendList extends GameScreen {
     public final void updateTitle() {
         ListScroller.getInstance().setTitle(title, nothing.main.MainGame.screenWidth - 40,
                 nothing.main.MainGame.screenHeight - nothing.main.MainGame.bottomBarHeight - 10, 1);
-        ListScroller.getInstance().top
- = 10;
+        ListScroller.getInstance().top = 10;
         // relayout reads entries.size(), so it is skipped once Back has set entries to null.
         if (entries != null) {
             relayout();
@@ -144,8 +142,7 @@ public final class FriendList extends GameScreen {
         g.setClip(0, 0, nothing.main.MainGame.screenWidth, nothing.main.MainGame.screenHeight);
         WorldMapScreen.getInstance().paintOverlay(g);
         ListScroller.getInstance().draw(g);
-        g.translate(0, ListScroller.getInstance().top
- + ListScroller.titleHeight + padding);
+        g.translate(0, ListScroller.getInstance().top + ListScroller.titleHeight + padding);
         g.setClip(0, 0, nothing.main.MainGame.screenWidth, nothing.main.MainGame.screenHeight);
         // Only rows that are on screen are drawn; a negative scroll value is clamped to the first
         // row.
@@ -241,8 +238,7 @@ public final class FriendList extends GameScreen {
             previousScreen.tick();
         }
 
-        ScrollBar.getInstance().updatePosition(
-Settings.scrollX, Settings.scrollY);
+        ScrollBar.getInstance().updatePosition(Settings.scrollX, Settings.scrollY);
 
     }
 

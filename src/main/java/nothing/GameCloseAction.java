@@ -10,8 +10,7 @@ final class GameCloseAction implements Action {
     }
 
     public final void run() {
-        ServerSender.getInstance().sendQuery(target.id
-);
+        ServerSender.getInstance().sendQuery(target.id);
     }
 
     private final Actor target;

@@ -897,8 +897,7 @@ public final class Layout extends World
 				MainGame.resetInput();
 				break;
 			case 21:
-				MapEditor.getInstance()
-.open();
+				MapEditor.getInstance().open();
 				break;
 			case 24:
 				MainGame.resetInput();
@@ -963,7 +962,7 @@ public final class Layout extends World
 				OutgoingPackets.getInstance().sendId(WorldMapScreen.mapType);
 				break;
 			case 52:
-				TopUpScreen.getInstance().show(TownScreen.getInstance());
+				TopUpScreen.getInstance().show(WorldMapScreen.getInstance());
 				break;
 			case 53:
 				FriendList.getInstance().show(true);
@@ -1047,8 +1046,7 @@ public final class Layout extends World
 			case 69:
 			case 70:
 				// Types 68 to 70 map to sides 1 to 3.
-				MapEditor.getInstance()
-.onSideChanged(tile - 67);
+				MapEditor.getInstance().onSideChanged(tile - 67);
 				break;
 			case 71:
 				MainGame.resetInput();
@@ -1107,11 +1105,11 @@ public final class Layout extends World
 			}
 			case 84:
 				TownScreen.getInstance();
-				TownScreen.showItemMenu((byte)2, (byte)5);
+				TownScreen.openPanel((byte)2, (byte)5);
 				break;
 			case 85:
 				TownScreen.getInstance();
-				TownScreen.showItemMenu((byte)3, (byte)5);
+				TownScreen.openPanel((byte)3, (byte)5);
 				break;
 			case 86:
 			{
@@ -2212,8 +2210,8 @@ public final class Layout extends World
 
 			if ((mg = (MapTile)Effects.mapObjects.elementAt(i)).z == levelId)
 			{
-				stampTemplate(mg, Effects.findRecord(mg.tileType));
-				Layout.actors.addElement(new MapTile(mg.z, mg.x * Layout.tileSize, mg.y * Layout.tileSize, mg.variant, mg.tileType));
+				stampTemplate(mg, Effects.findRecord(mg.templateId));
+				Layout.actors.addElement(new MapTile(mg.z, mg.x * Layout.tileSize, mg.y * Layout.tileSize, mg.variant, mg.templateId));
 			}
 		}
 
@@ -2815,11 +2813,11 @@ public final class Layout extends World
 			for (int l = 0; l < Layout.spawnList.size(); ++l)
 			{
 				final MapTile mg;
-				final Record record = findTemplate((mg = (MapTile)Layout.spawnList.elementAt(l)).tileType);
+				final Record record = findTemplate((mg = (MapTile)Layout.spawnList.elementAt(l)).templateId);
 				stampTemplate(mg, record);
 				final MapTile mg2;
 
-				(mg2 = new MapTile(mg.z, mg.x * Layout.tileSize, mg.y * Layout.tileSize, mg.variant, mg.tileType)).state = mg.state;
+				(mg2 = new MapTile(mg.z, mg.x * Layout.tileSize, mg.y * Layout.tileSize, mg.variant, mg.templateId)).state = mg.state;
 				Layout.actors.addElement(mg2);
 			}
 

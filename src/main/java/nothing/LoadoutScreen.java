@@ -111,8 +111,7 @@ public final class LoadoutScreen extends GameScreen {
 		type10Index = 0;
 		refreshSelections();
 		if (GameMidlet.player.kind != 10) {
-			GameMidlet.player.setAction(
-(byte) 1);
+			GameMidlet.player.setAction((byte) 1);
 		}
 	}
 	public final void tick() {
@@ -123,11 +122,9 @@ public final class LoadoutScreen extends GameScreen {
 			int action = MathUtil.random.nextInt(3);
 			if (GameMidlet.player.kind != 10) {
 				if (action == 0) {
-					GameMidlet.player.setAction(
-(byte) 1);
+					GameMidlet.player.setAction((byte) 1);
 				} else {
-					GameMidlet.player.setAction(
-(byte) 0);
+					GameMidlet.player.setAction((byte) 0);
 				}
 			}
 		}
@@ -291,8 +288,7 @@ public final class LoadoutScreen extends GameScreen {
 
 		MainGame.textRenderer.drawText(w, itemName, ListScroller.getInstance().width / 2, ListScroller.contentTop + 95 * Screen.scale, 2);
 		MainGame.textRenderer.drawText(w, new StringBuffer(String.valueOf(Strings.statusLabel)).append(GameMidlet.player.value).toString(), ListScroller.getInstance().width / 2, ListScroller.contentTop + 110 * Screen.scale, 2);
-		MainGame.textRenderer.drawText(w, new StringBuffer(String.valueOf(Strings.goldLabel)).append(GameMidlet.player.getSlot()
-).toString(), ListScroller.getInstance().width / 2, ListScroller.contentTop + 125 * Screen.scale, 2);
+		MainGame.textRenderer.drawText(w, new StringBuffer(String.valueOf(Strings.goldLabel)).append(GameMidlet.player.getSlot()).toString(), ListScroller.getInstance().width / 2, ListScroller.contentTop + 125 * Screen.scale, 2);
 		super.paint(g);
 	}
 }

@@ -35,7 +35,9 @@ public final class MainMenu extends GameScreen {
     
     public MainMenu() {
         locked = new boolean[slotCount];
+        values = new int[slotCount];
     }
+
     
     /**
      * layout runs before load, so values and the locked flags exist before the record is read into

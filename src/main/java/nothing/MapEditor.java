@@ -245,7 +245,7 @@ public final class MapEditor extends GameScreen implements StringCallback {
                 (MapTile) placedObjects
                     .elementAt(i);
             if (i != selectedPlacedIndex
-                && tile.tileType == rec.id
+                && tile.templateId == rec.id
                 && cursorX == tile.x / 24
                 && cursorY == tile.y / 24) {
                 msg = Strings.alreadyPlaced;
@@ -594,7 +594,7 @@ public final class MapEditor extends GameScreen implements StringCallback {
                         // the same values.
                         applyFootprint(tile);
                         ServerSender.getInstance().sendRect(
-                            tile.tileType,
+                            tile.templateId,
                             0,
                             0,
                             ((BaseSprite) tile).x / 24,
@@ -608,7 +608,7 @@ public final class MapEditor extends GameScreen implements StringCallback {
                     ((BaseSprite) tile).x = fallbackX;
                     tile.y = fallbackY;
                     ServerSender.getInstance().sendRect(
-                        tile.tileType,
+                        tile.templateId,
                         0,
                         0,
                         ((BaseSprite) tile).x / 24,
@@ -646,7 +646,7 @@ public final class MapEditor extends GameScreen implements StringCallback {
      * record is wall-mounted (kind 2).
      */
     private static boolean shouldStepUp(MapTile tile) {
-        Record rec = Effects.findRecord(tile.tileType);
+        Record rec = Effects.findRecord(tile.templateId);
         // An object in row 0 has no cell above it.
         if (rec.kind != 2 && tile.y / 24 > 0) {
             int aboveIdx =
@@ -917,7 +917,7 @@ public final class MapEditor extends GameScreen implements StringCallback {
         }
 
         if (sameCell == 1) {
-            Record rec = Effects.findRecord(tile.tileType);
+            Record rec = Effects.findRecord(tile.templateId);
             for (int i = 0; i < rec.items.size(); i++) {
                 Point p =
                     (Point) rec.items.elementAt(i);
@@ -951,7 +951,7 @@ public final class MapEditor extends GameScreen implements StringCallback {
             // removeFootprint.
             if (((BaseSprite) candidate).x / 24 == tile.x
                 && candidate.y / 24 == tile.y
-                && candidate.tileType == tile.tileType) {
+                && candidate.templateId == tile.templateId) {
                 found = candidate;
                 break;
             }
@@ -968,7 +968,7 @@ public final class MapEditor extends GameScreen implements StringCallback {
      * Applies terrain footprint for a placed tile to the collision grid.
      */
     public static void applyFootprint(MapTile tile) {
-        Record rec = Effects.findRecord(tile.tileType);
+        Record rec = Effects.findRecord(tile.templateId);
         // The blockType chooses the collision code written under the footprint: 1 gives flat, 2
         // gives tree, and anything else gives wall.
         int footprint = TERRAIN_WALL;
@@ -1219,7 +1219,7 @@ public final class MapEditor extends GameScreen implements StringCallback {
                     Record rec =
                         (Record) Effects.records
                             .elementAt(i);
-                    if (rec.id == target.tileType) {
+                    if (rec.id == target.templateId) {
                         selectedTemplate = i;
                         break;
                     }
@@ -1230,7 +1230,7 @@ public final class MapEditor extends GameScreen implements StringCallback {
                 // Clears the object's footprint while it is being moved. The confirm action gets
                 // the target so it can finish the move.
                 removeFootprint(target);
-                hoverCell = new Point(cursorX, cursorY, target.tileType);
+                hoverCell = new Point(cursorX, cursorY, target.templateId);
                 ((Screen) this).leftItem = new MenuItem(Strings.confirmMove,
                     new PurchaseAction(this, target));
                 break;
@@ -1247,7 +1247,7 @@ public final class MapEditor extends GameScreen implements StringCallback {
                 else
                     target.direction = 0;
                 ServerSender.getInstance().sendRect(
-                    target.tileType, cursorX,
+                    target.templateId, cursorX,
                     cursorY, cursorX, cursorY,
                     target.direction);
                 break;

@@ -407,10 +407,10 @@ public final class MapScreen extends GameScreen {
             // short time means a fling.
             i = (int)(this.frameTime - this.dragStartTime);
             int deltaY = this.touchStartX - MainGame.pointerY;
-            if (i < 10) {
+            if (i > 0 && i < 10) {
                if (targetScrollY >= 0 && targetScrollY < maxScrollY) {
-                  // Distance divided by frames, times 10. Dividing by 0 throws if the release
-                  // happens in the same frame as the sample.
+                  // Distance divided by frames, times 10. A release in the sampling frame itself
+                  // (0 frames) makes no fling.
                   this.flingY = deltaY / i * 10;
                }
 

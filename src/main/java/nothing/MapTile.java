@@ -10,7 +10,7 @@ import nothing.main.MainGame;
 public final class MapTile extends Actor
 {
   public short variant;
-  public short tileType;
+  public short templateId;
   public byte direction;
   public boolean fromUnits;
 
@@ -26,16 +26,16 @@ public final class MapTile extends Actor
     this.x = paramInt1;
     this.y = paramInt2;
     this.variant = ((short)paramInt3);
-    this.tileType = paramShort;
+    this.templateId = paramShort;
   }
 
   public final void paint(Graphics paramGraphics)
   {
     Record localRecord;
     if (this.fromUnits)
-      localRecord = Layout.findTemplate(this.tileType);
+      localRecord = Layout.findTemplate(this.templateId);
     else
-      localRecord = Effects.findTileRecord(this.tileType);
+      localRecord = Effects.findTileRecord(this.templateId);
     // Unit tiles and maps 68, 69 and 70 use whole images; all others use a frame on a shared
     // sheet.
     if ((this.fromUnits) || ((Layout.levelId == 68) || (Layout.levelId == 69) || (Layout.levelId == 70)))

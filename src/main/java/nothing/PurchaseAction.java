@@ -13,7 +13,7 @@ final class PurchaseAction implements Action {
     * When canPlaceAt returns true, nothing is sent or changed.
     */
    public final void run() {
-      if(MapEditor.canPlaceAt(this.owner, Effects.findRecord(this.item.tileType))) {
+      if(MapEditor.canPlaceAt(this.owner, Effects.findRecord(this.item.templateId))) {
          return;
       }
 

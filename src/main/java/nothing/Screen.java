@@ -119,7 +119,7 @@ public class Screen extends Dimensions {
                         MainMenu.loaded = true;
                         MainMenu.getInstance().values[4] = 1;
                         MainGame.canvas.refresh();
-                        MainGame.menu.active = true;
+                        MainGame.closeMenu();
                         if (MainGame.currentScreen == WorldMapScreen.getInstance()){ 
                         	ChatScreen.getInstance().callback = WorldMapScreen.getInstance();
                         	ChatScreen.pending = true;

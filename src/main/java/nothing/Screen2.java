@@ -128,11 +128,11 @@ public final class Screen2 extends GameScreen
 				WorldMapScreen.sendSelected();
 				return;
 			case 12:
-				WorldMapScreen.getInstance().showTrade();
+				WorldMapScreen.getInstance().tradeWithTarget();
 				return;
 			case 13:
 				WorldMapScreen.getInstance();
-				WorldMapScreen.surrender();
+				WorldMapScreen.followTarget();
 				break;
 			default:
 				break;

@@ -112,7 +112,7 @@ public final class ServerSender extends BasePacketHandler {
         beginPacket((byte) -74);
         
         try {
-            connection.output.writeShort(actor.tileType);
+            connection.output.writeShort(actor.templateId);
             connection.output.writeByte(actor.x / 24);
             connection.output.writeByte(actor.y / 24);
             connection.output.writeByte(actor.facing);
@@ -132,7 +132,7 @@ public final class ServerSender extends BasePacketHandler {
         beginPacket((byte) -66);
         
         try {
-            connection.output.writeShort(actor.tileType);
+            connection.output.writeShort(actor.templateId);
             connection.output.writeByte(actor.x / 24);
             connection.output.writeByte(actor.y / 24);
             connection.output.writeByte(actor.direction);

@@ -46,6 +46,7 @@ public final class SplashScreen extends GameScreen {
             e.printStackTrace();
         }
 		loaded = false;
+		onEnter();
 	}
 
 	/**

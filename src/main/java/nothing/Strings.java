@@ -172,7 +172,7 @@ public final class Strings {
     public static String playerTabTitle = "Nh\u00e2n v\u1eadt";
     public static String nameSeparator = ": ";
     public static String suffix = "";
-    public static String SUFFIX = " (\u0111ang d\u00f9ng)";
+    public static String SUFFIX = " xu";
     public static String[] statsLabels = { "Danh hi\u1ec7u: ", "Sinh l\u1ef1c", "Tr\u00ed tu\u1ec7", "S\u1ee9c m\u1ea1nh", "Ph\u00f2ng th\u1ee7", "Nhanh nh\u1eb9n" };
     public static String[] bonusLabels = { "Th\u01b0\u1edfng: ", "T\u1ed5ng: " };
     /** TargetAction: one entry per mode */

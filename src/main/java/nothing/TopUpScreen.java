@@ -76,12 +76,10 @@ public final class TopUpScreen extends GameScreen {
       ListScroller.getInstance().setTitle(title, this.width, this.height, 2);
       if(LevelSelectScreen.ready) {
          // In this layout the list starts below the 25 px bar plus one font line.
-         ListScroller.getInstance().top
- = 25 + GameScreen.fontSize + 1;
+         ListScroller.getInstance().top = 25 + GameScreen.fontSize + 1;
       }
 
-      this.originY = ListScroller.getInstance().top
-;
+      this.originY = ListScroller.getInstance().top;
       this.updateScrollbar();
    }
 
@@ -265,9 +263,7 @@ public final class TopUpScreen extends GameScreen {
       }
 
       // The list is not drawn while the Sound form is the current dialog.
-      if(TeamSelectScreen.instance
- == null || MainGame.currentDialog != TeamSelectScreen.instance
-) {
+      if(TeamSelectScreen.instance == null || MainGame.currentDialog != TeamSelectScreen.instance) {
          if(!LevelSelectScreen.ready) {
             ListScroller.getInstance().draw(graphics);
             graphics.translate(0, this.originY + ListScroller.titleHeight + Screen.padding);
@@ -389,8 +385,7 @@ public final class TopUpScreen extends GameScreen {
             this.toggleMode();
          }
 
-         if(MainGame.pointerPressed && MainGame.hitTest(0, ListScroller.getInstance().top
-, MainGame.screenWidth, ListScroller.titleHeight)) {
+         if(MainGame.pointerPressed && MainGame.hitTest(0, ListScroller.getInstance().top, MainGame.screenWidth, ListScroller.titleHeight)) {
             // Consumes the click so no other handler sees it.
             MainGame.pointerPressed = false;
             this.toggleMode();

@@ -1467,7 +1467,7 @@ public final class TownScreen extends GameScreen {
         return false;
     }
 
-    public static void showItemMenu(byte group, byte flag) {
+    public static void openPanel(byte group, byte flag) {
         Vector items = new Vector();
         for (int i = 0; i < cargo.size(); ++i) {
             ItemData item = (ItemData) cargo.elementAt(i);

@@ -65,7 +65,6 @@ public final class GameMidlet extends MIDlet {
         MainMenu.getInstance().load();
         Display.getDisplay(this).setCurrent(MainGame.canvas);
         SplashScreen.getInstance().loadResources();
-        MainGame.currentScreen = SplashScreen.getInstance();
         MainGame.canvas.start();
     }
 

@@ -155,10 +155,12 @@ final class House {
                 String bad = null;
                 for (int i = 0; i < n; i++) {
                     int tile = t[i] & 0xFF;
-                    if (tile == h.tiles[i]) {
+                    // the client's copy of an entry cell holds the tile above it (MapEditor.loadMap):
+                    // entry cells are never painted, so they are skipped here and when storing
+                    if (tile == h.tiles[i] || h.tiles[i] == ENTRY) {
                         continue;
                     }
-                    if (tile >= TILES.length || ((Integer) TILES[tile][1]).intValue() < 0 || h.tiles[i] == ENTRY) {
+                    if (tile >= TILES.length || ((Integer) TILES[tile][1]).intValue() < 0) {
                         bad = "\u00d4 n\u00e0y kh\u00f4ng \u0111\u1ed5i \u0111\u01b0\u1ee3c.";
                         break;
                     }
@@ -176,7 +178,9 @@ final class House {
                 } else {
                     a.money -= coins;
                     for (int i = 0; i < n; i++) {
-                        h.tiles[i] = (short) (t[i] & 0xFF);
+                        if (h.tiles[i] != ENTRY) {
+                            h.tiles[i] = (short) (t[i] & 0xFF);
+                        }
                     }
                     c.send(-33, new Out().i(-coins).b(1));
                     c.send(-46, new Out().s(1).utf("\u0110\u00e3 s\u01a1n xong " + changed + " \u00f4."));

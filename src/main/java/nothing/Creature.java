@@ -138,7 +138,7 @@ public final class Creature extends Actor {
             for (int i = 0; i < size; ++i) {
                 ItemDef def;
                 if ((def = Effects.getItemDef(((ItemSlot3) items.elementAt(i)).itemId)) != null) {
-                    if (def.type == 40) {
+                    if (def.itemType == 40) {
                         if (equipped != 4) {
                             def = Effects.getItemDef(equipped);
                         } else if ((equipped == 4 || equipped == 6) && frameTimer < 1 + tier) {
@@ -148,12 +148,12 @@ public final class Creature extends Actor {
 
                     // Layouts 24 and 53 draw only visible types and type 52; every other layout
                     // draws all items.
-                    if (Layout.levelId != 24 && Layout.levelId != 53 || Effects.isVisibleType(def.type) || def.type == 52) {
+                    if (Layout.levelId != 24 && Layout.levelId != 53 || Effects.isVisibleType(def.itemType) || def.itemType == 52) {
                         def.draw(g, frame, x * BaseSprite.screenScale, (y + airOffset + jumpOffset) * BaseSprite.screenScale, facing);
                         if (drawExtra != 0) {
                             drawExtra = 0;
                             def = Effects.getItemDef((short) 606);
-                            if (Layout.levelId != 24 && Layout.levelId != 53 || Effects.isVisibleType(def.type) || def.type == 52) {
+                            if (Layout.levelId != 24 && Layout.levelId != 53 || Effects.isVisibleType(def.itemType) || def.itemType == 52) {
                                 def.draw(g, frame, x * BaseSprite.screenScale, (y + airOffset + jumpOffset) * BaseSprite.screenScale, facing);
                             }
                         }
@@ -178,7 +178,7 @@ public final class Creature extends Actor {
             ItemSlot3 slot = (ItemSlot3) items.elementAt(i);
             ItemDef def = null;
             if ((def = Effects.getItemDef(slot.itemId)) != null) {
-                if (def.type == 40 && equipped != 4) {
+                if (def.itemType == 40 && equipped != 4) {
                     def = Effects.getItemDef(equipped);
                 }
 
@@ -790,7 +790,7 @@ public final class Creature extends Actor {
         ItemDef def;
         if ((def = Effects.getItemDef(slot.itemId)) != null && def.category != -2) {
             ItemSlot3 existing;
-            if ((existing = Effects.findSlot(def.type, items)) != null) {
+            if ((existing = Effects.findSlot(def.itemType, items)) != null) {
                 items.removeElement(existing);
             }
 
@@ -815,7 +815,7 @@ public final class Creature extends Actor {
                             this.needsSort = true;
                         }
 
-                        if (Effects.getItemDef(slotB.itemId) != null && Effects.getItemDef(slotA.itemId).type > Effects.getItemDef(slotB.itemId).type) {
+                        if (Effects.getItemDef(slotB.itemId) != null && Effects.getItemDef(slotA.itemId).itemType > Effects.getItemDef(slotB.itemId).itemType) {
                             items.setElementAt(slotA, j);
                             items.setElementAt(slotB, i);
                             slotA = slotB;
@@ -832,7 +832,7 @@ public final class Creature extends Actor {
     public final void removeEmptyItems() {
         for (int i = 0; i < items.size(); ++i) {
             ItemSlot3 slot;
-            if (Effects.getItemDef((slot = (ItemSlot3) items.elementAt(i)).itemId).type == -1) {
+            if (Effects.getItemDef((slot = (ItemSlot3) items.elementAt(i)).itemId).itemType == -1) {
                 items.removeElement(slot);
                 lastDropId = slot.itemId;
             }

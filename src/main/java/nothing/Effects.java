@@ -138,9 +138,9 @@ public final class Effects {
     /**
      * Item definitions. With single, data holds one definition; otherwise a short count and that
      * many definitions. Each: byte kind (0 plain, 1 worn or pet animation row, 2 no graphics),
-     * short id, UTF name, UTF label, byte type, byte category, short limit, int price, int
+     * short id, UTF name, UTF label, byte itemType, byte category, short limit, int price, int
      * second price, short templateId, short spriteSet, short spriteIndex, short parentId, byte
-     * itemType, int value; a row then has byte pose, byte frameIndex, byte n and n times
+     * itemMode, int value; a row then has byte pose, byte frameIndex, byte n and n times
      * (short spriteId, byte xOffset, byte yOffset).
      */
     public static Vector parseItemDefs(byte[] data, boolean single) {
@@ -154,7 +154,7 @@ public final class Effects {
                 def.id = in.readShort();
                 def.name = in.readUTF();
                 def.label = in.readUTF();
-                def.type = in.readByte();
+                def.itemType = in.readByte();
                 def.category = in.readByte();
                 def.limit = in.readShort();
                 def.prices[0] = in.readInt();
@@ -163,7 +163,7 @@ public final class Effects {
                 def.spriteSet = in.readShort();
                 def.spriteIndex = in.readShort();
                 def.parentId = in.readShort();
-                def.itemType = in.readByte();
+                def.itemMode = in.readByte();
                 def.value = in.readInt();
                 if (kind == 1) {
                     SpriteRow row = (SpriteRow) def;
@@ -221,7 +221,7 @@ public final class Effects {
         for (int i = 0; i < slots.size(); ++i) {
             ItemSlot3 slot = (ItemSlot3) slots.elementAt(i);
             ItemDef def = getItemDef(slot.itemId);
-            if (def != null && def.type == type) {
+            if (def != null && def.itemType == type) {
                 return slot;
             }
         }

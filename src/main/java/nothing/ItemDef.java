@@ -12,7 +12,7 @@ public class ItemDef {
     /** Description shown in the item info. */
     public String label = "";
     /** The worn slot or kind: 10..50 body parts, -1 pet, 30/40/50 never listed as extras. */
-    public byte type;
+    public byte itemType;
     /** -2: never worn. */
     public byte category;
     /** -1: the avatar's items are re-sorted later. */
@@ -26,7 +26,7 @@ public class ItemDef {
     /** Index of Effects.frameRegions for the item's icon, -1 for none. */
     public short spriteIndex = -1;
     public short parentId;
-    public byte itemType;
+    public byte itemMode;
     /** The stat value the item gives. */
     public int value;
 

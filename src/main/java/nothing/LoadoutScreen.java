@@ -84,22 +84,22 @@ public final class LoadoutScreen extends GameScreen {
 				if (item == null) {
 					continue;
 				}
-				if (item.itemType != mode2 && item.itemType != 0) {
+				if (item.itemMode != mode2 && item.itemMode != 0) {
 					continue;
 				}
-				if (item.type == 50) {
+				if (item.itemType == 50) {
 					type50Items.addElement(item);
 					continue;
 				}
-				if (item.type == 20) {
+				if (item.itemType == 20) {
 					type20Items.addElement(item);
 					continue;
 				}
-				if (item.type == 10) {
+				if (item.itemType == 10) {
 					type10Items.addElement(item);
 					continue;
 				}
-				if (item.type != 30) {
+				if (item.itemType != 30) {
 					continue;
 				}
 				type30Items.addElement(item);
@@ -224,16 +224,16 @@ public final class LoadoutScreen extends GameScreen {
 		for (int i = 0; i < GameMidlet.player.items.size(); ++i) {
 			ItemSlot3 slot = (ItemSlot3) GameMidlet.player.items.elementAt(i);
 			ItemDef def = (SpriteRow) Effects.findItem(slot.itemId);
-			if (def.type == 50 && type50Items.size() != 0) {
+			if (def.itemType == 50 && type50Items.size() != 0) {
 				slot.itemId = ((ItemDef) (SpriteRow) type50Items.elementAt(specialIndex)).id;
 			}
-			if (def.type == 20 && type20Items.size() != 0) {
+			if (def.itemType == 20 && type20Items.size() != 0) {
 				slot.itemId = ((ItemDef) (SpriteRow) type20Items.elementAt(type20Index)).id;
 			}
-			if (def.type == 10 && type10Items.size() != 0) {
+			if (def.itemType == 10 && type10Items.size() != 0) {
 				slot.itemId = ((ItemDef) (SpriteRow) type10Items.elementAt(type10Index)).id;
 			}
-			if (def.type != 30 || type30Items.size() == 0) continue;
+			if (def.itemType != 30 || type30Items.size() == 0) continue;
 			slot.itemId = ((ItemDef) (SpriteRow) type30Items.elementAt(type30Index)).id;
 		}
 	}

@@ -32,8 +32,8 @@ public final class LoginScreen extends GameScreen implements Action {
     }
 
     private LoginScreen() {
-        nameField.setCursor(20);
-        passField.setCursor(20);
+        nameField.setMaxLength(20);
+        passField.setMaxLength(20);
         passField.setMode(2);
         loginItem = new MenuItem(Strings.loginLabel, 0);
         backItem = new MenuItem(Strings.backLabel, 1);

@@ -450,10 +450,10 @@ public final class MessageDispatcher extends BasePacketHandler {
                 break;
               }
               case 2:
-                reward.money = packet.inData.readInt();
+                reward.amount = packet.inData.readInt();
                 break;
               case 3:
-                reward.experience = packet.inData.readInt();
+                reward.xp = packet.inData.readInt();
                 break;
               case 4:
                 reward.points = packet.inData.readInt();
@@ -712,9 +712,9 @@ public final class MessageDispatcher extends BasePacketHandler {
           // Items of category -2 skip the whole inventory update.
           if (itemId != -1 && (itemDef = Effects.getItemDef(itemId)).category != -2) {
             ItemSlot3 slot;
-            if ((slot = Effects.findSlot(itemDef.type, GameMidlet.player.items)) != null) {
+            if ((slot = Effects.findSlot(itemDef.itemType, GameMidlet.player.items)) != null) {
               slot.itemId = itemId;
-            } else if (itemDef.type == -1 && GameMidlet.player.lastDropId != -1) {
+            } else if (itemDef.itemType == -1 && GameMidlet.player.lastDropId != -1) {
               GameMidlet.player.equipItem(new ItemSlot3(itemId));
               ServerSender.getInstance().sendSelect(((Actor) GameMidlet.player).id);
             } else {
@@ -725,7 +725,7 @@ public final class MessageDispatcher extends BasePacketHandler {
             GameMidlet.player.setEquipped(11);
             if (trade.customer != null) {
               ItemSlot3 partnerSlot;
-              if ((partnerSlot = Effects.findSlot(itemDef.type, trade.customer.items)) != null) {
+              if ((partnerSlot = Effects.findSlot(itemDef.itemType, trade.customer.items)) != null) {
                 partnerSlot.itemId = itemId;
               } else {
                 trade.customer.addItem(new ItemSlot3(itemId));
@@ -735,7 +735,7 @@ public final class MessageDispatcher extends BasePacketHandler {
 
             // This runs only when the earlier branch did not equip the item, so select is sent
             // once either way.
-            if (itemDef.type == -1 && GameMidlet.player.lastDropId == -1) {
+            if (itemDef.itemType == -1 && GameMidlet.player.lastDropId == -1) {
               GameMidlet.player.refreshItems();
               ServerSender.getInstance().sendSelect(((Actor) GameMidlet.player).id);
             }

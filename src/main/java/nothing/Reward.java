@@ -8,8 +8,8 @@ public final class Reward {
     public byte type;
     public short itemId;
     public String durationText;
-    public int money;
-    public int experience;
+    public int amount;
+    public int xp;
     public int points;
     public int x;
     public int y;

@@ -135,17 +135,17 @@ public final class SpinWheel extends GameScreen {
 						yOffset);
 				break;
 			case 2:
-				text = new StringBuffer("+").append(reward.money)
+				text = new StringBuffer("+").append(reward.amount)
 						.append(Strings.gold).toString();
 				// Gold is written through setSlot from stats[0] plus the amount. Each text reward
 				// moves the next popup down 20 so they don't overlap.
-				player.setSlot(player.stats[0] + reward.money);
+				player.setSlot(player.stats[0] + reward.amount);
 				yOffset += 20;
 				break;
 			case 3:
-				text = new StringBuffer("+").append(reward.experience).append(" xp")
+				text = new StringBuffer("+").append(reward.xp).append(" xp")
 						.toString();
-				player.setValue(player.value + reward.experience);
+				player.setValue(player.value + reward.xp);
 				yOffset += 20;
 				break;
 			case 4:
@@ -429,14 +429,14 @@ public final class SpinWheel extends GameScreen {
 				case 2:
 					MainGame.font.drawText(g, Strings.gold, reward.x, reward.y
 							- (Screen.lineHeight / 2), 2);
-					val = new StringBuffer().append(reward.money).toString();
+					val = new StringBuffer().append(reward.amount).toString();
 					MainGame.font.drawText(g, val, reward.x - 17,
 							reward.y - 8, 1);
 					break;
 				case 3:
 					MainGame.font.drawText(g, "xp", reward.x, reward.y
 							- (Screen.lineHeight / 2), 2);
-					val = new StringBuffer().append(reward.experience).toString();
+					val = new StringBuffer().append(reward.xp).toString();
 					MainGame.font.drawText(g, val, reward.x - 17,
 							reward.y - 8, 1);
 					break;

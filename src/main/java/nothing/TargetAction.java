@@ -23,7 +23,7 @@ final class TargetAction implements Action {
         if (this.stateId == ((Actor) GameMidlet.player).id) {
             // itemDef is dereferenced without a check, so an id unknown to findItem would throw
             // here.
-            if (!Effects.isUsableType(itemDef.type) || this.mode != 0) {
+            if (!Effects.isUsableType(itemDef.itemType) || this.mode != 0) {
                 MainGame.openMenu(
                         Strings.labels[this.mode],
                         new UseItemCommand(this.mode, this.value, this.target));

@@ -40,6 +40,11 @@ public final class TextInput {
         measure();
     }
 
+    /** Longest text the field takes. */
+    public final void setMaxLength(int limit) {
+        maxLength = limit;
+    }
+
     public final String getText() {
         commit();
         return text.toString();
@@ -54,9 +59,9 @@ public final class TextInput {
         setText("");
     }
 
-    /** Maximum length of the text. */
-    public final void setCursor(int limit) {
-        maxLength = limit;
+    /** The kind of text a dialog asks for: 1 digits (amounts), 2 text (names), 3 a code (masked). */
+    public final void setCursor(int kind) {
+        mode = kind == 1 ? 1 : (kind == 3 ? 2 : 0);
     }
 
     /** 0 text, 1 digits only, 2 masked. */

@@ -86,7 +86,7 @@ public final class TradeScreen extends GameScreen {
             return;
         }
         ItemDef def = (ItemDef) stock.elementAt(selected);
-        ItemSlot3 slot = Effects.findSlot(def.type, customer.items);
+        ItemSlot3 slot = Effects.findSlot(def.itemType, customer.items);
         if (slot != null) {
             slot.itemId = def.id;
         } else {

@@ -860,7 +860,7 @@ public final class WorldMapScreen extends GameScreen implements StringCallback {
         ItemSlot3 item;
         // The new item replaces one of the same type if held; otherwise it is added and the list
         // is re-sorted.
-        if ((item = Effects.findSlot(itemDef.type, creature.items)) == null) {
+        if ((item = Effects.findSlot(itemDef.itemType, creature.items)) == null) {
             creature.addItem(new ItemSlot3((short) creature.usedItemId));
             creature.sortItems();
         } else {
@@ -945,7 +945,7 @@ public final class WorldMapScreen extends GameScreen implements StringCallback {
         Object object = null;
         // Type -1 marks a pet. Using the current pet dismisses it, and using any other pet sets it
         // and sends the appearance.
-        if (itemDef.type == -1) {
+        if (itemDef.itemType == -1) {
             if (creature.lastDropId == itemId) {
                 Player player;
                 if ((player = Layout.findPrisonerById(creature.id)) != null) {
@@ -1010,7 +1010,7 @@ public final class WorldMapScreen extends GameScreen implements StringCallback {
             ItemSlot3 item;
             ItemDef itemDef;
             // The copy leaves out items whose definition is missing or whose type is 30, 40 or 50.
-            if ((itemDef = Effects.getDef((item = (ItemSlot3) creature.items.elementAt(i)).itemId)) != null && itemDef.type != 30 && itemDef.type != 40 && itemDef.type != 50) {
+            if ((itemDef = Effects.getDef((item = (ItemSlot3) creature.items.elementAt(i)).itemId)) != null && itemDef.itemType != 30 && itemDef.itemType != 40 && itemDef.itemType != 50) {
                 creature2.addItem(item);
             }
         }
@@ -1032,7 +1032,7 @@ public final class WorldMapScreen extends GameScreen implements StringCallback {
             String text = null;
             // A use label appears only on the player's own rows, either for items of a type that
             // is not usable or for any item in a mode other than 0.
-            if (unitId == GameMidlet.player.id && (!Effects.isUsableType(itemDef.type) || mode != 0)) {
+            if (unitId == GameMidlet.player.id && (!Effects.isUsableType(itemDef.itemType) || mode != 0)) {
                 text = CommandType.useLabel;
             }
             rows.addElement(new ItemButton2(text, new TargetAction(item, unitId, mode, index), item, index, mode));

@@ -5,10 +5,11 @@ import java.util.Vector;
 import nothing.Action;
 import nothing.MenuItem;
 import nothing.ScrollMenu;
+import nothing.WorldMapScreen;
 
 /**
  * A button of the message box: closes the box, then runs the action, or the chosen answer of the
- * box's list, or sends the id (not -1) to the current screen.
+ * box's list, or for an id: -1 nothing more, -2 the help, others go to the current screen.
  */
 final class BoxAction implements Action {
     private final Action action;
@@ -41,6 +42,9 @@ final class BoxAction implements Action {
             }
         } else if (this.action != null) {
             this.action.run();
+        } else if (this.id == -2) {
+            // -2 is the box's help command (as ScrollMenu.onCommand)
+            WorldMapScreen.showHelp();
         } else if (this.id != -1 && MainGame.currentScreen != null) {
             MainGame.currentScreen.onCommand(this.id);
         }

@@ -54,14 +54,10 @@ public final class MainGame {
 
     /** The popup list menu (one instance; open while menu.active). */
     public static ScrollMenu2 menu;
-    /** The same popup menu under its other first-commit names. */
-    public static ScrollMenu2 popup, popupMenu, sideMenu;
     /** The message / confirm box while it is open, else null. */
     public static ScrollMenu overlay;
     /** The text-input dialog (one instance); it is open while currentDialog == dialog. */
     public static MessageScreen dialog;
-    /** The same input dialog under its other first-commit names. */
-    public static MessageScreen inputDialog, inputBox;
     /** The open dialog layer (input dialog or form), else null. */
     public static Screen currentDialog;
     /** The server message panel while it is open, else null. */
@@ -69,8 +65,6 @@ public final class MainGame {
 
     /** The map scene (renderer, tile actions, collision). */
     public static Layout scene;
-    /** The same scene under its other first-commit names. */
-    public static Layout tileOverlay, hud, collisionMap;
     public static Session session;
     /** Non-null while a mini-game session runs (chat is refused then). */
     public static Object activeSession;
@@ -78,15 +72,11 @@ public final class MainGame {
     public static SoundPlayer soundPlayer;
     /** Grid scroll helper of the tabbed grids. */
     public static Settings touchScroller;
-    /** The same scroller under its other first-commit names. */
-    public static Settings scroll, scroller, scrollArea;
     /** The cancel entry appended to option lists. */
     public static MenuItem cancelOption;
 
     /** Updated and painted every frame (weather, effects). */
     public static Vector screenEffects = new Vector();
-    /** The same list under its other first-commit names. */
-    public static Vector components = screenEffects, effectList = screenEffects;
     public static Vector pendingEvents = new Vector();
     public static Vector messages = new Vector();
     public static Vector popups = new Vector();
@@ -101,7 +91,6 @@ public final class MainGame {
     public static Object dragItem;
     /** [5]: the box's tap timeout ran out. */
     public static boolean[] options = new boolean[8];
-    public static boolean[] flags = options;
 
     // ---------------------------------------------------------------- fonts
     public static Font font, smallFont, bigFont, boldFont, altFont, largeFont, menuFont, textFont, titleFont,
@@ -115,8 +104,6 @@ public final class MainGame {
     // ---------------------------------------------------------------- geometry
     public static int screenWidth, screenHeight, fullHeight, canvasHeight, displayHeight, viewHeight, extraHeight;
     public static int centerX, centerY, originX, originY;
-    /** The same metrics under their other first-commit names (set together in layout). */
-    public static int width, height, halfWidth, halfHeight, hudLeft, hudTop;
     public static int maxWidth, maxY, topY, bottomY, inset, margin, topOffset, bottomMargin;
     public static int barHeight, bottomBarHeight, footerHeight, footerY, softBarHeight, softkeyHeight, buttonHeight;
     public static int hudHeight;
@@ -136,8 +123,6 @@ public final class MainGame {
     // 14 clear.
     public static boolean[] keyHeld = new boolean[16];
     public static boolean[] keyPressed = new boolean[16];
-    /** The same arrays under their other first-commit names. */
-    public static boolean[] keys = keyHeld, keyStates = keyPressed, actions = keyPressed, keyTapped = keyPressed;
     public static boolean[] keyReleased = new boolean[16];
     public static boolean[] keyLatched = new boolean[16];
     private static boolean[] keyPressQueue = new boolean[16];
@@ -204,13 +189,13 @@ public final class MainGame {
         Screen.lineHeight = fontHeight + 2;
         Screen.textHeight = fontHeight;
         Screen.smallLineHeight = fontHeight;
-        menu = popup = popupMenu = sideMenu = new ScrollMenu2();
-        dialog = inputDialog = inputBox = new MessageScreen();
-        touchScroller = scroll = scroller = scrollArea = new Settings();
+        menu = new ScrollMenu2();
+        dialog = new MessageScreen();
+        touchScroller = new Settings();
         versionPos = new Point(screenWidth - 2, 2, 1);
         cancelOption = new MenuItem(Strings.cancel, -1);
         soundPlayer = new SoundPlayer();
-        scene = tileOverlay = hud = collisionMap = new Layout();
+        scene = new Layout();
         session = Session.getInstance();
         gameEvents = new GameState();
     }
@@ -225,10 +210,6 @@ public final class MainGame {
         maxWidth = w;
         centerX = w / 2;
         centerY = h / 2;
-        width = w;
-        height = h;
-        halfWidth = hudLeft = centerX;
-        halfHeight = hudTop = centerY;
         originX = centerX;
         originY = centerY;
         messageX = centerX;
@@ -963,275 +944,5 @@ public final class MainGame {
 
     public static long getTime() {
         return System.currentTimeMillis();
-    }
-
-    // ================================================================ first-commit names of the same helpers
-
-    public static boolean isKeyDown(int key) {
-        return isKeyPressed(key);
-    }
-
-    public static boolean isPressed(int key) {
-        return isKeyPressed(key);
-    }
-
-    public static boolean keyDown(int key) {
-        return isKeyPressed(key);
-    }
-
-    public static boolean keyPressed(int key) {
-        return isKeyPressed(key);
-    }
-
-    public static boolean isTapped(int x, int y, int w, int h) {
-        return hitTest(x, y, w, h);
-    }
-
-    public static boolean isAreaTapped(int x, int y, int w, int h) {
-        return hitTest(x, y, w, h);
-    }
-
-    public static boolean isTouchIn(int x, int y, int w, int h) {
-        return hitTest(x, y, w, h);
-    }
-
-    public static boolean isPointerIn(int x, int y, int w, int h) {
-        return hitTest(x, y, w, h);
-    }
-
-    public static boolean isInside(int x, int y, int w, int h) {
-        return hitTest(x, y, w, h);
-    }
-
-    public static boolean contains(int x, int y, int w, int h) {
-        return hitTest(x, y, w, h);
-    }
-
-    public static boolean inRegion(int x, int y, int w, int h) {
-        return hitTest(x, y, w, h);
-    }
-
-    public static boolean hitsRect(int x, int y, int w, int h) {
-        return hitTest(x, y, w, h);
-    }
-
-    public static boolean pointerInRect(int x, int y, int w, int h) {
-        return hitTest(x, y, w, h);
-    }
-
-    public static int dragX() {
-        return dragDeltaX();
-    }
-
-    public static int touchDeltaX() {
-        return dragDeltaX();
-    }
-
-    public static int dragDelta() {
-        return dragDeltaX();
-    }
-
-    public static int dragY() {
-        return dragDeltaY();
-    }
-
-    public static int touchDeltaY() {
-        return dragDeltaY();
-    }
-
-    public static int getDeltaY() {
-        return dragDeltaY();
-    }
-
-    public static int verticalDragDelta() {
-        return dragDeltaY();
-    }
-
-    public static int getDragDistance() {
-        return dragDeltaY();
-    }
-
-    public static int getFrame() {
-        return frameCount;
-    }
-
-    public static void alert(String text) {
-        showMessage(text);
-    }
-
-    public static void showAlert(String text) {
-        showMessage(text);
-    }
-
-    public static void warn(String text) {
-        showMessage(text);
-    }
-
-    public static void showNotice(String text) {
-        showMessage(text);
-    }
-
-    public static void alertWithId(String text, int id) {
-        showMessage(text, id);
-    }
-
-    public static void showAlertWithAction(String text, Action action) {
-        showMessage(text, action);
-    }
-
-    public static void showScreen(String text) {
-        showMessage(text);
-    }
-
-    public static void showScreen(String text, Action action) {
-        showMessage(text, action);
-    }
-
-    public static void notify(String text) {
-        showBusy(text);
-    }
-
-    public static void showProgress(String text) {
-        showBusy(text);
-    }
-
-    public static void ask(String text, Action action) {
-        showConfirm(text, action);
-    }
-
-    public static void askConfirm(String text, Action action) {
-        showConfirm(text, action);
-    }
-
-    public static void confirm(String text, Action action) {
-        showConfirm(text, action);
-    }
-
-    public static void showAction(String text, Action action) {
-        showConfirm(text, action);
-    }
-
-    public static void showDialog(String text, Action action) {
-        showConfirm(text, action);
-    }
-
-    public static void showDialog(String text, int id) {
-        showConfirm(text, id);
-    }
-
-    public static void showPrompt(String text, int id) {
-        showConfirm(text, id);
-    }
-
-    public static void showMenuDialog(String title, Vector items) {
-        showMenu(title, items);
-    }
-
-    public static void showLoading() {
-        showWaiting();
-    }
-
-    public static void hideLoading() {
-        hideWaiting();
-    }
-
-    public static void hideBusy() {
-        hideWaiting();
-    }
-
-    public static void closeDialogs() {
-        closeDialog();
-    }
-
-    public static void hideMenu() {
-        closeMenu();
-    }
-
-    public static void addFloatingText(String s, int x, int y, int style, int delay) {
-        showFloatingText(s, x, y, style, delay);
-    }
-
-    public static void showFloat(String s, int x, int y, int style, int delay) {
-        showFloatingText(s, x, y, style, delay);
-    }
-
-    public static void spawnText(String s, int x, int y, int style, int delay) {
-        showFloatingText(s, x, y, style, delay);
-    }
-
-    public static void showText(String s, int x, int y, int style, int delay) {
-        showFloatingText(s, x, y, style, delay);
-    }
-
-    public static void showNumberEffect(int value, int x, int y, int color) {
-        showFloatText(value, x, y, color);
-    }
-
-    public static void showFloater(int value, int x, int y, Image icon, int color) {
-        showFloatIcon(value, x, y, icon, color);
-    }
-
-    public static void showFloatingImage(int value, int x, int y, Image icon, int color) {
-        showFloatIcon(value, x, y, icon, color);
-    }
-
-    public static void spawnItem(int value, int x, int y, Image icon, int color) {
-        showFloatIcon(value, x, y, icon, color);
-    }
-
-    public static void redraw() {
-        refresh();
-    }
-
-    public static void repaintAll() {
-        refresh();
-    }
-
-    public static void refreshView() {
-        refresh();
-    }
-
-    public static void refreshWorld() {
-        refresh();
-    }
-
-    public static void refreshMenu() {
-        refresh();
-    }
-
-    public static void applyChanges() {
-        refresh();
-    }
-
-    public static void refreshInput() {
-        resetInput();
-    }
-
-    public static void paintBackground(Graphics g) {
-        drawBackground(g);
-    }
-
-    public static void resetClip(Graphics g) {
-        drawBackground(g);
-    }
-
-    public static void prepareGraphics(Graphics g) {
-        drawBackground(g);
-    }
-
-    public static void drawFrame(Graphics g) {
-        drawBackground(g);
-    }
-
-    public static void paintOverlay(Graphics g) {
-        drawOverlay(g);
-    }
-
-    public static void drawHud(Graphics g) {
-        drawSoftkeys(g);
-    }
-
-    public static String formatMoney(int n) {
-        return formatNumber(n);
     }
 }

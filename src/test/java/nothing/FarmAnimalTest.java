@@ -1,0 +1,114 @@
+package nothing;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import org.junit.Test;
+
+import nothing.main.GameMidlet;
+import nothing.main.MainGame;
+
+/**
+ * Job 6, the animals, through the stand-in server: buy an animal in the village shop (71), see it on the own
+ * farm (61), select it and sell it from its menu (72, confirm, 73).
+ */
+public class FarmAnimalTest {
+    @Test
+    public void buyAnAnimalThenSellItFromItsMenu() throws Exception {
+        Emulator.boot();
+        assertTrue(Emulator.state(), Emulator.login("gus", "pw"));
+        assertTrue(Emulator.state(), Emulator.waitFor(new Emulator.Condition() {
+            public boolean holds() {
+                return MapScreen.getInstance().markers != null && MapScreen.getInstance().markers.size() > 7;
+            }
+        }, 10000));
+        Thread.sleep(500);
+        MapScreen.getInstance().selectedIndex = 7;
+        Emulator.key(Emulator.FIRE);
+        assertTrue(Emulator.state(), Emulator.waitFor(new Emulator.Condition() {
+            public boolean holds() {
+                return Layout.levelId == 25 && TownScreen.inventory != null && AvatarFarm.pendingLoads == 0;
+            }
+        }, 15000));
+
+        // The shop's first tab lists the trees, then the animals: the first animal's entry shows its two prices.
+        tapTile(25);
+        assertTrue(Emulator.state(), Emulator.waitFor(new Emulator.Condition() {
+            public boolean holds() {
+                return MainGame.currentScreen == Hud.getInstance();
+            }
+        }, 5000));
+        final EntityData animal = (EntityData) AvatarFarm.farmItems.elementAt(0);
+        Hud.selectedIndex = AvatarFarm.treeTypes.length;
+        Hud.getInstance().onCommand(1);
+        assertTrue(Emulator.state(), Emulator.waitFor(new Emulator.Condition() {
+            public boolean holds() {
+                return MainGame.overlay != null;
+            }
+        }, 5000));
+        final int coins = GameMidlet.player.stats[1];
+        Emulator.key(Emulator.SOFT_LEFT);
+        assertTrue("animal paid", Emulator.waitFor(new Emulator.Condition() {
+            public boolean holds() {
+                return GameMidlet.player.stats[1] < coins;
+            }
+        }, 5000));
+
+        // The own farm shows it.
+        tapTile(24);
+        assertTrue(Emulator.state(), Emulator.waitFor(new Emulator.Condition() {
+            public boolean holds() {
+                return Layout.levelId == 24 && MainGame.currentScreen == TownScreen.getInstance()
+                        && TownScreen.workers.size() == 1;
+            }
+        }, 10000));
+        final Worker worker = (Worker) TownScreen.workers.elementAt(0);
+        assertEquals(animal.kind, worker.typeId);
+        assertTrue(Layout.units.contains(worker));
+
+        // Standing next to it selects it; the centre key opens its menu, whose first entry offers to sell it.
+        Creature p = GameMidlet.player;
+        p.x = worker.x - 20;
+        p.y = worker.y;
+        p.targetX = p.x;
+        p.targetY = p.y;
+        // Held still (as while it is being treated) so it stays next to the player.
+        worker.dirty = true;
+        assertTrue("animal selected", Emulator.waitFor(new Emulator.Condition() {
+            public boolean holds() {
+                return Layout.target == worker && TownScreen.getInstance().middleItem != null;
+            }
+        }, 5000));
+        Emulator.key(Emulator.FIRE);
+        assertTrue(Emulator.state(), Emulator.waitFor(new Emulator.Condition() {
+            public boolean holds() {
+                return MainGame.menu.active;
+            }
+        }, 5000));
+        java.lang.reflect.Field selected = ScrollMenu2.class.getDeclaredField("selected");
+        selected.setAccessible(true);
+        selected.setInt(MainGame.menu, 0);
+        Emulator.key(Emulator.SOFT_LEFT);
+        assertTrue("sell question", Emulator.waitFor(new Emulator.Condition() {
+            public boolean holds() {
+                return MainGame.overlay != null;
+            }
+        }, 5000));
+        Emulator.key(Emulator.SOFT_LEFT);
+        assertTrue("animal sold", Emulator.waitFor(new Emulator.Condition() {
+            public boolean holds() {
+                return TownScreen.workers.size() == 0 && !Layout.units.contains(worker);
+            }
+        }, 5000));
+    }
+
+    private static void tapTile(int type) {
+        for (int i = 0; i < Layout.tileTypes.length; i++) {
+            if (Layout.tileTypes[i] == type) {
+                MainGame.scene.onTap(i % Layout.mapWidth * Layout.tileSize + 12, i / Layout.mapWidth * Layout.tileSize + 12);
+                return;
+            }
+        }
+        throw new AssertionError("no tile of type " + type);
+    }
+}

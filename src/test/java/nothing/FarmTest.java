@@ -1,0 +1,200 @@
+package nothing;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import org.junit.Test;
+
+import nothing.main.GameMidlet;
+import nothing.main.MainGame;
+
+/**
+ * Job 6 through the stand-in server: from the city map to the farm village (catalog load, 51..60), the shop
+ * (62), into the own farm (61), plough, plant (64), water and fertilize (65), leave by the gate and come back
+ * (50, 61), harvest (66).
+ */
+public class FarmTest {
+    @Test
+    public void ploughPlantWaterAndHarvestOnTheOwnFarm() throws Exception {
+        Emulator.boot();
+        assertTrue(Emulator.state(), Emulator.login("fay", "pw"));
+
+        // The city map's farm marker (index 7) asks for state 10; the catalog loads and the village opens.
+        assertTrue(Emulator.state(), Emulator.waitFor(new Emulator.Condition() {
+            public boolean holds() {
+                return MapScreen.getInstance().markers != null && MapScreen.getInstance().markers.size() > 7;
+            }
+        }, 10000));
+        Thread.sleep(500);
+        MapScreen.getInstance().selectedIndex = 7;
+        Emulator.key(Emulator.FIRE);
+        assertTrue(Emulator.state(), Emulator.waitFor(new Emulator.Condition() {
+            public boolean holds() {
+                return Layout.levelId == 25 && TownScreen.inventory != null && AvatarFarm.pendingLoads == 0;
+            }
+        }, 15000));
+        assertNotNull(AvatarFarm.treeTypes);
+
+        // The village shop (tile 25): its goods tab, first good (fertilizer, 111); the first press opens the
+        // quantity box, the second the price choice; paying with the first price sends 62.
+        int shop = findTile(25);
+        assertTrue("shop tile", shop >= 0);
+        MainGame.scene.onTap(shop % Layout.mapWidth * Layout.tileSize + 12, shop / Layout.mapWidth * Layout.tileSize + 12);
+        assertTrue(Emulator.state(), Emulator.waitFor(new Emulator.Condition() {
+            public boolean holds() {
+                return MainGame.currentScreen == Hud.getInstance();
+            }
+        }, 5000));
+        Hud.currentTab = 1;
+        Hud.getInstance().loadTab();
+        Hud.getInstance().onCommand(1);
+        Hud.getInstance().onCommand(1);
+        assertTrue(Emulator.state(), Emulator.waitFor(new Emulator.Condition() {
+            public boolean holds() {
+                return MainGame.overlay != null;
+            }
+        }, 5000));
+        Emulator.key(Emulator.SOFT_LEFT);
+        assertTrue("fertilizer bought", Emulator.waitFor(new Emulator.Condition() {
+            public boolean holds() {
+                return ItemData.findById(TownScreen.cargo, 111) != null;
+            }
+        }, 5000));
+
+        enterOwnFarm();
+        final TimedBuilding plot = (TimedBuilding) TownScreen.tiles.elementAt(0);
+
+        // Plough: the centre key on an empty plot opens the plot menu; its first entry clears the plot.
+        face(plot);
+        Emulator.key(Emulator.FIRE);
+        assertTrue(Emulator.state(), waitMenu());
+        pick(0);
+        assertTrue("ploughed", Emulator.waitFor(new Emulator.Condition() {
+            public boolean holds() {
+                return plot.stage == 34 && TownScreen.actionType == -1;
+            }
+        }, 10000));
+
+        // Plant: the centre key on a ploughed plot opens the seeds; the server confirms with 64.
+        face(plot);
+        Emulator.key(Emulator.FIRE);
+        assertTrue(Emulator.state(), waitMenu());
+        pick(0);
+        assertTrue("planted", Emulator.waitFor(new Emulator.Condition() {
+            public boolean holds() {
+                return plot.buildingId != -1 && plot.frame == 0;
+            }
+        }, 10000));
+
+        // Water: the plot menu's second entry.
+        face(plot);
+        Emulator.key(Emulator.FIRE);
+        assertTrue(Emulator.state(), waitMenu());
+        pick(1);
+        assertTrue("watered", Emulator.waitFor(new Emulator.Condition() {
+            public boolean holds() {
+                return TownScreen.actionType == -1 && !plot.done;
+            }
+        }, 10000));
+
+        // Fertilize: the plot menu's third entry, the shop item the player starts with (an hour of growth at
+        // the stand-in); the server's 65 takes one from the cargo.
+        final ItemData fertilizer = ItemData.findById(TownScreen.cargo, 111);
+        final int fertilizers = fertilizer.price;
+        face(plot);
+        Emulator.key(Emulator.FIRE);
+        assertTrue(Emulator.state(), waitMenu());
+        pick(2);
+        assertTrue("fertilized", Emulator.waitFor(new Emulator.Condition() {
+            public boolean holds() {
+                return TownScreen.actionType == -1 && (fertilizer.price < fertilizers || !TownScreen.cargo.contains(fertilizer));
+            }
+        }, 10000));
+
+        // Leave by the gate (leave prompt, OK) and come back: the new 61 shows the ripe crop.
+        int gate = findTile(-1);
+        assertTrue("gate tile", gate >= 0);
+        MainGame.scene.onTap(gate % Layout.mapWidth * Layout.tileSize + 12, gate / Layout.mapWidth * Layout.tileSize + 12);
+        assertTrue(Emulator.state(), Emulator.waitFor(new Emulator.Condition() {
+            public boolean holds() {
+                return MainGame.overlay != null;
+            }
+        }, 5000));
+        Emulator.key(Emulator.SOFT_LEFT);
+        assertTrue(Emulator.state(), Emulator.waitFor(new Emulator.Condition() {
+            public boolean holds() {
+                return Layout.levelId == 25;
+            }
+        }, 10000));
+        enterOwnFarm();
+        final TimedBuilding ripe = (TimedBuilding) TownScreen.tiles.elementAt(0);
+        assertEquals(5, ripe.frame);
+
+        // Harvest: the centre key on a ripe crop; the server's 66 puts the crop into the inventory.
+        final int before = TownScreen.inventory.size();
+        face(ripe);
+        Emulator.key(Emulator.FIRE);
+        assertTrue("harvested", Emulator.waitFor(new Emulator.Condition() {
+            public boolean holds() {
+                return ripe.frame == 6 && TownScreen.inventory.size() > before;
+            }
+        }, 10000));
+        assertEquals(ripe.buildingId, ((ItemData) TownScreen.inventory.lastElement()).id);
+    }
+
+    /** The village's own-farm tile (type 24) asks for the farm (61). */
+    private static void enterOwnFarm() throws Exception {
+        int door = findTile(24);
+        assertTrue("own farm tile", door >= 0);
+        MainGame.scene.onTap(door % Layout.mapWidth * Layout.tileSize + 12, door / Layout.mapWidth * Layout.tileSize + 12);
+        assertTrue(Emulator.state(), Emulator.waitFor(new Emulator.Condition() {
+            public boolean holds() {
+                return Layout.levelId == 24 && MainGame.currentScreen == TownScreen.getInstance()
+                        && TownScreen.tiles != null && TownScreen.tiles.size() > 0;
+            }
+        }, 10000));
+    }
+
+    /** Stands the player left of the plot, facing it, so the farm selects it (centre key = its action). */
+    private static void face(final TimedBuilding plot) throws Exception {
+        Creature p = GameMidlet.player;
+        p.x = plot.tileX * Layout.tileSize - 11;
+        p.y = plot.tileY * Layout.tileSize + 12;
+        p.targetX = p.x;
+        p.targetY = p.y;
+        p.facing = 0;
+        assertTrue("plot selected", Emulator.waitFor(new Emulator.Condition() {
+            public boolean holds() {
+                return TownScreen.selectedPlot != null && TownScreen.selectedPlot.x == plot.tileX
+                        && TownScreen.selectedPlot.y == plot.tileY && MainGame.overlay == null && !MainGame.menu.active;
+            }
+        }, 5000));
+        Thread.sleep(200);
+    }
+
+    /** Chooses entry i of the open popup strip (the strip keeps its last selection between menus). */
+    private static void pick(int i) throws Exception {
+        java.lang.reflect.Field selected = ScrollMenu2.class.getDeclaredField("selected");
+        selected.setAccessible(true);
+        selected.setInt(MainGame.menu, i);
+        Emulator.key(Emulator.SOFT_LEFT);
+    }
+
+    private static boolean waitMenu() throws Exception {
+        return Emulator.waitFor(new Emulator.Condition() {
+            public boolean holds() {
+                return MainGame.menu.active;
+            }
+        }, 5000);
+    }
+
+    private static int findTile(int type) {
+        for (int i = 0; i < Layout.tileTypes.length; i++) {
+            if (Layout.tileTypes[i] == type) {
+                return i;
+            }
+        }
+        return -1;
+    }
+}

@@ -1,0 +1,128 @@
+package nothing;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import java.lang.reflect.Field;
+import java.lang.reflect.Method;
+import java.util.List;
+
+import org.junit.Test;
+
+import nothing.main.GameMidlet;
+import nothing.main.MainGame;
+
+/**
+ * Job 2 on the park map (9): walking by keys reports the position (54), taps walk by path search to the clothes
+ * shop's tile (27), which opens the shop (state 8); a bought item is worn and paid (-24); closing goes back to the map.
+ */
+public class WorldTest {
+    @Test
+    public void walkByKeysAndTapsToTheShopAndBuy() throws Exception {
+        Emulator.boot();
+        assertTrue(Emulator.state(), Emulator.login("wes", "pw"));
+        Emulator.key(Emulator.FIRE);
+        assertTrue(Emulator.state(), Emulator.waitFor(new Emulator.Condition() {
+            public boolean holds() {
+                return MainGame.currentScreen == WorldMapScreen.getInstance() && Layout.levelId == 9;
+            }
+        }, 10000));
+        final Creature player = GameMidlet.player;
+
+        // Keys: each press of Right steps right; the release reports the position to the server.
+        int startX = player.x;
+        for (int i = 0; i < 3; i++) {
+            Emulator.key(Emulator.RIGHT);
+        }
+        assertTrue(player.x > startX);
+        assertTrue("54 reached the server", Emulator.waitFor(new Emulator.Condition() {
+            public boolean holds() {
+                return serverX() == player.x;
+            }
+        }, 3000));
+
+        // Taps: walk right over the floor (row 3) until the shop (cells 23..24 of row 1) is on screen, then tap it.
+        for (int i = 0; i < 8 && Camera.getInstance().viewX + MainGame.screenWidth < 24 * 24; i++) {
+            tapCell(Math.min((Camera.getInstance().viewX + MainGame.screenWidth - 16) / 24, 22), 3);
+        }
+        tapCell(23, 1);
+        assertTrue(Emulator.state(), Emulator.waitFor(new Emulator.Condition() {
+            public boolean holds() {
+                return MainGame.currentScreen == TradeScreen.getInstance() && GameMidlet.gameState == 8;
+            }
+        }, 15000));
+
+        // Right tries the next item on; pick one the player does not own yet, then OK and the first price.
+        TradeScreen shop = TradeScreen.getInstance();
+        int item = -1;
+        for (int i = 0; i < 12 && item == -1; i++) {
+            Emulator.key(Emulator.RIGHT);
+            item = newItem(shop.customer, player);
+        }
+        assertTrue("the shop has an item to buy", item != -1);
+        final int money = player.stats[0];
+        Emulator.key(Emulator.SOFT_LEFT);
+        Emulator.key(Emulator.SOFT_LEFT);
+        assertTrue(Emulator.state(), Emulator.waitFor(new Emulator.Condition() {
+            public boolean holds() {
+                return player.stats[0] < money;
+            }
+        }, 5000));
+        assertEquals(-1, newItem(shop.customer, player));
+
+        // The answer's message box, then Close: back on the park map.
+        Emulator.key(Emulator.SOFT_LEFT);
+        Emulator.key(Emulator.SOFT_RIGHT);
+        assertTrue(Emulator.state(), Emulator.waitFor(new Emulator.Condition() {
+            public boolean holds() {
+                return MainGame.currentScreen == WorldMapScreen.getInstance() && GameMidlet.gameState == 9
+                        && Layout.levelId == 9;
+            }
+        }, 10000));
+    }
+
+    /** Taps a map cell (tile column, row) where it is on screen, and waits until the walk is over. */
+    private static void tapCell(int column, int row) throws Exception {
+        Emulator.tap(column * 24 + 12 - Camera.getInstance().viewX, row * 24 + 12 - Camera.getInstance().viewY);
+        Thread.sleep(300);
+        Emulator.waitFor(new Emulator.Condition() {
+            public boolean holds() {
+                return GameMidlet.player.action == 0;
+            }
+        }, 8000);
+    }
+
+    /** The id of an item the customer tries on that the player does not own, or -1. */
+    private static int newItem(Creature customer, Creature player) {
+        for (int i = 0; i < customer.items.size(); i++) {
+            int id = ((ItemSlot3) customer.items.elementAt(i)).itemId;
+            if (!owns(player, id)) {
+                return id;
+            }
+        }
+        return -1;
+    }
+
+    private static boolean owns(Creature player, int id) {
+        for (int i = 0; i < player.items.size(); i++) {
+            if (((ItemSlot3) player.items.elementAt(i)).itemId == id) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /** The x the stand-in server last got from this player (its connection's x). */
+    private static int serverX() {
+        try {
+            Method online = Emulator.server.getClass().getDeclaredMethod("online");
+            online.setAccessible(true);
+            Object conn = ((List) online.invoke(Emulator.server)).get(0);
+            Field x = conn.getClass().getDeclaredField("x");
+            x.setAccessible(true);
+            return x.getShort(conn);
+        } catch (Exception e) {
+            throw new RuntimeException(e);
+        }
+    }
+}

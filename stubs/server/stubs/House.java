@@ -28,19 +28,19 @@ final class House {
 
     /** The tiles of the tile image, by index: {name, coins, credits, rgb}. Index < THRESHOLD = floor. */
     private static final Object[][] TILES = {
-        {"S\u00e0n g\u1ed7", Integer.valueOf(0), Integer.valueOf(-1), Integer.valueOf(0xC8A165)},
-        {"S\u00e0n \u0111\u00e1", Integer.valueOf(200), Integer.valueOf(1), Integer.valueOf(0xBFBFBF)},
-        {"Th\u1ea3m \u0111\u1ecf", Integer.valueOf(500), Integer.valueOf(2), Integer.valueOf(0xB03030)},
-        {"C\u1ecf", Integer.valueOf(300), Integer.valueOf(-1), Integer.valueOf(0x4FA040)},
-        {"T\u01b0\u1eddng v\u00e0ng", Integer.valueOf(0), Integer.valueOf(-1), Integer.valueOf(0xE0D080)},
-        {"T\u01b0\u1eddng xanh", Integer.valueOf(400), Integer.valueOf(2), Integer.valueOf(0x6080C0)},
+        {"S\u00e0n g\u1ed7", Integer.valueOf(0), Integer.valueOf(0), Integer.valueOf(0xC8A165)},
+        {"S\u00e0n \u0111\u00e1", Integer.valueOf(200), Integer.valueOf(0), Integer.valueOf(0xBFBFBF)},
+        {"Th\u1ea3m \u0111\u1ecf", Integer.valueOf(500), Integer.valueOf(0), Integer.valueOf(0xB03030)},
+        {"C\u1ecf", Integer.valueOf(300), Integer.valueOf(0), Integer.valueOf(0x4FA040)},
+        {"T\u01b0\u1eddng v\u00e0ng", Integer.valueOf(0), Integer.valueOf(0), Integer.valueOf(0xE0D080)},
+        {"T\u01b0\u1eddng xanh", Integer.valueOf(400), Integer.valueOf(0), Integer.valueOf(0x6080C0)},
         // the last row of the image: the entry cells of the bottom map row
         {"C\u1eeda", Integer.valueOf(-1), Integer.valueOf(-1), Integer.valueOf(0x604020)},
     };
     private static final int THRESHOLD = 4;
     /** Furniture sold, as the client's catalog records hold it: {templateId, 0, coins, credits}. */
     private static final int[][] FURNITURE = {
-        {2, 0, 100, 1}, {3, 0, 200, 2}, {4, 0, 150, 1}, {5, 0, 400, 4},
+        {2, 0, 100, 1}, {3, 0, 200, 0}, {4, 0, 150, 0}, {5, 0, 400, 2},
     };
     private static final int ENTRY = TILES.length - 1;
     /** Version of the tile image; the client fetches it again (-73) when its cached seed differs. */

@@ -38,7 +38,7 @@ public final class Mage extends Worker {
         if (this.toTarget && targetPoint != null && MathUtil.abs(targetPoint.x - this.x) < 20 && MathUtil.abs(targetPoint.y - this.y) < 15) {
             this.toTarget = false;
             this.active = false;
-            TownScreen.useCargoItem(TownFlags.activeIndex, this.kind);
+            TownScreen.useCargoItem(TownFlags.activeIndex, this.id);
         }
     }
 }

@@ -113,4 +113,25 @@ final class Emulator {
     static final int DOWN = -2;
     static final int LEFT = -3;
     static final int RIGHT = -4;
+
+    /** Taps icon index of the icon grid (Screen2: world menu, room list; a touch screen), once it has slid in. */
+    static void tapGrid(int index) throws InterruptedException {
+        Thread.sleep(800);
+        Screen2 grid = Screen2.getInstance();
+        int half = ((Integer) field(grid, "itemSize")).intValue() / 2;
+        int row = index / ((Integer) field(grid, "columns")).intValue();
+        tap(((Integer) field(grid, "offsetX")).intValue() + ((short[]) field(grid, "itemSlide"))[index] + half,
+                ((Integer) field(grid, "offsetY")).intValue() + row * ((Integer) field(grid, "itemStep")).intValue() + half);
+    }
+
+    /** A private field of the program (state the program keeps no reader for). */
+    static Object field(Object o, String name) {
+        try {
+            java.lang.reflect.Field f = o.getClass().getDeclaredField(name);
+            f.setAccessible(true);
+            return f.get(o);
+        } catch (Exception e) {
+            throw new RuntimeException(e);
+        }
+    }
 }

@@ -1,0 +1,61 @@
+package nothing;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import org.junit.Test;
+
+import nothing.main.MainGame;
+
+/**
+ * Job 4 through the keys: on a map the world menu grid (Screen2) opens its options (MainMenu); two toggles
+ * are flipped and the screen left, which saves them in the record store; opened again (which starts from
+ * cleared values) it reads them back from there.
+ */
+public class MenusTest {
+    @Test
+    public void settingsTogglesAreSavedAndReadBack() throws Exception {
+        Emulator.boot();
+        assertTrue(Emulator.state(), Emulator.login("mia", "pw"));
+        Emulator.key(Emulator.FIRE);
+        assertTrue(Emulator.state(), Emulator.waitFor(new Emulator.Condition() {
+            public boolean holds() {
+                return MainGame.currentScreen == WorldMapScreen.getInstance() && Layout.levelId == 9;
+            }
+        }, 10000));
+
+        openSettings();
+        assertEquals(0, MainMenu.getInstance().values[0]);
+        assertEquals(0, MainMenu.getInstance().values[1]);
+        Emulator.key(Emulator.RIGHT);
+        Emulator.key(Emulator.DOWN);
+        Emulator.key(Emulator.RIGHT);
+        Emulator.key(Emulator.FIRE);
+        assertTrue(Emulator.state(), Emulator.waitFor(new Emulator.Condition() {
+            public boolean holds() {
+                return MainGame.currentScreen == WorldMapScreen.getInstance();
+            }
+        }, 3000));
+
+        openSettings();
+        assertEquals(1, MainMenu.getInstance().values[0]);
+        assertEquals(1, MainMenu.getInstance().values[1]);
+        assertEquals(0, MainMenu.getInstance().values[2]);
+    }
+
+    /** The menu soft key opens the grid; its fourth icon (no player selected) is the options. */
+    private static void openSettings() throws Exception {
+        Emulator.key(Emulator.SOFT_LEFT);
+        assertTrue(Emulator.state(), Emulator.waitFor(new Emulator.Condition() {
+            public boolean holds() {
+                return MainGame.currentScreen == Screen2.getInstance();
+            }
+        }, 3000));
+        Emulator.tapGrid(3);
+        assertTrue(Emulator.state(), Emulator.waitFor(new Emulator.Condition() {
+            public boolean holds() {
+                return MainGame.currentScreen == MainMenu.getInstance();
+            }
+        }, 3000));
+    }
+}

@@ -199,8 +199,10 @@ public class Worker extends Actor {
                 stop();
                 return;
             }
-            vx = this.dirX * this.progress / 100;
-            vy = this.dirY * this.progress / 100;
+            // tryMove only allows the walk (its dirX/dirY point from home); the step heads from where the
+            // animal is, so it never walks past its target and away.
+            vx = (dx > 0 ? this.speed : dx < 0 ? -this.speed : 0) * this.progress / 100;
+            vy = (dy > 0 ? this.speed : dy < 0 ? -this.speed : 0) * this.progress / 100;
         }
         if (MathUtil.abs(vx) > MathUtil.abs(dx) * 100) {
             vx = dx * 100;

@@ -134,4 +134,10 @@ final class Emulator {
             throw new RuntimeException(e);
         }
     }
+
+    /** Taps map cell (column, row) of the scene where the camera shows it. */
+    static void tapCell(int column, int row) throws InterruptedException {
+        int size = Layout.tileSize * Screen.scale;
+        tap(column * size + size / 2 - Camera.getInstance().viewX, row * size + size / 2 - Camera.getInstance().viewY);
+    }
 }

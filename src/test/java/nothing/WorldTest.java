@@ -43,9 +43,9 @@ public class WorldTest {
 
         // Taps: walk right over the floor (row 3) until the shop (cells 23..24 of row 1) is on screen, then tap it.
         for (int i = 0; i < 8 && Camera.getInstance().viewX + MainGame.screenWidth < 24 * 24; i++) {
-            tapCell(Math.min((Camera.getInstance().viewX + MainGame.screenWidth - 16) / 24, 22), 3);
+            walk(Math.min((Camera.getInstance().viewX + MainGame.screenWidth - 16) / 24, 22), 3);
         }
-        tapCell(23, 1);
+        walk(23, 1);
         assertTrue(Emulator.state(), Emulator.waitFor(new Emulator.Condition() {
             public boolean holds() {
                 return MainGame.currentScreen == TradeScreen.getInstance() && GameMidlet.gameState == 8;
@@ -81,9 +81,9 @@ public class WorldTest {
         }, 10000));
     }
 
-    /** Taps a map cell (tile column, row) where it is on screen, and waits until the walk is over. */
-    private static void tapCell(int column, int row) throws Exception {
-        Emulator.tap(column * 24 + 12 - Camera.getInstance().viewX, row * 24 + 12 - Camera.getInstance().viewY);
+    /** Taps a map cell (tile column, row) and waits until the walk is over. */
+    static void walk(int column, int row) throws Exception {
+        Emulator.tapCell(column, row);
         Thread.sleep(300);
         Emulator.waitFor(new Emulator.Condition() {
             public boolean holds() {

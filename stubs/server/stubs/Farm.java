@@ -37,20 +37,32 @@ final class Farm {
         {3, 2, 3, 50, 2, 3, 40},
     };
     private static final String[] CROP_NAMES = {"C\u00e0 r\u1ed1t", "B\u1eafp c\u1ea3i", "D\u01b0a h\u1ea5u"};
-    /** Animals: {kind (50..99), price1, price2, grow hours, slot (1 ground, 2/3 troughs, 4 pond)}. */
+    /**
+     * Animals: {kind (50..99), price1, price2, grow hours, slot (1 ground, 2/3 troughs, 4 pond), product sprite id
+     * (-1 none; the client builds a product spot only for an id; these have no bundled picture and draw nothing)}.
+     */
     private static final int[][] ANIMALS = {
-        {60, 100, 2, 1, 1},
-        {61, 300, 5, 2, 2},
-        {62, 150, 3, 1, 4},
+        {60, 100, 2, 1, 1, 901},
+        {61, 300, 5, 2, 2, 902},
+        {62, 150, 3, 1, 4, -1},
+        {63, 200, 4, 1, 3, -1},
     };
-    private static final String[] ANIMAL_NAMES = {"G\u00e0", "B\u00f2", "C\u00e1"};
-    /** Goods sold in the shop: {id (111..), kind, group, price1, price2}; kind 0 group 0 = plot item, 5 = feed, 4 = medicine. */
+    private static final String[] ANIMAL_NAMES = {"G\u00e0", "B\u00f2", "C\u00e1", "Heo"};
+    /**
+     * Goods sold in the shop: {id (111..), kind, group, price1, price2}; kind 0 group 0 = plot item, kind 5 = feed
+     * (group 101 troughs and pond, group 1 dropped on the ground, group 4 thrown into the pond), kind 4 = medicine.
+     */
     private static final int[][] GOODS = {
         {111, 0, 0, 15, 1},
         {112, 5, 101, 10, 1},
         {113, 4, 100, 25, 1},
+        {114, 5, 1, 8, 1},
+        {115, 5, 4, 6, 1},
     };
-    private static final String[] GOOD_NAMES = {"Ph\u00e2n b\u00f3n", "Th\u1ee9c \u0103n", "Thu\u1ed1c"};
+    private static final String[] GOOD_NAMES = {"Ph\u00e2n b\u00f3n", "Th\u1ee9c \u0103n", "Thu\u1ed1c", "Th\u00f3c", "C\u00e1m c\u00e1"};
+    /** Item kind of feed: an animal that eats it is fed and makes one product (up to MAX_PRODUCTS waiting). */
+    private static final int FEED = 5;
+    private static final int MAX_PRODUCTS = 3;
     /** Item 100 in 65 is water. */
     private static final int WATER = 100;
     private static final int MAX_PLOTS = 47;
@@ -67,7 +79,7 @@ final class Farm {
         final Map<Integer, Integer> seeds = new LinkedHashMap<Integer, Integer>();
         final Map<Integer, Integer> harvest = new LinkedHashMap<Integer, Integer>();
         final Map<Integer, Integer> goods = new LinkedHashMap<Integer, Integer>();
-        /** Animals: {kind, bought at (ms), products collected, fed at (ms)}. */
+        /** Animals: {kind, bought at (ms), products ready, fed at (ms; 0 = never: a new animal is hungry)}. */
         final List<long[]> animals = new ArrayList<long[]>();
 
         FarmData() {
@@ -77,6 +89,8 @@ final class Farm {
             seeds.put(Integer.valueOf(1), Integer.valueOf(5));
             seeds.put(Integer.valueOf(2), Integer.valueOf(2));
             goods.put(Integer.valueOf(112), Integer.valueOf(3));
+            goods.put(Integer.valueOf(114), Integer.valueOf(3));
+            goods.put(Integer.valueOf(115), Integer.valueOf(3));
         }
     }
 
@@ -170,8 +184,7 @@ final class Farm {
                     c.send(-9, new Out().utf(price == null ? "Kh\u00f4ng c\u00f3 b\u00e1n." : "Kh\u00f4ng \u0111\u1ee7 ti\u1ec1n."));
                     return true;
                 }
-                long now = System.currentTimeMillis();
-                f.animals.add(new long[] {kind, now, 0, now});
+                f.animals.add(new long[] {kind, System.currentTimeMillis(), 0, 0});
                 c.send(71, new Out().b(kind).i(balance(a, currency)).b(statIdx(currency)));
                 return true;
             }
@@ -209,6 +222,7 @@ final class Farm {
             }
             case 65: {
                 // use an item: i townId; b target (plot, or animal id); s itemId (100 = water) -> 65 b target; s itemId
+                // (and 79 with the fed animal: no longer hungry, one more product)
                 int townId = in.readInt();
                 int target = in.readByte();
                 int itemId = in.readShort();
@@ -222,8 +236,13 @@ final class Farm {
                 } else if (itemId == 111 && target >= 0 && target < of.plots && of.crop[target] != -1) {
                     // fertilizer: an hour of growth
                     of.planted[target] -= 3600000L / SPEED;
-                } else if (itemId == 112 && target >= 0 && target < of.animals.size()) {
-                    of.animals.get(target)[3] = System.currentTimeMillis();
+                } else if (good(itemId) != null && good(itemId)[1] == FEED && target >= 0 && target < of.animals.size()) {
+                    long[] an = of.animals.get(target);
+                    an[3] = System.currentTimeMillis();
+                    an[2] = Math.min(MAX_PRODUCTS, an[2] + 1);
+                    c.send(65, new Out().b(target).s(itemId));
+                    c.send(79, animal(new Out().b(target), an));
+                    return true;
                 }
                 c.send(65, new Out().b(target).s(itemId));
                 return true;
@@ -301,15 +320,15 @@ final class Farm {
                 return true;
             }
             case 74: {
-                // collect an animal's products: i townId; b animalId -> 74 b animalId; s count
-                in.readInt();
+                // collect an animal's products: i townId; b animalId -> 74 b animalId; s count (a visitor takes one)
+                Account owner = server.findAccount(in.readInt());
                 int id = in.readByte();
-                if (id < 0 || id >= f.animals.size()) {
+                if (owner == null || id < 0 || id >= farmOf(owner).animals.size()) {
                     return true;
                 }
-                long[] an = f.animals.get(id);
-                int count = productsReady(an);
-                an[2] += count;
+                long[] an = farmOf(owner).animals.get(id);
+                int count = owner == a ? (int) an[2] : (int) Math.min(1, an[2]);
+                an[2] -= count;
                 add(f.harvest, (int) an[0], count);
                 c.send(74, new Out().b(id).s(count));
                 return true;
@@ -450,9 +469,14 @@ final class Farm {
         return farmMinutes(f.planted[plot]) >= crop(f.crop[plot])[1] * 60L;
     }
 
-    private static int productsReady(long[] animal) {
-        long owned = farmMinutes(animal[1]);
-        return (int) Math.max(0, Math.min(3, owned / 60 - animal[2]));
+    /** {id, kind, group, price1, price2} of a good, or null. */
+    private static int[] good(int id) {
+        for (int[] g : GOODS) {
+            if (g[0] == id) {
+                return g;
+            }
+        }
+        return null;
     }
 
     /** 60: b n1 {b seedId; s count}; b n2 {b id; s count} harvest; i coins; b kind; b group; b n3 {s id; s count} cargo; b n4 (0). */
@@ -492,11 +516,16 @@ final class Farm {
         }
         o.b(f.animals.size());
         for (long[] an : f.animals) {
-            boolean hungry = farmMinutes(an[3]) > 120;
-            o.b((int) an[0]).i((int) Math.min(farmMinutes(an[1]), Integer.MAX_VALUE)).b(hungry ? 40 : 90).b(0)
-                    .b(productsReady(an)).bool(hungry).bool(false).bool(false);
+            animal(o, an);
         }
         return o.b(0).b(0);
+    }
+
+    /** One animal of 61 / 79: b kind; i minutesOwned; b happiness; b 0; b productsReady; bool hungry; bool need0; bool need1. */
+    private static Out animal(Out o, long[] an) {
+        boolean hungry = an[3] == 0 || farmMinutes(an[3]) > 120;
+        return o.b((int) an[0]).i((int) Math.min(farmMinutes(an[1]), Integer.MAX_VALUE)).b(hungry ? 40 : 90).b(0)
+                .b((int) an[2]).bool(hungry).bool(false).bool(false);
     }
 
     /** 55: s n {s id; s slot; b x; b y; b w; b h}: 16x16 frames of the sheet, 8 per row. */
@@ -533,7 +562,7 @@ final class Farm {
             for (int k = 0; k < 36; k++) {
                 o.b(0);
             }
-            o.b(an[4]).s(0).s(-1).s(-1);
+            o.b(an[4]).s(0).s(an[5]).s(-1);
         }
         o.b(GOODS.length);
         for (int i = 0; i < GOODS.length; i++) {

@@ -10,11 +10,12 @@ import nothing.main.MainGame;
 
 /**
  * Job 6, the animals, through the stand-in server: buy an animal in the village shop (71), see it on the own
- * farm (61), select it and sell it from its menu (72, confirm, 73).
+ * farm (61), feed it from its menu (ground feed; it eats: 65, 79 with a product ready), collect the product at
+ * its spot (tile 87: 74), then sell it from its menu (72, confirm, 73).
  */
 public class FarmAnimalTest {
     @Test
-    public void buyAnAnimalThenSellItFromItsMenu() throws Exception {
+    public void buyFeedCollectAndSellAnAnimal() throws Exception {
         Emulator.boot();
         assertTrue(Emulator.state(), Emulator.login("gus", "pw"));
         assertTrue(Emulator.state(), Emulator.waitFor(new Emulator.Condition() {
@@ -66,29 +67,24 @@ public class FarmAnimalTest {
         assertEquals(animal.kind, worker.typeId);
         assertTrue(Layout.units.contains(worker));
 
-        // Standing next to it selects it; the centre key opens its menu, whose first entry offers to sell it.
-        Creature p = GameMidlet.player;
-        p.x = worker.x - 20;
-        p.y = worker.y;
-        p.targetX = p.x;
-        p.targetY = p.y;
-        // Held still (as while it is being treated) so it stays next to the player.
-        worker.dirty = true;
-        assertTrue("animal selected", Emulator.waitFor(new Emulator.Condition() {
+        // Its menu's second entry throws the ground feed the player starts with; the animal walks to it and eats.
+        openMenuAndPick(worker, 1);
+        worker.dirty = false;
+        assertTrue("animal fed, product ready", Emulator.waitFor(new Emulator.Condition() {
             public boolean holds() {
-                return Layout.target == worker && TownScreen.getInstance().middleItem != null;
+                return worker.level > 0;
+            }
+        }, 20000));
+        // Tapping its product spot collects the product into the inventory, under the animal's kind.
+        tapTile(87);
+        assertTrue("product collected", Emulator.waitFor(new Emulator.Condition() {
+            public boolean holds() {
+                return ItemData.findById(TownScreen.inventory, animal.kind) != null;
             }
         }, 5000));
-        Emulator.key(Emulator.FIRE);
-        assertTrue(Emulator.state(), Emulator.waitFor(new Emulator.Condition() {
-            public boolean holds() {
-                return MainGame.menu.active;
-            }
-        }, 5000));
-        java.lang.reflect.Field selected = ScrollMenu2.class.getDeclaredField("selected");
-        selected.setAccessible(true);
-        selected.setInt(MainGame.menu, 0);
-        Emulator.key(Emulator.SOFT_LEFT);
+
+        // The menu's first entry offers to sell it.
+        openMenuAndPick(worker, 0);
         assertTrue("sell question", Emulator.waitFor(new Emulator.Condition() {
             public boolean holds() {
                 return MainGame.overlay != null;
@@ -100,6 +96,31 @@ public class FarmAnimalTest {
                 return TownScreen.workers.size() == 0 && !Layout.units.contains(worker);
             }
         }, 5000));
+    }
+
+    /** Stands next to the animal (held still, as while treated) so it is selected; centre key; menu entry i. */
+    private static void openMenuAndPick(final Worker worker, int i) throws Exception {
+        Creature p = GameMidlet.player;
+        p.x = worker.x - 20;
+        p.y = worker.y;
+        p.targetX = p.x;
+        p.targetY = p.y;
+        worker.dirty = true;
+        assertTrue("animal selected", Emulator.waitFor(new Emulator.Condition() {
+            public boolean holds() {
+                return Layout.target == worker && TownScreen.getInstance().middleItem != null && !MainGame.menu.active;
+            }
+        }, 5000));
+        Emulator.key(Emulator.FIRE);
+        assertTrue(Emulator.state(), Emulator.waitFor(new Emulator.Condition() {
+            public boolean holds() {
+                return MainGame.menu.active;
+            }
+        }, 5000));
+        java.lang.reflect.Field selected = ScrollMenu2.class.getDeclaredField("selected");
+        selected.setAccessible(true);
+        selected.setInt(MainGame.menu, i);
+        Emulator.key(Emulator.SOFT_LEFT);
     }
 
     private static void tapTile(int type) {

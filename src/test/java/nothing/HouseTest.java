@@ -1,5 +1,6 @@
 package nothing;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import java.util.Vector;
@@ -12,11 +13,11 @@ import nothing.main.MainGame;
 /**
  * Job 5 through the stand-in server: the own house opens (-72, tile image -73, map -86) in the house screen,
  * and a piece of furniture is bought from the build menu and placed (-74), the server's answer adding it to
- * the house.
+ * the house; another on the cell it takes is refused before any price is asked.
  */
 public class HouseTest {
     @Test
-    public void buyAndPlaceFurnitureInTheOwnHouse() throws Exception {
+    public void buyAndPlaceFurnitureInTheOwnHouseButNotOnATakenCell() throws Exception {
         Emulator.boot();
         assertTrue(Emulator.state(), Emulator.login("hal", "pw"));
 
@@ -45,6 +46,20 @@ public class HouseTest {
                 return placed().size() == before + 1 && GameMidlet.player.stats[0] < money;
             }
         }, 5000));
+
+        // The piece list comes back; the same piece on the same (now taken) cell is refused before any price.
+        final int paid = GameMidlet.player.stats[0];
+        Emulator.key(Emulator.SOFT_LEFT);
+        Emulator.key(Emulator.SOFT_LEFT);
+        assertTrue(Emulator.state(), Emulator.waitFor(new Emulator.Condition() {
+            public boolean holds() {
+                return MainGame.overlay != null;
+            }
+        }, 3000));
+        assertEquals(Strings.cannotPlace, Emulator.field(MainGame.overlay, "title"));
+        Thread.sleep(500);
+        assertEquals(before + 1, placed().size());
+        assertEquals(paid, GameMidlet.player.stats[0]);
     }
 
     static Vector placed() {

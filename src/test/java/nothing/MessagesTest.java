@@ -1,0 +1,77 @@
+package nothing;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import java.util.Vector;
+
+import org.junit.Test;
+
+import nothing.main.GameMidlet;
+import nothing.main.MainGame;
+
+/**
+ * Job 3: the server message panel (-58) from the city map's side menu; on the park map another player's public
+ * line lands in the chat log, and a private line typed in that player's chat tab (Navigator) reaches that player's
+ * own chat tab (-104 -> -6).
+ */
+public class MessagesTest {
+    @Test
+    public void messagePanelChatLogAndAPrivateTabBothWays() throws Exception {
+        Emulator.boot();
+        assertTrue(Emulator.state(), Emulator.login("mia", "pw"));
+
+        // Side menu (left soft key), its second-to-last entry asks the server for a panel (-121 -> -58); OK closes it.
+        Emulator.key(Emulator.SOFT_LEFT);
+        Emulator.key(Emulator.UP);
+        Emulator.key(Emulator.UP);
+        Emulator.key(Emulator.SOFT_LEFT);
+        assertTrue(Emulator.state(), Emulator.waitFor(new Emulator.Condition() {
+            public boolean holds() {
+                return MainGame.messagePanel != null;
+            }
+        }, 5000));
+        Emulator.key(Emulator.FIRE);
+        assertNull(MainGame.messagePanel);
+
+        Emulator.key(Emulator.FIRE);
+        assertTrue(Emulator.state(), Emulator.waitFor(new Emulator.Condition() {
+            public boolean holds() {
+                return MainGame.currentScreen == WorldMapScreen.getInstance() && Layout.levelId == 9;
+            }
+        }, 10000));
+
+        // bob comes next to mia and says hello: the line is in the log tab, and bob becomes the target.
+        Runnable bob = SecondClient.start(new String[] {String.valueOf(Emulator.port), "bob", "9", "60", "97", "hello"});
+        final Navigator chat = Navigator.getInstance();
+        assertTrue(Emulator.state(), Emulator.waitFor(new Emulator.Condition() {
+            public boolean holds() {
+                return chat.getTab(0).lines.contains("bob: hello") && WorldMapScreen.selectedTarget != null;
+            }
+        }, 15000));
+
+        // Centre key: the target's action grid; its 5th button opens bob's chat tab; type and send.
+        Emulator.key(Emulator.FIRE);
+        assertTrue(Emulator.state(), MainGame.currentScreen == Screen2.getInstance());
+        Emulator.tapGrid(4);
+        assertTrue(Emulator.state(), MainGame.currentScreen == chat);
+        assertEquals(RelayTest.find("bob").id, chat.getTab(chat.currentIndex).tabIndex);
+        Emulator.type("hi bob");
+        Emulator.key(Emulator.FIRE);
+
+        // bob's own client has a tab for mia with the line.
+        final Object bobChat = bob.getClass().getClassLoader().loadClass("nothing.Navigator").getMethod("getInstance").invoke(null);
+        assertTrue("bob got the line", Emulator.waitFor(new Emulator.Condition() {
+            public boolean holds() {
+                try {
+                    Object tab = bobChat.getClass().getMethod("findTab", int.class).invoke(bobChat,
+                            GameMidlet.player.id);
+                    return tab != null && ((Vector) tab.getClass().getField("lines").get(tab)).contains("mia: hi bob");
+                } catch (Exception e) {
+                    throw new RuntimeException(e);
+                }
+            }
+        }, 5000));
+    }
+}

@@ -585,20 +585,7 @@ final class World {
                 return true;
             }
             case -18: {
-                // the friend list -> -81 utf "friendlist"; blob: utf label; i senderId; b code 1; b mask;
-                // s n {b m; s×m items; i id; s iconId; utf name; utf note}; b nOpt
-                Out o = new Out().utf(FRIEND_KEY).utf("B\u1ea1n b\u00e8").i(a.id).b(1).b(0).s(a.friends.size());
-                for (Integer id : a.friends) {
-                    Account f = server.findAccount(id.intValue());
-                    Conn fc = server.findOnline(id.intValue());
-                    o.b(f.items.size());
-                    for (Short item : f.items) {
-                        o.s(item.shortValue());
-                    }
-                    o.i(f.id).s(-1).utf(f.name).utf(fc == null ? "Ngo\u1ea1i tuy\u1ebfn" : "Tr\u1ef1c tuy\u1ebfn");
-                }
-                o.b(0);
-                c.send(-81, o);
+                sendFriends(c, a);
                 return true;
             }
             // ---- MenuController (protocol.md section 9)
@@ -827,6 +814,11 @@ final class World {
             case -128: {
                 // a shop page / main / category / stage -> -78 picker of the shop (type 1: with the price)
                 int page = type == -126 ? 0 : type == -125 ? in.readShort() : in.readByte();
+                if (type == -125 && page == 1) {
+                    // page 1 is the friends tab of the world menu (WorldMapScreen.openTab 1): the friend list
+                    sendFriends(c, a);
+                    return true;
+                }
                 Out o = new Out().b(1).i(a.id).b(page).utf("C\u1eeda h\u00e0ng").s(SHOP.length);
                 for (int id : SHOP) {
                     int[] row = shopRow(id);
@@ -934,6 +926,26 @@ final class World {
             ARROWS[dir] = House.png(16, 16, rgb);
         }
         return ARROWS[dir];
+    }
+
+    /**
+     * The friend list (answer to -18 and to -125 page 1) -> -81 utf "friendlist"; blob: utf label; i senderId;
+     * b code 1; b mask; s n {b m; s×m items; i id; s iconId; utf name; utf note}; b nOpt. The rows are the
+     * friends -19 accept added.
+     */
+    private void sendFriends(Conn c, Account a) throws IOException {
+        Out o = new Out().utf(FRIEND_KEY).utf("B\u1ea1n b\u00e8").i(a.id).b(1).b(0).s(a.friends.size());
+        for (Integer id : a.friends) {
+            Account f = server.findAccount(id.intValue());
+            Conn fc = server.findOnline(id.intValue());
+            o.b(f.items.size());
+            for (Short item : f.items) {
+                o.s(item.shortValue());
+            }
+            o.i(f.id).s(-1).utf(f.name).utf(fc == null ? "Ngo\u1ea1i tuy\u1ebfn" : "Tr\u1ef1c tuy\u1ebfn");
+        }
+        o.b(0);
+        c.send(-81, o);
     }
 
     private static void addFriend(Account a, Account f) {

@@ -55,7 +55,7 @@ public final class ChatScreen extends Screen {
    }
 
    public final void layout() {
-      this.input.y = MainGame.viewHeight - MainGame.bottomBarHeight - this.input.height - 5;
+      this.input.y = MainGame.viewHeight - MainGame.barHeight - this.input.height - 5;
       this.input.width = MainGame.screenWidth - 10;
    }
 

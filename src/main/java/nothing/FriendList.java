@@ -82,7 +82,7 @@ public final class FriendList extends GameScreen {
 
     public final void updateTitle() {
         ListScroller.getInstance().setTitle(title, nothing.main.MainGame.screenWidth - 40,
-                nothing.main.MainGame.screenHeight - nothing.main.MainGame.bottomBarHeight - 10, 1);
+                nothing.main.MainGame.screenHeight - nothing.main.MainGame.barHeight - 10, 1);
         ListScroller.getInstance().top = 10;
         // relayout reads entries.size(), so it is skipped once Back has set entries to null.
         if (entries != null) {

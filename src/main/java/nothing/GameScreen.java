@@ -52,7 +52,7 @@ public abstract class GameScreen extends Screen {
 		// The fire key runs the left item when the screen has no middle item.
 		MainGame.ownerScreen = this;
 		// Assumes the display is a Canvas. Anything else throws ClassCastException.
-		Canvas cv = (Canvas) MainGame.display;
+		Canvas cv = (Canvas) MainGame.canvas;
 		cv.setFullScreenMode(true);
 	}
 
@@ -225,7 +225,7 @@ public abstract class GameScreen extends Screen {
 
 			// Tiles are 64x24 units scaled by Screen.scale. The extra row and column cover any
 			// partial remainder.
-			int rows = ((Displayable) MainGame.display).getHeight() / 24;
+			int rows = ((Displayable) MainGame.canvas).getHeight() / 24;
 			rows *= Screen.scale;
 			rows++;
 

@@ -137,7 +137,7 @@ public final class GemBoard extends RoomScreen {
     public final void layoutSlots() {
         super.layoutSlots();
         // Tall screens get 24-unit tiles scaled; small ones a fixed 16 so eight tiles fit.
-        if (MainGame.displayHeight > 250) {
+        if (MainGame.screenHeight > 250) {
             tileSize = 24 * Screen.scale;
             smallTileSize = (byte) (24 * Screen.scale);
         } else {
@@ -187,7 +187,7 @@ public final class GemBoard extends RoomScreen {
         int boardWidth = tileSize << 3;
         // On short displays the bars span the screen minus a 25-unit margin on each side instead
         // of the board width.
-        if (MainGame.displayHeight < 250) {
+        if (MainGame.screenHeight < 250) {
             boardWidth = MainGame.screenWidth - 50;
             baseX = 25;
         }
@@ -195,7 +195,7 @@ public final class GemBoard extends RoomScreen {
             Creature player = (Creature) players.elementAt(i);
             if (((Actor) player).id == -1) continue;
             if (((Actor) player).id != ((Actor) GameMidlet.player).id) player.resetMotion();
-            ((Actor) player).targetY = (player).y = (MainGame.displayHeight - MainGame.bottomMargin - Screen.fontHeight / 2);
+            ((Actor) player).targetY = (player).y = (MainGame.screenHeight - MainGame.bottomMargin - Screen.fontHeight / 2);
             // When the bars would overlap the board height, the own bar is moved left of the
             // board, clamped at 0.
             if ((player).y < (tileSize << 3)) {
@@ -205,7 +205,7 @@ public final class GemBoard extends RoomScreen {
                 }
             }
             if (MainGame.screenWidth < 160) {
-                ((Actor) player).targetY = (player).y = (MainGame.displayHeight - 10);
+                ((Actor) player).targetY = (player).y = (MainGame.screenHeight - 10);
             }
             if (((Actor) player).id == ((Actor) GameMidlet.player).id) {
                 ownBarX = baseX + (15 * Screen.scale) + barLength;
@@ -889,12 +889,12 @@ public final class GemBoard extends RoomScreen {
         g.setClip(-tileSize / 2, -tileSize / 2, (tileSize << 3) + tileSize, (tileSize << 3) + tileSize);
         // Blinks the cursor once every 10 frames on the local player's turn.
         if (cursorIndex >= 0 && (this.tiles)[cursorIndex / 8][cursorIndex % 8] != null && (activeId != ((Actor) GameMidlet.player).id || MainGame.frameCount % 10 != 5)) {
-            SpriteImage cursorIcon = Effects.getImage((short) (MainGame.displayHeight > 250 ? 878 : 879));
+            SpriteImage cursorIcon = Effects.getImage((short) (MainGame.screenHeight > 250 ? 878 : 879));
             if (cursorIcon.state != -1) {
                 g.drawRegion(cursorIcon.image, 0, (pendingIndex != -1 && MainGame.frameCount % 6 < 3 ? 1 : 0) * tileSize, tileSize, tileSize, 0, (this.tiles[cursorIndex / 8][cursorIndex % 8]).x, (this.tiles[cursorIndex / 8][cursorIndex % 8]).y, 0);
             }
         }
-        SpriteImage gemIcon = Effects.getImage((short) (MainGame.displayHeight > 250 ? 875 : 876));
+        SpriteImage gemIcon = Effects.getImage((short) (MainGame.screenHeight > 250 ? 875 : 876));
         if (gemIcon.state != -1) {
             for (int i = 0; i < 8; i++) {
                 for (int j = 0; j < 8; j++) {
@@ -1077,11 +1077,11 @@ public final class GemBoard extends RoomScreen {
             tiles[((refilled[i]).x) / 8][((refilled[i]).x) % 8].gemType = (short) (refilled[i]).y;
         }
         if (combo > 1) {
-            MainGame.showFloatingText(new StringBuffer("Combo x").append(combo).toString(), MainGame.messageX, MainGame.messageY, 1, 20);
+            MainGame.showFloatingText(new StringBuffer("Combo x").append(combo).toString(), MainGame.centerX, MainGame.centerY, 1, 20);
         }
         int msgIndex = 0;
         if (gainedTiles.size() > 0) while (msgIndex < gainedTiles.size()) {
-            MainGame.showFloatingText((String) gainedTiles.elementAt(msgIndex), MainGame.messageX, MainGame.messageY + 40, 1, msgIndex * 30);
+            MainGame.showFloatingText((String) gainedTiles.elementAt(msgIndex), MainGame.centerX, MainGame.centerY + 40, 1, msgIndex * 30);
             msgIndex++;
         }
 

@@ -292,7 +292,7 @@ public final class Hud extends GameScreen {
             }
             // While the quantity box is open, presses above the softkey bar are consumed. Only the
             // softkeys still reach super.handleInput.
-            if (MainGame.hitTest(0, 0, MainGame.screenWidth, MainGame.screenHeight - MainGame.softkeyHeight)) {
+            if (MainGame.hitTest(0, 0, MainGame.screenWidth, MainGame.screenHeight - MainGame.barHeight)) {
 
                 MainGame.pointerPressed = false;
             }

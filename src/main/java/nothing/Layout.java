@@ -459,7 +459,7 @@ public final class Layout extends World
 
 		// Units update only in uiMode 0 or when the game screen is not showing. They are re-sorted
 		// because an update can change y.
-		if (MainGame.uiMode == 0 || MainGame.currentScreen != Screen2.getInstance())
+		if (MainGame.layoutMode == 0 || MainGame.currentScreen != Screen2.getInstance())
 		{
 			if (Layout.units.size() > 0)
 			{
@@ -969,6 +969,8 @@ public final class Layout extends World
 				break;
 			case 54:
 			{
+				// Fishing is done seated on the spot (state 2): a player beside it steps on first.
+				GameMidlet.player.enterTile(x, y);
 				final CodeEntryScreen screen = CodeEntryScreen.getInstance();
 				// The box sits at three quarters of the screen height, but at least 70 * scale
 				// above the bottom edge.
@@ -1390,7 +1392,7 @@ public final class Layout extends World
 
 			final Graphics graphics2 = graphics;
 
-			if (MainGame.uiMode == 0 && Layout.target != null)
+			if (MainGame.layoutMode == 0 && Layout.target != null)
 			{
 				// Sprites with flags 7 use a fixed height of 10 for the marker. The marker bobs by
 				// animFrame / 2, that is 0 to 2 pixels.

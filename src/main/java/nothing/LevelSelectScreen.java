@@ -78,7 +78,7 @@ public final class LevelSelectScreen extends GameScreen
     this.startX = ((MainGame.screenWidth - this.columns * this.cellSize) / 2 + this.cellSize / 2);
     // Rows times row height, where each row is a cell plus a fifth, minus the visible area;
     // clamped at zero below.
-    maxScroll = (Strings.menuLabels.length / this.columns + 1) * (this.cellSize + this.cellSize / 5) - (MainGame.screenHeight - MainGame.softBarHeight - this.startY);
+    maxScroll = (Strings.menuLabels.length / this.columns + 1) * (this.cellSize + this.cellSize / 5) - (MainGame.screenHeight - MainGame.barHeight - this.startY);
     if (maxScroll < 0) maxScroll = 0;
     layoutMenu();
     if (MainGame.selectionMode == 0) MainGame.selectionMode = 1;
@@ -86,10 +86,10 @@ public final class LevelSelectScreen extends GameScreen
 
   public static void layoutMenu() {
     // Soft key bar sits along the bottom; its height depends on Screen.scale.
-    MainGame.softBarHeight = 24 * Screen.scale;
+    MainGame.barHeight = 24 * Screen.scale;
     MainGame.screenHeight = ((Displayable)MainGame.canvas).getHeight();
     for (int i = 0; i < 3; i++)
-      MainGame.footerY = (MainGame.screenHeight - MainGame.softBarHeight);
+      MainGame.footerY = (MainGame.screenHeight - MainGame.barHeight);
   }
 
   public final void onCommand(int keyCode) {
@@ -213,7 +213,7 @@ public final class LevelSelectScreen extends GameScreen
     if (i != 0)
     {
       // Centres the selected row in the visible area, clamped to 0 and maxScroll.
-      scrollTarget = (this.selected / this.columns * (this.cellSize + this.cellSize / 5) - (MainGame.screenHeight - MainGame.softBarHeight - this.startY) / 2);
+      scrollTarget = (this.selected / this.columns * (this.cellSize + this.cellSize / 5) - (MainGame.screenHeight - MainGame.barHeight - this.startY) / 2);
       if (scrollTarget < 0) scrollTarget = 0;
       if (scrollTarget > maxScroll) scrollTarget = maxScroll;
     }
@@ -247,7 +247,7 @@ public final class LevelSelectScreen extends GameScreen
     g.setClip(0, 0, MainGame.screenWidth, MainGame.screenHeight);
     // One extra tile covers the partial tile at the right edge.
     for (int i = 0; i < MainGame.screenWidth / (12 * Screen.scale) + 1; i++)
-      g.drawImage(menuBar, i * (12 * Screen.scale), MainGame.screenHeight - MainGame.softBarHeight, 0);
+      g.drawImage(menuBar, i * (12 * Screen.scale), MainGame.screenHeight - MainGame.barHeight, 0);
   }
 
   public final void paint(Graphics paramGraphics)

@@ -42,7 +42,7 @@ public final class ListScroller {
     public ListScroller() {
         // Touch rows are twice the icon size tall, stored as a byte.
         titleHeight = (byte)(Screen.iconSize << 1);
-        if(MainGame.canvas != null && MainGame.largeLayout) {
+        if(MainGame.canvas != null && MainGame.wideLayout) {
             this.itemWidth = 17;
         } else {
             this.itemWidth = 10;
@@ -93,7 +93,7 @@ public final class ListScroller {
 
     public final void updatePosition() {
         this.left = MainGame.centerX - this.width / 2;
-        this.top = (MainGame.screenHeight - MainGame.bottomBarHeight) / 2 - this.height / 2;
+        this.top = (MainGame.screenHeight - MainGame.barHeight) / 2 - this.height / 2;
         contentTop = titleHeight + Screen.padding;
     }
 

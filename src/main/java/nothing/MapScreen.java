@@ -212,7 +212,7 @@ public final class MapScreen extends GameScreen {
     */
    public final void updateBounds() {
       this.offsetX = (MainGame.screenWidth - this.mapWidth * this.tileSize) / 2;
-      this.offsetY = (MainGame.screenHeight - MainGame.bottomBarHeight - this.mapHeight * this.tileSize) / 2;
+      this.offsetY = (MainGame.screenHeight - MainGame.barHeight - this.mapHeight * this.tileSize) / 2;
       if (this.offsetX < 0) {
          this.offsetX = 0;
       }

@@ -74,7 +74,7 @@ public final class MessagePanel extends BaseView {
 
    private void computeSize() {
       width = MainGame.screenWidth - 20;
-      height = MainGame.screenHeight - MainGame.bottomBarHeight - 20;
+      height = MainGame.screenHeight - MainGame.barHeight - 20;
    }
 
    public final void refresh() {
@@ -297,7 +297,7 @@ public final class MessagePanel extends BaseView {
       targetScroll = 0;
       scrollPos = 0;
       left = (MainGame.screenWidth - width) / 2;
-      top = (MainGame.screenHeight - MainGame.bottomBarHeight - height) / 2;
+      top = (MainGame.screenHeight - MainGame.barHeight - height) / 2;
    }
 
    public final void update() {

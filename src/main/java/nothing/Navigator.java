@@ -48,6 +48,7 @@ public final class Navigator extends GameScreen {
       this.updateLayout();
       ListScroller.getInstance().setItem(this.getTab(this.currentIndex).title, this.currentIndex);
       super.onEnter();
+      this.refreshIcons();
    }
 
    private void layoutFrame() {
@@ -332,6 +333,12 @@ public final class Navigator extends GameScreen {
    }
 
    public final void refreshIcons() {
+      // The scroller is shared with other screens and sized for these tabs only while this screen is
+      // shown (show, addTab, removeTab); show marks the unread tabs again.
+      if (MainGame.currentScreen != this) {
+         return;
+      }
+
       for(int i = 0; i < this.tabs.size(); ++i) {
          if (this.getTab(i).dirty) {
             // Value 4 marks a tab with unread lines, 0 a read one.

@@ -16,7 +16,7 @@ final class PanelLayout {
             instance = new PanelLayout();
         }
         instance.panelWidth = MainGame.screenWidth - 40;
-        instance.panelHeight = MainGame.screenHeight - MainGame.bottomBarHeight - 10;
+        instance.panelHeight = MainGame.screenHeight - MainGame.barHeight - 10;
         return instance;
     }
 }

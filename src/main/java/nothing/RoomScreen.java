@@ -666,12 +666,12 @@ public abstract class RoomScreen extends GameScreen implements StringCallback {
                     graphics,
                     countdownText,
                     MainGame.centerX - labelWidth - 3,
-                    MainGame.canvasHeight - MainGame.barHeight - MainGame.timerFont.getHeight() + offsetY,
+                    MainGame.screenHeight - MainGame.barHeight - MainGame.timerFont.getHeight() + offsetY,
                     1
                 );
 
                 int iconOffset = 0;
-                int y = MainGame.canvasHeight - MainGame.barHeight - Dimensions.lineHeight + offsetY;
+                int y = MainGame.screenHeight - MainGame.barHeight - Dimensions.lineHeight + offsetY;
                 if (player.iconId != -1) {
                     // If an icon is present, the name moves right by 6·scale and the icon is drawn
                     // to the left of the centred name.
@@ -684,7 +684,7 @@ public abstract class RoomScreen extends GameScreen implements StringCallback {
                     graphics,
                     player.label,
                     MainGame.centerX + labelWidth + 3,
-                    MainGame.canvasHeight - MainGame.barHeight - Dimensions.smallLineHeight + offsetY,
+                    MainGame.screenHeight - MainGame.barHeight - Dimensions.smallLineHeight + offsetY,
                     0
                 );
 

@@ -83,7 +83,7 @@ public class Screen extends Dimensions {
         if (MainGame.pointerReleased) {
             // A tap on the footer strip runs the soft-key item of the selected tab. This happens
             // only in gameMode 0.
-            if (MainGame.hitTest(0, MainGame.footerY, MainGame.screenWidth - 1, MainGame.footerHeight)) {
+            if (MainGame.hitTest(0, MainGame.footerY, MainGame.screenWidth - 1, MainGame.barHeight)) {
                 switch (MainGame.touchX * 3 / MainGame.screenWidth) {
                     case 0:
                         if (MainGame.gameMode == 0) activateItem(leftItem);

@@ -114,10 +114,10 @@ public final class Screen2 extends GameScreen
 				WorldMapScreen.getInstance().startBattle();
 				return;
 			case 8:
-				WorldMapScreen.sendRecall();
+				WorldMapScreen.sendSelected();
 				return;
 			case 9:
-				WorldMapScreen.getInstance().showSkills();
+				WorldMapScreen.sendRecall();
 				return;
 			case 10:
 				WorldMapScreen.getInstance();
@@ -125,7 +125,7 @@ public final class Screen2 extends GameScreen
 				return;
 			case 11:
 				WorldMapScreen.getInstance();
-				WorldMapScreen.sendSelected();
+				WorldMapScreen.notifyDefeat(WorldMapScreen.selectedTarget);
 				return;
 			case 12:
 				WorldMapScreen.getInstance().tradeWithTarget();

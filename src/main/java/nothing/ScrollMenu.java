@@ -55,7 +55,7 @@ public final class ScrollMenu extends ScreenBase {
                 // Once it is set, the stored maximum includes the large-layout padding, so later
                 // labels are compared against the padded width.
                 if(MainGame.font.width(item2.label) > this.maxLabelWidth) {
-                    this.maxLabelWidth = MainGame.font.width(item2.label) + (MainGame.largeLayout?this.menuWidth / 3:0);
+                    this.maxLabelWidth = MainGame.font.width(item2.label) + (MainGame.wideLayout?this.menuWidth / 3:0);
                 }
             }
         } else {
@@ -103,7 +103,7 @@ public final class ScrollMenu extends ScreenBase {
 
         this.menuX = MainGame.centerX - this.menuWidth / 2;
         // The panel sits 10 px above the bottom bar.
-        this.menuY = MainGame.screenHeight - MainGame.bottomBarHeight - this.menuHeight - 10;
+        this.menuY = MainGame.screenHeight - MainGame.barHeight - this.menuHeight - 10;
     }
 
     public final void setExpanded(boolean expanded) {
@@ -121,7 +121,7 @@ public final class ScrollMenu extends ScreenBase {
             this.menuHeight = min;
         }
 
-        this.menuY = MainGame.screenHeight - MainGame.bottomBarHeight - this.menuHeight - 10;
+        this.menuY = MainGame.screenHeight - MainGame.barHeight - this.menuHeight - 10;
         // Starts the timer that update() uses to turn an expanded menu into a message.
         this.openedAt = MainGame.currentTime();
     }

@@ -118,7 +118,7 @@ public final class ScrollMenu2 extends Screen {
 		if (this.menuX < 0) {
 			this.menuX = 0;
 		}
-		this.menuY = MainGame.fullHeight - MainGame.footerHeight - this.menuH - (Screen.padding << 1);
+		this.menuY = MainGame.screenHeight - MainGame.barHeight - this.menuH - (Screen.padding << 1);
 		this.rowTop = this.menuY;
 		this.rowHeight = rowHeight;
 		this.items = items;
@@ -204,13 +204,13 @@ public final class ScrollMenu2 extends Screen {
 		if (this.count > 5) {
 			this.menuH = 5 * ScrollMenu.rowHeight + 4;
 		}
-		this.menuY = MainGame.viewHeight - this.menuH - Screen.padding - MainGame.footerHeight;
+		this.menuY = MainGame.viewHeight - this.menuH - Screen.padding - MainGame.barHeight;
 		if (MainGame.viewHeight < 200) {
 			this.menuY += 10;
 		}
 		this.rowTop = MainGame.viewHeight - this.rowHeight;
 		if (MainGame.gameMode > 0) {
-			this.menuY = MainGame.fullHeight - this.menuH - Screen.padding - 3;
+			this.menuY = MainGame.screenHeight - this.menuH - Screen.padding - 3;
 			if (MainGame.gameMode == 1) {
 				this.menuY -= 7;
 			}

@@ -164,7 +164,7 @@ public final class TownScreen extends GameScreen {
         if (MainGame.scaled) {
             menuSize += menuSize / 3;
         }
-        MainGame.menu.show(items, MainGame.menuBackground, menuSize, menuSize);
+        MainGame.menu.show(items, MainGame.centerX, menuSize, menuSize);
     }
 
     private void showToolMenu() {
@@ -180,7 +180,7 @@ public final class TownScreen extends GameScreen {
         if (MainGame.scaled) {
             menuSize += menuSize / 3;
         }
-        MainGame.menu.show(items, MainGame.menuBackground, menuSize, menuSize);
+        MainGame.menu.show(items, MainGame.centerX, menuSize, menuSize);
     }
 
     private void showBuyMenu() {
@@ -198,7 +198,7 @@ public final class TownScreen extends GameScreen {
         if (MainGame.scaled) {
             menuSize += menuSize / 3;
         }
-        MainGame.menu.show(items, MainGame.menuBackground, menuSize, menuSize);
+        MainGame.menu.show(items, MainGame.centerX, menuSize, menuSize);
     }
 
     public static void showDialog(String title) {
@@ -341,7 +341,7 @@ public final class TownScreen extends GameScreen {
         if (MainGame.scaled) {
             menuSize += menuSize / 3;
         }
-        MainGame.menu.show(items, MainGame.menuBackground, menuSize, menuSize);
+        MainGame.menu.show(items, MainGame.centerX, menuSize, menuSize);
     }
 
     /**
@@ -1476,7 +1476,7 @@ public final class TownScreen extends GameScreen {
                 items.addElement(new IconButton(def.label + "(" + item.price + ")", new ItemAction(group, item), def));
             }
         }
-        MainGame.menu.show(items, MainGame.menuBackground, Layout.tileSize * Dimensions.scale, Layout.tileSize * Dimensions.scale);
+        MainGame.menu.show(items, MainGame.centerX, Layout.tileSize * Dimensions.scale, Layout.tileSize * Dimensions.scale);
     }
 
     /**

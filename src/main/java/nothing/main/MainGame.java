@@ -40,9 +40,8 @@ import nothing.WorldMapScreen;
 public final class MainGame {
 
     // ---------------------------------------------------------------- screens and layers
-    /** The Canvas that runs the loop; display is the same object. */
+    /** The Canvas that runs the loop. */
     public static MainCanvas canvas;
-    public static MainCanvas display;
 
     public static Screen currentScreen;
     /** The screen shown before the current one. */
@@ -102,18 +101,16 @@ public final class MainGame {
     public static int labelLevel;
 
     // ---------------------------------------------------------------- geometry
-    public static int screenWidth, screenHeight, fullHeight, canvasHeight, displayHeight, viewHeight, extraHeight;
+    public static int screenWidth, screenHeight, viewHeight, extraHeight;
     public static int centerX, centerY, originX, originY;
     public static int maxWidth, maxY, topY, bottomY, inset, margin, topOffset, bottomMargin;
-    public static int barHeight, bottomBarHeight, footerHeight, footerY, softBarHeight, softkeyHeight, buttonHeight;
+    public static int barHeight, footerY, buttonHeight;
     public static int hudHeight;
     public static int slideStart;
-    public static int messageX, messageY;
-    public static int menuBackground;
 
     // ---------------------------------------------------------------- device and layout modes
-    public static int sizeMode, zoomLevel, layoutMode, uiMode, gameMode, mode, inputMode, touchMode;
-    public static boolean compactMode, wideScreen, wideLayout, largeLayout, scaled;
+    public static int sizeMode, zoomLevel, layoutMode, gameMode, mode, inputMode, touchMode;
+    public static boolean compactMode, wideScreen, wideLayout, scaled;
     public static int gridStyle;
     public static boolean softKeysEnabled = true, swipeEnabled, extraEnabled, touchEnabled;
     public static int selectionMode, bounce, scrollOffset;
@@ -159,7 +156,6 @@ public final class MainGame {
     /** Builds the canvas, metrics, fonts and the shared layers. Called once by GameMidlet. */
     public static void init() {
         canvas = new MainCanvas();
-        display = canvas;
         canvas.setFullScreenMode(true);
         touchEnabled = canvas.hasPointerEvents();
         touchMode = touchEnabled ? 1 : 0;
@@ -204,17 +200,11 @@ public final class MainGame {
     public static void layout(int w, int h) {
         screenWidth = w;
         screenHeight = h;
-        fullHeight = h;
-        canvasHeight = h;
-        displayHeight = h;
         maxWidth = w;
         centerX = w / 2;
         centerY = h / 2;
         originX = centerX;
         originY = centerY;
-        messageX = centerX;
-        messageY = centerY;
-        menuBackground = centerX;
         sizeMode = w >= 320 ? 1 : 0;
         zoomLevel = w >= 480 ? 2 : (w >= 320 ? 1 : 0);
         Screen.scale = w >= 480 ? 2 : 1;
@@ -222,17 +212,11 @@ public final class MainGame {
         Screen.cornerSize = (byte) (4 * Screen.scale);
         Screen.lineSpacing = (byte) (2 * Screen.scale);
         layoutMode = touchEnabled ? 1 : 0;
-        uiMode = layoutMode;
         wideScreen = w > h;
         wideLayout = w >= 320;
-        largeLayout = w >= 320;
         compactMode = w < 200;
         scaled = Screen.scale > 1;
         barHeight = 24 * Screen.scale;
-        bottomBarHeight = barHeight;
-        footerHeight = barHeight;
-        softBarHeight = barHeight;
-        softkeyHeight = barHeight;
         buttonHeight = barHeight;
         hudHeight = barHeight;
         footerY = h - barHeight;

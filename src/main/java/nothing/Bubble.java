@@ -8,7 +8,8 @@ import javax.microedition.lcdui.Graphics;
  * anchors[0..count-1] to the float at anchors[count-1]. setState(1) casts the float out; once it
  * lies on the water frameCount is 1 and it bobs. A bite locks it; showing draws the catch (value,
  * an item id) over the float. The local player's line is also CodeEntryScreen's input window
- * (visible, done, setMode, close). Positions are in map units, like the units'.
+ * (visible, done, setMode, close), open from the bite until the typed keys are sent. Positions
+ * are in map units, like the units'.
  */
 public final class Bubble {
     /** The fishing unit; owner is the same unit (CodeEntryScreen finds lines by it). */
@@ -40,13 +41,12 @@ public final class Bubble {
         }
     }
 
-    /** Hangs the line from the unit's rod and opens it as an input window. */
+    /** Hangs the line from the unit's rod and casts the float; a bite (91) opens the input window. */
     public final void attach(Creature creature) {
         target = creature;
         owner = creature;
         detached = false;
-        visible = true;
-        done = false;
+        setState(1);
         int dir = creature.facing == Actor.FACING_LEFT ? -1 : 1;
         anchors[count - 1].x = creature.x + dir * (70 + (Screen.scale - 1) * 35);
         anchors[count - 1].y = creature.y;

@@ -653,7 +653,8 @@ public final class Creature extends Actor {
 
             velocityX = 0;
             velocityY = 0;
-            if (MainGame.keyPressed[2]) {
+            // MainGame.keyHeld[k] = the key is down (a held key walks on), keyPressed[k] = pressed this frame.
+            if (MainGame.keyHeld[2]) {
                 Camera.getInstance().lastTouchTime = 0L;
                 idleTimer = -1;
                 // canMoveTo returns true when the spot is blocked. In that case enterTile is
@@ -666,7 +667,7 @@ public final class Creature extends Actor {
                         velocityY = 0;
                     }
                 }
-            } else if (MainGame.keyPressed[8]) {
+            } else if (MainGame.keyHeld[8]) {
                 Camera.getInstance().lastTouchTime = 0L;
                 idleTimer = -1;
                 breakTile();
@@ -679,7 +680,7 @@ public final class Creature extends Actor {
                 }
             }
 
-            if (MainGame.keyPressed[4]) {
+            if (MainGame.keyHeld[4]) {
                 Camera.getInstance().lastTouchTime = 0L;
                 idleTimer = -1;
                 // The first tick of a press only turns the creature, and walking starts after 3
@@ -702,7 +703,7 @@ public final class Creature extends Actor {
                 }
 
                 ++stepCounter;
-            } else if (MainGame.keyPressed[6]) {
+            } else if (MainGame.keyHeld[6]) {
                 Camera.getInstance().lastTouchTime = 0L;
                 idleTimer = -1;
                 if (stepCounter == 0 && facing == 0) {
@@ -726,19 +727,19 @@ public final class Creature extends Actor {
             }
 
             boolean flag = false;
-            if (MainGame.keyHeld[2]) {
-                if (MainGame.keyPressed[4] || MainGame.keyPressed[6] || MainGame.keyPressed[8]) {
+            if (MainGame.keyPressed[2]) {
+                if (MainGame.keyHeld[4] || MainGame.keyHeld[6] || MainGame.keyHeld[8]) {
                     flag = true;
                 }
-            } else if (MainGame.keyHeld[4]) {
-                if (MainGame.keyPressed[2] || MainGame.keyPressed[6] || MainGame.keyPressed[8]) {
+            } else if (MainGame.keyPressed[4]) {
+                if (MainGame.keyHeld[2] || MainGame.keyHeld[6] || MainGame.keyHeld[8]) {
                     flag = true;
                 }
-            } else if (MainGame.keyHeld[6]) {
-                if (MainGame.keyPressed[4] || MainGame.keyPressed[2] || MainGame.keyPressed[8]) {
+            } else if (MainGame.keyPressed[6]) {
+                if (MainGame.keyHeld[4] || MainGame.keyHeld[2] || MainGame.keyHeld[8]) {
                     flag = true;
                 }
-            } else if (MainGame.keyHeld[8] && (MainGame.keyPressed[4] || MainGame.keyPressed[6] || MainGame.keyPressed[2])) {
+            } else if (MainGame.keyPressed[8] && (MainGame.keyHeld[4] || MainGame.keyHeld[6] || MainGame.keyHeld[2])) {
                 flag = true;
             }
 
@@ -756,9 +757,9 @@ public final class Creature extends Actor {
                 state = 0;
             }
 
-            // Held flags are cleared every call, so they must be set again each frame.
-            boolean[] held = MainGame.keyHeld;
-            MainGame.keyHeld[8] = false;
+            // This frame's presses are taken here; the held state stays with MainGame.
+            boolean[] held = MainGame.keyPressed;
+            MainGame.keyPressed[8] = false;
             held[6] = false;
             held[4] = false;
             held[2] = false;

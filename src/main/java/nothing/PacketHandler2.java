@@ -339,6 +339,9 @@ public final class PacketHandler2 extends BasePacketHandler implements EventList
                     bubble.value = value;
                     MainGame.showFloatingText(Strings.lockedText, bubble.target.x, bubble.target.y - 60, 1, -1);
                     if (unitId == GameMidlet.player.id) {
+                        // The bite opens the player's line as the input window for the arrows.
+                        bubble.visible = true;
+                        bubble.done = false;
                         codeEntryScreen.lastKeyTime = System.currentTimeMillis();
                         codeEntryScreen.inputIndex = 0;
                         codeEntryScreen.idleTicks = 2;

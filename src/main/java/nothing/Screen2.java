@@ -111,7 +111,7 @@ public final class Screen2 extends GameScreen
 				return;
 			case 7:
 				WorldMapScreen.getInstance();
-				WorldMapScreen.getInstance().startBattle();
+				WorldMapScreen.getInstance().showSkills();
 				return;
 			case 8:
 				WorldMapScreen.sendSelected();

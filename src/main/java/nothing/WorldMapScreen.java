@@ -334,8 +334,8 @@ public final class WorldMapScreen extends GameScreen implements StringCallback {
 
         super.update();
         MainGame.scene.onTap();
-        GameMidlet.player.handleInput();
-        // A direction key pressed towards a door, exit, shop or sign uses that tile.
+        // A direction key pressed towards a door, exit, shop or sign uses that tile (before
+        // handleInput takes this frame's presses).
         Creature player = GameMidlet.player;
         if (player.action == 0 && player.state != -1 && (MainGame.keyPressed[2] || MainGame.keyPressed[4] || MainGame.keyPressed[6] || MainGame.keyPressed[8])) {
             int tx = player.x + (MainGame.keyPressed[4] ? -Layout.tileSize / 2 : MainGame.keyPressed[6] ? Layout.tileSize / 2 : 0);
@@ -345,6 +345,7 @@ public final class WorldMapScreen extends GameScreen implements StringCallback {
                 MainGame.scene.onTap(tx, ty);
             }
         }
+        GameMidlet.player.handleInput();
     }
 
     private void addMessage(String message) {

@@ -11,7 +11,8 @@ import nothing.main.GameMidlet;
 import nothing.main.MainGame;
 
 /**
- * Job 5 through the stand-in server: the own house opens (-72, tile image -73, map -86) in the house screen,
+ * Job 5 through the stand-in server: from the city map to map 21 and its house door (type 68), whose Catalog entry
+ * opens the own house (-72, tile image -73, map -86) in the house screen,
  * and a piece of furniture is bought from the build menu and placed (-74), the server's answer adding it to
  * the house; another on the cell it takes is refused before any price is asked.
  */
@@ -21,8 +22,30 @@ public class HouseTest {
         Emulator.boot();
         assertTrue(Emulator.state(), Emulator.login("hal", "pw"));
 
-        // What the house door (tile 21) runs; no map of the world has that door yet (see the report).
-        MapEditor.getInstance().open();
+        // The city map's first place (Nha, Left from the selected 3) is state 11: map 21 and its room list. A tap
+        // off the list closes it; a tap on the first house door (type 68) walks there and offers Catalog / Visit;
+        // Catalog opens the own house.
+        Emulator.key(Emulator.LEFT);
+        Emulator.key(Emulator.FIRE);
+        assertTrue(Emulator.state(), Emulator.waitFor(new Emulator.Condition() {
+            public boolean holds() {
+                return Layout.levelId == 21 && MainGame.currentScreen == Screen2.getInstance()
+                        && ((Vector) Emulator.field(Screen2.getInstance(), "items")).size() > 0;
+            }
+        }, 10000));
+        Emulator.tapCell(2, 1);
+        assertTrue(Emulator.state(), Emulator.waitFor(new Emulator.Condition() {
+            public boolean holds() {
+                return MainGame.currentScreen == WorldMapScreen.getInstance();
+            }
+        }, 3000));
+        Emulator.tapCell(2, 1);
+        assertTrue(Emulator.state(), Emulator.waitFor(new Emulator.Condition() {
+            public boolean holds() {
+                return MainGame.menu.active;
+            }
+        }, 8000));
+        Emulator.key(Emulator.SOFT_LEFT);
         assertTrue(Emulator.state(), Emulator.waitFor(new Emulator.Condition() {
             public boolean holds() {
                 return MainGame.currentScreen == MapEditor.getInstance() && placed() != null && !MainGame.waiting;

@@ -14,7 +14,8 @@ import nothing.main.MainGame;
 /**
  * Job 3: the server message panel (-58) from the city map's side menu; on the park map another player's public
  * line lands in the chat log, and a private line typed in that player's chat tab (Navigator) reaches that player's
- * own chat tab (-104 -> -6).
+ * own chat tab (-104 -> -6); the grid's befriend (-21) accepted by that player (-19) puts him in the friend list opened
+ * from the world menu's friends tab (-125 1 -> -81).
  */
 public class MessagesTest {
     @Test
@@ -71,6 +72,43 @@ public class MessagesTest {
                 } catch (Exception e) {
                     throw new RuntimeException(e);
                 }
+            }
+        }, 5000));
+
+        // Back to the map (log tab's Close); the grid's 6th button 'Kết bạn' asks bob (-21); bob accepts in his
+        // invite tab (-19); the world menu's friends tab (-125 1) lists bob.
+        Emulator.key(Emulator.LEFT);
+        Emulator.key(Emulator.SOFT_LEFT);
+        Emulator.key(Emulator.FIRE);
+        assertTrue(Emulator.state(), MainGame.currentScreen == Screen2.getInstance());
+        Emulator.tapGrid(5);
+        assertTrue("bob accepted", Emulator.waitFor(new Emulator.Condition() {
+            public boolean holds() {
+                try {
+                    Object tab = bobChat.getClass().getMethod("findTab", int.class).invoke(bobChat, -2);
+                    if (tab == null) {
+                        return false;
+                    }
+                    Object accept = tab.getClass().getField("actionItem").get(tab);
+                    Object action = accept.getClass().getField("action").get(accept);
+                    bobChat.getClass().getClassLoader().loadClass("nothing.Action").getMethod("run").invoke(action);
+                    return true;
+                } catch (Exception e) {
+                    throw new RuntimeException(e);
+                }
+            }
+        }, 5000));
+        Thread.sleep(1000);
+        for (int i = 0; i < 3 && MainGame.overlay != null; i++) {
+            Emulator.key(Emulator.FIRE);
+        }
+        Emulator.key(Emulator.SOFT_LEFT);
+        Emulator.tapGrid(0);
+        Emulator.tapGrid(1);
+        assertTrue(Emulator.state(), Emulator.waitFor(new Emulator.Condition() {
+            public boolean holds() {
+                return MainGame.currentScreen == FriendList.getInstance() && FriendList.entries.size() == 1
+                        && ((Creature) FriendList.entries.elementAt(0)).id == RelayTest.find("bob").id;
             }
         }, 5000));
     }

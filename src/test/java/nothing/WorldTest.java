@@ -8,6 +8,7 @@ import java.lang.reflect.Method;
 import java.util.List;
 
 import org.junit.Test;
+import org.microemu.MIDletBridge;
 
 import nothing.main.GameMidlet;
 import nothing.main.MainGame;
@@ -40,6 +41,14 @@ public class WorldTest {
                 return serverX() == player.x;
             }
         }, 3000));
+
+        // Holding Right walks on (one press above is a step or two), until the release.
+        startX = player.x;
+        MIDletBridge.getMIDletAccess().getDisplayAccess().keyPressed(Emulator.RIGHT);
+        Thread.sleep(800);
+        MIDletBridge.getMIDletAccess().getDisplayAccess().keyReleased(Emulator.RIGHT);
+        Thread.sleep(200);
+        assertTrue("held key walked " + (player.x - startX), player.x - startX > 4 * (player.stepSize + 6));
 
         // Taps: walk right over the floor (row 3) until the shop (cells 23..24 of row 1) is on screen, then tap it.
         for (int i = 0; i < 8 && Camera.getInstance().viewX + MainGame.screenWidth < 24 * 24; i++) {

@@ -147,6 +147,7 @@ public final class Layout extends World
 		WorldMapScreen.targetMarker = ImageBundle.loadImage("den");
 		Layout.markerImage = ImageBundle.loadImage("s0");
 		Creature.iconSheet = SpriteSheet.load("badge", 8 * Screen.scale, 8 * Screen.scale);
+		WorldMapScreen.mapView = SpriteSheet.load("stake", 16, 16);
 
 		if (MainGame.touchEnabled)
 		{

@@ -16,24 +16,10 @@ import nothing.main.MainGame;
 public class FarmAnimalTest {
     @Test
     public void buyFeedCollectAndSellAnAnimal() throws Exception {
-        Emulator.boot();
-        assertTrue(Emulator.state(), Emulator.login("gus", "pw"));
-        assertTrue(Emulator.state(), Emulator.waitFor(new Emulator.Condition() {
-            public boolean holds() {
-                return MapScreen.getInstance().markers != null && MapScreen.getInstance().markers.size() > 7;
-            }
-        }, 10000));
-        Thread.sleep(500);
-        MapScreen.getInstance().selectedIndex = 7;
-        Emulator.key(Emulator.FIRE);
-        assertTrue(Emulator.state(), Emulator.waitFor(new Emulator.Condition() {
-            public boolean holds() {
-                return Layout.levelId == 25 && TownScreen.inventory != null && AvatarFarm.pendingLoads == 0;
-            }
-        }, 15000));
+        FarmTest.enterVillage("gus");
 
         // The shop's first tab lists the trees, then the animals: the first animal's entry shows its two prices.
-        tapTile(25);
+        FarmTest.tapTile(25);
         assertTrue(Emulator.state(), Emulator.waitFor(new Emulator.Condition() {
             public boolean holds() {
                 return MainGame.currentScreen == Hud.getInstance();
@@ -56,7 +42,7 @@ public class FarmAnimalTest {
         }, 5000));
 
         // The own farm shows it.
-        tapTile(24);
+        FarmTest.tapTile(24);
         assertTrue(Emulator.state(), Emulator.waitFor(new Emulator.Condition() {
             public boolean holds() {
                 return Layout.levelId == 24 && MainGame.currentScreen == TownScreen.getInstance()
@@ -76,7 +62,7 @@ public class FarmAnimalTest {
             }
         }, 20000));
         // Tapping its product spot collects the product into the inventory, under the animal's kind.
-        tapTile(87);
+        FarmTest.tapTile(87);
         assertTrue("product collected", Emulator.waitFor(new Emulator.Condition() {
             public boolean holds() {
                 return ItemData.findById(TownScreen.inventory, animal.kind) != null;
@@ -112,24 +98,7 @@ public class FarmAnimalTest {
             }
         }, 5000));
         Emulator.key(Emulator.FIRE);
-        assertTrue(Emulator.state(), Emulator.waitFor(new Emulator.Condition() {
-            public boolean holds() {
-                return MainGame.menu.active;
-            }
-        }, 5000));
-        java.lang.reflect.Field selected = ScrollMenu2.class.getDeclaredField("selected");
-        selected.setAccessible(true);
-        selected.setInt(MainGame.menu, i);
-        Emulator.key(Emulator.SOFT_LEFT);
-    }
-
-    private static void tapTile(int type) {
-        for (int i = 0; i < Layout.tileTypes.length; i++) {
-            if (Layout.tileTypes[i] == type) {
-                MainGame.scene.onTap(i % Layout.mapWidth * Layout.tileSize + 12, i / Layout.mapWidth * Layout.tileSize + 12);
-                return;
-            }
-        }
-        throw new AssertionError("no tile of type " + type);
+        assertTrue(Emulator.state(), FarmTest.waitMenu());
+        FarmTest.pick(i);
     }
 }

@@ -17,30 +17,12 @@ import nothing.main.MainGame;
 public class FarmTest {
     @Test
     public void ploughPlantWaterAndHarvestOnTheOwnFarm() throws Exception {
-        Emulator.boot();
-        assertTrue(Emulator.state(), Emulator.login("fay", "pw"));
-
-        // The city map's farm marker (index 7) asks for state 10; the catalog loads and the village opens.
-        assertTrue(Emulator.state(), Emulator.waitFor(new Emulator.Condition() {
-            public boolean holds() {
-                return MapScreen.getInstance().markers != null && MapScreen.getInstance().markers.size() > 7;
-            }
-        }, 10000));
-        Thread.sleep(500);
-        MapScreen.getInstance().selectedIndex = 7;
-        Emulator.key(Emulator.FIRE);
-        assertTrue(Emulator.state(), Emulator.waitFor(new Emulator.Condition() {
-            public boolean holds() {
-                return Layout.levelId == 25 && TownScreen.inventory != null && AvatarFarm.pendingLoads == 0;
-            }
-        }, 15000));
+        enterVillage("fay");
         assertNotNull(AvatarFarm.treeTypes);
 
         // The village shop (tile 25): its goods tab, first good (fertilizer, 111); the first press opens the
         // quantity box, the second the price choice; paying with the first price sends 62.
-        int shop = findTile(25);
-        assertTrue("shop tile", shop >= 0);
-        MainGame.scene.onTap(shop % Layout.mapWidth * Layout.tileSize + 12, shop / Layout.mapWidth * Layout.tileSize + 12);
+        tapTile(25);
         assertTrue(Emulator.state(), Emulator.waitFor(new Emulator.Condition() {
             public boolean holds() {
                 return MainGame.currentScreen == Hud.getInstance();
@@ -113,9 +95,7 @@ public class FarmTest {
         }, 10000));
 
         // Leave by the gate (leave prompt, OK) and come back: the new 61 shows the ripe crop.
-        int gate = findTile(-1);
-        assertTrue("gate tile", gate >= 0);
-        MainGame.scene.onTap(gate % Layout.mapWidth * Layout.tileSize + 12, gate / Layout.mapWidth * Layout.tileSize + 12);
+        tapTile(-1);
         assertTrue(Emulator.state(), Emulator.waitFor(new Emulator.Condition() {
             public boolean holds() {
                 return MainGame.overlay != null;
@@ -143,11 +123,28 @@ public class FarmTest {
         assertEquals(ripe.buildingId, ((ItemData) TownScreen.inventory.lastElement()).id);
     }
 
+    /** From the city map: the farm marker (index 7) asks for state 10; the catalog loads and the village opens. */
+    static void enterVillage(String user) throws Exception {
+        Emulator.boot();
+        assertTrue(Emulator.state(), Emulator.login(user, "pw"));
+        assertTrue(Emulator.state(), Emulator.waitFor(new Emulator.Condition() {
+            public boolean holds() {
+                return MapScreen.getInstance().markers != null && MapScreen.getInstance().markers.size() > 7;
+            }
+        }, 10000));
+        Thread.sleep(500);
+        MapScreen.getInstance().selectedIndex = 7;
+        Emulator.key(Emulator.FIRE);
+        assertTrue(Emulator.state(), Emulator.waitFor(new Emulator.Condition() {
+            public boolean holds() {
+                return Layout.levelId == 25 && TownScreen.inventory != null && AvatarFarm.pendingLoads == 0;
+            }
+        }, 15000));
+    }
+
     /** The village's own-farm tile (type 24) asks for the farm (61). */
     private static void enterOwnFarm() throws Exception {
-        int door = findTile(24);
-        assertTrue("own farm tile", door >= 0);
-        MainGame.scene.onTap(door % Layout.mapWidth * Layout.tileSize + 12, door / Layout.mapWidth * Layout.tileSize + 12);
+        tapTile(24);
         assertTrue(Emulator.state(), Emulator.waitFor(new Emulator.Condition() {
             public boolean holds() {
                 return Layout.levelId == 24 && MainGame.currentScreen == TownScreen.getInstance()
@@ -174,14 +171,14 @@ public class FarmTest {
     }
 
     /** Chooses entry i of the open popup strip (the strip keeps its last selection between menus). */
-    private static void pick(int i) throws Exception {
+    static void pick(int i) throws Exception {
         java.lang.reflect.Field selected = ScrollMenu2.class.getDeclaredField("selected");
         selected.setAccessible(true);
         selected.setInt(MainGame.menu, i);
         Emulator.key(Emulator.SOFT_LEFT);
     }
 
-    private static boolean waitMenu() throws Exception {
+    static boolean waitMenu() throws Exception {
         return Emulator.waitFor(new Emulator.Condition() {
             public boolean holds() {
                 return MainGame.menu.active;
@@ -189,12 +186,14 @@ public class FarmTest {
         }, 5000);
     }
 
-    private static int findTile(int type) {
+    /** Taps the first tile of the type on the current map (its tile action). */
+    static void tapTile(int type) {
         for (int i = 0; i < Layout.tileTypes.length; i++) {
             if (Layout.tileTypes[i] == type) {
-                return i;
+                MainGame.scene.onTap(i % Layout.mapWidth * Layout.tileSize + 12, i / Layout.mapWidth * Layout.tileSize + 12);
+                return;
             }
         }
-        return -1;
+        throw new AssertionError("no tile of type " + type);
     }
 }

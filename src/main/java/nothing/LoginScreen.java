@@ -188,10 +188,7 @@ public final class LoginScreen extends GameScreen implements Action {
 
     private void connect() {
         MainGame.showBusy(Strings.noticeText);
-        Connection2 connection = Connection2.getInstance();
-        connection.setListener(MessageDispatcher.getInstance());
-        connection.connect(Session.getInstance().address);
-        MenuController.getInstance().login(Session.getInstance().user.getName(), Session.getInstance().password);
+        Session.getInstance().connect();
     }
 
     /** The connect failed: back to the form with the error. */

@@ -38,6 +38,11 @@ public final class Session {
         String host = GameMidlet.labels[set][select.selectedRow][select.itemIndex - 1];
         int port = GameMidlet.values[set][select.selectedRow][select.itemIndex - 1];
         this.address = "socket://" + host + ":" + port;
+        connect();
+    }
+
+    /** Connects to address; the login goes out once the key handshake is done. */
+    public final void connect() {
         Connection2 connection = Connection2.getInstance();
         connection.setListener(MessageDispatcher.getInstance());
         connection.connect(this.address);

@@ -36,10 +36,10 @@ public final class AnimatedSprite {
    }
 
    public final void draw(Graphics graphics) {
-      if(Effects.getSprite((short) 874).state != -1) {
+      if(Effects.getSpriteImage((short) 874).state != -1) {
          // The frame is the row currentFrame * frameSizeAlt. Anchor 17 is HCENTER | TOP. Nothing
          // is drawn while the sprite status is -1.
-         graphics.drawRegion(Effects.getSprite((short) 874).image, 0, this.currentFrame * frameSizeAlt, frameSize, frameSizeAlt, 0, this.x, this.y, 17);
+         graphics.drawRegion(Effects.getSpriteImage((short) 874).image, 0, this.currentFrame * frameSizeAlt, frameSize, frameSizeAlt, 0, this.x, this.y, 17);
       }
 
    }

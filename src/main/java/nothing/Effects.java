@@ -264,21 +264,10 @@ public final class Effects {
 
     /** The sprite image of the id; its state stays -1 until the image is known. */
     public static SpriteImage getSpriteImage(short id) {
-        String key = String.valueOf(id);
-        SpriteImage image = (SpriteImage) spriteMap.get(key);
-        if (image == null) {
-            Image bundled = loadBundled(new StringBuffer("s").append(id).toString());
-            image = bundled == null ? new SpriteImage() : new SpriteImage(bundled);
-            spriteMap.put(key, image);
-        }
-        return image;
+        return cached(spriteMap, "s", id);
     }
 
     public static SpriteImage getImage(short id) {
-        return getSpriteImage(id);
-    }
-
-    public static SpriteImage getSprite(short id) {
         return getSpriteImage(id);
     }
 
@@ -290,14 +279,6 @@ public final class Effects {
         return getSpriteImage(id);
     }
 
-    public static SpriteImage lookup(short id) {
-        return getSpriteImage(id);
-    }
-
-    public static SpriteImage getEffect(short id) {
-        return getSpriteImage(id);
-    }
-
     /** Loads the image of the id if it is not loaded yet. */
     public static void play(short id) {
         getSpriteImage(id);
@@ -305,22 +286,19 @@ public final class Effects {
 
     /** The image sheet of the id (FrameRegion.imageId); its state stays -1 until it is known. */
     public static SpriteImage findItemDef(int id) {
+        return cached(bigSpriteMap, "b", id);
+    }
+
+    /** The image of the id in map, loaded once from the catalog entry prefix + id. */
+    private static SpriteImage cached(Hashtable map, String prefix, int id) {
         String key = String.valueOf(id);
-        SpriteImage image = (SpriteImage) bigSpriteMap.get(key);
+        SpriteImage image = (SpriteImage) map.get(key);
         if (image == null) {
-            Image bundled = loadBundled(new StringBuffer("b").append(id).toString());
+            Image bundled = loadBundled(prefix + id);
             image = bundled == null ? new SpriteImage() : new SpriteImage(bundled);
-            bigSpriteMap.put(key, image);
+            map.put(key, image);
         }
         return image;
-    }
-
-    public static SpriteImage getSheet(int id) {
-        return findItemDef(id);
-    }
-
-    public static SpriteImage getImageSheet(int id) {
-        return findItemDef(id);
     }
 
     private static Image loadBundled(String name) {

@@ -182,7 +182,7 @@ public final class FriendList extends GameScreen {
                         offsetAmount = 0;
                     }
                 }
-                int iconWidth = (Effects.lookup((short) roomInfo.id).width) + 4;
+                int iconWidth = (Effects.getSpriteImage((short) roomInfo.id).width) + 4;
                 Effects.drawIcon(g, roomInfo.id, 20 + 10 + (iconWidth / 2),
                         yPos + (rowHeight / 2) - (12 * scale) + (textHeight / 2), 3);
                 nothing.main.MainGame.portraits.draw(g, roomInfo.name, 20 + 10 + iconWidth, yPos + (rowHeight / 2) - (12 * scale), 0);

@@ -1430,7 +1430,7 @@ public final class MapEditor extends GameScreen implements StringCallback {
                     rec.label.substring(rec.label.indexOf(":") + 1);
                 String info =
                     MainGame.formatPrice(rec.value, rec.credits, true);
-                SpriteImage tileInfo = Effects.lookup(rec.spriteId);
+                SpriteImage tileInfo = Effects.getSpriteImage(rec.spriteId);
 
                 // Widths grow with the widest icon (plus 40), title or price (plus 2). Whichever
                 // is larger, maxWidth or maxInfo, is used for both dimensions, so each cell is

@@ -89,7 +89,7 @@ public final class MapScreen extends GameScreen {
       // Each bundle is opened, read and released before the next one is opened, so images must be
       // loaded between init and releaseCurrent.
       ImageBundle.init(Strings.ARROW_BUNDLE);
-      this.upArrow = SpriteSheet.create("up", 13 * Screen.scale, 11 * Screen.scale);
+      this.upArrow = SpriteSheet.load("up", 13 * Screen.scale, 11 * Screen.scale);
       ImageBundle.releaseCurrent();
       ImageBundle.init(Strings.ICON_BUNDLE);
       idleImage = ImageBundle.loadImage("sIc");

@@ -466,8 +466,8 @@ public final class ScrollMenu2 extends Screen {
 				short iconWidth = 0;
 				// An icon is drawn only when the index lies within iconIds, the id is not -1, and
 				// the effect exists. The text then shifts right by the icon width.
-				if (iconIds != null && i < iconIds.length && iconIds[i] != -1 && Effects.getEffect(iconIds[i]) != null) {
-                    iconWidth = Effects.getEffect(iconIds[i]).width;
+				if (iconIds != null && i < iconIds.length && iconIds[i] != -1 && Effects.getSpriteImage(iconIds[i]) != null) {
+                    iconWidth = Effects.getSpriteImage(iconIds[i]).width;
                     Effects.drawEffect(g, iconIds[i], 3, i * this.rowHeight + textTop + 1, 0);
                 }
 				Assets.drawString(g, ((MenuItem)this.items.elementAt(i)).label, iconWidth + 5, i * this.rowHeight + textTop, 0);

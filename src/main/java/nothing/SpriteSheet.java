@@ -29,10 +29,6 @@ public final class SpriteSheet {
         return new SpriteSheet(ImageBundle.loadImage(name), frameWidth, frameHeight);
     }
 
-    public static SpriteSheet create(String name, int frameWidth, int frameHeight) {
-        return load(name, frameWidth, frameHeight);
-    }
-
     public final void drawFrame(int index, int x, int y, int transform, int anchor, Graphics g) {
         if (image == null || columns <= 0 || index < 0) {
             return;

@@ -188,6 +188,9 @@ public final class Client implements EventListener {
         }
         MainGame.hideWaiting();
         MainGame.closeMenu();
+        // Seated, the room handler takes the server's packets: a game's own types (Tien len's end
+        // 50) then reach the game instead of the lobby's map handling.
+        MessageDispatcher.getInstance().delegate = this;
         Registry.roomTitle = title;
         RoomScreen screen = roomScreen;
         RoomScreen.playing = false;

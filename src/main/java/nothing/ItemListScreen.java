@@ -760,7 +760,7 @@ public final class ItemListScreen extends RoomScreen {
                 }
             }
             int n6 = MainGame.centerX + MathUtil.random.nextInt(20);
-            int n7 = MainGame.screenHeight - 20 * Screen.scale + MathUtil.random.nextInt(25);
+            int n7 = MainGame.centerY - 20 * Screen.scale + MathUtil.random.nextInt(25);
             if (MainGame.screenWidth < 150) {
                 n7 += 20;
             }

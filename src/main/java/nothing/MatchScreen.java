@@ -38,13 +38,18 @@ public final class MatchScreen extends RoomScreen {
         }
     }
 
-    /** A move from the server: the mover's own move is already on the board. */
+    /**
+     * A move from the server: the mover's own move is already on the board, held at its source
+     * until the server takes it; then it animates (the board freezes for the other side's turn).
+     */
     public final void onEvent(int mover, byte from, byte to, int nextTurn) {
         if (boardView == null) {
             return;
         }
         if (mover != GameMidlet.player.id) {
             boardView.reveal(from, to);
+        } else {
+            BoardView.animating = true;
         }
         activeId = nextTurn;
         deadline = System.currentTimeMillis() + phase * 1000;

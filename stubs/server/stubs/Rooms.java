@@ -181,6 +181,8 @@ final class Rooms {
 
     final GameServer server;
     final List<Room> rooms = new ArrayList<Room>();
+    /** Joiners asked for a table's password (-60), and the table each was asked for. */
+    private final java.util.Map<Conn, Table> asked = new java.util.HashMap<Conn, Table>();
     private int nextBotId = 1500000001;
 
     Rooms(GameServer server) {
@@ -212,11 +214,15 @@ final class Rooms {
         c.send(-83, o);
     }
 
-    /** -112 i roomId; i targetId (-1 none): sit at the target's table, a table with someone waiting, or an empty one. */
+    /**
+     * -112 i roomId; i targetId (-1 none): sit at the target's table, a table with someone waiting
+     * (an open one before one with a password), or an empty one. A table with a password asks the
+     * joiner for it first.
+     */
     void join(Conn c, int roomId, int targetId) {
         Room r = room(roomId);
         if (r == null) {
-            c.send(108, new Out().utf("Ph\u00f2ng kh\u00f4ng c\u00f3."));
+            refuse(c, "Ph\u00f2ng kh\u00f4ng c\u00f3.");
             return;
         }
         Table pick = null;
@@ -224,17 +230,60 @@ final class Rooms {
         if (target != null && target.seat != null && target.seat.table.room == r) {
             pick = target.seat.table;
         }
-        for (int pass = 0; pass < 2 && pick == null; pass++) {
+        for (int pass = 0; pass < 3 && pick == null; pass++) {
             for (Table t : r.tables) {
-                boolean waiting = t.humans() > 0 && t.humans() < t.seats.length && !t.playing() && t.password.length() == 0;
-                if (pass == 0 ? waiting : t.humans() == 0) {
+                boolean waiting = t.humans() > 0 && t.humans() < t.seats.length && !t.playing();
+                if (pass == 0 ? waiting && t.password.length() == 0 : pass == 1 ? waiting : t.humans() == 0) {
                     pick = t;
                     break;
                 }
             }
         }
+        if (pick != null && locked(pick)) {
+            // -60 i target; b 1 (the target comes back); utf prompt; b max length: answered with -75
+            asked.put(c, pick);
+            c.send(-60, new Out().i(key(pick)).b(1).utf("M\u1eadt kh\u1ea9u c\u1ee7a b\u00e0n " + (pick.id + 1) + ":").b(12));
+            return;
+        }
         if (pick == null || !sit(c, pick, "")) {
-            c.send(108, new Out().utf("Kh\u00f4ng c\u00f2n ch\u1ed7 ng\u1ed3i."));
+            refuse(c, "Kh\u00f4ng c\u00f2n ch\u1ed7 ng\u1ed3i.");
+        }
+    }
+
+    static boolean locked(Table t) {
+        return t.password.length() > 0 && t.humans() > 0;
+    }
+
+    /** The target id a table's password prompt carries. */
+    static int key(Table t) {
+        return t.room.id << 8 | t.id;
+    }
+
+    /** -75 b 1; utf password; i target: the answer to the password prompt of join. */
+    private boolean answer(Conn c, In in) throws IOException {
+        Table t = asked.get(c);
+        in.mark(0);
+        int mode = in.readByte();
+        String password = in.readUTF();
+        if (mode != 1 || in.left() < 4 || in.readInt() != key(t)) {
+            in.reset();
+            return false;
+        }
+        asked.remove(c);
+        if (locked(t) && !t.password.equals(password)) {
+            server.log(c + " gave a wrong password for table " + t.room.id + "/" + t.id);
+            refuse(c, "Sai m\u1eadt kh\u1ea9u, b\u1ea1n kh\u00f4ng v\u00e0o \u0111\u01b0\u1ee3c b\u00e0n.");
+        } else if (!sit(c, t, password)) {
+            refuse(c, "Kh\u00f4ng c\u00f2n ch\u1ed7 ng\u1ed3i.");
+        }
+        return true;
+    }
+
+    /** A refused join: 108 utf (no RH), and the lobby's room list again, as the client closed it to join. */
+    void refuse(Conn c, String text) {
+        c.send(108, new Out().utf(text));
+        if (c.mapId == World.LOBBY_MAP) {
+            sendRoomList(c);
         }
     }
 
@@ -248,6 +297,9 @@ final class Rooms {
             int targetId = in.readInt();
             join(c, roomId, targetId);
             return true;
+        }
+        if (type == -75 && asked.containsKey(c)) {
+            return answer(c, in);
         }
         Seat seat = c.seat;
         if (seat == null) {
@@ -428,6 +480,7 @@ final class Rooms {
 
     /** Takes a connection away from its table (leaving, logging out, joining another). */
     void leaveAll(Conn c) {
+        asked.remove(c);
         Seat s = c.seat;
         if (s == null) {
             return;

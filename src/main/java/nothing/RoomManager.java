@@ -44,11 +44,14 @@ public final class RoomManager {
         MainGame.showMessage(join(lines));
     }
 
-    /** The result of a board game: one line per player plus its change line. */
+    /**
+     * The result of a board game: one line per player plus its change line. Its OK (50, like the
+     * table's notices) ends the game at the table, so leaving then asks nothing.
+     */
     public void showSummary(Vector lines) {
         shown = lines;
         GameSession.getInstance().running = false;
-        MainGame.showMessage(join(lines));
+        MainGame.showMessage(join(lines), 50);
     }
 
     /** Back to the lobby seating: the result popup goes away. */

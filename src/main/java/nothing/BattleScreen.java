@@ -293,8 +293,8 @@ public final class BattleScreen extends RoomScreen {
   public BattleScreen() {
     resetRoom();
     this.placeItem = new MenuItem(Strings.placeLabel, 30);
-    this.confirmItem = new MenuItem(Strings.confirmLabel, 31);
-    this.passItem = new MenuItem(Strings.passLabel, 32);
+    this.confirmItem = new MenuItem(Strings.drawLabel, 31);
+    this.passItem = new MenuItem(Strings.layDownLabel, 32);
     MainGame.clearState();
   }
 

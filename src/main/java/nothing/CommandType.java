@@ -14,8 +14,9 @@ public final class CommandType {
     public static String declineLabel = "T\u1eeb ch\u1ed1i";
     public static String actionLabel = "Thao t\u00e1c";
     public static String helpLabel = "Tr\u1ee3 gi\u00fap";
-    public static String resetLabel = "L\u00e0m l\u1ea1i";
-    public static String refreshLabel = "L\u00e0m m\u1edbi";
+    /** The room menu (RoomScreen, ids 1-5): the owner's table settings, kick, hand over the owner's seat, chat, leave. */
+    public static String resetLabel = "C\u00e0i \u0111\u1eb7t b\u00e0n";
+    public static String refreshLabel = "Nh\u01b0\u1eddng ch\u1ee7 b\u00e0n";
     public static String useLabel = "D\u00f9ng";
     public static String buyLabel = "Mua";
     public static String specialLabel = "\u0110\u1eb7c bi\u1ec7t";
@@ -112,12 +113,12 @@ public final class CommandType {
     public static String waitLabel = "Ch\u1edd";
     public static String readyLabel = "S\u1eb5n s\u00e0ng";
     public static String unreadyLabel = "H\u1ee7y s\u1eb5n s\u00e0ng";
-    public static String toggleReadyLabel = "S\u1eb5n s\u00e0ng";
+    public static String toggleReadyLabel = "R\u1eddi b\u00e0n";
     public static String startingLabel = "\u0110ang b\u1eaft \u0111\u1ea7u";
-    public static String startGameLabel = "B\u1eaft \u0111\u1ea7u";
+    public static String startGameLabel = "M\u1eddi ra kh\u1ecfi b\u00e0n";
     public static String ownerStartLabel = "B\u1eaft \u0111\u1ea7u";
     public static String turnLabel = "\u0110\u00e1nh";
-    public static String hostActionLabel = "Ch\u1ee7 b\u00e0n";
+    public static String hostActionLabel = "Tr\u00f2 chuy\u1ec7n";
     public static String spareLabel = "Xem";
     public static String numberLabel = "\u0110\u1eb7t c\u01b0\u1ee3c";
     public static String numberPrompt = "Nh\u1eadp s\u1ed1 ti\u1ec1n c\u01b0\u1ee3c";

@@ -24,16 +24,19 @@ public final class Strings {
     public static String confirmLabel = "X\u00e1c nh\u1eadn";
     public static String acceptLabel = "\u0110\u1ed3ng \u00fd";
     public static String actionLabel = "Thao t\u00e1c";
-    public static String chooseLabel = "Ch\u1ecdn";
+    public static String chooseLabel = "B\u1ecf l\u01b0\u1ee3t";
     public static String submitLabel = "G\u1eedi";
     public static String skipLabel = "B\u1ecf qua";
     public static String resetLabel = "L\u00e0m l\u1ea1i";
     public static String defaultLabel = "M\u1eb7c \u0111\u1ecbnh";
     public static String openLabel = "V\u00e0o";
     public static String resumeLabel = "Danh s\u00e1ch kh\u00e1c";
-    public static String idleLabel = "Ngh\u1ec9";
+    public static String idleLabel = "Ch\u1ecdn";
     public static String passLabel = "B\u1ecf l\u01b0\u1ee3t";
-    public static String placeLabel = "\u0110\u1eb7t";
+    /** Phom's soft keys: eat the discard, draw a card, lay the melds down. */
+    public static String placeLabel = "\u0102n";
+    public static String drawLabel = "B\u1ed1c";
+    public static String layDownLabel = "H\u1ea1";
     public static String BACK = "Tr\u1edf l\u1ea1i";
     public static String CLOSE = "\u0110\u00f3ng";
     public static String ACTION = "Thao t\u00e1c";
@@ -136,7 +139,7 @@ public final class Strings {
     public static String confirmMove = "\u0110\u1eb7t";
     public static String chatWinner = "Th\u1eafng r\u1ed3i!";
     public static String chatLoser = "Thua r\u1ed3i!";
-    public static String chatNoResult = "H\u00f2a";
+    public static String chatNoResult = "M\u00f3m";
     public static String chatWinByDiscard = "\u00d9 r\u1ed3i!";
     public static String chatLoseByDiscard = "\u0110\u1ec1n b\u00e0i";
     public static String outcomeWin = "Th\u1eafng";

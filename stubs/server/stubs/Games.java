@@ -338,8 +338,12 @@ final class Games {
         }
 
         void start() {
-            List<Member> ms = members();
-            red = ms.get(rooms.server.random.nextInt(ms.size()));
+            // the table's owner plays red and moves first
+            red = t.member(t.ownerId);
+            if (red == null) {
+                List<Member> ms = members();
+                red = ms.get(rooms.server.random.nextInt(ms.size()));
+            }
             turn = red;
             side = 8;
             int[] back = {4, 3, 2, 1, 0, 1, 2, 3, 4};

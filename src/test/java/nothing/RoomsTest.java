@@ -3,6 +3,10 @@ package nothing;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import java.io.ByteArrayOutputStream;
+import java.io.DataOutputStream;
+import java.util.Vector;
+
 import org.junit.Test;
 
 import nothing.main.GameMidlet;
@@ -10,48 +14,91 @@ import nothing.main.MainGame;
 
 /**
  * Job 8 through the stand-in server: the city map's lobby marker (state 11, the lobby map and its room list
- * -83), join the Caro room (-112 -> 101: the game installed, the room screen shown), a bot sits down (102, ready
- * 104), the owner's start (20), one move of the own (21) whose echo ends the turn, then leave back to the lobby.
+ * -83), join a room (-112 -> 101: the game installed, the room screen shown), a bot sits down (102, ready 104),
+ * the owner's start (20), the game's own packets, then leave back to the lobby. The tests share one client and
+ * each leaves it in the lobby.
  */
 public class RoomsTest {
-    @Test
-    public void joinACaroTablePlayOneMoveAndLeave() throws Exception {
+    /** Logs in once, travels to the lobby and waits for its room list. */
+    static void lobby() throws Exception {
         Emulator.boot();
-        assertTrue(Emulator.state(), Emulator.login("ann", "pw"));
-        final int me = GameMidlet.player.id;
-
-        // From the selected place (3) key 4 steps to the lobby marker (0); fire travels there.
-        Emulator.key(Emulator.LEFT);
-        Emulator.key(Emulator.FIRE);
+        if (GameMidlet.player == null) {
+            assertTrue(Emulator.state(), Emulator.login("ann", "pw"));
+            // From the selected place (3) key 4 steps to the lobby marker (0); fire travels there.
+            Emulator.key(Emulator.LEFT);
+            Emulator.key(Emulator.FIRE);
+        }
         assertTrue(Emulator.state(), Emulator.waitFor(new Emulator.Condition() {
             public boolean holds() {
-                return GameMidlet.gameState == 11 && Layout.levelId == 21
+                return GameMidlet.gameState == 11 && Layout.levelId == 21 && Client.roomScreen == null
                         && MainGame.currentScreen == Screen2.getInstance()
-                        && ((java.util.Vector) Emulator.field(Screen2.getInstance(), "items")).size() == 6;
+                        && ((Vector) Emulator.field(Screen2.getInstance(), "items")).size() == 6;
             }
         }, 10000));
+    }
 
-        // The third room is Caro (a touch screen: the room icons are tapped).
-        Emulator.tapGrid(2);
+    /** Taps room icon index and waits for the room's screen and, unless others sit there, a bot ready. */
+    static RoomScreen join(int index, final Class screen, boolean bot) throws Exception {
+        Emulator.tapGrid(index);
         assertTrue(Emulator.state(), Emulator.waitFor(new Emulator.Condition() {
             public boolean holds() {
-                return MainGame.currentScreen == GomokuScreen.instance && Client.roomScreen == GomokuScreen.instance;
+                return screen.isInstance(Client.roomScreen) && MainGame.currentScreen == Client.roomScreen;
             }
         }, 10000));
-        final GomokuScreen room = GomokuScreen.instance;
-        assertEquals(me, RoomScreen.ownerId);
-
-        // A bot sits down ready; the owner's fire starts the game.
-        assertTrue("bot seated and ready", Emulator.waitFor(new Emulator.Condition() {
+        assertTrue("bot seated and ready", !bot || Emulator.waitFor(new Emulator.Condition() {
             public boolean holds() {
                 return opponent() != null && opponent().selected;
             }
         }, 10000));
-        final int bot = opponent().id;
+        return Client.roomScreen;
+    }
+
+    /** The owner's fire starts the game. */
+    static void start() throws Exception {
         Emulator.key(Emulator.FIRE);
         assertTrue(Emulator.state(), Emulator.waitFor(new Emulator.Condition() {
             public boolean holds() {
-                return RoomScreen.playing && room.activeId == me;
+                return RoomScreen.playing && Client.roomScreen.activeId != -1;
+            }
+        }, 10000));
+    }
+
+    /** The room menu's last entry (up wraps to it) leaves; while a game runs it asks first (then confirm). */
+    static void leave(boolean asks, boolean confirm) throws Exception {
+        Emulator.key(Emulator.SOFT_LEFT);
+        assertTrue(Emulator.waitFor(new Emulator.Condition() {
+            public boolean holds() {
+                return MainGame.menu.active;
+            }
+        }, 3000));
+        Emulator.key(Emulator.UP);
+        Emulator.key(Emulator.SOFT_LEFT);
+        if (!asks) {
+            lobby();
+            return;
+        }
+        assertTrue(Emulator.state(), Emulator.waitFor(new Emulator.Condition() {
+            public boolean holds() {
+                return MainGame.overlay != null;
+            }
+        }, 3000));
+        Emulator.key(confirm ? Emulator.SOFT_LEFT : Emulator.SOFT_RIGHT);
+        if (confirm) {
+            lobby();
+        }
+    }
+
+    @Test
+    public void caroLeavingAsksDuringTheGameAndNotAfterItsEnd() throws Exception {
+        lobby();
+        final int me = GameMidlet.player.id;
+        final GomokuScreen room = (GomokuScreen) join(2, GomokuScreen.class, true);
+        assertEquals(me, RoomScreen.ownerId);
+        final int bot = opponent().id;
+        start();
+        assertTrue(Emulator.state(), Emulator.waitFor(new Emulator.Condition() {
+            public boolean holds() {
+                return room.activeId == me;
             }
         }, 10000));
 
@@ -68,26 +115,198 @@ public class RoomsTest {
             }
         }, 10000));
 
-        // Leave: the room menu's last entry (up wraps to it), confirmed (a game is running); back in the lobby.
-        Emulator.key(Emulator.SOFT_LEFT);
-        assertTrue(Emulator.waitFor(new Emulator.Condition() {
-            public boolean holds() {
-                return MainGame.menu.active;
+        // Leaving while the game runs asks first; cancel stays at the table.
+        leave(true, false);
+        assertTrue(Emulator.state(), Client.roomScreen == room && RoomScreen.playing);
+
+        // Stones far apart in the corners and edges let the bot line five up; its win ends the game (22, 37).
+        int[][] far = {{0, 0}, {19, 0}, {0, 19}, {19, 19}, {9, 0}, {0, 9}, {19, 9}, {9, 19}, {4, 0}, {0, 14}, {14, 19}, {19, 4}};
+        for (int i = 0; i < far.length && !ended(); i++) {
+            final int c = far[i][0];
+            final int r = far[i][1];
+            assertTrue(Emulator.state(), Emulator.waitFor(new Emulator.Condition() {
+                public boolean holds() {
+                    return room.activeId == me && room.middleItem == RoomScreen.stateWatching || ended();
+                }
+            }, 10000));
+            if (ended() || board(room)[c][r] != -1) {
+                continue;
             }
-        }, 3000));
-        Emulator.key(Emulator.UP);
-        Emulator.key(Emulator.SOFT_LEFT);
-        assertTrue(Emulator.state(), Emulator.waitFor(new Emulator.Condition() {
+            set(room, "cursorCol", c);
+            set(room, "cursorRow", r);
+            Emulator.key(Emulator.FIRE);
+            assertTrue(Emulator.state(), Emulator.waitFor(new Emulator.Condition() {
+                public boolean holds() {
+                    return board(room)[c][r] == me || ended();
+                }
+            }, 5000));
+        }
+        assertTrue("the result (37) shown", Emulator.waitFor(new Emulator.Condition() {
             public boolean holds() {
-                return MainGame.overlay != null;
-            }
-        }, 3000));
-        Emulator.key(Emulator.SOFT_LEFT);
-        assertTrue(Emulator.state(), Emulator.waitFor(new Emulator.Condition() {
-            public boolean holds() {
-                return Client.roomScreen == null && MainGame.currentScreen == Screen2.getInstance() && Layout.levelId == 21;
+                return ended() && MainGame.overlay != null;
             }
         }, 10000));
+        // The result's OK ends the game at the table: leaving then asks nothing.
+        Emulator.key(Emulator.SOFT_LEFT);
+        assertTrue(Emulator.state(), Emulator.waitFor(new Emulator.Condition() {
+            public boolean holds() {
+                return !RoomScreen.playing && MainGame.overlay == null;
+            }
+        }, 3000));
+        leave(false, false);
+    }
+
+    @Test
+    public void tienLenPlaysOntoTheTableAndItsEndKeepsTheTable() throws Exception {
+        lobby();
+        final int me = GameMidlet.player.id;
+        final ItemListScreen room = (ItemListScreen) join(0, ItemListScreen.class, true);
+        final int bot = opponent().id;
+        start();
+        // The holder of the lowest card leads; on our lead the lowest card (the cursor starts on the third)
+        // goes out alone.
+        if (room.activeId == me) {
+            Emulator.key(Emulator.LEFT);
+            Emulator.key(Emulator.LEFT);
+            Emulator.key(Emulator.UP);
+            Emulator.key(Emulator.FIRE);
+        }
+        assertTrue(Emulator.state(), Emulator.waitFor(new Emulator.Condition() {
+            public boolean holds() {
+                Vector played = (Vector) Emulator.field(room, "previewItems");
+                return played != null && played.size() > 0;
+            }
+        }, 10000));
+        // The played cards land on the table, clear of the hand.
+        Vector played = (Vector) Emulator.field(room, "previewItems");
+        int handTop = ((Integer) Emulator.field(room, "barY")).intValue() - RoomScreen.slotHeight / 2;
+        for (int i = 0; i < played.size(); i++) {
+            assertTrue("card " + i + " lands above the hand", ((Tile) played.elementAt(i)).targetY + RoomScreen.slotHeight / 2 < handTop);
+        }
+
+        // The game's end as the stand-in sends it when a hand empties: 50 RH; i id; b n; n cards (a loser's hand).
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+        DataOutputStream out = new DataOutputStream(bytes);
+        out.writeByte(RoomScreen.playerPoints);
+        out.writeByte(RoomScreen.bonusPoints);
+        out.writeInt(bot);
+        out.writeByte(1);
+        out.writeByte(51);
+        MessageDispatcher.getInstance().dispatch(new Packet((byte) 50, bytes.toByteArray()));
+        Thread.sleep(1000);
+        assertTrue(Emulator.state(), Client.roomScreen == room && MainGame.currentScreen == room && RoomScreen.exiting);
+        assertEquals("the loser's cards shown", 1, ((Vector) Emulator.field(room, "extraItems")).size());
+
+        // Its centre key takes the table back to its seating; leaving then asks nothing.
+        Emulator.key(Emulator.FIRE);
+        assertTrue(Emulator.state(), Emulator.waitFor(new Emulator.Condition() {
+            public boolean holds() {
+                return !RoomScreen.playing;
+            }
+        }, 3000));
+        leave(false, false);
+    }
+
+    @Test
+    public void xiangqiRedMovesAgainAfterTheAnswer() throws Exception {
+        lobby();
+        final int me = GameMidlet.player.id;
+        final MatchScreen room = (MatchScreen) join(3, MatchScreen.class, true);
+        final int bot = opponent().id;
+        start();
+        assertEquals("the owner plays red and moves first", me, room.activeId);
+
+        // The cursor starts on red's left chariot; three up is the soldier, which steps forward.
+        Emulator.key(Emulator.UP);
+        Emulator.key(Emulator.UP);
+        Emulator.key(Emulator.UP);
+        Emulator.key(Emulator.FIRE);
+        Emulator.key(Emulator.UP);
+        Emulator.key(Emulator.FIRE);
+        assertTrue("red's move sent and taken", Emulator.waitFor(turnOf(room, bot), 10000));
+        assertTrue("the bot's answer", Emulator.waitFor(new Emulator.Condition() {
+            public boolean holds() {
+                Object board = Emulator.field(room, "boardView");
+                return room.activeId == me && !((Boolean) Emulator.field(board, "hasSelection")).booleanValue();
+            }
+        }, 10000));
+
+        // Red's second move: the same soldier one step on.
+        Emulator.key(Emulator.FIRE);
+        Emulator.key(Emulator.UP);
+        Emulator.key(Emulator.FIRE);
+        assertTrue("red's second move sent and taken", Emulator.waitFor(turnOf(room, bot), 10000));
+        leave(true, true);
+    }
+
+    @Test
+    public void aPasswordedTableAsksTheJoinerAndSeatsOnlyWithTheRightOne() throws Exception {
+        lobby();
+        // bob sits alone at a Phom table (room 2), its owner, and gives it the password "abc".
+        SecondClient.start(new String[] {String.valueOf(Emulator.port), "bob", "table", "2", "abc"});
+
+        // Joining that room asks for the table's password (-60); a wrong one is refused (108) and the room
+        // list comes back.
+        Emulator.tapGrid(1);
+        password("xyz");
+        assertTrue(Emulator.state(), Emulator.waitFor(new Emulator.Condition() {
+            public boolean holds() {
+                return MainGame.overlay != null && MainGame.currentScreen == Screen2.getInstance();
+            }
+        }, 10000));
+        assertTrue(Emulator.state(), Client.roomScreen == null);
+        Emulator.key(Emulator.SOFT_LEFT);
+        lobby();
+
+        // The right one seats us at bob's table.
+        Emulator.tapGrid(1);
+        password("abc");
+        assertTrue(Emulator.state(), Emulator.waitFor(new Emulator.Condition() {
+            public boolean holds() {
+                return Client.roomScreen instanceof BattleScreen && MainGame.currentScreen == Client.roomScreen
+                        && find("bob") != null;
+            }
+        }, 10000));
+        leave(false, false);
+    }
+
+    /** Waits for the server's text prompt, types text and confirms it. */
+    static void password(String text) throws Exception {
+        assertTrue(Emulator.state(), Emulator.waitFor(new Emulator.Condition() {
+            public boolean holds() {
+                return MainGame.currentDialog == MainGame.dialog;
+            }
+        }, 10000));
+        Emulator.type(text);
+        Emulator.key(Emulator.FIRE);
+    }
+
+    static Emulator.Condition turnOf(final RoomScreen room, final int id) {
+        return new Emulator.Condition() {
+            public boolean holds() {
+                return room.activeId == id;
+            }
+        };
+    }
+
+    static boolean ended() {
+        return Emulator.field(RoomManager.getInstance(), "shown") != null;
+    }
+
+    static void set(Object o, String name, int value) throws Exception {
+        java.lang.reflect.Field f = o.getClass().getDeclaredField(name);
+        f.setAccessible(true);
+        f.setInt(o, value);
+    }
+
+    static Creature find(String name) {
+        for (int i = 0; i < RoomScreen.maxPlayers; i++) {
+            Creature c = (Creature) RoomScreen.players.elementAt(i);
+            if (c.id != -1 && name.equals(c.name)) {
+                return c;
+            }
+        }
+        return null;
     }
 
     static Creature opponent() {

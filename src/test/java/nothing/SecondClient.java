@@ -37,7 +37,7 @@ public final class SecondClient implements Runnable {
         return r;
     }
 
-    /** args: port, name, map, x, y, chat text. */
+    /** args: port, name, map, x, y, chat text; or port, name, "table", room id, password: sit and lock a table. */
     public void run() {
         try {
             MainGame.init();
@@ -47,6 +47,23 @@ public final class SecondClient implements Runnable {
             MenuController.getInstance().login(args[1], "pw");
             while (GameMidlet.player == null || GameMidlet.gameState != 8) {
                 Thread.sleep(20);
+            }
+            if ("table".equals(args[2])) {
+                // In the lobby, alone at an empty table of the room it is the owner, who sets the table's password.
+                MenuController.getInstance().requestScreen(11);
+                while (GameMidlet.gameState != 11) {
+                    Thread.sleep(20);
+                }
+                MenuController.getInstance().joinRoom(Integer.parseInt(args[3]), -1);
+                for (int i = 0; RoomScreen.playerPoints != Integer.parseInt(args[3]); i++) {
+                    if (i > 500) {
+                        throw new IllegalStateException("not seated");
+                    }
+                    Thread.sleep(20);
+                }
+                PacketWriter.getInstance().sendStringCode(args[4]);
+                Thread.sleep(300);
+                return;
             }
             MenuController.getInstance().requestScreen(9);
             while (GameMidlet.gameState != 9) {

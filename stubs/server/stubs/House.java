@@ -8,9 +8,13 @@
  */
 package stubs;
 
+import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
+import java.io.DataInputStream;
 import java.io.DataOutputStream;
+import java.io.FileInputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.zip.CRC32;
@@ -38,10 +42,10 @@ final class House {
         {"C\u1eeda", Integer.valueOf(-1), Integer.valueOf(-1), Integer.valueOf(0x604020)},
     };
     private static final int THRESHOLD = 4;
-    /** Furniture sold, as the client's catalog records hold it: {templateId, 0, coins, credits}. */
-    private static final int[][] FURNITURE = {
-        {2, 0, 100, 1}, {3, 0, 200, 0}, {4, 0, 150, 0}, {5, 0, 400, 2},
-    };
+    /** Furniture sold: {templateId, 0, coins, credits}, read from the client's own catalogue. */
+    private static final int[][] FURNITURE = furnitureOfCatalogue();
+    /** At most this many units are placed (the units screen's limit). */
+    private static final int UNIT_LIMIT = 5;
     private static final int ENTRY = TILES.length - 1;
     /** Version of the tile image; the client fetches it again (-73) when its cached seed differs. */
     private static final short SEED = 3;
@@ -54,6 +58,9 @@ final class House {
         final short[] tiles = new short[WIDTH * HEIGHT];
         /** {templateId, cx, cy, transform}. */
         final List<int[]> objects = new ArrayList<int[]>();
+        /** The units screen's two lists (item ids): placed, and kept in store. */
+        final List<Short> placed = new ArrayList<Short>();
+        final List<Short> stored = new ArrayList<Short>();
     }
 
     static final class Visit {
@@ -76,6 +83,10 @@ final class House {
             HouseData h = new HouseData();
             h.type = a.id % 3;
             h.name = a.name;
+            // a new house has the owner's items placed
+            for (int i = 0; i < a.items.size() && i < UNIT_LIMIT; i++) {
+                h.placed.add(a.items.get(i));
+            }
             for (int y = 0; y < HEIGHT; y++) {
                 for (int x = 0; x < WIDTH; x++) {
                     short t = 0;
@@ -279,6 +290,43 @@ final class House {
             case -87:
                 sendUnits(c);
                 return true;
+            case -114: {
+                // a row of the units screen (own house only; elsewhere World's item use):
+                // b flag (0 placed -> store, 1 store -> placed); i row; s itemId -> -89 bool ok; utf message
+                HouseData h = ownHouse(c);
+                if (h == null) {
+                    return false;
+                }
+                int flag = in.readByte();
+                int row = in.readInt();
+                short itemId = in.readShort();
+                List<Short> from = flag == 0 ? h.placed : h.stored;
+                List<Short> to = flag == 0 ? h.stored : h.placed;
+                if (row < 0 || row >= from.size() || from.get(row).shortValue() != itemId) {
+                    c.send(-89, new Out().bool(false).utf("Kh\u00f4ng t\u00ecm th\u1ea5y m\u00f3n n\u00e0y."));
+                } else if (flag == 1 && h.placed.size() >= UNIT_LIMIT) {
+                    c.send(-89, new Out().bool(false).utf("Ch\u1ec9 \u0111\u1eb7t \u0111\u01b0\u1ee3c " + UNIT_LIMIT + " m\u00f3n."));
+                } else {
+                    to.add(from.remove(row));
+                    c.send(-89, new Out().bool(true).utf(""));
+                }
+                return true;
+            }
+            case -107: {
+                // the units screen's password form (MapEditor command 15), own house only: utf old; utf new -> -9
+                if (ownHouse(c) == null) {
+                    return false;
+                }
+                String old = in.readUTF();
+                String pw = in.readUTF();
+                if (!old.equals(a.password)) {
+                    c.send(-9, new Out().utf("M\u1eadt kh\u1ea9u c\u0169 kh\u00f4ng \u0111\u00fang."));
+                } else {
+                    a.password = pw;
+                    c.send(-9, new Out().utf("\u0110\u00e3 \u0111\u1ed5i m\u1eadt kh\u1ea9u."));
+                }
+                return true;
+            }
             case -69: {
                 // the visitors of the house: b (player id low byte) -> -9 with their names
                 if (c.houseVisit == null) {
@@ -326,13 +374,56 @@ final class House {
 
     /** -87 the units screen: s n1 {s itemId; b kind; utf name}; i limit; b side; s n2 {same}. */
     private void sendUnits(Conn c) {
-        Account a = c.account;
-        Out o = new Out().s(a.items.size());
-        for (Short id : a.items) {
+        HouseData h = houseOf(c.account);
+        Out o = units(new Out(), h.placed).i(UNIT_LIMIT).b(0);
+        c.send(-87, units(o, h.stored));
+    }
+
+    private static Out units(Out o, List<Short> ids) {
+        o.s(ids.size());
+        for (Short id : ids) {
             o.s(id.shortValue()).b(1).utf(World.itemName(id.shortValue()));
         }
-        o.i(5).b(0).s(0);
-        c.send(-87, o);
+        return o;
+    }
+
+    /**
+     * The furniture the client's catalogue (/data/catalog, entry "records", as Effects reads it) offers for sale:
+     * the records of a kind other than 0, with their two prices. Read from the classpath, or from the source tree
+     * when the server runs from target/test-classes alone.
+     */
+    private static int[][] furnitureOfCatalogue() {
+        List<int[]> sold = new ArrayList<int[]>();
+        try {
+            InputStream file = House.class.getResourceAsStream("/data/catalog");
+            DataInputStream in = new DataInputStream(file != null ? file : new FileInputStream("src/main/resources/data/catalog"));
+            for (int n = in.readShort(); n > 0; n--) {
+                String name = in.readUTF();
+                byte[] data = new byte[in.readInt()];
+                in.readFully(data);
+                if (!name.equals("records")) {
+                    continue;
+                }
+                DataInputStream r = new DataInputStream(new ByteArrayInputStream(data));
+                for (int k = r.readShort(); k > 0; k--) {
+                    int id = r.readShort();
+                    r.skipBytes(10); // sprite, offset x, y, width, height
+                    r.readUTF();
+                    int coins = r.readInt();
+                    int kind = r.readByte();
+                    int credits = r.readInt();
+                    r.readByte();
+                    r.skipBytes(2 * r.readByte());
+                    if (kind != 0) {
+                        sold.add(new int[] {id, 0, coins, credits});
+                    }
+                }
+            }
+            in.close();
+        } catch (IOException e) {
+            throw new IllegalStateException("the client's catalogue /data/catalog", e);
+        }
+        return sold.toArray(new int[0][]);
     }
 
     private static int[] furniture(int templateId) {

@@ -10,8 +10,8 @@ final class ConfirmAction3 implements Action {
    }
 
    /**
-    * Nothing happens unless validation passes. The targets array needs at least two fields: the
-    * first is the recipient, the second the text.
+    * Nothing happens unless validation passes. The targets are the old password, the new one and
+    * the new one again; the old and the new one are sent.
     */
    public final void run() {
       WorldMapScreen.getInstance();

@@ -513,7 +513,10 @@ public final class Hud extends GameScreen {
 
     public final void paint(Graphics g) {
 
+        // The menus, boxes and forms opened from the grid go over it, not under it.
+        MainGame.deferDialogs(true);
         previousScreen.paint(g);
+        MainGame.deferDialogs(false);
         MainGame.drawOverlay(g);
         ListScroller.getInstance().draw(g);
         g.setColor(0);

@@ -22,6 +22,12 @@ final class ItemTransferAction implements Action {
     }
 
     public final void run() {
+        if (mode != 0) {
+            // The house units screen (MapEditor.openDeployScreen): the selected row's own action,
+            // whose modes 3 and 2 move the unit between the two lists.
+            Hud.getInstance().onCommand(1);
+            return;
+        }
         int index = Hud.selectedIndex;
         if (items != null && index >= 0 && index < items.size()) {
             new TargetAction((ItemSlot3) items.elementAt(index), GameMidlet.player.id, tab == 0 ? mode : 1, index).run();

@@ -833,7 +833,7 @@ public final class MapEditor extends GameScreen implements StringCallback {
 
             case 8:
                 TeamSelectScreen.getInstance();
-                MainGame.nextScreen = null;
+                MainGame.currentDialog = null;
                 break;
 
             case 50:
@@ -1263,6 +1263,8 @@ public final class MapEditor extends GameScreen implements StringCallback {
 
             case 14:
                 Hud.reset();
+                // The units screen closes, so that the confirm's 53 reaches the house.
+                Hud.getInstance().onBack();
                 MainGame.showConfirm(Strings.confirmReset, 53);
                 break;
 
@@ -1280,7 +1282,7 @@ public final class MapEditor extends GameScreen implements StringCallback {
                 Hud.reset();
                 TeamSelectScreen.getInstance().setup(inputs,
                     Strings.teamTitle, Strings.teamPrompt, item);
-                MainGame.nextScreen = TeamSelectScreen.getInstance();
+                MainGame.currentDialog = TeamSelectScreen.getInstance();
                 ((Screen) TeamSelectScreen.getInstance()).middleItem = new MenuItem(
                     Strings.back, 8);
                 break;
@@ -1326,7 +1328,7 @@ public final class MapEditor extends GameScreen implements StringCallback {
             WorldMapScreen.getInstance().buildButton(deployed, 1, 1);
         MenuItem menuItem =
             new MenuItem(Strings.menu,
-                new OpenMenuAction());
+                new OpenMenuAction(Strings.reloadHouse, Strings.teamTitle));
         Hud.getInstance().setLeftItem(btn, 0);
         Hud.getInstance().setLeftItem(menuItem, 1);
         if (MainGame.currentScreen != Hud.getInstance())

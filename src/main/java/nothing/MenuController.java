@@ -129,7 +129,7 @@ public final class MenuController extends BasePacketHandler {
     }
 
     /**
-     * -107 utf userName; utf text. A private message to a player by name; the target gets -6.
+     * -107 utf oldPassword; utf newPassword. The house units screen's password form (ConfirmAction3).
      */
     public final void sendPrivate(String userName, String text) {
         beginPacket((byte) -107);

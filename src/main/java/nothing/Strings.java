@@ -132,7 +132,9 @@ public final class Strings {
     public static String kickedNotice = "B\u1ea1n \u0111\u00e3 b\u1ecb m\u1eddi ra kh\u1ecfi ph\u00f2ng.";
     public static String passConfirm = "B\u1ea1n mu\u1ed1n b\u1ecf l\u01b0\u1ee3t?";
     public static String confirmRemove = "B\u1ea1n mu\u1ed1n b\u1ecf \u0111\u1ed3 n\u00e0y?";
-    public static String confirmReset = "B\u1ea1n mu\u1ed1n l\u00e0m l\u1ea1i?";
+    public static String confirmReset = "T\u1ea3i l\u1ea1i nh\u00e0 t\u1eeb m\u00e1y ch\u1ee7?";
+    /** The house units screen's menu, command 14: the house map again from the server (-123) */
+    public static String reloadHouse = "T\u1ea3i l\u1ea1i nh\u00e0";
     public static String confirmMove = "\u0110\u1eb7t";
     public static String chatWinner = "Th\u1eafng r\u1ed3i!";
     public static String chatLoser = "Thua r\u1ed3i!";
@@ -176,7 +178,7 @@ public final class Strings {
     public static String[] statsLabels = { "Danh hi\u1ec7u: ", "Sinh l\u1ef1c", "Tr\u00ed tu\u1ec7", "S\u1ee9c m\u1ea1nh", "Ph\u00f2ng th\u1ee7", "Nhanh nh\u1eb9n" };
     public static String[] bonusLabels = { "Th\u01b0\u1edfng: ", "T\u1ed5ng: " };
     /** TargetAction: one entry per mode */
-    public static String[] labels = { "D\u00f9ng", "T\u1eb7ng", "B\u00e1n", "V\u1ee9t" };
+    public static String[] labels = { "D\u00f9ng", "T\u1eb7ng", "\u0110\u1eb7t", "C\u1ea5t" };
     public static String gold = " v\u00e0ng";
     public static String points = " \u0111i\u1ec3m";
     public static String goldLabel = "V\u00e0ng: ";

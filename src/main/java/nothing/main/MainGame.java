@@ -356,6 +356,9 @@ public final class MainGame {
         if (!effectsPainted) {
             paint(g);
         }
+        if (dialogsDeferred) {
+            return;
+        }
         dialogsPainted = true;
         drawBackground(g);
         if (messagePanel != null && currentScreen != messagePanel) {
@@ -389,6 +392,16 @@ public final class MainGame {
             font.drawString(g, s, centerX, centerY - fontHeight / 2, 2);
         }
         drawBackground(g);
+    }
+
+    private static boolean dialogsDeferred;
+
+    /**
+     * A screen painted under another one (the tabbed grid Hud over the house or the world) calls
+     * this with true around that paint, so that its layers are left to the frame, over the top one.
+     */
+    public static void deferDialogs(boolean defer) {
+        dialogsDeferred = defer;
     }
 
     // ================================================================ painting helpers

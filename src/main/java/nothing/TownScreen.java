@@ -31,7 +31,7 @@ public final class TownScreen extends GameScreen {
     private String townName;
 
     /** Farm plots of the town */
-    public static Vector tiles;
+    public static Vector tiles = new Vector();
 
     /** Tree seeds that can be planted on a plot */
     private static Vector stock = new Vector();

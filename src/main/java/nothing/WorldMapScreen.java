@@ -1450,6 +1450,15 @@ public final class WorldMapScreen extends GameScreen implements StringCallback {
         MainGame.hideWaiting();
     }
 
+    /** The entries of OpenMenuAction's menu (a tile of type 9): 14 the main menu, 15 quits the program. */
+    public final void onPointerMoved(int command) {
+        if (command == 14) {
+            new MainMenuAction().run();
+        } else if (command == 15) {
+            new ExitGameAction().run();
+        }
+    }
+
     protected final void showTeamSelect() {
         TextInput[] panels = new TextInput[3];
         for (int i = 0; i < 3; i++) {

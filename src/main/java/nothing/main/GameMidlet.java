@@ -6,6 +6,7 @@ import java.util.Vector;
 import javax.microedition.lcdui.Display;
 import javax.microedition.midlet.MIDlet;
 
+import nothing.Connection2;
 import nothing.Creature;
 import nothing.MainMenu;
 import nothing.SplashScreen;
@@ -78,6 +79,8 @@ public final class GameMidlet extends MIDlet {
         if (MainGame.canvas != null) {
             MainGame.canvas.stop();
         }
+        // The player leaves the server with the program.
+        Connection2.getInstance().disconnect();
     }
 
     /** Leaves the program. */

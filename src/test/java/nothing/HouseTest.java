@@ -3,6 +3,7 @@ package nothing;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import java.util.Map;
 import java.util.Vector;
 
 import org.junit.Test;
@@ -14,11 +15,144 @@ import nothing.main.MainGame;
  * Job 5 through the stand-in server: from the city map to map 21 and its house door (type 68), whose Catalog entry
  * opens the own house (-72, tile image -73, map -86) in the house screen,
  * and a piece of furniture is bought from the build menu and placed (-74), the server's answer adding it to
- * the house; another on the cell it takes is refused before any price is asked.
+ * the house at the catalogue's price; another on the cell it takes is refused before any price is asked, and placed
+ * elsewhere for the catalogue's second price. The units screen (-87) moves a unit
+ * each way (-114, -89) and its menu reloads the house (-123) and changes the password (-107).
+ * Each test starts and ends idle in the own house.
  */
 public class HouseTest {
+    private static boolean entered;
+
     @Test
-    public void buyAndPlaceFurnitureInTheOwnHouseButNotOnATakenCell() throws Exception {
+    public void buyAndPlaceFurnitureAtTheCataloguePricesButNotOnATakenCell() throws Exception {
+        enterOwnHouse();
+        final int before = placed().size();
+        final int money = GameMidlet.player.stats[0];
+
+        // Menu (fire) -> Build -> Objects -> the first group -> its first piece (a chair).
+        Emulator.key(Emulator.FIRE);
+        Emulator.key(Emulator.DOWN);
+        Emulator.key(Emulator.SOFT_LEFT);
+        Emulator.key(Emulator.SOFT_LEFT);
+        Emulator.key(Emulator.SOFT_LEFT);
+        Emulator.key(Emulator.SOFT_LEFT);
+        // The cursor cell is free floor: confirm, then pay with the first price, the catalogue's coins.
+        Emulator.key(Emulator.SOFT_LEFT);
+        Emulator.key(Emulator.SOFT_LEFT);
+        assertTrue(Emulator.state(), Emulator.waitFor(new Emulator.Condition() {
+            public boolean holds() {
+                return placed().size() == before + 1 && GameMidlet.player.stats[0] == money - record(2).value;
+            }
+        }, 5000));
+
+        // The piece list comes back; the next group's piece (a table) on the chair's cell is refused before any price.
+        final int paid = GameMidlet.player.stats[0];
+        Emulator.key(Emulator.SOFT_RIGHT);
+        Emulator.key(Emulator.DOWN);
+        Emulator.key(Emulator.SOFT_LEFT);
+        Emulator.key(Emulator.SOFT_LEFT);
+        Emulator.key(Emulator.SOFT_LEFT);
+        assertTrue(Emulator.state(), Emulator.waitFor(new Emulator.Condition() {
+            public boolean holds() {
+                return MainGame.overlay != null;
+            }
+        }, 3000));
+        assertEquals(Strings.cannotPlace, Emulator.field(MainGame.overlay, "title"));
+        Thread.sleep(500);
+        assertEquals(before + 1, placed().size());
+        assertEquals(paid, GameMidlet.player.stats[0]);
+
+        // Three cells left it is placed, paid with the second price: the catalogue's credits.
+        final int credits = GameMidlet.player.stats[2];
+        Emulator.key(Emulator.SOFT_LEFT);
+        Emulator.key(Emulator.LEFT);
+        Emulator.key(Emulator.LEFT);
+        Emulator.key(Emulator.LEFT);
+        Emulator.key(Emulator.SOFT_LEFT);
+        Emulator.key(Emulator.RIGHT);
+        Emulator.key(Emulator.SOFT_LEFT);
+        assertTrue(Emulator.state(), Emulator.waitFor(new Emulator.Condition() {
+            public boolean holds() {
+                return placed().size() == before + 2 && GameMidlet.player.stats[2] == credits - record(3).credits;
+            }
+        }, 5000));
+        assertEquals(paid, GameMidlet.player.stats[0]);
+        Emulator.key(Emulator.SOFT_RIGHT);
+        Emulator.key(Emulator.SOFT_RIGHT);
+        idle();
+    }
+
+    @Test
+    public void unitsMoveEachWayAndStayMovedOnTheServerAndItsMenuWorks() throws Exception {
+        enterOwnHouse();
+        openUnits();
+        final int placedCount = units("playerUnits").size();
+        final int storedCount = units("reserveUnits").size();
+
+        // "Chuyen" on the placed tab offers the selected unit's move; picking it moves it to the store.
+        Emulator.key(Emulator.SOFT_LEFT);
+        Emulator.key(Emulator.SOFT_LEFT);
+        assertTrue(Emulator.state(), Emulator.waitFor(new Emulator.Condition() {
+            public boolean holds() {
+                return units("reserveUnits").size() == storedCount + 1 && units("playerUnits").size() == placedCount - 1;
+            }
+        }, 5000));
+
+        // The store's tab: its Menu's first entry reloads the house from the server, after a confirm.
+        Emulator.key(Emulator.LEFT);
+        Emulator.key(Emulator.SOFT_LEFT);
+        assertEquals(Strings.reloadHouse, label(0));
+        assertEquals(Strings.teamTitle, label(1));
+        final Vector house = placed();
+        Emulator.key(Emulator.SOFT_LEFT);
+        Emulator.key(Emulator.SOFT_LEFT);
+        assertTrue(Emulator.state(), Emulator.waitFor(new Emulator.Condition() {
+            public boolean holds() {
+                return MainGame.currentScreen == MapEditor.getInstance() && placed() != house && !MainGame.waiting;
+            }
+        }, 8000));
+
+        // The lists the server sends again keep the move; the middle key moves the stored unit back.
+        openUnits();
+        assertEquals(storedCount + 1, units("reserveUnits").size());
+        Emulator.key(Emulator.LEFT);
+        Emulator.key(Emulator.FIRE);
+        Emulator.key(Emulator.SOFT_LEFT);
+        assertTrue(Emulator.state(), Emulator.waitFor(new Emulator.Condition() {
+            public boolean holds() {
+                return units("reserveUnits").size() == storedCount && units("playerUnits").size() == placedCount;
+            }
+        }, 5000));
+
+        // The Menu's second entry: the password form (old, new, again) changes the account's password.
+        Emulator.key(Emulator.SOFT_LEFT);
+        Emulator.key(Emulator.DOWN);
+        Emulator.key(Emulator.SOFT_LEFT);
+        assertTrue(Emulator.state(), MainGame.currentDialog == TeamSelectScreen.getInstance());
+        Emulator.type("pw");
+        Emulator.key(Emulator.DOWN);
+        Emulator.type("pw2");
+        Emulator.key(Emulator.DOWN);
+        Emulator.type("pw2");
+        Emulator.key(Emulator.SOFT_LEFT);
+        assertTrue(Emulator.state(), Emulator.waitFor(new Emulator.Condition() {
+            public boolean holds() {
+                Object account = ((Map<?, ?>) Emulator.field(Emulator.server, "accounts")).get("hal");
+                return "pw2".equals(Emulator.field(account, "password")) && MainGame.overlay != null;
+            }
+        }, 5000));
+        Emulator.key(Emulator.SOFT_LEFT);
+        Emulator.key(Emulator.SOFT_RIGHT);
+        idle();
+    }
+
+    /** Logs in and enters the own house once (map 21's first door, Catalog); later calls find it there. */
+    private static void enterOwnHouse() throws Exception {
+        if (entered) {
+            idle();
+            return;
+        }
+        entered = true;
         Emulator.boot();
         assertTrue(Emulator.state(), Emulator.login("hal", "pw"));
 
@@ -46,47 +180,47 @@ public class HouseTest {
             }
         }, 8000));
         Emulator.key(Emulator.SOFT_LEFT);
+        idle();
+    }
+
+    private static void idle() throws InterruptedException {
         assertTrue(Emulator.state(), Emulator.waitFor(new Emulator.Condition() {
             public boolean holds() {
-                return MainGame.currentScreen == MapEditor.getInstance() && placed() != null && !MainGame.waiting;
+                return MainGame.currentScreen == MapEditor.getInstance() && placed() != null && !MainGame.waiting
+                        && MainGame.overlay == null && !MainGame.menu.active && MainGame.currentDialog == null;
             }
         }, 10000));
-        final int before = placed().size();
-        final int money = GameMidlet.player.stats[0];
+    }
 
-        // Menu (fire) -> Build -> Objects -> the first group -> its first piece (a chair).
+    /** Menu (fire) -> its first entry, the units screen (-87). */
+    private static void openUnits() throws InterruptedException {
         Emulator.key(Emulator.FIRE);
-        Emulator.key(Emulator.DOWN);
-        Emulator.key(Emulator.SOFT_LEFT);
-        Emulator.key(Emulator.SOFT_LEFT);
-        Emulator.key(Emulator.SOFT_LEFT);
-        Emulator.key(Emulator.SOFT_LEFT);
-        // The cursor cell is free floor: confirm, then pay with the first price.
-        Emulator.key(Emulator.SOFT_LEFT);
         Emulator.key(Emulator.SOFT_LEFT);
         assertTrue(Emulator.state(), Emulator.waitFor(new Emulator.Condition() {
             public boolean holds() {
-                return placed().size() == before + 1 && GameMidlet.player.stats[0] < money;
+                return MainGame.currentScreen == Hud.getInstance() && units("playerUnits") != null;
             }
         }, 5000));
-
-        // The piece list comes back; the same piece on the same (now taken) cell is refused before any price.
-        final int paid = GameMidlet.player.stats[0];
-        Emulator.key(Emulator.SOFT_LEFT);
-        Emulator.key(Emulator.SOFT_LEFT);
-        assertTrue(Emulator.state(), Emulator.waitFor(new Emulator.Condition() {
-            public boolean holds() {
-                return MainGame.overlay != null;
-            }
-        }, 3000));
-        assertEquals(Strings.cannotPlace, Emulator.field(MainGame.overlay, "title"));
-        Thread.sleep(500);
-        assertEquals(before + 1, placed().size());
-        assertEquals(paid, GameMidlet.player.stats[0]);
     }
 
     static Vector placed() {
         return (Vector) Emulator.field(MapEditor.getInstance(), "placedObjects");
     }
 
+    static Vector units(String list) {
+        return (Vector) Emulator.field(MapEditor.getInstance(), list);
+    }
+
+    static String label(int index) {
+        return ((MenuItem) ((Vector) Emulator.field(MainGame.menu, "items")).elementAt(index)).label;
+    }
+
+    static Record record(int id) {
+        for (int i = 0; i < Effects.records.size(); i++) {
+            if (((Record) Effects.records.elementAt(i)).id == id) {
+                return (Record) Effects.records.elementAt(i);
+            }
+        }
+        throw new AssertionError("no catalogue record " + id);
+    }
 }

@@ -196,7 +196,8 @@ public final class MenuController extends BasePacketHandler {
     }
 
     /**
-     * -114 b flag; i targetId; s itemId. Uses an item on another player (flag 1: give, 0: use).
+     * -114 b flag; i targetId; s itemId. The item rows of modes 2 and 3 (UseItemCommand): in the house units
+     * screen the target is the row and the flag the way (0 placed to store, 1 back); the server answers -89.
      */
     public final void applyItem(int flag, int targetId, short itemId) {
         beginPacket((byte) -114);

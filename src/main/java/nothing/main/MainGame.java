@@ -46,8 +46,6 @@ public final class MainGame {
     public static Screen currentScreen;
     /** The screen shown before the current one. */
     public static GameScreen lastScreen;
-    /** Screen to open once a load finishes (MapEditor). */
-    public static Screen nextScreen;
     /** Screen whose fire key runs the left item when it has no middle item (set on entry). */
     public static Screen ownerScreen;
 

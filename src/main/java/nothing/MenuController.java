@@ -129,7 +129,7 @@ public final class MenuController extends BasePacketHandler {
     }
 
     /**
-     * -107 utf userName; utf text. A private message to a player by name; the target gets -6.
+     * -107 utf oldPassword; utf newPassword. The house units screen's password form (ConfirmAction3).
      */
     public final void sendPrivate(String userName, String text) {
         beginPacket((byte) -107);
@@ -196,7 +196,8 @@ public final class MenuController extends BasePacketHandler {
     }
 
     /**
-     * -114 b flag; i targetId; s itemId. Uses an item on another player (flag 1: give, 0: use).
+     * -114 b flag; i targetId; s itemId. The item rows of modes 2 and 3 (UseItemCommand): in the house units
+     * screen the target is the row and the flag the way (0 placed to store, 1 back); the server answers -89.
      */
     public final void applyItem(int flag, int targetId, short itemId) {
         beginPacket((byte) -114);

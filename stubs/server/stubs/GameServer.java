@@ -6,7 +6,7 @@
  * length, payload; -27 key handshake; every byte after the handshake XORed with the running key, each
  * direction keeping its own key position, as Connection2 / PacketReader / PacketQueueWorker do), keeps the
  * connected players and the maps they stand on, and answers each request from its own small data
- * (World, Rooms, Farm, House). It plays no canned script: each answer is computed from the request.
+ * (World, Rooms, Farm, House, Pages). It plays no canned script: each answer is computed from the request.
  *
  * Start:  java -cp target/test-classes stubs.GameServer [port]      (or -Dport=..., default 7777)
  * In a test: GameServer s = new GameServer(); s.start(0 or a port); ... s.getPort(); ... s.stop();
@@ -59,6 +59,7 @@ public final class GameServer {
     final Rooms rooms = new Rooms(this);
     final Farm farm = new Farm(this);
     final House house = new House(this);
+    final Pages pages = new Pages(this);
 
     public static void main(String[] args) throws IOException {
         int port = Integer.getInteger("port", 7777).intValue();
@@ -260,6 +261,7 @@ public final class GameServer {
                 done = rooms.handle(c, type, in)
                         || farm.handle(c, type, in)
                         || house.handle(c, type, in)
+                        || pages.handle(c, type, in)
                         || world.handle(c, type, in);
             }
             if (!done) {

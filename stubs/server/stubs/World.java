@@ -49,10 +49,8 @@ final class World {
         "Th\u00e2n", "T\u00f3c", "\u00c1o", "M\u1eb7t", "Qu\u1ea7n", "T\u00f3c d\u00e0i", "\u00c1o kho\u00e1c",
         "Qu\u1ea7n jean", "M\u00e8o", "B\u00e1nh m\u00ec", "Hoa h\u1ed3ng",
     };
-    /** What a new player wears. */
-    private static final int[] START_ITEMS = {1, 2, 3, 4, 13};
     /** What the shop sells (items with a price). */
-    private static final int[] SHOP = {2, 3, 13, 14, 15, 16, 17, 18, 19};
+    static final int[] SHOP = {2, 3, 13, 14, 15, 16, 17, 18, 19};
 
     private final GameServer server;
 
@@ -86,11 +84,6 @@ final class World {
             old.send(-10, new Out().utf("T\u00e0i kho\u1ea3n \u0111\u0103ng nh\u1eadp n\u01a1i kh\u00e1c.").bool(true));
             old.close();
             server.closed(old);
-        }
-        if (a.items.isEmpty()) {
-            for (int i = 0; i < START_ITEMS.length; i++) {
-                a.items.add(Short.valueOf((short) START_ITEMS[i]));
-            }
         }
         c.account = a;
         c.state = -1;
@@ -782,12 +775,13 @@ final class World {
                 String text = in.readUTF();
                 if (kind == 6) {
                     // {utf title; utf command; utf (skipped); utf code}: an SMS row (the account tag), a scratch
-                    // card row, a server-code row and a plain request row
+                    // card row, a server-code row and two plain request rows (Pages answers them)
                     c.send(-23, new Out()
                             .utf("N\u1ea1p qua tin nh\u1eafn").utf("#account#NAP #user#").utf("").utf("8x77")
                             .utf("N\u1ea1p th\u1ebb c\u00e0o").utf("napthe:VT").utf("").utf("VT")
                             .utf("M\u00e3 m\u00e1y ch\u1ee7").utf("ServerNap:SV1").utf("").utf("SV1")
-                            .utf("Nh\u1eadn qu\u00e0 h\u00e0ng ng\u00e0y").utf("qua").utf("").utf("GIFT"));
+                            .utf("Nh\u1eadn qu\u00e0 h\u00e0ng ng\u00e0y").utf("qua").utf("").utf("GIFT")
+                            .utf("N\u1ea1p qua trang web").utf("web").utf("").utf("WEB"));
                     return true;
                 }
                 c.send(-58, new Out().b(0).utf("Th\u00f4ng tin")
@@ -828,10 +822,12 @@ final class World {
                 return true;
             }
             case -78: {
-                // i targetId; b mode; s id: the pick of a -78 picker: buy that item with money
+                // i targetId; b mode; s index: the row picked in the shop's -78 picker (a row with details
+                // answers its index): buy that item with money
                 in.readInt();
                 in.readByte();
-                short itemId = in.readShort();
+                int index = in.readShort();
+                short itemId = (short) (index >= 0 && index < SHOP.length ? SHOP[index] : -1);
                 int[] row = forSale(itemId);
                 if (row == null || !pay(a, row, 1)) {
                     c.send(-24, new Out().s(-1).utf(row == null ? "V\u1eadt ph\u1ea9m kh\u00f4ng c\u00f3 b\u00e1n." : "B\u1ea1n kh\u00f4ng \u0111\u1ee7 ti\u1ec1n."));

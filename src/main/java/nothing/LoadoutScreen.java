@@ -46,22 +46,22 @@ public final class LoadoutScreen extends GameScreen {
 		ItemSlot3 slot10 = new ItemSlot3();
 		int idx10 = MathUtil.random.nextInt(type10Items.size());
 		slot10.itemId = ((ItemDef) (SpriteRow) type10Items.elementAt(idx10)).id;
-		GameMidlet.player.addItem(slot10);
+		GameMidlet.player.equipItem(slot10);
 		ItemSlot3 slot20 = new ItemSlot3();
 		int idx20 = MathUtil.random.nextInt(type20Items.size());
 		slot20.itemId = ((ItemDef) (SpriteRow) type20Items.elementAt(idx20)).id;
-		GameMidlet.player.addItem(slot20);
+		GameMidlet.player.equipItem(slot20);
 		ItemSlot3 slot30 = new ItemSlot3();
 		int idx30 = MathUtil.random.nextInt(type30Items.size());
 		slot30.itemId = ((ItemDef) (SpriteRow) type30Items.elementAt(idx30)).id;
-		GameMidlet.player.addItem(slot30);
+		GameMidlet.player.equipItem(slot30);
 		ItemSlot3 fixedSlot = new ItemSlot3();
 		fixedSlot.itemId = 4;
-		GameMidlet.player.addItem(fixedSlot);
+		GameMidlet.player.equipItem(fixedSlot);
 		ItemSlot3 slot50 = new ItemSlot3();
 		int idx50 = MathUtil.random.nextInt(type50Items.size());
 		slot50.itemId = ((ItemDef) (SpriteRow) type50Items.elementAt(idx50)).id;
-		GameMidlet.player.addItem(slot50);
+		GameMidlet.player.equipItem(slot50);
 		ListScroller.getInstance().setTitle(Strings.screenTitle, 150 * Screen.scale, 170 * Screen.scale, 1);
 		super.onEnter();
 

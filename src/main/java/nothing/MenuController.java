@@ -263,7 +263,7 @@ public final class MenuController extends BasePacketHandler {
 
     /**
      * -121 b kind; utf text (null is sent as ""). Opens a server page from the map menu
-     * (MapScreen: 6 with "", 3 with null).
+     * (MapScreen: 6 with "", 3 with null; HelpAction: 1, the help).
      */
     public final void open(byte kind, String text) {
         beginPacket((byte) -121);

@@ -88,7 +88,8 @@ public final class Strings {
         { "T\u1eaft", "B\u1eadt", "Hi\u1ec7n t\u00ean m\u00ecnh" },
         { "T\u1eaft", "B\u1eadt", "Tr\u00f2 chuy\u1ec7n" }
     };
-    public static String[] toggleLabels = { "B\u1eadt", "T\u1eaft" };
+    /** LoadoutScreen row 0: the gender the lists are filtered by (item mode 1, 2) */
+    public static String[] toggleLabels = { "Nam", "N\u1eef" };
     /** LevelSelectScreen grid: entries 0-3 the game modes (WorldMapScreen.pendingMode), 4 the world */
     public static String[] menuLabels = { "\u0110\u00e1nh b\u00e0i", "Ch\u01a1i c\u1edd", "N\u00f4ng tr\u1ea1i", "C\u00e2u c\u00e1", "V\u00e0o th\u00e0nh ph\u1ed1" };
     public static String busyText = "\u0110ang t\u1ea3i...";
@@ -102,7 +103,7 @@ public final class Strings {
     public static String firstChoiceText = "V\u1ec1 menu ch\u00ednh";
     public static String secondChoiceText = "Tho\u00e1t tr\u00f2 ch\u01a1i";
     public static String menuReturnMessage = "Tr\u1edf v\u1ec1 menu ch\u00ednh?";
-    public static String screenTitle = "\u0110ang m\u1edf";
+    public static String screenTitle = "T\u1ea1o nh\u00e2n v\u1eadt";
     public static String travelPrefix = "\u0110ang \u0111i t\u1edbi ";
     public static String notice = "Th\u00f4ng b\u00e1o";
     public static String confirmTitle = "X\u00e1c nh\u1eadn";
@@ -185,10 +186,11 @@ public final class Strings {
     public static String userNameLabel = "T\u00e0i kho\u1ea3n: ";
     public static String primaryUnit = " xu";
     public static String secondaryUnit = " l\u01b0\u1ee3ng";
-    public static String type10Label = "\u00c1o: ";
-    public static String type20Label = "Qu\u1ea7n: ";
-    public static String type30Label = "T\u00f3c: ";
-    public static String type50Label = "\u0110\u1eb7c bi\u1ec7t: ";
+    /** LoadoutScreen rows, by item type: 10 hair, 20 top, 30 trousers, 50 body */
+    public static String type10Label = "T\u00f3c: ";
+    public static String type20Label = "\u00c1o: ";
+    public static String type30Label = "Qu\u1ea7n: ";
+    public static String type50Label = "Th\u00e2n: ";
     public static String anonymousPass = "V\u00e0o kh\u00f4ng c\u1ea7n m\u1eadt kh\u1ea9u";
     public static String paintTile = "T\u00f4 n\u1ec1n";
     public static String build = "X\u00e2y";

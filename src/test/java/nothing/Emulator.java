@@ -42,7 +42,7 @@ final class Emulator {
         }, 20000);
     }
 
-    /** From the menu grid: the login form, name and password, and on to the city map. */
+    /** From the menu grid: the login form, name and password, a new name's character as shown, and on to the city map. */
     static boolean login(String name, String password) throws Exception {
         key(SOFT_LEFT);
         if (!waitFor(new Condition() {
@@ -56,6 +56,14 @@ final class Emulator {
         key(DOWN);
         type(password);
         key(SOFT_LEFT);
+        // a new name first makes its character (LoadoutScreen): its menu key keeps what it shows
+        if (waitFor(new Condition() {
+            public boolean holds() {
+                return MainGame.currentScreen == LoadoutScreen.getInstance() || MainGame.currentScreen == MapScreen.getInstance();
+            }
+        }, 10000) && MainGame.currentScreen == LoadoutScreen.getInstance()) {
+            key(SOFT_LEFT);
+        }
         return waitFor(new Condition() {
             public boolean holds() {
                 return MainGame.currentScreen == MapScreen.getInstance() && nothing.main.GameMidlet.player != null;

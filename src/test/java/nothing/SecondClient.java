@@ -48,6 +48,14 @@ public final class SecondClient implements Runnable {
             while (GameMidlet.player == null || GameMidlet.gameState != 8) {
                 Thread.sleep(20);
             }
+            // a new name makes its character first: body, hair, top, face, trousers (-124)
+            BasePacketHandler writer = MenuController.getInstance();
+            writer.beginPacket((byte) -124);
+            writer.writeByte(5);
+            for (int id : new int[] {1, 2, 3, 4, 13}) {
+                writer.writeShort(id);
+            }
+            writer.send();
             MenuController.getInstance().requestScreen(9);
             while (GameMidlet.gameState != 9) {
                 Thread.sleep(20);

@@ -36,7 +36,7 @@ public class TopUpTest {
                 return MainGame.currentScreen == TopUpScreen.getInstance() && TopUpScreen.getInstance().items != null;
             }
         }, 5000));
-        assertEquals(4, TopUpScreen.getInstance().items.size());
+        assertEquals(5, TopUpScreen.getInstance().items.size());
 
         // The third row is the server-code row ("ServerNap:SV1").
         Emulator.key(Emulator.DOWN);

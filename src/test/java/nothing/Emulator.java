@@ -63,6 +63,13 @@ final class Emulator {
             }
         }, 10000) && MainGame.currentScreen == LoadoutScreen.getInstance()) {
             key(SOFT_LEFT);
+            // its notice box stays over the city map until OK
+            waitFor(new Condition() {
+                public boolean holds() {
+                    return MainGame.currentScreen == MapScreen.getInstance() && MainGame.overlay != null;
+                }
+            }, 10000);
+            key(FIRE);
         }
         return waitFor(new Condition() {
             public boolean holds() {

@@ -806,7 +806,8 @@ final class World {
             case -126:
             case -127:
             case -128: {
-                // a shop page / main / category / stage -> -78 picker of the shop (type 1: with the price)
+                // a shop page / main / category / stage -> -78 picker of the shop (type 1: with the price);
+                // pages 2 and 3 (letters, settings) are Pages'
                 int page = type == -126 ? 0 : type == -125 ? in.readShort() : in.readByte();
                 if (type == -125 && page == 1) {
                     // page 1 is the friends tab of the world menu (WorldMapScreen.openTab 1): the friend list

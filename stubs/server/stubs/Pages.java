@@ -69,7 +69,7 @@ final class Pages {
         boolean weather = true;
         int spinDay = -1;
         int spins;
-        /** Per connection: the wheel opened (-1 none), the letter read last, the receiver being written to. */
+        /** The wheel the server opened (-1 none) and the letter read last (whose command answers it). */
         short wheel = -1;
         Letter reading;
     }

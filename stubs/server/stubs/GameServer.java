@@ -59,6 +59,7 @@ public final class GameServer {
     final Rooms rooms = new Rooms(this);
     final Farm farm = new Farm(this);
     final House house = new House(this);
+    final Players players = new Players(this);
 
     public static void main(String[] args) throws IOException {
         int port = Integer.getInteger("port", 7777).intValue();
@@ -260,6 +261,7 @@ public final class GameServer {
                 done = rooms.handle(c, type, in)
                         || farm.handle(c, type, in)
                         || house.handle(c, type, in)
+                        || players.handle(c, type, in)
                         || world.handle(c, type, in);
             }
             if (!done) {

@@ -4,7 +4,7 @@
  * Login (-100 -> -52, -4 / -5), the server states (-1), the maps and the players on them (50 entry, 51
  * arrival, 53 departure), what one player does relayed to the others on the same map (54 move, 55 chat,
  * 57 emote/action, -70 pet), and the world's small requests (player stats, friend invites, shop buys,
- * duels, fishing), each answered from this file's own small data and the request.
+ * gifts, fishing; trades and duels are in Players), each answered from this file's own small data and the request.
  * Layouts: the client's MessageDispatcher / PacketHandler2 readers and /work/coord/protocol.md.
  */
 package stubs;
@@ -414,33 +414,6 @@ final class World {
                 }
                 return true;
             }
-            case 59: {
-                // i targetId; s value (100 duel, 101 surrender, other: a choice) -> 59 to both sides:
-                // i a; i b; s code; s extra (the winner's id's low bits for a duel, -1 none)
-                int id = in.readInt();
-                int code = in.readShort();
-                Conn t = server.findOnline(id);
-                if (t == null || t.mapId != c.mapId) {
-                    c.send(59, new Out().i(a.id).i(id).s(-1).utf("Ng\u01b0\u1eddi ch\u01a1i kh\u00f4ng \u1edf \u0111\u00e2y."));
-                    return true;
-                }
-                int extra = -1;
-                if (code == 100) {
-                    // the higher attack + luck wins; a tie goes to the one who asked
-                    int mine = a.stats[2] + a.stats[5] + server.random.nextInt(6);
-                    int theirs = t.account.stats[2] + t.account.stats[5] + server.random.nextInt(6);
-                    extra = mine >= theirs ? 0 : 1;
-                    if (extra == 0) {
-                        a.wins++;
-                        t.account.losses++;
-                    } else {
-                        a.losses++;
-                        t.account.wins++;
-                    }
-                }
-                server.toMap(c, 59, new Out().i(a.id).i(id).s(code).s(extra), null);
-                return true;
-            }
             case 58: {
                 // i targetId; s itemId; b currency (1/2): give an item bought for the target ->
                 // 58 i a; i b; s itemId; i newBalance; b currency to the map (or code -1 + text)
@@ -488,18 +461,6 @@ final class World {
                 // b cell: the pick of a 60 grid (ButtonGrid) -> -9
                 int cell = in.readByte();
                 c.send(-9, new Out().utf("B\u1ea1n \u0111\u00e3 ch\u1ecdn \u00f4 " + (cell + 1) + "."));
-                return true;
-            }
-            case -47: {
-                // i targetId: a trade request -> -47 s n {s itemId; b kind; utf name}: the target's items
-                int id = in.readInt();
-                Account t = server.findAccount(id);
-                List<Short> items = t == null ? new java.util.ArrayList<Short>() : t.items;
-                Out o = new Out().s(items.size());
-                for (Short item : items) {
-                    o.s(item.shortValue()).b(kindOf(item.shortValue())).utf(itemName(item.shortValue()));
-                }
-                c.send(-47, o);
                 return true;
             }
             case -80: {
@@ -749,10 +710,10 @@ final class World {
                 return true;
             }
             case -118: {
-                // b stage; b slot; b level -> -81 utf "stage-slot-level"; the players of that stage
-                int stage = in.readByte();
+                // i stage; b slot; i level -> -81 utf "stage-slot-level"; the players of that stage
+                int stage = in.readInt();
                 int slot = in.readByte();
-                int level = in.readByte();
+                int level = in.readInt();
                 List<Conn> all = server.online();
                 Out o = new Out().utf(stage + "-" + slot + "-" + level).utf("X\u1ebfp h\u1ea1ng").i(a.id).b(1).b(0).s(all.size());
                 for (Conn p : all) {
@@ -930,10 +891,10 @@ final class World {
 
     /**
      * The friend list (answer to -18 and to -125 page 1) -> -81 utf "friendlist"; blob: utf label; i senderId;
-     * b code 1; b mask; s n {b m; s×m items; i id; s iconId; utf name; utf note}; b nOpt. The rows are the
-     * friends -19 accept added.
+     * b code 1; b mask; s n {b m; s×m items; i id; s iconId; utf name; utf note}; b nOpt {b flag; utf name}
+     * (the row actions, Players). The rows are the friends -19 accept added.
      */
-    private void sendFriends(Conn c, Account a) throws IOException {
+    void sendFriends(Conn c, Account a) throws IOException {
         Out o = new Out().utf(FRIEND_KEY).utf("B\u1ea1n b\u00e8").i(a.id).b(1).b(0).s(a.friends.size());
         for (Integer id : a.friends) {
             Account f = server.findAccount(id.intValue());
@@ -944,7 +905,7 @@ final class World {
             }
             o.i(f.id).s(-1).utf(f.name).utf(fc == null ? "Ngo\u1ea1i tuy\u1ebfn" : "Tr\u1ef1c tuy\u1ebfn");
         }
-        o.b(0);
+        Players.friendOptions(o);
         c.send(-81, o);
     }
 

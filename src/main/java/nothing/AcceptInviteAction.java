@@ -1,7 +1,8 @@
 package nothing;
 
 /**
- * Accepts a friend request (-19 with true).
+ * Accepts an invitation of the invite tab (-19 with true: a friend request, or a trade or duel
+ * offer by its id); the tab then keeps the answer instead of its buttons.
  */
 final class AcceptInviteAction implements Action {
     private final Creature creature;
@@ -12,5 +13,6 @@ final class AcceptInviteAction implements Action {
 
     public final void run() {
         OutgoingPackets.getInstance().sendFlag(creature.id, true);
+        Navigator.getInstance().closeAnswer(this, CommandType.acceptLabel);
     }
 }

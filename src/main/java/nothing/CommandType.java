@@ -51,7 +51,8 @@ public final class CommandType {
     public static String helpText = "Xem h\u01b0\u1edbng d\u1eabn ch\u01a1i?";
     public static String noticeText = "C\u00f3 tin nh\u1eafn m\u1edbi";
     public static String mapUnavailableText = "B\u1ea3n \u0111\u1ed3 n\u00e0y ch\u01b0a m\u1edf.";
-    public static String requestText = "L\u1eddi m\u1eddi t\u1eeb";
+    /** Busy text of a request; after a friend invitation the sender reads it, the name and acceptLabel. */
+    public static String requestText = "\u0110ang ch\u1edd";
     public static String confirmPrefix = "B\u1ea1n mu\u1ed1n m\u1eddi ";
     public static String confirmSuffix = "\u0110\u1ed3ng \u00fd?";
     public static String buyConfirmText = "B\u1ea1n mu\u1ed1n mua m\u00f3n n\u00e0y?";

@@ -513,7 +513,7 @@ public final class Creature extends Actor {
                                                 GameMidlet.player.action = 0;
                                             }
 
-                                            WorldMapScreen.getInstance().assignHero(attacker);
+                                            WorldMapScreen.getInstance().assignHero(me);
                                             me.action = 0;
                                             attacker.action = 0;
                                             break;

@@ -1,7 +1,8 @@
 package nothing;
 
 /**
- * Declines a friend request (-19 with false).
+ * Declines an invitation of the invite tab (-19 with false); the tab then keeps the answer
+ * instead of its buttons.
  */
 final class DeclineInviteAction implements Action {
     private final Creature creature;
@@ -12,5 +13,6 @@ final class DeclineInviteAction implements Action {
 
     public final void run() {
         OutgoingPackets.getInstance().sendFlag(creature.id, false);
+        Navigator.getInstance().closeAnswer(this, CommandType.declineLabel);
     }
 }

@@ -426,7 +426,7 @@ public final class FriendList extends GameScreen {
             // key was.
             if (!suppressNextLoad) {
                 if (key.equals(friendListKey)) {
-                    listMenu = new MenuItem(Strings.CLOSE, 0);
+                    listMenu = new MenuItem(Strings.labelCB, 0);
                     if (nothing.main.MainGame.tutorialStep == 0) {
                         rightCommand = listMenu;
                     }

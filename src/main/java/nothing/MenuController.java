@@ -240,14 +240,15 @@ public final class MenuController extends BasePacketHandler {
     }
 
     /**
-     * -118 b stage; b slot; b level. Asks for a reward list; the server answers -81 with the key
-     * "stage-slot-level".
+     * -118 i stage; b slot; i level. Asks for the page of option slot of a list page about its row
+     * (ClaimRewardAction: the page's sender id, the row's id); the server answers -81 with the key
+     * "stage-slot-level", or with what the option does.
      */
     public final void activate(int stage, byte slot, int level) {
         beginPacket((byte) -118);
-        writeByte(stage);
+        writeInt(stage);
         writeByte(slot);
-        writeByte(level);
+        writeInt(level);
         send();
     }
 

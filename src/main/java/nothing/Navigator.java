@@ -321,6 +321,24 @@ public final class Navigator extends GameScreen {
       this.loadTab();
    }
 
+    /**
+     * An answered invitation: the tab whose accept or decline runs action loses both buttons and
+     * shows the answer.
+     */
+    public final void closeAnswer(Action action, String answer) {
+      for(int i = 0; i < this.tabs.size(); ++i) {
+         ChatLog tab = this.getTab(i);
+         if (tab.actionItem != null && tab.actionItem.action == action || tab.closeItem != null && tab.closeItem.action == action) {
+            tab.actionItem = null;
+            tab.closeItem = null;
+            tab.addText(answer);
+            if (i == this.currentIndex) {
+               this.loadTab();
+            }
+         }
+      }
+   }
+
     public final void addTab(ChatLog tab) {
       this.tabs.addElement(tab);
       // The scroller is updated only while this screen is shown. show resyncs the count through

@@ -35,7 +35,6 @@ public final class Strings {
     public static String passLabel = "B\u1ecf l\u01b0\u1ee3t";
     public static String placeLabel = "\u0110\u1eb7t";
     public static String BACK = "Tr\u1edf l\u1ea1i";
-    public static String CLOSE = "\u0110\u00f3ng";
     public static String ACTION = "Thao t\u00e1c";
     public static String LIST_MENU = "Danh s\u00e1ch";
     public static String LABEL_OK = "\u0110\u1ed3ng \u00fd";

@@ -167,8 +167,10 @@ public final class WorldMapScreen extends GameScreen implements StringCallback {
             return;
         }
 
+        // The rows are the gifts (the catalog's category 3) a row buys for the target (58); the two
+        // buttons below them challenge the target to a duel for a stake (59).
         Vector skills = new Vector();
-        for (int k = 0; k < Effects.items.length; k++) if (Effects.items[k].category == 8) skills.addElement(Effects.items[k]);
+        for (int k = 0; k < Effects.items.length; k++) if (Effects.items[k].category == 3) skills.addElement(Effects.items[k]);
         Vector vector = new Vector();
         for (int i = 0; i < skills.size(); i++) {
             int index = i;
@@ -841,8 +843,10 @@ public final class WorldMapScreen extends GameScreen implements StringCallback {
             }
 
         } else {
-            creature1.action = 9;
-            creature2.action = 8;
+            // The giver (8) walks up; the receiver (9) ends the exchange when they meet and gets the
+            // item (Creature, case 9).
+            creature1.action = 8;
+            creature2.action = 9;
             creature2.pathIndex = -1;
             creature2.usedItemId = kind;
             ItemDef itemDef = Effects.getDef((short) kind);

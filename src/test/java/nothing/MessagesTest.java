@@ -15,7 +15,8 @@ import nothing.main.MainGame;
  * Job 3: the server message panel (-58) from the city map's side menu; on the park map another player's public
  * line lands in the chat log, and a private line typed in that player's chat tab (Navigator) reaches that player's
  * own chat tab (-104 -> -6); the grid's befriend (-21) accepted by that player (-19) puts him in the friend list opened
- * from the world menu's friends tab (-125 1 -> -81).
+ * from the world menu's friends tab (-125 1 -> -81), whose row actions work (-118): bob's card, and the end of the
+ * friendship.
  */
 public class MessagesTest {
     @Test
@@ -109,6 +110,28 @@ public class MessagesTest {
             public boolean holds() {
                 return MainGame.currentScreen == FriendList.getInstance() && FriendList.entries.size() == 1
                         && ((Creature) FriendList.entries.elementAt(0)).id == RelayTest.find("bob").id;
+            }
+        }, 5000));
+
+        // bob's invite tab answered keeps no buttons. The row's actions (centre key, -118 with the list's owner and
+        // the row's id): "Xem" shows bob's card (34), "Xoa ban" ends the friendship and the list comes back empty.
+        Object invite = bobChat.getClass().getMethod("findTab", int.class).invoke(bobChat, -2);
+        assertNull(invite.getClass().getField("actionItem").get(invite));
+        Emulator.key(Emulator.FIRE);
+        assertTrue(FarmTest.waitMenu());
+        FarmTest.pick(0);
+        assertTrue(Emulator.state(), Emulator.waitFor(new Emulator.Condition() {
+            public boolean holds() {
+                return MainGame.overlay != null;
+            }
+        }, 5000));
+        Emulator.key(Emulator.FIRE);
+        Emulator.key(Emulator.FIRE);
+        assertTrue(FarmTest.waitMenu());
+        FarmTest.pick(1);
+        assertTrue(Emulator.state(), Emulator.waitFor(new Emulator.Condition() {
+            public boolean holds() {
+                return MainGame.currentScreen == FriendList.getInstance() && FriendList.entries.size() == 0;
             }
         }, 5000));
     }

@@ -60,4 +60,34 @@ public final class SecondClient implements Runnable {
             throw new RuntimeException(e);
         }
     }
+
+    /** Opens a trade with player id (-47, as the grid's trade button) and offers item (-113 mode 1, the trade tab's give). */
+    public void offer(int id, int item) {
+        BasePacketHandler writer = OutgoingPackets.getInstance();
+        writer.beginPacket((byte) -47);
+        writer.writeInt(id);
+        writer.send();
+        MenuController.getInstance().useItem((short) item, (byte) 1);
+    }
+
+    /** Challenges player id for the stake of kind (59, as the challenge list's stake buttons). */
+    public void challenge(int id, int kind) {
+        OutgoingPackets.getInstance().sendIntPair(id, kind);
+    }
+
+    /** Answers the first invitation of the invite tabs still open; false while there is none. */
+    public boolean answer(boolean yes) {
+        Navigator chat = Navigator.getInstance();
+        try {
+            for (int i = 0; ; i++) {
+                ChatLog tab = chat.getTab(i);
+                if (tab.tabIndex == -2 && tab.actionItem != null) {
+                    (yes ? tab.actionItem : tab.closeItem).action.run();
+                    return true;
+                }
+            }
+        } catch (ArrayIndexOutOfBoundsException e) {
+            return false;
+        }
+    }
 }

@@ -76,18 +76,21 @@ final class Players {
                 return true;
             }
             case -113: {
-                // s itemId; b mode: mode 1 on an item of an open trade offers it to the partner; otherwise World
+                // s itemId; b mode: mode 1 while a trade with a player on this map is open offers the item to that
+                // player; otherwise World's item use
                 in.mark(3);
                 short itemId = in.readShort();
                 int mode = in.readByte();
                 Integer partner = trades.get(Integer.valueOf(a.id));
-                if (mode != 1 || partner == null) {
+                Conn t = partner == null ? null : server.findOnline(partner.intValue());
+                if (t == null || t.mapId != c.mapId || t.mapSlot != c.mapSlot) {
+                    // the trade ended when one of the two left the map
+                    trades.remove(Integer.valueOf(a.id));
+                    t = null;
+                }
+                if (mode != 1 || t == null) {
                     in.reset();
                     return false;
-                }
-                Conn t = near(c, partner.intValue());
-                if (t == null) {
-                    return true;
                 }
                 if (!a.items.contains(Short.valueOf(itemId)) || !tradable(itemId)) {
                     c.send(-9, new Out().utf("Kh\u00f4ng th\u1ec3 giao d\u1ecbch v\u1eadt ph\u1ea9m n\u00e0y."));

@@ -2,8 +2,11 @@ package nothing;
 
 import javax.microedition.lcdui.Graphics;
 
+import nothing.main.MainGame;
+
 /**
- * A row of the challenge list: the item's icon, its name and the row label.
+ * A row of the challenge list: a gift for the target, drawn as its icon; selected, it shows the
+ * gift's name, note and price in the second currency (DialogAction pays with it).
  */
 final class SelectableItem extends MenuItem {
     private final ItemDef item;
@@ -16,7 +19,15 @@ final class SelectableItem extends MenuItem {
     }
 
     public void paint(Graphics g, int x, int y) {
-        item.draw(g, x, y, Graphics.HCENTER | Graphics.VCENTER);
-        nothing.main.MainGame.smallFont.drawString(g, item.name, x, y + Hud.cellSize / 2, 2);
+        item.draw(g, x + Hud.cellSize / 2, y + Hud.cellSize / 2, Graphics.HCENTER | Graphics.VCENTER);
+    }
+
+    public void update() {
+        if (Hud.selectionChanged && Hud.selectedIndex == index) {
+            Hud.reset();
+            Hud.addLine(item.name);
+            Hud.addLine(item.label);
+            Hud.addLine(MainGame.formatPrice(0, item.prices[1], false));
+        }
     }
 }

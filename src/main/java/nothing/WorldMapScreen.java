@@ -177,6 +177,8 @@ public final class WorldMapScreen extends GameScreen implements StringCallback {
             ItemDef itemDef = (ItemDef) skills.elementAt(i);
             vector.addElement(new SelectableItem(CommandType.versusText, new DialogAction(itemDef), itemDef, index));
         }
+        // the rows come before the stake buttons (ItemButton counts them)
+        Session.getInstance().members = skills;
 
         Hud.getInstance().onEnter();
         Hud.getInstance().setTabs(new String[]{CommandType.skillsTitle}, new Vector[]{vector}, null);
@@ -936,6 +938,8 @@ public final class WorldMapScreen extends GameScreen implements StringCallback {
     }
 
     public final void setUnitList(Vector vector) {
+        // the trade list has come: the request's busy text goes
+        MainGame.hideWaiting();
         GameMidlet.tradeItems = vector;
         showTrade();
     }

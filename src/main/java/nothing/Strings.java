@@ -155,8 +155,9 @@ public final class Strings {
     public static String[] stageNames = { "Th\u00e0nh ph\u1ed1", "C\u00f4ng vi\u00ean", "B\u00e3i bi\u1ec3n", "Ch\u1ee3", "N\u00fai", "H\u1ed3 c\u00e1", "S\u00e2n ch\u01a1i", "Nh\u00e0 th\u1edd", "Ga t\u00e0u", "B\u1ebfn c\u1ea3ng" };
     public static String negativeResultText = "Th\u1ea5t b\u1ea1i";
     public static String lockedText = "\u0110\u00e3 kh\u00f3a";
-    public static String itemPrefix = "\u0110\u1ed3: ";
-    public static String[] itemNames = { "H\u1ea1t gi\u1ed1ng", "Ph\u00e2n b\u00f3n", "N\u01b0\u1edbc", "Th\u1ee9c \u0103n", "Thu\u1ed1c", "D\u1ee5ng c\u1ee5" };
+    /** The stake buttons of the challenge list (ItemButton): the duel, then the stake of each button. */
+    public static String itemPrefix = "Th\u00e1ch \u0111\u1ea5u: ";
+    public static String[] itemNames = { "c\u01b0\u1ee3c l\u1edbn", "c\u01b0\u1ee3c nh\u1ecf" };
     public static String[] itemInfoLabels = { "T\u00ean", "Gi\u00e1", "Ch\u1ec9 s\u1ed1", "\u0110\u1ed9 b\u1ec1n" };
     public static String durabilityLabel = "\u0110\u1ed9 b\u1ec1n: ";
     public static String priceLabel = "Gi\u00e1: ";

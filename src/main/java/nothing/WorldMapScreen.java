@@ -110,7 +110,10 @@ public final class WorldMapScreen extends GameScreen implements StringCallback {
         MenuController.getInstance().showPage((short) page);
     }
 
-    /** Asks the selected player to trade (the server answers with -47, the trade lists). */
+    /**
+     * Opens a trade with the selected player: the server answers -47 with the player's items that
+     * can change hands (the trade tab, whose give offers one to that player: -113 mode 1).
+     */
     public final void tradeWithTarget() {
         if (selectedTarget != null) {
             MainGame.showBusy(CommandType.requestText);

@@ -251,7 +251,10 @@ final class Players {
         server.toMap(c, 59, new Out().i(a.id).i(b.id).s(100).s(frames), null);
     }
 
-    /** 59 100 from the defender: the winner by attack + luck and a throw of both; the stake moves. */
+    /**
+     * 59 100 from the defender: the higher attack + defense + speed + luck wins, a tie goes to the
+     * defender (who holds its ground); the stake moves.
+     */
     private void fightEnded(Conn c) {
         Offer o = fights.remove(Integer.valueOf(c.account.id));
         if (o == null) {
@@ -263,9 +266,9 @@ final class Players {
         }
         Account a = ac.account;
         Account b = c.account;
-        int mine = a.stats[2] + a.stats[5] + server.random.nextInt(6);
-        int theirs = b.stats[2] + b.stats[5] + server.random.nextInt(6);
-        final Conn winner = mine > theirs || mine == theirs && server.random.nextBoolean() ? ac : c;
+        int mine = a.stats[2] + a.stats[3] + a.stats[4] + a.stats[5];
+        int theirs = b.stats[2] + b.stats[3] + b.stats[4] + b.stats[5];
+        final Conn winner = mine > theirs ? ac : c;
         final Conn loser = winner == ac ? c : ac;
         final int stake = Math.min(o.stake, loser.account.money);
         winner.account.wins++;

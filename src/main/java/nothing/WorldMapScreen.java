@@ -620,9 +620,6 @@ public final class WorldMapScreen extends GameScreen implements StringCallback {
                 creature.hasBounty = false;
                 creature.teleport(x, y);
             }
-            if (creature.action == -3) {
-                creature.action = 0;
-            }
             // Resetting pathIndex makes the creature restart from the new path point.
             creature.pathIndex = -1;
             creature.waypoints.addElement(new Point(x, y, eventType));

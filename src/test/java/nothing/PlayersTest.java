@@ -157,5 +157,15 @@ public class PlayersTest {
                 return Math.abs(GameMidlet.player.getSlot() - money) == 10000;
             }
         }, 20000));
+        // pia defended and won (equal stats: the defender); bob's client reports where he stands, as a loser's does;
+        // the result's show ends for both (the loser's move does not cancel it half way)
+        assertTrue(GameMidlet.player.getSlot() > money);
+        Creature loser = RelayTest.find("bob");
+        bob("move", new Object[] {Integer.valueOf(loser.x), Integer.valueOf(loser.y)}, new Class[] {int.class, int.class});
+        assertTrue(Emulator.state(), Emulator.waitFor(new Emulator.Condition() {
+            public boolean holds() {
+                return GameMidlet.player.action == 0 && RelayTest.find("bob").action == 0;
+            }
+        }, 8000));
     }
 }

@@ -75,6 +75,11 @@ public final class SecondClient implements Runnable {
         OutgoingPackets.getInstance().sendIntPair(id, kind);
     }
 
+    /** Reports a position (54), as a loser's client does on a duel's result. */
+    public void move(int x, int y) {
+        OutgoingPackets.getInstance().sendTriple(x, y, 0);
+    }
+
     /** Answers the first invitation of the invite tabs still open; false while there is none. */
     public boolean answer(boolean yes) {
         Navigator chat = Navigator.getInstance();

@@ -60,6 +60,7 @@ public final class GameServer {
     final Farm farm = new Farm(this);
     final House house = new House(this);
     final Pages pages = new Pages(this);
+    final Players players = new Players(this);
 
     public static void main(String[] args) throws IOException {
         int port = Integer.getInteger("port", 7777).intValue();
@@ -262,6 +263,7 @@ public final class GameServer {
                         || farm.handle(c, type, in)
                         || house.handle(c, type, in)
                         || pages.handle(c, type, in)
+                        || players.handle(c, type, in)
                         || world.handle(c, type, in);
             }
             if (!done) {

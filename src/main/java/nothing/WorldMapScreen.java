@@ -110,7 +110,10 @@ public final class WorldMapScreen extends GameScreen implements StringCallback {
         MenuController.getInstance().showPage((short) page);
     }
 
-    /** Asks the selected player to trade (the server answers with -47, the trade lists). */
+    /**
+     * Opens a trade with the selected player: the server answers -47 with the player's items that
+     * can change hands (the trade tab, whose give offers one to that player: -113 mode 1).
+     */
     public final void tradeWithTarget() {
         if (selectedTarget != null) {
             MainGame.showBusy(CommandType.requestText);
@@ -167,14 +170,18 @@ public final class WorldMapScreen extends GameScreen implements StringCallback {
             return;
         }
 
+        // The rows are the gifts (the catalog's category 3) a row buys for the target (58); the two
+        // buttons below them challenge the target to a duel for a stake (59).
         Vector skills = new Vector();
-        for (int k = 0; k < Effects.items.length; k++) if (Effects.items[k].category == 8) skills.addElement(Effects.items[k]);
+        for (int k = 0; k < Effects.items.length; k++) if (Effects.items[k].category == 3) skills.addElement(Effects.items[k]);
         Vector vector = new Vector();
         for (int i = 0; i < skills.size(); i++) {
             int index = i;
             ItemDef itemDef = (ItemDef) skills.elementAt(i);
             vector.addElement(new SelectableItem(CommandType.versusText, new DialogAction(itemDef), itemDef, index));
         }
+        // the rows come before the stake buttons (ItemButton counts them)
+        Session.getInstance().members = skills;
 
         Hud.getInstance().onEnter();
         Hud.getInstance().setTabs(new String[]{CommandType.skillsTitle}, new Vector[]{vector}, null);
@@ -613,9 +620,6 @@ public final class WorldMapScreen extends GameScreen implements StringCallback {
                 creature.hasBounty = false;
                 creature.teleport(x, y);
             }
-            if (creature.action == -3) {
-                creature.action = 0;
-            }
             // Resetting pathIndex makes the creature restart from the new path point.
             creature.pathIndex = -1;
             creature.waypoints.addElement(new Point(x, y, eventType));
@@ -841,8 +845,10 @@ public final class WorldMapScreen extends GameScreen implements StringCallback {
             }
 
         } else {
-            creature1.action = 9;
-            creature2.action = 8;
+            // The giver (8) walks up; the receiver (9) ends the exchange when they meet and gets the
+            // item (Creature, case 9).
+            creature1.action = 8;
+            creature2.action = 9;
             creature2.pathIndex = -1;
             creature2.usedItemId = kind;
             ItemDef itemDef = Effects.getDef((short) kind);
@@ -932,6 +938,8 @@ public final class WorldMapScreen extends GameScreen implements StringCallback {
     }
 
     public final void setUnitList(Vector vector) {
+        // the trade list has come: the request's busy text goes
+        MainGame.hideWaiting();
         GameMidlet.tradeItems = vector;
         showTrade();
     }

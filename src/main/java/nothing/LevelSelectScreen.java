@@ -105,6 +105,8 @@ public final class LevelSelectScreen extends GameScreen
         // The index is copied before leaving the screen so the selected map is still right
         // afterwards.
         int i = this.selected;
+        // The chosen mode's state 9 joins a map instead of showing the grid (as entry 4).
+        ready = false;
         MainGame.leaveScreen();
         MenuController.getInstance().open(3);
         WorldMapScreen.pendingMode = (byte)i;

@@ -56,22 +56,39 @@ public final class MenuController extends BasePacketHandler {
 
     /**
      * Opens an online screen (LevelSelectScreen entries 0-3 open 3). Not connected: the login form
-     * opens (after the login the server sends the world map state). Connected: requestScreen.
+     * opens, and the screen is asked for once the login's world state arrives (openPending).
+     * Connected: requestScreen.
      */
     public final void open(int screen) {
         if (!Connection2.getInstance().isConnected()) {
+            pendingScreen = screen;
             LoginScreen.getInstance().onEnter();
             return;
         }
         requestScreen(screen);
     }
 
+    /** The screen open asked for before the login (0: none); the login's world state (8) asks for it instead. */
+    private static int pendingScreen;
+
+    /** After the login: asks for the screen picked before it (true), or does nothing (false). */
+    public final boolean openPending() {
+        int screen = pendingScreen;
+        pendingScreen = 0;
+        if (screen != 0) {
+            requestScreen(screen);
+        }
+        return screen != 0;
+    }
+
     /**
      * -99 (no payload). Leaves the menu grid for the city (LevelSelectScreen entry 4); the server
-     * answers -1 with the state to return to. Not connected: the login form opens, as for open.
+     * answers -1 with the state to return to. Not connected: the login form opens, and the login
+     * itself enters the city (no screen is asked for after it).
      */
     public final void close() {
         if (!Connection2.getInstance().isConnected()) {
+            pendingScreen = 0;
             LoginScreen.getInstance().onEnter();
             return;
         }

@@ -875,6 +875,10 @@ public final class MessageDispatcher extends BasePacketHandler {
               case 8: {
                 WorldMapScreen.getInstance().enabled = true;
                 ProtocolHandler.register();
+                // The login's world state: a screen picked in the menu grid before the login is asked for.
+                if (MenuController.getInstance().openPending()) {
+                  break;
+                }
                 if (WorldMapScreen.pendingAction != -1) {
                   TradeScreen.getInstance().setup(WorldMapScreen.pendingAction, GameMidlet.player);
                   TradeScreen trade = TradeScreen.getInstance();

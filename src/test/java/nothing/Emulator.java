@@ -42,8 +42,20 @@ final class Emulator {
         }, 20000);
     }
 
-    /** From the menu grid: the login form, name and password, and on to the city map. */
+    /** From the menu grid: its entry "Vao thanh pho" (the city), the login form, name and password, and on to the city map. */
     static boolean login(String name, String password) throws Exception {
+        for (int i = 0; i < 4; i++) {
+            key(RIGHT);
+        }
+        return pick(name, password) && waitFor(new Condition() {
+            public boolean holds() {
+                return MainGame.currentScreen == MapScreen.getInstance() && nothing.main.GameMidlet.player != null;
+            }
+        }, 10000);
+    }
+
+    /** The menu grid's selected entry, which opens the login form, then name and password sent (not waiting for the answer). */
+    static boolean pick(String name, String password) throws Exception {
         key(SOFT_LEFT);
         if (!waitFor(new Condition() {
             public boolean holds() {
@@ -56,11 +68,23 @@ final class Emulator {
         key(DOWN);
         type(password);
         key(SOFT_LEFT);
-        return waitFor(new Condition() {
-            public boolean holds() {
-                return MainGame.currentScreen == MapScreen.getInstance() && nothing.main.GameMidlet.player != null;
-            }
-        }, 10000);
+        return true;
+    }
+
+    /**
+     * The exceptions the program printed on System.err (the game loop catches and prints them) while it ran for ms;
+     * the host's "no audio line" for a sound is left out.
+     */
+    static String errors(long ms) throws InterruptedException {
+        java.io.PrintStream err = System.err;
+        java.io.ByteArrayOutputStream out = new java.io.ByteArrayOutputStream();
+        System.setErr(new java.io.PrintStream(out, true));
+        try {
+            Thread.sleep(ms);
+        } finally {
+            System.setErr(err);
+        }
+        return out.toString().replaceAll("\\S*Exception: No line matching[^\\n]*\\n(\\s+at [^\\n]*\\n)*", "");
     }
 
     static void restartServer() throws Exception {

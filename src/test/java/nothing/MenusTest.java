@@ -5,22 +5,27 @@ import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
 
+import nothing.main.GameMidlet;
 import nothing.main.MainGame;
 
 /**
- * Job 4 through the keys: on a map the world menu grid (Screen2) opens its options (MainMenu); two toggles
- * are flipped and the screen left, which saves them in the record store; opened again (which starts from
- * cleared values) it reads them back from there.
+ * Job 4 through the keys: the menu grid's entry picked before the login ("Cau ca", fishing) is carried out after it
+ * (state 3, its mode, a map of state 9), not the city map; there the world menu grid (Screen2) opens its options
+ * (MainMenu); two toggles are flipped and the screen left, which saves them in the record store; opened again
+ * (which starts from cleared values) it reads them back from there.
  */
 public class MenusTest {
     @Test
-    public void settingsTogglesAreSavedAndReadBack() throws Exception {
+    public void gridPickIsCarriedOutAfterLoginAndSettingsAreSavedAndReadBack() throws Exception {
         Emulator.boot();
-        assertTrue(Emulator.state(), Emulator.login("mia", "pw"));
-        Emulator.key(Emulator.FIRE);
+        for (int i = 0; i < 3; i++) {
+            Emulator.key(Emulator.RIGHT);
+        }
+        assertTrue(Emulator.state(), Emulator.pick("mia", "pw"));
         assertTrue(Emulator.state(), Emulator.waitFor(new Emulator.Condition() {
             public boolean holds() {
-                return MainGame.currentScreen == WorldMapScreen.getInstance() && Layout.levelId == 9;
+                return MainGame.currentScreen == WorldMapScreen.getInstance() && GameMidlet.gameState == 9
+                        && Layout.levelId >= 0;
             }
         }, 10000));
 
@@ -43,9 +48,14 @@ public class MenusTest {
         assertEquals(0, MainMenu.getInstance().values[2]);
     }
 
-    /** The menu soft key opens the grid; its fourth icon (no player selected) is the options. */
+    /** The OK soft key opens the grid; its fourth icon (no player selected) is the options. */
     private static void openSettings() throws Exception {
-        Emulator.key(Emulator.SOFT_LEFT);
+        Emulator.waitFor(new Emulator.Condition() {
+            public boolean holds() {
+                return WorldMapScreen.getInstance().rightCommand != null;
+            }
+        }, 3000);
+        Emulator.key(Emulator.SOFT_RIGHT);
         assertTrue(Emulator.state(), Emulator.waitFor(new Emulator.Condition() {
             public boolean holds() {
                 return MainGame.currentScreen == Screen2.getInstance();

@@ -69,7 +69,9 @@ public class Actor extends Entity {
         } else if (dx < 0) {
             facing = FACING_LEFT;
         }
-        if (state == 0) {
+        // A standing or posing unit (an action card) walks; seated, lying (2, 13, 4), hopping (10) and hidden (-1) units
+        // keep their state.
+        if (state >= 0 && state != 2 && state != 13 && state != 4 && state != 10) {
             state = 1;
         }
     }

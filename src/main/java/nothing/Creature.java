@@ -776,8 +776,13 @@ public final class Creature extends Actor {
 
     }
 
+    /**
+     * The avatar's pose, a row of frameTable that advanceFrame shows: an action card's id 4..12 (WorldMapScreen.setState,
+     * applyEffect) or LoadoutScreen's walk (1) and stand (0). It is not the duel/item-use action, so it leaves the
+     * player free to walk; a walk or a map load ends it.
+     */
     public final void setAction(int newAction) {
-        action = newAction;
+        state = (byte) newAction;
     }
 
     public final void setStateRaw(byte newState) {

@@ -234,6 +234,11 @@ public final class MapScreen extends GameScreen {
 
    }
 
+   /** The frame's logic of the current screen (MainGame's loop): scrolling and coins. */
+   public final void tick() {
+      this.updateTrade();
+   }
+
    /**
     * Runs the fling decay, the eased scroll and the coin drift once per frame; the final clamps
     * keep both scroll and target within 0 to max.

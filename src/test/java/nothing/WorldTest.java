@@ -14,23 +14,57 @@ import nothing.main.GameMidlet;
 import nothing.main.MainGame;
 
 /**
- * Job 2 on the park map (9): walking by keys reports the position (54), taps walk by path search to the clothes
- * shop's tile (27), which opens the shop (state 8); a bought item is worn and paid (-24); closing goes back to the map.
+ * Job 2: on the city map a place off the screen scrolls into view, and the travel text names the picked place's
+ * label (the farm's place carries the farm's name). On the park map (9): an action card is played (57) and the
+ * player walks on; walking by keys reports the position (54), taps walk by path search to the clothes shop's tile
+ * (27), which opens the shop (state 8); a bought item is worn and paid (-24); closing goes back to the map.
  */
 public class WorldTest {
     @Test
     public void walkByKeysAndTapsToTheShopAndBuy() throws Exception {
         Emulator.boot();
         assertTrue(Emulator.state(), Emulator.login("wes", "pw"));
-        Emulator.key(Emulator.FIRE);
+
+        // Right picks the place at x 320 of the 544 px city map: the map scrolls it onto the 240 px screen.
+        Emulator.key(Emulator.RIGHT);
+        assertTrue("the city map scrolls", Emulator.waitFor(new Emulator.Condition() {
+            public boolean holds() {
+                return ((Integer) Emulator.field(MapScreen.getInstance(), "scrollX")).intValue() > 150;
+            }
+        }, 3000));
+        Emulator.key(Emulator.LEFT);
+        final String place = ((ItemSlot2) MapScreen.getInstance().markers.elementAt(3)).label;
+        assertEquals(Strings.menuLabels[2], ((ItemSlot2) MapScreen.getInstance().markers.elementAt(7)).label);
+        // OK: the travel text (shown until the map opens) names that place.
+        final String[] shown = new String[1];
+        MIDletBridge.getMIDletAccess().getDisplayAccess().keyPressed(Emulator.FIRE);
+        Emulator.waitFor(new Emulator.Condition() {
+            public boolean holds() {
+                Object box = MainGame.overlay;
+                return box != null && (shown[0] = (String) Emulator.field(box, "title")) != null;
+            }
+        }, 3000);
+        MIDletBridge.getMIDletAccess().getDisplayAccess().keyReleased(Emulator.FIRE);
+        assertEquals(Strings.travelPrefix + place + "...", shown[0]);
         assertTrue(Emulator.state(), Emulator.waitFor(new Emulator.Condition() {
             public boolean holds() {
-                return MainGame.currentScreen == WorldMapScreen.getInstance() && Layout.levelId == 9;
+                return MainGame.currentScreen == WorldMapScreen.getInstance() && Layout.levelId == 9
+                        && WorldMapScreen.getInstance().rightCommand != null;
             }
         }, 10000));
         final Creature player = GameMidlet.player;
 
-        // Keys: each press of Right steps right; the release reports the position to the server.
+        // OK opens the menu grid; "Hanh dong" its cards; the second card is the player's pose (and sent, 57).
+        Emulator.key(Emulator.SOFT_RIGHT);
+        Emulator.tapGrid(1);
+        Emulator.tapGrid(1);
+        assertTrue(Emulator.state(), Emulator.waitFor(new Emulator.Condition() {
+            public boolean holds() {
+                return MainGame.currentScreen == WorldMapScreen.getInstance() && player.state == 5;
+            }
+        }, 3000));
+
+        // Keys (also after the card): each press of Right steps right; the release reports the position to the server.
         int startX = player.x;
         for (int i = 0; i < 3; i++) {
             Emulator.key(Emulator.RIGHT);

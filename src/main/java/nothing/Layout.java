@@ -148,6 +148,7 @@ public final class Layout extends World
 		Layout.markerImage = ImageBundle.loadImage("s0");
 		Creature.iconSheet = SpriteSheet.load("badge", 8 * Screen.scale, 8 * Screen.scale);
 		WorldMapScreen.mapView = SpriteSheet.load("stake", 16, 16);
+		WorldMapScreen.barImage = ImageBundle.loadImage("bar");
 
 		if (MainGame.touchEnabled)
 		{

@@ -3,7 +3,8 @@ package nothing;
 import nothing.main.MainGame;
 
 /**
- * The world screen's menu soft key: opens the world menu grid.
+ * The world screen's menu soft key (input mode 0, where the OK key opens the menu grid): the screen's command 0,
+ * the menu of the login's notices (WorldMapScreen.showItems), as MapScreen's menu key is its command 0.
  */
 final class RepaintAction implements Action {
     private final WorldMapScreen screen;
@@ -14,6 +15,6 @@ final class RepaintAction implements Action {
 
     public final void run() {
         MainGame.resetInput();
-        new MenuBuilderAction().run();
+        screen.onCommand(0);
     }
 }

@@ -1,6 +1,7 @@
 package nothing;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
@@ -12,8 +13,8 @@ import nothing.main.GameMidlet;
 import nothing.main.MainGame;
 
 /**
- * Job 3: the server message panel (-58) from the city map's side menu; on the park map another player's public
- * line lands in the chat log, and a private line typed in that player's chat tab (Navigator) reaches that player's
+ * Job 3: the server message panel (-58) from the city map's side menu; on the park map the menu key's login notices
+ * (-116 answered), another player's public line lands in the chat log, his profile's stats draw, and a private line typed in that player's chat tab (Navigator) reaches that player's
  * own chat tab (-104 -> -6); the grid's befriend (-21) accepted by that player (-19) puts him in the friend list opened
  * from the world menu's friends tab (-125 1 -> -81).
  */
@@ -39,9 +40,22 @@ public class MessagesTest {
         Emulator.key(Emulator.FIRE);
         assertTrue(Emulator.state(), Emulator.waitFor(new Emulator.Condition() {
             public boolean holds() {
-                return MainGame.currentScreen == WorldMapScreen.getInstance() && Layout.levelId == 9;
+                return MainGame.currentScreen == WorldMapScreen.getInstance() && Layout.levelId == 9
+                        && WorldMapScreen.getInstance().leftItem == WorldMapScreen.getInstance().menuBack;
             }
         }, 10000));
+
+        // The map's menu key lists the login's notices (-4) and Close; the first asks the server (-116), which answers.
+        Emulator.key(Emulator.SOFT_LEFT);
+        assertTrue(Emulator.state(), MainGame.menu.active);
+        assertEquals(WorldMapScreen.itemList.size() + 1, ((Vector) Emulator.field(MainGame.menu, "items")).size());
+        Emulator.key(Emulator.SOFT_LEFT);
+        assertTrue(Emulator.state(), Emulator.waitFor(new Emulator.Condition() {
+            public boolean holds() {
+                return MainGame.overlay != null;
+            }
+        }, 5000));
+        Emulator.key(Emulator.FIRE);
 
         // bob comes next to mia and says hello: the line is in the log tab, and bob becomes the target.
         Runnable bob = SecondClient.start(new String[] {String.valueOf(Emulator.port), "bob", "9", "60", "97", "hello"});
@@ -52,7 +66,21 @@ public class MessagesTest {
             }
         }, 15000));
 
-        // Centre key: the target's action grid; its 5th button opens bob's chat tab; type and send.
+        // Centre key: the target's action grid; its first button asks for bob's profile (-22), whose info tab draws his
+        // stats bars without an error; Back.
+        Emulator.key(Emulator.FIRE);
+        Emulator.tapGrid(0);
+        assertTrue(Emulator.state(), Emulator.waitFor(new Emulator.Condition() {
+            public boolean holds() {
+                return MainGame.currentScreen == Hud.getInstance();
+            }
+        }, 5000));
+        Emulator.key(Emulator.RIGHT);
+        String errors = Emulator.errors(600);
+        assertFalse(errors, errors.contains("Exception"));
+        Emulator.key(Emulator.SOFT_RIGHT);
+
+        // Its 5th button opens bob's chat tab; type and send.
         Emulator.key(Emulator.FIRE);
         assertTrue(Emulator.state(), MainGame.currentScreen == Screen2.getInstance());
         Emulator.tapGrid(4);
@@ -102,7 +130,7 @@ public class MessagesTest {
         for (int i = 0; i < 3 && MainGame.overlay != null; i++) {
             Emulator.key(Emulator.FIRE);
         }
-        Emulator.key(Emulator.SOFT_LEFT);
+        Emulator.key(Emulator.SOFT_RIGHT);
         Emulator.tapGrid(0);
         Emulator.tapGrid(1);
         assertTrue(Emulator.state(), Emulator.waitFor(new Emulator.Condition() {

@@ -563,6 +563,8 @@ public final class MapEditor extends GameScreen implements StringCallback {
         Layout.tileSheet =
             new SpriteSheet(tileMap.image,
                 24 * Screen.scale, 24 * Screen.scale);
+        // As Layout.rebuildLevel: the next world map loads its own tileset again.
+        Layout.lastDayPhase = -1;
         for (i = 0; i < units.size(); i++) {
             Creature creature = (Creature) units.elementAt(i);
             creature.targetX = ((BaseSprite) creature).x;

@@ -1,6 +1,7 @@
 package nothing;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import java.util.Vector;
@@ -22,7 +23,7 @@ public class HouseTest {
         Emulator.boot();
         assertTrue(Emulator.state(), Emulator.login("hal", "pw"));
 
-        // The city map's first place (Nha, Left from the selected 3) is state 11: map 21 and its room list. A tap
+        // The city map's first place (Phong choi, Left from the selected 3) is state 11: map 21 and its room list. A tap
         // off the list closes it; a tap on the first house door (type 68) walks there and offers Catalog / Visit;
         // Catalog opens the own house.
         Emulator.key(Emulator.LEFT);
@@ -83,6 +84,41 @@ public class HouseTest {
         Thread.sleep(500);
         assertEquals(before + 1, placed().size());
         assertEquals(paid, GameMidlet.player.stats[0]);
+
+        // Close the box; the piece goes three cells left instead (paid), then Back twice closes the build menus; Menu
+        // (fire) > its last entry leaves the house for the city map, whose OK opens the park: its tiles draw from the
+        // world's tileset again (no error while it shows).
+        Emulator.key(Emulator.FIRE);
+        for (int i = 0; i < 3; i++) {
+            Emulator.key(Emulator.LEFT);
+        }
+        Emulator.key(Emulator.SOFT_LEFT);
+        Emulator.key(Emulator.SOFT_LEFT);
+        assertTrue(Emulator.state(), Emulator.waitFor(new Emulator.Condition() {
+            public boolean holds() {
+                return placed().size() == before + 2;
+            }
+        }, 5000));
+        Emulator.key(Emulator.SOFT_RIGHT);
+        Emulator.key(Emulator.SOFT_RIGHT);
+        Emulator.key(Emulator.FIRE);
+        for (int i = 0; i < 3; i++) {
+            Emulator.key(Emulator.DOWN);
+        }
+        Emulator.key(Emulator.SOFT_LEFT);
+        assertTrue(Emulator.state(), Emulator.waitFor(new Emulator.Condition() {
+            public boolean holds() {
+                return MainGame.currentScreen == MapScreen.getInstance();
+            }
+        }, 10000));
+        Emulator.key(Emulator.FIRE);
+        assertTrue(Emulator.state(), Emulator.waitFor(new Emulator.Condition() {
+            public boolean holds() {
+                return MainGame.currentScreen == WorldMapScreen.getInstance() && Layout.levelId == 9;
+            }
+        }, 10000));
+        String errors = Emulator.errors(600);
+        assertFalse(errors, errors.contains("Exception"));
     }
 
     static Vector placed() {

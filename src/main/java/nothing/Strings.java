@@ -153,7 +153,7 @@ public final class Strings {
     public static String timeUpLevelLabel = "H\u1ebft gi\u1edd, l\u00ean c\u1ea5p";
     /** ItemUtil.computeHash index */
     public static String[] comboNames = { "R\u00e1c", "\u0110\u00f4i", "S\u00e1m", "T\u1ee9 qu\u00fd", "S\u1ea3nh", "Ba \u0111\u00f4i th\u00f4ng", "B\u1ed1n \u0111\u00f4i th\u00f4ng", "S\u1ea3nh r\u1ed3ng" };
-    public static String[] stageNames = { "Ph\u00f2ng ch\u01a1i", "C\u00f4ng vi\u00ean", "Ch\u1ee3", "B\u00e3i bi\u1ec3n", "N\u00fai", "H\u1ed3 c\u00e1", "Nh\u00e0 th\u1edd", "N\u00f4ng tr\u1ea1i", "Ga t\u00e0u", "B\u1ebfn c\u1ea3ng" };
+    public static String[] stageNames = { "Ph\u00f2ng ch\u01a1i", "B\u00e3i bi\u1ec3n", "Ch\u1ee3", "C\u00f4ng vi\u00ean", "N\u00fai", "H\u1ed3 c\u00e1", "Nh\u00e0 th\u1edd", "N\u00f4ng tr\u1ea1i", "Ga t\u00e0u", "B\u1ebfn c\u1ea3ng" };
     public static String negativeResultText = "Th\u1ea5t b\u1ea1i";
     public static String lockedText = "\u0110\u00e3 kh\u00f3a";
     public static String itemPrefix = "\u0110\u1ed3: ";

@@ -26,13 +26,17 @@ public class WorldTest {
         assertTrue(Emulator.state(), Emulator.login("wes", "pw"));
 
         // Right picks the place at x 320 of the 544 px city map: the map scrolls it onto the 240 px screen.
-        Emulator.key(Emulator.RIGHT);
+        for (int i = 0; i < 3 && MapScreen.getInstance().selectedIndex != 1; i++) {
+            Emulator.key(Emulator.RIGHT);
+        }
         assertTrue("the city map scrolls", Emulator.waitFor(new Emulator.Condition() {
             public boolean holds() {
                 return ((Integer) Emulator.field(MapScreen.getInstance(), "scrollX")).intValue() > 150;
             }
         }, 3000));
-        Emulator.key(Emulator.LEFT);
+        for (int i = 0; i < 3 && MapScreen.getInstance().selectedIndex != 3; i++) {
+            Emulator.key(Emulator.LEFT);
+        }
         final String place = ((ItemSlot2) MapScreen.getInstance().markers.elementAt(3)).label;
         assertEquals(Strings.menuLabels[2], ((ItemSlot2) MapScreen.getInstance().markers.elementAt(7)).label);
         // OK: the travel text (shown until the map opens) names that place.

@@ -35,7 +35,8 @@ public class FishingTest {
         final CodeEntryScreen fishing = CodeEntryScreen.getInstance();
         assertTrue(Emulator.state(), Emulator.waitFor(new Emulator.Condition() {
             public boolean holds() {
-                return fishing.inputWindow.visible && !fishing.inputWindow.done && fishing.digitImages != null;
+                return fishing.inputWindow.visible && !fishing.inputWindow.done && fishing.digitImages != null
+                        && fishing.digitImages[fishing.digitImages.length - 1] != null;
             }
         }, 15000));
         assertEquals(2, GameMidlet.player.state);

@@ -42,8 +42,21 @@ final class Emulator {
         }, 20000);
     }
 
-    /** From the menu grid: the login form, name and password, a new name's character as shown, and on to the city map. */
+    /** From the menu grid: its entry "Vao thanh pho" (the city), the login form, name and password, a new name's
+     * character as shown, and on to the city map. */
     static boolean login(String name, String password) throws Exception {
+        for (int i = 0; i < 4; i++) {
+            key(RIGHT);
+        }
+        return pick(name, password) && waitFor(new Condition() {
+            public boolean holds() {
+                return MainGame.currentScreen == MapScreen.getInstance() && nothing.main.GameMidlet.player != null;
+            }
+        }, 10000);
+    }
+
+    /** The menu grid's selected entry, which opens the login form, then name and password sent, and a new name's character. */
+    static boolean pick(String name, String password) throws Exception {
         key(SOFT_LEFT);
         if (!waitFor(new Condition() {
             public boolean holds() {
@@ -56,26 +69,37 @@ final class Emulator {
         key(DOWN);
         type(password);
         key(SOFT_LEFT);
-        // a new name first makes its character (LoadoutScreen): its menu key keeps what it shows
+        // a new name first makes its character (LoadoutScreen): its menu key keeps what it shows; OK closes its notice
         if (waitFor(new Condition() {
             public boolean holds() {
-                return MainGame.currentScreen == LoadoutScreen.getInstance() || MainGame.currentScreen == MapScreen.getInstance();
+                return MainGame.currentScreen == LoadoutScreen.getInstance();
             }
-        }, 10000) && MainGame.currentScreen == LoadoutScreen.getInstance()) {
+        }, 10000)) {
             key(SOFT_LEFT);
-            // its notice box stays over the city map until OK
             waitFor(new Condition() {
                 public boolean holds() {
-                    return MainGame.currentScreen == MapScreen.getInstance() && MainGame.overlay != null;
+                    return MainGame.currentScreen != LoadoutScreen.getInstance() && MainGame.overlay != null;
                 }
             }, 10000);
             key(FIRE);
         }
-        return waitFor(new Condition() {
-            public boolean holds() {
-                return MainGame.currentScreen == MapScreen.getInstance() && nothing.main.GameMidlet.player != null;
-            }
-        }, 10000);
+        return true;
+    }
+
+    /**
+     * The exceptions the program printed on System.err (the game loop catches and prints them) while it ran for ms;
+     * the host's "no audio line" for a sound is left out.
+     */
+    static String errors(long ms) throws InterruptedException {
+        java.io.PrintStream err = System.err;
+        java.io.ByteArrayOutputStream out = new java.io.ByteArrayOutputStream();
+        System.setErr(new java.io.PrintStream(out, true));
+        try {
+            Thread.sleep(ms);
+        } finally {
+            System.setErr(err);
+        }
+        return out.toString().replaceAll("\\S*Exception: No line matching[^\\n]*\\n(\\s+at [^\\n]*\\n)*", "");
     }
 
     static void restartServer() throws Exception {

@@ -1,6 +1,7 @@
 package nothing;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import java.util.Map;
@@ -17,7 +18,8 @@ import nothing.main.MainGame;
  * and a piece of furniture is bought from the build menu and placed (-74), the server's answer adding it to
  * the house at the catalogue's price; another on the cell it takes is refused before any price is asked, and placed
  * elsewhere for the catalogue's second price. The units screen (-87) moves a unit
- * each way (-114, -89) and its menu reloads the house (-123) and changes the password (-107).
+ * each way (-114, -89) and its menu reloads the house (-123) and changes the password (-107). Leaving the house,
+ * the world's maps draw their own tiles again, and the house entered again keeps the units where they were moved.
  * Each test starts and ends idle in the own house.
  */
 public class HouseTest {
@@ -146,6 +148,48 @@ public class HouseTest {
         idle();
     }
 
+    @Test
+    public void leavingTheHouseTheWorldDrawsItsTilesAndTheHouseKeepsItsUnitsWhenEnteredAgain() throws Exception {
+        enterOwnHouse();
+        openUnits();
+        final int storedCount = units("reserveUnits").size();
+        Emulator.key(Emulator.SOFT_LEFT);
+        Emulator.key(Emulator.SOFT_LEFT);
+        assertTrue(Emulator.state(), Emulator.waitFor(new Emulator.Condition() {
+            public boolean holds() {
+                return units("reserveUnits").size() == storedCount + 1;
+            }
+        }, 5000));
+        Emulator.key(Emulator.SOFT_RIGHT);
+        idle();
+
+        // Menu (fire) > its last entry leaves the house for the city map; the lobby's map 21 draws from the world's
+        // tileset again (no error while it shows); its door opens the house, whose units stay where they were moved.
+        Emulator.key(Emulator.FIRE);
+        for (int i = 0; i < 3; i++) {
+            Emulator.key(Emulator.DOWN);
+        }
+        Emulator.key(Emulator.SOFT_LEFT);
+        assertTrue(Emulator.state(), Emulator.waitFor(new Emulator.Condition() {
+            public boolean holds() {
+                return MainGame.currentScreen == MapScreen.getInstance();
+            }
+        }, 10000));
+        fromCityMap();
+        openUnits();
+        assertEquals(storedCount + 1, units("reserveUnits").size());
+        Emulator.key(Emulator.LEFT);
+        Emulator.key(Emulator.FIRE);
+        Emulator.key(Emulator.SOFT_LEFT);
+        assertTrue(Emulator.state(), Emulator.waitFor(new Emulator.Condition() {
+            public boolean holds() {
+                return units("reserveUnits").size() == storedCount;
+            }
+        }, 5000));
+        Emulator.key(Emulator.SOFT_RIGHT);
+        idle();
+    }
+
     /** Logs in and enters the own house once (map 21's first door, Catalog); later calls find it there. */
     private static void enterOwnHouse() throws Exception {
         if (entered) {
@@ -155,8 +199,11 @@ public class HouseTest {
         entered = true;
         Emulator.boot();
         assertTrue(Emulator.state(), Emulator.login("hal", "pw"));
+        fromCityMap();
+    }
 
-        // The city map's first place (Nha, Left from the selected 3) is state 11: map 21 and its room list. A tap
+    private static void fromCityMap() throws Exception {
+        // The city map's first place (Phong choi, Left from the selected 3) is state 11: map 21 and its room list. A tap
         // off the list closes it; a tap on the first house door (type 68) walks there and offers Catalog / Visit;
         // Catalog opens the own house.
         Emulator.key(Emulator.LEFT);
@@ -167,6 +214,8 @@ public class HouseTest {
                         && ((Vector) Emulator.field(Screen2.getInstance(), "items")).size() > 0;
             }
         }, 10000));
+        String errors = Emulator.errors(600);
+        assertFalse(errors, errors.contains("Exception"));
         Emulator.tapCell(2, 1);
         assertTrue(Emulator.state(), Emulator.waitFor(new Emulator.Condition() {
             public boolean holds() {

@@ -204,8 +204,9 @@ public class HouseTest {
 
     private static void fromCityMap() throws Exception {
         // The city map's first place (Phong choi, Left from the selected 3) is state 11: map 21 and its room list. A tap
-        // off the list closes it; a tap on the first house door (type 68) walks there and offers Catalog / Visit;
-        // Catalog opens the own house.
+        // off the list closes it; a tap on a house door walks there and offers Catalog / Visit; Catalog opens the own
+        // house. Before the first visit any door does (the first, type 68); then only the door of the own house's type
+        // (68 + type, walked towards while it is off screen), as the others offer the houses of their type to visit.
         Emulator.key(Emulator.LEFT);
         Emulator.key(Emulator.FIRE);
         assertTrue(Emulator.state(), Emulator.waitFor(new Emulator.Condition() {
@@ -222,7 +223,16 @@ public class HouseTest {
                 return MainGame.currentScreen == WorldMapScreen.getInstance();
             }
         }, 3000));
-        Emulator.tapCell(2, 1);
+        int door = 2;
+        while (((Creature) GameMidlet.player).mapType != -1
+                && Layout.tileAt(door * 24 + 12, 36) != 68 + ((Creature) GameMidlet.player).mapType) {
+            door++;
+        }
+        for (int i = 0; i < 20 && GameMidlet.player.x < (door - 3) * 24; i++) {
+            Emulator.key(Emulator.RIGHT);
+        }
+        Thread.sleep(500);
+        Emulator.tapCell(door, 1);
         assertTrue(Emulator.state(), Emulator.waitFor(new Emulator.Condition() {
             public boolean holds() {
                 return MainGame.menu.active;

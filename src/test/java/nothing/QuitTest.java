@@ -34,6 +34,10 @@ public class QuitTest {
             }
         }, 3000));
 
+        // The grid's first entry (the login picked the city, four to its right) is the room lobby's map 21 again.
+        for (int i = 0; i < 4; i++) {
+            Emulator.key(Emulator.LEFT);
+        }
         Emulator.key(Emulator.FIRE);
         exitMenu();
         Emulator.key(Emulator.DOWN);

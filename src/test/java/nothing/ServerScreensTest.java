@@ -33,6 +33,9 @@ public class ServerScreensTest {
     @Test
     public void a_aNewNameMakesItsCharacterAndTheServerKeepsIt() throws Exception {
         Emulator.boot();
+        for (int i = 0; i < 4; i++) {
+            Emulator.key(Emulator.RIGHT);
+        }
         Emulator.key(Emulator.SOFT_LEFT);
         await(new Emulator.Condition() {
             public boolean holds() {
@@ -207,7 +210,7 @@ public class ServerScreensTest {
 
     /** Opens tab index of the world menu's tab strip (the grid's first icon). */
     private static void tab(int index) throws Exception {
-        Emulator.key(Emulator.SOFT_LEFT);
+        Emulator.key(Emulator.SOFT_RIGHT);
         Emulator.tapGrid(0);
         Emulator.tapGrid(index);
     }

@@ -875,8 +875,9 @@ public final class MessageDispatcher extends BasePacketHandler {
               case 8: {
                 WorldMapScreen.getInstance().enabled = true;
                 ProtocolHandler.register();
-                // The login's world state: a screen picked in the menu grid before the login is asked for.
-                if (MenuController.getInstance().openPending()) {
+                // The login's world state: a screen picked in the menu grid before the login is asked for, once the
+                // player has a character, a body (a new one is made first: openWorldMap, LoadoutScreen).
+                if (Effects.findEquipment(GameMidlet.player.items, 50) != null && MenuController.getInstance().openPending()) {
                   break;
                 }
                 if (WorldMapScreen.pendingAction != -1) {

@@ -76,12 +76,13 @@ final class Emulator {
             }
         }, 10000)) {
             key(SOFT_LEFT);
-            waitFor(new Condition() {
+            if (waitFor(new Condition() {
                 public boolean holds() {
                     return MainGame.currentScreen != LoadoutScreen.getInstance() && MainGame.overlay != null;
                 }
-            }, 10000);
-            key(FIRE);
+            }, 10000)) {
+                key(FIRE);
+            }
         }
         return true;
     }

@@ -10,8 +10,8 @@ import nothing.main.MainGame;
 
 /**
  * Job 4 through the keys: the menu grid's entry picked before the login ("Cau ca", fishing) is carried out after it
- * and after the new name's character creation (state 3, its mode, a map of state 9), not the city map; there the world menu grid (Screen2) opens its options
- * (MainMenu); two toggles are flipped and the screen left, which saves them in the record store; opened again
+ * and after the new name's character creation (state 3, its mode, a map of state 9), not the city map; there the
+ * world menu grid (Screen2) opens its options (MainMenu); two toggles are flipped and the screen left, which saves them in the record store; opened again
  * (which starts from cleared values) it reads them back from there.
  */
 public class MenusTest {
@@ -28,6 +28,7 @@ public class MenusTest {
                         && Layout.levelId >= 0 && Effects.findEquipment(GameMidlet.player.items, 50) != null;
             }
         }, 10000));
+
         openSettings();
         assertEquals(0, MainMenu.getInstance().values[0]);
         assertEquals(0, MainMenu.getInstance().values[1]);

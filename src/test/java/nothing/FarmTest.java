@@ -1,6 +1,7 @@
 package nothing;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
@@ -10,15 +11,36 @@ import nothing.main.GameMidlet;
 import nothing.main.MainGame;
 
 /**
- * Job 6 through the stand-in server: from the city map to the farm village (catalog load, 51..60), the shop
- * (62), into the own farm (61), plough, plant (64), water and fertilize (65), leave by the gate and come back
- * (50, 61), harvest (66).
+ * Job 6 through the stand-in server: from the city map to the farm village (catalog load, 51..60), the exchange
+ * (75), the shop (62), into the own farm (61), plough, plant (64), water and fertilize (65), leave by the gate and
+ * come back (50, 61), harvest (66).
  */
 public class FarmTest {
     @Test
     public void ploughPlantWaterAndHarvestOnTheOwnFarm() throws Exception {
         enterVillage("fay");
         assertNotNull(AvatarFarm.treeTypes);
+
+        // The exchange (tile 52): the first row turns 500 money into farm coins (75); the waiting box shown
+        // while the server answers goes with its answer's message.
+        tapTile(52);
+        assertTrue(Emulator.state(), Emulator.waitFor(new Emulator.Condition() {
+            public boolean holds() {
+                return MainGame.currentScreen == TopUpScreen.getInstance();
+            }
+        }, 5000));
+        final int farmCoins = GameMidlet.player.stats[1];
+        TopUpScreen.getInstance().onCommand(2);
+        MainGame.dialog.panel.setText("500");
+        TopUpScreen.getInstance().onCommand(100);
+        assertTrue("exchanged", Emulator.waitFor(new Emulator.Condition() {
+            public boolean holds() {
+                return GameMidlet.player.stats[1] > farmCoins && MainGame.overlay != null;
+            }
+        }, 5000));
+        assertFalse("the waiting box went with the answer", MainGame.waiting);
+        Emulator.key(Emulator.SOFT_LEFT);
+        TopUpScreen.getInstance().onCommand(0);
 
         // The village shop (tile 25): its goods tab, first good (fertilizer, 111); the first press opens the
         // quantity box, the second the price choice; paying with the first price sends 62.

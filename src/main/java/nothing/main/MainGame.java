@@ -607,6 +607,8 @@ public final class MainGame {
 
     private static void openBox(String text, MenuItem ok, Vector items) {
         closeMenu();
+        // A box is the answer the waiting box stood for (the farm's land question, the exchange, -9).
+        hideWaiting();
         ScrollMenu box = new ScrollMenu();
         box.open(text, ok, items);
         box.middleItem = ok;

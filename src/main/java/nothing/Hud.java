@@ -56,7 +56,10 @@ public final class Hud extends GameScreen {
 
     public final void onEnter() {
 
-        previousScreen = (GameScreen) MainGame.currentScreen;
+        // Entered again while it is up (the farm's store after a sale), it keeps the screen under it: itself
+        // there would make tick, paint and back call themselves without end.
+        if (MainGame.currentScreen != this)
+            previousScreen = (GameScreen) MainGame.currentScreen;
         // Starts below the bottom edge, and update slides it in.
         slideOffset = MainGame.screenHeight + 50;
         lastSelectionFrame = MainGame.frameCount;

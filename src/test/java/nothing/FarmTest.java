@@ -13,7 +13,7 @@ import nothing.main.MainGame;
 /**
  * Job 6 through the stand-in server: from the city map to the farm village (catalog load, 51..60), the exchange
  * (75), the shop (62), into the own farm (61), plough, plant (64), water and fertilize (65), leave by the gate and
- * come back (50, 61), harvest (66).
+ * come back (50, 61), harvest (66), sell the crop from the village shop's store tab (63).
  */
 public class FarmTest {
     @Test
@@ -116,19 +116,8 @@ public class FarmTest {
             }
         }, 10000));
 
-        // Leave by the gate (leave prompt, OK) and come back: the new 61 shows the ripe crop.
-        tapTile(-1);
-        assertTrue(Emulator.state(), Emulator.waitFor(new Emulator.Condition() {
-            public boolean holds() {
-                return MainGame.overlay != null;
-            }
-        }, 5000));
-        Emulator.key(Emulator.SOFT_LEFT);
-        assertTrue(Emulator.state(), Emulator.waitFor(new Emulator.Condition() {
-            public boolean holds() {
-                return Layout.levelId == 25;
-            }
-        }, 10000));
+        // Leave by the gate and come back: the new 61 shows the ripe crop.
+        leaveFarm();
         enterOwnFarm();
         final TimedBuilding ripe = (TimedBuilding) TownScreen.tiles.elementAt(0);
         assertEquals(5, ripe.frame);
@@ -142,7 +131,41 @@ public class FarmTest {
                 return ripe.frame == 6 && TownScreen.inventory.size() > before;
             }
         }, 10000));
-        assertEquals(ripe.buildingId, ((ItemData) TownScreen.inventory.lastElement()).id);
+        final ItemData crop = (ItemData) TownScreen.inventory.lastElement();
+        assertEquals(ripe.buildingId, crop.id);
+
+        // Sell it in the village, from the shop's store tab: OK on the question sends 63, the shop opens again
+        // with what is left, and its back key returns to the village.
+        leaveFarm();
+        final Screen village = MainGame.currentScreen;
+        tapTile(25);
+        assertTrue(Emulator.state(), Emulator.waitFor(new Emulator.Condition() {
+            public boolean holds() {
+                return MainGame.currentScreen == Hud.getInstance();
+            }
+        }, 5000));
+        Hud.currentTab = 2;
+        Hud.getInstance().loadTab();
+        Hud.selectedIndex = TownScreen.inventory.indexOf(crop);
+        Hud.getInstance().onCommand(1);
+        assertTrue(Emulator.state(), Emulator.waitFor(new Emulator.Condition() {
+            public boolean holds() {
+                return MainGame.overlay != null;
+            }
+        }, 5000));
+        Emulator.key(Emulator.SOFT_LEFT);
+        assertTrue("sold", Emulator.waitFor(new Emulator.Condition() {
+            public boolean holds() {
+                return !TownScreen.inventory.contains(crop) && MainGame.overlay != null;
+            }
+        }, 5000));
+        Emulator.key(Emulator.SOFT_LEFT);
+        Hud.getInstance().onCommand(0);
+        assertTrue("back in the village", Emulator.waitFor(new Emulator.Condition() {
+            public boolean holds() {
+                return MainGame.currentScreen == village;
+            }
+        }, 5000));
     }
 
     /** From the city map: the farm marker (index 7) asks for state 10; the catalog loads and the village opens. */
@@ -171,6 +194,22 @@ public class FarmTest {
             public boolean holds() {
                 return Layout.levelId == 24 && MainGame.currentScreen == TownScreen.getInstance()
                         && TownScreen.tiles != null && TownScreen.tiles.size() > 0;
+            }
+        }, 10000));
+    }
+
+    /** The gate (tile -1): the leave question, OK, and the village again. */
+    private static void leaveFarm() throws Exception {
+        tapTile(-1);
+        assertTrue(Emulator.state(), Emulator.waitFor(new Emulator.Condition() {
+            public boolean holds() {
+                return MainGame.overlay != null;
+            }
+        }, 5000));
+        Emulator.key(Emulator.SOFT_LEFT);
+        assertTrue(Emulator.state(), Emulator.waitFor(new Emulator.Condition() {
+            public boolean holds() {
+                return Layout.levelId == 25 && MainGame.overlay == null;
             }
         }, 10000));
     }

@@ -995,7 +995,9 @@ final class Games {
             combo = 0;
             final Member who = turn;
             if (who.isBot()) {
-                later(1200, new Runnable() {
+                // A client shows no swap while its gems fall in (GemBoard.resetRoom): a new board falls for 2 s
+                // or more, so the bot moves once the clients' gems have landed.
+                later(4000, new Runnable() {
                     public void run() {
                         if (turn == who) {
                             botMove();

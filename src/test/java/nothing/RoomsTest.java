@@ -240,6 +240,116 @@ public class RoomsTest {
     }
 
     @Test
+    public void gemDuelKeepsTheServersBoardThroughTheBotsTurnAndOurs() throws Exception {
+        lobby();
+        final int me = GameMidlet.player.id;
+        final GemBoard room = (GemBoard) join(4, GemBoard.class, true);
+        final int bot = opponent().id;
+        // The stand-in draws the first mover: the bot, whose swap comes while our new gems still fall in.
+        Object table = ((Object[]) Emulator.field(gemRoom(), "tables"))[RoomScreen.bonusPoints];
+        int botIndex = 0;
+        for (Object m : (Object[]) Emulator.field(table, "seats")) {
+            if (m != null && ((Integer) Emulator.field(m, "id")).intValue() != bot) {
+                botIndex++;
+            } else if (m != null) {
+                break;
+            }
+        }
+        long seed = 0;
+        while (new java.util.Random(seed).nextInt(2) != botIndex) {
+            seed++;
+        }
+        ((java.util.Random) Emulator.field(Emulator.server, "random")).setSeed(seed);
+        start();
+        assertEquals(bot, room.activeId);
+        final Object game = Emulator.field(table, "game");
+        final String dealt = gems((int[][]) Emulator.field(game, "board"));
+        assertTrue("the bot's swap shows on our board before its runs clear", Emulator.waitFor(new Emulator.Condition() {
+            public boolean holds() {
+                String board = gems((int[][]) Emulator.field(game, "board"));
+                return ((Integer) Emulator.field(Emulator.field(game, "turn"), "id")).intValue() == bot
+                        && ((Integer) Emulator.field(game, "combo")).intValue() == 0 && !board.equals(dealt)
+                        && board.equals(gems(room));
+            }
+        }, 10000));
+        Emulator.Condition ours = new Emulator.Condition() {
+            public boolean holds() {
+                return room.activeId == me && room.middleItem == room.idleState;
+            }
+        };
+        assertTrue("our turn after the bot's", Emulator.waitFor(ours, 20000));
+        assertEquals("the board after the bot's turn", gems((int[][]) Emulator.field(game, "board")), gems(room));
+
+        // A swap that makes a run on the board we see: fire picks the gem, a cursor step swaps it; the server
+        // takes it (echo 21), clears the runs (64) and the turn goes to the bot, then back to us.
+        int[] swap = runSwap(room);
+        room.cursorIndex = swap[0];
+        Emulator.key(Emulator.FIRE);
+        Emulator.key(swap[1] == swap[0] + 1 ? Emulator.RIGHT : Emulator.DOWN);
+        assertTrue("our swap taken", Emulator.waitFor(turnOf(room, bot), 20000));
+        assertTrue("our turn again", Emulator.waitFor(ours, 20000));
+        assertEquals("the board after both turns", gems((int[][]) Emulator.field(game, "board")), gems(room));
+        leave(true, true);
+    }
+
+    /** The stand-in's gem duel room. */
+    static Object gemRoom() {
+        for (Object r : (java.util.List) Emulator.field(Emulator.field(Emulator.server, "rooms"), "rooms")) {
+            if (((Integer) Emulator.field(r, "game")).intValue() == 4) {
+                return r;
+            }
+        }
+        throw new AssertionError("no gem room");
+    }
+
+    static String gems(int[][] board) {
+        StringBuffer s = new StringBuffer();
+        for (int r = 0; r < 8; r++) {
+            for (int c = 0; c < 8; c++) {
+                s.append(board[r][c]);
+            }
+            s.append('/');
+        }
+        return s.toString();
+    }
+
+    static String gems(GemBoard room) {
+        Particle[][] tiles = (Particle[][]) Emulator.field(room, "tiles");
+        int[][] board = new int[8][8];
+        for (int r = 0; r < 8; r++) {
+            for (int c = 0; c < 8; c++) {
+                board[r][c] = tiles[r][c].gemType;
+            }
+        }
+        return gems(board);
+    }
+
+    /** The first swap (cell, right or lower neighbour) after which the board shows three in a line. */
+    static int[] runSwap(GemBoard room) {
+        Particle[][] tiles = (Particle[][]) Emulator.field(room, "tiles");
+        for (int a = 0; a < 64; a++) {
+            for (int b = a + 1; b <= a + 8; b += 7) {
+                if (b > 63 || b == a + 1 && b % 8 == 0) {
+                    continue;
+                }
+                int[][] g = new int[8][8];
+                for (int i = 0; i < 64; i++) {
+                    int from = i == a ? b : i == b ? a : i;
+                    g[i / 8][i % 8] = tiles[from / 8][from % 8].gemType;
+                }
+                for (int i = 0; i < 64; i++) {
+                    int r = i / 8, c = i % 8;
+                    if (c < 6 && g[r][c] == g[r][c + 1] && g[r][c] == g[r][c + 2]
+                            || r < 6 && g[r][c] == g[r + 1][c] && g[r][c] == g[r + 2][c]) {
+                        return new int[] {a, b};
+                    }
+                }
+            }
+        }
+        throw new AssertionError("no swap makes a run");
+    }
+
+    @Test
     public void aPasswordedTableAsksTheJoinerAndSeatsOnlyWithTheRightOne() throws Exception {
         lobby();
         // bob sits alone at a Phom table (room 2), its owner, and gives it the password "abc".

@@ -38,13 +38,13 @@ final class Pages {
         {"\u0110i l\u1ea1i th\u1ebf n\u00e0o?", "D\u00f9ng ph\u00edm m\u0169i t\u00ean ho\u1eb7c ch\u1ea1m v\u00e0o b\u1ea3n \u0111\u1ed3 \u0111\u1ec3 \u0111i t\u1edbi \u0111\u00f3."},
         {"Mua \u0111\u1ed3 \u1edf \u0111\u00e2u?", null},
         {"K\u1ebft b\u1ea1n th\u1ebf n\u00e0o?", "\u0110\u1ee9ng g\u1ea7n ng\u01b0\u1eddi ch\u01a1i, m\u1edf Menu v\u00e0 ch\u1ecdn K\u1ebft b\u1ea1n."},
-        {"C\u00f4ng vi\u00ean \u1edf \u0111\u00e2u?", null},
+        {"B\u00e3i bi\u1ec3n \u1edf \u0111\u00e2u?", null},
     };
     /** The weather of each map: {mapId, effect} (0 rain, 1 leaves, 2 petals, 3 snow); other maps are clear. */
     private static final int[][] WEATHER = {{13, 0}, {10, 3}, {11, 1}, {12, 2}, {17, 3}};
-    /** The map the welcome letter's tile map shows and enters, and its name. */
+    /** The map the welcome letter's tile map shows and enters (13, the city map's beach), and its name. */
     private static final int PARK = 13;
-    private static final String PARK_NAME = "C\u00f4ng vi\u00ean";
+    private static final String PARK_NAME = "B\u00e3i bi\u1ec3n";
     /** The wheel item of the daily gift, and the spins a player has each day. */
     private static final short WHEEL_ITEM = 19;
     private static final int SPINS_A_DAY = 3;

@@ -307,7 +307,8 @@ final class Farm {
                 return true;
             }
             case 73: {
-                // sell it: i townId; b animalId -> 73 i 0; b animalId; i coins gained
+                // sell it: i townId; b animalId -> 73 i 0; b animalId; i the new coin total (the client floats the
+                // difference to its old total: TownScreen.removeWorker)
                 in.readInt();
                 int id = in.readByte();
                 if (id < 0 || id >= f.animals.size()) {
@@ -316,7 +317,7 @@ final class Farm {
                 int gain = salePrice((int) f.animals.get(id)[0]);
                 f.animals.remove(id);
                 a.farmMoney += gain;
-                c.send(73, new Out().i(0).b(id).i(gain));
+                c.send(73, new Out().i(0).b(id).i(a.farmMoney));
                 return true;
             }
             case 74: {

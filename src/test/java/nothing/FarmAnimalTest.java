@@ -82,6 +82,9 @@ public class FarmAnimalTest {
                 return TownScreen.workers.size() == 0 && !Layout.units.contains(worker);
             }
         }, 5000));
+        // 73 brings the new coin total, the server's own
+        Object account = ((java.util.Map<?, ?>) Emulator.field(Emulator.server, "accounts")).get("gus");
+        assertEquals(Emulator.field(account, "farmMoney"), Integer.valueOf(GameMidlet.player.stats[1]));
     }
 
     /** Stands next to the animal (held still, as while treated) so it is selected; centre key; menu entry i. */

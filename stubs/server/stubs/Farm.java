@@ -26,7 +26,7 @@ final class Farm {
     /** Catalogue versions (51): a client with other cached versions asks for 54 / 55 / 56 again. */
     private static final int SHEET_VERSION = 4;
     private static final int ITEMS_STAMP = 4;
-    private static final int CATALOG_STAMP = 4;
+    private static final int CATALOG_STAMP = 5;
     /** Farm minutes per real minute. */
     static final int SPEED = Integer.getInteger("stub.farmSpeed", 12).intValue();
 
@@ -39,13 +39,14 @@ final class Farm {
     private static final String[] CROP_NAMES = {"C\u00e0 r\u1ed1t", "B\u1eafp c\u1ea3i", "D\u01b0a h\u1ea5u"};
     /**
      * Animals: {kind (50..99), price1, price2, grow hours, slot (1 ground, 2/3 troughs, 4 pond), product sprite id
-     * (-1 none; the client builds a product spot only for an id; these have no bundled picture and draw nothing)}.
+     * (-1 none; the client builds a product spot only for an id; these have no bundled picture and draw nothing),
+     * the value of one product (the catalogue's level byte: the store shows it, UnitButton; a sale pays it)}.
      */
     private static final int[][] ANIMALS = {
-        {60, 100, 2, 1, 1, 901},
-        {61, 300, 5, 2, 2, 902},
-        {62, 150, 3, 1, 4, -1},
-        {63, 200, 4, 1, 3, -1},
+        {60, 100, 2, 1, 1, 901, 20},
+        {61, 300, 5, 2, 2, 902, 40},
+        {62, 150, 3, 1, 4, -1, 15},
+        {63, 200, 4, 1, 3, -1, 30},
     };
     private static final String[] ANIMAL_NAMES = {"G\u00e0", "B\u00f2", "C\u00e1", "Heo"};
     /**
@@ -422,8 +423,10 @@ final class Farm {
         if (c != null) {
             return c[6];
         }
-        if (id >= 50 && id < 100) {
-            return 20;
+        for (int[] an : ANIMALS) {
+            if (an[0] == id) {
+                return an[6];
+            }
         }
         int[] p = prices(id);
         return p == null ? 0 : p[1] / 2;
@@ -559,7 +562,7 @@ final class Farm {
         for (int i = 0; i < ANIMALS.length; i++) {
             int[] an = ANIMALS[i];
             o.b(an[0]).utf(ANIMAL_NAMES[i]).utf(ANIMAL_NAMES[i] + " cho s\u1ea3n ph\u1ea9m m\u1ed7i gi\u1edd.")
-                    .i(an[1]).s(an[2]).s(an[3]).s(-1).s(-1).s(-1).s(-1).b(0);
+                    .i(an[1]).s(an[2]).s(an[3]).s(-1).s(-1).s(-1).s(-1).b(an[6]);
             for (int k = 0; k < 36; k++) {
                 o.b(0);
             }

@@ -60,7 +60,8 @@ public final class CommandType {
     public static String worldPromptText = "B\u1ea1n mu\u1ed1n chuy\u1ec3n h\u00e0ng \u0111i?";
     public static String valuePrefix = "T\u00e0i s\u1ea3n: ";
     public static String valueSuffix = " l\u01b0\u1ee3ng";
-    public static String statusPrefix = "L\u01b0\u1ee3ng: ";
+    /** The farm coins (player.stats[1]; -1 before the farm loads). */
+    public static String statusPrefix = "Xu: ";
     public static String statusSuffix = "";
     public static String defeatedText = "\u0111\u00e3 h\u1ea1 ";
     public static String usesText = "d\u00f9ng";
@@ -76,7 +77,8 @@ public final class CommandType {
     public static String cardsTabTitle = "Th\u1ebb";
     public static String catalogTabTitle = "C\u1eeda h\u00e0ng";
     public static String stockTabTitle = "H\u00e0ng";
-    public static String itemsLabel = "\u0110\u1ed3 d\u00f9ng";
+    /** The farm's sell buttons: an animal's menu (72) and a stored good (63). */
+    public static String itemsLabel = "B\u00e1n";
     /** world icon menu, ids 7-10 */
     public static String[] worldMenuLabels = { "Danh m\u1ee5c", "H\u00e0nh \u0111\u1ed9ng", "Ng\u01b0\u1eddi ch\u01a1i", "Th\u00f4ng tin", "T\u00f9y ch\u1ecdn", "H\u1ed3 s\u01a1" };
     public static String[] tabLabels = { "T\u00fai \u0111\u1ed3", "B\u1ea1n b\u00e8", "Tin nh\u1eafn", "C\u00e0i \u0111\u1eb7t" };
@@ -94,6 +96,8 @@ public final class CommandType {
     public static String notOwnTownText = "\u0110\u00e2y kh\u00f4ng ph\u1ea3i n\u00f4ng tr\u1ea1i c\u1ee7a b\u1ea1n.";
     public static String visitHarvestText = "H\u00e1i tr\u1ed9m!";
     public static String clearPlotLabel = "D\u1ecdn \u0111\u1ea5t";
+    /** The plot menu's water button (id 1: 65 item 100). */
+    public static String waterLabel = "T\u01b0\u1edbi n\u01b0\u1edbc";
     public static String clearPlotPrompt = "B\u1ea1n mu\u1ed1n d\u1ecdn \u00f4 \u0111\u1ea5t n\u00e0y?";
     public static String firstChoiceLabel = "Xu";
     public static String secondChoiceLabel = "L\u01b0\u1ee3ng";

@@ -170,8 +170,9 @@ public final class Strings {
     public static String valueLabel = "Gi\u00e1 tr\u1ecb: ";
     public static String currencySuffix = " xu";
     public static String hoursSuffix = " gi\u1edd";
-    public static String positionLabel = "V\u1ecb tr\u00ed: ";
-    public static String levelLabel = "C\u1ea5p: ";
+    /** The farm shop's price pair (seeds, goods). */
+    public static String positionLabel = "Gi\u00e1: ";
+    public static String countLabel = "S\u1ed1 l\u01b0\u1ee3ng: ";
     public static String levelTitle = "M\u00e1y ch\u1ee7";
     public static String nameLabel = "T\u00ean: ";
     public static String playerLabel = "Ng\u01b0\u1eddi ch\u01a1i: ";
@@ -220,8 +221,10 @@ public final class Strings {
     public static String accountTag = "#account#";
     public static String userNamePlaceholder = "#user#";
     public static String amountPrompt = "Nh\u1eadp s\u1ed1 ti\u1ec1n";
-    public static String[] payOptions = { "N\u1ea1p th\u1ebb c\u00e0o", "N\u1ea1p qua tin nh\u1eafn" };
-    public static String[] topUpTitles = { "N\u1ea1p ti\u1ec1n", "Ch\u1ecdn th\u1ebb", "Tin nh\u1eafn" };
+    /** The farm's exchange rows (TopUpScreen mode 1): money to farm coins (75 row 1), farm coins to money (row 0). */
+    public static String[] payOptions = { "\u0110\u1ed5i ti\u1ec1n l\u1ea5y xu", "\u0110\u1ed5i xu l\u1ea5y ti\u1ec1n" };
+    /** TopUpScreen's titles: the top-up list, the farm's exchange, the account summary. */
+    public static String[] topUpTitles = { "N\u1ea1p ti\u1ec1n", "\u0110\u1ed5i ti\u1ec1n", "T\u00e0i kho\u1ea3n" };
     public static String FORM_TITLE = "S\u1ed1 \u0111i\u1ec7n tho\u1ea1i";
     public static String FORM_TEXT = "Nh\u1eadp s\u1ed1 \u0111i\u1ec7n tho\u1ea1i c\u1ee7a b\u1ea1n";
     public static String FIELD_TITLE = "S\u1ed1 \u0111i\u1ec7n tho\u1ea1i";

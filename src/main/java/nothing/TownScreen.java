@@ -140,7 +140,7 @@ public final class TownScreen extends GameScreen {
 
     private void showPlotMenu(TimedBuilding b) {
         Vector items = new Vector();
-        DefaultButton normalBtn = new DefaultButton(CommandType.closeLabel);
+        DefaultButton normalBtn = new DefaultButton(CommandType.waterLabel);
         // Clearing is offered to the owner, and to anyone on an empty or dead plot. A visitor
         // cannot clear a living crop.
         if (TownScreen.townId == ((Actor) GameMidlet.player).id || b.buildingId == -1 || b.frame >= 6) {

@@ -147,6 +147,26 @@ public class FarmTest {
         Hud.currentTab = 2;
         Hud.getInstance().loadTab();
         Hud.selectedIndex = TownScreen.inventory.indexOf(crop);
+        // its lines: the count, and the value at the catalogue's unit value (what the sale pays)
+        Hud.selectionChanged = true;
+        final java.lang.reflect.Field lines = Hud.class.getDeclaredField("infoLines");
+        lines.setAccessible(true);
+        final String value = Strings.valueLabel + MainGame.formatNumber(crop.price * AvatarFarm.findTreeType(crop.id).experience)
+                + Strings.currencySuffix;
+        assertTrue(value, Emulator.waitFor(new Emulator.Condition() {
+            public boolean holds() {
+                try {
+                    for (Object line : (java.util.Vector) lines.get(null)) {
+                        if (value.equals(((RoomInfo) line).label)) {
+                            return true;
+                        }
+                    }
+                    return false;
+                } catch (IllegalAccessException e) {
+                    throw new RuntimeException(e);
+                }
+            }
+        }, 5000));
         Hud.getInstance().onCommand(1);
         assertTrue(Emulator.state(), Emulator.waitFor(new Emulator.Condition() {
             public boolean holds() {

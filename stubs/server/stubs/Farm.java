@@ -266,6 +266,11 @@ final class Farm {
                     } else if (of.mark[plot] != 20) {
                         count = 1;
                         of.mark[plot] = 20;
+                        // the owner, looking at the own farm, sees the plot taken (78: the plot as 61 has it)
+                        Conn oc = server.findOnline(owner.id);
+                        if (oc != null && oc.state == World.STATE_FARM && oc.farmVisit != null && oc.farmVisit.ownerId == owner.id) {
+                            oc.send(78, plot(new Out().b(plot), of, plot));
+                        }
                     }
                     add(f.harvest, crop[0], count);
                 }
@@ -510,19 +515,25 @@ final class Farm {
         FarmData f = farmOf(owner);
         Out o = new Out().i(owner.id).b(f.plots);
         for (int p = 0; p < f.plots; p++) {
-            o.b(f.crop[p]);
-            if (f.crop[p] != -1) {
-                long grown = farmMinutes(f.planted[p]);
-                long total = crop(f.crop[p])[1] * 60L;
-                o.s((int) Math.min(grown, 30000)).b((int) Math.min(100, grown * 100 / total)).b(f.mark[p])
-                        .bool(f.dry[p]).bool(false).bool(false);
-            }
+            plot(o, f, p);
         }
         o.b(f.animals.size());
         for (long[] an : f.animals) {
             animal(o, an);
         }
         return o.b(0).b(0);
+    }
+
+    /** One plot of 61 / 78: b treeId; if != -1: s minutesGrown; b progressPct; b mark; bool dry; bool pest; bool weed. */
+    private static Out plot(Out o, FarmData f, int p) {
+        o.b(f.crop[p]);
+        if (f.crop[p] != -1) {
+            long grown = farmMinutes(f.planted[p]);
+            long total = crop(f.crop[p])[1] * 60L;
+            o.s((int) Math.min(grown, 30000)).b((int) Math.min(100, grown * 100 / total)).b(f.mark[p])
+                    .bool(f.dry[p]).bool(false).bool(false);
+        }
+        return o;
     }
 
     /** One animal of 61 / 79: b kind; i minutesOwned; b happiness; b 0; b productsReady; bool hungry; bool need0; bool need1. */

@@ -188,8 +188,67 @@ public class FarmTest {
         }, 5000));
     }
 
+    /**
+     * A friend's farm: ola (a second client) is fay's friend and has a ripe crop on plot 0. In the village fay opens
+     * the friend list (tile 53), visits ola's farm from its menu (61: map 53), and harvests there (66): one of the
+     * crop is hers, the plot is marked taken, and the owner's farm keeps the mark (her next look at it shows it).
+     */
+    @Test
+    public void aVisitorHarvestsOnAFriendsFarm() throws Exception {
+        enterVillage("fay");
+        SecondClient.start(new String[] {String.valueOf(Emulator.port), "ola", "9", "60", "97", "hi"});
+        java.util.Map<?, ?> accounts = (java.util.Map<?, ?>) Emulator.field(Emulator.server, "accounts");
+        assertTrue(Emulator.waitFor(new Emulator.Condition() {
+            public boolean holds() {
+                return ((java.util.Map<?, ?>) Emulator.field(Emulator.server, "accounts")).containsKey("ola");
+            }
+        }, 10000));
+        Object owner = accounts.get("ola");
+        final int ownerId = ((Integer) Emulator.field(owner, "id")).intValue();
+        // friends (as an accepted invitation makes them, PlayersTest), and crop 2 planted 80 farm minutes ago: ripe
+        ((java.util.List<Object>) Emulator.field(owner, "friends")).add(Integer.valueOf(GameMidlet.player.id));
+        ((java.util.List<Object>) Emulator.field(accounts.get("fay"), "friends")).add(Integer.valueOf(ownerId));
+        java.lang.reflect.Method farmOf = Class.forName("stubs.Farm").getDeclaredMethod("farmOf", owner.getClass());
+        farmOf.setAccessible(true);
+        final Object farm = farmOf.invoke(null, owner);
+        ((int[]) Emulator.field(farm, "crop"))[0] = 2;
+        ((long[]) Emulator.field(farm, "planted"))[0] = System.currentTimeMillis() - 80 * 60000L / 12;
+
+        // The friend list (tile 53); its menu key visits the selected friend's farm.
+        tapTile(53);
+        assertTrue(Emulator.state(), Emulator.waitFor(new Emulator.Condition() {
+            public boolean holds() {
+                return MainGame.currentScreen == FriendList.getInstance() && FriendList.entries != null
+                        && FriendList.entries.size() == 1 && FriendList.getInstance().rightCommand != null;
+            }
+        }, 5000));
+        Emulator.key(Emulator.SOFT_RIGHT);
+        assertTrue(Emulator.state(), Emulator.waitFor(new Emulator.Condition() {
+            public boolean holds() {
+                return Layout.levelId == 53 && MainGame.currentScreen == TownScreen.getInstance() && TownScreen.townId == ownerId
+                        && TownScreen.tiles != null && TownScreen.tiles.size() > 0;
+            }
+        }, 10000));
+        final TimedBuilding plot = (TimedBuilding) TownScreen.tiles.elementAt(0);
+        assertEquals(5, plot.frame);
+        face(plot);
+        Emulator.key(Emulator.FIRE);
+        assertTrue("visitor harvest", Emulator.waitFor(new Emulator.Condition() {
+            public boolean holds() {
+                ItemData taken = ItemData.findById(TownScreen.inventory, 2);
+                return taken != null && taken.price == 1 && plot.level == 20;
+            }
+        }, 10000));
+        assertEquals(20, ((int[]) Emulator.field(farm, "mark"))[0]);
+        leaveFarm();
+    }
+
     /** From the city map: the farm marker (index 7) asks for state 10; the catalog loads and the village opens. */
     static void enterVillage(String user) throws Exception {
+        if (GameMidlet.player != null && Layout.levelId == 25) {
+            // the other test of the class left the player in the village
+            return;
+        }
         Emulator.boot();
         assertTrue(Emulator.state(), Emulator.login(user, "pw"));
         assertTrue(Emulator.state(), Emulator.waitFor(new Emulator.Condition() {

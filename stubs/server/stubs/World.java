@@ -211,7 +211,7 @@ final class World {
 
     /**
      * Puts the player on a map (a park map, or a house: House uses ids above 255) at x, y and tells the
-     * others there: 51 arrival and 54 (76 in the farm) with its position. Returns everyone there, the
+     * others there: 51 arrival (not in the farm) and 54 (76 in the farm) with its position. Returns everyone there, the
      * player included.
      */
     List<Conn> place(Conn c, int mapId, int slot, int x, int y) {
@@ -226,7 +226,10 @@ final class World {
         Out where = new Out().i(a.id).s(c.x).s(c.y).b(c.facing);
         for (Conn other : here) {
             if (other != c) {
-                other.send(51, arrival);
+                // in the farm (state 10) 51 is the catalogue's versions (PacketHandler4): no arrival there
+                if (other.state != STATE_FARM) {
+                    other.send(51, arrival);
+                }
                 other.send(mapType(other, 54), where);
             }
         }

@@ -196,7 +196,7 @@ public class FarmTest {
     @Test
     public void aVisitorHarvestsOnAFriendsFarm() throws Exception {
         enterVillage("fay");
-        SecondClient.start(new String[] {String.valueOf(Emulator.port), "ola", "9", "60", "97", "hi"});
+        SecondClient.start(new String[] {String.valueOf(Emulator.port), "ola", "25", "300", "84", "hi"});
         java.util.Map<?, ?> accounts = (java.util.Map<?, ?>) Emulator.field(Emulator.server, "accounts");
         assertTrue(Emulator.waitFor(new Emulator.Condition() {
             public boolean holds() {

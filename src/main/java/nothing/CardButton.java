@@ -29,7 +29,7 @@ final class CardButton extends MenuItem {
         if (Hud.selectionChanged && index == Hud.selectedIndex - TownScreen.inventory.size()) {
             Hud.reset();
             Hud.addLine(icon.label);
-            Hud.addLine(Strings.priceLabel + item.price);
+            Hud.addLine(Strings.countLabel + item.price);
             Hud.addLine(WorldMapScreen.getStatusText());
         }
     }

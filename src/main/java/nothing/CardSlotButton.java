@@ -27,7 +27,7 @@ final class CardSlotButton extends MenuItem {
         if (Hud.selectionChanged && index == Hud.selectedIndex) {
             Hud.reset();
             Hud.addLine(card.name);
-            Hud.addLine(Strings.priceLabel + card.price);
+            Hud.addLine(Strings.countLabel + card.price);
         }
     }
 }

@@ -27,7 +27,7 @@ final class StatsItem extends MenuItem {
             ItemData item = (ItemData) TownScreen.cargo.elementAt(this.index);
             Hud.reset();
             Hud.addLine(item.name);
-            Hud.addLine(Strings.priceLabel + item.price);
+            Hud.addLine(Strings.countLabel + item.price);
         }
     }
 }

@@ -173,6 +173,7 @@ public final class Strings {
     public static String hoursSuffix = " gi\u1edd";
     /** The farm shop's price pair (seeds, goods). */
     public static String positionLabel = "Gi\u00e1: ";
+    /** The count of a farm stock entry (ItemData.price holds it: UnitButton, CardButton, CardSlotButton, StatsItem). */
     public static String countLabel = "S\u1ed1 l\u01b0\u1ee3ng: ";
     public static String levelTitle = "M\u00e1y ch\u1ee7";
     public static String nameLabel = "T\u00ean: ";

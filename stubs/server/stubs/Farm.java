@@ -26,7 +26,7 @@ final class Farm {
     /** Catalogue versions (51): a client with other cached versions asks for 54 / 55 / 56 again. */
     private static final int SHEET_VERSION = 4;
     private static final int ITEMS_STAMP = 4;
-    private static final int CATALOG_STAMP = 4;
+    private static final int CATALOG_STAMP = 5;
     /** Farm minutes per real minute. */
     static final int SPEED = Integer.getInteger("stub.farmSpeed", 12).intValue();
 
@@ -39,13 +39,14 @@ final class Farm {
     private static final String[] CROP_NAMES = {"C\u00e0 r\u1ed1t", "B\u1eafp c\u1ea3i", "D\u01b0a h\u1ea5u"};
     /**
      * Animals: {kind (50..99), price1, price2, grow hours, slot (1 ground, 2/3 troughs, 4 pond), product sprite id
-     * (-1 none; the client builds a product spot only for an id; these have no bundled picture and draw nothing)}.
+     * (-1 none; the client builds a product spot only for an id; these have no bundled picture and draw nothing),
+     * the value of one product (the catalogue's level byte: the store shows it, UnitButton; a sale pays it)}.
      */
     private static final int[][] ANIMALS = {
-        {60, 100, 2, 1, 1, 901},
-        {61, 300, 5, 2, 2, 902},
-        {62, 150, 3, 1, 4, -1},
-        {63, 200, 4, 1, 3, -1},
+        {60, 100, 2, 1, 1, 901, 20},
+        {61, 300, 5, 2, 2, 902, 40},
+        {62, 150, 3, 1, 4, -1, 15},
+        {63, 200, 4, 1, 3, -1, 30},
     };
     private static final String[] ANIMAL_NAMES = {"G\u00e0", "B\u00f2", "C\u00e1", "Heo"};
     /**
@@ -265,6 +266,11 @@ final class Farm {
                     } else if (of.mark[plot] != 20) {
                         count = 1;
                         of.mark[plot] = 20;
+                        // the owner, looking at the own farm, sees the plot taken (78: the plot as 61 has it)
+                        Conn oc = server.findOnline(owner.id);
+                        if (oc != null && oc.state == World.STATE_FARM && oc.farmVisit != null && oc.farmVisit.ownerId == owner.id) {
+                            oc.send(78, plot(new Out().b(plot), of, plot));
+                        }
                     }
                     add(f.harvest, crop[0], count);
                 }
@@ -307,7 +313,8 @@ final class Farm {
                 return true;
             }
             case 73: {
-                // sell it: i townId; b animalId -> 73 i 0; b animalId; i coins gained
+                // sell it: i townId; b animalId -> 73 i 0; b animalId; i the new coin total (the client floats the
+                // difference to its old total: TownScreen.removeWorker)
                 in.readInt();
                 int id = in.readByte();
                 if (id < 0 || id >= f.animals.size()) {
@@ -316,7 +323,7 @@ final class Farm {
                 int gain = salePrice((int) f.animals.get(id)[0]);
                 f.animals.remove(id);
                 a.farmMoney += gain;
-                c.send(73, new Out().i(0).b(id).i(gain));
+                c.send(73, new Out().i(0).b(id).i(a.farmMoney));
                 return true;
             }
             case 74: {
@@ -421,8 +428,10 @@ final class Farm {
         if (c != null) {
             return c[6];
         }
-        if (id >= 50 && id < 100) {
-            return 20;
+        for (int[] an : ANIMALS) {
+            if (an[0] == id) {
+                return an[6];
+            }
         }
         int[] p = prices(id);
         return p == null ? 0 : p[1] / 2;
@@ -506,19 +515,25 @@ final class Farm {
         FarmData f = farmOf(owner);
         Out o = new Out().i(owner.id).b(f.plots);
         for (int p = 0; p < f.plots; p++) {
-            o.b(f.crop[p]);
-            if (f.crop[p] != -1) {
-                long grown = farmMinutes(f.planted[p]);
-                long total = crop(f.crop[p])[1] * 60L;
-                o.s((int) Math.min(grown, 30000)).b((int) Math.min(100, grown * 100 / total)).b(f.mark[p])
-                        .bool(f.dry[p]).bool(false).bool(false);
-            }
+            plot(o, f, p);
         }
         o.b(f.animals.size());
         for (long[] an : f.animals) {
             animal(o, an);
         }
         return o.b(0).b(0);
+    }
+
+    /** One plot of 61 / 78: b treeId; if != -1: s minutesGrown; b progressPct; b mark; bool dry; bool pest; bool weed. */
+    private static Out plot(Out o, FarmData f, int p) {
+        o.b(f.crop[p]);
+        if (f.crop[p] != -1) {
+            long grown = farmMinutes(f.planted[p]);
+            long total = crop(f.crop[p])[1] * 60L;
+            o.s((int) Math.min(grown, 30000)).b((int) Math.min(100, grown * 100 / total)).b(f.mark[p])
+                    .bool(f.dry[p]).bool(false).bool(false);
+        }
+        return o;
     }
 
     /** One animal of 61 / 79: b kind; i minutesOwned; b happiness; b 0; b productsReady; bool hungry; bool need0; bool need1. */
@@ -558,7 +573,7 @@ final class Farm {
         for (int i = 0; i < ANIMALS.length; i++) {
             int[] an = ANIMALS[i];
             o.b(an[0]).utf(ANIMAL_NAMES[i]).utf(ANIMAL_NAMES[i] + " cho s\u1ea3n ph\u1ea9m m\u1ed7i gi\u1edd.")
-                    .i(an[1]).s(an[2]).s(an[3]).s(-1).s(-1).s(-1).s(-1).b(0);
+                    .i(an[1]).s(an[2]).s(an[3]).s(-1).s(-1).s(-1).s(-1).b(an[6]);
             for (int k = 0; k < 36; k++) {
                 o.b(0);
             }

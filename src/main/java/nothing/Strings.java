@@ -155,7 +155,8 @@ public final class Strings {
     public static String changePrefix = "Thay \u0111\u1ed5i: ";
     public static String noChange = "Kh\u00f4ng \u0111\u1ed5i";
     public static String timeUpLabel = "H\u1ebft gi\u1edd";
-    public static String timeUpLevelLabel = "H\u1ebft gi\u1edd, l\u00ean c\u1ea5p";
+    /** A ripe plot a visitor took from (level 20: TownScreen's visitor harvest, 61 / 78 mark). */
+    public static String timeUpLevelLabel = "H\u1ebft gi\u1edd, b\u1ecb h\u00e1i tr\u1ed9m";
     /** ItemUtil.computeHash index */
     public static String[] comboNames = { "R\u00e1c", "\u0110\u00f4i", "S\u00e1m", "T\u1ee9 qu\u00fd", "S\u1ea3nh", "Ba \u0111\u00f4i th\u00f4ng", "B\u1ed1n \u0111\u00f4i th\u00f4ng", "S\u1ea3nh r\u1ed3ng" };
     public static String[] stageNames = { "Ph\u00f2ng ch\u01a1i", "B\u00e3i bi\u1ec3n", "Ch\u1ee3", "C\u00f4ng vi\u00ean", "N\u00fai", "H\u1ed3 c\u00e1", "Nh\u00e0 th\u1edd", "N\u00f4ng tr\u1ea1i", "Ga t\u00e0u", "B\u1ebfn c\u1ea3ng" };
@@ -170,8 +171,10 @@ public final class Strings {
     public static String valueLabel = "Gi\u00e1 tr\u1ecb: ";
     public static String currencySuffix = " xu";
     public static String hoursSuffix = " gi\u1edd";
-    public static String positionLabel = "V\u1ecb tr\u00ed: ";
-    public static String levelLabel = "C\u1ea5p: ";
+    /** The farm shop's price pair (seeds, goods). */
+    public static String positionLabel = "Gi\u00e1: ";
+    /** The count of a farm stock entry (ItemData.price holds it: UnitButton, CardButton, CardSlotButton, StatsItem). */
+    public static String countLabel = "S\u1ed1 l\u01b0\u1ee3ng: ";
     public static String levelTitle = "M\u00e1y ch\u1ee7";
     public static String nameLabel = "T\u00ean: ";
     public static String playerLabel = "Ng\u01b0\u1eddi ch\u01a1i: ";
@@ -220,8 +223,10 @@ public final class Strings {
     public static String accountTag = "#account#";
     public static String userNamePlaceholder = "#user#";
     public static String amountPrompt = "Nh\u1eadp s\u1ed1 ti\u1ec1n";
-    public static String[] payOptions = { "N\u1ea1p th\u1ebb c\u00e0o", "N\u1ea1p qua tin nh\u1eafn" };
-    public static String[] topUpTitles = { "N\u1ea1p ti\u1ec1n", "Ch\u1ecdn th\u1ebb", "Tin nh\u1eafn" };
+    /** The farm's exchange rows (TopUpScreen mode 1): money to farm coins (75 row 1), farm coins to money (row 0). */
+    public static String[] payOptions = { "\u0110\u1ed5i ti\u1ec1n l\u1ea5y xu", "\u0110\u1ed5i xu l\u1ea5y ti\u1ec1n" };
+    /** TopUpScreen's titles: the top-up list, the farm's exchange, the account summary. */
+    public static String[] topUpTitles = { "N\u1ea1p ti\u1ec1n", "\u0110\u1ed5i ti\u1ec1n", "T\u00e0i kho\u1ea3n" };
     public static String FORM_TITLE = "S\u1ed1 \u0111i\u1ec7n tho\u1ea1i";
     public static String FORM_TEXT = "Nh\u1eadp s\u1ed1 \u0111i\u1ec7n tho\u1ea1i c\u1ee7a b\u1ea1n";
     public static String FIELD_TITLE = "S\u1ed1 \u0111i\u1ec7n tho\u1ea1i";

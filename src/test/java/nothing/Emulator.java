@@ -157,7 +157,12 @@ final class Emulator {
     /** Taps icon index of the icon grid (Screen2: world menu, room list; a touch screen), once it has slid in. */
     static void tapGrid(int index) throws InterruptedException {
         Thread.sleep(800);
-        Screen2 grid = Screen2.getInstance();
+        final Screen2 grid = Screen2.getInstance();
+        waitFor(new Condition() { // laid out once it is shown
+            public boolean holds() {
+                return ((Integer) field(grid, "columns")).intValue() > 0;
+            }
+        }, 5000);
         int half = ((Integer) field(grid, "itemSize")).intValue() / 2;
         int row = index / ((Integer) field(grid, "columns")).intValue();
         tap(((Integer) field(grid, "offsetX")).intValue() + ((short[]) field(grid, "itemSlide"))[index] + half,

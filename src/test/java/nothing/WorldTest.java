@@ -104,7 +104,7 @@ public class WorldTest {
         int item = -1;
         for (int i = 0; i < 12 && item == -1; i++) {
             Emulator.key(Emulator.RIGHT);
-            item = newItem(shop.customer, player);
+            item = newItem(shop, player);
         }
         assertTrue("the shop has an item to buy", item != -1);
         final int money = player.stats[0];
@@ -115,7 +115,7 @@ public class WorldTest {
                 return player.stats[0] < money;
             }
         }, 5000));
-        assertEquals(-1, newItem(shop.customer, player));
+        assertEquals(-1, newItem(shop, player));
 
         // The answer's message box, then Close: back on the park map.
         Emulator.key(Emulator.SOFT_LEFT);
@@ -139,8 +139,15 @@ public class WorldTest {
         }, 8000);
     }
 
-    /** The id of an item the customer tries on that the player does not own, or -1. */
-    private static int newItem(Creature customer, Creature player) {
+    /** The id of an item the shop's customer tries on that the player does not own, or -1. */
+    private static int newItem(final TradeScreen shop, Creature player) throws InterruptedException {
+        // the game thread dresses the customer (showStock clears it first)
+        Emulator.waitFor(new Emulator.Condition() {
+            public boolean holds() {
+                return shop.customer != null;
+            }
+        }, 2000);
+        Creature customer = shop.customer;
         for (int i = 0; i < customer.items.size(); i++) {
             int id = ((ItemSlot3) customer.items.elementAt(i)).itemId;
             if (!owns(player, id)) {

@@ -92,13 +92,8 @@ public class HouseTest {
         final int storedCount = units("reserveUnits").size();
 
         // "Chuyen" on the placed tab offers the selected unit's move; picking it moves it to the store.
-        Emulator.key(Emulator.SOFT_LEFT);
-        Emulator.key(Emulator.SOFT_LEFT);
-        assertTrue(Emulator.state(), Emulator.waitFor(new Emulator.Condition() {
-            public boolean holds() {
-                return units("reserveUnits").size() == storedCount + 1 && units("playerUnits").size() == placedCount - 1;
-            }
-        }, 5000));
+        storeUnit(storedCount);
+        assertEquals(placedCount - 1, units("playerUnits").size());
 
         // The store's tab: its Menu's first entry reloads the house from the server, after a confirm.
         Emulator.key(Emulator.LEFT);
@@ -115,16 +110,8 @@ public class HouseTest {
         }, 8000));
 
         // The lists the server sends again keep the move; the middle key moves the stored unit back.
-        openUnits();
-        assertEquals(storedCount + 1, units("reserveUnits").size());
-        Emulator.key(Emulator.LEFT);
-        Emulator.key(Emulator.FIRE);
-        Emulator.key(Emulator.SOFT_LEFT);
-        assertTrue(Emulator.state(), Emulator.waitFor(new Emulator.Condition() {
-            public boolean holds() {
-                return units("reserveUnits").size() == storedCount && units("playerUnits").size() == placedCount;
-            }
-        }, 5000));
+        placeStoredUnitAgain(storedCount);
+        assertEquals(placedCount, units("playerUnits").size());
 
         // The Menu's second entry: the password form (old, new, again) changes the account's password.
         Emulator.key(Emulator.SOFT_LEFT);
@@ -153,13 +140,7 @@ public class HouseTest {
         enterOwnHouse();
         openUnits();
         final int storedCount = units("reserveUnits").size();
-        Emulator.key(Emulator.SOFT_LEFT);
-        Emulator.key(Emulator.SOFT_LEFT);
-        assertTrue(Emulator.state(), Emulator.waitFor(new Emulator.Condition() {
-            public boolean holds() {
-                return units("reserveUnits").size() == storedCount + 1;
-            }
-        }, 5000));
+        storeUnit(storedCount);
         Emulator.key(Emulator.SOFT_RIGHT);
         idle();
 
@@ -176,6 +157,24 @@ public class HouseTest {
             }
         }, 10000));
         fromCityMap();
+        placeStoredUnitAgain(storedCount);
+        Emulator.key(Emulator.SOFT_RIGHT);
+        idle();
+    }
+
+    /** On the units screen's placed tab: "Chuyen" and its move put the selected unit in the store. */
+    private static void storeUnit(final int storedCount) throws Exception {
+        Emulator.key(Emulator.SOFT_LEFT);
+        Emulator.key(Emulator.SOFT_LEFT);
+        assertTrue(Emulator.state(), Emulator.waitFor(new Emulator.Condition() {
+            public boolean holds() {
+                return units("reserveUnits").size() == storedCount + 1;
+            }
+        }, 5000));
+    }
+
+    /** Opens the units screen, finds the stored unit kept there, and the store tab's middle key places it again. */
+    private static void placeStoredUnitAgain(final int storedCount) throws Exception {
         openUnits();
         assertEquals(storedCount + 1, units("reserveUnits").size());
         Emulator.key(Emulator.LEFT);
@@ -186,8 +185,6 @@ public class HouseTest {
                 return units("reserveUnits").size() == storedCount;
             }
         }, 5000));
-        Emulator.key(Emulator.SOFT_RIGHT);
-        idle();
     }
 
     /** Logs in and enters the own house once (map 21's first door, Catalog); later calls find it there. */

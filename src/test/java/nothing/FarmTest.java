@@ -44,14 +44,7 @@ public class FarmTest {
 
         // The village shop (tile 25): its goods tab, first good (fertilizer, 111); the first press opens the
         // quantity box, the second the price choice; paying with the first price sends 62.
-        tapTile(25);
-        assertTrue(Emulator.state(), Emulator.waitFor(new Emulator.Condition() {
-            public boolean holds() {
-                return MainGame.currentScreen == Hud.getInstance();
-            }
-        }, 5000));
-        Hud.currentTab = 1;
-        Hud.getInstance().loadTab();
+        openShop(1);
         Hud.getInstance().onCommand(1);
         Hud.getInstance().onCommand(1);
         assertTrue(Emulator.state(), Emulator.waitFor(new Emulator.Condition() {
@@ -138,14 +131,7 @@ public class FarmTest {
         // with what is left, and its back key returns to the village.
         leaveFarm();
         final Screen village = MainGame.currentScreen;
-        tapTile(25);
-        assertTrue(Emulator.state(), Emulator.waitFor(new Emulator.Condition() {
-            public boolean holds() {
-                return MainGame.currentScreen == Hud.getInstance();
-            }
-        }, 5000));
-        Hud.currentTab = 2;
-        Hud.getInstance().loadTab();
+        openShop(2);
         Hud.selectedIndex = TownScreen.inventory.indexOf(crop);
         // its lines: the count, and the value at the catalogue's unit value (what the sale pays)
         Hud.selectionChanged = true;
@@ -324,6 +310,18 @@ public class FarmTest {
                 return MainGame.menu.active;
             }
         }, 5000);
+    }
+
+    /** The village shop (tile 25), on its tab: 1 its goods, 2 the store. */
+    private static void openShop(int tab) throws Exception {
+        tapTile(25);
+        assertTrue(Emulator.state(), Emulator.waitFor(new Emulator.Condition() {
+            public boolean holds() {
+                return MainGame.currentScreen == Hud.getInstance();
+            }
+        }, 5000));
+        Hud.currentTab = tab;
+        Hud.getInstance().loadTab();
     }
 
     /** Taps the first tile of the type on the current map (its tile action). */

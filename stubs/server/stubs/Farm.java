@@ -1,6 +1,6 @@
 /*
  * STAND-IN GAME SERVER (not part of the program): the farm (state 10; the client's PacketHandler4 and
- * NetSender, AvatarFarm, TownScreen; layouts: protocol.md, section FARM).
+ * NetSender, AvatarFarm, TownScreen, whose readers give the layouts).
  *
  * The server sends the farm catalogue the client caches (51 versions, 54 the farm picture sheet it draws
  * itself as a PNG, 55 the frames cut from it, 56 the crops, animals and goods), then the player's stock
@@ -552,7 +552,7 @@ final class Farm {
         return blob;
     }
 
-    /** 56: the catalogue (protocol.md, section FARM). */
+    /** 56: the catalogue (AvatarFarm reads it). */
     private static Out catalogue() {
         Out o = new Out().s(CROPS.length);
         for (int i = 0; i < CROPS.length; i++) {

@@ -5,7 +5,7 @@
  * it. The server sends the tile image (a PNG it draws itself), the tile prices, the house map with the
  * players in it, quotes and commits terrain painting, sells and places furniture at the prices of the
  * client's catalogue, keeps the units screen's two lists, and relays what the
- * visitors of a house do like a park map (51/53/54/55/57 through World). Layouts: protocol.md section 8.
+ * visitors of a house do like a park map (51/53/54/55/57 through World).
  */
 package stubs;
 

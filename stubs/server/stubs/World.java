@@ -5,7 +5,7 @@
  * arrival, 53 departure), what one player does relayed to the others on the same map (54 move, 55 chat,
  * 57 emote/action, -70 pet), and the world's small requests (player stats, friend invites, shop buys,
  * gifts, fishing; trades and duels are in Players), each answered from this file's own small data and the request.
- * Layouts: the client's MessageDispatcher / PacketHandler2 readers and /work/coord/protocol.md.
+ * Layouts: the client's MessageDispatcher / PacketHandler2 readers.
  */
 package stubs;
 
@@ -545,7 +545,7 @@ final class World {
                 sendFriends(c, a);
                 return true;
             }
-            // ---- MenuController (protocol.md section 9)
+            // ---- MenuController
             case -101: {
                 // b screen: 3/8/9/10/11 switch the state; another value is a level without a scene: 9
                 int screen = in.readByte();

@@ -8,7 +8,7 @@ import nothing.main.GameMidlet;
  * The sender of the menu and screen requests: login, screen/state requests, chat, whispers,
  * reports, room join, item use, the server menus' answers and the page requests of map tiles.
  * The tree holds no packet types for these requests, so each has its own type, written at its
- * method (all listed in coord/protocol.md, section MenuController).
+ * method.
  */
 public final class MenuController extends BasePacketHandler {
     private static MenuController instance;

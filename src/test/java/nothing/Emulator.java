@@ -158,11 +158,11 @@ final class Emulator {
     static void tapGrid(int index) throws InterruptedException {
         Thread.sleep(800);
         final Screen2 grid = Screen2.getInstance();
-        waitFor(new Condition() { // laid out once it is shown
+        org.junit.Assert.assertTrue(state(), waitFor(new Condition() { // laid out once it is shown
             public boolean holds() {
                 return ((Integer) field(grid, "columns")).intValue() > 0;
             }
-        }, 5000);
+        }, 5000));
         int half = ((Integer) field(grid, "itemSize")).intValue() / 2;
         int row = index / ((Integer) field(grid, "columns")).intValue();
         tap(((Integer) field(grid, "offsetX")).intValue() + ((short[]) field(grid, "itemSlide"))[index] + half,

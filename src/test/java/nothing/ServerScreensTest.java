@@ -210,6 +210,13 @@ public class ServerScreensTest {
 
     /** Opens tab index of the world menu's tab strip (the grid's first icon). */
     private static void tab(int index) throws Exception {
+        // the right key opens the world's menu grid once no box, menu or wait is up
+        await(new Emulator.Condition() {
+            public boolean holds() {
+                return MainGame.currentScreen == WorldMapScreen.getInstance() && MainGame.overlay == null
+                        && MainGame.currentDialog == null && !MainGame.menu.active && !MainGame.waiting;
+            }
+        });
         Emulator.key(Emulator.SOFT_RIGHT);
         Emulator.tapGrid(0);
         Emulator.tapGrid(index);

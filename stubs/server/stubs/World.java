@@ -555,8 +555,8 @@ final class World {
             }
             case -99:
             case -124:
-                // back to the park / character creation done (-> the world map)
-                switchState(c, type == -99 ? STATE_PARK : STATE_WORLD);
+                // back to the city map from the menu grid / character creation done
+                switchState(c, STATE_WORLD);
                 return true;
             case -102:
             case -95:

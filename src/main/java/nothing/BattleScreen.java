@@ -1556,6 +1556,7 @@ public final class BattleScreen extends RoomScreen {
     RoomScreen.phase = phase;
     this.fromSeat = fromSeat;
     RoomScreen.playing = true;
+    RoomScreen.exiting = false;
     int size = tiles.size();
     for (int i = 0; i < size; i++) {
       nothing.Tile source = (nothing.Tile)tiles.elementAt(i);
@@ -1755,6 +1756,7 @@ public final class BattleScreen extends RoomScreen {
     }
 
     this.spectating = true;
+    RoomScreen.exiting = true;
     showWaiting();
     for (int j = 0; j < 4; j++) {
       Creature player;

@@ -105,14 +105,14 @@ public final class LevelSelectScreen extends GameScreen
         // The index is copied before leaving the screen so the selected map is still right
         // afterwards.
         int i = this.selected;
-        // The chosen mode's state 9 joins a map instead of showing the grid (as entry 4).
+        // The chosen mode's state 9 joins a map instead of showing the grid.
         ready = false;
         MainGame.leaveScreen();
         MenuController.getInstance().open(3);
         WorldMapScreen.pendingMode = (byte)i;
         return;
       case 4:
-        // Leaving the grid for the world: state 9 then joins a map instead of showing the grid.
+        // Leaving the grid for the city: the server answers state 8, the city map.
         ready = false;
         MainGame.leaveScreen();
         MenuController.getInstance().close();

@@ -83,7 +83,7 @@ public final class MenuController extends BasePacketHandler {
 
     /**
      * -99 (no payload). Leaves the menu grid for the city (LevelSelectScreen entry 4); the server
-     * answers -1 with the state to return to. Not connected: the login form opens, and the login
+     * answers -1 8, the city map. Not connected: the login form opens, and the login
      * itself enters the city (no screen is asked for after it).
      */
     public final void close() {

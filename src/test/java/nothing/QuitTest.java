@@ -27,12 +27,19 @@ public class QuitTest {
         exitMenu();
         assertEquals(Strings.firstChoiceText, label(0));
         assertEquals(Strings.secondChoiceText, label(1));
-        Emulator.key(Emulator.SOFT_LEFT);
+        mainMenu();
+
+        // The grid's city entry (selected: the login picked the city) brings the city map back, state 8.
+        Emulator.key(Emulator.FIRE);
         assertTrue(Emulator.state(), Emulator.waitFor(new Emulator.Condition() {
             public boolean holds() {
-                return MainGame.currentScreen == LevelSelectScreen.getInstance();
+                return GameMidlet.gameState == 8 && MainGame.currentScreen == MapScreen.getInstance();
             }
-        }, 3000));
+        }, 5000));
+        Emulator.key(Emulator.LEFT);
+        Emulator.key(Emulator.FIRE);
+        exitMenu();
+        mainMenu();
 
         // The grid's first entry (the login picked the city, four to its right) is the room lobby's map 21 again.
         for (int i = 0; i < 4; i++) {
@@ -48,6 +55,16 @@ public class QuitTest {
                         && ((List<?>) Emulator.field(Emulator.server, "conns")).isEmpty();
             }
         }, 5000));
+    }
+
+    /** The exit menu's first entry opens the menu grid. */
+    private static void mainMenu() throws Exception {
+        Emulator.key(Emulator.SOFT_LEFT);
+        assertTrue(Emulator.state(), Emulator.waitFor(new Emulator.Condition() {
+            public boolean holds() {
+                return MainGame.currentScreen == LevelSelectScreen.getInstance();
+            }
+        }, 3000));
     }
 
     /** On map 21 (its room list closed by a tap), a walk onto the exit tile (8, 1); OK opens the menu. */

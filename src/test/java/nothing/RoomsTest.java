@@ -208,6 +208,27 @@ public class RoomsTest {
     }
 
     @Test
+    public void phomLeavingRightAfterItsResultAsksNothing() throws Exception {
+        lobby();
+        join(1, BattleScreen.class, true);
+        start();
+        // The game's end (51): four scores, then each seat's cards (none here).
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+        DataOutputStream out = new DataOutputStream(bytes);
+        out.writeByte(RoomScreen.playerPoints);
+        out.writeByte(RoomScreen.bonusPoints);
+        for (int i = 0; i < 4; i++) {
+            out.writeInt(i < 2 ? i : -1);
+        }
+        for (int i = 0; i < 4; i++) {
+            out.writeByte(0);
+        }
+        MessageDispatcher.getInstance().dispatch(new Packet((byte) 51, bytes.toByteArray()));
+        Thread.sleep(500);
+        leave(false, false);
+    }
+
+    @Test
     public void xiangqiRedMovesAgainAfterTheAnswer() throws Exception {
         lobby();
         final int me = GameMidlet.player.id;
@@ -353,7 +374,7 @@ public class RoomsTest {
     public void aPasswordedTableAsksTheJoinerAndSeatsOnlyWithTheRightOne() throws Exception {
         lobby();
         // bob sits alone at a Phom table (room 2), its owner, and gives it the password "abc".
-        SecondClient.start(new String[] {String.valueOf(Emulator.port), "bob", "table", "2", "abc"});
+        Runnable bob = SecondClient.start(new String[] {String.valueOf(Emulator.port), "bob", "table", "2", "abc"});
 
         // Joining that room asks for the table's password (-60); a wrong one is refused (108) and the room
         // list comes back.
@@ -378,6 +399,9 @@ public class RoomsTest {
             }
         }, 10000));
         leave(false, false);
+        // bob leaves too: his locked table would otherwise take the next Phom join.
+        Class connection = bob.getClass().getClassLoader().loadClass("nothing.Connection2");
+        connection.getMethod("disconnect").invoke(connection.getMethod("getInstance").invoke(null));
     }
 
     /** Waits for the server's text prompt, types text and confirms it. */

@@ -166,7 +166,7 @@ final class Farm {
                 // buy: s itemId; b currency; b count -> 62 s id; b count; i money; b statIdx
                 int itemId = in.readShort();
                 int currency = in.readByte();
-                int count = Math.max(1, in.readByte());
+                int count = in.readByte();
                 int[] price = prices(itemId);
                 if (price == null || !pay(a, price, currency, count)) {
                     c.send(-9, new Out().utf(price == null ? "Kh\u00f4ng c\u00f3 b\u00e1n." : "Kh\u00f4ng \u0111\u1ee7 ti\u1ec1n."));

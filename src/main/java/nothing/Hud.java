@@ -30,7 +30,7 @@ public final class Hud extends GameScreen {
     private MenuItem[] leftItems;
     public static int selectedIndex = 0;
     public static boolean quantityMode = false;
-    private static int quantity = 0;
+    private static int quantity = 1;
     private static int rowOffset = 0;
     private static Vector infoLines = new Vector();
     private static GameScreen previousScreen;

@@ -670,7 +670,7 @@ public final class TownScreen extends GameScreen {
                         return;
                     }
                 }
-                if (Layout.levelId == 25) {
+                if (Hud.currentTab == 2) {
                     return;
                 }
                 int idx = findPlotIndex(selectedPlot.x, selectedPlot.y);
@@ -1216,6 +1216,8 @@ public final class TownScreen extends GameScreen {
      * below 50, and farm items for ids from 50 to 99.
      */
     public static void setTownData(Vector inv, Vector harvested, Vector cargoItems, Vector reserveItems) {
+        // The own goods: the village's warehouse serves their owner.
+        townId = ((Actor) GameMidlet.player).id;
         stock = inv;
         int size = inv.size();
         for (int i = 0; i < size; ++i) {
@@ -1495,7 +1497,8 @@ public final class TownScreen extends GameScreen {
         }
         if (MainGame.currentScreen == Hud.getInstance()) {
             Hud.getInstance().loadTab();
-            if (Layout.levelId == 25) {
+            // The goods tab of the village shop (2) or the warehouse's (0) is shown again.
+            if (Hud.currentTab == 2) {
                 showCatalog();
                 Hud.currentTab = 2;
                 Hud.getInstance().loadTab();
@@ -1545,6 +1548,7 @@ public final class TownScreen extends GameScreen {
         this.pendingJobs = null;
         this.rightCommand = null;
         tiles.removeAllElements();
+        townId = ((Actor) GameMidlet.player).id;
         OutgoingPackets.getInstance().sendViewport(25, 0);
     }
 

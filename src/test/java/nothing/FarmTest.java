@@ -44,6 +44,9 @@ public class FarmTest {
 
         // The village shop (tile 25): its goods tab, first good (fertilizer, 111); the first press opens the
         // quantity box, the second the price choice; paying with the first price sends 62.
+        // The box starts at one: one is bought (the server sells the count it is sent).
+        final ItemData had = ItemData.findById(TownScreen.cargo, 111);
+        final int hadCount = had == null ? 0 : had.price;
         openShop(1);
         Hud.getInstance().onCommand(1);
         Hud.getInstance().onCommand(1);
@@ -53,9 +56,10 @@ public class FarmTest {
             }
         }, 5000));
         Emulator.key(Emulator.SOFT_LEFT);
-        assertTrue("fertilizer bought", Emulator.waitFor(new Emulator.Condition() {
+        assertTrue("one fertilizer bought", Emulator.waitFor(new Emulator.Condition() {
             public boolean holds() {
-                return ItemData.findById(TownScreen.cargo, 111) != null;
+                ItemData bought = ItemData.findById(TownScreen.cargo, 111);
+                return bought != null && bought.price == hadCount + 1;
             }
         }, 5000));
 
@@ -227,6 +231,25 @@ public class FarmTest {
         }, 10000));
         assertEquals(20, ((int[]) Emulator.field(farm, "mark"))[0]);
         leaveFarm();
+
+        // Back in the village the warehouse is fay's again; selling the crop there (63) keeps the warehouse open.
+        warehouse();
+        Hud.selectedIndex = TownScreen.inventory.indexOf(ItemData.findById(TownScreen.inventory, 2));
+        Hud.getInstance().onCommand(1);
+        assertTrue(Emulator.state(), Emulator.waitFor(new Emulator.Condition() {
+            public boolean holds() {
+                return MainGame.overlay != null;
+            }
+        }, 5000));
+        Emulator.key(Emulator.SOFT_LEFT);
+        assertTrue("sold", Emulator.waitFor(new Emulator.Condition() {
+            public boolean holds() {
+                return ItemData.findById(TownScreen.inventory, 2) == null && MainGame.overlay != null;
+            }
+        }, 5000));
+        assertEquals("still the warehouse", 2, Hud.getInstance().tabItems.length);
+        Emulator.key(Emulator.SOFT_LEFT);
+        Hud.getInstance().onCommand(0);
     }
 
     /** From the city map: the farm marker (index 7) asks for state 10; the catalog loads and the village opens. */
@@ -250,6 +273,18 @@ public class FarmTest {
                 return Layout.levelId == 25 && TownScreen.inventory != null && AvatarFarm.pendingLoads == 0;
             }
         }, 15000));
+        warehouse();
+        Hud.getInstance().onCommand(0);
+    }
+
+    /** The village's warehouse (tile 28) serves its owner: its two tabs open. */
+    private static void warehouse() throws Exception {
+        tapTile(28);
+        assertTrue(Emulator.state(), Emulator.waitFor(new Emulator.Condition() {
+            public boolean holds() {
+                return MainGame.currentScreen == Hud.getInstance() && Hud.getInstance().tabItems.length == 2;
+            }
+        }, 5000));
     }
 
     /** The village's own-farm tile (type 24) asks for the farm (61). */

@@ -22,7 +22,7 @@ public final class MessageDispatcher extends BasePacketHandler {
   }
 
   // Packets not handled by the first switch go to the active delegate, or to the login handling below.
-  public final void dispatch(Packet packet) {
+  public final synchronized void dispatch(Packet packet) {
     // the house packets (MapEditor) are read by HouseHandler, in any state
     if (HouseHandler.handle(packet)) {
       return;

@@ -670,7 +670,7 @@ public final class TownScreen extends GameScreen {
                         return;
                     }
                 }
-                if (Hud.currentTab == 2) {
+                if (Layout.levelId == 25) {
                     return;
                 }
                 int idx = findPlotIndex(selectedPlot.x, selectedPlot.y);

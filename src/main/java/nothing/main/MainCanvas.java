@@ -51,9 +51,12 @@ public final class MainCanvas extends Canvas implements Runnable {
         }
     }
 
+    /** Paints between the server's packets: a packet that loads a level does not change it under the painter. */
     protected void paint(Graphics g) {
         try {
-            MainGame.paintFrame(g);
+            synchronized (nothing.MessageDispatcher.getInstance()) {
+                MainGame.paintFrame(g);
+            }
         } catch (Throwable t) {
             t.printStackTrace();
         }

@@ -1005,7 +1005,6 @@ public final class Layout extends World
 					screen.cursorX = MainGame.screenWidth - screen.cursorX;
 				}
 
-				GameMidlet.player.faceTowards(x);
 				final BasePacketHandler writer;
 				(writer = OutgoingPackets.getInstance()).beginPacket((byte) 86);
 				writer.send();

@@ -146,7 +146,7 @@ public class FarmTest {
         assertTrue(value, Emulator.waitFor(new Emulator.Condition() {
             public boolean holds() {
                 try {
-                    for (Object line : (java.util.Vector) lines.get(null)) {
+                    for (Object line : ((java.util.Vector) lines.get(null)).toArray()) {
                         if (value.equals(((RoomInfo) line).label)) {
                             return true;
                         }

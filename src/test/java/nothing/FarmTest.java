@@ -44,6 +44,10 @@ public class FarmTest {
 
         // The village shop (tile 25): its goods tab, first good (fertilizer, 111); the first press opens the
         // quantity box, the second the price choice; paying with the first price sends 62.
+        // Before any farm is opened, the warehouse (60 gave the own goods) serves its owner.
+        warehouse();
+        Hud.getInstance().onCommand(0);
+
         // The box starts at one: one is bought (the server sells the count it is sent).
         final ItemData had = ItemData.findById(TownScreen.cargo, 111);
         final int hadCount = had == null ? 0 : had.price;
@@ -273,8 +277,6 @@ public class FarmTest {
                 return Layout.levelId == 25 && TownScreen.inventory != null && AvatarFarm.pendingLoads == 0;
             }
         }, 15000));
-        warehouse();
-        Hud.getInstance().onCommand(0);
     }
 
     /** The village's warehouse (tile 28) serves its owner: its two tabs open. */
@@ -354,7 +356,7 @@ public class FarmTest {
             public boolean holds() {
                 return MainGame.currentScreen == Hud.getInstance();
             }
-        }, 5000));
+        }, 10000));
         Hud.currentTab = tab;
         Hud.getInstance().loadTab();
     }

@@ -339,6 +339,9 @@ public final class PacketHandler2 extends BasePacketHandler implements EventList
                     bubble.value = value;
                     MainGame.showFloatingText(Strings.lockedText, bubble.target.x, bubble.target.y - 60, 1, -1);
                     if (unitId == GameMidlet.player.id) {
+                        // The bite opens the player's line as the input window for the arrows.
+                        bubble.visible = true;
+                        bubble.done = false;
                         codeEntryScreen.lastKeyTime = System.currentTimeMillis();
                         codeEntryScreen.inputIndex = 0;
                         codeEntryScreen.idleTicks = 2;
@@ -352,10 +355,6 @@ public final class PacketHandler2 extends BasePacketHandler implements EventList
                         // raised 30 pixels, so that window must have at least two anchors.
                         codeEntryScreen.cursorX = codeEntryScreen.inputWindow.anchors[codeEntryScreen.inputWindow.count - 2].x;
                         codeEntryScreen.cursorRow = codeEntryScreen.inputWindow.anchors[codeEntryScreen.inputWindow.count - 2].y - 30;
-                        // The bite opens the player's line as the input window for the arrows, once
-                        // they are all decoded: the game thread paints the window while it is open.
-                        bubble.visible = true;
-                        bubble.done = false;
                         break;
                     }
                     break;

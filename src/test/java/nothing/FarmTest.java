@@ -53,13 +53,7 @@ public class FarmTest {
         final int hadCount = had == null ? 0 : had.price;
         openShop(1);
         Hud.getInstance().onCommand(1);
-        Hud.getInstance().onCommand(1);
-        assertTrue(Emulator.state(), Emulator.waitFor(new Emulator.Condition() {
-            public boolean holds() {
-                return MainGame.overlay != null;
-            }
-        }, 5000));
-        Emulator.key(Emulator.SOFT_LEFT);
+        answerEntry();
         assertTrue("one fertilizer bought", Emulator.waitFor(new Emulator.Condition() {
             public boolean holds() {
                 ItemData bought = ItemData.findById(TownScreen.cargo, 111);
@@ -161,13 +155,7 @@ public class FarmTest {
                 }
             }
         }, 5000));
-        Hud.getInstance().onCommand(1);
-        assertTrue(Emulator.state(), Emulator.waitFor(new Emulator.Condition() {
-            public boolean holds() {
-                return MainGame.overlay != null;
-            }
-        }, 5000));
-        Emulator.key(Emulator.SOFT_LEFT);
+        answerEntry();
         assertTrue("sold", Emulator.waitFor(new Emulator.Condition() {
             public boolean holds() {
                 return !TownScreen.inventory.contains(crop) && MainGame.overlay != null;
@@ -239,13 +227,7 @@ public class FarmTest {
         // Back in the village the warehouse is fay's again; selling the crop there (63) keeps the warehouse open.
         warehouse();
         Hud.selectedIndex = TownScreen.inventory.indexOf(ItemData.findById(TownScreen.inventory, 2));
-        Hud.getInstance().onCommand(1);
-        assertTrue(Emulator.state(), Emulator.waitFor(new Emulator.Condition() {
-            public boolean holds() {
-                return MainGame.overlay != null;
-            }
-        }, 5000));
-        Emulator.key(Emulator.SOFT_LEFT);
+        answerEntry();
         assertTrue("sold", Emulator.waitFor(new Emulator.Condition() {
             public boolean holds() {
                 return ItemData.findById(TownScreen.inventory, 2) == null && MainGame.overlay != null;
@@ -347,6 +329,17 @@ public class FarmTest {
                 return MainGame.menu.active;
             }
         }, 5000);
+    }
+
+    /** The centre key on the Hud's selected entry, then OK on the question it asks. */
+    private static void answerEntry() throws Exception {
+        Hud.getInstance().onCommand(1);
+        assertTrue(Emulator.state(), Emulator.waitFor(new Emulator.Condition() {
+            public boolean holds() {
+                return MainGame.overlay != null;
+            }
+        }, 5000));
+        Emulator.key(Emulator.SOFT_LEFT);
     }
 
     /** The village shop (tile 25), on its tab: 1 its goods, 2 the store. */

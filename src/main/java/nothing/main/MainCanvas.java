@@ -51,7 +51,7 @@ public final class MainCanvas extends Canvas implements Runnable {
         }
     }
 
-    /** Paints between the server's packets: a packet that loads a level does not change it under the painter. */
+    /** Paints between the server's packets: the painter never sees one half applied (a level half loaded, a bite's arrows half decoded). */
     protected void paint(Graphics g) {
         try {
             synchronized (nothing.MessageDispatcher.getInstance()) {

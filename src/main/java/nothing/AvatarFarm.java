@@ -78,6 +78,8 @@ public final class AvatarFarm {
                 pendingLoads++;
             }
         } else if (AvatarFarm.slotCount > 0) {
+            // A server with fewer slots than the cache: only the server's slots are restored.
+            AvatarFarm.slotCount = (byte) Math.min(AvatarFarm.slotCount, slotCount);
             for (int i = 0; i < AvatarFarm.slotCount; i++) {
                 imageBytes = MathUtil.loadRecord(new StringBuffer("avatarImgBigFarm").append(i).toString());
                 bigImages[i] = MathUtil.createImage(imageBytes);
@@ -435,7 +437,7 @@ public final class AvatarFarm {
         if (in == null) {
             return false;
         } else {
-            // A read failure deletes the record but still returns true with the fields partly set.
+            // A read failure deletes the record and returns false, so every slot is requested again.
             try {
                 slotCount = in.readByte();
                 tickCount = in.readInt();
@@ -447,8 +449,9 @@ public final class AvatarFarm {
                 }
 
                 in.close();
-            } catch (IOException e) {
+            } catch (Exception e) {
                 Effects.deleteRecord("avatarDataFarm");
+                return false;
             }
 
             return true;

@@ -325,12 +325,12 @@ public final class AvatarFarm {
         if ((bytes = MathUtil.loadRecord("avatarTreeInfoFarm")) == null) {
             return false;
         } else {
-            // A corrupt cache is deleted but still reported as present, so no refetch happens
-            // unless lastTick differs.
+            // A corrupt cache is deleted and reported as missing, so it is fetched again.
             try {
                 parseTreeTypes(bytes);
             } catch (Exception e) {
                 Effects.deleteRecord("avatarTreeInfoFarm");
+                return false;
             }
 
             return true;
@@ -394,12 +394,12 @@ public final class AvatarFarm {
         if ((bytes = MathUtil.loadRecord("avatarImgFarm")) == null) {
             return false;
         } else {
-            // As with tree data, a corrupt cache still returns true; a refetch depends only on the
-            // tick count.
+            // As with tree data, a corrupt cache is deleted and fetched again.
             try {
                 parseFarmItems(bytes);
             } catch (Exception e) {
                 Effects.deleteRecord("avatarImgFarm");
+                return false;
             }
 
             return true;

@@ -159,7 +159,10 @@ public final class AvatarFarm {
         byte[] bytes = imageBytes;
 
         try {
-            MathUtil.saveRecord(new StringBuffer("avatarImgBigFarm").append(slotIndex).toString(), bytes);
+            if (!MathUtil.saveRecord(new StringBuffer("avatarImgBigFarm").append(slotIndex).toString(), bytes)) {
+                // The image is not kept, so the saved level is one no server sends: the next load asks again.
+                slotLevels[slot] = -1;
+            }
         } catch (Exception e) {
         }
 

@@ -230,7 +230,9 @@ public final class MathUtil {
         }
     }
 
-    public static void saveRecord(String name, byte[] data) {
+    /** False when the bytes could not be saved. */
+    public static boolean saveRecord(String name, byte[] data) {
+        boolean saved = true;
         try {
             RecordStore rs = openStore(name, true);
             if (rs.getNumRecords() < 1) {
@@ -240,8 +242,10 @@ public final class MathUtil {
             }
         } catch (Exception e) {
             e.printStackTrace();
+            saved = false;
         }
         closeStore();
+        return saved;
     }
 
     public static void closeStore() {

@@ -186,9 +186,10 @@ public final class PacketHandler4 extends BasePacketHandler implements EventList
                         case 4:
                            actor = new Cursor(i, typeId);
                            break;
-                        // A slot outside 1..4 leaves actor null. The check below then reads none
-                        // of that entry's fields.
+                        // A slot outside 1..4 leaves actor null. Its fields (as readActor reads
+                        // them) are skipped, so the entries after it are read from their own bytes.
                         default:
+                           packet.inData.skipBytes(10);
                            break;
                         }
                      }

@@ -978,9 +978,7 @@ public final class TownScreen extends GameScreen {
                 Layout.actors.removeElementAt(j);
                 // j is stepped back after a removal so the element that moved into slot j is not
                 // skipped.
-                if (j > 0) {
-                    --j;
-                }
+                --j;
             }
         }
         this.actionStamp = -1L;

@@ -601,6 +601,8 @@ public final class BoardView {
             if (score > 0) {
                 if (grid.score(score) < -9800) {
                     gameOver = true;
+                } else if (grid.moves != 100) {
+                    return false;
                 }
             } else if (grid.moves == 100) {
             } else {

@@ -172,6 +172,9 @@ public final class GomokuScreen extends RoomScreen {
                 if (MathUtil.abs(MainGame.dragDeltaX()) < 10 && MathUtil.abs(MainGame.dragDeltaY()) < 10) {
                     int row = (targetY + MainGame.pointerY - viewTop) / cellSize;
                     int col = (targetX + MainGame.pointerX - viewLeft) / cellSize;
+                    // The view's last pixel and a release just past it fall on the last cell.
+                    row = Math.min(row, 19);
+                    col = Math.min(col, 19);
                     if (cursorCol == col && cursorRow == row) {
                         stateWatching.activate();
                     }

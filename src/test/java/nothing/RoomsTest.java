@@ -115,6 +115,18 @@ public class RoomsTest {
             }
         }, 10000));
 
+        // Scrolled to the right edge, a tap on the view's last pixel column puts the cursor on the last column.
+        set(room, "cursorCol", 19);
+        Emulator.key(Emulator.RIGHT);
+        final int maxX = num(room, "maxScrollX");
+        assertTrue(Emulator.waitFor(new Emulator.Condition() {
+            public boolean holds() {
+                return num(room, "scrollX") == maxX;
+            }
+        }, 3000));
+        Emulator.tap(num(room, "viewLeft") + num(room, "viewWidth"), num(room, "viewTop") + 1);
+        assertEquals(19, num(room, "cursorCol"));
+
         // Leaving while the game runs asks first; cancel stays at the table.
         leave(true, false);
         assertTrue(Emulator.state(), Client.roomScreen == room && RoomScreen.playing);
@@ -434,6 +446,10 @@ public class RoomsTest {
 
     static boolean ended() {
         return Emulator.field(RoomManager.getInstance(), "shown") != null;
+    }
+
+    static int num(Object o, String name) {
+        return ((Integer) Emulator.field(o, name)).intValue();
     }
 
     static void set(Object o, String name, int value) throws Exception {

@@ -260,6 +260,8 @@ public final class ItemListScreen extends RoomScreen {
                 // Slot under the finger, as a whole number of spacings from the bar's left edge;
                 // e.g. barX 100, slotWidth 54, spacing 12, touchX 97 gives (97-73)/12 = 2.
                 this.dragStartSlot = (MainGame.touchX - (this.barX - ItemListScreen.slotWidth / 2)) / this.slotSpacing;
+                // Past the last spacing the finger is still on the last tile, which lies on top.
+                this.dragStartSlot = Math.min(this.dragStartSlot, n2 - 1);
                 this.touchActive = true;
                 this.selectedIndex = this.dragStartSlot;
             }

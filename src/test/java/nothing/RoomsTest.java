@@ -195,6 +195,11 @@ public class RoomsTest {
         for (int i = 0; i < played.size(); i++) {
             assertTrue("card " + i + " lands above the hand", ((Tile) played.elementAt(i)).targetY + RoomScreen.slotHeight / 2 < handTop);
         }
+        // A tap on the right part of the hand's last card raises that card.
+        Vector hand = (Vector) Emulator.field(room, "items");
+        int width = num(room, "slotWidth");
+        Emulator.tap(num(room, "barX") - width / 2 + num(room, "slotSpacing") * (hand.size() - 1) + width - 2, num(room, "barY"));
+        assertTrue("the last card raised", ((Tile) hand.lastElement()).selected);
 
         // The game's end as the stand-in sends it when a hand empties: 50 RH; i id; b n; n cards (a loser's hand).
         ByteArrayOutputStream bytes = new ByteArrayOutputStream();

@@ -330,6 +330,8 @@ public final class MatchScreen2 extends RoomScreen {
             int x;
             int y;
             Slot slot;
+            // The six counts are drawn anew each time, in place of the last ones.
+            this.effects.removeAllElements();
             ((slot = (Slot) this.slots.elementAt((int) this.cursor)).count)++;
             int n = 0;
             while (n < 6) {

@@ -339,6 +339,31 @@ public class RoomsTest {
         leave(true, true);
     }
 
+    @Test
+    public void bauCuaBetsShowOneCountPerFace() throws Exception {
+        lobby();
+        final MatchScreen2 room = (MatchScreen2) join(5, MatchScreen2.class, true);
+        // The bot takes the dealer's seat; our ready starts its round.
+        final int bot = opponent().id;
+        new TransferAction(opponent()).run();
+        assertTrue(Emulator.state(), Emulator.waitFor(new Emulator.Condition() {
+            public boolean holds() {
+                return RoomScreen.ownerId == bot;
+            }
+        }, 10000));
+        PacketWriter.getInstance().sendBool(true);
+        assertTrue(Emulator.state(), Emulator.waitFor(new Emulator.Condition() {
+            public boolean holds() {
+                return RoomScreen.playing && room.middleItem == RoomScreen.stateWatching;
+            }
+        }, 10000));
+        // Two bets: the six faces' counts are shown once, not once per bet.
+        Emulator.key(Emulator.FIRE);
+        Emulator.key(Emulator.FIRE);
+        assertEquals(6, ((Vector) Emulator.field(room, "effects")).size());
+        leave(true, true);
+    }
+
     /** The stand-in's gem duel room. */
     static Object gemRoom() {
         for (Object r : (java.util.List) Emulator.field(Emulator.field(Emulator.server, "rooms"), "rooms")) {

@@ -1919,8 +1919,12 @@ public final class BattleScreen extends RoomScreen {
       this.returning = true;
       this.returnTile = new nothing.Tile((byte)this.tileValue, true);
       i = RoomScreen.indexOfPlayer(this.targetSeat);
+      // A seat that has left gives no start point: the card is not flown.
+      this.returning = i != -1;
+      if (this.returning) {
       this.returnTile.x = RoomScreen.slotPositions[RoomScreen.seatOrder[i]].x;
       this.returnTile.y = RoomScreen.slotPositions[RoomScreen.seatOrder[i]].y;
+      }
       if ((i = RoomScreen.indexOfPlayer(this.targetSeat)) != -1) {
         int m = RoomScreen.indexOfPlayer(this.fromSeat);
         if (i != m) {
@@ -2067,6 +2071,8 @@ public final class BattleScreen extends RoomScreen {
               }
             }
             this.pendingTiles[j][k] = value;
+            // The card goes into one meld only.
+            break;
           }
           for (int m = 0; m < 6; m++)
             candidate[m] = -1;

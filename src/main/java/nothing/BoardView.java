@@ -531,9 +531,11 @@ public final class BoardView {
                     selectedCell = toCell;
                     return;
                 }
-                // When revealCell fails this message is shown, and the one below is shown a second
-                // time.
+                // When revealCell fails this message is shown, and the method ends without the
+                // one below.
                 RoomScreen.showBubble(CommandType.invalidMoveMessage, 65, -1);
+                lastCells = null;
+                return;
             }
         }
         RoomScreen.showBubble(CommandType.invalidMoveMessage, 65, -1);
@@ -695,10 +697,12 @@ public final class BoardView {
         }
 	        if (MainGame.hitTest( boardX - (cellSize / 2), boardY + hadd + iconOffsetY - (cellSize /2)
 			        , boardWidth + waddRight + cellSize, boardHeight + 10 + cellSize)) {
-                // Integer division gives -1..0 at the padded top-left edge, so touches in the
-                // padding can set cursor values outside 0..8 and 0..9.
+                // Integer division rounds the padded top-left edge to 0; the padding past the
+                // right and bottom edges is kept on the last column and row.
                 x = (MainGame.pointerX - boardX)/ cellSize; //Relative position of board's origin with pointer.
                 y = (MainGame.pointerY - boardY) / cellSize;
+                x = Math.min(x, 8);
+                y = Math.min(y, 9);
                 cursorX = x;
                 cursorY = y;
                 //In state 2 the board is not selected by touch.

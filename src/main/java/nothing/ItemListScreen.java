@@ -193,7 +193,8 @@ public final class ItemListScreen extends RoomScreen {
         }
         // After another player's play, the selection must match it, as judged by
         // ItemUtil.matchesSelection; an empty preview means a free lead.
-        if (this.previewItems != null && this.previewItems.size() != 0 && !ItemUtil.matchesSelection(this.selectedIds, this.selectedHash, this.previewIds, this.previewHash)) {
+        // The ids are read, as they stay when a layout change drops the drawn preview.
+        if (this.previewIds.length != 0 && !ItemUtil.matchesSelection(this.selectedIds, this.selectedHash, this.previewIds, this.previewHash)) {
             RoomScreen.showChat(GameMidlet.player.id, Strings.invalidPlay);
             return;
         }

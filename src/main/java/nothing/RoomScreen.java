@@ -753,13 +753,13 @@ public abstract class RoomScreen extends GameScreen implements StringCallback {
     }
 
     /**
-     * The departure bubble is shown before the id is cleared, because showBubble looks the player
-     * up by id. The slot is then reset so it counts as empty everywhere else.
+     * The departure notice goes to the centre tooltip, because the slot is then reset so it
+     * counts as empty everywhere else, and an empty slot's bubble is never painted.
      */
     public final void removePlayer(int playerId) {
         Creature player = findPlayer(playerId);
         if (player != null) {
-            showBubble(new StringBuffer().append(((Actor)player).name).append(CommandType.leftRoomSuffix).toString(), 30, ((Actor)player).id);
+            showBubble(new StringBuffer().append(((Actor)player).name).append(CommandType.leftRoomSuffix).toString(), 30, -1);
             ((Actor)player).id = -1;
             player.setName("");
             player.setValue(0);

@@ -193,7 +193,8 @@ public final class ItemListScreen extends RoomScreen {
         }
         // After another player's play, the selection must match it, as judged by
         // ItemUtil.matchesSelection; an empty preview means a free lead.
-        if (this.previewItems != null && this.previewItems.size() != 0 && !ItemUtil.matchesSelection(this.selectedIds, this.selectedHash, this.previewIds, this.previewHash)) {
+        // The ids are read, as they stay when a layout change drops the drawn preview.
+        if (this.previewIds.length != 0 && !ItemUtil.matchesSelection(this.selectedIds, this.selectedHash, this.previewIds, this.previewHash)) {
             RoomScreen.showChat(GameMidlet.player.id, Strings.invalidPlay);
             return;
         }
@@ -260,6 +261,8 @@ public final class ItemListScreen extends RoomScreen {
                 // Slot under the finger, as a whole number of spacings from the bar's left edge;
                 // e.g. barX 100, slotWidth 54, spacing 12, touchX 97 gives (97-73)/12 = 2.
                 this.dragStartSlot = (MainGame.touchX - (this.barX - ItemListScreen.slotWidth / 2)) / this.slotSpacing;
+                // Past the last spacing the finger is still on the last tile, which lies on top.
+                this.dragStartSlot = Math.min(this.dragStartSlot, n2 - 1);
                 this.touchActive = true;
                 this.selectedIndex = this.dragStartSlot;
             }

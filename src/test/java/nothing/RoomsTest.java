@@ -115,6 +115,18 @@ public class RoomsTest {
             }
         }, 10000));
 
+        // Scrolled to the right edge, a tap on the view's last pixel column puts the cursor on the last column.
+        set(room, "cursorCol", 19);
+        Emulator.key(Emulator.RIGHT);
+        final int maxX = num(room, "maxScrollX");
+        assertTrue(Emulator.waitFor(new Emulator.Condition() {
+            public boolean holds() {
+                return num(room, "scrollX") == maxX;
+            }
+        }, 3000));
+        Emulator.tap(num(room, "viewLeft") + num(room, "viewWidth"), num(room, "viewTop") + 1);
+        assertEquals(19, num(room, "cursorCol"));
+
         // Leaving while the game runs asks first; cancel stays at the table.
         leave(true, false);
         assertTrue(Emulator.state(), Client.roomScreen == room && RoomScreen.playing);
@@ -183,6 +195,11 @@ public class RoomsTest {
         for (int i = 0; i < played.size(); i++) {
             assertTrue("card " + i + " lands above the hand", ((Tile) played.elementAt(i)).targetY + RoomScreen.slotHeight / 2 < handTop);
         }
+        // A tap on the right part of the hand's last card raises that card.
+        Vector hand = (Vector) Emulator.field(room, "items");
+        int width = num(room, "slotWidth");
+        Emulator.tap(num(room, "barX") - width / 2 + num(room, "slotSpacing") * (hand.size() - 1) + width - 2, num(room, "barY"));
+        assertTrue("the last card raised", ((Tile) hand.lastElement()).selected);
 
         // The game's end as the stand-in sends it when a hand empties: 50 RH; i id; b n; n cards (a loser's hand).
         ByteArrayOutputStream bytes = new ByteArrayOutputStream();
@@ -234,6 +251,15 @@ public class RoomsTest {
         final int me = GameMidlet.player.id;
         final MatchScreen room = (MatchScreen) join(3, MatchScreen.class, true);
         final int bot = opponent().id;
+        // Horses out and back three times with no check: the position repeats, yet the game goes on.
+        BoardView view = new BoardView();
+        Grid g = (Grid) Emulator.field(view, "grid");
+        int rh = Grid.cellAt(4, 12), rh2 = Grid.cellAt(5, 10), bh = Grid.cellAt(4, 3), bh2 = Grid.cellAt(5, 5);
+        int[] path = {rh, rh2, bh, bh2, rh2, rh, bh2, bh};
+        for (int i = 0; i < 12; i++) {
+            g.revealCell(Grid.indexOf(path[i % 4 * 2], path[i % 4 * 2 + 1]));
+        }
+        assertTrue(g.findHint(3) > 0 && !view.isFinished());
         start();
         assertEquals("the owner plays red and moves first", me, room.activeId);
 
@@ -310,6 +336,31 @@ public class RoomsTest {
         assertTrue("our swap taken", Emulator.waitFor(turnOf(room, bot), 20000));
         assertTrue("our turn again", Emulator.waitFor(ours, 20000));
         assertEquals("the board after both turns", gems((int[][]) Emulator.field(game, "board")), gems(room));
+        leave(true, true);
+    }
+
+    @Test
+    public void bauCuaBetsShowOneCountPerFace() throws Exception {
+        lobby();
+        final MatchScreen2 room = (MatchScreen2) join(5, MatchScreen2.class, true);
+        // The bot takes the dealer's seat; our ready starts its round.
+        final int bot = opponent().id;
+        new TransferAction(opponent()).run();
+        assertTrue(Emulator.state(), Emulator.waitFor(new Emulator.Condition() {
+            public boolean holds() {
+                return RoomScreen.ownerId == bot;
+            }
+        }, 10000));
+        PacketWriter.getInstance().sendBool(true);
+        assertTrue(Emulator.state(), Emulator.waitFor(new Emulator.Condition() {
+            public boolean holds() {
+                return RoomScreen.playing && room.middleItem == RoomScreen.stateWatching;
+            }
+        }, 10000));
+        // Two bets: the six faces' counts are shown once, not once per bet.
+        Emulator.key(Emulator.FIRE);
+        Emulator.key(Emulator.FIRE);
+        assertEquals(6, ((Vector) Emulator.field(room, "effects")).size());
         leave(true, true);
     }
 
@@ -425,6 +476,10 @@ public class RoomsTest {
 
     static boolean ended() {
         return Emulator.field(RoomManager.getInstance(), "shown") != null;
+    }
+
+    static int num(Object o, String name) {
+        return ((Integer) Emulator.field(o, name)).intValue();
     }
 
     static void set(Object o, String name, int value) throws Exception {

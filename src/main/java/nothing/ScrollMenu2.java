@@ -129,6 +129,8 @@ public final class ScrollMenu2 extends Screen {
 		if (this.maxScroll < 0) {
 			this.maxScroll = 0;
 		}
+		this.scrollTarget = 0;
+		this.scrollOffset = 0;
 		this.panelW = this.menuW;
 		listener = null;
 		// iconIds is static and shared by every instance, so it is reset on each setup.
@@ -282,16 +284,16 @@ public final class ScrollMenu2 extends Screen {
 			this.dragging = true;
 		}
 		if (this.dragging) {
-			int dragDelta = MainGame.dragDeltaX();
+			int dragDelta = MainGame.dragDeltaY();
 			if (this.hasList) {
-                dragDelta = MainGame.dragDeltaY();
+                dragDelta = MainGame.dragDeltaX();
             }
 			long touchDuration = System.currentTimeMillis() / 10L - this.pressTime;
 			if (MainGame.pointerDown) {
 				// Every third frame, the pointer and frame count are sampled. The fling speed on
 				// release is measured from this sample.
 				if (MainGame.frameCount % 3 == 0) {
-					this.pressX = MainGame.pointerY;
+					this.pressX = this.hasList ? MainGame.pointerX : MainGame.pointerY;
 					this.lastDragTime = this.frameCount;
 				}
 				this.scrollVelocity = 0;
@@ -323,7 +325,7 @@ public final class ScrollMenu2 extends Screen {
 				int distance;
 				// A fling needs over 40 px since the last sample, under 10 frames, and not resting
 				// at an end. Example: 60 px over 3 frames gives 20 * 10 = 200.
-				if (MathUtil.abs(distance = this.pressX - MainGame.pointerY) > 40 && frames < 10 && this.scrollTarget > 0 && this.scrollTarget < this.maxScroll) {
+				if (MathUtil.abs(distance = this.pressX - (this.hasList ? MainGame.pointerX : MainGame.pointerY)) > 40 && frames < 10 && this.scrollTarget > 0 && this.scrollTarget < this.maxScroll) {
                     this.scrollVelocity = distance / frames * 10;
                 }
 				// -1 marks that no sample is pending.
@@ -344,6 +346,7 @@ public final class ScrollMenu2 extends Screen {
 						this.confirmSelection();
 					}
 				}
+				this.dragging = false;
 				MainGame.pointerReleased = false;
 			}
 		}

@@ -96,6 +96,49 @@ public class CoreUiTest {
     }
 
     @Test
+    public void popupMenuClosesOnAnOutsideTapScrollsByItsAxisAndOpensUnscrolled() throws Exception {
+        final ScrollMenu2 menu = MainGame.menu;
+        Vector items = new Vector();
+        for (int i = 0; i < 12; i++) {
+            items.addElement(new MenuItem("a long entry in a wide popup list, number " + i, new Counter()));
+        }
+        // A tap inside the list, then one outside it: the outside one closes the list.
+        menu.show(items, 0);
+        Thread.sleep(500);
+        Emulator.tap(menu.menuX + 10, menu.menuY + 10);
+        if (!menu.active) {
+            menu.show(items, 0);
+            Thread.sleep(500);
+        }
+        Emulator.tap(MainGame.screenWidth - 5, 60);
+        assertFalse(menu.active);
+
+        // Down to the seventh row scrolls the list; a strip opened next starts unscrolled, and a sideways drag on it
+        // scrolls it.
+        menu.show(items, 0);
+        for (int i = 0; i < 6; i++) {
+            Emulator.key(Emulator.DOWN);
+        }
+        Thread.sleep(500);
+        assertTrue(menu.scrollOffset > 0);
+        menu.show(items, MainGame.centerX, 30, 30);
+        assertEquals(0, menu.scrollOffset);
+        Thread.sleep(500);
+        int y = menu.menuY + menu.menuH / 2;
+        org.microemu.DisplayAccess display = org.microemu.MIDletBridge.getMIDletAccess().getDisplayAccess();
+        int x = MainGame.screenWidth - 20;
+        display.pointerPressed(x, y);
+        for (int i = 1; i <= 4; i++) {
+            Thread.sleep(60);
+            display.pointerDragged(x - 20 * i, y);
+        }
+        Thread.sleep(120);
+        display.pointerReleased(x - 80, y);
+        Thread.sleep(500);
+        assertTrue(menu.active && menu.scrollOffset >= 50);
+    }
+
+    @Test
     public void inputDialogTakesTypedTextAndRunsItsAction() throws Exception {
         final Counter ok = new Counter();
         MainGame.dialog.showWithTarget("name?", ok, 10);

@@ -107,7 +107,10 @@ public class Screen extends Dimensions {
                             wasToggled = true;
                             TextInput.active = false;
                         }
-                    } else if (wasToggled) TextInput.active = true;
+                    } else if (wasToggled) {
+                        TextInput.active = true;
+                        wasToggled = false;
+                    }
 
                     MainMenu.loaded = !MainMenu.loaded;
                     MainGame.canvas.sizeChanged(0, 0);

@@ -139,6 +139,18 @@ public class CoreUiTest {
     }
 
     @Test
+    public void menuCornerRestoresOnlyTheInputItHid() throws Exception {
+        TextInput.active = true;
+        Emulator.tap(5, 5);
+        Emulator.tap(5, 5);
+        assertTrue(TextInput.active);
+        TextInput.active = false;
+        Emulator.tap(5, 5);
+        Emulator.tap(5, 5);
+        assertFalse(TextInput.active);
+    }
+
+    @Test
     public void inputDialogTakesTypedTextAndRunsItsAction() throws Exception {
         final Counter ok = new Counter();
         MainGame.dialog.showWithTarget("name?", ok, 10);

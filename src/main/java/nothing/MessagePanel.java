@@ -134,9 +134,8 @@ public final class MessagePanel extends BaseView {
    private void addLines(String text, String prefix, int align) {
       boolean useItemFont = false;
       String[] wrapped;
-      // Any text containing "tem" is wrapped and measured with the item font instead of the text
-      // font.
-      if (text.indexOf("tem") != -1) {
+      // Item-marked text is wrapped and measured with the item font that paint draws it with.
+      if (prefix.equals("\u0118")) {
          useItemFont = true;
          wrapped = MainGame.itemFont.wrap(text, width - 30 - 8 * Screen.scale);
       } else {

@@ -151,6 +151,15 @@ public class CoreUiTest {
     }
 
     @Test
+    public void messagePanelMeasuresEachLineInTheFontItIsDrawnWith() throws Exception {
+        MessagePanel panel = new MessagePanel();
+        panel.load(new java.util.Hashtable(), "news", "the system works", (byte) -1);
+        assertEquals(MainGame.textFont.measureWidth("the system works"), Emulator.field(panel, "maxLineWidth"));
+        panel.load(new java.util.Hashtable(), "news", "\u0118gold coins", (byte) -1);
+        assertEquals(MainGame.itemFont.measureWidth("gold coins"), Emulator.field(panel, "maxLineWidth"));
+    }
+
+    @Test
     public void inputDialogTakesTypedTextAndRunsItsAction() throws Exception {
         final Counter ok = new Counter();
         MainGame.dialog.showWithTarget("name?", ok, 10);

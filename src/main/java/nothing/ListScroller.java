@@ -63,8 +63,8 @@ public final class ListScroller {
         if(text != null) {
             scroller.title = titleText;
             // A title wider than half the strip is cut to its first 10 characters; a title shorter
-            // than 10 characters would throw.
-            if(MainGame.font.width(scroller.title) > scroller.width / 2) {
+            // than that stays whole.
+            if(MainGame.font.width(scroller.title) > scroller.width / 2 && scroller.title.length() > 10) {
                 scroller.title = scroller.title.substring(0, 10);
             }
 

@@ -49,12 +49,13 @@ public final class ScrollMenu extends ScreenBase {
             super.middleItem.category = first.category;
             super.middleItem.variant = first.variant;
             this.maxLabelWidth = 0;
+            this.layout();
 
             for(int i = 0; i < items.size(); ++i) {
                 MenuItem item2 = (MenuItem)items.elementAt(i);
-                // Once it is set, the stored maximum includes the large-layout padding, so later
-                // labels are compared against the padded width.
-                if(MainGame.font.width(item2.label) > this.maxLabelWidth) {
+                // The stored maximum and each label it is compared against include the large-layout
+                // padding.
+                if(MainGame.font.width(item2.label) + (MainGame.wideLayout?this.menuWidth / 3:0) > this.maxLabelWidth) {
                     this.maxLabelWidth = MainGame.font.width(item2.label) + (MainGame.wideLayout?this.menuWidth / 3:0);
                 }
             }
@@ -108,9 +109,13 @@ public final class ScrollMenu extends ScreenBase {
 
     public final void setExpanded(boolean expanded) {
         this.expanded = expanded;
-        // Height and the reserved strip are rebuilt from the title alone.
+        // Height and the reserved space are rebuilt from the title and the selector strip, as in layout.
         this.menuHeight = this.lines.size() * this.lineHeight + 20;
         this.extraHeight = 0;
+        if(super.middleItem != null) {
+            this.menuHeight += this.itemHeight + 15 * Screen.scale;
+            this.extraHeight += this.itemHeight + 15 * Screen.scale;
+        }
         if(this.expanded) {
             this.menuHeight += 25 * Screen.scale + 4;
             this.extraHeight += 25 * Screen.scale + 4;
@@ -249,11 +254,11 @@ public final class ScrollMenu extends ScreenBase {
 
             // The hit width is the label width plus 20, scaled by the screen scale.
             int hitWidth = itemWidth * Screen.scale;
-            if(super.middleItem != null && MainGame.hitTest(MainGame.centerX - hitWidth / 2, this.menuY + this.menuHeight - (this.itemHeight + 18 * Screen.scale - 4), hitWidth, this.itemHeight)) {
+            if(super.middleItem != null && MainGame.hitTest(MainGame.centerX - hitWidth / 2, this.menuY + this.menuHeight - (this.itemHeight + 15 * Screen.scale - 4), hitWidth, this.itemHeight)) {
                 MainGame.clearPointer();
                 this.runItem(super.middleItem);
                 MainGame.pointerPressed = false;
-            } else if(MainGame.hitTest(this.menuX + 1, this.menuY + this.menuHeight - (this.itemHeight + 18 * Screen.scale - 4), this.menuWidth - 2, this.itemHeight)) {
+            } else if(MainGame.hitTest(this.menuX + 1, this.menuY + this.menuHeight - (this.itemHeight + 15 * Screen.scale - 4), this.menuWidth - 2, this.itemHeight)) {
                 int offset;
                 // A tap left of the centred label steps back and a tap right of it steps forward;
                 // a tap on the label itself was handled above.

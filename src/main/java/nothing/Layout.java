@@ -2284,7 +2284,7 @@ public final class Layout extends World
 			{
 				for (int n11 = n10; n11 < Layout.tileTypes.length; ++n11)
 				{
-					if (Layout.tileTypes[n11] != Layout.tileTypes[n11 + 1])
+					if (n11 + 1 == Layout.tileTypes.length || Layout.tileTypes[n11] != Layout.tileTypes[n11 + 1])
 					{
 						int n12 = Layout.tileSize;
 
@@ -2304,7 +2304,7 @@ public final class Layout extends World
 				// right when it is in column 0.
 				for (int n13 = n10; n13 < Layout.tileTypes.length; n13 += Layout.mapWidth)
 				{
-					if (Layout.tileTypes[n13] != Layout.tileTypes[n13 + Layout.mapWidth])
+					if (n13 + Layout.mapWidth >= Layout.tileTypes.length || Layout.tileTypes[n13] != Layout.tileTypes[n13 + Layout.mapWidth])
 					{
 						int n14 = -Layout.tileSize;
 
@@ -2838,7 +2838,7 @@ public final class Layout extends World
 	{
 		for (int i = n; i < array.length; ++i)
 		{
-			if (array[i] != array[i + 1])
+			if (i + 1 == array.length || array[i] != array[i + 1])
 			{
 				return (i - n + 1) * Layout.tileSize / 2;
 			}
@@ -2859,7 +2859,7 @@ public final class Layout extends World
 			{
 				for (int i = n; i < Layout.tiles.length; ++i)
 				{
-					if (Layout.tiles[i] != Layout.tiles[i + 1])
+					if (i + 1 == Layout.tiles.length || Layout.tiles[i] != Layout.tiles[i + 1])
 					{
 						addLabel((n2 != 1) ? CommandType.gateLabel : "thoat", tileX(n) + (i - n + 1) * Layout.tileSize / 2, tileY(n) + ((Layout.loadedKind == -1) ? (Layout.tileSize / 2) : Layout.tileSize) + ((n2 == 2) ? (Layout.tileSize / 2) : 0));
 						break;
@@ -2870,7 +2870,7 @@ public final class Layout extends World
 			{
 				for (int j = n; j < Layout.tiles.length; j += Layout.mapWidth)
 				{
-					if (Layout.tiles[j] != Layout.tiles[j + Layout.mapWidth])
+					if (j + Layout.mapWidth >= Layout.tiles.length || Layout.tiles[j] != Layout.tiles[j + Layout.mapWidth])
 					{
 						addLabel((n2 != 1) ? CommandType.gateLabel : "thoat", tileX(n) + 3, tileY(n) + ((j - n) / Layout.mapWidth + 1) * Layout.tileSize / 2);
 						break;

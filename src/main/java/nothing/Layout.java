@@ -216,7 +216,7 @@ public final class Layout extends World
 						byte tileType = 88;
 						int tileDivisor = Layout.tileSize * Dimensions.scale;
 
-						if ((destination.y / tileDivisor) * Layout.mapWidth + destination.x / tileDivisor > 0 && (destination.y / tileDivisor) * Layout.mapWidth + destination.x / tileDivisor < Layout.tileTypes.length)
+						if ((destination.y / tileDivisor) * Layout.mapWidth + destination.x / tileDivisor >= 0 && (destination.y / tileDivisor) * Layout.mapWidth + destination.x / tileDivisor < Layout.tileTypes.length)
 						{
 							tileType = Layout.tileTypes[(destination.y / tileDivisor) * Layout.mapWidth + destination.x / tileDivisor];
 						}
@@ -558,6 +558,7 @@ public final class Layout extends World
 						if ((owner = findCreature(spec.time)) == null)
 						{
 							Layout.emitters.removeElement(spec);
+							--n6;
 							continue;
 						}
 
@@ -632,6 +633,7 @@ public final class Layout extends World
 						if (spec.param != -1 && spec.emitted >= spec.param)
 						{
 							Layout.emitters.removeElement(spec);
+							--n6;
 						}
 
 						// Layers 0 and 1 go into the y-sorted lists and are re-sorted at once.
@@ -1550,6 +1552,17 @@ public final class Layout extends World
 			{
 				ex.printStackTrace();
 			}
+			finally
+			{
+				try
+				{
+					a.close();
+					a2.close();
+				}
+				catch (IOException ex)
+				{
+				}
+			}
 		}
 
 		InputStream stream;
@@ -1784,7 +1797,7 @@ public final class Layout extends World
 
 							// Hidden tiles take types 72 to 75 in order and 76 from the fifth on.
 							// onTap opens map indexes 0 to 3 for those and page 4 for 76.
-							if (hiddenCount == 4)
+							if (hiddenCount >= 4)
 							{
 								Layout.tileTypes[j] = 76;
 							}

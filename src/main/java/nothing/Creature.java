@@ -840,6 +840,7 @@ public final class Creature extends Actor {
             ItemSlot3 slot;
             if (Effects.getItemDef((slot = (ItemSlot3) items.elementAt(i)).itemId).itemType == -1) {
                 items.removeElement(slot);
+                --i;
                 lastDropId = slot.itemId;
             }
         }

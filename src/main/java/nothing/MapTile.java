@@ -56,7 +56,7 @@ public final class MapTile extends Actor
       // The four tests cull against the view; the X tests widen by one frame width on each side.
       if ((localRecord.offsetX + this.x + frame.width) * BaseSprite.screenScale < Camera.getInstance().viewX) return;
       if ((this.x + localRecord.offsetX - frame.width) * BaseSprite.screenScale > Camera.getInstance().viewX + MainGame.screenWidth) return;
-      if ((this.y + frame.height) * BaseSprite.screenScale < Camera.getInstance().viewY) return;
+      if ((this.y + localRecord.offsetY + frame.height) * BaseSprite.screenScale < Camera.getInstance().viewY) return;
       if ((this.y + localRecord.offsetY - frame.height) * BaseSprite.screenScale > Camera.getInstance().viewY + MainGame.screenHeight) return;
       int drawX = (this.x + localRecord.offsetX) * BaseSprite.screenScale;
       int drawY = (this.y + localRecord.offsetY) * BaseSprite.screenScale;

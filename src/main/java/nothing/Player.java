@@ -264,7 +264,7 @@ public final class Player extends Actor2
 			ms = moveSpeed;
 		if(ms < 1)
 			ms = 1;
-		int dx = ms * ((moveStep * MathUtil.cos(MathUtil.angleIndex(angle)))>> 10);
+		int dx = ms * (moveStep * MathUtil.cos(MathUtil.angleIndex(angle))) >> 10;
 		int dy = -ms
 		* (moveStep * MathUtil.sin(MathUtil.angleIndex(angle))) >> 10;
 		x = this.homeX + dx;

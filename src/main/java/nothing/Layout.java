@@ -216,7 +216,7 @@ public final class Layout extends World
 						byte tileType = 88;
 						int tileDivisor = Layout.tileSize * Dimensions.scale;
 
-						if ((destination.y / tileDivisor) * Layout.mapWidth + destination.x / tileDivisor > 0 && (destination.y / tileDivisor) * Layout.mapWidth + destination.x / tileDivisor < Layout.tileTypes.length)
+						if ((destination.y / tileDivisor) * Layout.mapWidth + destination.x / tileDivisor >= 0 && (destination.y / tileDivisor) * Layout.mapWidth + destination.x / tileDivisor < Layout.tileTypes.length)
 						{
 							tileType = Layout.tileTypes[(destination.y / tileDivisor) * Layout.mapWidth + destination.x / tileDivisor];
 						}
@@ -558,6 +558,7 @@ public final class Layout extends World
 						if ((owner = findCreature(spec.time)) == null)
 						{
 							Layout.emitters.removeElement(spec);
+							--n6;
 							continue;
 						}
 
@@ -632,6 +633,7 @@ public final class Layout extends World
 						if (spec.param != -1 && spec.emitted >= spec.param)
 						{
 							Layout.emitters.removeElement(spec);
+							--n6;
 						}
 
 						// Layers 0 and 1 go into the y-sorted lists and are re-sorted at once.
@@ -1550,6 +1552,17 @@ public final class Layout extends World
 			{
 				ex.printStackTrace();
 			}
+			finally
+			{
+				try
+				{
+					a.close();
+					a2.close();
+				}
+				catch (IOException ex)
+				{
+				}
+			}
 		}
 
 		InputStream stream;
@@ -1784,7 +1797,7 @@ public final class Layout extends World
 
 							// Hidden tiles take types 72 to 75 in order and 76 from the fifth on.
 							// onTap opens map indexes 0 to 3 for those and page 4 for 76.
-							if (hiddenCount == 4)
+							if (hiddenCount >= 4)
 							{
 								Layout.tileTypes[j] = 76;
 							}
@@ -2284,7 +2297,7 @@ public final class Layout extends World
 			{
 				for (int n11 = n10; n11 < Layout.tileTypes.length; ++n11)
 				{
-					if (Layout.tileTypes[n11] != Layout.tileTypes[n11 + 1])
+					if (n11 + 1 == Layout.tileTypes.length || Layout.tileTypes[n11] != Layout.tileTypes[n11 + 1])
 					{
 						int n12 = Layout.tileSize;
 
@@ -2304,7 +2317,7 @@ public final class Layout extends World
 				// right when it is in column 0.
 				for (int n13 = n10; n13 < Layout.tileTypes.length; n13 += Layout.mapWidth)
 				{
-					if (Layout.tileTypes[n13] != Layout.tileTypes[n13 + Layout.mapWidth])
+					if (n13 + Layout.mapWidth >= Layout.tileTypes.length || Layout.tileTypes[n13] != Layout.tileTypes[n13 + Layout.mapWidth])
 					{
 						int n14 = -Layout.tileSize;
 
@@ -2838,7 +2851,7 @@ public final class Layout extends World
 	{
 		for (int i = n; i < array.length; ++i)
 		{
-			if (array[i] != array[i + 1])
+			if (i + 1 == array.length || array[i] != array[i + 1])
 			{
 				return (i - n + 1) * Layout.tileSize / 2;
 			}
@@ -2859,7 +2872,7 @@ public final class Layout extends World
 			{
 				for (int i = n; i < Layout.tiles.length; ++i)
 				{
-					if (Layout.tiles[i] != Layout.tiles[i + 1])
+					if (i + 1 == Layout.tiles.length || Layout.tiles[i] != Layout.tiles[i + 1])
 					{
 						addLabel((n2 != 1) ? CommandType.gateLabel : "thoat", tileX(n) + (i - n + 1) * Layout.tileSize / 2, tileY(n) + ((Layout.loadedKind == -1) ? (Layout.tileSize / 2) : Layout.tileSize) + ((n2 == 2) ? (Layout.tileSize / 2) : 0));
 						break;
@@ -2870,7 +2883,7 @@ public final class Layout extends World
 			{
 				for (int j = n; j < Layout.tiles.length; j += Layout.mapWidth)
 				{
-					if (Layout.tiles[j] != Layout.tiles[j + Layout.mapWidth])
+					if (j + Layout.mapWidth >= Layout.tiles.length || Layout.tiles[j] != Layout.tiles[j + Layout.mapWidth])
 					{
 						addLabel((n2 != 1) ? CommandType.gateLabel : "thoat", tileX(n) + 3, tileY(n) + ((j - n) / Layout.mapWidth + 1) * Layout.tileSize / 2);
 						break;

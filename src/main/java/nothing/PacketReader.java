@@ -48,7 +48,7 @@ final class PacketReader
 							total, length - total)) > 0) 
 					{
 						total += readBytes;
-						reader.connection.bytesReceived += total + 5;
+						reader.connection.bytesReceived += readBytes + (total == readBytes ? 5 : 0);
 						int amount = Connection2.getInstance().bytesReceived
 								+ Connection2.getInstance().bytesSent;
 						reader.connection.statusText = new StringBuffer(String
@@ -56,6 +56,8 @@ final class PacketReader
 								amount % 1024 / 102).append("Kb").toString();
 					}
 				}
+				if (total < length)
+					break;
 				if (reader.connection.encrypted)
 					for (int i = 0; i < data.length; i++)
 						data[i] = Connection2.encryptByteFor(reader.connection,

@@ -213,9 +213,8 @@ public final class MapEditor extends GameScreen implements StringCallback {
      */
     private boolean canPlaceTemplate(Record rec) {
         if (rec.kind != 2) {
-            // The cursor cell and every footprint offset must be TERRAIN_EMPTY. Offsets are not
-            // bounds-checked, so a footprint that extends past the map edge goes out of the array
-            // or wraps into the next row.
+            // The cursor cell and every footprint offset must be TERRAIN_EMPTY. A footprint that
+            // extends past the map edge cannot be placed.
             int idx = cursorY * Layout.mapWidth + cursorX;
             if (Layout.tileTypes[idx] != TERRAIN_EMPTY) {
                 MainGame.showMessage(Strings.cannotPlace);
@@ -228,7 +227,9 @@ public final class MapEditor extends GameScreen implements StringCallback {
                     (cursorY + p.y)
                         * Layout.mapWidth
                         + (cursorX + p.x);
-                if (Layout.tileTypes[idx] != TERRAIN_EMPTY) {
+                if (cursorX + p.x < 0 || cursorX + p.x >= Layout.mapWidth
+                    || cursorY + p.y < 0 || cursorY + p.y >= Layout.mapHeight
+                    || Layout.tileTypes[idx] != TERRAIN_EMPTY) {
                     MainGame.showMessage(Strings.cannotPlace);
                     return true;
                 }
@@ -325,7 +326,7 @@ public final class MapEditor extends GameScreen implements StringCallback {
         }
         // The pointer cell is found in screen pixels plus the camera offset, divided by the scaled
         // tile size. Tapping the cell that is already selected activates the left menu. These
-        // values are not clamped to the map.
+        // values are checked against the map: a tap off the map leaves the cursor where it is.
         if (MainGame.pointerPressed) {
             int i =
                 (Camera.getInstance().viewX + MainGame.pointerX)
@@ -333,6 +334,11 @@ public final class MapEditor extends GameScreen implements StringCallback {
             int j =
                 (Camera.getInstance().viewY + MainGame.pointerY)
                     / (Layout.tileSize * Screen.scale);
+            if (Camera.getInstance().viewX + MainGame.pointerX < 0 || i >= Layout.mapWidth
+                || Camera.getInstance().viewY + MainGame.pointerY < 0 || j >= Layout.mapHeight) {
+                MainGame.pointerPressed = false;
+                return;
+            }
             if (i == cursorX && j == cursorY && ((Screen) this).leftItem != null)
                 ((Screen) this).leftItem.activate();
             cursorX = i;

@@ -17,7 +17,8 @@ import nothing.main.MainGame;
  * opens the own house (-72, tile image -73, map -86) in the house screen,
  * and a piece of furniture is bought from the build menu and placed (-74), the server's answer adding it to
  * the house at the catalogue's price; another on the cell it takes is refused before any price is asked, and placed
- * elsewhere for the catalogue's second price. The units screen (-87) moves a unit
+ * elsewhere for the catalogue's second price; one whose cells would reach past the map's edge is refused, and a tap
+ * off the map leaves the cursor where it was. The units screen (-87) moves a unit
  * each way (-114, -89) and its menu reloads the house (-123) and changes the password (-107). Leaving the house,
  * the world's maps draw their own tiles again, and the house entered again keeps the units where they were moved.
  * Each test starts and ends idle in the own house.
@@ -82,6 +83,41 @@ public class HouseTest {
         Emulator.key(Emulator.SOFT_RIGHT);
         Emulator.key(Emulator.SOFT_RIGHT);
         idle();
+    }
+
+    @Test
+    public void aTableOverTheMapEdgeIsRefusedAndATapOffTheMapLeavesTheCursor() throws Exception {
+        enterOwnHouse();
+        final int before = placed().size();
+        // Menu (fire) -> Build -> Objects -> the second group's piece (a table, two cells wide) on the last column.
+        Emulator.key(Emulator.FIRE);
+        Emulator.key(Emulator.DOWN);
+        Emulator.key(Emulator.SOFT_LEFT);
+        Emulator.key(Emulator.SOFT_LEFT);
+        Emulator.key(Emulator.DOWN);
+        Emulator.key(Emulator.SOFT_LEFT);
+        Emulator.key(Emulator.SOFT_LEFT);
+        for (int i = 0; i < Layout.mapWidth; i++) {
+            Emulator.key(Emulator.RIGHT);
+        }
+        // Refused there; then a tap above the map's first row (the view shows room there) moves nothing: refused again.
+        for (int i = 0; i < 2; i++) {
+            Emulator.key(Emulator.SOFT_LEFT);
+            String errors = Emulator.errors(600);
+            assertFalse(errors, errors.contains("Exception"));
+            assertTrue(Emulator.state(), MainGame.overlay != null);
+            assertEquals(Strings.cannotPlace, Emulator.field(MainGame.overlay, "title"));
+            Emulator.key(Emulator.SOFT_LEFT);
+            Emulator.tap(150, -Camera.getInstance().viewY - Layout.tileSize * Screen.scale - 2);
+        }
+        // Two cells left it may go: its price is asked, and cancelled.
+        Emulator.key(Emulator.LEFT);
+        Emulator.key(Emulator.LEFT);
+        Emulator.key(Emulator.SOFT_LEFT);
+        assertEquals(Strings.priceQuestion, Emulator.field(MainGame.overlay, "title"));
+        Emulator.key(Emulator.SOFT_RIGHT);
+        idle();
+        assertEquals(before, placed().size());
     }
 
     @Test

@@ -732,7 +732,7 @@ public final class MapEditor extends GameScreen implements StringCallback {
                     // The target cell must hold a tile whose definition has a price. The new tile
                     // must also be on the same side of passableThreshold as the old one, so
                     // painting never turns an open cell into a wall or a wall into an open cell.
-                    if (mse.tileDefs[Layout.tiles[idx]].count == -1
+                    if (Layout.tiles[idx] >= mse.tileDefs.length || mse.tileDefs[Layout.tiles[idx]].count == -1
                         && mse.tileDefs[Layout.tiles[idx]].progress == -1) {
                         MainGame.showMessage(Strings.cannotPlace);
                         break;

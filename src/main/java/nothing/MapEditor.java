@@ -692,6 +692,8 @@ public final class MapEditor extends GameScreen implements StringCallback {
             in.close();
         } catch (Exception readEx) {
             readEx.printStackTrace();
+            // A corrupt or short record counts as none, so the tile image is fetched again.
+            tileMap = null;
         }
         return tileMap;
     }

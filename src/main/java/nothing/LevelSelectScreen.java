@@ -168,7 +168,7 @@ public final class LevelSelectScreen extends GameScreen
       MainGame.pointerPressed = false;
       // Pointer position is mapped to a column and row of the grid.
       int i = (MainGame.pointerX - (this.startX - this.cellSize / 2)) / this.cellSize;
-      int j = (MainGame.pointerY - (this.startY - this.cellSize / 2)) / (this.cellSize + this.cellSize / 5);
+      int j = (MainGame.pointerY + scrollY - (this.startY - this.cellSize / 2)) / (this.cellSize + this.cellSize / 5);
       int k;
       // Taps on empty cells after the last label leave the selection as it was.
       if ((k = j * this.columns + i) < Strings.menuLabels.length)

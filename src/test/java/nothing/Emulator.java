@@ -58,6 +58,11 @@ final class Emulator {
     /** The menu grid's selected entry, which opens the login form, then name and password sent, and a new name's character. */
     static boolean pick(String name, String password) throws Exception {
         key(SOFT_LEFT);
+        return form(name, password);
+    }
+
+    /** The login form, once the grid opens it: name and password sent, and a new name's character. */
+    static boolean form(String name, String password) throws Exception {
         if (!waitFor(new Condition() {
             public boolean holds() {
                 return MainGame.currentScreen == LoginScreen.instance;

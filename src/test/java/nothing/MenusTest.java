@@ -9,7 +9,8 @@ import nothing.main.GameMidlet;
 import nothing.main.MainGame;
 
 /**
- * Job 4 through the keys: the menu grid's entry picked before the login ("Cau ca", fishing) is carried out after it
+ * Job 4 through the keys: the menu grid's entry tapped before the login, the grid scrolled down by the keys ("Cau ca",
+ * fishing), is carried out after it
  * and after the new name's character creation (state 3, its mode, a map of state 9), not the city map; there the
  * world menu grid (Screen2) opens its options (MainMenu); two toggles are flipped and the screen left, which saves them in the record store; opened again
  * (which starts from cleared values) it reads them back from there.
@@ -18,10 +19,20 @@ public class MenusTest {
     @Test
     public void gridPickIsCarriedOutAfterLoginAndSettingsAreSavedAndReadBack() throws Exception {
         Emulator.boot();
-        for (int i = 0; i < 3; i++) {
-            Emulator.key(Emulator.RIGHT);
-        }
-        assertTrue(Emulator.state(), Emulator.pick("mia", "pw"));
+        // Down twice scrolls the grid to its last row; then a tap on "Cau ca" (second column, second row) opens it.
+        final LevelSelectScreen grid = LevelSelectScreen.getInstance();
+        Emulator.key(Emulator.DOWN);
+        Emulator.key(Emulator.DOWN);
+        assertTrue(Emulator.waitFor(new Emulator.Condition() {
+            public boolean holds() {
+                return !Integer.valueOf(0).equals(Emulator.field(grid, "scrollY"))
+                        && Emulator.field(grid, "scrollY").equals(Emulator.field(grid, "scrollTarget"));
+            }
+        }, 3000));
+        int cell = ((Integer) Emulator.field(grid, "cellSize")).intValue();
+        Emulator.tap(((Integer) Emulator.field(grid, "startX")).intValue() + cell, ((Integer) Emulator.field(grid, "startY")).intValue()
+                + cell + cell / 5 - ((Integer) Emulator.field(grid, "scrollY")).intValue());
+        assertTrue(Emulator.state(), Emulator.form("mia", "pw"));
         assertTrue(Emulator.state(), Emulator.waitFor(new Emulator.Condition() {
             public boolean holds() {
                 return MainGame.currentScreen == WorldMapScreen.getInstance() && GameMidlet.gameState == 9

@@ -2,7 +2,7 @@ package nothing;
 
 final class ResetAction3 implements Action {
     /**
-     * Only reloads the current level through StageSelect.
+     * Only loads the next level text through StageSelect.
      */
     public final void run() {
         StageSelect.getInstance().loadLevel();

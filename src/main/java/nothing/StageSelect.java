@@ -152,6 +152,7 @@ public final class StageSelect extends GameScreen {
 				loadLevel();
 				return;
 			}
+			subIndex++;
 
 			String[] levelParts = MainGame.text.split(levelText, "*");
 

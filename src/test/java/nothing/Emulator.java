@@ -63,6 +63,11 @@ final class Emulator {
 
     /** The login form, once the grid opens it: name and password sent, and a new name's character. */
     static boolean form(String name, String password) throws Exception {
+        return send(name, password) && character();
+    }
+
+    /** The login form, once open: name and password sent. */
+    static boolean send(String name, String password) throws Exception {
         if (!waitFor(new Condition() {
             public boolean holds() {
                 return MainGame.currentScreen == LoginScreen.instance;
@@ -74,7 +79,11 @@ final class Emulator {
         key(DOWN);
         type(password);
         key(SOFT_LEFT);
-        // a new name first makes its character (LoadoutScreen): its menu key keeps what it shows; OK closes its notice
+        return true;
+    }
+
+    /** A new name first makes its character (LoadoutScreen): its menu key keeps what it shows; OK closes its notice. */
+    static boolean character() throws Exception {
         if (waitFor(new Condition() {
             public boolean holds() {
                 return MainGame.currentScreen == LoadoutScreen.getInstance();

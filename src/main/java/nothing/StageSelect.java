@@ -93,6 +93,8 @@ public final class StageSelect extends GameScreen {
 				// random(n) is offset by +1 so the header line at index 0 is never picked; a row
 				// holding only its header gives random(0).
 				itemIndex = MathUtil.random(GameMidlet.entries[MainMenu.getInstance().values[4]][selectedRow].length - 1) + 1;
+				// There the 1 is past the row's end, and setSubIndex takes the header (0) instead.
+				setSubIndex(itemIndex, false);
 				clampScroll();
 			} else {
 				expanded = false;
@@ -183,6 +185,7 @@ public final class StageSelect extends GameScreen {
 
 			// The new list may have fewer rows than the selection.
 			setRow(selectedRow);
+			setSubIndex(itemIndex, false);
 
 			MainGame.refresh();
 			resetLayout();

@@ -359,6 +359,7 @@ public final class FriendList extends GameScreen {
     public final void parseData(byte[] data, String key) {
         String[] options = null;
         byte[] optionFlags = null;
+        int oldMode = listMode;
         ByteArrayInputStream input = new ByteArrayInputStream(data);
         DataInputStream dataIn = new DataInputStream(input);
         try {
@@ -441,6 +442,7 @@ public final class FriendList extends GameScreen {
             return;
         } catch (IOException ioex) {
             ioex.printStackTrace();
+            listMode = oldMode;
             return;
         }
     }

@@ -54,12 +54,14 @@ public final class StageSelect extends GameScreen {
 	 */
 	public final void onEnter() {
 		super.onEnter();
-		// The server list of the set is read on the first visit.
-		if (GameMidlet.entries[MainMenu.getInstance().values[4]] == null)
+		// The server list of the set is read on the first visit, from its first list text; after
+		// that, subIndex stays on the text after the one shown.
+		if (GameMidlet.entries[MainMenu.getInstance().values[4]] == null) {
+			subIndex = 0;
 			loadLevel();
+		}
 		resetLayout();
 
-		subIndex = 0;
 		if (this.leftItem == null)
 			buildMenus();
 		clampScroll();

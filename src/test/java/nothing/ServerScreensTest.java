@@ -210,10 +210,11 @@ public class ServerScreensTest {
 
     /** Opens tab index of the world menu's tab strip (the grid's first icon). */
     private static void tab(int index) throws Exception {
-        // the right key opens the world's menu grid once no box, menu or wait is up
+        // the right key opens the world's menu grid once no box, menu or wait is up and tick has set the key
         await(new Emulator.Condition() {
             public boolean holds() {
-                return MainGame.currentScreen == WorldMapScreen.getInstance() && MainGame.overlay == null
+                return MainGame.currentScreen == WorldMapScreen.getInstance() && MainGame.currentScreen.rightCommand != null
+                        && MainGame.overlay == null
                         && MainGame.currentDialog == null && !MainGame.menu.active && !MainGame.waiting;
             }
         });

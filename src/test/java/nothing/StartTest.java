@@ -17,8 +17,8 @@ public class StartTest {
     @Test
     public void logInEntersTheWorldAndALostConnectionReturnsToLogin() throws Exception {
         Emulator.boot();
-        // Two lists of two servers: the form goes on to the server picker, whose "Other list" (fire) goes through the
-        // lists (entered, it starts again at the first); Open twice connects to a server of the list shown.
+        // Two lists of two servers: the form goes on to the server picker, showing the first; its "Other list" (fire)
+        // shows the next; Open twice connects to a server of the list shown.
         String servers = "1:127.0.0.1:" + Emulator.port + "\r\nserver 2:127.0.0.1:" + Emulator.port + "\r\n";
         GameMidlet.levelData[0] = new String[] {"*A\nserver " + servers, "*B\nserver " + servers};
         GameMidlet.entries[0] = null;
@@ -32,7 +32,6 @@ public class StartTest {
             }
         }, 5000));
         assertEquals("A", GameMidlet.entries[0][0][0]);
-        Emulator.key(Emulator.FIRE);
         Emulator.key(Emulator.FIRE);
         assertEquals("B", GameMidlet.entries[0][0][0]);
         Emulator.key(Emulator.SOFT_LEFT);

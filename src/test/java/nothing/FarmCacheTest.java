@@ -61,13 +61,7 @@ public class FarmCacheTest {
         }, 10000));
         Thread.sleep(500);
         MathUtil.saveRecord("avatarDataFarm", saved);
-        MapScreen.getInstance().selectedIndex = 7;
-        Emulator.key(Emulator.FIRE);
-        assertTrue(Emulator.state(), Emulator.waitFor(new Emulator.Condition() {
-            public boolean holds() {
-                return Layout.levelId == 25 && TownScreen.inventory != null && AvatarFarm.pendingLoads == 0;
-            }
-        }, 15000));
+        FarmTest.openVillage();
         byte[] now = MathUtil.loadRecord("avatarDataFarm");
         assertEquals(1, now[0]);
         assertEquals(1 + 4 + 4 + 2, now.length);

@@ -252,6 +252,11 @@ public class FarmTest {
             }
         }, 10000));
         Thread.sleep(500);
+        openVillage();
+    }
+
+    /** The city map's farm marker (index 7), its markers shown: the catalog loads and the village opens. */
+    static void openVillage() throws Exception {
         MapScreen.getInstance().selectedIndex = 7;
         Emulator.key(Emulator.FIRE);
         assertTrue(Emulator.state(), Emulator.waitFor(new Emulator.Condition() {

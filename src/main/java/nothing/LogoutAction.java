@@ -7,7 +7,7 @@ final class LogoutAction implements Action {
    public final void run() {
       // Sends the action for the player's own tile (the tile under the player), then closes the
       // screen.
-      Actor player = (Actor)GameMidlet.player;
+      Actor player = GameMidlet.player;
       ServerSender.getInstance().sendAction(new MapTile(0, player.x, player.y, 0, (short)Layout.tileAt(player.x, player.y)));
 
       MainGame.popScreen();

@@ -65,7 +65,7 @@ public final class MainMenu extends GameScreen {
     }
 
     public final void layout() {
-        ((Screen) this).middleItem = new MenuItem(Strings.menuLabel, 0);
+        middleItem = new MenuItem(Strings.menuLabel, 0);
         int slotHeight = GameScreen.rowHeight;
         itemHeight = slotHeight;
         slide = MainGame.slideStart;

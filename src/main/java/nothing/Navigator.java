@@ -145,9 +145,9 @@ public final class Navigator extends GameScreen {
     */
    private void loadTab() {
       this.getTab(this.currentIndex).dirty = false;
-      ((Screen)this).middleItem = this.getTab(this.currentIndex).actionItem;
-      ((Screen)this).rightCommand = this.getTab(this.currentIndex).closeItem;
-      if (((Screen)this).middleItem != null) {
+      this.middleItem = this.getTab(this.currentIndex).actionItem;
+      this.rightCommand = this.getTab(this.currentIndex).closeItem;
+      if (this.middleItem != null) {
          inputField.setText(this.getTab(this.currentIndex).inputText);
       }
 
@@ -166,7 +166,7 @@ public final class Navigator extends GameScreen {
          String text;
          // messages containing "hack" are sent as a report together with the tab's history
          if ((text = inputField.getText()).indexOf("hack") != -1) {
-            tab.addText(String.valueOf(((Actor)GameMidlet.player).name) + ": " + text);
+            tab.addText(String.valueOf(GameMidlet.player.name) + ": " + text);
             // The report is the text, one space, then every line of the tab joined with no
             // separator, including the line just added.
             String report = String.valueOf(text) + " ";
@@ -182,7 +182,7 @@ public final class Navigator extends GameScreen {
             // Unlike a report, the line is added to the tab only after sending.
             MenuController.getInstance().sendChat(tab.tabIndex, text);
             inputField.setText("");
-            tab.addText(String.valueOf(((Actor)GameMidlet.player).name) + ": " + text);
+            tab.addText(String.valueOf(GameMidlet.player.name) + ": " + text);
          }
       }
    }
@@ -276,9 +276,9 @@ public final class Navigator extends GameScreen {
    public final void tick() {
       // The left soft key is back on any tab except the first, and close on the first.
       if (this.currentIndex != 0) {
-         ((Screen)this).leftItem = this.backCommand;
+         this.leftItem = this.backCommand;
       } else {
-         ((Screen)this).leftItem = this.closeCommand;
+         this.leftItem = this.closeCommand;
       }
 
       if (this.showInput) {

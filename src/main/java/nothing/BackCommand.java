@@ -9,8 +9,7 @@ final class BackCommand implements Action
 {
     @Override
     public final void run() {
-        final MenuController instance = MenuController.getInstance();
-        instance.openTab(0);
+        MenuController.getInstance().openTab(0);
         MainGame.closeMenu();
     }
 }

@@ -58,14 +58,12 @@ public final class ListScroller {
         this.width = width;
         this.height = height;
         this.itemCount = count;
-        String titleText = text;
-        ListScroller scroller = this;
         if(text != null) {
-            scroller.title = titleText;
+            this.title = text;
             // A title wider than half the strip is cut to its first 10 characters; a title shorter
             // than that stays whole.
-            if(MainGame.font.width(scroller.title) > scroller.width / 2 && scroller.title.length() > 10) {
-                scroller.title = scroller.title.substring(0, 10);
+            if(MainGame.font.width(this.title) > this.width / 2 && this.title.length() > 10) {
+                this.title = this.title.substring(0, 10);
             }
 
             int extra = 0;
@@ -73,7 +71,7 @@ public final class ListScroller {
                 extra = 35 * MainGame.zoomLevel;
             }
 
-            scroller.labelWidth = MainGame.font.width(scroller.title) + 10 + extra;
+            this.labelWidth = MainGame.font.width(this.title) + 10 + extra;
         }
 
         // The label area is never narrower than 40 px.

@@ -270,12 +270,9 @@ public final class Screen2 extends GameScreen
 	{
 		parentScreen.paint(g);
 		MainGame.drawOverlay(g);
-		Graphics g2 = g;
-		Screen2 screen2 = this;
-		MenuItem menuitem = (MenuItem)screen2.items.elementAt(screen2.selectedIndex);
-		MainGame.labelRenderer.drawLabel(g2, menuitem.label, MainGame.centerX, screen2.offsetY - 15, 2);
-		g.translate(screen2.offsetX, screen2.offsetY);
-		int i2 = 0;
+		MenuItem selectedItem = (MenuItem)items.elementAt(selectedIndex);
+		MainGame.labelRenderer.drawLabel(g, selectedItem.label, MainGame.centerX, offsetY - 15, 2);
+		g.translate(offsetX, offsetY);
 		
 		for (int i = items.size() - 1; i >= 0; i--)
 		{

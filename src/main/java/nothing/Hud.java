@@ -74,7 +74,7 @@ public final class Hud extends GameScreen {
 
     public final void onCommand(int command) {
 
-        MenuItem menuitem;
+        MenuItem item;
         switch (command) {
 
             case 0:
@@ -88,8 +88,8 @@ public final class Hud extends GameScreen {
 
                     if (selectedIndex < tabItems[currentTab].size()) {
 
-                        menuitem = (MenuItem)tabItems[currentTab].elementAt(selectedIndex);
-                        menuitem.activate();
+                        item = (MenuItem)tabItems[currentTab].elementAt(selectedIndex);
+                        item.activate();
                         updateSelection();
                     }
                     break;
@@ -97,9 +97,9 @@ public final class Hud extends GameScreen {
         }
     }
 
-    public final void onPointerMoved(int value) {
+    public final void onPointerMoved(int commandId) {
 
-        previousScreen.onPointerMoved(value);
+        previousScreen.onPointerMoved(commandId);
     }
 
     public final void onBack() {
@@ -164,12 +164,12 @@ public final class Hud extends GameScreen {
         return quantityMode;
     }
 
-    public static void addLine(String str) {
+    public static void addLine(String text) {
 
         // Null lines are ignored. Each line's pixel width is stored for horizontal scrolling.
-        if (str != null) {
+        if (text != null) {
 
-            infoLines.addElement(new RoomInfo(str, MainGame.smallFont.stringWidth(str)));
+            infoLines.addElement(new RoomInfo(text, MainGame.smallFont.stringWidth(text)));
         }
     }
 
@@ -273,9 +273,9 @@ public final class Hud extends GameScreen {
         }
     }
 
-    public final void setLeftItem(MenuItem menuitem, int tab) {
+    public final void setLeftItem(MenuItem item, int tab) {
 
-        leftItems[tab] = menuitem;
+        leftItems[tab] = item;
     }
 
     public final void update() {
@@ -450,8 +450,8 @@ public final class Hud extends GameScreen {
         // so selectedIndex must index a real entry.
         if (currentTab == 1) {
 
-            MapSprite mapsprite = (MapSprite)AvatarFarm.regions.elementAt(selectedIndex);
-            priceText = MainGame.formatPrice(mapsprite.gold * quantity, mapsprite.coins * quantity, true);
+            MapSprite region = (MapSprite)AvatarFarm.regions.elementAt(selectedIndex);
+            priceText = MainGame.formatPrice(region.gold * quantity, region.coins * quantity, true);
         }
         else {
 
@@ -493,10 +493,10 @@ public final class Hud extends GameScreen {
         }
         else if (tabPanels != null && currentTab < tabPanels.size()) {
 
-            MenuItem menuitem = (MenuItem)tabPanels.elementAt(currentTab);
-            if (menuitem != null) {
+            MenuItem item = (MenuItem)tabPanels.elementAt(currentTab);
+            if (item != null) {
 
-                middleItem = menuitem;
+                middleItem = item;
             }
         }
         else {
@@ -509,9 +509,9 @@ public final class Hud extends GameScreen {
         lastSelectionFrame = MainGame.frameCount;
     }
 
-    public final void setCursorHidden(boolean flag) {
+    public final void setCursorHidden(boolean hidden) {
 
-        cursorHidden = flag;
+        cursorHidden = hidden;
     }
 
     public final void paint(Graphics g) {
@@ -538,7 +538,7 @@ public final class Hud extends GameScreen {
 
                 ListScroller.fillBox(3 + selectedIndex % columns * cellSize, selectedIndex / columns * cellSize + 3, cellSize - 5, cellSize - 5, 2293623, g);
             }
-            MenuItem menuitem = null;
+            MenuItem item = null;
             int count = tabItems[currentTab].size();
             // Only the rows inside the visible window are drawn
             int first = Settings.lockedX / cellSize * 5;
@@ -554,8 +554,8 @@ public final class Hud extends GameScreen {
             }
             for (int index = first; index < last && index < count; index++) {
 
-                menuitem = (MenuItem)tabItems[currentTab].elementAt(index);
-                menuitem.paint(g, cellSize * (index % 5), cellSize * (index / 5));
+                item = (MenuItem)tabItems[currentTab].elementAt(index);
+                item.paint(g, cellSize * (index % 5), cellSize * (index / 5));
             }
 
             // Undoes the scroll shift and applies rowOffset, so the text below is placed relative
@@ -589,32 +589,32 @@ public final class Hud extends GameScreen {
 
     private void drawInfoLines(Graphics g) {
 
-        RoomInfo roominfo;
+        RoomInfo infoLine;
         if (infoLines == null || selectedIndex >= tabItems[currentTab].size()) {
 
             return;
         }
         for (int line = 0; line < infoLines.size(); line++) {
 
-            roominfo = (RoomInfo)infoLines.elementAt(line);
+            infoLine = (RoomInfo)infoLines.elementAt(line);
             int offset = 0;
             // Lines wider than the panel scroll sideways instead of being cut.
-            if (roominfo.maxValue > panelWidth + 5) {
+            if (infoLine.maxValue > panelWidth + 5) {
 
-                roominfo.tick(panelWidth + 5);
-                if (roominfo.value >= 0) {
+                infoLine.tick(panelWidth + 5);
+                if (infoLine.value >= 0) {
 
-                    offset = roominfo.value;
+                    offset = infoLine.value;
                 }
             }
-            MainGame.font.drawString(g, roominfo.label, 2 - offset, visibleRows * cellSize + line * lineHeight, 0);
+            MainGame.font.drawString(g, infoLine.label, 2 - offset, visibleRows * cellSize + line * lineHeight, 0);
         }
 
     }
 
     private void drawTooltip(Graphics g) {
 
-        RoomInfo roominfo;
+        RoomInfo infoLine;
         if (MainGame.frameCount - lastSelectionFrame < 1) {
 
             return;
@@ -654,17 +654,17 @@ public final class Hud extends GameScreen {
         int textY = boxY + (Screen.padding - Screen.cornerSize / 2);
         for (int line = 0; line < infoLines.size(); line++) {
 
-            roominfo = (RoomInfo)infoLines.elementAt(line);
+            infoLine = (RoomInfo)infoLines.elementAt(line);
             int offset = 0;
-            if (roominfo.maxValue > tooltipWidth + 5) {
+            if (infoLine.maxValue > tooltipWidth + 5) {
 
-                roominfo.tick(tooltipWidth);
-                if (roominfo.value >= 0) {
+                infoLine.tick(tooltipWidth);
+                if (infoLine.value >= 0) {
 
-                    offset = roominfo.value;
+                    offset = infoLine.value;
                 }
             }
-            MainGame.font.drawString(g, roominfo.label, textX - offset, textY + 5 + line * lineHeight, 0);
+            MainGame.font.drawString(g, infoLine.label, textX - offset, textY + 5 + line * lineHeight, 0);
         }
 
     }

@@ -28,9 +28,9 @@ public final class Screen2 extends GameScreen
 		super.onEnter();
 	}
 	
-	public final void onCommand(int paramInt)
+	public final void onCommand(int command)
 	{
-		switch (paramInt)
+		switch (command)
 		{
 			case 0:
 				goBack();
@@ -196,19 +196,19 @@ public final class Screen2 extends GameScreen
 	{
 		if (MainGame.pointerPressed)
 		{
-			boolean flag = false;
+			boolean hit = false;
 			for (int i = items.size() - 1; i >= 0; i--)
 				if (MainGame.hitTest(itemSlide[i] + offsetX, offsetY + i / columns * itemStep, itemSize, itemSize))
 				{
 					selectedIndex = i;
 					selecting = true;
 					highlightHidden = false;
-					flag = true;
+					hit = true;
 					touchTime = System.currentTimeMillis() / 100L;
 					break;
 				}
 
-			if (!flag)
+			if (!hit)
 				goBack();
 		}
 		if (selecting)
@@ -277,13 +277,13 @@ public final class Screen2 extends GameScreen
 		for (int i = items.size() - 1; i >= 0; i--)
 		{
 			int flags = 0;
-			MenuItem menuitem1 = (MenuItem)items.elementAt(i);
+			MenuItem item = (MenuItem)items.elementAt(i);
 			if (i == selectedIndex && !highlightHidden)
 			{
 				flags = 4;
 			}
 			Assets.drawHighlight(g, itemSlide[i], i / columns * itemStep, itemSize, itemSize, flags);
-			menuitem1.paint(g, itemStep / 2 + itemSlide[i], itemStep / 2 + i / columns * itemStep);
+			item.paint(g, itemStep / 2 + itemSlide[i], itemStep / 2 + i / columns * itemStep);
 			
 		}
 

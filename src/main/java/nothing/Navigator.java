@@ -18,7 +18,7 @@ public final class Navigator extends GameScreen {
    private Vector tabs = new Vector();
    public ChatLog addButton;
    public static TextInput inputField;
-   public MenuItem addCommand;
+   public MenuItem closeTabCommand;
    public int currentIndex;
    private GameScreen previousScreen;
    private MenuItem backCommand;
@@ -53,14 +53,14 @@ public final class Navigator extends GameScreen {
 
    private void layoutFrame() {
       // The list is 20 px shorter under the same condition that draws the level-select background
-      // in drawScreen.
+      // in paint.
       ListScroller.getInstance().setTitle(this.getTab(this.currentIndex).title, MainGame.screenWidth - (offsetX << 1), MainGame.screenHeight - MainGame.barHeight - 10 + (LevelSelectScreen.ready && this.previousScreen != RoomScreen.instance ? -20 : 0), this.tabs.size());
       ListScroller.getInstance().top = 10;
       offsetY = 10;
    }
 
-    public final void onPointerMoved(int event) {
-      switch(event) {
+    public final void onPointerMoved(int commandId) {
+      switch(commandId) {
       case 2:
          this.previousScreen.onEnter();
          this.previousScreen = null;
@@ -115,7 +115,7 @@ public final class Navigator extends GameScreen {
    }
 
    public Navigator() {
-      this.addCommand = new MenuItem(Strings.cq, 10);
+      this.closeTabCommand = new MenuItem(Strings.cq, 10);
       offsetX = offsetY = Screen.depth;
       (inputField = new TextInput()).x = offsetX + 5;
       this.updateLayout();

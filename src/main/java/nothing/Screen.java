@@ -43,7 +43,7 @@ public class Screen extends Dimensions {
 		Assets.drawSoftKeys(g, leftItem, middleItem, rightCommand);
 	}
 
-	public void onPointerMoved(int keyCode) {
+	public void onPointerMoved(int commandId) {
 	}
 
 	public void onKeyUp(int keyCode) {
@@ -166,7 +166,7 @@ public class Screen extends Dimensions {
         }
     }
 
-	// Runs the item's action object or delegates to onKeyUp
+	// Runs the item's action object or delegates to onCommand
     public final void runItem(MenuItem item) {
         if (item != null) {
             if (item.action != null) {

@@ -7,8 +7,8 @@ import javax.microedition.lcdui.Graphics;
 import nothing.main.MainGame;
 
 /**
- * Menu with two layouts. setItems makes a horizontal strip (hasList true); setItemsAligned makes a
- * vertical list. Scroll values are pixels along the scroll axis.
+ * Menu with two layouts. show(items, centerX, itemWidth, rowHeight) makes a horizontal strip (hasList
+ * true); show(items, alignment) makes a vertical list. Scroll values are pixels along the scroll axis.
  */
 public final class ScrollMenu2 extends Screen {
 
@@ -65,10 +65,10 @@ public final class ScrollMenu2 extends Screen {
 		onShow();
 	}
 
-	// Handles the key-up event for button actions
-	public final void onCommand(int key) {
+	// Runs the soft-key commands of this menu
+	public final void onCommand(int command) {
 		// Ids 0 and 1 match the MenuItems created in onShow.
-		switch (key) {
+		switch (command) {
 			case 0 :
 				// Confirm selection and fire callback
 				confirmSelection();
@@ -150,7 +150,7 @@ public final class ScrollMenu2 extends Screen {
 		show(items, 0);
 		iconIds = icons;
 		if (icons != null) {
-			// Adds room for the icon. This must come after setItemsAligned, which recomputes
+			// Adds room for the icon. This must come after show(items, 0), which recomputes
 			// menuW.
 			this.menuW += this.rowHeight;
 		}
@@ -176,11 +176,11 @@ public final class ScrollMenu2 extends Screen {
 		this.menuH = 0;
 		this.menuW = 0;
 		for (int i = 0; i < this.count; i++) {
-			MenuItem runItem;
+			MenuItem item;
 			int rowWidth;
 			// Row width is label width + 20. The widest row sets menuW, which is then held within
 			// [screenWidth/3, screenWidth-4].
-			if ((rowWidth = MainGame.menuFont.stringWidth((runItem = (MenuItem) this.items.elementAt(i)).label) + 20) > this.menuW) {
+			if ((rowWidth = MainGame.menuFont.stringWidth((item = (MenuItem) this.items.elementAt(i)).label) + 20) > this.menuW) {
 				this.menuW = rowWidth;
 			}
 			this.menuH += rowHeight;

@@ -54,8 +54,8 @@ public final class MainMenu extends GameScreen {
      * Option 0 saves the current style and values, then returns to the screen that was active when
      * this one was entered.
      */
-    public final void onCommand(int optionId) {
-        switch (optionId) {
+    public final void onCommand(int command) {
+        switch (command) {
             case 0: {
                 save(style);
                 parentScreen.onEnter();
@@ -299,19 +299,19 @@ public final class MainMenu extends GameScreen {
             if (!locked[i]) continue;
             MainGame.textRenderer.drawText(g, Strings.optionLabels[i][2], -50 * (Dimensions.scale - 1), yOff + yPos, 0);
             MainGame.textRenderer.drawText(g, Strings.optionLabels[i][values[i]], 52 + 50 * Dimensions.scale, yOff + yPos - 1, 2);
-            int selectionWidth = 0;
-            int textWidth = 0;
+            int frame = 0;
+            int boxWidth = 0;
             // The selection frame spans the value text plus margins, and is never narrower than 25
             // times the scale.
-            if ((textWidth = MainGame.textRenderer.textWidth(Strings.optionLabels[i][values[i]]) + 10 + 15 * (MainGame.labelLevel + 1) + ListScroller.selectionFrame.frameWidth) < 25 * Screen.scale) {
-                textWidth = 25 * Dimensions.scale;
+            if ((boxWidth = MainGame.textRenderer.textWidth(Strings.optionLabels[i][values[i]]) + 10 + 15 * (MainGame.labelLevel + 1) + ListScroller.selectionFrame.frameWidth) < 25 * Screen.scale) {
+                boxWidth = 25 * Dimensions.scale;
             }
             if (i == selected) {
-                selectionWidth = 1;
+                frame = 1;
             }
             int frameY = yOff + yPos + Screen.slotWidth / 2 - ListScroller.selectionFrame.frameHeight / 2;
-            ListScroller.selectionFrame.drawFrame(selectionWidth, 52 + 50 * Screen.scale - textWidth / 2, frameY, 0, 0, g);
-            ListScroller.selectionFrame.drawFrame(selectionWidth, 52 + 50 * Screen.scale + textWidth / 2 - ListScroller.selectionFrame.frameWidth, frameY, 2, 0, g);
+            ListScroller.selectionFrame.drawFrame(frame, 52 + 50 * Screen.scale - boxWidth / 2, frameY, 0, 0, g);
+            ListScroller.selectionFrame.drawFrame(frame, 52 + 50 * Screen.scale + boxWidth / 2 - ListScroller.selectionFrame.frameWidth, frameY, 2, 0, g);
             yOff += itemHeight;
         }
         // Style is drawn as a number on the third row, under the slot 2 label.

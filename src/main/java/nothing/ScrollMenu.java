@@ -52,11 +52,11 @@ public final class ScrollMenu extends ScreenBase {
             this.layout();
 
             for(int i = 0; i < items.size(); ++i) {
-                MenuItem item2 = (MenuItem)items.elementAt(i);
+                MenuItem option = (MenuItem)items.elementAt(i);
                 // The stored maximum and each label it is compared against include the large-layout
                 // padding.
-                if(MainGame.font.width(item2.label) + (MainGame.wideLayout?this.menuWidth / 3:0) > this.maxLabelWidth) {
-                    this.maxLabelWidth = MainGame.font.width(item2.label) + (MainGame.wideLayout?this.menuWidth / 3:0);
+                if(MainGame.font.width(option.label) + (MainGame.wideLayout?this.menuWidth / 3:0) > this.maxLabelWidth) {
+                    this.maxLabelWidth = MainGame.font.width(option.label) + (MainGame.wideLayout?this.menuWidth / 3:0);
                 }
             }
         } else {

@@ -60,11 +60,11 @@ public final class ChatLog {
         Navigator.getInstance().refreshIcons();
     }
 
-    public final void addText(String s) {
-        Vector vector = MainGame.font.wrapText(s, MainGame.screenWidth - ((Navigator.offsetX << 1) + 30 + 10 * (Screen.scale - 1)));
-        int count = vector.size();
+    public final void addText(String text) {
+        Vector wrapped = MainGame.font.wrapText(text, MainGame.screenWidth - ((Navigator.offsetX << 1) + 30 + 10 * (Screen.scale - 1)));
+        int count = wrapped.size();
         for(int index = 0; index < count; index++) {
-            lines.addElement(vector.elementAt(index));
+            lines.addElement(wrapped.elementAt(index));
             // Keep only the latest 100 lines
             if(lines.size() > 100) {
                 lines.removeElementAt(0);
@@ -111,8 +111,8 @@ public final class ChatLog {
             last = lines.size();
         }
         for(; first < last; first++) {
-            String s = (String)lines.elementAt(first);
-            MainGame.font.drawString(graphics, s, 10 * Screen.scale, (first * lineHeight) + 5, 0);
+            String line = (String)lines.elementAt(first);
+            MainGame.font.drawString(graphics, line, 10 * Screen.scale, (first * lineHeight) + 5, 0);
         }
 
     }

@@ -6,12 +6,12 @@ import nothing.main.MainGame;
 
 public final class ScrollBar {
     private static ScrollBar instance;
-    private int maxValue;
-    private int range;
+    private int viewHeight;
+    private int contentHeight;
     private int thumbHeight;
     private int offset;
-    private int dragStart;
-    private int dragEnd;
+    private int position;
+    private int target;
     private boolean disabled = false;
 
     public static ScrollBar getInstance() {
@@ -22,29 +22,29 @@ public final class ScrollBar {
         return instance;
     }
 
-    public final void setRange(int r, int max) {
+    public final void setRange(int contentHeight, int viewHeight) {
         // Nothing to scroll: the content fits, or there is none yet.
-        if (r < max || r == 0) {
+        if (contentHeight < viewHeight || contentHeight == 0) {
             this.disabled = true;
             return;
         }
         this.disabled = false;
-        this.range = r;
-        this.maxValue = max;
-        this.thumbHeight = max * max / r;
+        this.contentHeight = contentHeight;
+        this.viewHeight = viewHeight;
+        this.thumbHeight = viewHeight * viewHeight / contentHeight;
         if (this.thumbHeight < 1) {
             this.thumbHeight = 1;
         }
     }
 
-    public final void updatePosition(int start, int end) {
-        this.dragStart = start;
-        this.dragEnd = end;
+    public final void updatePosition(int position, int target) {
+        this.position = position;
+        this.target = target;
         if (this.disabled == true) {
             return;
         }
-        if (MathUtil.abs(end - start) > 5 || MainGame.pointerDown || MainGame.pointerDragged) {
-            this.offset = start * 100 / (this.range * 100 / 100) * (this.maxValue * 100 / 100);
+        if (MathUtil.abs(target - position) > 5 || MainGame.pointerDown || MainGame.pointerDragged) {
+            this.offset = position * 100 / (this.contentHeight * 100 / 100) * (this.viewHeight * 100 / 100);
         }
     }
 
@@ -52,9 +52,9 @@ public final class ScrollBar {
         if (this.disabled == true) {
             return;
         }
-        if (MathUtil.abs(this.dragEnd - this.dragStart) > 5 || MainGame.pointerDown || MainGame.pointerDragged) {
+        if (MathUtil.abs(this.target - this.position) > 5 || MainGame.pointerDown || MainGame.pointerDragged) {
             g.setColor(6201499);
-            g.setClip(x - 1, -1, 6, this.maxValue + 2);
+            g.setClip(x - 1, -1, 6, this.viewHeight + 2);
             g.fillRect(x, (0 + this.offset / 100), 4, this.thumbHeight);
         }
     }

@@ -114,7 +114,7 @@ public final class Bubble {
         if (target == null || done && !showing) {
             return;
         }
-        int s = Screen.scale;
+        int scale = Screen.scale;
         g.translate(-Camera.getInstance().viewX, -Camera.getInstance().viewY);
         Point end = anchors[count - 1];
         int floatX = end.x;
@@ -130,19 +130,19 @@ public final class Bubble {
         int px = anchors[0].x;
         int py = anchors[0].y;
         for (int i = 1; i < count - 1; i++) {
-            g.drawLine(px * s, py * s, anchors[i].x * s, anchors[i].y * s);
+            g.drawLine(px * scale, py * scale, anchors[i].x * scale, anchors[i].y * scale);
             px = anchors[i].x;
             py = anchors[i].y;
         }
-        g.drawLine(px * s, py * s, floatX * s, floatY * s);
+        g.drawLine(px * scale, py * scale, floatX * scale, floatY * scale);
         g.setColor(0xE02020);
-        g.fillArc(floatX * s - 3 * s, floatY * s - 3 * s, 6 * s, 6 * s, 0, 180);
+        g.fillArc(floatX * scale - 3 * scale, floatY * scale - 3 * scale, 6 * scale, 6 * scale, 0, 180);
         g.setColor(0xFFFFFF);
-        g.fillArc(floatX * s - 3 * s, floatY * s - 3 * s, 6 * s, 6 * s, 180, 180);
+        g.fillArc(floatX * scale - 3 * scale, floatY * scale - 3 * scale, 6 * scale, 6 * scale, 180, 180);
         if (showing && value > 0) {
             ItemDef def = Effects.getItemDef((short) value);
             if (def != null) {
-                def.draw(g, floatX * s, (floatY - 12) * s, Graphics.BOTTOM | Graphics.HCENTER);
+                def.draw(g, floatX * scale, (floatY - 12) * scale, Graphics.BOTTOM | Graphics.HCENTER);
             }
         }
         g.translate(Camera.getInstance().viewX, Camera.getInstance().viewY);

@@ -3,8 +3,8 @@ package nothing;
 final class ClearSlotFlagAction implements Action {
     private SlotPanel slots;
 
-    ClearSlotFlagAction(SlotPanel sp) {
-        this.slots = sp;
+    ClearSlotFlagAction(SlotPanel slots) {
+        this.slots = slots;
     }
 
     @Override

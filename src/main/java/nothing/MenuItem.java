@@ -15,13 +15,13 @@ public class MenuItem {
    public int category;
    public int variant;
 
-   public MenuItem(String text, Action acts) {
-      this.label = text;
-      this.action = acts;
+   public MenuItem(String label, Action action) {
+      this.label = label;
+      this.action = action;
    }
 
-   public MenuItem(String text, int commandId) {
-      this.label = text;
+   public MenuItem(String label, int commandId) {
+      this.label = label;
       // Ids outside -128..127 wrap when narrowed to a byte.
       this.id = (byte)commandId;
    }

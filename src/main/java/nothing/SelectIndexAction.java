@@ -3,8 +3,8 @@ package nothing;
 final class SelectIndexAction implements Action {
     private final int index;
 
-    SelectIndexAction(int i) {
-        this.index = i;
+    SelectIndexAction(int index) {
+        this.index = index;
     }
 
     @Override

@@ -4,8 +4,8 @@ final class SlotLoadAction implements Action {
     private SlotPanel slots;
     private final byte slot;
 
-    SlotLoadAction(SlotPanel sp, byte slotNumber) {
-        this.slots = sp;
+    SlotLoadAction(SlotPanel slots, byte slotNumber) {
+        this.slots = slots;
         this.slot = slotNumber;
     }
 

@@ -50,9 +50,9 @@ public final class TextInput {
         return text.toString();
     }
 
-    public final void setText(String s) {
+    public final void setText(String newText) {
         tapKey = -1;
-        text = new StringBuffer(s == null ? "" : s);
+        text = new StringBuffer(newText == null ? "" : newText);
     }
 
     public final void clear() {
@@ -193,17 +193,17 @@ public final class TextInput {
             }
             shown = stars.toString();
         }
-        Font f = MainGame.font;
+        Font font = MainGame.font;
         int room = width - 8;
-        while (shown.length() > 0 && f.stringWidth(shown) > room) {
+        while (shown.length() > 0 && font.stringWidth(shown) > room) {
             shown = shown.substring(1);
         }
-        int keep = f.color;
-        f.color = 0;
-        f.drawString(g, shown, x + 3, y + 3, 0);
-        f.color = keep;
+        int savedColor = font.color;
+        font.color = 0;
+        font.drawString(g, shown, x + 3, y + 3, 0);
+        font.color = savedColor;
         if (isActive(this) && (MainGame.frameCount & 8) == 0) {
-            int cx = x + 4 + f.stringWidth(shown);
+            int cx = x + 4 + font.stringWidth(shown);
             g.setColor(0);
             g.drawLine(cx, y + 3, cx, y + height - 3);
         }

@@ -294,7 +294,7 @@ public final class MenuController extends BasePacketHandler {
     /**
      * -122 b type. The command of a server message panel (-58), with the panel's style.
      */
-    public final void onCommand(int type) {
+    public final void sendPanelCommand(int type) {
         beginPacket((byte) -122);
         writeByte(type);
         send();

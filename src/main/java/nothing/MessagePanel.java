@@ -61,7 +61,7 @@ public final class MessagePanel extends BaseView {
             return;
          case 1:
             // Forwards the type given to load as a command to the menu.
-            MenuController.getInstance().onCommand(type);
+            MenuController.getInstance().sendPanelCommand(type);
          default:
       }
    }

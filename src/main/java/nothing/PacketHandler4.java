@@ -381,10 +381,10 @@ public final class PacketHandler4 extends BasePacketHandler implements EventList
      */
     private static void readBuilding(TimedBuilding building, Packet packet) throws IOException {
       short type = packet.inData.readShort();
-      TownScreen.notifyChange(building.timeLeft, type, building, null);
-      building.timeLeft = type;
+      TownScreen.notifyChange(building.minutesGrown, type, building, null);
+      building.minutesGrown = type;
       // Minutes to ticks, for example 5 gives 300.
-      building.startTime = building.timeLeft * 60;
+      building.secondsGrown = building.minutesGrown * 60;
       byte progress = packet.inData.readByte();
       TownScreen.notifyChange(building.progressPct, progress, building, null);
       building.progressPct = progress;
@@ -394,17 +394,17 @@ public final class PacketHandler4 extends BasePacketHandler implements EventList
       int icon = -1;
       // A floater is shown when a flag goes from true to false. If both flags drop, the boost
       // offset wins because it is assigned later.
-      if (!hasShield && building.hasShieldIcon) {
+      if (!hasShield && building.hasPests) {
          icon = 0;
       }
 
-      building.hasShieldIcon = hasShield;
+      building.hasPests = hasShield;
       boolean hasBoost;
-      if (!(hasBoost = packet.inData.readBoolean()) && building.hasBoostIcon) {
+      if (!(hasBoost = packet.inData.readBoolean()) && building.hasWeeds) {
          icon = 9 * Screen.scale;
       }
 
-      building.hasBoostIcon = hasBoost;
+      building.hasWeeds = hasBoost;
       if (icon >= 0) {
          // Crops a 13*scale wide by 9*scale high frame, drawn 11 px right of the tile's left edge.
          MainGame.showFloatIcon(0, building.tileX * Layout.tileSize + 11, building.tileY * Layout.tileSize, MathUtil.cropFrame(0, icon, 13 * Screen.scale, 9 * Screen.scale, TownScreen.mapSprite.image), -1);

@@ -458,10 +458,10 @@ public final class TownScreen extends GameScreen {
             bb.stage = tileCodes[4];
             Layout.tiles[bb.tileY * Layout.mapWidth + bb.tileX] = bb.stage;
             bb.frame = 0;
-            bb.hasShieldIcon = false;
-            bb.hasBoostIcon = false;
-            bb.timeLeft = 0;
-            bb.startTime = 0L;
+            bb.hasPests = false;
+            bb.hasWeeds = false;
+            bb.minutesGrown = 0;
+            bb.secondsGrown = 0L;
             bb.progressPct = 100;
             bb.level = 0;
             seed.price--;
@@ -1085,8 +1085,8 @@ public final class TownScreen extends GameScreen {
         if (townId == ((Actor) GameMidlet.player).id) {
             building.frame = 6;
             building.level = 100;
-            building.hasShieldIcon = false;
-            building.hasBoostIcon = false;
+            building.hasPests = false;
+            building.hasWeeds = false;
         }
         if (harvestCount > 0) {
             Sprite treeType = AvatarFarm.findTreeType(building.buildingId);
@@ -1159,17 +1159,17 @@ public final class TownScreen extends GameScreen {
         } else {
             Sprite treeType = AvatarFarm.findTreeType(plot.buildingId);
             // A crop passes through five growth stages of equal length. growTime is multiplied by
-            // 60 and divided by 5, so a growTime of 10 gives 120 per stage, and a timeLeft of 250
+            // 60 and divided by 5, so a growTime of 10 gives 120 per stage, and a minutesGrown of 250
             // gives frame 2. The frame is capped at 5, which means mature.
             int stageTime = treeType.types[0] * 60 / 5;
-            plot.frame = plot.timeLeft / stageTime;
+            plot.frame = plot.minutesGrown / stageTime;
             if (plot.frame >= 5) {
                 plot.frame = 5;
             }
-            // Frame 6 marks a dead or finished plot. It is set when timeLeft is negative, when the
+            // Frame 6 marks a dead or finished plot. It is set when minutesGrown is negative, when the
             // crop has gone past growTime plus witherTime, when level is 100 (set on harvest), or
             // when the frame came out negative.
-            if (plot.timeLeft < 0 || plot.timeLeft - treeType.types[0] * 60 > treeType.types[1] * 60
+            if (plot.minutesGrown < 0 || plot.minutesGrown - treeType.types[0] * 60 > treeType.types[1] * 60
                     || plot.level == 100 || plot.frame < 0) {
                 plot.frame = 6;
             }

@@ -120,7 +120,7 @@ public final class PacketHandler4 extends BasePacketHandler implements EventList
             TownScreen.setTownData(shopItems, secondItems, thirdItems, fourthItems);
             // The viewport switch happens only if no farm loads are pending, the level is neither
             // 24 nor 53, and level 25 is not already shown.
-            if (AvatarFarm.pendingLoads == 0 && isBusy() && Layout.levelId != 25) {
+            if (AvatarFarm.pendingLoads == 0 && offFarm() && Layout.levelId != 25) {
                AvatarFarm.saveCounters();
                OutgoingPackets.getInstance().sendViewport(25, 0);
                TownScreen.loadImages();
@@ -154,7 +154,7 @@ public final class PacketHandler4 extends BasePacketHandler implements EventList
                byte totalNpcs = packet.inData.readByte();
                // On a farm (24 or 53) the existing workers are kept for reuse. Anywhere else the counters
                // and the worker list start from empty.
-               if (isBusy()) {
+               if (offFarm()) {
                   Teleporter.count = 0;
                   Mage.count = 0;
                   Warrior.count = 0;
@@ -167,7 +167,7 @@ public final class PacketHandler4 extends BasePacketHandler implements EventList
                   int size = TownScreen.workers.size();
                   // Existing workers are reused only when the list holds exactly as many as the
                   // packet announces.
-                  if (!isBusy() && size != 0 && size == totalNpcs) {
+                  if (!offFarm() && size != 0 && size == totalNpcs) {
                      TownScreen.findWorker(i);
                      actor = (Worker)TownScreen.workers.elementAt(i);
                   } else {
@@ -205,9 +205,9 @@ public final class PacketHandler4 extends BasePacketHandler implements EventList
             }
 
             // These two bytes are present whether or not the town block was sent.
-            byte first = packet.inData.readByte();
-            byte second = packet.inData.readByte();
-            TownScreen.getInstance().enterTown(townId, tiles, workers, first, second);
+            byte rightBorder = packet.inData.readByte();
+            byte leftBorder = packet.inData.readByte();
+            TownScreen.getInstance().enterTown(townId, tiles, workers, rightBorder, leftBorder);
             return;
          }
          case 62: {
@@ -216,25 +216,25 @@ public final class PacketHandler4 extends BasePacketHandler implements EventList
             // Here the id is a short and the second field is a byte. Case 71 sends a byte id and
             // no second field.
             item.price = packet.inData.readByte();
-            int amount = packet.inData.readInt();
-            byte mode = packet.inData.readByte();
+            int money = packet.inData.readInt();
+            byte currency = packet.inData.readByte();
             TownScreen.getInstance();
-            TownScreen.applyCargoChange(item, amount, mode);
+            TownScreen.applyCargoChange(item, money, currency);
             return;
          }
          case 63: {
-            int first = packet.inData.readInt();
-            int second = packet.inData.readInt();
-            short value = packet.inData.readShort();
-            TownScreen.getInstance().removeSoldItem(first, second, value);
+            int amount = packet.inData.readInt();
+            int coins = packet.inData.readInt();
+            short itemId = packet.inData.readShort();
+            TownScreen.getInstance().removeSoldItem(amount, coins, itemId);
             return;
          }
          case 64: {
             // Read and discarded only to reach the next field.
             packet.inData.readInt();
-            byte tile = packet.inData.readByte();
-            byte state = packet.inData.readByte();
-            TownScreen.getInstance().plantSeed(tile, state);
+            byte plotIndex = packet.inData.readByte();
+            byte seedId = packet.inData.readByte();
+            TownScreen.getInstance().plantSeed(plotIndex, seedId);
             return;
          }
          case 65: {
@@ -255,9 +255,9 @@ public final class PacketHandler4 extends BasePacketHandler implements EventList
          }
          case 66: {
             byte index = packet.inData.readByte();
-            short value = packet.inData.readShort();
+            short harvestCount = packet.inData.readShort();
             TownScreen.getInstance();
-            TownScreen.addHarvest(index, value);
+            TownScreen.addHarvest(index, harvestCount);
             return;
          }
          case 67: {
@@ -272,21 +272,21 @@ public final class PacketHandler4 extends BasePacketHandler implements EventList
             return;
          }
          case 70: {
-            int first = packet.inData.readInt();
-            int second = packet.inData.readInt();
-            byte kind = packet.inData.readByte();
+            int townId = packet.inData.readInt();
+            int money = packet.inData.readInt();
+            byte currency = packet.inData.readByte();
             String label = packet.inData.readUTF();
             TownScreen.getInstance();
-            TownScreen.receiveMessage(first, second, kind, label);
+            TownScreen.receiveMessage(townId, money, currency, label);
             return;
          }
          case 71: {
             ItemData item;
             (item = new ItemData()).id = packet.inData.readByte();
-            int amount = packet.inData.readInt();
-            byte mode = packet.inData.readByte();
+            int money = packet.inData.readInt();
+            byte currency = packet.inData.readByte();
             TownScreen.getInstance();
-            TownScreen.applyCargoChange(item, amount, mode);
+            TownScreen.applyCargoChange(item, money, currency);
             return;
          }
          case 72: {
@@ -298,17 +298,17 @@ public final class PacketHandler4 extends BasePacketHandler implements EventList
          }
          case 73: {
             packet.inData.readInt();
-            byte index = packet.inData.readByte();
-            int level = packet.inData.readInt();
+            byte workerId = packet.inData.readByte();
+            int coins = packet.inData.readInt();
             TownScreen.getInstance();
-            TownScreen.removeWorker(index, level);
+            TownScreen.removeWorker(workerId, coins);
             return;
          }
          case 74: {
-            byte index = packet.inData.readByte();
-            short target = packet.inData.readShort();
+            byte workerId = packet.inData.readByte();
+            short count = packet.inData.readShort();
             TownScreen.getInstance();
-            TownScreen.addToInventory(index, target);
+            TownScreen.addToInventory(workerId, count);
             return;
          }
          case 75: {
@@ -328,7 +328,7 @@ public final class PacketHandler4 extends BasePacketHandler implements EventList
             return;
          case 78: {
             // Updates are applied only on level 24 or 53. Elsewhere the packet is dropped unread.
-            if (isBusy()) {
+            if (offFarm()) {
                return;
             }
 
@@ -340,7 +340,7 @@ public final class PacketHandler4 extends BasePacketHandler implements EventList
             return;
          }
          case 79: {
-            if (isBusy()) {
+            if (offFarm()) {
                return;
             }
 
@@ -370,19 +370,19 @@ public final class PacketHandler4 extends BasePacketHandler implements EventList
     /**
      * True on every level except 24 and 53.
      */
-    private static boolean isBusy() {
+    private static boolean offFarm() {
       return Layout.levelId != 24 && Layout.levelId != 53;
    }
 
     /**
-     * Reads a short time, a byte progress, a byte level, the done flag, and the shield and boost
+     * Reads a short time, a byte progress, a byte level, the done flag, and the pest and weed
      * flags. Each notifyChange runs before the field is overwritten, so it receives the old value
      * first.
      */
     private static void readBuilding(TimedBuilding building, Packet packet) throws IOException {
-      short type = packet.inData.readShort();
-      TownScreen.notifyChange(building.minutesGrown, type, building, null);
-      building.minutesGrown = type;
+      short minutesGrown = packet.inData.readShort();
+      TownScreen.notifyChange(building.minutesGrown, minutesGrown, building, null);
+      building.minutesGrown = minutesGrown;
       // Minutes to ticks, for example 5 gives 300.
       building.secondsGrown = building.minutesGrown * 60;
       byte progress = packet.inData.readByte();
@@ -390,24 +390,24 @@ public final class PacketHandler4 extends BasePacketHandler implements EventList
       building.progressPct = progress;
       building.level = packet.inData.readByte();
       building.done = packet.inData.readBoolean();
-      boolean hasShield = packet.inData.readBoolean();
-      int icon = -1;
-      // A floater is shown when a flag goes from true to false. If both flags drop, the boost
+      boolean hasPests = packet.inData.readBoolean();
+      int iconOffset = -1;
+      // A floater is shown when a flag goes from true to false. If both flags drop, the weed
       // offset wins because it is assigned later.
-      if (!hasShield && building.hasPests) {
-         icon = 0;
+      if (!hasPests && building.hasPests) {
+         iconOffset = 0;
       }
 
-      building.hasPests = hasShield;
-      boolean hasBoost;
-      if (!(hasBoost = packet.inData.readBoolean()) && building.hasWeeds) {
-         icon = 9 * Screen.scale;
+      building.hasPests = hasPests;
+      boolean hasWeeds;
+      if (!(hasWeeds = packet.inData.readBoolean()) && building.hasWeeds) {
+         iconOffset = 9 * Screen.scale;
       }
 
-      building.hasWeeds = hasBoost;
-      if (icon >= 0) {
+      building.hasWeeds = hasWeeds;
+      if (iconOffset >= 0) {
          // Crops a 13*scale wide by 9*scale high frame, drawn 11 px right of the tile's left edge.
-         MainGame.showFloatIcon(0, building.tileX * Layout.tileSize + 11, building.tileY * Layout.tileSize, MathUtil.cropFrame(0, icon, 13 * Screen.scale, 9 * Screen.scale, TownScreen.mapSprite.image), -1);
+         MainGame.showFloatIcon(0, building.tileX * Layout.tileSize + 11, building.tileY * Layout.tileSize, MathUtil.cropFrame(0, iconOffset, 13 * Screen.scale, 9 * Screen.scale, TownScreen.mapSprite.image), -1);
       }
 
    }
@@ -418,29 +418,29 @@ public final class PacketHandler4 extends BasePacketHandler implements EventList
      */
     private static void readActor(Worker actor, Packet packet) throws IOException {
       actor.elapsed = packet.inData.readInt();
-      byte progress = packet.inData.readByte();
-      TownScreen.notifyChange(actor.happiness, progress, null, actor);
-      actor.happiness = progress;
+      byte happiness = packet.inData.readByte();
+      TownScreen.notifyChange(actor.happiness, happiness, null, actor);
+      actor.happiness = happiness;
       packet.inData.readByte();
       actor.level = packet.inData.readByte();
       actor.active = packet.inData.readBoolean();
-      boolean toggleShield = packet.inData.readBoolean();
-      boolean toggleBoost = packet.inData.readBoolean();
-      int icon = -1;
-      if (!toggleShield && actor.toggles[0]) {
-         icon = 0;
+      boolean needsWater = packet.inData.readBoolean();
+      boolean needsWormCatch = packet.inData.readBoolean();
+      int iconOffset = -1;
+      if (!needsWater && actor.toggles[0]) {
+         iconOffset = 0;
       }
 
-      if (!toggleBoost && actor.toggles[1]) {
-         // The crop here is 9*scale wide by 13*scale high, so the boost offset steps by 13*scale.
-         icon = 13 * Screen.scale;
+      if (!needsWormCatch && actor.toggles[1]) {
+         // The crop here is 9*scale wide by 13*scale high, so the worm offset steps by 13*scale.
+         iconOffset = 13 * Screen.scale;
       }
 
-      if (icon >= 0) {
-         MainGame.showFloatIcon(0, actor.x, actor.y - ((BaseSprite)actor).z, MathUtil.cropFrame(0, icon, 9 * Screen.scale, 13 * Screen.scale, TownScreen.iconSprite.image), -1);
+      if (iconOffset >= 0) {
+         MainGame.showFloatIcon(0, actor.x, actor.y - ((BaseSprite)actor).z, MathUtil.cropFrame(0, iconOffset, 9 * Screen.scale, 13 * Screen.scale, TownScreen.iconSprite.image), -1);
       }
 
-      actor.toggles[0] = toggleShield;
-      actor.toggles[1] = toggleBoost;
+      actor.toggles[0] = needsWater;
+      actor.toggles[1] = needsWormCatch;
    }
 }

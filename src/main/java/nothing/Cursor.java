@@ -9,16 +9,16 @@ import javax.microedition.lcdui.Graphics;
 public final class Cursor extends WorkerUnit {
 	public static int baseCount = 5;
 
-	private Point shape;
+	private Point ring;
 	private byte stunTimer;
 
-	public Cursor(int group, byte level) {
-		super(group, level);
+	public Cursor(int index, byte typeId) {
+		super(index, typeId);
 		this.stunTimer = 0;
-		this.targetId = 0;
-		super.lane = 1;
+		this.leaderId = 0;
+		this.lane = 1;
 		this.flags = (byte)(0x4 | 0x2 | 0x1);
-		this.shape = new Point(-10, 0, MathUtil.random(8));
+		this.ring = new Point(-10, 0, MathUtil.random(8));
 	}
 
 	/**
@@ -28,15 +28,15 @@ public final class Cursor extends WorkerUnit {
 	public final void reset() {
 		// The ring is re-anchored to the unit only when its frame reaches 6 or it has never been
 		// placed (x is -10 from the constructor).
-		if (shape.tag == 6 || shape.x == -10) {
-			shape.x = x + (stage == 2 && direction == 0?3:-3);
-			shape.y = y + 2;
+		if (ring.tag == 6 || ring.x == -10) {
+			ring.x = x + (stage == 2 && direction == 0?3:-3);
+			ring.y = y + 2;
 		}
-		shape.tag++;
+		ring.tag++;
 		// The frame cycle length shrinks with level: level 0 wraps after 51, level 1 after 34,
 		// level 2 after 17. It stays at 0 while stunned.
-		if (shape.tag > 17 * (3 - stage) || stunTimer > 0)
-			shape.tag = 0;
+		if (ring.tag > 17 * (3 - stage) || stunTimer > 0)
+			ring.tag = 0;
 		
 		tileId = AvatarFarm.findFarmItem(typeId).frames[state][frameIndex];
 		
@@ -63,9 +63,9 @@ public final class Cursor extends WorkerUnit {
 	public final void paint(Graphics g) {
 		super.paint(g);
 		// Only frames 0 to 15 are drawn; later frames leave a gap before the ring restarts.
-		if (shape.tag < 16) {
+		if (ring.tag < 16) {
 			g.setColor(Palette.colors[Layout.dayPhase]);
-			g.drawRoundRect((shape.x - shape.tag / 2) * BaseSprite.screenScale, (shape.y - shape.tag / 4) * BaseSprite.screenScale, shape.tag * BaseSprite.screenScale, shape.tag / 2 * BaseSprite.screenScale, shape.tag * BaseSprite.screenScale, shape.tag * BaseSprite.screenScale);
+			g.drawRoundRect((ring.x - ring.tag / 2) * BaseSprite.screenScale, (ring.y - ring.tag / 4) * BaseSprite.screenScale, ring.tag * BaseSprite.screenScale, ring.tag / 2 * BaseSprite.screenScale, ring.tag * BaseSprite.screenScale, ring.tag * BaseSprite.screenScale);
 		}
 	}
 
@@ -128,9 +128,9 @@ public final class Cursor extends WorkerUnit {
 	 * and has state 0, else null. An empty lane list makes the random index fail.
 	 */
 	public final Particle nextItem() {
-		Particle basis;
-		if (Layout.isBlocked(((BaseSprite) (basis = (Particle)TownScreen.slotItems[super.lane].elementAt(MathUtil.random(TownScreen.slotItems[super.lane].size())))).x, basis.y) && basis.state == 0)
-		    return basis;
+		Particle item;
+		if (Layout.isBlocked((item = (Particle)TownScreen.slotItems[this.lane].elementAt(MathUtil.random(TownScreen.slotItems[this.lane].size()))).x, item.y) && item.state == 0)
+		    return item;
 
 		return null;
 	}

@@ -414,7 +414,7 @@ public final class PacketHandler4 extends BasePacketHandler implements EventList
 
     /**
      * Same layout as readBuilding except for the leading int time and one skipped byte after the
-     * stage. The old toggles are compared before the new ones are stored.
+     * stage. The old needs are compared before the new ones are stored.
      */
     private static void readActor(Worker actor, Packet packet) throws IOException {
       actor.elapsed = packet.inData.readInt();
@@ -427,11 +427,11 @@ public final class PacketHandler4 extends BasePacketHandler implements EventList
       boolean needsWater = packet.inData.readBoolean();
       boolean needsWormCatch = packet.inData.readBoolean();
       int iconOffset = -1;
-      if (!needsWater && actor.toggles[0]) {
+      if (!needsWater && actor.needs[0]) {
          iconOffset = 0;
       }
 
-      if (!needsWormCatch && actor.toggles[1]) {
+      if (!needsWormCatch && actor.needs[1]) {
          // The crop here is 9*scale wide by 13*scale high, so the worm offset steps by 13*scale.
          iconOffset = 13 * Screen.scale;
       }
@@ -440,7 +440,7 @@ public final class PacketHandler4 extends BasePacketHandler implements EventList
          MainGame.showFloatIcon(0, actor.x, actor.y - ((BaseSprite)actor).z, MathUtil.cropFrame(0, iconOffset, 9 * Screen.scale, 13 * Screen.scale, TownScreen.iconSprite.image), -1);
       }
 
-      actor.toggles[0] = needsWater;
-      actor.toggles[1] = needsWormCatch;
+      actor.needs[0] = needsWater;
+      actor.needs[1] = needsWormCatch;
    }
 }

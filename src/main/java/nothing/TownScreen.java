@@ -937,10 +937,10 @@ public final class TownScreen extends GameScreen {
             Worker worker = (Worker) workers.elementAt(idx);
             String msg = "";
 
-            if (worker.toggles[0]) {
+            if (worker.needs[0]) {
                 msg = msg + CommandType.firstNeedText;
             }
-            if (worker.toggles[1]) {
+            if (worker.needs[1]) {
                 if (!msg.equals("")) {
                     msg = msg + ", ";
                 }
@@ -1399,7 +1399,7 @@ public final class TownScreen extends GameScreen {
     }
 
     /**
-     * All WorkerUnits of one type share the workerId of the first unit of that type as targetId.
+     * All WorkerUnits of one type share the workerId of the first unit of that type as leaderId.
      * The worker stage is elapsed divided by one third of growTime * 60, capped at 2. It is forced
      * to 0 when elapsed is -1 or the slot is 3.
      */
@@ -1413,13 +1413,13 @@ public final class TownScreen extends GameScreen {
                 for (int n = 0; n < roleTargets.size(); ++n) {
                     Point prev = (Point) roleTargets.elementAt(n);
                     if (prev.tag == worker.typeId) {
-                        ((WorkerUnit) worker).targetId = prev.x;
+                        ((WorkerUnit) worker).leaderId = prev.x;
                         found = true;
                         break;
                     }
                 }
                 if (!found) {
-                    ((WorkerUnit) worker).targetId = worker.workerId;
+                    ((WorkerUnit) worker).leaderId = worker.workerId;
                     roleTargets.addElement(new Point(worker.workerId, 0, worker.typeId));
                 }
             }

@@ -25,7 +25,7 @@ public class Worker extends Actor {
     /** Hungry: trough animals walk to the trough only while this is set */
     public boolean active;
     /** The two needs shown as icons */
-    public boolean[] toggles = new boolean[2];
+    public boolean[] needs = new boolean[2];
     /** Growth stage 0..2, picks the stage image */
     public int stage;
     /** Held still while the player treats it */
@@ -50,7 +50,7 @@ public class Worker extends Actor {
     public boolean hasJob;
     public boolean wantsWork = true;
     public int timer;
-    public int progress = 100;
+    public int speedPercent = 100;
     public Point position;
     public boolean toTarget;
     private int subX;
@@ -185,7 +185,7 @@ public class Worker extends Actor {
         if (dx == 0 && dy == 0) {
             return;
         }
-        int step = this.speed * this.progress / 100;
+        int step = this.speed * this.speedPercent / 100;
         if (step < 30) {
             step = 30;
         }
@@ -201,8 +201,8 @@ public class Worker extends Actor {
             }
             // tryMove only allows the walk (its dirX/dirY point from home); the step heads from where the
             // animal is, so it never walks past its target and away.
-            vx = (dx > 0 ? this.speed : dx < 0 ? -this.speed : 0) * this.progress / 100;
-            vy = (dy > 0 ? this.speed : dy < 0 ? -this.speed : 0) * this.progress / 100;
+            vx = (dx > 0 ? this.speed : dx < 0 ? -this.speed : 0) * this.speedPercent / 100;
+            vy = (dy > 0 ? this.speed : dy < 0 ? -this.speed : 0) * this.speedPercent / 100;
         }
         if (MathUtil.abs(vx) > MathUtil.abs(dx) * 100) {
             vx = dx * 100;

@@ -1,17 +1,17 @@
 package nothing;
 
 /**
- * Worker that either fetches items in its lane or follows the worker whose id equals targetId.
+ * Worker that either fetches items in its lane or follows the worker whose id equals leaderId.
  */
 public class WorkerUnit extends Worker
 {
-  public int targetId = 0;
+  public int leaderId = 0;
   public byte lane;
   public void moveTo(Point picked) { }
 
-  public WorkerUnit(int paramInt1, byte paramInt2)
+  public WorkerUnit(int index, byte typeId)
   {
-    super(0, paramInt1, paramInt2);
+    super(0, index, typeId);
   }
 
   public void update()
@@ -23,35 +23,34 @@ public class WorkerUnit extends Worker
   {
     super.advance();
     // An idle leader has its timer capped at 150.
-    if ((!this.hasJob) && (this.id == this.targetId) && (this.timer > 150))
+    if ((!this.hasJob) && (this.id == this.leaderId) && (this.timer > 150))
       this.timer = 150;
   }
 
   public Particle nextItem()
   {
     // Picks a random item from this lane's list; the list must not be empty.
-    Particle e = (Particle)TownScreen.slotItems[this.lane].elementAt(MathUtil.random(TownScreen.slotItems[this.lane].size()));
-    return e;
+    return (Particle)TownScreen.slotItems[this.lane].elementAt(MathUtil.random(TownScreen.slotItems[this.lane].size()));
   }
 
   public final void chooseAction()
   {
     // The leader, when without a job, stays still.
-    if ((!this.hasJob) && (this.targetId == this.id))
+    if ((!this.hasJob) && (this.leaderId == this.id))
     {
       stop();
       return;
     }
-    Point localObject1 = new Point();
+    Point goal = new Point();
     if ((this.hasJob) && (TownScreen.slotItems[this.lane].size() > 0))
     {
       BaseSprite item = nextItem();
       if (item != null)
       {
-        localObject1.x = item.x;
-        localObject1.y = item.y;
+        goal.x = item.x;
+        goal.y = item.y;
         state = 2;
-        target = localObject1;
+        target = goal;
       }
       else
       {
@@ -65,18 +64,17 @@ public class WorkerUnit extends Worker
       int size = TownScreen.workers.size();
       for (int i = 0; i < size; i++)
       {
-        Worker ent = (Worker)TownScreen.workers.elementAt(i);
-        if (((ent instanceof WorkerUnit)) && (ent.id == this.targetId))
+        Worker other = (Worker)TownScreen.workers.elementAt(i);
+        if (((other instanceof WorkerUnit)) && (other.id == this.leaderId))
         {
-          localObject1 = new Point(ent.x, ent.y);
+          goal = new Point(other.x, other.y);
           break;
         }
       }
-      WorkerUnit worker = this;
       // Followers move only in lane 1 or when standing on a blocked cell; otherwise they stop.
-      if ((worker.lane == 1) || (Layout.isBlocked(worker.x, worker.y)))
+      if ((this.lane == 1) || (Layout.isBlocked(this.x, this.y)))
       {
-        moveTo(localObject1);
+        moveTo(goal);
       }
       else
         stop();
@@ -93,24 +91,24 @@ public class WorkerUnit extends Worker
       // Pick up an item lying within two cells
       for (int i = 0; i < size; i++)
       {
-        Particle e = (Particle)TownScreen.slotItems[this.lane].elementAt(i);
+        Particle item = (Particle)TownScreen.slotItems[this.lane].elementAt(i);
         // Items more than two units away on either axis are skipped.
-        if ((MathUtil.abs(e.x - this.x) > 2) || (MathUtil.abs(e.y - this.y) > 2))
+        if ((MathUtil.abs(item.x - this.x) > 2) || (MathUtil.abs(item.y - this.y) > 2))
           continue;
         // The item leaves both the lane list and the particle list before delivery.
-        TownScreen.slotItems[this.lane].removeElement(e);
-        Layout.particles.removeElement(e);
+        TownScreen.slotItems[this.lane].removeElement(item);
+        Layout.particles.removeElement(item);
         this.wantsWork = false;
         this.hasJob = false;
         this.state = 1;
-        TownScreen.useCargoItem(e.itemId, this.id);
+        TownScreen.useCargoItem(item.itemId, this.id);
         break;
       }
     }
     super.refreshIdle();
-    // Followers get a random reduction scaled by lane; in lane 0 and for the leader progress is
+    // Followers get a random reduction scaled by lane; in lane 0 and for the leader speedPercent is
     // always 100.
-    this.progress = (100 - (this.targetId != this.id ? MathUtil.random(70) * this.lane : 0));
+    this.speedPercent = (100 - (this.leaderId != this.id ? MathUtil.random(70) * this.lane : 0));
   }
 
   public final void updateStatus()

@@ -249,15 +249,15 @@ public final class AvatarFarm {
             entity.label = in.readUTF();
             entity.stats[0] = in.readInt();
             entity.stats[1] = in.readShort();
-            entity.value = in.readShort();
+            entity.growHours = in.readShort();
             entity.icon = in.readShort();
 
             int j;
             for (j = 0; j < 3; j++) {
-                entity.cooldowns[j] = in.readShort();
+                entity.stageImages[j] = in.readShort();
             }
 
-            entity.level = in.readByte();
+            entity.productValue = in.readByte();
 
             for (j = 0; j < 3; j++) {
                 for (int k = 0; k < 12; k++) {
@@ -267,7 +267,7 @@ public final class AvatarFarm {
 
             entity.slot = in.readByte();
             entity.y = in.readShort();
-            entity.targetId = in.readShort();
+            entity.productImage = in.readShort();
             entity.parentId = in.readShort();
             farmItems.addElement(entity);
         }

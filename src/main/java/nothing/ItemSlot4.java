@@ -27,7 +27,7 @@ final class ItemSlot4 extends MenuItem {
             Hud.reset();
             // The lines are built as: name(value suffix), price, label, status.
             Hud.addLine(new StringBuffer(String.valueOf(itemInfo.name))
-                    .append("(").append(itemInfo.value).append(Strings.suffix).append(")").toString());
+                    .append("(").append(itemInfo.growHours).append(Strings.suffix).append(")").toString());
             Hud.addLine(new StringBuffer(String.valueOf(Strings.priceLabel))
                     .append(MainGame.formatPrice(
                             itemInfo.stats[0], itemInfo.stats[1], false)).toString());

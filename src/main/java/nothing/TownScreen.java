@@ -1129,7 +1129,7 @@ public final class TownScreen extends GameScreen {
             def.stats[0] = entity.icon;
             inventory.addElement(def);
         }
-        if (Effects.find(entity.targetId).image != null) {
+        if (Effects.find(entity.productImage).image != null) {
             Point pos = null;
             if (entity.slot == 1) {
                 pos = findPoint(townBuildings, worker.typeId);
@@ -1137,7 +1137,7 @@ public final class TownScreen extends GameScreen {
                 pos = findPoint(villagers, worker.typeId);
             }
             if (pos != null) {
-                MainGame.showFloatIcon(count, pos.x, pos.y - 25, Effects.find(entity.targetId).image, -1);
+                MainGame.showFloatIcon(count, pos.x, pos.y - 25, Effects.find(entity.productImage).image, -1);
             }
         }
     }
@@ -1368,14 +1368,14 @@ public final class TownScreen extends GameScreen {
     /**
      * Gives each distinct worker type of targetSlot one spot, laid out in a row 24 pixels apart
      * from spawnPoint. Each spot's tile code is marked with terrainId and a sprite of spriteType
-     * is spawned there. Types whose targetId is -1 are skipped.
+     * is spawned there. Types whose productImage is -1 are skipped.
      */
     private static void placeWorkers(int targetSlot, Point spawnPoint, byte terrainId, int spriteType, Vector outputList) {
         int x = 0;
         for (int i = 0; i < workers.size(); ++i) {
             Worker worker = (Worker) workers.elementAt(i);
             EntityData entity = AvatarFarm.findFarmItem(worker.typeId);
-            if (entity.slot != targetSlot || entity.targetId == -1) {
+            if (entity.slot != targetSlot || entity.productImage == -1) {
                 continue;
             }
             boolean found = false;
@@ -1425,7 +1425,7 @@ public final class TownScreen extends GameScreen {
             }
             // For example, a growTime of 6 gives a gain of 120, so an elapsed of 250 gives stage
             // 2. When the gain is 0 the stage is left as it was, which avoids dividing by zero.
-            int gain = entity.value * 60 / 3;
+            int gain = entity.growHours * 60 / 3;
             if (gain > 0) {
                 worker.stage = worker.elapsed / gain;
             }
@@ -1517,7 +1517,7 @@ public final class TownScreen extends GameScreen {
             int gained = coins - GameMidlet.player.stats[1];
             Layout.target = null;
             EntityData entity = AvatarFarm.findFarmItem(worker.typeId);
-            Image image = Effects.find(entity.cooldowns[worker.stage]).image;
+            Image image = Effects.find(entity.stageImages[worker.stage]).image;
             // The stage picture may not be loaded yet; the float is then left out.
             if (image != null && ((Entity) worker).frameHeight > 0) MainGame.showFloatIcon(gained, worker.x, worker.y - 7,
                     MathUtil.cropImage(0, worker.frameRow * ((Entity) worker).frameHeight, image.getWidth(), ((Entity) worker).frameHeight, image), -1);
@@ -1629,7 +1629,7 @@ public final class TownScreen extends GameScreen {
                         Worker worker = (Worker) workers.elementAt(j);
                         if (worker.typeId == spot.tag && worker.level > 0) {
                             EntityData entity = AvatarFarm.findFarmItem(worker.typeId);
-                            SpriteImage product = Effects.find(entity.targetId);
+                            SpriteImage product = Effects.find(entity.productImage);
                             if (product.image != null) {
                                 g.drawImage(product.image, px, py - 4 * s, 33);
                             }

@@ -265,7 +265,7 @@ public class Worker extends Actor {
         if (info == null) {
             return null;
         }
-        SpriteImage img = Effects.getSpriteImage(info.cooldowns[this.stage]);
+        SpriteImage img = Effects.getSpriteImage(info.stageImages[this.stage]);
         return img == null ? null : img.image;
     }
 

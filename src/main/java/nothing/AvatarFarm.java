@@ -206,10 +206,10 @@ public final class AvatarFarm {
             treeTypes[i].id = in.readByte();
             treeTypes[i].name = in.readUTF();
             treeTypes[i].lowerName = treeTypes[i].name.toLowerCase();
-            treeTypes[i].types = new byte[2];
-            treeTypes[i].types[0] = in.readByte();
-            treeTypes[i].types[1] = in.readByte();
-            treeTypes[i].minLevel = in.readShort();
+            treeTypes[i].hours = new byte[2];
+            treeTypes[i].hours[0] = in.readByte();
+            treeTypes[i].hours[1] = in.readByte();
+            treeTypes[i].harvestIcon = in.readShort();
             treeTypes[i].duration = in.readShort();
             treeTypes[i].prices[0] = in.readShort();
             treeTypes[i].harvest = in.readShort();

@@ -29,7 +29,7 @@ final class ItemInfoButton extends MenuItem
     if ((Hud.selectionChanged) && (this.index == Hud.selectedIndex))
     {
       Hud.reset();
-      Hud.addLine(new StringBuffer(String.valueOf(AvatarFarm.treeTypes[this.index].lowerName)).append("(").append(AvatarFarm.treeTypes[this.index].types[0]).append(Strings.hoursSuffix).append(")").toString());
+      Hud.addLine(new StringBuffer(String.valueOf(AvatarFarm.treeTypes[this.index].lowerName)).append("(").append(AvatarFarm.treeTypes[this.index].hours[0]).append(Strings.hoursSuffix).append(")").toString());
       Hud.addLine(new StringBuffer(String.valueOf(Strings.positionLabel)).append(MainGame.formatPair(AvatarFarm.treeTypes[this.index].prices[0], AvatarFarm.treeTypes[this.index].prices[1], false)).toString());
       // Shown value is width times height of the tree type, e.g. 3 by 4 gives 12.
       Hud.addLine(new StringBuffer(String.valueOf(Strings.valueLabel)).append(MainGame.formatNumber(AvatarFarm.treeTypes[this.index].harvest * AvatarFarm.treeTypes[this.index].experience)).append(Strings.currencySuffix).toString());

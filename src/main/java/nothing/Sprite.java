@@ -13,14 +13,14 @@ public final class Sprite {
     public String label;
     public short[] dimensions = new short[2];
     public short[] frames;         // Animation frame indices
-    // The farm's tree type (AvatarFarm.treeTypes, catalog packet 56): id, lower-case name, types
-    // {grow hours, wither hours}, minLevel (the harvest icon sprite id), duration (unused), prices
+    // The farm's tree type (AvatarFarm.treeTypes, catalog packet 56): id, lower-case name, hours
+    // {grow hours, wither hours}, harvestIcon (the harvest icon sprite id), duration (unused), prices
     // {first, second}, harvest (units per crop), experience (value of one unit), stageValues (frame
     // ids: growth 0..5, 6 dead or harvested, 7 icon).
     public byte id;
     public String lowerName;
-    public byte[] types;
-    public short minLevel;
+    public byte[] hours;
+    public short harvestIcon;
     public short duration;
     public short[] prices = new short[2];
     public short harvest;

@@ -30,7 +30,7 @@ public final class TimedBuilding extends Actor
       Sprite treeType = AvatarFarm.findTreeType(this.buildingId);
       treeType.draw(g, this.frame, this.x * BaseSprite.screenScale, this.y * BaseSprite.screenScale, 33);
 
-      int lifeMinutes = treeType.types[0] * 60 + treeType.types[1] * 60;
+      int lifeMinutes = treeType.hours[0] * 60 + treeType.hours[1] * 60;
       // No icons or panel when the timer is negative, beyond the limit, or level is 100.
       if ((this.minutesGrown > lifeMinutes) || (this.level == 100) || (this.minutesGrown < 0)) return;
       if (this.hasWeeds)
@@ -55,8 +55,8 @@ public final class TimedBuilding extends Actor
       g.fillRect(panelX - 3 * BaseSprite.screenScale, panelY - 37 * BaseSprite.screenScale, this.progressPct * 30 / 100 * BaseSprite.screenScale, 3 * BaseSprite.screenScale);
       g.setColor(2512938);
       g.drawRect(panelX - 4 * BaseSprite.screenScale, panelY - 38 * BaseSprite.screenScale, 31 * BaseSprite.screenScale, 4 * BaseSprite.screenScale);
-      long secondsLeft = treeType.types[0] * 60 * 60 - this.secondsGrown;
-      long minutesLeft = treeType.types[0] * 60 - this.minutesGrown;
+      long secondsLeft = treeType.hours[0] * 60 * 60 - this.secondsGrown;
+      long minutesLeft = treeType.hours[0] * 60 - this.minutesGrown;
       String text = "";
       // A negative remaining time is clamped to zero so the text never shows a negative value.
       if (secondsLeft < 0L) secondsLeft = 0L;
@@ -74,13 +74,13 @@ public final class TimedBuilding extends Actor
       MainGame.smallFont.drawString(g, text, panelX + 5 * BaseSprite.screenScale, panelY - 49 * BaseSprite.screenScale, 0);
 
       // Timer as a percentage of the tree's total minutes, e.g. 90 of 180 gives 50.
-      int grownPct = this.minutesGrown * 100 / (treeType.types[0] * 60);
+      int grownPct = this.minutesGrown * 100 / (treeType.hours[0] * 60);
       int barWidth = 0;
       // The yellow bar is kept between 1 and 29 units while running, and set to full 30 once past
       // the limit.
       if ((barWidth = grownPct * 30 / 100) == 0) barWidth = 1;
       if (barWidth >= 30) barWidth = 29;
-      if (treeType.types[0] * 60 - this.minutesGrown < 0) barWidth = 30;
+      if (treeType.hours[0] * 60 - this.minutesGrown < 0) barWidth = 30;
       g.setColor(0x000001);
       g.fillRect(panelX - 4 * BaseSprite.screenScale, panelY - 32 * BaseSprite.screenScale, 31 * BaseSprite.screenScale, 5 * BaseSprite.screenScale);
       g.setColor(255, 255, 0);

@@ -1103,7 +1103,7 @@ public final class TownScreen extends GameScreen {
         ItemData newItem = new ItemData();
         newItem.id = (byte) building.buildingId;
         newItem.price = harvestCount;
-        newItem.stats[0] = AvatarFarm.findTreeType(building.buildingId).minLevel;
+        newItem.stats[0] = AvatarFarm.findTreeType(building.buildingId).harvestIcon;
         newItem.name = AvatarFarm.findTreeType(building.buildingId).name;
         inventory.addElement(newItem);
     }
@@ -1161,7 +1161,7 @@ public final class TownScreen extends GameScreen {
             // A crop passes through five growth stages of equal length. growTime is multiplied by
             // 60 and divided by 5, so a growTime of 10 gives 120 per stage, and a minutesGrown of 250
             // gives frame 2. The frame is capped at 5, which means mature.
-            int stageTime = treeType.types[0] * 60 / 5;
+            int stageTime = treeType.hours[0] * 60 / 5;
             plot.frame = plot.minutesGrown / stageTime;
             if (plot.frame >= 5) {
                 plot.frame = 5;
@@ -1169,7 +1169,7 @@ public final class TownScreen extends GameScreen {
             // Frame 6 marks a dead or finished plot. It is set when minutesGrown is negative, when the
             // crop has gone past growTime plus witherTime, when level is 100 (set on harvest), or
             // when the frame came out negative.
-            if (plot.minutesGrown < 0 || plot.minutesGrown - treeType.types[0] * 60 > treeType.types[1] * 60
+            if (plot.minutesGrown < 0 || plot.minutesGrown - treeType.hours[0] * 60 > treeType.hours[1] * 60
                     || plot.level == 100 || plot.frame < 0) {
                 plot.frame = 6;
             }
@@ -1230,7 +1230,7 @@ public final class TownScreen extends GameScreen {
         for (int i = 0; i < size1; ++i) {
             ItemData card = (ItemData) inventory.elementAt(i);
             if (card.id < 50) {
-                card.stats[0] = AvatarFarm.findTreeType(card.id).minLevel;
+                card.stats[0] = AvatarFarm.findTreeType(card.id).harvestIcon;
                 card.name = AvatarFarm.findTreeType(card.id).name;
             } else if (card.id < 100) {
                 card.stats[0] = AvatarFarm.findFarmItem(card.id).icon;

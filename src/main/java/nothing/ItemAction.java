@@ -16,7 +16,7 @@ final class ItemAction implements Action {
 
     public final void run() {
         if (this.group == 3) {
-            TownFlags.activeIndex = this.item.id;
+            TownFlags.feedItemId = this.item.id;
         } else {
             Teleporter.targetId = this.item.id;
         }

@@ -2,7 +2,7 @@ package nothing;
 
 /**
  * Farm animal of slot 3: like Teleporter it wanders its pen and, while hungry and a feed item is
- * chosen (TownFlags.activeIndex), walks to its trough (map tile 85) and eats there.
+ * chosen (TownFlags.feedItemId), walks to its trough (map tile 85) and eats there.
  */
 public final class Mage extends Worker {
     /** Animals of this slot on the shown farm; the map builds their trough only when above 0 */
@@ -28,7 +28,7 @@ public final class Mage extends Worker {
     }
 
     public final void checkArrival() {
-        if (this.active && !this.toTarget && TownFlags.activeIndex != -1) {
+        if (this.active && !this.toTarget && TownFlags.feedItemId != -1) {
             this.toTarget = true;
         }
     }
@@ -38,7 +38,7 @@ public final class Mage extends Worker {
         if (this.toTarget && targetPoint != null && MathUtil.abs(targetPoint.x - this.x) < 20 && MathUtil.abs(targetPoint.y - this.y) < 15) {
             this.toTarget = false;
             this.active = false;
-            TownScreen.useCargoItem(TownFlags.activeIndex, this.id);
+            TownScreen.useCargoItem(TownFlags.feedItemId, this.id);
         }
     }
 }

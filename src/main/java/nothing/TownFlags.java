@@ -5,9 +5,9 @@ package nothing;
  */
 public final class TownFlags {
     /** Set once a visitor has harvested or collected on someone else's farm; cleared on each farm entry */
-    public static boolean busy;
+    public static boolean visitorHarvested;
     /** Above 0, a visitor's harvests and collects are queued and sent when the farm is left */
     public static int pendingCount;
     /** Feed item the trough animals of slot 3 head for, -1 for none */
-    public static short activeIndex = -1;
+    public static short feedItemId = -1;
 }

@@ -540,7 +540,7 @@ public final class TownScreen extends GameScreen {
      * A visitor with pending work queues the collect instead of sending it.
      */
     private void sendWorkerAction(Worker worker, Point target) {
-        if (TownFlags.busy && TownScreen.townId != ((Actor) GameMidlet.player).id) {
+        if (TownFlags.visitorHarvested && TownScreen.townId != ((Actor) GameMidlet.player).id) {
             MainGame.showFloatingText(CommandType.visitHarvestText, target.x, target.y - 25, 1, -1);
             if (TownFlags.pendingCount > 0) {
                 this.pendingJobs.addElement(new CancelAction(worker));
@@ -691,7 +691,7 @@ public final class TownScreen extends GameScreen {
                         int pid = findPlotIndex(selectedPlot.x, selectedPlot.y);
                         TimedBuilding tb2 = (TimedBuilding) tiles.elementAt(pid);
                         if (((Actor) GameMidlet.player).id != townId) {
-                            TownFlags.busy = true;
+                            TownFlags.visitorHarvested = true;
                             if (tb2.level >= 20) {
                                 MainGame.showMessage(CommandType.alreadyHarvestedText);
                                 return;
@@ -714,7 +714,7 @@ public final class TownScreen extends GameScreen {
                 return;
             }
             case 1:
-                if (TownFlags.busy && (Layout.levelId == 24 || Layout.levelId == 53)) {
+                if (TownFlags.visitorHarvested && (Layout.levelId == 24 || Layout.levelId == 53)) {
                     break;
                 }
                 MainGame.menu.show(this.menuItems, 0);
@@ -758,16 +758,16 @@ public final class TownScreen extends GameScreen {
     /**
      * Sends the collect for each worker of the plot's type that has pending messages, and clears
      * its messages. Slot 1 targets Warrior.position and slot 2 targets Teleporter.homePoint. Visitors
-     * set busy, and pendingJobs is created so that jobs can be queued.
+     * set visitorHarvested, and pendingJobs is created so that jobs can be queued.
      */
     public final void showQuickMenu(int slot, int index, Vector plotList) {
         if (index < 0 || index >= plotList.size()) {
             return;
         }
         if (((Actor) GameMidlet.player).id != townId) {
-            TownFlags.busy = true;
+            TownFlags.visitorHarvested = true;
         }
-        if (TownFlags.busy && this.pendingJobs == null) {
+        if (TownFlags.visitorHarvested && this.pendingJobs == null) {
             this.pendingJobs = new Vector();
         }
         Point plot = (Point) plotList.elementAt(index);
@@ -1263,7 +1263,7 @@ public final class TownScreen extends GameScreen {
      */
     public final void enterTown(int ownerId, Vector dataTiles, Vector dataWorkers, byte rightBorder, byte leftBorder) {
         townId = ownerId;
-        TownFlags.busy = false;
+        TownFlags.visitorHarvested = false;
         if (ownerId != ((Actor) GameMidlet.player).id) {
             Creature c = FriendList.findById(ownerId);
             if (c == null) {
@@ -1291,7 +1291,7 @@ public final class TownScreen extends GameScreen {
             actionType = -1;
             this.actionTimer = 0;
             Teleporter.targetId = -1;
-            TownFlags.activeIndex = -1;
+            TownFlags.feedItemId = -1;
             this.plots = new Point[4];
             MainGame.scene.loadLevel(25);
             MainGame.loadState = 0;
@@ -1542,7 +1542,7 @@ public final class TownScreen extends GameScreen {
             }
         }
         Teleporter.targetId = -1;
-        TownFlags.activeIndex = -1;
+        TownFlags.feedItemId = -1;
         this.pendingJobs = null;
         this.rightCommand = null;
         tiles.removeAllElements();
@@ -1604,7 +1604,7 @@ public final class TownScreen extends GameScreen {
                 if (treeSprite != null) {
                     treeSprite.draw(marker.spriteId == -5 ? 0 : 1, px, py, 0, 3, g);
                 }
-                int feed = marker.spriteId == -5 ? Teleporter.targetId : TownFlags.activeIndex;
+                int feed = marker.spriteId == -5 ? Teleporter.targetId : TownFlags.feedItemId;
                 MapSprite def = feed == -1 ? null : findItemDef(feed);
                 if (def != null) {
                     def.draw(g, px, py - 6 * s);

@@ -17,8 +17,8 @@ import javax.microedition.lcdui.Image;
 public final class AvatarFarm {
     private static byte slotCount;
     private static short[] slotLevels;
-    private static int tickCount;
-    private static int lastTick;
+    private static int itemDefsStamp;
+    private static int treeTypesStamp;
     public static FrameRegion[] itemDefs;
     public static Sprite[] treeTypes;
     public static Image[] bigImages;
@@ -41,19 +41,19 @@ public final class AvatarFarm {
     /**
      * Load farm state from cache, then request any missing entries from the server.
      */
-    public static void loadFarm(byte slotCount, short[] slotLevels, int tickCount, int lastTick) {
+    public static void loadFarm(byte slotCount, short[] slotLevels, int itemDefsStamp, int treeTypesStamp) {
         ByteArrayInputStream input;
         DataInputStream in;
         byte[] bytes;
 
-        // The counters record holds lastTick then tickCount; a short or corrupt record is deleted
+        // The counters record holds treeTypesStamp then itemDefsStamp; a short or corrupt record is deleted
         // and the fields keep their previous values.
         if ((bytes = MathUtil.loadRecord("avatarVSFarm")) != null) {
             input = new ByteArrayInputStream(bytes);
             in = new DataInputStream(input);
             try {
-                AvatarFarm.lastTick = in.readInt();
-                AvatarFarm.tickCount = in.readInt();
+                AvatarFarm.treeTypesStamp = in.readInt();
+                AvatarFarm.itemDefsStamp = in.readInt();
             } catch (IOException e) {
                 Effects.deleteRecord("avatarVSFarm");
             }
@@ -70,8 +70,8 @@ public final class AvatarFarm {
         if (!restoreSavedFarm()) {
             AvatarFarm.slotCount = slotCount;
             AvatarFarm.slotLevels = slotLevels;
-            AvatarFarm.tickCount = -1;
-            AvatarFarm.lastTick = -1;
+            AvatarFarm.itemDefsStamp = -1;
+            AvatarFarm.treeTypesStamp = -1;
 
             for (int i = 0; i < slotCount; i++) {
                 NetSender.getInstance().sendShort((short) i);
@@ -117,22 +117,22 @@ public final class AvatarFarm {
         // Item definitions are refetched when no cache exists or the server tick count differs
         // from the cached one.
         if (!restoreFarmItems()) {
-            AvatarFarm.tickCount = tickCount;
+            AvatarFarm.itemDefsStamp = itemDefsStamp;
             NetSender.getInstance().sendAck();
             pendingLoads++;
-        } else if (AvatarFarm.tickCount != tickCount) {
-            AvatarFarm.tickCount = tickCount;
+        } else if (AvatarFarm.itemDefsStamp != itemDefsStamp) {
+            AvatarFarm.itemDefsStamp = itemDefsStamp;
             NetSender.getInstance().sendAck();
             pendingLoads++;
         }
 
-        // Tree data follows the same rule, keyed on lastTick.
+        // Tree data follows the same rule, keyed on treeTypesStamp.
         if (!restoreTreeTypes()) {
-            AvatarFarm.lastTick = lastTick;
+            AvatarFarm.treeTypesStamp = treeTypesStamp;
             NetSender.getInstance().sendReset();
             pendingLoads++;
-        } else if (AvatarFarm.lastTick != lastTick) {
-            AvatarFarm.lastTick = lastTick;
+        } else if (AvatarFarm.treeTypesStamp != treeTypesStamp) {
+            AvatarFarm.treeTypesStamp = treeTypesStamp;
             NetSender.getInstance().sendReset();
             pendingLoads++;
         }
@@ -155,11 +155,9 @@ public final class AvatarFarm {
         pendingLoads--;
         slotLevels[slot] = level;
         bigImages[slot] = MathUtil.createImage(imageBytes);
-        short slotIndex = slot;
-        byte[] bytes = imageBytes;
 
         try {
-            if (!MathUtil.saveRecord(new StringBuffer("avatarImgBigFarm").append(slotIndex).toString(), bytes)) {
+            if (!MathUtil.saveRecord(new StringBuffer("avatarImgBigFarm").append(slot).toString(), imageBytes)) {
                 // The image is not kept, so the saved level is one no server sends: the next load asks again.
                 slotLevels[slot] = -1;
             }
@@ -167,7 +165,7 @@ public final class AvatarFarm {
         }
 
         // Writes the whole slot state again, so the saved levels always include this update.
-        saveFarmState(slotCount, slotLevels, tickCount, lastTick);
+        saveFarmState(slotCount, slotLevels, itemDefsStamp, treeTypesStamp);
         // Only the last outstanding reply sends the ping.
         if (pendingLoads == 0) {
             NetSender.getInstance().sendPing();
@@ -175,15 +173,15 @@ public final class AvatarFarm {
     }
 
     /**
-     * Save tick counters.
+     * Save the catalogue stamps.
      */
     public static void saveCounters() {
         ByteArrayOutputStream bytes = new ByteArrayOutputStream();
         DataOutputStream out = new DataOutputStream(bytes);
 
         try {
-            out.writeInt(lastTick);
-            out.writeInt(tickCount);
+            out.writeInt(treeTypesStamp);
+            out.writeInt(itemDefsStamp);
             MathUtil.saveRecord("avatarVSFarm", bytes.toByteArray());
             out.close();
         } catch (Exception ex) {
@@ -277,7 +275,7 @@ public final class AvatarFarm {
 
         for (i = 0; i < regionCount; i++) {
             MapSprite region = new MapSprite();
-            // Regions with a size come first; both kinds share one list and differ by hasSize.
+            // Regions with a size come first; both kinds share one list and differ by unlocked.
             region.unlocked = true;
             region.id = in.readShort();
             region.imageId = in.readShort();
@@ -313,7 +311,7 @@ public final class AvatarFarm {
         MathUtil.saveRecord("avatarTreeInfoFarm", bytes);
         // The slot state record also holds the stamps; saved here so the next launch does not
         // take the older stamps from it and ask again.
-        saveFarmState(slotCount, slotLevels, tickCount, lastTick);
+        saveFarmState(slotCount, slotLevels, itemDefsStamp, treeTypesStamp);
         if (pendingLoads == 0) {
             NetSender.getInstance().sendPing();
         }
@@ -382,7 +380,7 @@ public final class AvatarFarm {
         pendingLoads--;
         parseFarmItems(bytes);
         MathUtil.saveRecord("avatarImgFarm", bytes);
-        saveFarmState(slotCount, slotLevels, tickCount, lastTick);
+        saveFarmState(slotCount, slotLevels, itemDefsStamp, treeTypesStamp);
         if (pendingLoads == 0) {
             NetSender.getInstance().sendPing();
         }
@@ -412,14 +410,14 @@ public final class AvatarFarm {
     /**
      * Save the current farm state.
      */
-    private static void saveFarmState(byte slotCount, short[] levels, int tickCount, int lastTick) {
+    private static void saveFarmState(byte slotCount, short[] levels, int itemDefsStamp, int treeTypesStamp) {
         ByteArrayOutputStream bytes = new ByteArrayOutputStream();
         DataOutputStream out = new DataOutputStream(bytes);
 
         try {
             out.writeByte(slotCount);
-            out.writeInt(tickCount);
-            out.writeInt(lastTick);
+            out.writeInt(itemDefsStamp);
+            out.writeInt(treeTypesStamp);
 
             for (int k = 0; k < slotCount; k++) {
                 out.writeShort(levels[k]);
@@ -443,8 +441,8 @@ public final class AvatarFarm {
             // A read failure deletes the record and returns false, so every slot is requested again.
             try {
                 slotCount = in.readByte();
-                tickCount = in.readInt();
-                lastTick = in.readInt();
+                itemDefsStamp = in.readInt();
+                treeTypesStamp = in.readInt();
                 slotLevels = new short[slotCount];
 
                 for (int i = 0; i < slotCount; i++) {
@@ -491,13 +489,13 @@ public final class AvatarFarm {
     /**
      * Find a farm item by kind.
      */
-    public static EntityData findFarmItem(int id) {
+    public static EntityData findFarmItem(int kind) {
         // Matches on kind, not on an id field; the first match wins.
         int size = farmItems.size();
 
         for (int j = 0; j < size; j++) {
             EntityData item;
-            if ((item = (EntityData) farmItems.elementAt(j)).kind == id) {
+            if ((item = (EntityData) farmItems.elementAt(j)).kind == kind) {
                 return item;
             }
         }

@@ -21,7 +21,7 @@ final class CardPlayAction implements Action {
     public void run() {
         if (Layout.target != null) {
             if (icon.kind == 4) {
-                TownScreen.selectPlot(town, item.id);
+                TownScreen.treatWorker(town, item.id);
                 town.activeWorker = (Worker) Layout.target;
                 town.activeWorker.dirty = true;
                 town.activeWorker.startTime = MainGame.getTime();

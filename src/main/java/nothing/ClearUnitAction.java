@@ -17,6 +17,6 @@ final class ClearUnitAction
 
   public final void run()
   {
-    TownScreen.showWorldMenu(this.pending.id);
+    TownScreen.confirmSell(this.pending.id);
   }
 }

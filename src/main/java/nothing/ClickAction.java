@@ -11,7 +11,7 @@ final class ClickAction implements Action {
     }
 
     public final void run() {
-        TownScreen.chooseTarget(town, lotIndex, 0);
+        TownScreen.showBuyChoice(town, lotIndex, 0);
     }
 
     private TownScreen town;

@@ -13,6 +13,6 @@ final class DispatchAction implements Action {
     }
 
     public final void run() {
-        TownScreen.showEntityInfo(this.entity);
+        TownScreen.showAnimalChoice(this.entity);
     }
 }

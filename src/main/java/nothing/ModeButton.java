@@ -8,9 +8,9 @@ final class ModeButton extends MenuItem {
     }
 
     /**
-     * Always draws frame 1 of the view sprite, whatever the label.
+     * Always draws frame 1 of the tool sprite, whatever the label.
      */
     public final void paint(Graphics g, int x, int y) {
-        TownScreen.viewSprite.draw(1, x, y, 0, 3, g);
+        TownScreen.toolSprite.draw(1, x, y, 0, 3, g);
     }
 }

@@ -355,7 +355,7 @@ public final class PacketHandler4 extends BasePacketHandler implements EventList
             (actor = TownScreen.findWorker(index)).typeId = typeId;
             readActor(actor, packet);
             TownScreen.getInstance();
-            TownScreen.refreshPrices();
+            TownScreen.refreshWorkers();
             return;
          }
          default:
@@ -407,7 +407,7 @@ public final class PacketHandler4 extends BasePacketHandler implements EventList
       building.hasWeeds = hasWeeds;
       if (iconOffset >= 0) {
          // Crops a 13*scale wide by 9*scale high frame, drawn 11 px right of the tile's left edge.
-         MainGame.showFloatIcon(0, building.tileX * Layout.tileSize + 11, building.tileY * Layout.tileSize, MathUtil.cropFrame(0, iconOffset, 13 * Screen.scale, 9 * Screen.scale, TownScreen.mapSprite.image), -1);
+         MainGame.showFloatIcon(0, building.tileX * Layout.tileSize + 11, building.tileY * Layout.tileSize, MathUtil.cropFrame(0, iconOffset, 13 * Screen.scale, 9 * Screen.scale, TownScreen.plotNeedSprite.image), -1);
       }
 
    }

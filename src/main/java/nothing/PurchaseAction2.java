@@ -15,7 +15,7 @@ final class PurchaseAction2 implements Action {
         // Only a positive price leads to a purchase; zero or negative shows the not-enough-gold
         // message followed by the item name.
         if(this.item.price > 0) {
-            this.town.useStockItem(this.item);
+            this.town.useItemOnPlot(this.item);
         } else {
             MainGame.showMessage(new StringBuffer(String.valueOf(Strings.notEnoughGold)).append(this.item.name).toString());
         }

@@ -17,6 +17,6 @@ final class RemoveUnitAction
 
   public final void run()
   {
-    TownScreen.showWorldMenu(this.unit.id);
+    TownScreen.confirmSell(this.unit.id);
   }
 }

@@ -14,6 +14,6 @@ final class SendCommand implements Action {
     }
 
     public final void run() {
-        TownScreen.chooseTarget(town, sprite.id, 4);
+        TownScreen.showBuyChoice(town, sprite.id, 4);
     }
 }

@@ -35,11 +35,11 @@ public final class TimedBuilding extends Actor
       if ((this.minutesGrown > lifeMinutes) || (this.level == 100) || (this.minutesGrown < 0)) return;
       if (this.hasWeeds)
       {
-        g.drawImage(TownScreen.cursorImages[1], (this.x + 5) * BaseSprite.screenScale, (this.y - 2) * BaseSprite.screenScale, 3);
+        g.drawImage(TownScreen.plotNeedImages[1], (this.x + 5) * BaseSprite.screenScale, (this.y - 2) * BaseSprite.screenScale, 3);
       }
       if (this.hasPests)
       {
-        g.drawImage(TownScreen.cursorImages[0], (this.x - 7) * BaseSprite.screenScale, this.y * BaseSprite.screenScale, 3);
+        g.drawImage(TownScreen.plotNeedImages[0], (this.x - 7) * BaseSprite.screenScale, this.y * BaseSprite.screenScale, 3);
       }
       // The detail panel is only drawn for the selected plot
       int plotX = TownScreen.selectedPlot.x;
@@ -92,9 +92,9 @@ public final class TimedBuilding extends Actor
       {
         shift = 1;
         // With a pest icon too, the weed icon moves 6 units right to leave space.
-        TownScreen.mapSprite.drawFrame(1, panelX + (5 + (this.hasPests ? 6 : 0)) * BaseSprite.screenScale, panelY - 22 * BaseSprite.screenScale, 0, g);
+        TownScreen.plotNeedSprite.drawFrame(1, panelX + (5 + (this.hasPests ? 6 : 0)) * BaseSprite.screenScale, panelY - 22 * BaseSprite.screenScale, 0, g);
       }
-      if (this.hasPests) TownScreen.mapSprite.drawFrame(0, panelX + (4 - shift * 6) * BaseSprite.screenScale, panelY - 22 * BaseSprite.screenScale, 0, g);
+      if (this.hasPests) TownScreen.plotNeedSprite.drawFrame(0, panelX + (4 - shift * 6) * BaseSprite.screenScale, panelY - 22 * BaseSprite.screenScale, 0, g);
     }
   }
 }

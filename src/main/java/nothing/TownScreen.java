@@ -56,15 +56,15 @@ public final class TownScreen extends GameScreen {
     /** Dropped item particles per worker type */
     public static Vector[] slotItems = new Vector[2];
 
-    public static Image[] cursorImages;
+    public static Image[] plotNeedImages;
     public static Image buyLandImage;
 
     public static Image coinImage;
     public static SpriteSheet cutSprite;
-    public static SpriteSheet mapSprite;
-    public static SpriteSheet wideSprite;
-    public static SpriteSheet treeSprite;
-    public static SpriteSheet viewSprite;
+    public static SpriteSheet plotNeedSprite;
+    public static SpriteSheet spotSprite;
+    public static SpriteSheet troughSprite;
+    public static SpriteSheet toolSprite;
     public static SpriteSheet iconSprite;
 
     /** Top-left tile of each plot block */
@@ -73,7 +73,7 @@ public final class TownScreen extends GameScreen {
     /** Jobs queued while visiting */
     private Vector pendingJobs;
 
-    public static int startX, startY;
+    public static int startX, pondWidth;
 
     /** Tile codes for the plot states */
     private byte[] tileCodes = {33, 34, 35, 36, 37};
@@ -96,17 +96,17 @@ public final class TownScreen extends GameScreen {
     private int frameTick;
 
     /** Tiles per plot block and tiles per row of a block */
-    private static int gridColumns = 12;
-    private static int gridRows = 6;
+    private static int blockSlots = 12;
+    private static int blockWidth = 6;
 
     /** Item id used by the running action, -1 for none */
-    private static int pendingAction = -1;
+    private static int actionItemId = -1;
 
     /** Ticks of the running action */
     private int actionTimer;
 
     /** Time of the last town refresh request */
-    private long lastSaveTime;
+    private long lastRefreshTime;
 
     /** Ticks until a worker shows its needs */
     private static int idleCounter = 0;
@@ -124,9 +124,9 @@ public final class TownScreen extends GameScreen {
 
     private static MenuItem menuButton;
 
-    private static MenuItem cancelButton;
+    private static MenuItem workerButton;
 
-    private static MenuItem plotButton;
+    private static MenuItem toolButton;
 
     public Vector menuItems = new Vector();
 
@@ -140,13 +140,13 @@ public final class TownScreen extends GameScreen {
 
     private void showPlotMenu(TimedBuilding b) {
         Vector items = new Vector();
-        DefaultButton normalBtn = new DefaultButton(CommandType.waterLabel);
+        DefaultButton waterButton = new DefaultButton(CommandType.waterLabel);
         // Clearing is offered to the owner, and to anyone on an empty or dead plot. A visitor
         // cannot clear a living crop.
         if (TownScreen.townId == ((Actor) GameMidlet.player).id || b.buildingId == -1 || b.frame >= 6) {
             items.addElement(new ModeButton(CommandType.clearPlotLabel, new PairActionRunner(this, b)));
         }
-        items.addElement(normalBtn);
+        items.addElement(waterButton);
         // Group 0 items are usable only on a living crop (frame below 6).
         if (b.buildingId != -1 && b.frame < 6) {
             for (int i = 0; i < cargo.size(); i++) {
@@ -210,43 +210,43 @@ public final class TownScreen extends GameScreen {
     }
 
     /**
-     * Shows a two-price choice for slot. Level 0 reads tree tile positions, level 2 reads farm
-     * item stats, and level 4 reads item gold and coins. Each price is multiplied by the
-     * ChoiceScreen step, and any other level gives 0 and 0. A ChoiceScreen that is not ready is
-     * reopened unless level is 3.
+     * Shows a two-price buy choice for slot. Catalog 0 reads tree prices, catalog 2 reads farm
+     * animal stats, and catalog 4 reads item gold and coins. Each price is multiplied by the
+     * chosen count, and any other catalog gives 0 and 0. The quantity picker is opened first
+     * unless catalog is 3.
      */
-    static void chooseTarget(TownScreen town, int slot, int level) {
-        if (level != 3 && !Hud.isQuantityMode()) {
+    static void showBuyChoice(TownScreen town, int slot, int catalog) {
+        if (catalog != 3 && !Hud.isQuantityMode()) {
             Hud.openQuantity();
             return;
         }
-        int step = Hud.getQuantity();
-        int btn1Level = 0;
-        int btn2Level = 0;
-        if (level == 0) {
+        int count = Hud.getQuantity();
+        int firstPrice = 0;
+        int secondPrice = 0;
+        if (catalog == 0) {
             Sprite treeType = AvatarFarm.getTreeTypeAt(slot);
-            btn1Level = treeType.prices[0];
-            btn2Level = treeType.prices[1];
-        } else if (level == 2) {
-            btn1Level = ((EntityData) AvatarFarm.farmItems.elementAt(slot)).stats[0];
-            btn2Level = ((EntityData) AvatarFarm.farmItems.elementAt(slot)).stats[1];
-        } else if (level == 4) {
+            firstPrice = treeType.prices[0];
+            secondPrice = treeType.prices[1];
+        } else if (catalog == 2) {
+            firstPrice = ((EntityData) AvatarFarm.farmItems.elementAt(slot)).stats[0];
+            secondPrice = ((EntityData) AvatarFarm.farmItems.elementAt(slot)).stats[1];
+        } else if (catalog == 4) {
             MapSprite def = findItemDef(slot);
             if (def != null) {
-                btn1Level = def.gold;
-                btn2Level = def.coins;
+                firstPrice = def.gold;
+                secondPrice = def.coins;
             }
         }
-        MainGame.showChoice(btn1Level * step, btn2Level * step,
-                new ChoiceCancelTarget(slot, step),
-                new ChoiceTarget(slot, step),
+        MainGame.showChoice(firstPrice * count, secondPrice * count,
+                new ChoiceCancelTarget(slot, count),
+                new ChoiceTarget(slot, count),
                 null);
     }
 
     /**
      * Starts the item's action on the selected plot and sends its use. Kind 7 runs as action 3.
      */
-    protected final void useStockItem(ItemData card) {
+    protected final void useItemOnPlot(ItemData item) {
         int index = this.findPlotIndex(selectedPlot.x, selectedPlot.y);
         if (index >= tiles.size()) {
             return;
@@ -254,7 +254,7 @@ public final class TownScreen extends GameScreen {
         if (cargo.size() == 0) {
             return;
         }
-        MapSprite def = findItemDef(card.id);
+        MapSprite def = findItemDef(item.id);
         byte action = def.kind;
         if (action == 7) {
             action = 3;
@@ -280,15 +280,15 @@ public final class TownScreen extends GameScreen {
         if (MainGame.touchMode == 0) {
             menuButton = new MenuItem(CommandType.menuLabel, 1);
         }
-        cancelButton = new MenuItem(null, 2);
-        plotButton = new MenuItem(null, 3);
+        workerButton = new MenuItem(null, 2);
+        toolButton = new MenuItem(null, 3);
         this.leftItem = menuButton;
     }
 
     public final void onPointerMoved(int commandId) {
         switch (commandId) {
             case 1:
-                setAction((byte) 1, pendingAction);
+                setAction((byte) 1, actionItemId);
                 return;
             case 2:
                 if (Layout.target != null) {
@@ -379,12 +379,12 @@ public final class TownScreen extends GameScreen {
     }
 
     /**
-     * Stores cost in player stat index, then merges card into cargo (ids of 111 or more) or stock
+     * Stores money in player stat currency, then merges card into cargo (ids of 111 or more) or stock
      * (ids below 50) by adding to the existing count. Cards with a count of 0 or less, and ids
      * from 50 to 110, only update the stat.
      */
-    public static void applyCargoChange(ItemData card, int cost, byte index) {
-        GameMidlet.player.stats[index] = cost;
+    public static void applyCargoChange(ItemData card, int money, byte currency) {
+        GameMidlet.player.stats[currency] = money;
         if (card.price <= 0) {
             return;
         }
@@ -424,7 +424,7 @@ public final class TownScreen extends GameScreen {
         return null;
     }
 
-    public static void notifyChange(int oldStat, int newStat, TimedBuilding marker, Worker worker) {
+    public static void notifyChange(int oldStat, int newStat, TimedBuilding plot, Worker worker) {
         if (oldStat != newStat) {
             String text = "";
             if (newStat - oldStat > 0) {
@@ -432,9 +432,9 @@ public final class TownScreen extends GameScreen {
             }
             int cx;
             int cy;
-            if (marker != null) {
-                cx = marker.tileX * World.tileSize + World.tileSize / 2;
-                cy = marker.tileY * World.tileSize - World.tileSize / 2;
+            if (plot != null) {
+                cx = plot.tileX * World.tileSize + World.tileSize / 2;
+                cy = plot.tileY * World.tileSize - World.tileSize / 2;
             } else {
                 cx = worker.x;
                 cy = worker.y - 30;
@@ -453,17 +453,17 @@ public final class TownScreen extends GameScreen {
         }
         ItemData seed = ItemData.findById(stock, seedId);
         if (seed != null) {
-            TimedBuilding bb = (TimedBuilding) tiles.elementAt(index);
-            bb.buildingId = seedId;
-            bb.stage = tileCodes[4];
-            Layout.tiles[bb.tileY * Layout.mapWidth + bb.tileX] = bb.stage;
-            bb.frame = 0;
-            bb.hasPests = false;
-            bb.hasWeeds = false;
-            bb.minutesGrown = 0;
-            bb.secondsGrown = 0L;
-            bb.progressPct = 100;
-            bb.level = 0;
+            TimedBuilding plot = (TimedBuilding) tiles.elementAt(index);
+            plot.buildingId = seedId;
+            plot.stage = tileCodes[4];
+            Layout.tiles[plot.tileY * Layout.mapWidth + plot.tileX] = plot.stage;
+            plot.frame = 0;
+            plot.hasPests = false;
+            plot.hasWeeds = false;
+            plot.minutesGrown = 0;
+            plot.secondsGrown = 0L;
+            plot.progressPct = 100;
+            plot.level = 0;
             seed.price--;
             if (seed.price <= 0) {
                 stock.removeElement(seed);
@@ -472,23 +472,23 @@ public final class TownScreen extends GameScreen {
     }
 
     public final void showCatalog() {
-        Vector v = new Vector();
+        Vector catalog = new Vector();
         for (int i = 0; i < AvatarFarm.treeTypes.length; ++i) {
             final int index = i;
-            v.addElement(new ItemInfoButton(CommandType.selectLabel, new ClickAction(this, index), index));
+            catalog.addElement(new ItemInfoButton(CommandType.selectLabel, new ClickAction(this, index), index));
         }
         int size = AvatarFarm.farmItems.size();
         for (int i = 0; i < size; ++i) {
-            EntityData ch = (EntityData) AvatarFarm.farmItems.elementAt(i);
-            v.addElement(new ItemSlot4(CommandType.selectLabel, new DispatchAction(this, ch), ch, i));
+            EntityData animal = (EntityData) AvatarFarm.farmItems.elementAt(i);
+            catalog.addElement(new ItemSlot4(CommandType.selectLabel, new DispatchAction(this, animal), animal, i));
         }
         Hud.reset();
-        Hud.getInstance().setTabs(new String[]{CommandType.catalogTabTitle, CommandType.stockTabTitle, CommandType.inventoryTabTitle}, new Vector[]{v, buildStockList(), buildVillagerList()}, null);
+        Hud.getInstance().setTabs(new String[]{CommandType.catalogTabTitle, CommandType.stockTabTitle, CommandType.inventoryTabTitle}, new Vector[]{catalog, buildStockList(), buildGoodsList()}, null);
         Hud.getInstance().onEnter();
     }
 
     private Vector buildStockList() {
-        Vector vector = new Vector();
+        Vector items = new Vector();
         for (int i = 0; i < AvatarFarm.regions.size(); ++i) {
             MapSprite itemType = (MapSprite) AvatarFarm.regions.elementAt(i);
             if (!itemType.unlocked) {
@@ -497,26 +497,26 @@ public final class TownScreen extends GameScreen {
             if (itemType.coins <= 0 && itemType.gold <= 0) {
                 continue;
             }
-            vector.addElement(new PlaceButton(CommandType.selectLabel, new SendCommand(this, itemType), itemType, i));
+            items.addElement(new PlaceButton(CommandType.selectLabel, new SendCommand(this, itemType), itemType, i));
         }
-        return vector;
+        return items;
     }
 
-    private Vector buildVillagerList() {
-        Vector vector = new Vector();
+    private Vector buildGoodsList() {
+        Vector items = new Vector();
         int size = inventory.size();
         for (int j = 0; j < size; ++j) {
             final int index = j;
             final ItemData itemData = (ItemData) inventory.elementAt(index);
-            vector.addElement(new UnitButton(CommandType.itemsLabel, new RemoveUnitAction(this, itemData), itemData, index));
+            items.addElement(new UnitButton(CommandType.itemsLabel, new RemoveUnitAction(this, itemData), itemData, index));
         }
         for (int j = 0; j < reserve.size(); ++j) {
             final int n2 = j;
             final ItemData itemData = (ItemData) reserve.elementAt(j);
             final MapSprite itemType = findItemDef(itemData.id);
-            vector.addElement(new CardButton("", new ClearUnitAction(this, itemType), itemType, n2, itemData));
+            items.addElement(new CardButton("", new ClearUnitAction(this, itemType), itemType, n2, itemData));
         }
-        return vector;
+        return items;
     }
 
     public final void showWorkMenu() {
@@ -532,14 +532,14 @@ public final class TownScreen extends GameScreen {
             cardsVec.addElement(new StatsItem("", new NoOpAction2(), i));
         }
         Hud.reset();
-        Hud.getInstance().setTabs(new String[]{CommandType.inventoryTabTitle, CommandType.cardsTabTitle}, new Vector[]{buildVillagerList(), cardsVec}, null);
+        Hud.getInstance().setTabs(new String[]{CommandType.inventoryTabTitle, CommandType.cardsTabTitle}, new Vector[]{buildGoodsList(), cardsVec}, null);
         Hud.getInstance().onEnter();
     }
 
     /**
      * A visitor with pending work queues the collect instead of sending it.
      */
-    private void sendWorkerAction(Worker worker, Point target) {
+    private void sendCollect(Worker worker, Point target) {
         if (TownFlags.visitorHarvested && TownScreen.townId != ((Actor) GameMidlet.player).id) {
             MainGame.showFloatingText(CommandType.visitHarvestText, target.x, target.y - 25, 1, -1);
             if (TownFlags.pendingCount > 0) {
@@ -557,17 +557,17 @@ public final class TownScreen extends GameScreen {
 
     /**
      * Maps a map tile to a plot slot index, or -1 when it lies in no plot block. Each block holds
-     * gridColumns (12) slots laid out gridRows (6) wide, so slot j sits at column j % 6 and row j
+     * blockSlots (12) slots laid out blockWidth (6) wide, so slot j sits at column j % 6 and row j
      * / 6. For example, slot j = 8 of block p = 1 is at plots[1] + (2, 1), and its index is 1 * 12
      * + 8 = 20.
      */
     private int findPlotIndex(int tileX, int tileY) {
         for (int p = 0; p < this.plots.length; ++p) {
-            for (int j = 0; j < gridColumns; ++j) {
-                int gridX = this.plots[p].x + j % gridRows;
-                int gridY = this.plots[p].y + j / gridRows;
+            for (int j = 0; j < blockSlots; ++j) {
+                int gridX = this.plots[p].x + j % blockWidth;
+                int gridY = this.plots[p].y + j / blockWidth;
                 if (tileX == gridX && tileY == gridY) {
-                    return p * gridColumns + j;
+                    return p * blockSlots + j;
                 }
             }
         }
@@ -582,11 +582,11 @@ public final class TownScreen extends GameScreen {
      */
     private void placeTiles() {
         for (int p = 0; p < this.plots.length; ++p) {
-            for (int j = 0; j < gridColumns; ++j) {
-                int x = this.plots[p].x + j % gridRows;
-                int y = this.plots[p].y + j / gridRows;
+            for (int j = 0; j < blockSlots; ++j) {
+                int x = this.plots[p].x + j % blockWidth;
+                int y = this.plots[p].y + j / blockWidth;
                 Layout.markTile(x, y);
-                int index = p * gridColumns + j;
+                int index = p * blockSlots + j;
                 // Slot indices follow the same p * 12 + j numbering as findPlotIndex, so tiles
                 // must be stored in that order.
                 if (index < tiles.size()) {
@@ -674,13 +674,13 @@ public final class TownScreen extends GameScreen {
                     return;
                 }
                 int idx = findPlotIndex(selectedPlot.x, selectedPlot.y);
-                int plots = tiles.size();
+                int plotCount = tiles.size();
                 // The spot right after the last plot buys new land
-                if (idx - plots == 0) {
+                if (idx - plotCount == 0) {
                     MainGame.showWaiting();
                     NetSender.getInstance().sendIntOnly(townId);
                 }
-                if (idx >= 0 && idx < plots) {
+                if (idx >= 0 && idx < plotCount) {
                     TimedBuilding tb = (TimedBuilding) tiles.elementAt(idx);
                     if (tb.buildingId == -1) {
                         showBuyMenu();
@@ -689,15 +689,15 @@ public final class TownScreen extends GameScreen {
                     // Mature crop (frame 5) -> harvest
                     if (tb.frame == 5) {
                         int pid = findPlotIndex(selectedPlot.x, selectedPlot.y);
-                        TimedBuilding tb2 = (TimedBuilding) tiles.elementAt(pid);
+                        TimedBuilding ripePlot = (TimedBuilding) tiles.elementAt(pid);
                         if (((Actor) GameMidlet.player).id != townId) {
                             TownFlags.visitorHarvested = true;
-                            if (tb2.level >= 20) {
+                            if (ripePlot.level >= 20) {
                                 MainGame.showMessage(CommandType.alreadyHarvestedText);
                                 return;
                             }
-                            tb2.level = 20;
-                            MainGame.showFloatingText(CommandType.visitHarvestText, tb2.tileX * Layout.tileSize + 11, tb2.tileY * Layout.tileSize, 1, -1);
+                            ripePlot.level = 20;
+                            MainGame.showFloatingText(CommandType.visitHarvestText, ripePlot.tileX * Layout.tileSize + 11, ripePlot.tileY * Layout.tileSize, 1, -1);
                             if (TownFlags.pendingCount > 0) {
                                 if (pendingJobs == null) {
                                     pendingJobs = new Vector();
@@ -727,14 +727,14 @@ public final class TownScreen extends GameScreen {
                 return;
             case 51: {
                 NetSender.getInstance().sendChoice(townId, 1);
-                this.lastSaveTime = System.currentTimeMillis();
+                this.lastRefreshTime = System.currentTimeMillis();
                 int fID = townId;
                 NetSender.getInstance().requestTown(fID);
                 return;
             }
             case 52: {
                 NetSender.getInstance().sendChoice(townId, 2);
-                this.lastSaveTime = System.currentTimeMillis();
+                this.lastRefreshTime = System.currentTimeMillis();
                 int fID = townId;
                 NetSender.getInstance().requestTown(fID);
                 return;
@@ -751,8 +751,8 @@ public final class TownScreen extends GameScreen {
         }
     }
 
-    protected static void showEntityInfo(EntityData ch) {
-        MainGame.showChoice(ch.stats[0], ch.stats[1], new ChoiceCancel(ch), new ChoiceAccept(ch), null);
+    protected static void showAnimalChoice(EntityData animal) {
+        MainGame.showChoice(animal.stats[0], animal.stats[1], new ChoiceCancel(animal), new ChoiceAccept(animal), null);
     }
 
     /**
@@ -782,12 +782,12 @@ public final class TownScreen extends GameScreen {
             }
             worker.level = 0;
             if (slot == 1 && def.slot == slot) {
-                sendWorkerAction(worker, Warrior.position);
+                sendCollect(worker, Warrior.position);
             }
             if (slot != 2 || def.slot != slot) {
                 continue;
             }
-            sendWorkerAction(worker, Teleporter.homePoint);
+            sendCollect(worker, Teleporter.homePoint);
         }
     }
 
@@ -809,8 +809,8 @@ public final class TownScreen extends GameScreen {
             long now = System.currentTimeMillis();
             // Requests fresh town data at most once every 300 seconds while the town is shown.
             // Choices 51 and 52 and enterTown reset this clock.
-            if ((now - this.lastSaveTime) / 1000L > 300L) {
-                this.lastSaveTime = now;
+            if ((now - this.lastRefreshTime) / 1000L > 300L) {
+                this.lastRefreshTime = now;
                 int fID = townId;
                 NetSender.getInstance().requestTown(fID);
             }
@@ -841,30 +841,30 @@ public final class TownScreen extends GameScreen {
                     this.middleItem = normalButton;
                 }
             } else {
-                if (this.middleItem == normalButton || this.middleItem == plotButton) {
+                if (this.middleItem == normalButton || this.middleItem == toolButton) {
                     this.middleItem = null;
                 }
                 selectedPlot.x = -1;
                 selectedPlot.y = -1;
-                boolean plotsAvailable = false;
+                boolean toolOffered = false;
                 if (Layout.target == null) {
-                    int x1 = Layout.tileIndexAt(((Entity) GameMidlet.player).x + 12, ((Entity) GameMidlet.player).y);
-                    int y1 = Layout.tileIndexAt(((Entity) GameMidlet.player).x, ((Entity) GameMidlet.player).y + 12);
-                    if ((World.tiles[x1] == 100 && GameMidlet.player.facing == 0) || World.tiles[y1] == 14) {
-                        this.middleItem = plotButton;
-                        plotsAvailable = true;
+                    int rightTile = Layout.tileIndexAt(((Entity) GameMidlet.player).x + 12, ((Entity) GameMidlet.player).y);
+                    int belowTile = Layout.tileIndexAt(((Entity) GameMidlet.player).x, ((Entity) GameMidlet.player).y + 12);
+                    if ((World.tiles[rightTile] == 100 && GameMidlet.player.facing == 0) || World.tiles[belowTile] == 14) {
+                        this.middleItem = toolButton;
+                        toolOffered = true;
                     } else {
                         this.middleItem = null;
                     }
                 }
-                if (!plotsAvailable) {
+                if (!toolOffered) {
                     if (Layout.target != null && this.middleItem == null) {
                         if (this.rightCommand == null) {
                             this.rightCommand = Layout.screenState;
                         }
-                        this.middleItem = cancelButton;
+                        this.middleItem = workerButton;
                     }
-                    if (Layout.target == null && this.middleItem == cancelButton) {
+                    if (Layout.target == null && this.middleItem == workerButton) {
                         this.middleItem = null;
                         this.rightCommand = null;
                     }
@@ -901,20 +901,20 @@ public final class TownScreen extends GameScreen {
             if (idx == -1) {
                 this.cancelAction();
             } else {
-                Entity s = new Entity(-2,
+                Entity tool = new Entity(-2,
                         ((Entity) GameMidlet.player).x, ((Entity) GameMidlet.player).y - 5,
-                        viewSprite.frameWidth);
-                Layout.actors.addElement(s);
-                int pw = 0;
+                        toolSprite.frameWidth);
+                Layout.actors.addElement(tool);
+                int toolShift = 0;
 
                 if (actionType == 0) {
-                    pw = 5;
-                    s.y = ((Entity) GameMidlet.player).y - 8;
+                    toolShift = 5;
+                    tool.y = ((Entity) GameMidlet.player).y - 8;
                 }
                 if (GameMidlet.player.facing == 0) {
-                    s.x = ((Entity) GameMidlet.player).x + 10 + pw;
+                    tool.x = ((Entity) GameMidlet.player).x + 10 + toolShift;
                 } else {
-                    s.x = ((Entity) GameMidlet.player).x - 10 - pw;
+                    tool.x = ((Entity) GameMidlet.player).x - 10 - toolShift;
                 }
             }
         }
@@ -966,15 +966,15 @@ public final class TownScreen extends GameScreen {
     }
 
     /**
-     * Ends the running action. If no item was involved (pendingAction is -1), action 0 clears the
+     * Ends the running action. If no item was involved (actionItemId is -1), action 0 clears the
      * plot and tells the server when it held a crop, and action 1 resets the plot's stage and
      * sends item 100. The player is always freed afterwards.
      */
     private void cancelAction() {
         for (int j = 0; j < Layout.actors.size(); ++j) {
             // Map labels (TextLabel) share the list and are not Entities.
-            BaseSprite b = (BaseSprite) Layout.actors.elementAt(j);
-            if (b instanceof Entity && ((Entity) b).spriteId == -2) {
+            BaseSprite sprite = (BaseSprite) Layout.actors.elementAt(j);
+            if (sprite instanceof Entity && ((Entity) sprite).spriteId == -2) {
                 Layout.actors.removeElementAt(j);
                 // j is stepped back after a removal so the element that moved into slot j is not
                 // skipped.
@@ -992,7 +992,7 @@ public final class TownScreen extends GameScreen {
                 }
             }
         }
-        // Without a matching plot only the player state is reset, and pendingAction and actionPlot
+        // Without a matching plot only the player state is reset, and actionItemId and actionPlot
         // are left as they are.
         if (index == -1) {
             actionType = -1;
@@ -1000,23 +1000,23 @@ public final class TownScreen extends GameScreen {
             GameMidlet.player.action = 0;
             return;
         }
-        if (pendingAction == -1) {
-            TimedBuilding b = (TimedBuilding) tiles.elementAt(index);
+        if (actionItemId == -1) {
+            TimedBuilding plot = (TimedBuilding) tiles.elementAt(index);
             switch (actionType) {
                 case 0: {
-                    b.stage = tileCodes[1];
-                    b.frame = 0;
-                    Layout.tiles[b.tileY * Layout.mapWidth + b.tileX] = b.stage;
-                    if (b.buildingId != -1) {
+                    plot.stage = tileCodes[1];
+                    plot.frame = 0;
+                    Layout.tiles[plot.tileY * Layout.mapWidth + plot.tileX] = plot.stage;
+                    if (plot.buildingId != -1) {
                         NetSender.getInstance().sendPlant(townId, index, -1);
                     }
-                    b.buildingId = -1;
+                    plot.buildingId = -1;
                     break;
                 }
                 case 1: {
-                    b.stage = tileCodes[4];
-                    b.done = false;
-                    Layout.tiles[b.tileY * Layout.mapWidth + b.tileX] = b.stage;
+                    plot.stage = tileCodes[4];
+                    plot.done = false;
+                    Layout.tiles[plot.tileY * Layout.mapWidth + plot.tileX] = plot.stage;
                     NetSender.getInstance().sendUseItem(townId, index, 100);
                     break;
                 }
@@ -1024,7 +1024,7 @@ public final class TownScreen extends GameScreen {
                     break;
             }
         }
-        pendingAction = -1;
+        actionItemId = -1;
         this.actionPlot = null;
         actionType = -1;
         GameMidlet.player.action = 0;
@@ -1040,8 +1040,8 @@ public final class TownScreen extends GameScreen {
         MainGame.refresh();
     }
 
-    static void selectPlot(TownScreen town, int seedId) {
-        town.setAction((byte) 4, seedId);
+    static void treatWorker(TownScreen town, int itemId) {
+        town.setAction((byte) 4, itemId);
     }
 
     static void plantStockItem(TownScreen town, int stockIndex) {
@@ -1058,9 +1058,9 @@ public final class TownScreen extends GameScreen {
      * left edge, shifted one tile right when the player faces left, so the player ends beside the
      * tile.
      */
-    private void setAction(byte actionByte, int i) {
-        pendingAction = i;
-        actionType = actionByte;
+    private void setAction(byte type, int itemId) {
+        actionItemId = itemId;
+        actionType = type;
         GameMidlet.player.action = -1;
         GameMidlet.player.targetId = -1;
         GameMidlet.player.ownerId = -1;
@@ -1112,22 +1112,22 @@ public final class TownScreen extends GameScreen {
      * Credits count of the worker's type to inventory and floats an icon at the worker type's spot
      * when its effect exists. An unknown worker or a count of 0 or less is ignored.
      */
-    public static void addToInventory(int id, int count) {
-        Worker worker = findWorker(id);
+    public static void addToInventory(int workerId, int count) {
+        Worker worker = findWorker(workerId);
         if (count <= 0 || worker == null) {
             return;
         }
         EntityData entity = AvatarFarm.findFarmItem(worker.typeId);
-        ItemData def = ItemData.findById(inventory, worker.typeId);
-        if (def != null) {
-            def.price += count;
+        ItemData entry = ItemData.findById(inventory, worker.typeId);
+        if (entry != null) {
+            entry.price += count;
         } else {
-            def = new ItemData();
-            def.id = (short) worker.typeId;
-            def.price = count;
-            def.name = entity.name;
-            def.stats[0] = entity.icon;
-            inventory.addElement(def);
+            entry = new ItemData();
+            entry.id = (short) worker.typeId;
+            entry.price = count;
+            entry.name = entity.name;
+            entry.stats[0] = entity.icon;
+            inventory.addElement(entry);
         }
         if (Effects.find(entity.productImage).image != null) {
             Point pos = null;
@@ -1142,11 +1142,11 @@ public final class TownScreen extends GameScreen {
         }
     }
 
-    private static Point findPoint(Vector v, int typeId) {
-        for (int i = 0; i < v.size(); ++i) {
-            Point pt = (Point) v.elementAt(i);
-            if (pt.tag == typeId) {
-                return pt;
+    private static Point findPoint(Vector spots, int typeId) {
+        for (int i = 0; i < spots.size(); ++i) {
+            Point spot = (Point) spots.elementAt(i);
+            if (spot.tag == typeId) {
+                return spot;
             }
         }
         return null;
@@ -1213,21 +1213,21 @@ public final class TownScreen extends GameScreen {
      * Replaces the item lists with the given vectors and fills in the display names: trees for ids
      * below 50, and farm items for ids from 50 to 99.
      */
-    public static void setTownData(Vector inv, Vector harvested, Vector cargoItems, Vector reserveItems) {
+    public static void setTownData(Vector seeds, Vector harvested, Vector cargoItems, Vector reserveItems) {
         // The own goods: the village's warehouse serves their owner.
         townId = ((Actor) GameMidlet.player).id;
-        stock = inv;
-        int size = inv.size();
-        for (int i = 0; i < size; ++i) {
+        stock = seeds;
+        int seedCount = seeds.size();
+        for (int i = 0; i < seedCount; ++i) {
             ItemData card = (ItemData) stock.elementAt(i);
-            Sprite td;
-            if ((td = AvatarFarm.findTreeType(card.id)) != null) {
-                card.name = td.name;
+            Sprite treeType;
+            if ((treeType = AvatarFarm.findTreeType(card.id)) != null) {
+                card.name = treeType.name;
             }
         }
         inventory = harvested;
-        int size1 = harvested.size();
-        for (int i = 0; i < size1; ++i) {
+        int goodsCount = harvested.size();
+        for (int i = 0; i < goodsCount; ++i) {
             ItemData card = (ItemData) inventory.elementAt(i);
             if (card.id < 50) {
                 card.stats[0] = AvatarFarm.findTreeType(card.id).harvestIcon;
@@ -1247,9 +1247,9 @@ public final class TownScreen extends GameScreen {
 
     public static MapSprite findItemDef(int id) {
         for (int i = 0; i < AvatarFarm.regions.size(); ++i) {
-            MapSprite td = (MapSprite) AvatarFarm.regions.elementAt(i);
-            if (td.id == id) {
-                return td;
+            MapSprite def = (MapSprite) AvatarFarm.regions.elementAt(i);
+            if (def.id == id) {
+                return def;
             }
         }
         return null;
@@ -1265,15 +1265,15 @@ public final class TownScreen extends GameScreen {
         townId = ownerId;
         TownFlags.visitorHarvested = false;
         if (ownerId != ((Actor) GameMidlet.player).id) {
-            Creature c = FriendList.findById(ownerId);
-            if (c == null) {
+            Creature friend = FriendList.findById(ownerId);
+            if (friend == null) {
                 MainGame.showMessage(CommandType.friendNotFoundText);
                 return;
             }
-            if (c.shortName == null) {
-                c.setName(((Actor) c).name);
+            if (friend.shortName == null) {
+                friend.setName(((Actor) friend).name);
             }
-            this.townName = c.shortName;
+            this.townName = friend.shortName;
             slotItems[0].removeAllElements();
             slotItems[1].removeAllElements();
         } else {
@@ -1285,7 +1285,7 @@ public final class TownScreen extends GameScreen {
         if (Layout.levelId != 24 && Layout.levelId != 53 && workers.size() == 0) {
             workers = dataWorkers;
         }
-        refreshPrices();
+        refreshWorkers();
         if (Layout.levelId != 24 && Layout.levelId != 53) {
             selectedPlot = new Point();
             actionType = -1;
@@ -1298,7 +1298,7 @@ public final class TownScreen extends GameScreen {
             byte left = leftBorder;
             byte right = rightBorder;
             try {
-                TownScreen.startY = Cursor.baseCount + left;
+                TownScreen.pondWidth = Cursor.baseCount + left;
                 TownScreen.startX = Teleporter.maxCount + right;
                 int borderLeft = mapStart.x / 24;
                 int borderRight = mapEnd.x / 24 + 2;
@@ -1331,7 +1331,7 @@ public final class TownScreen extends GameScreen {
                 Layout.actors.removeAllElements();
                 MainGame.scene.parseLevel(null, Layout.levelId + 1, true);
                 ((Entity) GameMidlet.player).x += right * 24;
-                Layout.addMover(849, mapStart.x + 12 + MathUtil.randomInt(TownScreen.startY - 2) * 24, mapStart.y + 12 + MathUtil.randomInt(3) * 24);
+                Layout.addMover(849, mapStart.x + 12 + MathUtil.randomInt(TownScreen.pondWidth - 2) * 24, mapStart.y + 12 + MathUtil.randomInt(3) * 24);
             } catch (Exception e) {
             }
             placeWorkers(1, Warrior.position, (byte) 87, -8, (townBuildings = new Vector()));
@@ -1350,16 +1350,16 @@ public final class TownScreen extends GameScreen {
             if (!(sprite instanceof Entity)) {
                 continue;
             }
-            Entity b2 = (Entity) sprite;
+            Entity entity = (Entity) sprite;
             // Walking the list forward while removing items, so i is stepped back after each
             // removal to avoid skipping the next element.
-            if ((b2.spriteId < 800 && b2.spriteId >= 100) || b2.spriteId == -3 || (b2 instanceof TimedBuilding)) {
-                Layout.actors.removeElement(b2);
+            if ((entity.spriteId < 800 && entity.spriteId >= 100) || entity.spriteId == -3 || (entity instanceof TimedBuilding)) {
+                Layout.actors.removeElement(entity);
                 --i;
             }
         }
         placeTiles();
-        this.lastSaveTime = System.currentTimeMillis();
+        this.lastRefreshTime = System.currentTimeMillis();
         if (MainGame.currentScreen != this) {
             super.onEnter();
         }
@@ -1371,7 +1371,7 @@ public final class TownScreen extends GameScreen {
      * is spawned there. Types whose productImage is -1 are skipped.
      */
     private static void placeWorkers(int targetSlot, Point spawnPoint, byte terrainId, int spriteType, Vector outputList) {
-        int x = 0;
+        int placed = 0;
         for (int i = 0; i < workers.size(); ++i) {
             Worker worker = (Worker) workers.elementAt(i);
             EntityData entity = AvatarFarm.findFarmItem(worker.typeId);
@@ -1389,12 +1389,12 @@ public final class TownScreen extends GameScreen {
             if (found) {
                 continue;
             }
-            int wx = spawnPoint.x + x * 24;
+            int wx = spawnPoint.x + placed * 24;
             outputList.addElement(new Point(wx, spawnPoint.y, worker.typeId));
             int tileIdx = Layout.tileIndexAt(wx, spawnPoint.y);
             Layout.tileTypes[tileIdx] = terrainId;
             Layout.addMover(spriteType, wx, spawnPoint.y);
-            ++x;
+            ++placed;
         }
     }
 
@@ -1403,7 +1403,7 @@ public final class TownScreen extends GameScreen {
      * The worker stage is elapsed divided by one third of growTime * 60, capped at 2. It is forced
      * to 0 when elapsed is -1 or the slot is 3.
      */
-    public static void refreshPrices() {
+    public static void refreshWorkers() {
         Vector roleTargets = new Vector();
         for (int i = 0; i < workers.size(); ++i) {
             Worker worker = (Worker) workers.elementAt(i);
@@ -1423,11 +1423,11 @@ public final class TownScreen extends GameScreen {
                     roleTargets.addElement(new Point(worker.workerId, 0, worker.typeId));
                 }
             }
-            // For example, a growTime of 6 gives a gain of 120, so an elapsed of 250 gives stage
-            // 2. When the gain is 0 the stage is left as it was, which avoids dividing by zero.
-            int gain = entity.growHours * 60 / 3;
-            if (gain > 0) {
-                worker.stage = worker.elapsed / gain;
+            // For example, a growTime of 6 gives a stageTime of 120, so an elapsed of 250 gives stage
+            // 2. When the stageTime is 0 the stage is left as it was, which avoids dividing by zero.
+            int stageTime = entity.growHours * 60 / 3;
+            if (stageTime > 0) {
+                worker.stage = worker.elapsed / stageTime;
             }
             if (worker.stage > 2) {
                 worker.stage = 2;
@@ -1438,12 +1438,12 @@ public final class TownScreen extends GameScreen {
         }
     }
 
-    public static void receiveMessage(int id, int cost, byte num, String n) {
-        if (id != townId) {
+    public static void receiveMessage(int ownerId, int money, byte currency, String text) {
+        if (ownerId != townId) {
             return;
         }
-        GameMidlet.player.stats[num] = cost;
-        MainGame.showMessage(n);
+        GameMidlet.player.stats[currency] = money;
+        MainGame.showMessage(text);
     }
 
     public static void refreshTown(int id) {
@@ -1459,11 +1459,11 @@ public final class TownScreen extends GameScreen {
         }
     }
 
-    public static boolean useCargoItem(short itemId, int plotIndex) {
+    public static boolean useCargoItem(short itemId, int workerId) {
         if (ItemData.findById(cargo, itemId) == null) {
             return false;
         }
-        NetSender.getInstance().sendUseItem(townId, plotIndex, itemId);
+        NetSender.getInstance().sendUseItem(townId, workerId, itemId);
         return false;
     }
 
@@ -1551,11 +1551,11 @@ public final class TownScreen extends GameScreen {
     }
 
     public static void releaseImages() {
-        viewSprite = null;
+        toolSprite = null;
         buyLandImage = null;
         cutSprite = null;
-        cursorImages = null;
-        mapSprite = null;
+        plotNeedImages = null;
+        plotNeedSprite = null;
     }
 
     /**
@@ -1566,8 +1566,8 @@ public final class TownScreen extends GameScreen {
         clearState();
     }
 
-    static void showWorldMenu(short cargoId) {
-        MainGame.showConfirm(CommandType.worldPromptText, new WorldSelectAction(cargoId));
+    static void confirmSell(short itemId) {
+        MainGame.showConfirm(CommandType.worldPromptText, new WorldSelectAction(itemId));
     }
 
     static Vector getStock() {
@@ -1590,8 +1590,8 @@ public final class TownScreen extends GameScreen {
         int py = marker.y * s;
         switch (marker.spriteId) {
             case -2:
-                if (viewSprite != null) {
-                    viewSprite.draw(animFrame, px, py, GameMidlet.player.facing == Actor.FACING_LEFT ? 2 : 0, 33, g);
+                if (toolSprite != null) {
+                    toolSprite.draw(animFrame, px, py, GameMidlet.player.facing == Actor.FACING_LEFT ? 2 : 0, 33, g);
                 }
                 return;
             case -3:
@@ -1601,8 +1601,8 @@ public final class TownScreen extends GameScreen {
                 return;
             case -5:
             case -6: {
-                if (treeSprite != null) {
-                    treeSprite.draw(marker.spriteId == -5 ? 0 : 1, px, py, 0, 3, g);
+                if (troughSprite != null) {
+                    troughSprite.draw(marker.spriteId == -5 ? 0 : 1, px, py, 0, 3, g);
                 }
                 int feed = marker.spriteId == -5 ? Teleporter.targetId : TownFlags.feedItemId;
                 MapSprite def = feed == -1 ? null : findItemDef(feed);
@@ -1613,8 +1613,8 @@ public final class TownScreen extends GameScreen {
             }
             case -7:
             case -8: {
-                if (wideSprite != null) {
-                    wideSprite.draw(marker.spriteId == -8 ? 0 : 1, px, py, 0, 3, g);
+                if (spotSprite != null) {
+                    spotSprite.draw(marker.spriteId == -8 ? 0 : 1, px, py, 0, 3, g);
                 }
                 Vector spots = marker.spriteId == -8 ? townBuildings : villagers;
                 if (spots == null) {
@@ -1645,23 +1645,23 @@ public final class TownScreen extends GameScreen {
     }
 
     /**
-     * Loads only once, and viewSprite being non-null marks the set as loaded. releaseImages undoes
+     * Loads only once, and toolSprite being non-null marks the set as loaded. releaseImages undoes
      * this.
      */
     public static void loadImages() {
-        if (TownScreen.viewSprite != null) {
+        if (TownScreen.toolSprite != null) {
             return;
         }
         ImageBundle.init(CommandType.townImagePack);
         TownScreen.buyLandImage = ImageBundle.loadImage("buyLand");
-        TownScreen.viewSprite = SpriteSheet.load("cut", 24 * Dimensions.scale, 24 * Dimensions.scale);
+        TownScreen.toolSprite = SpriteSheet.load("cut", 24 * Dimensions.scale, 24 * Dimensions.scale);
         TownScreen.cutSprite = SpriteSheet.load("vp", 16 * Dimensions.scale, 16 * Dimensions.scale);
-        TownScreen.cursorImages = new Image[2];
-        TownScreen.cursorImages[0] = ImageBundle.loadImage("w");
-        TownScreen.cursorImages[1] = ImageBundle.loadImage("g");
-        TownScreen.mapSprite = SpriteSheet.load("wg", 13 * Dimensions.scale, 9 * Dimensions.scale);
-        TownScreen.wideSprite = SpriteSheet.load("m", 27 * Dimensions.scale, 17 * Dimensions.scale);
-        TownScreen.treeSprite = SpriteSheet.load("tc", 13 * Dimensions.scale, 13 * Dimensions.scale);
+        TownScreen.plotNeedImages = new Image[2];
+        TownScreen.plotNeedImages[0] = ImageBundle.loadImage("w");
+        TownScreen.plotNeedImages[1] = ImageBundle.loadImage("g");
+        TownScreen.plotNeedSprite = SpriteSheet.load("wg", 13 * Dimensions.scale, 9 * Dimensions.scale);
+        TownScreen.spotSprite = SpriteSheet.load("m", 27 * Dimensions.scale, 17 * Dimensions.scale);
+        TownScreen.troughSprite = SpriteSheet.load("tc", 13 * Dimensions.scale, 13 * Dimensions.scale);
         ImageBundle.releaseCurrent();
     }
 

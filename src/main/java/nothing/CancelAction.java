@@ -8,7 +8,7 @@ final class CancelAction implements Action {
     }
 
     public final void run() {
-        // Assumes the target is an Actor and sends its id with the current town id.
+        // Sends the collect of the target worker's products (74) in the current town.
         NetSender.getInstance().sendIntPair(TownScreen.townId, this.target.id);
     }
 }

@@ -8,19 +8,19 @@ import nothing.main.MainGame;
  */
 final class CardPlayAction implements Action {
     private TownScreen town;
-    private final MapSprite icon;
+    private final MapSprite def;
     private final ItemData item;
 
-    CardPlayAction(TownScreen town, MapSprite icon, ItemData item) {
+    CardPlayAction(TownScreen town, MapSprite def, ItemData item) {
         this.town = town;
-        this.icon = icon;
+        this.def = def;
         this.item = item;
     }
 
     @Override
     public void run() {
         if (Layout.target != null) {
-            if (icon.kind == 4) {
+            if (def.kind == 4) {
                 TownScreen.treatWorker(town, item.id);
                 town.activeWorker = (Worker) Layout.target;
                 town.activeWorker.dirty = true;

@@ -1,22 +1,22 @@
 package nothing;
 
 /**
- * Uses the pending placeable item by its id.
+ * Asks to sell the reserve item by its id.
  */
 final class ClearUnitAction
   implements Action
 {
-  private final MapSprite pending;
+  private final MapSprite item;
   private TownScreen screen;
 
-  ClearUnitAction(TownScreen paramTownScreen, MapSprite paramPlaceableItem)
+  ClearUnitAction(TownScreen town, MapSprite item)
   {
-    this.screen = paramTownScreen;
-    this.pending = paramPlaceableItem;
+    this.screen = town;
+    this.item = item;
   }
 
   public final void run()
   {
-    TownScreen.confirmSell(this.pending.id);
+    TownScreen.confirmSell(this.item.id);
   }
 }

@@ -1,19 +1,19 @@
 package nothing;
 
 /**
- * Selects plot lotIndex in the town with the last argument as 0.
+ * Shows the buy choice for tree type treeIndex (catalog 0).
  */
 final class ClickAction implements Action {
 
-    ClickAction(TownScreen townscreen, int n) {
-        town = townscreen;
-        lotIndex = n;
+    ClickAction(TownScreen townScreen, int index) {
+        town = townScreen;
+        treeIndex = index;
     }
 
     public final void run() {
-        TownScreen.showBuyChoice(town, lotIndex, 0);
+        TownScreen.showBuyChoice(town, treeIndex, 0);
     }
 
     private TownScreen town;
-    private final int lotIndex;
+    private final int treeIndex;
 }

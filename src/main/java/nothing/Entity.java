@@ -20,11 +20,11 @@ public class Entity extends BaseSprite {
         this.y = y;
     }
 
-    public Entity(int spriteId, int x, int y, int frame) {
+    public Entity(int spriteId, int x, int y, int frameHeight) {
         this.spriteId = spriteId;
         this.x = x;
         this.y = y;
-        this.frameHeight = frame;
+        this.frameHeight = frameHeight;
     }
 
     public void update() {

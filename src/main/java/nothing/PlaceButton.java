@@ -12,11 +12,11 @@ final class PlaceButton extends MenuItem
   private final MapSprite item;
   private final int index;
 
-  PlaceButton(String paramString, Action paramAction, MapSprite paramPlaceableItem, int paramInt)
+  PlaceButton(String label, Action action, MapSprite item, int index)
   {
-    super(paramString, paramAction);
-    this.item = paramPlaceableItem;
-    this.index = paramInt;
+    super(label, action);
+    this.item = item;
+    this.index = index;
   }
 
   public final void paint(Graphics g, int x, int y)

@@ -1,22 +1,22 @@
 package nothing;
 
 /**
- * Uses the unit's item by its id.
+ * Asks to sell the harvested goods by their id.
  */
 final class RemoveUnitAction
   implements Action
 {
-  private final ItemData unit;
+  private final ItemData item;
   private TownScreen screen;
 
-  RemoveUnitAction(TownScreen paramTownScreen, ItemData paramItemData)
+  RemoveUnitAction(TownScreen town, ItemData item)
   {
-    this.screen = paramTownScreen;
-    this.unit = paramItemData;
+    this.screen = town;
+    this.item = item;
   }
 
   public final void run()
   {
-    TownScreen.confirmSell(this.unit.id);
+    TownScreen.confirmSell(this.item.id);
   }
 }

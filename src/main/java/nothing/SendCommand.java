@@ -1,8 +1,7 @@
 package nothing;
 
 /**
- * Runs a fixed command: moves the given sprite on the town screen, keeping its current x and
- * passing 4 as the last argument.
+ * Shows the buy choice for the given shop item (catalog 4).
  */
 final class SendCommand implements Action {
     private TownScreen town;

@@ -1,20 +1,20 @@
 package nothing;
 
 /**
- * Sends one integer under the current TownScreen action type.
+ * Sends one queued harvest of plot plotIndex in the current town.
  */
 final class SendCommandAction
   implements Action
 {
-  private final int value;
+  private final int plotIndex;
 
-  SendCommandAction(int paramInt)
+  SendCommandAction(int plotIndex)
   {
-    this.value = paramInt;
+    this.plotIndex = plotIndex;
   }
 
   public final void run()
   {
-    NetSender.getInstance().sendIntByte(TownScreen.townId, this.value);
+    NetSender.getInstance().sendIntByte(TownScreen.townId, this.plotIndex);
   }
 }

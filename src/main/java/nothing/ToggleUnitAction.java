@@ -1,7 +1,7 @@
 package nothing;
 
 /**
- * Flips a unit between mode 1 and mode 0.
+ * Drops the feed unit for the animal: slot 1 animals eat from lane 0, the others from lane 1.
  */
 final class ToggleUnitAction
   implements Action
@@ -10,20 +10,19 @@ final class ToggleUnitAction
   private TownScreen screen;
   private final ItemData unit;
 
-  ToggleUnitAction(TownScreen paramTownScreen, ItemData paramItemData, EntityData paramEntityData)
+  ToggleUnitAction(TownScreen town, ItemData unit, EntityData info)
   {
-    this.screen = paramTownScreen;
-    this.unit = paramItemData;
-    this.info = paramEntityData;
+    this.screen = town;
+    this.unit = unit;
+    this.info = info;
   }
 
   public final void run()
   {
-    // Does nothing when no town is loaded.
+    // Does nothing when no animal is selected.
     if (Layout.target != null)
     {
-      int i = this.info.slot == 1 ? 0 : 1;
-      TownScreen.dropItems(this.unit, i);
+      TownScreen.dropItems(this.unit, this.info.slot == 1 ? 0 : 1);
     }
   }
 }

@@ -12,11 +12,11 @@ final class UnitButton extends MenuItem
   private final ItemData unit;
   private final int index;
 
-  UnitButton(String paramString, Action paramAction, ItemData paramItemData, int paramInt)
+  UnitButton(String label, Action action, ItemData unit, int index)
   {
-    super(paramString, paramAction);
-    this.unit = paramItemData;
-    this.index = paramInt;
+    super(label, action);
+    this.unit = unit;
+    this.index = index;
   }
 
   public final void paint(Graphics g, int x, int y)

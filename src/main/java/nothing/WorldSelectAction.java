@@ -3,15 +3,15 @@ package nothing;
 import nothing.main.MainGame;
 
 final class WorldSelectAction implements Action {
-   private final short worldId;
+   private final short itemId;
 
-   WorldSelectAction(short worldId) {
-      this.worldId = worldId;
+   WorldSelectAction(short itemId) {
+      this.itemId = itemId;
    }
 
    public final void run() {
-      // Sends the world id on its own, then refreshes the world view.
-      NetSender.getInstance().sendShortOnly(this.worldId);
+      // Sends the sale of the item (63), then refreshes the screen.
+      NetSender.getInstance().sendShortOnly(this.itemId);
       MainGame.refresh();
    }
 }

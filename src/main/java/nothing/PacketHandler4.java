@@ -437,7 +437,7 @@ public final class PacketHandler4 extends BasePacketHandler implements EventList
       }
 
       if (iconOffset >= 0) {
-         MainGame.showFloatIcon(0, actor.x, actor.y - ((BaseSprite)actor).z, MathUtil.cropFrame(0, iconOffset, 9 * Screen.scale, 13 * Screen.scale, TownScreen.iconSprite.image), -1);
+         MainGame.showFloatIcon(0, actor.x, actor.y - actor.z, MathUtil.cropFrame(0, iconOffset, 9 * Screen.scale, 13 * Screen.scale, TownScreen.iconSprite.image), -1);
       }
 
       actor.needs[0] = needsWater;

@@ -143,7 +143,7 @@ public final class TownScreen extends GameScreen {
         DefaultButton waterButton = new DefaultButton(CommandType.waterLabel);
         // Clearing is offered to the owner, and to anyone on an empty or dead plot. A visitor
         // cannot clear a living crop.
-        if (TownScreen.townId == ((Actor) GameMidlet.player).id || b.buildingId == -1 || b.frame >= 6) {
+        if (TownScreen.townId == GameMidlet.player.id || b.buildingId == -1 || b.frame >= 6) {
             items.addElement(new ModeButton(CommandType.clearPlotLabel, new PairActionRunner(this, b)));
         }
         items.addElement(waterButton);
@@ -357,16 +357,16 @@ public final class TownScreen extends GameScreen {
             return;
         }
         for (int i = 0; i < 3 && i < item.price - size; i++) {
-            Particle particle = new Particle(((Entity) GameMidlet.player).x, ((Entity) GameMidlet.player).y - 40);
+            Particle particle = new Particle(GameMidlet.player.x, GameMidlet.player.y - 40);
             MapSprite def = findItemDef(item.id);
             particle.itemId = item.id;
             particle.mode = 2;
             particle.phase = 2;
             particle.velocityY = -(4 + MathUtil.randomInt(3));
             particle.velocityX = direction * (2 + MathUtil.randomInt(3));
-            particle.groundY = ((Entity) GameMidlet.player).y - 20 + MathUtil.randomInt(4) * 5;
+            particle.groundY = GameMidlet.player.y - 20 + MathUtil.randomInt(4) * 5;
             if (def.group == 4) {
-                int tile = Layout.tileIndexAt(((Entity) GameMidlet.player).x, ((Entity) GameMidlet.player).y + 23);
+                int tile = Layout.tileIndexAt(GameMidlet.player.x, GameMidlet.player.y + 23);
                 if (World.tiles[tile] == 14) {
                     particle.groundY = 50 + MathUtil.randomInt(50);
                     particle.velocityX = direction * MathUtil.randomInt(3);
@@ -417,7 +417,7 @@ public final class TownScreen extends GameScreen {
     public static Worker findWorker(int id) {
         for (int i = 0; i < workers.size(); i++) {
             Worker worker = (Worker) workers.elementAt(i);
-            if (((Actor) worker).id == id) {
+            if (worker.id == id) {
                 return worker;
             }
         }
@@ -520,7 +520,7 @@ public final class TownScreen extends GameScreen {
     }
 
     public final void showWorkMenu() {
-        if (((Actor) GameMidlet.player).id != townId) {
+        if (GameMidlet.player.id != townId) {
             MainGame.showMessage(CommandType.notOwnTownText);
             return;
         }
@@ -540,7 +540,7 @@ public final class TownScreen extends GameScreen {
      * A visitor with pending work queues the collect instead of sending it.
      */
     private void sendCollect(Worker worker, Point target) {
-        if (TownFlags.visitorHarvested && TownScreen.townId != ((Actor) GameMidlet.player).id) {
+        if (TownFlags.visitorHarvested && TownScreen.townId != GameMidlet.player.id) {
             MainGame.showFloatingText(CommandType.visitHarvestText, target.x, target.y - 25, 1, -1);
             if (TownFlags.pendingCount > 0) {
                 this.pendingJobs.addElement(new CancelAction(worker));
@@ -619,8 +619,8 @@ public final class TownScreen extends GameScreen {
         // In scaled touch mode, holding on the selected plot runs its action. Holding on a plot
         // tile nudges the cursor one tile left.
         if (MainGame.scaled) {
-            if (this.scrolling && GameMidlet.player.action == 0 && ((Entity) GameMidlet.player).x == GameMidlet.player.targetX
-                    && ((Entity) GameMidlet.player).y == ((Actor) GameMidlet.player).targetY) {
+            if (this.scrolling && GameMidlet.player.action == 0 && GameMidlet.player.x == GameMidlet.player.targetX
+                    && GameMidlet.player.y == GameMidlet.player.targetY) {
                 this.scrolling = false;
                 GameMidlet.player.facing = 0;
             }
@@ -690,7 +690,7 @@ public final class TownScreen extends GameScreen {
                     if (tb.frame == 5) {
                         int pid = findPlotIndex(selectedPlot.x, selectedPlot.y);
                         TimedBuilding ripePlot = (TimedBuilding) tiles.elementAt(pid);
-                        if (((Actor) GameMidlet.player).id != townId) {
+                        if (GameMidlet.player.id != townId) {
                             TownFlags.visitorHarvested = true;
                             if (ripePlot.level >= 20) {
                                 MainGame.showMessage(CommandType.alreadyHarvestedText);
@@ -764,7 +764,7 @@ public final class TownScreen extends GameScreen {
         if (index < 0 || index >= plotList.size()) {
             return;
         }
-        if (((Actor) GameMidlet.player).id != townId) {
+        if (GameMidlet.player.id != townId) {
             TownFlags.visitorHarvested = true;
         }
         if (TownFlags.visitorHarvested && this.pendingJobs == null) {
@@ -820,14 +820,14 @@ public final class TownScreen extends GameScreen {
         if (Layout.levelId != 25) {
             int mx;
             if (GameMidlet.player.facing == Actor.FACING_LEFT) {
-                mx = ((Entity) GameMidlet.player).x - 23;
+                mx = GameMidlet.player.x - 23;
             } else {
-                mx = ((Entity) GameMidlet.player).x + 23;
+                mx = GameMidlet.player.x + 23;
             }
             // The faced tile is taken 23 pixels ahead of the player in the facing direction, and
             // it is the one that can become selectedPlot.
             int fx = mx / World.tileSize;
-            int fy = ((Entity) GameMidlet.player).y / World.tileSize;
+            int fy = GameMidlet.player.y / World.tileSize;
             byte tileCode = Layout.tileTypes[fy * Layout.mapWidth + fx];
             int idx = this.findPlotIndex(fx, fy);
 
@@ -848,8 +848,8 @@ public final class TownScreen extends GameScreen {
                 selectedPlot.y = -1;
                 boolean toolOffered = false;
                 if (Layout.target == null) {
-                    int rightTile = Layout.tileIndexAt(((Entity) GameMidlet.player).x + 12, ((Entity) GameMidlet.player).y);
-                    int belowTile = Layout.tileIndexAt(((Entity) GameMidlet.player).x, ((Entity) GameMidlet.player).y + 12);
+                    int rightTile = Layout.tileIndexAt(GameMidlet.player.x + 12, GameMidlet.player.y);
+                    int belowTile = Layout.tileIndexAt(GameMidlet.player.x, GameMidlet.player.y + 12);
                     if ((World.tiles[rightTile] == 100 && GameMidlet.player.facing == 0) || World.tiles[belowTile] == 14) {
                         this.middleItem = toolButton;
                         toolOffered = true;
@@ -885,7 +885,7 @@ public final class TownScreen extends GameScreen {
             if (actionType == 4) {
                 idx = 0;
             }
-            if (this.actionPlot.x * World.tileSize < ((Entity) GameMidlet.player).x) {
+            if (this.actionPlot.x * World.tileSize < GameMidlet.player.x) {
                 GameMidlet.player.facing = Actor.FACING_LEFT;
             } else {
                 GameMidlet.player.facing = 0;
@@ -902,19 +902,19 @@ public final class TownScreen extends GameScreen {
                 this.cancelAction();
             } else {
                 Entity tool = new Entity(-2,
-                        ((Entity) GameMidlet.player).x, ((Entity) GameMidlet.player).y - 5,
+                        GameMidlet.player.x, GameMidlet.player.y - 5,
                         toolSprite.frameWidth);
                 Layout.actors.addElement(tool);
                 int toolShift = 0;
 
                 if (actionType == 0) {
                     toolShift = 5;
-                    tool.y = ((Entity) GameMidlet.player).y - 8;
+                    tool.y = GameMidlet.player.y - 8;
                 }
                 if (GameMidlet.player.facing == 0) {
-                    tool.x = ((Entity) GameMidlet.player).x + 10 + toolShift;
+                    tool.x = GameMidlet.player.x + 10 + toolShift;
                 } else {
-                    tool.x = ((Entity) GameMidlet.player).x - 10 - toolShift;
+                    tool.x = GameMidlet.player.x - 10 - toolShift;
                 }
             }
         }
@@ -1069,7 +1069,7 @@ public final class TownScreen extends GameScreen {
         } else {
             this.actionPlot = new Point(selectedPlot.x, selectedPlot.y);
         }
-        ((Actor) GameMidlet.player).targetY = this.actionPlot.y * Layout.tileSize + Layout.tileSize / 2;
+        GameMidlet.player.targetY = this.actionPlot.y * Layout.tileSize + Layout.tileSize / 2;
         GameMidlet.player.targetX = this.actionPlot.x * Layout.tileSize;
         if (GameMidlet.player.facing == Actor.FACING_LEFT) {
             GameMidlet.player.targetX += Layout.tileSize;
@@ -1082,7 +1082,7 @@ public final class TownScreen extends GameScreen {
      */
     public static void addHarvest(int index, int harvestCount) {
         TimedBuilding building = (TimedBuilding) tiles.elementAt(index);
-        if (townId == ((Actor) GameMidlet.player).id) {
+        if (townId == GameMidlet.player.id) {
             building.frame = 6;
             building.level = 100;
             building.hasPests = false;
@@ -1123,7 +1123,7 @@ public final class TownScreen extends GameScreen {
             entry.price += count;
         } else {
             entry = new ItemData();
-            entry.id = (short) worker.typeId;
+            entry.id = worker.typeId;
             entry.price = count;
             entry.name = entity.name;
             entry.stats[0] = entity.icon;
@@ -1215,7 +1215,7 @@ public final class TownScreen extends GameScreen {
      */
     public static void setTownData(Vector seeds, Vector harvested, Vector cargoItems, Vector reserveItems) {
         // The own goods: the village's warehouse serves their owner.
-        townId = ((Actor) GameMidlet.player).id;
+        townId = GameMidlet.player.id;
         stock = seeds;
         int seedCount = seeds.size();
         for (int i = 0; i < seedCount; ++i) {
@@ -1264,14 +1264,14 @@ public final class TownScreen extends GameScreen {
     public final void enterTown(int ownerId, Vector dataTiles, Vector dataWorkers, byte rightBorder, byte leftBorder) {
         townId = ownerId;
         TownFlags.visitorHarvested = false;
-        if (ownerId != ((Actor) GameMidlet.player).id) {
+        if (ownerId != GameMidlet.player.id) {
             Creature friend = FriendList.findById(ownerId);
             if (friend == null) {
                 MainGame.showMessage(CommandType.friendNotFoundText);
                 return;
             }
             if (friend.shortName == null) {
-                friend.setName(((Actor) friend).name);
+                friend.setName(friend.name);
             }
             this.townName = friend.shortName;
             slotItems[0].removeAllElements();
@@ -1330,7 +1330,7 @@ public final class TownScreen extends GameScreen {
                 World.tiles = newMap;
                 Layout.actors.removeAllElements();
                 MainGame.scene.parseLevel(null, Layout.levelId + 1, true);
-                ((Entity) GameMidlet.player).x += right * 24;
+                GameMidlet.player.x += right * 24;
                 Layout.addMover(849, mapStart.x + 12 + MathUtil.randomInt(TownScreen.pondWidth - 2) * 24, mapStart.y + 12 + MathUtil.randomInt(3) * 24);
             } catch (Exception e) {
             }
@@ -1519,8 +1519,8 @@ public final class TownScreen extends GameScreen {
             EntityData entity = AvatarFarm.findFarmItem(worker.typeId);
             Image image = Effects.find(entity.stageImages[worker.stage]).image;
             // The stage picture may not be loaded yet; the float is then left out.
-            if (image != null && ((Entity) worker).frameHeight > 0) MainGame.showFloatIcon(gained, worker.x, worker.y - 7,
-                    MathUtil.cropImage(0, worker.frameRow * ((Entity) worker).frameHeight, image.getWidth(), ((Entity) worker).frameHeight, image), -1);
+            if (image != null && worker.frameHeight > 0) MainGame.showFloatIcon(gained, worker.x, worker.y - 7,
+                    MathUtil.cropImage(0, worker.frameRow * worker.frameHeight, image.getWidth(), worker.frameHeight, image), -1);
             workers.removeElement(worker);
             Layout.units.removeElement(worker);
         }
@@ -1546,7 +1546,7 @@ public final class TownScreen extends GameScreen {
         this.pendingJobs = null;
         this.rightCommand = null;
         tiles.removeAllElements();
-        townId = ((Actor) GameMidlet.player).id;
+        townId = GameMidlet.player.id;
         OutgoingPackets.getInstance().sendViewport(25, 0);
     }
 

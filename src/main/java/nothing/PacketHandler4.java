@@ -205,9 +205,9 @@ public final class PacketHandler4 extends BasePacketHandler implements EventList
             }
 
             // These two bytes are present whether or not the town block was sent.
-            byte rightBorder = packet.inData.readByte();
-            byte leftBorder = packet.inData.readByte();
-            TownScreen.getInstance().enterTown(townId, tiles, workers, rightBorder, leftBorder);
+            byte extraRight = packet.inData.readByte();
+            byte extraLeft = packet.inData.readByte();
+            TownScreen.getInstance().enterTown(townId, tiles, workers, extraRight, extraLeft);
             return;
          }
          case 62: {

@@ -190,9 +190,8 @@ public final class TownScreen extends GameScreen {
         }
         Vector items = new Vector();
         for (int i = 0; i < stock.size(); i++) {
-            int index = i;
-            ItemData item = (ItemData) stock.elementAt(index);
-            items.addElement(new ItemIconButton(item.name + "(" + item.price + ")", new SetIndexAction(this, index), item));
+            ItemData item = (ItemData) stock.elementAt(i);
+            items.addElement(new ItemIconButton(item.name + "(" + item.price + ")", new SetIndexAction(this, i), item));
         }
         int menuSize = World.tileSize * Dimensions.scale;
         if (MainGame.scaled) {
@@ -474,8 +473,7 @@ public final class TownScreen extends GameScreen {
     public final void showCatalog() {
         Vector catalog = new Vector();
         for (int i = 0; i < AvatarFarm.treeTypes.length; ++i) {
-            final int index = i;
-            catalog.addElement(new ItemInfoButton(CommandType.selectLabel, new ClickAction(this, index), index));
+            catalog.addElement(new ItemInfoButton(CommandType.selectLabel, new ClickAction(this, i), i));
         }
         int size = AvatarFarm.farmItems.size();
         for (int i = 0; i < size; ++i) {
@@ -506,15 +504,13 @@ public final class TownScreen extends GameScreen {
         Vector items = new Vector();
         int size = inventory.size();
         for (int j = 0; j < size; ++j) {
-            final int index = j;
-            final ItemData itemData = (ItemData) inventory.elementAt(index);
-            items.addElement(new UnitButton(CommandType.itemsLabel, new RemoveUnitAction(this, itemData), itemData, index));
+            final ItemData itemData = (ItemData) inventory.elementAt(j);
+            items.addElement(new UnitButton(CommandType.itemsLabel, new RemoveUnitAction(this, itemData), itemData, j));
         }
         for (int j = 0; j < reserve.size(); ++j) {
-            final int n2 = j;
             final ItemData itemData = (ItemData) reserve.elementAt(j);
             final MapSprite itemType = findItemDef(itemData.id);
-            items.addElement(new CardButton("", new ClearUnitAction(this, itemType), itemType, n2, itemData));
+            items.addElement(new CardButton("", new ClearUnitAction(this, itemType), itemType, j, itemData));
         }
         return items;
     }
@@ -728,15 +724,13 @@ public final class TownScreen extends GameScreen {
             case 51: {
                 NetSender.getInstance().sendChoice(townId, 1);
                 this.lastRefreshTime = System.currentTimeMillis();
-                int fID = townId;
-                NetSender.getInstance().requestTown(fID);
+                NetSender.getInstance().requestTown(townId);
                 return;
             }
             case 52: {
                 NetSender.getInstance().sendChoice(townId, 2);
                 this.lastRefreshTime = System.currentTimeMillis();
-                int fID = townId;
-                NetSender.getInstance().requestTown(fID);
+                NetSender.getInstance().requestTown(townId);
                 return;
             }
             case 53:
@@ -811,8 +805,7 @@ public final class TownScreen extends GameScreen {
             // Choices 51 and 52 and enterTown reset this clock.
             if ((now - this.lastRefreshTime) / 1000L > 300L) {
                 this.lastRefreshTime = now;
-                int fID = townId;
-                NetSender.getInstance().requestTown(fID);
+                NetSender.getInstance().requestTown(townId);
             }
         }
         MainGame.scene.onTap();
@@ -1261,7 +1254,7 @@ public final class TownScreen extends GameScreen {
      * town is not already the current screen (24 or 53). Old plot, marker and -3 sprites are
      * always removed before placeTiles runs again.
      */
-    public final void enterTown(int ownerId, Vector dataTiles, Vector dataWorkers, byte rightBorder, byte leftBorder) {
+    public final void enterTown(int ownerId, Vector dataTiles, Vector dataWorkers, byte extraRight, byte extraLeft) {
         townId = ownerId;
         TownFlags.visitorHarvested = false;
         if (ownerId != GameMidlet.player.id) {
@@ -1295,11 +1288,9 @@ public final class TownScreen extends GameScreen {
             this.plots = new Point[4];
             MainGame.scene.loadLevel(25);
             MainGame.loadState = 0;
-            byte left = leftBorder;
-            byte right = rightBorder;
             try {
-                TownScreen.pondWidth = Cursor.baseCount + left;
-                TownScreen.startX = Teleporter.maxCount + right;
+                TownScreen.pondWidth = Cursor.baseCount + extraLeft;
+                TownScreen.startX = Teleporter.maxCount + extraRight;
                 int borderLeft = mapStart.x / 24;
                 int borderRight = mapEnd.x / 24 + 2;
                 InputStream stream = Layout.loadLevelStream(25);
@@ -1308,29 +1299,29 @@ public final class TownScreen extends GameScreen {
                     World.tiles[i] = (short) stream.read();
                 }
                 // Widen the map by repeating the border columns
-                short[] newMap = new short[Layout.tiles.length + Layout.mapHeight * (left + right)];
+                short[] newMap = new short[Layout.tiles.length + Layout.mapHeight * (extraLeft + extraRight)];
                 int j = 0;
                 for (int i = 0; i < World.tiles.length; ++i) {
                     newMap[j] = World.tiles[i];
                     ++j;
                     if (i % Layout.mapWidth == borderLeft) {
-                        for (int k = 0; k < left; ++k) {
+                        for (int k = 0; k < extraLeft; ++k) {
                             newMap[j] = World.tiles[i];
                             ++j;
                         }
                     }
                     if (i % Layout.mapWidth == borderRight) {
-                        for (int k = 0; k < right; ++k) {
+                        for (int k = 0; k < extraRight; ++k) {
                             newMap[j] = World.tiles[i];
                             ++j;
                         }
                     }
                 }
-                Layout.mapWidth += left + right;
+                Layout.mapWidth += extraLeft + extraRight;
                 World.tiles = newMap;
                 Layout.actors.removeAllElements();
                 MainGame.scene.parseLevel(null, Layout.levelId + 1, true);
-                GameMidlet.player.x += right * 24;
+                GameMidlet.player.x += extraRight * 24;
                 Layout.addMover(849, mapStart.x + 12 + MathUtil.randomInt(TownScreen.pondWidth - 2) * 24, mapStart.y + 12 + MathUtil.randomInt(3) * 24);
             } catch (Exception e) {
             }
@@ -1452,9 +1443,8 @@ public final class TownScreen extends GameScreen {
 
     public static void confirmLeave() {
         if (Layout.levelId == 24 || Layout.levelId == 53) {
-            ScrollMenu2 menu = MainGame.menu;
             MainGame.menu.active = false;
-            menu.hasList = false;
+            MainGame.menu.hasList = false;
             MainGame.showConfirm(CommandType.exitPrompt, 54);
         }
     }

@@ -10,7 +10,7 @@ final class PairActionRunner implements Action {
     }
 
     /**
-     * Passes both stored objects to TownScreen.applyBuilding unchanged.
+     * Passes both stored objects to TownScreen.confirmPlotAction unchanged.
      */
     public final void run() {
         TownScreen.confirmPlotAction(this.town, this.building);

@@ -29,7 +29,7 @@ public final class Sprite {
 
     // Draw a single animation frame into graphics context g.
     public final void draw(Graphics g, int frameIdx, int destX, int destY, int anchor) {
-        // frames maps an animation frame to an item definition index. Source coordinates are
+        // stageValues maps an animation frame to an item definition index. Source coordinates are
         // stored unscaled and multiplied by Screen.scale.
         FrameRegion region = AvatarFarm.itemDefs[stageValues[frameIdx]];
         g.drawRegion(

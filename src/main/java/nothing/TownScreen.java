@@ -138,17 +138,17 @@ public final class TownScreen extends GameScreen {
     /** Selection indicator blink counter */
     private int blinkStep = 0;
 
-    private void showPlotMenu(TimedBuilding b) {
+    private void showPlotMenu(TimedBuilding plot) {
         Vector items = new Vector();
         DefaultButton waterButton = new DefaultButton(CommandType.waterLabel);
         // Clearing is offered to the owner, and to anyone on an empty or dead plot. A visitor
         // cannot clear a living crop.
-        if (TownScreen.townId == GameMidlet.player.id || b.buildingId == -1 || b.frame >= 6) {
-            items.addElement(new ModeButton(CommandType.clearPlotLabel, new PairActionRunner(this, b)));
+        if (TownScreen.townId == GameMidlet.player.id || plot.buildingId == -1 || plot.frame >= 6) {
+            items.addElement(new ModeButton(CommandType.clearPlotLabel, new PairActionRunner(this, plot)));
         }
         items.addElement(waterButton);
         // Group 0 items are usable only on a living crop (frame below 6).
-        if (b.buildingId != -1 && b.frame < 6) {
+        if (plot.buildingId != -1 && plot.frame < 6) {
             for (int i = 0; i < cargo.size(); i++) {
                 ItemData item = (ItemData) cargo.elementAt(i);
                 MapSprite def = findItemDef(item.id);
@@ -1471,7 +1471,7 @@ public final class TownScreen extends GameScreen {
 
     /**
      * Removes the sold entry from inventory, or from reserve when it is absent from inventory. If
-     * ChoiceScreen is open, the matching menu is rebuilt.
+     * Hud is open, the matching menu is rebuilt.
      */
     public final void removeSoldItem(int amount, int coins, short itemId) {
         GameMidlet.player.stats[1] = coins;

@@ -120,7 +120,7 @@ public final class TownScreen extends GameScreen {
             {8, 8, 8, 8, 8, 9, 9, 9, 9, 9}
     };
 
-    private static MenuItem normalButton;
+    private static MenuItem plotButton;
 
     private static MenuItem menuButton;
 
@@ -275,7 +275,7 @@ public final class TownScreen extends GameScreen {
     }
 
     public final void initButtons() {
-        normalButton = new MenuItem(CommandType.selectLabel, 0);
+        plotButton = new MenuItem(CommandType.selectLabel, 0);
         if (MainGame.touchMode == 0) {
             menuButton = new MenuItem(CommandType.menuLabel, 1);
         }
@@ -750,12 +750,12 @@ public final class TownScreen extends GameScreen {
     }
 
     /**
-     * Sends the collect for each worker of the plot's type that has pending messages, and clears
-     * its messages. Slot 1 targets Warrior.position and slot 2 targets Teleporter.homePoint. Visitors
+     * Sends the collect for each worker of the spot's type that has ready products, and clears
+     * its products. Slot 1 targets Warrior.position and slot 2 targets Teleporter.homePoint. Visitors
      * set visitorHarvested, and pendingJobs is created so that jobs can be queued.
      */
-    public final void showQuickMenu(int slot, int index, Vector plotList) {
-        if (index < 0 || index >= plotList.size()) {
+    public final void showQuickMenu(int slot, int index, Vector spots) {
+        if (index < 0 || index >= spots.size()) {
             return;
         }
         if (GameMidlet.player.id != townId) {
@@ -764,14 +764,14 @@ public final class TownScreen extends GameScreen {
         if (TownFlags.visitorHarvested && this.pendingJobs == null) {
             this.pendingJobs = new Vector();
         }
-        Point plot = (Point) plotList.elementAt(index);
+        Point spot = (Point) spots.elementAt(index);
         for (int j = 0; j < workers.size(); ++j) {
             Worker worker = (Worker) workers.elementAt(j);
             EntityData def = AvatarFarm.findFarmItem(worker.typeId);
             if (worker.level <= 0) {
                 continue;
             }
-            if (plot.tag != worker.typeId) {
+            if (spot.tag != worker.typeId) {
                 continue;
             }
             worker.level = 0;
@@ -831,10 +831,10 @@ public final class TownScreen extends GameScreen {
                 if (actionType == 0 || actionType == 1) {
                     this.middleItem = null;
                 } else {
-                    this.middleItem = normalButton;
+                    this.middleItem = plotButton;
                 }
             } else {
-                if (this.middleItem == normalButton || this.middleItem == toolButton) {
+                if (this.middleItem == plotButton || this.middleItem == toolButton) {
                     this.middleItem = null;
                 }
                 selectedPlot.x = -1;

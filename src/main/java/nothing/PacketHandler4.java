@@ -24,31 +24,31 @@ public final class PacketHandler4 extends BasePacketHandler implements EventList
             // The count is a signed byte, so 0..127 entries are possible. A value of 128 or more
             // arrives negative, and the array allocation throws.
             byte count = packet.inData.readByte();
-            short[] positions = new short[count];
-            short[] ids = new short[count];
+            short[] slots = new short[count];
+            short[] slotLevels = new short[count];
 
             for(int i = 0; i < count; ++i) {
-               positions[i] = packet.inData.readShort();
-               ids[i] = packet.inData.readShort();
+               slots[i] = packet.inData.readShort();
+               slotLevels[i] = packet.inData.readShort();
             }
 
             // The two ints follow the position/id pairs on the wire, so they must be read after
             // the loop.
-            AvatarFarm.loadFarm(count, ids, packet.inData.readInt(), packet.inData.readInt());
+            AvatarFarm.loadFarm(count, slotLevels, packet.inData.readInt(), packet.inData.readInt());
             return;
          }
          case 54: {
-            short destX = packet.inData.readShort();
-            short destY = packet.inData.readShort();
+            short slot = packet.inData.readShort();
+            short level = packet.inData.readShort();
             // Unsigned read, so the image length is 0..65535 and never negative.
             int size = packet.inData.readUnsignedShort();
-            byte[] img = new byte[size];
+            byte[] imageBytes = new byte[size];
 
             for(int i = 0; i < size; ++i) {
-               img[i] = packet.inData.readByte();
+               imageBytes[i] = packet.inData.readByte();
             }
 
-            AvatarFarm.updateBigImage(destX, destY, img);
+            AvatarFarm.updateBigImage(slot, level, imageBytes);
             return;
          }
          case 55: {
@@ -65,59 +65,59 @@ public final class PacketHandler4 extends BasePacketHandler implements EventList
             return;
          }
          case 60: {
-            byte count = packet.inData.readByte();
-            Vector shopItems = new Vector();
+            byte seedCount = packet.inData.readByte();
+            Vector seeds = new Vector();
             Vector specialItems = new Vector();
 
-            for(int i = 0; i < count; ++i) {
+            for(int i = 0; i < seedCount; ++i) {
                ItemData item;
                (item = new ItemData()).id = packet.inData.readByte();
                item.price = packet.inData.readShort();
                // Byte ids 101..127 go to the special list. Every other id, including negative
-               // ones, goes to the shop list.
+               // ones, goes to the seed list.
                if (item.id > 100) {
                   specialItems.addElement(item);
                } else {
-                  shopItems.addElement(item);
+                  seeds.addElement(item);
                }
             }
 
-            byte secondCount = packet.inData.readByte();
-            Vector secondItems = new Vector();
+            byte harvestedCount = packet.inData.readByte();
+            Vector harvested = new Vector();
 
-            for(int i = 0; i < secondCount; ++i) {
+            for(int i = 0; i < harvestedCount; ++i) {
                ItemData item;
                (item = new ItemData()).id = packet.inData.readByte();
                item.price = packet.inData.readShort();
-               secondItems.addElement(item);
+               harvested.addElement(item);
             }
 
             // Case 75 writes this same stat slot as money.
             GameMidlet.player.stats[1] = packet.inData.readInt();
             GameMidlet.player.kind = packet.inData.readByte();
             GameMidlet.player.group = packet.inData.readByte();
-            byte thirdCount = packet.inData.readByte();
-            Vector thirdItems = new Vector();
+            byte cargoCount = packet.inData.readByte();
+            Vector cargo = new Vector();
 
-            for(int i = 0; i < thirdCount; ++i) {
+            for(int i = 0; i < cargoCount; ++i) {
                ItemData item;
                (item = new ItemData()).id = packet.inData.readShort();
                item.price = packet.inData.readShort();
-               thirdItems.addElement(item);
+               cargo.addElement(item);
             }
 
-            byte fourthCount = packet.inData.readByte();
-            Vector fourthItems = new Vector();
+            byte reserveCount = packet.inData.readByte();
+            Vector reserve = new Vector();
 
-            for(int i = 0; i < fourthCount; ++i) {
+            for(int i = 0; i < reserveCount; ++i) {
                ItemData item;
                (item = new ItemData()).id = packet.inData.readShort();
                item.price = packet.inData.readShort();
-               fourthItems.addElement(item);
+               reserve.addElement(item);
             }
 
             TownScreen.getInstance();
-            TownScreen.setTownData(shopItems, secondItems, thirdItems, fourthItems);
+            TownScreen.setTownData(seeds, harvested, cargo, reserve);
             // The viewport switch happens only if no farm loads are pending, the level is neither
             // 24 nor 53, and level 25 is not already shown.
             if (AvatarFarm.pendingLoads == 0 && offFarm() && Layout.levelId != 25) {
@@ -139,19 +139,19 @@ public final class PacketHandler4 extends BasePacketHandler implements EventList
                byte count = packet.inData.readByte();
 
                for(int i = 0; i < count; ++i) {
-                  TimedBuilding b;
-                  (b = new TimedBuilding()).buildingId = packet.inData.readByte();
+                  TimedBuilding plot;
+                  (plot = new TimedBuilding()).buildingId = packet.inData.readByte();
                   // A -1 tile has no further fields. It is still added so the tile indices stay
                   // aligned.
-                  if (b.buildingId == -1) {
-                     tiles.addElement(b);
+                  if (plot.buildingId == -1) {
+                     tiles.addElement(plot);
                   } else {
-                     readBuilding(b, packet);
-                     tiles.addElement(b);
+                     readBuilding(plot, packet);
+                     tiles.addElement(plot);
                   }
                }
 
-               byte totalNpcs = packet.inData.readByte();
+               byte workerCount = packet.inData.readByte();
                // On a farm (24 or 53) the existing workers are kept for reuse. Anywhere else the counters
                // and the worker list start from empty.
                if (offFarm()) {
@@ -161,19 +161,19 @@ public final class PacketHandler4 extends BasePacketHandler implements EventList
                   TownScreen.workers.removeAllElements();
                }
 
-               for(int i = 0; i < totalNpcs; ++i) {
+               for(int i = 0; i < workerCount; ++i) {
                   Worker actor = null;
                   byte typeId = packet.inData.readByte();
                   int size = TownScreen.workers.size();
                   // Existing workers are reused only when the list holds exactly as many as the
                   // packet announces.
-                  if (!offFarm() && size != 0 && size == totalNpcs) {
+                  if (!offFarm() && size != 0 && size == workerCount) {
                      TownScreen.findWorker(i);
                      actor = (Worker)TownScreen.workers.elementAt(i);
                   } else {
-                     EntityData worker = AvatarFarm.findFarmItem(typeId);
+                     EntityData animal = AvatarFarm.findFarmItem(typeId);
                      if (typeId != -1) {
-                        switch(worker.slot) {
+                        switch(animal.slot) {
                         case 1:
                            actor = new Warrior(i, typeId);
                            break;
@@ -333,9 +333,9 @@ public final class PacketHandler4 extends BasePacketHandler implements EventList
             }
 
             byte index = packet.inData.readByte();
-            TimedBuilding b;
-            (b = (TimedBuilding)TownScreen.tiles.elementAt(index)).buildingId = packet.inData.readByte();
-            readBuilding(b, packet);
+            TimedBuilding plot;
+            (plot = (TimedBuilding)TownScreen.tiles.elementAt(index)).buildingId = packet.inData.readByte();
+            readBuilding(plot, packet);
             TownScreen.getInstance().refreshTile(index);
             return;
          }

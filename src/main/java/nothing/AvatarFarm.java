@@ -60,7 +60,7 @@ public final class AvatarFarm {
         }
 
         // Counting starts here, so every send below must be matched by one decrement in
-        // updateBigImage, loadFarmItems or loadTreeTypes.
+        // updateBigImage, loadItemDefs or loadTreeTypes.
         pendingLoads = 0;
         bigImages = new Image[slotCount];
         byte[] imageBytes;
@@ -116,7 +116,7 @@ public final class AvatarFarm {
 
         // Item definitions are refetched when no cache exists or the server tick count differs
         // from the cached one.
-        if (!restoreFarmItems()) {
+        if (!restoreItemDefs()) {
             AvatarFarm.itemDefsStamp = itemDefsStamp;
             NetSender.getInstance().sendAck();
             pendingLoads++;
@@ -175,7 +175,7 @@ public final class AvatarFarm {
     /**
      * Save the catalogue stamps.
      */
-    public static void saveCounters() {
+    public static void saveStamps() {
         ByteArrayOutputStream bytes = new ByteArrayOutputStream();
         DataOutputStream out = new DataOutputStream(bytes);
 
@@ -339,9 +339,9 @@ public final class AvatarFarm {
     }
 
     /**
-     * Parse farm item definitions.
+     * Parse frame region definitions.
      */
-    private static void parseFarmItems(byte[] bytes) throws IOException {
+    private static void parseItemDefs(byte[] bytes) throws IOException {
         ByteArrayInputStream input = new ByteArrayInputStream(bytes);
         DataInputStream in = new DataInputStream(input);
         short count = in.readShort();
@@ -374,11 +374,11 @@ public final class AvatarFarm {
     }
 
     /**
-     * Parse and cache farm item definitions received from the server.
+     * Parse and cache frame region definitions received from the server.
      */
-    public static void loadFarmItems(byte[] bytes) throws IOException {
+    public static void loadItemDefs(byte[] bytes) throws IOException {
         pendingLoads--;
-        parseFarmItems(bytes);
+        parseItemDefs(bytes);
         MathUtil.saveRecord("avatarImgFarm", bytes);
         saveFarmState(slotCount, slotLevels, itemDefsStamp, treeTypesStamp);
         if (pendingLoads == 0) {
@@ -387,9 +387,9 @@ public final class AvatarFarm {
     }
 
     /**
-     * Restore farm item definitions from cache.
+     * Restore frame region definitions from cache.
      */
-    private static boolean restoreFarmItems() {
+    private static boolean restoreItemDefs() {
         byte[] bytes;
 
         if ((bytes = MathUtil.loadRecord("avatarImgFarm")) == null) {
@@ -397,7 +397,7 @@ public final class AvatarFarm {
         } else {
             // As with tree data, a corrupt cache is deleted and fetched again.
             try {
-                parseFarmItems(bytes);
+                parseItemDefs(bytes);
             } catch (Exception e) {
                 Effects.deleteRecord("avatarImgFarm");
                 return false;

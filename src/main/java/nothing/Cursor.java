@@ -7,7 +7,7 @@ import javax.microedition.lcdui.Graphics;
  * a short stun animation.
  */
 public final class Cursor extends WorkerUnit {
-	public static int baseCount = 5;
+	public static int basePondWidth = 5;
 
 	private Point ring;
 	private byte stunTimer;

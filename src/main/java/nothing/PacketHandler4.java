@@ -55,7 +55,7 @@ public final class PacketHandler4 extends BasePacketHandler implements EventList
             // Takes every byte left in the packet as the payload.
             byte[] buf = new byte[packet.inData.available()];
             packet.inData.read(buf);
-            AvatarFarm.loadFarmItems(buf);
+            AvatarFarm.loadItemDefs(buf);
             return;
          }
          case 56: {
@@ -121,7 +121,7 @@ public final class PacketHandler4 extends BasePacketHandler implements EventList
             // The viewport switch happens only if no farm loads are pending, the level is neither
             // 24 nor 53, and level 25 is not already shown.
             if (AvatarFarm.pendingLoads == 0 && offFarm() && Layout.levelId != 25) {
-               AvatarFarm.saveCounters();
+               AvatarFarm.saveStamps();
                OutgoingPackets.getInstance().sendViewport(25, 0);
                TownScreen.loadImages();
                return;

@@ -1289,7 +1289,7 @@ public final class TownScreen extends GameScreen {
             MainGame.scene.loadLevel(25);
             MainGame.loadState = 0;
             try {
-                TownScreen.pondWidth = Cursor.baseCount + extraLeft;
+                TownScreen.pondWidth = Cursor.basePondWidth + extraLeft;
                 TownScreen.startX = Teleporter.maxCount + extraRight;
                 int borderLeft = mapStart.x / 24;
                 int borderRight = mapEnd.x / 24 + 2;

@@ -290,10 +290,10 @@ public final class PacketHandler4 extends BasePacketHandler implements EventList
             return;
          }
          case 72: {
-            byte index = packet.inData.readByte();
+            byte workerId = packet.inData.readByte();
             String label = packet.inData.readUTF();
             TownScreen.getInstance();
-            TownScreen.showConfirmDialog(index, label);
+            TownScreen.showConfirmDialog(workerId, label);
             return;
          }
          case 73: {

@@ -1,16 +1,16 @@
 package nothing;
 
 final class SelectAction implements Action {
-    private final byte mode;
+    private final byte workerId;
 
-    SelectAction(byte mode) {
-        this.mode = mode;
+    SelectAction(byte workerId) {
+        this.workerId = workerId;
     }
 
     /**
-     * Sends the current town id along with this action's mode byte.
+     * Sends the current town id along with the workerId of the animal to sell.
      */
     public final void run() {
-        NetSender.getInstance().sendIntAndByte(TownScreen.townId, this.mode);
+        NetSender.getInstance().sendIntAndByte(TownScreen.townId, this.workerId);
     }
 }

@@ -1517,8 +1517,8 @@ public final class TownScreen extends GameScreen {
         GameMidlet.player.stats[1] = coins;
     }
 
-    public static void showConfirmDialog(byte kind, String text) {
-        MainGame.showConfirm(text, new SelectAction(kind));
+    public static void showConfirmDialog(byte workerId, String text) {
+        MainGame.showConfirm(text, new SelectAction(workerId));
     }
 
     /**

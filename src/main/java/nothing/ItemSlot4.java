@@ -25,7 +25,7 @@ final class ItemSlot4 extends MenuItem {
         // treeTypes.length before it is compared.
         if (Hud.selectionChanged && slotIndex == Hud.selectedIndex - AvatarFarm.treeTypes.length) {
             Hud.reset();
-            // The lines are built as: name(value suffix), price, label, status.
+            // The lines are built as: name(growHours suffix), price, label, status.
             Hud.addLine(new StringBuffer(String.valueOf(itemInfo.name))
                     .append("(").append(itemInfo.growHours).append(Strings.suffix).append(")").toString());
             Hud.addLine(new StringBuffer(String.valueOf(Strings.priceLabel))

@@ -24,38 +24,38 @@ public final class PacketHandler4 extends BasePacketHandler implements EventList
             // The count is a signed byte, so 0..127 entries are possible. A value of 128 or more
             // arrives negative, and the array allocation throws.
             byte count = packet.inData.readByte();
-            short[] positions = new short[count];
-            short[] ids = new short[count];
+            short[] slots = new short[count];
+            short[] slotLevels = new short[count];
 
             for(int i = 0; i < count; ++i) {
-               positions[i] = packet.inData.readShort();
-               ids[i] = packet.inData.readShort();
+               slots[i] = packet.inData.readShort();
+               slotLevels[i] = packet.inData.readShort();
             }
 
             // The two ints follow the position/id pairs on the wire, so they must be read after
             // the loop.
-            AvatarFarm.loadFarm(count, ids, packet.inData.readInt(), packet.inData.readInt());
+            AvatarFarm.loadFarm(count, slotLevels, packet.inData.readInt(), packet.inData.readInt());
             return;
          }
          case 54: {
-            short destX = packet.inData.readShort();
-            short destY = packet.inData.readShort();
+            short slot = packet.inData.readShort();
+            short level = packet.inData.readShort();
             // Unsigned read, so the image length is 0..65535 and never negative.
             int size = packet.inData.readUnsignedShort();
-            byte[] img = new byte[size];
+            byte[] imageBytes = new byte[size];
 
             for(int i = 0; i < size; ++i) {
-               img[i] = packet.inData.readByte();
+               imageBytes[i] = packet.inData.readByte();
             }
 
-            AvatarFarm.updateBigImage(destX, destY, img);
+            AvatarFarm.updateBigImage(slot, level, imageBytes);
             return;
          }
          case 55: {
             // Takes every byte left in the packet as the payload.
             byte[] buf = new byte[packet.inData.available()];
             packet.inData.read(buf);
-            AvatarFarm.loadFarmItems(buf);
+            AvatarFarm.loadItemDefs(buf);
             return;
          }
          case 56: {
@@ -65,63 +65,63 @@ public final class PacketHandler4 extends BasePacketHandler implements EventList
             return;
          }
          case 60: {
-            byte count = packet.inData.readByte();
-            Vector shopItems = new Vector();
+            byte seedCount = packet.inData.readByte();
+            Vector seeds = new Vector();
             Vector specialItems = new Vector();
 
-            for(int i = 0; i < count; ++i) {
+            for(int i = 0; i < seedCount; ++i) {
                ItemData item;
                (item = new ItemData()).id = packet.inData.readByte();
                item.price = packet.inData.readShort();
                // Byte ids 101..127 go to the special list. Every other id, including negative
-               // ones, goes to the shop list.
+               // ones, goes to the seed list.
                if (item.id > 100) {
                   specialItems.addElement(item);
                } else {
-                  shopItems.addElement(item);
+                  seeds.addElement(item);
                }
             }
 
-            byte secondCount = packet.inData.readByte();
-            Vector secondItems = new Vector();
+            byte harvestedCount = packet.inData.readByte();
+            Vector harvested = new Vector();
 
-            for(int i = 0; i < secondCount; ++i) {
+            for(int i = 0; i < harvestedCount; ++i) {
                ItemData item;
                (item = new ItemData()).id = packet.inData.readByte();
                item.price = packet.inData.readShort();
-               secondItems.addElement(item);
+               harvested.addElement(item);
             }
 
             // Case 75 writes this same stat slot as money.
             GameMidlet.player.stats[1] = packet.inData.readInt();
             GameMidlet.player.kind = packet.inData.readByte();
             GameMidlet.player.group = packet.inData.readByte();
-            byte thirdCount = packet.inData.readByte();
-            Vector thirdItems = new Vector();
+            byte cargoCount = packet.inData.readByte();
+            Vector cargo = new Vector();
 
-            for(int i = 0; i < thirdCount; ++i) {
+            for(int i = 0; i < cargoCount; ++i) {
                ItemData item;
                (item = new ItemData()).id = packet.inData.readShort();
                item.price = packet.inData.readShort();
-               thirdItems.addElement(item);
+               cargo.addElement(item);
             }
 
-            byte fourthCount = packet.inData.readByte();
-            Vector fourthItems = new Vector();
+            byte reserveCount = packet.inData.readByte();
+            Vector reserve = new Vector();
 
-            for(int i = 0; i < fourthCount; ++i) {
+            for(int i = 0; i < reserveCount; ++i) {
                ItemData item;
                (item = new ItemData()).id = packet.inData.readShort();
                item.price = packet.inData.readShort();
-               fourthItems.addElement(item);
+               reserve.addElement(item);
             }
 
             TownScreen.getInstance();
-            TownScreen.setTownData(shopItems, secondItems, thirdItems, fourthItems);
+            TownScreen.setTownData(seeds, harvested, cargo, reserve);
             // The viewport switch happens only if no farm loads are pending, the level is neither
             // 24 nor 53, and level 25 is not already shown.
-            if (AvatarFarm.pendingLoads == 0 && isBusy() && Layout.levelId != 25) {
-               AvatarFarm.saveCounters();
+            if (AvatarFarm.pendingLoads == 0 && offFarm() && Layout.levelId != 25) {
+               AvatarFarm.saveStamps();
                OutgoingPackets.getInstance().sendViewport(25, 0);
                TownScreen.loadImages();
                return;
@@ -139,41 +139,41 @@ public final class PacketHandler4 extends BasePacketHandler implements EventList
                byte count = packet.inData.readByte();
 
                for(int i = 0; i < count; ++i) {
-                  TimedBuilding b;
-                  (b = new TimedBuilding()).buildingId = packet.inData.readByte();
+                  TimedBuilding plot;
+                  (plot = new TimedBuilding()).buildingId = packet.inData.readByte();
                   // A -1 tile has no further fields. It is still added so the tile indices stay
                   // aligned.
-                  if (b.buildingId == -1) {
-                     tiles.addElement(b);
+                  if (plot.buildingId == -1) {
+                     tiles.addElement(plot);
                   } else {
-                     readBuilding(b, packet);
-                     tiles.addElement(b);
+                     readBuilding(plot, packet);
+                     tiles.addElement(plot);
                   }
                }
 
-               byte totalNpcs = packet.inData.readByte();
+               byte workerCount = packet.inData.readByte();
                // On a farm (24 or 53) the existing workers are kept for reuse. Anywhere else the counters
                // and the worker list start from empty.
-               if (isBusy()) {
+               if (offFarm()) {
                   Teleporter.count = 0;
                   Mage.count = 0;
                   Warrior.count = 0;
                   TownScreen.workers.removeAllElements();
                }
 
-               for(int i = 0; i < totalNpcs; ++i) {
+               for(int i = 0; i < workerCount; ++i) {
                   Worker actor = null;
                   byte typeId = packet.inData.readByte();
                   int size = TownScreen.workers.size();
                   // Existing workers are reused only when the list holds exactly as many as the
                   // packet announces.
-                  if (!isBusy() && size != 0 && size == totalNpcs) {
+                  if (!offFarm() && size != 0 && size == workerCount) {
                      TownScreen.findWorker(i);
                      actor = (Worker)TownScreen.workers.elementAt(i);
                   } else {
-                     EntityData worker = AvatarFarm.findFarmItem(typeId);
+                     EntityData animal = AvatarFarm.findFarmItem(typeId);
                      if (typeId != -1) {
-                        switch(worker.slot) {
+                        switch(animal.slot) {
                         case 1:
                            actor = new Warrior(i, typeId);
                            break;
@@ -205,9 +205,9 @@ public final class PacketHandler4 extends BasePacketHandler implements EventList
             }
 
             // These two bytes are present whether or not the town block was sent.
-            byte first = packet.inData.readByte();
-            byte second = packet.inData.readByte();
-            TownScreen.getInstance().enterTown(townId, tiles, workers, first, second);
+            byte extraRight = packet.inData.readByte();
+            byte extraLeft = packet.inData.readByte();
+            TownScreen.getInstance().enterTown(townId, tiles, workers, extraRight, extraLeft);
             return;
          }
          case 62: {
@@ -216,25 +216,25 @@ public final class PacketHandler4 extends BasePacketHandler implements EventList
             // Here the id is a short and the second field is a byte. Case 71 sends a byte id and
             // no second field.
             item.price = packet.inData.readByte();
-            int amount = packet.inData.readInt();
-            byte mode = packet.inData.readByte();
+            int money = packet.inData.readInt();
+            byte currency = packet.inData.readByte();
             TownScreen.getInstance();
-            TownScreen.applyCargoChange(item, amount, mode);
+            TownScreen.applyCargoChange(item, money, currency);
             return;
          }
          case 63: {
-            int first = packet.inData.readInt();
-            int second = packet.inData.readInt();
-            short value = packet.inData.readShort();
-            TownScreen.getInstance().removeSoldItem(first, second, value);
+            int amount = packet.inData.readInt();
+            int coins = packet.inData.readInt();
+            short itemId = packet.inData.readShort();
+            TownScreen.getInstance().removeSoldItem(amount, coins, itemId);
             return;
          }
          case 64: {
             // Read and discarded only to reach the next field.
             packet.inData.readInt();
-            byte tile = packet.inData.readByte();
-            byte state = packet.inData.readByte();
-            TownScreen.getInstance().plantSeed(tile, state);
+            byte plotIndex = packet.inData.readByte();
+            byte seedId = packet.inData.readByte();
+            TownScreen.getInstance().plantSeed(plotIndex, seedId);
             return;
          }
          case 65: {
@@ -255,9 +255,9 @@ public final class PacketHandler4 extends BasePacketHandler implements EventList
          }
          case 66: {
             byte index = packet.inData.readByte();
-            short value = packet.inData.readShort();
+            short harvestCount = packet.inData.readShort();
             TownScreen.getInstance();
-            TownScreen.addHarvest(index, value);
+            TownScreen.addHarvest(index, harvestCount);
             return;
          }
          case 67: {
@@ -272,43 +272,43 @@ public final class PacketHandler4 extends BasePacketHandler implements EventList
             return;
          }
          case 70: {
-            int first = packet.inData.readInt();
-            int second = packet.inData.readInt();
-            byte kind = packet.inData.readByte();
+            int townId = packet.inData.readInt();
+            int money = packet.inData.readInt();
+            byte currency = packet.inData.readByte();
             String label = packet.inData.readUTF();
             TownScreen.getInstance();
-            TownScreen.receiveMessage(first, second, kind, label);
+            TownScreen.receiveMessage(townId, money, currency, label);
             return;
          }
          case 71: {
             ItemData item;
             (item = new ItemData()).id = packet.inData.readByte();
-            int amount = packet.inData.readInt();
-            byte mode = packet.inData.readByte();
+            int money = packet.inData.readInt();
+            byte currency = packet.inData.readByte();
             TownScreen.getInstance();
-            TownScreen.applyCargoChange(item, amount, mode);
+            TownScreen.applyCargoChange(item, money, currency);
             return;
          }
          case 72: {
-            byte index = packet.inData.readByte();
+            byte workerId = packet.inData.readByte();
             String label = packet.inData.readUTF();
             TownScreen.getInstance();
-            TownScreen.showConfirmDialog(index, label);
+            TownScreen.showConfirmDialog(workerId, label);
             return;
          }
          case 73: {
             packet.inData.readInt();
-            byte index = packet.inData.readByte();
-            int level = packet.inData.readInt();
+            byte workerId = packet.inData.readByte();
+            int coins = packet.inData.readInt();
             TownScreen.getInstance();
-            TownScreen.removeWorker(index, level);
+            TownScreen.removeWorker(workerId, coins);
             return;
          }
          case 74: {
-            byte index = packet.inData.readByte();
-            short target = packet.inData.readShort();
+            byte workerId = packet.inData.readByte();
+            short count = packet.inData.readShort();
             TownScreen.getInstance();
-            TownScreen.addToInventory(index, target);
+            TownScreen.addToInventory(workerId, count);
             return;
          }
          case 75: {
@@ -328,19 +328,19 @@ public final class PacketHandler4 extends BasePacketHandler implements EventList
             return;
          case 78: {
             // Updates are applied only on level 24 or 53. Elsewhere the packet is dropped unread.
-            if (isBusy()) {
+            if (offFarm()) {
                return;
             }
 
             byte index = packet.inData.readByte();
-            TimedBuilding b;
-            (b = (TimedBuilding)TownScreen.tiles.elementAt(index)).buildingId = packet.inData.readByte();
-            readBuilding(b, packet);
+            TimedBuilding plot;
+            (plot = (TimedBuilding)TownScreen.tiles.elementAt(index)).buildingId = packet.inData.readByte();
+            readBuilding(plot, packet);
             TownScreen.getInstance().refreshTile(index);
             return;
          }
          case 79: {
-            if (isBusy()) {
+            if (offFarm()) {
                return;
             }
 
@@ -355,7 +355,7 @@ public final class PacketHandler4 extends BasePacketHandler implements EventList
             (actor = TownScreen.findWorker(index)).typeId = typeId;
             readActor(actor, packet);
             TownScreen.getInstance();
-            TownScreen.refreshPrices();
+            TownScreen.refreshWorkers();
             return;
          }
          default:
@@ -370,77 +370,77 @@ public final class PacketHandler4 extends BasePacketHandler implements EventList
     /**
      * True on every level except 24 and 53.
      */
-    private static boolean isBusy() {
+    private static boolean offFarm() {
       return Layout.levelId != 24 && Layout.levelId != 53;
    }
 
     /**
-     * Reads a short time, a byte progress, a byte level, the done flag, and the shield and boost
+     * Reads a short time, a byte progress, a byte level, the done flag, and the pest and weed
      * flags. Each notifyChange runs before the field is overwritten, so it receives the old value
      * first.
      */
     private static void readBuilding(TimedBuilding building, Packet packet) throws IOException {
-      short type = packet.inData.readShort();
-      TownScreen.notifyChange(building.timeLeft, type, building, null);
-      building.timeLeft = type;
+      short minutesGrown = packet.inData.readShort();
+      TownScreen.notifyChange(building.minutesGrown, minutesGrown, building, null);
+      building.minutesGrown = minutesGrown;
       // Minutes to ticks, for example 5 gives 300.
-      building.startTime = building.timeLeft * 60;
+      building.secondsGrown = building.minutesGrown * 60;
       byte progress = packet.inData.readByte();
       TownScreen.notifyChange(building.progressPct, progress, building, null);
       building.progressPct = progress;
       building.level = packet.inData.readByte();
       building.done = packet.inData.readBoolean();
-      boolean hasShield = packet.inData.readBoolean();
-      int icon = -1;
-      // A floater is shown when a flag goes from true to false. If both flags drop, the boost
+      boolean hasPests = packet.inData.readBoolean();
+      int iconOffset = -1;
+      // A floater is shown when a flag goes from true to false. If both flags drop, the weed
       // offset wins because it is assigned later.
-      if (!hasShield && building.hasShieldIcon) {
-         icon = 0;
+      if (!hasPests && building.hasPests) {
+         iconOffset = 0;
       }
 
-      building.hasShieldIcon = hasShield;
-      boolean hasBoost;
-      if (!(hasBoost = packet.inData.readBoolean()) && building.hasBoostIcon) {
-         icon = 9 * Screen.scale;
+      building.hasPests = hasPests;
+      boolean hasWeeds;
+      if (!(hasWeeds = packet.inData.readBoolean()) && building.hasWeeds) {
+         iconOffset = 9 * Screen.scale;
       }
 
-      building.hasBoostIcon = hasBoost;
-      if (icon >= 0) {
+      building.hasWeeds = hasWeeds;
+      if (iconOffset >= 0) {
          // Crops a 13*scale wide by 9*scale high frame, drawn 11 px right of the tile's left edge.
-         MainGame.showFloatIcon(0, building.tileX * Layout.tileSize + 11, building.tileY * Layout.tileSize, MathUtil.cropFrame(0, icon, 13 * Screen.scale, 9 * Screen.scale, TownScreen.mapSprite.image), -1);
+         MainGame.showFloatIcon(0, building.tileX * Layout.tileSize + 11, building.tileY * Layout.tileSize, MathUtil.cropFrame(0, iconOffset, 13 * Screen.scale, 9 * Screen.scale, TownScreen.plotNeedSprite.image), -1);
       }
 
    }
 
     /**
      * Same layout as readBuilding except for the leading int time and one skipped byte after the
-     * stage. The old toggles are compared before the new ones are stored.
+     * stage. The old needs are compared before the new ones are stored.
      */
     private static void readActor(Worker actor, Packet packet) throws IOException {
       actor.elapsed = packet.inData.readInt();
-      byte progress = packet.inData.readByte();
-      TownScreen.notifyChange(actor.happiness, progress, null, actor);
-      actor.happiness = progress;
+      byte happiness = packet.inData.readByte();
+      TownScreen.notifyChange(actor.happiness, happiness, null, actor);
+      actor.happiness = happiness;
       packet.inData.readByte();
       actor.level = packet.inData.readByte();
       actor.active = packet.inData.readBoolean();
-      boolean toggleShield = packet.inData.readBoolean();
-      boolean toggleBoost = packet.inData.readBoolean();
-      int icon = -1;
-      if (!toggleShield && actor.toggles[0]) {
-         icon = 0;
+      boolean needsWater = packet.inData.readBoolean();
+      boolean needsWormCatch = packet.inData.readBoolean();
+      int iconOffset = -1;
+      if (!needsWater && actor.needs[0]) {
+         iconOffset = 0;
       }
 
-      if (!toggleBoost && actor.toggles[1]) {
-         // The crop here is 9*scale wide by 13*scale high, so the boost offset steps by 13*scale.
-         icon = 13 * Screen.scale;
+      if (!needsWormCatch && actor.needs[1]) {
+         // The crop here is 9*scale wide by 13*scale high, so the worm offset steps by 13*scale.
+         iconOffset = 13 * Screen.scale;
       }
 
-      if (icon >= 0) {
-         MainGame.showFloatIcon(0, actor.x, actor.y - ((BaseSprite)actor).z, MathUtil.cropFrame(0, icon, 9 * Screen.scale, 13 * Screen.scale, TownScreen.iconSprite.image), -1);
+      if (iconOffset >= 0) {
+         MainGame.showFloatIcon(0, actor.x, actor.y - actor.z, MathUtil.cropFrame(0, iconOffset, 9 * Screen.scale, 13 * Screen.scale, TownScreen.iconSprite.image), -1);
       }
 
-      actor.toggles[0] = toggleShield;
-      actor.toggles[1] = toggleBoost;
+      actor.needs[0] = needsWater;
+      actor.needs[1] = needsWormCatch;
    }
 }

@@ -12,11 +12,11 @@ final class UnitButton extends MenuItem
   private final ItemData unit;
   private final int index;
 
-  UnitButton(String paramString, Action paramAction, ItemData paramItemData, int paramInt)
+  UnitButton(String label, Action action, ItemData unit, int index)
   {
-    super(paramString, paramAction);
-    this.unit = paramItemData;
-    this.index = paramInt;
+    super(label, action);
+    this.unit = unit;
+    this.index = index;
   }
 
   public final void paint(Graphics g, int x, int y)
@@ -35,7 +35,7 @@ final class UnitButton extends MenuItem
       // price holds the count (TownScreen.addHarvest, setTownData)
       Hud.addLine(new StringBuffer(String.valueOf(Strings.countLabel)).append(this.unit.price).toString());
       // Value is the count times one unit's value in the catalogue (a crop's, or an animal's product's), e.g. 4 at 10 gives 40.
-      Hud.addLine(new StringBuffer(String.valueOf(Strings.valueLabel)).append(MainGame.formatNumber(this.unit.price * (this.unit.id < 50 ? AvatarFarm.findTreeType(this.unit.id).experience : AvatarFarm.findFarmItem(this.unit.id).level))).append(Strings.currencySuffix).toString());
+      Hud.addLine(new StringBuffer(String.valueOf(Strings.valueLabel)).append(MainGame.formatNumber(this.unit.price * (this.unit.id < 50 ? AvatarFarm.findTreeType(this.unit.id).experience : AvatarFarm.findFarmItem(this.unit.id).productValue))).append(Strings.currencySuffix).toString());
       Hud.addLine(WorldMapScreen.getStatusText());
     }
   }

@@ -22,8 +22,8 @@ public final class MapEditor extends GameScreen implements StringCallback {
     private int cursorX;
     private int cursorY;
     private int selectedTemplate = -1;
-    private MenuItem defaultMenu;
-    private MenuItem secondaryMenu;
+    private MenuItem paintTileItem;
+    private MenuItem doneItem;
     private MenuItem idleMenu;
     private static short passableThreshold = 0;
     public static boolean pendingPlacement = false;
@@ -37,7 +37,7 @@ public final class MapEditor extends GameScreen implements StringCallback {
     private int ownerId;
     public static boolean inEditMode = false;
     private Slot2[] tileDefs;
-    private Point hoverCell;
+    private Point moveOrigin;
     private Point spawnPoint;
     private SpriteFrame tileMap;
     private Image handImage;
@@ -60,8 +60,8 @@ public final class MapEditor extends GameScreen implements StringCallback {
     }
 
     public MapEditor() {
-        defaultMenu = new MenuItem(Strings.paintTile, 0);
-        secondaryMenu = new MenuItem(Strings.done, 1);
+        paintTileItem = new MenuItem(Strings.paintTile, 0);
+        doneItem = new MenuItem(Strings.done, 1);
         idleMenu = new MenuItem(Strings.menu, 2);
         ((Screen) this).middleItem = idleMenu;
         ((Screen) this).leftItem = WorldMapScreen.getInstance().defaultMenu;
@@ -107,17 +107,17 @@ public final class MapEditor extends GameScreen implements StringCallback {
      * Shows the other players present on the map.
      */
     private static void showNearbyPlayers() {
-        Vector vector = new Vector();
+        Vector visitors = new Vector();
         for (int i = 0; i < Layout.units.size(); i++) {
             Actor creature =
                 (Actor) Layout.units
                     .elementAt(i);
             if (creature.flags == 0
                 && creature.id != ((Actor) GameMidlet.player).id)
-                vector.addElement(new MenuItem(creature.name,
+                visitors.addElement(new MenuItem(creature.name,
                     new GameCloseAction(creature)));
         }
-        MainGame.menu.show(vector,
+        MainGame.menu.show(visitors,
             0);
     }
 
@@ -135,16 +135,16 @@ public final class MapEditor extends GameScreen implements StringCallback {
             }
         }
         pendingPlacement = false;
-        ((Screen) this).leftItem = defaultMenu;
-        ((Screen) this).rightCommand = secondaryMenu;
+        ((Screen) this).leftItem = paintTileItem;
+        ((Screen) this).rightCommand = doneItem;
         ((Screen) this).middleItem =
             new MenuItem(Strings.select, 5);
-        Vector vector = new Vector();
+        Vector items = new Vector();
         for (int i = 0; i < tileDefs.length; i++) {
             int j = i;
             // Tiles with no coin price and no credit price (both -1) are not offered.
             if (tileDefs[i].progress != -1 || tileDefs[i].count != -1)
-                vector.addElement(new IconMenuItem((new StringBuffer(String
+                items.addElement(new IconMenuItem((new StringBuffer(String
                     .valueOf(tileDefs[i].name))).append("(").append(
                     MainGame.formatPrice(tileDefs[i].progress,
                         tileDefs[i].count, true)).append(")")
@@ -152,8 +152,8 @@ public final class MapEditor extends GameScreen implements StringCallback {
                     new MoveCursorAction(this, j), j));
         }
 
-        if (vector.size() > 0)
-            MainGame.menu.show(vector,
+        if (items.size() > 0)
+            MainGame.menu.show(items,
                 MainGame.gridStyle, 27 * Screen.scale, 27
                     * Screen.scale);
     }
@@ -179,7 +179,7 @@ public final class MapEditor extends GameScreen implements StringCallback {
      * Shows the object categories, grouped by the part of the record name before ':'.
      */
     private void showEventMenu() {
-        Vector vec = new Vector();
+        Vector groups = new Vector();
         for (int i = 0; i < Effects.records.size(); i++) {
             Record rec = (Record) Effects.records.elementAt(i);
             if (rec.kind != 0) {
@@ -191,21 +191,21 @@ public final class MapEditor extends GameScreen implements StringCallback {
                     String group =
                         rec.label
                             .substring(0, colon);
-                    for (int j = 0; j < vec.size(); j++) {
-                        MenuItem mi =
-                            (MenuItem) vec
+                    for (int j = 0; j < groups.size(); j++) {
+                        MenuItem item =
+                            (MenuItem) groups
                                 .elementAt(j);
-                        if (mi.label.equals(group))
+                        if (item.label.equals(group))
                             known = true;
                     }
-                    if (!known || vec.size() == 0)
-                        vec.addElement(new MenuItem(group,
+                    if (!known || groups.size() == 0)
+                        groups.addElement(new MenuItem(group,
                             new SetNameAction(this, group)));
                 }
             }
         }
 
-        MainGame.menu.show(vec, 2);
+        MainGame.menu.show(groups, 2);
     }
 
     /**
@@ -328,21 +328,21 @@ public final class MapEditor extends GameScreen implements StringCallback {
         // tile size. Tapping the cell that is already selected activates the left menu. These
         // values are checked against the map: a tap off the map leaves the cursor where it is.
         if (MainGame.pointerPressed) {
-            int i =
+            int cellX =
                 (Camera.getInstance().viewX + MainGame.pointerX)
                     / (Layout.tileSize * Screen.scale);
-            int j =
+            int cellY =
                 (Camera.getInstance().viewY + MainGame.pointerY)
                     / (Layout.tileSize * Screen.scale);
-            if (Camera.getInstance().viewX + MainGame.pointerX < 0 || i >= Layout.mapWidth
-                || Camera.getInstance().viewY + MainGame.pointerY < 0 || j >= Layout.mapHeight) {
+            if (Camera.getInstance().viewX + MainGame.pointerX < 0 || cellX >= Layout.mapWidth
+                || Camera.getInstance().viewY + MainGame.pointerY < 0 || cellY >= Layout.mapHeight) {
                 MainGame.pointerPressed = false;
                 return;
             }
-            if (i == cursorX && j == cursorY && ((Screen) this).leftItem != null)
+            if (cellX == cursorX && cellY == cursorY && ((Screen) this).leftItem != null)
                 ((Screen) this).leftItem.activate();
-            cursorX = i;
-            cursorY = j;
+            cursorX = cellX;
+            cursorY = cellY;
             moved = true;
             MainGame.pointerPressed = false;
         }
@@ -498,9 +498,9 @@ public final class MapEditor extends GameScreen implements StringCallback {
             * Screen.scale, (size - 1) * Screen.scale);
     }
 
-    public final void loadMap(byte mapId, int ownerId,
+    public final void loadMap(byte houseType, int ownerId,
         short[] tiles, byte mapWidth, Vector objects, Vector units) {
-        mapType = mapId;
+        mapType = houseType;
         this.ownerId = ownerId;
         placedObjects = objects;
         Layout.mapWidth = mapWidth;
@@ -517,7 +517,7 @@ public final class MapEditor extends GameScreen implements StringCallback {
         Layout.units.addElement(GameMidlet.player);
         Layout.target = null;
         int spawnX = -1;
-        int bridgeCount = 0;
+        int entryCount = 0;
         int i = 0;
         // Rebuilds the collision grid column by column from the tile values. Tiles below
         // passableThreshold are open (TERRAIN_EMPTY) and the rest are walls. The collision array
@@ -543,7 +543,7 @@ public final class MapEditor extends GameScreen implements StringCallback {
                     * mapWidth + i];
                 Layout.tileTypes[(Layout.mapHeight - 1)
                     * mapWidth + i] = TERRAIN_GRASS;
-                bridgeCount++;
+                entryCount++;
                 if (spawnX == -1)
                     spawnX = i * 24;
             }
@@ -553,7 +553,7 @@ public final class MapEditor extends GameScreen implements StringCallback {
         // edge. With the first entry cell at column 4 (spawnX 96) and 2 entry cells, x = 96 + 2 *
         // 24 / 2 = 120. With no entry cells, spawnX stays -1, so x = -1.
         spawnPoint =
-            new Point(spawnX + bridgeCount * 24 / 2,
+            new Point(spawnX + entryCount * 24 / 2,
                 Layout.mapHeight * 24 - 30);
         ((BaseSprite) ((Creature) GameMidlet.player)).x = spawnPoint.x;
         ((BaseSprite) ((Creature) GameMidlet.player)).y = spawnPoint.y;
@@ -660,11 +660,11 @@ public final class MapEditor extends GameScreen implements StringCallback {
             int aboveIdx =
                 (tile.y / 24 - 1) * Layout.mapWidth
                     + tile.x / 24;
-            int xy =
+            int cellIdx =
                 (tile.y / 24) * Layout.mapWidth
                     + tile.x / 24;
             if (Layout.tiles[aboveIdx] >= passableThreshold
-                && Layout.tiles[xy] < passableThreshold)
+                && Layout.tiles[cellIdx] < passableThreshold)
                 return true;
         }
         return false;
@@ -702,14 +702,14 @@ public final class MapEditor extends GameScreen implements StringCallback {
         passableThreshold = (short) threshold;
         tileMap.image =
             MathUtil.createImage(data);
-        ByteArrayOutputStream baostream = new ByteArrayOutputStream();
-        DataOutputStream dos = new DataOutputStream(baostream);
+        ByteArrayOutputStream buffer = new ByteArrayOutputStream();
+        DataOutputStream dos = new DataOutputStream(buffer);
         try {
             dos.writeShort(tileMap.offsetY);
             dos.writeShort(threshold);
             dos.write(data);
             MathUtil.saveRecord(
-                "avatarTileMap", baostream.toByteArray());
+                "avatarTileMap", buffer.toByteArray());
             dos.close();
         } catch (Exception streamEx) {
             streamEx.printStackTrace();
@@ -999,11 +999,11 @@ public final class MapEditor extends GameScreen implements StringCallback {
 
     }
 
-    public final void onPlayerSelected(int side, int mapId,
+    public final void onPlayerSelected(int side, int houseType,
         short mapSeed, Vector units) {
         if (side == 0) {
             ((Creature) GameMidlet.player).mapType =
-                (byte) mapId;
+                (byte) houseType;
             WorldMapScreen.getInstance().onEnter();
             boolean tileLoaded = true;
             if (tileMap == null) {
@@ -1240,7 +1240,7 @@ public final class MapEditor extends GameScreen implements StringCallback {
                 // Clears the object's footprint while it is being moved. The confirm action gets
                 // the target so it can finish the move.
                 removeFootprint(target);
-                hoverCell = new Point(cursorX, cursorY, target.templateId);
+                moveOrigin = new Point(cursorX, cursorY, target.templateId);
                 ((Screen) this).leftItem = new MenuItem(Strings.confirmMove,
                     new PurchaseAction(this, target));
                 break;
@@ -1334,12 +1334,12 @@ public final class MapEditor extends GameScreen implements StringCallback {
         Hud.getInstance().setTabs(new String[] {
             Strings.deployed, Strings.units }, new Vector[] {
             playerItems, reserveItems }, null);
-        MenuItem btn =
+        MenuItem deployButton =
             WorldMapScreen.getInstance().buildButton(deployed, 1, 1);
         MenuItem menuItem =
             new MenuItem(Strings.menu,
                 new OpenMenuAction(Strings.reloadHouse, Strings.teamTitle));
-        Hud.getInstance().setLeftItem(btn, 0);
+        Hud.getInstance().setLeftItem(deployButton, 0);
         Hud.getInstance().setLeftItem(menuItem, 1);
         if (MainGame.currentScreen != Hud.getInstance())
             Hud.getInstance().onEnter();
@@ -1357,20 +1357,20 @@ public final class MapEditor extends GameScreen implements StringCallback {
         }
         int activeTab =
             (Hud.currentTab);
-        int selAtIndex =
+        int selected =
             (Hud.selectedIndex);
         // Tab 0 moves the selected unit from deployed to reserve, and any other tab moves it the
         // other way. The selection index must be valid in the current tab's list.
         if (activeTab == 0) {
             ItemSlot3 item =
                 (ItemSlot3) playerUnits
-                    .elementAt(selAtIndex);
+                    .elementAt(selected);
             reserveUnits.addElement(item);
             playerUnits.removeElement(item);
         } else {
             ItemSlot3 item =
                 (ItemSlot3) reserveUnits
-                    .elementAt(selAtIndex);
+                    .elementAt(selected);
             playerUnits.addElement(item);
             reserveUnits.removeElement(item);
         }
@@ -1384,7 +1384,7 @@ public final class MapEditor extends GameScreen implements StringCallback {
     public final void reloadDeploy() {
         int activeTab =
             (Hud.currentTab);
-        int selAtIndex =
+        int selected =
             (Hud.selectedIndex);
         Hud.reset();
         openDeployScreen(playerUnits, reserveUnits,
@@ -1392,10 +1392,10 @@ public final class MapEditor extends GameScreen implements StringCallback {
         Hud.currentTab = activeTab;
         Hud.getInstance().loadTab();
         // After a move the list may be shorter, so a selection past its end wraps to 0.
-        if (selAtIndex >= Hud.getInstance().tabItems[activeTab]
+        if (selected >= Hud.getInstance().tabItems[activeTab]
             .size())
-            selAtIndex = 0;
-        Hud.selectedIndex = selAtIndex;
+            selected = 0;
+        Hud.selectedIndex = selected;
         Hud.getInstance().updateSelection();
         MainGame.touchScroller.moveTo(Hud.selectedIndex);
     }
@@ -1431,9 +1431,9 @@ public final class MapEditor extends GameScreen implements StringCallback {
     static void showSearchResults(MapEditor editor, String query) {
         MapEditor mse = editor;
         editor.resetSelection();
-        Vector v = new Vector();
+        Vector items = new Vector();
         int maxWidth = 0;
-        int maxInfo = 30;
+        int maxHeight = 30;
         for (int i = 0; i < Effects.records.size(); i++) {
             Record rec = (Record) Effects.records.elementAt(i);
             int pos = rec.label.indexOf(query);
@@ -1442,34 +1442,34 @@ public final class MapEditor extends GameScreen implements StringCallback {
                     rec.label.substring(rec.label.indexOf(":") + 1);
                 String info =
                     MainGame.formatPrice(rec.value, rec.credits, true);
-                SpriteImage tileInfo = Effects.getSpriteImage(rec.spriteId);
+                SpriteImage icon = Effects.getSpriteImage(rec.spriteId);
 
                 // Widths grow with the widest icon (plus 40), title or price (plus 2). Whichever
-                // is larger, maxWidth or maxInfo, is used for both dimensions, so each cell is
+                // is larger, maxWidth or maxHeight, is used for both dimensions, so each cell is
                 // square.
-                if (tileInfo.width * Screen.scale > maxWidth)
+                if (icon.width * Screen.scale > maxWidth)
                     maxWidth =
-                        tileInfo.width * Screen.scale + 40;
-                maxInfo = 70 * Screen.scale;
+                        icon.width * Screen.scale + 40;
+                maxHeight = 70 * Screen.scale;
                 int w = MainGame.font.stringWidth(title);
                 if (w > maxWidth)
                     maxWidth = w + 2;
                 w = MainGame.smallFont.stringWidth(info);
                 if (w > maxWidth)
                     maxWidth = w + 2;
-                v.addElement(new InfoMenuItem("", new StartLevelAction(mse,
-                    i, query), rec, maxInfo, info,
+                items.addElement(new InfoMenuItem("", new StartLevelAction(mse,
+                    i, query), rec, maxHeight, info,
                     title));
             }
         }
 
-        if (v.size() > 0) {
-            if (maxWidth > maxInfo)
-                maxInfo = maxWidth;
+        if (items.size() > 0) {
+            if (maxWidth > maxHeight)
+                maxHeight = maxWidth;
             else
-                maxWidth = maxInfo;
-            MainGame.menu.show(v,
-                MainGame.gridStyle, maxWidth, maxInfo);
+                maxWidth = maxHeight;
+            MainGame.menu.show(items,
+                MainGame.gridStyle, maxWidth, maxHeight);
             ScrollMenu2.listener = new RefreshAction(mse);
 
         }
@@ -1537,8 +1537,8 @@ public final class MapEditor extends GameScreen implements StringCallback {
         return editor.canPlaceTemplate(rec);
     }
 
-    static Point getHoverCell(MapEditor editor) {
-        return editor.hoverCell;
+    static Point getMoveOrigin(MapEditor editor) {
+        return editor.moveOrigin;
     }
 
     static boolean canStackOn(MapTile tile) {

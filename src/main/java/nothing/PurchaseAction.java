@@ -17,8 +17,8 @@ final class PurchaseAction implements Action {
          return;
       }
 
-      // The hover cell and cursor are read before the placement state is cleared below.
-      ServerSender.getInstance().sendRect(MapEditor.getHoverCell(this.owner).tag, MapEditor.getHoverCell(this.owner).x, MapEditor.getHoverCell(this.owner).y,
+      // The move origin and cursor are read before the placement state is cleared below.
+      ServerSender.getInstance().sendRect(MapEditor.getMoveOrigin(this.owner).tag, MapEditor.getMoveOrigin(this.owner).x, MapEditor.getMoveOrigin(this.owner).y,
  MapEditor.getCursorX(this.owner), MapEditor.getCursorY(this.owner), this.item.direction);
       MapEditor.pendingPlacement = false;
       this.owner.selectedPlacedIndex = -1;

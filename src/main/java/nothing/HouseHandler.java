@@ -50,7 +50,7 @@ final class HouseHandler {
                 }
                 case -46: {
                     short status = packet.inData.readShort();
-                    MapEditor.getInstance().onResult(status, packet.inData.readUTF());
+                    MapEditor.getInstance().onTerrainResult(status, packet.inData.readUTF());
                     return true;
                 }
                 case -74: {
@@ -96,7 +96,7 @@ final class HouseHandler {
         if (side == 0) {
             byte houseType = packet.inData.readByte();
             short seed = packet.inData.readShort();
-            MapEditor.getInstance().onPlayerSelected(0, houseType, seed, null);
+            MapEditor.getInstance().onHouseInfo(0, houseType, seed, null);
             return;
         }
         Vector friends = new Vector();
@@ -107,7 +107,7 @@ final class HouseHandler {
             friend.mapType = packet.inData.readByte();
             friends.addElement(friend);
         }
-        MapEditor.getInstance().onPlayerSelected(side, 0, (short) 0, friends);
+        MapEditor.getInstance().onHouseInfo(side, 0, (short) 0, friends);
     }
 
     private static void readHouseMap(Packet packet) throws IOException {

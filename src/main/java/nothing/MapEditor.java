@@ -178,7 +178,7 @@ public final class MapEditor extends GameScreen implements StringCallback {
     /**
      * Shows the object categories, grouped by the part of the record name before ':'.
      */
-    private void showEventMenu() {
+    private void showCategoryMenu() {
         Vector groups = new Vector();
         for (int i = 0; i < Effects.records.size(); i++) {
             Record rec = (Record) Effects.records.elementAt(i);
@@ -211,7 +211,7 @@ public final class MapEditor extends GameScreen implements StringCallback {
     /**
      * Shows a message and returns true when the record cannot be placed at the cursor tile.
      */
-    private boolean canPlaceTemplate(Record rec) {
+    private boolean placementRefused(Record rec) {
         if (rec.kind != 2) {
             // The cursor cell and every footprint offset must be TERRAIN_EMPTY. A footprint that
             // extends past the map edge cannot be placed.
@@ -273,9 +273,9 @@ public final class MapEditor extends GameScreen implements StringCallback {
     }
 
     public final void addPlacedObject(MapTile tile) {
-        // The step-up test runs before the footprint is applied. The one-pixel shift keeps the
+        // The shift-down test runs before the footprint is applied. The one-pixel shift keeps the
         // footprint cell unchanged, because y / 24 still gives the same row.
-        if (shouldStepUp(tile))
+        if (shouldShiftDown(tile))
             tile.y++;
         placedObjects.addElement(tile);
         Layout.actors.addElement(tile);
@@ -292,16 +292,16 @@ public final class MapEditor extends GameScreen implements StringCallback {
         }
         boolean moved = false;
         if (MainGame.isKeyPressed(2)) {
-            // Moves only when the target cell is not free by isFreeCell's rule. A move off the map
-            // is refused there, and the clamp below keeps the cursor at 0.
-            if (!isFreeCell(cursorX,
+            // Moves only when the target cell is not blocked by isBlockedCell's rule. A move off the map
+            // passes there, and the clamp below keeps the cursor at 0.
+            if (!isBlockedCell(cursorX,
                 cursorY - 1))
                 cursorY--;
             if (cursorY < 0)
                 cursorY = 0;
             moved = true;
         } else if (MainGame.isKeyPressed(4)) {
-            if (!isFreeCell(cursorX - 1, cursorY))
+            if (!isBlockedCell(cursorX - 1, cursorY))
                 cursorX--;
             if (cursorX < 0)
                 cursorX = 0;
@@ -309,7 +309,7 @@ public final class MapEditor extends GameScreen implements StringCallback {
             ((Creature) GameMidlet.player).facing =
                 Actor.FACING_LEFT;
         } else if (MainGame.isKeyPressed(6)) {
-            if (!isFreeCell(cursorX + 1,
+            if (!isBlockedCell(cursorX + 1,
                 cursorY))
                 cursorX++;
             if (cursorX >= Layout.mapWidth)
@@ -317,7 +317,7 @@ public final class MapEditor extends GameScreen implements StringCallback {
             moved = true;
             ((Creature) GameMidlet.player).facing = 0;
         } else if (MainGame.isKeyPressed(8)) {
-            if (!isFreeCell(cursorX,
+            if (!isBlockedCell(cursorX,
                 cursorY + 1))
                 cursorY++;
             if (cursorY >= Layout.mapHeight)
@@ -369,11 +369,11 @@ public final class MapEditor extends GameScreen implements StringCallback {
      * frameCount - 2 or -1; the movement code in update() only steps onto cells for which this
      * returns false.
      */
-    private static boolean isFreeCell(int x, int y) {
+    private static boolean isBlockedCell(int x, int y) {
         // Cells outside the map are not treated as blocked; the caller clamps the cursor.
         if (x < 0 || y < 0 || x >= Layout.mapWidth || y >= Layout.mapHeight)
             return false;
-        // Tile values frameCount - 2 and -1 both count as free, so the cursor never moves onto
+        // Tile values frameCount - 2 and -1 both count as blocked, so the cursor never moves onto
         // them.
         if (Layout.tiles[y * Layout.mapWidth + x] != Layout.tileSheet.frameCount - 2
             && Layout.tiles[y * Layout.mapWidth + x] != -1)
@@ -624,8 +624,8 @@ public final class MapEditor extends GameScreen implements StringCallback {
                         tile.direction);
                 }
             }
-            // The step-up test uses the final position, so it runs after any relocation.
-            if (shouldStepUp(tile))
+            // The shift-down test uses the final position, so it runs after any relocation.
+            if (shouldShiftDown(tile))
                 tile.y++;
         }
 
@@ -639,7 +639,7 @@ public final class MapEditor extends GameScreen implements StringCallback {
         }
 
         Layout.sortByY(Layout.actors);
-        // The load that onPlayerSelected waited for (loadState 1) is done.
+        // The load that onHouseInfo waited for (loadState 1) is done.
         MainGame.loadState = 0;
         onEnter();
         refreshOnShow();
@@ -653,7 +653,7 @@ public final class MapEditor extends GameScreen implements StringCallback {
      * the cell above is a wall tile and its own cell is open, unless the
      * record is wall-mounted (kind 2).
      */
-    private static boolean shouldStepUp(MapTile tile) {
+    private static boolean shouldShiftDown(MapTile tile) {
         Record rec = Effects.findRecord(tile.templateId);
         // An object in row 0 has no cell above it.
         if (rec.kind != 2 && tile.y / 24 > 0) {
@@ -878,7 +878,7 @@ public final class MapEditor extends GameScreen implements StringCallback {
     /**
      * Handles the server's reply to a terrain update.
      */
-    public final void onResult(short status, String message) {
+    public final void onTerrainResult(short status, String message) {
         MainGame.refresh();
         // Status 0 asks the user to confirm. Yes sends the tiles again with flag 1 (SAVE_MODE),
         // and No restores the snapshot (DISCARD_MODE).
@@ -999,7 +999,7 @@ public final class MapEditor extends GameScreen implements StringCallback {
 
     }
 
-    public final void onPlayerSelected(int side, int houseType,
+    public final void onHouseInfo(int side, int houseType,
         short mapSeed, Vector units) {
         if (side == 0) {
             ((Creature) GameMidlet.player).mapType =
@@ -1105,7 +1105,7 @@ public final class MapEditor extends GameScreen implements StringCallback {
 
     /**
      * Opens the player's own house (door tile 21): asks for the house info (-72, see the protocol
-     * notes). The answer goes to onPlayerSelected, which gets the tile image if needed and then
+     * notes). The answer goes to onHouseInfo, which gets the tile image if needed and then
      * requests the map of pendingMapRequest, the player's own id.
      */
     public final void open() {
@@ -1196,7 +1196,7 @@ public final class MapEditor extends GameScreen implements StringCallback {
                 break;
 
             case 6:
-                showEventMenu();
+                showCategoryMenu();
                 break;
 
             case 7:
@@ -1516,7 +1516,7 @@ public final class MapEditor extends GameScreen implements StringCallback {
         MapEditor mse = editor;
         Record rec = (Record) Effects.records.elementAt(index);
         // The purchase menu is offered only when the template can be placed at the cursor.
-        if (!mse.canPlaceTemplate(rec)) {
+        if (!mse.placementRefused(rec)) {
             MainGame.showActionMenu(rec.value,
                 rec.credits, new OpenAreaAction(mse, rec,
                     query),
@@ -1526,23 +1526,23 @@ public final class MapEditor extends GameScreen implements StringCallback {
     }
 
     static void showMainMenu(MapEditor editor) {
-        editor.showEventMenu();
+        editor.showCategoryMenu();
     }
 
     static void resetState(MapEditor editor) {
         editor.resetSelection();
     }
 
-    static boolean canPlaceAt(MapEditor editor, Record rec) {
-        return editor.canPlaceTemplate(rec);
+    static boolean isPlacementRefused(MapEditor editor, Record rec) {
+        return editor.placementRefused(rec);
     }
 
     static Point getMoveOrigin(MapEditor editor) {
         return editor.moveOrigin;
     }
 
-    static boolean canStackOn(MapTile tile) {
-        return shouldStepUp(tile);
+    static boolean needsShiftDown(MapTile tile) {
+        return shouldShiftDown(tile);
     }
 
     static void enterEditingStatic(MapEditor editor) {

@@ -10,10 +10,10 @@ final class PurchaseAction implements Action {
    }
 
    /**
-    * When canPlaceAt returns true, nothing is sent or changed.
+    * When isPlacementRefused returns true, nothing is sent or changed.
     */
    public final void run() {
-      if(MapEditor.canPlaceAt(this.owner, Effects.findRecord(this.item.templateId))) {
+      if(MapEditor.isPlacementRefused(this.owner, Effects.findRecord(this.item.templateId))) {
          return;
       }
 
@@ -26,7 +26,7 @@ final class PurchaseAction implements Action {
       MapEditor.inEditMode = false;
       MapEditor.applyFootprint(this.item);
       // The y bump happens before the sort, so actor order reflects it.
-      if(MapEditor.canStackOn(this.item)) {
+      if(MapEditor.needsShiftDown(this.item)) {
          ++this.item.y;
       }
 

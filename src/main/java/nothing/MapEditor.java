@@ -63,8 +63,8 @@ public final class MapEditor extends GameScreen implements StringCallback {
         paintTileItem = new MenuItem(Strings.paintTile, 0);
         doneItem = new MenuItem(Strings.done, 1);
         idleMenu = new MenuItem(Strings.menu, 2);
-        ((Screen) this).middleItem = idleMenu;
-        ((Screen) this).leftItem = WorldMapScreen.getInstance().defaultMenu;
+        middleItem = idleMenu;
+        leftItem = WorldMapScreen.getInstance().defaultMenu;
         ImageBundle.init(Strings.editorImages);
         handImage = ImageBundle.loadImage("hand");
         ImageBundle.releaseCurrent();
@@ -74,23 +74,23 @@ public final class MapEditor extends GameScreen implements StringCallback {
      * Moves the player and the camera back to the spawn point.
      */
     private void centerCameraOnSpawn() {
-        Layout.spawnUnit(((Creature) GameMidlet.player));
-        ((BaseSprite) ((Creature) GameMidlet.player)).x = spawnPoint.x;
-        ((BaseSprite) ((Creature) GameMidlet.player)).y = spawnPoint.y;
-        ((Creature) GameMidlet.player).frame = 0;
+        Layout.spawnUnit(GameMidlet.player);
+        GameMidlet.player.x = spawnPoint.x;
+        GameMidlet.player.y = spawnPoint.y;
+        GameMidlet.player.frame = 0;
         Camera.getInstance().panTo(spawnPoint.x * Screen.scale,
             spawnPoint.y * Screen.scale);
     }
 
     private void enterEditing() {
-        ((Screen) this).leftItem = new MenuItem(Strings.select, 3);
-        ((Screen) this).rightCommand = new MenuItem(Strings.done, 4);
-        ((Screen) this).middleItem = null;
+        leftItem = new MenuItem(Strings.select, 3);
+        rightCommand = new MenuItem(Strings.done, 4);
+        middleItem = null;
         inEditMode = true;
         // Cursor cells are the player's pixel position divided by the 24-pixel cell size.
-        cursorX = ((BaseSprite) ((Creature) GameMidlet.player)).x / 24;
-        cursorY = ((BaseSprite) ((Creature) GameMidlet.player)).y / 24;
-        Layout.deselectUnit(((Creature) GameMidlet.player));
+        cursorX = GameMidlet.player.x / 24;
+        cursorY = GameMidlet.player.y / 24;
+        Layout.deselectUnit(GameMidlet.player);
     }
 
     /**
@@ -98,9 +98,9 @@ public final class MapEditor extends GameScreen implements StringCallback {
      */
     private void refreshCursor() {
         MainGame.resetInput();
-        cursorX = ((BaseSprite) ((Creature) GameMidlet.player)).x / 24;
-        cursorY = ((BaseSprite) ((Creature) GameMidlet.player)).y / 24;
-        Layout.deselectUnit(((Creature) GameMidlet.player));
+        cursorX = GameMidlet.player.x / 24;
+        cursorY = GameMidlet.player.y / 24;
+        Layout.deselectUnit(GameMidlet.player);
     }
 
     /**
@@ -113,7 +113,7 @@ public final class MapEditor extends GameScreen implements StringCallback {
                 (Actor) Layout.units
                     .elementAt(i);
             if (creature.flags == 0
-                && creature.id != ((Actor) GameMidlet.player).id)
+                && creature.id != GameMidlet.player.id)
                 visitors.addElement(new MenuItem(creature.name,
                     new GameCloseAction(creature)));
         }
@@ -135,9 +135,9 @@ public final class MapEditor extends GameScreen implements StringCallback {
             }
         }
         pendingPlacement = false;
-        ((Screen) this).leftItem = paintTileItem;
-        ((Screen) this).rightCommand = doneItem;
-        ((Screen) this).middleItem =
+        leftItem = paintTileItem;
+        rightCommand = doneItem;
+        middleItem =
             new MenuItem(Strings.select, 5);
         Vector items = new Vector();
         for (int i = 0; i < tileDefs.length; i++) {
@@ -166,12 +166,12 @@ public final class MapEditor extends GameScreen implements StringCallback {
         selectedTemplate = -1;
         inEditMode = false;
         pendingPlacement = false;
-        ((Screen) this).leftItem = WorldMapScreen.getInstance().defaultMenu;
-        ((Screen) this).middleItem = idleMenu;
-        ((Screen) this).rightCommand = null;
+        leftItem = WorldMapScreen.getInstance().defaultMenu;
+        middleItem = idleMenu;
+        rightCommand = null;
         // The player is added back at spawn only if they were removed from the layout while
         // editing.
-        if (Layout.findCreature(((Actor) GameMidlet.player).id) == null)
+        if (Layout.findCreature(GameMidlet.player.id) == null)
             centerCameraOnSpawn();
     }
 
@@ -287,7 +287,7 @@ public final class MapEditor extends GameScreen implements StringCallback {
         super.update();
         if (!inEditMode) {
             MainGame.scene.update();
-            ((Creature) GameMidlet.player).handleInput();
+            GameMidlet.player.handleInput();
             return;
         }
         boolean moved = false;
@@ -306,7 +306,7 @@ public final class MapEditor extends GameScreen implements StringCallback {
             if (cursorX < 0)
                 cursorX = 0;
             moved = true;
-            ((Creature) GameMidlet.player).facing =
+            GameMidlet.player.facing =
                 Actor.FACING_LEFT;
         } else if (MainGame.isKeyPressed(6)) {
             if (!isBlockedCell(cursorX + 1,
@@ -315,7 +315,7 @@ public final class MapEditor extends GameScreen implements StringCallback {
             if (cursorX >= Layout.mapWidth)
                 cursorX = Layout.mapWidth - 1;
             moved = true;
-            ((Creature) GameMidlet.player).facing = 0;
+            GameMidlet.player.facing = 0;
         } else if (MainGame.isKeyPressed(8)) {
             if (!isBlockedCell(cursorX,
                 cursorY + 1))
@@ -339,8 +339,8 @@ public final class MapEditor extends GameScreen implements StringCallback {
                 MainGame.pointerPressed = false;
                 return;
             }
-            if (cellX == cursorX && cellY == cursorY && ((Screen) this).leftItem != null)
-                ((Screen) this).leftItem.activate();
+            if (cellX == cursorX && cellY == cursorY && leftItem != null)
+                leftItem.activate();
             cursorX = cellX;
             cursorY = cellY;
             moved = true;
@@ -348,9 +348,9 @@ public final class MapEditor extends GameScreen implements StringCallback {
         }
         if (!moved)
             return;
-        ((BaseSprite) ((Creature) GameMidlet.player)).x =
+        GameMidlet.player.x =
             cursorX * 24 + 12;
-        ((BaseSprite) ((Creature) GameMidlet.player)).y =
+        GameMidlet.player.y =
             cursorY * 24 + 12;
         // A grabbed object follows the cursor at the cell's pixel origin, and the depth order is
         // re-sorted after the move.
@@ -358,7 +358,7 @@ public final class MapEditor extends GameScreen implements StringCallback {
             MapTile obj =
                 (MapTile) placedObjects
                     .elementAt(selectedPlacedIndex);
-            ((BaseSprite) obj).x = cursorX * 24;
+            obj.x = cursorX * 24;
             obj.y = cursorY * 24;
             Layout.sortByY(Layout.actors);
         }
@@ -383,9 +383,9 @@ public final class MapEditor extends GameScreen implements StringCallback {
 
     public final void refreshOnShow() {
         // The house keeps its own soft keys; only the exit key follows the world's.
-        if (!inEditMode && !pendingPlacement && ((Screen) this).rightCommand == null)
-            if (((Screen) WorldMapScreen.getInstance()).rightCommand != null)
-                ((Screen) this).rightCommand = Layout.screenState;
+        if (!inEditMode && !pendingPlacement && rightCommand == null)
+            if (WorldMapScreen.getInstance().rightCommand != null)
+                rightCommand = Layout.screenState;
     }
 
     public final void paint(Graphics g) {
@@ -555,14 +555,14 @@ public final class MapEditor extends GameScreen implements StringCallback {
         spawnPoint =
             new Point(spawnX + entryCount * 24 / 2,
                 Layout.mapHeight * 24 - 30);
-        ((BaseSprite) ((Creature) GameMidlet.player)).x = spawnPoint.x;
-        ((BaseSprite) ((Creature) GameMidlet.player)).y = spawnPoint.y;
+        GameMidlet.player.x = spawnPoint.x;
+        GameMidlet.player.y = spawnPoint.y;
         Player entry =
-            Layout.findPrisonerById(((Actor) GameMidlet.player).id);
+            Layout.findPrisonerById(GameMidlet.player.id);
         if (entry != null) {
             entry.setPosition(
-                ((BaseSprite) ((Creature) GameMidlet.player)).x,
-                ((BaseSprite) ((Creature) GameMidlet.player)).y);
+                GameMidlet.player.x,
+                GameMidlet.player.y);
             entry.startIdle();
         }
         Camera.getInstance().updateBounds(70 + mapType);
@@ -573,9 +573,9 @@ public final class MapEditor extends GameScreen implements StringCallback {
         Layout.lastDayPhase = -1;
         for (i = 0; i < units.size(); i++) {
             Creature creature = (Creature) units.elementAt(i);
-            creature.targetX = ((BaseSprite) creature).x;
-            ((Actor) creature).targetY = ((BaseSprite) creature).y;
-            if (((Actor) creature).id != ((Actor) GameMidlet.player).id)
+            creature.targetX = creature.x;
+            creature.targetY = creature.y;
+            if (creature.id != GameMidlet.player.id)
                 Layout.spawnUnit(creature);
         }
 
@@ -586,15 +586,15 @@ public final class MapEditor extends GameScreen implements StringCallback {
             // An object at (0, 0) has no position yet. It is moved to the first open cell and the
             // server is told, with 0, 0 as the old cell. If no open cell exists, it takes the last
             // fallback position, which is (0, 0) until one object has been placed.
-            if (((BaseSprite) tile).x == 0 && tile.y == 0) {
+            if (tile.x == 0 && tile.y == 0) {
                 boolean placed = false;
                 for (int j = 0; j < Layout.tiles.length; j++) {
                     if (Layout.tileTypes[j] == TERRAIN_EMPTY) {
-                        ((BaseSprite) tile).x = j % Layout.mapWidth
+                        tile.x = j % Layout.mapWidth
                             * 24;
                         tile.y =
                             j / Layout.mapWidth * 24;
-                        fallbackX = ((BaseSprite) tile).x;
+                        fallbackX = tile.x;
                         fallbackY = tile.y;
                         placed = true;
                         // Marks the footprint now, so the next unpositioned object in this loop
@@ -605,7 +605,7 @@ public final class MapEditor extends GameScreen implements StringCallback {
                             tile.templateId,
                             0,
                             0,
-                            ((BaseSprite) tile).x / 24,
+                            tile.x / 24,
                             tile.y / 24,
                             tile.direction);
                         break;
@@ -613,13 +613,13 @@ public final class MapEditor extends GameScreen implements StringCallback {
                 }
 
                 if (!placed) {
-                    ((BaseSprite) tile).x = fallbackX;
+                    tile.x = fallbackX;
                     tile.y = fallbackY;
                     ServerSender.getInstance().sendRect(
                         tile.templateId,
                         0,
                         0,
-                        ((BaseSprite) tile).x / 24,
+                        tile.x / 24,
                         tile.y / 24,
                         tile.direction);
                 }
@@ -775,14 +775,14 @@ public final class MapEditor extends GameScreen implements StringCallback {
                 }
                 centerCameraOnSpawn();
                 inEditMode = false;
-                ((Screen) this).leftItem = WorldMapScreen.getInstance().defaultMenu;
-                ((Screen) this).middleItem = idleMenu;
-                ((Screen) this).rightCommand = null;
+                leftItem = WorldMapScreen.getInstance().defaultMenu;
+                middleItem = idleMenu;
+                rightCommand = null;
                 break;
 
             case 2:
                 Vector options = new Vector();
-                if (ownerId == ((Actor) GameMidlet.player).id) {
+                if (ownerId == GameMidlet.player.id) {
                     options
                         .addElement(new MenuItem(Strings.units, 1));
                     options.addElement(new MenuItem(Strings.build,
@@ -897,9 +897,9 @@ public final class MapEditor extends GameScreen implements StringCallback {
                 Layout.tiles = savedTiles;
             savedTiles = null;
             rebuild();
-            ((BaseSprite) ((Creature) GameMidlet.player)).x = spawnPoint.x;
-            ((BaseSprite) ((Creature) GameMidlet.player)).y = spawnPoint.y;
-            ((Screen) this).leftItem = WorldMapScreen.getInstance().defaultMenu;
+            GameMidlet.player.x = spawnPoint.x;
+            GameMidlet.player.y = spawnPoint.y;
+            leftItem = WorldMapScreen.getInstance().defaultMenu;
             Camera.getInstance().updateBounds(70 + mapType);
         }
     }
@@ -921,8 +921,8 @@ public final class MapEditor extends GameScreen implements StringCallback {
             MapTile other =
                 (MapTile) placedObjects
                     .elementAt(i);
-            if (((BaseSprite) other).x / 24 == ((BaseSprite) tile).x / 24
-                && ((BaseSprite) other).y / 24 == ((BaseSprite) tile).y / 24)
+            if (other.x / 24 == tile.x / 24
+                && other.y / 24 == tile.y / 24)
                 sameCell++;
         }
 
@@ -934,7 +934,7 @@ public final class MapEditor extends GameScreen implements StringCallback {
                 int idx =
                     (tile.y / 24 + p.y)
                         * Layout.mapWidth
-                        + (((BaseSprite) tile).x / 24 + p.x);
+                        + (tile.x / 24 + p.x);
                 // Always resets to TERRAIN_EMPTY. The original tile-derived collision value is not
                 // restored.
                 Layout.tileTypes[idx] = TERRAIN_EMPTY;
@@ -959,7 +959,7 @@ public final class MapEditor extends GameScreen implements StringCallback {
             // Here tile.x and tile.y are compared as cell indices, while the candidates store
             // pixel positions. If nothing matches, found stays null and is still passed to
             // removeFootprint.
-            if (((BaseSprite) candidate).x / 24 == tile.x
+            if (candidate.x / 24 == tile.x
                 && candidate.y / 24 == tile.y
                 && candidate.templateId == tile.templateId) {
                 found = candidate;
@@ -992,7 +992,7 @@ public final class MapEditor extends GameScreen implements StringCallback {
             int idx =
                 (tile.y / 24 + p.y)
                     * Layout.mapWidth
-                    + (((BaseSprite) tile).x / 24 + p.x);
+                    + (tile.x / 24 + p.x);
             Layout.tileTypes[idx] =
                 (byte) footprint;
         }
@@ -1002,7 +1002,7 @@ public final class MapEditor extends GameScreen implements StringCallback {
     public final void onHouseInfo(int side, int houseType,
         short mapSeed, Vector units) {
         if (side == 0) {
-            ((Creature) GameMidlet.player).mapType =
+            GameMidlet.player.mapType =
                 (byte) houseType;
             WorldMapScreen.getInstance().onEnter();
             boolean tileLoaded = true;
@@ -1042,7 +1042,7 @@ public final class MapEditor extends GameScreen implements StringCallback {
                     (Creature) units
                         .elementAt(i);
                 Creature local =
-                    FriendList.findById(((Actor) updated).id);
+                    FriendList.findById(updated.id);
                 if (updated != null && local != null)
                     local.mapType = updated.mapType;
             }
@@ -1109,7 +1109,7 @@ public final class MapEditor extends GameScreen implements StringCallback {
      * requests the map of pendingMapRequest, the player's own id.
      */
     public final void open() {
-        WorldMapScreen.pendingMapRequest = ((Actor) GameMidlet.player).id;
+        WorldMapScreen.pendingMapRequest = GameMidlet.player.id;
         MainGame.resetInput();
         MainGame.showWaiting();
         BasePacketHandler packet = ServerSender.getInstance();
@@ -1129,9 +1129,9 @@ public final class MapEditor extends GameScreen implements StringCallback {
         mapType = (byte) (type - 1);
         // A player whose units belong to another map type (and is set, not -1) picks a unit first.
         // Otherwise the catalog and visit options are shown.
-        if (((Creature) GameMidlet.player).mapType != mapType
+        if (GameMidlet.player.mapType != mapType
 
-            && ((Creature) GameMidlet.player).mapType != -1) {
+            && GameMidlet.player.mapType != -1) {
             openUnitPicker();
         } else {
             Vector list = new Vector();
@@ -1235,13 +1235,13 @@ public final class MapEditor extends GameScreen implements StringCallback {
                     }
                 }
 
-                ((Screen) this).middleItem = null;
-                ((Screen) this).rightCommand = null;
+                middleItem = null;
+                rightCommand = null;
                 // Clears the object's footprint while it is being moved. The confirm action gets
                 // the target so it can finish the move.
                 removeFootprint(target);
                 moveOrigin = new Point(cursorX, cursorY, target.templateId);
-                ((Screen) this).leftItem = new MenuItem(Strings.confirmMove,
+                leftItem = new MenuItem(Strings.confirmMove,
                     new PurchaseAction(this, target));
                 break;
 
@@ -1293,7 +1293,7 @@ public final class MapEditor extends GameScreen implements StringCallback {
                 TeamSelectScreen.getInstance().setup(inputs,
                     Strings.teamTitle, Strings.teamPrompt, item);
                 MainGame.currentDialog = TeamSelectScreen.getInstance();
-                ((Screen) TeamSelectScreen.getInstance()).middleItem = new MenuItem(
+                TeamSelectScreen.getInstance().middleItem = new MenuItem(
                     Strings.back, 8);
                 break;
 
@@ -1321,11 +1321,11 @@ public final class MapEditor extends GameScreen implements StringCallback {
         WorldMapScreen.getInstance();
         Vector playerItems =
             WorldMapScreen.buildItemRows(
-                deployed, ((Actor) GameMidlet.player).id, 3);
+                deployed, GameMidlet.player.id, 3);
         WorldMapScreen.getInstance();
         Vector reserveItems =
             WorldMapScreen.buildItemRows(
-                reserve, ((Actor) GameMidlet.player).id, 2);
+                reserve, GameMidlet.player.id, 2);
         // While the loading screen is current, the lists are stored but the chooser is not opened.
         if (MainGame.currentScreen == SplashScreen.getInstance()) {
             return;

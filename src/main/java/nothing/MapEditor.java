@@ -141,7 +141,6 @@ public final class MapEditor extends GameScreen implements StringCallback {
             new MenuItem(Strings.select, 5);
         Vector items = new Vector();
         for (int i = 0; i < tileDefs.length; i++) {
-            int j = i;
             // Tiles with no coin price and no credit price (both -1) are not offered.
             if (tileDefs[i].progress != -1 || tileDefs[i].count != -1)
                 items.addElement(new IconMenuItem((new StringBuffer(String
@@ -149,7 +148,7 @@ public final class MapEditor extends GameScreen implements StringCallback {
                     MainGame.formatPrice(tileDefs[i].progress,
                         tileDefs[i].count, true)).append(")")
                     .toString(),
-                    new MoveCursorAction(this, j), j));
+                    new MoveCursorAction(this, i), i));
         }
 
         if (items.size() > 0)
@@ -396,31 +395,30 @@ public final class MapEditor extends GameScreen implements StringCallback {
     public final void paintOverlay(Graphics g) {
         MainGame.scene.renderWorld(g);
         if (inEditMode && !MainGame.menu.active) {
-            MapEditor se = this;
-            if (!pendingPlacement && se.selectedPlacedIndex == -1) {
-                if (se.selectedTemplate != -1) {
+            if (!pendingPlacement && selectedPlacedIndex == -1) {
+                if (selectedTemplate != -1) {
                     // Tile mode 0 outlines priced tiles at or above the threshold, and mode 1
                     // outlines tiles below it. The offset of 2 and size 20 draw an inner box
                     // within the 24-pixel cell.
                     for (int i = 0; i < Layout.tileTypes.length; i++)
-                        if (se.tileMode == 0
+                        if (tileMode == 0
                             && Layout.tiles[i] >= passableThreshold
-                            && Layout.tiles[i] < se.tileDefs.length
-                            && (se.tileDefs[Layout.tiles[i]].count != -1
-                                || se.tileDefs[Layout.tiles[i]].progress != -1)
-                            || se.tileMode == 1 && Layout.tiles[i] < passableThreshold) {
+                            && Layout.tiles[i] < tileDefs.length
+                            && (tileDefs[Layout.tiles[i]].count != -1
+                                || tileDefs[Layout.tiles[i]].progress != -1)
+                            || tileMode == 1 && Layout.tiles[i] < passableThreshold) {
                             int x = 2 + i % Layout.mapWidth * 24;
                             int y = 2 + i / Layout.mapWidth * 24;
-                            se.drawCellBorder(g, x, y, 0,
+                            drawCellBorder(g, x, y, 0,
                                 20);
                         }
-                    Layout.tileSheet.drawFrame(se.selectedTemplate,
-                        se.cursorX * 24 * Screen.scale,
-                        se.cursorY * 24 * Screen.scale, 0, 0, g);
+                    Layout.tileSheet.drawFrame(selectedTemplate,
+                        cursorX * 24 * Screen.scale,
+                        cursorY * 24 * Screen.scale, 0, 0, g);
                 }
-            } else if (se.selectedTemplate != -1) {
+            } else if (selectedTemplate != -1) {
                 Record rec = (Record) Effects.records
-                    .elementAt(se.selectedTemplate);
+                    .elementAt(selectedTemplate);
                 if (rec.kind == 2) {
                     // For wall-mounted records, this outlines open cells that have a wall directly
                     // above them; row 0 has no cell above.
@@ -433,22 +431,22 @@ public final class MapEditor extends GameScreen implements StringCallback {
                                 - Layout.mapWidth] >= passableThreshold) {
                             int x = 2 + i % Layout.mapWidth * 24;
                             int y = 2 + i / Layout.mapWidth * 24;
-                            se.drawCellBorder(g, x, y, 0,
+                            drawCellBorder(g, x, y, 0,
                                 20);
                         }
                 } else {
                     for (int i = 0; i < Layout.tileTypes.length; i++)
-                        if (Layout.tileTypes[i] == TERRAIN_EMPTY && (i % Layout.mapWidth != se.cursorX || i / Layout.mapWidth != se.cursorY)) {
+                        if (Layout.tileTypes[i] == TERRAIN_EMPTY && (i % Layout.mapWidth != cursorX || i / Layout.mapWidth != cursorY)) {
                             int x = 2 + i % Layout.mapWidth * 24;
                             int y = 2 + i / Layout.mapWidth * 24;
-                            se.drawCellBorder(g, x, y, 0,
+                            drawCellBorder(g, x, y, 0,
                                 20);
                         }
 
                 }
             }
-            se.drawCellBorder(g, se.cursorX * 24,
-                se.cursorY * 24, 1, 24);
+            drawCellBorder(g, cursorX * 24,
+                cursorY * 24, 1, 24);
         }
         MainGame.scene.renderUnits(g);
         if (inEditMode) {
@@ -631,9 +629,8 @@ public final class MapEditor extends GameScreen implements StringCallback {
 
         WorldMapScreen.getInstance();
         WorldMapScreen.widgets.removeAllElements();
-        Vector objs = placedObjects;
-        for (i = 0; i < objs.size(); i++) {
-            MapTile tile = (MapTile) objs.elementAt(i);
+        for (i = 0; i < placedObjects.size(); i++) {
+            MapTile tile = (MapTile) placedObjects.elementAt(i);
             Layout.actors.addElement(tile);
             applyFootprint(tile);
         }
@@ -727,30 +724,29 @@ public final class MapEditor extends GameScreen implements StringCallback {
     public final void onCommand(int id) {
         switch (id) {
             case 0:
-                MapEditor mse = this;
-                if (mse.selectedTemplate != -1) {
-                    int idx = mse.cursorY
-                        * Layout.mapWidth + mse.cursorX;
+                if (selectedTemplate != -1) {
+                    int idx = cursorY
+                        * Layout.mapWidth + cursorX;
                     // The target cell must hold a tile whose definition has a price. The new tile
                     // must also be on the same side of passableThreshold as the old one, so
                     // painting never turns an open cell into a wall or a wall into an open cell.
-                    if (Layout.tiles[idx] >= mse.tileDefs.length || mse.tileDefs[Layout.tiles[idx]].count == -1
-                        && mse.tileDefs[Layout.tiles[idx]].progress == -1) {
+                    if (Layout.tiles[idx] >= tileDefs.length || tileDefs[Layout.tiles[idx]].count == -1
+                        && tileDefs[Layout.tiles[idx]].progress == -1) {
                         MainGame.showMessage(Strings.cannotPlace);
                         break;
                     }
-                    if (mse.selectedTemplate < passableThreshold
+                    if (selectedTemplate < passableThreshold
                         && Layout.tiles[idx] >= passableThreshold
-                        || mse.selectedTemplate >= passableThreshold
+                        || selectedTemplate >= passableThreshold
                         && Layout.tiles[idx] < passableThreshold) {
                         MainGame.showMessage(Strings.cannotPlace);
                         break;
                     }
                     // Records the last painted cell. The static accessors expose these values.
-                    mse.previousX = mse.cursorX;
-                    mse.previousY = mse.cursorY;
-                    Layout.tiles[mse.cursorY
-                        * Layout.mapWidth + mse.cursorX] = (short) mse.selectedTemplate;
+                    previousX = cursorX;
+                    previousY = cursorY;
+                    Layout.tiles[cursorY
+                        * Layout.mapWidth + cursorX] = (short) selectedTemplate;
                 }
                 break;
 
@@ -947,14 +943,13 @@ public final class MapEditor extends GameScreen implements StringCallback {
      * cell coordinates.
      */
     public final void removePlacedObject(MapTile tile) {
-        MapEditor se = this;
         MapTile found = null;
         int i = 0;
         do {
-            if (i >= se.placedObjects.size())
+            if (i >= placedObjects.size())
                 break;
             MapTile candidate =
-                (MapTile) se.placedObjects
+                (MapTile) placedObjects
                     .elementAt(i);
             // Here tile.x and tile.y are compared as cell indices, while the candidates store
             // pixel positions. If nothing matches, found stays null and is still passed to
@@ -1429,7 +1424,6 @@ public final class MapEditor extends GameScreen implements StringCallback {
     }
 
     static void showSearchResults(MapEditor editor, String query) {
-        MapEditor mse = editor;
         editor.resetSelection();
         Vector items = new Vector();
         int maxWidth = 0;
@@ -1457,7 +1451,7 @@ public final class MapEditor extends GameScreen implements StringCallback {
                 w = MainGame.smallFont.stringWidth(info);
                 if (w > maxWidth)
                     maxWidth = w + 2;
-                items.addElement(new InfoMenuItem("", new StartLevelAction(mse,
+                items.addElement(new InfoMenuItem("", new StartLevelAction(editor,
                     i, query), rec, maxHeight, info,
                     title));
             }
@@ -1470,7 +1464,7 @@ public final class MapEditor extends GameScreen implements StringCallback {
                 maxWidth = maxHeight;
             MainGame.menu.show(items,
                 MainGame.gridStyle, maxWidth, maxHeight);
-            ScrollMenu2.listener = new RefreshAction(mse);
+            ScrollMenu2.listener = new RefreshAction(editor);
 
         }
     }
@@ -1480,13 +1474,13 @@ public final class MapEditor extends GameScreen implements StringCallback {
      * loadMap does; the entry cells of the bottom row keep their mark.
      */
     static void rebuild() {
-        MapEditor se = getInstance();
+        MapEditor editor = getInstance();
         for (int i = 0; i < Layout.tiles.length; i++) {
             if (Layout.tileTypes[i] != TERRAIN_GRASS)
                 Layout.tileTypes[i] = Layout.tiles[i] < passableThreshold ? (byte) TERRAIN_EMPTY : (byte) TERRAIN_WALL;
         }
-        for (int i = 0; i < se.placedObjects.size(); i++)
-            applyFootprint((MapTile) se.placedObjects.elementAt(i));
+        for (int i = 0; i < editor.placedObjects.size(); i++)
+            applyFootprint((MapTile) editor.placedObjects.elementAt(i));
         Layout.sortByY(Layout.actors);
         MainGame.refresh();
     }
@@ -1513,15 +1507,14 @@ public final class MapEditor extends GameScreen implements StringCallback {
     }
 
     static void tryPlaceTemplate(MapEditor editor, int index, String query) {
-        MapEditor mse = editor;
         Record rec = (Record) Effects.records.elementAt(index);
         // The purchase menu is offered only when the template can be placed at the cursor.
-        if (!mse.placementRefused(rec)) {
+        if (!editor.placementRefused(rec)) {
             MainGame.showActionMenu(rec.value,
-                rec.credits, new OpenAreaAction(mse, rec,
+                rec.credits, new OpenAreaAction(editor, rec,
                     query),
-                new SendBuildAction(mse, rec, query),
-                new ResetAction2(mse));
+                new SendBuildAction(editor, rec, query),
+                new ResetAction2(editor));
         }
     }
 

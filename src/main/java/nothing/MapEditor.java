@@ -842,7 +842,7 @@ public final class MapEditor extends GameScreen implements StringCallback {
                 MainGame.currentDialog = null;
                 break;
 
-            case 50:
+            case SAVE_MODE:
                 ServerSender.getInstance().sendShortArray(
                     Layout.tiles, 1);
                 MainGame.showWaiting();
@@ -850,7 +850,7 @@ public final class MapEditor extends GameScreen implements StringCallback {
 
             // Discard restores the snapshot and drops it, so the next tile menu takes a fresh
             // copy.
-            case 51:
+            case DISCARD_MODE:
                 Layout.tiles = savedTiles;
                 savedTiles = null;
                 rebuild();

@@ -11,7 +11,7 @@ import nothing.main.MainGame;
  * friends' house types (-72), the tile image (-73), the house map (-86), the terrain tile
  * definitions (-43), the terrain result (-46), a bought object (-74) and a removed object (-66);
  * and -61, which opens the reward wheel (SpinWheel) for a wheel item the player used.
- * MessageDispatcher calls handle before its own switch; the layouts are in the protocol notes.
+ * MessageDispatcher calls handle before its own switch.
  */
 final class HouseHandler {
 

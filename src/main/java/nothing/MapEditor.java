@@ -1099,8 +1099,8 @@ public final class MapEditor extends GameScreen implements StringCallback {
     }
 
     /**
-     * Opens the player's own house (door tile 21): asks for the house info (-72, see the protocol
-     * notes). The answer goes to onHouseInfo, which gets the tile image if needed and then
+     * Opens the player's own house (door tile 21): asks for the house info (packet -72). The
+     * answer goes to onHouseInfo, which gets the tile image if needed and then
      * requests the map of pendingMapRequest, the player's own id.
      */
     public final void open() {

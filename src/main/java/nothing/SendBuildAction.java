@@ -2,7 +2,7 @@ package nothing;
 
 /**
  * Buys the chosen furniture with the second price (credits) and places it at the editor cursor,
- * like OpenAreaAction does for coins; facing 2 marks the credits price (see the protocol notes,
+ * like OpenAreaAction does for coins; facing 2 marks the credits price (packet
  * -74). Then the group's list is shown again.
  */
 final class SendBuildAction implements Action {

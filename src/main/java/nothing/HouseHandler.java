@@ -42,8 +42,8 @@ final class HouseHandler {
                     for (int i = 0; i < defs.length; i++) {
                         defs[i] = new Slot2();
                         defs[i].name = packet.inData.readUTF();
-                        defs[i].progress = packet.inData.readInt();
-                        defs[i].count = packet.inData.readInt();
+                        defs[i].coins = packet.inData.readInt();
+                        defs[i].credits = packet.inData.readInt();
                     }
                     MapEditor.getInstance().setTileDefs(defs);
                     return true;

@@ -142,11 +142,11 @@ public final class MapEditor extends GameScreen implements StringCallback {
         Vector items = new Vector();
         for (int i = 0; i < tileDefs.length; i++) {
             // Tiles with no coin price and no credit price (both -1) are not offered.
-            if (tileDefs[i].progress != -1 || tileDefs[i].count != -1)
+            if (tileDefs[i].coins != -1 || tileDefs[i].credits != -1)
                 items.addElement(new IconMenuItem((new StringBuffer(String
                     .valueOf(tileDefs[i].name))).append("(").append(
-                    MainGame.formatPrice(tileDefs[i].progress,
-                        tileDefs[i].count, true)).append(")")
+                    MainGame.formatPrice(tileDefs[i].coins,
+                        tileDefs[i].credits, true)).append(")")
                     .toString(),
                     new MoveCursorAction(this, i), i));
         }
@@ -404,8 +404,8 @@ public final class MapEditor extends GameScreen implements StringCallback {
                         if (tileMode == 0
                             && Layout.tiles[i] >= passableThreshold
                             && Layout.tiles[i] < tileDefs.length
-                            && (tileDefs[Layout.tiles[i]].count != -1
-                                || tileDefs[Layout.tiles[i]].progress != -1)
+                            && (tileDefs[Layout.tiles[i]].credits != -1
+                                || tileDefs[Layout.tiles[i]].coins != -1)
                             || tileMode == 1 && Layout.tiles[i] < passableThreshold) {
                             int x = 2 + i % Layout.mapWidth * 24;
                             int y = 2 + i / Layout.mapWidth * 24;
@@ -468,8 +468,8 @@ public final class MapEditor extends GameScreen implements StringCallback {
                 MainGame.font.drawString(g, (new StringBuffer(String
                     .valueOf(tileDefs[selectedTemplate].name)))
                     .append("(")
-                    .append(MainGame.formatPrice(tileDefs[selectedTemplate].progress,
-                        tileDefs[selectedTemplate].count,
+                    .append(MainGame.formatPrice(tileDefs[selectedTemplate].coins,
+                        tileDefs[selectedTemplate].credits,
                         true)).append(")")
                     .toString(), (cursorX * 24 + 12)
                     * Screen.scale,
@@ -674,10 +674,10 @@ public final class MapEditor extends GameScreen implements StringCallback {
             return null;
         tileMap = new SpriteFrame();
         try {
-            // The record layout is: a short holding offsetY, which is compared with the server's
+            // The record layout is: a short holding mapSeed, which is compared with the server's
             // map seed; a short holding passableThreshold; then the image bytes to the end.
             // saveTileMap writes the same layout.
-            tileMap.offsetY = in.readShort();
+            tileMap.mapSeed = in.readShort();
             passableThreshold =
                 in.readShort();
             // available() is taken as the whole remaining image length, and one read() call is
@@ -702,7 +702,7 @@ public final class MapEditor extends GameScreen implements StringCallback {
         ByteArrayOutputStream buffer = new ByteArrayOutputStream();
         DataOutputStream dos = new DataOutputStream(buffer);
         try {
-            dos.writeShort(tileMap.offsetY);
+            dos.writeShort(tileMap.mapSeed);
             dos.writeShort(threshold);
             dos.write(data);
             MathUtil.saveRecord(
@@ -730,8 +730,8 @@ public final class MapEditor extends GameScreen implements StringCallback {
                     // The target cell must hold a tile whose definition has a price. The new tile
                     // must also be on the same side of passableThreshold as the old one, so
                     // painting never turns an open cell into a wall or a wall into an open cell.
-                    if (Layout.tiles[idx] >= tileDefs.length || tileDefs[Layout.tiles[idx]].count == -1
-                        && tileDefs[Layout.tiles[idx]].progress == -1) {
+                    if (Layout.tiles[idx] >= tileDefs.length || tileDefs[Layout.tiles[idx]].credits == -1
+                        && tileDefs[Layout.tiles[idx]].coins == -1) {
                         MainGame.showMessage(Strings.cannotPlace);
                         break;
                     }
@@ -1007,12 +1007,12 @@ public final class MapEditor extends GameScreen implements StringCallback {
                 // seed does not match mapSeed. MainGame.loadState is set so the load can continue
                 // when the reply arrives.
                 if (tileMap == null
-                    || mapSeed != tileMap.offsetY) {
+                    || mapSeed != tileMap.mapSeed) {
                     tileLoaded = false;
                     // The new seed is kept for a stale cached image too, so saveTileMap stores it.
                     if (tileMap == null)
                         tileMap = new SpriteFrame();
-                    tileMap.offsetY = mapSeed;
+                    tileMap.mapSeed = mapSeed;
                     BasePacketHandler packet =
                         ServerSender.getInstance();
                     packet.beginPacket((byte) -73);

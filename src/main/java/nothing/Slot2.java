@@ -1,11 +1,11 @@
 package nothing;
 
 /**
- * Plain holder of a name, a progress value and a count.
+ * A terrain tile of the house editor: its name and its two prices (coins, credits; -1 none).
  */
 public final class Slot2
 {
     public String name;
-    public int progress;
-    public int count;
+    public int coins;
+    public int credits;
 }

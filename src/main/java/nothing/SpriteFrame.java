@@ -7,7 +7,7 @@ import javax.microedition.lcdui.Image;
  */
 public final class SpriteFrame {
   public short offsetX;
-  public short offsetY;
+  public short mapSeed;
   public short depth;
   public Image image;
   public byte[] pixels;

@@ -100,8 +100,8 @@ final class HouseHandler {
             return;
         }
         Vector friends = new Vector();
-        short n = packet.inData.readShort();
-        for (int i = 0; i < n; i++) {
+        short friendCount = packet.inData.readShort();
+        for (int i = 0; i < friendCount; i++) {
             Creature friend = new Creature();
             friend.id = packet.inData.readInt();
             friend.mapType = packet.inData.readByte();
@@ -119,8 +119,8 @@ final class HouseHandler {
             tiles[i] = packet.inData.readShort();
         }
         Vector objects = new Vector();
-        short m = packet.inData.readShort();
-        for (int i = 0; i < m; i++) {
+        short objectCount = packet.inData.readShort();
+        for (int i = 0; i < objectCount; i++) {
             MapTile tile = readObject(packet);
             tile.direction = packet.inData.readByte();
             objects.addElement(tile);

@@ -1,21 +1,21 @@
 package nothing;
 
 final class ClaimRewardAction implements Action {
-    private final int stage;
-    private final byte slot;
-    private final int level;
+    private final int senderId;
+    private final byte option;
+    private final int rowId;
 
-    ClaimRewardAction(int stage, byte slot, int level) {
-        this.stage = stage;
-        this.slot = slot;
-        this.level = level;
+    ClaimRewardAction(int senderId, byte option, int rowId) {
+        this.senderId = senderId;
+        this.option = option;
+        this.rowId = rowId;
     }
 
     public final void run() {
-        // Checks the cache under the key "stage-slot-level", for example "3-1-2", and runs the
+        // Checks the cache under the key "senderId-option-rowId", for example "3-1-2", and runs the
         // activation only on a cache miss.
-        if(!FriendList.getInstance().loadFromCache(new StringBuffer(String.valueOf(this.stage)).append("-").append(this.slot).append("-").append(this.level).toString())) {
-            MenuController.getInstance().activate(this.stage, this.slot, this.level);
+        if(!FriendList.getInstance().loadFromCache(new StringBuffer(String.valueOf(this.senderId)).append("-").append(this.option).append("-").append(this.rowId).toString())) {
+            MenuController.getInstance().activate(this.senderId, this.option, this.rowId);
         }
 
     }

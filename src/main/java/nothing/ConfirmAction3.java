@@ -3,20 +3,20 @@ package nothing;
 import nothing.main.MainGame;
 
 final class ConfirmAction3 implements Action {
-   private final TextInput[] targets;
+   private final TextInput[] fields;
 
-   ConfirmAction3(TextInput[] targets) {
-      this.targets = targets;
+   ConfirmAction3(TextInput[] fields) {
+      this.fields = fields;
    }
 
    /**
-    * Nothing happens unless validation passes. The targets are the old password, the new one and
+    * Nothing happens unless validation passes. The fields are the old password, the new one and
     * the new one again; the old and the new one are sent.
     */
    public final void run() {
       WorldMapScreen.getInstance();
-      if (WorldMapScreen.validateTeam(this.targets)) {
-         MenuController.getInstance().sendPrivate(this.targets[0].getText(), this.targets[1].getText());
+      if (WorldMapScreen.validateTeam(this.fields)) {
+         MenuController.getInstance().sendPrivate(this.fields[0].getText(), this.fields[1].getText());
          MainGame.popScreen();
          TeamSelectScreen.stopAll();
          MainGame.activeSession = null;

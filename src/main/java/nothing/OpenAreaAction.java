@@ -2,20 +2,20 @@ package nothing;
 
 final class OpenAreaAction implements Action {
    private MapEditor screen;
-   private final Record area;
-   private final String areaName;
+   private final Record record;
+   private final String query;
 
-   OpenAreaAction(MapEditor screen, Record area, String areaName) {
+   OpenAreaAction(MapEditor screen, Record record, String query) {
       this.screen = screen;
-      this.area = area;
-      this.areaName = areaName;
+      this.record = record;
+      this.query = query;
    }
 
    public final void run() {
       // Cursor cells are converted to pixels at 24 per cell before the tile is sent.
-      MapTile tile = new MapTile(1, MapEditor.getCursorX(this.screen) * 24, MapEditor.getCursorY(this.screen) * 24, 1, this.area.id);
+      MapTile tile = new MapTile(1, MapEditor.getCursorX(this.screen) * 24, MapEditor.getCursorY(this.screen) * 24, 1, this.record.id);
 
       ServerSender.getInstance().sendUnit(tile);
-      MapEditor.showSearchResults(this.screen, this.areaName);
+      MapEditor.showSearchResults(this.screen, this.query);
    }
 }

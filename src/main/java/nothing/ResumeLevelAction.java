@@ -7,15 +7,15 @@ package nothing;
 final class ResumeLevelAction
   implements Action
 {
-  private final String name;
+  private final String query;
   private StartLevelAction startAction;
-  private final int templateId;
+  private final int templateIndex;
 
-  ResumeLevelAction(StartLevelAction paramStartLevelAction, int paramInt, String paramString)
+  ResumeLevelAction(StartLevelAction startAction, int templateIndex, String query)
   {
-    this.startAction = paramStartLevelAction;
-    this.templateId = paramInt;
-    this.name = paramString;
+    this.startAction = startAction;
+    this.templateIndex = templateIndex;
+    this.query = query;
   }
 
   public final void run()
@@ -23,6 +23,6 @@ final class ResumeLevelAction
     // Storing the cursor first means the next StartLevelAction restores the cursor to this spot.
     MapEditor.setPreviousX(startAction.editor, MapEditor.getCursorX(startAction.editor));
     MapEditor.setPreviousY(startAction.editor, MapEditor.getCursorY(startAction.editor));
-    MapEditor.tryPlaceTemplate(startAction.editor, this.templateId, this.name);
+    MapEditor.tryPlaceTemplate(startAction.editor, this.templateIndex, this.query);
   }
 }

@@ -7,19 +7,19 @@ package nothing;
  */
 final class SendBuildAction implements Action {
     private MapEditor screen;
-    private final Record area;
-    private final String areaName;
+    private final Record record;
+    private final String query;
 
-    SendBuildAction(MapEditor screen, Record area, String areaName) {
+    SendBuildAction(MapEditor screen, Record record, String query) {
         this.screen = screen;
-        this.area = area;
-        this.areaName = areaName;
+        this.record = record;
+        this.query = query;
     }
 
     public final void run() {
-        MapTile tile = new MapTile(1, MapEditor.getCursorX(this.screen) * 24, MapEditor.getCursorY(this.screen) * 24, 1, this.area.id);
+        MapTile tile = new MapTile(1, MapEditor.getCursorX(this.screen) * 24, MapEditor.getCursorY(this.screen) * 24, 1, this.record.id);
         tile.facing = 2;
         ServerSender.getInstance().sendUnit(tile);
-        MapEditor.showSearchResults(this.screen, this.areaName);
+        MapEditor.showSearchResults(this.screen, this.query);
     }
 }

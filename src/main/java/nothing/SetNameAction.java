@@ -1,23 +1,23 @@
 package nothing;
 
 /**
- * Applies a fixed name to the editor when run.
+ * Shows the editor's objects of one group (the label part before ':') when run.
  */
 final class SetNameAction
   implements Action
 {
-  private final String name;
+  private final String query;
   private MapEditor editor;
 
-  SetNameAction(MapEditor paramMapEditor, String paramString)
+  SetNameAction(MapEditor editor, String query)
   {
-    this.editor = paramMapEditor;
-    this.name = paramString;
+    this.editor = editor;
+    this.query = query;
   }
 
   public final void run()
   {
-    MapEditor.showSearchResults(this.editor, this.name);
+    MapEditor.showSearchResults(this.editor, this.query);
 
   }
 }

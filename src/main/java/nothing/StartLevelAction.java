@@ -9,14 +9,14 @@ final class StartLevelAction
   implements Action
 {
   final MapEditor editor;
-  private final int templateId;
-  private final String name;
+  private final int templateIndex;
+  private final String query;
 
-  StartLevelAction(MapEditor paramMapEditor, int paramInt, String paramString)
+  StartLevelAction(MapEditor editor, int templateIndex, String query)
   {
-    this.editor = paramMapEditor;
-    this.templateId = paramInt;
-    this.name = paramString;
+    this.editor = editor;
+    this.templateIndex = templateIndex;
+    this.query = query;
   }
 
   public final void run()
@@ -36,8 +36,8 @@ final class StartLevelAction
     }
     MapEditor.pendingPlacement = true;
     MapEditor.inEditMode = true;
-    MapEditor.setSelectedTemplate(this.editor, this.templateId);
-    ((Screen) this.editor).leftItem = new MenuItem(Strings.confirmLabel, new ResumeLevelAction(this, this.templateId, this.name));
+    MapEditor.setSelectedTemplate(this.editor, this.templateIndex);
+    ((Screen) this.editor).leftItem = new MenuItem(Strings.confirmLabel, new ResumeLevelAction(this, this.templateIndex, this.query));
     ((Screen) this.editor).middleItem = null;
     ((Screen) this.editor).rightCommand = null;
   }

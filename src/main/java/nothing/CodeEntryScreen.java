@@ -79,12 +79,12 @@ public final class CodeEntryScreen extends GameScreen {
     protected final void penalize() {
         GameMidlet.player.resetMotion();
         if (GameMidlet.player.facing == 0) {
-            ((BaseSprite) GameMidlet.player).x -= 18;
+            GameMidlet.player.x -= 18;
         } else {
-            ((BaseSprite) GameMidlet.player).x += 18;
+            GameMidlet.player.x += 18;
         }
 
-        ((BaseSprite) GameMidlet.player).y -= 10;
+        GameMidlet.player.y -= 10;
         Camera.setOffsetX(MainGame.screenWidth / 10);
         WorldMapScreen.widgets.removeElement(this.inputWindow);
         WorldMapScreen.getInstance().onEnter();
@@ -202,7 +202,7 @@ public final class CodeEntryScreen extends GameScreen {
         for (int i = 0; i < WorldMapScreen.widgets.size(); ++i) {
             Bubble widget;
             // A line whose owner is not set yet is skipped; the first matching id wins.
-            if ((widget = (Bubble) WorldMapScreen.widgets.elementAt(i)).owner != null && ((Actor) widget.owner).id == id) {
+            if ((widget = (Bubble) WorldMapScreen.widgets.elementAt(i)).owner != null && widget.owner.id == id) {
                 return widget;
             }
         }

@@ -16,6 +16,6 @@ final class FriendEditor implements Action {
         Creature friend = (Creature) FriendList.entries.elementAt(list.selectedIndex);
         MainGame.resetInput();
         TownScreen.getInstance();
-        TownScreen.refreshTown(((Actor) friend).id);
+        TownScreen.refreshTown(friend.id);
     }
 }

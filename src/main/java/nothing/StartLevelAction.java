@@ -28,17 +28,17 @@ final class StartLevelAction
       // Move the cursor and the camera back to the last stored position
       MapEditor.setCursorX(this.editor, MapEditor.getPreviousX(this.editor));
       MapEditor.setCursorY(this.editor, MapEditor.getPreviousY(this.editor));
-      ((BaseSprite) GameMidlet.player).x = (MapEditor.getPreviousX(this.editor) * 24);
-      ((BaseSprite) GameMidlet.player).y = (MapEditor.getPreviousY(this.editor) * 24);
+      GameMidlet.player.x = (MapEditor.getPreviousX(this.editor) * 24);
+      GameMidlet.player.y = (MapEditor.getPreviousY(this.editor) * 24);
       // Player position is in map units; multiplying by Screen.scale gives screen pixels for the
       // camera.
-      Camera.getInstance().panTo(((BaseSprite) GameMidlet.player).x * Screen.scale, ((BaseSprite) GameMidlet.player).y * Screen.scale);
+      Camera.getInstance().panTo(GameMidlet.player.x * Screen.scale, GameMidlet.player.y * Screen.scale);
     }
     MapEditor.pendingPlacement = true;
     MapEditor.inEditMode = true;
     MapEditor.setSelectedTemplate(this.editor, this.templateIndex);
-    ((Screen) this.editor).leftItem = new MenuItem(Strings.confirmLabel, new ResumeLevelAction(this, this.templateIndex, this.query));
-    ((Screen) this.editor).middleItem = null;
-    ((Screen) this.editor).rightCommand = null;
+    this.editor.leftItem = new MenuItem(Strings.confirmLabel, new ResumeLevelAction(this, this.templateIndex, this.query));
+    this.editor.middleItem = null;
+    this.editor.rightCommand = null;
   }
 }

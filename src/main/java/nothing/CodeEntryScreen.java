@@ -169,30 +169,25 @@ public final class CodeEntryScreen extends GameScreen {
 
     public final void paint(Graphics graphics) {
         WorldMapScreen.getInstance().paintOverlay(graphics);
-        Graphics target;
-        CodeEntryScreen screen;
         if (!this.inputWindow.visible || this.inputWindow.done) {
             super.paint(graphics);
             return;
         }
 
-        target = graphics;
-        screen = this;
-
-        MainGame.drawBackground(target);
-        target.translate(-Camera.getInstance().viewX, -Camera.getInstance().viewY);
-        target.setColor(8575990);
+        MainGame.drawBackground(graphics);
+        graphics.translate(-Camera.getInstance().viewX, -Camera.getInstance().viewY);
+        graphics.setColor(8575990);
         // The cursor is drawn only while digitImages has an entry for the current position. It
         // flashes a different colour for 50 ms after each input.
-        if (screen.digitImages != null && screen.inputIndex < screen.digitImages.length) {
-            if (System.currentTimeMillis() - screen.lastKeyTime > 50L) {
-                target.setColor(1423411);
+        if (this.digitImages != null && this.inputIndex < this.digitImages.length) {
+            if (System.currentTimeMillis() - this.lastKeyTime > 50L) {
+                graphics.setColor(1423411);
             } else {
-                target.setColor(15612731);
+                graphics.setColor(15612731);
             }
 
-            target.fillRoundRect(screen.cursorX - 1, screen.cursorRow * Dimensions.scale - 1, screen.digitImages[screen.inputIndex].getWidth() + 2, screen.digitImages[screen.inputIndex].getHeight() + 2, 5, 5);
-            target.drawImage(screen.digitImages[screen.inputIndex], screen.cursorX, screen.cursorRow * Dimensions.scale, 0);
+            graphics.fillRoundRect(this.cursorX - 1, this.cursorRow * Dimensions.scale - 1, this.digitImages[this.inputIndex].getWidth() + 2, this.digitImages[this.inputIndex].getHeight() + 2, 5, 5);
+            graphics.drawImage(this.digitImages[this.inputIndex], this.cursorX, this.cursorRow * Dimensions.scale, 0);
         }
 
         super.paint(graphics);

@@ -9,17 +9,17 @@ import nothing.main.MainGame;
 
 public final class LoadoutScreen extends GameScreen {
 	private static LoadoutScreen instance;
-	private byte mode2 = 1;
+	private byte gender = 1;
 	private int animFrame = 0;
 	private int menuRow = 0;
-	private int specialIndex = 0;
-	private int type20Index = 0;
-	private int type10Index;
-	private int type30Index;
-	private Vector type50Items;
-	private Vector type20Items;
-	private Vector type10Items;
-	private Vector type30Items;
+	private int bodyIndex = 0;
+	private int shirtIndex = 0;
+	private int hairIndex;
+	private int trousersIndex;
+	private Vector bodyItems;
+	private Vector shirtItems;
+	private Vector hairItems;
+	private Vector trousersItems;
 	private int tickCounter = 0;
 
 	public static LoadoutScreen getInstance() {
@@ -43,72 +43,72 @@ public final class LoadoutScreen extends GameScreen {
 		GameMidlet.player.frame = 0;
 		rebuildItemLists();
 		((Screen) this).leftItem = new MenuItem(Strings.menuLabel, 0);
-		ItemSlot3 slot10 = new ItemSlot3();
-		int idx10 = MathUtil.random.nextInt(type10Items.size());
-		slot10.itemId = ((ItemDef) (SpriteRow) type10Items.elementAt(idx10)).id;
-		GameMidlet.player.equipItem(slot10);
-		ItemSlot3 slot20 = new ItemSlot3();
-		int idx20 = MathUtil.random.nextInt(type20Items.size());
-		slot20.itemId = ((ItemDef) (SpriteRow) type20Items.elementAt(idx20)).id;
-		GameMidlet.player.equipItem(slot20);
-		ItemSlot3 slot30 = new ItemSlot3();
-		int idx30 = MathUtil.random.nextInt(type30Items.size());
-		slot30.itemId = ((ItemDef) (SpriteRow) type30Items.elementAt(idx30)).id;
-		GameMidlet.player.equipItem(slot30);
+		ItemSlot3 hairSlot = new ItemSlot3();
+		int hairPick = MathUtil.random.nextInt(hairItems.size());
+		hairSlot.itemId = ((ItemDef) (SpriteRow) hairItems.elementAt(hairPick)).id;
+		GameMidlet.player.equipItem(hairSlot);
+		ItemSlot3 shirtSlot = new ItemSlot3();
+		int shirtPick = MathUtil.random.nextInt(shirtItems.size());
+		shirtSlot.itemId = ((ItemDef) (SpriteRow) shirtItems.elementAt(shirtPick)).id;
+		GameMidlet.player.equipItem(shirtSlot);
+		ItemSlot3 trousersSlot = new ItemSlot3();
+		int trousersPick = MathUtil.random.nextInt(trousersItems.size());
+		trousersSlot.itemId = ((ItemDef) (SpriteRow) trousersItems.elementAt(trousersPick)).id;
+		GameMidlet.player.equipItem(trousersSlot);
 		ItemSlot3 fixedSlot = new ItemSlot3();
 		fixedSlot.itemId = 4;
 		GameMidlet.player.equipItem(fixedSlot);
-		ItemSlot3 slot50 = new ItemSlot3();
-		int idx50 = MathUtil.random.nextInt(type50Items.size());
-		slot50.itemId = ((ItemDef) (SpriteRow) type50Items.elementAt(idx50)).id;
-		GameMidlet.player.equipItem(slot50);
+		ItemSlot3 bodySlot = new ItemSlot3();
+		int bodyPick = MathUtil.random.nextInt(bodyItems.size());
+		bodySlot.itemId = ((ItemDef) (SpriteRow) bodyItems.elementAt(bodyPick)).id;
+		GameMidlet.player.equipItem(bodySlot);
 		ListScroller.getInstance().setTitle(Strings.screenTitle, 150 * Screen.scale, 170 * Screen.scale, 1);
 		super.onEnter();
 
 	}
 	private void rebuildItemLists() {
 		// The gender only filters the lists below; the avatar is what it wears.
-		if (type50Items != null) {
-			type50Items.removeAllElements();
-			type20Items.removeAllElements();
-			type10Items.removeAllElements();
-			type30Items.removeAllElements();
+		if (bodyItems != null) {
+			bodyItems.removeAllElements();
+			shirtItems.removeAllElements();
+			hairItems.removeAllElements();
+			trousersItems.removeAllElements();
 		}
-		type50Items = new Vector();
-		type20Items = new Vector();
-		type10Items = new Vector();
-		type30Items = new Vector();
+		bodyItems = new Vector();
+		shirtItems = new Vector();
+		hairItems = new Vector();
+		trousersItems = new Vector();
 		for (int i = 0; i < Effects.items.length; i++) {
 			if (Effects.items[i] instanceof SpriteRow) {
 				SpriteRow item = (SpriteRow) Effects.items[i];
 				if (item == null) {
 					continue;
 				}
-				if (item.itemMode != mode2 && item.itemMode != 0) {
+				if (item.itemMode != gender && item.itemMode != 0) {
 					continue;
 				}
 				if (item.itemType == 50) {
-					type50Items.addElement(item);
+					bodyItems.addElement(item);
 					continue;
 				}
 				if (item.itemType == 20) {
-					type20Items.addElement(item);
+					shirtItems.addElement(item);
 					continue;
 				}
 				if (item.itemType == 10) {
-					type10Items.addElement(item);
+					hairItems.addElement(item);
 					continue;
 				}
 				if (item.itemType != 30) {
 					continue;
 				}
-				type30Items.addElement(item);
+				trousersItems.addElement(item);
 			}
 		}
-		type20Index = 0;
-		type30Index = 0;
-		specialIndex = 0;
-		type10Index = 0;
+		shirtIndex = 0;
+		trousersIndex = 0;
+		bodyIndex = 0;
+		hairIndex = 0;
 		refreshSelections();
 		if (GameMidlet.player.kind != 10) {
 			GameMidlet.player.setAction((byte) 1);
@@ -142,51 +142,51 @@ public final class LoadoutScreen extends GameScreen {
 	private void adjustSelection(int direction) {
 		switch (menuRow) {
 			case 0: {
-				if (mode2 == 1) {
-					mode2 = 2;
+				if (gender == 1) {
+					gender = 2;
 				} else {
-					mode2 = 1;
+					gender = 1;
 				}
 				rebuildItemLists();
 				break;
 			}
 			case 1: {
-				specialIndex = specialIndex + direction;
-				if (specialIndex < 0) {
-					specialIndex = type50Items.size() - 1;
+				bodyIndex = bodyIndex + direction;
+				if (bodyIndex < 0) {
+					bodyIndex = bodyItems.size() - 1;
 				}
-				if (specialIndex > type50Items.size() - 1) {
-					specialIndex = 0;
+				if (bodyIndex > bodyItems.size() - 1) {
+					bodyIndex = 0;
 				}
 				break;
 			}
 			case 2: {
-				type30Index = type30Index + direction;
-				if (type30Index < 0) {
-					type30Index = type30Items.size() - 1;
+				trousersIndex = trousersIndex + direction;
+				if (trousersIndex < 0) {
+					trousersIndex = trousersItems.size() - 1;
 				}
-				if (type30Index > type30Items.size() - 1) {
-					type30Index = 0;
+				if (trousersIndex > trousersItems.size() - 1) {
+					trousersIndex = 0;
 				}
 				break;
 			}
 			case 3: {
-				type20Index = type20Index + direction;
-				if (type20Index < 0) {
-					type20Index = type20Items.size() - 1;
+				shirtIndex = shirtIndex + direction;
+				if (shirtIndex < 0) {
+					shirtIndex = shirtItems.size() - 1;
 				}
-				if (type20Index >= type20Items.size()) {
-					type20Index = 0;
+				if (shirtIndex >= shirtItems.size()) {
+					shirtIndex = 0;
 				}
 				break;
 			}
 			case 4: {
-				type10Index = type10Index + direction;
-				if (type10Index < 0) {
-					type10Index = type10Items.size() - 1;
+				hairIndex = hairIndex + direction;
+				if (hairIndex < 0) {
+					hairIndex = hairItems.size() - 1;
 				}
-				if (type10Index >= type10Items.size()) {
-					type10Index = 0;
+				if (hairIndex >= hairItems.size()) {
+					hairIndex = 0;
 				}
 				break;
 			}
@@ -224,17 +224,17 @@ public final class LoadoutScreen extends GameScreen {
 		for (int i = 0; i < GameMidlet.player.items.size(); ++i) {
 			ItemSlot3 slot = (ItemSlot3) GameMidlet.player.items.elementAt(i);
 			ItemDef def = (SpriteRow) Effects.findItem(slot.itemId);
-			if (def.itemType == 50 && type50Items.size() != 0) {
-				slot.itemId = ((ItemDef) (SpriteRow) type50Items.elementAt(specialIndex)).id;
+			if (def.itemType == 50 && bodyItems.size() != 0) {
+				slot.itemId = ((ItemDef) (SpriteRow) bodyItems.elementAt(bodyIndex)).id;
 			}
-			if (def.itemType == 20 && type20Items.size() != 0) {
-				slot.itemId = ((ItemDef) (SpriteRow) type20Items.elementAt(type20Index)).id;
+			if (def.itemType == 20 && shirtItems.size() != 0) {
+				slot.itemId = ((ItemDef) (SpriteRow) shirtItems.elementAt(shirtIndex)).id;
 			}
-			if (def.itemType == 10 && type10Items.size() != 0) {
-				slot.itemId = ((ItemDef) (SpriteRow) type10Items.elementAt(type10Index)).id;
+			if (def.itemType == 10 && hairItems.size() != 0) {
+				slot.itemId = ((ItemDef) (SpriteRow) hairItems.elementAt(hairIndex)).id;
 			}
-			if (def.itemType != 30 || type30Items.size() == 0) continue;
-			slot.itemId = ((ItemDef) (SpriteRow) type30Items.elementAt(type30Index)).id;
+			if (def.itemType != 30 || trousersItems.size() == 0) continue;
+			slot.itemId = ((ItemDef) (SpriteRow) trousersItems.elementAt(trousersIndex)).id;
 		}
 	}
 	public final void paint(Graphics g) {
@@ -251,7 +251,7 @@ public final class LoadoutScreen extends GameScreen {
 
 			s.animFrame = 0;
 		}
-		String label = s.mode2 == 1 ? Strings.toggleLabels[0] :Strings.toggleLabels[1];
+		String label = s.gender == 1 ? Strings.toggleLabels[0] :Strings.toggleLabels[1];
 		MainGame.textRenderer.drawText(w, label, ListScroller.getInstance().width / 2, ListScroller.contentTop + 5 * Screen.scale, 2);
 		int gap = 0;
 		if (s.menuRow > 0) {
@@ -265,23 +265,23 @@ public final class LoadoutScreen extends GameScreen {
 		String itemName = "";
 		switch (s.menuRow) {
 			case 1: {
-				if (s.type50Items.size() == 0) break;
-				itemName = new StringBuffer(String.valueOf(Strings.type50Label)).append(((SpriteRow)s.type50Items.elementAt(s.specialIndex)).label).toString();
+				if (s.bodyItems.size() == 0) break;
+				itemName = new StringBuffer(String.valueOf(Strings.type50Label)).append(((SpriteRow)s.bodyItems.elementAt(s.bodyIndex)).label).toString();
 				break;
 			}
 			case 2: {
-				if (s.type30Items.size() == 0) break;
-				itemName = new StringBuffer(String.valueOf(Strings.type30Label)).append(((SpriteRow)s.type30Items.elementAt(s.type30Index)).label).toString();
+				if (s.trousersItems.size() == 0) break;
+				itemName = new StringBuffer(String.valueOf(Strings.type30Label)).append(((SpriteRow)s.trousersItems.elementAt(s.trousersIndex)).label).toString();
 				break;
 			}
 			case 3: {
-				if (s.type20Items.size() == 0) break;
-				itemName = new StringBuffer(String.valueOf(Strings.type20Label)).append(((SpriteRow)s.type20Items.elementAt(s.type20Index)).label).toString();
+				if (s.shirtItems.size() == 0) break;
+				itemName = new StringBuffer(String.valueOf(Strings.type20Label)).append(((SpriteRow)s.shirtItems.elementAt(s.shirtIndex)).label).toString();
 				break;
 			}
 			case 4: {
-				if (s.type10Items.size() == 0) break;
-				itemName = new StringBuffer(String.valueOf(Strings.type10Label)).append(((SpriteRow)s.type10Items.elementAt(s.type10Index)).label).toString();
+				if (s.hairItems.size() == 0) break;
+				itemName = new StringBuffer(String.valueOf(Strings.type10Label)).append(((SpriteRow)s.hairItems.elementAt(s.hairIndex)).label).toString();
 				break;
 			}
 		}

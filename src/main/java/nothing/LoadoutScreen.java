@@ -42,25 +42,25 @@ public final class LoadoutScreen extends GameScreen {
 	public final void onEnter() {
 		GameMidlet.player.frame = 0;
 		rebuildItemLists();
-		((Screen) this).leftItem = new MenuItem(Strings.menuLabel, 0);
+		leftItem = new MenuItem(Strings.menuLabel, 0);
 		ItemSlot3 hairSlot = new ItemSlot3();
 		int hairPick = MathUtil.random.nextInt(hairItems.size());
-		hairSlot.itemId = ((ItemDef) (SpriteRow) hairItems.elementAt(hairPick)).id;
+		hairSlot.itemId = ((SpriteRow) hairItems.elementAt(hairPick)).id;
 		GameMidlet.player.equipItem(hairSlot);
 		ItemSlot3 shirtSlot = new ItemSlot3();
 		int shirtPick = MathUtil.random.nextInt(shirtItems.size());
-		shirtSlot.itemId = ((ItemDef) (SpriteRow) shirtItems.elementAt(shirtPick)).id;
+		shirtSlot.itemId = ((SpriteRow) shirtItems.elementAt(shirtPick)).id;
 		GameMidlet.player.equipItem(shirtSlot);
 		ItemSlot3 trousersSlot = new ItemSlot3();
 		int trousersPick = MathUtil.random.nextInt(trousersItems.size());
-		trousersSlot.itemId = ((ItemDef) (SpriteRow) trousersItems.elementAt(trousersPick)).id;
+		trousersSlot.itemId = ((SpriteRow) trousersItems.elementAt(trousersPick)).id;
 		GameMidlet.player.equipItem(trousersSlot);
 		ItemSlot3 fixedSlot = new ItemSlot3();
 		fixedSlot.itemId = 4;
 		GameMidlet.player.equipItem(fixedSlot);
 		ItemSlot3 bodySlot = new ItemSlot3();
 		int bodyPick = MathUtil.random.nextInt(bodyItems.size());
-		bodySlot.itemId = ((ItemDef) (SpriteRow) bodyItems.elementAt(bodyPick)).id;
+		bodySlot.itemId = ((SpriteRow) bodyItems.elementAt(bodyPick)).id;
 		GameMidlet.player.equipItem(bodySlot);
 		ListScroller.getInstance().setTitle(Strings.screenTitle, 150 * Screen.scale, 170 * Screen.scale, 1);
 		super.onEnter();
@@ -225,16 +225,16 @@ public final class LoadoutScreen extends GameScreen {
 			ItemSlot3 slot = (ItemSlot3) GameMidlet.player.items.elementAt(i);
 			ItemDef def = (SpriteRow) Effects.findItem(slot.itemId);
 			if (def.itemType == 50 && bodyItems.size() != 0) {
-				slot.itemId = ((ItemDef) (SpriteRow) bodyItems.elementAt(bodyIndex)).id;
+				slot.itemId = ((SpriteRow) bodyItems.elementAt(bodyIndex)).id;
 			}
 			if (def.itemType == 20 && shirtItems.size() != 0) {
-				slot.itemId = ((ItemDef) (SpriteRow) shirtItems.elementAt(shirtIndex)).id;
+				slot.itemId = ((SpriteRow) shirtItems.elementAt(shirtIndex)).id;
 			}
 			if (def.itemType == 10 && hairItems.size() != 0) {
-				slot.itemId = ((ItemDef) (SpriteRow) hairItems.elementAt(hairIndex)).id;
+				slot.itemId = ((SpriteRow) hairItems.elementAt(hairIndex)).id;
 			}
 			if (def.itemType != 30 || trousersItems.size() == 0) continue;
-			slot.itemId = ((ItemDef) (SpriteRow) trousersItems.elementAt(trousersIndex)).id;
+			slot.itemId = ((SpriteRow) trousersItems.elementAt(trousersIndex)).id;
 		}
 	}
 	public final void paint(Graphics g) {

@@ -244,51 +244,49 @@ public final class LoadoutScreen extends GameScreen {
 
 		ListScroller.getInstance().draw(g);
 		g.translate(ListScroller.getInstance().left, ListScroller.getInstance().top);
-		Graphics w = g;
-		LoadoutScreen s = this;
-		s.animFrame++;
-		if (s.animFrame >= 6) {
+		animFrame++;
+		if (animFrame >= 6) {
 
-			s.animFrame = 0;
+			animFrame = 0;
 		}
-		String label = s.gender == 1 ? Strings.toggleLabels[0] :Strings.toggleLabels[1];
-		MainGame.textRenderer.drawText(w, label, ListScroller.getInstance().width / 2, ListScroller.contentTop + 5 * Screen.scale, 2);
+		String label = gender == 1 ? Strings.toggleLabels[0] :Strings.toggleLabels[1];
+		MainGame.textRenderer.drawText(g, label, ListScroller.getInstance().width / 2, ListScroller.contentTop + 5 * Screen.scale, 2);
 		int gap = 0;
-		if (s.menuRow > 0) {
-			gap = (20 + s.menuRow * 10) * Screen.scale;
+		if (menuRow > 0) {
+			gap = (20 + menuRow * 10) * Screen.scale;
 		}
-		ListScroller.iconSprite.drawFrame(4, ListScroller.getInstance().width / 2 - 30 * Screen.scale, ListScroller.contentTop + 13 * Screen.scale + gap, 0, 3, w);
-		ListScroller.iconSprite.drawFrame(7, ListScroller.getInstance().width / 2 + 30 * Screen.scale, ListScroller.contentTop + 12 * Screen.scale + gap, 0, 3, w);
-		ListScroller.iconSprite.drawFrame(2, ListScroller.getInstance().width / 2, ListScroller.contentTop + 30 * Screen.scale, 0, 3, w);
-		ListScroller.iconSprite.drawFrame(1, ListScroller.getInstance().width / 2, ListScroller.contentTop + 90 * Screen.scale, 0, 3, w);
-		GameMidlet.player.paintItems(w, ListScroller.getInstance().width / 2 + 1, ListScroller.contentTop + 75 * Screen.scale, false);
+		ListScroller.iconSprite.drawFrame(4, ListScroller.getInstance().width / 2 - 30 * Screen.scale, ListScroller.contentTop + 13 * Screen.scale + gap, 0, 3, g);
+		ListScroller.iconSprite.drawFrame(7, ListScroller.getInstance().width / 2 + 30 * Screen.scale, ListScroller.contentTop + 12 * Screen.scale + gap, 0, 3, g);
+		ListScroller.iconSprite.drawFrame(2, ListScroller.getInstance().width / 2, ListScroller.contentTop + 30 * Screen.scale, 0, 3, g);
+		ListScroller.iconSprite.drawFrame(1, ListScroller.getInstance().width / 2, ListScroller.contentTop + 90 * Screen.scale, 0, 3, g);
+		GameMidlet.player.paintItems(g, ListScroller.getInstance().width / 2 + 1, ListScroller.contentTop + 75 * Screen.scale, false);
 		String itemName = "";
-		switch (s.menuRow) {
+		switch (menuRow) {
 			case 1: {
-				if (s.bodyItems.size() == 0) break;
-				itemName = new StringBuffer(String.valueOf(Strings.type50Label)).append(((SpriteRow)s.bodyItems.elementAt(s.bodyIndex)).label).toString();
+				if (bodyItems.size() == 0) break;
+				itemName = new StringBuffer(String.valueOf(Strings.type50Label)).append(((SpriteRow)bodyItems.elementAt(bodyIndex)).label).toString();
 				break;
 			}
 			case 2: {
-				if (s.trousersItems.size() == 0) break;
-				itemName = new StringBuffer(String.valueOf(Strings.type30Label)).append(((SpriteRow)s.trousersItems.elementAt(s.trousersIndex)).label).toString();
+				if (trousersItems.size() == 0) break;
+				itemName = new StringBuffer(String.valueOf(Strings.type30Label)).append(((SpriteRow)trousersItems.elementAt(trousersIndex)).label).toString();
 				break;
 			}
 			case 3: {
-				if (s.shirtItems.size() == 0) break;
-				itemName = new StringBuffer(String.valueOf(Strings.type20Label)).append(((SpriteRow)s.shirtItems.elementAt(s.shirtIndex)).label).toString();
+				if (shirtItems.size() == 0) break;
+				itemName = new StringBuffer(String.valueOf(Strings.type20Label)).append(((SpriteRow)shirtItems.elementAt(shirtIndex)).label).toString();
 				break;
 			}
 			case 4: {
-				if (s.hairItems.size() == 0) break;
-				itemName = new StringBuffer(String.valueOf(Strings.type10Label)).append(((SpriteRow)s.hairItems.elementAt(s.hairIndex)).label).toString();
+				if (hairItems.size() == 0) break;
+				itemName = new StringBuffer(String.valueOf(Strings.type10Label)).append(((SpriteRow)hairItems.elementAt(hairIndex)).label).toString();
 				break;
 			}
 		}
 
-		MainGame.textRenderer.drawText(w, itemName, ListScroller.getInstance().width / 2, ListScroller.contentTop + 95 * Screen.scale, 2);
-		MainGame.textRenderer.drawText(w, new StringBuffer(String.valueOf(Strings.statusLabel)).append(GameMidlet.player.value).toString(), ListScroller.getInstance().width / 2, ListScroller.contentTop + 110 * Screen.scale, 2);
-		MainGame.textRenderer.drawText(w, new StringBuffer(String.valueOf(Strings.goldLabel)).append(GameMidlet.player.getSlot()).toString(), ListScroller.getInstance().width / 2, ListScroller.contentTop + 125 * Screen.scale, 2);
+		MainGame.textRenderer.drawText(g, itemName, ListScroller.getInstance().width / 2, ListScroller.contentTop + 95 * Screen.scale, 2);
+		MainGame.textRenderer.drawText(g, new StringBuffer(String.valueOf(Strings.statusLabel)).append(GameMidlet.player.value).toString(), ListScroller.getInstance().width / 2, ListScroller.contentTop + 110 * Screen.scale, 2);
+		MainGame.textRenderer.drawText(g, new StringBuffer(String.valueOf(Strings.goldLabel)).append(GameMidlet.player.getSlot()).toString(), ListScroller.getInstance().width / 2, ListScroller.contentTop + 125 * Screen.scale, 2);
 		super.paint(g);
 	}
 }

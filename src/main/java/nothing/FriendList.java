@@ -22,12 +22,12 @@ public final class FriendList extends GameScreen {
      */
     private int listMode;      // 0 = friend list, 5 = room list, 6 = creature list
     public static Vector entries = new Vector();
-    private MenuItem menu;
+    private MenuItem backItem;
     public static Vector sourceList;   // last loaded friend list
     public static byte pendingAction = 0;
     public static boolean reloading = false;
     public int selectedIndex;
-    private boolean suppressNextLoad = false;
+    private boolean keepListMenu = false;
     private String title;
     private boolean highlightHidden = false;
     /**
@@ -46,8 +46,8 @@ public final class FriendList extends GameScreen {
 
     public final void onEnter() {
         selectedIndex = 0;
-        menu = new MenuItem(Strings.BACK, 1);
-        leftItem = menu;
+        backItem = new MenuItem(Strings.BACK, 1);
+        leftItem = backItem;
         previousScreen = null;
 
         // Start, main menu and this screen are never remembered as the screen to return to, so
@@ -95,10 +95,10 @@ public final class FriendList extends GameScreen {
         rowHeight = 40 * scale;
     }
 
-    public final void select(int index, boolean doubleTap) {
+    public final void select(int index, boolean tapped) {
         // A second tap on the row that is already selected opens the list menu; any tap restarts
         // the side scroll.
-        if (doubleTap && index == selectedIndex) {
+        if (tapped && index == selectedIndex) {
             runItem(listMenu);
         }
         scrollOffset = -20;
@@ -289,11 +289,11 @@ public final class FriendList extends GameScreen {
         }
 
         selectedIndex = 0;
-        leftItem = menu;
+        leftItem = backItem;
         relayout();
     }
 
-    public final void show(boolean doubleTap) {
+    public final void show(boolean atFarm) {
         listMode = 0;
         // With no friend list held, the state is reset and a cancel is sent instead of drawing
         // from the cache.
@@ -307,10 +307,10 @@ public final class FriendList extends GameScreen {
                 onEnter();
             }
         }
-        if (doubleTap) {
+        if (atFarm) {
             // Marks that the next parse must keep the FriendEditor menu built here instead of
             // replacing the right command.
-            suppressNextLoad = true;
+            keepListMenu = true;
             listMenu = new MenuItem(Strings.LIST_MENU, new FriendEditor());
             if (nothing.main.MainGame.tutorialStep == 0) {
                 rightCommand = listMenu;
@@ -398,12 +398,12 @@ public final class FriendList extends GameScreen {
                     items.addElement(creature);
                 }
             }
-            byte responseCode2;
+            byte optionCount;
             // A zero or negative option count gives no options and no Action command.
-            if ((responseCode2 = dataIn.readByte()) > 0) {
-                options = new String[responseCode2];
-                optionFlags = new byte[responseCode2];
-                for (index = 0; index < responseCode2; index++) {
+            if ((optionCount = dataIn.readByte()) > 0) {
+                options = new String[optionCount];
+                optionFlags = new byte[optionCount];
+                for (index = 0; index < optionCount; index++) {
                     optionFlags[index] = dataIn.readByte();
                     options[index] = dataIn.readUTF();
                 }
@@ -420,25 +420,25 @@ public final class FriendList extends GameScreen {
             String[] savedOptions = options;
             byte[] savedFlags = optionFlags;
             middleItem = null;
-            if (responseCode2 > 0) {
+            if (optionCount > 0) {
                 middleItem = new MenuItem(Strings.ACTION, new OpenFriendAction(this, key, savedOptions, senderId, stringMask, savedFlags));
             }
-            // The suppress flag covers exactly one parse and is cleared at the end whatever the
+            // The keep flag covers exactly one parse and is cleared at the end whatever the
             // key was.
-            if (!suppressNextLoad) {
+            if (!keepListMenu) {
                 if (key.equals(friendListKey)) {
                     listMenu = new MenuItem(Strings.labelCB, 0);
                     if (nothing.main.MainGame.tutorialStep == 0) {
                         rightCommand = listMenu;
                     }
-                } else if (!suppressNextLoad) {
+                } else if (!keepListMenu) {
                     listMenu = new MenuItem(Strings.LIST_MENU, new FriendInfoAction(this, senderId, stringMask));
                     if (nothing.main.MainGame.tutorialStep == 0) {
                         rightCommand = listMenu;
                     }
                 }
             }
-            suppressNextLoad = false;
+            keepListMenu = false;
             return;
         } catch (IOException ioex) {
             ioex.printStackTrace();
@@ -495,9 +495,9 @@ public final class FriendList extends GameScreen {
     }
 
     /**
-     * Gives classes in the same package read access to the private suppress flag.
+     * Gives classes in the same package read access to the private keep flag.
      */
-    static boolean isLoadSuppressed(FriendList list) {
-        return list.suppressNextLoad;
+    static boolean isListMenuKept(FriendList list) {
+        return list.keepListMenu;
     }
 }

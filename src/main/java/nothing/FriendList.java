@@ -417,11 +417,9 @@ public final class FriendList extends GameScreen {
             if (nothing.main.MainGame.currentScreen != this) {
                 onEnter();
             }
-            String[] savedOptions = options;
-            byte[] savedFlags = optionFlags;
             middleItem = null;
             if (optionCount > 0) {
-                middleItem = new MenuItem(Strings.ACTION, new OpenFriendAction(this, key, savedOptions, senderId, stringMask, savedFlags));
+                middleItem = new MenuItem(Strings.ACTION, new OpenFriendAction(this, key, options, senderId, stringMask, optionFlags));
             }
             // The keep flag covers exactly one parse and is cleared at the end whatever the
             // key was.

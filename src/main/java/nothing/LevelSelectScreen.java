@@ -14,7 +14,7 @@ import nothing.main.MainGame;
 public final class LevelSelectScreen extends GameScreen
 {
   public static LevelSelectScreen instance;
-  private MenuItem cancelCommand;
+  private MenuItem selectItem;
   private int selected = 0;
   private int startX;
   private int startY;
@@ -59,13 +59,13 @@ public final class LevelSelectScreen extends GameScreen
       this.iconNormal = new SpriteSheet(Image.createImage("/on/6.on"), 40, 40);
       this.iconSelected = new SpriteSheet(Image.createImage("/on/5.on"), 48, 48);
     }
-    catch (IOException localIOException) {
-      localIOException.printStackTrace();
+    catch (IOException e) {
+      e.printStackTrace();
     }
     ImageBundle.releaseCurrent();
     this.mode = 2;
     MainGame.statusBar = false;
-    this.leftItem = this.cancelCommand;
+    this.leftItem = this.selectItem;
     MainGame.prepareScreen();
     super.onEnter();
     this.startY = 90;
@@ -92,8 +92,8 @@ public final class LevelSelectScreen extends GameScreen
       MainGame.footerY = (MainGame.screenHeight - MainGame.barHeight);
   }
 
-  public final void onCommand(int keyCode) {
-    switch (keyCode)
+  public final void onCommand(int command) {
+    switch (command)
     {
     case 0:
       // Entries 0 to 3 open the map menu with the chosen map; entry 4 closes the menu.
@@ -104,12 +104,12 @@ public final class LevelSelectScreen extends GameScreen
       case 3:
         // The index is copied before leaving the screen so the selected map is still right
         // afterwards.
-        int i = this.selected;
+        int chosen = this.selected;
         // The chosen mode's state 9 joins a map instead of showing the grid.
         ready = false;
         MainGame.leaveScreen();
         MenuController.getInstance().open(3);
-        WorldMapScreen.pendingMode = (byte)i;
+        WorldMapScreen.pendingMode = (byte)chosen;
         return;
       case 4:
         // Leaving the grid for the city: the server answers state 8, the city map.
@@ -130,7 +130,7 @@ public final class LevelSelectScreen extends GameScreen
 
   public LevelSelectScreen()
   {
-    this.cancelCommand = new MenuItem(Strings.selectLabel, 0);
+    this.selectItem = new MenuItem(Strings.selectLabel, 0);
     this.rightCommand = new MenuItem(Strings.backLabel, 1);
   }
 
@@ -167,12 +167,12 @@ public final class LevelSelectScreen extends GameScreen
       this.dragging = true;
       MainGame.pointerPressed = false;
       // Pointer position is mapped to a column and row of the grid.
-      int i = (MainGame.pointerX - (this.startX - this.cellSize / 2)) / this.cellSize;
-      int j = (MainGame.pointerY + scrollY - (this.startY - this.cellSize / 2)) / (this.cellSize + this.cellSize / 5);
-      int k;
+      int column = (MainGame.pointerX - (this.startX - this.cellSize / 2)) / this.cellSize;
+      int row = (MainGame.pointerY + scrollY - (this.startY - this.cellSize / 2)) / (this.cellSize + this.cellSize / 5);
+      int index;
       // Taps on empty cells after the last label leave the selection as it was.
-      if ((k = j * this.columns + i) < Strings.menuLabels.length)
-        this.selected = k;
+      if ((index = row * this.columns + column) < Strings.menuLabels.length)
+        this.selected = index;
     }
     if ((this.dragging) && (MainGame.pointerReleased))
     {
@@ -185,34 +185,34 @@ public final class LevelSelectScreen extends GameScreen
 
       }
     }
-    int i = 0;
-    int k;
+    int moved = 0;
+    int target;
     if (MainGame.isKeyPressed(2))
     {
-      if ((k = this.selected - this.columns) >= 0)
-        this.selected = k;
-      i = 1;
+      if ((target = this.selected - this.columns) >= 0)
+        this.selected = target;
+      moved = 1;
     }
     else if (MainGame.isKeyPressed(4))
     {
       if (this.selected > 0)
         this.selected -= 1;
-      i = 1;
+      moved = 1;
     }
     else if (MainGame.isKeyPressed(6))
     {
       // Stops at the last label, so right never goes past the end.
       if (this.selected <= Strings.menuLabels.length - 2)
         this.selected += 1;
-      i = 1;
+      moved = 1;
     }
     else if (MainGame.isKeyPressed(8))
     {
-      if ((k = this.selected + this.columns) < Strings.menuLabels.length)
-        this.selected = k;
-      i = 1;
+      if ((target = this.selected + this.columns) < Strings.menuLabels.length)
+        this.selected = target;
+      moved = 1;
     }
-    if (i != 0)
+    if (moved != 0)
     {
       // Centres the selected row in the visible area, clamped to 0 and maxScroll.
       scrollTarget = (this.selected / this.columns * (this.cellSize + this.cellSize / 5) - (MainGame.screenHeight - MainGame.barHeight - this.startY) / 2);
@@ -252,10 +252,10 @@ public final class LevelSelectScreen extends GameScreen
       g.drawImage(menuBar, i * (12 * Screen.scale), MainGame.screenHeight - MainGame.barHeight, 0);
   }
 
-  public final void paint(Graphics paramGraphics)
+  public final void paint(Graphics g)
   {
-    drawContent(paramGraphics);
-    drawBackground(paramGraphics);
-    super.paint(paramGraphics);
+    drawContent(g);
+    drawBackground(g);
+    super.paint(g);
   }
 }

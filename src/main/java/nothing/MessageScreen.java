@@ -20,11 +20,11 @@ public final class MessageScreen extends ScreenBase {
 
 
 	/*
-	 * Invoked with the given key pressed. 
+	 * Invoked with the given command id. 
 	 */
-	public final void onCommand(int key) {
-		switch (key) {
-			// Key 120 is also the code given to the back command in setUp.
+	public final void onCommand(int command) {
+		switch (command) {
+			// Id 120 is also the code given to the back command in setUp.
 			case 120: // Backward
 			MainGame.closeDialog();
 			break;
@@ -34,7 +34,7 @@ public final class MessageScreen extends ScreenBase {
 			break;
 			default:
 			MainGame.closeDialog();
-			MainGame.currentScreen.onCommand(key);
+			MainGame.currentScreen.onCommand(command);
 		}
 	}
 
@@ -113,8 +113,8 @@ public final class MessageScreen extends ScreenBase {
 		super.paint(g);
 	}
 
-	public final void onKey(int dir) {
-		panel.onKey(dir);
+	public final void onKey(int keyCode) {
+		panel.onKey(keyCode);
 	}
 
 

@@ -21,7 +21,7 @@ public final class TopUpScreen extends GameScreen {
    private GameScreen parentScreen;
    private MenuItem defaultItem;
    private MenuItem napItem;
-   private MenuItem serverItem;
+   private MenuItem backItem;
    private Image coinImage;
    private int originX;
    private int originY;
@@ -243,8 +243,8 @@ public final class TopUpScreen extends GameScreen {
       super.leftItem = this.defaultItem;
       this.napItem = new MenuItem(Strings.selectLabel, 2);
       super.middleItem = this.napItem;
-      this.serverItem = new MenuItem(Strings.backLabel, 0);
-      super.rightCommand = this.serverItem;
+      this.backItem = new MenuItem(Strings.backLabel, 0);
+      super.rightCommand = this.backItem;
    }
 
    public TopUpScreen() {

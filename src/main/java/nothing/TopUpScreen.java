@@ -62,7 +62,6 @@ public final class TopUpScreen extends GameScreen {
          ImageBundle.releaseCurrent();
       }
 
-      Object empty = null;
       String title;
       if(Layout.levelId == 25) {
          this.mode = 1;
@@ -142,9 +141,7 @@ public final class TopUpScreen extends GameScreen {
       switch(command) {
       // Back: parentScreen must have been set by show before this point.
       case 0: {
-         Settings scroll = MainGame.touchScroller;
-         Object empty = null;
-         scroll.ready = false;
+         MainGame.touchScroller.ready = false;
          this.parentScreen.onEnter();
          this.coinImage = null;
          return;
@@ -395,7 +392,6 @@ public final class TopUpScreen extends GameScreen {
    }
 
    private void toggleMode() {
-      Object empty = null;
       String title;
       // Entering the summary hides the left key. Leaving it restores the title for the current
       // mode.

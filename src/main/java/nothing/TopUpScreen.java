@@ -276,7 +276,7 @@ public final class TopUpScreen extends GameScreen {
             // The summary is split into six line slots. For example, height 180, title 20 and
             // padding 5 give (180 - 20 + 10) / 6 = 28.
             lineHeight = (this.height - ListScroller.titleHeight + (Screen.padding << 1)) / 6;
-            MainGame.boldFont.drawString(graphics, Strings.userNameLabel + ((Actor)GameMidlet.player).name, this.originX + this.width / 2, lineHeight / 2, 2);
+            MainGame.boldFont.drawString(graphics, Strings.userNameLabel + GameMidlet.player.name, this.originX + this.width / 2, lineHeight / 2, 2);
             MainGame.boldFont.drawString(graphics, Strings.pointsLabel + GameMidlet.player.value, this.originX + this.width / 2, lineHeight / 2 + lineHeight, 2);
             MainGame.boldFont.drawString(graphics, GameMidlet.player.stats[2] + Strings.secondaryUnit, this.originX + this.width / 2, lineHeight / 2 + (lineHeight << 1), 2);
             // The status line appears only when money[1] is not -1.

@@ -49,7 +49,7 @@ public final class MapEditor extends GameScreen implements StringCallback {
     private Vector reserveUnits;
     private Vector playerUnits;
     private int deployLimit;
-    private byte side;
+    private byte deployMode;
     public static MapEditor instance;
 
     public static MapEditor getInstance() {
@@ -1308,11 +1308,11 @@ public final class MapEditor extends GameScreen implements StringCallback {
      * Opens the deploy screen showing player and reserve units.
      */
     public final void openDeployScreen(Vector deployed, Vector reserve,
-        int limit, byte side) {
+        int limit, byte deployMode) {
         playerUnits = deployed;
         reserveUnits = reserve;
         deployLimit = limit;
-        this.side = side;
+        this.deployMode = deployMode;
         WorldMapScreen.getInstance();
         Vector playerItems =
             WorldMapScreen.buildItemRows(
@@ -1383,7 +1383,7 @@ public final class MapEditor extends GameScreen implements StringCallback {
             (Hud.selectedIndex);
         Hud.reset();
         openDeployScreen(playerUnits, reserveUnits,
-            deployLimit, side);
+            deployLimit, deployMode);
         Hud.currentTab = activeTab;
         Hud.getInstance().loadTab();
         // After a move the list may be shorter, so a selection past its end wraps to 0.
@@ -1538,7 +1538,7 @@ public final class MapEditor extends GameScreen implements StringCallback {
         return shouldShiftDown(tile);
     }
 
-    static void enterEditingStatic(MapEditor editor) {
+    static void enterEditing(MapEditor editor) {
         editor.enterEditing();
     }
 

@@ -31,6 +31,6 @@ final class PurchaseAction implements Action {
       }
 
       Layout.sortByY(Layout.actors);
-      MapEditor.enterEditingStatic(this.owner);
+      MapEditor.enterEditing(this.owner);
    }
 }

@@ -107,17 +107,17 @@ public final class MapEditor extends GameScreen implements StringCallback {
      * Shows the other players present on the map.
      */
     private static void showNearbyPlayers() {
-        Vector visitors = new Vector();
+        Vector items = new Vector();
         for (int i = 0; i < Layout.units.size(); i++) {
-            Actor creature =
+            Actor visitor =
                 (Actor) Layout.units
                     .elementAt(i);
-            if (creature.flags == 0
-                && creature.id != GameMidlet.player.id)
-                visitors.addElement(new MenuItem(creature.name,
-                    new GameCloseAction(creature)));
+            if (visitor.flags == 0
+                && visitor.id != GameMidlet.player.id)
+                items.addElement(new MenuItem(visitor.name,
+                    new GameCloseAction(visitor)));
         }
-        MainGame.menu.show(visitors,
+        MainGame.menu.show(items,
             0);
     }
 

@@ -8,6 +8,8 @@ import java.util.Vector;
 
 import javax.microedition.lcdui.Graphics;
 
+import nothing.main.MainGame;
+
 /**
  * Shared list screen for the friend list, room lists and creature lists; listMode picks how rows
  * are cast and drawn, so entries must hold RoomInfo when mode is 5 and Creature otherwise.
@@ -52,15 +54,15 @@ public final class FriendList extends GameScreen {
 
         // Start, main menu and this screen are never remembered as the screen to return to, so
         // Back cannot loop into itself or skip back to a menu.
-        if (nothing.main.MainGame.currentScreen != SplashScreen.getInstance() && nothing.main.MainGame.currentScreen != LevelSelectScreen.getInstance() && nothing.main.MainGame.currentScreen != getInstance()) {
-            previousScreen = (GameScreen) nothing.main.MainGame.currentScreen;
+        if (MainGame.currentScreen != SplashScreen.getInstance() && MainGame.currentScreen != LevelSelectScreen.getInstance() && MainGame.currentScreen != getInstance()) {
+            previousScreen = (GameScreen) MainGame.currentScreen;
         }
 
         updateTitle();
         super.onEnter();
         // During the tutorial the selection highlight is hidden, and only setHighlightHidden turns
         // it back on.
-        if (nothing.main.MainGame.tutorialStep > 0) {
+        if (MainGame.tutorialStep > 0) {
             highlightHidden = true;
         }
     }
@@ -69,9 +71,9 @@ public final class FriendList extends GameScreen {
     public final void relayout() {
         // The content height is entries.size() * rowHeight; with rowHeight 40*scale and 10 entries
         // at scale 1 that gives 400 pixels.
-        nothing.main.MainGame.touchScroller.configure(20, ListScroller.getInstance().top + ListScroller.titleHeight + padding,
-                nothing.main.MainGame.screenWidth - 40, rowHeight, nothing.main.MainGame.screenWidth - 40, entries.size() * rowHeight,
-                nothing.main.MainGame.screenWidth - 40, ListScroller.getInstance().height - 5 - (ListScroller.titleHeight + 2 * padding),
+        MainGame.touchScroller.configure(20, ListScroller.getInstance().top + ListScroller.titleHeight + padding,
+                MainGame.screenWidth - 40, rowHeight, MainGame.screenWidth - 40, entries.size() * rowHeight,
+                MainGame.screenWidth - 40, ListScroller.getInstance().height - 5 - (ListScroller.titleHeight + 2 * padding),
                 entries.size());
         // The scroll bar is set only when there is at least one row, so an empty list leaves it as
         // it was.
@@ -81,8 +83,8 @@ public final class FriendList extends GameScreen {
     }
 
     public final void updateTitle() {
-        ListScroller.getInstance().setTitle(title, nothing.main.MainGame.screenWidth - 40,
-                nothing.main.MainGame.screenHeight - nothing.main.MainGame.barHeight - 10, 1);
+        ListScroller.getInstance().setTitle(title, MainGame.screenWidth - 40,
+                MainGame.screenHeight - MainGame.barHeight - 10, 1);
         ListScroller.getInstance().top = 10;
         // relayout reads entries.size(), so it is skipped once Back has set entries to null.
         if (entries != null) {
@@ -114,18 +116,18 @@ public final class FriendList extends GameScreen {
     public final void update() {
         int count = entries == null ? 0 : entries.size();
         if (count > 0) {
-            if (nothing.main.MainGame.isKeyPressed(2) && selectedIndex > 0) {
+            if (MainGame.isKeyPressed(2) && selectedIndex > 0) {
                 select(selectedIndex - 1, false);
-                nothing.main.MainGame.touchScroller.moveTo(selectedIndex);
-            } else if (nothing.main.MainGame.isKeyPressed(8) && selectedIndex < count - 1) {
+                MainGame.touchScroller.moveTo(selectedIndex);
+            } else if (MainGame.isKeyPressed(8) && selectedIndex < count - 1) {
                 select(selectedIndex + 1, false);
-                nothing.main.MainGame.touchScroller.moveTo(selectedIndex);
+                MainGame.touchScroller.moveTo(selectedIndex);
             }
             int top = ListScroller.getInstance().top + ListScroller.titleHeight + padding;
-            if (nothing.main.MainGame.pointerPressed && nothing.main.MainGame.hitTest(20, top, nothing.main.MainGame.screenWidth - 40, ListScroller.getInstance().height - 5 - (ListScroller.titleHeight + 2 * padding))) {
-                int row = (nothing.main.MainGame.pointerY - top + Settings.scrollX) / rowHeight;
+            if (MainGame.pointerPressed && MainGame.hitTest(20, top, MainGame.screenWidth - 40, ListScroller.getInstance().height - 5 - (ListScroller.titleHeight + 2 * padding))) {
+                int row = (MainGame.pointerY - top + Settings.scrollX) / rowHeight;
                 if (row >= 0 && row < count) {
-                    nothing.main.MainGame.pointerPressed = false;
+                    MainGame.pointerPressed = false;
                     select(row, true);
                 }
             }
@@ -139,11 +141,11 @@ public final class FriendList extends GameScreen {
     }
 
     public final void paint(Graphics g) {
-        g.setClip(0, 0, nothing.main.MainGame.screenWidth, nothing.main.MainGame.screenHeight);
+        g.setClip(0, 0, MainGame.screenWidth, MainGame.screenHeight);
         WorldMapScreen.getInstance().paintOverlay(g);
         ListScroller.getInstance().draw(g);
         g.translate(0, ListScroller.getInstance().top + ListScroller.titleHeight + padding);
-        g.setClip(0, 0, nothing.main.MainGame.screenWidth, nothing.main.MainGame.screenHeight);
+        g.setClip(0, 0, MainGame.screenWidth, MainGame.screenHeight);
         // Only rows that are on screen are drawn; a negative scroll value is clamped to the first
         // row.
         int firstVisible = Settings.scrollX / rowHeight;
@@ -152,7 +154,7 @@ public final class FriendList extends GameScreen {
         }
         // With a 320 pixel screen and rowHeight 40 this draws rows firstVisible to firstVisible +
         // 8, capped at the list size.
-        int lastVisible = firstVisible + (nothing.main.MainGame.screenHeight - 40) / rowHeight + 1;
+        int lastVisible = firstVisible + (MainGame.screenHeight - 40) / rowHeight + 1;
         if ((lastVisible) > entries.size()) {
             lastVisible = entries.size();
         }
@@ -166,7 +168,7 @@ public final class FriendList extends GameScreen {
                 RoomInfo roomInfo = (RoomInfo) entries.elementAt(i);
                 int offsetAmount = 0;
                 if (!highlightHidden && i == selectedIndex) {
-                    Assets.drawSelection(g, (0 + 23 + (2 * scale)), yPos + 2, (nothing.main.MainGame.screenWidth - (23 * 2) - (4 * scale)), rowHeight - 4);
+                    Assets.drawSelection(g, (0 + 23 + (2 * scale)), yPos + 2, (MainGame.screenWidth - (23 * 2) - (4 * scale)), rowHeight - 4);
                     if (roomInfo.width > ListScroller.getInstance().width - 20 - 20) {
                         scrollOffset += 2;
                         // Once the label has scrolled past its overflow, the offset wraps back to
@@ -185,8 +187,8 @@ public final class FriendList extends GameScreen {
                 int iconWidth = (Effects.getSpriteImage((short) roomInfo.id).width) + 4;
                 Effects.drawIcon(g, roomInfo.id, 20 + 10 + (iconWidth / 2),
                         yPos + (rowHeight / 2) - (12 * scale) + (textHeight / 2), 3);
-                nothing.main.MainGame.portraits.draw(g, roomInfo.name, 20 + 10 + iconWidth, yPos + (rowHeight / 2) - (12 * scale), 0);
-                nothing.main.MainGame.textFont.drawText(g, roomInfo.label, 20 + 10 - offsetAmount,
+                MainGame.portraits.draw(g, roomInfo.name, 20 + 10 + iconWidth, yPos + (rowHeight / 2) - (12 * scale), 0);
+                MainGame.textFont.drawText(g, roomInfo.label, 20 + 10 - offsetAmount,
                         yPos + (rowHeight / 2) + (3 * scale), 0);
                 yPos += rowHeight;
                 g.translate(0, Settings.scrollX);
@@ -198,8 +200,8 @@ public final class FriendList extends GameScreen {
                 Creature creature = (Creature) entries.elementAt(i);
                 int offsetAmount = 0;
                 if (!highlightHidden && i == selectedIndex) {
-                    Assets.drawSelection(g, (0 + 23 + (2 * scale)), yPos + 2, (nothing.main.MainGame.screenWidth - (23 * 2) - (4 * scale)), rowHeight - 4);
-                    int textWidth = (nothing.main.MainGame.textFont.measure(creature.note));
+                    Assets.drawSelection(g, (0 + 23 + (2 * scale)), yPos + 2, (MainGame.screenWidth - (23 * 2) - (4 * scale)), rowHeight - 4);
+                    int textWidth = (MainGame.textFont.measure(creature.note));
                     if (textWidth > ListScroller.getInstance().width - (57 + (scale - 1) * 30)) {
                         scrollOffset += 2;
                         if (scrollOffset > textWidth - (ListScroller.getInstance().width - (57 + (scale - 1) * 30))) {
@@ -221,15 +223,15 @@ public final class FriendList extends GameScreen {
                 // The clip is narrowed to start at the text column so scrolled notes never draw
                 // over the item icons on the left.
                 g.setClip(60 + ((scale - 1) * 30), Settings.scrollX, ListScroller.getInstance().width - (47 + (scale - 1) * 30), ListScroller.getInstance().height - 5 - (ListScroller.titleHeight + 2 * padding));
-                nothing.main.MainGame.portraits.draw(g, creature.name, 60 + (iconWidth * 2) + ((scale - 1) * 30),
+                MainGame.portraits.draw(g, creature.name, 60 + (iconWidth * 2) + ((scale - 1) * 30),
                         yPos + (rowHeight / 2) - (12 * scale), 0);
-                nothing.main.MainGame.textFont.drawText(g, creature.note, 60 - offsetAmount + ((scale - 1) * 30),
+                MainGame.textFont.drawText(g, creature.note, 60 - offsetAmount + ((scale - 1) * 30),
                         yPos + (rowHeight / 2) + (3 * scale), 0);
                 yPos += rowHeight;
                 g.translate(0, Settings.scrollX);
             }
         }
-        ScrollBar.getInstance().draw(g, nothing.main.MainGame.screenWidth - 19 - 10 - scale);
+        ScrollBar.getInstance().draw(g, MainGame.screenWidth - 19 - 10 - scale);
         super.paint(g);
     }
 
@@ -248,7 +250,7 @@ public final class FriendList extends GameScreen {
      */
     private void applyList(int mode, Vector items, GameScreen source) {
 
-        if (nothing.main.MainGame.currentScreen != getInstance()) {
+        if (MainGame.currentScreen != getInstance()) {
             previousScreen = source;
         }
 
@@ -264,9 +266,9 @@ public final class FriendList extends GameScreen {
 
                 } else if (pendingAction == 2) {
                     reloading = false;
-                    nothing.main.MainGame.reset();
+                    MainGame.reset();
                     ServerSender.getInstance().sendDrop(1);
-                } else if (nothing.main.MainGame.currentScreen != this) {
+                } else if (MainGame.currentScreen != this) {
                     onEnter();
                 }
                 pendingAction = 0;
@@ -298,12 +300,12 @@ public final class FriendList extends GameScreen {
         // With no friend list held, the state is reset and a cancel is sent instead of drawing
         // from the cache.
         if (sourceList == null) {
-            nothing.main.MainGame.reset();
+            MainGame.reset();
             PacketWriter.getInstance().sendCancel();
         } else {
-            previousScreen = (GameScreen) nothing.main.MainGame.currentScreen;
+            previousScreen = (GameScreen) MainGame.currentScreen;
             loadFromCache(friendListKey);
-            if (nothing.main.MainGame.currentScreen != this) {
+            if (MainGame.currentScreen != this) {
                 onEnter();
             }
         }
@@ -312,7 +314,7 @@ public final class FriendList extends GameScreen {
             // replacing the right command.
             keepListMenu = true;
             listMenu = new MenuItem(Strings.LIST_MENU, new FriendEditor());
-            if (nothing.main.MainGame.tutorialStep == 0) {
+            if (MainGame.tutorialStep == 0) {
                 rightCommand = listMenu;
             }
         }
@@ -342,7 +344,7 @@ public final class FriendList extends GameScreen {
      */
     public final boolean loadFromCache(String key) {
         byte[] data = (byte[]) cache.get(key);
-        nothing.main.MainGame.clearState();
+        MainGame.clearState();
         if (data == null) {
             return false;
         }
@@ -377,7 +379,7 @@ public final class FriendList extends GameScreen {
                     room.id = dataIn.readShort();
                     room.name = dataIn.readUTF();
                     room.label = dataIn.readUTF();
-                    room.width = nothing.main.MainGame.textFont.measure(room.label);
+                    room.width = MainGame.textFont.measure(room.label);
                     items.addElement(room);
                 }
             } else {
@@ -411,10 +413,10 @@ public final class FriendList extends GameScreen {
             if (key.equals(friendListKey)) {
                 listMode = 0;
             }
-            getInstance().applyList(listMode, items, (GameScreen) nothing.main.MainGame.currentScreen);
+            getInstance().applyList(listMode, items, (GameScreen) MainGame.currentScreen);
             title = label;
             updateTitle();
-            if (nothing.main.MainGame.currentScreen != this) {
+            if (MainGame.currentScreen != this) {
                 onEnter();
             }
             middleItem = null;
@@ -426,12 +428,12 @@ public final class FriendList extends GameScreen {
             if (!keepListMenu) {
                 if (key.equals(friendListKey)) {
                     listMenu = new MenuItem(Strings.labelCB, 0);
-                    if (nothing.main.MainGame.tutorialStep == 0) {
+                    if (MainGame.tutorialStep == 0) {
                         rightCommand = listMenu;
                     }
                 } else if (!keepListMenu) {
                     listMenu = new MenuItem(Strings.LIST_MENU, new FriendInfoAction(this, senderId, stringMask));
-                    if (nothing.main.MainGame.tutorialStep == 0) {
+                    if (MainGame.tutorialStep == 0) {
                         rightCommand = listMenu;
                     }
                 }
@@ -464,7 +466,7 @@ public final class FriendList extends GameScreen {
                 entries = null;
                 // Back clears every command and the list, then returns to the remembered screen,
                 // or the world map if none was kept.
-                nothing.main.MainGame.touchScroller.isLocked = false;
+                MainGame.touchScroller.isLocked = false;
                 if (previousScreen == null) {
                     WorldMapScreen.getInstance().onEnter();
                     return;

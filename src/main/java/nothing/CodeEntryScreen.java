@@ -79,12 +79,12 @@ public final class CodeEntryScreen extends GameScreen {
     protected final void penalize() {
         GameMidlet.player.resetMotion();
         if (GameMidlet.player.facing == 0) {
-            ((BaseSprite) GameMidlet.player).x -= 18;
+            GameMidlet.player.x -= 18;
         } else {
-            ((BaseSprite) GameMidlet.player).x += 18;
+            GameMidlet.player.x += 18;
         }
 
-        ((BaseSprite) GameMidlet.player).y -= 10;
+        GameMidlet.player.y -= 10;
         Camera.setOffsetX(MainGame.screenWidth / 10);
         WorldMapScreen.widgets.removeElement(this.inputWindow);
         WorldMapScreen.getInstance().onEnter();
@@ -169,30 +169,25 @@ public final class CodeEntryScreen extends GameScreen {
 
     public final void paint(Graphics graphics) {
         WorldMapScreen.getInstance().paintOverlay(graphics);
-        Graphics target;
-        CodeEntryScreen screen;
         if (!this.inputWindow.visible || this.inputWindow.done) {
             super.paint(graphics);
             return;
         }
 
-        target = graphics;
-        screen = this;
-
-        MainGame.drawBackground(target);
-        target.translate(-Camera.getInstance().viewX, -Camera.getInstance().viewY);
-        target.setColor(8575990);
+        MainGame.drawBackground(graphics);
+        graphics.translate(-Camera.getInstance().viewX, -Camera.getInstance().viewY);
+        graphics.setColor(8575990);
         // The cursor is drawn only while digitImages has an entry for the current position. It
         // flashes a different colour for 50 ms after each input.
-        if (screen.digitImages != null && screen.inputIndex < screen.digitImages.length) {
-            if (System.currentTimeMillis() - screen.lastKeyTime > 50L) {
-                target.setColor(1423411);
+        if (this.digitImages != null && this.inputIndex < this.digitImages.length) {
+            if (System.currentTimeMillis() - this.lastKeyTime > 50L) {
+                graphics.setColor(1423411);
             } else {
-                target.setColor(15612731);
+                graphics.setColor(15612731);
             }
 
-            target.fillRoundRect(screen.cursorX - 1, screen.cursorRow * Dimensions.scale - 1, screen.digitImages[screen.inputIndex].getWidth() + 2, screen.digitImages[screen.inputIndex].getHeight() + 2, 5, 5);
-            target.drawImage(screen.digitImages[screen.inputIndex], screen.cursorX, screen.cursorRow * Dimensions.scale, 0);
+            graphics.fillRoundRect(this.cursorX - 1, this.cursorRow * Dimensions.scale - 1, this.digitImages[this.inputIndex].getWidth() + 2, this.digitImages[this.inputIndex].getHeight() + 2, 5, 5);
+            graphics.drawImage(this.digitImages[this.inputIndex], this.cursorX, this.cursorRow * Dimensions.scale, 0);
         }
 
         super.paint(graphics);
@@ -202,7 +197,7 @@ public final class CodeEntryScreen extends GameScreen {
         for (int i = 0; i < WorldMapScreen.widgets.size(); ++i) {
             Bubble widget;
             // A line whose owner is not set yet is skipped; the first matching id wins.
-            if ((widget = (Bubble) WorldMapScreen.widgets.elementAt(i)).owner != null && ((Actor) widget.owner).id == id) {
+            if ((widget = (Bubble) WorldMapScreen.widgets.elementAt(i)).owner != null && widget.owner.id == id) {
                 return widget;
             }
         }

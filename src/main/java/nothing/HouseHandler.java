@@ -11,7 +11,7 @@ import nothing.main.MainGame;
  * friends' house types (-72), the tile image (-73), the house map (-86), the terrain tile
  * definitions (-43), the terrain result (-46), a bought object (-74) and a removed object (-66);
  * and -61, which opens the reward wheel (SpinWheel) for a wheel item the player used.
- * MessageDispatcher calls handle before its own switch; the layouts are in the protocol notes.
+ * MessageDispatcher calls handle before its own switch.
  */
 final class HouseHandler {
 
@@ -42,15 +42,15 @@ final class HouseHandler {
                     for (int i = 0; i < defs.length; i++) {
                         defs[i] = new Slot2();
                         defs[i].name = packet.inData.readUTF();
-                        defs[i].progress = packet.inData.readInt();
-                        defs[i].count = packet.inData.readInt();
+                        defs[i].coins = packet.inData.readInt();
+                        defs[i].credits = packet.inData.readInt();
                     }
                     MapEditor.getInstance().setTileDefs(defs);
                     return true;
                 }
                 case -46: {
                     short status = packet.inData.readShort();
-                    MapEditor.getInstance().onResult(status, packet.inData.readUTF());
+                    MapEditor.getInstance().onTerrainResult(status, packet.inData.readUTF());
                     return true;
                 }
                 case -74: {
@@ -96,18 +96,18 @@ final class HouseHandler {
         if (side == 0) {
             byte houseType = packet.inData.readByte();
             short seed = packet.inData.readShort();
-            MapEditor.getInstance().onPlayerSelected(0, houseType, seed, null);
+            MapEditor.getInstance().onHouseInfo(0, houseType, seed, null);
             return;
         }
         Vector friends = new Vector();
-        short n = packet.inData.readShort();
-        for (int i = 0; i < n; i++) {
+        short friendCount = packet.inData.readShort();
+        for (int i = 0; i < friendCount; i++) {
             Creature friend = new Creature();
             friend.id = packet.inData.readInt();
             friend.mapType = packet.inData.readByte();
             friends.addElement(friend);
         }
-        MapEditor.getInstance().onPlayerSelected(side, 0, (short) 0, friends);
+        MapEditor.getInstance().onHouseInfo(side, 0, (short) 0, friends);
     }
 
     private static void readHouseMap(Packet packet) throws IOException {
@@ -119,8 +119,8 @@ final class HouseHandler {
             tiles[i] = packet.inData.readShort();
         }
         Vector objects = new Vector();
-        short m = packet.inData.readShort();
-        for (int i = 0; i < m; i++) {
+        short objectCount = packet.inData.readShort();
+        for (int i = 0; i < objectCount; i++) {
             MapTile tile = readObject(packet);
             tile.direction = packet.inData.readByte();
             objects.addElement(tile);

@@ -22,8 +22,8 @@ public final class MapEditor extends GameScreen implements StringCallback {
     private int cursorX;
     private int cursorY;
     private int selectedTemplate = -1;
-    private MenuItem defaultMenu;
-    private MenuItem secondaryMenu;
+    private MenuItem paintTileItem;
+    private MenuItem doneItem;
     private MenuItem idleMenu;
     private static short passableThreshold = 0;
     public static boolean pendingPlacement = false;
@@ -37,7 +37,7 @@ public final class MapEditor extends GameScreen implements StringCallback {
     private int ownerId;
     public static boolean inEditMode = false;
     private Slot2[] tileDefs;
-    private Point hoverCell;
+    private Point moveOrigin;
     private Point spawnPoint;
     private SpriteFrame tileMap;
     private Image handImage;
@@ -49,7 +49,7 @@ public final class MapEditor extends GameScreen implements StringCallback {
     private Vector reserveUnits;
     private Vector playerUnits;
     private int deployLimit;
-    private byte side;
+    private byte deployMode;
     public static MapEditor instance;
 
     public static MapEditor getInstance() {
@@ -60,11 +60,11 @@ public final class MapEditor extends GameScreen implements StringCallback {
     }
 
     public MapEditor() {
-        defaultMenu = new MenuItem(Strings.paintTile, 0);
-        secondaryMenu = new MenuItem(Strings.done, 1);
+        paintTileItem = new MenuItem(Strings.paintTile, 0);
+        doneItem = new MenuItem(Strings.done, 1);
         idleMenu = new MenuItem(Strings.menu, 2);
-        ((Screen) this).middleItem = idleMenu;
-        ((Screen) this).leftItem = WorldMapScreen.getInstance().defaultMenu;
+        middleItem = idleMenu;
+        leftItem = WorldMapScreen.getInstance().defaultMenu;
         ImageBundle.init(Strings.editorImages);
         handImage = ImageBundle.loadImage("hand");
         ImageBundle.releaseCurrent();
@@ -74,23 +74,23 @@ public final class MapEditor extends GameScreen implements StringCallback {
      * Moves the player and the camera back to the spawn point.
      */
     private void centerCameraOnSpawn() {
-        Layout.spawnUnit(((Creature) GameMidlet.player));
-        ((BaseSprite) ((Creature) GameMidlet.player)).x = spawnPoint.x;
-        ((BaseSprite) ((Creature) GameMidlet.player)).y = spawnPoint.y;
-        ((Creature) GameMidlet.player).frame = 0;
+        Layout.spawnUnit(GameMidlet.player);
+        GameMidlet.player.x = spawnPoint.x;
+        GameMidlet.player.y = spawnPoint.y;
+        GameMidlet.player.frame = 0;
         Camera.getInstance().panTo(spawnPoint.x * Screen.scale,
             spawnPoint.y * Screen.scale);
     }
 
     private void enterEditing() {
-        ((Screen) this).leftItem = new MenuItem(Strings.select, 3);
-        ((Screen) this).rightCommand = new MenuItem(Strings.done, 4);
-        ((Screen) this).middleItem = null;
+        leftItem = new MenuItem(Strings.select, 3);
+        rightCommand = new MenuItem(Strings.done, 4);
+        middleItem = null;
         inEditMode = true;
         // Cursor cells are the player's pixel position divided by the 24-pixel cell size.
-        cursorX = ((BaseSprite) ((Creature) GameMidlet.player)).x / 24;
-        cursorY = ((BaseSprite) ((Creature) GameMidlet.player)).y / 24;
-        Layout.deselectUnit(((Creature) GameMidlet.player));
+        cursorX = GameMidlet.player.x / 24;
+        cursorY = GameMidlet.player.y / 24;
+        Layout.deselectUnit(GameMidlet.player);
     }
 
     /**
@@ -98,26 +98,26 @@ public final class MapEditor extends GameScreen implements StringCallback {
      */
     private void refreshCursor() {
         MainGame.resetInput();
-        cursorX = ((BaseSprite) ((Creature) GameMidlet.player)).x / 24;
-        cursorY = ((BaseSprite) ((Creature) GameMidlet.player)).y / 24;
-        Layout.deselectUnit(((Creature) GameMidlet.player));
+        cursorX = GameMidlet.player.x / 24;
+        cursorY = GameMidlet.player.y / 24;
+        Layout.deselectUnit(GameMidlet.player);
     }
 
     /**
      * Shows the other players present on the map.
      */
     private static void showNearbyPlayers() {
-        Vector vector = new Vector();
+        Vector items = new Vector();
         for (int i = 0; i < Layout.units.size(); i++) {
-            Actor creature =
+            Actor visitor =
                 (Actor) Layout.units
                     .elementAt(i);
-            if (creature.flags == 0
-                && creature.id != ((Actor) GameMidlet.player).id)
-                vector.addElement(new MenuItem(creature.name,
-                    new GameCloseAction(creature)));
+            if (visitor.flags == 0
+                && visitor.id != GameMidlet.player.id)
+                items.addElement(new MenuItem(visitor.name,
+                    new GameCloseAction(visitor)));
         }
-        MainGame.menu.show(vector,
+        MainGame.menu.show(items,
             0);
     }
 
@@ -135,25 +135,24 @@ public final class MapEditor extends GameScreen implements StringCallback {
             }
         }
         pendingPlacement = false;
-        ((Screen) this).leftItem = defaultMenu;
-        ((Screen) this).rightCommand = secondaryMenu;
-        ((Screen) this).middleItem =
+        leftItem = paintTileItem;
+        rightCommand = doneItem;
+        middleItem =
             new MenuItem(Strings.select, 5);
-        Vector vector = new Vector();
+        Vector items = new Vector();
         for (int i = 0; i < tileDefs.length; i++) {
-            int j = i;
             // Tiles with no coin price and no credit price (both -1) are not offered.
-            if (tileDefs[i].progress != -1 || tileDefs[i].count != -1)
-                vector.addElement(new IconMenuItem((new StringBuffer(String
+            if (tileDefs[i].coins != -1 || tileDefs[i].credits != -1)
+                items.addElement(new IconMenuItem((new StringBuffer(String
                     .valueOf(tileDefs[i].name))).append("(").append(
-                    MainGame.formatPrice(tileDefs[i].progress,
-                        tileDefs[i].count, true)).append(")")
+                    MainGame.formatPrice(tileDefs[i].coins,
+                        tileDefs[i].credits, true)).append(")")
                     .toString(),
-                    new MoveCursorAction(this, j), j));
+                    new MoveCursorAction(this, i), i));
         }
 
-        if (vector.size() > 0)
-            MainGame.menu.show(vector,
+        if (items.size() > 0)
+            MainGame.menu.show(items,
                 MainGame.gridStyle, 27 * Screen.scale, 27
                     * Screen.scale);
     }
@@ -166,20 +165,20 @@ public final class MapEditor extends GameScreen implements StringCallback {
         selectedTemplate = -1;
         inEditMode = false;
         pendingPlacement = false;
-        ((Screen) this).leftItem = WorldMapScreen.getInstance().defaultMenu;
-        ((Screen) this).middleItem = idleMenu;
-        ((Screen) this).rightCommand = null;
+        leftItem = WorldMapScreen.getInstance().defaultMenu;
+        middleItem = idleMenu;
+        rightCommand = null;
         // The player is added back at spawn only if they were removed from the layout while
         // editing.
-        if (Layout.findCreature(((Actor) GameMidlet.player).id) == null)
+        if (Layout.findCreature(GameMidlet.player.id) == null)
             centerCameraOnSpawn();
     }
 
     /**
      * Shows the object categories, grouped by the part of the record name before ':'.
      */
-    private void showEventMenu() {
-        Vector vec = new Vector();
+    private void showCategoryMenu() {
+        Vector groups = new Vector();
         for (int i = 0; i < Effects.records.size(); i++) {
             Record rec = (Record) Effects.records.elementAt(i);
             if (rec.kind != 0) {
@@ -191,27 +190,27 @@ public final class MapEditor extends GameScreen implements StringCallback {
                     String group =
                         rec.label
                             .substring(0, colon);
-                    for (int j = 0; j < vec.size(); j++) {
-                        MenuItem mi =
-                            (MenuItem) vec
+                    for (int j = 0; j < groups.size(); j++) {
+                        MenuItem item =
+                            (MenuItem) groups
                                 .elementAt(j);
-                        if (mi.label.equals(group))
+                        if (item.label.equals(group))
                             known = true;
                     }
-                    if (!known || vec.size() == 0)
-                        vec.addElement(new MenuItem(group,
+                    if (!known || groups.size() == 0)
+                        groups.addElement(new MenuItem(group,
                             new SetNameAction(this, group)));
                 }
             }
         }
 
-        MainGame.menu.show(vec, 2);
+        MainGame.menu.show(groups, 2);
     }
 
     /**
      * Shows a message and returns true when the record cannot be placed at the cursor tile.
      */
-    private boolean canPlaceTemplate(Record rec) {
+    private boolean placementRefused(Record rec) {
         if (rec.kind != 2) {
             // The cursor cell and every footprint offset must be TERRAIN_EMPTY. A footprint that
             // extends past the map edge cannot be placed.
@@ -273,9 +272,9 @@ public final class MapEditor extends GameScreen implements StringCallback {
     }
 
     public final void addPlacedObject(MapTile tile) {
-        // The step-up test runs before the footprint is applied. The one-pixel shift keeps the
+        // The shift-down test runs before the footprint is applied. The one-pixel shift keeps the
         // footprint cell unchanged, because y / 24 still gives the same row.
-        if (shouldStepUp(tile))
+        if (shouldShiftDown(tile))
             tile.y++;
         placedObjects.addElement(tile);
         Layout.actors.addElement(tile);
@@ -287,37 +286,37 @@ public final class MapEditor extends GameScreen implements StringCallback {
         super.update();
         if (!inEditMode) {
             MainGame.scene.update();
-            ((Creature) GameMidlet.player).handleInput();
+            GameMidlet.player.handleInput();
             return;
         }
         boolean moved = false;
         if (MainGame.isKeyPressed(2)) {
-            // Moves only when the target cell is not free by isFreeCell's rule. A move off the map
-            // is refused there, and the clamp below keeps the cursor at 0.
-            if (!isFreeCell(cursorX,
+            // Moves only when the target cell is not blocked by isBlockedCell's rule. A move off the map
+            // passes there, and the clamp below keeps the cursor at 0.
+            if (!isBlockedCell(cursorX,
                 cursorY - 1))
                 cursorY--;
             if (cursorY < 0)
                 cursorY = 0;
             moved = true;
         } else if (MainGame.isKeyPressed(4)) {
-            if (!isFreeCell(cursorX - 1, cursorY))
+            if (!isBlockedCell(cursorX - 1, cursorY))
                 cursorX--;
             if (cursorX < 0)
                 cursorX = 0;
             moved = true;
-            ((Creature) GameMidlet.player).facing =
+            GameMidlet.player.facing =
                 Actor.FACING_LEFT;
         } else if (MainGame.isKeyPressed(6)) {
-            if (!isFreeCell(cursorX + 1,
+            if (!isBlockedCell(cursorX + 1,
                 cursorY))
                 cursorX++;
             if (cursorX >= Layout.mapWidth)
                 cursorX = Layout.mapWidth - 1;
             moved = true;
-            ((Creature) GameMidlet.player).facing = 0;
+            GameMidlet.player.facing = 0;
         } else if (MainGame.isKeyPressed(8)) {
-            if (!isFreeCell(cursorX,
+            if (!isBlockedCell(cursorX,
                 cursorY + 1))
                 cursorY++;
             if (cursorY >= Layout.mapHeight)
@@ -328,29 +327,29 @@ public final class MapEditor extends GameScreen implements StringCallback {
         // tile size. Tapping the cell that is already selected activates the left menu. These
         // values are checked against the map: a tap off the map leaves the cursor where it is.
         if (MainGame.pointerPressed) {
-            int i =
+            int cellX =
                 (Camera.getInstance().viewX + MainGame.pointerX)
                     / (Layout.tileSize * Screen.scale);
-            int j =
+            int cellY =
                 (Camera.getInstance().viewY + MainGame.pointerY)
                     / (Layout.tileSize * Screen.scale);
-            if (Camera.getInstance().viewX + MainGame.pointerX < 0 || i >= Layout.mapWidth
-                || Camera.getInstance().viewY + MainGame.pointerY < 0 || j >= Layout.mapHeight) {
+            if (Camera.getInstance().viewX + MainGame.pointerX < 0 || cellX >= Layout.mapWidth
+                || Camera.getInstance().viewY + MainGame.pointerY < 0 || cellY >= Layout.mapHeight) {
                 MainGame.pointerPressed = false;
                 return;
             }
-            if (i == cursorX && j == cursorY && ((Screen) this).leftItem != null)
-                ((Screen) this).leftItem.activate();
-            cursorX = i;
-            cursorY = j;
+            if (cellX == cursorX && cellY == cursorY && leftItem != null)
+                leftItem.activate();
+            cursorX = cellX;
+            cursorY = cellY;
             moved = true;
             MainGame.pointerPressed = false;
         }
         if (!moved)
             return;
-        ((BaseSprite) ((Creature) GameMidlet.player)).x =
+        GameMidlet.player.x =
             cursorX * 24 + 12;
-        ((BaseSprite) ((Creature) GameMidlet.player)).y =
+        GameMidlet.player.y =
             cursorY * 24 + 12;
         // A grabbed object follows the cursor at the cell's pixel origin, and the depth order is
         // re-sorted after the move.
@@ -358,7 +357,7 @@ public final class MapEditor extends GameScreen implements StringCallback {
             MapTile obj =
                 (MapTile) placedObjects
                     .elementAt(selectedPlacedIndex);
-            ((BaseSprite) obj).x = cursorX * 24;
+            obj.x = cursorX * 24;
             obj.y = cursorY * 24;
             Layout.sortByY(Layout.actors);
         }
@@ -369,11 +368,11 @@ public final class MapEditor extends GameScreen implements StringCallback {
      * frameCount - 2 or -1; the movement code in update() only steps onto cells for which this
      * returns false.
      */
-    private static boolean isFreeCell(int x, int y) {
+    private static boolean isBlockedCell(int x, int y) {
         // Cells outside the map are not treated as blocked; the caller clamps the cursor.
         if (x < 0 || y < 0 || x >= Layout.mapWidth || y >= Layout.mapHeight)
             return false;
-        // Tile values frameCount - 2 and -1 both count as free, so the cursor never moves onto
+        // Tile values frameCount - 2 and -1 both count as blocked, so the cursor never moves onto
         // them.
         if (Layout.tiles[y * Layout.mapWidth + x] != Layout.tileSheet.frameCount - 2
             && Layout.tiles[y * Layout.mapWidth + x] != -1)
@@ -383,9 +382,9 @@ public final class MapEditor extends GameScreen implements StringCallback {
 
     public final void refreshOnShow() {
         // The house keeps its own soft keys; only the exit key follows the world's.
-        if (!inEditMode && !pendingPlacement && ((Screen) this).rightCommand == null)
-            if (((Screen) WorldMapScreen.getInstance()).rightCommand != null)
-                ((Screen) this).rightCommand = Layout.screenState;
+        if (!inEditMode && !pendingPlacement && rightCommand == null)
+            if (WorldMapScreen.getInstance().rightCommand != null)
+                rightCommand = Layout.screenState;
     }
 
     public final void paint(Graphics g) {
@@ -396,31 +395,30 @@ public final class MapEditor extends GameScreen implements StringCallback {
     public final void paintOverlay(Graphics g) {
         MainGame.scene.renderWorld(g);
         if (inEditMode && !MainGame.menu.active) {
-            MapEditor se = this;
-            if (!pendingPlacement && se.selectedPlacedIndex == -1) {
-                if (se.selectedTemplate != -1) {
+            if (!pendingPlacement && selectedPlacedIndex == -1) {
+                if (selectedTemplate != -1) {
                     // Tile mode 0 outlines priced tiles at or above the threshold, and mode 1
                     // outlines tiles below it. The offset of 2 and size 20 draw an inner box
                     // within the 24-pixel cell.
                     for (int i = 0; i < Layout.tileTypes.length; i++)
-                        if (se.tileMode == 0
+                        if (tileMode == 0
                             && Layout.tiles[i] >= passableThreshold
-                            && Layout.tiles[i] < se.tileDefs.length
-                            && (se.tileDefs[Layout.tiles[i]].count != -1
-                                || se.tileDefs[Layout.tiles[i]].progress != -1)
-                            || se.tileMode == 1 && Layout.tiles[i] < passableThreshold) {
+                            && Layout.tiles[i] < tileDefs.length
+                            && (tileDefs[Layout.tiles[i]].credits != -1
+                                || tileDefs[Layout.tiles[i]].coins != -1)
+                            || tileMode == 1 && Layout.tiles[i] < passableThreshold) {
                             int x = 2 + i % Layout.mapWidth * 24;
                             int y = 2 + i / Layout.mapWidth * 24;
-                            se.drawCellBorder(g, x, y, 0,
+                            drawCellBorder(g, x, y, 0,
                                 20);
                         }
-                    Layout.tileSheet.drawFrame(se.selectedTemplate,
-                        se.cursorX * 24 * Screen.scale,
-                        se.cursorY * 24 * Screen.scale, 0, 0, g);
+                    Layout.tileSheet.drawFrame(selectedTemplate,
+                        cursorX * 24 * Screen.scale,
+                        cursorY * 24 * Screen.scale, 0, 0, g);
                 }
-            } else if (se.selectedTemplate != -1) {
+            } else if (selectedTemplate != -1) {
                 Record rec = (Record) Effects.records
-                    .elementAt(se.selectedTemplate);
+                    .elementAt(selectedTemplate);
                 if (rec.kind == 2) {
                     // For wall-mounted records, this outlines open cells that have a wall directly
                     // above them; row 0 has no cell above.
@@ -433,22 +431,22 @@ public final class MapEditor extends GameScreen implements StringCallback {
                                 - Layout.mapWidth] >= passableThreshold) {
                             int x = 2 + i % Layout.mapWidth * 24;
                             int y = 2 + i / Layout.mapWidth * 24;
-                            se.drawCellBorder(g, x, y, 0,
+                            drawCellBorder(g, x, y, 0,
                                 20);
                         }
                 } else {
                     for (int i = 0; i < Layout.tileTypes.length; i++)
-                        if (Layout.tileTypes[i] == TERRAIN_EMPTY && (i % Layout.mapWidth != se.cursorX || i / Layout.mapWidth != se.cursorY)) {
+                        if (Layout.tileTypes[i] == TERRAIN_EMPTY && (i % Layout.mapWidth != cursorX || i / Layout.mapWidth != cursorY)) {
                             int x = 2 + i % Layout.mapWidth * 24;
                             int y = 2 + i / Layout.mapWidth * 24;
-                            se.drawCellBorder(g, x, y, 0,
+                            drawCellBorder(g, x, y, 0,
                                 20);
                         }
 
                 }
             }
-            se.drawCellBorder(g, se.cursorX * 24,
-                se.cursorY * 24, 1, 24);
+            drawCellBorder(g, cursorX * 24,
+                cursorY * 24, 1, 24);
         }
         MainGame.scene.renderUnits(g);
         if (inEditMode) {
@@ -470,8 +468,8 @@ public final class MapEditor extends GameScreen implements StringCallback {
                 MainGame.font.drawString(g, (new StringBuffer(String
                     .valueOf(tileDefs[selectedTemplate].name)))
                     .append("(")
-                    .append(MainGame.formatPrice(tileDefs[selectedTemplate].progress,
-                        tileDefs[selectedTemplate].count,
+                    .append(MainGame.formatPrice(tileDefs[selectedTemplate].coins,
+                        tileDefs[selectedTemplate].credits,
                         true)).append(")")
                     .toString(), (cursorX * 24 + 12)
                     * Screen.scale,
@@ -498,9 +496,9 @@ public final class MapEditor extends GameScreen implements StringCallback {
             * Screen.scale, (size - 1) * Screen.scale);
     }
 
-    public final void loadMap(byte mapId, int ownerId,
+    public final void loadMap(byte houseType, int ownerId,
         short[] tiles, byte mapWidth, Vector objects, Vector units) {
-        mapType = mapId;
+        mapType = houseType;
         this.ownerId = ownerId;
         placedObjects = objects;
         Layout.mapWidth = mapWidth;
@@ -517,7 +515,7 @@ public final class MapEditor extends GameScreen implements StringCallback {
         Layout.units.addElement(GameMidlet.player);
         Layout.target = null;
         int spawnX = -1;
-        int bridgeCount = 0;
+        int entryCount = 0;
         int i = 0;
         // Rebuilds the collision grid column by column from the tile values. Tiles below
         // passableThreshold are open (TERRAIN_EMPTY) and the rest are walls. The collision array
@@ -543,7 +541,7 @@ public final class MapEditor extends GameScreen implements StringCallback {
                     * mapWidth + i];
                 Layout.tileTypes[(Layout.mapHeight - 1)
                     * mapWidth + i] = TERRAIN_GRASS;
-                bridgeCount++;
+                entryCount++;
                 if (spawnX == -1)
                     spawnX = i * 24;
             }
@@ -553,16 +551,16 @@ public final class MapEditor extends GameScreen implements StringCallback {
         // edge. With the first entry cell at column 4 (spawnX 96) and 2 entry cells, x = 96 + 2 *
         // 24 / 2 = 120. With no entry cells, spawnX stays -1, so x = -1.
         spawnPoint =
-            new Point(spawnX + bridgeCount * 24 / 2,
+            new Point(spawnX + entryCount * 24 / 2,
                 Layout.mapHeight * 24 - 30);
-        ((BaseSprite) ((Creature) GameMidlet.player)).x = spawnPoint.x;
-        ((BaseSprite) ((Creature) GameMidlet.player)).y = spawnPoint.y;
+        GameMidlet.player.x = spawnPoint.x;
+        GameMidlet.player.y = spawnPoint.y;
         Player entry =
-            Layout.findPrisonerById(((Actor) GameMidlet.player).id);
+            Layout.findPrisonerById(GameMidlet.player.id);
         if (entry != null) {
             entry.setPosition(
-                ((BaseSprite) ((Creature) GameMidlet.player)).x,
-                ((BaseSprite) ((Creature) GameMidlet.player)).y);
+                GameMidlet.player.x,
+                GameMidlet.player.y);
             entry.startIdle();
         }
         Camera.getInstance().updateBounds(70 + mapType);
@@ -573,9 +571,9 @@ public final class MapEditor extends GameScreen implements StringCallback {
         Layout.lastDayPhase = -1;
         for (i = 0; i < units.size(); i++) {
             Creature creature = (Creature) units.elementAt(i);
-            creature.targetX = ((BaseSprite) creature).x;
-            ((Actor) creature).targetY = ((BaseSprite) creature).y;
-            if (((Actor) creature).id != ((Actor) GameMidlet.player).id)
+            creature.targetX = creature.x;
+            creature.targetY = creature.y;
+            if (creature.id != GameMidlet.player.id)
                 Layout.spawnUnit(creature);
         }
 
@@ -586,15 +584,15 @@ public final class MapEditor extends GameScreen implements StringCallback {
             // An object at (0, 0) has no position yet. It is moved to the first open cell and the
             // server is told, with 0, 0 as the old cell. If no open cell exists, it takes the last
             // fallback position, which is (0, 0) until one object has been placed.
-            if (((BaseSprite) tile).x == 0 && tile.y == 0) {
+            if (tile.x == 0 && tile.y == 0) {
                 boolean placed = false;
                 for (int j = 0; j < Layout.tiles.length; j++) {
                     if (Layout.tileTypes[j] == TERRAIN_EMPTY) {
-                        ((BaseSprite) tile).x = j % Layout.mapWidth
+                        tile.x = j % Layout.mapWidth
                             * 24;
                         tile.y =
                             j / Layout.mapWidth * 24;
-                        fallbackX = ((BaseSprite) tile).x;
+                        fallbackX = tile.x;
                         fallbackY = tile.y;
                         placed = true;
                         // Marks the footprint now, so the next unpositioned object in this loop
@@ -605,7 +603,7 @@ public final class MapEditor extends GameScreen implements StringCallback {
                             tile.templateId,
                             0,
                             0,
-                            ((BaseSprite) tile).x / 24,
+                            tile.x / 24,
                             tile.y / 24,
                             tile.direction);
                         break;
@@ -613,33 +611,32 @@ public final class MapEditor extends GameScreen implements StringCallback {
                 }
 
                 if (!placed) {
-                    ((BaseSprite) tile).x = fallbackX;
+                    tile.x = fallbackX;
                     tile.y = fallbackY;
                     ServerSender.getInstance().sendRect(
                         tile.templateId,
                         0,
                         0,
-                        ((BaseSprite) tile).x / 24,
+                        tile.x / 24,
                         tile.y / 24,
                         tile.direction);
                 }
             }
-            // The step-up test uses the final position, so it runs after any relocation.
-            if (shouldStepUp(tile))
+            // The shift-down test uses the final position, so it runs after any relocation.
+            if (shouldShiftDown(tile))
                 tile.y++;
         }
 
         WorldMapScreen.getInstance();
         WorldMapScreen.widgets.removeAllElements();
-        Vector objs = placedObjects;
-        for (i = 0; i < objs.size(); i++) {
-            MapTile tile = (MapTile) objs.elementAt(i);
+        for (i = 0; i < placedObjects.size(); i++) {
+            MapTile tile = (MapTile) placedObjects.elementAt(i);
             Layout.actors.addElement(tile);
             applyFootprint(tile);
         }
 
         Layout.sortByY(Layout.actors);
-        // The load that onPlayerSelected waited for (loadState 1) is done.
+        // The load that onHouseInfo waited for (loadState 1) is done.
         MainGame.loadState = 0;
         onEnter();
         refreshOnShow();
@@ -653,18 +650,18 @@ public final class MapEditor extends GameScreen implements StringCallback {
      * the cell above is a wall tile and its own cell is open, unless the
      * record is wall-mounted (kind 2).
      */
-    private static boolean shouldStepUp(MapTile tile) {
+    private static boolean shouldShiftDown(MapTile tile) {
         Record rec = Effects.findRecord(tile.templateId);
         // An object in row 0 has no cell above it.
         if (rec.kind != 2 && tile.y / 24 > 0) {
             int aboveIdx =
                 (tile.y / 24 - 1) * Layout.mapWidth
                     + tile.x / 24;
-            int xy =
+            int cellIdx =
                 (tile.y / 24) * Layout.mapWidth
                     + tile.x / 24;
             if (Layout.tiles[aboveIdx] >= passableThreshold
-                && Layout.tiles[xy] < passableThreshold)
+                && Layout.tiles[cellIdx] < passableThreshold)
                 return true;
         }
         return false;
@@ -677,10 +674,10 @@ public final class MapEditor extends GameScreen implements StringCallback {
             return null;
         tileMap = new SpriteFrame();
         try {
-            // The record layout is: a short holding offsetY, which is compared with the server's
+            // The record layout is: a short holding mapSeed, which is compared with the server's
             // map seed; a short holding passableThreshold; then the image bytes to the end.
             // saveTileMap writes the same layout.
-            tileMap.offsetY = in.readShort();
+            tileMap.mapSeed = in.readShort();
             passableThreshold =
                 in.readShort();
             // available() is taken as the whole remaining image length, and one read() call is
@@ -702,14 +699,14 @@ public final class MapEditor extends GameScreen implements StringCallback {
         passableThreshold = (short) threshold;
         tileMap.image =
             MathUtil.createImage(data);
-        ByteArrayOutputStream baostream = new ByteArrayOutputStream();
-        DataOutputStream dos = new DataOutputStream(baostream);
+        ByteArrayOutputStream buffer = new ByteArrayOutputStream();
+        DataOutputStream dos = new DataOutputStream(buffer);
         try {
-            dos.writeShort(tileMap.offsetY);
+            dos.writeShort(tileMap.mapSeed);
             dos.writeShort(threshold);
             dos.write(data);
             MathUtil.saveRecord(
-                "avatarTileMap", baostream.toByteArray());
+                "avatarTileMap", buffer.toByteArray());
             dos.close();
         } catch (Exception streamEx) {
             streamEx.printStackTrace();
@@ -727,30 +724,29 @@ public final class MapEditor extends GameScreen implements StringCallback {
     public final void onCommand(int id) {
         switch (id) {
             case 0:
-                MapEditor mse = this;
-                if (mse.selectedTemplate != -1) {
-                    int idx = mse.cursorY
-                        * Layout.mapWidth + mse.cursorX;
+                if (selectedTemplate != -1) {
+                    int idx = cursorY
+                        * Layout.mapWidth + cursorX;
                     // The target cell must hold a tile whose definition has a price. The new tile
                     // must also be on the same side of passableThreshold as the old one, so
                     // painting never turns an open cell into a wall or a wall into an open cell.
-                    if (Layout.tiles[idx] >= mse.tileDefs.length || mse.tileDefs[Layout.tiles[idx]].count == -1
-                        && mse.tileDefs[Layout.tiles[idx]].progress == -1) {
+                    if (Layout.tiles[idx] >= tileDefs.length || tileDefs[Layout.tiles[idx]].credits == -1
+                        && tileDefs[Layout.tiles[idx]].coins == -1) {
                         MainGame.showMessage(Strings.cannotPlace);
                         break;
                     }
-                    if (mse.selectedTemplate < passableThreshold
+                    if (selectedTemplate < passableThreshold
                         && Layout.tiles[idx] >= passableThreshold
-                        || mse.selectedTemplate >= passableThreshold
+                        || selectedTemplate >= passableThreshold
                         && Layout.tiles[idx] < passableThreshold) {
                         MainGame.showMessage(Strings.cannotPlace);
                         break;
                     }
                     // Records the last painted cell. The static accessors expose these values.
-                    mse.previousX = mse.cursorX;
-                    mse.previousY = mse.cursorY;
-                    Layout.tiles[mse.cursorY
-                        * Layout.mapWidth + mse.cursorX] = (short) mse.selectedTemplate;
+                    previousX = cursorX;
+                    previousY = cursorY;
+                    Layout.tiles[cursorY
+                        * Layout.mapWidth + cursorX] = (short) selectedTemplate;
                 }
                 break;
 
@@ -775,14 +771,14 @@ public final class MapEditor extends GameScreen implements StringCallback {
                 }
                 centerCameraOnSpawn();
                 inEditMode = false;
-                ((Screen) this).leftItem = WorldMapScreen.getInstance().defaultMenu;
-                ((Screen) this).middleItem = idleMenu;
-                ((Screen) this).rightCommand = null;
+                leftItem = WorldMapScreen.getInstance().defaultMenu;
+                middleItem = idleMenu;
+                rightCommand = null;
                 break;
 
             case 2:
                 Vector options = new Vector();
-                if (ownerId == ((Actor) GameMidlet.player).id) {
+                if (ownerId == GameMidlet.player.id) {
                     options
                         .addElement(new MenuItem(Strings.units, 1));
                     options.addElement(new MenuItem(Strings.build,
@@ -846,7 +842,7 @@ public final class MapEditor extends GameScreen implements StringCallback {
                 MainGame.currentDialog = null;
                 break;
 
-            case 50:
+            case SAVE_MODE:
                 ServerSender.getInstance().sendShortArray(
                     Layout.tiles, 1);
                 MainGame.showWaiting();
@@ -854,7 +850,7 @@ public final class MapEditor extends GameScreen implements StringCallback {
 
             // Discard restores the snapshot and drops it, so the next tile menu takes a fresh
             // copy.
-            case 51:
+            case DISCARD_MODE:
                 Layout.tiles = savedTiles;
                 savedTiles = null;
                 rebuild();
@@ -878,7 +874,7 @@ public final class MapEditor extends GameScreen implements StringCallback {
     /**
      * Handles the server's reply to a terrain update.
      */
-    public final void onResult(short status, String message) {
+    public final void onTerrainResult(short status, String message) {
         MainGame.refresh();
         // Status 0 asks the user to confirm. Yes sends the tiles again with flag 1 (SAVE_MODE),
         // and No restores the snapshot (DISCARD_MODE).
@@ -897,9 +893,9 @@ public final class MapEditor extends GameScreen implements StringCallback {
                 Layout.tiles = savedTiles;
             savedTiles = null;
             rebuild();
-            ((BaseSprite) ((Creature) GameMidlet.player)).x = spawnPoint.x;
-            ((BaseSprite) ((Creature) GameMidlet.player)).y = spawnPoint.y;
-            ((Screen) this).leftItem = WorldMapScreen.getInstance().defaultMenu;
+            GameMidlet.player.x = spawnPoint.x;
+            GameMidlet.player.y = spawnPoint.y;
+            leftItem = WorldMapScreen.getInstance().defaultMenu;
             Camera.getInstance().updateBounds(70 + mapType);
         }
     }
@@ -921,8 +917,8 @@ public final class MapEditor extends GameScreen implements StringCallback {
             MapTile other =
                 (MapTile) placedObjects
                     .elementAt(i);
-            if (((BaseSprite) other).x / 24 == ((BaseSprite) tile).x / 24
-                && ((BaseSprite) other).y / 24 == ((BaseSprite) tile).y / 24)
+            if (other.x / 24 == tile.x / 24
+                && other.y / 24 == tile.y / 24)
                 sameCell++;
         }
 
@@ -934,7 +930,7 @@ public final class MapEditor extends GameScreen implements StringCallback {
                 int idx =
                     (tile.y / 24 + p.y)
                         * Layout.mapWidth
-                        + (((BaseSprite) tile).x / 24 + p.x);
+                        + (tile.x / 24 + p.x);
                 // Always resets to TERRAIN_EMPTY. The original tile-derived collision value is not
                 // restored.
                 Layout.tileTypes[idx] = TERRAIN_EMPTY;
@@ -947,19 +943,18 @@ public final class MapEditor extends GameScreen implements StringCallback {
      * cell coordinates.
      */
     public final void removePlacedObject(MapTile tile) {
-        MapEditor se = this;
         MapTile found = null;
         int i = 0;
         do {
-            if (i >= se.placedObjects.size())
+            if (i >= placedObjects.size())
                 break;
             MapTile candidate =
-                (MapTile) se.placedObjects
+                (MapTile) placedObjects
                     .elementAt(i);
             // Here tile.x and tile.y are compared as cell indices, while the candidates store
             // pixel positions. If nothing matches, found stays null and is still passed to
             // removeFootprint.
-            if (((BaseSprite) candidate).x / 24 == tile.x
+            if (candidate.x / 24 == tile.x
                 && candidate.y / 24 == tile.y
                 && candidate.templateId == tile.templateId) {
                 found = candidate;
@@ -992,18 +987,18 @@ public final class MapEditor extends GameScreen implements StringCallback {
             int idx =
                 (tile.y / 24 + p.y)
                     * Layout.mapWidth
-                    + (((BaseSprite) tile).x / 24 + p.x);
+                    + (tile.x / 24 + p.x);
             Layout.tileTypes[idx] =
                 (byte) footprint;
         }
 
     }
 
-    public final void onPlayerSelected(int side, int mapId,
+    public final void onHouseInfo(int side, int houseType,
         short mapSeed, Vector units) {
         if (side == 0) {
-            ((Creature) GameMidlet.player).mapType =
-                (byte) mapId;
+            GameMidlet.player.mapType =
+                (byte) houseType;
             WorldMapScreen.getInstance().onEnter();
             boolean tileLoaded = true;
             if (tileMap == null) {
@@ -1012,12 +1007,12 @@ public final class MapEditor extends GameScreen implements StringCallback {
                 // seed does not match mapSeed. MainGame.loadState is set so the load can continue
                 // when the reply arrives.
                 if (tileMap == null
-                    || mapSeed != tileMap.offsetY) {
+                    || mapSeed != tileMap.mapSeed) {
                     tileLoaded = false;
                     // The new seed is kept for a stale cached image too, so saveTileMap stores it.
                     if (tileMap == null)
                         tileMap = new SpriteFrame();
-                    tileMap.offsetY = mapSeed;
+                    tileMap.mapSeed = mapSeed;
                     BasePacketHandler packet =
                         ServerSender.getInstance();
                     packet.beginPacket((byte) -73);
@@ -1042,7 +1037,7 @@ public final class MapEditor extends GameScreen implements StringCallback {
                     (Creature) units
                         .elementAt(i);
                 Creature local =
-                    FriendList.findById(((Actor) updated).id);
+                    FriendList.findById(updated.id);
                 if (updated != null && local != null)
                     local.mapType = updated.mapType;
             }
@@ -1104,12 +1099,12 @@ public final class MapEditor extends GameScreen implements StringCallback {
     }
 
     /**
-     * Opens the player's own house (door tile 21): asks for the house info (-72, see the protocol
-     * notes). The answer goes to onPlayerSelected, which gets the tile image if needed and then
+     * Opens the player's own house (door tile 21): asks for the house info (packet -72). The
+     * answer goes to onHouseInfo, which gets the tile image if needed and then
      * requests the map of pendingMapRequest, the player's own id.
      */
     public final void open() {
-        WorldMapScreen.pendingMapRequest = ((Actor) GameMidlet.player).id;
+        WorldMapScreen.pendingMapRequest = GameMidlet.player.id;
         MainGame.resetInput();
         MainGame.showWaiting();
         BasePacketHandler packet = ServerSender.getInstance();
@@ -1129,9 +1124,9 @@ public final class MapEditor extends GameScreen implements StringCallback {
         mapType = (byte) (type - 1);
         // A player whose units belong to another map type (and is set, not -1) picks a unit first.
         // Otherwise the catalog and visit options are shown.
-        if (((Creature) GameMidlet.player).mapType != mapType
+        if (GameMidlet.player.mapType != mapType
 
-            && ((Creature) GameMidlet.player).mapType != -1) {
+            && GameMidlet.player.mapType != -1) {
             openUnitPicker();
         } else {
             Vector list = new Vector();
@@ -1196,7 +1191,7 @@ public final class MapEditor extends GameScreen implements StringCallback {
                 break;
 
             case 6:
-                showEventMenu();
+                showCategoryMenu();
                 break;
 
             case 7:
@@ -1235,13 +1230,13 @@ public final class MapEditor extends GameScreen implements StringCallback {
                     }
                 }
 
-                ((Screen) this).middleItem = null;
-                ((Screen) this).rightCommand = null;
+                middleItem = null;
+                rightCommand = null;
                 // Clears the object's footprint while it is being moved. The confirm action gets
                 // the target so it can finish the move.
                 removeFootprint(target);
-                hoverCell = new Point(cursorX, cursorY, target.templateId);
-                ((Screen) this).leftItem = new MenuItem(Strings.confirmMove,
+                moveOrigin = new Point(cursorX, cursorY, target.templateId);
+                leftItem = new MenuItem(Strings.confirmMove,
                     new PurchaseAction(this, target));
                 break;
 
@@ -1293,7 +1288,7 @@ public final class MapEditor extends GameScreen implements StringCallback {
                 TeamSelectScreen.getInstance().setup(inputs,
                     Strings.teamTitle, Strings.teamPrompt, item);
                 MainGame.currentDialog = TeamSelectScreen.getInstance();
-                ((Screen) TeamSelectScreen.getInstance()).middleItem = new MenuItem(
+                TeamSelectScreen.getInstance().middleItem = new MenuItem(
                     Strings.back, 8);
                 break;
 
@@ -1313,19 +1308,19 @@ public final class MapEditor extends GameScreen implements StringCallback {
      * Opens the deploy screen showing player and reserve units.
      */
     public final void openDeployScreen(Vector deployed, Vector reserve,
-        int limit, byte side) {
+        int limit, byte deployMode) {
         playerUnits = deployed;
         reserveUnits = reserve;
         deployLimit = limit;
-        this.side = side;
+        this.deployMode = deployMode;
         WorldMapScreen.getInstance();
         Vector playerItems =
             WorldMapScreen.buildItemRows(
-                deployed, ((Actor) GameMidlet.player).id, 3);
+                deployed, GameMidlet.player.id, 3);
         WorldMapScreen.getInstance();
         Vector reserveItems =
             WorldMapScreen.buildItemRows(
-                reserve, ((Actor) GameMidlet.player).id, 2);
+                reserve, GameMidlet.player.id, 2);
         // While the loading screen is current, the lists are stored but the chooser is not opened.
         if (MainGame.currentScreen == SplashScreen.getInstance()) {
             return;
@@ -1334,12 +1329,12 @@ public final class MapEditor extends GameScreen implements StringCallback {
         Hud.getInstance().setTabs(new String[] {
             Strings.deployed, Strings.units }, new Vector[] {
             playerItems, reserveItems }, null);
-        MenuItem btn =
+        MenuItem deployButton =
             WorldMapScreen.getInstance().buildButton(deployed, 1, 1);
         MenuItem menuItem =
             new MenuItem(Strings.menu,
                 new OpenMenuAction(Strings.reloadHouse, Strings.teamTitle));
-        Hud.getInstance().setLeftItem(btn, 0);
+        Hud.getInstance().setLeftItem(deployButton, 0);
         Hud.getInstance().setLeftItem(menuItem, 1);
         if (MainGame.currentScreen != Hud.getInstance())
             Hud.getInstance().onEnter();
@@ -1357,20 +1352,20 @@ public final class MapEditor extends GameScreen implements StringCallback {
         }
         int activeTab =
             (Hud.currentTab);
-        int selAtIndex =
+        int selected =
             (Hud.selectedIndex);
         // Tab 0 moves the selected unit from deployed to reserve, and any other tab moves it the
         // other way. The selection index must be valid in the current tab's list.
         if (activeTab == 0) {
             ItemSlot3 item =
                 (ItemSlot3) playerUnits
-                    .elementAt(selAtIndex);
+                    .elementAt(selected);
             reserveUnits.addElement(item);
             playerUnits.removeElement(item);
         } else {
             ItemSlot3 item =
                 (ItemSlot3) reserveUnits
-                    .elementAt(selAtIndex);
+                    .elementAt(selected);
             playerUnits.addElement(item);
             reserveUnits.removeElement(item);
         }
@@ -1384,18 +1379,18 @@ public final class MapEditor extends GameScreen implements StringCallback {
     public final void reloadDeploy() {
         int activeTab =
             (Hud.currentTab);
-        int selAtIndex =
+        int selected =
             (Hud.selectedIndex);
         Hud.reset();
         openDeployScreen(playerUnits, reserveUnits,
-            deployLimit, side);
+            deployLimit, deployMode);
         Hud.currentTab = activeTab;
         Hud.getInstance().loadTab();
         // After a move the list may be shorter, so a selection past its end wraps to 0.
-        if (selAtIndex >= Hud.getInstance().tabItems[activeTab]
+        if (selected >= Hud.getInstance().tabItems[activeTab]
             .size())
-            selAtIndex = 0;
-        Hud.selectedIndex = selAtIndex;
+            selected = 0;
+        Hud.selectedIndex = selected;
         Hud.getInstance().updateSelection();
         MainGame.touchScroller.moveTo(Hud.selectedIndex);
     }
@@ -1429,11 +1424,10 @@ public final class MapEditor extends GameScreen implements StringCallback {
     }
 
     static void showSearchResults(MapEditor editor, String query) {
-        MapEditor mse = editor;
         editor.resetSelection();
-        Vector v = new Vector();
+        Vector items = new Vector();
         int maxWidth = 0;
-        int maxInfo = 30;
+        int maxHeight = 30;
         for (int i = 0; i < Effects.records.size(); i++) {
             Record rec = (Record) Effects.records.elementAt(i);
             int pos = rec.label.indexOf(query);
@@ -1442,35 +1436,35 @@ public final class MapEditor extends GameScreen implements StringCallback {
                     rec.label.substring(rec.label.indexOf(":") + 1);
                 String info =
                     MainGame.formatPrice(rec.value, rec.credits, true);
-                SpriteImage tileInfo = Effects.getSpriteImage(rec.spriteId);
+                SpriteImage icon = Effects.getSpriteImage(rec.spriteId);
 
                 // Widths grow with the widest icon (plus 40), title or price (plus 2). Whichever
-                // is larger, maxWidth or maxInfo, is used for both dimensions, so each cell is
+                // is larger, maxWidth or maxHeight, is used for both dimensions, so each cell is
                 // square.
-                if (tileInfo.width * Screen.scale > maxWidth)
+                if (icon.width * Screen.scale > maxWidth)
                     maxWidth =
-                        tileInfo.width * Screen.scale + 40;
-                maxInfo = 70 * Screen.scale;
+                        icon.width * Screen.scale + 40;
+                maxHeight = 70 * Screen.scale;
                 int w = MainGame.font.stringWidth(title);
                 if (w > maxWidth)
                     maxWidth = w + 2;
                 w = MainGame.smallFont.stringWidth(info);
                 if (w > maxWidth)
                     maxWidth = w + 2;
-                v.addElement(new InfoMenuItem("", new StartLevelAction(mse,
-                    i, query), rec, maxInfo, info,
+                items.addElement(new InfoMenuItem("", new StartLevelAction(editor,
+                    i, query), rec, maxHeight, info,
                     title));
             }
         }
 
-        if (v.size() > 0) {
-            if (maxWidth > maxInfo)
-                maxInfo = maxWidth;
+        if (items.size() > 0) {
+            if (maxWidth > maxHeight)
+                maxHeight = maxWidth;
             else
-                maxWidth = maxInfo;
-            MainGame.menu.show(v,
-                MainGame.gridStyle, maxWidth, maxInfo);
-            ScrollMenu2.listener = new RefreshAction(mse);
+                maxWidth = maxHeight;
+            MainGame.menu.show(items,
+                MainGame.gridStyle, maxWidth, maxHeight);
+            ScrollMenu2.listener = new RefreshAction(editor);
 
         }
     }
@@ -1480,13 +1474,13 @@ public final class MapEditor extends GameScreen implements StringCallback {
      * loadMap does; the entry cells of the bottom row keep their mark.
      */
     static void rebuild() {
-        MapEditor se = getInstance();
+        MapEditor editor = getInstance();
         for (int i = 0; i < Layout.tiles.length; i++) {
             if (Layout.tileTypes[i] != TERRAIN_GRASS)
                 Layout.tileTypes[i] = Layout.tiles[i] < passableThreshold ? (byte) TERRAIN_EMPTY : (byte) TERRAIN_WALL;
         }
-        for (int i = 0; i < se.placedObjects.size(); i++)
-            applyFootprint((MapTile) se.placedObjects.elementAt(i));
+        for (int i = 0; i < editor.placedObjects.size(); i++)
+            applyFootprint((MapTile) editor.placedObjects.elementAt(i));
         Layout.sortByY(Layout.actors);
         MainGame.refresh();
     }
@@ -1513,39 +1507,38 @@ public final class MapEditor extends GameScreen implements StringCallback {
     }
 
     static void tryPlaceTemplate(MapEditor editor, int index, String query) {
-        MapEditor mse = editor;
         Record rec = (Record) Effects.records.elementAt(index);
         // The purchase menu is offered only when the template can be placed at the cursor.
-        if (!mse.canPlaceTemplate(rec)) {
+        if (!editor.placementRefused(rec)) {
             MainGame.showActionMenu(rec.value,
-                rec.credits, new OpenAreaAction(mse, rec,
+                rec.credits, new OpenAreaAction(editor, rec,
                     query),
-                new SendBuildAction(mse, rec, query),
-                new ResetAction2(mse));
+                new SendBuildAction(editor, rec, query),
+                new ResetAction2(editor));
         }
     }
 
     static void showMainMenu(MapEditor editor) {
-        editor.showEventMenu();
+        editor.showCategoryMenu();
     }
 
     static void resetState(MapEditor editor) {
         editor.resetSelection();
     }
 
-    static boolean canPlaceAt(MapEditor editor, Record rec) {
-        return editor.canPlaceTemplate(rec);
+    static boolean isPlacementRefused(MapEditor editor, Record rec) {
+        return editor.placementRefused(rec);
     }
 
-    static Point getHoverCell(MapEditor editor) {
-        return editor.hoverCell;
+    static Point getMoveOrigin(MapEditor editor) {
+        return editor.moveOrigin;
     }
 
-    static boolean canStackOn(MapTile tile) {
-        return shouldStepUp(tile);
+    static boolean needsShiftDown(MapTile tile) {
+        return shouldShiftDown(tile);
     }
 
-    static void enterEditingStatic(MapEditor editor) {
+    static void enterEditing(MapEditor editor) {
         editor.enterEditing();
     }
 

@@ -10,15 +10,15 @@ final class PurchaseAction implements Action {
    }
 
    /**
-    * When canPlaceAt returns true, nothing is sent or changed.
+    * When isPlacementRefused returns true, nothing is sent or changed.
     */
    public final void run() {
-      if(MapEditor.canPlaceAt(this.owner, Effects.findRecord(this.item.templateId))) {
+      if(MapEditor.isPlacementRefused(this.owner, Effects.findRecord(this.item.templateId))) {
          return;
       }
 
-      // The hover cell and cursor are read before the placement state is cleared below.
-      ServerSender.getInstance().sendRect(MapEditor.getHoverCell(this.owner).tag, MapEditor.getHoverCell(this.owner).x, MapEditor.getHoverCell(this.owner).y,
+      // The move origin and cursor are read before the placement state is cleared below.
+      ServerSender.getInstance().sendRect(MapEditor.getMoveOrigin(this.owner).tag, MapEditor.getMoveOrigin(this.owner).x, MapEditor.getMoveOrigin(this.owner).y,
  MapEditor.getCursorX(this.owner), MapEditor.getCursorY(this.owner), this.item.direction);
       MapEditor.pendingPlacement = false;
       this.owner.selectedPlacedIndex = -1;
@@ -26,11 +26,11 @@ final class PurchaseAction implements Action {
       MapEditor.inEditMode = false;
       MapEditor.applyFootprint(this.item);
       // The y bump happens before the sort, so actor order reflects it.
-      if(MapEditor.canStackOn(this.item)) {
+      if(MapEditor.needsShiftDown(this.item)) {
          ++this.item.y;
       }
 
       Layout.sortByY(Layout.actors);
-      MapEditor.enterEditingStatic(this.owner);
+      MapEditor.enterEditing(this.owner);
    }
 }

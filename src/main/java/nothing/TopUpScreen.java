@@ -21,7 +21,7 @@ public final class TopUpScreen extends GameScreen {
    private GameScreen parentScreen;
    private MenuItem defaultItem;
    private MenuItem napItem;
-   private MenuItem serverItem;
+   private MenuItem backItem;
    private Image coinImage;
    private int originX;
    private int originY;
@@ -62,7 +62,6 @@ public final class TopUpScreen extends GameScreen {
          ImageBundle.releaseCurrent();
       }
 
-      Object empty = null;
       String title;
       if(Layout.levelId == 25) {
          this.mode = 1;
@@ -142,9 +141,7 @@ public final class TopUpScreen extends GameScreen {
       switch(command) {
       // Back: parentScreen must have been set by show before this point.
       case 0: {
-         Settings scroll = MainGame.touchScroller;
-         Object empty = null;
-         scroll.ready = false;
+         MainGame.touchScroller.ready = false;
          this.parentScreen.onEnter();
          this.coinImage = null;
          return;
@@ -243,8 +240,8 @@ public final class TopUpScreen extends GameScreen {
       super.leftItem = this.defaultItem;
       this.napItem = new MenuItem(Strings.selectLabel, 2);
       super.middleItem = this.napItem;
-      this.serverItem = new MenuItem(Strings.backLabel, 0);
-      super.rightCommand = this.serverItem;
+      this.backItem = new MenuItem(Strings.backLabel, 0);
+      super.rightCommand = this.backItem;
    }
 
    public TopUpScreen() {
@@ -279,7 +276,7 @@ public final class TopUpScreen extends GameScreen {
             // The summary is split into six line slots. For example, height 180, title 20 and
             // padding 5 give (180 - 20 + 10) / 6 = 28.
             lineHeight = (this.height - ListScroller.titleHeight + (Screen.padding << 1)) / 6;
-            MainGame.boldFont.drawString(graphics, Strings.userNameLabel + ((Actor)GameMidlet.player).name, this.originX + this.width / 2, lineHeight / 2, 2);
+            MainGame.boldFont.drawString(graphics, Strings.userNameLabel + GameMidlet.player.name, this.originX + this.width / 2, lineHeight / 2, 2);
             MainGame.boldFont.drawString(graphics, Strings.pointsLabel + GameMidlet.player.value, this.originX + this.width / 2, lineHeight / 2 + lineHeight, 2);
             MainGame.boldFont.drawString(graphics, GameMidlet.player.stats[2] + Strings.secondaryUnit, this.originX + this.width / 2, lineHeight / 2 + (lineHeight << 1), 2);
             // The status line appears only when money[1] is not -1.
@@ -395,7 +392,6 @@ public final class TopUpScreen extends GameScreen {
    }
 
    private void toggleMode() {
-      Object empty = null;
       String title;
       // Entering the summary hides the left key. Leaving it restores the title for the current
       // mode.

@@ -268,10 +268,6 @@ public final class Layout extends World
 									final int n3 = ((BaseSprite) GameMidlet.player).y / Layout.tileSize;
 									final int n4 = destination.x / n;
 									final int n5 = destination.y / n;
-									final int n6 = n4;
-									final int n7 = n3;
-									final int n8 = n2;
-									final Layout layout = this;
 									// Neighbour offsets as column, row pairs: up, left, right,
 									// down.
 									final int[] array = {0, -1, 1, 0};
@@ -284,38 +280,38 @@ public final class Layout extends World
 									// search enters; every other cell starts true. A cell turns
 									// true once it is queued, so true means not enterable or
 									// already visited.
-									for (int n11 = 0; n11 < layout.walkable.length * layout.walkable[0].length; ++n11)
+									for (int n11 = 0; n11 < this.walkable.length * this.walkable[0].length; ++n11)
 									{
-										layout.queue[n11] = 0;
-										layout.parents[n11] = 0;
-										layout.path[n11] = 0;
+										this.queue[n11] = 0;
+										this.parents[n11] = 0;
+										this.path[n11] = 0;
 
 										if (Layout.tileTypes[n11] == 80 || isBlockingTile(Layout.tileTypes[n11]) )
 										{
-											layout.walkable[n11 % Layout.mapWidth][n11 / Layout.mapWidth] = false;
+											this.walkable[n11 % Layout.mapWidth][n11 / Layout.mapWidth] = false;
 										}
 										else
 										{
-											layout.walkable[n11 % Layout.mapWidth][n11 / Layout.mapWidth] = true;
+											this.walkable[n11 % Layout.mapWidth][n11 / Layout.mapWidth] = true;
 										}
 									}
 
 									// A tapped cell of an interactive type is opened so the route
 									// may end on it.
-									if (isDangerTile(tileAt(n6 * Layout.tileSize, n5 * Layout.tileSize) ))
+									if (isDangerTile(tileAt(n4 * Layout.tileSize, n5 * Layout.tileSize) ))
 									{
-										layout.walkable[n6][n5] = false;
+										this.walkable[n4][n5] = false;
 									}
 
 									// The start cell is packed as (row << 8) + column. Unpacking
 									// with & 0xFF assumes fewer than 256 columns. Example: row 3,
 									// column 10 packs to 778.
-									layout.queue[n9] = (short)((n7 << 8) + n8);
+									this.queue[n9] = (short)((n3 << 8) + n2);
 
 									while (!b && n9 < n10)
 									{
-										final int n12 = layout.queue[n9] & 0xFF;
-										final int n13 = layout.queue[n9] >> 8;
+										final int n12 = this.queue[n9] & 0xFF;
+										final int n13 = this.queue[n9] >> 8;
 
 										for (int i = 0; i < 4 && !b; ++i)
 										{
@@ -324,15 +320,15 @@ public final class Layout extends World
 
 											// n14 is the column and n15 the row, matching the
 											// [mapWidth][mapHeight] layout of walkable.
-											if (n14 >= 0 && n14 < layout.walkable.length && n15 >= 0 && n15 < layout.walkable[0].length && !layout.walkable[n14][n15])
+											if (n14 >= 0 && n14 < this.walkable.length && n15 >= 0 && n15 < this.walkable[0].length && !this.walkable[n14][n15])
 											{
 												// parents[k] holds the packed cell that queued
 												// queue[k]; the start cell keeps parent 0.
-												layout.parents[n10] = layout.queue[n9];
-												layout.queue[n10++] = (short)((n15 << 8) + n14);
-												layout.walkable[n14][n15] = true;
+												this.parents[n10] = this.queue[n9];
+												this.queue[n10++] = (short)((n15 << 8) + n14);
+												this.walkable[n14][n15] = true;
 
-												if (n6 == n14 && n5 == n15)
+												if (n4 == n14 && n5 == n15)
 												{
 													b = true;
 												}
@@ -341,7 +337,7 @@ public final class Layout extends World
 											// Reaching the cell count also stops the search with b
 											// set, and the walk back then starts from the last
 											// cell queued.
-											if (n10 >= layout.walkable.length * layout.walkable[0].length)
+											if (n10 >= this.walkable.length * this.walkable[0].length)
 											{
 												b = true;
 												break;
@@ -360,16 +356,16 @@ public final class Layout extends World
 										// by a linear scan of the queue. path[0] becomes the
 										// target cell and the last entry the start cell.
 										int n16 = n10 - 1;
-										layout.path[Layout.pathLength++] = layout.queue[n16];
+										this.path[Layout.pathLength++] = this.queue[n16];
 
 										while (n16 > 0)
 										{
 											for (int j = 0; j < n10; ++j)
 											{
-												if (layout.queue[j] == layout.parents[n16])
+												if (this.queue[j] == this.parents[n16])
 												{
 													n16 = j;
-													layout.path[Layout.pathLength++] = layout.queue[n16];
+													this.path[Layout.pathLength++] = this.queue[n16];
 													break;
 												}
 											}
@@ -409,8 +405,6 @@ public final class Layout extends World
 		// point.
 		if (GameMidlet.player.action == -5 && GameMidlet.player.targetX == (((BaseSprite) GameMidlet.player).x) && ((Actor) GameMidlet.player).targetY == (((BaseSprite) GameMidlet.player).y))
 		{
-			final Layout layout = this;
-
 			// pathLength counts down through path toward index 0; below zero the walk is over.
 			if (--Layout.pathLength < 0)
 			{
@@ -425,8 +419,8 @@ public final class Layout extends World
 			}
 			else
 			{
-				int n3 = (layout.path[Layout.pathLength] & 0xFF) * Layout.tileSize + layout.offsetX;
-				int n4 = (layout.path[Layout.pathLength] >> 8) * Layout.tileSize + layout.offsetY;
+				int n3 = (this.path[Layout.pathLength] & 0xFF) * Layout.tileSize + this.offsetX;
+				int n4 = (this.path[Layout.pathLength] >> 8) * Layout.tileSize + this.offsetY;
 
 				// The final step goes to the exact tapped point in map units instead of a cell
 				// corner, so the cell in path[0] is never used as a waypoint.
@@ -494,21 +488,19 @@ public final class Layout extends World
 			}
 		}
 
-		Layout layout = this;
-
-		if (layout.birds != null)
+		if (this.birds != null)
 		{
-			for (int l = 0; l < layout.birds.length; ++l)
+			for (int l = 0; l < this.birds.length; ++l)
 			{
-				final Point point = layout.birds[l];
+				final Point point = this.birds[l];
 				--point.x;
 
 				// Once 100 pixels left of the camera, a bird re-enters past the right edge at a
 				// random spacing and a random height above the map.
-				if (layout.birds[l].x < Camera.getInstance().viewX - 100)
+				if (this.birds[l].x < Camera.getInstance().viewX - 100)
 				{
-					layout.birds[l].x = Camera.getInstance().viewX + MainGame.screenWidth + 30 + MathUtil.random(10) * 50;
-					layout.birds[l].y = -110 - MathUtil.random(6) * 10;
+					this.birds[l].x = Camera.getInstance().viewX + MainGame.screenWidth + 30 + MathUtil.random(10) * 50;
+					this.birds[l].y = -110 - MathUtil.random(6) * 10;
 				}
 			}
 		}
@@ -1082,7 +1074,6 @@ public final class Layout extends World
 			{
 				final int n6 = x / Layout.tileSize;
 				final int n7 = y / Layout.tileSize;
-				final int n8 = n6;
 
 				if (Effects.signs != null)
 				{
@@ -1095,7 +1086,7 @@ public final class Layout extends World
 							final Point point;
 
 							// Sign tags are one-based level numbers, hence levelId + 1.
-							if ((point = (Point)message2.lines.elementAt(l)).x == n8 && point.y == n7 && Layout.levelId + 1 == point.tag)
+							if ((point = (Point)message2.lines.elementAt(l)).x == n6 && point.y == n7 && Layout.levelId + 1 == point.tag)
 							{
 								final Vector commands;
 								(commands = new Vector()).addElement(new MenuItem(CommandType.labelRead, new ShowMessageAction(message2.body)));
@@ -1201,13 +1192,11 @@ public final class Layout extends World
 
 	public final void renderMap(final Graphics graphics)
 	{
-		final Graphics graphics2 = graphics;
-		final Layout layout = this;
 
 		if (Layout.background != null)
 		{
-			graphics2.setColor(Layout.backgroundColor);
-			graphics2.fillRect(Camera.getInstance().viewX , Camera.getInstance().viewY , MainGame.screenWidth , MainGame.screenHeight );
+			graphics.setColor(Layout.backgroundColor);
+			graphics.fillRect(Camera.getInstance().viewX , Camera.getInstance().viewY , MainGame.screenWidth , MainGame.screenHeight );
 			// The sky scrolls at 30/210, one seventh, of the camera speed. Example: camera.x 420
 			// gives an offset of 60.
 			final int n = Camera.getInstance().viewX * 30 / 210;
@@ -1217,7 +1206,7 @@ public final class Layout extends World
 			// visible piece at the right edge.
 			for (int i = n2; i <= n2 + MainGame.screenWidth / (96 * Dimensions.scale) + 1; ++i)
 			{
-				graphics2.drawImage(Layout.background, n + i * (96 * Dimensions.scale), -(94 - Layout.tileSize + Layout.tileSize / 2) * Dimensions.scale, 0);
+				graphics.drawImage(Layout.background, n + i * (96 * Dimensions.scale), -(94 - Layout.tileSize + Layout.tileSize / 2) * Dimensions.scale, 0);
 			}
 
 			if (Layout.decorations != null)
@@ -1227,7 +1216,7 @@ public final class Layout extends World
 					final Point point = (Point)Layout.decorations.elementAt(j);
 					// Decorations scroll at (30 + depth * 3) / 210 of the camera speed, so a
 					// higher depth moves faster.
-					Effects.drawImage(graphics2, point.tag, Camera.getInstance().viewX * (30 + j * 3) / 210 + point.x, point.y, 33);
+					Effects.drawImage(graphics, point.tag, Camera.getInstance().viewX * (30 + j * 3) / 210 + point.x, point.y, 33);
 				}
 			}
 
@@ -1240,16 +1229,16 @@ public final class Layout extends World
 					final Point point2 = (Point)Layout.skyDots.elementAt(k);
 					// A sky dot's tag picks one of the four tileColors, so tags must stay in 0 to
 					// 3.
-					graphics2.setColor(Layout.tileColors[point2.tag]);
-					graphics2.fillRect(point2.x + n, point2.y, 1, 1);
+					graphics.setColor(Layout.tileColors[point2.tag]);
+					graphics.fillRect(point2.x + n, point2.y, 1, 1);
 				}
 			}
 
-			if (layout.birds != null)
+			if (this.birds != null)
 			{
-				for (int l = 0; l < layout.birds.length; ++l)
+				for (int l = 0; l < this.birds.length; ++l)
 				{
-					graphics2.drawImage(Sprites.birdImages[0], layout.birds[l].x, layout.birds[l].y, 0);
+					graphics.drawImage(Sprites.birdImages[0], this.birds[l].x, this.birds[l].y, 0);
 				}
 			}
 
@@ -1258,7 +1247,7 @@ public final class Layout extends World
 				for (int n4 = 0; n4 < MainGame.screenEffects.size(); ++n4)
 				{
 					final Component component = (Component)MainGame.screenEffects.elementAt(n4);
-					component.paintOverlay(graphics2);
+					component.paintOverlay(graphics);
 				}
 			}
 
@@ -1267,25 +1256,24 @@ public final class Layout extends World
 				for (int n5 = 0; n5 < Layout.sparks.size(); ++n5)
 				{
 					final Particle particle = (Particle)Layout.sparks.elementAt(n5);
-					particle.render(graphics2);
+					particle.render(graphics);
 				}
 			}
 
 			if (MainGame.screenWidth > Layout.mapWidth * Layout.tileSize)
 			{
-				graphics2.setColor(0);
-				graphics2.fillRect(Camera.getInstance().viewX, Camera.getInstance().viewY, -Camera.getInstance().viewX , MainGame.screenHeight );
-				graphics2.fillRect(Layout.mapWidth * Layout.tileSize * Screen.scale, Camera.getInstance().viewY, -Camera.getInstance().viewX , MainGame.screenHeight );
+				graphics.setColor(0);
+				graphics.fillRect(Camera.getInstance().viewX, Camera.getInstance().viewY, -Camera.getInstance().viewX , MainGame.screenHeight );
+				graphics.fillRect(Layout.mapWidth * Layout.tileSize * Screen.scale, Camera.getInstance().viewY, -Camera.getInstance().viewX , MainGame.screenHeight );
 			}
 		}
 		else
 		{
 			// Without a background the view is cleared to colour 1.
-			graphics2.setColor(1);
-			graphics2.fillRect(Camera.getInstance().viewX, Camera.getInstance().viewY, MainGame.screenWidth, MainGame.screenHeight);
+			graphics.setColor(1);
+			graphics.fillRect(Camera.getInstance().viewX, Camera.getInstance().viewY, MainGame.screenWidth, MainGame.screenHeight);
 		}
 
-		final Graphics graphics3 = graphics;
 		int n6;
 
 		// Visible columns are clamped to the map width; rows are always drawn from 0.
@@ -1326,7 +1314,7 @@ public final class Layout extends World
 					// Ids whose quotient reaches columns are not drawn.
 					if (column >= 0 && column < sheet.columns)
 					{
-						graphics3.drawRegion(sheet.image, column * sheet.frameWidth, row * sheet.frameHeight, sheet.frameWidth, sheet.frameHeight, 0, n10 * (Layout.tileSize * Dimensions.scale), n9 * Layout.tileSize * Dimensions.scale, 0);
+						graphics.drawRegion(sheet.image, column * sheet.frameWidth, row * sheet.frameHeight, sheet.frameWidth, sheet.frameHeight, 0, n10 * (Layout.tileSize * Dimensions.scale), n9 * Layout.tileSize * Dimensions.scale, 0);
 					}
 				}
 			}
@@ -1393,13 +1381,12 @@ public final class Layout extends World
 				}
 			}
 
-			final Graphics graphics2 = graphics;
 
 			if (MainGame.layoutMode == 0 && Layout.target != null)
 			{
 				// Sprites with flags 7 use a fixed height of 10 for the marker. The marker bobs by
 				// animFrame / 2, that is 0 to 2 pixels.
-				graphics2.drawImage(WorldMapScreen.targetMarker, ((BaseSprite) Layout.target).x * Screen.scale, (((BaseSprite) Layout.target).y - ((Layout.target.flags == 7) ? (short) 10 : ((BaseSprite) Layout.target).z)) * Screen.scale - Layout.animFrame / 2, 3);
+				graphics.drawImage(WorldMapScreen.targetMarker, ((BaseSprite) Layout.target).x * Screen.scale, (((BaseSprite) Layout.target).y - ((Layout.target.flags == 7) ? (short) 10 : ((BaseSprite) Layout.target).z)) * Screen.scale - Layout.animFrame / 2, 3);
 			}
 
 			if (SlideBanner.active)
@@ -2287,46 +2274,45 @@ public final class Layout extends World
 				continue;
 			}
 
-			final int n10 = i;
 			Point point3 = null;
 
 			// A horizontal run puts the player at its centre, one tile below it, or one tile above
 			// when the run is on the last row. Example: a run of 3 from column 4, row 2, tileSize
 			// 24 gives x 96 + 36 = 132 and y 48 + 12 + 24 = 84.
-			if (i + 1 < Layout.tileTypes.length && Layout.tileTypes[n10] == Layout.tileTypes[n10 + 1])
+			if (i + 1 < Layout.tileTypes.length && Layout.tileTypes[i] == Layout.tileTypes[i + 1])
 			{
-				for (int n11 = n10; n11 < Layout.tileTypes.length; ++n11)
+				for (int n11 = i; n11 < Layout.tileTypes.length; ++n11)
 				{
 					if (n11 + 1 == Layout.tileTypes.length || Layout.tileTypes[n11] != Layout.tileTypes[n11 + 1])
 					{
 						int n12 = Layout.tileSize;
 
-						if (n10 / Layout.mapWidth == Layout.mapHeight - 1)
+						if (i / Layout.mapWidth == Layout.mapHeight - 1)
 						{
 							n12 = -Layout.tileSize;
 						}
 
-						point3 = new Point(tileX(n10) + (n11 - n10 + 1) * Layout.tileSize / 2, tileY(n10) + Layout.tileSize / 2 + n12);
+						point3 = new Point(tileX(i) + (n11 - i + 1) * Layout.tileSize / 2, tileY(i) + Layout.tileSize / 2 + n12);
 						break;
 					}
 				}
 			}
-			else if (n10 + Layout.mapWidth < Layout.tileTypes.length && Layout.tileTypes[n10] == Layout.tileTypes[n10 + Layout.mapWidth])
+			else if (i + Layout.mapWidth < Layout.tileTypes.length && Layout.tileTypes[i] == Layout.tileTypes[i + Layout.mapWidth])
 			{
 				// A vertical run puts the player at its centre, one tile to the left, or to the
 				// right when it is in column 0.
-				for (int n13 = n10; n13 < Layout.tileTypes.length; n13 += Layout.mapWidth)
+				for (int n13 = i; n13 < Layout.tileTypes.length; n13 += Layout.mapWidth)
 				{
 					if (n13 + Layout.mapWidth >= Layout.tileTypes.length || Layout.tileTypes[n13] != Layout.tileTypes[n13 + Layout.mapWidth])
 					{
 						int n14 = -Layout.tileSize;
 
-						if (n10 % Layout.mapWidth == 0)
+						if (i % Layout.mapWidth == 0)
 						{
 							n14 = Layout.tileSize;
 						}
 
-						point3 = new Point(tileX(n10) + Layout.tileSize / 2 + n14, tileY(n10) + ((n13 - n10) / Layout.mapWidth + 1) * Layout.tileSize / 2);
+						point3 = new Point(tileX(i) + Layout.tileSize / 2 + n14, tileY(i) + ((n13 - i) / Layout.mapWidth + 1) * Layout.tileSize / 2);
 						break;
 					}
 				}

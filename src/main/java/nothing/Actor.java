@@ -57,7 +57,7 @@ public class Actor extends Entity {
      * step, stepSize + 8) away and free to walk on. Farther spots are walked to through a target.
      */
     public boolean isBlocked(int dx, int dy) {
-        return MathUtil.abs(dx) <= stepSize + 8 && MathUtil.abs(dy) <= stepSize + 8 && Layout.isSolidAt(x + dx, y + dy);
+        return MathUtil.abs(dx) <= stepSize + 8 && MathUtil.abs(dy) <= stepSize + 8 && Layout.isWalkableAt(x + dx, y + dy);
     }
 
     /** Moves by dx, dy and walks there (state 1), facing the way of the move. */

@@ -19,7 +19,7 @@ public final class Layout extends World
 	 * Indexed by dayPhase.
 	 */
 	private static int[]	dayColors			= { 6143735, 21 };
-	private static int[]	tileColors			= { 15853390, 15006199, 8183509, 12254198 };
+	private static int[]	dotColors			= { 15853390, 15006199, 8183509, 12254198 };
 	public static int		lastDayPhase		= -1;
 	/**
 	 * Kind of the last composed background; with lastDayPhase it decides whether the background is
@@ -67,7 +67,7 @@ public final class Layout extends World
 	private static int	animFrame		= 0;
 
 	/** Selection range in tiles. */
-	private static int	threatRange		= 3;
+	private static int	selectRange		= 3;
 
 	/**
 	 * 0 by day, 1 at night.
@@ -76,7 +76,7 @@ public final class Layout extends World
 
 	public static short	mapWidth;
 	public static short	mapHeight;
-	private boolean[][] walkable;
+	private boolean[][] closed;
 	private short[] queue;
 	private short[] parents;
 	private short[] path;
@@ -221,10 +221,10 @@ public final class Layout extends World
 							tileType = Layout.tileTypes[(destination.y / tileDivisor) * Layout.mapWidth + destination.x / tileDivisor];
 						}
 
-						// A walk starts only on type 80, an isBlockingTile or isDangerTile type,
+						// A walk starts only on type 80, an isWalkableTile or isInteractiveTile type,
 						// or anywhere on level 24. A tap outside the map keeps the default 88,
 						// which none of these accept.
-						if (tileType == 80 || Layout.levelId == 24 || isBlockingTile(tileType) || isDangerTile(tileType) )
+						if (tileType == 80 || Layout.levelId == 24 || isWalkableTile(tileType) || isInteractiveTile(tileType) )
 						{
 							destination.tag = 0;
 
@@ -251,121 +251,121 @@ public final class Layout extends World
 									Layout.moveDirection = 0;
 								}
 
-								final int n;
+								final int tilePixels;
 								// Tapped the player's own tile: walk straight there. Player
 								// coordinates are in map units and destination in screen pixels,
 								// so a tile is tileSize or tileSize * scale wide.
-								if ((((BaseSprite) GameMidlet.player).x) / tileSize == (destination.x) / (n = Layout.tileSize * Dimensions.scale) && (((BaseSprite) GameMidlet.player).y) / tileSize == (destination.y) / n)
+								if ((((BaseSprite) GameMidlet.player).x) / tileSize == (destination.x) / (tilePixels = Layout.tileSize * Dimensions.scale) && (((BaseSprite) GameMidlet.player).y) / tileSize == (destination.y) / tilePixels)
 								{
 									// Example with tileSize 24 and scale 2: destination.x 130 is
 									// in tile 2 (130 / 48), giving 2 * 24 + (130 % 48) / 2 = 65.
-									GameMidlet.player.setTarget((destination.x) / n * Layout.tileSize + destination.x % n / 2, (destination.y) / n * Layout.tileSize + destination.y % n / 2);
+									GameMidlet.player.setTarget((destination.x) / tilePixels * Layout.tileSize + destination.x % tilePixels / 2, (destination.y) / tilePixels * Layout.tileSize + destination.y % tilePixels / 2);
 								}
 								else
 								{
 									// Breadth-first search over tile cells, coordinates packed as (row << 8) + column.
-									final int n2 = ((BaseSprite) GameMidlet.player).x / Layout.tileSize;
-									final int n3 = ((BaseSprite) GameMidlet.player).y / Layout.tileSize;
-									final int n4 = destination.x / n;
-									final int n5 = destination.y / n;
+									final int startColumn = ((BaseSprite) GameMidlet.player).x / Layout.tileSize;
+									final int startRow = ((BaseSprite) GameMidlet.player).y / Layout.tileSize;
+									final int goalColumn = destination.x / tilePixels;
+									final int goalRow = destination.y / tilePixels;
 									// Neighbour offsets as column, row pairs: up, left, right,
 									// down.
-									final int[] array = {0, -1, 1, 0};
-									final int[] array2 = {-1, 0, 0, 1};
-									boolean b = false;
-									int n9 = 0;
-									int n10 = 1;
-									// walkable is indexed [column][row]. Cells of type 80 or an
-									// isBlockingTile type start false and are the only cells the
+									final int[] columnSteps = {0, -1, 1, 0};
+									final int[] rowSteps = {-1, 0, 0, 1};
+									boolean found = false;
+									int head = 0;
+									int tail = 1;
+									// closed is indexed [column][row]. Cells of type 80 or an
+									// isWalkableTile type start false and are the only cells the
 									// search enters; every other cell starts true. A cell turns
 									// true once it is queued, so true means not enterable or
 									// already visited.
-									for (int n11 = 0; n11 < this.walkable.length * this.walkable[0].length; ++n11)
+									for (int cell = 0; cell < this.closed.length * this.closed[0].length; ++cell)
 									{
-										this.queue[n11] = 0;
-										this.parents[n11] = 0;
-										this.path[n11] = 0;
+										this.queue[cell] = 0;
+										this.parents[cell] = 0;
+										this.path[cell] = 0;
 
-										if (Layout.tileTypes[n11] == 80 || isBlockingTile(Layout.tileTypes[n11]) )
+										if (Layout.tileTypes[cell] == 80 || isWalkableTile(Layout.tileTypes[cell]) )
 										{
-											this.walkable[n11 % Layout.mapWidth][n11 / Layout.mapWidth] = false;
+											this.closed[cell % Layout.mapWidth][cell / Layout.mapWidth] = false;
 										}
 										else
 										{
-											this.walkable[n11 % Layout.mapWidth][n11 / Layout.mapWidth] = true;
+											this.closed[cell % Layout.mapWidth][cell / Layout.mapWidth] = true;
 										}
 									}
 
 									// A tapped cell of an interactive type is opened so the route
 									// may end on it.
-									if (isDangerTile(tileAt(n4 * Layout.tileSize, n5 * Layout.tileSize) ))
+									if (isInteractiveTile(tileAt(goalColumn * Layout.tileSize, goalRow * Layout.tileSize) ))
 									{
-										this.walkable[n4][n5] = false;
+										this.closed[goalColumn][goalRow] = false;
 									}
 
 									// The start cell is packed as (row << 8) + column. Unpacking
 									// with & 0xFF assumes fewer than 256 columns. Example: row 3,
 									// column 10 packs to 778.
-									this.queue[n9] = (short)((n3 << 8) + n2);
+									this.queue[head] = (short)((startRow << 8) + startColumn);
 
-									while (!b && n9 < n10)
+									while (!found && head < tail)
 									{
-										final int n12 = this.queue[n9] & 0xFF;
-										final int n13 = this.queue[n9] >> 8;
+										final int column = this.queue[head] & 0xFF;
+										final int row = this.queue[head] >> 8;
 
-										for (int i = 0; i < 4 && !b; ++i)
+										for (int i = 0; i < 4 && !found; ++i)
 										{
-											final int n14 = n12 + array[i];
-											final int n15 = n13 + array2[i];
+											final int nextColumn = column + columnSteps[i];
+											final int nextRow = row + rowSteps[i];
 
-											// n14 is the column and n15 the row, matching the
-											// [mapWidth][mapHeight] layout of walkable.
-											if (n14 >= 0 && n14 < this.walkable.length && n15 >= 0 && n15 < this.walkable[0].length && !this.walkable[n14][n15])
+											// nextColumn is the column and nextRow the row, matching the
+											// [mapWidth][mapHeight] layout of closed.
+											if (nextColumn >= 0 && nextColumn < this.closed.length && nextRow >= 0 && nextRow < this.closed[0].length && !this.closed[nextColumn][nextRow])
 											{
 												// parents[k] holds the packed cell that queued
 												// queue[k]; the start cell keeps parent 0.
-												this.parents[n10] = this.queue[n9];
-												this.queue[n10++] = (short)((n15 << 8) + n14);
-												this.walkable[n14][n15] = true;
+												this.parents[tail] = this.queue[head];
+												this.queue[tail++] = (short)((nextRow << 8) + nextColumn);
+												this.closed[nextColumn][nextRow] = true;
 
-												if (n4 == n14 && n5 == n15)
+												if (goalColumn == nextColumn && goalRow == nextRow)
 												{
-													b = true;
+													found = true;
 												}
 											}
 
-											// Reaching the cell count also stops the search with b
+											// Reaching the cell count also stops the search with found
 											// set, and the walk back then starts from the last
 											// cell queued.
-											if (n10 >= this.walkable.length * this.walkable[0].length)
+											if (tail >= this.closed.length * this.closed[0].length)
 											{
-												b = true;
+												found = true;
 												break;
 											}
 										}
 
-										++n9;
+										++head;
 									}
 
 									Layout.pathLength = 0;
 
-									if (b)
+									if (found)
 									{
 										GameMidlet.player.resetMotion();
 										// Walk back from the last queued cell, finding each parent
 										// by a linear scan of the queue. path[0] becomes the
 										// target cell and the last entry the start cell.
-										int n16 = n10 - 1;
-										this.path[Layout.pathLength++] = this.queue[n16];
+										int index = tail - 1;
+										this.path[Layout.pathLength++] = this.queue[index];
 
-										while (n16 > 0)
+										while (index > 0)
 										{
-											for (int j = 0; j < n10; ++j)
+											for (int j = 0; j < tail; ++j)
 											{
-												if (this.queue[j] == this.parents[n16])
+												if (this.queue[j] == this.parents[index])
 												{
-													n16 = j;
-													this.path[Layout.pathLength++] = this.queue[n16];
+													index = j;
+													this.path[Layout.pathLength++] = this.queue[index];
 													break;
 												}
 											}
@@ -378,7 +378,7 @@ public final class Layout extends World
 
 									// No route found: clear the path and hide the focus marker
 									// (moveDirection -1).
-									if (!b)
+									if (!found)
 									{
 										Layout.pathLength = 0;
 										Layout.moveDirection = -1;
@@ -419,31 +419,31 @@ public final class Layout extends World
 			}
 			else
 			{
-				int n3 = (this.path[Layout.pathLength] & 0xFF) * Layout.tileSize + this.offsetX;
-				int n4 = (this.path[Layout.pathLength] >> 8) * Layout.tileSize + this.offsetY;
+				int waypointX = (this.path[Layout.pathLength] & 0xFF) * Layout.tileSize + this.offsetX;
+				int waypointY = (this.path[Layout.pathLength] >> 8) * Layout.tileSize + this.offsetY;
 
 				// The final step goes to the exact tapped point in map units instead of a cell
 				// corner, so the cell in path[0] is never used as a waypoint.
 				if (Layout.pathLength == 1)
 				{
-					n3 = destination.x / Dimensions.scale;
-					n4 = destination.y / Dimensions.scale;
+					waypointX = destination.x / Dimensions.scale;
+					waypointY = destination.y / Dimensions.scale;
 					Layout.pathLength = 0;
 				}
 
 				// If either direct-move check succeeds, the rest of the path is dropped.
-				if (!GameMidlet.player.canMoveTo(n3 - ((BaseSprite) GameMidlet.player).x, n4 - ((BaseSprite) GameMidlet.player).y) && !GameMidlet.player.tryMove(n3 - ((BaseSprite) GameMidlet.player).x, n4 - ((BaseSprite) GameMidlet.player).y))
+				if (!GameMidlet.player.canMoveTo(waypointX - ((BaseSprite) GameMidlet.player).x, waypointY - ((BaseSprite) GameMidlet.player).y) && !GameMidlet.player.tryMove(waypointX - ((BaseSprite) GameMidlet.player).x, waypointY - ((BaseSprite) GameMidlet.player).y))
 				{
-					int tileAt;
-					// These types are the isDangerTile list without 79. No walk is started toward
+					int type;
+					// These types are the isInteractiveTile list without 79. No walk is started toward
 					// a waypoint on one of them.
-					boolean b = (tileAt = tileAt(n3, n4)) >= 30 && tileAt <= 50 || tileAt == 55 || tileAt == 93 || tileAt == 78 || tileAt == 89;
-					boolean b2 = b || tileAt == 27 || tileAt == 28 || tileAt == 29 || tileAt == 84 || tileAt == 85 || tileAt == 86 || tileAt == 83 || tileAt == 87 || tileAt == 54 || tileAt == 67 || tileAt == 81 || tileAt == 71 || tileAt == 92;
+					boolean pageTile = (type = tileAt(waypointX, waypointY)) >= 30 && type <= 50 || type == 55 || type == 93 || type == 78 || type == 89;
+					boolean interactive = pageTile || type == 27 || type == 28 || type == 29 || type == 84 || type == 85 || type == 86 || type == 83 || type == 87 || type == 54 || type == 67 || type == 81 || type == 71 || type == 92;
 
-					if (!b2)
+					if (!interactive)
 					{
 						GameMidlet.player.walkMode = 1;
-						GameMidlet.player.setTarget(n3, n4);
+						GameMidlet.player.setTarget(waypointX, waypointY);
 					}
 				}
 				else
@@ -510,17 +510,17 @@ public final class Layout extends World
 		{
 			if (Layout.target == null)
 			{
-				for (int n5 = 0; n5 < Layout.units.size(); ++n5)
+				for (int i = 0; i < Layout.units.size(); ++i)
 				{
-					if (trySelectUnit(n5))
+					if (trySelectUnit(i))
 					{
 						break;
 					}
 				}
 			}
-			else if (MathUtil.abs(((BaseSprite) Layout.target).x - ((BaseSprite) GameMidlet.player).x) / Layout.tileSize >= Layout.threatRange || MathUtil.abs(((BaseSprite) Layout.target).y - ((BaseSprite) GameMidlet.player).y) / Layout.tileSize >= Layout.threatRange)
+			else if (MathUtil.abs(((BaseSprite) Layout.target).x - ((BaseSprite) GameMidlet.player).x) / Layout.tileSize >= Layout.selectRange || MathUtil.abs(((BaseSprite) Layout.target).y - ((BaseSprite) GameMidlet.player).y) / Layout.tileSize >= Layout.selectRange)
 			{
-				// The target is dropped at threatRange tiles or more on either axis. With tileSize
+				// The target is dropped at selectRange tiles or more on either axis. With tileSize
 				// 24 and range 3, a gap of 72 map units is enough.
 				Layout.target = null;
 				WorldMapScreen.selectedTarget = null;
@@ -534,9 +534,9 @@ public final class Layout extends World
 
 		if (Layout.emitters != null)
 		{
-			for (int n6 = 0; n6 < Layout.emitters.size(); ++n6)
+			for (int i = 0; i < Layout.emitters.size(); ++i)
 			{
-				final EmitterSpec spec = (EmitterSpec)Layout.emitters.elementAt(n6);
+				final EmitterSpec spec = (EmitterSpec)Layout.emitters.elementAt(i);
 				final ScreenData screenData = Effects.findEffect(spec.id);
 
 				if (screenData != null)
@@ -550,7 +550,7 @@ public final class Layout extends World
 						if ((owner = findCreature(spec.time)) == null)
 						{
 							Layout.emitters.removeElement(spec);
-							--n6;
+							--i;
 							continue;
 						}
 
@@ -563,48 +563,48 @@ public final class Layout extends World
 					if (spec.ty == spec.tx)
 					{
 						spec.ty = 0;
-						final Particle particle2;
-						(particle2 = new Particle()).effectId = spec.id;
-						particle2.ownerId = spec.time;
-						particle2.layer = spec.kind;
+						final Particle particle;
+						(particle = new Particle()).effectId = spec.id;
+						particle.ownerId = spec.time;
+						particle.layer = spec.kind;
 
 						switch (spec.mode)
 						{
 							case 0:
-								particle2.x = spec.x;
-								particle2.y = spec.y;
+								particle.x = spec.x;
+								particle.y = spec.y;
 								break;
 							case 1:
 							{
-								final int e = MathUtil.random(spec.value);
+								final int radius = MathUtil.random(spec.value);
 								final int angle = MathUtil.random(360);
 								// Random burst: a random radius and angle give the velocity, and
 								// >> 10 divides the product by 1024. Example: radius 10 with a cos
 								// value of 512 gives velocityX 5. y is negated because screen y
 								// grows downward.
-								final int n7 = e * MathUtil.cos(MathUtil.toAngleIndex(angle)) >> 10;
-								final int n8 = -(e * MathUtil.sin(MathUtil.toAngleIndex(angle))) >> 10;
-								particle2.x = spec.x;
-								particle2.y = spec.y;
-								particle2.velocityX = (short) n7;
-								particle2.velocityY = (short) n8;
+								final int vx = radius * MathUtil.cos(MathUtil.toAngleIndex(angle)) >> 10;
+								final int vy = -(radius * MathUtil.sin(MathUtil.toAngleIndex(angle))) >> 10;
+								particle.x = spec.x;
+								particle.y = spec.y;
+								particle.velocityX = (short) vx;
+								particle.velocityY = (short) vy;
 								break;
 							}
 							case 2:
-								particle2.x = spec.x;
-								particle2.y = spec.y;
+								particle.x = spec.x;
+								particle.y = spec.y;
 
 								// On layer 0 the offset table is used as velocity; on other layers
 								// it shifts the start position.
 								if (spec.kind == 0)
 								{
-									particle2.velocityX = spec.xs[spec.offsetIndex];
-									particle2.velocityY = spec.ys[spec.offsetIndex];
+									particle.velocityX = spec.xs[spec.offsetIndex];
+									particle.velocityY = spec.ys[spec.offsetIndex];
 								}
 								else
 								{
-									particle2.x += spec.xs[spec.offsetIndex];
-									particle2.y += spec.ys[spec.offsetIndex];
+									particle.x += spec.xs[spec.offsetIndex];
+									particle.y += spec.ys[spec.offsetIndex];
 								}
 								break;
 							default:
@@ -625,7 +625,7 @@ public final class Layout extends World
 						if (spec.param != -1 && spec.emitted >= spec.param)
 						{
 							Layout.emitters.removeElement(spec);
-							--n6;
+							--i;
 						}
 
 						// Layers 0 and 1 go into the y-sorted lists and are re-sorted at once.
@@ -634,11 +634,11 @@ public final class Layout extends World
 						switch (spec.kind)
 						{
 							case 0:
-								Layout.units.addElement(particle2);
+								Layout.units.addElement(particle);
 								Layout.units = sortByY(Layout.units);
 								break;
 							case 1:
-								Layout.actors.addElement(particle2);
+								Layout.actors.addElement(particle);
 								Layout.actors = sortByY(Layout.actors);
 								break;
 							case 2:
@@ -647,7 +647,7 @@ public final class Layout extends World
 									Layout.sparks = new Vector();
 								}
 
-								Layout.sparks.addElement(particle2);
+								Layout.sparks.addElement(particle);
 								break;
 							case 3:
 								if (Layout.smokes == null)
@@ -655,7 +655,7 @@ public final class Layout extends World
 									Layout.smokes = new Vector();
 								}
 
-								Layout.smokes.addElement(particle2);
+								Layout.smokes.addElement(particle);
 								break;
 							default:
 								break;
@@ -669,17 +669,17 @@ public final class Layout extends World
 
 		if (Layout.sparks != null)
 		{
-			for (int n9 = 0; n9 < Layout.sparks.size(); ++n9)
+			for (int i = 0; i < Layout.sparks.size(); ++i)
 			{
-				((Particle)Layout.sparks.elementAt(n9)).update();
+				((Particle)Layout.sparks.elementAt(i)).update();
 			}
 		}
 
 		if (Layout.smokes != null)
 		{
-			for (int n10 = 0; n10 < Layout.smokes.size(); ++n10)
+			for (int i = 0; i < Layout.smokes.size(); ++i)
 			{
-				((Particle)Layout.smokes.elementAt(n10)).update();
+				((Particle)Layout.smokes.elementAt(i)).update();
 			}
 		}
 
@@ -712,9 +712,9 @@ public final class Layout extends World
 	}
 
 	/**
-	 * Selects the next selectable unit after the current target and wraps to the start. Index j is
-	 * included in the wrap, so a lone candidate is picked again. If the target is not found, j
-	 * stays 0.
+	 * Selects the next selectable unit after the current target and wraps to the start. The index of
+	 * the current target is included in the wrap, so a lone candidate is picked again. If the target
+	 * is not found, current stays 0.
 	 */
 	public static void cycleTarget()
 	{
@@ -723,23 +723,23 @@ public final class Layout extends World
 			return;
 		}
 
-		int j = 0;
+		int current = 0;
 		final int size = Layout.units.size();
 
 		for (int i = 0; i < size; ++i)
 		{
-			final BaseSprite dv = (BaseSprite)Layout.units.elementAt(i);
+			final BaseSprite unit = (BaseSprite)Layout.units.elementAt(i);
 
-			if (dv.flags != 4 && dv == Layout.target)
+			if (unit.flags != 4 && unit == Layout.target)
 			{
-				j = i;
+				current = i;
 				break;
 			}
 		}
 
 		Layout.target = null;
 
-		for (int k = j + 1; k < size; ++k)
+		for (int k = current + 1; k < size; ++k)
 		{
 			if (trySelectUnit(k))
 			{
@@ -749,7 +749,7 @@ public final class Layout extends World
 
 		if (Layout.target == null)
 		{
-			for (int l = 0; l <= j; ++l)
+			for (int l = 0; l <= current; ++l)
 			{
 				if (trySelectUnit(l))
 				{
@@ -760,25 +760,25 @@ public final class Layout extends World
 	}
 
 	/**
-	 * The player and units with flags 4 or 6 are never selected; others must be within threatRange
+	 * The player and units with flags 4 or 6 are never selected; others must be within selectRange
 	 * tiles on both axes. A hidden flags-0 unit still returns true without becoming the target,
 	 * which ends the caller's scan.
 	 */
-	private static boolean trySelectUnit(final int n)
+	private static boolean trySelectUnit(final int index)
 	{
-		final BaseSprite dv;
+		final BaseSprite unit;
 
-		if ((dv = (BaseSprite)Layout.units.elementAt(n)).flags != 4 && dv != GameMidlet.player && dv.flags != 6 && Math.abs(dv.x - ((BaseSprite) GameMidlet.player).x) / Layout.tileSize < Layout.threatRange && Math.abs(dv.y - ((BaseSprite) GameMidlet.player).y) / Layout.tileSize < Layout.threatRange )
+		if ((unit = (BaseSprite)Layout.units.elementAt(index)).flags != 4 && unit != GameMidlet.player && unit.flags != 6 && Math.abs(unit.x - ((BaseSprite) GameMidlet.player).x) / Layout.tileSize < Layout.selectRange && Math.abs(unit.y - ((BaseSprite) GameMidlet.player).y) / Layout.tileSize < Layout.selectRange )
 		{
-			if (dv.flags != 0 || !((Actor)(Creature)dv).hidden)
+			if (unit.flags != 0 || !((Actor)(Creature)unit).hidden)
 			{
-				Layout.target = dv;
+				Layout.target = unit;
 			}
 
 			// Only visible flags-0 units also become the world map's selected target.
-			if (dv.flags == 0 && !((Actor)(Creature)dv).hidden)
+			if (unit.flags == 0 && !((Actor)(Creature)unit).hidden)
 			{
-				WorldMapScreen.selectedTarget = (Creature)Layout.units.elementAt(n);
+				WorldMapScreen.selectedTarget = (Creature)Layout.units.elementAt(index);
 			}
 
 			return true;
@@ -788,15 +788,15 @@ public final class Layout extends World
 	}
 
 	/** Special tile types that path search treats like floor. */
-	private static boolean isBlockingTile(final int n)
+	private static boolean isWalkableTile(final int type)
 	{
-		return (n >= 30 && n <= 50) || (n == -1 || n == 10 || n == 19 || n == 57 || n == 62 || n == 0 || n == 1 || n == 2 || n == 3 || n == 4 || n == 5 || n == 6 || n == 7 || n == 8 || n == 12 || n == 11 || n == 14 || n == 15 || n == 16 || n == 13 || n == 25 || n == 24 || n == 52 || n == 53 || n == 9 || n == 58 || n == 63 || n == 59 || n == 64 || n == 56 || n == 72 || n == 73 || n == 75 || n == 74 || n == 76 || n == 21 || n == 68 || n == 69 || n == 70 || n == 17 || n == 18 || n == 51 || n == 71);
+		return (type >= 30 && type <= 50) || (type == -1 || type == 10 || type == 19 || type == 57 || type == 62 || type == 0 || type == 1 || type == 2 || type == 3 || type == 4 || type == 5 || type == 6 || type == 7 || type == 8 || type == 12 || type == 11 || type == 14 || type == 15 || type == 16 || type == 13 || type == 25 || type == 24 || type == 52 || type == 53 || type == 9 || type == 58 || type == 63 || type == 59 || type == 64 || type == 56 || type == 72 || type == 73 || type == 75 || type == 74 || type == 76 || type == 21 || type == 68 || type == 69 || type == 70 || type == 17 || type == 18 || type == 51 || type == 71);
 	}
 
 	/** Interactive tile types; a path may end on one but not pass through it. */
-	private static boolean isDangerTile(final int n)
+	private static boolean isInteractiveTile(final int type)
 	{
-		return (n >= 30 && n <= 50) || n == 55 || n == 93 || n == 78 || n == 89 || n == 27 || n == 28 || n == 29 || n == 84 || n == 85 || n == 86 || n == 83 || n == 87 || n == 54 || n == 67 || n == 81 || n == 71 || n == 79;
+		return (type >= 30 && type <= 50) || type == 55 || type == 93 || type == 78 || type == 89 || type == 27 || type == 28 || type == 29 || type == 84 || type == 85 || type == 86 || type == 83 || type == 87 || type == 54 || type == 67 || type == 81 || type == 71 || type == 79;
 	}
 
 	/**
@@ -1072,26 +1072,26 @@ public final class Layout extends World
 				break;
 			case 83:
 			{
-				final int n6 = x / Layout.tileSize;
-				final int n7 = y / Layout.tileSize;
+				final int column = x / Layout.tileSize;
+				final int row = y / Layout.tileSize;
 
 				if (Effects.signs != null)
 				{
 					for (int k = 0; k < Effects.signs.size(); ++k)
 					{
-						final Message message2 = (Message)Effects.signs.elementAt(k);
+						final Message sign = (Message)Effects.signs.elementAt(k);
 
-						for (int l = 0; l < message2.lines.size(); ++l)
+						for (int l = 0; l < sign.lines.size(); ++l)
 						{
 							final Point point;
 
 							// Sign tags are one-based level numbers, hence levelId + 1.
-							if ((point = (Point)message2.lines.elementAt(l)).x == n6 && point.y == n7 && Layout.levelId + 1 == point.tag)
+							if ((point = (Point)sign.lines.elementAt(l)).x == column && point.y == row && Layout.levelId + 1 == point.tag)
 							{
 								final Vector commands;
-								(commands = new Vector()).addElement(new MenuItem(CommandType.labelRead, new ShowMessageAction(message2.body)));
+								(commands = new Vector()).addElement(new MenuItem(CommandType.labelRead, new ShowMessageAction(sign.body)));
 								commands.addElement(new Command2(CommandType.labelClose, new NoOpAction3()));
-								MainGame.showMenu(message2.title, commands);
+								MainGame.showMenu(sign.title, commands);
 								return true;
 							}
 						}
@@ -1109,41 +1109,41 @@ public final class Layout extends World
 				break;
 			case 86:
 			{
-				final int n12 = tileIndexAt(x, y);
+				final int tileIndex = tileIndexAt(x, y);
 				// The slot is the tile-index distance from the anchor tile. Example: tapped index
 				// 130 with the anchor at 127 selects slot 3.
-				final int n13 = tileIndexAt(Teleporter.homePoint.x, Teleporter.homePoint.y);
-				TownScreen.getInstance().showQuickMenu(2, n12 - n13, TownScreen.villagers);
+				final int anchorIndex = tileIndexAt(Teleporter.homePoint.x, Teleporter.homePoint.y);
+				TownScreen.getInstance().showQuickMenu(2, tileIndex - anchorIndex, TownScreen.villagers);
 				break;
 			}
 			case 87:
 			{
-				final int n9 = tileIndexAt(x, y);
-				final int n10 = tileIndexAt(Warrior.position.x, Warrior.position.y);
-				TownScreen.getInstance().showQuickMenu(1, n9 - n10, TownScreen.townBuildings);
+				final int tileIndex = tileIndexAt(x, y);
+				final int anchorIndex = tileIndexAt(Warrior.position.x, Warrior.position.y);
+				TownScreen.getInstance().showQuickMenu(1, tileIndex - anchorIndex, TownScreen.townBuildings);
 				break;
 			}
 			case 89:
 			{
-				int n11 = 0;
+				int stage = 0;
 
 				if (Layout.levelId != 10 && Layout.levelId != 19)
 				{
 					if (Layout.levelId == 13)
 					{
-						n11 = 2;
+						stage = 2;
 					}
 					else
 					{
-						n11 = 3;
+						stage = 3;
 					}
 				}
 				else
 				{
-					n11 = 1;
+					stage = 1;
 				}
 
-				MenuController.getInstance().showStage(n11);
+				MenuController.getInstance().showStage(stage);
 				MainGame.resetInput();
 				break;
 			}
@@ -1192,21 +1192,20 @@ public final class Layout extends World
 
 	public final void renderMap(final Graphics graphics)
 	{
-
 		if (Layout.background != null)
 		{
 			graphics.setColor(Layout.backgroundColor);
 			graphics.fillRect(Camera.getInstance().viewX , Camera.getInstance().viewY , MainGame.screenWidth , MainGame.screenHeight );
 			// The sky scrolls at 30/210, one seventh, of the camera speed. Example: camera.x 420
 			// gives an offset of 60.
-			final int n = Camera.getInstance().viewX * 30 / 210;
-			final int n2 = (Camera.getInstance().viewX - n) / (96 * Screen.scale);
+			final int skyOffset = Camera.getInstance().viewX * 30 / 210;
+			final int firstCopy = (Camera.getInstance().viewX - skyOffset) / (96 * Screen.scale);
 
 			// Repeats the 96 * scale wide background across the view, plus one copy for the partly
 			// visible piece at the right edge.
-			for (int i = n2; i <= n2 + MainGame.screenWidth / (96 * Dimensions.scale) + 1; ++i)
+			for (int i = firstCopy; i <= firstCopy + MainGame.screenWidth / (96 * Dimensions.scale) + 1; ++i)
 			{
-				graphics.drawImage(Layout.background, n + i * (96 * Dimensions.scale), -(94 - Layout.tileSize + Layout.tileSize / 2) * Dimensions.scale, 0);
+				graphics.drawImage(Layout.background, skyOffset + i * (96 * Dimensions.scale), -(94 - Layout.tileSize + Layout.tileSize / 2) * Dimensions.scale, 0);
 			}
 
 			if (Layout.decorations != null)
@@ -1220,17 +1219,17 @@ public final class Layout extends World
 				}
 			}
 
-			final int n3 = Layout.skyDots.size();
+			final int dotCount = Layout.skyDots.size();
 
-			if (n3 > 0)
+			if (dotCount > 0)
 			{
-				for (int k = 0; k < n3; ++k)
+				for (int k = 0; k < dotCount; ++k)
 				{
-					final Point point2 = (Point)Layout.skyDots.elementAt(k);
-					// A sky dot's tag picks one of the four tileColors, so tags must stay in 0 to
+					final Point dot = (Point)Layout.skyDots.elementAt(k);
+					// A sky dot's tag picks one of the four dotColors, so tags must stay in 0 to
 					// 3.
-					graphics.setColor(Layout.tileColors[point2.tag]);
-					graphics.fillRect(point2.x + n, point2.y, 1, 1);
+					graphics.setColor(Layout.dotColors[dot.tag]);
+					graphics.fillRect(dot.x + skyOffset, dot.y, 1, 1);
 				}
 			}
 
@@ -1244,18 +1243,18 @@ public final class Layout extends World
 
 			if (MainGame.screenEffects.size() > 0)
 			{
-				for (int n4 = 0; n4 < MainGame.screenEffects.size(); ++n4)
+				for (int i = 0; i < MainGame.screenEffects.size(); ++i)
 				{
-					final Component component = (Component)MainGame.screenEffects.elementAt(n4);
+					final Component component = (Component)MainGame.screenEffects.elementAt(i);
 					component.paintOverlay(graphics);
 				}
 			}
 
 			if (Layout.sparks != null)
 			{
-				for (int n5 = 0; n5 < Layout.sparks.size(); ++n5)
+				for (int i = 0; i < Layout.sparks.size(); ++i)
 				{
-					final Particle particle = (Particle)Layout.sparks.elementAt(n5);
+					final Particle particle = (Particle)Layout.sparks.elementAt(i);
 					particle.render(graphics);
 				}
 			}
@@ -1274,47 +1273,47 @@ public final class Layout extends World
 			graphics.fillRect(Camera.getInstance().viewX, Camera.getInstance().viewY, MainGame.screenWidth, MainGame.screenHeight);
 		}
 
-		int n6;
+		int endColumn;
 
 		// Visible columns are clamped to the map width; rows are always drawn from 0.
-		if ((n6 = (Camera.getInstance().viewX  + MainGame.screenWidth) / Layout.tileSize + 1) > Layout.mapWidth)
+		if ((endColumn = (Camera.getInstance().viewX  + MainGame.screenWidth) / Layout.tileSize + 1) > Layout.mapWidth)
 		{
-			n6 = Layout.mapWidth;
+			endColumn = Layout.mapWidth;
 		}
 
-		int n7;
+		int endRow;
 
-		if ((n7 = (Camera.getInstance().viewY + MainGame.screenHeight) / Layout.tileSize + 1) > Layout.mapHeight)
+		if ((endRow = (Camera.getInstance().viewY + MainGame.screenHeight) / Layout.tileSize + 1) > Layout.mapHeight)
 		{
-			n7 = Layout.mapHeight;
+			endRow = Layout.mapHeight;
 		}
 
-		int n8;
+		int startColumn;
 
-		if ((n8 = (Camera.getInstance().viewX) / (Layout.tileSize * Screen.scale)) < 0)
+		if ((startColumn = (Camera.getInstance().viewX) / (Layout.tileSize * Screen.scale)) < 0)
 		{
-			n8 = 0;
+			startColumn = 0;
 		}
 
-		for (int n9 = 0; n9 < n7; ++n9)
+		for (int tileRow = 0; tileRow < endRow; ++tileRow)
 		{
-			for (int n10 = n8; n10 < n6; ++n10)
+			for (int tileColumn = startColumn; tileColumn < endColumn; ++tileColumn)
 			{
-				short n11;
+				short tileId;
 
 				// -1 marks an empty cell.
-				if ((n11 = Layout.tiles[n9 * Layout.mapWidth + n10]) != -1)
+				if ((tileId = Layout.tiles[tileRow * Layout.mapWidth + tileColumn]) != -1)
 				{
 					// The quotient by tileSheet.columns selects the source x and the remainder the
 					// source y. Example with 10 columns: id 23 is taken from column 2, row 3.
-					final int column = n11 / Layout.tileSheet.columns;
+					final int column = tileId / Layout.tileSheet.columns;
 					final SpriteSheet sheet = Layout.tileSheet;
-					final int row = n11 % Layout.tileSheet.columns;
+					final int row = tileId % Layout.tileSheet.columns;
 
 					// Ids whose quotient reaches columns are not drawn.
 					if (column >= 0 && column < sheet.columns)
 					{
-						graphics.drawRegion(sheet.image, column * sheet.frameWidth, row * sheet.frameHeight, sheet.frameWidth, sheet.frameHeight, 0, n10 * (Layout.tileSize * Dimensions.scale), n9 * Layout.tileSize * Dimensions.scale, 0);
+						graphics.drawRegion(sheet.image, column * sheet.frameWidth, row * sheet.frameHeight, sheet.frameWidth, sheet.frameHeight, 0, tileColumn * (Layout.tileSize * Dimensions.scale), tileRow * Layout.tileSize * Dimensions.scale, 0);
 					}
 				}
 			}
@@ -1489,10 +1488,10 @@ public final class Layout extends World
 		WorldMapScreen.widgets.removeAllElements();
 		Layout.target = null;
 		WorldMapScreen.selectedTarget = null;
-		final int value = Calendar.getInstance().get(Calendar.HOUR_OF_DAY);
+		final int hour = Calendar.getInstance().get(Calendar.HOUR_OF_DAY);
 		// Day runs from 06:00 to 17:59. dayPhase indexes dayColors and picks the day or night
 		// images.
-		Layout.dayPhase = (byte)((value < 18 && value >= 6) ? 0 : 1);
+		Layout.dayPhase = (byte)((hour < 18 && hour >= 6) ? 0 : 1);
 		Layout.backgroundColor = Layout.dayColors[Layout.dayPhase];
 
 		// Without a levelFlags entry, or with -1, the level has no background.
@@ -1507,16 +1506,16 @@ public final class Layout extends World
 			// load.
 			Layout.lastLevelKind = Layout.levelFlags[index - 1];
 			ImageBundle.init(CommandType.backgroundImagesPath);
-			final Image image = ImageBundle.loadImage(new StringBuffer(String.valueOf(Layout.levelFlags[index - 1])).append(Layout.dayPhase).toString());
-			final Image image2 = ImageBundle.loadImage(new StringBuffer(String.valueOf(Layout.dayPhase)).toString());
+			final Image kindImage = ImageBundle.loadImage(new StringBuffer(String.valueOf(Layout.levelFlags[index - 1])).append(Layout.dayPhase).toString());
+			final Image phaseImage = ImageBundle.loadImage(new StringBuffer(String.valueOf(Layout.dayPhase)).toString());
 			// Composes one 96 by 96 (scaled) tile: a gradient band 10 * scale high, the day-phase
 			// image with its bottom at 69 * scale, and the kind image at the bottom edge. Anchor
 			// 36 is BOTTOM | LEFT.
 			Layout.background = Image.createImage(96 * Dimensions.scale, 96 * Dimensions.scale);
 			final Graphics graphics = Layout.background.getGraphics();
 			ListScroller.fillBox(0, 0, 96 * Screen.scale, 10 * Screen.scale, Layout.dayColors[Layout.dayPhase], graphics);
-			graphics.drawImage(image2, 0, 69 * Dimensions.scale, 36);
-			graphics.drawImage(image, 0, 96 * Dimensions.scale, 36);
+			graphics.drawImage(phaseImage, 0, 69 * Dimensions.scale, 36);
+			graphics.drawImage(kindImage, 0, 96 * Dimensions.scale, 36);
 			ImageBundle.releaseCurrent();
 		}
 
@@ -1524,16 +1523,16 @@ public final class Layout extends World
 		if (Layout.lastDayPhase != Layout.dayPhase || Layout.tileSheet == null)
 		{
 			Layout.lastDayPhase = Layout.dayPhase;
-			final InputStream a = MathUtil.openResource(new StringBuffer(String.valueOf(CommandType.resourcePath())).append("/data/h").append(Layout.dayPhase).toString());
-			final InputStream a2 = MathUtil.openResource(new StringBuffer(String.valueOf(CommandType.resourcePath())).append("/data/data").toString());
+			final InputStream headStream = MathUtil.openResource(new StringBuffer(String.valueOf(CommandType.resourcePath())).append("/data/h").append(Layout.dayPhase).toString());
+			final InputStream bodyStream = MathUtil.openResource(new StringBuffer(String.valueOf(CommandType.resourcePath())).append("/data/data").toString());
 
 			try
 			{
-				final byte[] array = new byte[a.available()];
-				a.read(array);
-				final byte[] array2 = new byte[a2.available()];
-				a2.read(array2);
-				Layout.tileSheet = new SpriteSheet(MathUtil.createImage(array, array2), Layout.tileSize * Dimensions.scale, Layout.tileSize * Dimensions.scale);
+				final byte[] head = new byte[headStream.available()];
+				headStream.read(head);
+				final byte[] body = new byte[bodyStream.available()];
+				bodyStream.read(body);
+				Layout.tileSheet = new SpriteSheet(MathUtil.createImage(head, body), Layout.tileSize * Dimensions.scale, Layout.tileSize * Dimensions.scale);
 			}
 			catch (IOException ex)
 			{
@@ -1543,8 +1542,8 @@ public final class Layout extends World
 			{
 				try
 				{
-					a.close();
-					a2.close();
+					headStream.close();
+					bodyStream.close();
 				}
 				catch (IOException ex)
 				{
@@ -1624,10 +1623,10 @@ public final class Layout extends World
 	}
 
 	/**
-	 * phase3 is true when loading from a file: it allocates tileTypes and spawns movers.
+	 * fromFile is true when loading from a file: it allocates tileTypes and spawns movers.
 	 * rebuildLevel passes a null stream and false and keeps its own tiles and tileTypes.
 	 */
-	public final void parseLevel(InputStream stream, int levelId, boolean phase3)
+	public final void parseLevel(InputStream stream, int levelId, boolean fromFile)
 	{
 		byte tile116Count = 0;
 		byte tile117Count = 0;
@@ -1657,7 +1656,7 @@ public final class Layout extends World
 		byte tile139Count = 0;
 		byte tile169Count = 0;
 		byte tile173Count = 0;
-		final byte[] array = new byte[13];
+		final byte[] labelCounts = new byte[13];
 
 		try
 		{
@@ -1668,7 +1667,7 @@ public final class Layout extends World
 				Layout.tiles = new short[Layout.mapHeight * Layout.mapWidth];
 			}
 
-			if (phase3)
+			if (fromFile)
 			{
 				Layout.tileTypes = new byte[Layout.mapHeight * Layout.mapWidth];
 				Layout.tileVariants = new byte[Layout.tileTypes.length];
@@ -1744,19 +1743,19 @@ public final class Layout extends World
 						case 24:
 						case 25:
 						case 26:
-							if (phase3)
+							if (fromFile)
 							{
 								addMover(845, tileX(j) + 11, tileY(j));
 							}
 							break;
 						case 27:
-							if (phase3)
+							if (fromFile)
 							{
 								addMover(844, tileX(j) + 11, tileY(j) + 1);
 							}
 							break;
 						case 28:
-							if (phase3)
+							if (fromFile)
 							{
 								if (!Connection2.getInstance().isConnected())
 								{
@@ -1880,10 +1879,10 @@ public final class Layout extends World
 						case 126:
 						{
 							// Graphics 118 to 126 become types 0 to 8, each with its own label
-							// counter in array; array[9] to array[12] serve graphics 152 to 155.
-							final int n5 = Layout.tiles[j] - 118;
-							addTileLabel(j, array[n5]++, 0);
-							setTileType(j, (byte)n5);
+							// counter in labelCounts; labelCounts[9] to labelCounts[12] serve graphics 152 to 155.
+							final int type = Layout.tiles[j] - 118;
+							addTileLabel(j, labelCounts[type]++, 0);
+							setTileType(j, (byte)type);
 							break;
 						}
 						case 127:
@@ -2051,22 +2050,22 @@ public final class Layout extends World
 							break;
 						case 147:
 						{
-							int n4 = 4;
+							int graphic = 4;
 
 							if (levelId - 1 == 25)
 							{
-								n4 = 5;
+								graphic = 5;
 							}
 							else if (levelId - 1 == 10 || levelId - 1 == 19)
 							{
-								n4 = 47;
+								graphic = 47;
 							}
 							else if (levelId - 1 == 13)
 							{
-								n4 = 0;
+								graphic = 0;
 							}
 
-							setTile(j, (byte)89, n4);
+							setTile(j, (byte)89, graphic);
 							addEntity(848, j);
 							break;
 						}
@@ -2075,23 +2074,23 @@ public final class Layout extends World
 							setTile(j, (byte)12, -1);
 							break;
 						case 152:
-							addTileLabel(j, array[9], 0);
-							array[9]++;
+							addTileLabel(j, labelCounts[9], 0);
+							labelCounts[9]++;
 							setTile(j, (byte)13, 6);
 							break;
 						case 153:
-							addTileLabel(j, array[10], 0);
+							addTileLabel(j, labelCounts[10], 0);
 							setTile(j, (byte)14, 0);
-							array[10]++;
+							labelCounts[10]++;
 							break;
 						case 154:
-							addTileLabel(j, array[11], 0);
+							addTileLabel(j, labelCounts[11], 0);
 							setTile(j, (byte)15, 0);
-							array[11]++;
+							labelCounts[11]++;
 							break;
 						case 155:
-							addTileLabel(j, array[12], 0);
-							array[12]++;
+							addTileLabel(j, labelCounts[12], 0);
+							labelCounts[12]++;
 							setTile(j, (byte)16, 43);
 							break;
 						case 160:
@@ -2209,35 +2208,35 @@ public final class Layout extends World
 		// tile position.
 		for (int i = 0; i < Effects.mapObjects.size(); ++i)
 		{
-			final MapTile mg;
+			final MapTile mapObject;
 
-			if ((mg = (MapTile)Effects.mapObjects.elementAt(i)).z == levelId)
+			if ((mapObject = (MapTile)Effects.mapObjects.elementAt(i)).z == levelId)
 			{
-				stampTemplate(mg, Effects.findRecord(mg.templateId));
-				Layout.actors.addElement(new MapTile(mg.z, mg.x * Layout.tileSize, mg.y * Layout.tileSize, mg.variant, mg.templateId));
+				stampTemplate(mapObject, Effects.findRecord(mapObject.templateId));
+				Layout.actors.addElement(new MapTile(mapObject.z, mapObject.x * Layout.tileSize, mapObject.y * Layout.tileSize, mapObject.variant, mapObject.templateId));
 			}
 		}
 
 		if (Effects.signs != null)
 		{
-			for (int n3 = 0; n3 < Effects.signs.size(); ++n3)
+			for (int signIndex = 0; signIndex < Effects.signs.size(); ++signIndex)
 			{
-				final Message gm = (Message)Effects.signs.elementAt(n3);
+				final Message sign = (Message)Effects.signs.elementAt(signIndex);
 
-				for (int k = 0; k < gm.lines.size(); ++k)
+				for (int k = 0; k < sign.lines.size(); ++k)
 				{
-					final Point point2;
+					final Point place;
 
 					// Sign tags are one-based level numbers, the same as levelId here. Type 83
 					// makes onTap open the sign.
-					if ((point2 = (Point)gm.lines.elementAt(k)).tag == levelId)
+					if ((place = (Point)sign.lines.elementAt(k)).tag == levelId)
 					{
-						if (point2.y * Layout.mapWidth + point2.x >= 0 && point2.y * Layout.mapWidth + point2.x < Layout.tileTypes.length)
+						if (place.y * Layout.mapWidth + place.x >= 0 && place.y * Layout.mapWidth + place.x < Layout.tileTypes.length)
 						{
-							Layout.tileTypes[point2.y * Layout.mapWidth + point2.x] = 83;
+							Layout.tileTypes[place.y * Layout.mapWidth + place.x] = 83;
 						}
 
-						addLabel(gm.title, point2.x * Layout.tileSize + Layout.tileSize / 2, point2.y * Layout.tileSize + Layout.tileSize / 2);
+						addLabel(sign.title, place.x * Layout.tileSize + Layout.tileSize / 2, place.y * Layout.tileSize + Layout.tileSize / 2);
 					}
 				}
 			}
@@ -2265,34 +2264,34 @@ public final class Layout extends World
 
 		while (i < Layout.tileTypes.length)
 		{
-			final int n8 = i % Layout.mapWidth;
-			final int n9 = i / Layout.mapWidth;
+			final int column = i % Layout.mapWidth;
+			final int row = i / Layout.mapWidth;
 
-			if (Layout.tileTypes[n9 * Layout.mapWidth + n8] != (short) entryType)
+			if (Layout.tileTypes[row * Layout.mapWidth + column] != (short) entryType)
 			{
 				++i;
 				continue;
 			}
 
-			Point point3 = null;
+			Point spot = null;
 
 			// A horizontal run puts the player at its centre, one tile below it, or one tile above
 			// when the run is on the last row. Example: a run of 3 from column 4, row 2, tileSize
 			// 24 gives x 96 + 36 = 132 and y 48 + 12 + 24 = 84.
 			if (i + 1 < Layout.tileTypes.length && Layout.tileTypes[i] == Layout.tileTypes[i + 1])
 			{
-				for (int n11 = i; n11 < Layout.tileTypes.length; ++n11)
+				for (int end = i; end < Layout.tileTypes.length; ++end)
 				{
-					if (n11 + 1 == Layout.tileTypes.length || Layout.tileTypes[n11] != Layout.tileTypes[n11 + 1])
+					if (end + 1 == Layout.tileTypes.length || Layout.tileTypes[end] != Layout.tileTypes[end + 1])
 					{
-						int n12 = Layout.tileSize;
+						int rowShift = Layout.tileSize;
 
 						if (i / Layout.mapWidth == Layout.mapHeight - 1)
 						{
-							n12 = -Layout.tileSize;
+							rowShift = -Layout.tileSize;
 						}
 
-						point3 = new Point(tileX(i) + (n11 - i + 1) * Layout.tileSize / 2, tileY(i) + Layout.tileSize / 2 + n12);
+						spot = new Point(tileX(i) + (end - i + 1) * Layout.tileSize / 2, tileY(i) + Layout.tileSize / 2 + rowShift);
 						break;
 					}
 				}
@@ -2301,27 +2300,27 @@ public final class Layout extends World
 			{
 				// A vertical run puts the player at its centre, one tile to the left, or to the
 				// right when it is in column 0.
-				for (int n13 = i; n13 < Layout.tileTypes.length; n13 += Layout.mapWidth)
+				for (int end = i; end < Layout.tileTypes.length; end += Layout.mapWidth)
 				{
-					if (n13 + Layout.mapWidth >= Layout.tileTypes.length || Layout.tileTypes[n13] != Layout.tileTypes[n13 + Layout.mapWidth])
+					if (end + Layout.mapWidth >= Layout.tileTypes.length || Layout.tileTypes[end] != Layout.tileTypes[end + Layout.mapWidth])
 					{
-						int n14 = -Layout.tileSize;
+						int columnShift = -Layout.tileSize;
 
 						if (i % Layout.mapWidth == 0)
 						{
-							n14 = Layout.tileSize;
+							columnShift = Layout.tileSize;
 						}
 
-						point3 = new Point(tileX(i) + Layout.tileSize / 2 + n14, tileY(i) + ((n13 - i) / Layout.mapWidth + 1) * Layout.tileSize / 2);
+						spot = new Point(tileX(i) + Layout.tileSize / 2 + columnShift, tileY(i) + ((end - i) / Layout.mapWidth + 1) * Layout.tileSize / 2);
 						break;
 					}
 				}
 			}
 
-			if (point3 != null)
+			if (spot != null)
 			{
-				((BaseSprite) GameMidlet.player).x = point3.x;
-				((BaseSprite) GameMidlet.player).y = point3.y;
+				((BaseSprite) GameMidlet.player).x = spot.x;
+				((BaseSprite) GameMidlet.player).y = spot.y;
 			}
 
 			// Only the first matching tile is tried; a lone tile with no run leaves the player
@@ -2341,7 +2340,7 @@ public final class Layout extends World
 		// in onTap needs them.
 		if (MainGame.touchEnabled)
 		{
-			this.walkable = new boolean[Layout.mapWidth][Layout.mapHeight];
+			this.closed = new boolean[Layout.mapWidth][Layout.mapHeight];
 			this.queue = new short[Layout.mapWidth * Layout.mapHeight];
 			this.parents = new short[Layout.mapWidth * Layout.mapHeight];
 			this.path = new short[Layout.mapWidth * Layout.mapHeight];
@@ -2352,40 +2351,40 @@ public final class Layout extends World
 	 * Skipped for downloaded maps. Positive ids become ItemSprite; zero and negative ids become
 	 * plain Entity.
 	 */
-	public static void addMover(final int n, final int n2, final int n3)
+	public static void addMover(final int spriteId, final int x, final int y)
 	{
 		if (Layout.loadedKind != -1)
 		{
 			return;
 		}
 
-		final Entity p4;
+		final Entity sprite;
 
-		if (n > 0)
+		if (spriteId > 0)
 		{
-			p4 = new ItemSprite(n, n2, n3);
+			sprite = new ItemSprite(spriteId, x, y);
 		}
 		else
 		{
-			p4 = new Entity(n, n2, n3, 0);
+			sprite = new Entity(spriteId, x, y, 0);
 		}
 
-		Layout.actors.addElement(p4);
+		Layout.actors.addElement(sprite);
 	}
 
 	/**
 	 * Places an item at the centre of the run of equal graphics starting at the tile, 4 units
 	 * above the tile's bottom.
 	 */
-	private static void addEntity(final int n, final int n2)
+	private static void addEntity(final int spriteId, final int index)
 	{
 		if (Layout.loadedKind != -1)
 		{
 			return;
 		}
 
-		final ItemSprite p4 = new ItemSprite(n, tileX(n2) + spawnIndexOffset(n2, Layout.tiles), tileY(n2) + Layout.tileSize - 4);
-		Layout.actors.addElement(p4);
+		final ItemSprite sprite = new ItemSprite(spriteId, tileX(index) + spawnIndexOffset(index, Layout.tiles), tileY(index) + Layout.tileSize - 4);
+		Layout.actors.addElement(sprite);
 	}
 
 	/**
@@ -2394,52 +2393,52 @@ public final class Layout extends World
 	 */
 	private static int tileX(final int i) { return i % Layout.mapWidth * Layout.tileSize; }
 	private static int tileY(final int i) { return i / Layout.mapWidth * Layout.tileSize; }
-	private static void setTile(final int n, final byte b, final int n2)
+	private static void setTile(final int index, final byte type, final int graphic)
 	{
-		Layout.tileTypes[n] = b;
-		Layout.tiles[n] = (short)n2;
+		Layout.tileTypes[index] = type;
+		Layout.tiles[index] = (short)graphic;
 	}
 
 	/**
 	 * Top-row tiles get graphic 43, others graphic 6.
 	 */
-	private static void setTileType(final int n, final byte b)
+	private static void setTileType(final int index, final byte type)
 	{
-		Layout.tileTypes[n] = b;
+		Layout.tileTypes[index] = type;
 
-		if (n / Layout.mapWidth == 0)
+		if (index / Layout.mapWidth == 0)
 		{
-			Layout.tiles[n] = 43;
+			Layout.tiles[index] = 43;
 		}
 		else
 		{
-			Layout.tiles[n] =6;
+			Layout.tiles[index] =6;
 		}
 	}
 
-	public static void markTile(final int n, final int n2)
+	public static void markTile(final int column, final int row)
 	{
-		Layout.tileTypes[n2 * Layout.mapWidth + n] = 51;
+		Layout.tileTypes[row * Layout.mapWidth + column] = 51;
 	}
 
 	/**
 	 * Labels are created only while connected.
 	 */
-	private static void addLabel(final String text, final int n, int n2)
+	private static void addLabel(final String text, final int x, int y)
 	{
 		if (Connection2.getInstance().connected)
 		{
-			Layout.actors.addElement(new TextLabel(text, n, n2));
+			Layout.actors.addElement(new TextLabel(text, x, y));
 		}
 	}
 
-	public static Record findTemplate(final int n)
+	public static Record findTemplate(final int id)
 	{
 		for (int i = 0, size = Layout.templates.size(); i < size; ++i)
 		{
 			final Record record;
 
-			if ((record = (Record)Layout.templates.elementAt(i)).id == n)
+			if ((record = (Record)Layout.templates.elementAt(i)).id == id)
 			{
 				return record;
 			}
@@ -2474,32 +2473,32 @@ public final class Layout extends World
 	 * In-place exchange sort by ascending y, O(n²) and not stable. It returns the same Vector, so
 	 * assigning the result changes nothing. An exception leaves the list partly sorted.
 	 */
-	public static Vector sortByY(Vector vector)
+	public static Vector sortByY(Vector list)
 	{
 		try
 		{
-			for (int size = vector.size(), i = 0; i < size - 1; ++i)
+			for (int size = list.size(), i = 0; i < size - 1; ++i)
 			{
-				BaseSprite dv = (BaseSprite)vector.elementAt(i);
+				BaseSprite lowest = (BaseSprite)list.elementAt(i);
 
 				for (int j = i + 1; j < size; ++j)
 				{
-					final BaseSprite dv2 = (BaseSprite)vector.elementAt(j);
+					final BaseSprite other = (BaseSprite)list.elementAt(j);
 
-					if (dv.y > dv2.y)
+					if (lowest.y > other.y)
 					{
-						vector.setElementAt(dv, j);
-						vector.setElementAt(dv2, i);
-						dv = dv2;
+						list.setElementAt(lowest, j);
+						list.setElementAt(other, i);
+						lowest = other;
 					}
 				}
 			}
 
-			return vector;
+			return list;
 		}
 		catch (Exception ex) {}
 
-		return vector;
+		return list;
 	}
 
 	private static void clearEntities()
@@ -2513,14 +2512,10 @@ public final class Layout extends World
 		System.gc();
 	}
 
-	/**
-	 * Types 80 and 51 always count; 92 counts only while the player follows a tapped route (action
-	 * -5).
-	 */
-	/** True when the point (map units) cannot be walked on; the opposite of isSolidAt. */
+	/** True when the point (map units) cannot be walked on; the opposite of isWalkableAt. */
 	public static boolean isBlocked(final int x, final int y)
 	{
-		return !isSolidAt(x, y);
+		return !isWalkableAt(x, y);
 	}
 
 	/**
@@ -2543,14 +2538,18 @@ public final class Layout extends World
 		}
 	}
 
-	public static boolean isSolidAt(final int n, final int n2)
+	/**
+	 * Types 80 and 51 always count; 92 counts only while the player follows a tapped route (action
+	 * -5).
+	 */
+	public static boolean isWalkableAt(final int x, final int y)
 	{
-		final int tileAt;
-		final boolean b = (tileAt = tileAt(n, n2)) == 80 || tileAt == 51;
+		final int type;
+		final boolean walkable = (type = tileAt(x, y)) == 80 || type == 51;
 
-		if (b || GameMidlet.player.action != -5 || tileAt != 92)
+		if (walkable || GameMidlet.player.action != -5 || type != 92)
 		{
-			return b;
+			return walkable;
 		}
 
 		return true;
@@ -2560,11 +2559,11 @@ public final class Layout extends World
 	 * Type at a map-unit point, or -2 outside the map. Division truncates toward zero, so y from
 	 * -23 to -1 still reads row 0.
 	 */
-	public static int tileAt(int n, int n2)
+	public static int tileAt(int x, int y)
 	{
-		if (n >= 0 && n <= Layout.mapWidth * Layout.tileSize && n2 / Layout.tileSize * Layout.mapWidth + n / Layout.tileSize >= 0 && n2 / Layout.tileSize * Layout.mapWidth + n / Layout.tileSize < Layout.tileTypes.length)
+		if (x >= 0 && x <= Layout.mapWidth * Layout.tileSize && y / Layout.tileSize * Layout.mapWidth + x / Layout.tileSize >= 0 && y / Layout.tileSize * Layout.mapWidth + x / Layout.tileSize < Layout.tileTypes.length)
 		{
-			return Layout.tileTypes[n2 / Layout.tileSize * Layout.mapWidth + n / Layout.tileSize];
+			return Layout.tileTypes[y / Layout.tileSize * Layout.mapWidth + x / Layout.tileSize];
 		}
 
 		return -2;
@@ -2573,25 +2572,25 @@ public final class Layout extends World
 	/**
 	 * Returns -1 when x is off the map or the index passes the end.
 	 */
-	public static int tileIndexAt(int n, int n2)
+	public static int tileIndexAt(int x, int y)
 	{
-		if (n >= 0 && n <= Layout.mapWidth * Layout.tileSize && n2 / Layout.tileSize * Layout.mapWidth + n / Layout.tileSize < Layout.tileTypes.length)
+		if (x >= 0 && x <= Layout.mapWidth * Layout.tileSize && y / Layout.tileSize * Layout.mapWidth + x / Layout.tileSize < Layout.tileTypes.length)
 		{
-			return n2 / Layout.tileSize * Layout.mapWidth + n / Layout.tileSize;
+			return y / Layout.tileSize * Layout.mapWidth + x / Layout.tileSize;
 		}
 
 		return -1;
 	}
 
-	public static Creature findCreature(final int n)
+	public static Creature findCreature(final int id)
 	{
 		for (int i = 0; i < Layout.units.size(); ++i)
 		{
-			final BaseSprite dv;
+			final BaseSprite unit;
 
-			if ((dv = (BaseSprite)Layout.units.elementAt(i)).flags == 0 && ((Actor)dv).id == n)
+			if ((unit = (BaseSprite)Layout.units.elementAt(i)).flags == 0 && ((Actor)unit).id == id)
 			{
-				return (Creature)dv;
+				return (Creature)unit;
 			}
 		}
 
@@ -2621,27 +2620,27 @@ public final class Layout extends World
 	/**
 	 * Only a creature with a companion adds a Player unit.
 	 */
-	public static void addUnit(final Creature player)
+	public static void addUnit(final Creature creature)
 	{
-		if (player.lastDropId != -1)
+		if (creature.lastDropId != -1)
 		{
-			final Player player2 = new Player(player);
-			Layout.units.addElement(player2);
+			final Player pet = new Player(creature);
+			Layout.units.addElement(pet);
 		}
 	}
 
 	/**
 	 * Units with flags 4 are matched by their owner's id.
 	 */
-	public static Player findPrisonerById(final int n)
+	public static Player findPrisonerById(final int ownerId)
 	{
 		for (int i = 0; i < Layout.units.size(); ++i)
 		{
-			final BaseSprite dv;
+			final BaseSprite unit;
 
-			if ((dv = (BaseSprite)Layout.units.elementAt(i)).flags == 4 && ((Actor)((Player)dv).owner).id == n)
+			if ((unit = (BaseSprite)Layout.units.elementAt(i)).flags == 4 && ((Actor)((Player)unit).owner).id == ownerId)
 			{
-				return (Player)dv;
+				return (Player)unit;
 			}
 		}
 
@@ -2658,69 +2657,69 @@ public final class Layout extends World
 	/**
 	 * Also removes the flags-4 unit owned by the removed creature.
 	 */
-	public static void removeUnit(final Creature obj)
+	public static void removeUnit(final Creature creature)
 	{
-		Layout.units.removeElement(obj);
-		final Player player;
+		Layout.units.removeElement(creature);
+		final Player pet;
 
-		if ((player = findPrisonerById(((Actor)obj).id)) != null)
+		if ((pet = findPrisonerById(((Actor)creature).id)) != null)
 		{
-			Layout.units.removeElement(player);
+			Layout.units.removeElement(pet);
 		}
 	}
 
-	public static void deselectUnit(final BaseSprite dv)
+	public static void deselectUnit(final BaseSprite unit)
 	{
-		if (Layout.target == dv)
+		if (Layout.target == unit)
 		{
 			Layout.target = null;
 		}
 
-		Layout.units.removeElement(dv);
+		Layout.units.removeElement(unit);
 	}
 
 	/**
 	 * loadedKind is set first, so the rebuild adds no movers and places labels a full tile down.
 	 */
-	public final void loadTileSheet(final byte loadedKind, final byte[] array)
+	public final void loadTileSheet(final byte loadedKind, final byte[] imageData)
 	{
 		Layout.loadedKind = loadedKind;
-		Layout.tileSheet = new SpriteSheet(MathUtil.decodeImage(array), Layout.tileSize * Dimensions.scale, Dimensions.scale * Layout.tileSize);
+		Layout.tileSheet = new SpriteSheet(MathUtil.decodeImage(imageData), Layout.tileSize * Dimensions.scale, Dimensions.scale * Layout.tileSize);
 		this.rebuildLevel();
 	}
-	private static void fixTile(int n, short[] array)
+	private static void fixTile(int index, short[] ids)
 	{
-		if (n % Layout.mapWidth == 0)
+		if (index % Layout.mapWidth == 0)
 		{
-			array[n] = array[n + 1];
+			ids[index] = ids[index + 1];
 		}
 		else
 		{
-			array[n] = array[n - 1];
+			ids[index] = ids[index - 1];
 		}
 	}
 	/**
 	 * Re-derives tile types from a downloaded map whose ids index the tileset. Ids below columns
 	 * become ground (-4), ids below 2 * columns become floor (-5), and the rest are special kinds
-	 * n = id - 2 * columns. Example with 10 columns: id 25 is kind 5 and gets type 35.
+	 * kind = id - 2 * columns. Example with 10 columns: id 25 is kind 5 and gets type 35.
 	 */
 	public final void rebuildLevel()
 	{
 		SlideBanner.active = false;
 		clearEntities();
 		spawnUnit(GameMidlet.player);
-		// array keeps the graphics to draw. Special tiles get a neighbour's graphic in it, and it
+		// drawnTiles keeps the graphics to draw. Special tiles get a neighbour's graphic in it, and it
 		// replaces tiles after parseLevel has rewritten them.
-		final short[] array = new short[Layout.tiles.length];
+		final short[] drawnTiles = new short[Layout.tiles.length];
 		Layout.tileTypes = new byte[Layout.tiles.length];
 		Layout.tileVariants = new byte[Layout.tileTypes.length];
-		// Counters per special kind, so n must stay below 100.
-		final byte[] array2 = new byte[100];
-		byte index = 0;
+		// Counters per special kind, so kind must stay below 100.
+		final byte[] kindCounts = new byte[100];
+		byte hiddenCount = 0;
 
 		for (int i = 0; i < Layout.tiles.length; ++i)
 		{
-			array[i] = Layout.tiles[i];
+			drawnTiles[i] = Layout.tiles[i];
 		}
 
 		Layout.hasHiddenTile = false;
@@ -2737,15 +2736,15 @@ public final class Layout extends World
 			}
 			else
 			{
-				final int n;
+				final int kind;
 
-				switch (n = Layout.tiles[j] - (Layout.tileSheet.columns << 1))
+				switch (kind = Layout.tiles[j] - (Layout.tileSheet.columns << 1))
 				{
 					case 0:
 					{
 						Layout.tiles[j] = 98;
-						final ItemSprite p4 = new ItemSprite(846, tileX(j) + Layout.tileSize / 2, tileY(j) + Layout.tileSize / 2);
-						Layout.actors.addElement(p4);
+						final ItemSprite sprite = new ItemSprite(846, tileX(j) + Layout.tileSize / 2, tileY(j) + Layout.tileSize / 2);
+						Layout.actors.addElement(sprite);
 						break;
 					}
 					case 2:
@@ -2762,36 +2761,36 @@ public final class Layout extends World
 						break;
 					case 14:
 						Layout.hasHiddenTile = true;
-						addTileLabel(j, index, 0);
-						++index;
+						addTileLabel(j, hiddenCount, 0);
+						++hiddenCount;
 						Layout.tiles[j] = 172;
-						array[j] = 33;
+						drawnTiles[j] = 33;
 						break;
 					case 15:
-						array[j] = 0;
+						drawnTiles[j] = 0;
 						Layout.tiles[j] = 173;
 						break;
 				default:
-					addTileLabel(j, array2[n], 0);
-					Layout.tileTypes[j] = (byte)(n + 30);
+					addTileLabel(j, kindCounts[kind], 0);
+					Layout.tileTypes[j] = (byte)(kind + 30);
 					Layout.tiles[j] = -3;
 					break;
 				}
 
 				// The first tile of each kind that has a tileFlags entry spawns that item sprite.
-				if (n > 0 && array2[n] == 0 && n - 1 < WorldMapScreen.tileFlags.length && WorldMapScreen.tileFlags[n - 1] != -1)
+				if (kind > 0 && kindCounts[kind] == 0 && kind - 1 < WorldMapScreen.tileFlags.length && WorldMapScreen.tileFlags[kind - 1] != -1)
 				{
-					final ItemSprite p5 = new ItemSprite(WorldMapScreen.tileFlags[n - 1], tileX(j) + spawnIndexOffset(j, array), tileY(j) + Layout.tileSize - 4);
-					Layout.actors.addElement(p5);
+					final ItemSprite sprite = new ItemSprite(WorldMapScreen.tileFlags[kind - 1], tileX(j) + spawnIndexOffset(j, drawnTiles), tileY(j) + Layout.tileSize - 4);
+					Layout.actors.addElement(sprite);
 				}
 
 				// Kind 14 keeps graphic 33, set above, instead of a neighbour's.
-				if (n != 14)
+				if (kind != 14)
 				{
-					fixTile(j, array);
+					fixTile(j, drawnTiles);
 				}
 
-				array2[n]++;
+				kindCounts[kind]++;
 			}
 		}
 
@@ -2802,7 +2801,7 @@ public final class Layout extends World
 		// previous level.
 		this.parseLevel((InputStream)null, mapType + 1, false);
 		Layout.levelId = mapType;
-		Layout.tiles = array;
+		Layout.tiles = drawnTiles;
 		Camera.getInstance().updateBounds(WorldMapScreen.mapType + 1);
 		MainGame.hideWaiting();
 		// Forces the next loadLevel to rebuild the background and tileset, because this map
@@ -2814,13 +2813,13 @@ public final class Layout extends World
 		{
 			for (int l = 0; l < Layout.spawnList.size(); ++l)
 			{
-				final MapTile mg;
-				final Record record = findTemplate((mg = (MapTile)Layout.spawnList.elementAt(l)).templateId);
-				stampTemplate(mg, record);
-				final MapTile mg2;
+				final MapTile spawn;
+				final Record record = findTemplate((spawn = (MapTile)Layout.spawnList.elementAt(l)).templateId);
+				stampTemplate(spawn, record);
+				final MapTile mapObject;
 
-				(mg2 = new MapTile(mg.z, mg.x * Layout.tileSize, mg.y * Layout.tileSize, mg.variant, mg.templateId)).state = mg.state;
-				Layout.actors.addElement(mg2);
+				(mapObject = new MapTile(spawn.z, spawn.x * Layout.tileSize, spawn.y * Layout.tileSize, spawn.variant, spawn.templateId)).state = spawn.state;
+				Layout.actors.addElement(mapObject);
 			}
 
 			Layout.sortByY(Layout.actors);
@@ -2830,16 +2829,16 @@ public final class Layout extends World
 	}
 
 	/**
-	 * Half the length of the run of equal ids starting at n, in map units. Example: a run of 3
+	 * Half the length of the run of equal ids starting at index, in map units. Example: a run of 3
 	 * gives 36.
 	 */
-	private static int spawnIndexOffset(int n, short[] array)
+	private static int spawnIndexOffset(int index, short[] ids)
 	{
-		for (int i = n; i < array.length; ++i)
+		for (int i = index; i < ids.length; ++i)
 		{
-			if (i + 1 == array.length || array[i] != array[i + 1])
+			if (i + 1 == ids.length || ids[i] != ids[i + 1])
 			{
-				return (i - n + 1) * Layout.tileSize / 2;
+				return (i - index + 1) * Layout.tileSize / 2;
 			}
 		}
 
@@ -2847,31 +2846,31 @@ public final class Layout extends World
 	}
 
 	/**
-	 * Labels only the first tile of a kind (b == 0), at the centre of its horizontal run or beside
-	 * its vertical run. n2 of 2 lowers the label half a tile; n2 of 1 uses a fixed text.
+	 * Labels only the first tile of a kind (count == 0), at the centre of its horizontal run or beside
+	 * its vertical run. style of 2 lowers the label half a tile; style of 1 uses a fixed text.
 	 */
-	private static void addTileLabel(final int n, final byte b, final int n2)
+	private static void addTileLabel(final int index, final byte count, final int style)
 	{
-		if (b == 0)
+		if (count == 0)
 		{
-			if (n + 1 < Layout.tiles.length && Layout.tiles[n] == Layout.tiles[n + 1])
+			if (index + 1 < Layout.tiles.length && Layout.tiles[index] == Layout.tiles[index + 1])
 			{
-				for (int i = n; i < Layout.tiles.length; ++i)
+				for (int i = index; i < Layout.tiles.length; ++i)
 				{
 					if (i + 1 == Layout.tiles.length || Layout.tiles[i] != Layout.tiles[i + 1])
 					{
-						addLabel((n2 != 1) ? CommandType.gateLabel : "thoat", tileX(n) + (i - n + 1) * Layout.tileSize / 2, tileY(n) + ((Layout.loadedKind == -1) ? (Layout.tileSize / 2) : Layout.tileSize) + ((n2 == 2) ? (Layout.tileSize / 2) : 0));
+						addLabel((style != 1) ? CommandType.gateLabel : "thoat", tileX(index) + (i - index + 1) * Layout.tileSize / 2, tileY(index) + ((Layout.loadedKind == -1) ? (Layout.tileSize / 2) : Layout.tileSize) + ((style == 2) ? (Layout.tileSize / 2) : 0));
 						break;
 					}
 				}
 			}
-			else if (n + Layout.mapWidth < Layout.tiles.length && Layout.tiles[n] == Layout.tiles[n + Layout.mapWidth])
+			else if (index + Layout.mapWidth < Layout.tiles.length && Layout.tiles[index] == Layout.tiles[index + Layout.mapWidth])
 			{
-				for (int j = n; j < Layout.tiles.length; j += Layout.mapWidth)
+				for (int j = index; j < Layout.tiles.length; j += Layout.mapWidth)
 				{
 					if (j + Layout.mapWidth >= Layout.tiles.length || Layout.tiles[j] != Layout.tiles[j + Layout.mapWidth])
 					{
-						addLabel((n2 != 1) ? CommandType.gateLabel : "thoat", tileX(n) + 3, tileY(n) + ((j - n) / Layout.mapWidth + 1) * Layout.tileSize / 2);
+						addLabel((style != 1) ? CommandType.gateLabel : "thoat", tileX(index) + 3, tileY(index) + ((j - index) / Layout.mapWidth + 1) * Layout.tileSize / 2);
 						break;
 					}
 				}
@@ -2883,23 +2882,23 @@ public final class Layout extends World
 	 * Marks each footprint cell, as offsets from the object's column and row: kind 1 as 79, kind 2
 	 * as 67, others as 88.
 	 */
-	private static void stampTemplate(final MapTile mg, final Record h)
+	private static void stampTemplate(final MapTile mapObject, final Record record)
 	{
-		int n = 88;
+		int type = 88;
 
-		if (h.kind == 1)
+		if (record.kind == 1)
 		{
-			n = 79;
+			type = 79;
 		}
-		else if (h.kind == 2)
+		else if (record.kind == 2)
 		{
-			n = 67;
+			type = 67;
 		}
 
-		for (int i = 0; i < h.items.size(); ++i)
+		for (int i = 0; i < record.items.size(); ++i)
 		{
-			final Point point = (Point)h.items.elementAt(i);
-			Layout.tileTypes[(mg.y + point.y) * Layout.mapWidth + (mg.x + point.x)] = (byte)n;
+			final Point point = (Point)record.items.elementAt(i);
+			Layout.tileTypes[(mapObject.y + point.y) * Layout.mapWidth + (mapObject.x + point.x)] = (byte)type;
 		}
 	}
 }

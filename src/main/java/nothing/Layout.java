@@ -234,15 +234,15 @@ public final class Layout extends World
 							{
 								GameMidlet.player.action = -5;
 								GameMidlet.player.targetId = -1;
-								GameMidlet.player.targetX = ((BaseSprite) GameMidlet.player).x;
-								((Actor) GameMidlet.player).targetY = ((BaseSprite) GameMidlet.player).y;
+								GameMidlet.player.targetX = GameMidlet.player.x;
+								GameMidlet.player.targetY = GameMidlet.player.y;
 								// The player's offset within its tile. update adds it to every
 								// intermediate waypoint, so the player keeps the same position
 								// inside each tile.
-								this.offsetX = ((BaseSprite) GameMidlet.player).x % Layout.tileSize;
-								this.offsetY = ((BaseSprite) GameMidlet.player).y % Layout.tileSize;
+								this.offsetX = GameMidlet.player.x % Layout.tileSize;
+								this.offsetY = GameMidlet.player.y % Layout.tileSize;
 
-								if ((((BaseSprite) GameMidlet.player).x) > (destination.x) / Dimensions.scale)
+								if (GameMidlet.player.x > (destination.x) / Dimensions.scale)
 								{
 									Layout.moveDirection = Actor.FACING_LEFT;
 								}
@@ -255,7 +255,7 @@ public final class Layout extends World
 								// Tapped the player's own tile: walk straight there. Player
 								// coordinates are in map units and destination in screen pixels,
 								// so a tile is tileSize or tileSize * scale wide.
-								if ((((BaseSprite) GameMidlet.player).x) / tileSize == (destination.x) / (tilePixels = Layout.tileSize * Dimensions.scale) && (((BaseSprite) GameMidlet.player).y) / tileSize == (destination.y) / tilePixels)
+								if (GameMidlet.player.x / tileSize == (destination.x) / (tilePixels = Layout.tileSize * Dimensions.scale) && GameMidlet.player.y / tileSize == (destination.y) / tilePixels)
 								{
 									// Example with tileSize 24 and scale 2: destination.x 130 is
 									// in tile 2 (130 / 48), giving 2 * 24 + (130 % 48) / 2 = 65.
@@ -264,8 +264,8 @@ public final class Layout extends World
 								else
 								{
 									// Breadth-first search over tile cells, coordinates packed as (row << 8) + column.
-									final int startColumn = ((BaseSprite) GameMidlet.player).x / Layout.tileSize;
-									final int startRow = ((BaseSprite) GameMidlet.player).y / Layout.tileSize;
+									final int startColumn = GameMidlet.player.x / Layout.tileSize;
+									final int startRow = GameMidlet.player.y / Layout.tileSize;
 									final int goalColumn = destination.x / tilePixels;
 									final int goalRow = destination.y / tilePixels;
 									// Neighbour offsets as column, row pairs: up, left, right,
@@ -403,7 +403,7 @@ public final class Layout extends World
 
 		// Moves to the next waypoint only when the player stands exactly on the last recorded path
 		// point.
-		if (GameMidlet.player.action == -5 && GameMidlet.player.targetX == (((BaseSprite) GameMidlet.player).x) && ((Actor) GameMidlet.player).targetY == (((BaseSprite) GameMidlet.player).y))
+		if (GameMidlet.player.action == -5 && GameMidlet.player.targetX == GameMidlet.player.x && GameMidlet.player.targetY == GameMidlet.player.y)
 		{
 			// pathLength counts down through path toward index 0; below zero the walk is over.
 			if (--Layout.pathLength < 0)
@@ -432,7 +432,7 @@ public final class Layout extends World
 				}
 
 				// If either direct-move check succeeds, the rest of the path is dropped.
-				if (!GameMidlet.player.canMoveTo(waypointX - ((BaseSprite) GameMidlet.player).x, waypointY - ((BaseSprite) GameMidlet.player).y) && !GameMidlet.player.tryMove(waypointX - ((BaseSprite) GameMidlet.player).x, waypointY - ((BaseSprite) GameMidlet.player).y))
+				if (!GameMidlet.player.canMoveTo(waypointX - GameMidlet.player.x, waypointY - GameMidlet.player.y) && !GameMidlet.player.tryMove(waypointX - GameMidlet.player.x, waypointY - GameMidlet.player.y))
 				{
 					int type;
 					// These types are the isInteractiveTile list without 79. No walk is started toward
@@ -518,7 +518,7 @@ public final class Layout extends World
 					}
 				}
 			}
-			else if (MathUtil.abs(((BaseSprite) Layout.target).x - ((BaseSprite) GameMidlet.player).x) / Layout.tileSize >= Layout.selectRange || MathUtil.abs(((BaseSprite) Layout.target).y - ((BaseSprite) GameMidlet.player).y) / Layout.tileSize >= Layout.selectRange)
+			else if (MathUtil.abs(Layout.target.x - GameMidlet.player.x) / Layout.tileSize >= Layout.selectRange || MathUtil.abs(Layout.target.y - GameMidlet.player.y) / Layout.tileSize >= Layout.selectRange)
 			{
 				// The target is dropped at selectRange tiles or more on either axis. With tileSize
 				// 24 and range 3, a gap of 72 map units is enough.
@@ -768,15 +768,15 @@ public final class Layout extends World
 	{
 		final BaseSprite unit;
 
-		if ((unit = (BaseSprite)Layout.units.elementAt(index)).flags != 4 && unit != GameMidlet.player && unit.flags != 6 && Math.abs(unit.x - ((BaseSprite) GameMidlet.player).x) / Layout.tileSize < Layout.selectRange && Math.abs(unit.y - ((BaseSprite) GameMidlet.player).y) / Layout.tileSize < Layout.selectRange )
+		if ((unit = (BaseSprite)Layout.units.elementAt(index)).flags != 4 && unit != GameMidlet.player && unit.flags != 6 && Math.abs(unit.x - GameMidlet.player.x) / Layout.tileSize < Layout.selectRange && Math.abs(unit.y - GameMidlet.player.y) / Layout.tileSize < Layout.selectRange )
 		{
-			if (unit.flags != 0 || !((Actor)(Creature)unit).hidden)
+			if (unit.flags != 0 || !((Creature) unit).hidden)
 			{
 				Layout.target = unit;
 			}
 
 			// Only visible flags-0 units also become the world map's selected target.
-			if (unit.flags == 0 && !((Actor)(Creature)unit).hidden)
+			if (unit.flags == 0 && !((Creature) unit).hidden)
 			{
 				WorldMapScreen.selectedTarget = (Creature)Layout.units.elementAt(index);
 			}
@@ -898,7 +898,7 @@ public final class Layout extends World
 			case 24:
 				MainGame.resetInput();
 				TownScreen.getInstance();
-				TownScreen.refreshTown(((Actor) GameMidlet.player).id);
+				TownScreen.refreshTown(GameMidlet.player.id);
 				break;
 			case 25:
 				TownScreen.getInstance().showCatalog();
@@ -934,9 +934,9 @@ public final class Layout extends World
 					screen.refresh();
 					screen.selected = 0;
 					MainGame.touchScroller.moveTo(screen.selected);
-					((Screen) screen).leftItem = new MenuItem(CommandType.labelSelect, 0);
-					((Screen) screen).rightCommand = new MenuItem(CommandType.labelClose, 1);
-					((Screen) screen).middleItem = null;
+					screen.leftItem = new MenuItem(CommandType.labelSelect, 0);
+					screen.rightCommand = new MenuItem(CommandType.labelClose, 1);
+					screen.middleItem = null;
 
 					if (MainGame.currentScreen != TradeScreen.screen)
 					{
@@ -1003,7 +1003,7 @@ public final class Layout extends World
 				(writer = OutgoingPackets.getInstance()).beginPacket((byte) 86);
 				writer.send();
 				MainGame.resetInput();
-				((Screen) screen).rightCommand = screen.closeButton;
+				screen.rightCommand = screen.closeButton;
 				MainGame.refresh();
 				return true;
 			}
@@ -1058,8 +1058,8 @@ public final class Layout extends World
 				// Types 72 to 75 open map indexes 0 to 3; the player position is saved for the
 				// return.
 				WorldMapScreen.openMapIndex(tile - 72);
-				Layout.playerTileX = ((BaseSprite) GameMidlet.player).x;
-				Layout.playerTileY = ((BaseSprite) GameMidlet.player).y;
+				Layout.playerTileX = GameMidlet.player.x;
+				Layout.playerTileY = GameMidlet.player.y;
 				break;
 			case 76:
 				MainGame.resetInput();
@@ -1332,8 +1332,8 @@ public final class Layout extends World
 			this.unitDrawIndex = 0;
 			this.actorDrawIndex = 0;
 			this.effectDrawIndex = 0;
-			((BaseSprite) this.scratchUnit).x = 10000;
-			((BaseSprite) this.scratchUnit).y = 10000;
+			this.scratchUnit.x = 10000;
+			this.scratchUnit.y = 10000;
 
 			// Merge the three y-sorted lists so sprites are painted back to front.
 			while (this.unitDrawIndex < Layout.units.size() || this.actorDrawIndex < Layout.actors.size() || this.effectDrawIndex < Layout.particles.size())
@@ -1385,7 +1385,7 @@ public final class Layout extends World
 			{
 				// Sprites with flags 7 use a fixed height of 10 for the marker. The marker bobs by
 				// animFrame / 2, that is 0 to 2 pixels.
-				graphics.drawImage(WorldMapScreen.targetMarker, ((BaseSprite) Layout.target).x * Screen.scale, (((BaseSprite) Layout.target).y - ((Layout.target.flags == 7) ? (short) 10 : ((BaseSprite) Layout.target).z)) * Screen.scale - Layout.animFrame / 2, 3);
+				graphics.drawImage(WorldMapScreen.targetMarker, Layout.target.x * Screen.scale, (Layout.target.y - ((Layout.target.flags == 7) ? (short) 10 : Layout.target.z)) * Screen.scale - Layout.animFrame / 2, 3);
 			}
 
 			if (SlideBanner.active)
@@ -1480,7 +1480,7 @@ public final class Layout extends World
 		Layout.hasHiddenTile = false;
 		Layout.screenState.label = CommandType.labelExit;
 		MainGame.screenEffects.removeAllElements();
-		((Actor) GameMidlet.player).hidden = false;
+		GameMidlet.player.hidden = false;
 		SlideBanner.active = false;
 		Camera.locked = false;
 		GameMidlet.player.setStateRaw((byte)0);
@@ -2245,7 +2245,7 @@ public final class Layout extends World
 		sortByY(Layout.actors);
 
 		// Level 24 is treated as 53 for anyone but its owner.
-		if (Layout.levelId == 24 && TownScreen.townId != ((Actor) GameMidlet.player).id)
+		if (Layout.levelId == 24 && TownScreen.townId != GameMidlet.player.id)
 		{
 			Layout.levelId = 53;
 		}
@@ -2319,8 +2319,8 @@ public final class Layout extends World
 
 			if (spot != null)
 			{
-				((BaseSprite) GameMidlet.player).x = spot.x;
-				((BaseSprite) GameMidlet.player).y = spot.y;
+				GameMidlet.player.x = spot.x;
+				GameMidlet.player.y = spot.y;
 			}
 
 			// Only the first matching tile is tried; a lone tile with no run leaves the player
@@ -2638,7 +2638,7 @@ public final class Layout extends World
 		{
 			final BaseSprite unit;
 
-			if ((unit = (BaseSprite)Layout.units.elementAt(i)).flags == 4 && ((Actor)((Player)unit).owner).id == ownerId)
+			if ((unit = (BaseSprite)Layout.units.elementAt(i)).flags == 4 && ((Player)unit).owner.id == ownerId)
 			{
 				return (Player)unit;
 			}
@@ -2662,7 +2662,7 @@ public final class Layout extends World
 		Layout.units.removeElement(creature);
 		final Player pet;
 
-		if ((pet = findPrisonerById(((Actor)creature).id)) != null)
+		if ((pet = findPrisonerById(creature.id)) != null)
 		{
 			Layout.units.removeElement(pet);
 		}
@@ -2799,7 +2799,7 @@ public final class Layout extends World
 		final int mapType = WorldMapScreen.mapType;
 		// One-based, like loadLevel. levelId is assigned afterwards, so parseLevel still sees the
 		// previous level.
-		this.parseLevel((InputStream)null, mapType + 1, false);
+		this.parseLevel(null, mapType + 1, false);
 		Layout.levelId = mapType;
 		Layout.tiles = drawnTiles;
 		Camera.getInstance().updateBounds(WorldMapScreen.mapType + 1);

@@ -206,7 +206,7 @@ public final class Camera {
 	 */
 	private void clampToMap() {
 		// The view is centered on both view and target, so the easing does not pull it off center.
-		if (Layout.levelId >= 0 && Layout.levelId < Layout.levelFlags.length && Layout.levelFlags[Layout.levelId] == -1 && Layout.background == null && MainGame.viewHeight > Layout.mapHeight * tileSizePx) {
+		if (Layout.levelId >= 0 && Layout.levelId < Layout.backgroundKinds.length && Layout.backgroundKinds[Layout.levelId] == -1 && Layout.background == null && MainGame.viewHeight > Layout.mapHeight * tileSizePx) {
 			this.viewY = (this.targetY = -(MainGame.viewHeight - Layout.mapHeight * tileSizePx) / 2);
 		}
 		if (MainGame.screenWidth > Layout.mapWidth * tileSizePx) {

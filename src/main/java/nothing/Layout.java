@@ -25,12 +25,12 @@ public final class Layout extends World
 	 * Kind of the last composed background; with lastDayPhase it decides whether the background is
 	 * rebuilt.
 	 */
-	private static int	lastLevelKind		= -1;
+	private static int	lastBackgroundKind		= -1;
 	/**
 	 * -1 for levels from bundled files; loadTileSheet sets it for downloaded maps.
 	 */
 	public static int		loadedKind			= -1;
-	private static SlideBanner	hud					= new SlideBanner();
+	private static SlideBanner	banner					= new SlideBanner();
 	/**
 	 * Zero-based; -1 before the first level.
 	 */
@@ -95,13 +95,13 @@ public final class Layout extends World
 	/**
 	 * Background kind per zero-based level; -1 means no background.
 	 */
-	public static byte[] levelFlags	= { 1, 1, 1, 1, 1, 1, 1, 1, 1, 0, -1, 1, 3, 3, 3, 3, 3, 2, -1, -1, -1, 0, 0, -1, 2, 2 };
+	public static byte[] backgroundKinds	= { 1, 1, 1, 1, 1, 1, 1, 1, 1, 0, -1, 1, 3, 3, 3, 3, 3, 2, -1, -1, -1, 0, 0, -1, 2, 2 };
 
 	public static int backgroundColor;
 
 	public static Image markerImage;
-	public static int playerTileX;
-	public static int playerTileY;
+	public static int returnX;
+	public static int returnY;
 
 	/** Camera position when a drag started. */
 	private static int cameraX;
@@ -529,7 +529,7 @@ public final class Layout extends World
 
 		if (SlideBanner.active)
 		{
-			hud.update();
+			banner.update();
 		}
 
 		if (Layout.emitters != null)
@@ -830,7 +830,7 @@ public final class Layout extends World
 				// With a background the banner is shown; without one the world map opens directly.
 				if (Layout.background != null)
 				{
-					hud.start((byte) -1);
+					banner.start((byte) -1);
 					break;
 				}
 
@@ -1058,8 +1058,8 @@ public final class Layout extends World
 				// Types 72 to 75 open map indexes 0 to 3; the player position is saved for the
 				// return.
 				WorldMapScreen.openMapIndex(tile - 72);
-				Layout.playerTileX = GameMidlet.player.x;
-				Layout.playerTileY = GameMidlet.player.y;
+				Layout.returnX = GameMidlet.player.x;
+				Layout.returnY = GameMidlet.player.y;
 				break;
 			case 76:
 				MainGame.resetInput();
@@ -1390,7 +1390,7 @@ public final class Layout extends World
 
 			if (SlideBanner.active)
 			{
-				Layout.hud.paint(graphics);
+				Layout.banner.paint(graphics);
 			}
 		}
 		catch (Exception ex) {}
@@ -1494,19 +1494,19 @@ public final class Layout extends World
 		Layout.dayPhase = (byte)((hour < 18 && hour >= 6) ? 0 : 1);
 		Layout.backgroundColor = Layout.dayColors[Layout.dayPhase];
 
-		// Without a levelFlags entry, or with -1, the level has no background.
-		if (index - 1 < 0 || index - 1 >= Layout.levelFlags.length || Layout.levelFlags[index - 1] == -1)
+		// Without a backgroundKinds entry, or with -1, the level has no background.
+		if (index - 1 < 0 || index - 1 >= Layout.backgroundKinds.length || Layout.backgroundKinds[index - 1] == -1)
 		{
-			Layout.lastLevelKind = -1;
+			Layout.lastBackgroundKind = -1;
 			Layout.background = null;
 		}
-		else if (Layout.lastLevelKind != Layout.levelFlags[index - 1] || Layout.lastDayPhase != Layout.dayPhase)
+		else if (Layout.lastBackgroundKind != Layout.backgroundKinds[index - 1] || Layout.lastDayPhase != Layout.dayPhase)
 		{
 			// The background is rebuilt only when the kind or the day phase changed since the last
 			// load.
-			Layout.lastLevelKind = Layout.levelFlags[index - 1];
+			Layout.lastBackgroundKind = Layout.backgroundKinds[index - 1];
 			ImageBundle.init(CommandType.backgroundImagesPath);
-			final Image kindImage = ImageBundle.loadImage(new StringBuffer(String.valueOf(Layout.levelFlags[index - 1])).append(Layout.dayPhase).toString());
+			final Image kindImage = ImageBundle.loadImage(new StringBuffer(String.valueOf(Layout.backgroundKinds[index - 1])).append(Layout.dayPhase).toString());
 			final Image phaseImage = ImageBundle.loadImage(new StringBuffer(String.valueOf(Layout.dayPhase)).toString());
 			// Composes one 96 by 96 (scaled) tile: a gradient band 10 * scale high, the day-phase
 			// image with its bottom at 69 * scale, and the kind image at the bottom edge. Anchor
@@ -1600,7 +1600,7 @@ public final class Layout extends World
 		GameMidlet.game.levelIndex = Layout.levelId;
 
 		// The pending command effect is added only on levels with a background.
-		if (Layout.pendingCommand != -1 && Layout.levelId < Layout.levelFlags.length && Layout.levelFlags[Layout.levelId] != -1)
+		if (Layout.pendingCommand != -1 && Layout.levelId < Layout.backgroundKinds.length && Layout.backgroundKinds[Layout.levelId] != -1)
 		{
 			final ParticleEffect effect = new ParticleEffect(Layout.pendingCommand, false);
 			MainGame.screenEffects.addElement(effect);
@@ -1892,7 +1892,7 @@ public final class Layout extends World
 							if (Layout.levelId == -1 && levelId != 21 && Layout.background != null)
 							{
 								SlideBanner.anchor = new Point(tileX(j) + Layout.tileSize / 2, tileY(j) - Layout.tileSize / 2);
-								hud.start((byte)1);
+								banner.start((byte)1);
 							}
 
 							// Replace the marker graphic with a neighbour's, using the right-hand
@@ -2806,7 +2806,7 @@ public final class Layout extends World
 		MainGame.hideWaiting();
 		// Forces the next loadLevel to rebuild the background and tileset, because this map
 		// replaced the tileset.
-		lastLevelKind = -1;
+		lastBackgroundKind = -1;
 		lastDayPhase = -1;
 
 		if (Layout.spawnList != null && Layout.templates != null)

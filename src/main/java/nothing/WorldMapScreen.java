@@ -176,9 +176,8 @@ public final class WorldMapScreen extends GameScreen implements StringCallback {
         for (int k = 0; k < Effects.items.length; k++) if (Effects.items[k].category == 3) skills.addElement(Effects.items[k]);
         Vector vector = new Vector();
         for (int i = 0; i < skills.size(); i++) {
-            int index = i;
             ItemDef itemDef = (ItemDef) skills.elementAt(i);
-            vector.addElement(new SelectableItem(CommandType.versusText, new DialogAction(itemDef), itemDef, index));
+            vector.addElement(new SelectableItem(CommandType.versusText, new DialogAction(itemDef), itemDef, i));
         }
         // the rows come before the stake buttons (ItemButton counts them)
         Session.getInstance().members = skills;
@@ -191,10 +190,8 @@ public final class WorldMapScreen extends GameScreen implements StringCallback {
         String[] amounts = {"10.000", "2.000"};
         byte[] kinds = new byte[2];
         kinds[1] = 102;
-        byte[] choices = kinds;
         for (int i = 0; i < 2; i++) {
-            int index = i;
-            ItemButton itemButton = new ItemButton(CommandType.okLabel, new ByteIndexAction(index, choices), index, amounts);
+            ItemButton itemButton = new ItemButton(CommandType.okLabel, new ByteIndexAction(i, kinds), i, amounts);
             Hud.getInstance().tabItems[Hud.currentTab].addElement(itemButton);
         }
 
@@ -211,10 +208,9 @@ public final class WorldMapScreen extends GameScreen implements StringCallback {
         if (Layout.levelId != 25 && itemList != null && itemList.size() > 0) {
             values = new short[itemList.size()];
             for (int i = 0; i < itemList.size(); i++) {
-                int index = i;
                 RoomInfo roomInfo = (RoomInfo) itemList.elementAt(i);
                 values[i] = (short) roomInfo.value;
-                vector.addElement(new MenuItem(roomInfo.label, new SelectItemAction(index)));
+                vector.addElement(new MenuItem(roomInfo.label, new SelectItemAction(i)));
             }
         }
 
@@ -255,9 +251,8 @@ public final class WorldMapScreen extends GameScreen implements StringCallback {
     protected final void showTabs() {
         Vector vector = new Vector();
         for (int i = 0; i < 4; i++) {
-            int index = i;
             Screen2.getInstance();
-            vector.addElement(Screen2.createSpriteItem(CommandType.tabLabels[i], new TabAction(index), i + 7));
+            vector.addElement(Screen2.createSpriteItem(CommandType.tabLabels[i], new TabAction(i), i + 7));
         }
 
         Screen2.getInstance().setItems(vector);
@@ -267,8 +262,7 @@ public final class WorldMapScreen extends GameScreen implements StringCallback {
         byte[] cardIds = {4, 5, 6, 7, 8, 9, 10, 11, 12};
         Vector vector = new Vector();
         for (int i = 0; i < cardIds.length; i++) {
-            int index = i;
-            vector.addElement(new CardItem("", new SetIndexedModeAction(index, cardIds), cardIds, index));
+            vector.addElement(new CardItem("", new SetIndexedModeAction(i, cardIds), cardIds, i));
         }
 
         Screen2.getInstance().setItems(vector);
@@ -276,32 +270,31 @@ public final class WorldMapScreen extends GameScreen implements StringCallback {
 
     public final void tick() {
         MainGame.scene.update();
-        WorldMapScreen self = this;
         if (MainGame.inputMode == 0) {
             if (Layout.target != null) {
                 // The help button is offered only for a selected target with an id above
                 // 2000000000, and only while the focus is not a map effect (kind 5).
                 if (selectedTarget != null && Layout.target.flags != 5 && selectedTarget.id > 2000000000) {
-                    self.rightCommand = self.helpButton;
+                    rightCommand = helpButton;
                 } else {
-                    self.rightCommand = null;
+                    rightCommand = null;
                 }
-                self.middleItem = Layout.screenState;
+                middleItem = Layout.screenState;
                 if (Layout.target.flags == 0) {
-                    self.middleItem.label = ((Creature) Layout.target).name;
+                    middleItem.label = ((Creature) Layout.target).name;
                     // Names longer than 8 characters are cut to 8 and followed by "..". For
                     // example, "Adventurer" becomes "Adventur..".
-                    if (self.middleItem.label.length() > 8) {
-                        self.middleItem.label = new StringBuffer(String.valueOf(self.middleItem.label.substring(0, 8))).append("..").toString();
+                    if (middleItem.label.length() > 8) {
+                        middleItem.label = new StringBuffer(String.valueOf(middleItem.label.substring(0, 8))).append("..").toString();
                     }
                 }
             }
         }
         // If the focus was lost while the center key still showed the focus command, both soft
         // keys are cleared.
-        if (Layout.target == null && self.middleItem == Layout.screenState) {
-            self.middleItem = null;
-            self.rightCommand = null;
+        if (Layout.target == null && middleItem == Layout.screenState) {
+            middleItem = null;
+            rightCommand = null;
         }
 
         // In input mode 0 the right key always falls back to the default menu.
@@ -318,14 +311,13 @@ public final class WorldMapScreen extends GameScreen implements StringCallback {
         // The timer counts down once per frame. At zero the shown message is dropped, and the
         // timer restarts only if another message is waiting.
         if (messageTimer > 0) {
-            self = this;
-            self.messageTimer--;
-            if (self.messageTimer == 0) {
-                if (self.messageQueue.size() > 0) {
-                    self.messageQueue.removeElementAt(0);
+            messageTimer--;
+            if (messageTimer == 0) {
+                if (messageQueue.size() > 0) {
+                    messageQueue.removeElementAt(0);
                 }
-                if (self.messageQueue.size() > 0) {
-                    self.messageTimer = self.messageDelay;
+                if (messageQueue.size() > 0) {
+                    messageTimer = messageDelay;
                 }
             }
         }
@@ -376,30 +368,26 @@ public final class WorldMapScreen extends GameScreen implements StringCallback {
         if (widgets.size() > 0) {
             for (int i = 0; i < widgets.size(); i++) {
                 Object widget = widgets.elementAt(i);
-                Object o = null;
                 ((Bubble) widget).paint(graphics);
             }
 
         }
 
         if (Layout.levelId == 10 || Layout.levelId == 19 || (Layout.loadedKind != -1 && Layout.hasHiddenTile)) {
-            Graphics graphics1 = graphics;
             for (int i = 0; i < CommandType.headerTexts.length; i++) {
-                MainGame.smallFont.drawString(graphics1, CommandType.headerTexts[i], (131 + i * 72 + 48 + 48) * Dimensions.scale, 60 * Dimensions.scale, 2);
+                MainGame.smallFont.drawString(graphics, CommandType.headerTexts[i], (131 + i * 72 + 48 + 48) * Dimensions.scale, 60 * Dimensions.scale, 2);
             }
         }
 
         MainGame.scene.renderUnits(graphics);
 
-        Graphics graphics1 = graphics;
-        WorldMapScreen self = this;
-        MainGame.drawBackground(graphics1);
-        if (self.messageQueue.size() != 0) {
-            String message = (String) self.messageQueue.elementAt(0);
+        MainGame.drawBackground(graphics);
+        if (messageQueue.size() != 0) {
+            String message = (String) messageQueue.elementAt(0);
             int delta;
             // delta is how many frames the current message has been shown, capped at 10 so the
             // shift below stays bounded.
-            if ((delta = self.messageDelay - self.messageTimer) > 10) {
+            if ((delta = messageDelay - messageTimer) > 10) {
                 delta = 10;
             }
             int x = MainGame.screenWidth;
@@ -410,7 +398,7 @@ public final class WorldMapScreen extends GameScreen implements StringCallback {
                 x >>= 1;
             }
 
-            MainGame.largeFont.drawString(graphics1, message, x + 3, 2, 0);
+            MainGame.largeFont.drawString(graphics, message, x + 3, 2, 0);
         }
 
         MainGame.drawBackground(graphics);
@@ -490,22 +478,20 @@ public final class WorldMapScreen extends GameScreen implements StringCallback {
             // arrival.
             if ((unit = (BaseSprite) units.elementAt(i)).flags == 0) {
                 Creature creature = (Creature) unit;
-                Creature creature2 = creature;
                 creature.targetX = creature.x;
-                creature2.targetY = creature2.y;
-                creature2.savedFacing = creature2.facing;
-                creature2.sortItems();
+                creature.targetY = creature.y;
+                creature.savedFacing = creature.facing;
+                creature.sortItems();
                 // The player is already in the sprite list, so its own entry in units is skipped.
-                if (creature2.id != GameMidlet.player.id) {
-                    applyTerrain(creature2);
-                    Layout.spawnUnit(creature2);
+                if (creature.id != GameMidlet.player.id) {
+                    applyTerrain(creature);
+                    Layout.spawnUnit(creature);
                 }
             } else if (unit.flags == 5) {
                 Mover effect = (Mover) unit;
-                Mover effect2 = effect;
                 effect.targetX = effect.x;
-                effect2.targetY = effect2.y;
-                Layout.units.addElement(effect2);
+                effect.targetY = effect.y;
+                Layout.units.addElement(effect);
             }
         }
 
@@ -677,9 +663,8 @@ public final class WorldMapScreen extends GameScreen implements StringCallback {
                 MenuController.getInstance().sendWhisper(selectedTarget.id, text);
             }
         } else if (text.indexOf("ptw") == 0 && selectedTarget != null) {
-            String text1 = text;
             if (selectedTarget.bubble != null && selectedTarget.bubble.lines != null) {
-                String text2 = new StringBuffer(String.valueOf(text1)).append(" (").toString();
+                String text2 = new StringBuffer(String.valueOf(text)).append(" (").toString();
                 for (int i = 0; i < selectedTarget.bubble.lines.length; i++) {
                     text2 = new StringBuffer(String.valueOf(text2)).append(" ").append(selectedTarget.bubble.lines[i]).toString();
                 }
@@ -863,7 +848,6 @@ public final class WorldMapScreen extends GameScreen implements StringCallback {
 
     public static void assignHero(Creature creature) {
         ItemDef itemDef = (ItemDef) Effects.getDef((short) creature.usedItemId);
-        Object object = null;
         ItemSlot3 item;
         // The new item replaces one of the same type if held; otherwise it is added and the list
         // is re-sorted.
@@ -927,13 +911,11 @@ public final class WorldMapScreen extends GameScreen implements StringCallback {
 
     public final void drawMatrix(int[] matrix) {
         ButtonGrid grid = ButtonGrid.getInstance();
-        int[] matrix1 = matrix;
-        ButtonGrid grid2 = grid;
-        grid.values = matrix1;
+        grid.values = matrix;
         // The grid is centred on the screen; 10 pixels are allowed for the frame and the view is
         // shifted right by 4. In input mode 0, 30 pixels are kept clear at the bottom for the soft
         // keys.
-        MainGame.touchScroller.configure(MainGame.centerX - (grid2.cellSize * grid2.columns + 10) / 2 + 4, MainGame.centerY - (grid2.cellSize * grid2.rows) / 2, grid2.cellSize, grid2.cellSize, grid2.columns * grid2.cellSize, (grid2.values.length / grid2.columns) * grid2.cellSize, grid2.cellSize * grid2.columns, grid2.cellSize * grid2.rows - (MainGame.inputMode == 0 ? 30 : 0), matrix1.length);
+        MainGame.touchScroller.configure(MainGame.centerX - (grid.cellSize * grid.columns + 10) / 2 + 4, MainGame.centerY - (grid.cellSize * grid.rows) / 2, grid.cellSize, grid.cellSize, grid.columns * grid.cellSize, (grid.values.length / grid.columns) * grid.cellSize, grid.cellSize * grid.columns, grid.cellSize * grid.rows - (MainGame.inputMode == 0 ? 30 : 0), matrix.length);
         ButtonGrid.getInstance().open(this);
     }
 
@@ -951,7 +933,6 @@ public final class WorldMapScreen extends GameScreen implements StringCallback {
         }
 
         ItemDef itemDef = Effects.getDef(itemId);
-        Object object = null;
         // Type -1 marks a pet. Using the current pet dismisses it, and using any other pet sets it
         // and sends the appearance.
         if (itemDef.itemType == -1) {
@@ -1028,23 +1009,21 @@ public final class WorldMapScreen extends GameScreen implements StringCallback {
             (item = new ItemSlot3(creature2.lastDropId)).amount = (byte) (100 - creature2.spawnX);
             creature2.items.addElement(item);
         }
-        Vector vector = new Vector();
         return buildItemRows(creature2.items, creature2.id, 0);
     }
 
     public static Vector buildItemRows(Vector vector, int unitId, int mode) {
         Vector rows = new Vector();
         for (int i = 0; i < vector.size(); i++) {
-            int index = i;
             ItemSlot3 item;
-            ItemDef itemDef = Effects.getDef((item = (ItemSlot3) vector.elementAt(index)).itemId);
+            ItemDef itemDef = Effects.getDef((item = (ItemSlot3) vector.elementAt(i)).itemId);
             String text = null;
             // A use label appears only on the player's own rows, either for items of a type that
             // is not usable or for any item in a mode other than 0.
             if (unitId == GameMidlet.player.id && (!Effects.isUsableType(itemDef.itemType) || mode != 0)) {
                 text = CommandType.useLabel;
             }
-            rows.addElement(new ItemButton2(text, new TargetAction(item, unitId, mode, index), item, index, mode));
+            rows.addElement(new ItemButton2(text, new TargetAction(item, unitId, mode, i), item, i, mode));
         }
 
         return rows;
@@ -1057,21 +1036,19 @@ public final class WorldMapScreen extends GameScreen implements StringCallback {
         }
 
         Vector rows = new Vector();
-        Actor actor1 = creature;
-        Creature creature2 = creature;
         String status = "";
-        if (creature2.priority != -1) {
+        if (creature.priority != -1) {
             status = CommandType.partyLabel;
-        } else if (creature2.id == GameMidlet.player.id) {
+        } else if (creature.id == GameMidlet.player.id) {
             status = CommandType.ownLabel;
         }
-        String value = new StringBuffer(String.valueOf(CommandType.valuePrefix)).append(MainGame.formatNumber(creature2.getSlot())).toString();
-        if (creature2.stats[2] != -1) {
-            value = new StringBuffer(String.valueOf(value)).append(" - ").append(MainGame.formatNumber(creature2.stats[2])).append(CommandType.valueSuffix).toString();
+        String value = new StringBuffer(String.valueOf(CommandType.valuePrefix)).append(MainGame.formatNumber(creature.getSlot())).toString();
+        if (creature.stats[2] != -1) {
+            value = new StringBuffer(String.valueOf(value)).append(" - ").append(MainGame.formatNumber(creature.stats[2])).append(CommandType.valueSuffix).toString();
         }
         RoomInfo info = new RoomInfo(value, MainGame.smallFont.stringWidth(value));
-        Player pet = Layout.findPrisonerById(creature2.id);
-        rows.addElement(new BonusListItem(status, new NoopAction(), creature2, pet, info));
+        Player pet = Layout.findPrisonerById(creature.id);
+        rows.addElement(new BonusListItem(status, new NoopAction(), creature, pet, info));
         rows.addElement(new StatsPanel(new NoopAction(), stats));
         // The rows are built but not shown while Screen2 is current. For other units a third tab
         // holds their item list.
@@ -1080,7 +1057,7 @@ public final class WorldMapScreen extends GameScreen implements StringCallback {
         }
 
         Hud.getInstance().compactMode = true;
-        if (GameMidlet.player.id == actor1.id) {
+        if (GameMidlet.player.id == creature.id) {
             Hud.getInstance().setTabs(new String[]{CommandType.inventoryTitle, CommandType.infoTitle}, new Vector[2], rows);
         } else {
             Hud options = Hud.getInstance();
@@ -1160,9 +1137,8 @@ public final class WorldMapScreen extends GameScreen implements StringCallback {
 
         Vector rows = new Vector();
         for (int i = 0; i < vector.size(); i++) {
-            int index = i;
-            ShopEntry entry = (ShopEntry) vector.elementAt(index);
-            rows.addElement(new ShopRow(CommandType.buyLabel, new OpenEntryAction(this, entry), entry, index));
+            ShopEntry entry = (ShopEntry) vector.elementAt(i);
+            rows.addElement(new ShopRow(CommandType.buyLabel, new OpenEntryAction(this, entry), entry, i));
         }
 
         Hud.getInstance().onEnter();
@@ -1214,16 +1190,14 @@ public final class WorldMapScreen extends GameScreen implements StringCallback {
                 }
             }
             for (int i = 0; i < vector.size(); i++) {
-                int index = i;
-                ItemDef itemDef = (ItemDef) vector.elementAt(index);
-                rows.addElement(new PickerRow(category == 99 ? CommandType.specialLabel : CommandType.buyLabel, new PickerAction(itemDef, itemIds, index, category, requestId, descriptions), itemDef, itemIds, index, requestId));
+                ItemDef itemDef = (ItemDef) vector.elementAt(i);
+                rows.addElement(new PickerRow(category == 99 ? CommandType.specialLabel : CommandType.buyLabel, new PickerAction(itemDef, itemIds, i, category, requestId, descriptions), itemDef, itemIds, i, requestId));
             }
         } else {
             // In any mode other than 0, itemIds must not be null; options and descriptions are
             // looked up by the same index.
             for (int i = 0; i < itemIds.length; i++) {
-                int index = i;
-                rows.addElement(new ChoiceRow("", new ChoiceAction(options, index, requestId, category), itemIds, index, descriptions));
+                rows.addElement(new ChoiceRow("", new ChoiceAction(options, i, requestId, category), itemIds, i, descriptions));
             }
 
         }
@@ -1280,35 +1254,30 @@ public final class WorldMapScreen extends GameScreen implements StringCallback {
 
     public static void createUnit(byte type, int sourceId, short graphicId, int effectId, short x, short y) {
         BaseSprite sprite;
-        Mover effect;
-        short destY = y;
-        short destX = x;
-        int source = sourceId;
-        Mover added = effect = new Mover(type, graphicId, effectId);
-        Mover target = added;
+        Mover effect = new Mover(type, graphicId, effectId);
         // Source -2 places the effect directly at its destination in state 2. A known source
         // creature starts it there with state 0 and speed 6. An unknown source puts it at the
         // destination in state 4 with progress 100.
-        if (source == -2) {
-            target.x = destX;
-            target.y = destY;
-            target.state = 2;
-        } else if ((sprite = Layout.findCreature(source)) != null) {
-            target.x = sprite.x;
-            target.y = sprite.y;
-            target.state = 0;
-            target.bounceSpeed = 6;
-            target.bounce = 0;
+        if (sourceId == -2) {
+            effect.x = x;
+            effect.y = y;
+            effect.state = 2;
+        } else if ((sprite = Layout.findCreature(sourceId)) != null) {
+            effect.x = sprite.x;
+            effect.y = sprite.y;
+            effect.state = 0;
+            effect.bounceSpeed = 6;
+            effect.bounce = 0;
         } else {
-            target.state = 4;
-            target.x = destX;
-            target.y = destY;
-            target.bounce = 100;
-            target.bounceSpeed = 0;
+            effect.state = 4;
+            effect.x = x;
+            effect.y = y;
+            effect.bounce = 100;
+            effect.bounceSpeed = 0;
         }
 
-        target.targetX = destX;
-        target.targetY = destY;
+        effect.targetX = x;
+        effect.targetY = y;
         Layout.units.addElement(effect);
         Layout.sortByY(Layout.units);
     }
@@ -1328,23 +1297,20 @@ public final class WorldMapScreen extends GameScreen implements StringCallback {
             i++;
         }
 
-        Mover effect = found;
         if (found != null) {
             BaseSprite sprite;
-            Mover target;
             // With a live target creature the effect flies to it (state 1). Otherwise it goes to
             // state 3 from its current place.
             if ((sprite = Layout.findCreature(targetId)) != null) {
-                target = effect;
-                target.targetX = sprite.x;
-                target.targetY = sprite.y;
-                target.state = 1;
-                target.bounce = 0;
+                found.targetX = sprite.x;
+                found.targetY = sprite.y;
+                found.state = 1;
+                found.bounce = 0;
             } else {
-                (target = effect).bounce = 0;
-                target.state = 3;
+                found.bounce = 0;
+                found.state = 3;
             }
-            target.bounceSpeed = 6;
+            found.bounceSpeed = 6;
         }
     }
 

@@ -86,10 +86,10 @@ public final class CommandType {
     /** city map places (tile 49), in order; index i names where StageHintCommand leads: 0 the room lobby, 1-6 maps
      * 13, 20, 9, 11, 12, 17 (WorldMapScreen.setUnlocked), 7 the farm. Strings.stageNames names them the same. */
     public static String[] placeNames = { "Ph\u00f2ng ch\u01a1i", "B\u00e3i bi\u1ec3n", "Ch\u1ee3", "C\u00f4ng vi\u00ean", "N\u00fai", "H\u1ed3 c\u00e1", "Nh\u00e0 th\u1edd", "N\u00f4ng tr\u1ea1i", "Ga t\u00e0u", "B\u1ebfn c\u1ea3ng", "Nh\u00e0", "Tr\u01b0\u1eddng h\u1ecdc", "B\u1ec7nh vi\u1ec7n", "S\u00e2n v\u1eadn \u0111\u1ed9ng", "B\u01b0u \u0111i\u1ec7n", "Ng\u00e2n h\u00e0ng" };
-    public static String teamTitle = "\u0110\u1ed5i m\u1eadt kh\u1ea9u";
-    public static String teamHint = "M\u1eadt kh\u1ea9u c\u0169, m\u1eadt kh\u1ea9u m\u1edbi, nh\u1eadp l\u1ea1i";
-    public static String teamConfirmLabel = "\u0110\u1ed5i";
-    public static String[] teamErrors = { "Ch\u01b0a nh\u1eadp m\u1eadt kh\u1ea9u c\u0169.", "Ch\u01b0a nh\u1eadp m\u1eadt kh\u1ea9u m\u1edbi.", "Ch\u01b0a nh\u1eadp l\u1ea1i m\u1eadt kh\u1ea9u m\u1edbi.", "M\u1eadt kh\u1ea9u nh\u1eadp l\u1ea1i kh\u00f4ng kh\u1edbp.", "M\u1eadt kh\u1ea9u m\u1edbi tr\u00f9ng m\u1eadt kh\u1ea9u c\u0169." };
+    public static String passwordTitle = "\u0110\u1ed5i m\u1eadt kh\u1ea9u";
+    public static String passwordHint = "M\u1eadt kh\u1ea9u c\u0169, m\u1eadt kh\u1ea9u m\u1edbi, nh\u1eadp l\u1ea1i";
+    public static String passwordConfirmLabel = "\u0110\u1ed5i";
+    public static String[] passwordErrors = { "Ch\u01b0a nh\u1eadp m\u1eadt kh\u1ea9u c\u0169.", "Ch\u01b0a nh\u1eadp m\u1eadt kh\u1ea9u m\u1edbi.", "Ch\u01b0a nh\u1eadp l\u1ea1i m\u1eadt kh\u1ea9u m\u1edbi.", "M\u1eadt kh\u1ea9u nh\u1eadp l\u1ea1i kh\u00f4ng kh\u1edbp.", "M\u1eadt kh\u1ea9u m\u1edbi tr\u00f9ng m\u1eadt kh\u1ea9u c\u0169." };
     public static String alreadyHarvestedText = "\u0110\u00e3 thu ho\u1ea1ch r\u1ed3i.";
     public static String noItemsLeftText = "H\u1ebft \u0111\u1ed3.";
     public static String noSeedsText = "Kh\u00f4ng c\u00f2n h\u1ea1t gi\u1ed1ng.";

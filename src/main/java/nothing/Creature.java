@@ -72,7 +72,7 @@ public final class Creature extends Actor {
     public int appearance;
     /** True while the player waits for a duel to start. */
     public boolean busy;
-    /** Item used on this avatar by another one, applied when both have walked up (assignHero). */
+    /** Item used on this avatar by another one, applied when both have walked up (applyUsedItem). */
     public int usedItemId;
     /** -1 after a new path point: the walk restarts from it. */
     public int pathIndex;
@@ -513,7 +513,7 @@ public final class Creature extends Actor {
                                                 GameMidlet.player.action = 0;
                                             }
 
-                                            WorldMapScreen.getInstance().assignHero(me);
+                                            WorldMapScreen.getInstance().applyUsedItem(me);
                                             me.action = 0;
                                             attacker.action = 0;
                                             break;

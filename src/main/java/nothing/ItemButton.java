@@ -19,7 +19,7 @@ final class ItemButton extends MenuItem {
 
     public void paint(Graphics g, int x, int y) {
         // Draws the item tile centred in the item cell.
-        WorldMapScreen.mapView.draw(index, x + Hud.cellSize / 2, y + Hud.cellSize / 2, 0, 3, g);
+        WorldMapScreen.stakeSheet.draw(index, x + Hud.cellSize / 2, y + Hud.cellSize / 2, 0, 3, g);
     }
 
     public void update() {

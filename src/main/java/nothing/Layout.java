@@ -147,7 +147,7 @@ public final class Layout extends World
 		WorldMapScreen.targetMarker = ImageBundle.loadImage("den");
 		Layout.markerImage = ImageBundle.loadImage("s0");
 		Creature.iconSheet = SpriteSheet.load("badge", 8 * Screen.scale, 8 * Screen.scale);
-		WorldMapScreen.mapView = SpriteSheet.load("stake", 16, 16);
+		WorldMapScreen.stakeSheet = SpriteSheet.load("stake", 16, 16);
 		WorldMapScreen.barImage = ImageBundle.loadImage("bar");
 
 		if (MainGame.touchEnabled)
@@ -863,7 +863,7 @@ public final class Layout extends World
 				WorldMapScreen.getInstance();
 				WorldMapScreen.refreshPosition();
 				WorldMapScreen.getInstance();
-				WorldMapScreen.setUnlocked2();
+				WorldMapScreen.requestMap10();
 				break;
 			case 12:
 				MainGame.showConfirm(CommandType.titleConfirm, new MainMenuAction());

@@ -137,7 +137,7 @@ public final class MapScreen extends GameScreen {
          MenuController.getInstance().open((byte)6, "");
          break;
       case 3:
-         WorldMapScreen.getInstance().showTeamSelect();
+         WorldMapScreen.getInstance().showPasswordChange();
          break;
       case 4:
          Form dialog = new Form(Strings.FORM_TITLE);

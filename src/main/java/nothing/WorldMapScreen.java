@@ -17,7 +17,7 @@ public final class WorldMapScreen extends GameScreen implements StringCallback {
     public static byte mapType;
     public static byte mapLevel;
     public static Image mapImage;
-    public static SpriteSheet mapView;
+    public static SpriteSheet stakeSheet;
     public Command2 menuBack;
     public Command2 defaultMenu;
     public MenuItem actionButton;
@@ -174,16 +174,16 @@ public final class WorldMapScreen extends GameScreen implements StringCallback {
         // buttons below them challenge the target to a duel for a stake (59).
         Vector skills = new Vector();
         for (int k = 0; k < Effects.items.length; k++) if (Effects.items[k].category == 3) skills.addElement(Effects.items[k]);
-        Vector vector = new Vector();
+        Vector rows = new Vector();
         for (int i = 0; i < skills.size(); i++) {
             ItemDef itemDef = (ItemDef) skills.elementAt(i);
-            vector.addElement(new SelectableItem(CommandType.versusText, new DialogAction(itemDef), itemDef, i));
+            rows.addElement(new SelectableItem(CommandType.versusText, new DialogAction(itemDef), itemDef, i));
         }
         // the rows come before the stake buttons (ItemButton counts them)
         Session.getInstance().members = skills;
 
         Hud.getInstance().onEnter();
-        Hud.getInstance().setTabs(new String[]{CommandType.skillsTitle}, new Vector[]{vector}, null);
+        Hud.getInstance().setTabs(new String[]{CommandType.skillsTitle}, new Vector[]{rows}, null);
 
         // The two amounts and the kinds array are shared by both buttons; each button picks its
         // own entry by index.
@@ -201,7 +201,7 @@ public final class WorldMapScreen extends GameScreen implements StringCallback {
     public static Vector widgets = new Vector();
 
     protected final void showItems() {
-        Vector vector = new Vector();
+        Vector items = new Vector();
         short[] values = null;
         // Map 25 shows no items, only the close button. values runs parallel to the item commands,
         // and the close button appended after them has no value.
@@ -210,12 +210,12 @@ public final class WorldMapScreen extends GameScreen implements StringCallback {
             for (int i = 0; i < itemList.size(); i++) {
                 RoomInfo roomInfo = (RoomInfo) itemList.elementAt(i);
                 values[i] = (short) roomInfo.value;
-                vector.addElement(new MenuItem(roomInfo.label, new SelectItemAction(i)));
+                items.addElement(new MenuItem(roomInfo.label, new SelectItemAction(i)));
             }
         }
 
-        vector.addElement(closeButton);
-        MainGame.menu.show(vector, values);
+        items.addElement(closeButton);
+        MainGame.menu.show(items, values);
     }
 
     public static void setMode(byte mode) {
@@ -249,23 +249,23 @@ public final class WorldMapScreen extends GameScreen implements StringCallback {
     }
 
     protected final void showTabs() {
-        Vector vector = new Vector();
+        Vector items = new Vector();
         for (int i = 0; i < 4; i++) {
             Screen2.getInstance();
-            vector.addElement(Screen2.createSpriteItem(CommandType.tabLabels[i], new TabAction(i), i + 7));
+            items.addElement(Screen2.createSpriteItem(CommandType.tabLabels[i], new TabAction(i), i + 7));
         }
 
-        Screen2.getInstance().setItems(vector);
+        Screen2.getInstance().setItems(items);
     }
 
     protected final void showCards() {
         byte[] cardIds = {4, 5, 6, 7, 8, 9, 10, 11, 12};
-        Vector vector = new Vector();
+        Vector items = new Vector();
         for (int i = 0; i < cardIds.length; i++) {
-            vector.addElement(new CardItem("", new SetIndexedModeAction(i, cardIds), cardIds, i));
+            items.addElement(new CardItem("", new SetIndexedModeAction(i, cardIds), cardIds, i));
         }
 
-        Screen2.getInstance().setItems(vector);
+        Screen2.getInstance().setItems(items);
     }
 
     public final void tick() {
@@ -484,7 +484,7 @@ public final class WorldMapScreen extends GameScreen implements StringCallback {
                 creature.sortItems();
                 // The player is already in the sprite list, so its own entry in units is skipped.
                 if (creature.id != GameMidlet.player.id) {
-                    applyTerrain(creature);
+                    applyAppearance(creature);
                     Layout.spawnUnit(creature);
                 }
             } else if (unit.flags == 5) {
@@ -530,7 +530,7 @@ public final class WorldMapScreen extends GameScreen implements StringCallback {
         pendingMode = (byte) mode;
     }
 
-    public static void setUnlocked2() {
+    public static void requestMap10() {
         OutgoingPackets.getInstance().sendViewport(10, -1);
     }
 
@@ -615,19 +615,19 @@ public final class WorldMapScreen extends GameScreen implements StringCallback {
     public final void relocate(Creature creature) {
         creature.x = GameMidlet.player.x;
         creature.y = GameMidlet.player.y;
-        applyTerrain(creature);
+        applyAppearance(creature);
         creature.sortItems();
         creature.hasBounty = true;
-        Creature creature2;
+        Creature existing;
         // Any existing sprite with the same id is removed first, so the creature is never listed
         // twice.
-        if ((creature2 = Layout.findCreature(creature.id)) != null) {
-            Layout.units.removeElement(creature2);
+        if ((existing = Layout.findCreature(creature.id)) != null) {
+            Layout.units.removeElement(existing);
         }
         Layout.spawnUnit(creature);
     }
 
-    private static void applyTerrain(Creature creature) {
+    private static void applyAppearance(Creature creature) {
         ItemDef equipment;
         // Only equipment of type 50 changes the appearance. Without it, the appearance is left as
         // it was.
@@ -641,9 +641,9 @@ public final class WorldMapScreen extends GameScreen implements StringCallback {
         if ((creature = Layout.findCreature(unitId)) != null) {
             creature.reset();
             creature.despawnable = true;
-            Bubble action;
-            if ((action = CodeEntryScreen.findEntry(unitId)) != null) {
-                widgets.removeElement(action);
+            Bubble bubble;
+            if ((bubble = CodeEntryScreen.findEntry(unitId)) != null) {
+                widgets.removeElement(bubble);
             }
         }
     }
@@ -664,13 +664,13 @@ public final class WorldMapScreen extends GameScreen implements StringCallback {
             }
         } else if (text.indexOf("ptw") == 0 && selectedTarget != null) {
             if (selectedTarget.bubble != null && selectedTarget.bubble.lines != null) {
-                String text2 = new StringBuffer(String.valueOf(text)).append(" (").toString();
+                String quoted = new StringBuffer(String.valueOf(text)).append(" (").toString();
                 for (int i = 0; i < selectedTarget.bubble.lines.length; i++) {
-                    text2 = new StringBuffer(String.valueOf(text2)).append(" ").append(selectedTarget.bubble.lines[i]).toString();
+                    quoted = new StringBuffer(String.valueOf(quoted)).append(" ").append(selectedTarget.bubble.lines[i]).toString();
                 }
 
-                String text3 = new StringBuffer(String.valueOf(text2)).append(").").toString();
-                MenuController.getInstance().sendWhisper(selectedTarget.id, text3);
+                String message = new StringBuffer(String.valueOf(quoted)).append(").").toString();
+                MenuController.getInstance().sendWhisper(selectedTarget.id, message);
                 return;
             }
 
@@ -710,16 +710,16 @@ public final class WorldMapScreen extends GameScreen implements StringCallback {
         OutgoingPackets.getInstance().sendIntPair(selectedTarget.id, 101);
     }
 
-    public static void showTradeDialog(int unitId) {
+    public static void showTradeDialog(int itemId) {
         if (selectedTarget == null) {
             return;
         }
-        ItemDef equipment = (ItemDef) Effects.getDef((short) unitId);
+        ItemDef equipment = (ItemDef) Effects.getDef((short) itemId);
         MainGame.askPurchase(equipment.prices[0], equipment.prices[1], new TrainCommand(equipment), new CancelCommand(equipment), null);
     }
 
-    protected static void sendChoice(int what) {
-        OutgoingPackets.getInstance().sendIntPair(selectedTarget.id, what);
+    protected static void sendChoice(int kind) {
+        OutgoingPackets.getInstance().sendIntPair(selectedTarget.id, kind);
     }
 
     public final void onResult(int playerA, int playerB, int kind, String text, int data) {
@@ -752,101 +752,101 @@ public final class WorldMapScreen extends GameScreen implements StringCallback {
     }
 
     private void resolveFight(int battleType, int playerA, int playerB, int kind, int data) {
-        Creature creature1 = Layout.findCreature(playerA);
-        Creature creature2 = Layout.findCreature(playerB);
-        if (creature1 == null || creature2 == null) {
+        Creature creatureA = Layout.findCreature(playerA);
+        Creature creatureB = Layout.findCreature(playerB);
+        if (creatureA == null || creatureB == null) {
             return;
         }
 
         // A fight starts only if both creatures are idle (fightState 0). Otherwise the request is
         // dropped without any message.
-        if (creature1.action != 0 || creature2.action != 0) {
+        if (creatureA.action != 0 || creatureB.action != 0) {
             return;
         }
 
         // Each side stores the attacker's id in attackerId. opponentId is set as shown here, so a
         // maintainer should check what readers of these fields expect before changing them.
-        creature1.targetId = creature2.id;
-        creature1.ownerId = creature1.id;
-        creature2.ownerId = creature1.id;
-        creature2.targetId = creature2.id;
+        creatureA.targetId = creatureB.id;
+        creatureA.ownerId = creatureA.id;
+        creatureB.ownerId = creatureA.id;
+        creatureB.targetId = creatureB.id;
         if (playerA == GameMidlet.player.id) {
-            GameMidlet.player.targetY = creature2.y;
+            GameMidlet.player.targetY = creatureB.y;
             int x;
             // The player walks to a spot 15 pixels to the side of the target that faces the
             // player. With a target at x 100 and the player at x 40, the player stops at 85.
-            if (GameMidlet.player.x < creature2.x) {
-                x = creature2.x - 15;
+            if (GameMidlet.player.x < creatureB.x) {
+                x = creatureB.x - 15;
             } else {
-                x = creature2.x + 15;
+                x = creatureB.x + 15;
             }
             GameMidlet.player.targetX = x;
-            moveTo(x, creature2.y, GameMidlet.player.facing);
+            moveTo(x, creatureB.y, GameMidlet.player.facing);
         }
 
         if (playerB == GameMidlet.player.id) {
             // The defender stays where it is. Speed 0 is sent unless the attacker's speed is 0, in
             // which case the default speed is sent.
-            moveTo(GameMidlet.player.x, GameMidlet.player.y, creature1.facing == 0 ? (int) Actor.FACING_LEFT : 0);
+            moveTo(GameMidlet.player.x, GameMidlet.player.y, creatureA.facing == 0 ? (int) Actor.FACING_LEFT : 0);
         }
 
         if (battleType == 1) {
-            creature2.pathIndex = -1;
+            creatureB.pathIndex = -1;
             switch (kind) {
                 case 0:
-                    creature1.action = -3;
-                    creature2.action = -3;
-                    addMessage(new StringBuffer(String.valueOf(creature1.name)).append(" ").append(CommandType.defeatedText).append(creature2.name).toString());
+                    creatureA.action = -3;
+                    creatureB.action = -3;
+                    addMessage(new StringBuffer(String.valueOf(creatureA.name)).append(" ").append(CommandType.defeatedText).append(creatureB.name).toString());
                     break;
                 case 100:
-                    if (creature2.action != -2) {
-                        creature2.action = -2;
+                    if (creatureB.action != -2) {
+                        creatureB.action = -2;
                     }
-                    if (creature1.action != -2) {
-                        creature1.action = -2;
+                    if (creatureA.action != -2) {
+                        creatureA.action = -2;
                     }
                     // data -1 means no result position, so neither creature is flagged to snap
                     // into place.
                     if (data != -1) {
-                        creature1.hasBounty = true;
-                        creature2.hasBounty = true;
+                        creatureA.hasBounty = true;
+                        creatureB.hasBounty = true;
                     }
-                    creature2.delay = (short) data;
-                    creature1.delay = creature2.delay;
+                    creatureB.delay = (short) data;
+                    creatureA.delay = creatureB.delay;
                     break;
                 case 101:
-                    creature1.action = 12;
-                    creature2.action = 12;
-                    creature2.delay = (short) data;
-                    creature1.delay = creature2.delay;
+                    creatureA.action = 12;
+                    creatureB.action = 12;
+                    creatureB.delay = (short) data;
+                    creatureA.delay = creatureB.delay;
                     break;
                 case 102:
-                    creature1.action = 12;
-                    creature2.action = 12;
-                    creature2.delay = (short) data;
-                    creature1.delay = creature2.delay;
-                    addMessage(new StringBuffer(String.valueOf(creature1.name)).append(" ").append(CommandType.versusText).append(" ").append(creature2.name).toString());
+                    creatureA.action = 12;
+                    creatureB.action = 12;
+                    creatureB.delay = (short) data;
+                    creatureA.delay = creatureB.delay;
+                    addMessage(new StringBuffer(String.valueOf(creatureA.name)).append(" ").append(CommandType.versusText).append(" ").append(creatureB.name).toString());
                     break;
             }
 
         } else {
             // The giver (8) walks up; the receiver (9) ends the exchange when they meet and gets the
             // item (Creature, case 9).
-            creature1.action = 8;
-            creature2.action = 9;
-            creature2.pathIndex = -1;
-            creature2.usedItemId = kind;
+            creatureA.action = 8;
+            creatureB.action = 9;
+            creatureB.pathIndex = -1;
+            creatureB.usedItemId = kind;
             ItemDef itemDef = Effects.getDef((short) kind);
-            addMessage(new StringBuffer(String.valueOf(creature1.name)).append(" ").append(CommandType.usesText).append(" ").append(itemDef.name).append(" ").append(CommandType.onText).append(" ").append(creature2.name).toString());
+            addMessage(new StringBuffer(String.valueOf(creatureA.name)).append(" ").append(CommandType.usesText).append(" ").append(itemDef.name).append(" ").append(CommandType.onText).append(" ").append(creatureB.name).toString());
         }
         // The frames are reset so both creatures restart the animation of their new fight state.
-        creature2.lastAction = creature2.action;
-        creature2.frame = 0;
-        creature1.lastAction = creature1.action;
-        creature1.frame = 0;
+        creatureB.lastAction = creatureB.action;
+        creatureB.frame = 0;
+        creatureA.lastAction = creatureA.action;
+        creatureA.frame = 0;
     }
 
-    public static void assignHero(Creature creature) {
+    public static void applyUsedItem(Creature creature) {
         ItemDef itemDef = (ItemDef) Effects.getDef((short) creature.usedItemId);
         ItemSlot3 item;
         // The new item replaces one of the same type if held; otherwise it is added and the list
@@ -919,10 +919,10 @@ public final class WorldMapScreen extends GameScreen implements StringCallback {
         ButtonGrid.getInstance().open(this);
     }
 
-    public final void setUnitList(Vector vector) {
+    public final void setUnitList(Vector items) {
         // the trade list has come: the request's busy text goes
         MainGame.hideWaiting();
-        GameMidlet.tradeItems = vector;
+        GameMidlet.tradeItems = items;
         showTrade();
     }
 
@@ -969,8 +969,8 @@ public final class WorldMapScreen extends GameScreen implements StringCallback {
 
     }
 
-    public final Command2 buildButton(Vector vector, int i, int i2) {
-        return new Command2(CommandType.transferLabel, new ItemTransferAction(this, vector, i, i2));
+    public final Command2 buildButton(Vector items, int tab, int mode) {
+        return new Command2(CommandType.transferLabel, new ItemTransferAction(this, items, tab, mode));
     }
 
     protected final void showTrade() {
@@ -990,33 +990,33 @@ public final class WorldMapScreen extends GameScreen implements StringCallback {
     }
 
     private Vector buildUnitList(Creature creature, int mode) {
-        Creature creature2;
-        (creature2 = new Creature()).name = creature.name;
-        creature2.setSlot(creature.getSlot());
-        creature2.id = creature.id;
-        creature2.lastDropId = creature.lastDropId;
-        creature2.spawnX = creature.spawnX;
+        Creature copy;
+        (copy = new Creature()).name = creature.name;
+        copy.setSlot(creature.getSlot());
+        copy.id = creature.id;
+        copy.lastDropId = creature.lastDropId;
+        copy.spawnX = creature.spawnX;
         for (int i = 0; i < creature.items.size(); i++) {
             ItemSlot3 item;
             ItemDef itemDef;
             // The copy leaves out items whose definition is missing or whose type is 30, 40 or 50.
             if ((itemDef = Effects.getDef((item = (ItemSlot3) creature.items.elementAt(i)).itemId)) != null && itemDef.itemType != 30 && itemDef.itemType != 40 && itemDef.itemType != 50) {
-                creature2.addItem(item);
+                copy.addItem(item);
             }
         }
-        if (creature2.lastDropId != -1) {
+        if (copy.lastDropId != -1) {
             ItemSlot3 item;
-            (item = new ItemSlot3(creature2.lastDropId)).amount = (byte) (100 - creature2.spawnX);
-            creature2.items.addElement(item);
+            (item = new ItemSlot3(copy.lastDropId)).amount = (byte) (100 - copy.spawnX);
+            copy.items.addElement(item);
         }
-        return buildItemRows(creature2.items, creature2.id, 0);
+        return buildItemRows(copy.items, copy.id, 0);
     }
 
-    public static Vector buildItemRows(Vector vector, int unitId, int mode) {
+    public static Vector buildItemRows(Vector items, int unitId, int mode) {
         Vector rows = new Vector();
-        for (int i = 0; i < vector.size(); i++) {
+        for (int i = 0; i < items.size(); i++) {
             ItemSlot3 item;
-            ItemDef itemDef = Effects.getDef((item = (ItemSlot3) vector.elementAt(i)).itemId);
+            ItemDef itemDef = Effects.getDef((item = (ItemSlot3) items.elementAt(i)).itemId);
             String text = null;
             // A use label appears only on the player's own rows, either for items of a type that
             // is not usable or for any item in a mode other than 0.
@@ -1030,9 +1030,9 @@ public final class WorldMapScreen extends GameScreen implements StringCallback {
     }
 
     public final void showUnitInfo(Creature creature, Stats stats) {
-        Vector vector = new Vector();
+        Vector itemRows = new Vector();
         if (creature.id != GameMidlet.player.id) {
-            vector = buildUnitList(creature, 0);
+            itemRows = buildUnitList(creature, 0);
         }
 
         Vector rows = new Vector();
@@ -1063,7 +1063,7 @@ public final class WorldMapScreen extends GameScreen implements StringCallback {
             Hud options = Hud.getInstance();
             String[] titles = {CommandType.inventoryTitle, CommandType.infoTitle, CommandType.inventoryTitle};
             Vector[] vectors = new Vector[3];
-            vectors[2] = vector;
+            vectors[2] = itemRows;
             options.setTabs(titles, vectors, rows);
         }
         if (MainGame.currentScreen != Hud.getInstance()) {
@@ -1086,10 +1086,10 @@ public final class WorldMapScreen extends GameScreen implements StringCallback {
         }
 
         MainGame.smallFont.drawString(graphics, label, x - (32 * Dimensions.scale), y + (4 * Dimensions.scale) - Dimensions.fontHeight / 2, 1);
-        int fx;
-        ListScroller.fillBox(fx = x - 27 * Screen.scale, y + (4 * Screen.scale) - 1, fill, 4 * Screen.scale, 47084, graphics);
-        ListScroller.fillBox(fx, y + (5 * Screen.scale) - 1, fill, 1 * Screen.scale, 8575990, graphics);
-        ListScroller.fillBox(fx + fill, y + (4 * Screen.scale) - 1, 1, 4 * Screen.scale, 13379, graphics);
+        int barX;
+        ListScroller.fillBox(barX = x - 27 * Screen.scale, y + (4 * Screen.scale) - 1, fill, 4 * Screen.scale, 47084, graphics);
+        ListScroller.fillBox(barX, y + (5 * Screen.scale) - 1, fill, 1 * Screen.scale, 8575990, graphics);
+        ListScroller.fillBox(barX + fill, y + (4 * Screen.scale) - 1, 1, 4 * Screen.scale, 13379, graphics);
         MainGame.smallFont.drawString(graphics, new StringBuffer(String.valueOf(percent)).toString(), x + (29 * Dimensions.scale) + MainGame.smallFont.stringWidth("100"), y + (4 * Dimensions.scale) - Dimensions.fontHeight / 2, 1);
     }
 
@@ -1127,17 +1127,17 @@ public final class WorldMapScreen extends GameScreen implements StringCallback {
     }
 
     public final void showListFor(String title, int category) {
-        Vector vector = new Vector();
+        Vector matching = new Vector();
         for (int i = 0; i < Effects.shopEntries.size(); i++) {
             ShopEntry entry;
             if ((entry = (ShopEntry) Effects.shopEntries.elementAt(i)).category == category) {
-                vector.addElement(entry);
+                matching.addElement(entry);
             }
         }
 
         Vector rows = new Vector();
-        for (int i = 0; i < vector.size(); i++) {
-            ShopEntry entry = (ShopEntry) vector.elementAt(i);
+        for (int i = 0; i < matching.size(); i++) {
+            ShopEntry entry = (ShopEntry) matching.elementAt(i);
             rows.addElement(new ShopRow(CommandType.buyLabel, new OpenEntryAction(this, entry), entry, i));
         }
 
@@ -1149,17 +1149,17 @@ public final class WorldMapScreen extends GameScreen implements StringCallback {
         MainGame.showConfirm(CommandType.buyConfirmText, new BuyConfirmAction(entry));
     }
 
-    public static void applyDetail(short kind, int xPos) {
+    public static void applyDetail(short entryId, int money) {
         MainGame.hideWaiting();
         ShopEntry entry;
         // Category 5 purchases also resend the appearance. The new money total is applied only if
         // the entry is found.
-        if ((entry = ShopEntry.find(Effects.shopEntries, kind)) != null) {
+        if ((entry = ShopEntry.find(Effects.shopEntries, entryId)) != null) {
             if (entry.category == 5) {
                 ServerSender.getInstance().sendSelect(GameMidlet.player.id);
             }
 
-            GameMidlet.player.setSlot(xPos);
+            GameMidlet.player.setSlot(money);
         }
     }
     public static byte pendingMode = -1;
@@ -1172,7 +1172,7 @@ public final class WorldMapScreen extends GameScreen implements StringCallback {
             return;
         }
 
-        Vector vector = new Vector();
+        Vector defs = new Vector();
         Vector rows = new Vector();
         if (mode == 0) {
             if (itemIds == null || itemIds.length == 0) {
@@ -1181,16 +1181,16 @@ public final class WorldMapScreen extends GameScreen implements StringCallback {
                 for (int i = 0; i < Effects.items.length; i++) {
                     ItemDef itemDef;
                     if ((itemDef = Effects.items[i]) != null && (itemDef.prices[0] > 0 || itemDef.prices[1] > 0) && category == itemDef.category) {
-                        vector.addElement(itemDef);
+                        defs.addElement(itemDef);
                     }
                 }
             } else {
                 for (int i = 0; i < itemIds.length; i++) {
-                    vector.addElement(Effects.getDef(itemIds[i]));
+                    defs.addElement(Effects.getDef(itemIds[i]));
                 }
             }
-            for (int i = 0; i < vector.size(); i++) {
-                ItemDef itemDef = (ItemDef) vector.elementAt(i);
+            for (int i = 0; i < defs.size(); i++) {
+                ItemDef itemDef = (ItemDef) defs.elementAt(i);
                 rows.addElement(new PickerRow(category == 99 ? CommandType.specialLabel : CommandType.buyLabel, new PickerAction(itemDef, itemIds, i, category, requestId, descriptions), itemDef, itemIds, i, requestId));
             }
         } else {
@@ -1211,24 +1211,24 @@ public final class WorldMapScreen extends GameScreen implements StringCallback {
         MainGame.hideWaiting();
     }
 
-    public static void setFacing(int unitId, byte direction) {
+    public static void setFacing(int unitId, byte health) {
         if (unitId == GameMidlet.player.id) {
-            GameMidlet.player.spawnX = direction;
+            GameMidlet.player.spawnX = health;
         } else {
             Creature creature;
             if ((creature = Layout.findCreature(unitId)) != null) {
-                creature.spawnX = direction;
+                creature.spawnX = health;
             }
         }
     }
 
     public static void showChoices(int requestId, int dialogId, String title, String[] options) {
-        Vector vector = new Vector();
+        Vector commands = new Vector();
         for (int i = 0; i < options.length; i++) {
-            vector.addElement(new Command2(options[i], new OptionAction(requestId, dialogId, i)));
+            commands.addElement(new Command2(options[i], new OptionAction(requestId, dialogId, i)));
         }
 
-        MainGame.showMenu(title, vector);
+        MainGame.showMenu(title, commands);
     }
 
     public static void setTier(int unitId, short tier) {
@@ -1238,14 +1238,14 @@ public final class WorldMapScreen extends GameScreen implements StringCallback {
         }
     }
 
-    public static void showList(Vector vector) {
-        if (vector.size() == 0) {
+    public static void showList(Vector rooms) {
+        if (rooms.size() == 0) {
             return;
         }
 
         Vector rows = new Vector();
-        for (int i = 0; i < vector.size(); i++) {
-            RoomInfo roomInfo = (RoomInfo) vector.elementAt(i);
+        for (int i = 0; i < rooms.size(); i++) {
+            RoomInfo roomInfo = (RoomInfo) rooms.elementAt(i);
             rows.addElement(new ItemSlot(roomInfo.label, new JoinRoomAction(roomInfo), roomInfo));
         }
 
@@ -1282,14 +1282,14 @@ public final class WorldMapScreen extends GameScreen implements StringCallback {
         Layout.sortByY(Layout.units);
     }
 
-    public static void setTier2(int unitId, int targetId) {
+    public static void setTier2(int effectId, int targetId) {
         int i = 0;
         Mover found = null;
         while (i < Layout.units.size()) {
             BaseSprite sprite;
             Mover candidate;
             // The first effect with the matching id is used; any later duplicates are left alone.
-            if ((sprite = (BaseSprite) Layout.units.elementAt(i)).flags == 5 && (candidate = (Mover) sprite).seed == unitId) {
+            if ((sprite = (BaseSprite) Layout.units.elementAt(i)).flags == 5 && (candidate = (Mover) sprite).seed == effectId) {
                 found = candidate;
                 break;
             }
@@ -1354,7 +1354,7 @@ public final class WorldMapScreen extends GameScreen implements StringCallback {
     public final void openWorldMap() {
         // A player with appearance 0 is sent to the connection screen instead of the world map.
         // Nothing happens while Screen3 is busy.
-        applyTerrain(GameMidlet.player);
+        applyAppearance(GameMidlet.player);
         if (GameMidlet.player.appearance == 0) {
             if (Screen3.busy) {
                 return;
@@ -1380,7 +1380,7 @@ public final class WorldMapScreen extends GameScreen implements StringCallback {
         ImageBundle.init(CommandType.worldMapAssets);
         SpriteSheet sheet = SpriteSheet.load("ct", size, size);
         ImageBundle.release();
-        Vector vector = new Vector();
+        Vector places = new Vector();
         // 884 is 34 columns times 26 rows, the size of the grid read below.
         byte[] tiles = new byte[884];
         int count = 0;
@@ -1404,7 +1404,7 @@ public final class WorldMapScreen extends GameScreen implements StringCallback {
                         // placeNames needs at least as many entries as there are '1' tiles in the
                         // file, or this index runs past its end.
                         slot.label = CommandType.placeNames[count];
-                        vector.addElement(slot);
+                        places.addElement(slot);
                         count++;
                     }
                 }
@@ -1416,7 +1416,7 @@ public final class WorldMapScreen extends GameScreen implements StringCallback {
 
         Layout.levelId = -1;
         MapScreen.worldMode = true;
-        MapScreen.getInstance().setup(sheet, tiles, vector, (byte) 34, 16 * Screen.scale, new MenuItem(CommandType.okLabel, new StageHintCommand()));
+        MapScreen.getInstance().setup(sheet, tiles, places, (byte) 34, 16 * Screen.scale, new MenuItem(CommandType.okLabel, new StageHintCommand()));
         MapScreen.getInstance().pendingAction = new ArrowKeyStepCommand();
         // Index 3 is selected first, the fourth entry of the join list used by setUnlocked.
         MapScreen.getInstance().selectedIndex = 3;
@@ -1433,7 +1433,7 @@ public final class WorldMapScreen extends GameScreen implements StringCallback {
         }
     }
 
-    protected final void showTeamSelect() {
+    protected final void showPasswordChange() {
         TextInput[] panels = new TextInput[3];
         for (int i = 0; i < 3; i++) {
             panels[i] = new TextInput();
@@ -1441,8 +1441,8 @@ public final class WorldMapScreen extends GameScreen implements StringCallback {
         }
 
         panels[0].setFocused(true);
-        MenuItem command = new MenuItem(CommandType.teamConfirmLabel, new ConfirmSelectionCommand(panels));
-        TeamSelectScreen.getInstance().setup(panels, CommandType.teamTitle, CommandType.teamHint, command);
+        MenuItem command = new MenuItem(CommandType.passwordConfirmLabel, new ConfirmSelectionCommand(panels));
+        TeamSelectScreen.getInstance().setup(panels, CommandType.passwordTitle, CommandType.passwordHint, command);
         MainGame.currentDialog = TeamSelectScreen.getInstance();
     }
 
@@ -1456,7 +1456,7 @@ public final class WorldMapScreen extends GameScreen implements StringCallback {
         }
 
         // Later checks overwrite earlier ones. A mismatch between fields 1 and 2 outranks an empty
-        // field, and fields 0 and 1 being equal outranks both. teamErrors therefore needs five
+        // field, and fields 0 and 1 being equal outranks both. passwordErrors therefore needs five
         // entries.
         if (!panels[1].getText().equals(panels[2].getText())) {
             errorIndex = 3;
@@ -1465,7 +1465,7 @@ public final class WorldMapScreen extends GameScreen implements StringCallback {
             errorIndex = 4;
         }
         if (errorIndex != -1) {
-            MainGame.showMessage(CommandType.teamErrors[errorIndex]);
+            MainGame.showMessage(CommandType.passwordErrors[errorIndex]);
             return false;
         }
 

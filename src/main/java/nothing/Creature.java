@@ -817,7 +817,7 @@ public final class Creature extends Actor {
                 if (Effects.getItemDef((slotA = (ItemSlot3) items.elementAt(i)).itemId) != null) {
                     for (int j = i + 1; j < items.size(); ++j) {
                         ItemSlot3 slotB;
-                        if (((ItemDef) Effects.getItemDef((slotB = (ItemSlot3) items.elementAt(j)).itemId)).limit == -1) {
+                        if (Effects.getItemDef((slotB = (ItemSlot3) items.elementAt(j)).itemId).limit == -1) {
                             this.needsSort = true;
                         }
 

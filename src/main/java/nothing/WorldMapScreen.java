@@ -714,7 +714,7 @@ public final class WorldMapScreen extends GameScreen implements StringCallback {
         if (selectedTarget == null) {
             return;
         }
-        ItemDef equipment = (ItemDef) Effects.getDef((short) itemId);
+        ItemDef equipment = Effects.getDef((short) itemId);
         MainGame.askPurchase(equipment.prices[0], equipment.prices[1], new TrainCommand(equipment), new CancelCommand(equipment), null);
     }
 
@@ -758,14 +758,13 @@ public final class WorldMapScreen extends GameScreen implements StringCallback {
             return;
         }
 
-        // A fight starts only if both creatures are idle (fightState 0). Otherwise the request is
+        // A fight starts only if both creatures are idle (action 0). Otherwise the request is
         // dropped without any message.
         if (creatureA.action != 0 || creatureB.action != 0) {
             return;
         }
 
-        // Each side stores the attacker's id in attackerId. opponentId is set as shown here, so a
-        // maintainer should check what readers of these fields expect before changing them.
+        // Both sides store the attacker's id in ownerId and the defender's id in targetId.
         creatureA.targetId = creatureB.id;
         creatureA.ownerId = creatureA.id;
         creatureB.ownerId = creatureA.id;
@@ -847,7 +846,7 @@ public final class WorldMapScreen extends GameScreen implements StringCallback {
     }
 
     public static void applyUsedItem(Creature creature) {
-        ItemDef itemDef = (ItemDef) Effects.getDef((short) creature.usedItemId);
+        ItemDef itemDef = Effects.getDef((short) creature.usedItemId);
         ItemSlot3 item;
         // The new item replaces one of the same type if held; otherwise it is added and the list
         // is re-sorted.

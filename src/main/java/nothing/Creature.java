@@ -206,7 +206,7 @@ public final class Creature extends Actor {
         }
 
         // Creatures on the player's map use the small font.
-        if (id == ((Actor) GameMidlet.player).id) {
+        if (id == GameMidlet.player.id) {
             MainGame.smallFont.drawString(g, name, nx, yAdjusted, 2);
         } else {
             MainGame.font.drawString(g, name, nx, yAdjusted, 2);
@@ -276,10 +276,9 @@ public final class Creature extends Actor {
         // A despawnable creature is removed once it has no waypoints left and stands on its
         // target. If it was the selected target, both selections are cleared.
         if (despawnable) {
-            Creature me = this;
-            if (me.waypoints.size() == 0 && x == me.targetX && y == targetY) {
-                Layout.removeUnit(me);
-                if (WorldMapScreen.selectedTarget != null && ((Actor) WorldMapScreen.selectedTarget).id == id) {
+            if (waypoints.size() == 0 && x == targetX && y == targetY) {
+                Layout.removeUnit(this);
+                if (WorldMapScreen.selectedTarget != null && WorldMapScreen.selectedTarget.id == id) {
                     WorldMapScreen.selectedTarget = null;
                     Layout.target = null;
                 }
@@ -345,7 +344,7 @@ public final class Creature extends Actor {
 
         // Off the player's map the change is queued as a waypoint at (-1,-1), which updatePosition
         // reads as a state change and not as a move.
-        if (id != ((Actor) GameMidlet.player).id) {
+        if (id != GameMidlet.player.id) {
             waypoints.addElement(new Point(-1, -1, newState));
         } else {
             state = newState;
@@ -405,7 +404,6 @@ public final class Creature extends Actor {
             }
         }
 
-        Creature me = this;
         Point wp;
         Creature attacker;
         // The player moves here only during an action or in the room screen. Otherwise handleInput
@@ -421,33 +419,33 @@ public final class Creature extends Actor {
                     }
                 } else {
                     // Off the player's map, the creature snaps to its target and does not drift.
-                    if (id != ((Actor) GameMidlet.player).id) {
+                    if (id != GameMidlet.player.id) {
                         targetX = x;
                         targetY = y;
                     }
 
-                    if (me.waypoints.size() == 0) {
-                        if (me.state == 1) {
-                            me.state = 0;
+                    if (waypoints.size() == 0) {
+                        if (state == 1) {
+                            state = 0;
                         }
 
-                        me.facing = me.savedFacing;
+                        facing = savedFacing;
                     } else {
-                        wp = (Point) me.waypoints.elementAt(0);
-                        me.setTarget(wp.x, wp.y);
+                        wp = (Point) waypoints.elementAt(0);
+                        setTarget(wp.x, wp.y);
                         // A (-1,-1) waypoint is a state change: the creature keeps its position
                         // and takes the stored state.
-                        if (me.targetX == -1 && targetY == -1) {
-                            me.targetX = x;
+                        if (targetX == -1 && targetY == -1) {
+                            targetX = x;
                             targetY = y;
-                            me.state = (byte) wp.tag;
+                            state = (byte) wp.tag;
                             int idx;
-                            if ((me.state == 2 || me.state == 13 || me.state == 4) && (idx = (y - Layout.tileSize) / Layout.tileSize * Layout.mapWidth + x / Layout.tileSize) >= 0 && idx < Layout.tileTypes.length) {
+                            if ((state == 2 || state == 13 || state == 4) && (idx = (y - Layout.tileSize) / Layout.tileSize * Layout.mapWidth + x / Layout.tileSize) >= 0 && idx < Layout.tileTypes.length) {
                                 byte tile;
-                                if (me.state == 4) {
+                                if (state == 4) {
                                     tile = Layout.tileTypes[idx];
                                     if (tile == 67) {
-                                        me.jumpOffset = -10;
+                                        jumpOffset = -10;
                                     }
                                 }
 
@@ -455,7 +453,7 @@ public final class Creature extends Actor {
                                 targetY = y;
                                 if (idx != -1) {
                                     if ((tile = Layout.tileTypes[idx]) == 92) {
-                                        me.jumpOffset = -10;
+                                        jumpOffset = -10;
                                     }
 
                                     // These tiles are switched to 90 while occupied. breakTile
@@ -471,22 +469,22 @@ public final class Creature extends Actor {
                         } else {
                             // For a normal waypoint, the state field holds the facing to use on
                             // arrival.
-                            me.savedFacing = (byte) wp.tag;
-                            me.facing = me.savedFacing;
+                            savedFacing = (byte) wp.tag;
+                            facing = savedFacing;
                         }
 
-                        me.waypoints.removeElementAt(0);
+                        waypoints.removeElementAt(0);
                     }
                 }
 
-                if (me.action != 0 && me.action != -5) {
+                if (action != 0 && action != -5) {
                     // If the partner creature is gone, the pending action is dropped.
-                    if (((Actor) me).id == me.ownerId && Layout.findCreature(me.targetId) == null) {
-                        me.action = 0;
-                        me.targetId = -1;
-                    } else if (me.targetId != -1 && me.ownerId != -1) {
-                        Creature target = Layout.findCreature(me.targetId);
-                        if ((attacker = Layout.findCreature(me.ownerId)) != null && target != null) {
+                    if (id == ownerId && Layout.findCreature(targetId) == null) {
+                        action = 0;
+                        targetId = -1;
+                    } else if (targetId != -1 && ownerId != -1) {
+                        Creature target = Layout.findCreature(targetId);
+                        if ((attacker = Layout.findCreature(ownerId)) != null && target != null) {
                             // The two parties turn to face each other.
                             if (attacker.x > target.x) {
                                 attacker.facing = attacker.savedFacing = FACING_LEFT;
@@ -500,26 +498,26 @@ public final class Creature extends Actor {
 
                             // The outcome is resolved only for the creature whose id is the
                             // target id, and only after delay has counted down.
-                            if (((Actor) me).id == me.targetId) {
-                                if (me.delay > 0) {
-                                    me.delay--;
+                            if (id == targetId) {
+                                if (delay > 0) {
+                                    delay--;
                                 } else {
-                                    switch (me.action) {
+                                    switch (action) {
                                         case 9:
-                                            if (me == GameMidlet.player) {
+                                            if (this == GameMidlet.player) {
                                                 WorldMapScreen.getInstance().setMode((byte) 9);
-                                            } else if (GameMidlet.player.action == 8 && ((Actor) me).id == GameMidlet.player.targetId) {
+                                            } else if (GameMidlet.player.action == 8 && id == GameMidlet.player.targetId) {
                                                 WorldMapScreen.getInstance().setMode((byte) 8);
                                                 GameMidlet.player.action = 0;
                                             }
 
-                                            WorldMapScreen.getInstance().applyUsedItem(me);
-                                            me.action = 0;
+                                            WorldMapScreen.getInstance().applyUsedItem(this);
+                                            action = 0;
                                             attacker.action = 0;
                                             break;
                                         case 12:
                                             attacker.action = 0;
-                                            me.action = 0;
+                                            action = 0;
                                             break;
                                         case -3:
                                             if (Layout.pendingCommand == -1) {
@@ -527,21 +525,21 @@ public final class Creature extends Actor {
                                                 MainGame.screenEffects.addElement(effect);
                                             }
 
-                                            me.action = 0;
+                                            action = 0;
                                             attacker.action = 0;
                                             break;
                                         case -2:
-                                            if (me.hasBounty && ((Actor) me).id == ((Actor) GameMidlet.player).id) {
-                                                me.hasBounty = false;
+                                            if (hasBounty && id == GameMidlet.player.id) {
+                                                hasBounty = false;
                                                 if (WorldMapScreen.selectedTarget != null) {
-                                                    OutgoingPackets.getInstance().sendIntPair(((Actor) WorldMapScreen.selectedTarget).id, 100);
-                                                    WorldMapScreen.getInstance().moveTo(me.x, me.y, me.facing);
+                                                    OutgoingPackets.getInstance().sendIntPair(WorldMapScreen.selectedTarget.id, 100);
+                                                    WorldMapScreen.getInstance().moveTo(x, y, facing);
                                                 }
                                             }
 
-                                            me.paused = false;
+                                            paused = false;
                                             attacker.paused = false;
-                                            me.action = 0;
+                                            action = 0;
                                             attacker.action = 0;
                                             break;
                                         default:
@@ -550,9 +548,9 @@ public final class Creature extends Actor {
 
                                     // Clearing the ids ends the interaction so that it cannot fire
                                     // twice.
-                                    me.lastAction = -1;
-                                    me.targetId = -1;
-                                    me.ownerId = -1;
+                                    lastAction = -1;
+                                    targetId = -1;
+                                    ownerId = -1;
                                 }
                             }
 
@@ -573,25 +571,25 @@ public final class Creature extends Actor {
             } else {
                 // A y offset of -(dy) turns screen y, which grows downward, into math orientation.
                 // The sign is flipped back for vy.
-                me.angle = MathUtil.angleOf(me.targetX - x, -(me.targetY - y));
+                angle = MathUtil.angleOf(targetX - x, -(targetY - y));
                 // The shift by 10 divides by 1024, so the step is stepSize times the trig value
                 // scaled down by 1024.
-                int vx = me.stepSize * MathUtil.cos(me.angle) >> 10;
-                int vy = -(me.stepSize * MathUtil.sin(me.angle)) >> 10;
+                int vx = stepSize * MathUtil.cos(angle) >> 10;
+                int vy = -(stepSize * MathUtil.sin(angle)) >> 10;
                 // While moving to a target lower on the screen during action -5, the player may
                 // step onto an enterable tile. Doing so clears the selection and stops the walk.
-                if (me.action == -5 && targetY - y > 0 && GameMidlet.player.enterTile(x + vx, y + vy)) {
+                if (action == -5 && targetY - y > 0 && GameMidlet.player.enterTile(x + vx, y + vy)) {
                     Layout.cancelPath();
-                    me.velocityY = 0;
-                    me.velocityX = 0;
+                    velocityY = 0;
+                    velocityX = 0;
                 } else {
-                    me.velocityX = vx;
-                    me.velocityY = vy;
-                    me.airVelocity = 0;
-                    me.airOffset = 0;
-                    me.jumpOffset = 0;
-                    me.faceTowards(x + vx);
-                    if (x != me.targetX) {
+                    velocityX = vx;
+                    velocityY = vy;
+                    airVelocity = 0;
+                    airOffset = 0;
+                    jumpOffset = 0;
+                    faceTowards(x + vx);
+                    if (x != targetX) {
                         breakTile();
                     }
 

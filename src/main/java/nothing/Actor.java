@@ -56,7 +56,7 @@ public class Actor extends Entity {
      * True when the spot dx, dy away can be reached with one step: it is at most a step (the key
      * step, stepSize + 8) away and free to walk on. Farther spots are walked to through a target.
      */
-    public boolean isBlocked(int dx, int dy) {
+    public boolean canStep(int dx, int dy) {
         return MathUtil.abs(dx) <= stepSize + 8 && MathUtil.abs(dy) <= stepSize + 8 && Layout.isWalkableAt(x + dx, y + dy);
     }
 

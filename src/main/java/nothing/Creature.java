@@ -33,7 +33,7 @@ public final class Creature extends Actor {
     public static SpriteSheet iconSheet;
     public short iconId;
     public byte badgeId;
-    public boolean hasBounty;
+    public boolean snapPending;
     public boolean flagB;
     private static byte[] offsetX;
     public int idleTimer;
@@ -98,7 +98,7 @@ public final class Creature extends Actor {
         iconId = -1;
         angle = 0;
         badgeId = -1;
-        hasBounty = false;
+        snapPending = false;
         speedLevel = 0;
         lastDirection = -1;
         detectRange = 1000;
@@ -189,27 +189,27 @@ public final class Creature extends Actor {
         super.render(g);
     }
 
-    public final void paintLabel(Graphics g, int nx, int y) {
+    public final void paintLabel(Graphics g, int labelX, int y) {
         int offset = 0;
         // The label follows airOffset and jumpOffset, so it rises and falls with the body.
         int yAdjusted = y - z * BaseSprite.screenScale + (airOffset + jumpOffset) * BaseSprite.screenScale;
         if (iconId != -1) {
             offset = 7;
             // offsetX is indexed by facing, so facing must stay within 0..2.
-            Effects.drawIcon(g, iconId, nx + offsetX[facing] * BaseSprite.screenScale - nameWidth / 2, yAdjusted + MainGame.smallFont.getHeight() / 2, 3);
+            Effects.drawIcon(g, iconId, labelX + offsetX[facing] * BaseSprite.screenScale - nameWidth / 2, yAdjusted + MainGame.smallFont.getHeight() / 2, 3);
         }
 
         // An icon pushes the name 7 units to the right.
-        nx += (offsetX[facing] + offset) * BaseSprite.screenScale;
+        labelX += (offsetX[facing] + offset) * BaseSprite.screenScale;
         if (badgeId != -1) {
-            iconSheet.drawFrame(badgeId, nx + nameWidth / 2 + 5 * BaseSprite.screenScale, yAdjusted + 3, 0, 3, g);
+            iconSheet.drawFrame(badgeId, labelX + nameWidth / 2 + 5 * BaseSprite.screenScale, yAdjusted + 3, 0, 3, g);
         }
 
         // Creatures on the player's map use the small font.
         if (id == GameMidlet.player.id) {
-            MainGame.smallFont.drawString(g, name, nx, yAdjusted, 2);
+            MainGame.smallFont.drawString(g, name, labelX, yAdjusted, 2);
         } else {
-            MainGame.font.drawString(g, name, nx, yAdjusted, 2);
+            MainGame.font.drawString(g, name, labelX, yAdjusted, 2);
         }
 
     }
@@ -338,7 +338,7 @@ public final class Creature extends Actor {
         }
 
         if (newState == 10) {
-            startFall();
+            startHop();
             return;
         }
 
@@ -456,7 +456,7 @@ public final class Creature extends Actor {
                                         jumpOffset = -10;
                                     }
 
-                                    // These tiles are switched to 90 while occupied. breakTile
+                                    // These tiles are switched to 90 while occupied. leaveSeat
                                     // later restores them from tileVariants.
                                     if (tile == 79 || tile == 92 || tile == 90 || tile == 54) {
                                         if (tile != 90) {
@@ -529,8 +529,8 @@ public final class Creature extends Actor {
                                             attacker.action = 0;
                                             break;
                                         case -2:
-                                            if (hasBounty && id == GameMidlet.player.id) {
-                                                hasBounty = false;
+                                            if (snapPending && id == GameMidlet.player.id) {
+                                                snapPending = false;
                                                 if (WorldMapScreen.selectedTarget != null) {
                                                     OutgoingPackets.getInstance().sendIntPair(WorldMapScreen.selectedTarget.id, 100);
                                                     WorldMapScreen.getInstance().moveTo(x, y, facing);
@@ -590,11 +590,11 @@ public final class Creature extends Actor {
                     jumpOffset = 0;
                     faceTowards(x + vx);
                     if (x != targetX) {
-                        breakTile();
+                        leaveSeat();
                     }
 
                     if (y != targetY) {
-                        breakTile();
+                        leaveSeat();
                     }
 
                     this.state = 1;
@@ -627,7 +627,7 @@ public final class Creature extends Actor {
             if (idleTimer > 30) {
                 idleTimer = -1;
             } else if (idleTimer % 6 == 0) {
-                startFall();
+                startHop();
             }
         }
 
@@ -655,10 +655,10 @@ public final class Creature extends Actor {
             if (MainGame.keyHeld[2]) {
                 Camera.getInstance().lastTouchTime = 0L;
                 idleTimer = -1;
-                // canMoveTo returns true when the spot is blocked. In that case enterTile is
+                // isMoveBlocked returns true when the spot is blocked. In that case enterTile is
                 // tried.
                 if (this.tryMove(velocityX, -(stepSize - 1))) {
-                    if (!this.canMoveTo(velocityX, -(stepSize - 1))) {
+                    if (!this.isMoveBlocked(velocityX, -(stepSize - 1))) {
                         enterTile(x + velocityX, y - (stepSize - 1));
                     } else {
                         velocityX = 0;
@@ -668,9 +668,9 @@ public final class Creature extends Actor {
             } else if (MainGame.keyHeld[8]) {
                 Camera.getInstance().lastTouchTime = 0L;
                 idleTimer = -1;
-                breakTile();
+                leaveSeat();
                 resetOnTile(0, 1);
-                if (!this.canMoveTo(velocityX, stepSize - 1)) {
+                if (!this.isMoveBlocked(velocityX, stepSize - 1)) {
                     this.tryMove(velocityX, stepSize - 1);
                 } else {
                     velocityX = 0;
@@ -691,7 +691,7 @@ public final class Creature extends Actor {
                 facing = Actor.FACING_LEFT;
                 if (stepCounter > 2) {
                     // A step left is stepSize+8 and a step right is stepSize+6.
-                    if (!this.canMoveTo(-(stepSize + 8), velocityY)) {
+                    if (!this.isMoveBlocked(-(stepSize + 8), velocityY)) {
                         this.tryMove(-(stepSize + 8), velocityY);
                         resetOnTile(-1, 0);
                     } else {
@@ -710,7 +710,7 @@ public final class Creature extends Actor {
 
                 facing = 0;
                 if (stepCounter > 2) {
-                    if (!this.canMoveTo(stepSize + 6, velocityY)) {
+                    if (!this.isMoveBlocked(stepSize + 6, velocityY)) {
                         this.tryMove(stepSize + 6, velocityY);
                         resetOnTile(1, 0);
                     } else {
@@ -724,30 +724,30 @@ public final class Creature extends Actor {
                 stepCounter = 0;
             }
 
-            boolean flag = false;
+            boolean sendPosition = false;
             if (MainGame.keyPressed[2]) {
                 if (MainGame.keyHeld[4] || MainGame.keyHeld[6] || MainGame.keyHeld[8]) {
-                    flag = true;
+                    sendPosition = true;
                 }
             } else if (MainGame.keyPressed[4]) {
                 if (MainGame.keyHeld[2] || MainGame.keyHeld[6] || MainGame.keyHeld[8]) {
-                    flag = true;
+                    sendPosition = true;
                 }
             } else if (MainGame.keyPressed[6]) {
                 if (MainGame.keyHeld[4] || MainGame.keyHeld[2] || MainGame.keyHeld[8]) {
-                    flag = true;
+                    sendPosition = true;
                 }
             } else if (MainGame.keyPressed[8] && (MainGame.keyHeld[4] || MainGame.keyHeld[6] || MainGame.keyHeld[2])) {
-                flag = true;
+                sendPosition = true;
             }
 
             // Any key release reports the position and clears all keys.
             if (MainGame.keyReleased[2] || MainGame.keyReleased[4] || MainGame.keyReleased[6] || MainGame.keyReleased[8]) {
-                flag = true;
+                sendPosition = true;
                 MainGame.clearKeys();
             }
 
-            if (flag && state != 2 && state != 13 && state != 4 && !MainGame.keyReleased[2]) {
+            if (sendPosition && state != 2 && state != 13 && state != 4 && !MainGame.keyReleased[2]) {
                 WorldMapScreen.getInstance().moveTo(x, y, facing);
             }
 
@@ -756,11 +756,11 @@ public final class Creature extends Actor {
             }
 
             // This frame's presses are taken here; the held state stays with MainGame.
-            boolean[] held = MainGame.keyPressed;
+            boolean[] pressed = MainGame.keyPressed;
             MainGame.keyPressed[8] = false;
-            held[6] = false;
-            held[4] = false;
-            held[2] = false;
+            pressed[6] = false;
+            pressed[4] = false;
+            pressed[2] = false;
         }
     }
 
@@ -849,12 +849,12 @@ public final class Creature extends Actor {
         Layout.addUnit(this);
     }
 
-    public final void setTargetId(short targetId) {
+    public final void setPet(short petItemId) {
         Player player = null;
-        lastDropId = targetId;
+        lastDropId = petItemId;
         if ((player = Layout.findPrisonerById(id)) != null) {
             Layout.deselectUnit(player);
-            lastDropId = targetId;
+            lastDropId = petItemId;
         }
 
         this.refreshItems();
@@ -870,7 +870,7 @@ public final class Creature extends Actor {
      * Only in state 2 or 13, and only with a valid tile 18 units above the feet. The creature is
      * then reset to state 0 and occupied tile 90 gets its original tile back from tileVariants.
      */
-    public final void breakTile() {
+    public final void leaveSeat() {
         if (state != 2) {
             if (state != 13)
                 return;
@@ -918,7 +918,7 @@ public final class Creature extends Actor {
      * Only standing (0) or walking (1) creatures start a hop. The first hop also starts the
      * idleTimer series.
      */
-    private void startFall() {
+    private void startHop() {
         if (state == 0 || state == 1) {
             state = 10;
             if (idleTimer == -1) {
@@ -932,7 +932,7 @@ public final class Creature extends Actor {
 
     }
 
-    public final boolean canMoveTo(int vx, int vy) {
+    public final boolean isMoveBlocked(int vx, int vy) {
         // During state -1 or while an overlay is shown, this reports not blocked.
         if (state == -1 || MainGame.overlay != null) return false;
 
@@ -945,13 +945,13 @@ public final class Creature extends Actor {
 
 
     public final boolean tryMove(int vx, int vy) {
-        boolean blocked;
-        // The creature moves only when isBlocked reports true, and that result is returned.
-        if (blocked = this.isBlocked(vx, vy)) {
+        boolean moved;
+        // The creature moves only when canStep reports true, and that result is returned.
+        if (moved = this.canStep(vx, vy)) {
             this.moveBy(vx, vy);
         }
 
-        return blocked;
+        return moved;
     }
 
     public final boolean enterTile(int newX, int newY) {
@@ -1000,20 +1000,20 @@ public final class Creature extends Actor {
     static {
         // Rows are indexed by state and columns by frameIndex. Rows 0 and 1 alternate: frame 0 for
         // ticks 0-4, then their own frame for ticks 5-9.
-        byte[] b0 = new byte[10];
-        b0[5] = 1;
-        b0[6] = 1;
-        b0[7] = 1;
-        b0[8] = 1;
-        b0[9] = 1;
-        byte[] b1 = new byte[10];
-        b1[5] = 2;
-        b1[6] = 2;
-        b1[7] = 2;
-        b1[8] = 2;
-        b1[9] = 2;
+        byte[] standRow = new byte[10];
+        standRow[5] = 1;
+        standRow[6] = 1;
+        standRow[7] = 1;
+        standRow[8] = 1;
+        standRow[9] = 1;
+        byte[] walkRow = new byte[10];
+        walkRow[5] = 2;
+        walkRow[6] = 2;
+        walkRow[7] = 2;
+        walkRow[8] = 2;
+        walkRow[9] = 2;
         frameTable = new byte[][] {
-            b0, b1, new byte[] {3, 3, 3, 3, 3, 3, 3, 3, 3, 3},
+            standRow, walkRow, new byte[] {3, 3, 3, 3, 3, 3, 3, 3, 3, 3},
             new byte[] {4, 4, 4, 4, 4, 4, 4, 4, 4, 4},
             new byte[] {5, 5, 5, 5, 5, 5, 5, 5, 5, 5},
             new byte[] {6, 6, 6, 6, 6, 6, 6, 6, 6, 6},

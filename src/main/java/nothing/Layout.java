@@ -432,7 +432,7 @@ public final class Layout extends World
 				}
 
 				// If either direct-move check succeeds, the rest of the path is dropped.
-				if (!GameMidlet.player.canMoveTo(waypointX - GameMidlet.player.x, waypointY - GameMidlet.player.y) && !GameMidlet.player.tryMove(waypointX - GameMidlet.player.x, waypointY - GameMidlet.player.y))
+				if (!GameMidlet.player.isMoveBlocked(waypointX - GameMidlet.player.x, waypointY - GameMidlet.player.y) && !GameMidlet.player.tryMove(waypointX - GameMidlet.player.x, waypointY - GameMidlet.player.y))
 				{
 					int type;
 					// These types are the isInteractiveTile list without 79. No walk is started toward

@@ -450,7 +450,7 @@ public final class WorldMapScreen extends GameScreen implements StringCallback {
                 MainGame.mapState = 1;
             }
         } else {
-            GameMidlet.player.hasBounty = false;
+            GameMidlet.player.snapPending = false;
             // The player is moved to the given spot only when changing maps. On the same map the
             // current position is kept.
             if (mapTypeArg != Layout.levelId) {
@@ -602,8 +602,8 @@ public final class WorldMapScreen extends GameScreen implements StringCallback {
         if (creature != null) {
             // A pending snap is applied by teleporting, but only while the creature is not
             // fighting.
-            if (creature.hasBounty && creature.action == 0) {
-                creature.hasBounty = false;
+            if (creature.snapPending && creature.action == 0) {
+                creature.snapPending = false;
                 creature.teleport(x, y);
             }
             // Resetting pathIndex makes the creature restart from the new path point.
@@ -617,7 +617,7 @@ public final class WorldMapScreen extends GameScreen implements StringCallback {
         creature.y = GameMidlet.player.y;
         applyAppearance(creature);
         creature.sortItems();
-        creature.hasBounty = true;
+        creature.snapPending = true;
         Creature existing;
         // Any existing sprite with the same id is removed first, so the creature is never listed
         // twice.
@@ -807,8 +807,8 @@ public final class WorldMapScreen extends GameScreen implements StringCallback {
                     // data -1 means no result position, so neither creature is flagged to snap
                     // into place.
                     if (data != -1) {
-                        creatureA.hasBounty = true;
-                        creatureB.hasBounty = true;
+                        creatureA.snapPending = true;
+                        creatureB.snapPending = true;
                     }
                     creatureB.delay = (short) data;
                     creatureA.delay = creatureB.delay;
@@ -942,7 +942,7 @@ public final class WorldMapScreen extends GameScreen implements StringCallback {
                     creature.lastDropId = -1;
                 }
             } else {
-                creature.setTargetId(itemId);
+                creature.setPet(itemId);
                 ServerSender.getInstance().sendSelect(creature.id);
             }
         } else {

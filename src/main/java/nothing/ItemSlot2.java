@@ -1,10 +1,10 @@
 package nothing;
 
 public final class ItemSlot2 {
-    public byte flagA;
-    public byte flagB;
+    public byte column;
+    public byte row;
     public byte flagC;
     public String label;
-    public short count;
-    public int id = MathUtil.nextInt(9);
+    public short spriteId;
+    public int bobFrame = MathUtil.nextInt(9);
 }

@@ -54,8 +54,8 @@ public final class MapScreen extends GameScreen {
    private int savedScrollX;
    private int savedScrollY;
    boolean moved = false;
-   private int touchStartX;
    private int touchStartY;
+   private int touchStartX;
    private long dragStartTime;
    private long frameTime;
 
@@ -144,11 +144,11 @@ public final class MapScreen extends GameScreen {
          TextField nameField = new TextField(Strings.FIELD_TITLE, "", 50, 3);
          dialog.append(nameField);
          dialog.append(Strings.FORM_TEXT);
-         Command samplePlayer = new Command(Strings.LABEL_OK, 4, 1);
-         dialog.addCommand(samplePlayer);
+         Command okCommand = new Command(Strings.LABEL_OK, 4, 1);
+         dialog.addCommand(okCommand);
          Command cancelCmd = new Command(Strings.LABEL_CANCEL, 2, 1);
          dialog.addCommand(cancelCmd);
-         dialog.setCommandListener(new TextCommandListener(samplePlayer, nameField));
+         dialog.setCommandListener(new TextCommandListener(okCommand, nameField));
          Display.getDisplay(GameMidlet.instance).setCurrent(dialog);
          break;
       case 5:
@@ -236,14 +236,14 @@ public final class MapScreen extends GameScreen {
 
    /** The frame's logic of the current screen (MainGame's loop): scrolling and coins. */
    public final void tick() {
-      this.updateTrade();
+      this.updateScroll();
    }
 
    /**
     * Runs the fling decay, the eased scroll and the coin drift once per frame; the final clamps
     * keep both scroll and target within 0 to max.
     */
-   public final void updateTrade() {
+   public final void updateScroll() {
       int i;
       Point coin;
       if (this.flingY != 0) {
@@ -375,7 +375,7 @@ public final class MapScreen extends GameScreen {
                slot = (ItemSlot2)this.markers.elementAt(i);
                // The hit box is 48 by 56 scaled pixels, centered on the marker's tile and standing
                // on top of it.
-               if (MainGame.hitTest(this.offsetX + slot.flagA * this.tileSize + this.tileSize / 2 - 24 * Screen.scale - scrollX, this.offsetY + slot.flagB * this.tileSize - 56 * Screen.scale - scrollY, 48 * Screen.scale, 56 * Screen.scale)) {
+               if (MainGame.hitTest(this.offsetX + slot.column * this.tileSize + this.tileSize / 2 - 24 * Screen.scale - scrollX, this.offsetY + slot.row * this.tileSize - 56 * Screen.scale - scrollY, 48 * Screen.scale, 56 * Screen.scale)) {
                   this.selectedIndex = i;
                   return;
                }
@@ -384,10 +384,10 @@ public final class MapScreen extends GameScreen {
 
          if (MainGame.pointerDown) {
             if (MainGame.frameCount % 3 == 0) {
-               // The pointer's Y goes into touchStartX and its X into touchStartY. The release
-               // code below reads them back in the same crossed way.
-               this.touchStartX = MainGame.pointerY;
-               this.touchStartY = MainGame.pointerX;
+               // The pointer position is sampled every third frame; the release code below
+               // measures the fling from it.
+               this.touchStartY = MainGame.pointerY;
+               this.touchStartX = MainGame.pointerX;
                this.dragStartTime = this.frameTime;
             }
 
@@ -411,17 +411,17 @@ public final class MapScreen extends GameScreen {
             // The number of frames since the last sample, which is taken every third frame. A
             // short time means a fling.
             i = (int)(this.frameTime - this.dragStartTime);
-            int deltaY = this.touchStartX - MainGame.pointerY;
+            int delta = this.touchStartY - MainGame.pointerY;
             if (i > 0 && i < 10) {
                if (targetScrollY >= 0 && targetScrollY < maxScrollY) {
                   // Distance divided by frames, times 10. A release in the sampling frame itself
                   // (0 frames) makes no fling.
-                  this.flingY = deltaY / i * 10;
+                  this.flingY = delta / i * 10;
                }
 
-               deltaY = this.touchStartY - MainGame.pointerX;
+               delta = this.touchStartX - MainGame.pointerX;
                if (targetScrollX >= 0 && targetScrollX < maxScrollX) {
-                  this.flingX = deltaY / i * 10;
+                  this.flingX = delta / i * 10;
                }
             }
 
@@ -431,7 +431,7 @@ public final class MapScreen extends GameScreen {
             // marker activates it; any other tap pans toward the touch point.
             if (MathUtil.abs(dx) < 10 && MathUtil.abs(dy) < 10) {
                slot = (ItemSlot2)this.markers.elementAt(this.selectedIndex);
-               if (MainGame.hitTest(this.offsetX + slot.flagA * this.tileSize + this.tileSize / 2 - 24 * Screen.scale - scrollX, this.offsetY + slot.flagB * this.tileSize - 56 * Screen.scale - scrollY, 48 * Screen.scale, 56 * Screen.scale)) {
+               if (MainGame.hitTest(this.offsetX + slot.column * this.tileSize + this.tileSize / 2 - 24 * Screen.scale - scrollX, this.offsetY + slot.row * this.tileSize - 56 * Screen.scale - scrollY, 48 * Screen.scale, 56 * Screen.scale)) {
                   this.mapAction.activate();
                   return;
                }
@@ -478,8 +478,8 @@ public final class MapScreen extends GameScreen {
     */
    private void snapToSelected() {
       ItemSlot2 slot = (ItemSlot2)this.markers.elementAt(this.selectedIndex);
-      targetScrollX = slot.flagA * this.tileSize - MainGame.screenWidth / 2;
-      targetScrollY = slot.flagB * this.tileSize - MainGame.screenHeight / 2;
+      targetScrollX = slot.column * this.tileSize - MainGame.screenWidth / 2;
+      targetScrollY = slot.row * this.tileSize - MainGame.screenHeight / 2;
       clampScroll();
    }
 
@@ -526,19 +526,19 @@ public final class MapScreen extends GameScreen {
       for(i = 0; i < this.markers.size(); ++i) {
          ItemSlot2 marker = (ItemSlot2)this.markers.elementAt(i);
          if (i == this.selectedIndex) {
-            graphics.drawImage(selectedImage, marker.flagA * this.tileSize + this.tileSize / 2, marker.flagB * this.tileSize, 33);
+            graphics.drawImage(selectedImage, marker.column * this.tileSize + this.tileSize / 2, marker.row * this.tileSize, 33);
             if (useAnimation) {
-               animSprite.drawFrame(i, marker.flagA * this.tileSize + this.tileSize / 2, marker.flagB * this.tileSize - 12 * Screen.scale, 0, 33, graphics);
+               animSprite.drawFrame(i, marker.column * this.tileSize + this.tileSize / 2, marker.row * this.tileSize - 12 * Screen.scale, 0, 33, graphics);
             } else {
-               Effects.drawCount(graphics, marker.count, marker.flagA * this.tileSize + this.tileSize / 2, marker.flagB * this.tileSize - 12 * Screen.scale, 33);
+               Effects.drawCount(graphics, marker.spriteId, marker.column * this.tileSize + this.tileSize / 2, marker.row * this.tileSize - 12 * Screen.scale, 33);
             }
          } else {
-            // marker.id counts 0 to 8 and is used as a bob of 0 to 2 pixels on markers that are
+            // marker.bobFrame counts 0 to 8 and is used as a bob of 0 to 2 pixels on markers that are
             // not selected.
-            graphics.drawImage(idleImage, marker.flagA * this.tileSize + this.tileSize / 2, marker.flagB * this.tileSize - marker.id / 3, 33);
-            ++marker.id;
-            if (marker.id >= 9) {
-               marker.id = 0;
+            graphics.drawImage(idleImage, marker.column * this.tileSize + this.tileSize / 2, marker.row * this.tileSize - marker.bobFrame / 3, 33);
+            ++marker.bobFrame;
+            if (marker.bobFrame >= 9) {
+               marker.bobFrame = 0;
             }
          }
       }
@@ -550,8 +550,8 @@ public final class MapScreen extends GameScreen {
    private void drawLabels(Graphics graphics) {
       for(int i = 0; i < this.markers.size(); ++i) {
          ItemSlot2 marker = (ItemSlot2)this.markers.elementAt(i);
-         int x = marker.flagA * this.tileSize;
-         int y = marker.flagB * this.tileSize;
+         int x = marker.column * this.tileSize;
+         int y = marker.row * this.tileSize;
          // Labels are pinned inside the visible area, 50 pixels from the top and 20 from the
          // bottom, so labels of markers off screen stay readable.
          if (y < scrollY + 50) {
@@ -570,7 +570,7 @@ public final class MapScreen extends GameScreen {
             x = scrollX + MainGame.screenWidth - 47;
          }
 
-         MainGame.labelFont.drawLabel(graphics, marker.label, x + 10, y - (i == this.selectedIndex ? 70 * Screen.scale : 35 * Screen.scale) - marker.id / 3, 2);
+         MainGame.labelFont.drawLabel(graphics, marker.label, x + 10, y - (i == this.selectedIndex ? 70 * Screen.scale : 35 * Screen.scale) - marker.bobFrame / 3, 2);
       }
 
    }

@@ -1395,11 +1395,11 @@ public final class WorldMapScreen extends GameScreen implements StringCallback {
                     // place, numbered in row-major order of appearance.
                     if (tiles[row * 34 + col] == 49) {
                         ItemSlot2 slot;
-                        (slot = new ItemSlot2()).flagA = (byte) col;
-                        slot.flagB = (byte) row;
+                        (slot = new ItemSlot2()).column = (byte) col;
+                        slot.row = (byte) row;
                         // Place ids start at 819 and rise by one per marked tile, so the fourth
                         // marked tile gets id 822.
-                        slot.count = (short) (count + 819);
+                        slot.spriteId = (short) (count + 819);
                         // placeNames needs at least as many entries as there are '1' tiles in the
                         // file, or this index runs past its end.
                         slot.label = CommandType.placeNames[count];

@@ -17,8 +17,8 @@ public final class Player extends Actor2
 		flags = 4;
 		this.owner = owner;
 		position = new Point();
-		position.x = ((BaseSprite) (this.owner)).x - 40 + MathUtil.randomInt(80);
-		position.y = ((BaseSprite) (this.owner)).y - 20 + MathUtil.randomInt(40);
+		position.x = this.owner.x - 40 + MathUtil.randomInt(80);
+		position.y = this.owner.y - 20 + MathUtil.randomInt(40);
 		homeX = x = position.x;
 		baseY = y = position.y;
 		speedLevel = ((SpriteRow)Effects.findItemDef(this.owner.lastDropId)).frameIndex;
@@ -35,7 +35,7 @@ public final class Player extends Actor2
 		} else
 		{
 			int dx = MathUtil.randomInt(20) - 10;
-			if(MathUtil.abs((position.x + dx) - ((BaseSprite) (GameMidlet.player)).x) >= 35)
+			if(MathUtil.abs((position.x + dx) - GameMidlet.player.x) >= 35)
 				dx = 0;
 			position.x += dx;
 			position.y = y;
@@ -67,7 +67,7 @@ public final class Player extends Actor2
 	{
 		if(MainGame.frameCount % (3 - speedLevel) == 0)
 			frameIndex++;
-		if(state == 1 && y == baseY && aggro)
+		if(state == 1 && y == baseY && flying)
 			if(animDir == 1)
 			{
 				animOffset++;
@@ -81,20 +81,20 @@ public final class Player extends Actor2
 			}
 		if(frameIndex >= 12)
 			frameIndex = 0;
-		if(targetX != ((BaseSprite) (owner)).x || targetY != ((BaseSprite) (owner)).y)
+		if(targetX != owner.x || targetY != owner.y)
 		{
-			int dist = MathUtil.distance(targetX, targetY, ((BaseSprite) (owner)).x, ((BaseSprite) (owner)).y);
+			int dist = MathUtil.distance(targetX, targetY, owner.x, owner.y);
 			boolean flag = false;
 			if(dist > 40)
 			{
 				int dx = 10 + MathUtil.randomInt(20);
 				if(owner.facing == 0)
 					dx = -(10 + MathUtil.randomInt(20));
-				if(Layout.tileAt(((BaseSprite) (owner)).x + dx, owner.y) != 80)
+				if(Layout.tileAt(owner.x + dx, owner.y) != 80)
 					dx = 0;
-				waypoints.addElement(new Point(((BaseSprite) (owner)).x + dx, ((BaseSprite) (owner)).y));
-				targetX = ((BaseSprite) (owner)).x + dx;
-				targetY = ((BaseSprite) (owner)).y;
+				waypoints.addElement(new Point(owner.x + dx, owner.y));
+				targetX = owner.x + dx;
+				targetY = owner.y;
 			}
 		}
 		if(state != 1)
@@ -104,17 +104,17 @@ public final class Player extends Actor2
 				if(frameIndex == 0)
 				{
 					state = (byte)MathUtil.randomInt(3 + (speedLevel << 1));
-					if(((int)state) != 2)
+					if(state != 2)
 						state = 0;
 					else
 					{
 						facing = (byte)(MathUtil.randomRange(0, 1) * Actor.FACING_LEFT);
 					}
-					if(aggro)
+					if(flying)
 						state = 2;
 				}
 				idleTimer--;
-				if(MathUtil.distance(x, y, ((BaseSprite) (owner)).x, ((BaseSprite) (owner)).y) > 35)
+				if(MathUtil.distance(x, y, owner.x, owner.y) > 35)
 				{
 					super.startIdle();
 					idleTimer = 0;
@@ -166,17 +166,17 @@ public final class Player extends Actor2
 	        return;
 	    }
         SpriteRow spriterow = (SpriteRow)Effects.findItemDef(owner.lastDropId);
-        if(((ItemDef) (spriterow)).spriteSet == -1)
+        if(spriterow.spriteSet == -1)
             return;
-        if(((ItemDef) (spriterow)).spriteSet >= 2000)
+        if(spriterow.spriteSet >= 2000)
         {
             SpriteImage spriteimage = Effects.getSpriteImage(spriterow.spriteIds[frameSequences[state][frameIndex]]);
             if(spriteimage.state == -1)
                 return;
             
-            if(!aggro && spriterow.yOffsets[0] + spriteimage.height < -10 && spriteimage.height > 0)
+            if(!flying && spriterow.yOffsets[0] + spriteimage.height < -10 && spriteimage.height > 0)
             {
-                aggro = true;
+                flying = true;
                 animDir = 1;
             }
                 g.drawRegion(
@@ -196,13 +196,13 @@ public final class Player extends Actor2
             int frameId = spriterow.spriteIds[frameSequences[state][frameIndex]];
             FrameRegion frameregion = Effects.frameRegions[frameId];
                 
-            if(!aggro && spriterow.yOffsets[0] + frameregion.height < -10 && frameregion.height > 0)
+            if(!flying && spriterow.yOffsets[0] + frameregion.height < -10 && frameregion.height > 0)
             {
-                aggro = true;
+                flying = true;
                 animDir = 1;
             }
                 
-                g.drawImage(shadowImages[aggro ? 0 : 1],
+                g.drawImage(shadowImages[flying ? 0 : 1],
                         x * BaseSprite.screenScale, (y - 1) * BaseSprite.screenScale, 3);
                 g.drawRegion(
                         Effects.findItemDef((int) frameregion.imageId).image,
@@ -219,37 +219,37 @@ public final class Player extends Actor2
 
 	}
 
-	public final void paintWithHealth(Graphics g, int position, int y, int health) 
+	public final void paintWithHealth(Graphics g, int drawX, int y, int health) 
 	{
 		SpriteRow spriterow = (SpriteRow)Effects.findItemDef(owner.lastDropId);
-		if(((ItemDef) (spriterow)).spriteSet == -1)
+		if(spriterow.spriteSet == -1)
 			return;
 		int top = y + spriterow.yOffsets[frameSequences[state][frameIndex]];
-		ListScroller.fillBox(position - 10, top - 10, 20, 3, 0xadac40, g);
+		ListScroller.fillBox(drawX - 10, top - 10, 20, 3, 0xadac40, g);
 		g.setColor(0xa8f218);
-		g.drawRect(position - 10, top - 10, 20, 3);
-		ListScroller.fillBox(position - 9, top - 9, health * 20 / 100, 2, 0xfdfa00, g);
-		if(((ItemDef) (spriterow)).spriteSet >= 2000)
+		g.drawRect(drawX - 10, top - 10, 20, 3);
+		ListScroller.fillBox(drawX - 9, top - 9, health * 20 / 100, 2, 0xfdfa00, g);
+		if(spriterow.spriteSet >= 2000)
 		{
 			SpriteImage spriteimage = Effects.getSpriteImage(spriterow.spriteIds[frameSequences[state][frameIndex]]);
 			if(spriteimage.state == -1)
 				return;
-			g.drawImage(shadowImages[aggro ? 0 : 1], position, y - 1, 3);
+			g.drawImage(shadowImages[flying ? 0 : 1], drawX, y - 1, 3);
 			g.drawRegion(spriteimage.image, 0, 0,
 					spriteimage.width, spriteimage.height, facing, 
-					position + spriterow.xOffsets[frameSequences[state][frameIndex]] * BaseSprite.screenScale - (facing != Actor.FACING_LEFT ? 0 :
+					drawX + spriterow.xOffsets[frameSequences[state][frameIndex]] * BaseSprite.screenScale - (facing != Actor.FACING_LEFT ? 0 :
 					spriterow.xOffsets[frameSequences[state][frameIndex]] * Screen.scale * 2 + 
 					spriteimage.width * Screen.scale), top + animOffset, 0);
 		} else
 		{
 			FrameRegion frameregion = Effects.frameRegions[spriterow.spriteIds[frameSequences[state][frameIndex]]];
-			g.drawImage(shadowImages[aggro ? 0 : 1], position, y - 1, 3);
+			g.drawImage(shadowImages[flying ? 0 : 1], drawX, y - 1, 3);
 			g.drawRegion(
 					Effects.findItemDef((int) frameregion.imageId).image
 					, frameregion.srcX * BaseSprite.screenScale, 
 					frameregion.srcY * BaseSprite.screenScale, 
 					frameregion.width * BaseSprite.screenScale, frameregion.height * BaseSprite.screenScale,
-					facing, position + spriterow.xOffsets[frameSequences[state][frameIndex]] *
+					facing, drawX + spriterow.xOffsets[frameSequences[state][frameIndex]] *
 					BaseSprite.screenScale - (facing != Actor.FACING_LEFT ? 0 :
 					spriterow.xOffsets[frameSequences[state][frameIndex]] * Screen.scale * 2 + 
 					frameregion.width * Screen.scale), top + animOffset, 0);
@@ -259,19 +259,19 @@ public final class Player extends Actor2
 
 	public final void moveTowardTarget()
 	{
-		int ms = moveSpeed * owner.spawnX / 100;
+		int speed = moveSpeed * owner.spawnX / 100;
 		if(owner.spawnX >= 70)
-			ms = moveSpeed;
-		if(ms < 1)
-			ms = 1;
-		int dx = ms * (moveStep * MathUtil.cos(MathUtil.angleIndex(angle))) >> 10;
-		int dy = -ms
+			speed = moveSpeed;
+		if(speed < 1)
+			speed = 1;
+		int dx = speed * (moveStep * MathUtil.cos(MathUtil.angleIndex(angle))) >> 10;
+		int dy = -speed
 		* (moveStep * MathUtil.sin(MathUtil.angleIndex(angle))) >> 10;
 		x = this.homeX + dx;
 		y = baseY + dy;
-		int current = MathUtil.distance(homeX, baseY, x, y);
+		int travelled = MathUtil.distance(homeX, baseY, x, y);
 		moveStep++;
-		if(current > arriveRadius)
+		if(travelled > arriveRadius)
 			startIdle();
 	}
 
@@ -283,7 +283,7 @@ public final class Player extends Actor2
     private int speedLevel;
     private int animOffset;
     private int animDir;
-    private boolean aggro;
+    private boolean flying;
     private static final byte[][] frameSequences =
     {
         {

@@ -42,9 +42,9 @@ public final class Camera {
 	 * Recomputes the scaled tile size, the look-ahead offset, the scroll limits
 	 * and the target position around the player.
 	 *
-	 * @param mode value that decides whether a map shorter than the view is centered vertically
+	 * @param level value that decides whether a map shorter than the view is centered vertically
 	 */
-	public final void updateBounds(int mode) {
+	public final void updateBounds(int level) {
 		if (GameMidlet.player == null) {
 			return;
 		}
@@ -70,8 +70,8 @@ public final class Camera {
 		if (MainGame.screenWidth > Layout.mapWidth * tileSizePx) {
 			targetX = -(MainGame.screenWidth - Layout.mapWidth * tileSizePx) / 2;
 		}
-		// Only mode values 58, 59, 60 and 11 center a map that is shorter than the view.
-		if (MainGame.viewHeight > Layout.mapHeight * tileSizePx && (mode - 1 == 57 || mode - 1 == 58 || mode - 1 == 59 || mode - 1 == 10)) {
+		// Only level values 58, 59, 60 and 11 center a map that is shorter than the view.
+		if (MainGame.viewHeight > Layout.mapHeight * tileSizePx && (level - 1 == 57 || level - 1 == 58 || level - 1 == 59 || level - 1 == 10)) {
 			targetY = -(MainGame.viewHeight - Layout.mapHeight * tileSizePx) / 2;
 		}
 		else {
@@ -170,7 +170,7 @@ public final class Camera {
 	 * in the facing direction by {@code offsetX}.
 	 */
 	public final void followPlayer() {
-		int targetX = 0;
+		int lookX = 0;
 		this.animate();
 		// wait 20 tenths of a second after the last touch
 		if (System.currentTimeMillis() / 100L - this.lastTouchTime < 20L) {
@@ -178,13 +178,13 @@ public final class Camera {
 		}
 		// Facing 0 looks ahead to the right by offsetX; any other facing looks to the left.
 		if (GameMidlet.player.facing == 0) {
-			targetX = GameMidlet.player.x * Screen.scale + offsetX;
+			lookX = GameMidlet.player.x * Screen.scale + offsetX;
 		}
 		else {
-			targetX = GameMidlet.player.x * Screen.scale - offsetX;
+			lookX = GameMidlet.player.x * Screen.scale - offsetX;
 		}
-		if (targetX > MainGame.centerX && targetX < tileSizePx * Layout.mapWidth - MainGame.centerX) {
-			this.targetX = targetX - MainGame.centerX;
+		if (lookX > MainGame.centerX && lookX < tileSizePx * Layout.mapWidth - MainGame.centerX) {
+			this.targetX = lookX - MainGame.centerX;
 		}
 		if (GameMidlet.player.y * Screen.scale <= Layout.mapHeight * tileSizePx - (MainGame.centerY - tileSizePx)) {
 			this.targetY = GameMidlet.player.y * Screen.scale - (MainGame.viewHeight - (MainGame.centerY - tileSizePx));

@@ -8,8 +8,7 @@ final class DialogAction implements Action {
     }
 
     public final void run() {
-        // Assumes the selected target is an Actor and the row is an ItemDef; otherwise the casts
-        // throw.
-        OutgoingPackets.getInstance().sendIntShortByte(((Actor)WorldMapScreen.selectedTarget).id, ((ItemDef)this.row).id, 2);
+        // Throws when no target is selected.
+        OutgoingPackets.getInstance().sendIntShortByte(WorldMapScreen.selectedTarget.id, this.row.id, 2);
     }
 }

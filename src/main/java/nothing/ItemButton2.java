@@ -12,8 +12,8 @@ final class ItemButton2 extends MenuItem
     private final int index;
     private final int mode;
     
-    ItemButton2(final String s, final Action action, final ItemSlot3 item, final int index, final int mode) {
-        super(s, action);
+    ItemButton2(final String label, final Action action, final ItemSlot3 item, final int index, final int mode) {
+        super(label, action);
         this.item = item;
         this.index = index;
         this.mode = mode;
@@ -32,10 +32,10 @@ final class ItemButton2 extends MenuItem
     public final void update() {
         // Details are written only when the dialog is open and this entry is the selected one.
         if (Hud.selectionChanged && this.index == Hud.selectedIndex) {
-            final ItemDef effect = Effects.getItemDef(this.item.itemId);
+            final ItemDef def = Effects.getItemDef(this.item.itemId);
             Hud.reset();
             Hud.addLine(new StringBuffer(String.valueOf(Strings.durabilityLabel)).append(100 - this.item.durability).append("%").toString());
-            Hud.addLine(effect.label);
+            Hud.addLine(def.label);
             if (this.item.note != null && !this.item.note.equals("")) {
                 Hud.addLine(this.item.note);
             }
@@ -43,15 +43,15 @@ final class ItemButton2 extends MenuItem
             // definition when parentId is 0 or more, from this definition when it is negative, and
             // nothing when it is -2.
             if (this.mode == 0) {
-                Hud.addLine(new StringBuffer(String.valueOf(Strings.itemInfoLabels[2])).append(": ").append(Effects.getStatValue(effect)).toString());
+                Hud.addLine(new StringBuffer(String.valueOf(Strings.itemInfoLabels[2])).append(": ").append(Effects.getStatValue(def)).toString());
             }
-            else if (effect.parentId != -2) {
+            else if (def.parentId != -2) {
                 byte frameIndex;
-                if (effect.parentId >= 0) {
-                    frameIndex = ((SpriteRow)Effects.getItemDef(effect.parentId)).frameIndex;
+                if (def.parentId >= 0) {
+                    frameIndex = ((SpriteRow)Effects.getItemDef(def.parentId)).frameIndex;
                 }
                 else {
-                    frameIndex = ((SpriteRow)effect).frameIndex;
+                    frameIndex = ((SpriteRow)def).frameIndex;
                 }
                 Hud.addLine(new StringBuffer(String.valueOf(Strings.itemInfoLabels[2])).append(": ").append(frameIndex).toString());
             }

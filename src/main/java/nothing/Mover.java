@@ -11,7 +11,7 @@ public final class Mover extends BaseSprite {
    public int targetX;
    public byte kind;
    public int targetY;
-   public int seed;
+   public int effectId;
    private byte frame;
    private byte direction;
 
@@ -19,8 +19,8 @@ public final class Mover extends BaseSprite {
       this.flags = 5;
    }
 
-   public Mover(byte type, short spriteId, int action) {
-      this.seed = action;
+   public Mover(byte type, short spriteId, int effectId) {
+      this.effectId = effectId;
       this.flags = 5;
       this.kind = type;
       this.spriteId = spriteId;

@@ -27,7 +27,7 @@ public final class SpriteRow extends ItemDef {
             g.drawRegion(img.image, 0, 0, img.width, img.height, transform, x + xOffsets[emotion] * Screen.scale - (transform == Actor.FACING_LEFT ? (xOffsets[emotion] * Screen.scale << 1) + img.width : 0), y + yOffsets[emotion] * Screen.scale, 0);
             return;
         }
-        FrameRegion fm = Effects.frameRegions[spriteIds[emotion]];
-        Effects.drawFrame(g, fm.srcX, fm.srcY, fm.height, fm.width, fm.imageId, x + xOffsets[emotion] * Screen.scale - (transform == Actor.FACING_LEFT ? (xOffsets[emotion] * Screen.scale << 1) + fm.width * Screen.scale : 0), y + yOffsets[emotion] * Screen.scale, transform);
+        FrameRegion region = Effects.frameRegions[spriteIds[emotion]];
+        Effects.drawFrame(g, region.srcX, region.srcY, region.height, region.width, region.imageId, x + xOffsets[emotion] * Screen.scale - (transform == Actor.FACING_LEFT ? (xOffsets[emotion] * Screen.scale << 1) + region.width * Screen.scale : 0), y + yOffsets[emotion] * Screen.scale, transform);
     }
 }

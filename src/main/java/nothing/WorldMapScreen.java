@@ -1288,7 +1288,7 @@ public final class WorldMapScreen extends GameScreen implements StringCallback {
             BaseSprite sprite;
             Mover candidate;
             // The first effect with the matching id is used; any later duplicates are left alone.
-            if ((sprite = (BaseSprite) Layout.units.elementAt(i)).flags == 5 && (candidate = (Mover) sprite).seed == effectId) {
+            if ((sprite = (BaseSprite) Layout.units.elementAt(i)).flags == 5 && (candidate = (Mover) sprite).effectId == effectId) {
                 found = candidate;
                 break;
             }

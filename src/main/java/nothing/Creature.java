@@ -756,11 +756,10 @@ public final class Creature extends Actor {
             }
 
             // This frame's presses are taken here; the held state stays with MainGame.
-            boolean[] pressed = MainGame.keyPressed;
             MainGame.keyPressed[8] = false;
-            pressed[6] = false;
-            pressed[4] = false;
-            pressed[2] = false;
+            MainGame.keyPressed[6] = false;
+            MainGame.keyPressed[4] = false;
+            MainGame.keyPressed[2] = false;
         }
     }
 

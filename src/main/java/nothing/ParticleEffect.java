@@ -193,11 +193,10 @@ public final class ParticleEffect extends Component {
                if (particle.y / 10 > 24) {
                   int landX = particle.x / 10;
                   int landY = particle.y / 10;
-                  int splashX = landX;
                   Particle splash;
-                  (splash = new Particle(splashX, landY)).range = 200;
+                  (splash = new Particle(landX, landY)).range = 200;
                   splash.age = MathUtil.randomBelow(4);
-                  splash.command = new TimedSprite(splash, splashX, landY);
+                  splash.command = new TimedSprite(splash, landX, landY);
                   Layout.particles.addElement(splash);
                }
 

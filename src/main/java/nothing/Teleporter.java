@@ -14,8 +14,8 @@ public final class Teleporter extends Worker {
 
     public Teleporter() {}
 
-    public Teleporter(int i, byte typ) {
-        super(0, i, typ);
+    public Teleporter(int id, byte typeId) {
+        super(0, id, typeId);
         // count is static, so it tracks every Teleporter created with this constructor.
         count = (byte) (count + 1);
     }

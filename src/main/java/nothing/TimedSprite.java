@@ -18,11 +18,10 @@ final class TimedSprite extends Command2 {
     }
 
     public final void run() {
-        Particle current;
         // Each call spends one life tick from the shared particle; the particle leaves the effects
         // list once its life drops to zero or below.
-        if((--(current = this.particle).range) <= 0) {
-            Layout.particles.removeElement(current);
+        if((--this.particle.range) <= 0) {
+            Layout.particles.removeElement(this.particle);
         }
 
     }

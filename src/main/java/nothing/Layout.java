@@ -453,7 +453,7 @@ public final class Layout extends World
 			}
 		}
 
-		// Units update only in uiMode 0 or when the game screen is not showing. They are re-sorted
+		// Units update only in layoutMode 0 or when the game screen is not showing. They are re-sorted
 		// because an update can change y.
 		if (MainGame.layoutMode == 0 || MainGame.currentScreen != Screen2.getInstance())
 		{
@@ -621,7 +621,7 @@ public final class Layout extends World
 							spec.offsetIndex = 0;
 						}
 
-						// maxCount -1 means emit without limit.
+						// param -1 means emit without limit.
 						if (spec.param != -1 && spec.emitted >= spec.param)
 						{
 							Layout.emitters.removeElement(spec);
@@ -1732,7 +1732,7 @@ public final class Layout extends World
 				}
 
 				// Special tiles are handled for file levels, and for rebuilt levels unless
-				// gameMode is 11.
+				// gameState is 11.
 				if (stream != null || GameMidlet.gameState != 11)
 				{
 					switch (Layout.tiles[j])

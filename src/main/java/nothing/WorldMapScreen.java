@@ -440,7 +440,7 @@ public final class WorldMapScreen extends GameScreen implements StringCallback {
         Layout.target = null;
         GameMidlet.player.action = 0;
         // When re-entering the same map, the sprite lists are rebuilt around the player instead of
-        // reloading the scene. Maps 14, 15 and 16 are always reloaded unless loadedMapId is set.
+        // reloading the scene. Maps 14, 15 and 16 are always reloaded unless loadedKind is set.
         if (mapTypeArg == Layout.levelId && (Layout.loadedKind != -1 || (Layout.levelId != 14 && Layout.levelId != 15 && Layout.levelId != 16))) {
             widgets.removeAllElements();
             Layout.units.removeAllElements();

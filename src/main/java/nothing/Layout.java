@@ -979,9 +979,9 @@ public final class Layout extends World
 
 				screen.cursorX = 60;
 
-				if (screen.cursorX < (MainGame.screenWidth - Layout.mapWidth * 24) / 2 + 50 * Screen.scale)
+				if (screen.cursorX < (MainGame.screenWidth - Layout.mapWidth * Layout.tileSize) / 2 + 50 * Screen.scale)
 				{
-					screen.cursorX = (MainGame.screenWidth - Layout.mapWidth * 24) / 2 + 50 * Screen.scale;
+					screen.cursorX = (MainGame.screenWidth - Layout.mapWidth * Layout.tileSize) / 2 + 50 * Screen.scale;
 				}
 
 				screen.inputIndex = 0;

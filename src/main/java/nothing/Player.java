@@ -44,17 +44,17 @@ public final class Player extends Actor2
 		{
 			position.x = 5;
 		} else
-		if(position.x > Layout.mapWidth * 24)
+		if(position.x > Layout.mapWidth * Layout.tileSize)
 		{
-			position.x = Layout.mapWidth * 24 - 5;
+			position.x = Layout.mapWidth * Layout.tileSize - 5;
 		} else
 		if(position.y < 0)
 		{
 			position.y = 5;
 		} else
-		if(position.y > Layout.mapHeight * 24 - 24)
+		if(position.y > Layout.mapHeight * Layout.tileSize - Layout.tileSize)
 		{
-			position.y = (Layout.mapHeight * 24 - 30);
+			position.y = (Layout.mapHeight * Layout.tileSize - 30);
 		}
 	}
 

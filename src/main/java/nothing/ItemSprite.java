@@ -26,15 +26,15 @@ public final class ItemSprite extends Entity {
 
    public final void paint(Graphics graphics) {
       if (this.icon == null) {
-         super.size = Effects.findSprite((short)super.spriteId).frameIndex;
-         Effects.drawSprite(graphics, super.spriteId, super.x * BaseSprite.screenScale, super.y * BaseSprite.screenScale, 33);
+         this.size = Effects.findSprite((short)this.spriteId).frameIndex;
+         Effects.drawSprite(graphics, this.spriteId, this.x * BaseSprite.screenScale, this.y * BaseSprite.screenScale, 33);
       } else {
-         graphics.drawImage(this.icon, super.x * BaseSprite.screenScale, super.y * BaseSprite.screenScale, 33);
+         graphics.drawImage(this.icon, this.x * BaseSprite.screenScale, this.y * BaseSprite.screenScale, 33);
       }
 
       // Sprite 846 also shows the map level 30*scale above the item.
-      if (super.spriteId == 846) {
-         MainGame.labelFont.drawText(graphics, (new StringBuffer(String.valueOf(WorldMapScreen.mapLevel))).toString(), super.x * BaseSprite.screenScale, super.y * BaseSprite.screenScale - 30 * BaseSprite.screenScale, 2);
+      if (this.spriteId == 846) {
+         MainGame.labelFont.drawText(graphics, (new StringBuffer(String.valueOf(WorldMapScreen.mapLevel))).toString(), this.x * BaseSprite.screenScale, this.y * BaseSprite.screenScale - 30 * BaseSprite.screenScale, 2);
       }
    }
 }

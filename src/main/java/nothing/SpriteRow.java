@@ -14,10 +14,10 @@ public final class SpriteRow extends ItemDef {
      * image; below that it uses a frame cut from a sheet.
      */
     public final void draw(Graphics g, int emotion, int x, int y, int transform) {
-        if (super.spriteSet == -1) {
+        if (spriteSet == -1) {
             return;
         }
-        if (super.spriteSet >= 2000) {
+        if (spriteSet >= 2000) {
             SpriteImage img = Effects.getSpriteImage(spriteIds[emotion]);
             if (img.state == -1) {
                 return;

@@ -33,7 +33,7 @@ public final class Creature extends Actor {
     public static SpriteSheet iconSheet;
     public short iconId;
     public byte badgeId;
-    public boolean hasBounty;
+    public boolean snapPending;
     public boolean flagB;
     private static byte[] offsetX;
     public int idleTimer;
@@ -72,7 +72,7 @@ public final class Creature extends Actor {
     public int appearance;
     /** True while the player waits for a duel to start. */
     public boolean busy;
-    /** Item used on this avatar by another one, applied when both have walked up (assignHero). */
+    /** Item used on this avatar by another one, applied when both have walked up (applyUsedItem). */
     public int usedItemId;
     /** -1 after a new path point: the walk restarts from it. */
     public int pathIndex;
@@ -98,7 +98,7 @@ public final class Creature extends Actor {
         iconId = -1;
         angle = 0;
         badgeId = -1;
-        hasBounty = false;
+        snapPending = false;
         speedLevel = 0;
         lastDirection = -1;
         detectRange = 1000;
@@ -189,27 +189,27 @@ public final class Creature extends Actor {
         super.render(g);
     }
 
-    public final void paintLabel(Graphics g, int nx, int y) {
+    public final void paintLabel(Graphics g, int labelX, int y) {
         int offset = 0;
         // The label follows airOffset and jumpOffset, so it rises and falls with the body.
         int yAdjusted = y - z * BaseSprite.screenScale + (airOffset + jumpOffset) * BaseSprite.screenScale;
         if (iconId != -1) {
             offset = 7;
             // offsetX is indexed by facing, so facing must stay within 0..2.
-            Effects.drawIcon(g, iconId, nx + offsetX[facing] * BaseSprite.screenScale - nameWidth / 2, yAdjusted + MainGame.smallFont.getHeight() / 2, 3);
+            Effects.drawIcon(g, iconId, labelX + offsetX[facing] * BaseSprite.screenScale - nameWidth / 2, yAdjusted + MainGame.smallFont.getHeight() / 2, 3);
         }
 
         // An icon pushes the name 7 units to the right.
-        nx += (offsetX[facing] + offset) * BaseSprite.screenScale;
+        labelX += (offsetX[facing] + offset) * BaseSprite.screenScale;
         if (badgeId != -1) {
-            iconSheet.drawFrame(badgeId, nx + nameWidth / 2 + 5 * BaseSprite.screenScale, yAdjusted + 3, 0, 3, g);
+            iconSheet.drawFrame(badgeId, labelX + nameWidth / 2 + 5 * BaseSprite.screenScale, yAdjusted + 3, 0, 3, g);
         }
 
         // Creatures on the player's map use the small font.
-        if (id == ((Actor) GameMidlet.player).id) {
-            MainGame.smallFont.drawString(g, name, nx, yAdjusted, 2);
+        if (id == GameMidlet.player.id) {
+            MainGame.smallFont.drawString(g, name, labelX, yAdjusted, 2);
         } else {
-            MainGame.font.drawString(g, name, nx, yAdjusted, 2);
+            MainGame.font.drawString(g, name, labelX, yAdjusted, 2);
         }
 
     }
@@ -276,10 +276,9 @@ public final class Creature extends Actor {
         // A despawnable creature is removed once it has no waypoints left and stands on its
         // target. If it was the selected target, both selections are cleared.
         if (despawnable) {
-            Creature me = this;
-            if (me.waypoints.size() == 0 && x == me.targetX && y == targetY) {
-                Layout.removeUnit(me);
-                if (WorldMapScreen.selectedTarget != null && ((Actor) WorldMapScreen.selectedTarget).id == id) {
+            if (waypoints.size() == 0 && x == targetX && y == targetY) {
+                Layout.removeUnit(this);
+                if (WorldMapScreen.selectedTarget != null && WorldMapScreen.selectedTarget.id == id) {
                     WorldMapScreen.selectedTarget = null;
                     Layout.target = null;
                 }
@@ -339,13 +338,13 @@ public final class Creature extends Actor {
         }
 
         if (newState == 10) {
-            startFall();
+            startHop();
             return;
         }
 
         // Off the player's map the change is queued as a waypoint at (-1,-1), which updatePosition
         // reads as a state change and not as a move.
-        if (id != ((Actor) GameMidlet.player).id) {
+        if (id != GameMidlet.player.id) {
             waypoints.addElement(new Point(-1, -1, newState));
         } else {
             state = newState;
@@ -405,7 +404,6 @@ public final class Creature extends Actor {
             }
         }
 
-        Creature me = this;
         Point wp;
         Creature attacker;
         // The player moves here only during an action or in the room screen. Otherwise handleInput
@@ -421,33 +419,33 @@ public final class Creature extends Actor {
                     }
                 } else {
                     // Off the player's map, the creature snaps to its target and does not drift.
-                    if (id != ((Actor) GameMidlet.player).id) {
+                    if (id != GameMidlet.player.id) {
                         targetX = x;
                         targetY = y;
                     }
 
-                    if (me.waypoints.size() == 0) {
-                        if (me.state == 1) {
-                            me.state = 0;
+                    if (waypoints.size() == 0) {
+                        if (state == 1) {
+                            state = 0;
                         }
 
-                        me.facing = me.savedFacing;
+                        facing = savedFacing;
                     } else {
-                        wp = (Point) me.waypoints.elementAt(0);
-                        me.setTarget(wp.x, wp.y);
+                        wp = (Point) waypoints.elementAt(0);
+                        setTarget(wp.x, wp.y);
                         // A (-1,-1) waypoint is a state change: the creature keeps its position
                         // and takes the stored state.
-                        if (me.targetX == -1 && targetY == -1) {
-                            me.targetX = x;
+                        if (targetX == -1 && targetY == -1) {
+                            targetX = x;
                             targetY = y;
-                            me.state = (byte) wp.tag;
+                            state = (byte) wp.tag;
                             int idx;
-                            if ((me.state == 2 || me.state == 13 || me.state == 4) && (idx = (y - Layout.tileSize) / Layout.tileSize * Layout.mapWidth + x / Layout.tileSize) >= 0 && idx < Layout.tileTypes.length) {
+                            if ((state == 2 || state == 13 || state == 4) && (idx = (y - Layout.tileSize) / Layout.tileSize * Layout.mapWidth + x / Layout.tileSize) >= 0 && idx < Layout.tileTypes.length) {
                                 byte tile;
-                                if (me.state == 4) {
+                                if (state == 4) {
                                     tile = Layout.tileTypes[idx];
                                     if (tile == 67) {
-                                        me.jumpOffset = -10;
+                                        jumpOffset = -10;
                                     }
                                 }
 
@@ -455,10 +453,10 @@ public final class Creature extends Actor {
                                 targetY = y;
                                 if (idx != -1) {
                                     if ((tile = Layout.tileTypes[idx]) == 92) {
-                                        me.jumpOffset = -10;
+                                        jumpOffset = -10;
                                     }
 
-                                    // These tiles are switched to 90 while occupied. breakTile
+                                    // These tiles are switched to 90 while occupied. leaveSeat
                                     // later restores them from tileVariants.
                                     if (tile == 79 || tile == 92 || tile == 90 || tile == 54) {
                                         if (tile != 90) {
@@ -471,22 +469,22 @@ public final class Creature extends Actor {
                         } else {
                             // For a normal waypoint, the state field holds the facing to use on
                             // arrival.
-                            me.savedFacing = (byte) wp.tag;
-                            me.facing = me.savedFacing;
+                            savedFacing = (byte) wp.tag;
+                            facing = savedFacing;
                         }
 
-                        me.waypoints.removeElementAt(0);
+                        waypoints.removeElementAt(0);
                     }
                 }
 
-                if (me.action != 0 && me.action != -5) {
+                if (action != 0 && action != -5) {
                     // If the partner creature is gone, the pending action is dropped.
-                    if (((Actor) me).id == me.ownerId && Layout.findCreature(me.targetId) == null) {
-                        me.action = 0;
-                        me.targetId = -1;
-                    } else if (me.targetId != -1 && me.ownerId != -1) {
-                        Creature target = Layout.findCreature(me.targetId);
-                        if ((attacker = Layout.findCreature(me.ownerId)) != null && target != null) {
+                    if (id == ownerId && Layout.findCreature(targetId) == null) {
+                        action = 0;
+                        targetId = -1;
+                    } else if (targetId != -1 && ownerId != -1) {
+                        Creature target = Layout.findCreature(targetId);
+                        if ((attacker = Layout.findCreature(ownerId)) != null && target != null) {
                             // The two parties turn to face each other.
                             if (attacker.x > target.x) {
                                 attacker.facing = attacker.savedFacing = FACING_LEFT;
@@ -500,26 +498,26 @@ public final class Creature extends Actor {
 
                             // The outcome is resolved only for the creature whose id is the
                             // target id, and only after delay has counted down.
-                            if (((Actor) me).id == me.targetId) {
-                                if (me.delay > 0) {
-                                    me.delay--;
+                            if (id == targetId) {
+                                if (delay > 0) {
+                                    delay--;
                                 } else {
-                                    switch (me.action) {
+                                    switch (action) {
                                         case 9:
-                                            if (me == GameMidlet.player) {
+                                            if (this == GameMidlet.player) {
                                                 WorldMapScreen.getInstance().setMode((byte) 9);
-                                            } else if (GameMidlet.player.action == 8 && ((Actor) me).id == GameMidlet.player.targetId) {
+                                            } else if (GameMidlet.player.action == 8 && id == GameMidlet.player.targetId) {
                                                 WorldMapScreen.getInstance().setMode((byte) 8);
                                                 GameMidlet.player.action = 0;
                                             }
 
-                                            WorldMapScreen.getInstance().assignHero(me);
-                                            me.action = 0;
+                                            WorldMapScreen.getInstance().applyUsedItem(this);
+                                            action = 0;
                                             attacker.action = 0;
                                             break;
                                         case 12:
                                             attacker.action = 0;
-                                            me.action = 0;
+                                            action = 0;
                                             break;
                                         case -3:
                                             if (Layout.pendingCommand == -1) {
@@ -527,21 +525,21 @@ public final class Creature extends Actor {
                                                 MainGame.screenEffects.addElement(effect);
                                             }
 
-                                            me.action = 0;
+                                            action = 0;
                                             attacker.action = 0;
                                             break;
                                         case -2:
-                                            if (me.hasBounty && ((Actor) me).id == ((Actor) GameMidlet.player).id) {
-                                                me.hasBounty = false;
+                                            if (snapPending && id == GameMidlet.player.id) {
+                                                snapPending = false;
                                                 if (WorldMapScreen.selectedTarget != null) {
-                                                    OutgoingPackets.getInstance().sendIntPair(((Actor) WorldMapScreen.selectedTarget).id, 100);
-                                                    WorldMapScreen.getInstance().moveTo(me.x, me.y, me.facing);
+                                                    OutgoingPackets.getInstance().sendIntPair(WorldMapScreen.selectedTarget.id, 100);
+                                                    WorldMapScreen.getInstance().moveTo(x, y, facing);
                                                 }
                                             }
 
-                                            me.paused = false;
+                                            paused = false;
                                             attacker.paused = false;
-                                            me.action = 0;
+                                            action = 0;
                                             attacker.action = 0;
                                             break;
                                         default:
@@ -550,9 +548,9 @@ public final class Creature extends Actor {
 
                                     // Clearing the ids ends the interaction so that it cannot fire
                                     // twice.
-                                    me.lastAction = -1;
-                                    me.targetId = -1;
-                                    me.ownerId = -1;
+                                    lastAction = -1;
+                                    targetId = -1;
+                                    ownerId = -1;
                                 }
                             }
 
@@ -573,30 +571,30 @@ public final class Creature extends Actor {
             } else {
                 // A y offset of -(dy) turns screen y, which grows downward, into math orientation.
                 // The sign is flipped back for vy.
-                me.angle = MathUtil.angleOf(me.targetX - x, -(me.targetY - y));
+                angle = MathUtil.angleOf(targetX - x, -(targetY - y));
                 // The shift by 10 divides by 1024, so the step is stepSize times the trig value
                 // scaled down by 1024.
-                int vx = me.stepSize * MathUtil.cos(me.angle) >> 10;
-                int vy = -(me.stepSize * MathUtil.sin(me.angle)) >> 10;
+                int vx = stepSize * MathUtil.cos(angle) >> 10;
+                int vy = -(stepSize * MathUtil.sin(angle)) >> 10;
                 // While moving to a target lower on the screen during action -5, the player may
                 // step onto an enterable tile. Doing so clears the selection and stops the walk.
-                if (me.action == -5 && targetY - y > 0 && GameMidlet.player.enterTile(x + vx, y + vy)) {
+                if (action == -5 && targetY - y > 0 && GameMidlet.player.enterTile(x + vx, y + vy)) {
                     Layout.cancelPath();
-                    me.velocityY = 0;
-                    me.velocityX = 0;
+                    velocityY = 0;
+                    velocityX = 0;
                 } else {
-                    me.velocityX = vx;
-                    me.velocityY = vy;
-                    me.airVelocity = 0;
-                    me.airOffset = 0;
-                    me.jumpOffset = 0;
-                    me.faceTowards(x + vx);
-                    if (x != me.targetX) {
-                        breakTile();
+                    velocityX = vx;
+                    velocityY = vy;
+                    airVelocity = 0;
+                    airOffset = 0;
+                    jumpOffset = 0;
+                    faceTowards(x + vx);
+                    if (x != targetX) {
+                        leaveSeat();
                     }
 
                     if (y != targetY) {
-                        breakTile();
+                        leaveSeat();
                     }
 
                     this.state = 1;
@@ -629,7 +627,7 @@ public final class Creature extends Actor {
             if (idleTimer > 30) {
                 idleTimer = -1;
             } else if (idleTimer % 6 == 0) {
-                startFall();
+                startHop();
             }
         }
 
@@ -657,10 +655,10 @@ public final class Creature extends Actor {
             if (MainGame.keyHeld[2]) {
                 Camera.getInstance().lastTouchTime = 0L;
                 idleTimer = -1;
-                // canMoveTo returns true when the spot is blocked. In that case enterTile is
+                // isMoveBlocked returns true when the spot is blocked. In that case enterTile is
                 // tried.
                 if (this.tryMove(velocityX, -(stepSize - 1))) {
-                    if (!this.canMoveTo(velocityX, -(stepSize - 1))) {
+                    if (!this.isMoveBlocked(velocityX, -(stepSize - 1))) {
                         enterTile(x + velocityX, y - (stepSize - 1));
                     } else {
                         velocityX = 0;
@@ -670,9 +668,9 @@ public final class Creature extends Actor {
             } else if (MainGame.keyHeld[8]) {
                 Camera.getInstance().lastTouchTime = 0L;
                 idleTimer = -1;
-                breakTile();
+                leaveSeat();
                 resetOnTile(0, 1);
-                if (!this.canMoveTo(velocityX, stepSize - 1)) {
+                if (!this.isMoveBlocked(velocityX, stepSize - 1)) {
                     this.tryMove(velocityX, stepSize - 1);
                 } else {
                     velocityX = 0;
@@ -693,7 +691,7 @@ public final class Creature extends Actor {
                 facing = Actor.FACING_LEFT;
                 if (stepCounter > 2) {
                     // A step left is stepSize+8 and a step right is stepSize+6.
-                    if (!this.canMoveTo(-(stepSize + 8), velocityY)) {
+                    if (!this.isMoveBlocked(-(stepSize + 8), velocityY)) {
                         this.tryMove(-(stepSize + 8), velocityY);
                         resetOnTile(-1, 0);
                     } else {
@@ -712,7 +710,7 @@ public final class Creature extends Actor {
 
                 facing = 0;
                 if (stepCounter > 2) {
-                    if (!this.canMoveTo(stepSize + 6, velocityY)) {
+                    if (!this.isMoveBlocked(stepSize + 6, velocityY)) {
                         this.tryMove(stepSize + 6, velocityY);
                         resetOnTile(1, 0);
                     } else {
@@ -726,30 +724,30 @@ public final class Creature extends Actor {
                 stepCounter = 0;
             }
 
-            boolean flag = false;
+            boolean sendPosition = false;
             if (MainGame.keyPressed[2]) {
                 if (MainGame.keyHeld[4] || MainGame.keyHeld[6] || MainGame.keyHeld[8]) {
-                    flag = true;
+                    sendPosition = true;
                 }
             } else if (MainGame.keyPressed[4]) {
                 if (MainGame.keyHeld[2] || MainGame.keyHeld[6] || MainGame.keyHeld[8]) {
-                    flag = true;
+                    sendPosition = true;
                 }
             } else if (MainGame.keyPressed[6]) {
                 if (MainGame.keyHeld[4] || MainGame.keyHeld[2] || MainGame.keyHeld[8]) {
-                    flag = true;
+                    sendPosition = true;
                 }
             } else if (MainGame.keyPressed[8] && (MainGame.keyHeld[4] || MainGame.keyHeld[6] || MainGame.keyHeld[2])) {
-                flag = true;
+                sendPosition = true;
             }
 
             // Any key release reports the position and clears all keys.
             if (MainGame.keyReleased[2] || MainGame.keyReleased[4] || MainGame.keyReleased[6] || MainGame.keyReleased[8]) {
-                flag = true;
+                sendPosition = true;
                 MainGame.clearKeys();
             }
 
-            if (flag && state != 2 && state != 13 && state != 4 && !MainGame.keyReleased[2]) {
+            if (sendPosition && state != 2 && state != 13 && state != 4 && !MainGame.keyReleased[2]) {
                 WorldMapScreen.getInstance().moveTo(x, y, facing);
             }
 
@@ -758,11 +756,10 @@ public final class Creature extends Actor {
             }
 
             // This frame's presses are taken here; the held state stays with MainGame.
-            boolean[] held = MainGame.keyPressed;
             MainGame.keyPressed[8] = false;
-            held[6] = false;
-            held[4] = false;
-            held[2] = false;
+            MainGame.keyPressed[6] = false;
+            MainGame.keyPressed[4] = false;
+            MainGame.keyPressed[2] = false;
         }
     }
 
@@ -817,7 +814,7 @@ public final class Creature extends Actor {
                 if (Effects.getItemDef((slotA = (ItemSlot3) items.elementAt(i)).itemId) != null) {
                     for (int j = i + 1; j < items.size(); ++j) {
                         ItemSlot3 slotB;
-                        if (((ItemDef) Effects.getItemDef((slotB = (ItemSlot3) items.elementAt(j)).itemId)).limit == -1) {
+                        if (Effects.getItemDef((slotB = (ItemSlot3) items.elementAt(j)).itemId).limit == -1) {
                             this.needsSort = true;
                         }
 
@@ -851,12 +848,12 @@ public final class Creature extends Actor {
         Layout.addUnit(this);
     }
 
-    public final void setTargetId(short targetId) {
+    public final void setPet(short petItemId) {
         Player player = null;
-        lastDropId = targetId;
+        lastDropId = petItemId;
         if ((player = Layout.findPrisonerById(id)) != null) {
             Layout.deselectUnit(player);
-            lastDropId = targetId;
+            lastDropId = petItemId;
         }
 
         this.refreshItems();
@@ -872,7 +869,7 @@ public final class Creature extends Actor {
      * Only in state 2 or 13, and only with a valid tile 18 units above the feet. The creature is
      * then reset to state 0 and occupied tile 90 gets its original tile back from tileVariants.
      */
-    public final void breakTile() {
+    public final void leaveSeat() {
         if (state != 2) {
             if (state != 13)
                 return;
@@ -920,7 +917,7 @@ public final class Creature extends Actor {
      * Only standing (0) or walking (1) creatures start a hop. The first hop also starts the
      * idleTimer series.
      */
-    private void startFall() {
+    private void startHop() {
         if (state == 0 || state == 1) {
             state = 10;
             if (idleTimer == -1) {
@@ -934,7 +931,7 @@ public final class Creature extends Actor {
 
     }
 
-    public final boolean canMoveTo(int vx, int vy) {
+    public final boolean isMoveBlocked(int vx, int vy) {
         // During state -1 or while an overlay is shown, this reports not blocked.
         if (state == -1 || MainGame.overlay != null) return false;
 
@@ -947,13 +944,13 @@ public final class Creature extends Actor {
 
 
     public final boolean tryMove(int vx, int vy) {
-        boolean blocked;
-        // The creature moves only when isBlocked reports true, and that result is returned.
-        if (blocked = this.isBlocked(vx, vy)) {
+        boolean moved;
+        // The creature moves only when canStep reports true, and that result is returned.
+        if (moved = this.canStep(vx, vy)) {
             this.moveBy(vx, vy);
         }
 
-        return blocked;
+        return moved;
     }
 
     public final boolean enterTile(int newX, int newY) {
@@ -1002,20 +999,20 @@ public final class Creature extends Actor {
     static {
         // Rows are indexed by state and columns by frameIndex. Rows 0 and 1 alternate: frame 0 for
         // ticks 0-4, then their own frame for ticks 5-9.
-        byte[] b0 = new byte[10];
-        b0[5] = 1;
-        b0[6] = 1;
-        b0[7] = 1;
-        b0[8] = 1;
-        b0[9] = 1;
-        byte[] b1 = new byte[10];
-        b1[5] = 2;
-        b1[6] = 2;
-        b1[7] = 2;
-        b1[8] = 2;
-        b1[9] = 2;
+        byte[] standRow = new byte[10];
+        standRow[5] = 1;
+        standRow[6] = 1;
+        standRow[7] = 1;
+        standRow[8] = 1;
+        standRow[9] = 1;
+        byte[] walkRow = new byte[10];
+        walkRow[5] = 2;
+        walkRow[6] = 2;
+        walkRow[7] = 2;
+        walkRow[8] = 2;
+        walkRow[9] = 2;
         frameTable = new byte[][] {
-            b0, b1, new byte[] {3, 3, 3, 3, 3, 3, 3, 3, 3, 3},
+            standRow, walkRow, new byte[] {3, 3, 3, 3, 3, 3, 3, 3, 3, 3},
             new byte[] {4, 4, 4, 4, 4, 4, 4, 4, 4, 4},
             new byte[] {5, 5, 5, 5, 5, 5, 5, 5, 5, 5},
             new byte[] {6, 6, 6, 6, 6, 6, 6, 6, 6, 6},

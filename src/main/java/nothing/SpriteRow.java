@@ -14,10 +14,10 @@ public final class SpriteRow extends ItemDef {
      * image; below that it uses a frame cut from a sheet.
      */
     public final void draw(Graphics g, int emotion, int x, int y, int transform) {
-        if (super.spriteSet == -1) {
+        if (spriteSet == -1) {
             return;
         }
-        if (super.spriteSet >= 2000) {
+        if (spriteSet >= 2000) {
             SpriteImage img = Effects.getSpriteImage(spriteIds[emotion]);
             if (img.state == -1) {
                 return;
@@ -27,7 +27,7 @@ public final class SpriteRow extends ItemDef {
             g.drawRegion(img.image, 0, 0, img.width, img.height, transform, x + xOffsets[emotion] * Screen.scale - (transform == Actor.FACING_LEFT ? (xOffsets[emotion] * Screen.scale << 1) + img.width : 0), y + yOffsets[emotion] * Screen.scale, 0);
             return;
         }
-        FrameRegion fm = Effects.frameRegions[spriteIds[emotion]];
-        Effects.drawFrame(g, fm.srcX, fm.srcY, fm.height, fm.width, fm.imageId, x + xOffsets[emotion] * Screen.scale - (transform == Actor.FACING_LEFT ? (xOffsets[emotion] * Screen.scale << 1) + fm.width * Screen.scale : 0), y + yOffsets[emotion] * Screen.scale, transform);
+        FrameRegion region = Effects.frameRegions[spriteIds[emotion]];
+        Effects.drawFrame(g, region.srcX, region.srcY, region.height, region.width, region.imageId, x + xOffsets[emotion] * Screen.scale - (transform == Actor.FACING_LEFT ? (xOffsets[emotion] * Screen.scale << 1) + region.width * Screen.scale : 0), y + yOffsets[emotion] * Screen.scale, transform);
     }
 }

@@ -17,7 +17,7 @@ public final class WorldMapScreen extends GameScreen implements StringCallback {
     public static byte mapType;
     public static byte mapLevel;
     public static Image mapImage;
-    public static SpriteSheet mapView;
+    public static SpriteSheet stakeSheet;
     public Command2 menuBack;
     public Command2 defaultMenu;
     public MenuItem actionButton;
@@ -174,27 +174,24 @@ public final class WorldMapScreen extends GameScreen implements StringCallback {
         // buttons below them challenge the target to a duel for a stake (59).
         Vector skills = new Vector();
         for (int k = 0; k < Effects.items.length; k++) if (Effects.items[k].category == 3) skills.addElement(Effects.items[k]);
-        Vector vector = new Vector();
+        Vector rows = new Vector();
         for (int i = 0; i < skills.size(); i++) {
-            int index = i;
             ItemDef itemDef = (ItemDef) skills.elementAt(i);
-            vector.addElement(new SelectableItem(CommandType.versusText, new DialogAction(itemDef), itemDef, index));
+            rows.addElement(new SelectableItem(CommandType.versusText, new DialogAction(itemDef), itemDef, i));
         }
         // the rows come before the stake buttons (ItemButton counts them)
         Session.getInstance().members = skills;
 
         Hud.getInstance().onEnter();
-        Hud.getInstance().setTabs(new String[]{CommandType.skillsTitle}, new Vector[]{vector}, null);
+        Hud.getInstance().setTabs(new String[]{CommandType.skillsTitle}, new Vector[]{rows}, null);
 
         // The two amounts and the kinds array are shared by both buttons; each button picks its
         // own entry by index.
         String[] amounts = {"10.000", "2.000"};
         byte[] kinds = new byte[2];
         kinds[1] = 102;
-        byte[] choices = kinds;
         for (int i = 0; i < 2; i++) {
-            int index = i;
-            ItemButton itemButton = new ItemButton(CommandType.okLabel, new ByteIndexAction(index, choices), index, amounts);
+            ItemButton itemButton = new ItemButton(CommandType.okLabel, new ByteIndexAction(i, kinds), i, amounts);
             Hud.getInstance().tabItems[Hud.currentTab].addElement(itemButton);
         }
 
@@ -204,22 +201,21 @@ public final class WorldMapScreen extends GameScreen implements StringCallback {
     public static Vector widgets = new Vector();
 
     protected final void showItems() {
-        Vector vector = new Vector();
+        Vector items = new Vector();
         short[] values = null;
         // Map 25 shows no items, only the close button. values runs parallel to the item commands,
         // and the close button appended after them has no value.
         if (Layout.levelId != 25 && itemList != null && itemList.size() > 0) {
             values = new short[itemList.size()];
             for (int i = 0; i < itemList.size(); i++) {
-                int index = i;
                 RoomInfo roomInfo = (RoomInfo) itemList.elementAt(i);
                 values[i] = (short) roomInfo.value;
-                vector.addElement(new MenuItem(roomInfo.label, new SelectItemAction(index)));
+                items.addElement(new MenuItem(roomInfo.label, new SelectItemAction(i)));
             }
         }
 
-        vector.addElement(closeButton);
-        MainGame.menu.show(vector, values);
+        items.addElement(closeButton);
+        MainGame.menu.show(items, values);
     }
 
     public static void setMode(byte mode) {
@@ -253,55 +249,52 @@ public final class WorldMapScreen extends GameScreen implements StringCallback {
     }
 
     protected final void showTabs() {
-        Vector vector = new Vector();
+        Vector items = new Vector();
         for (int i = 0; i < 4; i++) {
-            int index = i;
             Screen2.getInstance();
-            vector.addElement(Screen2.createSpriteItem(CommandType.tabLabels[i], new TabAction(index), i + 7));
+            items.addElement(Screen2.createSpriteItem(CommandType.tabLabels[i], new TabAction(i), i + 7));
         }
 
-        Screen2.getInstance().setItems(vector);
+        Screen2.getInstance().setItems(items);
     }
 
     protected final void showCards() {
         byte[] cardIds = {4, 5, 6, 7, 8, 9, 10, 11, 12};
-        Vector vector = new Vector();
+        Vector items = new Vector();
         for (int i = 0; i < cardIds.length; i++) {
-            int index = i;
-            vector.addElement(new CardItem("", new SetIndexedModeAction(index, cardIds), cardIds, index));
+            items.addElement(new CardItem("", new SetIndexedModeAction(i, cardIds), cardIds, i));
         }
 
-        Screen2.getInstance().setItems(vector);
+        Screen2.getInstance().setItems(items);
     }
 
     public final void tick() {
         MainGame.scene.update();
-        WorldMapScreen self = this;
         if (MainGame.inputMode == 0) {
             if (Layout.target != null) {
                 // The help button is offered only for a selected target with an id above
                 // 2000000000, and only while the focus is not a map effect (kind 5).
                 if (selectedTarget != null && Layout.target.flags != 5 && selectedTarget.id > 2000000000) {
-                    self.rightCommand = self.helpButton;
+                    rightCommand = helpButton;
                 } else {
-                    self.rightCommand = null;
+                    rightCommand = null;
                 }
-                self.middleItem = Layout.screenState;
+                middleItem = Layout.screenState;
                 if (Layout.target.flags == 0) {
-                    self.middleItem.label = ((Creature) Layout.target).name;
+                    middleItem.label = ((Creature) Layout.target).name;
                     // Names longer than 8 characters are cut to 8 and followed by "..". For
                     // example, "Adventurer" becomes "Adventur..".
-                    if (self.middleItem.label.length() > 8) {
-                        self.middleItem.label = new StringBuffer(String.valueOf(self.middleItem.label.substring(0, 8))).append("..").toString();
+                    if (middleItem.label.length() > 8) {
+                        middleItem.label = new StringBuffer(String.valueOf(middleItem.label.substring(0, 8))).append("..").toString();
                     }
                 }
             }
         }
         // If the focus was lost while the center key still showed the focus command, both soft
         // keys are cleared.
-        if (Layout.target == null && self.middleItem == Layout.screenState) {
-            self.middleItem = null;
-            self.rightCommand = null;
+        if (Layout.target == null && middleItem == Layout.screenState) {
+            middleItem = null;
+            rightCommand = null;
         }
 
         // In input mode 0 the right key always falls back to the default menu.
@@ -318,14 +311,13 @@ public final class WorldMapScreen extends GameScreen implements StringCallback {
         // The timer counts down once per frame. At zero the shown message is dropped, and the
         // timer restarts only if another message is waiting.
         if (messageTimer > 0) {
-            self = this;
-            self.messageTimer--;
-            if (self.messageTimer == 0) {
-                if (self.messageQueue.size() > 0) {
-                    self.messageQueue.removeElementAt(0);
+            messageTimer--;
+            if (messageTimer == 0) {
+                if (messageQueue.size() > 0) {
+                    messageQueue.removeElementAt(0);
                 }
-                if (self.messageQueue.size() > 0) {
-                    self.messageTimer = self.messageDelay;
+                if (messageQueue.size() > 0) {
+                    messageTimer = messageDelay;
                 }
             }
         }
@@ -376,30 +368,26 @@ public final class WorldMapScreen extends GameScreen implements StringCallback {
         if (widgets.size() > 0) {
             for (int i = 0; i < widgets.size(); i++) {
                 Object widget = widgets.elementAt(i);
-                Object o = null;
                 ((Bubble) widget).paint(graphics);
             }
 
         }
 
         if (Layout.levelId == 10 || Layout.levelId == 19 || (Layout.loadedKind != -1 && Layout.hasHiddenTile)) {
-            Graphics graphics1 = graphics;
             for (int i = 0; i < CommandType.headerTexts.length; i++) {
-                MainGame.smallFont.drawString(graphics1, CommandType.headerTexts[i], (131 + i * 72 + 48 + 48) * Dimensions.scale, 60 * Dimensions.scale, 2);
+                MainGame.smallFont.drawString(graphics, CommandType.headerTexts[i], (131 + i * 72 + 48 + 48) * Dimensions.scale, 60 * Dimensions.scale, 2);
             }
         }
 
         MainGame.scene.renderUnits(graphics);
 
-        Graphics graphics1 = graphics;
-        WorldMapScreen self = this;
-        MainGame.drawBackground(graphics1);
-        if (self.messageQueue.size() != 0) {
-            String message = (String) self.messageQueue.elementAt(0);
+        MainGame.drawBackground(graphics);
+        if (messageQueue.size() != 0) {
+            String message = (String) messageQueue.elementAt(0);
             int delta;
             // delta is how many frames the current message has been shown, capped at 10 so the
             // shift below stays bounded.
-            if ((delta = self.messageDelay - self.messageTimer) > 10) {
+            if ((delta = messageDelay - messageTimer) > 10) {
                 delta = 10;
             }
             int x = MainGame.screenWidth;
@@ -410,7 +398,7 @@ public final class WorldMapScreen extends GameScreen implements StringCallback {
                 x >>= 1;
             }
 
-            MainGame.largeFont.drawString(graphics1, message, x + 3, 2, 0);
+            MainGame.largeFont.drawString(graphics, message, x + 3, 2, 0);
         }
 
         MainGame.drawBackground(graphics);
@@ -452,7 +440,7 @@ public final class WorldMapScreen extends GameScreen implements StringCallback {
         Layout.target = null;
         GameMidlet.player.action = 0;
         // When re-entering the same map, the sprite lists are rebuilt around the player instead of
-        // reloading the scene. Maps 14, 15 and 16 are always reloaded unless loadedMapId is set.
+        // reloading the scene. Maps 14, 15 and 16 are always reloaded unless loadedKind is set.
         if (mapTypeArg == Layout.levelId && (Layout.loadedKind != -1 || (Layout.levelId != 14 && Layout.levelId != 15 && Layout.levelId != 16))) {
             widgets.removeAllElements();
             Layout.units.removeAllElements();
@@ -462,7 +450,7 @@ public final class WorldMapScreen extends GameScreen implements StringCallback {
                 MainGame.mapState = 1;
             }
         } else {
-            GameMidlet.player.hasBounty = false;
+            GameMidlet.player.snapPending = false;
             // The player is moved to the given spot only when changing maps. On the same map the
             // current position is kept.
             if (mapTypeArg != Layout.levelId) {
@@ -490,22 +478,20 @@ public final class WorldMapScreen extends GameScreen implements StringCallback {
             // arrival.
             if ((unit = (BaseSprite) units.elementAt(i)).flags == 0) {
                 Creature creature = (Creature) unit;
-                Creature creature2 = creature;
                 creature.targetX = creature.x;
-                creature2.targetY = creature2.y;
-                creature2.savedFacing = creature2.facing;
-                creature2.sortItems();
+                creature.targetY = creature.y;
+                creature.savedFacing = creature.facing;
+                creature.sortItems();
                 // The player is already in the sprite list, so its own entry in units is skipped.
-                if (creature2.id != GameMidlet.player.id) {
-                    applyTerrain(creature2);
-                    Layout.spawnUnit(creature2);
+                if (creature.id != GameMidlet.player.id) {
+                    applyAppearance(creature);
+                    Layout.spawnUnit(creature);
                 }
             } else if (unit.flags == 5) {
                 Mover effect = (Mover) unit;
-                Mover effect2 = effect;
                 effect.targetX = effect.x;
-                effect2.targetY = effect2.y;
-                Layout.units.addElement(effect2);
+                effect.targetY = effect.y;
+                Layout.units.addElement(effect);
             }
         }
 
@@ -544,7 +530,7 @@ public final class WorldMapScreen extends GameScreen implements StringCallback {
         pendingMode = (byte) mode;
     }
 
-    public static void setUnlocked2() {
+    public static void requestMap10() {
         OutgoingPackets.getInstance().sendViewport(10, -1);
     }
 
@@ -616,8 +602,8 @@ public final class WorldMapScreen extends GameScreen implements StringCallback {
         if (creature != null) {
             // A pending snap is applied by teleporting, but only while the creature is not
             // fighting.
-            if (creature.hasBounty && creature.action == 0) {
-                creature.hasBounty = false;
+            if (creature.snapPending && creature.action == 0) {
+                creature.snapPending = false;
                 creature.teleport(x, y);
             }
             // Resetting pathIndex makes the creature restart from the new path point.
@@ -629,19 +615,19 @@ public final class WorldMapScreen extends GameScreen implements StringCallback {
     public final void relocate(Creature creature) {
         creature.x = GameMidlet.player.x;
         creature.y = GameMidlet.player.y;
-        applyTerrain(creature);
+        applyAppearance(creature);
         creature.sortItems();
-        creature.hasBounty = true;
-        Creature creature2;
+        creature.snapPending = true;
+        Creature existing;
         // Any existing sprite with the same id is removed first, so the creature is never listed
         // twice.
-        if ((creature2 = Layout.findCreature(creature.id)) != null) {
-            Layout.units.removeElement(creature2);
+        if ((existing = Layout.findCreature(creature.id)) != null) {
+            Layout.units.removeElement(existing);
         }
         Layout.spawnUnit(creature);
     }
 
-    private static void applyTerrain(Creature creature) {
+    private static void applyAppearance(Creature creature) {
         ItemDef equipment;
         // Only equipment of type 50 changes the appearance. Without it, the appearance is left as
         // it was.
@@ -655,9 +641,9 @@ public final class WorldMapScreen extends GameScreen implements StringCallback {
         if ((creature = Layout.findCreature(unitId)) != null) {
             creature.reset();
             creature.despawnable = true;
-            Bubble action;
-            if ((action = CodeEntryScreen.findEntry(unitId)) != null) {
-                widgets.removeElement(action);
+            Bubble bubble;
+            if ((bubble = CodeEntryScreen.findEntry(unitId)) != null) {
+                widgets.removeElement(bubble);
             }
         }
     }
@@ -677,15 +663,14 @@ public final class WorldMapScreen extends GameScreen implements StringCallback {
                 MenuController.getInstance().sendWhisper(selectedTarget.id, text);
             }
         } else if (text.indexOf("ptw") == 0 && selectedTarget != null) {
-            String text1 = text;
             if (selectedTarget.bubble != null && selectedTarget.bubble.lines != null) {
-                String text2 = new StringBuffer(String.valueOf(text1)).append(" (").toString();
+                String quoted = new StringBuffer(String.valueOf(text)).append(" (").toString();
                 for (int i = 0; i < selectedTarget.bubble.lines.length; i++) {
-                    text2 = new StringBuffer(String.valueOf(text2)).append(" ").append(selectedTarget.bubble.lines[i]).toString();
+                    quoted = new StringBuffer(String.valueOf(quoted)).append(" ").append(selectedTarget.bubble.lines[i]).toString();
                 }
 
-                String text3 = new StringBuffer(String.valueOf(text2)).append(").").toString();
-                MenuController.getInstance().sendWhisper(selectedTarget.id, text3);
+                String message = new StringBuffer(String.valueOf(quoted)).append(").").toString();
+                MenuController.getInstance().sendWhisper(selectedTarget.id, message);
                 return;
             }
 
@@ -725,16 +710,16 @@ public final class WorldMapScreen extends GameScreen implements StringCallback {
         OutgoingPackets.getInstance().sendIntPair(selectedTarget.id, 101);
     }
 
-    public static void showTradeDialog(int unitId) {
+    public static void showTradeDialog(int itemId) {
         if (selectedTarget == null) {
             return;
         }
-        ItemDef equipment = (ItemDef) Effects.getDef((short) unitId);
+        ItemDef equipment = Effects.getDef((short) itemId);
         MainGame.askPurchase(equipment.prices[0], equipment.prices[1], new TrainCommand(equipment), new CancelCommand(equipment), null);
     }
 
-    protected static void sendChoice(int what) {
-        OutgoingPackets.getInstance().sendIntPair(selectedTarget.id, what);
+    protected static void sendChoice(int kind) {
+        OutgoingPackets.getInstance().sendIntPair(selectedTarget.id, kind);
     }
 
     public final void onResult(int playerA, int playerB, int kind, String text, int data) {
@@ -767,103 +752,101 @@ public final class WorldMapScreen extends GameScreen implements StringCallback {
     }
 
     private void resolveFight(int battleType, int playerA, int playerB, int kind, int data) {
-        Creature creature1 = Layout.findCreature(playerA);
-        Creature creature2 = Layout.findCreature(playerB);
-        if (creature1 == null || creature2 == null) {
+        Creature creatureA = Layout.findCreature(playerA);
+        Creature creatureB = Layout.findCreature(playerB);
+        if (creatureA == null || creatureB == null) {
             return;
         }
 
-        // A fight starts only if both creatures are idle (fightState 0). Otherwise the request is
+        // A fight starts only if both creatures are idle (action 0). Otherwise the request is
         // dropped without any message.
-        if (creature1.action != 0 || creature2.action != 0) {
+        if (creatureA.action != 0 || creatureB.action != 0) {
             return;
         }
 
-        // Each side stores the attacker's id in attackerId. opponentId is set as shown here, so a
-        // maintainer should check what readers of these fields expect before changing them.
-        creature1.targetId = creature2.id;
-        creature1.ownerId = creature1.id;
-        creature2.ownerId = creature1.id;
-        creature2.targetId = creature2.id;
+        // Both sides store the attacker's id in ownerId and the defender's id in targetId.
+        creatureA.targetId = creatureB.id;
+        creatureA.ownerId = creatureA.id;
+        creatureB.ownerId = creatureA.id;
+        creatureB.targetId = creatureB.id;
         if (playerA == GameMidlet.player.id) {
-            GameMidlet.player.targetY = creature2.y;
+            GameMidlet.player.targetY = creatureB.y;
             int x;
             // The player walks to a spot 15 pixels to the side of the target that faces the
             // player. With a target at x 100 and the player at x 40, the player stops at 85.
-            if (GameMidlet.player.x < creature2.x) {
-                x = creature2.x - 15;
+            if (GameMidlet.player.x < creatureB.x) {
+                x = creatureB.x - 15;
             } else {
-                x = creature2.x + 15;
+                x = creatureB.x + 15;
             }
             GameMidlet.player.targetX = x;
-            moveTo(x, creature2.y, GameMidlet.player.facing);
+            moveTo(x, creatureB.y, GameMidlet.player.facing);
         }
 
         if (playerB == GameMidlet.player.id) {
             // The defender stays where it is. Speed 0 is sent unless the attacker's speed is 0, in
             // which case the default speed is sent.
-            moveTo(GameMidlet.player.x, GameMidlet.player.y, creature1.facing == 0 ? (int) Actor.FACING_LEFT : 0);
+            moveTo(GameMidlet.player.x, GameMidlet.player.y, creatureA.facing == 0 ? (int) Actor.FACING_LEFT : 0);
         }
 
         if (battleType == 1) {
-            creature2.pathIndex = -1;
+            creatureB.pathIndex = -1;
             switch (kind) {
                 case 0:
-                    creature1.action = -3;
-                    creature2.action = -3;
-                    addMessage(new StringBuffer(String.valueOf(creature1.name)).append(" ").append(CommandType.defeatedText).append(creature2.name).toString());
+                    creatureA.action = -3;
+                    creatureB.action = -3;
+                    addMessage(new StringBuffer(String.valueOf(creatureA.name)).append(" ").append(CommandType.defeatedText).append(creatureB.name).toString());
                     break;
                 case 100:
-                    if (creature2.action != -2) {
-                        creature2.action = -2;
+                    if (creatureB.action != -2) {
+                        creatureB.action = -2;
                     }
-                    if (creature1.action != -2) {
-                        creature1.action = -2;
+                    if (creatureA.action != -2) {
+                        creatureA.action = -2;
                     }
                     // data -1 means no result position, so neither creature is flagged to snap
                     // into place.
                     if (data != -1) {
-                        creature1.hasBounty = true;
-                        creature2.hasBounty = true;
+                        creatureA.snapPending = true;
+                        creatureB.snapPending = true;
                     }
-                    creature2.delay = (short) data;
-                    creature1.delay = creature2.delay;
+                    creatureB.delay = (short) data;
+                    creatureA.delay = creatureB.delay;
                     break;
                 case 101:
-                    creature1.action = 12;
-                    creature2.action = 12;
-                    creature2.delay = (short) data;
-                    creature1.delay = creature2.delay;
+                    creatureA.action = 12;
+                    creatureB.action = 12;
+                    creatureB.delay = (short) data;
+                    creatureA.delay = creatureB.delay;
                     break;
                 case 102:
-                    creature1.action = 12;
-                    creature2.action = 12;
-                    creature2.delay = (short) data;
-                    creature1.delay = creature2.delay;
-                    addMessage(new StringBuffer(String.valueOf(creature1.name)).append(" ").append(CommandType.versusText).append(" ").append(creature2.name).toString());
+                    creatureA.action = 12;
+                    creatureB.action = 12;
+                    creatureB.delay = (short) data;
+                    creatureA.delay = creatureB.delay;
+                    addMessage(new StringBuffer(String.valueOf(creatureA.name)).append(" ").append(CommandType.versusText).append(" ").append(creatureB.name).toString());
                     break;
             }
 
         } else {
             // The giver (8) walks up; the receiver (9) ends the exchange when they meet and gets the
             // item (Creature, case 9).
-            creature1.action = 8;
-            creature2.action = 9;
-            creature2.pathIndex = -1;
-            creature2.usedItemId = kind;
+            creatureA.action = 8;
+            creatureB.action = 9;
+            creatureB.pathIndex = -1;
+            creatureB.usedItemId = kind;
             ItemDef itemDef = Effects.getDef((short) kind);
-            addMessage(new StringBuffer(String.valueOf(creature1.name)).append(" ").append(CommandType.usesText).append(" ").append(itemDef.name).append(" ").append(CommandType.onText).append(" ").append(creature2.name).toString());
+            addMessage(new StringBuffer(String.valueOf(creatureA.name)).append(" ").append(CommandType.usesText).append(" ").append(itemDef.name).append(" ").append(CommandType.onText).append(" ").append(creatureB.name).toString());
         }
         // The frames are reset so both creatures restart the animation of their new fight state.
-        creature2.lastAction = creature2.action;
-        creature2.frame = 0;
-        creature1.lastAction = creature1.action;
-        creature1.frame = 0;
+        creatureB.lastAction = creatureB.action;
+        creatureB.frame = 0;
+        creatureA.lastAction = creatureA.action;
+        creatureA.frame = 0;
     }
 
-    public static void assignHero(Creature creature) {
-        ItemDef itemDef = (ItemDef) Effects.getDef((short) creature.usedItemId);
-        Object object = null;
+    public static void applyUsedItem(Creature creature) {
+        ItemDef itemDef = Effects.getDef((short) creature.usedItemId);
         ItemSlot3 item;
         // The new item replaces one of the same type if held; otherwise it is added and the list
         // is re-sorted.
@@ -927,20 +910,18 @@ public final class WorldMapScreen extends GameScreen implements StringCallback {
 
     public final void drawMatrix(int[] matrix) {
         ButtonGrid grid = ButtonGrid.getInstance();
-        int[] matrix1 = matrix;
-        ButtonGrid grid2 = grid;
-        grid.values = matrix1;
+        grid.values = matrix;
         // The grid is centred on the screen; 10 pixels are allowed for the frame and the view is
         // shifted right by 4. In input mode 0, 30 pixels are kept clear at the bottom for the soft
         // keys.
-        MainGame.touchScroller.configure(MainGame.centerX - (grid2.cellSize * grid2.columns + 10) / 2 + 4, MainGame.centerY - (grid2.cellSize * grid2.rows) / 2, grid2.cellSize, grid2.cellSize, grid2.columns * grid2.cellSize, (grid2.values.length / grid2.columns) * grid2.cellSize, grid2.cellSize * grid2.columns, grid2.cellSize * grid2.rows - (MainGame.inputMode == 0 ? 30 : 0), matrix1.length);
+        MainGame.touchScroller.configure(MainGame.centerX - (grid.cellSize * grid.columns + 10) / 2 + 4, MainGame.centerY - (grid.cellSize * grid.rows) / 2, grid.cellSize, grid.cellSize, grid.columns * grid.cellSize, (grid.values.length / grid.columns) * grid.cellSize, grid.cellSize * grid.columns, grid.cellSize * grid.rows - (MainGame.inputMode == 0 ? 30 : 0), matrix.length);
         ButtonGrid.getInstance().open(this);
     }
 
-    public final void setUnitList(Vector vector) {
+    public final void setUnitList(Vector items) {
         // the trade list has come: the request's busy text goes
         MainGame.hideWaiting();
-        GameMidlet.tradeItems = vector;
+        GameMidlet.tradeItems = items;
         showTrade();
     }
 
@@ -951,7 +932,6 @@ public final class WorldMapScreen extends GameScreen implements StringCallback {
         }
 
         ItemDef itemDef = Effects.getDef(itemId);
-        Object object = null;
         // Type -1 marks a pet. Using the current pet dismisses it, and using any other pet sets it
         // and sends the appearance.
         if (itemDef.itemType == -1) {
@@ -962,7 +942,7 @@ public final class WorldMapScreen extends GameScreen implements StringCallback {
                     creature.lastDropId = -1;
                 }
             } else {
-                creature.setTargetId(itemId);
+                creature.setPet(itemId);
                 ServerSender.getInstance().sendSelect(creature.id);
             }
         } else {
@@ -988,8 +968,8 @@ public final class WorldMapScreen extends GameScreen implements StringCallback {
 
     }
 
-    public final Command2 buildButton(Vector vector, int i, int i2) {
-        return new Command2(CommandType.transferLabel, new ItemTransferAction(this, vector, i, i2));
+    public final Command2 buildButton(Vector items, int tab, int mode) {
+        return new Command2(CommandType.transferLabel, new ItemTransferAction(this, items, tab, mode));
     }
 
     protected final void showTrade() {
@@ -1009,69 +989,65 @@ public final class WorldMapScreen extends GameScreen implements StringCallback {
     }
 
     private Vector buildUnitList(Creature creature, int mode) {
-        Creature creature2;
-        (creature2 = new Creature()).name = creature.name;
-        creature2.setSlot(creature.getSlot());
-        creature2.id = creature.id;
-        creature2.lastDropId = creature.lastDropId;
-        creature2.spawnX = creature.spawnX;
+        Creature copy;
+        (copy = new Creature()).name = creature.name;
+        copy.setSlot(creature.getSlot());
+        copy.id = creature.id;
+        copy.lastDropId = creature.lastDropId;
+        copy.spawnX = creature.spawnX;
         for (int i = 0; i < creature.items.size(); i++) {
             ItemSlot3 item;
             ItemDef itemDef;
             // The copy leaves out items whose definition is missing or whose type is 30, 40 or 50.
             if ((itemDef = Effects.getDef((item = (ItemSlot3) creature.items.elementAt(i)).itemId)) != null && itemDef.itemType != 30 && itemDef.itemType != 40 && itemDef.itemType != 50) {
-                creature2.addItem(item);
+                copy.addItem(item);
             }
         }
-        if (creature2.lastDropId != -1) {
+        if (copy.lastDropId != -1) {
             ItemSlot3 item;
-            (item = new ItemSlot3(creature2.lastDropId)).amount = (byte) (100 - creature2.spawnX);
-            creature2.items.addElement(item);
+            (item = new ItemSlot3(copy.lastDropId)).amount = (byte) (100 - copy.spawnX);
+            copy.items.addElement(item);
         }
-        Vector vector = new Vector();
-        return buildItemRows(creature2.items, creature2.id, 0);
+        return buildItemRows(copy.items, copy.id, 0);
     }
 
-    public static Vector buildItemRows(Vector vector, int unitId, int mode) {
+    public static Vector buildItemRows(Vector items, int unitId, int mode) {
         Vector rows = new Vector();
-        for (int i = 0; i < vector.size(); i++) {
-            int index = i;
+        for (int i = 0; i < items.size(); i++) {
             ItemSlot3 item;
-            ItemDef itemDef = Effects.getDef((item = (ItemSlot3) vector.elementAt(index)).itemId);
+            ItemDef itemDef = Effects.getDef((item = (ItemSlot3) items.elementAt(i)).itemId);
             String text = null;
             // A use label appears only on the player's own rows, either for items of a type that
             // is not usable or for any item in a mode other than 0.
             if (unitId == GameMidlet.player.id && (!Effects.isUsableType(itemDef.itemType) || mode != 0)) {
                 text = CommandType.useLabel;
             }
-            rows.addElement(new ItemButton2(text, new TargetAction(item, unitId, mode, index), item, index, mode));
+            rows.addElement(new ItemButton2(text, new TargetAction(item, unitId, mode, i), item, i, mode));
         }
 
         return rows;
     }
 
     public final void showUnitInfo(Creature creature, Stats stats) {
-        Vector vector = new Vector();
+        Vector itemRows = new Vector();
         if (creature.id != GameMidlet.player.id) {
-            vector = buildUnitList(creature, 0);
+            itemRows = buildUnitList(creature, 0);
         }
 
         Vector rows = new Vector();
-        Actor actor1 = creature;
-        Creature creature2 = creature;
         String status = "";
-        if (creature2.priority != -1) {
+        if (creature.priority != -1) {
             status = CommandType.partyLabel;
-        } else if (creature2.id == GameMidlet.player.id) {
+        } else if (creature.id == GameMidlet.player.id) {
             status = CommandType.ownLabel;
         }
-        String value = new StringBuffer(String.valueOf(CommandType.valuePrefix)).append(MainGame.formatNumber(creature2.getSlot())).toString();
-        if (creature2.stats[2] != -1) {
-            value = new StringBuffer(String.valueOf(value)).append(" - ").append(MainGame.formatNumber(creature2.stats[2])).append(CommandType.valueSuffix).toString();
+        String value = new StringBuffer(String.valueOf(CommandType.valuePrefix)).append(MainGame.formatNumber(creature.getSlot())).toString();
+        if (creature.stats[2] != -1) {
+            value = new StringBuffer(String.valueOf(value)).append(" - ").append(MainGame.formatNumber(creature.stats[2])).append(CommandType.valueSuffix).toString();
         }
         RoomInfo info = new RoomInfo(value, MainGame.smallFont.stringWidth(value));
-        Player pet = Layout.findPrisonerById(creature2.id);
-        rows.addElement(new BonusListItem(status, new NoopAction(), creature2, pet, info));
+        Player pet = Layout.findPrisonerById(creature.id);
+        rows.addElement(new BonusListItem(status, new NoopAction(), creature, pet, info));
         rows.addElement(new StatsPanel(new NoopAction(), stats));
         // The rows are built but not shown while Screen2 is current. For other units a third tab
         // holds their item list.
@@ -1080,13 +1056,13 @@ public final class WorldMapScreen extends GameScreen implements StringCallback {
         }
 
         Hud.getInstance().compactMode = true;
-        if (GameMidlet.player.id == actor1.id) {
+        if (GameMidlet.player.id == creature.id) {
             Hud.getInstance().setTabs(new String[]{CommandType.inventoryTitle, CommandType.infoTitle}, new Vector[2], rows);
         } else {
             Hud options = Hud.getInstance();
             String[] titles = {CommandType.inventoryTitle, CommandType.infoTitle, CommandType.inventoryTitle};
             Vector[] vectors = new Vector[3];
-            vectors[2] = vector;
+            vectors[2] = itemRows;
             options.setTabs(titles, vectors, rows);
         }
         if (MainGame.currentScreen != Hud.getInstance()) {
@@ -1109,10 +1085,10 @@ public final class WorldMapScreen extends GameScreen implements StringCallback {
         }
 
         MainGame.smallFont.drawString(graphics, label, x - (32 * Dimensions.scale), y + (4 * Dimensions.scale) - Dimensions.fontHeight / 2, 1);
-        int fx;
-        ListScroller.fillBox(fx = x - 27 * Screen.scale, y + (4 * Screen.scale) - 1, fill, 4 * Screen.scale, 47084, graphics);
-        ListScroller.fillBox(fx, y + (5 * Screen.scale) - 1, fill, 1 * Screen.scale, 8575990, graphics);
-        ListScroller.fillBox(fx + fill, y + (4 * Screen.scale) - 1, 1, 4 * Screen.scale, 13379, graphics);
+        int barX;
+        ListScroller.fillBox(barX = x - 27 * Screen.scale, y + (4 * Screen.scale) - 1, fill, 4 * Screen.scale, 47084, graphics);
+        ListScroller.fillBox(barX, y + (5 * Screen.scale) - 1, fill, 1 * Screen.scale, 8575990, graphics);
+        ListScroller.fillBox(barX + fill, y + (4 * Screen.scale) - 1, 1, 4 * Screen.scale, 13379, graphics);
         MainGame.smallFont.drawString(graphics, new StringBuffer(String.valueOf(percent)).toString(), x + (29 * Dimensions.scale) + MainGame.smallFont.stringWidth("100"), y + (4 * Dimensions.scale) - Dimensions.fontHeight / 2, 1);
     }
 
@@ -1150,19 +1126,18 @@ public final class WorldMapScreen extends GameScreen implements StringCallback {
     }
 
     public final void showListFor(String title, int category) {
-        Vector vector = new Vector();
+        Vector matching = new Vector();
         for (int i = 0; i < Effects.shopEntries.size(); i++) {
             ShopEntry entry;
             if ((entry = (ShopEntry) Effects.shopEntries.elementAt(i)).category == category) {
-                vector.addElement(entry);
+                matching.addElement(entry);
             }
         }
 
         Vector rows = new Vector();
-        for (int i = 0; i < vector.size(); i++) {
-            int index = i;
-            ShopEntry entry = (ShopEntry) vector.elementAt(index);
-            rows.addElement(new ShopRow(CommandType.buyLabel, new OpenEntryAction(this, entry), entry, index));
+        for (int i = 0; i < matching.size(); i++) {
+            ShopEntry entry = (ShopEntry) matching.elementAt(i);
+            rows.addElement(new ShopRow(CommandType.buyLabel, new OpenEntryAction(this, entry), entry, i));
         }
 
         Hud.getInstance().onEnter();
@@ -1173,17 +1148,17 @@ public final class WorldMapScreen extends GameScreen implements StringCallback {
         MainGame.showConfirm(CommandType.buyConfirmText, new BuyConfirmAction(entry));
     }
 
-    public static void applyDetail(short kind, int xPos) {
+    public static void applyDetail(short entryId, int money) {
         MainGame.hideWaiting();
         ShopEntry entry;
         // Category 5 purchases also resend the appearance. The new money total is applied only if
         // the entry is found.
-        if ((entry = ShopEntry.find(Effects.shopEntries, kind)) != null) {
+        if ((entry = ShopEntry.find(Effects.shopEntries, entryId)) != null) {
             if (entry.category == 5) {
                 ServerSender.getInstance().sendSelect(GameMidlet.player.id);
             }
 
-            GameMidlet.player.setSlot(xPos);
+            GameMidlet.player.setSlot(money);
         }
     }
     public static byte pendingMode = -1;
@@ -1196,7 +1171,7 @@ public final class WorldMapScreen extends GameScreen implements StringCallback {
             return;
         }
 
-        Vector vector = new Vector();
+        Vector defs = new Vector();
         Vector rows = new Vector();
         if (mode == 0) {
             if (itemIds == null || itemIds.length == 0) {
@@ -1205,25 +1180,23 @@ public final class WorldMapScreen extends GameScreen implements StringCallback {
                 for (int i = 0; i < Effects.items.length; i++) {
                     ItemDef itemDef;
                     if ((itemDef = Effects.items[i]) != null && (itemDef.prices[0] > 0 || itemDef.prices[1] > 0) && category == itemDef.category) {
-                        vector.addElement(itemDef);
+                        defs.addElement(itemDef);
                     }
                 }
             } else {
                 for (int i = 0; i < itemIds.length; i++) {
-                    vector.addElement(Effects.getDef(itemIds[i]));
+                    defs.addElement(Effects.getDef(itemIds[i]));
                 }
             }
-            for (int i = 0; i < vector.size(); i++) {
-                int index = i;
-                ItemDef itemDef = (ItemDef) vector.elementAt(index);
-                rows.addElement(new PickerRow(category == 99 ? CommandType.specialLabel : CommandType.buyLabel, new PickerAction(itemDef, itemIds, index, category, requestId, descriptions), itemDef, itemIds, index, requestId));
+            for (int i = 0; i < defs.size(); i++) {
+                ItemDef itemDef = (ItemDef) defs.elementAt(i);
+                rows.addElement(new PickerRow(category == 99 ? CommandType.specialLabel : CommandType.buyLabel, new PickerAction(itemDef, itemIds, i, category, requestId, descriptions), itemDef, itemIds, i, requestId));
             }
         } else {
             // In any mode other than 0, itemIds must not be null; options and descriptions are
             // looked up by the same index.
             for (int i = 0; i < itemIds.length; i++) {
-                int index = i;
-                rows.addElement(new ChoiceRow("", new ChoiceAction(options, index, requestId, category), itemIds, index, descriptions));
+                rows.addElement(new ChoiceRow("", new ChoiceAction(options, i, requestId, category), itemIds, i, descriptions));
             }
 
         }
@@ -1237,24 +1210,24 @@ public final class WorldMapScreen extends GameScreen implements StringCallback {
         MainGame.hideWaiting();
     }
 
-    public static void setFacing(int unitId, byte direction) {
+    public static void setFacing(int unitId, byte health) {
         if (unitId == GameMidlet.player.id) {
-            GameMidlet.player.spawnX = direction;
+            GameMidlet.player.spawnX = health;
         } else {
             Creature creature;
             if ((creature = Layout.findCreature(unitId)) != null) {
-                creature.spawnX = direction;
+                creature.spawnX = health;
             }
         }
     }
 
     public static void showChoices(int requestId, int dialogId, String title, String[] options) {
-        Vector vector = new Vector();
+        Vector commands = new Vector();
         for (int i = 0; i < options.length; i++) {
-            vector.addElement(new Command2(options[i], new OptionAction(requestId, dialogId, i)));
+            commands.addElement(new Command2(options[i], new OptionAction(requestId, dialogId, i)));
         }
 
-        MainGame.showMenu(title, vector);
+        MainGame.showMenu(title, commands);
     }
 
     public static void setTier(int unitId, short tier) {
@@ -1264,14 +1237,14 @@ public final class WorldMapScreen extends GameScreen implements StringCallback {
         }
     }
 
-    public static void showList(Vector vector) {
-        if (vector.size() == 0) {
+    public static void showList(Vector rooms) {
+        if (rooms.size() == 0) {
             return;
         }
 
         Vector rows = new Vector();
-        for (int i = 0; i < vector.size(); i++) {
-            RoomInfo roomInfo = (RoomInfo) vector.elementAt(i);
+        for (int i = 0; i < rooms.size(); i++) {
+            RoomInfo roomInfo = (RoomInfo) rooms.elementAt(i);
             rows.addElement(new ItemSlot(roomInfo.label, new JoinRoomAction(roomInfo), roomInfo));
         }
 
@@ -1280,47 +1253,42 @@ public final class WorldMapScreen extends GameScreen implements StringCallback {
 
     public static void createUnit(byte type, int sourceId, short graphicId, int effectId, short x, short y) {
         BaseSprite sprite;
-        Mover effect;
-        short destY = y;
-        short destX = x;
-        int source = sourceId;
-        Mover added = effect = new Mover(type, graphicId, effectId);
-        Mover target = added;
+        Mover effect = new Mover(type, graphicId, effectId);
         // Source -2 places the effect directly at its destination in state 2. A known source
         // creature starts it there with state 0 and speed 6. An unknown source puts it at the
         // destination in state 4 with progress 100.
-        if (source == -2) {
-            target.x = destX;
-            target.y = destY;
-            target.state = 2;
-        } else if ((sprite = Layout.findCreature(source)) != null) {
-            target.x = sprite.x;
-            target.y = sprite.y;
-            target.state = 0;
-            target.bounceSpeed = 6;
-            target.bounce = 0;
+        if (sourceId == -2) {
+            effect.x = x;
+            effect.y = y;
+            effect.state = 2;
+        } else if ((sprite = Layout.findCreature(sourceId)) != null) {
+            effect.x = sprite.x;
+            effect.y = sprite.y;
+            effect.state = 0;
+            effect.bounceSpeed = 6;
+            effect.bounce = 0;
         } else {
-            target.state = 4;
-            target.x = destX;
-            target.y = destY;
-            target.bounce = 100;
-            target.bounceSpeed = 0;
+            effect.state = 4;
+            effect.x = x;
+            effect.y = y;
+            effect.bounce = 100;
+            effect.bounceSpeed = 0;
         }
 
-        target.targetX = destX;
-        target.targetY = destY;
+        effect.targetX = x;
+        effect.targetY = y;
         Layout.units.addElement(effect);
         Layout.sortByY(Layout.units);
     }
 
-    public static void setTier2(int unitId, int targetId) {
+    public static void setTier2(int effectId, int targetId) {
         int i = 0;
         Mover found = null;
         while (i < Layout.units.size()) {
             BaseSprite sprite;
             Mover candidate;
             // The first effect with the matching id is used; any later duplicates are left alone.
-            if ((sprite = (BaseSprite) Layout.units.elementAt(i)).flags == 5 && (candidate = (Mover) sprite).seed == unitId) {
+            if ((sprite = (BaseSprite) Layout.units.elementAt(i)).flags == 5 && (candidate = (Mover) sprite).effectId == effectId) {
                 found = candidate;
                 break;
             }
@@ -1328,23 +1296,20 @@ public final class WorldMapScreen extends GameScreen implements StringCallback {
             i++;
         }
 
-        Mover effect = found;
         if (found != null) {
             BaseSprite sprite;
-            Mover target;
             // With a live target creature the effect flies to it (state 1). Otherwise it goes to
             // state 3 from its current place.
             if ((sprite = Layout.findCreature(targetId)) != null) {
-                target = effect;
-                target.targetX = sprite.x;
-                target.targetY = sprite.y;
-                target.state = 1;
-                target.bounce = 0;
+                found.targetX = sprite.x;
+                found.targetY = sprite.y;
+                found.state = 1;
+                found.bounce = 0;
             } else {
-                (target = effect).bounce = 0;
-                target.state = 3;
+                found.bounce = 0;
+                found.state = 3;
             }
-            target.bounceSpeed = 6;
+            found.bounceSpeed = 6;
         }
     }
 
@@ -1388,7 +1353,7 @@ public final class WorldMapScreen extends GameScreen implements StringCallback {
     public final void openWorldMap() {
         // A player with appearance 0 is sent to the connection screen instead of the world map.
         // Nothing happens while Screen3 is busy.
-        applyTerrain(GameMidlet.player);
+        applyAppearance(GameMidlet.player);
         if (GameMidlet.player.appearance == 0) {
             if (Screen3.busy) {
                 return;
@@ -1414,7 +1379,7 @@ public final class WorldMapScreen extends GameScreen implements StringCallback {
         ImageBundle.init(CommandType.worldMapAssets);
         SpriteSheet sheet = SpriteSheet.load("ct", size, size);
         ImageBundle.release();
-        Vector vector = new Vector();
+        Vector places = new Vector();
         // 884 is 34 columns times 26 rows, the size of the grid read below.
         byte[] tiles = new byte[884];
         int count = 0;
@@ -1430,15 +1395,15 @@ public final class WorldMapScreen extends GameScreen implements StringCallback {
                     // place, numbered in row-major order of appearance.
                     if (tiles[row * 34 + col] == 49) {
                         ItemSlot2 slot;
-                        (slot = new ItemSlot2()).flagA = (byte) col;
-                        slot.flagB = (byte) row;
+                        (slot = new ItemSlot2()).column = (byte) col;
+                        slot.row = (byte) row;
                         // Place ids start at 819 and rise by one per marked tile, so the fourth
                         // marked tile gets id 822.
-                        slot.count = (short) (count + 819);
+                        slot.spriteId = (short) (count + 819);
                         // placeNames needs at least as many entries as there are '1' tiles in the
                         // file, or this index runs past its end.
                         slot.label = CommandType.placeNames[count];
-                        vector.addElement(slot);
+                        places.addElement(slot);
                         count++;
                     }
                 }
@@ -1450,7 +1415,7 @@ public final class WorldMapScreen extends GameScreen implements StringCallback {
 
         Layout.levelId = -1;
         MapScreen.worldMode = true;
-        MapScreen.getInstance().setup(sheet, tiles, vector, (byte) 34, 16 * Screen.scale, new MenuItem(CommandType.okLabel, new StageHintCommand()));
+        MapScreen.getInstance().setup(sheet, tiles, places, (byte) 34, 16 * Screen.scale, new MenuItem(CommandType.okLabel, new StageHintCommand()));
         MapScreen.getInstance().pendingAction = new ArrowKeyStepCommand();
         // Index 3 is selected first, the fourth entry of the join list used by setUnlocked.
         MapScreen.getInstance().selectedIndex = 3;
@@ -1467,7 +1432,7 @@ public final class WorldMapScreen extends GameScreen implements StringCallback {
         }
     }
 
-    protected final void showTeamSelect() {
+    protected final void showPasswordChange() {
         TextInput[] panels = new TextInput[3];
         for (int i = 0; i < 3; i++) {
             panels[i] = new TextInput();
@@ -1475,8 +1440,8 @@ public final class WorldMapScreen extends GameScreen implements StringCallback {
         }
 
         panels[0].setFocused(true);
-        MenuItem command = new MenuItem(CommandType.teamConfirmLabel, new ConfirmSelectionCommand(panels));
-        TeamSelectScreen.getInstance().setup(panels, CommandType.teamTitle, CommandType.teamHint, command);
+        MenuItem command = new MenuItem(CommandType.passwordConfirmLabel, new ConfirmSelectionCommand(panels));
+        TeamSelectScreen.getInstance().setup(panels, CommandType.passwordTitle, CommandType.passwordHint, command);
         MainGame.currentDialog = TeamSelectScreen.getInstance();
     }
 
@@ -1490,7 +1455,7 @@ public final class WorldMapScreen extends GameScreen implements StringCallback {
         }
 
         // Later checks overwrite earlier ones. A mismatch between fields 1 and 2 outranks an empty
-        // field, and fields 0 and 1 being equal outranks both. teamErrors therefore needs five
+        // field, and fields 0 and 1 being equal outranks both. passwordErrors therefore needs five
         // entries.
         if (!panels[1].getText().equals(panels[2].getText())) {
             errorIndex = 3;
@@ -1499,7 +1464,7 @@ public final class WorldMapScreen extends GameScreen implements StringCallback {
             errorIndex = 4;
         }
         if (errorIndex != -1) {
-            MainGame.showMessage(CommandType.teamErrors[errorIndex]);
+            MainGame.showMessage(CommandType.passwordErrors[errorIndex]);
             return false;
         }
 

@@ -75,16 +75,16 @@ public final class ItemListScreen extends RoomScreen {
      * Exchange sort by tile id, ascending, in place; quadratic, which is acceptable for a
      * hand-sized vector.
      */
-    private static void sortByValue(Vector vector) {
-        int n = vector.size();
-        for (int n2 = 0; n2 < n - 1; ++n2) {
-            for (int i = n2 + 1; i < n; ++i) {
-                Tile first = (Tile) vector.elementAt(n2);
-                Tile second = (Tile) vector.elementAt(i);
+    private static void sortByValue(Vector hand) {
+        int size = hand.size();
+        for (int i = 0; i < size - 1; ++i) {
+            for (int j = i + 1; j < size; ++j) {
+                Tile first = (Tile) hand.elementAt(i);
+                Tile second = (Tile) hand.elementAt(j);
                 if (first.value > second.value) {
-                    Object object = vector.elementAt(i);
-                    vector.setElementAt(vector.elementAt(n2), i);
-                    vector.setElementAt(object, n2);
+                    Object swap = hand.elementAt(j);
+                    hand.setElementAt(hand.elementAt(i), j);
+                    hand.setElementAt(swap, i);
                 }
             }
         }
@@ -94,8 +94,8 @@ public final class ItemListScreen extends RoomScreen {
      * Command 20 cancels a drag, 21 asks for confirmation before passing, 70 is the confirmed
      * pass; the superclass still sees every command.
      */
-    public final void onCommand(int n) {
-        switch (n) {
+    public final void onCommand(int command) {
+        switch (command) {
             case 20: {
                 this.dragIndex = -1;
                 break;
@@ -113,7 +113,7 @@ public final class ItemListScreen extends RoomScreen {
                 break;
             }
         }
-        super.onCommand(n);
+        super.onCommand(command);
     }
 
     public ItemListScreen() {
@@ -204,20 +204,20 @@ public final class ItemListScreen extends RoomScreen {
         this.rightCommand = null;
     }
 
-    private void setSelected(boolean bl) {
-        ((Tile) this.items.elementAt(this.selectedIndex)).selected = bl;
+    private void setSelected(boolean selected) {
+        ((Tile) this.items.elementAt(this.selectedIndex)).selected = selected;
         this.selectedIds = this.collectSelected();
         this.selectedHash = ItemUtil.computeHash(this.selectedIds);
         this.layoutItems(false);
     }
 
     /**
-     * With no drag, moves the cursor by n and wraps at both ends. While dragging, the dragged tile
+     * With no drag, moves the cursor by step and wraps at both ends. While dragging, the dragged tile
      * swaps with its neighbour and the cursor follows it; at the hand's ends the move is ignored.
      */
-    private void placeAtSeat(int n) {
+    private void placeAtSeat(int step) {
         if (this.dragIndex == -1) {
-            this.selectedIndex += n;
+            this.selectedIndex += step;
             if (this.selectedIndex >= this.items.size()) {
                 this.selectedIndex = 0;
             }
@@ -226,12 +226,12 @@ public final class ItemListScreen extends RoomScreen {
             }
         } else {
             // swap the dragged tile with its neighbour while it stays inside the hand
-            if (this.dragIndex + n >= 0 && this.dragIndex + n < this.items.size()) {
-                Tile as;
-                as = (Tile) this.items.elementAt(this.dragIndex + n);
-                this.items.setElementAt(this.items.elementAt(this.dragIndex), this.dragIndex + n);
-                this.items.setElementAt(as, this.dragIndex);
-                this.dragIndex += n;
+            if (this.dragIndex + step >= 0 && this.dragIndex + step < this.items.size()) {
+                Tile neighbour;
+                neighbour = (Tile) this.items.elementAt(this.dragIndex + step);
+                this.items.setElementAt(this.items.elementAt(this.dragIndex), this.dragIndex + step);
+                this.items.setElementAt(neighbour, this.dragIndex);
+                this.dragIndex += step;
                 this.selectedIndex = this.dragIndex;
             }
             this.layoutItems(true);
@@ -244,52 +244,52 @@ public final class ItemListScreen extends RoomScreen {
      * px both ways toggles the tile.
      */
     public final void update() {
-        int n;
+        int dx;
         super.update();
         if (!RoomScreen.playing) {
             return;
         }
         // items.size() is read before the null check, so items must already exist once playing is
         // set.
-        int n2 = this.items.size();
-        if (this.items != null && n2 > 0) {
+        int count = this.items.size();
+        if (this.items != null && count > 0) {
             // The hit area spans from the first tile's left edge to the last tile's right edge,
             // extended 30 px upward for raised selected tiles.
-            if (MainGame.pointerPressed && MainGame.hitTest(this.barX - ItemListScreen.slotWidth / 2, this.barY - ItemListScreen.slotHeight / 2 - 30, this.slotSpacing * (n2 - 1) + ItemListScreen.slotWidth, ItemListScreen.slotHeight + 15)) {
+            if (MainGame.pointerPressed && MainGame.hitTest(this.barX - ItemListScreen.slotWidth / 2, this.barY - ItemListScreen.slotHeight / 2 - 30, this.slotSpacing * (count - 1) + ItemListScreen.slotWidth, ItemListScreen.slotHeight + 15)) {
                 this.dragActive = true;
                 MainGame.pointerPressed = false;
                 // Slot under the finger, as a whole number of spacings from the bar's left edge;
                 // e.g. barX 100, slotWidth 54, spacing 12, touchX 97 gives (97-73)/12 = 2.
                 this.dragStartSlot = (MainGame.touchX - (this.barX - ItemListScreen.slotWidth / 2)) / this.slotSpacing;
                 // Past the last spacing the finger is still on the last tile, which lies on top.
-                this.dragStartSlot = Math.min(this.dragStartSlot, n2 - 1);
+                this.dragStartSlot = Math.min(this.dragStartSlot, count - 1);
                 this.touchActive = true;
                 this.selectedIndex = this.dragStartSlot;
             }
             if (this.dragActive) {
-                n = MainGame.dragDeltaX();
-                int n3 = MainGame.dragDeltaY();
+                dx = MainGame.dragDeltaX();
+                int dy = MainGame.dragDeltaY();
                 if (MainGame.pointerDragged) {
-                    int n4;
-                    if (n3 > 10) {
+                    int column;
+                    if (dy > 10) {
                         this.setSelected(true);
-                    } else if (n3 < -10) {
+                    } else if (dy < -10) {
                         this.setSelected(false);
-                    } else if (MathUtil.abs(n) > 10) {
+                    } else if (MathUtil.abs(dx) > 10) {
                         // touchActive marks a press that has not yet started moving a tile, so the
                         // first horizontal move turns it into a drag of that tile.
                         if (this.touchActive) {
                             this.dragIndex = this.selectedIndex;
                         }
                         this.touchActive = false;
-                        n4 = (MainGame.pointerX - (this.barX - ItemListScreen.slotWidth / 2)) / this.slotSpacing;
-                        if (this.selectedIndex != n4) {
+                        column = (MainGame.pointerX - (this.barX - ItemListScreen.slotWidth / 2)) / this.slotSpacing;
+                        if (this.selectedIndex != column) {
                             // A dragged tile steps only one slot per update toward the finger, and
                             // the method returns early so the clamping below is skipped.
                             if (this.dragIndex != -1) {
-                                if (n4 < this.dragIndex) {
+                                if (column < this.dragIndex) {
                                     this.placeAtSeat(-1);
-                                } else if (n4 > this.dragIndex) {
+                                } else if (column > this.dragIndex) {
                                     this.placeAtSeat(1);
                                 }
                                 this.selectedIndex = this.dragIndex;
@@ -298,7 +298,7 @@ public final class ItemListScreen extends RoomScreen {
                             }
                             this.touchActive = false;
                         }
-                        this.selectedIndex = n4;
+                        this.selectedIndex = column;
                         if (this.selectedIndex < 0) {
                             this.selectedIndex = 0;
                         }
@@ -311,7 +311,7 @@ public final class ItemListScreen extends RoomScreen {
                 if (MainGame.pointerReleased) {
                     this.dragActive = false;
                     this.dragIndex = -1;
-                    if (MathUtil.abs(n) <= 10 && MathUtil.abs(n3) <= 10) {
+                    if (MathUtil.abs(dx) <= 10 && MathUtil.abs(dy) <= 10) {
                         this.setSelected(!((Tile) this.items.elementAt(this.selectedIndex)).selected);
                     }
                 }
@@ -348,16 +348,16 @@ public final class ItemListScreen extends RoomScreen {
      * Advances tile animation, handles the turn timeout, and chooses soft-key commands by state.
      */
     public final void tick() {
-        int n;
+        int i;
         super.tick();
         if (RoomScreen.playing && this.items != null && this.items.size() > 0) {
-            int n2;
-            Tile as;
+            int index;
+            Tile tile;
             // Walks the hand from the last tile down and stops at the first tile whose advance
             // returns 1; a return of -1 deactivates that tile.
-            for (n2 = this.items.size() - 1; n2 >= 0 && (n = (as = (Tile) this.items.elementAt(n2)).animate()) != 1; --n2) {
-                if (n != -1) continue;
-                as.faceUp = false;
+            for (index = this.items.size() - 1; index >= 0 && (i = (tile = (Tile) this.items.elementAt(index)).animate()) != 1; --index) {
+                if (i != -1) continue;
+                tile.faceUp = false;
             }
         }
         // the turn times out: the local owner gives up the turn
@@ -410,11 +410,11 @@ public final class ItemListScreen extends RoomScreen {
         if (this.previewItems == null || !this.previewDirty) {
             return;
         }
-        for (n = 0; n < this.previewItems.size(); ++n) {
-            Tile tile = (Tile) this.previewItems.elementAt(n);
+        for (i = 0; i < this.previewItems.size(); ++i) {
+            Tile tile = (Tile) this.previewItems.elementAt(i);
             if (tile != null) {
                 int state = tile.animate();
-                if (n == this.previewItems.size() - 1 && state == 0) {
+                if (i == this.previewItems.size() - 1 && state == 0) {
                     this.previewDirty = false;
                 }
             }
@@ -422,31 +422,31 @@ public final class ItemListScreen extends RoomScreen {
     }
 
     /**
-     * bl true snaps tiles to their targets, otherwise they animate. Spacing is only recomputed
-     * when bl is false and the hand is not empty.
+     * snap true snaps tiles to their targets, otherwise they animate. Spacing is only recomputed
+     * when snap is false and the hand is not empty.
      */
-    private void layoutItems(boolean bl) {
-        int n = 0;
-        int n2;
-        if (this.items.size() > 0 && !bl) {
+    private void layoutItems(boolean snap) {
+        int raise = 0;
+        int count;
+        if (this.items.size() > 0 && !snap) {
             // spacing between neighbouring tiles of the hand
-            int n3 = 12;
+            int maxSpacing = 12;
             // In wide layout spacing fills the width but is capped at two thirds of a slot width;
             // e.g. slotWidth 54 caps it at 36.
-            if (MainGame.wideLayout && (n3 = (MainGame.screenWidth - ItemListScreen.slotWidth / 2) / this.items.size()) > ItemListScreen.slotWidth / 3 << 1) {
-                n3 = ItemListScreen.slotWidth / 3 << 1;
+            if (MainGame.wideLayout && (maxSpacing = (MainGame.screenWidth - ItemListScreen.slotWidth / 2) / this.items.size()) > ItemListScreen.slotWidth / 3 << 1) {
+                maxSpacing = ItemListScreen.slotWidth / 3 << 1;
             }
             // Narrow layout: (width-60)/count+1, clamped to 9..12; e.g. width 240 with 13 tiles
             // gives 14, capped to 12.
             this.slotSpacing = (MainGame.screenWidth - 60) / this.items.size() + 1;
-            if (this.slotSpacing > n3) {
-                this.slotSpacing = n3;
+            if (this.slotSpacing > maxSpacing) {
+                this.slotSpacing = maxSpacing;
             }
             if (this.slotSpacing < 9) {
                 this.slotSpacing = 9;
             }
             if (MainGame.wideLayout) {
-                this.slotSpacing = n3;
+                this.slotSpacing = maxSpacing;
             }
             // Centres the bar: the total width is count*spacing plus the last tile's uncovered
             // part, and barX is the first tile's centre, never left of half a slot.
@@ -455,27 +455,27 @@ public final class ItemListScreen extends RoomScreen {
                 this.barX = ItemListScreen.slotWidth / 2;
             }
         }
-        n2 = this.items.size();
-        int n4 = this.barX;
-        for (int i = 0; i < n2; ++i) {
-            n = 0;
+        count = this.items.size();
+        int x = this.barX;
+        for (int i = 0; i < count; ++i) {
+            raise = 0;
             Tile tile = (Tile) this.items.elementAt(i);
             if (tile.selected) {
                 // Selected tiles are raised by 8 px per bounce step.
-                n = -8 * (MainGame.bounce + 1);
+                raise = -8 * (MainGame.bounce + 1);
             }
-            int n5 = this.barY + n;
-            int n6 = n4;
-            Tile tile2 = tile;
-            tile2.targetX = n6;
-            tile2.targetY = n5;
-            tile2.dist = MathUtil.approach(tile2.x, tile2.y, tile2.targetX, tile2.targetY);
+            int y = this.barY + raise;
+            int targetX = x;
+            Tile target = tile;
+            target.targetX = targetX;
+            target.targetY = y;
+            target.dist = MathUtil.approach(target.x, target.y, target.targetX, target.targetY);
             // The dragged tile is lowered to mark it, except in wide layout.
             if (i == this.dragIndex && !MainGame.wideLayout) {
                 tile.targetY += 8 * (MainGame.bounce + 1);
             }
-            n4 += this.slotSpacing;
-            if (!bl) continue;
+            x += this.slotSpacing;
+            if (!snap) continue;
             tile.x = tile.targetX;
             tile.y = tile.targetY;
         }
@@ -494,23 +494,23 @@ public final class ItemListScreen extends RoomScreen {
      * are skipped during play because the hand bar shows them.
      */
     public final void paintPlayers(Graphics graphics) {
-        int n = Screen.scale;
+        int scale = Screen.scale;
         if (RoomScreen.playing || RoomScreen.waiting) {
-            n = 1;
+            scale = 1;
         }
         for (int i = 0; i < RoomScreen.maxPlayers; ++i) {
             Creature creature;
             if (((Actor) (creature = (Creature) RoomScreen.players.elementAt(i))).id == -1) continue;
             if (creature.id != GameMidlet.player.id || !RoomScreen.playing) {
-                creature.paintItems(graphics, creature.x * n, creature.y * n, false);
+                creature.paintItems(graphics, creature.x * scale, creature.y * scale, false);
             }
-            creature.paintLabel(graphics, creature.x * n, creature.y * n);
-            RoomScreen.paintBadge(graphics, creature.x * n, (creature.y - 50) * n - 10 * (n - 1), creature);
+            creature.paintLabel(graphics, creature.x * scale, creature.y * scale);
+            RoomScreen.paintBadge(graphics, creature.x * scale, (creature.y - 50) * scale - 10 * (scale - 1), creature);
         }
     }
 
     public final void paintScene(Graphics graphics) {
-        int n;
+        int i;
         super.paintScene(graphics);
         if ((RoomScreen.playing || RoomScreen.waiting) && this.previewItems != null && this.previewItems.size() != 0) {
             this.paintPreview(graphics);
@@ -523,45 +523,45 @@ public final class ItemListScreen extends RoomScreen {
         }
         this.paintPlayers(graphics);
         if (RoomScreen.playing || RoomScreen.waiting) {
-            for (n = 0; n < 4; ++n) {
+            for (i = 0; i < 4; ++i) {
                 Creature creature;
-                if (((Actor) (creature = (Creature) RoomScreen.players.elementAt(n))).id == -1) continue;
-                int n3 = 0;
-                int n4 = 0;
+                if (((Actor) (creature = (Creature) RoomScreen.players.elementAt(i))).id == -1) continue;
+                int dx = 0;
+                int dy = 0;
                 // Seat order 2 is the bottom (local) seat; 1 and 3 are nudged 10 px toward the
                 // centre.
-                if (RoomScreen.seatOrder[n] == 2) {
-                    n4 = -100;
+                if (RoomScreen.seatOrder[i] == 2) {
+                    dy = -100;
                 }
-                if (RoomScreen.seatOrder[n] == 1) {
-                    n3 = -10;
-                } else if (RoomScreen.seatOrder[n] == 3) {
-                    n3 = 10;
+                if (RoomScreen.seatOrder[i] == 1) {
+                    dx = -10;
+                } else if (RoomScreen.seatOrder[i] == 3) {
+                    dx = 10;
                 }
                 if (MainGame.screenWidth > 160) {
-                    MainGame.nameRenderer.drawLabel(graphics, creature.label, RoomScreen.slotPositions[RoomScreen.seatOrder[n]].x + n3, RoomScreen.slotPositions[RoomScreen.seatOrder[n]].y + 5 + n4, RoomScreen.slotPositions[RoomScreen.seatOrder[n]].tag);
+                    MainGame.nameRenderer.drawLabel(graphics, creature.label, RoomScreen.slotPositions[RoomScreen.seatOrder[i]].x + dx, RoomScreen.slotPositions[RoomScreen.seatOrder[i]].y + 5 + dy, RoomScreen.slotPositions[RoomScreen.seatOrder[i]].tag);
                 }
                 // Only the turn owner gets a countdown, and none while the exit command is
                 // showing.
                 if (creature.id != this.activeId || this.middleItem == RoomScreen.stateStarting) continue;
                 // countdown of the current turn
-                String string = "";
+                String timeLeft = "";
                 if (RoomScreen.deadline != 0L) {
                     // clockMillis is before the deadline, so the difference is negative and is
                     // negated; e.g. 12.4 s left gives -12, displayed as 12.
                     long seconds = (RoomScreen.clockMillis - RoomScreen.deadline) / 1000L;
-                    string = new StringBuffer(String.valueOf(string)).append(-seconds).toString();
+                    timeLeft = new StringBuffer(String.valueOf(timeLeft)).append(-seconds).toString();
                 }
-                int n2 = RoomScreen.slotPositions[RoomScreen.seatOrder[n]].x;
-                int n5 = RoomScreen.slotPositions[RoomScreen.seatOrder[n]].y + 13 * Screen.scale;
-                if (RoomScreen.seatOrder[n] == 2) {
+                int boxX = RoomScreen.slotPositions[RoomScreen.seatOrder[i]].x;
+                int boxY = RoomScreen.slotPositions[RoomScreen.seatOrder[i]].y + 13 * Screen.scale;
+                if (RoomScreen.seatOrder[i] == 2) {
                     // For the bottom seat the countdown sits just above the hand bar.
-                    n5 = this.barY - ItemListScreen.slotHeight / 2 - 20 * Screen.scale;
+                    boxY = this.barY - ItemListScreen.slotHeight / 2 - 20 * Screen.scale;
                 }
-                ListScroller.fillBox(n2 - 10 * Screen.scale, n5, 20 * Screen.scale, Screen.rowHeight, 16776365, graphics);
+                ListScroller.fillBox(boxX - 10 * Screen.scale, boxY, 20 * Screen.scale, Screen.rowHeight, 16776365, graphics);
                 graphics.setColor(332544);
-                graphics.drawRect(n2 - 10 * Screen.scale, n5, 20 * Screen.scale, Screen.rowHeight);
-                MainGame.font.drawString(graphics, string, n2, n5 + 1, 2);
+                graphics.drawRect(boxX - 10 * Screen.scale, boxY, 20 * Screen.scale, Screen.rowHeight);
+                MainGame.font.drawString(graphics, timeLeft, boxX, boxY + 1, 2);
             }
         }
         if (RoomScreen.playing) {
@@ -583,38 +583,38 @@ public final class ItemListScreen extends RoomScreen {
             return;
         }
         int size = this.items.size();
-        int n = 0;
-        int n2 = 0;
+        int arrowY = 0;
+        int arrowX = 0;
         for (int i = 0; i < size; ++i) {
             Tile tile = (Tile) this.items.elementAt(i);
-            Tile tile2 = new Tile((byte) -1, false);
-            tile2.x = tile.x;
-            tile2.y = tile.y;
+            Tile shown = new Tile((byte) -1, false);
+            shown.x = tile.x;
+            shown.y = tile.y;
             if (!tile.faceUp) {
-                tile2 = (Tile) this.items.elementAt(i);
+                shown = (Tile) this.items.elementAt(i);
             }
             if (MainGame.screenWidth < 150) {
-                Assets.drawTile(graphics, tile2, false);
-            } else if (i != size - 1 && i != this.dragIndex && !tile.selected && i != this.dragIndex - 1 && (tile2 == null || !tile2.selected)) {
-                if (this.slotSpacing <= 14 && tile2.x == tile2.targetX && tile2.y == tile2.targetY) {
-                    Assets.drawTile(graphics, tile2);
+                Assets.drawTile(graphics, shown, false);
+            } else if (i != size - 1 && i != this.dragIndex && !tile.selected && i != this.dragIndex - 1 && (shown == null || !shown.selected)) {
+                if (this.slotSpacing <= 14 && shown.x == shown.targetX && shown.y == shown.targetY) {
+                    Assets.drawTile(graphics, shown);
                 } else {
-                    Assets.drawTileMoving(graphics, tile2);
+                    Assets.drawTileMoving(graphics, shown);
                 }
             } else {
-                tile2.render(graphics);
+                shown.render(graphics);
             }
             if (i == this.selectedIndex) {
                 // Cursor arrow above the selected tile, bobbing 2 px every 5 of 10 frames.
-                n = tile2.y - ItemListScreen.slotHeight / 2 - 2 + (MainGame.frameCount % 10 > 4 ? 2 : 0);
-                n2 = tile2.x - ItemListScreen.slotWidth / 2 + 5 * Screen.scale;
+                arrowY = shown.y - ItemListScreen.slotHeight / 2 - 2 + (MainGame.frameCount % 10 > 4 ? 2 : 0);
+                arrowX = shown.x - ItemListScreen.slotWidth / 2 + 5 * Screen.scale;
             }
             // Side arrows blink around the dragged tile, at scale 1 only.
             if (i != this.dragIndex || MainGame.frameCount % 10 <= 6 || Screen.scale != 1) continue;
             ListScroller.iconSprite.drawFrame(0, tile.x - 40, tile.y - 30, 0, graphics);
             ListScroller.iconSprite.drawFrame(0, tile.x - 10, tile.y - 30, 3, graphics);
         }
-        MapScreen.getInstance().upArrow.drawSprite(0, n2, n, 0, 33, graphics);
+        MapScreen.getInstance().upArrow.drawSprite(0, arrowX, arrowY, 0, 33, graphics);
     }
 
     /**
@@ -624,23 +624,23 @@ public final class ItemListScreen extends RoomScreen {
         if (this.extraItems == null || this.extraItems.size() == 0) {
             return;
         }
-        int n = this.extraItems.size();
-        int n2;
-        if ((n2 = (MainGame.screenWidth - 60) / n + 1) > 12) {
-            n2 = 12;
+        int count = this.extraItems.size();
+        int spacing;
+        if ((spacing = (MainGame.screenWidth - 60) / count + 1) > 12) {
+            spacing = 12;
         }
-        int n3 = MainGame.centerX - (n2 * n >> 1) + 6;
-        int n4 = (MainGame.topY + MainGame.inset) / 2;
-        for (int i = 0; i < n; ++i) {
+        int x = MainGame.centerX - (spacing * count >> 1) + 6;
+        int y = (MainGame.topY + MainGame.inset) / 2;
+        for (int i = 0; i < count; ++i) {
             Tile tile = (Tile) this.extraItems.elementAt(i);
-            tile.x = n3;
-            tile.y = n4;
-            n3 += n2 * Screen.scale;
+            tile.x = x;
+            tile.y = y;
+            x += spacing * Screen.scale;
             if (MainGame.screenWidth < 150) {
                 Assets.drawTile(graphics, tile, false);
                 continue;
             }
-            if (i == n - 1) {
+            if (i == count - 1) {
                 tile.render(graphics);
                 continue;
             }
@@ -649,14 +649,14 @@ public final class ItemListScreen extends RoomScreen {
     }
 
     private void paintPreview(Graphics graphics) {
-        int n = this.previewItems.size();
-        for (int i = 0; i < n; ++i) {
+        int count = this.previewItems.size();
+        for (int i = 0; i < count; ++i) {
             Tile tile = (Tile) this.previewItems.elementAt(i);
             if (MainGame.screenWidth < 150) {
                 Assets.drawTile(graphics, tile, false);
                 continue;
             }
-            if (i == n - 1) {
+            if (i == count - 1) {
                 tile.render(graphics);
                 continue;
             }
@@ -665,20 +665,20 @@ public final class ItemListScreen extends RoomScreen {
     }
 
     /**
-     * Starts a round: n is the first owner and by the turn length in seconds. The hand is sorted
+     * Starts a round: firstId is the first owner and seconds the turn length. The hand is sorted
      * by id, and every tile starts at the top centre and flies to the bar.
      */
-    public final void open(int n, byte by, Vector vector) {
+    public final void open(int firstId, byte seconds, Vector hand) {
         GameScreen.buildBoardImage();
         this.layoutPlayers();
-        super.onSeatChanged(n, by);
+        super.onSeatChanged(firstId, seconds);
         RoomScreen.playing = true;
         this.needsConfirm = false;
         // If the local player opens and holds tile id 0, the first play must include it;
         // autoConfirm turns this check off.
-        if (this.autoConfirm && n == GameMidlet.player.id) {
-            for (int i = 0; i < vector.size(); ++i) {
-                Tile tile = (Tile) vector.elementAt(i);
+        if (this.autoConfirm && firstId == GameMidlet.player.id) {
+            for (int i = 0; i < hand.size(); ++i) {
+                Tile tile = (Tile) hand.elementAt(i);
                 if (tile.value != 0) continue;
                 this.needsConfirm = true;
                 break;
@@ -689,8 +689,8 @@ public final class ItemListScreen extends RoomScreen {
         this.previewHash = -1;
         this.previewIds = new byte[0];
         RoomScreen.exiting = false;
-        this.items = vector;
-        ItemListScreen.sortByValue(vector);
+        this.items = hand;
+        ItemListScreen.sortByValue(hand);
         for (int i = 0; i < this.items.size(); ++i) {
             Tile tile;
             tile = (Tile) this.items.elementAt(i);
@@ -701,102 +701,102 @@ public final class ItemListScreen extends RoomScreen {
         for (int i = 0; i < RoomScreen.maxPlayers; ++i) {
             RoomScreen.players.elementAt(i);
         }
-        RoomScreen.phase = by;
-        // e.g. by 20 sets the deadline 20 000 ms from now.
-        RoomScreen.deadline = System.currentTimeMillis() + (long)(by * 1000);
-        if (n == GameMidlet.player.id) {
+        RoomScreen.phase = seconds;
+        // e.g. seconds 20 sets the deadline 20 000 ms from now.
+        RoomScreen.deadline = System.currentTimeMillis() + (long)(seconds * 1000);
+        if (firstId == GameMidlet.player.id) {
             this.rightCommand = this.retryButton;
         }
-        Actor actor = RoomScreen.findPlayer(n);
+        Actor actor = RoomScreen.findPlayer(firstId);
         RoomScreen.showBubble(new StringBuffer(String.valueOf(actor.name)).append(Strings.turnSuffix).toString(), 20, actor.id);
         this.previewHash = -1;
         this.previewIds = new byte[0];
         this.selectedIndex = 2;
-        this.activeId = n;
+        this.activeId = firstId;
         this.resetPositions();
         this.layoutItems(false);
     }
 
     /**
-     * A play arrives: n is who played, or -1 for none; arrby holds the tiles; n2 is the next
+     * A play arrives: playerId is who played, or -1 for none; cards holds the tiles; nextId is the next
      * owner. The turn timer restarts, with 30 s used when the phase is 0.
      */
-    public final void onReceive(int n, byte[] arrby, int n2) {
-        int n3;
+    public final void onReceive(int playerId, byte[] cards, int nextId) {
+        int seat;
         this.needsConfirm = false;
-        if (n != -1) {
-            n3 = RoomScreen.indexOfPlayer(n);
-            int n4 = 0;
-            int n5 = 0;
-            n3 = RoomScreen.seatOrder[n3];
+        if (playerId != -1) {
+            seat = RoomScreen.indexOfPlayer(playerId);
+            int startX = 0;
+            int startY = 0;
+            seat = RoomScreen.seatOrder[seat];
             // tiles fly in from the seat of the player who played them
-            switch (n3) {
+            switch (seat) {
                 case 3: {
-                    n4 = MainGame.screenWidth + 10;
-                    n5 = (MainGame.topY + MainGame.inset) / 2 - 20;
+                    startX = MainGame.screenWidth + 10;
+                    startY = (MainGame.topY + MainGame.inset) / 2 - 20;
                     break;
                 }
                 case 2: {
-                    n4 = MainGame.centerX;
-                    n5 = MainGame.topY + MainGame.inset - 20;
+                    startX = MainGame.centerX;
+                    startY = MainGame.topY + MainGame.inset - 20;
                     // For the local seat the preview starts from the matching tile still in the
                     // hand.
                     for (int i = this.items.size() - 1; i >= 0; --i) {
                         Tile tile = (Tile) this.items.elementAt(i);
-                        for (int j = 0; j < arrby.length; ++j) {
-                            if (tile.value != arrby[j]) continue;
-                            n4 = tile.x;
-                            n5 = tile.y;
+                        for (int j = 0; j < cards.length; ++j) {
+                            if (tile.value != cards[j]) continue;
+                            startX = tile.x;
+                            startY = tile.y;
                             break;
                         }
                     }
                     break;
                 }
                 case 1: {
-                    n4 = -10;
-                    n5 = (MainGame.topY + MainGame.inset) / 2 - 20;
+                    startX = -10;
+                    startY = (MainGame.topY + MainGame.inset) / 2 - 20;
                     break;
                 }
                 case 0: {
-                    n4 = MainGame.centerX;
-                    n5 = -27;
+                    startX = MainGame.centerX;
+                    startY = -27;
                 }
             }
-            int n6 = MainGame.centerX + MathUtil.random.nextInt(20);
-            int n7 = MainGame.centerY - 20 * Screen.scale + MathUtil.random.nextInt(25);
+            int landX = MainGame.centerX + MathUtil.random.nextInt(20);
+            int landY = MainGame.centerY - 20 * Screen.scale + MathUtil.random.nextInt(25);
             if (MainGame.screenWidth < 150) {
-                n7 += 20;
+                landY += 20;
             }
-            int length = arrby.length;
+            int length = cards.length;
             int spacing;
             if ((spacing = (MainGame.screenWidth - 60) / length + 1) > 12) {
                 spacing = 12;
             }
             // Half the row width plus 6 px, used to centre the landing row on a point jittered by
             // up to 20 px right and 25 px down.
-            int n8 = (spacing * length >> 1) + 6;
+            int rowOffset = (spacing * length >> 1) + 6;
             this.previewDirty = true;
             this.previewItems = new Vector();
-            this.previewIds = arrby;
+            this.previewIds = cards;
             for (int i = 0; i < length; ++i) {
-                Tile tile = new Tile(arrby[i]);
+                Tile tile = new Tile(cards[i]);
                 // Start positions use the hand spacing, while landing positions use the preview
                 // spacing.
-                tile.x = n4 + i * this.slotSpacing;
-                tile.y = n5;
-                tile.targetX = n6 - n8;
-                tile.targetY = n7;
-                n8 -= spacing * Screen.scale;
+                tile.x = startX + i * this.slotSpacing;
+                tile.y = startY;
+                tile.targetX = landX - rowOffset;
+                tile.targetY = landY;
+                rowOffset -= spacing * Screen.scale;
                 this.previewItems.addElement(tile);
             }
             this.previewHash = ItemUtil.computeHash(this.previewIds);
         }
-        if (n == GameMidlet.player.id) {
-            this.removeMatching(arrby);
+        if (playerId == GameMidlet.player.id) {
+            this.removeMatching(cards);
             this.selectedIndex = 0;
             this.layoutItems(false);
         }
-        this.activeId = n2;
+        this.activeId = nextId;
         if (this.activeId == GameMidlet.player.id) {
             if (this.collectSelected().length == 0) {
                 this.rightCommand = this.retryButton;
@@ -813,18 +813,18 @@ public final class ItemListScreen extends RoomScreen {
     }
 
     /**
-     * A pass by n; n2 owns the next turn. bl true also clears the table, as when everyone has
-     * passed.
+     * A pass by playerId; nextId owns the next turn. clearTable true also clears the table, as when
+     * everyone has passed.
      */
-    public final void showPrompt(int n, int n2, boolean bl) {
-        if (bl) {
+    public final void showPrompt(int playerId, int nextId, boolean clearTable) {
+        if (clearTable) {
             GameScreen.buildBoardImage();
         }
-        Actor actor = RoomScreen.findPlayer(n);
-        String string = actor.name.equals("") ? Strings.anonymousPass : Strings.passLabel;
-        RoomScreen.showBubble(string, 60, actor.id);
-        this.activeId = n2;
-        if (bl) {
+        Actor actor = RoomScreen.findPlayer(playerId);
+        String text = actor.name.equals("") ? Strings.anonymousPass : Strings.passLabel;
+        RoomScreen.showBubble(text, 60, actor.id);
+        this.activeId = nextId;
+        if (clearTable) {
             this.previewItems = new Vector();
             this.previewHash = -1;
             this.previewIds = new byte[0];
@@ -844,45 +844,45 @@ public final class ItemListScreen extends RoomScreen {
     /**
      * Shows the tiles a player reveals; if that player is found, the local hand is emptied.
      */
-    public final void setExtraItems(int n, byte[] arrby) {
-        Actor actor = RoomScreen.findPlayer(n);
-        ItemUtil.sortIds(arrby);
+    public final void setExtraItems(int playerId, byte[] cards) {
+        Actor actor = RoomScreen.findPlayer(playerId);
+        ItemUtil.sortIds(cards);
         this.extraItems = new Vector();
-        for (int i = 0; i < arrby.length; ++i) {
-            this.extraItems.addElement(new Tile(arrby[i]));
+        for (int i = 0; i < cards.length; ++i) {
+            this.extraItems.addElement(new Tile(cards[i]));
         }
-        if (actor != null && actor.id == n && this.items != null) {
+        if (actor != null && actor.id == playerId && this.items != null) {
             this.items.removeAllElements();
         }
     }
 
     /**
      * Clamps the new value at 0, applies the slot change, mirrors it to the local player, and
-     * announces the 0-based rank by as 1-based.
+     * announces the 0-based rank as 1-based.
      */
-    public static void applyBonus(int n, byte by, int n2, int n3) {
+    public static void applyBonus(int playerId, byte rank, int goldChange, int xpChange) {
         Creature creature;
-        if ((creature = RoomScreen.findPlayer(n)) != null) {
+        if ((creature = RoomScreen.findPlayer(playerId)) != null) {
             creature.selected = false;
-            int value = creature.value + n3;
+            int value = creature.value + xpChange;
             if (value < 0) {
                 value = 0;
             }
             creature.setValue(value);
-            creature.setSlot(creature.getSlot() + n2);
+            creature.setSlot(creature.getSlot() + goldChange);
             if (((Actor) creature).id == GameMidlet.player.id) {
                 GameMidlet.player.setSlot(creature.getSlot());
             }
         }
-        RoomScreen.showChat(n, new StringBuffer(String.valueOf(Strings.rankPrefix)).append(by + 1).toString());
+        RoomScreen.showChat(playerId, new StringBuffer(String.valueOf(Strings.rankPrefix)).append(rank + 1).toString());
     }
 
     public static void resetRoom() {
         RoomScreen.exiting = true;
     }
 
-    public final void sendMessage(String string) {
-        RoomScreen.showBubble(string, 100, GameMidlet.player.id);
+    public final void sendMessage(String text) {
+        RoomScreen.showBubble(text, 100, GameMidlet.player.id);
         this.activeId = GameMidlet.player.id;
     }
 
@@ -895,12 +895,12 @@ public final class ItemListScreen extends RoomScreen {
      * Iterates backwards so removals do not shift unvisited indices. A tile matching two ids would
      * be removed twice, so ids are expected to be unique.
      */
-    private void removeMatching(byte[] arrby) {
-        int n = this.items.size();
-        for (int i = n - 1; i >= 0; --i) {
+    private void removeMatching(byte[] cards) {
+        int count = this.items.size();
+        for (int i = count - 1; i >= 0; --i) {
             Tile tile = (Tile) this.items.elementAt(i);
-            for (int j = 0; j < arrby.length; ++j) {
-                if (tile.value != arrby[j]) continue;
+            for (int j = 0; j < cards.length; ++j) {
+                if (tile.value != cards[j]) continue;
                 this.items.removeElementAt(i);
             }
         }
@@ -910,18 +910,18 @@ public final class ItemListScreen extends RoomScreen {
      * Ids of the selected tiles, sorted so the hash and match checks do not depend on hand order.
      */
     private byte[] collectSelected() {
-        Vector vector = new Vector();
-        int n = this.items.size();
-        for (int i = 0; i < n; ++i) {
+        Vector selected = new Vector();
+        int count = this.items.size();
+        for (int i = 0; i < count; ++i) {
             Tile tile = (Tile) this.items.elementAt(i);
             if (!tile.selected) continue;
-            vector.addElement(tile);
+            selected.addElement(tile);
         }
-        byte[] arrby = new byte[vector.size()];
-        for (int i = 0; i < arrby.length; ++i) {
-            arrby[i] = ((Tile) vector.elementAt(i)).value;
+        byte[] ids = new byte[selected.size()];
+        for (int i = 0; i < ids.length; ++i) {
+            ids[i] = ((Tile) selected.elementAt(i)).value;
         }
-        ItemUtil.sortIds(arrby);
-        return arrby;
+        ItemUtil.sortIds(ids);
+        return ids;
     }
 }

@@ -1573,9 +1573,9 @@ public final class BattleScreen extends RoomScreen {
     layoutHand(false);
   }
 
-  public final void onHostAction() {
+  public final void playMove() {
     cancelSelection();
-    super.onHostAction();
+    super.playMove();
     commitPending();
     int j = 0;
     int i = -1;

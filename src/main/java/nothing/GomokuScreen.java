@@ -108,7 +108,7 @@ public final class GomokuScreen extends RoomScreen {
     public void onSeatChanged(int turnOwner, int seconds) {
         playing = true;
         middleItem = stateWatching;
-        leftItem = stateWait;
+        leftItem = menuCommand;
         winDirRow = -1;
         winDirCol = -1;
         winRow = -1;
@@ -369,7 +369,7 @@ public final class GomokuScreen extends RoomScreen {
      * move is made before the reply arrives.
      */
     @Override
-    public void onHostAction() {
+    public void playMove() {
         MainGame.consumeKey();
         if (activeId == ((Actor) GameMidlet.player).id) {
             if (board[cursorCol][cursorRow] != -1) {

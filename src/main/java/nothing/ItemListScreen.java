@@ -175,9 +175,9 @@ public final class ItemListScreen extends RoomScreen {
      * Plays the selected tiles. When a tile with id 0 is in the opening hand, the first play must
      * include it, and nothing is sent until it does.
      */
-    protected final void onHostAction() {
+    protected final void playMove() {
         int index;
-        super.onHostAction();
+        super.playMove();
         if (this.needsConfirm) {
             index = 0;
             // index is reused as a found flag: it becomes 1 if any selected id is 0.

@@ -56,7 +56,7 @@ public final class MatchScreen extends RoomScreen {
     }
 
     /** Sends the move just made on the board, once, while it is the local player's turn. */
-    protected final void onHostAction() {
+    protected final void playMove() {
         if (boardView == null || boardView.lastCells == null) {
             return;
         }
@@ -71,7 +71,7 @@ public final class MatchScreen extends RoomScreen {
         if (playing && boardView != null) {
             boardView.handleInput();
             if (boardView.lastCells != null) {
-                onHostAction();
+                playMove();
             }
         }
         super.update();

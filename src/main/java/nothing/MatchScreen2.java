@@ -643,8 +643,8 @@ public final class MatchScreen2 extends RoomScreen {
         }
     
         @Override
-        protected final void startGame() {
-            super.startGame();
+        protected final void toggleReady() {
+            super.toggleReady();
             if (!RoomScreen.playing && !RoomScreen.waiting) {
                 this.showSlotMenu();
             }
@@ -819,7 +819,7 @@ public final class MatchScreen2 extends RoomScreen {
             this.middleItem = stateEmpty;
         }
     
-        public final void onHostAction() {
+        public final void playMove() {
             if (!this.pickPhase) {
                 if (!this.slotDone[RoomScreen.indexOfPlayer(((Actor) GameMidlet.player).id)]) {
                     if (this.pickCount < 6) {

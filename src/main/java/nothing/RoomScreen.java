@@ -12,7 +12,7 @@ import nothing.main.MainGame;
 public abstract class RoomScreen extends GameScreen implements StringCallback {
     public static int countdown;
     public static RoomScreen instance;
-    private static Image[] slotImages;
+    private static Image[] badgeImages;
     public static Vector players;
     public static boolean playing;
     public static boolean waiting;
@@ -26,7 +26,7 @@ public abstract class RoomScreen extends GameScreen implements StringCallback {
     public static byte bonusPoints;
     public static int slotWidth;
     public static int slotHeight;
-    public static Command2 stateWait;
+    public static Command2 menuCommand;
     public static Command2 stateStarting;
     public static Command2 stateEmpty;
     public static Point[] slotPositions;
@@ -35,8 +35,8 @@ public abstract class RoomScreen extends GameScreen implements StringCallback {
     public static Vector pendingActions = new Vector();
     public static Image starImage;
     public static int maxPlayers = 4;
-    private static Command2 stateReady;
-    private static Command2 stateIdle;
+    private static Command2 startCommand;
+    private static Command2 readyCommand;
     public static Command2 stateWatching;
     private static Tooltip tip;
     public static Vector basePositions = new Vector();
@@ -51,12 +51,12 @@ public abstract class RoomScreen extends GameScreen implements StringCallback {
         activeId = -1;
         layoutSlots();
 
-        stateWait = new Command2(CommandType.menuLabel, 0);
+        menuCommand = new Command2(CommandType.menuLabel, 0);
         new Command2(CommandType.spareLabel, 1);
-        stateReady = new Command2(CommandType.ownerStartLabel, 2);
+        startCommand = new Command2(CommandType.ownerStartLabel, 2);
         stateStarting = new Command2(CommandType.startingLabel, 3);
         stateWatching = new Command2(CommandType.turnLabel, 4);
-        stateIdle = new Command2(CommandType.readyLabel, 5);
+        readyCommand = new Command2(CommandType.readyLabel, 5);
         stateEmpty = new Command2(CommandType.waitLabel, 6);
     }
 
@@ -101,10 +101,10 @@ public abstract class RoomScreen extends GameScreen implements StringCallback {
         }
     }
 
-    protected void onHostAction() {
+    protected void playMove() {
     }
 
-    protected void startGame() {
+    protected void toggleReady() {
         // A player with seatState 1, which placeAtSeat assigns, cannot toggle ready. The ready
         // flag is flipped locally and sent to the server, while the command bar switches to the
         // empty waiting command.
@@ -147,7 +147,7 @@ public abstract class RoomScreen extends GameScreen implements StringCallback {
         }
 
         if (!playing) {
-            leftItem = stateWait;
+            leftItem = menuCommand;
             Camera.getInstance().animate();
         }
 
@@ -217,7 +217,7 @@ public abstract class RoomScreen extends GameScreen implements StringCallback {
                 MainGame.dialog.show(CommandType.numberPrompt, 100, 1);
                 return;
             case 11:
-                showSlotMenu();
+                showEffectMenu();
                 return;
             case 12:
                 MainGame.dialog.show(CommandType.codeLabel, 101, 3);
@@ -240,7 +240,7 @@ public abstract class RoomScreen extends GameScreen implements StringCallback {
         }
 
         rightCommand = null;
-        leftItem = stateWait;
+        leftItem = menuCommand;
         // Sample the clock only while a deadline is active. Once it has passed, the deadline is
         // cleared, which also hides the countdown text in paintNames.
         if (deadline != 0L) {
@@ -254,8 +254,8 @@ public abstract class RoomScreen extends GameScreen implements StringCallback {
     public final void updateStatus() {
         if (ownerId == ((Actor)GameMidlet.player).id) {
             if (middleItem != stateEmpty) {
-                middleItem = stateReady;
-                stateReady.label = CommandType.ownerStartLabel;
+                middleItem = startCommand;
+                startCommand.label = CommandType.ownerStartLabel;
             }
 
             boolean allReady = true;
@@ -272,7 +272,7 @@ public abstract class RoomScreen extends GameScreen implements StringCallback {
 
             // Blink the start label once everyone is ready
             if (allReady && MainGame.frameCount % 10 > 7) {
-                stateReady.label = "";
+                startCommand.label = "";
             }
             return;
         }
@@ -281,21 +281,21 @@ public abstract class RoomScreen extends GameScreen implements StringCallback {
             return;
         }
 
-        middleItem = stateIdle;
-        stateIdle.label = CommandType.readyLabel;
+        middleItem = readyCommand;
+        readyCommand.label = CommandType.readyLabel;
         for (int i = 0; i < maxPlayers; i++) {
             Creature player = (Creature) players.elementAt(i);
             if (((Actor)player).id == ((Actor)GameMidlet.player).id) {
                 if (!player.selected) {
                     if (MainGame.frameCount % 10 > 7) {
-                        stateIdle.label = "";
+                        readyCommand.label = "";
                     }
                 } else {
-                    stateIdle.label = CommandType.unreadyLabel;
-                    // The unready command only comes back once the countdown set in startGame has
+                    readyCommand.label = CommandType.unreadyLabel;
+                    // The unready command only comes back once the countdown set in toggleReady has
                     // run out.
                     if (countdown == 0) {
-                        middleItem = stateIdle;
+                        middleItem = readyCommand;
                     } else {
                         middleItem = null;
                     }
@@ -336,16 +336,16 @@ public abstract class RoomScreen extends GameScreen implements StringCallback {
                 resetRoom();
                 return;
             case 2:
-                finishRound();
+                requestStart();
                 return;
             case 3:
                 instance.refreshAll();
                 return;
             case 4:
-                instance.onHostAction();
+                instance.playMove();
                 return;
             case 5:
-                instance.startGame();
+                instance.toggleReady();
                 return;
             case 6:
                 return;
@@ -380,7 +380,7 @@ public abstract class RoomScreen extends GameScreen implements StringCallback {
         }
     }
 
-    private static void showSlotMenu() {
+    private static void showEffectMenu() {
         Vector items = new Vector();
         for (int i = 0; i < 3; i++) {
             items.addElement(new Command2(CommandType.slotLabels[i], new SlotAction(i)));
@@ -410,7 +410,7 @@ public abstract class RoomScreen extends GameScreen implements StringCallback {
         MainGame.menu.show(items, 0);
     }
 
-    private static void finishRound() {
+    private static void requestStart() {
         if (playing) {
             return;
         }
@@ -621,12 +621,12 @@ public abstract class RoomScreen extends GameScreen implements StringCallback {
         }
 
         if (((Actor)player).id == ownerId) {
-            graphics.drawImage(slotImages[1], x, y, 3);
+            graphics.drawImage(badgeImages[1], x, y, 3);
             return;
         }
 
         if (player.selected) {
-            graphics.drawImage(slotImages[0], x, y, 3);
+            graphics.drawImage(badgeImages[0], x, y, 3);
         }
     }
 
@@ -786,11 +786,11 @@ public abstract class RoomScreen extends GameScreen implements StringCallback {
     public void enterRoom(byte points, byte bonus, int owner, int round, Vector roomPlayers) {
         // The badge and star images are loaded once and kept across rooms. paintBadge depends on
         // index 0 being the ready badge and index 1 being the owner badge.
-        if (slotImages == null) {
+        if (badgeImages == null) {
             ImageBundle.init(CommandType.roomImagesPack);
-            slotImages = new Image[2];
-            slotImages[0] = ImageBundle.loadImage("ready");
-            slotImages[1] = ImageBundle.loadImage("owner");
+            badgeImages = new Image[2];
+            badgeImages[0] = ImageBundle.loadImage("ready");
+            badgeImages[1] = ImageBundle.loadImage("owner");
             starImage = ImageBundle.loadImage("star");
             ImageBundle.releaseCurrent();
         }

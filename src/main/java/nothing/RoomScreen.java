@@ -179,19 +179,19 @@ public abstract class RoomScreen extends GameScreen implements StringCallback {
         }
     }
 
-    public final void onPointerMoved(int index) {
-        switch (index) {
+    public final void onPointerMoved(int itemId) {
+        switch (itemId) {
             case 1:
                 Vector options = new Vector();
-                Command2 config = new Command2(CommandType.numberLabel, 10);
+                Command2 bet = new Command2(CommandType.numberLabel, 10);
                 Command2 effects = new Command2(CommandType.slotLabel, 11);
-                Command2 back = new Command2(CommandType.codeLabel, 12);
-                options.addElement(config);
+                Command2 password = new Command2(CommandType.codeLabel, 12);
+                options.addElement(bet);
                 // Option 11 is offered only on deviceType 61.
                 if (GameMidlet.platformId == 61) {
                     options.addElement(effects);
                 }
-                options.addElement(back);
+                options.addElement(password);
                 MainGame.menu.show(options, 0);
                 return;
             case 2:
@@ -304,11 +304,11 @@ public abstract class RoomScreen extends GameScreen implements StringCallback {
         }
     }
 
-    public void onCommand(int index) {
-        switch (index) {
+    public void onCommand(int command) {
+        switch (command) {
             case 0:
-                Command2 reset = new Command2(CommandType.resetLabel, 1);
-                Command2 showScoreboard = new Command2(CommandType.startGameLabel, 2);
+                Command2 settings = new Command2(CommandType.resetLabel, 1);
+                Command2 kick = new Command2(CommandType.startGameLabel, 2);
                 int playerCount = 0;
                 for (int i = 0; i < maxPlayers; i++) {
                     if (((Actor)(Creature)players.elementAt(i)).id != -1) {
@@ -317,12 +317,12 @@ public abstract class RoomScreen extends GameScreen implements StringCallback {
                 }
 
                 Vector items = new Vector();
-                // Reset and start are only offered to the owner in the lobby, and start also needs
+                // Settings and kick are only offered to the owner in the lobby, and kick also needs
                 // at least one other player.
                 if (ownerId == ((Actor)GameMidlet.player).id && !playing) {
-                    items.addElement(reset);
+                    items.addElement(settings);
                     if (playerCount > 1) {
-                        items.addElement(showScoreboard);
+                        items.addElement(kick);
                     }
                 }
                 if (playerCount > 1) {
@@ -775,8 +775,8 @@ public abstract class RoomScreen extends GameScreen implements StringCallback {
     /**
      * The owner is always marked ready.
      */
-    public static void setOwner(int ownerId_) {
-        ownerId = ownerId_;
+    public static void setOwner(int id) {
+        ownerId = id;
         Creature owner = findPlayer(ownerId);
         if (owner != null) {
             owner.selected = true;
@@ -913,7 +913,7 @@ public abstract class RoomScreen extends GameScreen implements StringCallback {
         return playerPoints == points && bonusPoints == bonus;
     }
 
-    public void onEvent(int operation, byte points, byte bonus, int value) {
+    public void onEvent(int moverId, byte from, byte to, int nextId) {
     }
 
     public static void showBubble(String text, int duration, int playerId) {
@@ -945,7 +945,7 @@ public abstract class RoomScreen extends GameScreen implements StringCallback {
         }
     }
 
-    public void onSeatChanged(int slot, int value) {
+    public void onSeatChanged(int firstId, int seconds) {
         recomputeSeats();
     }
 

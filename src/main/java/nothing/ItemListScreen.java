@@ -39,7 +39,7 @@ public final class ItemListScreen extends RoomScreen {
     private byte[] selectedIds;
     private byte selectedHash;
     private Vector items;
-    private MenuItem retryButton;
+    private MenuItem passButton;
     private MenuItem cancelButton;
     private boolean previewDirty = false;
     private static int slotWidth;
@@ -50,7 +50,7 @@ public final class ItemListScreen extends RoomScreen {
     private boolean touchActive = false;
     private boolean dragActive = false;
     private int dragStartSlot = 0;
-    private boolean needsConfirm = false;
+    private boolean mustPlayLowest = false;
     public boolean autoConfirm = true;
     private int selectedIndex;
     private int slotSpacing;
@@ -108,7 +108,7 @@ public final class ItemListScreen extends RoomScreen {
                 // Giving up the turn clears ownership locally before the server answers, so no
                 // further play can be sent.
                 this.activeId = -1;
-                this.needsConfirm = false;
+                this.mustPlayLowest = false;
                 PacketWriter.getInstance().sendRetire();
                 break;
             }
@@ -118,14 +118,14 @@ public final class ItemListScreen extends RoomScreen {
 
     public ItemListScreen() {
         this.cancelButton = new MenuItem(Strings.cancelLabel, 20);
-        this.retryButton = new MenuItem(Strings.passLabel, 21);
-        this.layoutPlayers();
+        this.passButton = new MenuItem(Strings.passLabel, 21);
+        this.layoutBar();
     }
 
     /**
      * Picks slot size from screen width; scale 2 overrides both sizes regardless of width.
      */
-    private void layoutPlayers() {
+    private void layoutBar() {
         this.barY = MainGame.maxY - MainGame.inset;
         if (MainGame.screenWidth < 150) {
             ItemListScreen.slotWidth = 26;
@@ -145,7 +145,7 @@ public final class ItemListScreen extends RoomScreen {
      */
     public final void layoutSlots() {
         super.layoutSlots();
-        this.layoutPlayers();
+        this.layoutBar();
         if (RoomScreen.playing) {
             this.layoutItems(false);
         }
@@ -161,7 +161,7 @@ public final class ItemListScreen extends RoomScreen {
      * Toggles the tile under the cursor and recomputes the combination; a hash of -1 means the
      * selection forms no named combination, so no bubble is shown.
      */
-    private void showSlotMenu() {
+    private void toggleSelected() {
         ((Tile) this.items.elementAt(this.selectedIndex)).selected = !((Tile) this.items.elementAt(this.selectedIndex)).selected;
         this.selectedIds = this.collectSelected();
         this.selectedHash = ItemUtil.computeHash(this.selectedIds);
@@ -178,7 +178,7 @@ public final class ItemListScreen extends RoomScreen {
     protected final void playMove() {
         int index;
         super.playMove();
-        if (this.needsConfirm) {
+        if (this.mustPlayLowest) {
             index = 0;
             // index is reused as a found flag: it becomes 1 if any selected id is 0.
             for (int i = 0; i < this.selectedIds.length; ++i) {
@@ -189,7 +189,7 @@ public final class ItemListScreen extends RoomScreen {
                 RoomScreen.showChat(GameMidlet.player.id, Strings.mustPlayFirstTile);
                 return;
             }
-            this.needsConfirm = false;
+            this.mustPlayLowest = false;
         }
         // After another player's play, the selection must match it, as judged by
         // ItemUtil.matchesSelection; an empty preview means a free lead.
@@ -215,7 +215,7 @@ public final class ItemListScreen extends RoomScreen {
      * With no drag, moves the cursor by step and wraps at both ends. While dragging, the dragged tile
      * swaps with its neighbour and the cursor follows it; at the hand's ends the move is ignored.
      */
-    private void placeAtSeat(int step) {
+    private void moveCursor(int step) {
         if (this.dragIndex == -1) {
             this.selectedIndex += step;
             if (this.selectedIndex >= this.items.size()) {
@@ -288,9 +288,9 @@ public final class ItemListScreen extends RoomScreen {
                             // the method returns early so the clamping below is skipped.
                             if (this.dragIndex != -1) {
                                 if (column < this.dragIndex) {
-                                    this.placeAtSeat(-1);
+                                    this.moveCursor(-1);
                                 } else if (column > this.dragIndex) {
-                                    this.placeAtSeat(1);
+                                    this.moveCursor(1);
                                 }
                                 this.selectedIndex = this.dragIndex;
                                 this.touchActive = true;
@@ -320,9 +320,9 @@ public final class ItemListScreen extends RoomScreen {
         // Keys 6 and 4 move right and left; 2 ends a drag or toggles the tile; 8 toggles an
         // already selected tile or otherwise starts dragging the current one.
         if (MainGame.isKeyPressed(6)) {
-            this.placeAtSeat(1);
+            this.moveCursor(1);
         } else if (MainGame.isKeyPressed(4)) {
-            this.placeAtSeat(-1);
+            this.moveCursor(-1);
         }
         if (MainGame.isKeyPressed(2)) {
             if (this.dragIndex != -1) {
@@ -330,12 +330,12 @@ public final class ItemListScreen extends RoomScreen {
                 this.layoutItems(true);
                 return;
             }
-            this.showSlotMenu();
+            this.toggleSelected();
             this.layoutItems(true);
         }
         if (MainGame.isKeyPressed(8)) {
             if (((Tile) this.items.elementAt(this.selectedIndex)).selected) {
-                this.showSlotMenu();
+                this.toggleSelected();
                 this.layoutItems(true);
             } else {
                 this.dragIndex = this.selectedIndex;
@@ -390,7 +390,7 @@ public final class ItemListScreen extends RoomScreen {
             this.middleItem = RoomScreen.stateStarting;
             this.rightCommand = null;
         } else if (this.activeId == GameMidlet.player.id) {
-            this.rightCommand = this.retryButton;
+            this.rightCommand = this.passButton;
             // The play command is offered only when the selection is a recognised combination.
             if (this.collectSelected().length > 0) {
                 if (this.selectedHash != -1) {
@@ -670,17 +670,17 @@ public final class ItemListScreen extends RoomScreen {
      */
     public final void open(int firstId, byte seconds, Vector hand) {
         GameScreen.buildBoardImage();
-        this.layoutPlayers();
+        this.layoutBar();
         super.onSeatChanged(firstId, seconds);
         RoomScreen.playing = true;
-        this.needsConfirm = false;
+        this.mustPlayLowest = false;
         // If the local player opens and holds tile id 0, the first play must include it;
         // autoConfirm turns this check off.
         if (this.autoConfirm && firstId == GameMidlet.player.id) {
             for (int i = 0; i < hand.size(); ++i) {
                 Tile tile = (Tile) hand.elementAt(i);
                 if (tile.value != 0) continue;
-                this.needsConfirm = true;
+                this.mustPlayLowest = true;
                 break;
             }
         }
@@ -705,7 +705,7 @@ public final class ItemListScreen extends RoomScreen {
         // e.g. seconds 20 sets the deadline 20 000 ms from now.
         RoomScreen.deadline = System.currentTimeMillis() + (long)(seconds * 1000);
         if (firstId == GameMidlet.player.id) {
-            this.rightCommand = this.retryButton;
+            this.rightCommand = this.passButton;
         }
         Actor actor = RoomScreen.findPlayer(firstId);
         RoomScreen.showBubble(new StringBuffer(String.valueOf(actor.name)).append(Strings.turnSuffix).toString(), 20, actor.id);
@@ -723,7 +723,7 @@ public final class ItemListScreen extends RoomScreen {
      */
     public final void onReceive(int playerId, byte[] cards, int nextId) {
         int seat;
-        this.needsConfirm = false;
+        this.mustPlayLowest = false;
         if (playerId != -1) {
             seat = RoomScreen.indexOfPlayer(playerId);
             int startX = 0;
@@ -799,7 +799,7 @@ public final class ItemListScreen extends RoomScreen {
         this.activeId = nextId;
         if (this.activeId == GameMidlet.player.id) {
             if (this.collectSelected().length == 0) {
-                this.rightCommand = this.retryButton;
+                this.rightCommand = this.passButton;
             } else {
                 this.rightCommand = RoomScreen.stateWatching;
             }
@@ -831,7 +831,7 @@ public final class ItemListScreen extends RoomScreen {
         }
         if (this.activeId == GameMidlet.player.id) {
             if (this.collectSelected().length == 0) {
-                this.rightCommand = this.retryButton;
+                this.rightCommand = this.passButton;
             } else {
                 this.rightCommand = RoomScreen.stateWatching;
             }

@@ -576,7 +576,7 @@ public final class BattleScreen extends RoomScreen {
     if (RoomScreen.playing && this.hand != null) {
       for (int i = this.hand.length - 1; i >= 0; i--) {
         if (this.hand[i].animate() == -1) {
-          this.hand[i].faceUp = false;
+          this.hand[i].faceDown = false;
         }
       }
     }
@@ -1338,7 +1338,7 @@ public final class BattleScreen extends RoomScreen {
         this.drawTile = new nothing.Tile((byte)-1, true);
         this.drawTile.x = this.hand[j].x;
         this.drawTile.y = this.hand[j].y;
-        if (!this.hand[j].faceUp) {
+        if (!this.hand[j].faceDown) {
           this.drawTile = this.hand[j];
         }
         if (MainGame.screenWidth > 176) {
@@ -1563,7 +1563,7 @@ public final class BattleScreen extends RoomScreen {
       this.hand[i] = new nothing.Tile(source.value, true);
       this.hand[i].x = MainGame.screenWidth;
       this.hand[i].y = MainGame.screenHeight;
-      this.hand[i].faceUp = true;
+      this.hand[i].faceDown = true;
     }
     this.hand = sortTileArray(this.hand);
     rebalanceSlots();

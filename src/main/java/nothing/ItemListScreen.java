@@ -357,7 +357,7 @@ public final class ItemListScreen extends RoomScreen {
             // returns 1; a return of -1 deactivates that tile.
             for (index = this.items.size() - 1; index >= 0 && (i = (tile = (Tile) this.items.elementAt(index)).animate()) != 1; --index) {
                 if (i != -1) continue;
-                tile.faceUp = false;
+                tile.faceDown = false;
             }
         }
         // the turn times out: the local owner gives up the turn
@@ -590,7 +590,7 @@ public final class ItemListScreen extends RoomScreen {
             Tile shown = new Tile((byte) -1, false);
             shown.x = tile.x;
             shown.y = tile.y;
-            if (!tile.faceUp) {
+            if (!tile.faceDown) {
                 shown = (Tile) this.items.elementAt(i);
             }
             if (MainGame.screenWidth < 150) {
@@ -696,7 +696,7 @@ public final class ItemListScreen extends RoomScreen {
             tile = (Tile) this.items.elementAt(i);
             tile.x = MainGame.centerX;
             tile.y = (MainGame.topY + MainGame.inset) / 2;
-            tile.faceUp = true;
+            tile.faceDown = true;
         }
         for (int i = 0; i < RoomScreen.maxPlayers; ++i) {
             RoomScreen.players.elementAt(i);

@@ -21,7 +21,7 @@ public final class Tile {
     /** Distance to the target when the target was set; the speed grows with it. */
     public int dist;
     /** True while the card is still flying in (callers draw its back then). */
-    public boolean faceUp;
+    public boolean faceDown;
     /** Raised out of the hand. */
     public boolean selected;
 
@@ -29,9 +29,9 @@ public final class Tile {
         this.value = value;
     }
 
-    public Tile(byte value, boolean faceUp) {
+    public Tile(byte value, boolean faceDown) {
         this.value = value;
-        this.faceUp = faceUp;
+        this.faceDown = faceDown;
     }
 
     /**

@@ -42,14 +42,14 @@ public final class GomokuScreen extends RoomScreen {
     private boolean dragging = false;
 
     public GomokuScreen() {
-        resetRoom();
+        layoutView();
     }
 
     /**
      * Loads cell images and fits the view. Small screens use 12-pixel cells; others use 16 times
      * scale.
      */
-    private void resetRoom() {
+    private void layoutView() {
         if (cellImages == null) {
             cellImages = new Image[2];
         }
@@ -97,7 +97,7 @@ public final class GomokuScreen extends RoomScreen {
     @Override
     public void layoutSlots() {
         super.layoutSlots();
-        resetRoom();
+        layoutView();
     }
 
     /**
@@ -167,7 +167,7 @@ public final class GomokuScreen extends RoomScreen {
             }
             if (MainGame.pointerReleased) {
                 // A release that moved under 10 pixels counts as a tap. Tapping the cell already
-                // under the cursor also updates lastScreen, then the cursor moves to the tapped
+                // under the cursor also plays the move there, then the cursor moves to the tapped
                 // cell.
                 if (MathUtil.abs(MainGame.dragDeltaX()) < 10 && MathUtil.abs(MainGame.dragDeltaY()) < 10) {
                     int row = (targetY + MainGame.pointerY - viewTop) / cellSize;
@@ -213,7 +213,7 @@ public final class GomokuScreen extends RoomScreen {
             moved = true;
         }
         if (moved) {
-            finishRound();
+            centerOnCursor();
         }
         super.update();
     }
@@ -221,7 +221,7 @@ public final class GomokuScreen extends RoomScreen {
     /**
      * Aims the scroll so the cursor cell is centred in the view; tick eases toward it.
      */
-    private void finishRound() {
+    private void centerOnCursor() {
         targetX = (cursorCol * cellSize) - (viewWidth / 2) + (cellSize / 2);
         targetY = (cursorRow * cellSize) - (viewHeight / 2) + (cellSize / 2);
     }
@@ -506,6 +506,6 @@ public final class GomokuScreen extends RoomScreen {
         board[col][row] = owner;
         activeId = nextTurn;
         checkWin(col, row);
-        finishRound();
+        centerOnCursor();
     }
 }

@@ -129,8 +129,8 @@ public final class MatchScreen2 extends RoomScreen {
         }
     
         @Override
-        public final void onCommand(int n) {
-            switch (n) {
+        public final void onCommand(int command) {
+            switch (command) {
                 case 7: {
                     this.sendConfirm();
                     break;
@@ -169,7 +169,7 @@ public final class MatchScreen2 extends RoomScreen {
                 default:
                     break;
             }
-            super.onCommand(n);
+            super.onCommand(command);
         }
     
         @Override
@@ -241,10 +241,10 @@ public final class MatchScreen2 extends RoomScreen {
             this.turnStep = 0;
             RoomScreen.waiting = false;
             this.layoutPlayers();
-            int n = 0;
-            while (n < this.slots.size()) {
-                ((Slot) this.slots.elementAt(n)).count = 0;
-                ++n;
+            int i = 0;
+            while (i < this.slots.size()) {
+                ((Slot) this.slots.elementAt(i)).count = 0;
+                ++i;
             }
         }
     
@@ -255,36 +255,36 @@ public final class MatchScreen2 extends RoomScreen {
             // and w=48 the edge is at 120-48-24-10 = 38.
             this.gridX = MainGame.screenWidth / 2 - MatchScreen2.slotWidth - MatchScreen2.slotWidth / 2 - 10;
             this.gridY = MainGame.screenHeight / 2 - MatchScreen2.slotHeight - 12;
-            int n = 0;
-            while (n < 6) {
+            int i = 0;
+            while (i < 6) {
                 Slot slot = new Slot();
-                slot.index = n;
+                slot.index = i;
                 // Slot n sits in column n%3 and row n/3. Slots 0 to 2 form the top row and slots 3
                 // to 5 form the bottom row.
-                slot.x = this.gridX + n % 3 * (MatchScreen2.slotWidth + 10);
-                slot.y = this.gridY + n / 3 * (MatchScreen2.slotHeight + 8);
+                slot.x = this.gridX + i % 3 * (MatchScreen2.slotWidth + 10);
+                slot.y = this.gridY + i / 3 * (MatchScreen2.slotHeight + 8);
                 this.slots.addElement(slot);
-                ++n;
+                ++i;
             }
         }
     
         private void showTransferMenu() {
-            int n;
             int i;
+            int left;
             if (this.icons.size() <= 0) {
                 if (MainGame.screenWidth > 200) {
-                    i = MainGame.screenWidth / 2 - 64 * Screen.scale;
-                    n = 0;
-                    while (n < 3) {
-                        this.addIcon(i + (n << 6) * Screen.scale, 10, n, n);
-                        ++n;
+                    left = MainGame.screenWidth / 2 - 64 * Screen.scale;
+                    i = 0;
+                    while (i < 3) {
+                        this.addIcon(left + (i << 6) * Screen.scale, 10, i, i);
+                        ++i;
                     }
                 } else {
-                    i = MainGame.screenWidth / 2 - 49;
-                    n = 0;
-                    while (n < 3) {
-                        this.addIcon(i + n * 49, 0, n, n);
-                        ++n;
+                    left = MainGame.screenWidth / 2 - 49;
+                    i = 0;
+                    while (i < 3) {
+                        this.addIcon(left + i * 49, 0, i, i);
+                        ++i;
                     }
                 }
             }
@@ -333,35 +333,35 @@ public final class MatchScreen2 extends RoomScreen {
             // The six counts are drawn anew each time, in place of the last ones.
             this.effects.removeAllElements();
             ((slot = (Slot) this.slots.elementAt((int) this.cursor)).count)++;
-            int n = 0;
-            while (n < 6) {
-                Slot slot2 = (Slot) this.slots.elementAt(n);
+            int i = 0;
+            while (i < 6) {
+                Slot square = (Slot) this.slots.elementAt(i);
                 int index = MatchScreen2.indexOfString(this.slotIds, RoomScreen.indexOfPlayer(((Actor) GameMidlet.player).id));
-                x = slot2.x + MatchScreen2.slotWidth / 2;
-                y = slot2.y + MatchScreen2.slotHeight / 2;
-                int count = slot2.count;
+                x = square.x + MatchScreen2.slotWidth / 2;
+                y = square.y + MatchScreen2.slotHeight / 2;
+                int count = square.count;
                 int frame = MatchScreen2.indexToFrame(index);
                 this.effects.addElement(new CounterLabel(x, y, count, frame));
-                ++n;
+                ++i;
             }
         }
     
         private void refreshSlotTable() {
-            int n = 0;
-            while (n < 6) {
-                Slot slot = (Slot) this.slots.elementAt(n);
+            int i = 0;
+            while (i < 6) {
+                Slot slot = (Slot) this.slots.elementAt(i);
                 int index = MatchScreen2.indexOfString(this.slotIds, this.moveSlot);
-                this.addAnimation(slot.x, slot.y, slot.x, slot.y, this.slotTable[this.moveSlot][n], MatchScreen2.indexToFrame(index), n);
-                ++n;
+                this.addAnimation(slot.x, slot.y, slot.x, slot.y, this.slotTable[this.moveSlot][i], MatchScreen2.indexToFrame(index), i);
+                ++i;
             }
         }
     
         private void drawIcons(Graphics graphics) {
             if (this.icons.size() > 0) {
-                int n = 0;
-                while (n < this.icons.size()) {
-                    ((AnimatedSprite) this.icons.elementAt(n)).draw(graphics);
-                    ++n;
+                int i = 0;
+                while (i < this.icons.size()) {
+                    ((AnimatedSprite) this.icons.elementAt(i)).draw(graphics);
+                    ++i;
                 }
             }
         }
@@ -370,9 +370,9 @@ public final class MatchScreen2 extends RoomScreen {
          * This maps a position in slotIds to a sprite frame row: 0 gives 3, 1 gives 0, 2 gives 1
          * and 3 gives 2. Any other value, including -1 for "not found", gives -1.
          */
-        private static int indexToFrame(int n) {
+        private static int indexToFrame(int position) {
             int frame = -1;
-            switch (n) {
+            switch (position) {
                 case 0: {
                     frame = 3;
                     break;
@@ -403,10 +403,10 @@ public final class MatchScreen2 extends RoomScreen {
             this.animations.addElement(animation);
         }
     
-        public final void onSlotChosen(byte b) {
+        public final void onSlotChosen(byte playerIndex) {
             int index = RoomScreen.indexOfPlayer(((Actor) GameMidlet.player).id);
-            Actor actor = (Creature) RoomScreen.players.elementAt(b);
-            if (index == b) {
+            Actor actor = (Creature) RoomScreen.players.elementAt(playerIndex);
+            if (index == playerIndex) {
                 this.slotDone[index] = false;
                 this.pickPhase = true;
                 this.rightCommand = null;
@@ -419,7 +419,7 @@ public final class MatchScreen2 extends RoomScreen {
             if (!this.introShown) {
                 this.introShown = true;
             }
-            if (((Actor) GameMidlet.player).id != RoomScreen.ownerId && index == b) {
+            if (((Actor) GameMidlet.player).id != RoomScreen.ownerId && index == playerIndex) {
                 this.middleItem = stateWatching;
                 this.middleItem.label = "Ch\u1ecdn";
                 this.rightCommand = this.selectButton;
@@ -430,13 +430,13 @@ public final class MatchScreen2 extends RoomScreen {
         public final void paint(Graphics graphics) {
             this.paintScene(graphics);
             MainGame.drawBackground(graphics);
-            int n = 0;
-            while (n < this.flyers.size()) {
-                Particle flyer = (Particle) this.flyers.elementAt(n);
+            int i = 0;
+            while (i < this.flyers.size()) {
+                Particle flyer = (Particle) this.flyers.elementAt(i);
                 if (flyer.life >= 0) {
                     MainGame.font.drawString(graphics, new StringBuffer("+").append(flyer.hp).toString(), flyer.x, flyer.y, 2);
                 }
-                ++n;
+                ++i;
             }
             super.paint(graphics);
         }
@@ -652,8 +652,8 @@ public final class MatchScreen2 extends RoomScreen {
     
         public final void tick() {
             Animation animation;
-            Slot slot2;
-            Particle effects;
+            Slot destination;
+            Particle flyer;
             super.tick();
             if (RoomScreen.playing || RoomScreen.waiting) {
                 // deadline is the number of whole seconds since clockMillis. clockMillis is set
@@ -708,9 +708,9 @@ public final class MatchScreen2 extends RoomScreen {
                             // clears the flag.
                             this.animations.removeElement(animation);
                             if (this.hasPendingMove) {
-                                slot2 = (Slot) this.slots.elementAt((int) this.moveTo);
-                                int n = MatchScreen2.indexOfString(this.slotIds, this.moveSlot);
-                                this.addAnimation(slot2.x, slot2.y, slot2.x, slot2.y, this.slotTable[this.moveSlot][this.moveTo], MatchScreen2.indexToFrame(n), this.moveTo);
+                                destination = (Slot) this.slots.elementAt((int) this.moveTo);
+                                int position = MatchScreen2.indexOfString(this.slotIds, this.moveSlot);
+                                this.addAnimation(destination.x, destination.y, destination.x, destination.y, this.slotTable[this.moveSlot][this.moveTo], MatchScreen2.indexToFrame(position), this.moveTo);
                                 this.hasPendingMove = false;
                             }
                         }
@@ -718,7 +718,7 @@ public final class MatchScreen2 extends RoomScreen {
                     }
                     // moveTo is read before the pending check, so slots must be non-empty here.
                     // The outer condition guarantees that.
-                    slot2 = (Slot) this.slots.elementAt((int) this.moveTo);
+                    destination = (Slot) this.slots.elementAt((int) this.moveTo);
                     if (this.hasPendingMove) {
                         i = 0;
                         while (i < this.animations.size()) {
@@ -726,8 +726,8 @@ public final class MatchScreen2 extends RoomScreen {
                             // destination slot and marked as moving, which lets the finish check
                             // above fire.
                             if ((animation = (Animation) this.animations.elementAt(i)).slotIndex == this.moveFrom) {
-                                animation.targetX = slot2.x;
-                                animation.targetY = slot2.y;
+                                animation.targetX = destination.x;
+                                animation.targetY = destination.y;
                                 animation.moving = true;
                             }
                             ++i;
@@ -749,31 +749,31 @@ public final class MatchScreen2 extends RoomScreen {
                 int k = 0;
                 while (k < this.flyers.size()) {
                     // steer toward the target until aligned, then speed up
-                    final int targetAngle = MathUtil.angleTo((effects = (Particle) this.flyers.elementAt(k)).targetX - effects.x, -(effects.targetY - effects.y));
+                    final int targetAngle = MathUtil.angleTo((flyer = (Particle) this.flyers.elementAt(k)).targetX - flyer.x, -(flyer.targetY - flyer.y));
                     // A flyer turns by progress*mode degrees until it is within 10 degrees of the
                     // target, then snaps onto it and speeds up. With mode 0 it never turns, so it
                     // only snaps once it is already aligned.
-                    if (MathUtil.abs(targetAngle - effects.velocity) > 10) {
-                        effects.velocity -= effects.turnRate * effects.activeFlag;
-                        effects.velocity = MathUtil.normalizeAngle(effects.velocity);
+                    if (MathUtil.abs(targetAngle - flyer.velocity) > 10) {
+                        flyer.velocity -= flyer.turnRate * flyer.activeFlag;
+                        flyer.velocity = MathUtil.normalizeAngle(flyer.velocity);
                     } else {
-                        effects.velocity = targetAngle;
-                        effects.life += 2;
+                        flyer.velocity = targetAngle;
+                        flyer.life += 2;
                     }
-                    if (effects.aux >= 4) {
-                        effects.aux = 0;
+                    if (flyer.aux >= 4) {
+                        flyer.aux = 0;
                     }
-                    ++effects.aux;
-                    final int n2 = effects.life * MathUtil.sin(effects.velocity) >> 10;
-                    final int n3 = -(effects.life * MathUtil.cos(effects.velocity)) >> 10;
+                    ++flyer.aux;
+                    final int stepX = flyer.life * MathUtil.sin(flyer.velocity) >> 10;
+                    final int stepY = -(flyer.life * MathUtil.cos(flyer.velocity)) >> 10;
                     // A flyer is removed once it is closer than one step to its target, so it
                     // never overshoots. k still advances after removeElement, so the element that
                     // shifts into slot k is skipped until the next tick.
-                    if (MathUtil.distance(effects.x, effects.y, effects.targetX, effects.targetY) >= effects.life) {
-                        effects.x += n2;
-                        effects.y += n3;
+                    if (MathUtil.distance(flyer.x, flyer.y, flyer.targetX, flyer.targetY) >= flyer.life) {
+                        flyer.x += stepX;
+                        flyer.y += stepY;
                     } else {
-                        this.flyers.removeElement(effects);
+                        this.flyers.removeElement(flyer);
                     }
                     ++k;
                 }
@@ -792,11 +792,11 @@ public final class MatchScreen2 extends RoomScreen {
             this.middleItem = this.resetButton;
             // This assumes exactly 5 seats and a scores array with at least 5 entries. Empty
             // seats, where id is -1, are skipped.
-            for (byte b = 0; b < 5; b++) {
+            for (byte i = 0; i < 5; i++) {
                 Creature creature;
-                if ((creature = (Creature) RoomScreen.players.elementAt(b)).id != -1) {
-                    RoomScreen.showChat(creature.id, new StringBuffer(String.valueOf(this.scores[b])).toString());
-                    creature.setSlot(creature.stats[0] + this.scores[b]);
+                if ((creature = (Creature) RoomScreen.players.elementAt(i)).id != -1) {
+                    RoomScreen.showChat(creature.id, new StringBuffer(String.valueOf(this.scores[i])).toString());
+                    creature.setSlot(creature.stats[0] + this.scores[i]);
                 }
             }
         }
@@ -806,14 +806,14 @@ public final class MatchScreen2 extends RoomScreen {
             RoomScreen.waiting = true;
             this.slotIds.removeAllElements();
             this.resetPositions();
-            int n = 0;
-            while (n < RoomScreen.players.size()) {
-                if (((Creature) players.elementAt(n)).id != RoomScreen.ownerId) {
+            int i = 0;
+            while (i < RoomScreen.players.size()) {
+                if (((Creature) players.elementAt(i)).id != RoomScreen.ownerId) {
                     // slotIds lists every player index except the owner's, in seat order. Its
                     // positions feed indexToFrame.
-                    this.slotIds.addElement(new StringBuffer().append(n).toString());
+                    this.slotIds.addElement(new StringBuffer().append(i).toString());
                 }
-                ++n;
+                ++i;
             }
             this.refreshSlotTable();
             this.middleItem = stateEmpty;
@@ -856,13 +856,13 @@ public final class MatchScreen2 extends RoomScreen {
          * slotIds stores player indices as decimal strings, so the lookup compares against the
          * string form of n. It returns the position found, or -1.
          */
-        private static int indexOfString(Vector vector, int n) {
-            int n2 = 0;
-            while (n2 < vector.size()) {
-                if (((String) vector.elementAt(n2)).equals(new StringBuffer().append(n).toString())) {
-                    return n2;
+        private static int indexOfString(Vector ids, int playerIndex) {
+            int i = 0;
+            while (i < ids.size()) {
+                if (((String) ids.elementAt(i)).equals(new StringBuffer().append(playerIndex).toString())) {
+                    return i;
                 }
-                ++n2;
+                ++i;
             }
             return -1;
         }
@@ -870,12 +870,12 @@ public final class MatchScreen2 extends RoomScreen {
         public final void recomputeSeats() {
             super.recomputeSeats();
             this.slotIds.removeAllElements();
-            int n = 0;
-            while (n < RoomScreen.players.size()) {
-                if (((Creature) players.elementAt(n)).id != RoomScreen.ownerId) {
-                    this.slotIds.addElement(new StringBuffer().append(n).toString());
+            int i = 0;
+            while (i < RoomScreen.players.size()) {
+                if (((Creature) players.elementAt(i)).id != RoomScreen.ownerId) {
+                    this.slotIds.addElement(new StringBuffer().append(i).toString());
                 }
-                ++n;
+                ++i;
             }
         }
     
@@ -886,12 +886,12 @@ public final class MatchScreen2 extends RoomScreen {
             RoomScreen.clearReadyFlags();
             this.slotIds.removeAllElements();
             this.resetPositions();
-            int n = 0;
-            while (n < RoomScreen.players.size()) {
-                if (((Creature) players.elementAt(n)).id != RoomScreen.ownerId) {
-                    this.slotIds.addElement(new StringBuffer().append(n).toString());
+            int i = 0;
+            while (i < RoomScreen.players.size()) {
+                if (((Creature) players.elementAt(i)).id != RoomScreen.ownerId) {
+                    this.slotIds.addElement(new StringBuffer().append(i).toString());
                 }
-                ++n;
+                ++i;
             }
             if (((Actor) GameMidlet.player).id != RoomScreen.ownerId) {
                 this.finishRound();
@@ -905,27 +905,27 @@ public final class MatchScreen2 extends RoomScreen {
             RoomScreen.clockMillis = MainGame.currentSeconds();
         }
     
-        public final void markSlotDone(byte n) {
-            this.moveSlot = n;
+        public final void markSlotDone(byte playerIndex) {
+            this.moveSlot = playerIndex;
             this.slotDone[this.moveSlot] = true;
             this.refreshSlotTable();
         }
     
-        public final void queueMove(byte b, byte moveFrom, byte moveTo) {
+        public final void queueMove(byte playerIndex, byte moveFrom, byte moveTo) {
             // A move onto the same slot is dropped, so no pending animation is queued for it.
             if (moveFrom == moveTo) {
                 return;
             }
-            this.moveSlot = b;
+            this.moveSlot = playerIndex;
             this.moveFrom = moveFrom;
             this.moveTo = moveTo;
             this.hasPendingMove = true;
             this.turnStep = 3;
         }
     
-        public final void setInitialOrder(byte[] array) {
-            this.initialOrder = array;
-            final Vector vector = new Vector();
+        public final void setInitialOrder(byte[] faces) {
+            this.initialOrder = faces;
+            final Vector bets = new Vector();
             for (int i = 0; i < 6; ++i) {
                 final Slot slot = new Slot();
                 // The new hand puts all 6 into the slot named by the first entry of the order, and
@@ -933,9 +933,9 @@ public final class MatchScreen2 extends RoomScreen {
                 if (i == initialOrder[0]) {
                     slot.count = 6;
                 }
-                vector.addElement(slot);
+                bets.addElement(slot);
             }
-            Network.getInstance().send(vector, RoomScreen.playerPoints, RoomScreen.bonusPoints);
+            Network.getInstance().send(bets, RoomScreen.playerPoints, RoomScreen.bonusPoints);
             this.showTransferMenu();
         }
     

@@ -447,51 +447,51 @@ public final class MatchScreen2 extends RoomScreen {
             if (RoomScreen.playing || RoomScreen.waiting) {
                 MainGame.drawBackground(graphics);
                 if (this.slots.size() > 0) {
-                    int n;
-                    int n2;
+                    int y;
+                    int x;
                     Slot slot;
                     if (this.selectedSlot != -1) {
                         graphics.setColor(16777215);
                         // Highlights blink: they are drawn during frames 11 to 19 of every
                         // 20-frame cycle.
                         if (MainGame.frameCount % 20 > 10) {
-                            n2 = this.gridX + this.selectedSlot % 3 * (MatchScreen2.slotWidth + 10);
-                            n = this.gridY + this.selectedSlot / 3 * (MatchScreen2.slotHeight + 8);
-                            graphics.fillRect(n2, n, MatchScreen2.slotWidth, MatchScreen2.slotHeight);
+                            x = this.gridX + this.selectedSlot % 3 * (MatchScreen2.slotWidth + 10);
+                            y = this.gridY + this.selectedSlot / 3 * (MatchScreen2.slotHeight + 8);
+                            graphics.fillRect(x, y, MatchScreen2.slotWidth, MatchScreen2.slotHeight);
                         }
                     }
                     if (this.secondSlot != -1) {
                         graphics.setColor(1112500);
                         if (MainGame.frameCount % 20 > 10) {
-                            n2 = this.gridX + this.secondSlot % 3 * (MatchScreen2.slotWidth + 10);
-                            n = this.gridY + this.secondSlot / 3 * (MatchScreen2.slotHeight + 8);
-                            graphics.fillRect(n2, n, MatchScreen2.slotWidth, MatchScreen2.slotHeight);
+                            x = this.gridX + this.secondSlot % 3 * (MatchScreen2.slotWidth + 10);
+                            y = this.gridY + this.secondSlot / 3 * (MatchScreen2.slotHeight + 8);
+                            graphics.fillRect(x, y, MatchScreen2.slotWidth, MatchScreen2.slotHeight);
                         }
                     }
-                    n = 0;
-                    while (n < this.slots.size()) {
-                        slot = (Slot) this.slots.elementAt(n);
+                    int i = 0;
+                    while (i < this.slots.size()) {
+                        slot = (Slot) this.slots.elementAt(i);
                         if (Effects.get((short) (MainGame.screenWidth > 200 ? 872 : 873)).state != -1) {
                             // The slot sheet is a vertical strip, and row slot.index holds that
                             // slot's image at slotWidth by slotHeight.
-                            graphics.drawRegion(Effects.get((short) (MainGame.screenWidth > 200 ? 872 : 873)).image, 0, slot.index * MatchScreen2.slotHeight, MatchScreen2.slotWidth, MatchScreen2.slotHeight, 0, this.gridX + n % 3 * (MatchScreen2.slotWidth + 10), this.gridY + n / 3 * (MatchScreen2.slotHeight + 8), 0);
+                            graphics.drawRegion(Effects.get((short) (MainGame.screenWidth > 200 ? 872 : 873)).image, 0, slot.index * MatchScreen2.slotHeight, MatchScreen2.slotWidth, MatchScreen2.slotHeight, 0, this.gridX + i % 3 * (MatchScreen2.slotWidth + 10), this.gridY + i / 3 * (MatchScreen2.slotHeight + 8), 0);
                         }
-                        ++n;
+                        ++i;
                     }
                 }
             }
             this.paintPlayers(graphics);
             if (RoomScreen.playing || RoomScreen.waiting) {
                 MainGame.drawBackground(graphics);
-                int n;
-                int n2;
-                int n3;
-                int n4;
+                int labelX;
+                int remaining;
+                int labelY;
+                int iconId;
                 Creature creature;
                 int index;
-                n3 = 0;
-                while (n3 < RoomScreen.players.size()) {
-                    if ((creature = (Creature) RoomScreen.players.elementAt(n3)).id == RoomScreen.ownerId || creature.id != -1) {
+                int i = 0;
+                while (i < RoomScreen.players.size()) {
+                    if ((creature = (Creature) RoomScreen.players.elementAt(i)).id == RoomScreen.ownerId || creature.id != -1) {
                         if (this.activeId != creature.id || MainGame.frameCount % 10 >= 5) {
                             MainGame.smallFont.drawString(graphics, new StringBuffer(String.valueOf(creature.stats[0])).append(Strings.nameSeparator).toString(), creature.x, creature.y + 5, 2);
                         }
@@ -499,13 +499,13 @@ public final class MatchScreen2 extends RoomScreen {
                             graphics.drawRegion(Effects.get((short) 871).image, 0, MatchScreen2.indexToFrame(index) * 12, 12, 12, 0, creature.x, creature.y + 5 + Screen.nameOffset, 17);
                         }
                     }
-                    ++n3;
+                    ++i;
                 }
                 if (RoomScreen.playing || RoomScreen.waiting) {
                     // The countdown shown is phase minus the elapsed seconds. It is hidden once it
                     // reaches 0, while exiting, or while the result icons are up.
-                    if ((n2 = (int) (RoomScreen.phase - RoomScreen.deadline)) > 0 && !RoomScreen.exiting && this.icons.size() <= 0) {
-                        MainGame.font.drawString(graphics, new StringBuffer(String.valueOf(n2)).toString(), MainGame.centerX, 10, 2);
+                    if ((remaining = (int) (RoomScreen.phase - RoomScreen.deadline)) > 0 && !RoomScreen.exiting && this.icons.size() <= 0) {
+                        MainGame.font.drawString(graphics, new StringBuffer(String.valueOf(remaining)).toString(), MainGame.centerX, 10, 2);
                     }
                     if (this.introShown) {
                         // messageTimer climbs to 100 and then stays there, so the start notice is
@@ -521,22 +521,21 @@ public final class MatchScreen2 extends RoomScreen {
                     }
                 }
                 if (this.effects.size() > 0) {
-                    n2 = 0;
-                    while (n2 < this.effects.size()) {
+                    i = 0;
+                    while (i < this.effects.size()) {
                         CounterLabel counterLabel;
-                        if ((counterLabel = (CounterLabel) this.effects.elementAt(n2)).count > 0) {
+                        if ((counterLabel = (CounterLabel) this.effects.elementAt(i)).count > 0) {
                             counterLabel.paint(graphics);
                         }
-                        ++n2;
+                        ++i;
                     }
                 }
                 if (this.animations.size() > 0) {
-                    n2 = 0;
-                    while (n2 < this.animations.size()) {
+                    i = 0;
+                    while (i < this.animations.size()) {
                         Animation animation;
-                        if ((animation = (Animation) this.animations.elementAt(n2)).count > 0) {
-                            final Animation animation2;
-                            if (!(animation2 = animation).finished) {
+                        if ((animation = (Animation) this.animations.elementAt(i)).count > 0) {
+                            if (!animation.finished) {
                                 Font font = MainGame.font;
                                 if (MainGame.screenWidth <= 200) {
                                     font = MainGame.smallFont;
@@ -547,17 +546,17 @@ public final class MatchScreen2 extends RoomScreen {
                                 // state 0 to 3 picks a quadrant of the slot: state%2 selects the
                                 // column and state/2 selects the row. Each cell is centred a
                                 // quarter of the slot in from the edge.
-                                n = animation2.x + MatchScreen2.slotWidth / 4 + animation2.state % 2 * MatchScreen2.slotWidth / 2;
-                                n3 = animation2.y + MatchScreen2.slotHeight / 4 + animation2.state / 2 * MatchScreen2.slotHeight / 2;
-                                n4 = (MainGame.screenWidth > 200) ? 870 : 871;
-                                if (Effects.get((short) n4).state != -1) {
-                                    n4 = (MainGame.screenWidth > 200) ? 870 : 871;
-                                    graphics.drawRegion(Effects.get((short) n4).image, 0, animation2.state * MatchScreen2.cellHeight, MatchScreen2.cellWidth, MatchScreen2.cellHeight, 0, n, n3, 3);
+                                labelX = animation.x + MatchScreen2.slotWidth / 4 + animation.state % 2 * MatchScreen2.slotWidth / 2;
+                                labelY = animation.y + MatchScreen2.slotHeight / 4 + animation.state / 2 * MatchScreen2.slotHeight / 2;
+                                iconId = (MainGame.screenWidth > 200) ? 870 : 871;
+                                if (Effects.get((short) iconId).state != -1) {
+                                    iconId = (MainGame.screenWidth > 200) ? 870 : 871;
+                                    graphics.drawRegion(Effects.get((short) iconId).image, 0, animation.state * MatchScreen2.cellHeight, MatchScreen2.cellWidth, MatchScreen2.cellHeight, 0, labelX, labelY, 3);
                                 }
-                                font.drawString(graphics, new StringBuffer(String.valueOf(animation2.count)).toString(), n, n3 - font.getHeight() / 2, 2);
+                                font.drawString(graphics, new StringBuffer(String.valueOf(animation.count)).toString(), labelX, labelY - font.getHeight() / 2, 2);
                             }
                         }
-                        ++n2;
+                        ++i;
                     }
                 }
                 if (((Actor) GameMidlet.player).id != RoomScreen.ownerId && RoomScreen.playing && this.icons.size() == 0) {

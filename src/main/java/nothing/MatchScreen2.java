@@ -15,7 +15,7 @@ public final class MatchScreen2 extends RoomScreen {
         private Vector effects = new Vector();
         private Vector animations = new Vector();
         private Vector slotIds = new Vector();
-        private Vector icons = new Vector();
+        private Vector dice = new Vector();
         private Vector slots = new Vector();
     
         private Command2 selectButton;
@@ -30,15 +30,15 @@ public final class MatchScreen2 extends RoomScreen {
         private byte cursor;
         private byte moveFrom;
         private byte moveTo;
-        private byte moveSlot;
+        private byte movePlayer;
         private byte pickCount;
     
         public static int cellWidth;
         public static int cellHeight;
     
-        private boolean[] slotDone = new boolean[6];
+        private boolean[] betsDone = new boolean[6];
         public byte[][] slotTable = new byte[(5)][(6)];
-        private byte[] initialOrder = new byte[(3)];
+        private byte[] diceFaces = new byte[(3)];
         public byte handSize;
         private byte messageTimer = 0;
         private byte turnStep;
@@ -46,7 +46,7 @@ public final class MatchScreen2 extends RoomScreen {
         private boolean pickPhase;
         private boolean hasPendingMove;
         private boolean introShown;
-        private boolean assigned;
+        private boolean diceStopped;
     
         public boolean busy;
     
@@ -76,18 +76,18 @@ public final class MatchScreen2 extends RoomScreen {
         }
     
         /**
-         * This clears the per-round state: the order entries become -1, no slot is done, and every
+         * This clears the per-round state: the dice faces become -1, no bets are done, and every
          * table count is 0.
          */
-        private final void layoutPlayers() {
+        private final void clearRound() {
             int slot;
-            int size = initialOrder.length;
+            int size = diceFaces.length;
             for (slot = 0; slot < size; ++slot) {
-                initialOrder[slot] = -1;
+                diceFaces[slot] = -1;
             }
-            size = slotDone.length;
+            size = betsDone.length;
             for (slot = 0; slot < size; ++slot) {
-                slotDone[slot] = false;
+                betsDone[slot] = false;
             }
             for (size = 0; size < slotTable.length; size++) {
                 byte[] tableData;
@@ -101,7 +101,7 @@ public final class MatchScreen2 extends RoomScreen {
             ImageBundle.init(Strings.imageNames);
             this.pointerImage = ImageBundle.loadImage("p");
             ImageBundle.releaseCurrent();
-            this.layoutPlayers();
+            this.clearRound();
             this.scores = null;
             this.layoutSlots();
             this.selectButton = new Command2(Strings.defaultLabel, 7);
@@ -125,7 +125,7 @@ public final class MatchScreen2 extends RoomScreen {
                 MatchScreen2.slotHeight = 32;
                 MatchScreen2.slotWidth = 32;
             }
-            this.showKickMenu();
+            this.layoutSquares();
         }
     
         @Override
@@ -136,7 +136,7 @@ public final class MatchScreen2 extends RoomScreen {
                     break;
                 }
                 case 8: {
-                    this.showSlotMenu();
+                    this.resetRound();
                     this.flyers.removeAllElements();
                     RoomScreen.exiting = false;
                     RoomScreen.playing = false;
@@ -153,7 +153,7 @@ public final class MatchScreen2 extends RoomScreen {
                     // Outside the pick phase, this button sends the local player's placement once.
                     // In the pick phase it cancels the first selection.
                     if (!this.pickPhase) {
-                        if (!this.slotDone[RoomScreen.indexOfPlayer(((Actor) GameMidlet.player).id)]) {
+                        if (!this.betsDone[RoomScreen.indexOfPlayer(((Actor) GameMidlet.player).id)]) {
                             this.turnStep = 1;
                             this.sendPick();
                         }
@@ -197,8 +197,8 @@ public final class MatchScreen2 extends RoomScreen {
                 // of 512 gives 10*512 >> 10 = 5 pixels.
                 flyer.speed = MathUtil.angleTo(target.x - source.x, -(target.y - source.y));
                 flyer.activeFlag = (byte) MathUtil.randomRange(-1, 1);
-                // mode is -1, 0 or 1, so the start angle is the direct heading turned 90 degrees
-                // either way, or left unchanged when mode is 0.
+                // activeFlag is -1, 0 or 1, so the start angle is the direct heading turned 90 degrees
+                // either way, or left unchanged when activeFlag is 0.
                 flyer.velocity = MathUtil.normalizeAngle(flyer.speed + flyer.activeFlag * 90);
                 // start slightly off to the side so the flyer curves toward its target
                 int offsetX = 10 * MathUtil.sin(flyer.velocity) >> 10;
@@ -207,25 +207,25 @@ public final class MatchScreen2 extends RoomScreen {
                 flyer.targetY = (short) target.y;
                 flyer.x += offsetX;
                 flyer.y += offsetY;
-                // timer was given a random value above, but it is reset here, so every flyer
+                // aux was given a random value above, but it is reset here, so every flyer
                 // starts its timer cycle at 0.
                 flyer.aux = 0;
-                // effectId is used as the step length in pixels, 2 to 5 at first, and it grows by
-                // 2 on each aligned tick in tick(). paintOverlay draws a flyer only while this is
+                // life is used as the step length in pixels, 2 to 5 at first, and it grows by
+                // 2 on each aligned tick in tick(). paint draws a flyer only while this is
                 // non-negative.
                 flyer.life = (byte) (MathUtil.random(4) + 2);
-                // progress is the number of degrees turned per tick while steering, 8 to 12.
+                // turnRate is the number of degrees turned per tick while steering, 8 to 12.
                 flyer.turnRate = (short) (8 + MathUtil.random(5));
                 this.flyers.addElement(flyer);
             }
         }
     
-        private void showSlotMenu() {
+        private void resetRound() {
             this.selectedSlot = -1;
             this.secondSlot = -1;
             this.moveFrom = 0;
             this.moveTo = 0;
-            this.moveSlot = 0;
+            this.movePlayer = 0;
             this.pickPhase = false;
             this.hasPendingMove = false;
             this.introShown = false;
@@ -233,14 +233,14 @@ public final class MatchScreen2 extends RoomScreen {
             this.busy = false;
             this.effects.removeAllElements();
             this.animations.removeAllElements();
-            this.icons.removeAllElements();
+            this.dice.removeAllElements();
             this.pickCount = 0;
-            this.assigned = false;
+            this.diceStopped = false;
             RoomScreen.playing = false;
             this.activeId = -1;
             this.turnStep = 0;
             RoomScreen.waiting = false;
-            this.layoutPlayers();
+            this.clearRound();
             int i = 0;
             while (i < this.slots.size()) {
                 ((Slot) this.slots.elementAt(i)).count = 0;
@@ -248,7 +248,7 @@ public final class MatchScreen2 extends RoomScreen {
             }
         }
     
-        private void showKickMenu() {
+        private void layoutSquares() {
             this.slots.removeAllElements();
             // This centres a 3-wide grid. Three slots plus two 10 px gaps is 3w+20, so the left
             // edge is at half the screen width minus (1.5w+10). For example, with a 240 px screen
@@ -268,22 +268,22 @@ public final class MatchScreen2 extends RoomScreen {
             }
         }
     
-        private void showTransferMenu() {
+        private void showDice() {
             int i;
             int left;
-            if (this.icons.size() <= 0) {
+            if (this.dice.size() <= 0) {
                 if (MainGame.screenWidth > 200) {
                     left = MainGame.screenWidth / 2 - 64 * Screen.scale;
                     i = 0;
                     while (i < 3) {
-                        this.addIcon(left + (i << 6) * Screen.scale, 10, i, i);
+                        this.addDie(left + (i << 6) * Screen.scale, 10, i, i);
                         ++i;
                     }
                 } else {
                     left = MainGame.screenWidth / 2 - 49;
                     i = 0;
                     while (i < 3) {
-                        this.addIcon(left + i * 49, 0, i, i);
+                        this.addDie(left + i * 49, 0, i, i);
                         ++i;
                     }
                 }
@@ -326,7 +326,7 @@ public final class MatchScreen2 extends RoomScreen {
             message.cleanup();
         }
     
-        private void spawnSlotEffects() {
+        private void placeBet() {
             int x;
             int y;
             Slot slot;
@@ -346,21 +346,21 @@ public final class MatchScreen2 extends RoomScreen {
             }
         }
     
-        private void refreshSlotTable() {
+        private void showPlayerBets() {
             int i = 0;
             while (i < 6) {
                 Slot slot = (Slot) this.slots.elementAt(i);
-                int index = MatchScreen2.indexOfString(this.slotIds, this.moveSlot);
-                this.addAnimation(slot.x, slot.y, slot.x, slot.y, this.slotTable[this.moveSlot][i], MatchScreen2.indexToFrame(index), i);
+                int index = MatchScreen2.indexOfString(this.slotIds, this.movePlayer);
+                this.addAnimation(slot.x, slot.y, slot.x, slot.y, this.slotTable[this.movePlayer][i], MatchScreen2.indexToFrame(index), i);
                 ++i;
             }
         }
     
-        private void drawIcons(Graphics graphics) {
-            if (this.icons.size() > 0) {
+        private void drawDice(Graphics graphics) {
+            if (this.dice.size() > 0) {
                 int i = 0;
-                while (i < this.icons.size()) {
-                    ((AnimatedSprite) this.icons.elementAt(i)).draw(graphics);
+                while (i < this.dice.size()) {
+                    ((AnimatedSprite) this.dice.elementAt(i)).draw(graphics);
                     ++i;
                 }
             }
@@ -393,9 +393,9 @@ public final class MatchScreen2 extends RoomScreen {
             return frame;
         }
     
-        private void addIcon(int x, int y, int type, int frame) {
+        private void addDie(int x, int y, int type, int frame) {
             AnimatedSprite animatedSprite = new AnimatedSprite(x, y, type, frame);
-            this.icons.addElement(animatedSprite);
+            this.dice.addElement(animatedSprite);
         }
     
         private void addAnimation(int x, int y, int targetX, int targetY, int count, int frame, int slotIndex) {
@@ -407,7 +407,7 @@ public final class MatchScreen2 extends RoomScreen {
             int index = RoomScreen.indexOfPlayer(((Actor) GameMidlet.player).id);
             Actor actor = (Creature) RoomScreen.players.elementAt(playerIndex);
             if (index == playerIndex) {
-                this.slotDone[index] = false;
+                this.betsDone[index] = false;
                 this.pickPhase = true;
                 this.rightCommand = null;
                 this.turnStep = 2;
@@ -503,8 +503,8 @@ public final class MatchScreen2 extends RoomScreen {
                 }
                 if (RoomScreen.playing || RoomScreen.waiting) {
                     // The countdown shown is phase minus the elapsed seconds. It is hidden once it
-                    // reaches 0, while exiting, or while the result icons are up.
-                    if ((remaining = (int) (RoomScreen.phase - RoomScreen.deadline)) > 0 && !RoomScreen.exiting && this.icons.size() <= 0) {
+                    // reaches 0, while exiting, or while the result dice are up.
+                    if ((remaining = (int) (RoomScreen.phase - RoomScreen.deadline)) > 0 && !RoomScreen.exiting && this.dice.size() <= 0) {
                         MainGame.font.drawString(graphics, new StringBuffer(String.valueOf(remaining)).toString(), MainGame.centerX, 10, 2);
                     }
                     if (this.introShown) {
@@ -559,12 +559,12 @@ public final class MatchScreen2 extends RoomScreen {
                         ++i;
                     }
                 }
-                if (((Actor) GameMidlet.player).id != RoomScreen.ownerId && RoomScreen.playing && this.icons.size() == 0) {
+                if (((Actor) GameMidlet.player).id != RoomScreen.ownerId && RoomScreen.playing && this.dice.size() == 0) {
                     // The cursor grid is 3 columns by 2 rows with gaps of 10 px horizontally and 8
-                    // px vertically, the same layout that showKickMenu uses.
+                    // px vertically, the same layout that layoutSquares uses.
                     graphics.drawImage(this.pointerImage, this.gridX + MatchScreen2.slotWidth / 2 + cursor % 3 * (MatchScreen2.slotWidth + 10), this.gridY + MatchScreen2.slotHeight / 2 + cursor / 3 * (MatchScreen2.slotHeight + 8) + MainGame.frameCount % 4 + 5, 3);
                 }
-                this.drawIcons(graphics);
+                this.drawDice(graphics);
             }
         }
     
@@ -577,7 +577,7 @@ public final class MatchScreen2 extends RoomScreen {
     
         public final void update() {
             super.update();
-            if (!this.slotDone[RoomScreen.indexOfPlayer(((Actor) GameMidlet.player).id)] && ((Actor) GameMidlet.player).id != RoomScreen.ownerId) {
+            if (!this.betsDone[RoomScreen.indexOfPlayer(((Actor) GameMidlet.player).id)] && ((Actor) GameMidlet.player).id != RoomScreen.ownerId) {
                 if (!this.busy && RoomScreen.playing && !RoomScreen.exiting && this.slots.size() > 0 && MainGame.pointerPressed) {
                     MainGame.pointerPressed = false;
                     int i = 0;
@@ -586,12 +586,12 @@ public final class MatchScreen2 extends RoomScreen {
                         if (MainGame.pointerX >= (slot = (Slot) this.slots.elementAt(i)).x && MainGame.pointerX <= slot.x + MatchScreen2.slotWidth && MainGame.pointerY >= slot.y && MainGame.pointerY <= slot.y + MatchScreen2.slotHeight) {
                             this.cursor = (byte) i;
                             if (!this.pickPhase) {
-                                if (!this.slotDone[RoomScreen.indexOfPlayer(((Actor) GameMidlet.player).id)]) {
+                                if (!this.betsDone[RoomScreen.indexOfPlayer(((Actor) GameMidlet.player).id)]) {
                                     // Each tap adds one to the tapped slot's count, but only the
                                     // first 6 taps do. pickCount keeps rising after that, so any
                                     // further taps are ignored.
                                     if (this.pickCount < 6) {
-                                        this.spawnSlotEffects();
+                                        this.placeBet();
                                     }
                                     ++this.pickCount;
                                 }
@@ -645,7 +645,7 @@ public final class MatchScreen2 extends RoomScreen {
         protected final void toggleReady() {
             super.toggleReady();
             if (!RoomScreen.playing && !RoomScreen.waiting) {
-                this.showSlotMenu();
+                this.resetRound();
             }
         }
     
@@ -708,8 +708,8 @@ public final class MatchScreen2 extends RoomScreen {
                             this.animations.removeElement(animation);
                             if (this.hasPendingMove) {
                                 destination = (Slot) this.slots.elementAt((int) this.moveTo);
-                                int position = MatchScreen2.indexOfString(this.slotIds, this.moveSlot);
-                                this.addAnimation(destination.x, destination.y, destination.x, destination.y, this.slotTable[this.moveSlot][this.moveTo], MatchScreen2.indexToFrame(position), this.moveTo);
+                                int position = MatchScreen2.indexOfString(this.slotIds, this.movePlayer);
+                                this.addAnimation(destination.x, destination.y, destination.x, destination.y, this.slotTable[this.movePlayer][this.moveTo], MatchScreen2.indexToFrame(position), this.moveTo);
                                 this.hasPendingMove = false;
                             }
                         }
@@ -733,13 +733,13 @@ public final class MatchScreen2 extends RoomScreen {
                         }
                     }
                 }
-                if (this.icons.size() > 0) {
+                if (this.dice.size() > 0) {
                     int j = 0;
-                    while (j < this.icons.size()) {
+                    while (j < this.dice.size()) {
                         AnimatedSprite icon;
-                        (icon = (AnimatedSprite) this.icons.elementAt(j)).update();
-                        if (this.assigned) {
-                            icon.idleFrame = this.initialOrder[j];
+                        (icon = (AnimatedSprite) this.dice.elementAt(j)).update();
+                        if (this.diceStopped) {
+                            icon.idleFrame = this.diceFaces[j];
                             icon.paused = true;
                         }
                         ++j;
@@ -749,8 +749,8 @@ public final class MatchScreen2 extends RoomScreen {
                 while (k < this.flyers.size()) {
                     // steer toward the target until aligned, then speed up
                     final int targetAngle = MathUtil.angleTo((flyer = (Particle) this.flyers.elementAt(k)).targetX - flyer.x, -(flyer.targetY - flyer.y));
-                    // A flyer turns by progress*mode degrees until it is within 10 degrees of the
-                    // target, then snaps onto it and speeds up. With mode 0 it never turns, so it
+                    // A flyer turns by turnRate*activeFlag degrees until it is within 10 degrees of the
+                    // target, then snaps onto it and speeds up. With activeFlag 0 it never turns, so it
                     // only snaps once it is already aligned.
                     if (MathUtil.abs(targetAngle - flyer.velocity) > 10) {
                         flyer.velocity -= flyer.turnRate * flyer.activeFlag;
@@ -783,7 +783,7 @@ public final class MatchScreen2 extends RoomScreen {
     
         public final void applyScores(int[] scores) {
             this.scores = scores;
-            this.assigned = true;
+            this.diceStopped = true;
             RoomScreen.exiting = true;
             this.rightCommand = null;
             this.introShown = false;
@@ -814,15 +814,15 @@ public final class MatchScreen2 extends RoomScreen {
                 }
                 ++i;
             }
-            this.refreshSlotTable();
+            this.showPlayerBets();
             this.middleItem = stateEmpty;
         }
     
         public final void playMove() {
             if (!this.pickPhase) {
-                if (!this.slotDone[RoomScreen.indexOfPlayer(((Actor) GameMidlet.player).id)]) {
+                if (!this.betsDone[RoomScreen.indexOfPlayer(((Actor) GameMidlet.player).id)]) {
                     if (this.pickCount < 6) {
-                        this.spawnSlotEffects();
+                        this.placeBet();
                     }
                     ++this.pickCount;
                     return;
@@ -881,7 +881,7 @@ public final class MatchScreen2 extends RoomScreen {
         public final void startTurn(byte phase) {
             super.onSeatChanged(0, phase);
             MainGame.clearScreen();
-            this.showSlotMenu();
+            this.resetRound();
             RoomScreen.clearReadyFlags();
             this.slotIds.removeAllElements();
             this.resetPositions();
@@ -905,9 +905,9 @@ public final class MatchScreen2 extends RoomScreen {
         }
     
         public final void markSlotDone(byte playerIndex) {
-            this.moveSlot = playerIndex;
-            this.slotDone[this.moveSlot] = true;
-            this.refreshSlotTable();
+            this.movePlayer = playerIndex;
+            this.betsDone[this.movePlayer] = true;
+            this.showPlayerBets();
         }
     
         public final void queueMove(byte playerIndex, byte moveFrom, byte moveTo) {
@@ -915,7 +915,7 @@ public final class MatchScreen2 extends RoomScreen {
             if (moveFrom == moveTo) {
                 return;
             }
-            this.moveSlot = playerIndex;
+            this.movePlayer = playerIndex;
             this.moveFrom = moveFrom;
             this.moveTo = moveTo;
             this.hasPendingMove = true;
@@ -923,19 +923,19 @@ public final class MatchScreen2 extends RoomScreen {
         }
     
         public final void setInitialOrder(byte[] faces) {
-            this.initialOrder = faces;
+            this.diceFaces = faces;
             final Vector bets = new Vector();
             for (int i = 0; i < 6; ++i) {
                 final Slot slot = new Slot();
                 // The new hand puts all 6 into the slot named by the first entry of the order, and
                 // every other slot gets 0.
-                if (i == initialOrder[0]) {
+                if (i == diceFaces[0]) {
                     slot.count = 6;
                 }
                 bets.addElement(slot);
             }
             Network.getInstance().send(bets, RoomScreen.playerPoints, RoomScreen.bonusPoints);
-            this.showTransferMenu();
+            this.showDice();
         }
     
         @Override

@@ -47,7 +47,7 @@ public final class SpinWheel extends GameScreen {
 	Vector rewards = new Vector();
 
 	private long spinStartTime = 0;
-	private boolean[] slotClaimed;
+	private boolean[] rewardShown;
 	private Vector particles;
 
 	public static SpinWheel getInstance() {
@@ -72,14 +72,14 @@ public final class SpinWheel extends GameScreen {
 		case 0:
 			pointerArmed = true;
 			break;
-		// Closing returns to the parent screen, resets the three claimed slots and particles, and
+		// Closing returns to the parent screen, resets the three shown rewards and particles, and
 		// applies the rewards to the hero.
 		case 2:
 			parentScreen.onEnter();
 			spinning = false;
 			this.leftItem = this.idleMenu;
 			for (int i = 0; i < 3; ++i) {
-				slotClaimed[i] = false;
+				rewardShown[i] = false;
 			}
 			this.particles.removeAllElements();
 			SpinWheel.showRewards(rewards, GameMidlet.player, 0);
@@ -111,7 +111,7 @@ public final class SpinWheel extends GameScreen {
 		resultMenu = new MenuItem(Strings.backLabel, 2);
 		this.leftItem = idleMenu;
 		pointerAngle = 90;
-		slotClaimed = new boolean[3];
+		rewardShown = new boolean[3];
 		particles = new Vector();
 	}
 
@@ -123,15 +123,15 @@ public final class SpinWheel extends GameScreen {
 			switch (reward.type) {
 			case 1:
 				final ItemDef def = Effects.findItemDef(reward.itemId);
-				final FrameRegion type = Effects.frameRegions[def.spriteIndex];
+				final FrameRegion region = Effects.frameRegions[def.spriteIndex];
 				MainGame.showFloatIcon(
 						0,
 						player.x,
 						player.y - 50,
-						MathUtil.formatLabel(type.srcX * Screen.scale, type.srcY
-								* Screen.scale, type.width * Screen.scale,
-								type.height * Screen.scale, Effects.findItemDef(
-										(int) type.imageId).image),
+						MathUtil.formatLabel(region.srcX * Screen.scale, region.srcY
+								* Screen.scale, region.width * Screen.scale,
+								region.height * Screen.scale, Effects.findItemDef(
+										(int) region.imageId).image),
 						yOffset);
 				break;
 			case 2:
@@ -180,14 +180,14 @@ public final class SpinWheel extends GameScreen {
 				--spinTicks;
 			}
 			if ((MainGame.frameCount % 8) == 4) {
-				final int r = MathUtil.random(slotCount);
-				int angle = (ringAngle / 20) + (r * slotAngleStep);
+				final int slot = MathUtil.random(slotCount);
+				int angle = (ringAngle / 20) + (slot * slotAngleStep);
 				if (angle > 360) {
 					angle -= 360;
 				}
-				int t = MathUtil.toIndex(angle);
-				int x = ((ringRadius * MathUtil.cos(t)) >> 10);
-				int y = (-(ringRadius * MathUtil.sin(t)) >> 10);
+				int angleIndex = MathUtil.toIndex(angle);
+				int x = ((ringRadius * MathUtil.cos(angleIndex)) >> 10);
+				int y = (-(ringRadius * MathUtil.sin(angleIndex)) >> 10);
 				spawnParticles(ringCenter.x + x, ringCenter.y
 						+ y);
 			}
@@ -208,17 +208,17 @@ public final class SpinWheel extends GameScreen {
 				} else {
 					angle = 210;
 				}
-				int t = MathUtil.toIndex(angle);
-				int x = ((ringRadius * MathUtil.cos(t)) >> 10);
-				int y = (-(ringRadius * MathUtil.sin(t)) >> 10);
+				int angleIndex = MathUtil.toIndex(angle);
+				int x = ((ringRadius * MathUtil.cos(angleIndex)) >> 10);
+				int y = (-(ringRadius * MathUtil.sin(angleIndex)) >> 10);
 				reward.x = ringCenter.x + x;
 				reward.y = ringCenter.y + y;
 			}
 		}
 		if (this.leftItem == spinMenu) {
 			int count = 0;
-			for (int i = 0; i < slotClaimed.length; ++i) {
-				if (slotClaimed[i]) {
+			for (int i = 0; i < rewardShown.length; ++i) {
+				if (rewardShown[i]) {
 					++count;
 				}
 			}
@@ -244,13 +244,13 @@ public final class SpinWheel extends GameScreen {
 		}
 		if (spinning) {
 			for (int i = 0; i < rewards.size(); ++i) {
-				if (slotClaimed[i]) {
+				if (rewardShown[i]) {
 					continue;
 				}
 				// Reward i is revealed (i+1)*5 tenths of a second after the spin starts, i.e.
-				// every 0.5 s. slotClaimed has only 3 entries.
+				// every 0.5 s. rewardShown has only 3 entries.
 				if ((System.currentTimeMillis() / 100) - spinStartTime > ((i + 1) * 5)) {
-					slotClaimed[i] = true;
+					rewardShown[i] = true;
 					final Reward reward = (Reward) rewards.elementAt(i);
 					spawnParticles(reward.x, reward.y);
 				}
@@ -312,20 +312,20 @@ public final class SpinWheel extends GameScreen {
 		parentScreen.paint(g);
 		MainGame.drawOverlay(g);
 		final int angle = ringAngle / 20;
-		int a;
+		int slotAngle;
 		int x;
 		int y;
-		int t;
+		int angleIndex;
 		for (int slot = 0; slot < slotCount; ++slot) {
-			a = (angle + ((slot) * slotAngleStep));
-			if (a > 360) {
-				a -= 360;
+			slotAngle = (angle + ((slot) * slotAngleStep));
+			if (slotAngle > 360) {
+				slotAngle -= 360;
 			}
 			// Only slots on the left half, 82..278 degrees, are drawn.
-			if (a >= 82 && a <= 278) {
-				t = MathUtil.toIndex(a);
-				x = ((ringRadius * MathUtil.cos(t)) >> 10);
-				y = (-(ringRadius * MathUtil.sin(t)) >> 10);
+			if (slotAngle >= 82 && slotAngle <= 278) {
+				angleIndex = MathUtil.toIndex(slotAngle);
+				x = ((ringRadius * MathUtil.cos(angleIndex)) >> 10);
+				y = (-(ringRadius * MathUtil.sin(angleIndex)) >> 10);
 				g.drawImage(ringImage, ringCenter.x + x,
 						ringCenter.y + y, 3);
 			}
@@ -333,25 +333,25 @@ public final class SpinWheel extends GameScreen {
 		if (spinning) {
 			paintRewards(g);
 		}
-		int reward = 0;
+		int rewardIndex = 0;
 		for (int slot = 0; slot < slotCount; ++slot) {
-			a = (angle + ((slot) * slotAngleStep));
-			if (a > 360) {
-				a -= 360;
+			slotAngle = (angle + ((slot) * slotAngleStep));
+			if (slotAngle > 360) {
+				slotAngle -= 360;
 			}
-			if (a >= 82 && a <= 278) {
-				t = MathUtil.toIndex(a);
-				x = ((ringRadius * MathUtil.cos(t)) >> 10);
-				y = (-(ringRadius * MathUtil.sin(t)) >> 10);
+			if (slotAngle >= 82 && slotAngle <= 278) {
+				angleIndex = MathUtil.toIndex(slotAngle);
+				x = ((ringRadius * MathUtil.cos(angleIndex)) >> 10);
+				y = (-(ringRadius * MathUtil.sin(angleIndex)) >> 10);
 
 				final long elapsed = (System.currentTimeMillis() / 100) - spinStartTime;
 				// A reward position shows no hit marker while its reveal window is open, from 0.5
 				// s before reveal until reveal.
-				if (!(spinning && a >= 150 && a <= 210 && (elapsed > (((reward + 1) * 5)) || elapsed <= ((((reward + 1) * 5)) - 5)))) {
+				if (!(spinning && slotAngle >= 150 && slotAngle <= 210 && (elapsed > (((rewardIndex + 1) * 5)) || elapsed <= ((((rewardIndex + 1) * 5)) - 5)))) {
 					g.drawImage(hitImage, ringCenter.x + x,
 							ringCenter.y + y, 3);
 				} else {
-					++reward;
+					++rewardIndex;
 				}
 				g.drawImage(dotImage, ringCenter.x + x,
 						ringCenter.y + y, 3);
@@ -367,31 +367,31 @@ public final class SpinWheel extends GameScreen {
 	}
 
 	private void paintPointer(Graphics g) {
-		final int t1 = MathUtil.toIndex(pointerAngle);
+		final int tipIndex = MathUtil.toIndex(pointerAngle);
 		// Triangle tip at a third of the radius plus 2; its base corners are 6 pixels out at ±90
 		// degrees.
-		final int x1 = ((((ringRadius / 3) + 2) * MathUtil.cos(t1)) >> 10);
-		final int y1 = (-(((ringRadius / 3) + 2) * MathUtil.sin(t1)) >> 10);
-		int pa;
-		int t;
+		final int x1 = ((((ringRadius / 3) + 2) * MathUtil.cos(tipIndex)) >> 10);
+		final int y1 = (-(((ringRadius / 3) + 2) * MathUtil.sin(tipIndex)) >> 10);
+		int cornerAngle;
+		int angleIndex;
 		int x2;
 		int y2;
 		int x3;
 		int y3;
-		pa = (pointerAngle + 90);
-		if (pa > 360) {
-			pa -= 360;
+		cornerAngle = (pointerAngle + 90);
+		if (cornerAngle > 360) {
+			cornerAngle -= 360;
 		}
-		t = MathUtil.toIndex(pa);
-		x2 = (((6) * MathUtil.cos(t)) >> 10);
-		y2 = (-((6) * MathUtil.sin(t)) >> 10);
-		pa = (pointerAngle - 90);
-		if (pa < 0) {
-			pa += 360;
+		angleIndex = MathUtil.toIndex(cornerAngle);
+		x2 = (((6) * MathUtil.cos(angleIndex)) >> 10);
+		y2 = (-((6) * MathUtil.sin(angleIndex)) >> 10);
+		cornerAngle = (pointerAngle - 90);
+		if (cornerAngle < 0) {
+			cornerAngle += 360;
 		}
-		t = MathUtil.toIndex(pa);
-		x3 = (((6) * MathUtil.cos(t)) >> 10);
-		y3 = (-((6) * MathUtil.sin(t)) >> 10);
+		angleIndex = MathUtil.toIndex(cornerAngle);
+		x3 = (((6) * MathUtil.cos(angleIndex)) >> 10);
+		y3 = (-((6) * MathUtil.sin(angleIndex)) >> 10);
 		g.setColor(0xdd0000);
 		g.fillTriangle(
 				ringCenter.x + x1,
@@ -415,7 +415,7 @@ public final class SpinWheel extends GameScreen {
 	private void paintRewards(Graphics g) {
 		for (int i = 0; i < rewards.size(); ++i) {
 			if ((System.currentTimeMillis() / 100) - spinStartTime > ((i + 1) * 5)) {
-				String val = null;
+				String text = null;
 				final Reward reward = (Reward) rewards.elementAt(i);
 				switch (reward.type) {
 				case 1:
@@ -429,22 +429,22 @@ public final class SpinWheel extends GameScreen {
 				case 2:
 					MainGame.font.drawText(g, Strings.gold, reward.x, reward.y
 							- (Screen.lineHeight / 2), 2);
-					val = new StringBuffer().append(reward.amount).toString();
-					MainGame.font.drawText(g, val, reward.x - 17,
+					text = new StringBuffer().append(reward.amount).toString();
+					MainGame.font.drawText(g, text, reward.x - 17,
 							reward.y - 8, 1);
 					break;
 				case 3:
 					MainGame.font.drawText(g, "xp", reward.x, reward.y
 							- (Screen.lineHeight / 2), 2);
-					val = new StringBuffer().append(reward.xp).toString();
-					MainGame.font.drawText(g, val, reward.x - 17,
+					text = new StringBuffer().append(reward.xp).toString();
+					MainGame.font.drawText(g, text, reward.x - 17,
 							reward.y - 8, 1);
 					break;
 				case 4:
 					MainGame.font.drawText(g, Strings.points, reward.x, reward.y
 							- (Screen.lineHeight / 2), 2);
-					val = new StringBuffer().append(reward.points).toString();
-					MainGame.font.drawText(g, val, reward.x - 17,
+					text = new StringBuffer().append(reward.points).toString();
+					MainGame.font.drawText(g, text, reward.x - 17,
 							reward.y - 8, 1);
 					break;
 				}

@@ -275,7 +275,7 @@ public final class SpinWheel extends GameScreen {
 
 	public final void update() {
 		if (!spinning) {
-			// When axis is 1, pointer hold and release stand in for key 5.
+			// When touchMode is 1, pointer hold and release stand in for key 5.
 			if (MainGame.touchMode == 1) {
 				if (MainGame.pointerDown) {
 					MainGame.keyHeld[5] = true;

@@ -21,10 +21,10 @@ public final class GemBoard extends RoomScreen {
      * Command 20 toggles picking the tile under the cursor, but only on an idle board during the
      * local player's turn; command 21 ends the turn.
      */
-    public final void onCommand(int cmd) {
-        switch (cmd) {
+    public final void onCommand(int command) {
+        switch (command) {
             case 21:
-                layoutPlayers();
+                endTurn();
                 break;
             case 20:
                 // While a swap animates, the pick state must not change, or the swap check in tick
@@ -38,20 +38,20 @@ public final class GemBoard extends RoomScreen {
                 break;
         }
         // The base class still sees every command after the local handling.
-        super.onCommand(cmd);
+        super.onCommand(command);
     }
 
     // Sends packet 49, then clears the turn owner and the commands.
-    private void layoutPlayers() {
-        PacketWriter sp = PacketWriter.getInstance();
+    private void endTurn() {
+        PacketWriter writer = PacketWriter.getInstance();
         try {
-            sp.startPacket((byte) 49);
+            writer.startPacket((byte) 49);
         } catch (IOException e) {
             e.printStackTrace();
         }
         // The command pair is cleared after sending so the player cannot act again until the
         // server starts another turn.
-        sp.send();
+        writer.send();
         activeId = -1;
         middleItem = stateEmpty;
         rightCommand = null;
@@ -110,7 +110,7 @@ public final class GemBoard extends RoomScreen {
     private int[][] swapDeltasB;
     private boolean canSelect;
     private int barLength;
-    private Vector fxEntries;
+    private Vector gainCounters;
     boolean pendingReset;
     boolean checkRequested;
 
@@ -124,7 +124,7 @@ public final class GemBoard extends RoomScreen {
         this.swapDeltasA = new int[][]{{-1, -2}, {0, 0}, {1, 2}, {0, 0}, {-1, 1}, {0, 0}};
         this.swapDeltasB = new int[][]{{0, 0}, {-1, -2}, {0, 0}, {1, 2}, {0, 0}, {-1, 1}};
         canSelect = false;
-        fxEntries = new Vector();
+        gainCounters = new Vector();
         pendingReset = false;
         checkRequested = false;
         idleState = new MenuItem(Strings.idleLabel, 20);
@@ -261,7 +261,7 @@ public final class GemBoard extends RoomScreen {
                 RoomScreen.deadline = 0L;
                 // Only the turn owner sends the timeout, and only while it could still move.
                 if (activeId == ((Actor) GameMidlet.player).id && middleItem == idleState)
-                    layoutPlayers();
+                    endTurn();
             }
         }
 
@@ -381,7 +381,7 @@ public final class GemBoard extends RoomScreen {
             cascadeTimer += 2;
             // Timer reaches 50 after 25 ticks, then the emptied cells are refilled.
             if (cascadeTimer >= 50) {
-                showSlotMenu();
+                dropColumns();
                 cascadeTimer = -1;
             }
         }
@@ -506,11 +506,11 @@ public final class GemBoard extends RoomScreen {
             }
         }
 
-        for (int i = 0; i < fxEntries.size(); i++) {
-            Particle evt = (Particle) fxEntries.elementAt(i);
-            evt.timer--;
-            if (evt.timer <= 0) {
-                fxEntries.removeElement(evt);
+        for (int i = 0; i < gainCounters.size(); i++) {
+            Particle counter = (Particle) gainCounters.elementAt(i);
+            counter.timer--;
+            if (counter.timer <= 0) {
+                gainCounters.removeElement(counter);
             }
         }
     }
@@ -550,17 +550,17 @@ public final class GemBoard extends RoomScreen {
         return false;
     }
 
-    private void spawnParticles(int originX, int originY, int playerId) {
+    private void spawnParticles(int cellX, int cellY, int gemType) {
         // Gem type -1 means an already cleared cell, so there is nothing to spawn.
-        if (playerId == -1) return;
+        if (gemType == -1) return;
         Creature target = RoomScreen.findPlayer(activeId);
         if (target == null) return;
         int targetX = 0, targetY = 0;
         // The gem type chooses where the particles fly: 1 the charge icon or player, 2 and 3 the
         // two bars, 0 and 4 a local burst, 5 nothing.
-        switch (playerId) {
+        switch (gemType) {
             case 0:
-                spawnBurst(originX + this.originX, originY + this.originY, 0);
+                spawnBurst(cellX + this.originX, cellY + this.originY, 0);
                 return;
             case 1:
                 targetX = (target).x;
@@ -591,22 +591,22 @@ public final class GemBoard extends RoomScreen {
                 targetY = (target).y - 5 * Screen.scale;
                 break;
             case 4:
-                spawnBurst(originX + this.originX, originY + this.originY, 4);
+                spawnBurst(cellX + this.originX, cellY + this.originY, 4);
                 return;
             case 5:
                 return;
             default:
                 break;
         }
-        Particle flash = new Particle(originX + this.originX, originY + this.originY);
+        Particle flash = new Particle(cellX + this.originX, cellY + this.originY);
         flash.timer = 1;
         effects.addElement(flash);
         // Type 1 sends one particle, the others three.
-        for (int i = 0; i < (playerId != 1 ? 3 : 1); i++) {
-            flash = new Particle(originX + this.originX, originY + this.originY);
-            flash.spread = (short) playerId;
+        for (int i = 0; i < (gemType != 1 ? 3 : 1); i++) {
+            flash = new Particle(cellX + this.originX, cellY + this.originY);
+            flash.spread = (short) gemType;
             flash.aux = MathUtil.random(3);
-            flash.speed = MathUtil.angle(targetX - originX, -(targetY - originY));
+            flash.speed = MathUtil.angle(targetX - cellX, -(targetY - cellY));
             flash.activeFlag = (byte) MathUtil.randomRange(-1, 1);
             // Each particle starts heading up to 90 degrees off the target line so their paths
             // curve.
@@ -624,8 +624,8 @@ public final class GemBoard extends RoomScreen {
         }
     }
 
-    private void spawnBurst(int px, int py, int playerId) {
-        if (playerId == -1) return;
+    private void spawnBurst(int px, int py, int gemType) {
+        if (gemType == -1) return;
         Particle flash = new Particle(px, py);
         flash.timer = 1;
         effects.addElement(flash);
@@ -638,7 +638,7 @@ public final class GemBoard extends RoomScreen {
             // them down.
             flash.speed = side * (MathUtil.random(100) / 10);
             flash.velocity = -(MathUtil.random(100) / 10);
-            flash.life = (byte) playerId;
+            flash.life = (byte) gemType;
             flash.activeFlag = 1;
             flash.timer = 0;
             effects.addElement(flash);
@@ -776,84 +776,84 @@ public final class GemBoard extends RoomScreen {
      */
     final void finishRound() {
         int boardDirty = 0;
-        int outer = 0;
-        while (outer < 64) {
-            if (tiles[outer / 8][outer % 8].gemType != -2) {
-                int inner = 0;
-                int cursor = outer + 1;
+        int cell = 0;
+        while (cell < 64) {
+            if (tiles[cell / 8][cell % 8].gemType != -2) {
+                int runLength = 0;
+                int probe = cell + 1;
                 // The row check keeps runs from wrapping into the next row.
-                while (cursor % 8 < 8 && cursor < 64 && cursor / 8 == outer / 8 && tiles[outer / 8][outer % 8].gemType == tiles[cursor / 8][cursor % 8].gemType) {
-                    inner++;
-                    cursor = cursor + 1;
+                while (probe % 8 < 8 && probe < 64 && probe / 8 == cell / 8 && tiles[cell / 8][cell % 8].gemType == tiles[probe / 8][probe % 8].gemType) {
+                    runLength++;
+                    probe = probe + 1;
                 }
-                // inner counts matches after the first tile, so more than 1 means a run of at
+                // runLength counts matches after the first tile, so more than 1 means a run of at
                 // least three.
-                if (inner > 1) {
-                    cursor = outer;
-                    while (cursor < outer + inner + 1) {
-                        tiles[cursor / 8][cursor % 8].marked = true;
+                if (runLength > 1) {
+                    probe = cell;
+                    while (probe < cell + runLength + 1) {
+                        tiles[probe / 8][probe % 8].marked = true;
                         boardDirty = 1;
-                        cursor = cursor + 1;
+                        probe = probe + 1;
                     }
                 }
-                inner = 0;
-                cursor = outer + 8;
-                while (cursor < 64 && cursor % 8 == outer % 8 && tiles[outer / 8][outer % 8].gemType == tiles[cursor / 8][cursor % 8].gemType) {
-                    inner++;
-                    cursor = cursor + 8;
+                runLength = 0;
+                probe = cell + 8;
+                while (probe < 64 && probe % 8 == cell % 8 && tiles[cell / 8][cell % 8].gemType == tiles[probe / 8][probe % 8].gemType) {
+                    runLength++;
+                    probe = probe + 8;
                 }
-                if (inner > 1) {
-                    cursor = outer;
-                    while (cursor < outer + ((inner + 1) << 3)) {
-                        tiles[cursor / 8][cursor % 8].marked = true;
+                if (runLength > 1) {
+                    probe = cell;
+                    while (probe < cell + ((runLength + 1) << 3)) {
+                        tiles[probe / 8][probe % 8].marked = true;
                         boardDirty = 1;
-                        cursor = cursor + 8;
+                        probe = probe + 8;
                     }
                 }
             }
-            outer++;
+            cell++;
         }
         if (boardDirty != 0)
             PacketWriter.getInstance().sendBoardFlags(tiles);
         else if (pendingReset) {
             pendingReset = false;
-            layoutPlayers();
+            endTurn();
         }
     }
 
     /**
      * For each emptied cell, moves the column above it down one row and puts a -2 placeholder on
-     * top; slot++ retests the same row since it now holds the gem from above.
+     * top; row++ retests the same row since it now holds the gem from above.
      */
-    private void showSlotMenu() {
+    private void dropColumns() {
         for (int col = 0; col < 8; col++) {
-            for (int slot = 7; slot >= 0; --slot) {
-                if (tiles[((slot << 3) + col) / 8][((slot << 3) + col) % 8].gemType == -1) {
+            for (int row = 7; row >= 0; --row) {
+                if (tiles[((row << 3) + col) / 8][((row << 3) + col) % 8].gemType == -1) {
                     int fallDelay = 0;
-                    int j = 4;
-                    int idx = (slot << 3) + col;
+                    int fallSpeed = 4;
+                    int cell = (row << 3) + col;
                     refilling = true;
-                    for (int cur = idx; cur / 8 > 0; cur = cur - 8) {
+                    for (int cur = cell; cur / 8 > 0; cur = cur - 8) {
                         tiles[cur / 8][cur % 8].gemType = tiles[(cur - 8) / 8][(cur - 8) % 8].gemType;
                         tiles[cur / 8][cur % 8].aux = cur / 8 * tileSize;
                         if (!tiles[cur / 8][cur % 8].falling) {
                             // Tiles lower in the column start slower, so the column drops as a
                             // stack.
-                            tiles[cur / 8][cur % 8].velocity = -j;
-                            ++j;
+                            tiles[cur / 8][cur % 8].velocity = -fallSpeed;
+                            ++fallSpeed;
                             tiles[cur / 8][cur % 8].falling = true;
                         }
                         (tiles[cur / 8][cur % 8]).y = (tiles[(cur - 8) / 8][(cur - 8) % 8]).y;
                     }
-                    tiles[0][idx % 8].gemType = -2;
-                    tiles[0][idx % 8].aux = 0;
-                    if (!tiles[0][idx % 8].falling) {
-                        tiles[0][idx % 8].velocity = -j;
-                        tiles[0][idx % 8].falling = true;
-                        (tiles[0][idx % 8]).y = 0;
+                    tiles[0][cell % 8].gemType = -2;
+                    tiles[0][cell % 8].aux = 0;
+                    if (!tiles[0][cell % 8].falling) {
+                        tiles[0][cell % 8].velocity = -fallSpeed;
+                        tiles[0][cell % 8].falling = true;
+                        (tiles[0][cell % 8]).y = 0;
                     }
-                    (tiles[0][idx % 8]).y = (tiles[0][idx % 8]).y - 24;
-                    slot++;
+                    (tiles[0][cell % 8]).y = (tiles[0][cell % 8]).y - 24;
+                    row++;
                 }
             }
         }
@@ -875,15 +875,15 @@ public final class GemBoard extends RoomScreen {
         SpriteImage soulIcon = Effects.getImage((short) 876);
         if (soulIcon.state != -1) {
             int gap = 0;
-            for (int i = 0; i < fxEntries.size(); i++) {
-                Particle evt = (Particle) fxEntries.elementAt(i);
-                int dy = i * 17 - tileSize / 2 + 8;
-                if (evt.aux != ((Actor) GameMidlet.player).id) dy = (tileSize << 3) - i * 17 + tileSize / 2 - 8;
-                // Gain counters stack from the top for the local player and from the bottom for
+            for (int i = 0; i < gainCounters.size(); i++) {
+                Particle counter = (Particle) gainCounters.elementAt(i);
+                int counterX = i * 17 - tileSize / 2 + 8;
+                if (counter.aux != ((Actor) GameMidlet.player).id) counterX = (tileSize << 3) - i * 17 + tileSize / 2 - 8;
+                // Gain counters stack from the left for the local player and from the right for
                 // the rival.
-                g.drawRegion(Effects.getImage((short) 876).image, 0, evt.gemType << 4, 16, 16, 0, dy, (tileSize << 3) + tileSize, 3);
-                String evtStr = new StringBuffer(String.valueOf(evt.life)).toString();
-                MainGame.font.drawText(g, evtStr, dy, (tileSize << 3) + tileSize - Screen.fontHeight / 2, 2);
+                g.drawRegion(Effects.getImage((short) 876).image, 0, counter.gemType << 4, 16, 16, 0, counterX, (tileSize << 3) + tileSize, 3);
+                String countText = new StringBuffer(String.valueOf(counter.life)).toString();
+                MainGame.font.drawText(g, countText, counterX, (tileSize << 3) + tileSize - Screen.fontHeight / 2, 2);
             }
         }
         g.setClip(-tileSize / 2, -tileSize / 2, (tileSize << 3) + tileSize, (tileSize << 3) + tileSize);
@@ -1041,22 +1041,22 @@ public final class GemBoard extends RoomScreen {
             // and time.
             if (MainGame.screenHeight > 300) {
                 boolean merged = false;
-                for (int i = 0; i < fxEntries.size(); i++) {
-                    Particle evt = (Particle) fxEntries.elementAt(i);
-                    if (evt.gemType == tiles[removedSlots[gainIndex] / 8][removedSlots[gainIndex] % 8].gemType) {
-                        evt.timer += 20;
+                for (int i = 0; i < gainCounters.size(); i++) {
+                    Particle counter = (Particle) gainCounters.elementAt(i);
+                    if (counter.gemType == tiles[removedSlots[gainIndex] / 8][removedSlots[gainIndex] % 8].gemType) {
+                        counter.timer += 20;
                         merged = true;
-                        evt.life++;
+                        counter.life++;
                         break;
                     }
                 }
                 if (!merged) {
-                    Particle evt = new Particle();
-                    evt.gemType = tiles[removedSlots[gainIndex] / 8][removedSlots[gainIndex] % 8].gemType;
-                    evt.timer = 40;
-                    evt.life = 1;
-                    evt.aux = activeId;
-                    fxEntries.addElement(evt);
+                    Particle counter = new Particle();
+                    counter.gemType = tiles[removedSlots[gainIndex] / 8][removedSlots[gainIndex] % 8].gemType;
+                    counter.timer = 40;
+                    counter.life = 1;
+                    counter.aux = activeId;
+                    gainCounters.addElement(counter);
                 }
             }
             gainIndex++;
@@ -1072,7 +1072,7 @@ public final class GemBoard extends RoomScreen {
             }
         }
 
-        showSlotMenu();
+        dropColumns();
         for (int i = 0; i < refilled.length; i++) {
             tiles[((refilled[i]).x) / 8][((refilled[i]).x) % 8].gemType = (short) (refilled[i]).y;
         }

@@ -9,18 +9,18 @@ import nothing.main.MainGame;
  * The Phom table's receiver: decodes the server's game events for BattleScreen. Every packet
  * starts with the room header (room, table); a packet for another table is dropped.
  *
- *   20 deal: b secs; i turnId; i fromId; b n; n x b card      -> onEnter
- *   11 discard: i nextId; i discarderId; b card (-1 = the eat was refused); b depth -> onTileEvent
- *   63 drawn card (to the drawer only): b card                 -> startDrop
- *   64 eat result: bool ok; b count; i nextFromId; b depth     -> onPlaced
+ *   20 deal: b secs; i turnId; i fromId; b n; n x b card      -> onDeal
+ *   11 discard: i nextId; i discarderId; b card (-1 = the eat was refused); b depth -> onDiscard
+ *   63 drawn card (to the drawer only): b card                 -> onDrawn
+ *   64 eat result: bool ok; b count; i nextFromId; b depth     -> onEatResult
  *   65 melds laid down: bool ok; i playerId; bool finished; b n; n x b card (-1 between melds)
- *                                                             -> applyPending
+ *                                                             -> onMeldsLaid
  *   66 turn: i turnId; i fromId                                -> onSeatChanged
- *   67 card added to an own table meld: bool ok; b card        -> onRemoved
- *   68 card sent to a meld (answer to 68): b result            -> onConfirm
+ *   67 card added to an own table meld: bool ok; b card        -> onCardAdded
+ *   68 card sent to a meld (answer to 68): b result            -> onMeldAnswer
  *   51 end: 4 x i score (-1 empty seat, -2 no meld); 4 x (b n; n x b card) -> applyResults
- *   52 win by eating: i winnerId                               -> onTargetSet
- *   53 instant win of the local player                         -> showStart
+ *   52 win by eating: i winnerId                               -> onWinByEating
+ *   53 instant win of the local player                         -> onInstantWin
  *   62 rejoin: b secs; i turnId; i targetId; i fromId; 4 x 4 b discards; 4 x 3 b eaten cards
  *                                                             -> restoreBoard
  */
@@ -62,24 +62,24 @@ public final class BattleHandler extends BasePacketHandler implements EventListe
                     }
                     MainGame.clearScreen();
                     RoomScreen.clearReadyFlags();
-                    screen.onEnter(secs, hand, turnId, fromId);
+                    screen.onDeal(secs, hand, turnId, fromId);
                     return;
                 }
                 case 11: {
                     int nextId = in.readInt();
                     int discarderId = in.readInt();
                     int card = in.readByte();
-                    screen.onTileEvent(nextId, discarderId, card, in.readByte());
+                    screen.onDiscard(nextId, discarderId, card, in.readByte());
                     return;
                 }
                 case 63:
-                    screen.startDrop(in.readByte());
+                    screen.onDrawn(in.readByte());
                     return;
                 case 64: {
                     boolean ok = in.readBoolean();
                     byte count = in.readByte();
                     int nextFromId = in.readInt();
-                    screen.onPlaced(ok, count, nextFromId, in.readByte());
+                    screen.onEatResult(ok, count, nextFromId, in.readByte());
                     return;
                 }
                 case 65: {
@@ -87,7 +87,7 @@ public final class BattleHandler extends BasePacketHandler implements EventListe
                     int playerId = in.readInt();
                     boolean finished = in.readBoolean();
                     int[] cards = readCards(in, in.readByte());
-                    screen.applyPending(ok, cards, finished, playerId);
+                    screen.onMeldsLaid(ok, cards, finished, playerId);
                     return;
                 }
                 case 66: {
@@ -97,11 +97,11 @@ public final class BattleHandler extends BasePacketHandler implements EventListe
                 }
                 case 67: {
                     boolean ok = in.readBoolean();
-                    screen.onRemoved(ok, in.readByte());
+                    screen.onCardAdded(ok, in.readByte());
                     return;
                 }
                 case 68:
-                    screen.onConfirm(in.readByte());
+                    screen.onMeldAnswer(in.readByte());
                     return;
                 case 51: {
                     int[] scores = new int[4];
@@ -122,10 +122,10 @@ public final class BattleHandler extends BasePacketHandler implements EventListe
                     return;
                 }
                 case 52:
-                    screen.onTargetSet(in.readInt());
+                    screen.onWinByEating(in.readInt());
                     return;
                 case 53:
-                    screen.showStart();
+                    screen.onInstantWin();
                     return;
                 case 62: {
                     byte secs = in.readByte();

@@ -835,7 +835,7 @@ public final class BattleScreen extends RoomScreen {
   }
 
   /**
-   * busy is set here and blocks input in update until onConfirm clears it. When six tiles share
+   * busy is set here and blocks input in update until onMeldAnswer clears it. When six tiles share
    * the group, only three of them are sent: those on the side of the sorted list that holds value.
    * The rest lose their grouping.
    */
@@ -941,7 +941,7 @@ public final class BattleScreen extends RoomScreen {
    * tile's previous group, and -2 when nothing is pending. A non-zero result restores the lift
    * through commitPending.
    */
-  public final void onConfirm(byte result)
+  public final void onMeldAnswer(byte result)
   {
     cancelSelection();
     this.busy = false;
@@ -1546,7 +1546,7 @@ public final class BattleScreen extends RoomScreen {
    * The hand is rebuilt from the server list, then sorted and regrouped. The tiles start
    * off-screen bottom-right so they animate in.
    */
-  public final void onEnter(byte phase, Vector tiles, int playerSeat, int fromSeat) {
+  public final void onDeal(byte phase, Vector tiles, int playerSeat, int fromSeat) {
     super.onSeatChanged(playerSeat, phase);
     finishRound();
     resetRoom();
@@ -1613,7 +1613,7 @@ public final class BattleScreen extends RoomScreen {
    * A tileValue of -1 means the take was refused. Otherwise the tile starts animating from the
    * giver's seat toward the target, and tick finishes the move.
    */
-  public final void onTileEvent(int playerSeat, int targetSeat, int tileValue, byte depth)
+  public final void onDiscard(int playerSeat, int targetSeat, int tileValue, byte depth)
   {
     if (tileValue == -1) {
       showSlotMenu();
@@ -1669,7 +1669,7 @@ public final class BattleScreen extends RoomScreen {
   /**
    * Tiles in a rejected request are ignored. runCounts is recounted from scratch afterwards.
    */
-  public final void applyPending(boolean accepted, int[] tiles, boolean finished, int seat)
+  public final void onMeldsLaid(boolean accepted, int[] tiles, boolean finished, int seat)
   {
     int m = RoomScreen.indexOfPlayer(seat);
 
@@ -1775,7 +1775,7 @@ public final class BattleScreen extends RoomScreen {
     layoutHand(false);
   }
 
-  public final void showStart() {
+  public final void onInstantWin() {
     this.spectating = true;
     showWaiting();
     if (!RoomScreen.waiting)
@@ -1787,7 +1787,7 @@ public final class BattleScreen extends RoomScreen {
     RoomScreen.playing = true;
   }
 
-  public final void onTargetSet(int winnerSeat) {
+  public final void onWinByEating(int winnerSeat) {
     this.spectating = true;
     showWaiting();
     this.winnerSeat = winnerSeat;
@@ -1907,7 +1907,7 @@ public final class BattleScreen extends RoomScreen {
    * On acceptance, the taken board tile moves from fromSeat to targetSeat and becomes a new meld
    * with id meldCounter in the local hand.
    */
-  public final void onPlaced(boolean accepted, int count, int nextSeat, byte depth)
+  public final void onEatResult(boolean accepted, int count, int nextSeat, byte depth)
   {
     int j;
     if ((j = RoomScreen.indexOfPlayer(this.activeId)) == -1) return;
@@ -2000,7 +2000,7 @@ public final class BattleScreen extends RoomScreen {
    * The drawn tile lands in the first empty slot, or before the first laid-down meld, which shifts
    * the melds right and loses slot 9.
    */
-  public final void startDrop(int value) {
+  public final void onDrawn(int value) {
     cancelSelection();
     int j = -1;
 
@@ -2028,7 +2028,7 @@ public final class BattleScreen extends RoomScreen {
    * An accepted discard is also inserted into the first of the player's table melds that it
    * extends.
    */
-  public final void onRemoved(boolean accepted, byte value)
+  public final void onCardAdded(boolean accepted, byte value)
   {
     int j;
     if ((j = RoomScreen.indexOfPlayer(this.activeId)) == -1) return;

@@ -9,8 +9,8 @@ import nothing.main.MainGame;
 
 public final class BattleScreen extends RoomScreen {
   public static BattleScreen instance;
-  private int[] pieceCounts = new int[4];
-  private nothing.Tile[][] boardTiles = new nothing.Tile[4][4];
+  private int[] discardCounts = new int[4];
+  private nothing.Tile[][] discards = new nothing.Tile[4][4];
   private Point origin;
   private Point floatPos;
   public static Point[] spawnPoints;
@@ -21,28 +21,28 @@ public final class BattleScreen extends RoomScreen {
   // 0 marks a raised (selected) slot, -1 an unselected one
   private int[] slotState = new int[10];
 
-  private boolean dragging;
+  private boolean discardFlying;
   private nothing.Tile tempTile;
 
   private nothing.Tile[] hand = new nothing.Tile[10];
   private nothing.Tile[] meldSlots = new nothing.Tile[3];
 
-  private int[][] pendingTiles = new int[4][12];
-  private int[][] pendingMelds = new int[4][3];
+  private int[][] laidMelds = new int[4][12];
+  private int[][] eatenCards = new int[4][3];
 
-  private int[] meldCounts = new int[4];
-  private int[] runCounts = new int[4];
+  private int[] eatenCounts = new int[4];
+  private int[] laidCounts = new int[4];
 
-  private int[][] pendingRuns = new int[4][11];
+  private int[][] shownHands = new int[4][11];
 
-  private byte[] stackCounts = new byte[4];
-  private byte[] boardDepths = new byte[4];
+  private byte[] shownCounts = new byte[4];
+  private byte[] discardDepths = new byte[4];
 
   private int meldCounter;
   private int meldTier;
 
   private int targetSeat;
-  private int tileValue;
+  private int discardValue;
   private int fromSeat;
 
   private nothing.Tile selectedTile;
@@ -69,9 +69,9 @@ public final class BattleScreen extends RoomScreen {
   private int colorB = 0x0007e4f8;
   private int colorC = 0x0007f81e;
 
-  private MenuItem placeItem;
-  private MenuItem confirmItem;
-  private MenuItem passItem;
+  private MenuItem eatItem;
+  private MenuItem drawItem;
+  private MenuItem layDownItem;
   private int slotOriginx;
 
   private int dragState = 0;
@@ -82,7 +82,7 @@ public final class BattleScreen extends RoomScreen {
   private nothing.Tile drawTile = null;
   private int cursor;
 
-  private int[] tempValues = new int[5];
+  private int[] eatValues = new int[5];
   private int dropSlot =0;
 
   private static int tileSpacing = 12;
@@ -110,31 +110,31 @@ public final class BattleScreen extends RoomScreen {
 
     }
 
-    this.boardTiles = new nothing.Tile[4][4];
+    this.discards = new nothing.Tile[4][4];
     this.cursor = 0;
-    this.tileValue = -1;
+    this.discardValue = -1;
     this.floatPos = new Point();
     this.floatPos.x = this.origin.x;
     this.floatPos.y = this.origin.y;
-    this.dragging = false;
+    this.discardFlying = false;
 
     for (int i = 0; i < 4; i++) {
       for (int j = 0; j < 4; j++)
         if (j < 3)
-          this.pendingMelds[i][j] = -1;
+          this.eatenCards[i][j] = -1;
 
       for (int j = 0; j < 12; j++) {
-        this.pendingTiles[i][j] = -1;
+        this.laidMelds[i][j] = -1;
         if (j < 11)
-          this.pendingRuns[i][j] = -1;
+          this.shownHands[i][j] = -1;
 
       }
       this.results[i] = -1;
-      this.pieceCounts[i] = 0;
-      this.meldCounts[i] = 0;
-      this.runCounts[i] = 0;
-      this.stackCounts[i] = 0;
-      this.boardDepths[i] = 0;
+      this.discardCounts[i] = 0;
+      this.eatenCounts[i] = 0;
+      this.laidCounts[i] = 0;
+      this.shownCounts[i] = 0;
+      this.discardDepths[i] = 0;
     }
     this.meldCounter = 0;
     this.meldTier = 3;
@@ -157,13 +157,13 @@ public final class BattleScreen extends RoomScreen {
 
   public final void layoutSlots() {
     super.layoutSlots();
-    finishRound();
+    layoutTable();
     if (RoomScreen.playing)
       layoutHand(false);
     this.dropPos = new Point(MainGame.screenWidth, MainGame.screenHeight, 3);
   }
 
-  private void finishRound() {
+  private void layoutTable() {
     this.origin = new Point();
     this.handPos = new Point();
     this.origin.x = MainGame.screenWidth - 27;
@@ -195,7 +195,7 @@ public final class BattleScreen extends RoomScreen {
 
         break;
       }
-      commitPending();
+      putBackLifted();
       int[] values = new int[12];
 
       byte suit = -1;
@@ -210,7 +210,7 @@ public final class BattleScreen extends RoomScreen {
           values[i] = -1;
         }
       }
-      showKickMenu();
+      hideCommands();
       RoomScreen.setIdleState();
 
       PacketWriter.getInstance().sendSlots(this.hand);
@@ -218,15 +218,15 @@ public final class BattleScreen extends RoomScreen {
       break;
     }
     case 31:
-      leaveGame();
+      requestDraw();
 
       break;
     case 30: {
       cancelSelection();
-      commitPending();
+      putBackLifted();
       int j;
-      for (j = 0; j < this.tempValues.length; j++)
-        this.tempValues[j] = -1;
+      for (j = 0; j < this.eatValues.length; j++)
+        this.eatValues[j] = -1;
       j = 0;
       // The raised tiles, between two and five of them, are gathered; values[5] adds the board
       // tile taken.
@@ -237,7 +237,7 @@ public final class BattleScreen extends RoomScreen {
             super.onCommand(command);
             return;
           }
-          this.tempValues[j] = this.hand[i].value;
+          this.eatValues[j] = this.hand[i].value;
           j++;
         }
       }
@@ -247,10 +247,10 @@ public final class BattleScreen extends RoomScreen {
       }
       int[] values = new int[6];
       for (int i = 0; i < 5; i++) {
-        if (this.tempValues[i] != -1) values[i] = this.tempValues[i]; else
+        if (this.eatValues[i] != -1) values[i] = this.eatValues[i]; else
           values[i] = -1;
       }
-      values[5] = this.tileValue;
+      values[5] = this.discardValue;
       int type = -1;
       if (isRun(values))
         type = 1;
@@ -276,10 +276,10 @@ public final class BattleScreen extends RoomScreen {
             }
           }
       }
-      showKickMenu();
+      hideCommands();
       RoomScreen.setIdleState();
 
-      PacketWriter.getInstance().sendIntArray(this.tempValues, (byte)type);
+      PacketWriter.getInstance().sendIntArray(this.eatValues, (byte)type);
 
       break;
     }
@@ -292,29 +292,29 @@ public final class BattleScreen extends RoomScreen {
 
   public BattleScreen() {
     resetRoom();
-    this.placeItem = new MenuItem(Strings.placeLabel, 30);
-    this.confirmItem = new MenuItem(Strings.drawLabel, 31);
-    this.passItem = new MenuItem(Strings.layDownLabel, 32);
+    this.eatItem = new MenuItem(Strings.placeLabel, 30);
+    this.drawItem = new MenuItem(Strings.drawLabel, 31);
+    this.layDownItem = new MenuItem(Strings.layDownLabel, 32);
     MainGame.clearState();
   }
 
-  private void layoutPlayers() {
-    this.middleItem = this.placeItem;
-    this.rightCommand = this.confirmItem;
+  private void offerEatOrDraw() {
+    this.middleItem = this.eatItem;
+    this.rightCommand = this.drawItem;
   }
 
-  private void showSlotMenu() {
+  private void offerDiscard() {
     this.middleItem = RoomScreen.stateWatching;
     this.rightCommand = null;
   }
 
-  private void showKickMenu() {
+  private void hideCommands() {
     this.middleItem = null;
     this.rightCommand = null;
   }
 
-  private void showTransferMenu() {
-    this.middleItem = this.passItem;
+  private void offerLayDown() {
+    this.middleItem = this.layDownItem;
     this.rightCommand = null;
   }
 
@@ -333,7 +333,7 @@ public final class BattleScreen extends RoomScreen {
    * This returns a lifted tile to the slot it came from and shifts the hand to make room. Both
    * branches do the same thing.
    */
-  private void commitPending() {
+  private void putBackLifted() {
     if (this.pickedSlot == -1 || this.selectedTile.value == -1)
       return;
     if (MainGame.compactMode) {
@@ -393,7 +393,7 @@ public final class BattleScreen extends RoomScreen {
    */
   public final void update() {
     super.update();
-    if (this.busy || RoomScreen.waiting || !RoomScreen.playing || this.middleItem == RoomScreen.stateEmpty || this.dragging) {
+    if (this.busy || RoomScreen.waiting || !RoomScreen.playing || this.middleItem == RoomScreen.stateEmpty || this.discardFlying) {
       return;
     }
     int count;
@@ -584,7 +584,7 @@ public final class BattleScreen extends RoomScreen {
     int seatIndex;
     // The tile glides halfway to its target each tick and lands within 1 px. Example: 40 px away
     // takes about six ticks.
-    if (this.dragging && (seatIndex = RoomScreen.indexOfPlayer(this.targetSeat)) != -1) {
+    if (this.discardFlying && (seatIndex = RoomScreen.indexOfPlayer(this.targetSeat)) != -1) {
       int order = RoomScreen.seatOrder[seatIndex];
       int tx = trackPoints[order].x;
       int ty = trackPoints[order].y;
@@ -592,11 +592,11 @@ public final class BattleScreen extends RoomScreen {
       this.floatPos.y += (ty - this.floatPos.y) / 2;
       if ((Math.abs(tx - this.floatPos.x) <= 1) && (Math.abs(ty - this.floatPos.y) <= 1)) {
         int target = RoomScreen.indexOfPlayer(this.targetSeat);
-        this.boardTiles[target][this.boardDepths[target]] = new nothing.Tile((byte)this.tileValue, true);
+        this.discards[target][this.discardDepths[target]] = new nothing.Tile((byte)this.discardValue, true);
 
         if (this.targetSeat == ((Actor)GameMidlet.player).id) {
           for (int i = 0; i < 10; i++) {
-            if (this.hand[i].value == this.tileValue) {
+            if (this.hand[i].value == this.discardValue) {
               removeAt(i);
               break;
             }
@@ -605,7 +605,7 @@ public final class BattleScreen extends RoomScreen {
           if (this.hand[this.cursor].value == -1)
             this.cursor = (findFreeSlot() - 1);
         }
-        this.dragging = false;
+        this.discardFlying = false;
         resetSlotState();
       }
       layoutHand(false);
@@ -620,11 +620,11 @@ public final class BattleScreen extends RoomScreen {
       // short and then snaps into the slot.
       if ((Math.abs((tx - this.dropPos.x) / 2) <= 1) && (Math.abs((ty - this.dropPos.y) / 2) <= 1)) {
         this.hand[this.dropSlot] = this.droppingTile;
-        if (findEmptySlot(this.boardTiles[RoomScreen.localSeat]) == 3) {
+        if (findEmptySlot(this.discards[RoomScreen.localSeat]) == 3) {
           if (((Actor)GameMidlet.player).id == this.activeId)
-            showTransferMenu();
+            offerLayDown();
         } else if (((Actor)GameMidlet.player).id == this.activeId)
-          showSlotMenu();
+          offerDiscard();
         if (this.placing) {
           // try to add the drawn tile to one of the melds already laid down
           byte value = this.hand[this.dropSlot].value;
@@ -635,7 +635,7 @@ public final class BattleScreen extends RoomScreen {
             candidate[i] = -1;
           }
           for (int i = 0; i < 12; i++) {
-            if (this.pendingTiles[RoomScreen.localSeat][i] == -1) {
+            if (this.laidMelds[RoomScreen.localSeat][i] == -1) {
               count = 0;
               candidate[5] = value;
               sortTiles(candidate);
@@ -651,7 +651,7 @@ public final class BattleScreen extends RoomScreen {
 
               break;
             }
-            candidate[count] = this.pendingTiles[RoomScreen.localSeat][i];
+            candidate[count] = this.laidMelds[RoomScreen.localSeat][i];
             count++;
           }
         } else {
@@ -681,9 +681,9 @@ public final class BattleScreen extends RoomScreen {
     RoomScreen.deadline = (int)(MainGame.currentSeconds() - RoomScreen.clockMillis);
     if (RoomScreen.phase - RoomScreen.deadline < 0L)
     {
-      if ((this.middleItem == this.placeItem) && (this.rightCommand == this.confirmItem)) {
-        leaveGame();
-        showKickMenu();
+      if ((this.middleItem == this.eatItem) && (this.rightCommand == this.drawItem)) {
+        requestDraw();
+        hideCommands();
 
         return;
       }
@@ -691,15 +691,15 @@ public final class BattleScreen extends RoomScreen {
         int best = 0;
         for (int i = 1; i < 10; i++)
           if ((this.hand[i].suit == 0) && (this.hand[i].value > this.hand[best].value)) best = i;
-        commitPending();
+        putBackLifted();
 
         PacketWriter.getInstance().sendIntCode(this.hand[best].value);
 
         return;
       }
-      if (this.middleItem == this.passItem) {
-        commitPending();
-        this.passItem.activate();
+      if (this.middleItem == this.layDownItem) {
+        putBackLifted();
+        this.layDownItem.activate();
       }
     }
   }
@@ -746,7 +746,7 @@ public final class BattleScreen extends RoomScreen {
   /**
    * This drops the lifted tile at the cursor. If the tile joins a laid-down meld or a neighbour's
    * group, it may send a meld request to the server; otherwise the move is undone through
-   * commitPending.
+   * putBackLifted.
    */
   private void placeTile() {
     byte meldValue = -1;
@@ -759,7 +759,7 @@ public final class BattleScreen extends RoomScreen {
       if (!canRemoveTile(this.cursor)) {
         this.selectedTile = this.hand[this.cursor];
         clearSlot(this.cursor);
-        commitPending();
+        putBackLifted();
         return;
       }
       clearSlot(this.cursor);
@@ -810,7 +810,7 @@ public final class BattleScreen extends RoomScreen {
             }
             return;
           }
-          commitPending();
+          putBackLifted();
           return;
         }
       }
@@ -830,7 +830,7 @@ public final class BattleScreen extends RoomScreen {
         rebalanceSlots();
       }
     } else {
-      commitPending();
+      putBackLifted();
     }
   }
 
@@ -939,7 +939,7 @@ public final class BattleScreen extends RoomScreen {
   /**
    * pendingAction is -1 when the lifted tile joined a meld directly, 0 or more when it saved the
    * tile's previous group, and -2 when nothing is pending. A non-zero result restores the lift
-   * through commitPending.
+   * through putBackLifted.
    */
   public final void onMeldAnswer(byte result)
   {
@@ -966,10 +966,10 @@ public final class BattleScreen extends RoomScreen {
       }
     } else if (this.pendingAction == -1) {
       clearSlot(this.cursor);
-      commitPending();
+      putBackLifted();
     } else if (this.pendingAction >= 0) {
       clearSlot(this.cursor);
-      commitPending();
+      putBackLifted();
       // The tile's previous group id is restored because placeTile changed it before asking the
       // server.
       this.hand[this.pickedSlot].suit = (byte)this.pendingAction;
@@ -1053,9 +1053,9 @@ public final class BattleScreen extends RoomScreen {
         } else {
           Assets.drawTileAt(g, this.returnTile, false);
         }}
-      if (this.dragging) {
+      if (this.discardFlying) {
         nothing.Tile tile;
-        (tile = new nothing.Tile((byte)this.tileValue, true)).x = this.floatPos.x;
+        (tile = new nothing.Tile((byte)this.discardValue, true)).x = this.floatPos.x;
         tile.y = this.floatPos.y;
         if (MainGame.screenWidth > 176) {
           tile.render(g);
@@ -1124,9 +1124,9 @@ public final class BattleScreen extends RoomScreen {
           continue;
         }
         int k = 3;
-        if (this.boardTiles[j] != null) {
+        if (this.discards[j] != null) {
           for (int m = 0; m < 4; m++) {
-            if (this.boardTiles[j][m] == null) {
+            if (this.discards[j][m] == null) {
               k = m;
               break;
             }
@@ -1134,42 +1134,42 @@ public final class BattleScreen extends RoomScreen {
         }
 
         if ((RoomScreen.seatOrder[j] != 0) && (RoomScreen.seatOrder[j] != 2)) {
-          for (int m = 0; (m < 4) && (this.boardTiles[j][m] != null); m++) {
-            this.boardTiles[j][m].x = trackPoints[RoomScreen.seatOrder[j]].x;
+          for (int m = 0; (m < 4) && (this.discards[j][m] != null); m++) {
+            this.discards[j][m].x = trackPoints[RoomScreen.seatOrder[j]].x;
             // On side seats the stacked board tiles are centred vertically, two gaps apart.
-            this.boardTiles[j][m].y = (trackPoints[RoomScreen.seatOrder[j]].y + (m * i << 1) - (k * i << 1) / 2);
+            this.discards[j][m].y = (trackPoints[RoomScreen.seatOrder[j]].y + (m * i << 1) - (k * i << 1) / 2);
             if (MainGame.screenWidth > 176) {
-              this.boardTiles[j][m].render(g);
+              this.discards[j][m].render(g);
             } else {
-              Assets.drawTileAt(g, this.boardTiles[j][m], true);
+              Assets.drawTileAt(g, this.discards[j][m], true);
             }
           }
 
         }
         else
-          for (int m = 0; (m < 4) && ((this.boardTiles[j] != null) && (this.boardTiles[j][m] != null)); m++) {
-            this.boardTiles[j][m].x = (trackPoints[RoomScreen.seatOrder[j]].x + m * tileGap - (k * tileGap + (RoomScreen.slotWidth - tileGap)) / 2 + RoomScreen.slotWidth / 2);
-            this.boardTiles[j][m].y = trackPoints[RoomScreen.seatOrder[j]].y;
+          for (int m = 0; (m < 4) && ((this.discards[j] != null) && (this.discards[j][m] != null)); m++) {
+            this.discards[j][m].x = (trackPoints[RoomScreen.seatOrder[j]].x + m * tileGap - (k * tileGap + (RoomScreen.slotWidth - tileGap)) / 2 + RoomScreen.slotWidth / 2);
+            this.discards[j][m].y = trackPoints[RoomScreen.seatOrder[j]].y;
             if (RoomScreen.seatOrder[j] == 2) {
               if (MainGame.screenWidth > 176) {
-                if ((m < 3) && (this.boardTiles[j][(m + 1)] != null)) {
+                if ((m < 3) && (this.discards[j][(m + 1)] != null)) {
                   if (tileSpacing > 13) {
-                    this.boardTiles[j][m].render(g);
+                    this.discards[j][m].render(g);
                   } else {
-                    this.boardTiles[j][m].render(g);
+                    this.discards[j][m].render(g);
                   }
-                } else this.boardTiles[j][m].render(g);
+                } else this.discards[j][m].render(g);
               }
               else {
-                Assets.drawTileAt(g, this.boardTiles[j][m], false);
+                Assets.drawTileAt(g, this.discards[j][m], false);
               }
             }
             else if (MainGame.screenWidth > 176) {
-              this.boardTiles[j][m].x = (trackPoints[RoomScreen.seatOrder[j]].x - m * tileGap + (this.pieceCounts[j] * tileGap + (RoomScreen.slotWidth - tileGap)) / 2 - RoomScreen.slotWidth / 2);
+              this.discards[j][m].x = (trackPoints[RoomScreen.seatOrder[j]].x - m * tileGap + (this.discardCounts[j] * tileGap + (RoomScreen.slotWidth - tileGap)) / 2 - RoomScreen.slotWidth / 2);
 
-              this.boardTiles[j][m].render(g);
+              this.discards[j][m].render(g);
             } else {
-              Assets.drawTileAt(g, this.boardTiles[j][m], false);
+              Assets.drawTileAt(g, this.discards[j][m], false);
             }
           }
       }
@@ -1178,10 +1178,10 @@ public final class BattleScreen extends RoomScreen {
       Creature player;
       if (((player = (Creature)RoomScreen.players.elementAt(j)) != null) && (player.id != -1)) {
         if ((RoomScreen.seatOrder[j] == 1) || (RoomScreen.seatOrder[j] == 3)) {
-          for (int k = 0; (k < 11) && (this.pendingRuns[j][k] != -1); k++) {
-            this.tempTile = new nothing.Tile((byte)this.pendingRuns[j][k], true);
+          for (int k = 0; (k < 11) && (this.shownHands[j][k] != -1); k++) {
+            this.tempTile = new nothing.Tile((byte)this.shownHands[j][k], true);
             this.tempTile.x = trackPoints[RoomScreen.seatOrder[j]].x;
-            this.tempTile.y = (trackPoints[RoomScreen.seatOrder[j]].y + k * (i << 1) - this.stackCounts[j] * (i << 1) / 2);
+            this.tempTile.y = (trackPoints[RoomScreen.seatOrder[j]].y + k * (i << 1) - this.shownCounts[j] * (i << 1) / 2);
             if (MainGame.screenWidth > 176) {
               this.tempTile.render(g);
             } else
@@ -1189,15 +1189,15 @@ public final class BattleScreen extends RoomScreen {
           }
         }
         if (RoomScreen.seatOrder[j] == 0) {
-          for (int k = 0; (k < 11) && (this.pendingRuns[j][k] != -1); k++) {
-            this.tempTile = new nothing.Tile((byte)this.pendingRuns[j][k], true);
-            this.tempTile.x = (trackPoints[RoomScreen.seatOrder[j]].x - k * tileGap + (this.stackCounts[j] * tileGap + (RoomScreen.slotWidth - tileGap)) / 2 - RoomScreen.slotWidth / 2);
+          for (int k = 0; (k < 11) && (this.shownHands[j][k] != -1); k++) {
+            this.tempTile = new nothing.Tile((byte)this.shownHands[j][k], true);
+            this.tempTile.x = (trackPoints[RoomScreen.seatOrder[j]].x - k * tileGap + (this.shownCounts[j] * tileGap + (RoomScreen.slotWidth - tileGap)) / 2 - RoomScreen.slotWidth / 2);
 
             this.tempTile.y = trackPoints[RoomScreen.seatOrder[j]].y;
             if (MainGame.screenWidth > 176) {
               this.tempTile.render(g);
             } else {
-              this.tempTile.x = (trackPoints[RoomScreen.seatOrder[j]].x + k * tileGap - (this.stackCounts[j] * tileGap + (RoomScreen.slotWidth - tileGap)) / 2 + RoomScreen.slotWidth / 2);
+              this.tempTile.x = (trackPoints[RoomScreen.seatOrder[j]].x + k * tileGap - (this.shownCounts[j] * tileGap + (RoomScreen.slotWidth - tileGap)) / 2 + RoomScreen.slotWidth / 2);
               Assets.drawTileAt(g, this.tempTile, false);
             }
           }
@@ -1208,41 +1208,41 @@ public final class BattleScreen extends RoomScreen {
       Creature player;
       if (((player = (Creature)RoomScreen.players.elementAt(j)) != null) && (player.id != -1)) {
         if (RoomScreen.seatOrder[j] == 1) {
-          for (int k = 0; (k < 3) && (this.pendingMelds[j][k] != -1); k++) {
+          for (int k = 0; (k < 3) && (this.eatenCards[j][k] != -1); k++) {
             nothing.Tile tile;
-            (tile = new nothing.Tile((byte)this.pendingMelds[j][k], true)).x = dropPoints[RoomScreen.seatOrder[j]].x;
-            tile.y = (dropPoints[RoomScreen.seatOrder[j]].y + k * (i << 1) - this.meldCounts[j] * (i << 1) / 2);
+            (tile = new nothing.Tile((byte)this.eatenCards[j][k], true)).x = dropPoints[RoomScreen.seatOrder[j]].x;
+            tile.y = (dropPoints[RoomScreen.seatOrder[j]].y + k * (i << 1) - this.eatenCounts[j] * (i << 1) / 2);
             tile.suit = 1;
             if (MainGame.screenWidth > 176) {
               tile.render(g);
             } else {
               Assets.drawTileAt(g, tile, true);
             }
-            drawScoreBar(1, tile.x, tile.y, g);
+            drawGroupMark(1, tile.x, tile.y, g);
           }
         } else if (RoomScreen.seatOrder[j] == 0) {
-          for (int k = 0; (k < 3) && (this.pendingMelds[j][k] != -1); k++) {
+          for (int k = 0; (k < 3) && (this.eatenCards[j][k] != -1); k++) {
             nothing.Tile tile;
-            (tile = new nothing.Tile((byte)this.pendingMelds[j][k], true)).y = dropPoints[RoomScreen.seatOrder[j]].y;
-            tile.x = (dropPoints[RoomScreen.seatOrder[j]].x - k * tileGap + (this.meldCounts[j] * tileGap + (RoomScreen.slotWidth - tileGap)) / 2 - RoomScreen.slotWidth / 2);
+            (tile = new nothing.Tile((byte)this.eatenCards[j][k], true)).y = dropPoints[RoomScreen.seatOrder[j]].y;
+            tile.x = (dropPoints[RoomScreen.seatOrder[j]].x - k * tileGap + (this.eatenCounts[j] * tileGap + (RoomScreen.slotWidth - tileGap)) / 2 - RoomScreen.slotWidth / 2);
 
             tile.suit = 1;
             if (MainGame.screenWidth > 176) {
               tile.render(g);
             } else
               Assets.drawTileAt(g, tile, false);
-            drawScoreBar(1, tile.x, tile.y, g);
+            drawGroupMark(1, tile.x, tile.y, g);
           }
         }
       }
     }
     for (int j = 0; j < 4; j++) {
       if (RoomScreen.seatOrder[j] == 1) {
-        for (int k = 0; (k < 12) && (this.pendingTiles[j][0] != -1); k++) {
-          if (this.pendingTiles[j][k] != -1) {
-            this.tempTile = new nothing.Tile((byte)this.pendingTiles[j][k], true);
+        for (int k = 0; (k < 12) && (this.laidMelds[j][0] != -1); k++) {
+          if (this.laidMelds[j][k] != -1) {
+            this.tempTile = new nothing.Tile((byte)this.laidMelds[j][k], true);
             this.tempTile.x = dropPoints[RoomScreen.seatOrder[j]].x;
-            this.tempTile.y = (dropPoints[RoomScreen.seatOrder[j]].y + k * (i << 1) - this.runCounts[j] * (i << 1) / 2);
+            this.tempTile.y = (dropPoints[RoomScreen.seatOrder[j]].y + k * (i << 1) - this.laidCounts[j] * (i << 1) / 2);
             if (MainGame.screenWidth > 176) {
               this.tempTile.render(g);
             } else
@@ -1250,13 +1250,13 @@ public final class BattleScreen extends RoomScreen {
           }
         }
       } else if (RoomScreen.seatOrder[j] == 0) {
-        if (this.pendingTiles[j][0] == -1) {
+        if (this.laidMelds[j][0] == -1) {
           continue;
         }
         for (int k = 0; k < 12; k++) {
-          if (this.pendingTiles[j][k] != -1) {
-            this.tempTile = new nothing.Tile((byte)this.pendingTiles[j][k], true);
-            this.tempTile.x = (dropPoints[RoomScreen.seatOrder[j]].x - k * tileGap + (this.runCounts[j] * tileGap + (RoomScreen.slotWidth - tileGap)) / 2 - RoomScreen.slotWidth / 2);
+          if (this.laidMelds[j][k] != -1) {
+            this.tempTile = new nothing.Tile((byte)this.laidMelds[j][k], true);
+            this.tempTile.x = (dropPoints[RoomScreen.seatOrder[j]].x - k * tileGap + (this.laidCounts[j] * tileGap + (RoomScreen.slotWidth - tileGap)) / 2 - RoomScreen.slotWidth / 2);
 
             this.tempTile.y = dropPoints[RoomScreen.seatOrder[j]].y;
             if (MainGame.screenWidth > 176) {
@@ -1272,17 +1272,17 @@ public final class BattleScreen extends RoomScreen {
       if (((player = (Creature)RoomScreen.players.elementAt(j)) != null) && (player.id != -1))
       {
         if (RoomScreen.seatOrder[j] == 3)
-          for (int k = 0; (k < 3) && (this.pendingMelds[j][k] != -1); k++) {
+          for (int k = 0; (k < 3) && (this.eatenCards[j][k] != -1); k++) {
             nothing.Tile tile;
-            (tile = new nothing.Tile((byte)this.pendingMelds[j][k], true)).suit = 1;
+            (tile = new nothing.Tile((byte)this.eatenCards[j][k], true)).suit = 1;
             tile.x = dropPoints[RoomScreen.seatOrder[j]].x;
-            tile.y = (dropPoints[RoomScreen.seatOrder[j]].y + k * (i << 1) - this.meldCounts[j] * (i << 1) / 2);
+            tile.y = (dropPoints[RoomScreen.seatOrder[j]].y + k * (i << 1) - this.eatenCounts[j] * (i << 1) / 2);
             if (MainGame.screenWidth > 176) {
               tile.render(g);
             } else {
               Assets.drawTileAt(g, tile, true);
             }
-            drawScoreBar(1, tile.x, tile.y, g);
+            drawGroupMark(1, tile.x, tile.y, g);
           }
       }
     }
@@ -1291,10 +1291,10 @@ public final class BattleScreen extends RoomScreen {
       if (((player = (Creature)RoomScreen.players.elementAt(j)) != null) && (player.id != -1))
       {
         if (RoomScreen.seatOrder[j] == 3)
-          for (int k = 0; (k < 12) && (this.pendingTiles[j][0] != -1); k++) {
-            if (this.pendingTiles[j][k] != -1) {
-              this.tempTile = new nothing.Tile((byte)this.pendingTiles[j][k], true);
-              this.tempTile.y = (dropPoints[RoomScreen.seatOrder[j]].y + k * (i << 1) - this.runCounts[j] * (i << 1) / 2);
+          for (int k = 0; (k < 12) && (this.laidMelds[j][0] != -1); k++) {
+            if (this.laidMelds[j][k] != -1) {
+              this.tempTile = new nothing.Tile((byte)this.laidMelds[j][k], true);
+              this.tempTile.y = (dropPoints[RoomScreen.seatOrder[j]].y + k * (i << 1) - this.laidCounts[j] * (i << 1) / 2);
               this.tempTile.x = dropPoints[RoomScreen.seatOrder[j]].x;
               if (MainGame.screenWidth > 176) {
                 this.tempTile.render(g);
@@ -1307,14 +1307,14 @@ public final class BattleScreen extends RoomScreen {
     }
     for (int j = 0; j < 4; j++) {
       if (RoomScreen.seatOrder[j] == 2) {
-        for (int k = 0; (k < 12) && (this.pendingTiles[j][0] != -1); k++) {
-          if (this.pendingTiles[j][k] != -1) {
-            this.tempTile = new nothing.Tile((byte)this.pendingTiles[j][k], true);
-            this.tempTile.x = (dropPoints[RoomScreen.seatOrder[j]].x + k * tileGap - (this.runCounts[j] * tileGap + (RoomScreen.slotWidth - tileGap)) / 2 + RoomScreen.slotWidth / 2);
+        for (int k = 0; (k < 12) && (this.laidMelds[j][0] != -1); k++) {
+          if (this.laidMelds[j][k] != -1) {
+            this.tempTile = new nothing.Tile((byte)this.laidMelds[j][k], true);
+            this.tempTile.x = (dropPoints[RoomScreen.seatOrder[j]].x + k * tileGap - (this.laidCounts[j] * tileGap + (RoomScreen.slotWidth - tileGap)) / 2 + RoomScreen.slotWidth / 2);
 
             this.tempTile.y = dropPoints[RoomScreen.seatOrder[j]].y;
             if (MainGame.screenWidth > 176) {
-              if ((k < 11) && (this.pendingTiles[j][(k + 1)] != -1)) {
+              if ((k < 11) && (this.laidMelds[j][(k + 1)] != -1)) {
                 if (tileSpacing > 13) {
                   this.tempTile.render(g);
                 } else {
@@ -1351,18 +1351,18 @@ public final class BattleScreen extends RoomScreen {
               Assets.drawTileShifted(g, this.drawTile);
             }
             if (this.hand[j].suit != 0)
-              drawScoreBar(this.hand[j].suit, this.hand[j].x, this.hand[j].y, g);
+              drawGroupMark(this.hand[j].suit, this.hand[j].x, this.hand[j].y, g);
           }
           else {
             this.drawTile.render(g);
             if (this.hand[j].suit != 0) {
-              drawScoreBar(this.hand[j].suit, this.hand[j].x, this.hand[j].y, g);
+              drawGroupMark(this.hand[j].suit, this.hand[j].x, this.hand[j].y, g);
             }
           }
         } else {
           Assets.drawTileAt(g, this.drawTile, false);
           if (this.hand[j].suit != 0) {
-            drawScoreBar(this.hand[j].suit, this.hand[j].x, this.hand[j].y, g);
+            drawGroupMark(this.hand[j].suit, this.hand[j].x, this.hand[j].y, g);
           }
         }
 
@@ -1397,7 +1397,7 @@ public final class BattleScreen extends RoomScreen {
   /**
    * Groups 1/4, 2/5 and 3/6 share a colour; any other group draws in black (0).
    */
-  private void drawScoreBar(int group, int x, int y, Graphics g)
+  private void drawGroupMark(int group, int x, int y, Graphics g)
   {
     int i = 0;
     switch (group) {
@@ -1504,9 +1504,9 @@ public final class BattleScreen extends RoomScreen {
         }
       }
     }
-    // Once three melds are made or proposed, the left soft key becomes pass.
+    // Once three melds are made or proposed, the centre command becomes lay down.
     if (this.meldCounter + (this.meldTier - 3) == 3)
-      this.middleItem = this.passItem;
+      this.middleItem = this.layDownItem;
   }
 
   /**
@@ -1548,7 +1548,7 @@ public final class BattleScreen extends RoomScreen {
    */
   public final void onDeal(byte phase, Vector tiles, int playerSeat, int fromSeat) {
     super.onSeatChanged(playerSeat, phase);
-    finishRound();
+    layoutTable();
     resetRoom();
     RoomScreen.clockMillis = MainGame.currentSeconds();
     this.activeId = playerSeat;
@@ -1568,7 +1568,7 @@ public final class BattleScreen extends RoomScreen {
     this.hand = sortTileArray(this.hand);
     rebalanceSlots();
     if (this.activeId != ((Actor)GameMidlet.player).id)
-      showKickMenu();
+      hideCommands();
     resetPositions();
     layoutHand(false);
   }
@@ -1576,7 +1576,7 @@ public final class BattleScreen extends RoomScreen {
   public final void playMove() {
     cancelSelection();
     super.playMove();
-    commitPending();
+    putBackLifted();
     int j = 0;
     int i = -1;
     for (int k = 0; k < 10; k++) {
@@ -1603,27 +1603,27 @@ public final class BattleScreen extends RoomScreen {
     if (!allowed) {
       return;
     }
-    showKickMenu();
+    hideCommands();
     RoomScreen.setIdleState();
 
     PacketWriter.getInstance().sendIntCode(this.hand[i].value);
   }
 
   /**
-   * A tileValue of -1 means the take was refused. Otherwise the tile starts animating from the
+   * A discardValue of -1 means the take was refused. Otherwise the tile starts animating from the
    * giver's seat toward the target, and tick finishes the move.
    */
-  public final void onDiscard(int playerSeat, int targetSeat, int tileValue, byte depth)
+  public final void onDiscard(int playerSeat, int targetSeat, int discardValue, byte depth)
   {
-    if (tileValue == -1) {
-      showSlotMenu();
+    if (discardValue == -1) {
+      offerDiscard();
       MainGame.showMessage(Strings.takeRejected);
       return;
     }
     if (playerSeat == ((Actor)GameMidlet.player).id) {
       cancelSelection();
     }
-    showKickMenu();
+    hideCommands();
     RoomScreen.clockMillis = MainGame.currentSeconds();
     int i;
     if ((i = RoomScreen.indexOfPlayer(targetSeat)) == -1) return;
@@ -1632,21 +1632,21 @@ public final class BattleScreen extends RoomScreen {
       this.floatPos.x = (this.origin.x + this.cursor * tileSpacing);
     if (playerSeat == ((Actor)GameMidlet.player).id)
     {
-      if ((findEmptySlot(this.boardTiles[RoomScreen.localSeat]) != -1) && (findEmptySlot(this.boardTiles[RoomScreen.localSeat]) <= 3))
+      if ((findEmptySlot(this.discards[RoomScreen.localSeat]) != -1) && (findEmptySlot(this.discards[RoomScreen.localSeat]) <= 3))
       {
-        layoutPlayers();
+        offerEatOrDraw();
       }
       clearRuns();
       rebalanceSlots();
     }
     this.floatPos.y = RoomScreen.slotPositions[RoomScreen.seatOrder[i]].y;
-    this.tileValue = tileValue;
+    this.discardValue = discardValue;
     this.activeId = playerSeat;
     this.targetSeat = targetSeat;
     // depth is the target's board index where tick will store the arriving tile.
-    this.boardDepths[i] = depth;
-    this.dragging = true;
-    this.pieceCounts[i] += 1;
+    this.discardDepths[i] = depth;
+    this.discardFlying = true;
+    this.discardCounts[i] += 1;
   }
 
   public final void onSeatChanged(int playerSeat, int fromSeat) {
@@ -1654,7 +1654,7 @@ public final class BattleScreen extends RoomScreen {
     this.fromSeat = fromSeat;
     if ((playerSeat == ((Actor)GameMidlet.player).id) && (this.activeId != playerSeat))
     {
-      layoutPlayers();
+      offerEatOrDraw();
       layoutHand(false);
     }
     this.activeId = playerSeat;
@@ -1667,7 +1667,7 @@ public final class BattleScreen extends RoomScreen {
   }
 
   /**
-   * Tiles in a rejected request are ignored. runCounts is recounted from scratch afterwards.
+   * Tiles in a rejected request are ignored. laidCounts is recounted from scratch afterwards.
    */
   public final void onMeldsLaid(boolean accepted, int[] tiles, boolean finished, int seat)
   {
@@ -1684,8 +1684,8 @@ public final class BattleScreen extends RoomScreen {
 
     // melds on the table are separated by -1; find where the new one starts
     int k = 1;
-    for (int i = 0; i < this.pendingTiles[m].length; i++)
-      if (this.pendingTiles[m][i] == -1) {
+    for (int i = 0; i < this.laidMelds[m].length; i++)
+      if (this.laidMelds[m][i] == -1) {
         if (k == 1) {
           k = i;
           break;
@@ -1699,7 +1699,7 @@ public final class BattleScreen extends RoomScreen {
     // entries leave the old content in place.
     for (int i = k; i < tiles.length; i++) {
       if (tiles[(i - k)] != -1) {
-        this.pendingTiles[m][i] = tiles[(i - k)];
+        this.laidMelds[m][i] = tiles[(i - k)];
       }
     }
 
@@ -1715,7 +1715,7 @@ public final class BattleScreen extends RoomScreen {
         }
       }
 
-      showSlotMenu();
+      offerDiscard();
       this.hand = sortTileArray(this.hand);
       if (this.hand[this.cursor].value == -1) {
         this.cursor = (findFreeSlot() - 1);
@@ -1728,10 +1728,10 @@ public final class BattleScreen extends RoomScreen {
       showWaiting();
     }
 
-    this.runCounts[m] = 0;
-    for (int i = 0; i < this.pendingTiles[m].length; i++)
-      if (this.pendingTiles[m][i] != -1) {
-        this.runCounts[m] += 1;
+    this.laidCounts[m] = 0;
+    for (int i = 0; i < this.laidMelds[m].length; i++)
+      if (this.laidMelds[m][i] != -1) {
+        this.laidCounts[m] += 1;
       }
   }
 
@@ -1750,9 +1750,9 @@ public final class BattleScreen extends RoomScreen {
       this.results[j] = scores[j];
     }
 
-    this.pendingRuns = runs;
+    this.shownHands = runs;
     for (int j = 0; j < 4; j++) {
-      this.stackCounts[j] = (byte)findEmptyIndex(runs[j]);
+      this.shownCounts[j] = (byte)findEmptyIndex(runs[j]);
     }
 
     this.spectating = true;
@@ -1917,7 +1917,7 @@ public final class BattleScreen extends RoomScreen {
     int i;
     if (accepted) {
       this.returning = true;
-      this.returnTile = new nothing.Tile((byte)this.tileValue, true);
+      this.returnTile = new nothing.Tile((byte)this.discardValue, true);
       i = RoomScreen.indexOfPlayer(this.targetSeat);
       // A seat that has left gives no start point: the card is not flown.
       this.returning = i != -1;
@@ -1928,33 +1928,33 @@ public final class BattleScreen extends RoomScreen {
       if ((i = RoomScreen.indexOfPlayer(this.targetSeat)) != -1) {
         int m = RoomScreen.indexOfPlayer(this.fromSeat);
         if (i != m) {
-          this.boardTiles[i][this.boardDepths[i]] = this.boardTiles[m][this.boardDepths[m]];
+          this.discards[i][this.discardDepths[i]] = this.discards[m][this.discardDepths[m]];
         }
-        this.boardTiles[m][this.boardDepths[m]] = null;
+        this.discards[m][this.discardDepths[m]] = null;
         this.fromSeat = nextSeat;
-        this.boardDepths[m] = depth;
-        this.pieceCounts[j] = this.boardDepths[j];
-        this.pieceCounts[m] = this.boardDepths[m];
+        this.discardDepths[m] = depth;
+        this.discardCounts[j] = this.discardDepths[j];
+        this.discardCounts[m] = this.discardDepths[m];
       }
-      this.meldCounts[j] += 1;
+      this.eatenCounts[j] += 1;
       if (this.activeId == ((Actor)GameMidlet.player).id) {
         this.meldCounter += 1;
-        if (findEmptySlot(this.boardTiles[RoomScreen.localSeat]) == 3) {
-          showTransferMenu();
+        if (findEmptySlot(this.discards[RoomScreen.localSeat]) == 3) {
+          offerLayDown();
         } else
-          showSlotMenu();
-        // Tiles sent in tempValues move to the end of the hand under the new meld id. Iterating
+          offerDiscard();
+        // Tiles sent in eatValues move to the end of the hand under the new meld id. Iterating
         // from count - 1 keeps their order.
         for (i = count - 1; i >= 0; i--) {
           for (int k = 0; k < 10; k++)
-            if (this.hand[k].value == this.tempValues[i]) {
+            if (this.hand[k].value == this.eatValues[i]) {
               this.hand[k].suit = (byte)this.meldCounter;
               this.hand[findFreeSlot()] = this.hand[k];
               removeAt(k);
             }
         }
         i = findFreeSlot();
-        this.hand[i] = new nothing.Tile((byte)this.tileValue, true);
+        this.hand[i] = new nothing.Tile((byte)this.discardValue, true);
         this.hand[i].suit = (byte)this.meldCounter;
         for (int k = 0; k < 3; k++) {
           if (this.meldSlots[k].value == -1) {
@@ -1965,12 +1965,12 @@ public final class BattleScreen extends RoomScreen {
         clearRuns();
         rebalanceSlots();
       }
-      this.pendingMelds[j][findEmptyIndex(this.pendingMelds[j])] = this.tileValue;
+      this.eatenCards[j][findEmptyIndex(this.eatenCards[j])] = this.discardValue;
       resetSlotState();
     } else if (this.activeId == ((Actor)GameMidlet.player).id) {
       MainGame.showMessage(Strings.invalidMeld);
 
-      layoutPlayers();
+      offerEatOrDraw();
     }
     if ((((Actor)GameMidlet.player).id == this.activeId) || (((Actor)GameMidlet.player).id == this.targetSeat))
     {
@@ -1978,11 +1978,11 @@ public final class BattleScreen extends RoomScreen {
     }
   }
 
-  private void leaveGame()
+  private void requestDraw()
   {
     cancelSelection();
-    commitPending();
-    showKickMenu();
+    putBackLifted();
+    hideCommands();
     RoomScreen.setIdleState();
 
     PacketWriter writer = PacketWriter.getInstance();
@@ -2057,8 +2057,8 @@ public final class BattleScreen extends RoomScreen {
       for (int k = 0; k < 6; k++) {
         candidate[k] = -1;
       }
-      for (int k = 0; k < this.pendingTiles[j].length; k++)
-        if (this.pendingTiles[j][k] == -1) {
+      for (int k = 0; k < this.laidMelds[j].length; k++)
+        if (this.laidMelds[j][k] == -1) {
           i = 0;
           candidate[5] = value;
           candidate = sortTiles(candidate);
@@ -2067,10 +2067,10 @@ public final class BattleScreen extends RoomScreen {
             for (int m = 11; m > k; m--) {
               if (m - 1 >= 0)
               {
-                this.pendingTiles[j][m] = this.pendingTiles[j][(m - 1)];
+                this.laidMelds[j][m] = this.laidMelds[j][(m - 1)];
               }
             }
-            this.pendingTiles[j][k] = value;
+            this.laidMelds[j][k] = value;
             // The card goes into one meld only.
             break;
           }
@@ -2078,7 +2078,7 @@ public final class BattleScreen extends RoomScreen {
             candidate[m] = -1;
         }
         else {
-          candidate[i] = this.pendingTiles[j][k];
+          candidate[i] = this.laidMelds[j][k];
           i++;
         }
     }
@@ -2199,26 +2199,26 @@ public final class BattleScreen extends RoomScreen {
     for (int j = 0; j < board.length; j++)
       for (int i = 0; i < board[j].length; i++)
         if (board[j][i] != -1) {
-          this.boardTiles[j][i] = new nothing.Tile((byte)board[j][i], true);
+          this.discards[j][i] = new nothing.Tile((byte)board[j][i], true);
         }
-    this.pendingMelds = melds;
+    this.eatenCards = melds;
     RoomScreen.phase = phase;
     this.activeId = playerSeat;
     this.targetSeat = targetSeat;
     this.fromSeat = fromSeat;
     RoomScreen.playing = true;
-    // Example: with local seat 1, row 1 of boardTiles is emptied.
+    // Example: with local seat 1, row 1 of discards is emptied.
     for (int j = 0; j < 4; j++) {
-      this.boardTiles[RoomScreen.localSeat][j] = null;
+      this.discards[RoomScreen.localSeat][j] = null;
     }
     for (int j = 0; j < 3; j++) {
-      this.pendingMelds[RoomScreen.localSeat][j] = -1;
+      this.eatenCards[RoomScreen.localSeat][j] = -1;
     }
-    for (int j = 0; j < this.pendingTiles[RoomScreen.localSeat].length; j++) {
-      this.pendingTiles[RoomScreen.localSeat][j] = -1;
+    for (int j = 0; j < this.laidMelds[RoomScreen.localSeat].length; j++) {
+      this.laidMelds[RoomScreen.localSeat][j] = -1;
     }
-    for (int j = 0; j < this.pendingRuns[RoomScreen.localSeat].length; j++) {
-      this.pendingRuns[RoomScreen.localSeat][j] = -1;
+    for (int j = 0; j < this.shownHands[RoomScreen.localSeat].length; j++) {
+      this.shownHands[RoomScreen.localSeat][j] = -1;
     }
 
     resetPositions();

@@ -41,9 +41,9 @@ public final class BattleScreen extends RoomScreen {
   private int meldCounter;
   private int meldTier;
 
-  private int targetSeat;
+  private int discarderId;
   private int discardValue;
-  private int fromSeat;
+  private int fromId;
 
   private nothing.Tile selectedTile;
 
@@ -147,7 +147,7 @@ public final class BattleScreen extends RoomScreen {
     this.placing = false;
     this.pendingAction = -2;
     this.busy = false;
-    this.fromSeat = -1;
+    this.fromId = -1;
     this.dropping = false;
     this.returning = false;
     this.dropPos = new Point(MainGame.screenWidth, MainGame.screenHeight, 3);
@@ -413,17 +413,17 @@ public final class BattleScreen extends RoomScreen {
         this.touchActive = false;
         return;
       }
-      int i;
-      if ((i = findFreeSlot()) == -1) {
-        i = 9;
+      int last;
+      if ((last = findFreeSlot()) == -1) {
+        last = 9;
       } else
-        i--;
+        last--;
       // This maps a touch x to a slot column using the same origin and spacing as layoutHand.
       // Example: with tileSpacing 12, an x 30 px right of the left edge is column 2.
       int column = (MainGame.touchX - (this.slotOriginx - RoomScreen.slotWidth / 2)) / tileSpacing;
 
       this.touchActive = true;
-      if (column <= i) {
+      if (column <= last) {
         this.cursor = column;
       }
     }
@@ -466,12 +466,12 @@ public final class BattleScreen extends RoomScreen {
               this.cursor = column;
             }
           } else {
-            int i;
-            if ((i = findFreeSlot()) == -1)
-              i = 9;
+            int last;
+            if ((last = findFreeSlot()) == -1)
+              last = 9;
             else
-              i--;
-            if (this.selectedTile.value != -1 && column <= i) {
+              last--;
+            if (this.selectedTile.value != -1 && column <= last) {
               this.hand[this.cursor] = this.hand[column];
               clearSlot(column);
               this.cursor = column;
@@ -520,11 +520,11 @@ public final class BattleScreen extends RoomScreen {
         this.pickedSlot = this.cursor;
       }
     } else if (MainGame.isHeld(4)) {
-      int k;
-      if ((k = findFreeSlot()) == -1)
-        k = 9;
+      int last;
+      if ((last = findFreeSlot()) == -1)
+        last = 9;
       else
-        k--;
+        last--;
       // Moving while a tile is lifted swaps the neighbouring tile into the gap, so the gap follows
       // the cursor. The movement wraps around at both ends.
       if (this.selectedTile.value != -1) {
@@ -538,24 +538,24 @@ public final class BattleScreen extends RoomScreen {
       if (this.cursor > 0) {
         this.cursor--;
       } else {
-        this.cursor = k;
+        this.cursor = last;
       }
     } else if (MainGame.isHeld(6)) {
-      int i;
-      if ((i = findFreeSlot()) == -1) {
-        i = 9;
+      int last;
+      if ((last = findFreeSlot()) == -1) {
+        last = 9;
       } else {
-        i--;
+        last--;
       }
       if (this.selectedTile.value != -1) {
-        if (this.cursor < i) {
+        if (this.cursor < last) {
           this.hand[this.cursor] = this.hand[this.cursor + 1];
           clearSlot(this.cursor + 1);
         } else {
           shiftRight(0);
         }
       }
-      if (this.cursor < i) {
+      if (this.cursor < last) {
         this.cursor++;
       } else {
         this.cursor = 0;
@@ -584,17 +584,17 @@ public final class BattleScreen extends RoomScreen {
     int seatIndex;
     // The tile glides halfway to its target each tick and lands within 1 px. Example: 40 px away
     // takes about six ticks.
-    if (this.discardFlying && (seatIndex = RoomScreen.indexOfPlayer(this.targetSeat)) != -1) {
+    if (this.discardFlying && (seatIndex = RoomScreen.indexOfPlayer(this.discarderId)) != -1) {
       int order = RoomScreen.seatOrder[seatIndex];
       int tx = trackPoints[order].x;
       int ty = trackPoints[order].y;
       this.floatPos.x += (tx - this.floatPos.x) / 2;
       this.floatPos.y += (ty - this.floatPos.y) / 2;
       if ((Math.abs(tx - this.floatPos.x) <= 1) && (Math.abs(ty - this.floatPos.y) <= 1)) {
-        int target = RoomScreen.indexOfPlayer(this.targetSeat);
+        int target = RoomScreen.indexOfPlayer(this.discarderId);
         this.discards[target][this.discardDepths[target]] = new nothing.Tile((byte)this.discardValue, true);
 
-        if (this.targetSeat == ((Actor)GameMidlet.player).id) {
+        if (this.discarderId == ((Actor)GameMidlet.player).id) {
           for (int i = 0; i < 10; i++) {
             if (this.hand[i].value == this.discardValue) {
               removeAt(i);
@@ -711,13 +711,13 @@ public final class BattleScreen extends RoomScreen {
    */
   private void layoutHand(boolean snap) {
     if (!snap) {
-      int i;
-      if ((i = findFreeSlot()) == -1) {
-        i = 10;
+      int count;
+      if ((count = findFreeSlot()) == -1) {
+        count = 10;
       }
       if ((MainGame.compactMode) && 
         (RoomScreen.playing)) {
-        if ((i != 0) && ((tileSpacing = (MainGame.screenWidth - RoomScreen.slotWidth / 2) / i) > RoomScreen.slotWidth / 3 << 1)) {
+        if ((count != 0) && ((tileSpacing = (MainGame.screenWidth - RoomScreen.slotWidth / 2) / count) > RoomScreen.slotWidth / 3 << 1)) {
           tileSpacing = RoomScreen.slotWidth / 3 << 1;
         }
       }
@@ -726,16 +726,16 @@ public final class BattleScreen extends RoomScreen {
       }
       // Example: screen width 240, 10 tiles, spacing 12 and slotWidth 24 give a span of 132 px, so
       // slotOriginx = 54 + 12 = 66.
-      this.slotOriginx = ((MainGame.screenWidth - (i * tileSpacing + (RoomScreen.slotWidth - tileSpacing)) >> 1) + RoomScreen.slotWidth / 2);
+      this.slotOriginx = ((MainGame.screenWidth - (count * tileSpacing + (RoomScreen.slotWidth - tileSpacing)) >> 1) + RoomScreen.slotWidth / 2);
       if (this.slotOriginx < RoomScreen.slotWidth / 2) {
         this.slotOriginx = (RoomScreen.slotWidth / 2);
       }
     }
     for (int j = 0; j < 10; j++) {
-      int k = 0;
-      if (this.slotState[j] == 0) k = 10 * (MainGame.scrollOffset + 1);
+      int raise = 0;
+      if (this.slotState[j] == 0) raise = 10 * (MainGame.scrollOffset + 1);
       this.hand[j].targetX = (this.slotOriginx + j * tileSpacing);
-      this.hand[j].targetY = (this.origin.y - k);
+      this.hand[j].targetY = (this.origin.y - raise);
       if (snap) {
         this.hand[j].x = this.hand[j].targetX;
         this.hand[j].y = this.hand[j].targetY;
@@ -1006,10 +1006,10 @@ public final class BattleScreen extends RoomScreen {
   }
 
   public final void paintPlayers(Graphics g) {
-    int i = Screen.scale;
+    int scale = Screen.scale;
     if ((RoomScreen.playing) || (RoomScreen.waiting))
     {
-      i = 1;
+      scale = 1;
     }
 
     for (int j = 0; j < RoomScreen.maxPlayers; j++) {
@@ -1019,11 +1019,11 @@ public final class BattleScreen extends RoomScreen {
       {
         if ((player.id != ((Actor)GameMidlet.player).id) || (!RoomScreen.playing))
         {
-          player.paintItems(g, player.x * i, player.y * i, false);
+          player.paintItems(g, player.x * scale, player.y * scale, false);
         }
 
-        player.paintLabel(g, player.x * i, player.y * i);
-        RoomScreen.paintBadge(g, player.x * i, (player.y - 50) * i - 10 * (i - 1), player);
+        player.paintLabel(g, player.x * scale, player.y * scale);
+        RoomScreen.paintBadge(g, player.x * scale, (player.y - 50) * scale - 10 * (scale - 1), player);
       }
     }
   }
@@ -1073,21 +1073,21 @@ public final class BattleScreen extends RoomScreen {
           this.blinkCounter = 0;
         }
         this.blinkCounter += 1;
-        int i = 0;
+        int raise = 0;
         if (this.slotState[this.cursor] == 0) {
-          i = 10 * (MainGame.scrollOffset + 1);
+          raise = 10 * (MainGame.scrollOffset + 1);
         }
 
         if (this.selectedTile.value != -1)
         {
-          i = -10;
+          raise = -10;
         }
         if (this.hand[this.cursor] != null)
           MapScreen.getInstance().upArrow
-                  .drawFrame(0, this.slotOriginx - RoomScreen.slotWidth / 2 + this.cursor * tileSpacing + MapScreen.getInstance().upArrow.frameWidth /2, this.origin.y - RoomScreen.slotHeight / 2 - 4 - i, 0, 33, g);
+                  .drawFrame(0, this.slotOriginx - RoomScreen.slotWidth / 2 + this.cursor * tileSpacing + MapScreen.getInstance().upArrow.frameWidth /2, this.origin.y - RoomScreen.slotHeight / 2 - 4 - raise, 0, 33, g);
       }
       if (!this.spectating) {
-        int index = RoomScreen.indexOfPlayer(this.fromSeat);
+        int index = RoomScreen.indexOfPlayer(this.fromId);
         g.drawImage(RoomScreen.starImage, spawnPoints[RoomScreen.seatOrder[index]].x, spawnPoints[RoomScreen.seatOrder[index]].y - 8, 3);
       }
     }
@@ -1099,9 +1099,9 @@ public final class BattleScreen extends RoomScreen {
       Creature player;
       if (((player = (Creature)RoomScreen.players.elementAt(i)).id != -1) && ((MainGame.screenWidth >= 160) || (player.id == this.activeId)))
       {
-        int j = RoomScreen.indexOfPlayer(this.activeId);
+        int activeIndex = RoomScreen.indexOfPlayer(this.activeId);
         // The active player's name blinks: it is hidden for 6 of every 20 frames.
-        if ((i != j) || ((MainGame.frameCount % 20 > 5) && (i == j)) || (this.spectating))
+        if ((i != activeIndex) || ((MainGame.frameCount % 20 > 5) && (i == activeIndex)) || (this.spectating))
         {
           MainGame.nameRenderer.drawLabel(g, player.label, spawnPoints[RoomScreen.seatOrder[i]].x, spawnPoints[RoomScreen.seatOrder[i]].y, spawnPoints[RoomScreen.seatOrder[i]].tag);
         }
@@ -1111,9 +1111,9 @@ public final class BattleScreen extends RoomScreen {
 
   private void drawHandTiles(Graphics g) {
     this.tempTile = new nothing.Tile((byte)-1, true);
-    int i = tileGap;
-    if ((i <= 12) && (MainGame.screenWidth > 200)) {
-      i = 20;
+    int gap = tileGap;
+    if ((gap <= 12) && (MainGame.screenWidth > 200)) {
+      gap = 20;
     }
 
     if (!this.spectating) {
@@ -1123,11 +1123,11 @@ public final class BattleScreen extends RoomScreen {
         {
           continue;
         }
-        int k = 3;
+        int pileSize = 3;
         if (this.discards[j] != null) {
           for (int m = 0; m < 4; m++) {
             if (this.discards[j][m] == null) {
-              k = m;
+              pileSize = m;
               break;
             }
           }
@@ -1137,7 +1137,7 @@ public final class BattleScreen extends RoomScreen {
           for (int m = 0; (m < 4) && (this.discards[j][m] != null); m++) {
             this.discards[j][m].x = trackPoints[RoomScreen.seatOrder[j]].x;
             // On side seats the stacked board tiles are centred vertically, two gaps apart.
-            this.discards[j][m].y = (trackPoints[RoomScreen.seatOrder[j]].y + (m * i << 1) - (k * i << 1) / 2);
+            this.discards[j][m].y = (trackPoints[RoomScreen.seatOrder[j]].y + (m * gap << 1) - (pileSize * gap << 1) / 2);
             if (MainGame.screenWidth > 176) {
               this.discards[j][m].render(g);
             } else {
@@ -1148,7 +1148,7 @@ public final class BattleScreen extends RoomScreen {
         }
         else
           for (int m = 0; (m < 4) && ((this.discards[j] != null) && (this.discards[j][m] != null)); m++) {
-            this.discards[j][m].x = (trackPoints[RoomScreen.seatOrder[j]].x + m * tileGap - (k * tileGap + (RoomScreen.slotWidth - tileGap)) / 2 + RoomScreen.slotWidth / 2);
+            this.discards[j][m].x = (trackPoints[RoomScreen.seatOrder[j]].x + m * tileGap - (pileSize * tileGap + (RoomScreen.slotWidth - tileGap)) / 2 + RoomScreen.slotWidth / 2);
             this.discards[j][m].y = trackPoints[RoomScreen.seatOrder[j]].y;
             if (RoomScreen.seatOrder[j] == 2) {
               if (MainGame.screenWidth > 176) {
@@ -1181,7 +1181,7 @@ public final class BattleScreen extends RoomScreen {
           for (int k = 0; (k < 11) && (this.shownHands[j][k] != -1); k++) {
             this.tempTile = new nothing.Tile((byte)this.shownHands[j][k], true);
             this.tempTile.x = trackPoints[RoomScreen.seatOrder[j]].x;
-            this.tempTile.y = (trackPoints[RoomScreen.seatOrder[j]].y + k * (i << 1) - this.shownCounts[j] * (i << 1) / 2);
+            this.tempTile.y = (trackPoints[RoomScreen.seatOrder[j]].y + k * (gap << 1) - this.shownCounts[j] * (gap << 1) / 2);
             if (MainGame.screenWidth > 176) {
               this.tempTile.render(g);
             } else
@@ -1211,7 +1211,7 @@ public final class BattleScreen extends RoomScreen {
           for (int k = 0; (k < 3) && (this.eatenCards[j][k] != -1); k++) {
             nothing.Tile tile;
             (tile = new nothing.Tile((byte)this.eatenCards[j][k], true)).x = dropPoints[RoomScreen.seatOrder[j]].x;
-            tile.y = (dropPoints[RoomScreen.seatOrder[j]].y + k * (i << 1) - this.eatenCounts[j] * (i << 1) / 2);
+            tile.y = (dropPoints[RoomScreen.seatOrder[j]].y + k * (gap << 1) - this.eatenCounts[j] * (gap << 1) / 2);
             tile.suit = 1;
             if (MainGame.screenWidth > 176) {
               tile.render(g);
@@ -1242,7 +1242,7 @@ public final class BattleScreen extends RoomScreen {
           if (this.laidMelds[j][k] != -1) {
             this.tempTile = new nothing.Tile((byte)this.laidMelds[j][k], true);
             this.tempTile.x = dropPoints[RoomScreen.seatOrder[j]].x;
-            this.tempTile.y = (dropPoints[RoomScreen.seatOrder[j]].y + k * (i << 1) - this.laidCounts[j] * (i << 1) / 2);
+            this.tempTile.y = (dropPoints[RoomScreen.seatOrder[j]].y + k * (gap << 1) - this.laidCounts[j] * (gap << 1) / 2);
             if (MainGame.screenWidth > 176) {
               this.tempTile.render(g);
             } else
@@ -1276,7 +1276,7 @@ public final class BattleScreen extends RoomScreen {
             nothing.Tile tile;
             (tile = new nothing.Tile((byte)this.eatenCards[j][k], true)).suit = 1;
             tile.x = dropPoints[RoomScreen.seatOrder[j]].x;
-            tile.y = (dropPoints[RoomScreen.seatOrder[j]].y + k * (i << 1) - this.eatenCounts[j] * (i << 1) / 2);
+            tile.y = (dropPoints[RoomScreen.seatOrder[j]].y + k * (gap << 1) - this.eatenCounts[j] * (gap << 1) / 2);
             if (MainGame.screenWidth > 176) {
               tile.render(g);
             } else {
@@ -1294,7 +1294,7 @@ public final class BattleScreen extends RoomScreen {
           for (int k = 0; (k < 12) && (this.laidMelds[j][0] != -1); k++) {
             if (this.laidMelds[j][k] != -1) {
               this.tempTile = new nothing.Tile((byte)this.laidMelds[j][k], true);
-              this.tempTile.y = (dropPoints[RoomScreen.seatOrder[j]].y + k * (i << 1) - this.laidCounts[j] * (i << 1) / 2);
+              this.tempTile.y = (dropPoints[RoomScreen.seatOrder[j]].y + k * (gap << 1) - this.laidCounts[j] * (gap << 1) / 2);
               this.tempTile.x = dropPoints[RoomScreen.seatOrder[j]].x;
               if (MainGame.screenWidth > 176) {
                 this.tempTile.render(g);
@@ -1399,25 +1399,25 @@ public final class BattleScreen extends RoomScreen {
    */
   private void drawGroupMark(int group, int x, int y, Graphics g)
   {
-    int i = 0;
+    int color = 0;
     switch (group) {
     case 1:
     case 4:
-      i = this.colorA;
+      color = this.colorA;
       break;
     case 2:
     case 5:
-      i = this.colorB;
+      color = this.colorB;
       break;
     case 3:
     case 6:
-      i = this.colorC;
+      color = this.colorC;
       break;
     default:
       break;
     }
 
-    g.setColor(i);
+    g.setColor(color);
 
     g.fillRect(x - RoomScreen.slotWidth / 2 + 2, y - RoomScreen.slotHeight / 2 + 22, 7, 2);
   }
@@ -1459,7 +1459,7 @@ public final class BattleScreen extends RoomScreen {
     for (int k = 0; k < 10; k++) {
       if ((!isInMeld(this.hand[k].suit)) && (this.hand[k].suit == 0) && (this.hand[k].value != -1))
       {
-        int i = 0; int m = 0;
+        int leftWeight = 0; int rightWeight = 0;
 
         if ((k > 0) && (this.hand[(k - 1)].suit != 0) && (this.hand[(k - 1)].value != -1))
         {
@@ -1468,7 +1468,7 @@ public final class BattleScreen extends RoomScreen {
             if (this.hand[n].suit == this.hand[(k - 1)].suit)
             {
               values[n] = this.hand[n].value;
-              i += values[n] / 4 + 1;
+              leftWeight += values[n] / 4 + 1;
             } else {
               values[n] = -1;
             }
@@ -1477,7 +1477,7 @@ public final class BattleScreen extends RoomScreen {
           values[9] = this.hand[k].value;
           values = sortTiles(values);
           if ((!isRun(values)) && (!isGroup(values)))
-            i = 0;
+            leftWeight = 0;
         }
         if ((k < 9) && ((k == 0) || ((k != 0) && (this.hand[(k + 1)].suit != this.hand[(k - 1)].suit))) && (this.hand[(k + 1)].suit != 0) && (this.hand[(k + 1)].value != -1))
         {
@@ -1486,7 +1486,7 @@ public final class BattleScreen extends RoomScreen {
             if (this.hand[n].suit == this.hand[(k + 1)].suit)
             {
               values[n] = this.hand[n].value;
-              m += values[n] / 4 + 1;
+              rightWeight += values[n] / 4 + 1;
             } else {
               values[n] = -1;
             }
@@ -1495,11 +1495,11 @@ public final class BattleScreen extends RoomScreen {
           values[9] = this.hand[k].value;
           values = sortTiles(values);
           if ((!isRun(values)) && (!isGroup(values)))
-            m = 0;
+            rightWeight = 0;
         }
-        if (i < m) {
+        if (leftWeight < rightWeight) {
           this.hand[k].suit = this.hand[(k + 1)].suit;
-        } else if (i > 0) {
+        } else if (leftWeight > 0) {
           this.hand[k].suit = this.hand[(k - 1)].suit;
         }
       }
@@ -1516,11 +1516,11 @@ public final class BattleScreen extends RoomScreen {
    */
   private void clearRuns()
   {
-    byte b = 0;
+    byte group = 0;
     for (int i = 0; i < 10; i++) {
       if (isInMeld(this.hand[i].suit)) break;
-      if ((this.hand[i].suit != 0) && (b != this.hand[i].suit)) {
-        b = this.hand[i].suit;
+      if ((this.hand[i].suit != 0) && (group != this.hand[i].suit)) {
+        group = this.hand[i].suit;
         this.meldTier -= 1;
       }
       this.hand[i].suit = 0;
@@ -1546,20 +1546,20 @@ public final class BattleScreen extends RoomScreen {
    * The hand is rebuilt from the server list, then sorted and regrouped. The tiles start
    * off-screen bottom-right so they animate in.
    */
-  public final void onDeal(byte phase, Vector tiles, int playerSeat, int fromSeat) {
-    super.onSeatChanged(playerSeat, phase);
+  public final void onDeal(byte seconds, Vector cards, int turnId, int fromId) {
+    super.onSeatChanged(turnId, seconds);
     layoutTable();
     resetRoom();
     RoomScreen.clockMillis = MainGame.currentSeconds();
-    this.activeId = playerSeat;
-    this.targetSeat = this.activeId;
-    RoomScreen.phase = phase;
-    this.fromSeat = fromSeat;
+    this.activeId = turnId;
+    this.discarderId = this.activeId;
+    RoomScreen.phase = seconds;
+    this.fromId = fromId;
     RoomScreen.playing = true;
     RoomScreen.exiting = false;
-    int size = tiles.size();
+    int size = cards.size();
     for (int i = 0; i < size; i++) {
-      nothing.Tile source = (nothing.Tile)tiles.elementAt(i);
+      nothing.Tile source = (nothing.Tile)cards.elementAt(i);
       this.hand[i] = new nothing.Tile(source.value, true);
       this.hand[i].x = MainGame.screenWidth;
       this.hand[i].y = MainGame.screenHeight;
@@ -1577,24 +1577,24 @@ public final class BattleScreen extends RoomScreen {
     cancelSelection();
     super.playMove();
     putBackLifted();
-    int j = 0;
-    int i = -1;
+    int raisedCount = 0;
+    int raisedSlot = -1;
     for (int k = 0; k < 10; k++) {
       if (this.slotState[k] == 0) {
-        j++;
-        i = k;
+        raisedCount++;
+        raisedSlot = k;
       }
     }
 
-    if (j > 1)
+    if (raisedCount > 1)
     {
       MainGame.showMessage(Strings.tooManySelected); return; }
-    if (i == -1)
+    if (raisedSlot == -1)
     {
       MainGame.showMessage(Strings.nothingSelected); return; }
     boolean allowed = true;
-    if ((this.hand[i].suit != 0) && 
-      (!canRemoveTile(i))) {
+    if ((this.hand[raisedSlot].suit != 0) && 
+      (!canRemoveTile(raisedSlot))) {
       MainGame.showMessage(Strings.cannotDiscard);
 
       allowed = false;
@@ -1606,31 +1606,31 @@ public final class BattleScreen extends RoomScreen {
     hideCommands();
     RoomScreen.setIdleState();
 
-    PacketWriter.getInstance().sendIntCode(this.hand[i].value);
+    PacketWriter.getInstance().sendIntCode(this.hand[raisedSlot].value);
   }
 
   /**
    * A discardValue of -1 means the take was refused. Otherwise the tile starts animating from the
    * giver's seat toward the target, and tick finishes the move.
    */
-  public final void onDiscard(int playerSeat, int targetSeat, int discardValue, byte depth)
+  public final void onDiscard(int nextId, int discarderId, int discardValue, byte depth)
   {
     if (discardValue == -1) {
       offerDiscard();
       MainGame.showMessage(Strings.takeRejected);
       return;
     }
-    if (playerSeat == ((Actor)GameMidlet.player).id) {
+    if (nextId == ((Actor)GameMidlet.player).id) {
       cancelSelection();
     }
     hideCommands();
     RoomScreen.clockMillis = MainGame.currentSeconds();
-    int i;
-    if ((i = RoomScreen.indexOfPlayer(targetSeat)) == -1) return;
-    this.floatPos.x = RoomScreen.slotPositions[RoomScreen.seatOrder[i]].x;
-    if (targetSeat == ((Actor)GameMidlet.player).id)
+    int index;
+    if ((index = RoomScreen.indexOfPlayer(discarderId)) == -1) return;
+    this.floatPos.x = RoomScreen.slotPositions[RoomScreen.seatOrder[index]].x;
+    if (discarderId == ((Actor)GameMidlet.player).id)
       this.floatPos.x = (this.origin.x + this.cursor * tileSpacing);
-    if (playerSeat == ((Actor)GameMidlet.player).id)
+    if (nextId == ((Actor)GameMidlet.player).id)
     {
       if ((findEmptySlot(this.discards[RoomScreen.localSeat]) != -1) && (findEmptySlot(this.discards[RoomScreen.localSeat]) <= 3))
       {
@@ -1639,25 +1639,25 @@ public final class BattleScreen extends RoomScreen {
       clearRuns();
       rebalanceSlots();
     }
-    this.floatPos.y = RoomScreen.slotPositions[RoomScreen.seatOrder[i]].y;
+    this.floatPos.y = RoomScreen.slotPositions[RoomScreen.seatOrder[index]].y;
     this.discardValue = discardValue;
-    this.activeId = playerSeat;
-    this.targetSeat = targetSeat;
+    this.activeId = nextId;
+    this.discarderId = discarderId;
     // depth is the target's board index where tick will store the arriving tile.
-    this.discardDepths[i] = depth;
+    this.discardDepths[index] = depth;
     this.discardFlying = true;
-    this.discardCounts[i] += 1;
+    this.discardCounts[index] += 1;
   }
 
-  public final void onSeatChanged(int playerSeat, int fromSeat) {
-    if (RoomScreen.indexOfPlayer(playerSeat) == -1) return;
-    this.fromSeat = fromSeat;
-    if ((playerSeat == ((Actor)GameMidlet.player).id) && (this.activeId != playerSeat))
+  public final void onSeatChanged(int turnId, int fromId) {
+    if (RoomScreen.indexOfPlayer(turnId) == -1) return;
+    this.fromId = fromId;
+    if ((turnId == ((Actor)GameMidlet.player).id) && (this.activeId != turnId))
     {
       offerEatOrDraw();
       layoutHand(false);
     }
-    this.activeId = playerSeat;
+    this.activeId = turnId;
     RoomScreen.clockMillis = MainGame.currentSeconds();
   }
 
@@ -1669,13 +1669,13 @@ public final class BattleScreen extends RoomScreen {
   /**
    * Tiles in a rejected request are ignored. laidCounts is recounted from scratch afterwards.
    */
-  public final void onMeldsLaid(boolean accepted, int[] tiles, boolean finished, int seat)
+  public final void onMeldsLaid(boolean accepted, int[] tiles, boolean finished, int playerId)
   {
-    int m = RoomScreen.indexOfPlayer(seat);
+    int seatIndex = RoomScreen.indexOfPlayer(playerId);
 
     if (!accepted) {
       MainGame.showMessage(Strings.meldRejected); return; }
-    if (seat == ((Actor)GameMidlet.player).id) {
+    if (playerId == ((Actor)GameMidlet.player).id) {
       cancelSelection();
     }
 
@@ -1683,27 +1683,27 @@ public final class BattleScreen extends RoomScreen {
     this.finished = finished;
 
     // melds on the table are separated by -1; find where the new one starts
-    int k = 1;
-    for (int i = 0; i < this.laidMelds[m].length; i++)
-      if (this.laidMelds[m][i] == -1) {
-        if (k == 1) {
-          k = i;
+    int start = 1;
+    for (int i = 0; i < this.laidMelds[seatIndex].length; i++)
+      if (this.laidMelds[seatIndex][i] == -1) {
+        if (start == 1) {
+          start = i;
           break;
         }
-        k = 1;
+        start = 1;
       }
       else {
-        k = 0;
+        start = 0;
       }
     // tiles is copied in from offset k. Entries of tiles past length - k are never copied, and -1
     // entries leave the old content in place.
-    for (int i = k; i < tiles.length; i++) {
-      if (tiles[(i - k)] != -1) {
-        this.laidMelds[m][i] = tiles[(i - k)];
+    for (int i = start; i < tiles.length; i++) {
+      if (tiles[(i - start)] != -1) {
+        this.laidMelds[seatIndex][i] = tiles[(i - start)];
       }
     }
 
-    if (((Actor)GameMidlet.player).id == seat) {
+    if (((Actor)GameMidlet.player).id == playerId) {
       this.placing = true;
       // prune tiles from hand that were melded
       for (int i = 0; i < 10; i++) {
@@ -1728,10 +1728,10 @@ public final class BattleScreen extends RoomScreen {
       showWaiting();
     }
 
-    this.laidCounts[m] = 0;
-    for (int i = 0; i < this.laidMelds[m].length; i++)
-      if (this.laidMelds[m][i] != -1) {
-        this.laidCounts[m] += 1;
+    this.laidCounts[seatIndex] = 0;
+    for (int i = 0; i < this.laidMelds[seatIndex].length; i++)
+      if (this.laidMelds[seatIndex][i] != -1) {
+        this.laidCounts[seatIndex] += 1;
       }
   }
 
@@ -1739,20 +1739,20 @@ public final class BattleScreen extends RoomScreen {
    * The lowest non-negative score wins; ties keep the earlier seat. -2 means no result for that
    * seat.
    */
-  public final void applyResults(int[] scores, int[][] runs) {
+  public final void applyResults(int[] scores, int[][] hands) {
     cancelSelection();
-    int i = 1000;
+    int lowest = 1000;
     for (int j = 0; j < 4; j++) {
-      if ((scores[j] >= 0) && (scores[j] < i)) {
-        i = scores[j];
+      if ((scores[j] >= 0) && (scores[j] < lowest)) {
+        lowest = scores[j];
         this.winnerSeat = j;
       }
       this.results[j] = scores[j];
     }
 
-    this.shownHands = runs;
+    this.shownHands = hands;
     for (int j = 0; j < 4; j++) {
-      this.shownCounts[j] = (byte)findEmptyIndex(runs[j]);
+      this.shownCounts[j] = (byte)findEmptyIndex(hands[j]);
     }
 
     this.spectating = true;
@@ -1787,13 +1787,13 @@ public final class BattleScreen extends RoomScreen {
     RoomScreen.playing = true;
   }
 
-  public final void onWinByEating(int winnerSeat) {
+  public final void onWinByEating(int winnerId) {
     this.spectating = true;
     showWaiting();
-    this.winnerSeat = winnerSeat;
+    this.winnerSeat = winnerId;
     this.finished = true;
     RoomScreen.showChat(this.winnerSeat, Strings.chatWinByDiscard);
-    RoomScreen.showChat(this.targetSeat, Strings.chatLoseByDiscard);
+    RoomScreen.showChat(this.discarderId, Strings.chatLoseByDiscard);
   }
 
   /**
@@ -1856,26 +1856,26 @@ public final class BattleScreen extends RoomScreen {
     }
 
     values = sortTiles(values);
-    int j = -1;
-    int k = 0;
+    int anchorPos = -1;
+    int stretch = 0;
     for (int i = 0; i < 10; i++) {
       if (values[i] == this.meldSlots[meld].value)
-        j = i;
+        anchorPos = i;
     }
     // length of the leading run or group
     for (int i = 0; (i < 9) && (values[(i + 1)] != -1) && ((values[(i + 1)] / 4 == values[i] / 4) || (values[(i + 1)] / 4 - values[i] / 4 == 1) && (values[i] % 4 == values[(i + 1)] % 4)); i++) {
-      k = i + 1;
+      stretch = i + 1;
     }
 
     // The meld's anchor tile lies past that leading stretch, so removing the tile would split it
     // from the meld.
-    if ((j > k) && (k > 1))
+    if ((anchorPos > stretch) && (stretch > 1))
       return false;
-    if (k > 1) {
-      for (int i = k + 1; i < 10; i++) {
-        for (int j1 = 0; j1 < 10; j1++) {
-          if (values[i] == this.hand[j1].value)
-            this.hand[j1].suit = 0;
+    if (stretch > 1) {
+      for (int i = stretch + 1; i < 10; i++) {
+        for (int j = 0; j < 10; j++) {
+          if (values[i] == this.hand[j].value)
+            this.hand[j].suit = 0;
         }
       }
       return true;
@@ -1886,16 +1886,16 @@ public final class BattleScreen extends RoomScreen {
     for (int i = 0; i < 3; i++) {
       head[i] = -1;
     }
-    for (int i = 0; i <= k; i++) {
+    for (int i = 0; i <= stretch; i++) {
       head[i] = values[i];
       values[i] = -1;
     }
     int[] rest = sortTiles(values);
     if ((isRun(rest)) || (isGroup(rest))) {
       for (int i = 0; i < 3; i++) {
-        for (int j2 = 0; j2 < 10; j2++) {
-          if (head[i] == this.hand[j2].value)
-            this.hand[j2].suit = 0;
+        for (int j = 0; j < 10; j++) {
+          if (head[i] == this.hand[j].value)
+            this.hand[j].suit = 0;
         }
       }
       return true;
@@ -1904,13 +1904,13 @@ public final class BattleScreen extends RoomScreen {
   }
 
   /**
-   * On acceptance, the taken board tile moves from fromSeat to targetSeat and becomes a new meld
+   * On acceptance, the taken board tile moves from fromId to discarderId and becomes a new meld
    * with id meldCounter in the local hand.
    */
-  public final void onEatResult(boolean accepted, int count, int nextSeat, byte depth)
+  public final void onEatResult(boolean accepted, int count, int nextFromId, byte depth)
   {
-    int j;
-    if ((j = RoomScreen.indexOfPlayer(this.activeId)) == -1) return;
+    int activeIndex;
+    if ((activeIndex = RoomScreen.indexOfPlayer(this.activeId)) == -1) return;
     if (this.activeId == ((Actor)GameMidlet.player).id) {
       cancelSelection();
     }
@@ -1918,25 +1918,25 @@ public final class BattleScreen extends RoomScreen {
     if (accepted) {
       this.returning = true;
       this.returnTile = new nothing.Tile((byte)this.discardValue, true);
-      i = RoomScreen.indexOfPlayer(this.targetSeat);
+      i = RoomScreen.indexOfPlayer(this.discarderId);
       // A seat that has left gives no start point: the card is not flown.
       this.returning = i != -1;
       if (this.returning) {
       this.returnTile.x = RoomScreen.slotPositions[RoomScreen.seatOrder[i]].x;
       this.returnTile.y = RoomScreen.slotPositions[RoomScreen.seatOrder[i]].y;
       }
-      if ((i = RoomScreen.indexOfPlayer(this.targetSeat)) != -1) {
-        int m = RoomScreen.indexOfPlayer(this.fromSeat);
-        if (i != m) {
-          this.discards[i][this.discardDepths[i]] = this.discards[m][this.discardDepths[m]];
+      if ((i = RoomScreen.indexOfPlayer(this.discarderId)) != -1) {
+        int fromIndex = RoomScreen.indexOfPlayer(this.fromId);
+        if (i != fromIndex) {
+          this.discards[i][this.discardDepths[i]] = this.discards[fromIndex][this.discardDepths[fromIndex]];
         }
-        this.discards[m][this.discardDepths[m]] = null;
-        this.fromSeat = nextSeat;
-        this.discardDepths[m] = depth;
-        this.discardCounts[j] = this.discardDepths[j];
-        this.discardCounts[m] = this.discardDepths[m];
+        this.discards[fromIndex][this.discardDepths[fromIndex]] = null;
+        this.fromId = nextFromId;
+        this.discardDepths[fromIndex] = depth;
+        this.discardCounts[activeIndex] = this.discardDepths[activeIndex];
+        this.discardCounts[fromIndex] = this.discardDepths[fromIndex];
       }
-      this.eatenCounts[j] += 1;
+      this.eatenCounts[activeIndex] += 1;
       if (this.activeId == ((Actor)GameMidlet.player).id) {
         this.meldCounter += 1;
         if (findEmptySlot(this.discards[RoomScreen.localSeat]) == 3) {
@@ -1965,14 +1965,14 @@ public final class BattleScreen extends RoomScreen {
         clearRuns();
         rebalanceSlots();
       }
-      this.eatenCards[j][findEmptyIndex(this.eatenCards[j])] = this.discardValue;
+      this.eatenCards[activeIndex][findEmptyIndex(this.eatenCards[activeIndex])] = this.discardValue;
       resetSlotState();
     } else if (this.activeId == ((Actor)GameMidlet.player).id) {
       MainGame.showMessage(Strings.invalidMeld);
 
       offerEatOrDraw();
     }
-    if ((((Actor)GameMidlet.player).id == this.activeId) || (((Actor)GameMidlet.player).id == this.targetSeat))
+    if ((((Actor)GameMidlet.player).id == this.activeId) || (((Actor)GameMidlet.player).id == this.discarderId))
     {
       layoutHand(false);
     }
@@ -2002,11 +2002,11 @@ public final class BattleScreen extends RoomScreen {
    */
   public final void onDrawn(int value) {
     cancelSelection();
-    int j = -1;
+    int slot = -1;
 
     for (int i = 0; i < 10; i++) {
       if (this.hand[i].value == -1) {
-        j = i;
+        slot = i;
         break;
       }
       if (isInMeld(this.hand[i].suit))
@@ -2014,12 +2014,12 @@ public final class BattleScreen extends RoomScreen {
         for (int k = 9; k > i; k--) {
           this.hand[k] = this.hand[(k - 1)];
         }
-        j = i;
+        slot = i;
         break;
       }
     }
 
-    this.dropSlot = j;
+    this.dropSlot = slot;
     this.dropping = true;
     this.droppingTile = new nothing.Tile((byte)value, true);
   }
@@ -2030,8 +2030,8 @@ public final class BattleScreen extends RoomScreen {
    */
   public final void onCardAdded(boolean accepted, byte value)
   {
-    int j;
-    if ((j = RoomScreen.indexOfPlayer(this.activeId)) == -1) return;
+    int activeIndex;
+    if ((activeIndex = RoomScreen.indexOfPlayer(this.activeId)) == -1) return;
     if (this.activeId == ((Actor)GameMidlet.player).id) {
       cancelSelection();
     }
@@ -2052,14 +2052,14 @@ public final class BattleScreen extends RoomScreen {
         layoutHand(false);
       }
 
-      int i = 0;
+      int count = 0;
       int[] candidate = new int[6];
       for (int k = 0; k < 6; k++) {
         candidate[k] = -1;
       }
-      for (int k = 0; k < this.laidMelds[j].length; k++)
-        if (this.laidMelds[j][k] == -1) {
-          i = 0;
+      for (int k = 0; k < this.laidMelds[activeIndex].length; k++)
+        if (this.laidMelds[activeIndex][k] == -1) {
+          count = 0;
           candidate[5] = value;
           candidate = sortTiles(candidate);
           if ((isRun(candidate)) || (isGroup(candidate))) {
@@ -2067,10 +2067,10 @@ public final class BattleScreen extends RoomScreen {
             for (int m = 11; m > k; m--) {
               if (m - 1 >= 0)
               {
-                this.laidMelds[j][m] = this.laidMelds[j][(m - 1)];
+                this.laidMelds[activeIndex][m] = this.laidMelds[activeIndex][(m - 1)];
               }
             }
-            this.laidMelds[j][k] = value;
+            this.laidMelds[activeIndex][k] = value;
             // The card goes into one meld only.
             break;
           }
@@ -2078,8 +2078,8 @@ public final class BattleScreen extends RoomScreen {
             candidate[m] = -1;
         }
         else {
-          candidate[i] = this.laidMelds[j][k];
-          i++;
+          candidate[count] = this.laidMelds[activeIndex][k];
+          count++;
         }
     }
   }
@@ -2109,9 +2109,9 @@ public final class BattleScreen extends RoomScreen {
     return -1;
   }
 
-  public final void enterRoom(byte kind, byte status, int first, int second, Vector items)
+  public final void enterRoom(byte points, byte bonus, int owner, int round, Vector roomPlayers)
   {
-    super.enterRoom(kind, status, first, second, items);
+    super.enterRoom(points, bonus, owner, round, roomPlayers);
     GameMidlet.player.selected = false;
     RoomScreen.countdown = 0;
   }
@@ -2124,10 +2124,10 @@ public final class BattleScreen extends RoomScreen {
   private static int[] sortTiles(int[] values) {
     for (int i = 0; i < values.length - 1; i++) {
       for (int j = i + 1; j < values.length; j++) {
-        int k;
-        if ((values[j] != -1) && (((k = values[i]) > values[j]) || (k == -1))) {
+        int held;
+        if ((values[j] != -1) && (((held = values[i]) > values[j]) || (held == -1))) {
           values[i] = values[j];
-          values[j] = k;
+          values[j] = held;
         }
       }
     }
@@ -2156,16 +2156,16 @@ public final class BattleScreen extends RoomScreen {
   // three or more tiles of one suit (value % 4) with consecutive ranks (value / 4)
   private boolean isRun(int[] values) {
     values = sortTiles(values);
-    int i = 0;
+    int steps = 0;
     for (int j = 0; (j < values.length - 1) && (values[(j + 1)] != -1); j++) {
       if ((values[j] - values[(j + 1)] == 0) || (values[(j + 1)] / 4 - values[j] / 4 != 1) || (values[j] % 4 - values[(j + 1)] % 4 != 0))
       {
         return false;
       }
-      i++;
+      steps++;
     }
 
-    if (i > 1) {
+    if (steps > 1) {
       return true;
     }
     return false;
@@ -2174,38 +2174,38 @@ public final class BattleScreen extends RoomScreen {
   // three or more distinct tiles of the same rank
   private boolean isGroup(int[] values) {
     values = sortTiles(values);
-    int i = 0;
+    int steps = 0;
     for (int j = 0; (j < values.length - 1) && (values[(j + 1)] != -1); j++) {
       if ((values[j] / 4 - values[(j + 1)] / 4 != 0) || (values[j] - values[(j + 1)] == 0))
       {
         return false;
       }
-      i++;
+      steps++;
     }
 
-    if (i > 1) {
+    if (steps > 1) {
       return true;
     }
     return false;
   }
 
-  public final void restoreBoard(int phase, int playerSeat, int targetSeat, int[][] board, int[][] melds, int fromSeat)
+  public final void restoreBoard(int seconds, int turnId, int targetId, int[][] piles, int[][] eaten, int fromId)
   {
     resetRoom();
     RoomScreen.waiting = true;
     RoomScreen.clockMillis = MainGame.currentSeconds();
     // Every board position is copied. The local seat's board data is then cleared, because the
     // hand is restored separately.
-    for (int j = 0; j < board.length; j++)
-      for (int i = 0; i < board[j].length; i++)
-        if (board[j][i] != -1) {
-          this.discards[j][i] = new nothing.Tile((byte)board[j][i], true);
+    for (int j = 0; j < piles.length; j++)
+      for (int i = 0; i < piles[j].length; i++)
+        if (piles[j][i] != -1) {
+          this.discards[j][i] = new nothing.Tile((byte)piles[j][i], true);
         }
-    this.eatenCards = melds;
-    RoomScreen.phase = phase;
-    this.activeId = playerSeat;
-    this.targetSeat = targetSeat;
-    this.fromSeat = fromSeat;
+    this.eatenCards = eaten;
+    RoomScreen.phase = seconds;
+    this.activeId = turnId;
+    this.discarderId = targetId;
+    this.fromId = fromId;
     RoomScreen.playing = true;
     // Example: with local seat 1, row 1 of discards is emptied.
     for (int j = 0; j < 4; j++) {

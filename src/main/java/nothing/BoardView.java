@@ -28,12 +28,12 @@ public final class BoardView {
     private         int           boardHeight;
     private         int boardX;
     private         int boardY;
-    private         int cursorDrawX;
-    private         int cursorDrawY;
+    private         int frameX;
+    private         int frameY;
     private         int           animX;  //Current drawing position of the moving piece.
     private         int animY;
     private         int markedCell;
-    private         int selectedCell;
+    private         int selectedMove;
     private         int cellSize;
     private         int          screenWidth;
     private        int         areaHeight;
@@ -109,8 +109,8 @@ public final class BoardView {
         // Centres the 9 by 10 cell area, so boardX can go negative on a very narrow screen.
         boardX        = ((screenWidth - mainBoardWidth) / 2);
         boardY        = (areaHeight - mainBoardHeight) / 2;
-        cursorDrawX = boardX + (cellSize / 2) - 3;
-        cursorDrawY = boardY + (cellSize / 2) + 3;
+        frameX = boardX + (cellSize / 2) - 3;
+        frameY = boardY + (cellSize / 2) + 3;
     }
 
     /**
@@ -126,10 +126,10 @@ public final class BoardView {
 
     // Draws one frame of the piece sprite strip.
     private void drawPiece(Graphics g, int frame, int x, int y, int anchor) {
-        final int smGridId = 883;
-        SpriteImage spriteSmallGrid = Effects.get((short)(layoutMode == 3?smGridId +1:smGridId));
-        if (spriteSmallGrid.state != -1) {
-            g.drawRegion(spriteSmallGrid.image, 0, frame * iconWidth, iconWidth, iconWidth, 0, x, y, anchor);
+        final int pieceSpriteId = 883;
+        SpriteImage pieceSprite = Effects.get((short)(layoutMode == 3?pieceSpriteId +1:pieceSpriteId));
+        if (pieceSprite.state != -1) {
+            g.drawRegion(pieceSprite.image, 0, frame * iconWidth, iconWidth, iconWidth, 0, x, y, anchor);
         }
     }
 
@@ -139,18 +139,18 @@ public final class BoardView {
      * and the cursor.
      */
     public final void paint(Graphics g) {
-        final int smGridId = 883;
-        SpriteImage spriteSmallGrid = Effects.get((short)(layoutMode == 3?smGridId +1:smGridId));
-        if (spriteSmallGrid.state != -1) {
+        final int pieceSpriteId = 883;
+        SpriteImage pieceSprite = Effects.get((short)(layoutMode == 3?pieceSpriteId +1:pieceSpriteId));
+        if (pieceSprite.state != -1) {
             // iconWidth stays 0 until the sprite loads, so drawPiece draws zero-sized regions
             // before that.
-            iconWidth = spriteSmallGrid.image.getWidth();
+            iconWidth = pieceSprite.image.getWidth();
         }
         if (hasSelection) {
             if (!animating) {
-                // selectedCell packs a from/to pair, which Grid.fromCell and Grid.toCell unpack.
+                // selectedMove packs a from/to pair, which Grid.fromCell and Grid.toCell unpack.
                 // Cells are mirrored only for drawing, never for lookups in knownCells.
-                int sourceCell = Grid.fromCell(selectedCell);
+                int sourceCell = Grid.fromCell(selectedMove);
                 int drawCell = flipped ? Grid.mirrorCell(sourceCell) : sourceCell;
                 //Calculate the drawing position from the cell's row/col and cell size.
                 int drawX = boardX + (Grid.columnOf(drawCell) - 3) * cellSize + cellSize / 2;
@@ -160,10 +160,10 @@ public final class BoardView {
                         // Values 9..15 map to frames 0..6 and values above 16 map to frames 7 and
                         // up. A value of exactly 16, or 1..8, draws nothing.
                         if (knownCells[cell] > 8 && knownCells[cell] < 16) {
-                            drawHint(knownCells[cell] - 9, cell, g);
+                            drawPieceAt(knownCells[cell] - 9, cell, g);
                         }
                         if (knownCells[cell] > 16) {
-                            drawHint(knownCells[cell] - 10, cell, g);
+                            drawPieceAt(knownCells[cell] - 10, cell, g);
                         }
                     }
                 }
@@ -181,8 +181,8 @@ public final class BoardView {
                 drawPiece(g, piece, drawX + 1, drawY + 1 + iconOffsetY, 3);
                 return;
             }
-            int fromCell = Grid.fromCell(selectedCell);
-            int toCell = Grid.toCell(selectedCell);
+            int fromCell = Grid.fromCell(selectedMove);
+            int toCell = Grid.toCell(selectedMove);
             int fromDrawCell = flipped ? Grid.mirrorCell(fromCell) : fromCell;
             int fromX = boardX + (Grid.columnOf(fromDrawCell) - 3) * cellSize;
             int fromY = boardY + (Grid.rowOf(fromDrawCell) - 3) * cellSize;
@@ -309,10 +309,10 @@ public final class BoardView {
             for (int cell = 0; cell < 256; ++cell) {
                 if (Grid.isValidCell(cell) && cell != fromCell && knownCells[cell] > 0) {
                     if (knownCells[cell] > 8 && knownCells[cell] < 16) {
-                        drawHint(knownCells[cell] - 9, cell, g);
+                        drawPieceAt(knownCells[cell] - 9, cell, g);
                     }
                     if (knownCells[cell] > 16) {
-                        drawHint(knownCells[cell] - 10, cell, g);
+                        drawPieceAt(knownCells[cell] - 10, cell, g);
                     }
                 }
             }
@@ -364,10 +364,10 @@ public final class BoardView {
                 byte cellValue = (state != 2  ? grid.cells[cell] : knownCells[cell]);
                 if (cellValue > 0) {
                     if (cellValue > 8 && cellValue < 16) {
-                        drawHint(cellValue - 9, cell, g);
+                        drawPieceAt(cellValue - 9, cell, g);
                     }
                     if (cellValue > 16) {
-                        drawHint(cellValue - 10, cell, g);
+                        drawPieceAt(cellValue - 10, cell, g);
                     }
                 }
             }
@@ -376,9 +376,9 @@ public final class BoardView {
         //Draw Selectors.
         int selectedFrom = 0;
         int selectedTo = 0;
-        if (selectedCell > 0) {
-            selectedFrom = Grid.fromCell(selectedCell);
-            selectedTo = Grid.toCell(selectedCell);
+        if (selectedMove > 0) {
+            selectedFrom = Grid.fromCell(selectedMove);
+            selectedTo = Grid.toCell(selectedMove);
             //Fill the source cell.
             drawMarker(g, (short)3, selectedFrom);
             //Frame the destination cell.
@@ -423,55 +423,55 @@ public final class BoardView {
         //Shift the drawing coordinate to top-left of the screen.
         g.translate(-g.getTranslateX(), -g.getTranslateY());
         // Draw trim twice - one in the light colour, one for shadow.
-        for (byte trimTime = 1; trimTime >= 0; --trimTime) {
-            boolean isShadowDraw = (trimTime == 0);
+        for (byte pass = 1; pass >= 0; --pass) {
+            boolean isShadowDraw = (pass == 0);
             // Draw frames.
             if (isShadowDraw)  {
                 g.setColor(0x652a04);
             } else {
                 g.setColor(0xcc760f);
             }
-            g.drawRect(cursorDrawX + trimTime, 			cursorDrawY + trimTime, boardWidth - insetTrim, 				  boardHeight - insetTrim);
-            g.drawRect(cursorDrawX + 1 + trimTime, cursorDrawY+1 + trimTime, boardWidth - 1 - insetTrim - (isShadowDraw ? 1 : 0), boardHeight - 1 - insetTrim - (isShadowDraw  ? 1 : 0));
+            g.drawRect(frameX + pass, 			frameY + pass, boardWidth - insetTrim, 				  boardHeight - insetTrim);
+            g.drawRect(frameX + 1 + pass, frameY+1 + pass, boardWidth - 1 - insetTrim - (isShadowDraw ? 1 : 0), boardHeight - 1 - insetTrim - (isShadowDraw  ? 1 : 0));
             // Side lines of the middle row.
-            g.fillRect(cursorDrawX +3 +(trimTime) + (cellSize * 0), cursorDrawY +3 +(cellSize * 4), 1, (cellSize));
-            g.fillRect(cursorDrawX +3 +(trimTime) + (cellSize * 8), cursorDrawY +3 +(cellSize * 4), 1, (cellSize));
+            g.fillRect(frameX +3 +(pass) + (cellSize * 0), frameY +3 +(cellSize * 4), 1, (cellSize));
+            g.fillRect(frameX +3 +(pass) + (cellSize * 8), frameY +3 +(cellSize * 4), 1, (cellSize));
             // Grid lines of both halves.
-            for( byte drawHole = 0 ; drawHole < 2 ; ++drawHole) {
+            for( byte half = 0 ; half < 2 ; ++half) {
 
-                for( byte drawHoleVert = 0 ; drawHoleVert < 9 ; ++drawHoleVert) {
-                    g.fillRect(cursorDrawX +3 +(trimTime) +(cellSize * drawHoleVert), cursorDrawY + 3 +(trimTime) +(cellSize * 5 * drawHole), 1, (cellSize * 4));
+                for( byte column = 0 ; column < 9 ; ++column) {
+                    g.fillRect(frameX +3 +(pass) +(cellSize * column), frameY + 3 +(pass) +(cellSize * 5 * half), 1, (cellSize * 4));
                 }
-                for( byte drawHoleHor = 0 ; drawHoleHor < 5 ; ++drawHoleHor) {
-                    g.fillRect(cursorDrawX + 3 +(trimTime), cursorDrawY + 3 +(trimTime) +(cellSize * drawHoleHor) + (cellSize * 5 * drawHole), boardWidth - 5 - insetTrim, 1);
+                for( byte row = 0 ; row < 5 ; ++row) {
+                    g.fillRect(frameX + 3 +(pass), frameY + 3 +(pass) +(cellSize * row) + (cellSize * 5 * half), boardWidth - 5 - insetTrim, 1);
                 }
             }
             //Corner marks on every second column, clipped to the board.
-            g.setClip(cursorDrawX + 3, 0, boardWidth - 6, boardHeight);
-            for( byte drawHoleHor = 0  ; drawHoleHor < 5 ; ++drawHoleHor) {
-                // trimTime moves the row: 1 draws at cellSize*6, 0 at cellSize*3.
-                drawBox(g, cursorDrawX  + 3 + ((drawHoleHor << 1) * cellSize) , (cursorDrawY + 3 + (cellSize * 3)) + (trimTime * 3 * cellSize));
+            g.setClip(frameX + 3, 0, boardWidth - 6, boardHeight);
+            for( byte row = 0  ; row < 5 ; ++row) {
+                // pass moves the row: 1 draws at cellSize*6, 0 at cellSize*3.
+                drawCornerMarks(g, frameX  + 3 + ((row << 1) * cellSize) , (frameY + 3 + (cellSize * 3)) + (pass * 3 * cellSize));
             }
             g.setClip(0, 0, MainGame.screenWidth, MainGame.screenHeight);
 
             // Small dot in the middle of the cross.
-            g.fillRect((cursorDrawX + 2) + (cellSize * 4), (cursorDrawY + 2) +  cellSize + (trimTime * (7 * cellSize)),3 ,3);
+            g.fillRect((frameX + 2) + (cellSize * 4), (frameY + 2) +  cellSize + (pass * (7 * cellSize)),3 ,3);
             //Draw the middle cross.
-            g.drawLine((cursorDrawX + 3) + (cellSize * 3), (cursorDrawY + 3) + (trimTime * (7 * cellSize))
-                    ,(cursorDrawX + 3) + (cellSize * 5), (cursorDrawY + 3) + (cellSize * 2) + (trimTime * (7 * cellSize)));
-            g.drawLine((cursorDrawX + 3) + (cellSize * 3), (cursorDrawY + 3) + (cellSize * 2) + (trimTime * (7 * cellSize))
-                    ,(cursorDrawX + 3) + (cellSize * 5), (cursorDrawY + 3) + (trimTime * (7 * cellSize)));
+            g.drawLine((frameX + 3) + (cellSize * 3), (frameY + 3) + (pass * (7 * cellSize))
+                    ,(frameX + 3) + (cellSize * 5), (frameY + 3) + (cellSize * 2) + (pass * (7 * cellSize)));
+            g.drawLine((frameX + 3) + (cellSize * 3), (frameY + 3) + (cellSize * 2) + (pass * (7 * cellSize))
+                    ,(frameX + 3) + (cellSize * 5), (frameY + 3) + (pass * (7 * cellSize)));
             // Corner marks at columns 1 and 7.
-            drawBox(g, cursorDrawX  + 3 + cellSize , (cursorDrawY + 3 + (cellSize << 1) ) + (trimTime * 5 * cellSize));
-            drawBox(g, cursorDrawX  + 3 + cellSize + (cellSize * 6) , (cursorDrawY + 3 + (cellSize << 1) ) + (trimTime * 5 * cellSize));
+            drawCornerMarks(g, frameX  + 3 + cellSize , (frameY + 3 + (cellSize << 1) ) + (pass * 5 * cellSize));
+            drawCornerMarks(g, frameX  + 3 + cellSize + (cellSize * 6) , (frameY + 3 + (cellSize << 1) ) + (pass * 5 * cellSize));
 
         }
     }
 
     //Draw the four corner marks around a grid point.
-    private void drawBox(Graphics g, int x, int y) {
-        for( byte inLoop = 1 ; inLoop >=0 ; --inLoop) {
-            if (inLoop == 0) {
+    private void drawCornerMarks(Graphics g, int x, int y) {
+        for( byte pass = 1 ; pass >=0 ; --pass) {
+            if (pass == 0) {
                 g.setColor(0x652a04);
             } else {
                 g.setColor(0xcc760f);
@@ -481,8 +481,8 @@ public final class BoardView {
                 for( byte j = 0 ; j < 2 ; ++j) {
                     // Draws two horizontal and two vertical ticks of markerSize length per corner,
                     // 3 pixels apart around (x, y).
-                    g.fillRect( (x-1 -markerSize) + (i * (markerSize + 3)) + (inLoop) ,(y-2)  +(j << 2) + (inLoop), markerSize, 1);
-                    g.fillRect((x-2) + (i << 2) + (inLoop), (y-1 -markerSize) + (j * (markerSize+3))+ (inLoop),1, markerSize);
+                    g.fillRect( (x-1 -markerSize) + (i * (markerSize + 3)) + (pass) ,(y-2)  +(j << 2) + (pass), markerSize, 1);
+                    g.fillRect((x-2) + (i << 2) + (pass), (y-1 -markerSize) + (j * (markerSize+3))+ (pass),1, markerSize);
                 }
             }
         }
@@ -500,23 +500,23 @@ public final class BoardView {
         newCell = flipped? Grid.mirrorCell(newCell) : newCell;
         if ((grid.cells[newCell] & Grid.revealMask(grid.phase)) != 0) {
             //Mark the cell as the move source.
-            selectedCell = 0;
+            selectedMove = 0;
             markedCell = newCell;
             return;
         }
         lastCells = new byte[2];
-        // Cell indices above 127 become negative bytes; reveal() adds 256 to map them back.
+        // Cell indices above 127 become negative bytes; applyMove() adds 256 to map them back.
         lastCells[0] = (byte)markedCell;
         lastCells[1] = (byte)newCell;
         if (markedCell > 0) {
-            int toCell = Grid.indexOf(markedCell, newCell);
+            int move = Grid.indexOf(markedCell, newCell);
 
-            if (grid.canReveal(toCell)) {
-                byte captured = grid.cells[Grid.toCell(toCell)];
+            if (grid.canReveal(move)) {
+                byte captured = grid.cells[Grid.toCell(move)];
                 // Snapshot taken before revealCell so the animation can still draw the pre-move
                 // board.
                 System.arraycopy(grid.cells, 0, knownCells, 0, 256);
-                if (grid.revealCell(toCell)) {
+                if (grid.revealCell(move)) {
                     if (captured > 0) {
                         grid.collectCell();
                     }
@@ -528,7 +528,7 @@ public final class BoardView {
                         RoomScreen.showBubble(CommandType.completeMessage, 65, -1);
                     }
                     markedCell = 0;
-                    selectedCell = toCell;
+                    selectedMove = move;
                     return;
                 }
                 // When revealCell fails this message is shown, and the method ends without the
@@ -542,10 +542,10 @@ public final class BoardView {
         lastCells = null;
     }
 
-    private void drawMarker(Graphics g, short type, int sourceCell) {
-        sourceCell = flipped? Grid.mirrorCell(sourceCell) : sourceCell;
-        int drawX = (boardX + (Grid.columnOf(sourceCell) - 3) * cellSize);
-        int drawY = (boardY + (Grid.rowOf(sourceCell) - 3) * cellSize);
+    private void drawMarker(Graphics g, short type, int cell) {
+        cell = flipped? Grid.mirrorCell(cell) : cell;
+        int drawX = (boardX + (Grid.columnOf(cell) - 3) * cellSize);
+        int drawY = (boardY + (Grid.rowOf(cell) - 3) * cellSize);
         switch (type) {
             case 0: {
                 g.drawImage(cursorImage, drawX + (cellSize / 2) - 3, drawY + (cellSize / 2) + iconOffsetY, Graphics.TOP | Graphics.LEFT);
@@ -576,17 +576,17 @@ public final class BoardView {
 
 
     //Draws a piece centered on a board cell.
-    private void drawHint(int subImageId, int sourceCell, Graphics g) {
+    private void drawPieceAt(int frame, int cell, Graphics g) {
         //If the playing board is flipped, then invert.
-        sourceCell = flipped? Grid.mirrorCell(sourceCell) : sourceCell;
-        int drawX = (boardX + (Grid.columnOf(sourceCell) - 3) * cellSize)  + (cellSize / 2);
-        int drawY = (boardY + (Grid.rowOf(sourceCell) - 3) * cellSize)  +(cellSize / 2);
+        cell = flipped? Grid.mirrorCell(cell) : cell;
+        int drawX = (boardX + (Grid.columnOf(cell) - 3) * cellSize)  + (cellSize / 2);
+        int drawY = (boardY + (Grid.rowOf(cell) - 3) * cellSize)  +(cellSize / 2);
         // At cellSize 18 pieces are drawn without the one-pixel offset used for other sizes.
         if (cellSize == 18) {
-            drawPiece(g, subImageId, drawX, (drawY + iconOffsetY), 3);
+            drawPiece(g, frame, drawX, (drawY + iconOffsetY), 3);
             return;
         }
-        drawPiece(g, subImageId, drawX + 1, (drawY + 1 + iconOffsetY), 3);
+        drawPiece(g, frame, drawX + 1, (drawY + 1 + iconOffsetY), 3);
     }
 
     /**
@@ -630,7 +630,7 @@ public final class BoardView {
       @param to Destination cell.
    **/
 
-    public final void reveal(int from, int to) {
+    public final void applyMove(int from, int to) {
         // Map negative (signed byte) cell indices back into 0..255.
         if (from < 0) {
             from += 256;
@@ -640,10 +640,10 @@ public final class BoardView {
         }
 
         // Perform reveal.
-        int toCellValue = Grid.indexOf(from, to);
-        byte value = grid.cells[Grid.toCell(toCellValue)];
-        grid.revealCell(toCellValue);
-        if (value > 0) {
+        int move = Grid.indexOf(from, to);
+        byte captured = grid.cells[Grid.toCell(move)];
+        grid.revealCell(move);
+        if (captured > 0) {
             grid.collectCell();
         }
 
@@ -652,7 +652,7 @@ public final class BoardView {
         }
 
         // Animate it.
-        selectedCell = toCellValue;
+        selectedMove = move;
         state = 1;
 	    // state was set to 1 on the line above, so this branch never runs.
 	    if (state == 3) {
@@ -686,17 +686,17 @@ public final class BoardView {
 	    if (!MainGame.pointerPressed || MainGame.dragItem != null || MainGame.touchArea) {
 		    return;
 	    }
-        int waddRight;     //Width padding, in pixels.
-        int hadd;          //Height padding, in pixels.
+        int padX;     //Width padding, in pixels.
+        int padY;          //Height padding, in pixels.
         if (MainGame.screenWidth > 200) {
-            waddRight = 8;
-            hadd = 8;
+            padX = 8;
+            padY = 8;
         } else {
-            waddRight = 4;
-            hadd = 4;
+            padX = 4;
+            padY = 4;
         }
-	        if (MainGame.hitTest( boardX - (cellSize / 2), boardY + hadd + iconOffsetY - (cellSize /2)
-			        , boardWidth + waddRight + cellSize, boardHeight + 10 + cellSize)) {
+	        if (MainGame.hitTest( boardX - (cellSize / 2), boardY + padY + iconOffsetY - (cellSize /2)
+			        , boardWidth + padX + cellSize, boardHeight + 10 + cellSize)) {
                 // Integer division rounds the padded top-left edge to 0; the padding past the
                 // right and bottom edges is kept on the last column and row.
                 x = (MainGame.pointerX - boardX)/ cellSize; //Relative position of board's origin with pointer.

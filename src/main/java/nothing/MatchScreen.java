@@ -47,7 +47,7 @@ public final class MatchScreen extends RoomScreen {
             return;
         }
         if (mover != GameMidlet.player.id) {
-            boardView.reveal(from, to);
+            boardView.applyMove(from, to);
         } else {
             BoardView.animating = true;
         }

@@ -258,12 +258,12 @@ public final class Grid {
             return false;
         }
         if (count == keys.length) {
-            int[] k = new int[count * 2];
-            boolean[] c = new boolean[count * 2];
-            System.arraycopy(keys, 0, k, 0, count);
-            System.arraycopy(checks, 0, c, 0, count);
-            keys = k;
-            checks = c;
+            int[] grownKeys = new int[count * 2];
+            boolean[] grownChecks = new boolean[count * 2];
+            System.arraycopy(keys, 0, grownKeys, 0, count);
+            System.arraycopy(checks, 0, grownChecks, 0, count);
+            keys = grownKeys;
+            checks = grownChecks;
         }
         keys[count] = before;
         checks[count] = inCheck(phase);
@@ -368,13 +368,13 @@ public final class Grid {
                 return new int[] {-16, 16, -1, 1};
             default: {
                 int[] line = new int[34];
-                int n = 0;
+                int filled = 0;
                 for (int d = 1; d <= 9; d++) {
-                    line[n++] = -16 * d;
-                    line[n++] = 16 * d;
+                    line[filled++] = -16 * d;
+                    line[filled++] = 16 * d;
                     if (d <= 8) {
-                        line[n++] = -d;
-                        line[n++] = d;
+                        line[filled++] = -d;
+                        line[filled++] = d;
                     }
                 }
                 return line;

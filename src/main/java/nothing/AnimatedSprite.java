@@ -16,8 +16,8 @@ public final class AnimatedSprite {
     */
    private static int[][] frameTable = new int[][]{{6, 0, 7, 1, 6, 2, 7, 3}, {6, 5, 7, 4, 6, 3, 7, 2}, {7, 4, 6, 1, 7, 3, 6, 5}};
    boolean paused;
-   private static byte frameSize;
-   private static byte frameSizeAlt;
+   private static byte frameWidth;
+   private static byte frameHeight;
 
    public AnimatedSprite(int x, int y, int sequence, int idleFrame) {
       this.x = x;
@@ -26,20 +26,20 @@ public final class AnimatedSprite {
       this.idleFrame = idleFrame;
       this.paused = false;
       // Static sizes are set by every constructor: 54 by 50 at scale 1, 108 by 108 at scale 2.
-      frameSizeAlt = 50;
-      frameSize = 54;
+      frameHeight = 50;
+      frameWidth = 54;
       if(Screen.scale == 2) {
-         frameSizeAlt = 108;
-         frameSize = 108;
+         frameHeight = 108;
+         frameWidth = 108;
       }
 
    }
 
    public final void draw(Graphics graphics) {
       if(Effects.getSpriteImage((short) 874).state != -1) {
-         // The frame is the row currentFrame * frameSizeAlt. Anchor 17 is HCENTER | TOP. Nothing
+         // The frame is the row currentFrame * frameHeight. Anchor 17 is HCENTER | TOP. Nothing
          // is drawn while the sprite status is -1.
-         graphics.drawRegion(Effects.getSpriteImage((short) 874).image, 0, this.currentFrame * frameSizeAlt, frameSize, frameSizeAlt, 0, this.x, this.y, 17);
+         graphics.drawRegion(Effects.getSpriteImage((short) 874).image, 0, this.currentFrame * frameHeight, frameWidth, frameHeight, 0, this.x, this.y, 17);
       }
 
    }

@@ -190,7 +190,7 @@ public final class BattleScreen extends RoomScreen {
     case 32: {
       cancelSelection();
 
-      if (((Actor)GameMidlet.player).id != this.activeId) {
+      if (GameMidlet.player.id != this.activeId) {
         MainGame.showMessage(Strings.notYourTurn);
 
         break;
@@ -594,7 +594,7 @@ public final class BattleScreen extends RoomScreen {
         int target = RoomScreen.indexOfPlayer(this.discarderId);
         this.discards[target][this.discardDepths[target]] = new nothing.Tile((byte)this.discardValue, true);
 
-        if (this.discarderId == ((Actor)GameMidlet.player).id) {
+        if (this.discarderId == GameMidlet.player.id) {
           for (int i = 0; i < 10; i++) {
             if (this.hand[i].value == this.discardValue) {
               removeAt(i);
@@ -621,9 +621,9 @@ public final class BattleScreen extends RoomScreen {
       if ((Math.abs((tx - this.dropPos.x) / 2) <= 1) && (Math.abs((ty - this.dropPos.y) / 2) <= 1)) {
         this.hand[this.dropSlot] = this.droppingTile;
         if (findEmptySlot(this.discards[RoomScreen.localSeat]) == 3) {
-          if (((Actor)GameMidlet.player).id == this.activeId)
+          if (GameMidlet.player.id == this.activeId)
             offerLayDown();
-        } else if (((Actor)GameMidlet.player).id == this.activeId)
+        } else if (GameMidlet.player.id == this.activeId)
           offerDiscard();
         if (this.placing) {
           // try to add the drawn tile to one of the melds already laid down
@@ -1017,7 +1017,7 @@ public final class BattleScreen extends RoomScreen {
 
       if ((player = (Creature)RoomScreen.players.elementAt(j)).id != -1)
       {
-        if ((player.id != ((Actor)GameMidlet.player).id) || (!RoomScreen.playing))
+        if ((player.id != GameMidlet.player.id) || (!RoomScreen.playing))
         {
           player.paintItems(g, player.x * scale, player.y * scale, false);
         }
@@ -1567,7 +1567,7 @@ public final class BattleScreen extends RoomScreen {
     }
     this.hand = sortTileArray(this.hand);
     rebalanceSlots();
-    if (this.activeId != ((Actor)GameMidlet.player).id)
+    if (this.activeId != GameMidlet.player.id)
       hideCommands();
     resetPositions();
     layoutHand(false);
@@ -1620,7 +1620,7 @@ public final class BattleScreen extends RoomScreen {
       MainGame.showMessage(Strings.takeRejected);
       return;
     }
-    if (nextId == ((Actor)GameMidlet.player).id) {
+    if (nextId == GameMidlet.player.id) {
       cancelSelection();
     }
     hideCommands();
@@ -1628,9 +1628,9 @@ public final class BattleScreen extends RoomScreen {
     int index;
     if ((index = RoomScreen.indexOfPlayer(discarderId)) == -1) return;
     this.floatPos.x = RoomScreen.slotPositions[RoomScreen.seatOrder[index]].x;
-    if (discarderId == ((Actor)GameMidlet.player).id)
+    if (discarderId == GameMidlet.player.id)
       this.floatPos.x = (this.origin.x + this.cursor * tileSpacing);
-    if (nextId == ((Actor)GameMidlet.player).id)
+    if (nextId == GameMidlet.player.id)
     {
       if ((findEmptySlot(this.discards[RoomScreen.localSeat]) != -1) && (findEmptySlot(this.discards[RoomScreen.localSeat]) <= 3))
       {
@@ -1652,7 +1652,7 @@ public final class BattleScreen extends RoomScreen {
   public final void onSeatChanged(int turnId, int fromId) {
     if (RoomScreen.indexOfPlayer(turnId) == -1) return;
     this.fromId = fromId;
-    if ((turnId == ((Actor)GameMidlet.player).id) && (this.activeId != turnId))
+    if ((turnId == GameMidlet.player.id) && (this.activeId != turnId))
     {
       offerEatOrDraw();
       layoutHand(false);
@@ -1675,7 +1675,7 @@ public final class BattleScreen extends RoomScreen {
 
     if (!accepted) {
       MainGame.showMessage(Strings.meldRejected); return; }
-    if (playerId == ((Actor)GameMidlet.player).id) {
+    if (playerId == GameMidlet.player.id) {
       cancelSelection();
     }
 
@@ -1703,7 +1703,7 @@ public final class BattleScreen extends RoomScreen {
       }
     }
 
-    if (((Actor)GameMidlet.player).id == playerId) {
+    if (GameMidlet.player.id == playerId) {
       this.placing = true;
       // prune tiles from hand that were melded
       for (int i = 0; i < 10; i++) {
@@ -1911,7 +1911,7 @@ public final class BattleScreen extends RoomScreen {
   {
     int activeIndex;
     if ((activeIndex = RoomScreen.indexOfPlayer(this.activeId)) == -1) return;
-    if (this.activeId == ((Actor)GameMidlet.player).id) {
+    if (this.activeId == GameMidlet.player.id) {
       cancelSelection();
     }
     int i;
@@ -1937,7 +1937,7 @@ public final class BattleScreen extends RoomScreen {
         this.discardCounts[fromIndex] = this.discardDepths[fromIndex];
       }
       this.eatenCounts[activeIndex] += 1;
-      if (this.activeId == ((Actor)GameMidlet.player).id) {
+      if (this.activeId == GameMidlet.player.id) {
         this.meldCounter += 1;
         if (findEmptySlot(this.discards[RoomScreen.localSeat]) == 3) {
           offerLayDown();
@@ -1967,12 +1967,12 @@ public final class BattleScreen extends RoomScreen {
       }
       this.eatenCards[activeIndex][findEmptyIndex(this.eatenCards[activeIndex])] = this.discardValue;
       resetSlotState();
-    } else if (this.activeId == ((Actor)GameMidlet.player).id) {
+    } else if (this.activeId == GameMidlet.player.id) {
       MainGame.showMessage(Strings.invalidMeld);
 
       offerEatOrDraw();
     }
-    if ((((Actor)GameMidlet.player).id == this.activeId) || (((Actor)GameMidlet.player).id == this.discarderId))
+    if ((GameMidlet.player.id == this.activeId) || (GameMidlet.player.id == this.discarderId))
     {
       layoutHand(false);
     }
@@ -2032,12 +2032,12 @@ public final class BattleScreen extends RoomScreen {
   {
     int activeIndex;
     if ((activeIndex = RoomScreen.indexOfPlayer(this.activeId)) == -1) return;
-    if (this.activeId == ((Actor)GameMidlet.player).id) {
+    if (this.activeId == GameMidlet.player.id) {
       cancelSelection();
     }
     if (accepted)
     {
-      if (((Actor)GameMidlet.player).id == this.activeId) {
+      if (GameMidlet.player.id == this.activeId) {
         for (int i = 0; i < 10; i++) {
           if (this.hand[i].value == -1) {
             break;

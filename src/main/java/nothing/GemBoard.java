@@ -30,7 +30,7 @@ public final class GemBoard extends RoomScreen {
                 // While a swap animates, the pick state must not change, or the swap check in tick
                 // would read a changed pendingIndex.
                 if (!swapping) {
-                    if (pendingIndex == -1 && middleItem == idleState && activeId == ((Actor) GameMidlet.player).id && !refilling) {
+                    if (pendingIndex == -1 && middleItem == idleState && activeId == GameMidlet.player.id && !refilling) {
                         pendingIndex = cursorIndex;
                     } else
                         pendingIndex = -1;
@@ -170,7 +170,7 @@ public final class GemBoard extends RoomScreen {
         RoomScreen.deadline = System.currentTimeMillis() + (RoomScreen.phase * 1000);
         // Flags the first settle after the drop so tick can check for a move before offering
         // commands.
-        if (((Actor) GameMidlet.player).id == activeId) ownTurnPending = true;
+        if (GameMidlet.player.id == activeId) ownTurnPending = true;
         layoutSlots();
         resetPositions();
         RoomScreen.playing = true;
@@ -193,9 +193,9 @@ public final class GemBoard extends RoomScreen {
         }
         for (int i = 0; i < maxPlayers; i++) {
             Creature player = (Creature) players.elementAt(i);
-            if (((Actor) player).id == -1) continue;
-            if (((Actor) player).id != ((Actor) GameMidlet.player).id) player.resetMotion();
-            ((Actor) player).targetY = (player).y = (MainGame.screenHeight - MainGame.bottomMargin - Screen.fontHeight / 2);
+            if (player.id == -1) continue;
+            if (player.id != GameMidlet.player.id) player.resetMotion();
+            player.targetY = (player).y = (MainGame.screenHeight - MainGame.bottomMargin - Screen.fontHeight / 2);
             // When the bars would overlap the board height, the own bar is moved left of the
             // board, clamped at 0.
             if ((player).y < (tileSize << 3)) {
@@ -205,9 +205,9 @@ public final class GemBoard extends RoomScreen {
                 }
             }
             if (MainGame.screenWidth < 160) {
-                ((Actor) player).targetY = (player).y = (MainGame.screenHeight - 10);
+                player.targetY = (player).y = (MainGame.screenHeight - 10);
             }
-            if (((Actor) player).id == ((Actor) GameMidlet.player).id) {
+            if (player.id == GameMidlet.player.id) {
                 ownBarX = baseX + (15 * Screen.scale) + barLength;
                 player.targetX = (player).x = ownBarX;
                 player.savedFacing = 0;
@@ -260,7 +260,7 @@ public final class GemBoard extends RoomScreen {
             if (RoomScreen.clockMillis > RoomScreen.deadline) {
                 RoomScreen.deadline = 0L;
                 // Only the turn owner sends the timeout, and only while it could still move.
-                if (activeId == ((Actor) GameMidlet.player).id && middleItem == idleState)
+                if (activeId == GameMidlet.player.id && middleItem == idleState)
                     endTurn();
             }
         }
@@ -317,7 +317,7 @@ public final class GemBoard extends RoomScreen {
                 resetRoom();
                 middleItem = idleState;
                 rightCommand = chooseState;
-            } else if (activeId == ((Actor) GameMidlet.player).id) {
+            } else if (activeId == GameMidlet.player.id) {
                 PacketWriter.getInstance().sendTwoBytes(pendingIndex, cursorIndex);
             }
             swapping = false;
@@ -351,7 +351,7 @@ public final class GemBoard extends RoomScreen {
             // When the drop ends, the turn owner either resolves runs (after a move), gets the
             // commands back if a move exists, or asks for a reshuffle.
             if (stillFalling == 0 && refilling) {
-                if (activeId == ((Actor) GameMidlet.player).id) {
+                if (activeId == GameMidlet.player.id) {
                     if (!ownTurnPending) {
                         if (checkRequested)
                             finishRound();
@@ -442,7 +442,7 @@ public final class GemBoard extends RoomScreen {
                 if (turnPhase == -2) {
                     turnPhase = -1;
                     player.action = 0;
-                    if (((Actor) player).id == activePlayerId) {
+                    if (player.id == activePlayerId) {
                         player.setState((byte) 10);
                         player.setEquipped(10);
                     } else {
@@ -452,17 +452,17 @@ public final class GemBoard extends RoomScreen {
                         }
                     }
                     rivalCharged = false;
-                    if (((Actor) player).id == ((Actor) GameMidlet.player).id) player.facing = 0;
+                    if (player.id == GameMidlet.player.id) player.facing = 0;
                 } else if (player.action == -1) {
                     if (player.flagB && MainGame.frameCount % 6 == 3) spawnBurst(player.x, player.y - player.z, 0);
                     if (turnPhase == -1) {
                         for (int other = 0; other < 2; other++) {
                             Creature otherP = (Creature) players.elementAt(other);
-                            if (((Actor) otherP).id != ((Actor) player).id) {
+                            if (otherP.id != player.id) {
                                 otherP.setEquipped(20);
                                 otherP.state = 4;
-                                ((Actor) otherP).engaged = true;
-                                ((Actor) player).engaged = true;
+                                otherP.engaged = true;
+                                player.engaged = true;
                             }
                         }
                         // The pause is 20 ticks, or 30 when the rival holds a charge.
@@ -472,7 +472,7 @@ public final class GemBoard extends RoomScreen {
                         turnPhase--;
                         if (turnPhase == -1) {
                             turnPhase = -2;
-                            if (((Actor) player).id == ((Actor) GameMidlet.player).id)
+                            if (player.id == GameMidlet.player.id)
                                 player.targetX = ownBarX;
                             else
                                 player.targetX = rivalBarX;
@@ -566,7 +566,7 @@ public final class GemBoard extends RoomScreen {
                 targetX = (target).x;
                 targetY = (target).y - target.z / 2;
                 if (target.frames > 0) {
-                    if (((Actor) target).id == ((Actor) GameMidlet.player).id)
+                    if (target.id == GameMidlet.player.id)
                         targetX = ownBarX - 20 - 7;
                     else
                         targetX = rivalBarX + 7 + 20;
@@ -574,7 +574,7 @@ public final class GemBoard extends RoomScreen {
                 }
                 break;
             case 2:
-                if (((Actor) target).id == ((Actor) GameMidlet.player).id) {
+                if (target.id == GameMidlet.player.id) {
                     // Target is the filled end of the bar: detectRange/maxRange of barLength. Divides
                     // by maxRange, so maxRange must not be 0.
                     targetX = ownBarX - 20 - barLength + target.detectRange * barLength / target.maxRange;
@@ -584,7 +584,7 @@ public final class GemBoard extends RoomScreen {
                 targetY = (target).y - 2 - (10 * Screen.scale);
                 break;
             case 3:
-                if (((Actor) target).id == ((Actor) GameMidlet.player).id)
+                if (target.id == GameMidlet.player.id)
                     targetX = ownBarX - 20 - barLength + target.spawnRadius * barLength / target.jumpLimit;
                 else
                     targetX = rivalBarX + (barLength - target.spawnRadius * barLength / target.jumpLimit) + 20 - target.spawnRadius * barLength / target.jumpLimit;
@@ -878,7 +878,7 @@ public final class GemBoard extends RoomScreen {
             for (int i = 0; i < gainCounters.size(); i++) {
                 Particle counter = (Particle) gainCounters.elementAt(i);
                 int counterX = i * 17 - tileSize / 2 + 8;
-                if (counter.aux != ((Actor) GameMidlet.player).id) counterX = (tileSize << 3) - i * 17 + tileSize / 2 - 8;
+                if (counter.aux != GameMidlet.player.id) counterX = (tileSize << 3) - i * 17 + tileSize / 2 - 8;
                 // Gain counters stack from the left for the local player and from the right for
                 // the rival.
                 g.drawRegion(Effects.getImage((short) 876).image, 0, counter.gemType << 4, 16, 16, 0, counterX, (tileSize << 3) + tileSize, 3);
@@ -888,7 +888,7 @@ public final class GemBoard extends RoomScreen {
         }
         g.setClip(-tileSize / 2, -tileSize / 2, (tileSize << 3) + tileSize, (tileSize << 3) + tileSize);
         // Blinks the cursor once every 10 frames on the local player's turn.
-        if (cursorIndex >= 0 && (this.tiles)[cursorIndex / 8][cursorIndex % 8] != null && (activeId != ((Actor) GameMidlet.player).id || MainGame.frameCount % 10 != 5)) {
+        if (cursorIndex >= 0 && (this.tiles)[cursorIndex / 8][cursorIndex % 8] != null && (activeId != GameMidlet.player.id || MainGame.frameCount % 10 != 5)) {
             SpriteImage cursorIcon = Effects.getImage((short) (MainGame.screenHeight > 250 ? 878 : 879));
             if (cursorIcon.state != -1) {
                 g.drawRegion(cursorIcon.image, 0, (pendingIndex != -1 && MainGame.frameCount % 6 < 3 ? 1 : 0) * tileSize, tileSize, tileSize, 0, (this.tiles[cursorIndex / 8][cursorIndex % 8]).x, (this.tiles[cursorIndex / 8][cursorIndex % 8]).y, 0);
@@ -942,7 +942,7 @@ public final class GemBoard extends RoomScreen {
             }
 
             int barX;
-            if (((Actor) player).id == ((Actor) GameMidlet.player).id) {
+            if (player.id == GameMidlet.player.id) {
                 barX = ownBarX;
                 visible = 0;
                 fillBonusSpawn = 0;
@@ -1090,7 +1090,7 @@ public final class GemBoard extends RoomScreen {
             player.setEquipped(4);
             // A player that took hits makes the mover walk over to attack; a charged target also
             // blinks.
-            if (((Actor) player).id != activeId && player.speedLevel > 0) {
+            if (player.id != activeId && player.speedLevel > 0) {
                 Creature mover = RoomScreen.findPlayer(activeId);
                 if (mover.action != -1) mover.setTarget((player).x, (player).y);
                 mover.action = -1;

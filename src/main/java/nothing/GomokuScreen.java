@@ -125,7 +125,7 @@ public final class GomokuScreen extends RoomScreen {
             }
         }
         deadline = System.currentTimeMillis() + seconds * 1000;
-        if (turnOwner == ((Actor) GameMidlet.player).id) {
+        if (turnOwner == GameMidlet.player.id) {
             showBubble(Strings.yourTurn, 65, -1);
         } else {
             showBubble(Strings.opponentTurn, 65, -1);
@@ -371,7 +371,7 @@ public final class GomokuScreen extends RoomScreen {
     @Override
     public void playMove() {
         MainGame.consumeKey();
-        if (activeId == ((Actor) GameMidlet.player).id) {
+        if (activeId == GameMidlet.player.id) {
             if (board[cursorCol][cursorRow] != -1) {
                 return;
             }
@@ -464,14 +464,14 @@ public final class GomokuScreen extends RoomScreen {
                 for (int row = 0; row < 20; row++) {
                     if (board[col][row] != -1) {
                         // Image 0 marks the local player's stones and image 1 the opponent's.
-                        g.drawImage(cellImages[board[col][row] == ((Actor) GameMidlet.player).id ? 0 : 1], (col * cellSize) + (cellSize / 2) + 1, (row * cellSize) + (cellSize / 2) + 1, 3);
+                        g.drawImage(cellImages[board[col][row] == GameMidlet.player.id ? 0 : 1], (col * cellSize) + (cellSize / 2) + 1, (row * cellSize) + (cellSize / 2) + 1, 3);
                     }
                 }
                 g.setColor(12573412);
             }
             g.setColor(6250078);
             // The cursor blinks only on the local player's turn.
-            if (activeId != ((Actor) GameMidlet.player).id || MainGame.frameCount % 10 < 5) {
+            if (activeId != GameMidlet.player.id || MainGame.frameCount % 10 < 5) {
                 g.drawRect(cursorCol * cellSize, cursorRow * cellSize, cellSize, cellSize);
                 g.drawRect((cursorCol * cellSize) + 1, (cursorRow * cellSize) + 1, cellSize - 2, cellSize - 2);
             }

@@ -500,7 +500,7 @@ public final class ItemListScreen extends RoomScreen {
         }
         for (int i = 0; i < RoomScreen.maxPlayers; ++i) {
             Creature creature;
-            if (((Actor) (creature = (Creature) RoomScreen.players.elementAt(i))).id == -1) continue;
+            if ((creature = (Creature) RoomScreen.players.elementAt(i)).id == -1) continue;
             if (creature.id != GameMidlet.player.id || !RoomScreen.playing) {
                 creature.paintItems(graphics, creature.x * scale, creature.y * scale, false);
             }
@@ -525,7 +525,7 @@ public final class ItemListScreen extends RoomScreen {
         if (RoomScreen.playing || RoomScreen.waiting) {
             for (i = 0; i < 4; ++i) {
                 Creature creature;
-                if (((Actor) (creature = (Creature) RoomScreen.players.elementAt(i))).id == -1) continue;
+                if ((creature = (Creature) RoomScreen.players.elementAt(i)).id == -1) continue;
                 int dx = 0;
                 int dy = 0;
                 // Seat order 2 is the bottom (local) seat; 1 and 3 are nudged 10 px toward the
@@ -870,7 +870,7 @@ public final class ItemListScreen extends RoomScreen {
             }
             creature.setValue(value);
             creature.setSlot(creature.getSlot() + goldChange);
-            if (((Actor) creature).id == GameMidlet.player.id) {
+            if (creature.id == GameMidlet.player.id) {
                 GameMidlet.player.setSlot(creature.getSlot());
             }
         }

@@ -153,7 +153,7 @@ public final class MatchScreen2 extends RoomScreen {
                     // Outside the pick phase, this button sends the local player's placement once.
                     // In the pick phase it cancels the first selection.
                     if (!this.pickPhase) {
-                        if (!this.betsDone[RoomScreen.indexOfPlayer(((Actor) GameMidlet.player).id)]) {
+                        if (!this.betsDone[RoomScreen.indexOfPlayer(GameMidlet.player.id)]) {
                             this.turnStep = 1;
                             this.sendPick();
                         }
@@ -336,7 +336,7 @@ public final class MatchScreen2 extends RoomScreen {
             int i = 0;
             while (i < 6) {
                 Slot square = (Slot) this.slots.elementAt(i);
-                int index = MatchScreen2.indexOfString(this.slotIds, RoomScreen.indexOfPlayer(((Actor) GameMidlet.player).id));
+                int index = MatchScreen2.indexOfString(this.slotIds, RoomScreen.indexOfPlayer(GameMidlet.player.id));
                 x = square.x + MatchScreen2.slotWidth / 2;
                 y = square.y + MatchScreen2.slotHeight / 2;
                 int count = square.count;
@@ -404,7 +404,7 @@ public final class MatchScreen2 extends RoomScreen {
         }
     
         public final void onSlotChosen(byte playerIndex) {
-            int index = RoomScreen.indexOfPlayer(((Actor) GameMidlet.player).id);
+            int index = RoomScreen.indexOfPlayer(GameMidlet.player.id);
             Actor actor = (Creature) RoomScreen.players.elementAt(playerIndex);
             if (index == playerIndex) {
                 this.betsDone[index] = false;
@@ -419,7 +419,7 @@ public final class MatchScreen2 extends RoomScreen {
             if (!this.introShown) {
                 this.introShown = true;
             }
-            if (((Actor) GameMidlet.player).id != RoomScreen.ownerId && index == playerIndex) {
+            if (GameMidlet.player.id != RoomScreen.ownerId && index == playerIndex) {
                 this.middleItem = stateWatching;
                 this.middleItem.label = "Ch\u1ecdn";
                 this.rightCommand = this.selectButton;
@@ -559,7 +559,7 @@ public final class MatchScreen2 extends RoomScreen {
                         ++i;
                     }
                 }
-                if (((Actor) GameMidlet.player).id != RoomScreen.ownerId && RoomScreen.playing && this.dice.size() == 0) {
+                if (GameMidlet.player.id != RoomScreen.ownerId && RoomScreen.playing && this.dice.size() == 0) {
                     // The cursor grid is 3 columns by 2 rows with gaps of 10 px horizontally and 8
                     // px vertically, the same layout that layoutSquares uses.
                     graphics.drawImage(this.pointerImage, this.gridX + MatchScreen2.slotWidth / 2 + cursor % 3 * (MatchScreen2.slotWidth + 10), this.gridY + MatchScreen2.slotHeight / 2 + cursor / 3 * (MatchScreen2.slotHeight + 8) + MainGame.frameCount % 4 + 5, 3);
@@ -577,7 +577,7 @@ public final class MatchScreen2 extends RoomScreen {
     
         public final void update() {
             super.update();
-            if (!this.betsDone[RoomScreen.indexOfPlayer(((Actor) GameMidlet.player).id)] && ((Actor) GameMidlet.player).id != RoomScreen.ownerId) {
+            if (!this.betsDone[RoomScreen.indexOfPlayer(GameMidlet.player.id)] && GameMidlet.player.id != RoomScreen.ownerId) {
                 if (!this.busy && RoomScreen.playing && !RoomScreen.exiting && this.slots.size() > 0 && MainGame.pointerPressed) {
                     MainGame.pointerPressed = false;
                     int i = 0;
@@ -586,7 +586,7 @@ public final class MatchScreen2 extends RoomScreen {
                         if (MainGame.pointerX >= (slot = (Slot) this.slots.elementAt(i)).x && MainGame.pointerX <= slot.x + MatchScreen2.slotWidth && MainGame.pointerY >= slot.y && MainGame.pointerY <= slot.y + MatchScreen2.slotHeight) {
                             this.cursor = (byte) i;
                             if (!this.pickPhase) {
-                                if (!this.betsDone[RoomScreen.indexOfPlayer(((Actor) GameMidlet.player).id)]) {
+                                if (!this.betsDone[RoomScreen.indexOfPlayer(GameMidlet.player.id)]) {
                                     // Each tap adds one to the tapped slot's count, but only the
                                     // first 6 taps do. pickCount keeps rising after that, so any
                                     // further taps are ignored.
@@ -663,7 +663,7 @@ public final class MatchScreen2 extends RoomScreen {
                 // Steps 1 and 3 mean the message has already been sent, so nothing is sent twice.
                 if (RoomScreen.playing && (!RoomScreen.exiting && !RoomScreen.waiting) && RoomScreen.phase - RoomScreen.deadline < 0L) {
                     this.busy = true;
-                    if (((Actor) GameMidlet.player).id != RoomScreen.ownerId) {
+                    if (GameMidlet.player.id != RoomScreen.ownerId) {
                         if (this.turnStep == 0) {
                             this.turnStep = 1;
                             this.sendPick();
@@ -820,7 +820,7 @@ public final class MatchScreen2 extends RoomScreen {
     
         public final void playMove() {
             if (!this.pickPhase) {
-                if (!this.betsDone[RoomScreen.indexOfPlayer(((Actor) GameMidlet.player).id)]) {
+                if (!this.betsDone[RoomScreen.indexOfPlayer(GameMidlet.player.id)]) {
                     if (this.pickCount < 6) {
                         this.placeBet();
                     }
@@ -892,7 +892,7 @@ public final class MatchScreen2 extends RoomScreen {
                 }
                 ++i;
             }
-            if (((Actor) GameMidlet.player).id != RoomScreen.ownerId) {
+            if (GameMidlet.player.id != RoomScreen.ownerId) {
                 this.finishRound();
             } else {
                 this.middleItem = null;

@@ -108,7 +108,7 @@ public abstract class RoomScreen extends GameScreen implements StringCallback {
         // A player with seatState 1, which placeAtSeat assigns, cannot toggle ready. The ready
         // flag is flipped locally and sent to the server, while the command bar switches to the
         // empty waiting command.
-        if (findPlayer(((Actor)GameMidlet.player).id).state == 1) {
+        if (findPlayer(GameMidlet.player.id).state == 1) {
             return;
         }
 
@@ -153,7 +153,7 @@ public abstract class RoomScreen extends GameScreen implements StringCallback {
 
         for (int i = 0; i < maxPlayers; i++) {
             Creature player = (Creature) players.elementAt(i);
-            if (((Actor)player).id == -1) {
+            if (player.id == -1) {
                 continue;
             }
             player.updatePosition();
@@ -161,7 +161,7 @@ public abstract class RoomScreen extends GameScreen implements StringCallback {
             // showing. A hopping state of 2 is reset to 0 when the player stops qualifying.
             if (!playing && !waiting && middleItem != stateStarting) {
                 // Owner and ready players hop while standing or seated; everyone else rests
-                if ((((Actor)player).id != ownerId && !player.selected)
+                if ((player.id != ownerId && !player.selected)
                         || (player.state != 0 && player.state != 2)) {
                     player.jumpOffset = 0;
                     if (player.state == 2) {
@@ -233,7 +233,7 @@ public abstract class RoomScreen extends GameScreen implements StringCallback {
             return;
         }
 
-        if (activeId == ((Actor)GameMidlet.player).id) {
+        if (activeId == GameMidlet.player.id) {
             middleItem = stateWatching;
         } else {
             middleItem = null;
@@ -252,7 +252,7 @@ public abstract class RoomScreen extends GameScreen implements StringCallback {
     }
 
     public final void updateStatus() {
-        if (ownerId == ((Actor)GameMidlet.player).id) {
+        if (ownerId == GameMidlet.player.id) {
             if (middleItem != stateEmpty) {
                 middleItem = startCommand;
                 startCommand.label = CommandType.ownerStartLabel;
@@ -263,9 +263,9 @@ public abstract class RoomScreen extends GameScreen implements StringCallback {
                 Creature player = (Creature) players.elementAt(i);
                 // Any empty slot counts as not ready, so the owner's label only blinks when the
                 // room is full.
-                if (((Actor)player).id == -1) {
+                if (player.id == -1) {
                     allReady = false;
-                } else if (((Actor)player).id != ((Actor)GameMidlet.player).id && !player.selected) {
+                } else if (player.id != GameMidlet.player.id && !player.selected) {
                     allReady = false;
                 }
             }
@@ -285,7 +285,7 @@ public abstract class RoomScreen extends GameScreen implements StringCallback {
         readyCommand.label = CommandType.readyLabel;
         for (int i = 0; i < maxPlayers; i++) {
             Creature player = (Creature) players.elementAt(i);
-            if (((Actor)player).id == ((Actor)GameMidlet.player).id) {
+            if (player.id == GameMidlet.player.id) {
                 if (!player.selected) {
                     if (MainGame.frameCount % 10 > 7) {
                         readyCommand.label = "";
@@ -311,7 +311,7 @@ public abstract class RoomScreen extends GameScreen implements StringCallback {
                 Command2 kick = new Command2(CommandType.startGameLabel, 2);
                 int playerCount = 0;
                 for (int i = 0; i < maxPlayers; i++) {
-                    if (((Actor)(Creature)players.elementAt(i)).id != -1) {
+                    if (((Creature) players.elementAt(i)).id != -1) {
                         playerCount++;
                     }
                 }
@@ -319,7 +319,7 @@ public abstract class RoomScreen extends GameScreen implements StringCallback {
                 Vector items = new Vector();
                 // Settings and kick are only offered to the owner in the lobby, and kick also needs
                 // at least one other player.
-                if (ownerId == ((Actor)GameMidlet.player).id && !playing) {
+                if (ownerId == GameMidlet.player.id && !playing) {
                     items.addElement(settings);
                     if (playerCount > 1) {
                         items.addElement(kick);
@@ -403,7 +403,7 @@ public abstract class RoomScreen extends GameScreen implements StringCallback {
         Vector items = new Vector();
         for (int i = 0; i < maxPlayers; i++) {
             Creature player = (Creature) players.elementAt(i);
-            if (((Actor)player).id != ((Actor)GameMidlet.player).id && ((Actor)player).id != -1) {
+            if (player.id != GameMidlet.player.id && player.id != -1) {
                 items.addElement(new Command2(player.shortName, new KickAction(player)));
             }
         }
@@ -419,7 +419,7 @@ public abstract class RoomScreen extends GameScreen implements StringCallback {
         int unselectedCount = 0;
         for (int i = 0; i < maxPlayers; i++) {
             Creature player = (Creature) players.elementAt(i);
-            if (((Actor)player).id == ((Actor)GameMidlet.player).id || ((Actor)player).id == -1) {
+            if (player.id == GameMidlet.player.id || player.id == -1) {
                 continue;
             }
             if (player.selected) {
@@ -459,8 +459,8 @@ public abstract class RoomScreen extends GameScreen implements StringCallback {
         Vector items = new Vector();
         for (int i = 0; i < maxPlayers; i++) {
             Creature player = (Creature) players.elementAt(i);
-            if (((Actor)player).id != ((Actor)GameMidlet.player).id && ((Actor)player).id != -1) {
-                items.addElement(new Command2(((Actor)player).name, new TransferAction(player)));
+            if (player.id != GameMidlet.player.id && player.id != -1) {
+                items.addElement(new Command2(player.name, new TransferAction(player)));
             }
         }
         MainGame.menu.show(items, 0);
@@ -496,7 +496,7 @@ public abstract class RoomScreen extends GameScreen implements StringCallback {
             Creature player = (Creature) players.elementAt(i);
             Point slot = (Point) basePositions.elementAt(i);
             player.teleport(slot.x, slot.y);
-            if ((((Actor)player).id == ownerId || player.selected) && player.state == 0) {
+            if ((player.id == ownerId || player.selected) && player.state == 0) {
                 player.jumpOffset = -8;
                 player.setStateRaw((byte) 2);
             }
@@ -522,7 +522,7 @@ public abstract class RoomScreen extends GameScreen implements StringCallback {
         MainGame.scene.loadLevel(round + 1);
         updateCamera();
         layoutPlayers();
-        placeAtSeat(((Actor)GameMidlet.player).id);
+        placeAtSeat(GameMidlet.player.id);
     }
 
     public void paintPlayers(Graphics graphics) {
@@ -535,17 +535,17 @@ public abstract class RoomScreen extends GameScreen implements StringCallback {
 
         for (int i = 0; i < maxPlayers; i++) {
             Creature player = (Creature) players.elementAt(i);
-            if (((Actor)player).id == -1) {
+            if (player.id == -1) {
                 continue;
             }
-            player.paintLabel(graphics, ((BaseSprite)player).x * scale, ((BaseSprite)player).y * scale);
+            player.paintLabel(graphics, player.x * scale, player.y * scale);
             paintBadge(
                 graphics,
-                ((BaseSprite)player).x * scale,
-                (((BaseSprite)player).y - 50) * scale - 10 * (scale - 1) - (!playing && Layout.target == null ? 10 * Screen.scale : 0),
+                player.x * scale,
+                (player.y - 50) * scale - 10 * (scale - 1) - (!playing && Layout.target == null ? 10 * Screen.scale : 0),
                 player
             );
-            player.paintItems(graphics, ((BaseSprite)player).x * scale, ((BaseSprite)player).y * scale, false);
+            player.paintItems(graphics, player.x * scale, player.y * scale, false);
         }
     }
 
@@ -620,7 +620,7 @@ public abstract class RoomScreen extends GameScreen implements StringCallback {
             return;
         }
 
-        if (((Actor)player).id == ownerId) {
+        if (player.id == ownerId) {
             graphics.drawImage(badgeImages[1], x, y, 3);
             return;
         }
@@ -644,12 +644,12 @@ public abstract class RoomScreen extends GameScreen implements StringCallback {
 
         for (int i = 0; i < maxPlayers; i++) {
             Creature player = (Creature) players.elementAt(i);
-            if (((Actor)player).id == -1) {
+            if (player.id == -1) {
                 continue;
             }
 
             String countdownText = "";
-            if (((Actor)player).id == activeId && deadline != 0L) {
+            if (player.id == activeId && deadline != 0L) {
                 // clockMillis is earlier than deadline while time is left, so the difference is
                 // negative and is flipped for display. For example, with 7500 ms remaining, -7500
                 // / 1000 is -7, which is shown as "7". The clock is only refreshed in
@@ -658,10 +658,10 @@ public abstract class RoomScreen extends GameScreen implements StringCallback {
                 countdownText = new StringBuffer().append(countdownText).append(-seconds).toString();
             }
 
-            int labelWidth = MainGame.nameFont.stringWidth(((Actor)player).name);
+            int labelWidth = MainGame.nameFont.stringWidth(player.name);
             // The local player's name sits at the bottom above the bar. Everyone else's sits at
             // the top of the screen.
-            if (((Actor)GameMidlet.player).id == ((Actor)player).id) {
+            if (GameMidlet.player.id == player.id) {
                 MainGame.timerFont.drawString(
                     graphics,
                     countdownText,
@@ -711,7 +711,7 @@ public abstract class RoomScreen extends GameScreen implements StringCallback {
                 MainGame.smallFont.drawString(
                     graphics,
                     player.label,
-                    MainGame.centerX + MainGame.nameFont.stringWidth(((Actor)player).name) + 3,
+                    MainGame.centerX + MainGame.nameFont.stringWidth(player.name) + 3,
                     6,
                     0
                 );
@@ -735,7 +735,7 @@ public abstract class RoomScreen extends GameScreen implements StringCallback {
         }
 
         layoutPlayers();
-        placeAtSeat(((Actor)player).id);
+        placeAtSeat(player.id);
     }
 
     /**
@@ -746,8 +746,8 @@ public abstract class RoomScreen extends GameScreen implements StringCallback {
         if (player != null) {
             int slot = indexOfPlayer(playerId);
             Point slotPos = (Point) altPositions.elementAt(slot);
-            ((BaseSprite)player).x = slotPos.x;
-            ((BaseSprite)player).y = slotPos.y;
+            player.x = slotPos.x;
+            player.y = slotPos.y;
             player.state = 1;
         }
     }
@@ -759,8 +759,8 @@ public abstract class RoomScreen extends GameScreen implements StringCallback {
     public final void removePlayer(int playerId) {
         Creature player = findPlayer(playerId);
         if (player != null) {
-            showBubble(new StringBuffer().append(((Actor)player).name).append(CommandType.leftRoomSuffix).toString(), 30, -1);
-            ((Actor)player).id = -1;
+            showBubble(new StringBuffer().append(player.name).append(CommandType.leftRoomSuffix).toString(), 30, -1);
+            player.id = -1;
             player.setName("");
             player.setValue(0);
             player.selected = false;
@@ -812,7 +812,7 @@ public abstract class RoomScreen extends GameScreen implements StringCallback {
             player.facing = 0;
             player.setStateRaw((byte) 2);
             player.setFrame(player.state);
-            if (((Actor)player).id == ((Actor)GameMidlet.player).id) {
+            if (player.id == GameMidlet.player.id) {
                 localSeat = (byte) i;
                 break;
             }
@@ -860,7 +860,7 @@ public abstract class RoomScreen extends GameScreen implements StringCallback {
 
         PacketWriter packet = PacketWriter.getInstance();
         packet.sendString(message);
-        showChat(((Actor)GameMidlet.player).id, message);
+        showChat(GameMidlet.player.id, message);
     }
 
     public static void showChat(int playerId, String text) {
@@ -873,19 +873,19 @@ public abstract class RoomScreen extends GameScreen implements StringCallback {
             return;
         }
 
-        ((BaseSprite)creatureCopy).x = ((BaseSprite)source).x;
-        ((BaseSprite)creatureCopy).y = ((BaseSprite)source).y;
-        ((Actor)creatureCopy).id = ((Actor)source).id;
-        if (((Actor)creatureCopy).id != -1) {
+        creatureCopy.x = source.x;
+        creatureCopy.y = source.y;
+        creatureCopy.id = source.id;
+        if (creatureCopy.id != -1) {
             if (playing && ItemGridScreen.state == 0) {
-                ((BaseSprite)creatureCopy).x = MainGame.centerX;
-                if (((Actor)creatureCopy).id != ((Actor)GameMidlet.player).id) {
-                    ((BaseSprite)creatureCopy).y = 30;
+                creatureCopy.x = MainGame.centerX;
+                if (creatureCopy.id != GameMidlet.player.id) {
+                    creatureCopy.y = 30;
                 } else {
-                    ((BaseSprite)creatureCopy).y = MainGame.screenHeight - 40;
+                    creatureCopy.y = MainGame.screenHeight - 40;
                 }
             }
-            showBubble(text, 50, ((Actor)creatureCopy).id);
+            showBubble(text, 50, creatureCopy.id);
         }
     }
 
@@ -906,7 +906,7 @@ public abstract class RoomScreen extends GameScreen implements StringCallback {
         }
 
         BaseSprite target = findPlayer(playerId);
-        MainGame.playEffect(effectId, ((BaseSprite)target).x, ((BaseSprite)target).y, -1);
+        MainGame.playEffect(effectId, target.x, target.y, -1);
     }
 
     public static boolean matchesPoints(byte points, byte bonus) {
@@ -955,9 +955,9 @@ public abstract class RoomScreen extends GameScreen implements StringCallback {
         for (int i = 0; i < maxPlayers; i++) {
             Creature player = (Creature) players.elementAt(i);
             player.setStateRaw((byte) 0);
-            if (((Actor)player).id != -1) {
+            if (player.id != -1) {
                 activeCount++;
-                if (((Actor)player).id != ((Actor)GameMidlet.player).id) {
+                if (player.id != GameMidlet.player.id) {
                     otherSeat = i;
                 }
             }
@@ -997,7 +997,7 @@ public abstract class RoomScreen extends GameScreen implements StringCallback {
     public static Creature findPlayer(int playerId) {
         for (int i = 0; i < maxPlayers; i++) {
             Creature player = (Creature) players.elementAt(i);
-            if (((Actor)player).id == playerId) {
+            if (player.id == playerId) {
                 return player;
             }
         }
@@ -1007,7 +1007,7 @@ public abstract class RoomScreen extends GameScreen implements StringCallback {
     public static int indexOfPlayer(int playerId) {
         for (int i = 0; i < maxPlayers; i++) {
             Creature player = (Creature) players.elementAt(i);
-            if (((Actor)player).id == playerId) {
+            if (player.id == playerId) {
                 return i;
             }
         }
@@ -1022,7 +1022,7 @@ public abstract class RoomScreen extends GameScreen implements StringCallback {
         Camera.getInstance().reset();
         for (int i = 0; i < maxPlayers; i++) {
             Creature player = (Creature) players.elementAt(i);
-            if (((Actor)player).id == -1) {
+            if (player.id == -1) {
                 continue;
             }
             player.jumpOffset = 0;

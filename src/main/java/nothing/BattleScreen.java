@@ -10,7 +10,7 @@ import nothing.main.MainGame;
 public final class BattleScreen extends RoomScreen {
   public static BattleScreen instance;
   private int[] discardCounts = new int[4];
-  private nothing.Tile[][] discards = new nothing.Tile[4][4];
+  private Tile[][] discards = new Tile[4][4];
   private Point origin;
   private Point floatPos;
   public static Point[] spawnPoints;
@@ -22,10 +22,10 @@ public final class BattleScreen extends RoomScreen {
   private int[] slotState = new int[10];
 
   private boolean discardFlying;
-  private nothing.Tile tempTile;
+  private Tile tempTile;
 
-  private nothing.Tile[] hand = new nothing.Tile[10];
-  private nothing.Tile[] meldSlots = new nothing.Tile[3];
+  private Tile[] hand = new Tile[10];
+  private Tile[] meldSlots = new Tile[3];
 
   private int[][] laidMelds = new int[4][12];
   private int[][] eatenCards = new int[4][3];
@@ -45,7 +45,7 @@ public final class BattleScreen extends RoomScreen {
   private int discardValue;
   private int fromId;
 
-  private nothing.Tile selectedTile;
+  private Tile selectedTile;
 
   private int pickedSlot;
 
@@ -63,8 +63,8 @@ public final class BattleScreen extends RoomScreen {
   private boolean dropping;
   private boolean returning;
   private Point dropPos;
-  private nothing.Tile droppingTile;
-  private nothing.Tile returnTile;
+  private Tile droppingTile;
+  private Tile returnTile;
   private int colorA = 0x00073af8;
   private int colorB = 0x0007e4f8;
   private int colorC = 0x0007f81e;
@@ -79,7 +79,7 @@ public final class BattleScreen extends RoomScreen {
   private boolean touchActive = false;
   private int pendingAction = -2;
   private int blinkCounter;
-  private nothing.Tile drawTile = null;
+  private Tile drawTile = null;
   private int cursor;
 
   private int[] eatValues = new int[5];
@@ -102,15 +102,15 @@ public final class BattleScreen extends RoomScreen {
 
   private void resetRoom() {
     for (int i = 0; i < 10; i++) {
-      this.hand[i] = new nothing.Tile((byte)-1, true);
+      this.hand[i] = new Tile((byte)-1, true);
       this.slotState[i] = -1;
 
       if (i < 3)
-        this.meldSlots[i] = new nothing.Tile((byte)-1, true);
+        this.meldSlots[i] = new Tile((byte)-1, true);
 
     }
 
-    this.discards = new nothing.Tile[4][4];
+    this.discards = new Tile[4][4];
     this.cursor = 0;
     this.discardValue = -1;
     this.floatPos = new Point();
@@ -138,7 +138,7 @@ public final class BattleScreen extends RoomScreen {
     }
     this.meldCounter = 0;
     this.meldTier = 3;
-    this.selectedTile = new nothing.Tile((byte)-1, true);
+    this.selectedTile = new Tile((byte)-1, true);
     this.pickedSlot = -1;
     this.pickStage = 1;
     this.spectating = false;
@@ -151,8 +151,8 @@ public final class BattleScreen extends RoomScreen {
     this.dropping = false;
     this.returning = false;
     this.dropPos = new Point(MainGame.screenWidth, MainGame.screenHeight, 3);
-    this.droppingTile = new nothing.Tile((byte)-1, true);
-    this.returnTile = new nothing.Tile((byte)-1, true);
+    this.droppingTile = new Tile((byte)-1, true);
+    this.returnTile = new Tile((byte)-1, true);
   }
 
   public final void layoutSlots() {
@@ -340,17 +340,17 @@ public final class BattleScreen extends RoomScreen {
       removeAt(this.cursor);
       shiftRight(this.pickedSlot);
       this.hand[this.pickedSlot] = this.selectedTile;
-      this.selectedTile = new nothing.Tile((byte)-1, true);
+      this.selectedTile = new Tile((byte)-1, true);
       return;
     }
     removeAt(this.cursor);
     shiftRight(this.pickedSlot);
     this.hand[this.pickedSlot] = this.selectedTile;
-    this.selectedTile = new nothing.Tile((byte)-1, true);
+    this.selectedTile = new Tile((byte)-1, true);
   }
 
   private void clearSlot(int slot) {
-    this.hand[slot] = new nothing.Tile((byte)-1, true);
+    this.hand[slot] = new Tile((byte)-1, true);
   }
 
   /**
@@ -592,7 +592,7 @@ public final class BattleScreen extends RoomScreen {
       this.floatPos.y += (ty - this.floatPos.y) / 2;
       if ((Math.abs(tx - this.floatPos.x) <= 1) && (Math.abs(ty - this.floatPos.y) <= 1)) {
         int target = RoomScreen.indexOfPlayer(this.discarderId);
-        this.discards[target][this.discardDepths[target]] = new nothing.Tile((byte)this.discardValue, true);
+        this.discards[target][this.discardDepths[target]] = new Tile((byte)this.discardValue, true);
 
         if (this.discarderId == GameMidlet.player.id) {
           for (int i = 0; i < 10; i++) {
@@ -769,7 +769,7 @@ public final class BattleScreen extends RoomScreen {
     if ((this.selectedTile.suit != 0) && (((this.cursor > 0) && (this.hand[(this.cursor - 1)].suit == this.selectedTile.suit)) || ((this.cursor < 9) && (this.hand[(this.cursor + 1)].suit == this.selectedTile.suit))))
     {
       this.hand[this.cursor] = this.selectedTile;
-      this.selectedTile = new nothing.Tile((byte)-1, true);
+      this.selectedTile = new Tile((byte)-1, true);
       return;
     }
     if ((meldValue != -1) && (this.selectedTile.suit != 0)) {
@@ -823,7 +823,7 @@ public final class BattleScreen extends RoomScreen {
     }
     if ((this.cursor < j) || (j == -1)) {
       this.hand[this.cursor] = this.selectedTile;
-      this.selectedTile = new nothing.Tile((byte)-1, true);
+      this.selectedTile = new Tile((byte)-1, true);
       if (this.pickedSlot != this.cursor) {
         this.hand[this.cursor].suit = 0;
         clearRuns();
@@ -839,7 +839,7 @@ public final class BattleScreen extends RoomScreen {
    * the group, only three of them are sent: those on the side of the sorted list that holds value.
    * The rest lose their grouping.
    */
-  private void submitMeld(nothing.Tile tile, int value)
+  private void submitMeld(Tile tile, int value)
   {
     cancelSelection();
     this.busy = true;
@@ -888,7 +888,7 @@ public final class BattleScreen extends RoomScreen {
             k++;
             for (j = 0; j < 10; j++) {
               if (group[i] == this.hand[j].value) {
-                nothing.Tile moved = this.hand[j];
+                Tile moved = this.hand[j];
                 removeAt(j);
                 this.hand[findFreeSlot()] = moved;
               }
@@ -913,7 +913,7 @@ public final class BattleScreen extends RoomScreen {
             k++;
             for (j = 0; j < 10; j++) {
               if (group[i] == this.hand[j].value) {
-                nothing.Tile moved = this.hand[j];
+                Tile moved = this.hand[j];
                 removeAt(j);
                 this.hand[findFreeSlot()] = moved;
               }
@@ -950,14 +950,14 @@ public final class BattleScreen extends RoomScreen {
       {
         this.hand[this.cursor] = this.selectedTile;
         this.hand[this.cursor].suit = 0;
-        this.selectedTile = new nothing.Tile((byte)-1, true);
+        this.selectedTile = new Tile((byte)-1, true);
         if (this.pickedSlot != this.cursor) {
           clearRuns();
           rebalanceSlots();
         }
         this.pickedSlot = -1;
       } else if (this.pendingAction >= 0) {
-        this.selectedTile = new nothing.Tile((byte)-1, true);
+        this.selectedTile = new Tile((byte)-1, true);
         if (this.pickedSlot != this.cursor) {
           this.hand[this.cursor].suit = 0;
           clearRuns();
@@ -1054,8 +1054,8 @@ public final class BattleScreen extends RoomScreen {
           Assets.drawTileAt(g, this.returnTile, false);
         }}
       if (this.discardFlying) {
-        nothing.Tile tile;
-        (tile = new nothing.Tile((byte)this.discardValue, true)).x = this.floatPos.x;
+        Tile tile;
+        (tile = new Tile((byte)this.discardValue, true)).x = this.floatPos.x;
         tile.y = this.floatPos.y;
         if (MainGame.screenWidth > 176) {
           tile.render(g);
@@ -1110,7 +1110,7 @@ public final class BattleScreen extends RoomScreen {
   }
 
   private void drawHandTiles(Graphics g) {
-    this.tempTile = new nothing.Tile((byte)-1, true);
+    this.tempTile = new Tile((byte)-1, true);
     int gap = tileGap;
     if ((gap <= 12) && (MainGame.screenWidth > 200)) {
       gap = 20;
@@ -1179,7 +1179,7 @@ public final class BattleScreen extends RoomScreen {
       if (((player = (Creature)RoomScreen.players.elementAt(j)) != null) && (player.id != -1)) {
         if ((RoomScreen.seatOrder[j] == 1) || (RoomScreen.seatOrder[j] == 3)) {
           for (int k = 0; (k < 11) && (this.shownHands[j][k] != -1); k++) {
-            this.tempTile = new nothing.Tile((byte)this.shownHands[j][k], true);
+            this.tempTile = new Tile((byte)this.shownHands[j][k], true);
             this.tempTile.x = trackPoints[RoomScreen.seatOrder[j]].x;
             this.tempTile.y = (trackPoints[RoomScreen.seatOrder[j]].y + k * (gap << 1) - this.shownCounts[j] * (gap << 1) / 2);
             if (MainGame.screenWidth > 176) {
@@ -1190,7 +1190,7 @@ public final class BattleScreen extends RoomScreen {
         }
         if (RoomScreen.seatOrder[j] == 0) {
           for (int k = 0; (k < 11) && (this.shownHands[j][k] != -1); k++) {
-            this.tempTile = new nothing.Tile((byte)this.shownHands[j][k], true);
+            this.tempTile = new Tile((byte)this.shownHands[j][k], true);
             this.tempTile.x = (trackPoints[RoomScreen.seatOrder[j]].x - k * tileGap + (this.shownCounts[j] * tileGap + (RoomScreen.slotWidth - tileGap)) / 2 - RoomScreen.slotWidth / 2);
 
             this.tempTile.y = trackPoints[RoomScreen.seatOrder[j]].y;
@@ -1209,8 +1209,8 @@ public final class BattleScreen extends RoomScreen {
       if (((player = (Creature)RoomScreen.players.elementAt(j)) != null) && (player.id != -1)) {
         if (RoomScreen.seatOrder[j] == 1) {
           for (int k = 0; (k < 3) && (this.eatenCards[j][k] != -1); k++) {
-            nothing.Tile tile;
-            (tile = new nothing.Tile((byte)this.eatenCards[j][k], true)).x = dropPoints[RoomScreen.seatOrder[j]].x;
+            Tile tile;
+            (tile = new Tile((byte)this.eatenCards[j][k], true)).x = dropPoints[RoomScreen.seatOrder[j]].x;
             tile.y = (dropPoints[RoomScreen.seatOrder[j]].y + k * (gap << 1) - this.eatenCounts[j] * (gap << 1) / 2);
             tile.suit = 1;
             if (MainGame.screenWidth > 176) {
@@ -1222,8 +1222,8 @@ public final class BattleScreen extends RoomScreen {
           }
         } else if (RoomScreen.seatOrder[j] == 0) {
           for (int k = 0; (k < 3) && (this.eatenCards[j][k] != -1); k++) {
-            nothing.Tile tile;
-            (tile = new nothing.Tile((byte)this.eatenCards[j][k], true)).y = dropPoints[RoomScreen.seatOrder[j]].y;
+            Tile tile;
+            (tile = new Tile((byte)this.eatenCards[j][k], true)).y = dropPoints[RoomScreen.seatOrder[j]].y;
             tile.x = (dropPoints[RoomScreen.seatOrder[j]].x - k * tileGap + (this.eatenCounts[j] * tileGap + (RoomScreen.slotWidth - tileGap)) / 2 - RoomScreen.slotWidth / 2);
 
             tile.suit = 1;
@@ -1240,7 +1240,7 @@ public final class BattleScreen extends RoomScreen {
       if (RoomScreen.seatOrder[j] == 1) {
         for (int k = 0; (k < 12) && (this.laidMelds[j][0] != -1); k++) {
           if (this.laidMelds[j][k] != -1) {
-            this.tempTile = new nothing.Tile((byte)this.laidMelds[j][k], true);
+            this.tempTile = new Tile((byte)this.laidMelds[j][k], true);
             this.tempTile.x = dropPoints[RoomScreen.seatOrder[j]].x;
             this.tempTile.y = (dropPoints[RoomScreen.seatOrder[j]].y + k * (gap << 1) - this.laidCounts[j] * (gap << 1) / 2);
             if (MainGame.screenWidth > 176) {
@@ -1255,7 +1255,7 @@ public final class BattleScreen extends RoomScreen {
         }
         for (int k = 0; k < 12; k++) {
           if (this.laidMelds[j][k] != -1) {
-            this.tempTile = new nothing.Tile((byte)this.laidMelds[j][k], true);
+            this.tempTile = new Tile((byte)this.laidMelds[j][k], true);
             this.tempTile.x = (dropPoints[RoomScreen.seatOrder[j]].x - k * tileGap + (this.laidCounts[j] * tileGap + (RoomScreen.slotWidth - tileGap)) / 2 - RoomScreen.slotWidth / 2);
 
             this.tempTile.y = dropPoints[RoomScreen.seatOrder[j]].y;
@@ -1273,8 +1273,8 @@ public final class BattleScreen extends RoomScreen {
       {
         if (RoomScreen.seatOrder[j] == 3)
           for (int k = 0; (k < 3) && (this.eatenCards[j][k] != -1); k++) {
-            nothing.Tile tile;
-            (tile = new nothing.Tile((byte)this.eatenCards[j][k], true)).suit = 1;
+            Tile tile;
+            (tile = new Tile((byte)this.eatenCards[j][k], true)).suit = 1;
             tile.x = dropPoints[RoomScreen.seatOrder[j]].x;
             tile.y = (dropPoints[RoomScreen.seatOrder[j]].y + k * (gap << 1) - this.eatenCounts[j] * (gap << 1) / 2);
             if (MainGame.screenWidth > 176) {
@@ -1293,7 +1293,7 @@ public final class BattleScreen extends RoomScreen {
         if (RoomScreen.seatOrder[j] == 3)
           for (int k = 0; (k < 12) && (this.laidMelds[j][0] != -1); k++) {
             if (this.laidMelds[j][k] != -1) {
-              this.tempTile = new nothing.Tile((byte)this.laidMelds[j][k], true);
+              this.tempTile = new Tile((byte)this.laidMelds[j][k], true);
               this.tempTile.y = (dropPoints[RoomScreen.seatOrder[j]].y + k * (gap << 1) - this.laidCounts[j] * (gap << 1) / 2);
               this.tempTile.x = dropPoints[RoomScreen.seatOrder[j]].x;
               if (MainGame.screenWidth > 176) {
@@ -1309,7 +1309,7 @@ public final class BattleScreen extends RoomScreen {
       if (RoomScreen.seatOrder[j] == 2) {
         for (int k = 0; (k < 12) && (this.laidMelds[j][0] != -1); k++) {
           if (this.laidMelds[j][k] != -1) {
-            this.tempTile = new nothing.Tile((byte)this.laidMelds[j][k], true);
+            this.tempTile = new Tile((byte)this.laidMelds[j][k], true);
             this.tempTile.x = (dropPoints[RoomScreen.seatOrder[j]].x + k * tileGap - (this.laidCounts[j] * tileGap + (RoomScreen.slotWidth - tileGap)) / 2 + RoomScreen.slotWidth / 2);
 
             this.tempTile.y = dropPoints[RoomScreen.seatOrder[j]].y;
@@ -1335,7 +1335,7 @@ public final class BattleScreen extends RoomScreen {
       if ((this.hand[j] != null) && (this.hand[j].value != -1)) {
         if (this.slotState[j] == 0)
           k = 5;
-        this.drawTile = new nothing.Tile((byte)-1, true);
+        this.drawTile = new Tile((byte)-1, true);
         this.drawTile.x = this.hand[j].x;
         this.drawTile.y = this.hand[j].y;
         if (!this.hand[j].faceDown) {
@@ -1559,8 +1559,8 @@ public final class BattleScreen extends RoomScreen {
     RoomScreen.exiting = false;
     int size = cards.size();
     for (int i = 0; i < size; i++) {
-      nothing.Tile source = (nothing.Tile)cards.elementAt(i);
-      this.hand[i] = new nothing.Tile(source.value, true);
+      Tile source = (Tile)cards.elementAt(i);
+      this.hand[i] = new Tile(source.value, true);
       this.hand[i].x = MainGame.screenWidth;
       this.hand[i].y = MainGame.screenHeight;
       this.hand[i].faceDown = true;
@@ -1917,7 +1917,7 @@ public final class BattleScreen extends RoomScreen {
     int i;
     if (accepted) {
       this.returning = true;
-      this.returnTile = new nothing.Tile((byte)this.discardValue, true);
+      this.returnTile = new Tile((byte)this.discardValue, true);
       i = RoomScreen.indexOfPlayer(this.discarderId);
       // A seat that has left gives no start point: the card is not flown.
       this.returning = i != -1;
@@ -1954,7 +1954,7 @@ public final class BattleScreen extends RoomScreen {
             }
         }
         i = findFreeSlot();
-        this.hand[i] = new nothing.Tile((byte)this.discardValue, true);
+        this.hand[i] = new Tile((byte)this.discardValue, true);
         this.hand[i].suit = (byte)this.meldCounter;
         for (int k = 0; k < 3; k++) {
           if (this.meldSlots[k].value == -1) {
@@ -2021,7 +2021,7 @@ public final class BattleScreen extends RoomScreen {
 
     this.dropSlot = slot;
     this.dropping = true;
-    this.droppingTile = new nothing.Tile((byte)value, true);
+    this.droppingTile = new Tile((byte)value, true);
   }
 
   /**
@@ -2095,7 +2095,7 @@ public final class BattleScreen extends RoomScreen {
     return -1;
   }
 
-  private static int findEmptySlot(nothing.Tile[] tiles) {
+  private static int findEmptySlot(Tile[] tiles) {
     for (int i = 0; i < tiles.length; i++)
       if (tiles[i] == null)
         return i;
@@ -2138,10 +2138,10 @@ public final class BattleScreen extends RoomScreen {
   /**
    * This sorts the Tile objects in place by value, with empty tiles (value -1) pushed to the end.
    */
-  private static nothing.Tile[] sortTileArray(nothing.Tile[] tiles) {
+  private static Tile[] sortTileArray(Tile[] tiles) {
     for (int i = 0; i < tiles.length - 1; i++) {
       for (int j = i + 1; j < tiles.length; j++) {
-        nothing.Tile swap;
+        Tile swap;
         if ((tiles[j].value != -1) && ((tiles[i].value > tiles[j].value) || (tiles[i].value == -1))) {
           swap = tiles[i];
           tiles[i] = tiles[j];
@@ -2199,7 +2199,7 @@ public final class BattleScreen extends RoomScreen {
     for (int j = 0; j < piles.length; j++)
       for (int i = 0; i < piles[j].length; i++)
         if (piles[j][i] != -1) {
-          this.discards[j][i] = new nothing.Tile((byte)piles[j][i], true);
+          this.discards[j][i] = new Tile((byte)piles[j][i], true);
         }
     this.eatenCards = eaten;
     RoomScreen.phase = seconds;

@@ -195,26 +195,26 @@ public final class GemBoard extends RoomScreen {
             Creature player = (Creature) players.elementAt(i);
             if (player.id == -1) continue;
             if (player.id != GameMidlet.player.id) player.resetMotion();
-            player.targetY = (player).y = (MainGame.screenHeight - MainGame.bottomMargin - Screen.fontHeight / 2);
+            player.targetY = player.y = (MainGame.screenHeight - MainGame.bottomMargin - Screen.fontHeight / 2);
             // When the bars would overlap the board height, the own bar is moved left of the
             // board, clamped at 0.
-            if ((player).y < (tileSize << 3)) {
+            if (player.y < (tileSize << 3)) {
                 baseX = originX - barLength - (15 * Screen.scale);
                 if (baseX < 0) {
                     baseX = 0;
                 }
             }
             if (MainGame.screenWidth < 160) {
-                player.targetY = (player).y = (MainGame.screenHeight - 10);
+                player.targetY = player.y = (MainGame.screenHeight - 10);
             }
             if (player.id == GameMidlet.player.id) {
                 ownBarX = baseX + (15 * Screen.scale) + barLength;
-                player.targetX = (player).x = ownBarX;
+                player.targetX = player.x = ownBarX;
                 player.savedFacing = 0;
                 player.facing = 0;
             } else {
                 rivalBarX = baseX + boardWidth - (15 * Screen.scale) - barLength;
-                player.targetX = (player).x = rivalBarX;
+                player.targetX = player.x = rivalBarX;
                 player.savedFacing = player.facing = Actor.FACING_LEFT;
             }
             player.frame = 0;
@@ -237,11 +237,11 @@ public final class GemBoard extends RoomScreen {
             for (int col = 7; col >= 0; --col) {
                 this.tiles[row][col] = new Particle(col * tileSize, row * tileSize, grid[row][col]);
                 // aux keeps the resting y; the fall in tick stops there.
-                this.tiles[row][col].aux = (this.tiles[row][col]).y;
+                this.tiles[row][col].aux = this.tiles[row][col].y;
                 this.tiles[row][col].velocity = -fallDelay;
                 --fallDelay;
                 this.tiles[row][col].falling = true;
-                (this.tiles[row][col]).y = -(col * tileSize + 24);
+                this.tiles[row][col].y = -(col * tileSize + 24);
             }
         }
     }
@@ -275,23 +275,23 @@ public final class GemBoard extends RoomScreen {
                 Particle cur;
                 cur = tiles[slot / 8][slot % 8];
                 int tileState;
-                if ((cur).x == cur.targetX && (cur).y == cur.targetY) {
+                if (cur.x == cur.targetX && cur.y == cur.targetY) {
                     tileState = -1;
                 } else {
                     // Halving stalls near the target, so within 2 units on both axes the tile
                     // snaps to it.
-                    if (Math.abs((cur.targetX - (cur).x) / 2) <= 1 && Math.abs((cur.targetY - (cur).y) / 2) <= 1) {
-                        (cur).x = cur.targetX;
-                        (cur).y = cur.targetY;
+                    if (Math.abs((cur.targetX - cur.x) / 2) <= 1 && Math.abs((cur.targetY - cur.y) / 2) <= 1) {
+                        cur.x = cur.targetX;
+                        cur.y = cur.targetY;
                         tileState = 0;
                     } else {
-                        if ((cur).x != cur.targetX) {
-                            (cur).x = (cur).x + (cur.targetX - (cur).x) / 2;
+                        if (cur.x != cur.targetX) {
+                            cur.x = cur.x + (cur.targetX - cur.x) / 2;
                         }
-                        if ((cur).y != cur.targetY) {
-                            (cur).y = (cur).y + (cur.targetY - (cur).y) / 2;
+                        if (cur.y != cur.targetY) {
+                            cur.y = cur.y + (cur.targetY - cur.y) / 2;
                         }
-                        if (MathUtil.distance((cur).x, (cur).y, cur.targetX, cur.targetY) <= cur.spread / 5)
+                        if (MathUtil.distance(cur.x, cur.y, cur.targetX, cur.targetY) <= cur.spread / 5)
                             tileState = 2;
                         else
                             tileState = 1;
@@ -330,17 +330,17 @@ public final class GemBoard extends RoomScreen {
             slot = 63;
             while (slot >= 0) {
                 if (tiles[slot / 8][slot % 8] != null && tiles[slot / 8][slot % 8].falling) {
-                    (tiles[slot / 8][slot % 8]).x = (tiles[slot / 8][slot % 8]).x + tiles[slot / 8][slot % 8].speed;
+                    tiles[slot / 8][slot % 8].x = tiles[slot / 8][slot % 8].x + tiles[slot / 8][slot % 8].speed;
                     if ((tiles[slot / 8][slot % 8].speed > 1) || (tiles[slot / 8][slot % 8].speed < -1)) {
                         // Horizontal speed decays by 1 a tick toward ±1 and never reaches 0 from
                         // this step.
                         tiles[slot / 8][slot % 8].speed = tiles[slot / 8][slot % 8].speed - tiles[slot / 8][slot % 8].speed / MathUtil.abs(tiles[slot / 8][slot % 8].speed);
                     }
-                    (tiles[slot / 8][slot % 8]).y = (tiles[slot / 8][slot % 8]).y + tiles[slot / 8][slot % 8].velocity;
+                    tiles[slot / 8][slot % 8].y = tiles[slot / 8][slot % 8].y + tiles[slot / 8][slot % 8].velocity;
                     // Gravity: downward speed grows by 2 each tick.
                     tiles[slot / 8][slot % 8].velocity = tiles[slot / 8][slot % 8].velocity + 2;
-                    if ((tiles[slot / 8][slot % 8]).y >= tiles[slot / 8][slot % 8].aux) {
-                        (tiles[slot / 8][slot % 8]).y = tiles[slot / 8][slot % 8].aux;
+                    if (tiles[slot / 8][slot % 8].y >= tiles[slot / 8][slot % 8].aux) {
+                        tiles[slot / 8][slot % 8].y = tiles[slot / 8][slot % 8].aux;
                         tiles[slot / 8][slot % 8].falling = false;
                     } else
                         stillFalling = 1;
@@ -426,7 +426,7 @@ public final class GemBoard extends RoomScreen {
                 int moveX = part.life * MathUtil.cos(part.velocity) >> 10;
                 int moveY = -(part.life * MathUtil.sin(part.velocity)) >> 10;
                 // A particle closer than its step would overshoot, so it is removed instead.
-                if (MathUtil.distance((part.x), (part.y), part.targetX, part.targetY) >= part.life) {
+                if (MathUtil.distance(part.x, part.y, part.targetX, part.targetY) >= part.life) {
                     part.x = part.x + moveX;
                     part.y = part.y + moveY;
                 } else {
@@ -438,7 +438,7 @@ public final class GemBoard extends RoomScreen {
         for (int p = 0; p < 2; p++) {
             Creature player = (Creature) players.elementAt(p);
             // The phases run only when a player stands near its target after an attack.
-            if (player.action == -1 && MathUtil.abs(player.targetX - (player).x) < 10) {
+            if (player.action == -1 && MathUtil.abs(player.targetX - player.x) < 10) {
                 if (turnPhase == -2) {
                     turnPhase = -1;
                     player.action = 0;
@@ -563,14 +563,14 @@ public final class GemBoard extends RoomScreen {
                 spawnBurst(cellX + this.originX, cellY + this.originY, 0);
                 return;
             case 1:
-                targetX = (target).x;
-                targetY = (target).y - target.z / 2;
+                targetX = target.x;
+                targetY = target.y - target.z / 2;
                 if (target.frames > 0) {
                     if (target.id == GameMidlet.player.id)
                         targetX = ownBarX - 20 - 7;
                     else
                         targetX = rivalBarX + 7 + 20;
-                    targetY = (target).y - 22;
+                    targetY = target.y - 22;
                 }
                 break;
             case 2:
@@ -581,14 +581,14 @@ public final class GemBoard extends RoomScreen {
                 } else {
                     targetX = rivalBarX + (barLength - target.detectRange * barLength / target.maxRange) + 20 - target.detectRange * barLength / target.maxRange;
                 }
-                targetY = (target).y - 2 - (10 * Screen.scale);
+                targetY = target.y - 2 - (10 * Screen.scale);
                 break;
             case 3:
                 if (target.id == GameMidlet.player.id)
                     targetX = ownBarX - 20 - barLength + target.spawnRadius * barLength / target.jumpLimit;
                 else
                     targetX = rivalBarX + (barLength - target.spawnRadius * barLength / target.jumpLimit) + 20 - target.spawnRadius * barLength / target.jumpLimit;
-                targetY = (target).y - 5 * Screen.scale;
+                targetY = target.y - 5 * Screen.scale;
                 break;
             case 4:
                 spawnBurst(cellX + this.originX, cellY + this.originY, 4);
@@ -615,8 +615,8 @@ public final class GemBoard extends RoomScreen {
             int offsetY = -(10 * MathUtil.sin(flash.velocity)) >> 10;
             flash.targetX = (short) targetX;
             flash.targetY = (short) targetY;
-            (flash).x = flash.x + offsetX;
-            (flash).y = flash.y + offsetY;
+            flash.x = flash.x + offsetX;
+            flash.y = flash.y + offsetY;
             flash.aux = 0;
             flash.life = (byte) (4 + MathUtil.random(4));
             flash.turnRate = (short) (10 + MathUtil.random(5));
@@ -843,16 +843,16 @@ public final class GemBoard extends RoomScreen {
                             ++fallSpeed;
                             tiles[cur / 8][cur % 8].falling = true;
                         }
-                        (tiles[cur / 8][cur % 8]).y = (tiles[(cur - 8) / 8][(cur - 8) % 8]).y;
+                        tiles[cur / 8][cur % 8].y = tiles[(cur - 8) / 8][(cur - 8) % 8].y;
                     }
                     tiles[0][cell % 8].gemType = -2;
                     tiles[0][cell % 8].aux = 0;
                     if (!tiles[0][cell % 8].falling) {
                         tiles[0][cell % 8].velocity = -fallSpeed;
                         tiles[0][cell % 8].falling = true;
-                        (tiles[0][cell % 8]).y = 0;
+                        tiles[0][cell % 8].y = 0;
                     }
-                    (tiles[0][cell % 8]).y = (tiles[0][cell % 8]).y - 24;
+                    tiles[0][cell % 8].y = tiles[0][cell % 8].y - 24;
                     row++;
                 }
             }
@@ -888,18 +888,18 @@ public final class GemBoard extends RoomScreen {
         }
         g.setClip(-tileSize / 2, -tileSize / 2, (tileSize << 3) + tileSize, (tileSize << 3) + tileSize);
         // Blinks the cursor once every 10 frames on the local player's turn.
-        if (cursorIndex >= 0 && (this.tiles)[cursorIndex / 8][cursorIndex % 8] != null && (activeId != GameMidlet.player.id || MainGame.frameCount % 10 != 5)) {
+        if (cursorIndex >= 0 && this.tiles[cursorIndex / 8][cursorIndex % 8] != null && (activeId != GameMidlet.player.id || MainGame.frameCount % 10 != 5)) {
             SpriteImage cursorIcon = Effects.getImage((short) (MainGame.screenHeight > 250 ? 878 : 879));
             if (cursorIcon.state != -1) {
-                g.drawRegion(cursorIcon.image, 0, (pendingIndex != -1 && MainGame.frameCount % 6 < 3 ? 1 : 0) * tileSize, tileSize, tileSize, 0, (this.tiles[cursorIndex / 8][cursorIndex % 8]).x, (this.tiles[cursorIndex / 8][cursorIndex % 8]).y, 0);
+                g.drawRegion(cursorIcon.image, 0, (pendingIndex != -1 && MainGame.frameCount % 6 < 3 ? 1 : 0) * tileSize, tileSize, tileSize, 0, this.tiles[cursorIndex / 8][cursorIndex % 8].x, this.tiles[cursorIndex / 8][cursorIndex % 8].y, 0);
             }
         }
         SpriteImage gemIcon = Effects.getImage((short) (MainGame.screenHeight > 250 ? 875 : 876));
         if (gemIcon.state != -1) {
             for (int i = 0; i < 8; i++) {
                 for (int j = 0; j < 8; j++) {
-                    if ((this.tiles)[i][j] != null && (this.tiles)[i][j].gemType >= 0) {
-                        g.drawRegion(gemIcon.image, 0, (this.tiles)[i][j].gemType * smallTileSize, smallTileSize, smallTileSize, 0, (this.tiles)[i][j].x, (this.tiles)[i][j].y, 0);
+                    if (this.tiles[i][j] != null && this.tiles[i][j].gemType >= 0) {
+                        g.drawRegion(gemIcon.image, 0, this.tiles[i][j].gemType * smallTileSize, smallTileSize, smallTileSize, 0, this.tiles[i][j].x, this.tiles[i][j].y, 0);
                     }
                 }
             }
@@ -937,7 +937,7 @@ public final class GemBoard extends RoomScreen {
             if (turnPhase != -1 && player.action == -1 && player.state == 0) {
                 SpriteImage arrow = Effects.getImage((short) (rivalCharged ? 882 : 881));
                 if (arrow.state != -1) {
-                    g.drawRegion(arrow.image, 0, (MainGame.frameCount % 6 < 3 ? 0 : 48 * Screen.scale), 48 * Screen.scale, 48 * Screen.scale, 0, (player).x, (player).y - player.z / 2, 3);
+                    g.drawRegion(arrow.image, 0, (MainGame.frameCount % 6 < 3 ? 0 : 48 * Screen.scale), 48 * Screen.scale, 48 * Screen.scale, 0, player.x, player.y - player.z / 2, 3);
                 }
             }
 
@@ -954,7 +954,7 @@ public final class GemBoard extends RoomScreen {
                 bonusSpawnBar = barLength - 16 * Screen.scale;
                 barX = barX - (10 + (10 * Screen.scale) + barLength);
                 if (MainGame.screenWidth > 160)
-                    MainGame.font.drawText(g, player.label, barX + barLength, (player).y, 1);
+                    MainGame.font.drawText(g, player.label, barX + barLength, player.y, 1);
             } else {
                 barX = rivalBarX;
                 // For the rival the fill is right aligned: its offset is the empty part of the
@@ -969,14 +969,14 @@ public final class GemBoard extends RoomScreen {
                 bonusSpawnBar = 16 * Screen.scale;
                 barX = barX + (10 + (10 * Screen.scale));
                 if (MainGame.screenWidth > 160)
-                    MainGame.font.drawText(g, player.label, barX, (player).y, 0);
+                    MainGame.font.drawText(g, player.label, barX, player.y, 0);
             }
-            MainGame.font.drawText(g, new StringBuffer(String.valueOf(player.detectRange)).toString(), barX + scoreXOff, (player).y - (Screen.fontHeight << 1) + 3 * Screen.scale - Screen.fontHeight / 2, align);
-            MainGame.font.drawText(g, new StringBuffer(String.valueOf(player.spawnRadius)).toString(), barX + scoreXOff, (player).y - Screen.fontHeight + 3 * Screen.scale - Screen.fontHeight / 2, align);
+            MainGame.font.drawText(g, new StringBuffer(String.valueOf(player.detectRange)).toString(), barX + scoreXOff, player.y - (Screen.fontHeight << 1) + 3 * Screen.scale - Screen.fontHeight / 2, align);
+            MainGame.font.drawText(g, new StringBuffer(String.valueOf(player.spawnRadius)).toString(), barX + scoreXOff, player.y - Screen.fontHeight + 3 * Screen.scale - Screen.fontHeight / 2, align);
             // The charge icon shows while charges remain, or blinks while blinkTimer counts down.
             if ((player.frames > 0 && player.blinkTimer <= 0) || (player.blinkTimer > 0 && MainGame.frameCount % 6 < 3)) {
-                Effects.drawImage(g, 880, barX + bonusDetectBar, (player).y - Screen.fontHeight * 3, 3);
-                MainGame.font.drawText(g, new StringBuffer(String.valueOf(player.frames)).toString(), barX + bonusSpawnBar, (player).y - Screen.fontHeight * 3 - Screen.fontHeight / 2, align);
+                Effects.drawImage(g, 880, barX + bonusDetectBar, player.y - Screen.fontHeight * 3, 3);
+                MainGame.font.drawText(g, new StringBuffer(String.valueOf(player.frames)).toString(), barX + bonusSpawnBar, player.y - Screen.fontHeight * 3 - Screen.fontHeight / 2, align);
                 if (player.blinkTimer > 0) player.blinkTimer--;
             }
             if (player.bonusGold != 0 && MainGame.frameCount % 6 >= 3)
@@ -984,24 +984,24 @@ public final class GemBoard extends RoomScreen {
             else
                 g.setColor(0);
 
-            g.fillRect(barX, (player).y - (Screen.fontHeight << 1), barLength, 6 * Screen.scale);
-            g.fillRect(barX, (player).y - Screen.fontHeight, barLength, 6 * Screen.scale);
+            g.fillRect(barX, player.y - (Screen.fontHeight << 1), barLength, 6 * Screen.scale);
+            g.fillRect(barX, player.y - Screen.fontHeight, barLength, 6 * Screen.scale);
             if (player.bonusGold > 0) {
                 g.setColor(16583178);
-                g.fillRect(barX + fillBonusDetect, (player).y - 4 - (10 * Screen.scale), (player.detectRange + player.bonusGold) * barLength / player.maxRange, 6 * Screen.scale);
+                g.fillRect(barX + fillBonusDetect, player.y - 4 - (10 * Screen.scale), (player.detectRange + player.bonusGold) * barLength / player.maxRange, 6 * Screen.scale);
             }
             if (player.bonusGold != 0 && MainGame.frameCount % 6 >= 3) {
                 g.setColor(16734553);
             } else {
                 g.setColor(16711680);
             }
-            g.fillRect(barX + visible, (player).y - (Screen.fontHeight << 1), (player.detectRange * barLength / player.maxRange), 6 * Screen.scale);
+            g.fillRect(barX + visible, player.y - (Screen.fontHeight << 1), (player.detectRange * barLength / player.maxRange), 6 * Screen.scale);
             g.setColor(14137273);
-            g.drawRect(barX, (player).y - (Screen.fontHeight << 1), barLength, 6 * Screen.scale);
-            g.drawRect(barX, (player).y - Screen.fontHeight, barLength, 6 * Screen.scale);
+            g.drawRect(barX, player.y - (Screen.fontHeight << 1), barLength, 6 * Screen.scale);
+            g.drawRect(barX, player.y - Screen.fontHeight, barLength, 6 * Screen.scale);
             if (player.bonusXp > 0) {
                 g.setColor(3771903);
-                g.fillRect(barX + fillBonusSpawn, (player).y - Screen.fontHeight + 1, (player.spawnRadius + player.bonusXp) * barLength / player.jumpLimit, 6 * Screen.scale - 1);
+                g.fillRect(barX + fillBonusSpawn, player.y - Screen.fontHeight + 1, (player.spawnRadius + player.bonusXp) * barLength / player.jumpLimit, 6 * Screen.scale - 1);
             }
             if (player.bonusXp != 0 || player.flagB) {
                 if (MainGame.frameCount % 6 < 3) {
@@ -1011,7 +1011,7 @@ public final class GemBoard extends RoomScreen {
             } else {
                 g.setColor(299247);
             }
-            g.fillRect(barX + fillSpawn, (player).y - Screen.fontHeight + 1, player.spawnRadius * barLength / player.jumpLimit, 6 * Screen.scale - 1);
+            g.fillRect(barX + fillSpawn, player.y - Screen.fontHeight + 1, player.spawnRadius * barLength / player.jumpLimit, 6 * Screen.scale - 1);
         }
     }
 
@@ -1019,11 +1019,11 @@ public final class GemBoard extends RoomScreen {
         for (int i = 0; i < effects.size(); i++) {
             Particle particle = (Particle) effects.elementAt(i);
             if (particle.timer > 0) {
-                Effects.drawImage(g, 877, (particle).x, (particle).y, 3);
+                Effects.drawImage(g, 877, particle.x, particle.y, 3);
             } else if (particle.falling) {
-                sprites.drawFrame(particle.aux / 5, (particle).x, (particle).y, 0, 3, g);
+                sprites.drawFrame(particle.aux / 5, particle.x, particle.y, 0, 3, g);
             } else if (particle.life >= 0) {
-                sprites.drawFrame(particle.aux / 2 + 1, (particle).x, (particle).y, 0, 3, g);
+                sprites.drawFrame(particle.aux / 2 + 1, particle.x, particle.y, 0, 3, g);
             }
         }
     }
@@ -1066,7 +1066,7 @@ public final class GemBoard extends RoomScreen {
             for (int col = 0; col < 8; col++) {
                 if (tiles[row][col].marked) {
                     tiles[row][col].marked = false;
-                    spawnParticles((tiles[row][col]).x + 12, (tiles[row][col]).y + 12, tiles[row][col].gemType);
+                    spawnParticles(tiles[row][col].x + 12, tiles[row][col].y + 12, tiles[row][col].gemType);
                     tiles[row][col].gemType = -1;
                 }
             }
@@ -1074,7 +1074,7 @@ public final class GemBoard extends RoomScreen {
 
         dropColumns();
         for (int i = 0; i < refilled.length; i++) {
-            tiles[((refilled[i]).x) / 8][((refilled[i]).x) % 8].gemType = (short) (refilled[i]).y;
+            tiles[refilled[i].x / 8][refilled[i].x % 8].gemType = (short) refilled[i].y;
         }
         if (combo > 1) {
             MainGame.showFloatingText(new StringBuffer("Combo x").append(combo).toString(), MainGame.centerX, MainGame.centerY, 1, 20);
@@ -1092,7 +1092,7 @@ public final class GemBoard extends RoomScreen {
             // blinks.
             if (player.id != activeId && player.speedLevel > 0) {
                 Creature mover = RoomScreen.findPlayer(activeId);
-                if (mover.action != -1) mover.setTarget((player).x, (player).y);
+                if (mover.action != -1) mover.setTarget(player.x, player.y);
                 mover.action = -1;
                 if (player.frames > 0) player.blinkTimer = 20;
             }

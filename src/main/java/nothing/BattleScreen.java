@@ -1034,7 +1034,7 @@ public final class BattleScreen extends RoomScreen {
     paintPlayers(g);
     long remaining;
     if ((RoomScreen.playing) && (!RoomScreen.exiting) && ((remaining = RoomScreen.phase - RoomScreen.deadline) > 0L) && (spawnPoints != null) && (spawnPoints[0] != null)) {
-      MainGame.font.drawString(g, new StringBuffer(String.valueOf(remaining)).toString(), MainGame.screenWidth, spawnPoints[0].y + Screen.nameOffset + 10, 2);
+      MainGame.font.drawString(g, String.valueOf(remaining), MainGame.screenWidth, spawnPoints[0].y + Screen.nameOffset + 10, 2);
     }
     if (RoomScreen.playing) {
       drawSeatNames(g);

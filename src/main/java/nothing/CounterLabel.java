@@ -36,7 +36,7 @@ public final class CounterLabel
       // Any non-default language overrides the size-based font choice.
       if (MainGame.language > 0)
         font = MainGame.altFont;
-      font.drawString(g, new StringBuffer(String.valueOf(this.count)).toString(), this.x, this.y - Screen.fontHeight / 2, 2);
+      font.drawString(g, String.valueOf(this.count), this.x, this.y - Screen.fontHeight / 2, 2);
     }
   }
 }

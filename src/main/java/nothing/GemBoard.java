@@ -882,7 +882,7 @@ public final class GemBoard extends RoomScreen {
                 // Gain counters stack from the left for the local player and from the right for
                 // the rival.
                 g.drawRegion(Effects.getImage((short) 876).image, 0, counter.gemType << 4, 16, 16, 0, counterX, (tileSize << 3) + tileSize, 3);
-                String countText = new StringBuffer(String.valueOf(counter.life)).toString();
+                String countText = String.valueOf(counter.life);
                 MainGame.font.drawText(g, countText, counterX, (tileSize << 3) + tileSize - Screen.fontHeight / 2, 2);
             }
         }
@@ -919,8 +919,7 @@ public final class GemBoard extends RoomScreen {
             long remaining = (RoomScreen.clockMillis - RoomScreen.deadline) / 1000L;
             timerStr = new StringBuffer(String.valueOf(timerStr)).append(-remaining).toString();
         }
-        String timerDisplay = new StringBuffer(String.valueOf(timerStr)).toString();
-        MainGame.smallFont.drawText(g, timerDisplay, (originX + (tileSize << 3) / 2), originY + (tileSize << 3) + MainGame.smallFont.getHeight() + 2, 2);
+        MainGame.smallFont.drawText(g, timerStr, (originX + (tileSize << 3) / 2), originY + (tileSize << 3) + MainGame.smallFont.getHeight() + 2, 2);
         paintParticles(g);
     }
 
@@ -971,12 +970,12 @@ public final class GemBoard extends RoomScreen {
                 if (MainGame.screenWidth > 160)
                     MainGame.font.drawText(g, player.label, barX, player.y, 0);
             }
-            MainGame.font.drawText(g, new StringBuffer(String.valueOf(player.detectRange)).toString(), barX + scoreXOff, player.y - (Screen.fontHeight << 1) + 3 * Screen.scale - Screen.fontHeight / 2, align);
-            MainGame.font.drawText(g, new StringBuffer(String.valueOf(player.spawnRadius)).toString(), barX + scoreXOff, player.y - Screen.fontHeight + 3 * Screen.scale - Screen.fontHeight / 2, align);
+            MainGame.font.drawText(g, String.valueOf(player.detectRange), barX + scoreXOff, player.y - (Screen.fontHeight << 1) + 3 * Screen.scale - Screen.fontHeight / 2, align);
+            MainGame.font.drawText(g, String.valueOf(player.spawnRadius), barX + scoreXOff, player.y - Screen.fontHeight + 3 * Screen.scale - Screen.fontHeight / 2, align);
             // The charge icon shows while charges remain, or blinks while blinkTimer counts down.
             if ((player.frames > 0 && player.blinkTimer <= 0) || (player.blinkTimer > 0 && MainGame.frameCount % 6 < 3)) {
                 Effects.drawImage(g, 880, barX + bonusDetectBar, player.y - Screen.fontHeight * 3, 3);
-                MainGame.font.drawText(g, new StringBuffer(String.valueOf(player.frames)).toString(), barX + bonusSpawnBar, player.y - Screen.fontHeight * 3 - Screen.fontHeight / 2, align);
+                MainGame.font.drawText(g, String.valueOf(player.frames), barX + bonusSpawnBar, player.y - Screen.fontHeight * 3 - Screen.fontHeight / 2, align);
                 if (player.blinkTimer > 0) player.blinkTimer--;
             }
             if (player.bonusGold != 0 && MainGame.frameCount % 6 >= 3)

@@ -505,7 +505,7 @@ public final class MatchScreen2 extends RoomScreen {
                     // The countdown shown is phase minus the elapsed seconds. It is hidden once it
                     // reaches 0, while exiting, or while the result dice are up.
                     if ((remaining = (int) (RoomScreen.phase - RoomScreen.deadline)) > 0 && !RoomScreen.exiting && this.dice.size() <= 0) {
-                        MainGame.font.drawString(graphics, new StringBuffer(String.valueOf(remaining)).toString(), MainGame.centerX, 10, 2);
+                        MainGame.font.drawString(graphics, String.valueOf(remaining), MainGame.centerX, 10, 2);
                     }
                     if (this.introShown) {
                         // messageTimer climbs to 100 and then stays there, so the start notice is
@@ -553,7 +553,7 @@ public final class MatchScreen2 extends RoomScreen {
                                     iconId = (MainGame.screenWidth > 200) ? 870 : 871;
                                     graphics.drawRegion(Effects.get((short) iconId).image, 0, animation.state * MatchScreen2.cellHeight, MatchScreen2.cellWidth, MatchScreen2.cellHeight, 0, labelX, labelY, 3);
                                 }
-                                font.drawString(graphics, new StringBuffer(String.valueOf(animation.count)).toString(), labelX, labelY - font.getHeight() / 2, 2);
+                                font.drawString(graphics, String.valueOf(animation.count), labelX, labelY - font.getHeight() / 2, 2);
                             }
                         }
                         ++i;
@@ -794,7 +794,7 @@ public final class MatchScreen2 extends RoomScreen {
             for (byte i = 0; i < 5; i++) {
                 Creature creature;
                 if ((creature = (Creature) RoomScreen.players.elementAt(i)).id != -1) {
-                    RoomScreen.showChat(creature.id, new StringBuffer(String.valueOf(this.scores[i])).toString());
+                    RoomScreen.showChat(creature.id, String.valueOf(this.scores[i]));
                     creature.setSlot(creature.stats[0] + this.scores[i]);
                 }
             }

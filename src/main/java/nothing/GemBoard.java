@@ -829,7 +829,6 @@ public final class GemBoard extends RoomScreen {
         for (int col = 0; col < 8; col++) {
             for (int row = 7; row >= 0; --row) {
                 if (tiles[((row << 3) + col) / 8][((row << 3) + col) % 8].gemType == -1) {
-                    int fallDelay = 0;
                     int fallSpeed = 4;
                     int cell = (row << 3) + col;
                     refilling = true;
@@ -874,7 +873,6 @@ public final class GemBoard extends RoomScreen {
         g.translate(originX, originY);
         SpriteImage soulIcon = Effects.getImage((short) 876);
         if (soulIcon.state != -1) {
-            int gap = 0;
             for (int i = 0; i < gainCounters.size(); i++) {
                 Particle counter = (Particle) gainCounters.elementAt(i);
                 int counterX = i * 17 - tileSize / 2 + 8;

@@ -443,16 +443,15 @@ public final class GomokuScreen extends RoomScreen {
             g.fillRect(viewLeft, viewTop, viewWidth + 1, viewHeight + 1);
             g.translate(viewLeft, viewTop);
             g.translate(-scrollX, -scrollY);
-            Graphics grid = g;
             g.setColor(15461355);
             int w = 20 * cellSize;
-            grid.fillRect(0, 0, w, w);
+            g.fillRect(0, 0, w, w);
             for (int line = 0; line < 20; line++) {
-                ListScroller.fillBox(line * cellSize + (cellSize / 2), 0, 1, w, 12829635, grid);
-                grid.fillRect(0, line * cellSize + (cellSize / 2), w, 1);
-                ListScroller.fillBox(0, line * cellSize, w, 1, 14277119, grid);
-                grid.fillRect(0, line * cellSize - (cellSize / 4), w, 1);
-                grid.fillRect(0, line * cellSize + (cellSize / 4), w, 1);
+                ListScroller.fillBox(line * cellSize + (cellSize / 2), 0, 1, w, 12829635, g);
+                g.fillRect(0, line * cellSize + (cellSize / 2), w, 1);
+                ListScroller.fillBox(0, line * cellSize, w, 1, 14277119, g);
+                g.fillRect(0, line * cellSize - (cellSize / 4), w, 1);
+                g.fillRect(0, line * cellSize + (cellSize / 4), w, 1);
             }
             if (winCol != -1) {
                 g.setColor(12723746);

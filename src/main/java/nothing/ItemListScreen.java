@@ -465,11 +465,9 @@ public final class ItemListScreen extends RoomScreen {
                 raise = -8 * (MainGame.bounce + 1);
             }
             int y = this.barY + raise;
-            int targetX = x;
-            Tile target = tile;
-            target.targetX = targetX;
-            target.targetY = y;
-            target.dist = MathUtil.approach(target.x, target.y, target.targetX, target.targetY);
+            tile.targetX = x;
+            tile.targetY = y;
+            tile.dist = MathUtil.approach(tile.x, tile.y, tile.targetX, tile.targetY);
             // The dragged tile is lowered to mark it, except in wide layout.
             if (i == this.dragIndex && !MainGame.wideLayout) {
                 tile.targetY += 8 * (MainGame.bounce + 1);

@@ -332,7 +332,7 @@ public final class MatchScreen2 extends RoomScreen {
             Slot slot;
             // The six counts are drawn anew each time, in place of the last ones.
             this.effects.removeAllElements();
-            ((slot = (Slot) this.slots.elementAt((int) this.cursor)).count)++;
+            ((slot = (Slot) this.slots.elementAt(this.cursor)).count)++;
             int i = 0;
             while (i < 6) {
                 Slot square = (Slot) this.slots.elementAt(i);
@@ -707,7 +707,7 @@ public final class MatchScreen2 extends RoomScreen {
                             // clears the flag.
                             this.animations.removeElement(animation);
                             if (this.hasPendingMove) {
-                                destination = (Slot) this.slots.elementAt((int) this.moveTo);
+                                destination = (Slot) this.slots.elementAt(this.moveTo);
                                 int position = MatchScreen2.indexOfString(this.slotIds, this.movePlayer);
                                 this.addAnimation(destination.x, destination.y, destination.x, destination.y, this.slotTable[this.movePlayer][this.moveTo], MatchScreen2.indexToFrame(position), this.moveTo);
                                 this.hasPendingMove = false;
@@ -717,7 +717,7 @@ public final class MatchScreen2 extends RoomScreen {
                     }
                     // moveTo is read before the pending check, so slots must be non-empty here.
                     // The outer condition guarantees that.
-                    destination = (Slot) this.slots.elementAt((int) this.moveTo);
+                    destination = (Slot) this.slots.elementAt(this.moveTo);
                     if (this.hasPendingMove) {
                         i = 0;
                         while (i < this.animations.size()) {

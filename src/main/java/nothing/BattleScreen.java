@@ -13,9 +13,9 @@ public final class BattleScreen extends RoomScreen {
   private Tile[][] discards = new Tile[4][4];
   private Point origin;
   private Point floatPos;
-  public static Point[] spawnPoints;
-  public static Point[] trackPoints;
-  public static Point[] dropPoints;
+  public static Point[] labelPoints;
+  public static Point[] pilePoints;
+  public static Point[] meldPoints;
   private Point handPos;
 
   // 0 marks a raised (selected) slot, -1 an unselected one
@@ -176,11 +176,11 @@ public final class BattleScreen extends RoomScreen {
     int sh = RoomScreen.slotHeight;
     int midY = MainGame.centerY - sh / 4;
     int bottomY = this.origin.y - sh - 6;
-    spawnPoints = new Point[] {new Point(MainGame.centerX, 2, 2), new Point(2, midY - sh, 0),
+    labelPoints = new Point[] {new Point(MainGame.centerX, 2, 2), new Point(2, midY - sh, 0),
         new Point(MainGame.centerX, bottomY - sh / 2 - 14, 2), new Point(MainGame.screenWidth - 2, midY - sh, 1)};
-    trackPoints = new Point[] {new Point(MainGame.centerX, sh / 2 + 14, 3), new Point(sw / 2 + 2, midY, 3),
+    pilePoints = new Point[] {new Point(MainGame.centerX, sh / 2 + 14, 3), new Point(sw / 2 + 2, midY, 3),
         new Point(MainGame.centerX, bottomY, 3), new Point(MainGame.screenWidth - sw / 2 - 2, midY, 3)};
-    dropPoints = new Point[] {new Point(MainGame.centerX, sh + 20, 3), new Point(sw + 8, midY, 3),
+    meldPoints = new Point[] {new Point(MainGame.centerX, sh + 20, 3), new Point(sw + 8, midY, 3),
         new Point(MainGame.centerX, bottomY - sh / 2 - 6, 3), new Point(MainGame.screenWidth - sw - 8, midY, 3)};
     MainGame.clearState();
   }
@@ -586,8 +586,8 @@ public final class BattleScreen extends RoomScreen {
     // takes about six ticks.
     if (this.discardFlying && (seatIndex = RoomScreen.indexOfPlayer(this.discarderId)) != -1) {
       int order = RoomScreen.seatOrder[seatIndex];
-      int tx = trackPoints[order].x;
-      int ty = trackPoints[order].y;
+      int tx = pilePoints[order].x;
+      int ty = pilePoints[order].y;
       this.floatPos.x += (tx - this.floatPos.x) / 2;
       this.floatPos.y += (ty - this.floatPos.y) / 2;
       if ((Math.abs(tx - this.floatPos.x) <= 1) && (Math.abs(ty - this.floatPos.y) <= 1)) {
@@ -1033,8 +1033,8 @@ public final class BattleScreen extends RoomScreen {
     super.paintScene(g);
     paintPlayers(g);
     long remaining;
-    if ((RoomScreen.playing) && (!RoomScreen.exiting) && ((remaining = RoomScreen.phase - RoomScreen.deadline) > 0L) && (spawnPoints != null) && (spawnPoints[0] != null)) {
-      MainGame.font.drawString(g, String.valueOf(remaining), MainGame.screenWidth, spawnPoints[0].y + Screen.nameOffset + 10, 2);
+    if ((RoomScreen.playing) && (!RoomScreen.exiting) && ((remaining = RoomScreen.phase - RoomScreen.deadline) > 0L) && (labelPoints != null) && (labelPoints[0] != null)) {
+      MainGame.font.drawString(g, String.valueOf(remaining), MainGame.screenWidth, labelPoints[0].y + Screen.nameOffset + 10, 2);
     }
     if (RoomScreen.playing) {
       drawSeatNames(g);
@@ -1088,7 +1088,7 @@ public final class BattleScreen extends RoomScreen {
       }
       if (!this.spectating) {
         int index = RoomScreen.indexOfPlayer(this.fromId);
-        g.drawImage(RoomScreen.starImage, spawnPoints[RoomScreen.seatOrder[index]].x, spawnPoints[RoomScreen.seatOrder[index]].y - 8, 3);
+        g.drawImage(RoomScreen.starImage, labelPoints[RoomScreen.seatOrder[index]].x, labelPoints[RoomScreen.seatOrder[index]].y - 8, 3);
       }
     }
     RoomScreen.paintBubbles(g);
@@ -1103,7 +1103,7 @@ public final class BattleScreen extends RoomScreen {
         // The active player's name blinks: it is hidden for 6 of every 20 frames.
         if ((i != activeIndex) || ((MainGame.frameCount % 20 > 5) && (i == activeIndex)) || (this.spectating))
         {
-          MainGame.nameRenderer.drawLabel(g, player.label, spawnPoints[RoomScreen.seatOrder[i]].x, spawnPoints[RoomScreen.seatOrder[i]].y, spawnPoints[RoomScreen.seatOrder[i]].tag);
+          MainGame.nameRenderer.drawLabel(g, player.label, labelPoints[RoomScreen.seatOrder[i]].x, labelPoints[RoomScreen.seatOrder[i]].y, labelPoints[RoomScreen.seatOrder[i]].tag);
         }
       }
     }
@@ -1135,9 +1135,9 @@ public final class BattleScreen extends RoomScreen {
 
         if ((RoomScreen.seatOrder[j] != 0) && (RoomScreen.seatOrder[j] != 2)) {
           for (int m = 0; (m < 4) && (this.discards[j][m] != null); m++) {
-            this.discards[j][m].x = trackPoints[RoomScreen.seatOrder[j]].x;
+            this.discards[j][m].x = pilePoints[RoomScreen.seatOrder[j]].x;
             // On side seats the stacked board tiles are centred vertically, two gaps apart.
-            this.discards[j][m].y = (trackPoints[RoomScreen.seatOrder[j]].y + (m * gap << 1) - (pileSize * gap << 1) / 2);
+            this.discards[j][m].y = (pilePoints[RoomScreen.seatOrder[j]].y + (m * gap << 1) - (pileSize * gap << 1) / 2);
             if (MainGame.screenWidth > 176) {
               this.discards[j][m].render(g);
             } else {
@@ -1148,8 +1148,8 @@ public final class BattleScreen extends RoomScreen {
         }
         else
           for (int m = 0; (m < 4) && ((this.discards[j] != null) && (this.discards[j][m] != null)); m++) {
-            this.discards[j][m].x = (trackPoints[RoomScreen.seatOrder[j]].x + m * tileGap - (pileSize * tileGap + (RoomScreen.slotWidth - tileGap)) / 2 + RoomScreen.slotWidth / 2);
-            this.discards[j][m].y = trackPoints[RoomScreen.seatOrder[j]].y;
+            this.discards[j][m].x = (pilePoints[RoomScreen.seatOrder[j]].x + m * tileGap - (pileSize * tileGap + (RoomScreen.slotWidth - tileGap)) / 2 + RoomScreen.slotWidth / 2);
+            this.discards[j][m].y = pilePoints[RoomScreen.seatOrder[j]].y;
             if (RoomScreen.seatOrder[j] == 2) {
               if (MainGame.screenWidth > 176) {
                 if ((m < 3) && (this.discards[j][(m + 1)] != null)) {
@@ -1165,7 +1165,7 @@ public final class BattleScreen extends RoomScreen {
               }
             }
             else if (MainGame.screenWidth > 176) {
-              this.discards[j][m].x = (trackPoints[RoomScreen.seatOrder[j]].x - m * tileGap + (this.discardCounts[j] * tileGap + (RoomScreen.slotWidth - tileGap)) / 2 - RoomScreen.slotWidth / 2);
+              this.discards[j][m].x = (pilePoints[RoomScreen.seatOrder[j]].x - m * tileGap + (this.discardCounts[j] * tileGap + (RoomScreen.slotWidth - tileGap)) / 2 - RoomScreen.slotWidth / 2);
 
               this.discards[j][m].render(g);
             } else {
@@ -1180,8 +1180,8 @@ public final class BattleScreen extends RoomScreen {
         if ((RoomScreen.seatOrder[j] == 1) || (RoomScreen.seatOrder[j] == 3)) {
           for (int k = 0; (k < 11) && (this.shownHands[j][k] != -1); k++) {
             this.tempTile = new Tile((byte)this.shownHands[j][k], true);
-            this.tempTile.x = trackPoints[RoomScreen.seatOrder[j]].x;
-            this.tempTile.y = (trackPoints[RoomScreen.seatOrder[j]].y + k * (gap << 1) - this.shownCounts[j] * (gap << 1) / 2);
+            this.tempTile.x = pilePoints[RoomScreen.seatOrder[j]].x;
+            this.tempTile.y = (pilePoints[RoomScreen.seatOrder[j]].y + k * (gap << 1) - this.shownCounts[j] * (gap << 1) / 2);
             if (MainGame.screenWidth > 176) {
               this.tempTile.render(g);
             } else
@@ -1191,13 +1191,13 @@ public final class BattleScreen extends RoomScreen {
         if (RoomScreen.seatOrder[j] == 0) {
           for (int k = 0; (k < 11) && (this.shownHands[j][k] != -1); k++) {
             this.tempTile = new Tile((byte)this.shownHands[j][k], true);
-            this.tempTile.x = (trackPoints[RoomScreen.seatOrder[j]].x - k * tileGap + (this.shownCounts[j] * tileGap + (RoomScreen.slotWidth - tileGap)) / 2 - RoomScreen.slotWidth / 2);
+            this.tempTile.x = (pilePoints[RoomScreen.seatOrder[j]].x - k * tileGap + (this.shownCounts[j] * tileGap + (RoomScreen.slotWidth - tileGap)) / 2 - RoomScreen.slotWidth / 2);
 
-            this.tempTile.y = trackPoints[RoomScreen.seatOrder[j]].y;
+            this.tempTile.y = pilePoints[RoomScreen.seatOrder[j]].y;
             if (MainGame.screenWidth > 176) {
               this.tempTile.render(g);
             } else {
-              this.tempTile.x = (trackPoints[RoomScreen.seatOrder[j]].x + k * tileGap - (this.shownCounts[j] * tileGap + (RoomScreen.slotWidth - tileGap)) / 2 + RoomScreen.slotWidth / 2);
+              this.tempTile.x = (pilePoints[RoomScreen.seatOrder[j]].x + k * tileGap - (this.shownCounts[j] * tileGap + (RoomScreen.slotWidth - tileGap)) / 2 + RoomScreen.slotWidth / 2);
               Assets.drawTileAt(g, this.tempTile, false);
             }
           }
@@ -1210,8 +1210,8 @@ public final class BattleScreen extends RoomScreen {
         if (RoomScreen.seatOrder[j] == 1) {
           for (int k = 0; (k < 3) && (this.eatenCards[j][k] != -1); k++) {
             Tile tile;
-            (tile = new Tile((byte)this.eatenCards[j][k], true)).x = dropPoints[RoomScreen.seatOrder[j]].x;
-            tile.y = (dropPoints[RoomScreen.seatOrder[j]].y + k * (gap << 1) - this.eatenCounts[j] * (gap << 1) / 2);
+            (tile = new Tile((byte)this.eatenCards[j][k], true)).x = meldPoints[RoomScreen.seatOrder[j]].x;
+            tile.y = (meldPoints[RoomScreen.seatOrder[j]].y + k * (gap << 1) - this.eatenCounts[j] * (gap << 1) / 2);
             tile.suit = 1;
             if (MainGame.screenWidth > 176) {
               tile.render(g);
@@ -1223,8 +1223,8 @@ public final class BattleScreen extends RoomScreen {
         } else if (RoomScreen.seatOrder[j] == 0) {
           for (int k = 0; (k < 3) && (this.eatenCards[j][k] != -1); k++) {
             Tile tile;
-            (tile = new Tile((byte)this.eatenCards[j][k], true)).y = dropPoints[RoomScreen.seatOrder[j]].y;
-            tile.x = (dropPoints[RoomScreen.seatOrder[j]].x - k * tileGap + (this.eatenCounts[j] * tileGap + (RoomScreen.slotWidth - tileGap)) / 2 - RoomScreen.slotWidth / 2);
+            (tile = new Tile((byte)this.eatenCards[j][k], true)).y = meldPoints[RoomScreen.seatOrder[j]].y;
+            tile.x = (meldPoints[RoomScreen.seatOrder[j]].x - k * tileGap + (this.eatenCounts[j] * tileGap + (RoomScreen.slotWidth - tileGap)) / 2 - RoomScreen.slotWidth / 2);
 
             tile.suit = 1;
             if (MainGame.screenWidth > 176) {
@@ -1241,8 +1241,8 @@ public final class BattleScreen extends RoomScreen {
         for (int k = 0; (k < 12) && (this.laidMelds[j][0] != -1); k++) {
           if (this.laidMelds[j][k] != -1) {
             this.tempTile = new Tile((byte)this.laidMelds[j][k], true);
-            this.tempTile.x = dropPoints[RoomScreen.seatOrder[j]].x;
-            this.tempTile.y = (dropPoints[RoomScreen.seatOrder[j]].y + k * (gap << 1) - this.laidCounts[j] * (gap << 1) / 2);
+            this.tempTile.x = meldPoints[RoomScreen.seatOrder[j]].x;
+            this.tempTile.y = (meldPoints[RoomScreen.seatOrder[j]].y + k * (gap << 1) - this.laidCounts[j] * (gap << 1) / 2);
             if (MainGame.screenWidth > 176) {
               this.tempTile.render(g);
             } else
@@ -1256,9 +1256,9 @@ public final class BattleScreen extends RoomScreen {
         for (int k = 0; k < 12; k++) {
           if (this.laidMelds[j][k] != -1) {
             this.tempTile = new Tile((byte)this.laidMelds[j][k], true);
-            this.tempTile.x = (dropPoints[RoomScreen.seatOrder[j]].x - k * tileGap + (this.laidCounts[j] * tileGap + (RoomScreen.slotWidth - tileGap)) / 2 - RoomScreen.slotWidth / 2);
+            this.tempTile.x = (meldPoints[RoomScreen.seatOrder[j]].x - k * tileGap + (this.laidCounts[j] * tileGap + (RoomScreen.slotWidth - tileGap)) / 2 - RoomScreen.slotWidth / 2);
 
-            this.tempTile.y = dropPoints[RoomScreen.seatOrder[j]].y;
+            this.tempTile.y = meldPoints[RoomScreen.seatOrder[j]].y;
             if (MainGame.screenWidth > 176) {
               this.tempTile.render(g);
             }
@@ -1275,8 +1275,8 @@ public final class BattleScreen extends RoomScreen {
           for (int k = 0; (k < 3) && (this.eatenCards[j][k] != -1); k++) {
             Tile tile;
             (tile = new Tile((byte)this.eatenCards[j][k], true)).suit = 1;
-            tile.x = dropPoints[RoomScreen.seatOrder[j]].x;
-            tile.y = (dropPoints[RoomScreen.seatOrder[j]].y + k * (gap << 1) - this.eatenCounts[j] * (gap << 1) / 2);
+            tile.x = meldPoints[RoomScreen.seatOrder[j]].x;
+            tile.y = (meldPoints[RoomScreen.seatOrder[j]].y + k * (gap << 1) - this.eatenCounts[j] * (gap << 1) / 2);
             if (MainGame.screenWidth > 176) {
               tile.render(g);
             } else {
@@ -1294,8 +1294,8 @@ public final class BattleScreen extends RoomScreen {
           for (int k = 0; (k < 12) && (this.laidMelds[j][0] != -1); k++) {
             if (this.laidMelds[j][k] != -1) {
               this.tempTile = new Tile((byte)this.laidMelds[j][k], true);
-              this.tempTile.y = (dropPoints[RoomScreen.seatOrder[j]].y + k * (gap << 1) - this.laidCounts[j] * (gap << 1) / 2);
-              this.tempTile.x = dropPoints[RoomScreen.seatOrder[j]].x;
+              this.tempTile.y = (meldPoints[RoomScreen.seatOrder[j]].y + k * (gap << 1) - this.laidCounts[j] * (gap << 1) / 2);
+              this.tempTile.x = meldPoints[RoomScreen.seatOrder[j]].x;
               if (MainGame.screenWidth > 176) {
                 this.tempTile.render(g);
               } else {
@@ -1310,9 +1310,9 @@ public final class BattleScreen extends RoomScreen {
         for (int k = 0; (k < 12) && (this.laidMelds[j][0] != -1); k++) {
           if (this.laidMelds[j][k] != -1) {
             this.tempTile = new Tile((byte)this.laidMelds[j][k], true);
-            this.tempTile.x = (dropPoints[RoomScreen.seatOrder[j]].x + k * tileGap - (this.laidCounts[j] * tileGap + (RoomScreen.slotWidth - tileGap)) / 2 + RoomScreen.slotWidth / 2);
+            this.tempTile.x = (meldPoints[RoomScreen.seatOrder[j]].x + k * tileGap - (this.laidCounts[j] * tileGap + (RoomScreen.slotWidth - tileGap)) / 2 + RoomScreen.slotWidth / 2);
 
-            this.tempTile.y = dropPoints[RoomScreen.seatOrder[j]].y;
+            this.tempTile.y = meldPoints[RoomScreen.seatOrder[j]].y;
             if (MainGame.screenWidth > 176) {
               if ((k < 11) && (this.laidMelds[j][(k + 1)] != -1)) {
                 if (tileSpacing > 13) {

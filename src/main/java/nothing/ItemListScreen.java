@@ -34,10 +34,10 @@ public final class ItemListScreen extends RoomScreen {
 
     private Vector previewItems;
     private byte[] previewIds;
-    private byte previewHash;
+    private byte previewCombo;
     private Vector extraItems;
     private byte[] selectedIds;
-    private byte selectedHash;
+    private byte selectedCombo;
     private Vector items;
     private MenuItem passButton;
     private MenuItem cancelButton;
@@ -61,11 +61,11 @@ public final class ItemListScreen extends RoomScreen {
      */
     public final void resetFlags() {
         previewItems = new Vector();
-        previewHash = -1;
+        previewCombo = -1;
         previewIds = new byte[0];
         selectedIndex = -1;
         selectedIds = new byte[0];
-        selectedHash = -1;
+        selectedCombo = -1;
         activeId = -1;
         extraItems = new Vector();
         super.resetFlags();
@@ -158,15 +158,15 @@ public final class ItemListScreen extends RoomScreen {
     }
 
     /**
-     * Toggles the tile under the cursor and recomputes the combination; a hash of -1 means the
+     * Toggles the tile under the cursor and recomputes the combination; a combination of -1 means the
      * selection forms no named combination, so no bubble is shown.
      */
     private void toggleSelected() {
         ((Tile) this.items.elementAt(this.selectedIndex)).selected = !((Tile) this.items.elementAt(this.selectedIndex)).selected;
         this.selectedIds = this.collectSelected();
-        this.selectedHash = ItemUtil.computeHash(this.selectedIds);
-        if (this.selectedHash != -1) {
-            RoomScreen.showBubble(Strings.comboNames[this.selectedHash], 10, -1);
+        this.selectedCombo = ItemUtil.computeHash(this.selectedIds);
+        if (this.selectedCombo != -1) {
+            RoomScreen.showBubble(Strings.comboNames[this.selectedCombo], 10, -1);
         }
         this.layoutItems(false);
     }
@@ -194,7 +194,7 @@ public final class ItemListScreen extends RoomScreen {
         // After another player's play, the selection must match it, as judged by
         // ItemUtil.matchesSelection; an empty preview means a free lead.
         // The ids are read, as they stay when a layout change drops the drawn preview.
-        if (this.previewIds.length != 0 && !ItemUtil.matchesSelection(this.selectedIds, this.selectedHash, this.previewIds, this.previewHash)) {
+        if (this.previewIds.length != 0 && !ItemUtil.matchesSelection(this.selectedIds, this.selectedCombo, this.previewIds, this.previewCombo)) {
             RoomScreen.showChat(GameMidlet.player.id, Strings.invalidPlay);
             return;
         }
@@ -207,7 +207,7 @@ public final class ItemListScreen extends RoomScreen {
     private void setSelected(boolean selected) {
         ((Tile) this.items.elementAt(this.selectedIndex)).selected = selected;
         this.selectedIds = this.collectSelected();
-        this.selectedHash = ItemUtil.computeHash(this.selectedIds);
+        this.selectedCombo = ItemUtil.computeHash(this.selectedIds);
         this.layoutItems(false);
     }
 
@@ -393,7 +393,7 @@ public final class ItemListScreen extends RoomScreen {
             this.rightCommand = this.passButton;
             // The play command is offered only when the selection is a recognised combination.
             if (this.collectSelected().length > 0) {
-                if (this.selectedHash != -1) {
+                if (this.selectedCombo != -1) {
                     this.middleItem = RoomScreen.stateWatching;
                 } else {
                     this.middleItem = null;
@@ -684,7 +684,7 @@ public final class ItemListScreen extends RoomScreen {
         }
         this.extraItems = null;
         this.previewItems = new Vector();
-        this.previewHash = -1;
+        this.previewCombo = -1;
         this.previewIds = new byte[0];
         RoomScreen.exiting = false;
         this.items = hand;
@@ -707,7 +707,7 @@ public final class ItemListScreen extends RoomScreen {
         }
         Actor actor = RoomScreen.findPlayer(firstId);
         RoomScreen.showBubble(new StringBuffer(String.valueOf(actor.name)).append(Strings.turnSuffix).toString(), 20, actor.id);
-        this.previewHash = -1;
+        this.previewCombo = -1;
         this.previewIds = new byte[0];
         this.selectedIndex = 2;
         this.activeId = firstId;
@@ -787,7 +787,7 @@ public final class ItemListScreen extends RoomScreen {
                 rowOffset -= spacing * Screen.scale;
                 this.previewItems.addElement(tile);
             }
-            this.previewHash = ItemUtil.computeHash(this.previewIds);
+            this.previewCombo = ItemUtil.computeHash(this.previewIds);
         }
         if (playerId == GameMidlet.player.id) {
             this.removeMatching(cards);
@@ -824,7 +824,7 @@ public final class ItemListScreen extends RoomScreen {
         this.activeId = nextId;
         if (clearTable) {
             this.previewItems = new Vector();
-            this.previewHash = -1;
+            this.previewCombo = -1;
             this.previewIds = new byte[0];
         }
         if (this.activeId == GameMidlet.player.id) {
@@ -905,7 +905,7 @@ public final class ItemListScreen extends RoomScreen {
     }
 
     /**
-     * Ids of the selected tiles, sorted so the hash and match checks do not depend on hand order.
+     * Ids of the selected tiles, sorted so the combination and match checks do not depend on hand order.
      */
     private byte[] collectSelected() {
         Vector selected = new Vector();

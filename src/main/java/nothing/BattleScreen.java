@@ -2109,9 +2109,9 @@ public final class BattleScreen extends RoomScreen {
     return -1;
   }
 
-  public final void enterRoom(byte points, byte bonus, int owner, int round, Vector roomPlayers)
+  public final void enterRoom(byte room, byte table, int owner, int stake, Vector roomPlayers)
   {
-    super.enterRoom(points, bonus, owner, round, roomPlayers);
+    super.enterRoom(room, table, owner, stake, roomPlayers);
     GameMidlet.player.selected = false;
     RoomScreen.countdown = 0;
   }

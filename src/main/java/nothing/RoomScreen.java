@@ -17,7 +17,7 @@ public abstract class RoomScreen extends GameScreen implements StringCallback {
     public static boolean playing;
     public static boolean waiting;
     public static boolean exiting;
-    private static int roundNumber;
+    private static int tableStake;
     public static int phase;
     public static byte localSeat;
     public static int seatOrder[] = new int[4];
@@ -515,11 +515,11 @@ public abstract class RoomScreen extends GameScreen implements StringCallback {
      * Both position lists are cleared before scene.load, which must fill them again. layoutPlayers
      * and placeAtSeat read those lists by slot index.
      */
-    public static void beginRound(int round) {
+    public static void beginRound(int scene) {
         basePositions.removeAllElements();
         altPositions.removeAllElements();
-        // The scene index is one more than the round number.
-        MainGame.scene.loadLevel(round + 1);
+        // The level index is one more than the scene number.
+        MainGame.scene.loadLevel(scene + 1);
         updateCamera();
         layoutPlayers();
         placeAtSeat(GameMidlet.player.id);
@@ -606,7 +606,7 @@ public abstract class RoomScreen extends GameScreen implements StringCallback {
         );
         MainGame.smallFont.drawString(
             graphics,
-            new StringBuffer().append(roundNumber).append(CommandType.roundSuffix).toString(),
+            new StringBuffer().append(tableStake).append(CommandType.roundSuffix).toString(),
             Camera.getInstance().viewX + MainGame.centerX,
             Camera.getInstance().viewY + MainGame.centerY - 5 + Dimensions.lineHeight / 2,
             2
@@ -783,7 +783,7 @@ public abstract class RoomScreen extends GameScreen implements StringCallback {
         }
     }
 
-    public void enterRoom(byte points, byte bonus, int owner, int round, Vector roomPlayers) {
+    public void enterRoom(byte room, byte table, int owner, int stake, Vector roomPlayers) {
         // The badge and star images are loaded once and kept across rooms. paintBadge depends on
         // index 0 being the ready badge and index 1 being the owner badge.
         if (badgeImages == null) {
@@ -794,9 +794,9 @@ public abstract class RoomScreen extends GameScreen implements StringCallback {
             starImage = ImageBundle.loadImage("star");
             ImageBundle.releaseCurrent();
         }
-        playerPoints = points;
-        bonusPoints = bonus;
-        roundNumber = round;
+        playerPoints = room;
+        bonusPoints = table;
+        tableStake = stake;
         // Empties the previous list before the reference is replaced. If the caller passes the
         // same Vector back in, it is emptied too.
         if (players != null) {
@@ -830,8 +830,8 @@ public abstract class RoomScreen extends GameScreen implements StringCallback {
         }
     }
 
-    public static void setRoundNumber(int value) {
-        roundNumber = value;
+    public static void setRoundNumber(int stake) {
+        tableStake = stake;
         clearReadyFlags();
     }
 
@@ -909,8 +909,8 @@ public abstract class RoomScreen extends GameScreen implements StringCallback {
         MainGame.playEffect(effectId, target.x, target.y, -1);
     }
 
-    public static boolean matchesPoints(byte points, byte bonus) {
-        return playerPoints == points && bonusPoints == bonus;
+    public static boolean matchesPoints(byte room, byte table) {
+        return playerPoints == room && bonusPoints == table;
     }
 
     public void onEvent(int moverId, byte from, byte to, int nextId) {

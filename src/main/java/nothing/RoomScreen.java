@@ -582,7 +582,7 @@ public abstract class RoomScreen extends GameScreen implements StringCallback {
         graphics.fillRect(0, 0, MainGame.screenWidth, MainGame.screenHeight + MainGame.barHeight);
         graphics.translate(-Camera.getInstance().viewX, -Camera.getInstance().viewY);
         MainGame.scene.renderWorld(graphics);
-        // The room title, points and round text are left out on screens 150 pixels wide or
+        // The room title, table and stake text are left out on screens 150 pixels wide or
         // narrower.
         if (MainGame.screenWidth > 150) {
             paintHud(graphics);

@@ -157,11 +157,11 @@ public final class GemBoard extends RoomScreen {
     /**
      * Sets up a new game: gemGrid must be 8 rows of 8 gem codes, indexed [row][col].
      */
-    public final void start(int seatId, int turnSeconds, byte[][] gemGrid) {
+    public final void start(int firstId, int turnSeconds, byte[][] gemGrid) {
         GameSession.begin();
-        super.onSeatChanged(seatId, turnSeconds);
+        super.onSeatChanged(firstId, turnSeconds);
         hasMoved = false;
-        this.activeId = seatId;
+        this.activeId = firstId;
         RoomScreen.phase = turnSeconds;
         middleItem = null;
         rightCommand = null;
@@ -1030,17 +1030,17 @@ public final class GemBoard extends RoomScreen {
      * puts refilled gems in place. The gems must be set after showSlotMenu or the drop would move
      * them.
      */
-    public final void applyResult(byte[] removedSlots, Point[] refilled, byte combo, Vector gainedTiles) {
-        int gainIndex = 0;
-        while (gainIndex < removedSlots.length) {
-            tiles[removedSlots[gainIndex] / 8][removedSlots[gainIndex] % 8].marked = true;
+    public final void applyResult(byte[] removedSlots, Point[] refilled, byte combo, Vector messages) {
+        int removedIndex = 0;
+        while (removedIndex < removedSlots.length) {
+            tiles[removedSlots[removedIndex] / 8][removedSlots[removedIndex] % 8].marked = true;
             // Gain counters are only kept on tall screens; a repeat gem type adds to its counter
             // and time.
             if (MainGame.screenHeight > 300) {
                 boolean merged = false;
                 for (int i = 0; i < gainCounters.size(); i++) {
                     Particle counter = (Particle) gainCounters.elementAt(i);
-                    if (counter.gemType == tiles[removedSlots[gainIndex] / 8][removedSlots[gainIndex] % 8].gemType) {
+                    if (counter.gemType == tiles[removedSlots[removedIndex] / 8][removedSlots[removedIndex] % 8].gemType) {
                         counter.timer += 20;
                         merged = true;
                         counter.life++;
@@ -1049,14 +1049,14 @@ public final class GemBoard extends RoomScreen {
                 }
                 if (!merged) {
                     Particle counter = new Particle();
-                    counter.gemType = tiles[removedSlots[gainIndex] / 8][removedSlots[gainIndex] % 8].gemType;
+                    counter.gemType = tiles[removedSlots[removedIndex] / 8][removedSlots[removedIndex] % 8].gemType;
                     counter.timer = 40;
                     counter.life = 1;
                     counter.aux = activeId;
                     gainCounters.addElement(counter);
                 }
             }
-            gainIndex++;
+            removedIndex++;
         }
 
         for (int row = 0; row < 8; row++) {
@@ -1077,8 +1077,8 @@ public final class GemBoard extends RoomScreen {
             MainGame.showFloatingText(new StringBuffer("Combo x").append(combo).toString(), MainGame.centerX, MainGame.centerY, 1, 20);
         }
         int msgIndex = 0;
-        if (gainedTiles.size() > 0) while (msgIndex < gainedTiles.size()) {
-            MainGame.showFloatingText((String) gainedTiles.elementAt(msgIndex), MainGame.centerX, MainGame.centerY + 40, 1, msgIndex * 30);
+        if (messages.size() > 0) while (msgIndex < messages.size()) {
+            MainGame.showFloatingText((String) messages.elementAt(msgIndex), MainGame.centerX, MainGame.centerY + 40, 1, msgIndex * 30);
             msgIndex++;
         }
 

@@ -55,9 +55,9 @@ public final class BattleHandler extends BasePacketHandler implements EventListe
                     byte secs = in.readByte();
                     int turnId = in.readInt();
                     int fromId = in.readInt();
-                    byte n = in.readByte();
+                    byte count = in.readByte();
                     Vector hand = new Vector();
-                    for (int i = 0; i < n; i++) {
+                    for (int i = 0; i < count; i++) {
                         hand.addElement(new Tile(in.readByte()));
                     }
                     MainGame.clearScreen();
@@ -113,8 +113,8 @@ public final class BattleHandler extends BasePacketHandler implements EventListe
                         for (int j = 0; j < 11; j++) {
                             runs[i][j] = -1;
                         }
-                        byte n = in.readByte();
-                        for (int j = 0; j < n; j++) {
+                        byte count = in.readByte();
+                        for (int j = 0; j < count; j++) {
                             runs[i][j] = in.readByte();
                         }
                     }

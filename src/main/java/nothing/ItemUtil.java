@@ -41,41 +41,41 @@ public final class ItemUtil {
 
     /** The combination the cards form, or -1 when they form none. */
     public static byte computeHash(byte[] ids) {
-        int n = ids.length;
-        if (n == 0) {
+        int count = ids.length;
+        if (count == 0) {
             return -1;
         }
-        byte[] c = sorted(ids);
-        if (n == 1) {
+        byte[] cards = sorted(ids);
+        if (count == 1) {
             return SINGLE;
         }
-        if (sameRank(c, 0, n)) {
-            if (n == 2) {
+        if (sameRank(cards, 0, count)) {
+            if (count == 2) {
                 return PAIR;
             }
-            if (n == 3) {
+            if (count == 3) {
                 return TRIPLE;
             }
-            if (n == 4) {
+            if (count == 4) {
                 return FOUR;
             }
             return -1;
         }
-        if (n >= 3 && isStraight(c)) {
+        if (count >= 3 && isStraight(cards)) {
             return STRAIGHT;
         }
-        if (n == 6 && isPairRun(c)) {
+        if (count == 6 && isPairRun(cards)) {
             return THREE_PAIRS;
         }
-        if (n == 8 && isPairRun(c)) {
+        if (count == 8 && isPairRun(cards)) {
             return FOUR_PAIRS;
         }
         return -1;
     }
 
-    private static boolean sameRank(byte[] c, int from, int to) {
+    private static boolean sameRank(byte[] cards, int from, int to) {
         for (int i = from + 1; i < to; i++) {
-            if (c[i] / 4 != c[from] / 4) {
+            if (cards[i] / 4 != cards[from] / 4) {
                 return false;
             }
         }
@@ -83,12 +83,12 @@ public final class ItemUtil {
     }
 
     // Consecutive ranks, one card each, no two in it.
-    private static boolean isStraight(byte[] c) {
-        for (int i = 0; i < c.length; i++) {
-            if (c[i] / 4 == TWO) {
+    private static boolean isStraight(byte[] cards) {
+        for (int i = 0; i < cards.length; i++) {
+            if (cards[i] / 4 == TWO) {
                 return false;
             }
-            if (i > 0 && c[i] / 4 != c[i - 1] / 4 + 1) {
+            if (i > 0 && cards[i] / 4 != cards[i - 1] / 4 + 1) {
                 return false;
             }
         }
@@ -96,12 +96,12 @@ public final class ItemUtil {
     }
 
     // Pairs of consecutive ranks, no two in it.
-    private static boolean isPairRun(byte[] c) {
-        for (int i = 0; i < c.length; i += 2) {
-            if (c[i] / 4 != c[i + 1] / 4 || c[i] / 4 == TWO) {
+    private static boolean isPairRun(byte[] cards) {
+        for (int i = 0; i < cards.length; i += 2) {
+            if (cards[i] / 4 != cards[i + 1] / 4 || cards[i] / 4 == TWO) {
                 return false;
             }
-            if (i > 0 && c[i] / 4 != c[i - 2] / 4 + 1) {
+            if (i > 0 && cards[i] / 4 != cards[i - 2] / 4 + 1) {
                 return false;
             }
         }

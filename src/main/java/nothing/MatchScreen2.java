@@ -259,7 +259,7 @@ public final class MatchScreen2 extends RoomScreen {
             while (i < 6) {
                 Slot slot = new Slot();
                 slot.index = i;
-                // Slot n sits in column n%3 and row n/3. Slots 0 to 2 form the top row and slots 3
+                // Slot i sits in column i%3 and row i/3. Slots 0 to 2 form the top row and slots 3
                 // to 5 form the bottom row.
                 slot.x = this.gridX + i % 3 * (MatchScreen2.slotWidth + 10);
                 slot.y = this.gridY + i / 3 * (MatchScreen2.slotHeight + 8);

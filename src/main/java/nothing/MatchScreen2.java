@@ -14,7 +14,7 @@ public final class MatchScreen2 extends RoomScreen {
     
         private Vector effects = new Vector();
         private Vector animations = new Vector();
-        private Vector slotIds = new Vector();
+        private Vector bettors = new Vector();
         private Vector dice = new Vector();
         private Vector slots = new Vector();
     
@@ -336,7 +336,7 @@ public final class MatchScreen2 extends RoomScreen {
             int i = 0;
             while (i < 6) {
                 Slot square = (Slot) this.slots.elementAt(i);
-                int index = MatchScreen2.indexOfString(this.slotIds, RoomScreen.indexOfPlayer(GameMidlet.player.id));
+                int index = MatchScreen2.indexOfString(this.bettors, RoomScreen.indexOfPlayer(GameMidlet.player.id));
                 x = square.x + MatchScreen2.slotWidth / 2;
                 y = square.y + MatchScreen2.slotHeight / 2;
                 int count = square.count;
@@ -350,7 +350,7 @@ public final class MatchScreen2 extends RoomScreen {
             int i = 0;
             while (i < 6) {
                 Slot slot = (Slot) this.slots.elementAt(i);
-                int index = MatchScreen2.indexOfString(this.slotIds, this.movePlayer);
+                int index = MatchScreen2.indexOfString(this.bettors, this.movePlayer);
                 this.addAnimation(slot.x, slot.y, slot.x, slot.y, this.slotTable[this.movePlayer][i], MatchScreen2.indexToFrame(index), i);
                 ++i;
             }
@@ -367,7 +367,7 @@ public final class MatchScreen2 extends RoomScreen {
         }
     
         /**
-         * This maps a position in slotIds to a sprite frame row: 0 gives 3, 1 gives 0, 2 gives 1
+         * This maps a position in bettors to a sprite frame row: 0 gives 3, 1 gives 0, 2 gives 1
          * and 3 gives 2. Any other value, including -1 for "not found", gives -1.
          */
         private static int indexToFrame(int position) {
@@ -495,7 +495,7 @@ public final class MatchScreen2 extends RoomScreen {
                         if (this.activeId != creature.id || MainGame.frameCount % 10 >= 5) {
                             MainGame.smallFont.drawString(graphics, new StringBuffer(String.valueOf(creature.stats[0])).append(Strings.nameSeparator).toString(), creature.x, creature.y + 5, 2);
                         }
-                        if ((index = MatchScreen2.indexOfString(this.slotIds, RoomScreen.indexOfPlayer(creature.id))) != -1 && Effects.get((short) 871).state != -1) {
+                        if ((index = MatchScreen2.indexOfString(this.bettors, RoomScreen.indexOfPlayer(creature.id))) != -1 && Effects.get((short) 871).state != -1) {
                             graphics.drawRegion(Effects.get((short) 871).image, 0, MatchScreen2.indexToFrame(index) * 12, 12, 12, 0, creature.x, creature.y + 5 + Screen.nameOffset, 17);
                         }
                     }
@@ -708,7 +708,7 @@ public final class MatchScreen2 extends RoomScreen {
                             this.animations.removeElement(animation);
                             if (this.hasPendingMove) {
                                 destination = (Slot) this.slots.elementAt(this.moveTo);
-                                int position = MatchScreen2.indexOfString(this.slotIds, this.movePlayer);
+                                int position = MatchScreen2.indexOfString(this.bettors, this.movePlayer);
                                 this.addAnimation(destination.x, destination.y, destination.x, destination.y, this.slotTable[this.movePlayer][this.moveTo], MatchScreen2.indexToFrame(position), this.moveTo);
                                 this.hasPendingMove = false;
                             }
@@ -803,14 +803,14 @@ public final class MatchScreen2 extends RoomScreen {
         public final void resetRoom() {
             RoomScreen.playing = false;
             RoomScreen.waiting = true;
-            this.slotIds.removeAllElements();
+            this.bettors.removeAllElements();
             this.resetPositions();
             int i = 0;
             while (i < RoomScreen.players.size()) {
                 if (((Creature) players.elementAt(i)).id != RoomScreen.ownerId) {
-                    // slotIds lists every player index except the owner's, in seat order. Its
+                    // bettors lists every player index except the owner's, in seat order. Its
                     // positions feed indexToFrame.
-                    this.slotIds.addElement(new StringBuffer().append(i).toString());
+                    this.bettors.addElement(new StringBuffer().append(i).toString());
                 }
                 ++i;
             }
@@ -852,7 +852,7 @@ public final class MatchScreen2 extends RoomScreen {
         }
     
         /**
-         * slotIds stores player indices as decimal strings, so the lookup compares against the
+         * bettors stores player indices as decimal strings, so the lookup compares against the
          * string form of n. It returns the position found, or -1.
          */
         private static int indexOfString(Vector ids, int playerIndex) {
@@ -868,11 +868,11 @@ public final class MatchScreen2 extends RoomScreen {
     
         public final void recomputeSeats() {
             super.recomputeSeats();
-            this.slotIds.removeAllElements();
+            this.bettors.removeAllElements();
             int i = 0;
             while (i < RoomScreen.players.size()) {
                 if (((Creature) players.elementAt(i)).id != RoomScreen.ownerId) {
-                    this.slotIds.addElement(new StringBuffer().append(i).toString());
+                    this.bettors.addElement(new StringBuffer().append(i).toString());
                 }
                 ++i;
             }
@@ -883,12 +883,12 @@ public final class MatchScreen2 extends RoomScreen {
             MainGame.clearScreen();
             this.resetRound();
             RoomScreen.clearReadyFlags();
-            this.slotIds.removeAllElements();
+            this.bettors.removeAllElements();
             this.resetPositions();
             int i = 0;
             while (i < RoomScreen.players.size()) {
                 if (((Creature) players.elementAt(i)).id != RoomScreen.ownerId) {
-                    this.slotIds.addElement(new StringBuffer().append(i).toString());
+                    this.bettors.addElement(new StringBuffer().append(i).toString());
                 }
                 ++i;
             }

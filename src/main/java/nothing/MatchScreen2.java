@@ -853,7 +853,7 @@ public final class MatchScreen2 extends RoomScreen {
     
         /**
          * bettors stores player indices as decimal strings, so the lookup compares against the
-         * string form of n. It returns the position found, or -1.
+         * string form of playerIndex. It returns the position found, or -1.
          */
         private static int indexOfString(Vector ids, int playerIndex) {
             int i = 0;

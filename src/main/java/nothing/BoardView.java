@@ -639,7 +639,7 @@ public final class BoardView {
             to += 256;
         }
 
-        // Perform reveal.
+        // Apply the move.
         int move = Grid.indexOf(from, to);
         byte captured = grid.cells[Grid.toCell(move)];
         grid.revealCell(move);

@@ -37,8 +37,8 @@ public final class MatchScreen2 extends RoomScreen {
         public static int cellHeight;
     
         private boolean[] betsDone = new boolean[6];
-        public byte[][] slotTable = new byte[(5)][(6)];
-        private byte[] diceFaces = new byte[(3)];
+        public byte[][] slotTable = new byte[5][6];
+        private byte[] diceFaces = new byte[3];
         public byte handSize;
         private byte messageTimer = 0;
         private byte turnStep;
@@ -394,13 +394,11 @@ public final class MatchScreen2 extends RoomScreen {
         }
     
         private void addDie(int x, int y, int type, int frame) {
-            AnimatedSprite animatedSprite = new AnimatedSprite(x, y, type, frame);
-            this.dice.addElement(animatedSprite);
+            this.dice.addElement(new AnimatedSprite(x, y, type, frame));
         }
     
         private void addAnimation(int x, int y, int targetX, int targetY, int count, int frame, int slotIndex) {
-            Animation animation = new Animation(x, y, targetX, targetY, count, frame, slotIndex);
-            this.animations.addElement(animation);
+            this.animations.addElement(new Animation(x, y, targetX, targetY, count, frame, slotIndex));
         }
     
         public final void onSlotChosen(byte playerIndex) {

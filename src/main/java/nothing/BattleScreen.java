@@ -9,43 +9,43 @@ import nothing.main.MainGame;
 
 public final class BattleScreen extends RoomScreen {
   public static BattleScreen instance;
-  private int[] pieceCounts = new int[4];
-  private nothing.Tile[][] boardTiles = new nothing.Tile[4][4];
+  private int[] discardCounts = new int[4];
+  private Tile[][] discards = new Tile[4][4];
   private Point origin;
   private Point floatPos;
-  public static Point[] spawnPoints;
-  public static Point[] trackPoints;
-  public static Point[] dropPoints;
+  public static Point[] labelPoints;
+  public static Point[] pilePoints;
+  public static Point[] meldPoints;
   private Point handPos;
 
   // 0 marks a raised (selected) slot, -1 an unselected one
   private int[] slotState = new int[10];
 
-  private boolean dragging;
-  private nothing.Tile tempTile;
+  private boolean discardFlying;
+  private Tile tempTile;
 
-  private nothing.Tile[] hand = new nothing.Tile[10];
-  private nothing.Tile[] meldSlots = new nothing.Tile[3];
+  private Tile[] hand = new Tile[10];
+  private Tile[] meldSlots = new Tile[3];
 
-  private int[][] pendingTiles = new int[4][12];
-  private int[][] pendingMelds = new int[4][3];
+  private int[][] laidMelds = new int[4][12];
+  private int[][] eatenCards = new int[4][3];
 
-  private int[] meldCounts = new int[4];
-  private int[] runCounts = new int[4];
+  private int[] eatenCounts = new int[4];
+  private int[] laidCounts = new int[4];
 
-  private int[][] pendingRuns = new int[4][11];
+  private int[][] shownHands = new int[4][11];
 
-  private byte[] stackCounts = new byte[4];
-  private byte[] boardDepths = new byte[4];
+  private byte[] shownCounts = new byte[4];
+  private byte[] discardDepths = new byte[4];
 
   private int meldCounter;
   private int meldTier;
 
-  private int targetSeat;
-  private int tileValue;
-  private int fromSeat;
+  private int discarderId;
+  private int discardValue;
+  private int fromId;
 
-  private nothing.Tile selectedTile;
+  private Tile selectedTile;
 
   private int pickedSlot;
 
@@ -63,15 +63,15 @@ public final class BattleScreen extends RoomScreen {
   private boolean dropping;
   private boolean returning;
   private Point dropPos;
-  private nothing.Tile droppingTile;
-  private nothing.Tile returnTile;
+  private Tile droppingTile;
+  private Tile returnTile;
   private int colorA = 0x00073af8;
   private int colorB = 0x0007e4f8;
   private int colorC = 0x0007f81e;
 
-  private MenuItem placeItem;
-  private MenuItem confirmItem;
-  private MenuItem passItem;
+  private MenuItem eatItem;
+  private MenuItem drawItem;
+  private MenuItem layDownItem;
   private int slotOriginx;
 
   private int dragState = 0;
@@ -79,10 +79,10 @@ public final class BattleScreen extends RoomScreen {
   private boolean touchActive = false;
   private int pendingAction = -2;
   private int blinkCounter;
-  private nothing.Tile drawTile = null;
+  private Tile drawTile = null;
   private int cursor;
 
-  private int[] tempValues = new int[5];
+  private int[] eatValues = new int[5];
   private int dropSlot =0;
 
   private static int tileSpacing = 12;
@@ -102,43 +102,43 @@ public final class BattleScreen extends RoomScreen {
 
   private void resetRoom() {
     for (int i = 0; i < 10; i++) {
-      this.hand[i] = new nothing.Tile((byte)-1, true);
+      this.hand[i] = new Tile((byte)-1, true);
       this.slotState[i] = -1;
 
       if (i < 3)
-        this.meldSlots[i] = new nothing.Tile((byte)-1, true);
+        this.meldSlots[i] = new Tile((byte)-1, true);
 
     }
 
-    this.boardTiles = new nothing.Tile[4][4];
+    this.discards = new Tile[4][4];
     this.cursor = 0;
-    this.tileValue = -1;
+    this.discardValue = -1;
     this.floatPos = new Point();
     this.floatPos.x = this.origin.x;
     this.floatPos.y = this.origin.y;
-    this.dragging = false;
+    this.discardFlying = false;
 
     for (int i = 0; i < 4; i++) {
       for (int j = 0; j < 4; j++)
         if (j < 3)
-          this.pendingMelds[i][j] = -1;
+          this.eatenCards[i][j] = -1;
 
       for (int j = 0; j < 12; j++) {
-        this.pendingTiles[i][j] = -1;
+        this.laidMelds[i][j] = -1;
         if (j < 11)
-          this.pendingRuns[i][j] = -1;
+          this.shownHands[i][j] = -1;
 
       }
       this.results[i] = -1;
-      this.pieceCounts[i] = 0;
-      this.meldCounts[i] = 0;
-      this.runCounts[i] = 0;
-      this.stackCounts[i] = 0;
-      this.boardDepths[i] = 0;
+      this.discardCounts[i] = 0;
+      this.eatenCounts[i] = 0;
+      this.laidCounts[i] = 0;
+      this.shownCounts[i] = 0;
+      this.discardDepths[i] = 0;
     }
     this.meldCounter = 0;
     this.meldTier = 3;
-    this.selectedTile = new nothing.Tile((byte)-1, true);
+    this.selectedTile = new Tile((byte)-1, true);
     this.pickedSlot = -1;
     this.pickStage = 1;
     this.spectating = false;
@@ -147,23 +147,23 @@ public final class BattleScreen extends RoomScreen {
     this.placing = false;
     this.pendingAction = -2;
     this.busy = false;
-    this.fromSeat = -1;
+    this.fromId = -1;
     this.dropping = false;
     this.returning = false;
     this.dropPos = new Point(MainGame.screenWidth, MainGame.screenHeight, 3);
-    this.droppingTile = new nothing.Tile((byte)-1, true);
-    this.returnTile = new nothing.Tile((byte)-1, true);
+    this.droppingTile = new Tile((byte)-1, true);
+    this.returnTile = new Tile((byte)-1, true);
   }
 
   public final void layoutSlots() {
     super.layoutSlots();
-    finishRound();
+    layoutTable();
     if (RoomScreen.playing)
       layoutHand(false);
     this.dropPos = new Point(MainGame.screenWidth, MainGame.screenHeight, 3);
   }
 
-  private void finishRound() {
+  private void layoutTable() {
     this.origin = new Point();
     this.handPos = new Point();
     this.origin.x = MainGame.screenWidth - 27;
@@ -176,11 +176,11 @@ public final class BattleScreen extends RoomScreen {
     int sh = RoomScreen.slotHeight;
     int midY = MainGame.centerY - sh / 4;
     int bottomY = this.origin.y - sh - 6;
-    spawnPoints = new Point[] {new Point(MainGame.centerX, 2, 2), new Point(2, midY - sh, 0),
+    labelPoints = new Point[] {new Point(MainGame.centerX, 2, 2), new Point(2, midY - sh, 0),
         new Point(MainGame.centerX, bottomY - sh / 2 - 14, 2), new Point(MainGame.screenWidth - 2, midY - sh, 1)};
-    trackPoints = new Point[] {new Point(MainGame.centerX, sh / 2 + 14, 3), new Point(sw / 2 + 2, midY, 3),
+    pilePoints = new Point[] {new Point(MainGame.centerX, sh / 2 + 14, 3), new Point(sw / 2 + 2, midY, 3),
         new Point(MainGame.centerX, bottomY, 3), new Point(MainGame.screenWidth - sw / 2 - 2, midY, 3)};
-    dropPoints = new Point[] {new Point(MainGame.centerX, sh + 20, 3), new Point(sw + 8, midY, 3),
+    meldPoints = new Point[] {new Point(MainGame.centerX, sh + 20, 3), new Point(sw + 8, midY, 3),
         new Point(MainGame.centerX, bottomY - sh / 2 - 6, 3), new Point(MainGame.screenWidth - sw - 8, midY, 3)};
     MainGame.clearState();
   }
@@ -190,12 +190,12 @@ public final class BattleScreen extends RoomScreen {
     case 32: {
       cancelSelection();
 
-      if (((Actor)GameMidlet.player).id != this.activeId) {
+      if (GameMidlet.player.id != this.activeId) {
         MainGame.showMessage(Strings.notYourTurn);
 
         break;
       }
-      commitPending();
+      putBackLifted();
       int[] values = new int[12];
 
       byte suit = -1;
@@ -210,7 +210,7 @@ public final class BattleScreen extends RoomScreen {
           values[i] = -1;
         }
       }
-      showKickMenu();
+      hideCommands();
       RoomScreen.setIdleState();
 
       PacketWriter.getInstance().sendSlots(this.hand);
@@ -218,15 +218,15 @@ public final class BattleScreen extends RoomScreen {
       break;
     }
     case 31:
-      leaveGame();
+      requestDraw();
 
       break;
     case 30: {
       cancelSelection();
-      commitPending();
+      putBackLifted();
       int j;
-      for (j = 0; j < this.tempValues.length; j++)
-        this.tempValues[j] = -1;
+      for (j = 0; j < this.eatValues.length; j++)
+        this.eatValues[j] = -1;
       j = 0;
       // The raised tiles, between two and five of them, are gathered; values[5] adds the board
       // tile taken.
@@ -237,7 +237,7 @@ public final class BattleScreen extends RoomScreen {
             super.onCommand(command);
             return;
           }
-          this.tempValues[j] = this.hand[i].value;
+          this.eatValues[j] = this.hand[i].value;
           j++;
         }
       }
@@ -247,10 +247,10 @@ public final class BattleScreen extends RoomScreen {
       }
       int[] values = new int[6];
       for (int i = 0; i < 5; i++) {
-        if (this.tempValues[i] != -1) values[i] = this.tempValues[i]; else
+        if (this.eatValues[i] != -1) values[i] = this.eatValues[i]; else
           values[i] = -1;
       }
-      values[5] = this.tileValue;
+      values[5] = this.discardValue;
       int type = -1;
       if (isRun(values))
         type = 1;
@@ -276,10 +276,10 @@ public final class BattleScreen extends RoomScreen {
             }
           }
       }
-      showKickMenu();
+      hideCommands();
       RoomScreen.setIdleState();
 
-      PacketWriter.getInstance().sendIntArray(this.tempValues, (byte)type);
+      PacketWriter.getInstance().sendIntArray(this.eatValues, (byte)type);
 
       break;
     }
@@ -292,29 +292,29 @@ public final class BattleScreen extends RoomScreen {
 
   public BattleScreen() {
     resetRoom();
-    this.placeItem = new MenuItem(Strings.placeLabel, 30);
-    this.confirmItem = new MenuItem(Strings.drawLabel, 31);
-    this.passItem = new MenuItem(Strings.layDownLabel, 32);
+    this.eatItem = new MenuItem(Strings.placeLabel, 30);
+    this.drawItem = new MenuItem(Strings.drawLabel, 31);
+    this.layDownItem = new MenuItem(Strings.layDownLabel, 32);
     MainGame.clearState();
   }
 
-  private void layoutPlayers() {
-    this.middleItem = this.placeItem;
-    this.rightCommand = this.confirmItem;
+  private void offerEatOrDraw() {
+    this.middleItem = this.eatItem;
+    this.rightCommand = this.drawItem;
   }
 
-  private void showSlotMenu() {
+  private void offerDiscard() {
     this.middleItem = RoomScreen.stateWatching;
     this.rightCommand = null;
   }
 
-  private void showKickMenu() {
+  private void hideCommands() {
     this.middleItem = null;
     this.rightCommand = null;
   }
 
-  private void showTransferMenu() {
-    this.middleItem = this.passItem;
+  private void offerLayDown() {
+    this.middleItem = this.layDownItem;
     this.rightCommand = null;
   }
 
@@ -333,24 +333,24 @@ public final class BattleScreen extends RoomScreen {
    * This returns a lifted tile to the slot it came from and shifts the hand to make room. Both
    * branches do the same thing.
    */
-  private void commitPending() {
+  private void putBackLifted() {
     if (this.pickedSlot == -1 || this.selectedTile.value == -1)
       return;
     if (MainGame.compactMode) {
       removeAt(this.cursor);
       shiftRight(this.pickedSlot);
       this.hand[this.pickedSlot] = this.selectedTile;
-      this.selectedTile = new nothing.Tile((byte)-1, true);
+      this.selectedTile = new Tile((byte)-1, true);
       return;
     }
     removeAt(this.cursor);
     shiftRight(this.pickedSlot);
     this.hand[this.pickedSlot] = this.selectedTile;
-    this.selectedTile = new nothing.Tile((byte)-1, true);
+    this.selectedTile = new Tile((byte)-1, true);
   }
 
   private void clearSlot(int slot) {
-    this.hand[slot] = new nothing.Tile((byte)-1, true);
+    this.hand[slot] = new Tile((byte)-1, true);
   }
 
   /**
@@ -393,7 +393,7 @@ public final class BattleScreen extends RoomScreen {
    */
   public final void update() {
     super.update();
-    if (this.busy || RoomScreen.waiting || !RoomScreen.playing || this.middleItem == RoomScreen.stateEmpty || this.dragging) {
+    if (this.busy || RoomScreen.waiting || !RoomScreen.playing || this.middleItem == RoomScreen.stateEmpty || this.discardFlying) {
       return;
     }
     int count;
@@ -413,17 +413,17 @@ public final class BattleScreen extends RoomScreen {
         this.touchActive = false;
         return;
       }
-      int i;
-      if ((i = findFreeSlot()) == -1) {
-        i = 9;
+      int last;
+      if ((last = findFreeSlot()) == -1) {
+        last = 9;
       } else
-        i--;
+        last--;
       // This maps a touch x to a slot column using the same origin and spacing as layoutHand.
       // Example: with tileSpacing 12, an x 30 px right of the left edge is column 2.
       int column = (MainGame.touchX - (this.slotOriginx - RoomScreen.slotWidth / 2)) / tileSpacing;
 
       this.touchActive = true;
-      if (column <= i) {
+      if (column <= last) {
         this.cursor = column;
       }
     }
@@ -466,12 +466,12 @@ public final class BattleScreen extends RoomScreen {
               this.cursor = column;
             }
           } else {
-            int i;
-            if ((i = findFreeSlot()) == -1)
-              i = 9;
+            int last;
+            if ((last = findFreeSlot()) == -1)
+              last = 9;
             else
-              i--;
-            if (this.selectedTile.value != -1 && column <= i) {
+              last--;
+            if (this.selectedTile.value != -1 && column <= last) {
               this.hand[this.cursor] = this.hand[column];
               clearSlot(column);
               this.cursor = column;
@@ -520,11 +520,11 @@ public final class BattleScreen extends RoomScreen {
         this.pickedSlot = this.cursor;
       }
     } else if (MainGame.isHeld(4)) {
-      int k;
-      if ((k = findFreeSlot()) == -1)
-        k = 9;
+      int last;
+      if ((last = findFreeSlot()) == -1)
+        last = 9;
       else
-        k--;
+        last--;
       // Moving while a tile is lifted swaps the neighbouring tile into the gap, so the gap follows
       // the cursor. The movement wraps around at both ends.
       if (this.selectedTile.value != -1) {
@@ -538,24 +538,24 @@ public final class BattleScreen extends RoomScreen {
       if (this.cursor > 0) {
         this.cursor--;
       } else {
-        this.cursor = k;
+        this.cursor = last;
       }
     } else if (MainGame.isHeld(6)) {
-      int i;
-      if ((i = findFreeSlot()) == -1) {
-        i = 9;
+      int last;
+      if ((last = findFreeSlot()) == -1) {
+        last = 9;
       } else {
-        i--;
+        last--;
       }
       if (this.selectedTile.value != -1) {
-        if (this.cursor < i) {
+        if (this.cursor < last) {
           this.hand[this.cursor] = this.hand[this.cursor + 1];
           clearSlot(this.cursor + 1);
         } else {
           shiftRight(0);
         }
       }
-      if (this.cursor < i) {
+      if (this.cursor < last) {
         this.cursor++;
       } else {
         this.cursor = 0;
@@ -576,7 +576,7 @@ public final class BattleScreen extends RoomScreen {
     if (RoomScreen.playing && this.hand != null) {
       for (int i = this.hand.length - 1; i >= 0; i--) {
         if (this.hand[i].animate() == -1) {
-          this.hand[i].faceUp = false;
+          this.hand[i].faceDown = false;
         }
       }
     }
@@ -584,19 +584,19 @@ public final class BattleScreen extends RoomScreen {
     int seatIndex;
     // The tile glides halfway to its target each tick and lands within 1 px. Example: 40 px away
     // takes about six ticks.
-    if (this.dragging && (seatIndex = RoomScreen.indexOfPlayer(this.targetSeat)) != -1) {
+    if (this.discardFlying && (seatIndex = RoomScreen.indexOfPlayer(this.discarderId)) != -1) {
       int order = RoomScreen.seatOrder[seatIndex];
-      int tx = trackPoints[order].x;
-      int ty = trackPoints[order].y;
+      int tx = pilePoints[order].x;
+      int ty = pilePoints[order].y;
       this.floatPos.x += (tx - this.floatPos.x) / 2;
       this.floatPos.y += (ty - this.floatPos.y) / 2;
       if ((Math.abs(tx - this.floatPos.x) <= 1) && (Math.abs(ty - this.floatPos.y) <= 1)) {
-        int target = RoomScreen.indexOfPlayer(this.targetSeat);
-        this.boardTiles[target][this.boardDepths[target]] = new nothing.Tile((byte)this.tileValue, true);
+        int target = RoomScreen.indexOfPlayer(this.discarderId);
+        this.discards[target][this.discardDepths[target]] = new Tile((byte)this.discardValue, true);
 
-        if (this.targetSeat == ((Actor)GameMidlet.player).id) {
+        if (this.discarderId == GameMidlet.player.id) {
           for (int i = 0; i < 10; i++) {
-            if (this.hand[i].value == this.tileValue) {
+            if (this.hand[i].value == this.discardValue) {
               removeAt(i);
               break;
             }
@@ -605,7 +605,7 @@ public final class BattleScreen extends RoomScreen {
           if (this.hand[this.cursor].value == -1)
             this.cursor = (findFreeSlot() - 1);
         }
-        this.dragging = false;
+        this.discardFlying = false;
         resetSlotState();
       }
       layoutHand(false);
@@ -620,11 +620,11 @@ public final class BattleScreen extends RoomScreen {
       // short and then snaps into the slot.
       if ((Math.abs((tx - this.dropPos.x) / 2) <= 1) && (Math.abs((ty - this.dropPos.y) / 2) <= 1)) {
         this.hand[this.dropSlot] = this.droppingTile;
-        if (findEmptySlot(this.boardTiles[RoomScreen.localSeat]) == 3) {
-          if (((Actor)GameMidlet.player).id == this.activeId)
-            showTransferMenu();
-        } else if (((Actor)GameMidlet.player).id == this.activeId)
-          showSlotMenu();
+        if (findEmptySlot(this.discards[RoomScreen.localSeat]) == 3) {
+          if (GameMidlet.player.id == this.activeId)
+            offerLayDown();
+        } else if (GameMidlet.player.id == this.activeId)
+          offerDiscard();
         if (this.placing) {
           // try to add the drawn tile to one of the melds already laid down
           byte value = this.hand[this.dropSlot].value;
@@ -635,7 +635,7 @@ public final class BattleScreen extends RoomScreen {
             candidate[i] = -1;
           }
           for (int i = 0; i < 12; i++) {
-            if (this.pendingTiles[RoomScreen.localSeat][i] == -1) {
+            if (this.laidMelds[RoomScreen.localSeat][i] == -1) {
               count = 0;
               candidate[5] = value;
               sortTiles(candidate);
@@ -651,7 +651,7 @@ public final class BattleScreen extends RoomScreen {
 
               break;
             }
-            candidate[count] = this.pendingTiles[RoomScreen.localSeat][i];
+            candidate[count] = this.laidMelds[RoomScreen.localSeat][i];
             count++;
           }
         } else {
@@ -681,9 +681,9 @@ public final class BattleScreen extends RoomScreen {
     RoomScreen.deadline = (int)(MainGame.currentSeconds() - RoomScreen.clockMillis);
     if (RoomScreen.phase - RoomScreen.deadline < 0L)
     {
-      if ((this.middleItem == this.placeItem) && (this.rightCommand == this.confirmItem)) {
-        leaveGame();
-        showKickMenu();
+      if ((this.middleItem == this.eatItem) && (this.rightCommand == this.drawItem)) {
+        requestDraw();
+        hideCommands();
 
         return;
       }
@@ -691,15 +691,15 @@ public final class BattleScreen extends RoomScreen {
         int best = 0;
         for (int i = 1; i < 10; i++)
           if ((this.hand[i].suit == 0) && (this.hand[i].value > this.hand[best].value)) best = i;
-        commitPending();
+        putBackLifted();
 
         PacketWriter.getInstance().sendIntCode(this.hand[best].value);
 
         return;
       }
-      if (this.middleItem == this.passItem) {
-        commitPending();
-        this.passItem.activate();
+      if (this.middleItem == this.layDownItem) {
+        putBackLifted();
+        this.layDownItem.activate();
       }
     }
   }
@@ -711,13 +711,13 @@ public final class BattleScreen extends RoomScreen {
    */
   private void layoutHand(boolean snap) {
     if (!snap) {
-      int i;
-      if ((i = findFreeSlot()) == -1) {
-        i = 10;
+      int count;
+      if ((count = findFreeSlot()) == -1) {
+        count = 10;
       }
       if ((MainGame.compactMode) && 
         (RoomScreen.playing)) {
-        if ((i != 0) && ((tileSpacing = (MainGame.screenWidth - RoomScreen.slotWidth / 2) / i) > RoomScreen.slotWidth / 3 << 1)) {
+        if ((count != 0) && ((tileSpacing = (MainGame.screenWidth - RoomScreen.slotWidth / 2) / count) > RoomScreen.slotWidth / 3 << 1)) {
           tileSpacing = RoomScreen.slotWidth / 3 << 1;
         }
       }
@@ -726,16 +726,16 @@ public final class BattleScreen extends RoomScreen {
       }
       // Example: screen width 240, 10 tiles, spacing 12 and slotWidth 24 give a span of 132 px, so
       // slotOriginx = 54 + 12 = 66.
-      this.slotOriginx = ((MainGame.screenWidth - (i * tileSpacing + (RoomScreen.slotWidth - tileSpacing)) >> 1) + RoomScreen.slotWidth / 2);
+      this.slotOriginx = ((MainGame.screenWidth - (count * tileSpacing + (RoomScreen.slotWidth - tileSpacing)) >> 1) + RoomScreen.slotWidth / 2);
       if (this.slotOriginx < RoomScreen.slotWidth / 2) {
         this.slotOriginx = (RoomScreen.slotWidth / 2);
       }
     }
     for (int j = 0; j < 10; j++) {
-      int k = 0;
-      if (this.slotState[j] == 0) k = 10 * (MainGame.scrollOffset + 1);
+      int raise = 0;
+      if (this.slotState[j] == 0) raise = 10 * (MainGame.scrollOffset + 1);
       this.hand[j].targetX = (this.slotOriginx + j * tileSpacing);
-      this.hand[j].targetY = (this.origin.y - k);
+      this.hand[j].targetY = (this.origin.y - raise);
       if (snap) {
         this.hand[j].x = this.hand[j].targetX;
         this.hand[j].y = this.hand[j].targetY;
@@ -746,7 +746,7 @@ public final class BattleScreen extends RoomScreen {
   /**
    * This drops the lifted tile at the cursor. If the tile joins a laid-down meld or a neighbour's
    * group, it may send a meld request to the server; otherwise the move is undone through
-   * commitPending.
+   * putBackLifted.
    */
   private void placeTile() {
     byte meldValue = -1;
@@ -759,7 +759,7 @@ public final class BattleScreen extends RoomScreen {
       if (!canRemoveTile(this.cursor)) {
         this.selectedTile = this.hand[this.cursor];
         clearSlot(this.cursor);
-        commitPending();
+        putBackLifted();
         return;
       }
       clearSlot(this.cursor);
@@ -769,7 +769,7 @@ public final class BattleScreen extends RoomScreen {
     if ((this.selectedTile.suit != 0) && (((this.cursor > 0) && (this.hand[(this.cursor - 1)].suit == this.selectedTile.suit)) || ((this.cursor < 9) && (this.hand[(this.cursor + 1)].suit == this.selectedTile.suit))))
     {
       this.hand[this.cursor] = this.selectedTile;
-      this.selectedTile = new nothing.Tile((byte)-1, true);
+      this.selectedTile = new Tile((byte)-1, true);
       return;
     }
     if ((meldValue != -1) && (this.selectedTile.suit != 0)) {
@@ -810,7 +810,7 @@ public final class BattleScreen extends RoomScreen {
             }
             return;
           }
-          commitPending();
+          putBackLifted();
           return;
         }
       }
@@ -823,23 +823,23 @@ public final class BattleScreen extends RoomScreen {
     }
     if ((this.cursor < j) || (j == -1)) {
       this.hand[this.cursor] = this.selectedTile;
-      this.selectedTile = new nothing.Tile((byte)-1, true);
+      this.selectedTile = new Tile((byte)-1, true);
       if (this.pickedSlot != this.cursor) {
         this.hand[this.cursor].suit = 0;
         clearRuns();
         rebalanceSlots();
       }
     } else {
-      commitPending();
+      putBackLifted();
     }
   }
 
   /**
-   * busy is set here and blocks input in update until onConfirm clears it. When six tiles share
+   * busy is set here and blocks input in update until onMeldAnswer clears it. When six tiles share
    * the group, only three of them are sent: those on the side of the sorted list that holds value.
    * The rest lose their grouping.
    */
-  private void submitMeld(nothing.Tile tile, int value)
+  private void submitMeld(Tile tile, int value)
   {
     cancelSelection();
     this.busy = true;
@@ -888,7 +888,7 @@ public final class BattleScreen extends RoomScreen {
             k++;
             for (j = 0; j < 10; j++) {
               if (group[i] == this.hand[j].value) {
-                nothing.Tile moved = this.hand[j];
+                Tile moved = this.hand[j];
                 removeAt(j);
                 this.hand[findFreeSlot()] = moved;
               }
@@ -913,7 +913,7 @@ public final class BattleScreen extends RoomScreen {
             k++;
             for (j = 0; j < 10; j++) {
               if (group[i] == this.hand[j].value) {
-                nothing.Tile moved = this.hand[j];
+                Tile moved = this.hand[j];
                 removeAt(j);
                 this.hand[findFreeSlot()] = moved;
               }
@@ -939,9 +939,9 @@ public final class BattleScreen extends RoomScreen {
   /**
    * pendingAction is -1 when the lifted tile joined a meld directly, 0 or more when it saved the
    * tile's previous group, and -2 when nothing is pending. A non-zero result restores the lift
-   * through commitPending.
+   * through putBackLifted.
    */
-  public final void onConfirm(byte result)
+  public final void onMeldAnswer(byte result)
   {
     cancelSelection();
     this.busy = false;
@@ -950,14 +950,14 @@ public final class BattleScreen extends RoomScreen {
       {
         this.hand[this.cursor] = this.selectedTile;
         this.hand[this.cursor].suit = 0;
-        this.selectedTile = new nothing.Tile((byte)-1, true);
+        this.selectedTile = new Tile((byte)-1, true);
         if (this.pickedSlot != this.cursor) {
           clearRuns();
           rebalanceSlots();
         }
         this.pickedSlot = -1;
       } else if (this.pendingAction >= 0) {
-        this.selectedTile = new nothing.Tile((byte)-1, true);
+        this.selectedTile = new Tile((byte)-1, true);
         if (this.pickedSlot != this.cursor) {
           this.hand[this.cursor].suit = 0;
           clearRuns();
@@ -966,10 +966,10 @@ public final class BattleScreen extends RoomScreen {
       }
     } else if (this.pendingAction == -1) {
       clearSlot(this.cursor);
-      commitPending();
+      putBackLifted();
     } else if (this.pendingAction >= 0) {
       clearSlot(this.cursor);
-      commitPending();
+      putBackLifted();
       // The tile's previous group id is restored because placeTile changed it before asking the
       // server.
       this.hand[this.pickedSlot].suit = (byte)this.pendingAction;
@@ -1006,10 +1006,10 @@ public final class BattleScreen extends RoomScreen {
   }
 
   public final void paintPlayers(Graphics g) {
-    int i = Screen.scale;
+    int scale = Screen.scale;
     if ((RoomScreen.playing) || (RoomScreen.waiting))
     {
-      i = 1;
+      scale = 1;
     }
 
     for (int j = 0; j < RoomScreen.maxPlayers; j++) {
@@ -1017,13 +1017,13 @@ public final class BattleScreen extends RoomScreen {
 
       if ((player = (Creature)RoomScreen.players.elementAt(j)).id != -1)
       {
-        if ((player.id != ((Actor)GameMidlet.player).id) || (!RoomScreen.playing))
+        if ((player.id != GameMidlet.player.id) || (!RoomScreen.playing))
         {
-          player.paintItems(g, player.x * i, player.y * i, false);
+          player.paintItems(g, player.x * scale, player.y * scale, false);
         }
 
-        player.paintLabel(g, player.x * i, player.y * i);
-        RoomScreen.paintBadge(g, player.x * i, (player.y - 50) * i - 10 * (i - 1), player);
+        player.paintLabel(g, player.x * scale, player.y * scale);
+        RoomScreen.paintBadge(g, player.x * scale, (player.y - 50) * scale - 10 * (scale - 1), player);
       }
     }
   }
@@ -1033,8 +1033,8 @@ public final class BattleScreen extends RoomScreen {
     super.paintScene(g);
     paintPlayers(g);
     long remaining;
-    if ((RoomScreen.playing) && (!RoomScreen.exiting) && ((remaining = RoomScreen.phase - RoomScreen.deadline) > 0L) && (spawnPoints != null) && (spawnPoints[0] != null)) {
-      MainGame.font.drawString(g, new StringBuffer(String.valueOf(remaining)).toString(), MainGame.screenWidth, spawnPoints[0].y + Screen.nameOffset + 10, 2);
+    if ((RoomScreen.playing) && (!RoomScreen.exiting) && ((remaining = RoomScreen.phase - RoomScreen.deadline) > 0L) && (labelPoints != null) && (labelPoints[0] != null)) {
+      MainGame.font.drawString(g, String.valueOf(remaining), MainGame.screenWidth, labelPoints[0].y + Screen.nameOffset + 10, 2);
     }
     if (RoomScreen.playing) {
       drawSeatNames(g);
@@ -1053,9 +1053,9 @@ public final class BattleScreen extends RoomScreen {
         } else {
           Assets.drawTileAt(g, this.returnTile, false);
         }}
-      if (this.dragging) {
-        nothing.Tile tile;
-        (tile = new nothing.Tile((byte)this.tileValue, true)).x = this.floatPos.x;
+      if (this.discardFlying) {
+        Tile tile;
+        (tile = new Tile((byte)this.discardValue, true)).x = this.floatPos.x;
         tile.y = this.floatPos.y;
         if (MainGame.screenWidth > 176) {
           tile.render(g);
@@ -1073,22 +1073,22 @@ public final class BattleScreen extends RoomScreen {
           this.blinkCounter = 0;
         }
         this.blinkCounter += 1;
-        int i = 0;
+        int raise = 0;
         if (this.slotState[this.cursor] == 0) {
-          i = 10 * (MainGame.scrollOffset + 1);
+          raise = 10 * (MainGame.scrollOffset + 1);
         }
 
         if (this.selectedTile.value != -1)
         {
-          i = -10;
+          raise = -10;
         }
         if (this.hand[this.cursor] != null)
           MapScreen.getInstance().upArrow
-                  .drawFrame(0, this.slotOriginx - RoomScreen.slotWidth / 2 + this.cursor * tileSpacing + MapScreen.getInstance().upArrow.frameWidth /2, this.origin.y - RoomScreen.slotHeight / 2 - 4 - i, 0, 33, g);
+                  .drawFrame(0, this.slotOriginx - RoomScreen.slotWidth / 2 + this.cursor * tileSpacing + MapScreen.getInstance().upArrow.frameWidth /2, this.origin.y - RoomScreen.slotHeight / 2 - 4 - raise, 0, 33, g);
       }
       if (!this.spectating) {
-        int index = RoomScreen.indexOfPlayer(this.fromSeat);
-        g.drawImage(RoomScreen.starImage, spawnPoints[RoomScreen.seatOrder[index]].x, spawnPoints[RoomScreen.seatOrder[index]].y - 8, 3);
+        int index = RoomScreen.indexOfPlayer(this.fromId);
+        g.drawImage(RoomScreen.starImage, labelPoints[RoomScreen.seatOrder[index]].x, labelPoints[RoomScreen.seatOrder[index]].y - 8, 3);
       }
     }
     RoomScreen.paintBubbles(g);
@@ -1099,21 +1099,21 @@ public final class BattleScreen extends RoomScreen {
       Creature player;
       if (((player = (Creature)RoomScreen.players.elementAt(i)).id != -1) && ((MainGame.screenWidth >= 160) || (player.id == this.activeId)))
       {
-        int j = RoomScreen.indexOfPlayer(this.activeId);
+        int activeIndex = RoomScreen.indexOfPlayer(this.activeId);
         // The active player's name blinks: it is hidden for 6 of every 20 frames.
-        if ((i != j) || ((MainGame.frameCount % 20 > 5) && (i == j)) || (this.spectating))
+        if ((i != activeIndex) || ((MainGame.frameCount % 20 > 5) && (i == activeIndex)) || (this.spectating))
         {
-          MainGame.nameRenderer.drawLabel(g, player.label, spawnPoints[RoomScreen.seatOrder[i]].x, spawnPoints[RoomScreen.seatOrder[i]].y, spawnPoints[RoomScreen.seatOrder[i]].tag);
+          MainGame.nameRenderer.drawLabel(g, player.label, labelPoints[RoomScreen.seatOrder[i]].x, labelPoints[RoomScreen.seatOrder[i]].y, labelPoints[RoomScreen.seatOrder[i]].tag);
         }
       }
     }
   }
 
   private void drawHandTiles(Graphics g) {
-    this.tempTile = new nothing.Tile((byte)-1, true);
-    int i = tileGap;
-    if ((i <= 12) && (MainGame.screenWidth > 200)) {
-      i = 20;
+    this.tempTile = new Tile((byte)-1, true);
+    int gap = tileGap;
+    if ((gap <= 12) && (MainGame.screenWidth > 200)) {
+      gap = 20;
     }
 
     if (!this.spectating) {
@@ -1123,53 +1123,53 @@ public final class BattleScreen extends RoomScreen {
         {
           continue;
         }
-        int k = 3;
-        if (this.boardTiles[j] != null) {
+        int pileSize = 3;
+        if (this.discards[j] != null) {
           for (int m = 0; m < 4; m++) {
-            if (this.boardTiles[j][m] == null) {
-              k = m;
+            if (this.discards[j][m] == null) {
+              pileSize = m;
               break;
             }
           }
         }
 
         if ((RoomScreen.seatOrder[j] != 0) && (RoomScreen.seatOrder[j] != 2)) {
-          for (int m = 0; (m < 4) && (this.boardTiles[j][m] != null); m++) {
-            this.boardTiles[j][m].x = trackPoints[RoomScreen.seatOrder[j]].x;
+          for (int m = 0; (m < 4) && (this.discards[j][m] != null); m++) {
+            this.discards[j][m].x = pilePoints[RoomScreen.seatOrder[j]].x;
             // On side seats the stacked board tiles are centred vertically, two gaps apart.
-            this.boardTiles[j][m].y = (trackPoints[RoomScreen.seatOrder[j]].y + (m * i << 1) - (k * i << 1) / 2);
+            this.discards[j][m].y = (pilePoints[RoomScreen.seatOrder[j]].y + (m * gap << 1) - (pileSize * gap << 1) / 2);
             if (MainGame.screenWidth > 176) {
-              this.boardTiles[j][m].render(g);
+              this.discards[j][m].render(g);
             } else {
-              Assets.drawTileAt(g, this.boardTiles[j][m], true);
+              Assets.drawTileAt(g, this.discards[j][m], true);
             }
           }
 
         }
         else
-          for (int m = 0; (m < 4) && ((this.boardTiles[j] != null) && (this.boardTiles[j][m] != null)); m++) {
-            this.boardTiles[j][m].x = (trackPoints[RoomScreen.seatOrder[j]].x + m * tileGap - (k * tileGap + (RoomScreen.slotWidth - tileGap)) / 2 + RoomScreen.slotWidth / 2);
-            this.boardTiles[j][m].y = trackPoints[RoomScreen.seatOrder[j]].y;
+          for (int m = 0; (m < 4) && ((this.discards[j] != null) && (this.discards[j][m] != null)); m++) {
+            this.discards[j][m].x = (pilePoints[RoomScreen.seatOrder[j]].x + m * tileGap - (pileSize * tileGap + (RoomScreen.slotWidth - tileGap)) / 2 + RoomScreen.slotWidth / 2);
+            this.discards[j][m].y = pilePoints[RoomScreen.seatOrder[j]].y;
             if (RoomScreen.seatOrder[j] == 2) {
               if (MainGame.screenWidth > 176) {
-                if ((m < 3) && (this.boardTiles[j][(m + 1)] != null)) {
+                if ((m < 3) && (this.discards[j][(m + 1)] != null)) {
                   if (tileSpacing > 13) {
-                    this.boardTiles[j][m].render(g);
+                    this.discards[j][m].render(g);
                   } else {
-                    this.boardTiles[j][m].render(g);
+                    this.discards[j][m].render(g);
                   }
-                } else this.boardTiles[j][m].render(g);
+                } else this.discards[j][m].render(g);
               }
               else {
-                Assets.drawTileAt(g, this.boardTiles[j][m], false);
+                Assets.drawTileAt(g, this.discards[j][m], false);
               }
             }
             else if (MainGame.screenWidth > 176) {
-              this.boardTiles[j][m].x = (trackPoints[RoomScreen.seatOrder[j]].x - m * tileGap + (this.pieceCounts[j] * tileGap + (RoomScreen.slotWidth - tileGap)) / 2 - RoomScreen.slotWidth / 2);
+              this.discards[j][m].x = (pilePoints[RoomScreen.seatOrder[j]].x - m * tileGap + (this.discardCounts[j] * tileGap + (RoomScreen.slotWidth - tileGap)) / 2 - RoomScreen.slotWidth / 2);
 
-              this.boardTiles[j][m].render(g);
+              this.discards[j][m].render(g);
             } else {
-              Assets.drawTileAt(g, this.boardTiles[j][m], false);
+              Assets.drawTileAt(g, this.discards[j][m], false);
             }
           }
       }
@@ -1178,10 +1178,10 @@ public final class BattleScreen extends RoomScreen {
       Creature player;
       if (((player = (Creature)RoomScreen.players.elementAt(j)) != null) && (player.id != -1)) {
         if ((RoomScreen.seatOrder[j] == 1) || (RoomScreen.seatOrder[j] == 3)) {
-          for (int k = 0; (k < 11) && (this.pendingRuns[j][k] != -1); k++) {
-            this.tempTile = new nothing.Tile((byte)this.pendingRuns[j][k], true);
-            this.tempTile.x = trackPoints[RoomScreen.seatOrder[j]].x;
-            this.tempTile.y = (trackPoints[RoomScreen.seatOrder[j]].y + k * (i << 1) - this.stackCounts[j] * (i << 1) / 2);
+          for (int k = 0; (k < 11) && (this.shownHands[j][k] != -1); k++) {
+            this.tempTile = new Tile((byte)this.shownHands[j][k], true);
+            this.tempTile.x = pilePoints[RoomScreen.seatOrder[j]].x;
+            this.tempTile.y = (pilePoints[RoomScreen.seatOrder[j]].y + k * (gap << 1) - this.shownCounts[j] * (gap << 1) / 2);
             if (MainGame.screenWidth > 176) {
               this.tempTile.render(g);
             } else
@@ -1189,15 +1189,15 @@ public final class BattleScreen extends RoomScreen {
           }
         }
         if (RoomScreen.seatOrder[j] == 0) {
-          for (int k = 0; (k < 11) && (this.pendingRuns[j][k] != -1); k++) {
-            this.tempTile = new nothing.Tile((byte)this.pendingRuns[j][k], true);
-            this.tempTile.x = (trackPoints[RoomScreen.seatOrder[j]].x - k * tileGap + (this.stackCounts[j] * tileGap + (RoomScreen.slotWidth - tileGap)) / 2 - RoomScreen.slotWidth / 2);
+          for (int k = 0; (k < 11) && (this.shownHands[j][k] != -1); k++) {
+            this.tempTile = new Tile((byte)this.shownHands[j][k], true);
+            this.tempTile.x = (pilePoints[RoomScreen.seatOrder[j]].x - k * tileGap + (this.shownCounts[j] * tileGap + (RoomScreen.slotWidth - tileGap)) / 2 - RoomScreen.slotWidth / 2);
 
-            this.tempTile.y = trackPoints[RoomScreen.seatOrder[j]].y;
+            this.tempTile.y = pilePoints[RoomScreen.seatOrder[j]].y;
             if (MainGame.screenWidth > 176) {
               this.tempTile.render(g);
             } else {
-              this.tempTile.x = (trackPoints[RoomScreen.seatOrder[j]].x + k * tileGap - (this.stackCounts[j] * tileGap + (RoomScreen.slotWidth - tileGap)) / 2 + RoomScreen.slotWidth / 2);
+              this.tempTile.x = (pilePoints[RoomScreen.seatOrder[j]].x + k * tileGap - (this.shownCounts[j] * tileGap + (RoomScreen.slotWidth - tileGap)) / 2 + RoomScreen.slotWidth / 2);
               Assets.drawTileAt(g, this.tempTile, false);
             }
           }
@@ -1208,41 +1208,41 @@ public final class BattleScreen extends RoomScreen {
       Creature player;
       if (((player = (Creature)RoomScreen.players.elementAt(j)) != null) && (player.id != -1)) {
         if (RoomScreen.seatOrder[j] == 1) {
-          for (int k = 0; (k < 3) && (this.pendingMelds[j][k] != -1); k++) {
-            nothing.Tile tile;
-            (tile = new nothing.Tile((byte)this.pendingMelds[j][k], true)).x = dropPoints[RoomScreen.seatOrder[j]].x;
-            tile.y = (dropPoints[RoomScreen.seatOrder[j]].y + k * (i << 1) - this.meldCounts[j] * (i << 1) / 2);
+          for (int k = 0; (k < 3) && (this.eatenCards[j][k] != -1); k++) {
+            Tile tile;
+            (tile = new Tile((byte)this.eatenCards[j][k], true)).x = meldPoints[RoomScreen.seatOrder[j]].x;
+            tile.y = (meldPoints[RoomScreen.seatOrder[j]].y + k * (gap << 1) - this.eatenCounts[j] * (gap << 1) / 2);
             tile.suit = 1;
             if (MainGame.screenWidth > 176) {
               tile.render(g);
             } else {
               Assets.drawTileAt(g, tile, true);
             }
-            drawScoreBar(1, tile.x, tile.y, g);
+            drawGroupMark(1, tile.x, tile.y, g);
           }
         } else if (RoomScreen.seatOrder[j] == 0) {
-          for (int k = 0; (k < 3) && (this.pendingMelds[j][k] != -1); k++) {
-            nothing.Tile tile;
-            (tile = new nothing.Tile((byte)this.pendingMelds[j][k], true)).y = dropPoints[RoomScreen.seatOrder[j]].y;
-            tile.x = (dropPoints[RoomScreen.seatOrder[j]].x - k * tileGap + (this.meldCounts[j] * tileGap + (RoomScreen.slotWidth - tileGap)) / 2 - RoomScreen.slotWidth / 2);
+          for (int k = 0; (k < 3) && (this.eatenCards[j][k] != -1); k++) {
+            Tile tile;
+            (tile = new Tile((byte)this.eatenCards[j][k], true)).y = meldPoints[RoomScreen.seatOrder[j]].y;
+            tile.x = (meldPoints[RoomScreen.seatOrder[j]].x - k * tileGap + (this.eatenCounts[j] * tileGap + (RoomScreen.slotWidth - tileGap)) / 2 - RoomScreen.slotWidth / 2);
 
             tile.suit = 1;
             if (MainGame.screenWidth > 176) {
               tile.render(g);
             } else
               Assets.drawTileAt(g, tile, false);
-            drawScoreBar(1, tile.x, tile.y, g);
+            drawGroupMark(1, tile.x, tile.y, g);
           }
         }
       }
     }
     for (int j = 0; j < 4; j++) {
       if (RoomScreen.seatOrder[j] == 1) {
-        for (int k = 0; (k < 12) && (this.pendingTiles[j][0] != -1); k++) {
-          if (this.pendingTiles[j][k] != -1) {
-            this.tempTile = new nothing.Tile((byte)this.pendingTiles[j][k], true);
-            this.tempTile.x = dropPoints[RoomScreen.seatOrder[j]].x;
-            this.tempTile.y = (dropPoints[RoomScreen.seatOrder[j]].y + k * (i << 1) - this.runCounts[j] * (i << 1) / 2);
+        for (int k = 0; (k < 12) && (this.laidMelds[j][0] != -1); k++) {
+          if (this.laidMelds[j][k] != -1) {
+            this.tempTile = new Tile((byte)this.laidMelds[j][k], true);
+            this.tempTile.x = meldPoints[RoomScreen.seatOrder[j]].x;
+            this.tempTile.y = (meldPoints[RoomScreen.seatOrder[j]].y + k * (gap << 1) - this.laidCounts[j] * (gap << 1) / 2);
             if (MainGame.screenWidth > 176) {
               this.tempTile.render(g);
             } else
@@ -1250,15 +1250,15 @@ public final class BattleScreen extends RoomScreen {
           }
         }
       } else if (RoomScreen.seatOrder[j] == 0) {
-        if (this.pendingTiles[j][0] == -1) {
+        if (this.laidMelds[j][0] == -1) {
           continue;
         }
         for (int k = 0; k < 12; k++) {
-          if (this.pendingTiles[j][k] != -1) {
-            this.tempTile = new nothing.Tile((byte)this.pendingTiles[j][k], true);
-            this.tempTile.x = (dropPoints[RoomScreen.seatOrder[j]].x - k * tileGap + (this.runCounts[j] * tileGap + (RoomScreen.slotWidth - tileGap)) / 2 - RoomScreen.slotWidth / 2);
+          if (this.laidMelds[j][k] != -1) {
+            this.tempTile = new Tile((byte)this.laidMelds[j][k], true);
+            this.tempTile.x = (meldPoints[RoomScreen.seatOrder[j]].x - k * tileGap + (this.laidCounts[j] * tileGap + (RoomScreen.slotWidth - tileGap)) / 2 - RoomScreen.slotWidth / 2);
 
-            this.tempTile.y = dropPoints[RoomScreen.seatOrder[j]].y;
+            this.tempTile.y = meldPoints[RoomScreen.seatOrder[j]].y;
             if (MainGame.screenWidth > 176) {
               this.tempTile.render(g);
             }
@@ -1272,17 +1272,17 @@ public final class BattleScreen extends RoomScreen {
       if (((player = (Creature)RoomScreen.players.elementAt(j)) != null) && (player.id != -1))
       {
         if (RoomScreen.seatOrder[j] == 3)
-          for (int k = 0; (k < 3) && (this.pendingMelds[j][k] != -1); k++) {
-            nothing.Tile tile;
-            (tile = new nothing.Tile((byte)this.pendingMelds[j][k], true)).suit = 1;
-            tile.x = dropPoints[RoomScreen.seatOrder[j]].x;
-            tile.y = (dropPoints[RoomScreen.seatOrder[j]].y + k * (i << 1) - this.meldCounts[j] * (i << 1) / 2);
+          for (int k = 0; (k < 3) && (this.eatenCards[j][k] != -1); k++) {
+            Tile tile;
+            (tile = new Tile((byte)this.eatenCards[j][k], true)).suit = 1;
+            tile.x = meldPoints[RoomScreen.seatOrder[j]].x;
+            tile.y = (meldPoints[RoomScreen.seatOrder[j]].y + k * (gap << 1) - this.eatenCounts[j] * (gap << 1) / 2);
             if (MainGame.screenWidth > 176) {
               tile.render(g);
             } else {
               Assets.drawTileAt(g, tile, true);
             }
-            drawScoreBar(1, tile.x, tile.y, g);
+            drawGroupMark(1, tile.x, tile.y, g);
           }
       }
     }
@@ -1291,11 +1291,11 @@ public final class BattleScreen extends RoomScreen {
       if (((player = (Creature)RoomScreen.players.elementAt(j)) != null) && (player.id != -1))
       {
         if (RoomScreen.seatOrder[j] == 3)
-          for (int k = 0; (k < 12) && (this.pendingTiles[j][0] != -1); k++) {
-            if (this.pendingTiles[j][k] != -1) {
-              this.tempTile = new nothing.Tile((byte)this.pendingTiles[j][k], true);
-              this.tempTile.y = (dropPoints[RoomScreen.seatOrder[j]].y + k * (i << 1) - this.runCounts[j] * (i << 1) / 2);
-              this.tempTile.x = dropPoints[RoomScreen.seatOrder[j]].x;
+          for (int k = 0; (k < 12) && (this.laidMelds[j][0] != -1); k++) {
+            if (this.laidMelds[j][k] != -1) {
+              this.tempTile = new Tile((byte)this.laidMelds[j][k], true);
+              this.tempTile.y = (meldPoints[RoomScreen.seatOrder[j]].y + k * (gap << 1) - this.laidCounts[j] * (gap << 1) / 2);
+              this.tempTile.x = meldPoints[RoomScreen.seatOrder[j]].x;
               if (MainGame.screenWidth > 176) {
                 this.tempTile.render(g);
               } else {
@@ -1307,14 +1307,14 @@ public final class BattleScreen extends RoomScreen {
     }
     for (int j = 0; j < 4; j++) {
       if (RoomScreen.seatOrder[j] == 2) {
-        for (int k = 0; (k < 12) && (this.pendingTiles[j][0] != -1); k++) {
-          if (this.pendingTiles[j][k] != -1) {
-            this.tempTile = new nothing.Tile((byte)this.pendingTiles[j][k], true);
-            this.tempTile.x = (dropPoints[RoomScreen.seatOrder[j]].x + k * tileGap - (this.runCounts[j] * tileGap + (RoomScreen.slotWidth - tileGap)) / 2 + RoomScreen.slotWidth / 2);
+        for (int k = 0; (k < 12) && (this.laidMelds[j][0] != -1); k++) {
+          if (this.laidMelds[j][k] != -1) {
+            this.tempTile = new Tile((byte)this.laidMelds[j][k], true);
+            this.tempTile.x = (meldPoints[RoomScreen.seatOrder[j]].x + k * tileGap - (this.laidCounts[j] * tileGap + (RoomScreen.slotWidth - tileGap)) / 2 + RoomScreen.slotWidth / 2);
 
-            this.tempTile.y = dropPoints[RoomScreen.seatOrder[j]].y;
+            this.tempTile.y = meldPoints[RoomScreen.seatOrder[j]].y;
             if (MainGame.screenWidth > 176) {
-              if ((k < 11) && (this.pendingTiles[j][(k + 1)] != -1)) {
+              if ((k < 11) && (this.laidMelds[j][(k + 1)] != -1)) {
                 if (tileSpacing > 13) {
                   this.tempTile.render(g);
                 } else {
@@ -1335,10 +1335,10 @@ public final class BattleScreen extends RoomScreen {
       if ((this.hand[j] != null) && (this.hand[j].value != -1)) {
         if (this.slotState[j] == 0)
           k = 5;
-        this.drawTile = new nothing.Tile((byte)-1, true);
+        this.drawTile = new Tile((byte)-1, true);
         this.drawTile.x = this.hand[j].x;
         this.drawTile.y = this.hand[j].y;
-        if (!this.hand[j].faceUp) {
+        if (!this.hand[j].faceDown) {
           this.drawTile = this.hand[j];
         }
         if (MainGame.screenWidth > 176) {
@@ -1351,18 +1351,18 @@ public final class BattleScreen extends RoomScreen {
               Assets.drawTileShifted(g, this.drawTile);
             }
             if (this.hand[j].suit != 0)
-              drawScoreBar(this.hand[j].suit, this.hand[j].x, this.hand[j].y, g);
+              drawGroupMark(this.hand[j].suit, this.hand[j].x, this.hand[j].y, g);
           }
           else {
             this.drawTile.render(g);
             if (this.hand[j].suit != 0) {
-              drawScoreBar(this.hand[j].suit, this.hand[j].x, this.hand[j].y, g);
+              drawGroupMark(this.hand[j].suit, this.hand[j].x, this.hand[j].y, g);
             }
           }
         } else {
           Assets.drawTileAt(g, this.drawTile, false);
           if (this.hand[j].suit != 0) {
-            drawScoreBar(this.hand[j].suit, this.hand[j].x, this.hand[j].y, g);
+            drawGroupMark(this.hand[j].suit, this.hand[j].x, this.hand[j].y, g);
           }
         }
 
@@ -1397,27 +1397,27 @@ public final class BattleScreen extends RoomScreen {
   /**
    * Groups 1/4, 2/5 and 3/6 share a colour; any other group draws in black (0).
    */
-  private void drawScoreBar(int group, int x, int y, Graphics g)
+  private void drawGroupMark(int group, int x, int y, Graphics g)
   {
-    int i = 0;
+    int color = 0;
     switch (group) {
     case 1:
     case 4:
-      i = this.colorA;
+      color = this.colorA;
       break;
     case 2:
     case 5:
-      i = this.colorB;
+      color = this.colorB;
       break;
     case 3:
     case 6:
-      i = this.colorC;
+      color = this.colorC;
       break;
     default:
       break;
     }
 
-    g.setColor(i);
+    g.setColor(color);
 
     g.fillRect(x - RoomScreen.slotWidth / 2 + 2, y - RoomScreen.slotHeight / 2 + 22, 7, 2);
   }
@@ -1459,7 +1459,7 @@ public final class BattleScreen extends RoomScreen {
     for (int k = 0; k < 10; k++) {
       if ((!isInMeld(this.hand[k].suit)) && (this.hand[k].suit == 0) && (this.hand[k].value != -1))
       {
-        int i = 0; int m = 0;
+        int leftWeight = 0; int rightWeight = 0;
 
         if ((k > 0) && (this.hand[(k - 1)].suit != 0) && (this.hand[(k - 1)].value != -1))
         {
@@ -1468,7 +1468,7 @@ public final class BattleScreen extends RoomScreen {
             if (this.hand[n].suit == this.hand[(k - 1)].suit)
             {
               values[n] = this.hand[n].value;
-              i += values[n] / 4 + 1;
+              leftWeight += values[n] / 4 + 1;
             } else {
               values[n] = -1;
             }
@@ -1477,7 +1477,7 @@ public final class BattleScreen extends RoomScreen {
           values[9] = this.hand[k].value;
           values = sortTiles(values);
           if ((!isRun(values)) && (!isGroup(values)))
-            i = 0;
+            leftWeight = 0;
         }
         if ((k < 9) && ((k == 0) || ((k != 0) && (this.hand[(k + 1)].suit != this.hand[(k - 1)].suit))) && (this.hand[(k + 1)].suit != 0) && (this.hand[(k + 1)].value != -1))
         {
@@ -1486,7 +1486,7 @@ public final class BattleScreen extends RoomScreen {
             if (this.hand[n].suit == this.hand[(k + 1)].suit)
             {
               values[n] = this.hand[n].value;
-              m += values[n] / 4 + 1;
+              rightWeight += values[n] / 4 + 1;
             } else {
               values[n] = -1;
             }
@@ -1495,18 +1495,18 @@ public final class BattleScreen extends RoomScreen {
           values[9] = this.hand[k].value;
           values = sortTiles(values);
           if ((!isRun(values)) && (!isGroup(values)))
-            m = 0;
+            rightWeight = 0;
         }
-        if (i < m) {
+        if (leftWeight < rightWeight) {
           this.hand[k].suit = this.hand[(k + 1)].suit;
-        } else if (i > 0) {
+        } else if (leftWeight > 0) {
           this.hand[k].suit = this.hand[(k - 1)].suit;
         }
       }
     }
-    // Once three melds are made or proposed, the left soft key becomes pass.
+    // Once three melds are made or proposed, the centre command becomes lay down.
     if (this.meldCounter + (this.meldTier - 3) == 3)
-      this.middleItem = this.passItem;
+      this.middleItem = this.layDownItem;
   }
 
   /**
@@ -1516,11 +1516,11 @@ public final class BattleScreen extends RoomScreen {
    */
   private void clearRuns()
   {
-    byte b = 0;
+    byte group = 0;
     for (int i = 0; i < 10; i++) {
       if (isInMeld(this.hand[i].suit)) break;
-      if ((this.hand[i].suit != 0) && (b != this.hand[i].suit)) {
-        b = this.hand[i].suit;
+      if ((this.hand[i].suit != 0) && (group != this.hand[i].suit)) {
+        group = this.hand[i].suit;
         this.meldTier -= 1;
       }
       this.hand[i].suit = 0;
@@ -1546,55 +1546,55 @@ public final class BattleScreen extends RoomScreen {
    * The hand is rebuilt from the server list, then sorted and regrouped. The tiles start
    * off-screen bottom-right so they animate in.
    */
-  public final void onEnter(byte phase, Vector tiles, int playerSeat, int fromSeat) {
-    super.onSeatChanged(playerSeat, phase);
-    finishRound();
+  public final void onDeal(byte seconds, Vector cards, int turnId, int fromId) {
+    super.onSeatChanged(turnId, seconds);
+    layoutTable();
     resetRoom();
     RoomScreen.clockMillis = MainGame.currentSeconds();
-    this.activeId = playerSeat;
-    this.targetSeat = this.activeId;
-    RoomScreen.phase = phase;
-    this.fromSeat = fromSeat;
+    this.activeId = turnId;
+    this.discarderId = this.activeId;
+    RoomScreen.phase = seconds;
+    this.fromId = fromId;
     RoomScreen.playing = true;
     RoomScreen.exiting = false;
-    int size = tiles.size();
+    int size = cards.size();
     for (int i = 0; i < size; i++) {
-      nothing.Tile source = (nothing.Tile)tiles.elementAt(i);
-      this.hand[i] = new nothing.Tile(source.value, true);
+      Tile source = (Tile)cards.elementAt(i);
+      this.hand[i] = new Tile(source.value, true);
       this.hand[i].x = MainGame.screenWidth;
       this.hand[i].y = MainGame.screenHeight;
-      this.hand[i].faceUp = true;
+      this.hand[i].faceDown = true;
     }
     this.hand = sortTileArray(this.hand);
     rebalanceSlots();
-    if (this.activeId != ((Actor)GameMidlet.player).id)
-      showKickMenu();
+    if (this.activeId != GameMidlet.player.id)
+      hideCommands();
     resetPositions();
     layoutHand(false);
   }
 
-  public final void onHostAction() {
+  public final void playMove() {
     cancelSelection();
-    super.onHostAction();
-    commitPending();
-    int j = 0;
-    int i = -1;
+    super.playMove();
+    putBackLifted();
+    int raisedCount = 0;
+    int raisedSlot = -1;
     for (int k = 0; k < 10; k++) {
       if (this.slotState[k] == 0) {
-        j++;
-        i = k;
+        raisedCount++;
+        raisedSlot = k;
       }
     }
 
-    if (j > 1)
+    if (raisedCount > 1)
     {
       MainGame.showMessage(Strings.tooManySelected); return; }
-    if (i == -1)
+    if (raisedSlot == -1)
     {
       MainGame.showMessage(Strings.nothingSelected); return; }
     boolean allowed = true;
-    if ((this.hand[i].suit != 0) && 
-      (!canRemoveTile(i))) {
+    if ((this.hand[raisedSlot].suit != 0) && 
+      (!canRemoveTile(raisedSlot))) {
       MainGame.showMessage(Strings.cannotDiscard);
 
       allowed = false;
@@ -1603,61 +1603,61 @@ public final class BattleScreen extends RoomScreen {
     if (!allowed) {
       return;
     }
-    showKickMenu();
+    hideCommands();
     RoomScreen.setIdleState();
 
-    PacketWriter.getInstance().sendIntCode(this.hand[i].value);
+    PacketWriter.getInstance().sendIntCode(this.hand[raisedSlot].value);
   }
 
   /**
-   * A tileValue of -1 means the take was refused. Otherwise the tile starts animating from the
+   * A discardValue of -1 means the take was refused. Otherwise the tile starts animating from the
    * giver's seat toward the target, and tick finishes the move.
    */
-  public final void onTileEvent(int playerSeat, int targetSeat, int tileValue, byte depth)
+  public final void onDiscard(int nextId, int discarderId, int discardValue, byte depth)
   {
-    if (tileValue == -1) {
-      showSlotMenu();
+    if (discardValue == -1) {
+      offerDiscard();
       MainGame.showMessage(Strings.takeRejected);
       return;
     }
-    if (playerSeat == ((Actor)GameMidlet.player).id) {
+    if (nextId == GameMidlet.player.id) {
       cancelSelection();
     }
-    showKickMenu();
+    hideCommands();
     RoomScreen.clockMillis = MainGame.currentSeconds();
-    int i;
-    if ((i = RoomScreen.indexOfPlayer(targetSeat)) == -1) return;
-    this.floatPos.x = RoomScreen.slotPositions[RoomScreen.seatOrder[i]].x;
-    if (targetSeat == ((Actor)GameMidlet.player).id)
+    int index;
+    if ((index = RoomScreen.indexOfPlayer(discarderId)) == -1) return;
+    this.floatPos.x = RoomScreen.slotPositions[RoomScreen.seatOrder[index]].x;
+    if (discarderId == GameMidlet.player.id)
       this.floatPos.x = (this.origin.x + this.cursor * tileSpacing);
-    if (playerSeat == ((Actor)GameMidlet.player).id)
+    if (nextId == GameMidlet.player.id)
     {
-      if ((findEmptySlot(this.boardTiles[RoomScreen.localSeat]) != -1) && (findEmptySlot(this.boardTiles[RoomScreen.localSeat]) <= 3))
+      if ((findEmptySlot(this.discards[RoomScreen.localSeat]) != -1) && (findEmptySlot(this.discards[RoomScreen.localSeat]) <= 3))
       {
-        layoutPlayers();
+        offerEatOrDraw();
       }
       clearRuns();
       rebalanceSlots();
     }
-    this.floatPos.y = RoomScreen.slotPositions[RoomScreen.seatOrder[i]].y;
-    this.tileValue = tileValue;
-    this.activeId = playerSeat;
-    this.targetSeat = targetSeat;
+    this.floatPos.y = RoomScreen.slotPositions[RoomScreen.seatOrder[index]].y;
+    this.discardValue = discardValue;
+    this.activeId = nextId;
+    this.discarderId = discarderId;
     // depth is the target's board index where tick will store the arriving tile.
-    this.boardDepths[i] = depth;
-    this.dragging = true;
-    this.pieceCounts[i] += 1;
+    this.discardDepths[index] = depth;
+    this.discardFlying = true;
+    this.discardCounts[index] += 1;
   }
 
-  public final void onSeatChanged(int playerSeat, int fromSeat) {
-    if (RoomScreen.indexOfPlayer(playerSeat) == -1) return;
-    this.fromSeat = fromSeat;
-    if ((playerSeat == ((Actor)GameMidlet.player).id) && (this.activeId != playerSeat))
+  public final void onSeatChanged(int turnId, int fromId) {
+    if (RoomScreen.indexOfPlayer(turnId) == -1) return;
+    this.fromId = fromId;
+    if ((turnId == GameMidlet.player.id) && (this.activeId != turnId))
     {
-      layoutPlayers();
+      offerEatOrDraw();
       layoutHand(false);
     }
-    this.activeId = playerSeat;
+    this.activeId = turnId;
     RoomScreen.clockMillis = MainGame.currentSeconds();
   }
 
@@ -1667,15 +1667,15 @@ public final class BattleScreen extends RoomScreen {
   }
 
   /**
-   * Tiles in a rejected request are ignored. runCounts is recounted from scratch afterwards.
+   * Tiles in a rejected request are ignored. laidCounts is recounted from scratch afterwards.
    */
-  public final void applyPending(boolean accepted, int[] tiles, boolean finished, int seat)
+  public final void onMeldsLaid(boolean accepted, int[] tiles, boolean finished, int playerId)
   {
-    int m = RoomScreen.indexOfPlayer(seat);
+    int seatIndex = RoomScreen.indexOfPlayer(playerId);
 
     if (!accepted) {
       MainGame.showMessage(Strings.meldRejected); return; }
-    if (seat == ((Actor)GameMidlet.player).id) {
+    if (playerId == GameMidlet.player.id) {
       cancelSelection();
     }
 
@@ -1683,27 +1683,27 @@ public final class BattleScreen extends RoomScreen {
     this.finished = finished;
 
     // melds on the table are separated by -1; find where the new one starts
-    int k = 1;
-    for (int i = 0; i < this.pendingTiles[m].length; i++)
-      if (this.pendingTiles[m][i] == -1) {
-        if (k == 1) {
-          k = i;
+    int start = 1;
+    for (int i = 0; i < this.laidMelds[seatIndex].length; i++)
+      if (this.laidMelds[seatIndex][i] == -1) {
+        if (start == 1) {
+          start = i;
           break;
         }
-        k = 1;
+        start = 1;
       }
       else {
-        k = 0;
+        start = 0;
       }
     // tiles is copied in from offset k. Entries of tiles past length - k are never copied, and -1
     // entries leave the old content in place.
-    for (int i = k; i < tiles.length; i++) {
-      if (tiles[(i - k)] != -1) {
-        this.pendingTiles[m][i] = tiles[(i - k)];
+    for (int i = start; i < tiles.length; i++) {
+      if (tiles[(i - start)] != -1) {
+        this.laidMelds[seatIndex][i] = tiles[(i - start)];
       }
     }
 
-    if (((Actor)GameMidlet.player).id == seat) {
+    if (GameMidlet.player.id == playerId) {
       this.placing = true;
       // prune tiles from hand that were melded
       for (int i = 0; i < 10; i++) {
@@ -1715,7 +1715,7 @@ public final class BattleScreen extends RoomScreen {
         }
       }
 
-      showSlotMenu();
+      offerDiscard();
       this.hand = sortTileArray(this.hand);
       if (this.hand[this.cursor].value == -1) {
         this.cursor = (findFreeSlot() - 1);
@@ -1728,10 +1728,10 @@ public final class BattleScreen extends RoomScreen {
       showWaiting();
     }
 
-    this.runCounts[m] = 0;
-    for (int i = 0; i < this.pendingTiles[m].length; i++)
-      if (this.pendingTiles[m][i] != -1) {
-        this.runCounts[m] += 1;
+    this.laidCounts[seatIndex] = 0;
+    for (int i = 0; i < this.laidMelds[seatIndex].length; i++)
+      if (this.laidMelds[seatIndex][i] != -1) {
+        this.laidCounts[seatIndex] += 1;
       }
   }
 
@@ -1739,20 +1739,20 @@ public final class BattleScreen extends RoomScreen {
    * The lowest non-negative score wins; ties keep the earlier seat. -2 means no result for that
    * seat.
    */
-  public final void applyResults(int[] scores, int[][] runs) {
+  public final void applyResults(int[] scores, int[][] hands) {
     cancelSelection();
-    int i = 1000;
+    int lowest = 1000;
     for (int j = 0; j < 4; j++) {
-      if ((scores[j] >= 0) && (scores[j] < i)) {
-        i = scores[j];
+      if ((scores[j] >= 0) && (scores[j] < lowest)) {
+        lowest = scores[j];
         this.winnerSeat = j;
       }
       this.results[j] = scores[j];
     }
 
-    this.pendingRuns = runs;
+    this.shownHands = hands;
     for (int j = 0; j < 4; j++) {
-      this.stackCounts[j] = (byte)findEmptyIndex(runs[j]);
+      this.shownCounts[j] = (byte)findEmptyIndex(hands[j]);
     }
 
     this.spectating = true;
@@ -1775,7 +1775,7 @@ public final class BattleScreen extends RoomScreen {
     layoutHand(false);
   }
 
-  public final void showStart() {
+  public final void onInstantWin() {
     this.spectating = true;
     showWaiting();
     if (!RoomScreen.waiting)
@@ -1787,13 +1787,13 @@ public final class BattleScreen extends RoomScreen {
     RoomScreen.playing = true;
   }
 
-  public final void onTargetSet(int winnerSeat) {
+  public final void onWinByEating(int winnerId) {
     this.spectating = true;
     showWaiting();
-    this.winnerSeat = winnerSeat;
+    this.winnerSeat = winnerId;
     this.finished = true;
     RoomScreen.showChat(this.winnerSeat, Strings.chatWinByDiscard);
-    RoomScreen.showChat(this.targetSeat, Strings.chatLoseByDiscard);
+    RoomScreen.showChat(this.discarderId, Strings.chatLoseByDiscard);
   }
 
   /**
@@ -1856,26 +1856,26 @@ public final class BattleScreen extends RoomScreen {
     }
 
     values = sortTiles(values);
-    int j = -1;
-    int k = 0;
+    int anchorPos = -1;
+    int stretch = 0;
     for (int i = 0; i < 10; i++) {
       if (values[i] == this.meldSlots[meld].value)
-        j = i;
+        anchorPos = i;
     }
     // length of the leading run or group
     for (int i = 0; (i < 9) && (values[(i + 1)] != -1) && ((values[(i + 1)] / 4 == values[i] / 4) || (values[(i + 1)] / 4 - values[i] / 4 == 1) && (values[i] % 4 == values[(i + 1)] % 4)); i++) {
-      k = i + 1;
+      stretch = i + 1;
     }
 
     // The meld's anchor tile lies past that leading stretch, so removing the tile would split it
     // from the meld.
-    if ((j > k) && (k > 1))
+    if ((anchorPos > stretch) && (stretch > 1))
       return false;
-    if (k > 1) {
-      for (int i = k + 1; i < 10; i++) {
-        for (int j1 = 0; j1 < 10; j1++) {
-          if (values[i] == this.hand[j1].value)
-            this.hand[j1].suit = 0;
+    if (stretch > 1) {
+      for (int i = stretch + 1; i < 10; i++) {
+        for (int j = 0; j < 10; j++) {
+          if (values[i] == this.hand[j].value)
+            this.hand[j].suit = 0;
         }
       }
       return true;
@@ -1886,16 +1886,16 @@ public final class BattleScreen extends RoomScreen {
     for (int i = 0; i < 3; i++) {
       head[i] = -1;
     }
-    for (int i = 0; i <= k; i++) {
+    for (int i = 0; i <= stretch; i++) {
       head[i] = values[i];
       values[i] = -1;
     }
     int[] rest = sortTiles(values);
     if ((isRun(rest)) || (isGroup(rest))) {
       for (int i = 0; i < 3; i++) {
-        for (int j2 = 0; j2 < 10; j2++) {
-          if (head[i] == this.hand[j2].value)
-            this.hand[j2].suit = 0;
+        for (int j = 0; j < 10; j++) {
+          if (head[i] == this.hand[j].value)
+            this.hand[j].suit = 0;
         }
       }
       return true;
@@ -1904,57 +1904,57 @@ public final class BattleScreen extends RoomScreen {
   }
 
   /**
-   * On acceptance, the taken board tile moves from fromSeat to targetSeat and becomes a new meld
+   * On acceptance, the taken board tile moves from fromId to discarderId and becomes a new meld
    * with id meldCounter in the local hand.
    */
-  public final void onPlaced(boolean accepted, int count, int nextSeat, byte depth)
+  public final void onEatResult(boolean accepted, int count, int nextFromId, byte depth)
   {
-    int j;
-    if ((j = RoomScreen.indexOfPlayer(this.activeId)) == -1) return;
-    if (this.activeId == ((Actor)GameMidlet.player).id) {
+    int activeIndex;
+    if ((activeIndex = RoomScreen.indexOfPlayer(this.activeId)) == -1) return;
+    if (this.activeId == GameMidlet.player.id) {
       cancelSelection();
     }
     int i;
     if (accepted) {
       this.returning = true;
-      this.returnTile = new nothing.Tile((byte)this.tileValue, true);
-      i = RoomScreen.indexOfPlayer(this.targetSeat);
+      this.returnTile = new Tile((byte)this.discardValue, true);
+      i = RoomScreen.indexOfPlayer(this.discarderId);
       // A seat that has left gives no start point: the card is not flown.
       this.returning = i != -1;
       if (this.returning) {
       this.returnTile.x = RoomScreen.slotPositions[RoomScreen.seatOrder[i]].x;
       this.returnTile.y = RoomScreen.slotPositions[RoomScreen.seatOrder[i]].y;
       }
-      if ((i = RoomScreen.indexOfPlayer(this.targetSeat)) != -1) {
-        int m = RoomScreen.indexOfPlayer(this.fromSeat);
-        if (i != m) {
-          this.boardTiles[i][this.boardDepths[i]] = this.boardTiles[m][this.boardDepths[m]];
+      if ((i = RoomScreen.indexOfPlayer(this.discarderId)) != -1) {
+        int fromIndex = RoomScreen.indexOfPlayer(this.fromId);
+        if (i != fromIndex) {
+          this.discards[i][this.discardDepths[i]] = this.discards[fromIndex][this.discardDepths[fromIndex]];
         }
-        this.boardTiles[m][this.boardDepths[m]] = null;
-        this.fromSeat = nextSeat;
-        this.boardDepths[m] = depth;
-        this.pieceCounts[j] = this.boardDepths[j];
-        this.pieceCounts[m] = this.boardDepths[m];
+        this.discards[fromIndex][this.discardDepths[fromIndex]] = null;
+        this.fromId = nextFromId;
+        this.discardDepths[fromIndex] = depth;
+        this.discardCounts[activeIndex] = this.discardDepths[activeIndex];
+        this.discardCounts[fromIndex] = this.discardDepths[fromIndex];
       }
-      this.meldCounts[j] += 1;
-      if (this.activeId == ((Actor)GameMidlet.player).id) {
+      this.eatenCounts[activeIndex] += 1;
+      if (this.activeId == GameMidlet.player.id) {
         this.meldCounter += 1;
-        if (findEmptySlot(this.boardTiles[RoomScreen.localSeat]) == 3) {
-          showTransferMenu();
+        if (findEmptySlot(this.discards[RoomScreen.localSeat]) == 3) {
+          offerLayDown();
         } else
-          showSlotMenu();
-        // Tiles sent in tempValues move to the end of the hand under the new meld id. Iterating
+          offerDiscard();
+        // Tiles sent in eatValues move to the end of the hand under the new meld id. Iterating
         // from count - 1 keeps their order.
         for (i = count - 1; i >= 0; i--) {
           for (int k = 0; k < 10; k++)
-            if (this.hand[k].value == this.tempValues[i]) {
+            if (this.hand[k].value == this.eatValues[i]) {
               this.hand[k].suit = (byte)this.meldCounter;
               this.hand[findFreeSlot()] = this.hand[k];
               removeAt(k);
             }
         }
         i = findFreeSlot();
-        this.hand[i] = new nothing.Tile((byte)this.tileValue, true);
+        this.hand[i] = new Tile((byte)this.discardValue, true);
         this.hand[i].suit = (byte)this.meldCounter;
         for (int k = 0; k < 3; k++) {
           if (this.meldSlots[k].value == -1) {
@@ -1965,24 +1965,24 @@ public final class BattleScreen extends RoomScreen {
         clearRuns();
         rebalanceSlots();
       }
-      this.pendingMelds[j][findEmptyIndex(this.pendingMelds[j])] = this.tileValue;
+      this.eatenCards[activeIndex][findEmptyIndex(this.eatenCards[activeIndex])] = this.discardValue;
       resetSlotState();
-    } else if (this.activeId == ((Actor)GameMidlet.player).id) {
+    } else if (this.activeId == GameMidlet.player.id) {
       MainGame.showMessage(Strings.invalidMeld);
 
-      layoutPlayers();
+      offerEatOrDraw();
     }
-    if ((((Actor)GameMidlet.player).id == this.activeId) || (((Actor)GameMidlet.player).id == this.targetSeat))
+    if ((GameMidlet.player.id == this.activeId) || (GameMidlet.player.id == this.discarderId))
     {
       layoutHand(false);
     }
   }
 
-  private void leaveGame()
+  private void requestDraw()
   {
     cancelSelection();
-    commitPending();
-    showKickMenu();
+    putBackLifted();
+    hideCommands();
     RoomScreen.setIdleState();
 
     PacketWriter writer = PacketWriter.getInstance();
@@ -2000,13 +2000,13 @@ public final class BattleScreen extends RoomScreen {
    * The drawn tile lands in the first empty slot, or before the first laid-down meld, which shifts
    * the melds right and loses slot 9.
    */
-  public final void startDrop(int value) {
+  public final void onDrawn(int value) {
     cancelSelection();
-    int j = -1;
+    int slot = -1;
 
     for (int i = 0; i < 10; i++) {
       if (this.hand[i].value == -1) {
-        j = i;
+        slot = i;
         break;
       }
       if (isInMeld(this.hand[i].suit))
@@ -2014,30 +2014,30 @@ public final class BattleScreen extends RoomScreen {
         for (int k = 9; k > i; k--) {
           this.hand[k] = this.hand[(k - 1)];
         }
-        j = i;
+        slot = i;
         break;
       }
     }
 
-    this.dropSlot = j;
+    this.dropSlot = slot;
     this.dropping = true;
-    this.droppingTile = new nothing.Tile((byte)value, true);
+    this.droppingTile = new Tile((byte)value, true);
   }
 
   /**
    * An accepted discard is also inserted into the first of the player's table melds that it
    * extends.
    */
-  public final void onRemoved(boolean accepted, byte value)
+  public final void onCardAdded(boolean accepted, byte value)
   {
-    int j;
-    if ((j = RoomScreen.indexOfPlayer(this.activeId)) == -1) return;
-    if (this.activeId == ((Actor)GameMidlet.player).id) {
+    int activeIndex;
+    if ((activeIndex = RoomScreen.indexOfPlayer(this.activeId)) == -1) return;
+    if (this.activeId == GameMidlet.player.id) {
       cancelSelection();
     }
     if (accepted)
     {
-      if (((Actor)GameMidlet.player).id == this.activeId) {
+      if (GameMidlet.player.id == this.activeId) {
         for (int i = 0; i < 10; i++) {
           if (this.hand[i].value == -1) {
             break;
@@ -2052,14 +2052,14 @@ public final class BattleScreen extends RoomScreen {
         layoutHand(false);
       }
 
-      int i = 0;
+      int count = 0;
       int[] candidate = new int[6];
       for (int k = 0; k < 6; k++) {
         candidate[k] = -1;
       }
-      for (int k = 0; k < this.pendingTiles[j].length; k++)
-        if (this.pendingTiles[j][k] == -1) {
-          i = 0;
+      for (int k = 0; k < this.laidMelds[activeIndex].length; k++)
+        if (this.laidMelds[activeIndex][k] == -1) {
+          count = 0;
           candidate[5] = value;
           candidate = sortTiles(candidate);
           if ((isRun(candidate)) || (isGroup(candidate))) {
@@ -2067,10 +2067,10 @@ public final class BattleScreen extends RoomScreen {
             for (int m = 11; m > k; m--) {
               if (m - 1 >= 0)
               {
-                this.pendingTiles[j][m] = this.pendingTiles[j][(m - 1)];
+                this.laidMelds[activeIndex][m] = this.laidMelds[activeIndex][(m - 1)];
               }
             }
-            this.pendingTiles[j][k] = value;
+            this.laidMelds[activeIndex][k] = value;
             // The card goes into one meld only.
             break;
           }
@@ -2078,8 +2078,8 @@ public final class BattleScreen extends RoomScreen {
             candidate[m] = -1;
         }
         else {
-          candidate[i] = this.pendingTiles[j][k];
-          i++;
+          candidate[count] = this.laidMelds[activeIndex][k];
+          count++;
         }
     }
   }
@@ -2095,7 +2095,7 @@ public final class BattleScreen extends RoomScreen {
     return -1;
   }
 
-  private static int findEmptySlot(nothing.Tile[] tiles) {
+  private static int findEmptySlot(Tile[] tiles) {
     for (int i = 0; i < tiles.length; i++)
       if (tiles[i] == null)
         return i;
@@ -2109,9 +2109,9 @@ public final class BattleScreen extends RoomScreen {
     return -1;
   }
 
-  public final void enterRoom(byte kind, byte status, int first, int second, Vector items)
+  public final void enterRoom(byte room, byte table, int owner, int stake, Vector roomPlayers)
   {
-    super.enterRoom(kind, status, first, second, items);
+    super.enterRoom(room, table, owner, stake, roomPlayers);
     GameMidlet.player.selected = false;
     RoomScreen.countdown = 0;
   }
@@ -2124,10 +2124,10 @@ public final class BattleScreen extends RoomScreen {
   private static int[] sortTiles(int[] values) {
     for (int i = 0; i < values.length - 1; i++) {
       for (int j = i + 1; j < values.length; j++) {
-        int k;
-        if ((values[j] != -1) && (((k = values[i]) > values[j]) || (k == -1))) {
+        int held;
+        if ((values[j] != -1) && (((held = values[i]) > values[j]) || (held == -1))) {
           values[i] = values[j];
-          values[j] = k;
+          values[j] = held;
         }
       }
     }
@@ -2138,10 +2138,10 @@ public final class BattleScreen extends RoomScreen {
   /**
    * This sorts the Tile objects in place by value, with empty tiles (value -1) pushed to the end.
    */
-  private static nothing.Tile[] sortTileArray(nothing.Tile[] tiles) {
+  private static Tile[] sortTileArray(Tile[] tiles) {
     for (int i = 0; i < tiles.length - 1; i++) {
       for (int j = i + 1; j < tiles.length; j++) {
-        nothing.Tile swap;
+        Tile swap;
         if ((tiles[j].value != -1) && ((tiles[i].value > tiles[j].value) || (tiles[i].value == -1))) {
           swap = tiles[i];
           tiles[i] = tiles[j];
@@ -2156,16 +2156,16 @@ public final class BattleScreen extends RoomScreen {
   // three or more tiles of one suit (value % 4) with consecutive ranks (value / 4)
   private boolean isRun(int[] values) {
     values = sortTiles(values);
-    int i = 0;
+    int steps = 0;
     for (int j = 0; (j < values.length - 1) && (values[(j + 1)] != -1); j++) {
       if ((values[j] - values[(j + 1)] == 0) || (values[(j + 1)] / 4 - values[j] / 4 != 1) || (values[j] % 4 - values[(j + 1)] % 4 != 0))
       {
         return false;
       }
-      i++;
+      steps++;
     }
 
-    if (i > 1) {
+    if (steps > 1) {
       return true;
     }
     return false;
@@ -2174,51 +2174,51 @@ public final class BattleScreen extends RoomScreen {
   // three or more distinct tiles of the same rank
   private boolean isGroup(int[] values) {
     values = sortTiles(values);
-    int i = 0;
+    int steps = 0;
     for (int j = 0; (j < values.length - 1) && (values[(j + 1)] != -1); j++) {
       if ((values[j] / 4 - values[(j + 1)] / 4 != 0) || (values[j] - values[(j + 1)] == 0))
       {
         return false;
       }
-      i++;
+      steps++;
     }
 
-    if (i > 1) {
+    if (steps > 1) {
       return true;
     }
     return false;
   }
 
-  public final void restoreBoard(int phase, int playerSeat, int targetSeat, int[][] board, int[][] melds, int fromSeat)
+  public final void restoreBoard(int seconds, int turnId, int targetId, int[][] piles, int[][] eaten, int fromId)
   {
     resetRoom();
     RoomScreen.waiting = true;
     RoomScreen.clockMillis = MainGame.currentSeconds();
     // Every board position is copied. The local seat's board data is then cleared, because the
     // hand is restored separately.
-    for (int j = 0; j < board.length; j++)
-      for (int i = 0; i < board[j].length; i++)
-        if (board[j][i] != -1) {
-          this.boardTiles[j][i] = new nothing.Tile((byte)board[j][i], true);
+    for (int j = 0; j < piles.length; j++)
+      for (int i = 0; i < piles[j].length; i++)
+        if (piles[j][i] != -1) {
+          this.discards[j][i] = new Tile((byte)piles[j][i], true);
         }
-    this.pendingMelds = melds;
-    RoomScreen.phase = phase;
-    this.activeId = playerSeat;
-    this.targetSeat = targetSeat;
-    this.fromSeat = fromSeat;
+    this.eatenCards = eaten;
+    RoomScreen.phase = seconds;
+    this.activeId = turnId;
+    this.discarderId = targetId;
+    this.fromId = fromId;
     RoomScreen.playing = true;
-    // Example: with local seat 1, row 1 of boardTiles is emptied.
+    // Example: with local seat 1, row 1 of discards is emptied.
     for (int j = 0; j < 4; j++) {
-      this.boardTiles[RoomScreen.localSeat][j] = null;
+      this.discards[RoomScreen.localSeat][j] = null;
     }
     for (int j = 0; j < 3; j++) {
-      this.pendingMelds[RoomScreen.localSeat][j] = -1;
+      this.eatenCards[RoomScreen.localSeat][j] = -1;
     }
-    for (int j = 0; j < this.pendingTiles[RoomScreen.localSeat].length; j++) {
-      this.pendingTiles[RoomScreen.localSeat][j] = -1;
+    for (int j = 0; j < this.laidMelds[RoomScreen.localSeat].length; j++) {
+      this.laidMelds[RoomScreen.localSeat][j] = -1;
     }
-    for (int j = 0; j < this.pendingRuns[RoomScreen.localSeat].length; j++) {
-      this.pendingRuns[RoomScreen.localSeat][j] = -1;
+    for (int j = 0; j < this.shownHands[RoomScreen.localSeat].length; j++) {
+      this.shownHands[RoomScreen.localSeat][j] = -1;
     }
 
     resetPositions();

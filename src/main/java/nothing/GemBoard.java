@@ -21,16 +21,16 @@ public final class GemBoard extends RoomScreen {
      * Command 20 toggles picking the tile under the cursor, but only on an idle board during the
      * local player's turn; command 21 ends the turn.
      */
-    public final void onCommand(int cmd) {
-        switch (cmd) {
+    public final void onCommand(int command) {
+        switch (command) {
             case 21:
-                layoutPlayers();
+                endTurn();
                 break;
             case 20:
                 // While a swap animates, the pick state must not change, or the swap check in tick
                 // would read a changed pendingIndex.
                 if (!swapping) {
-                    if (pendingIndex == -1 && middleItem == idleState && activeId == ((Actor) GameMidlet.player).id && !refilling) {
+                    if (pendingIndex == -1 && middleItem == idleState && activeId == GameMidlet.player.id && !refilling) {
                         pendingIndex = cursorIndex;
                     } else
                         pendingIndex = -1;
@@ -38,20 +38,20 @@ public final class GemBoard extends RoomScreen {
                 break;
         }
         // The base class still sees every command after the local handling.
-        super.onCommand(cmd);
+        super.onCommand(command);
     }
 
     // Sends packet 49, then clears the turn owner and the commands.
-    private void layoutPlayers() {
-        PacketWriter sp = PacketWriter.getInstance();
+    private void endTurn() {
+        PacketWriter writer = PacketWriter.getInstance();
         try {
-            sp.startPacket((byte) 49);
+            writer.startPacket((byte) 49);
         } catch (IOException e) {
             e.printStackTrace();
         }
         // The command pair is cleared after sending so the player cannot act again until the
         // server starts another turn.
-        sp.send();
+        writer.send();
         activeId = -1;
         middleItem = stateEmpty;
         rightCommand = null;
@@ -110,7 +110,7 @@ public final class GemBoard extends RoomScreen {
     private int[][] swapDeltasB;
     private boolean canSelect;
     private int barLength;
-    private Vector fxEntries;
+    private Vector gainCounters;
     boolean pendingReset;
     boolean checkRequested;
 
@@ -124,7 +124,7 @@ public final class GemBoard extends RoomScreen {
         this.swapDeltasA = new int[][]{{-1, -2}, {0, 0}, {1, 2}, {0, 0}, {-1, 1}, {0, 0}};
         this.swapDeltasB = new int[][]{{0, 0}, {-1, -2}, {0, 0}, {1, 2}, {0, 0}, {-1, 1}};
         canSelect = false;
-        fxEntries = new Vector();
+        gainCounters = new Vector();
         pendingReset = false;
         checkRequested = false;
         idleState = new MenuItem(Strings.idleLabel, 20);
@@ -157,11 +157,11 @@ public final class GemBoard extends RoomScreen {
     /**
      * Sets up a new game: gemGrid must be 8 rows of 8 gem codes, indexed [row][col].
      */
-    public final void start(int seatId, int turnSeconds, byte[][] gemGrid) {
+    public final void start(int firstId, int turnSeconds, byte[][] gemGrid) {
         GameSession.begin();
-        super.onSeatChanged(seatId, turnSeconds);
+        super.onSeatChanged(firstId, turnSeconds);
         hasMoved = false;
-        this.activeId = seatId;
+        this.activeId = firstId;
         RoomScreen.phase = turnSeconds;
         middleItem = null;
         rightCommand = null;
@@ -170,7 +170,7 @@ public final class GemBoard extends RoomScreen {
         RoomScreen.deadline = System.currentTimeMillis() + (RoomScreen.phase * 1000);
         // Flags the first settle after the drop so tick can check for a move before offering
         // commands.
-        if (((Actor) GameMidlet.player).id == activeId) ownTurnPending = true;
+        if (GameMidlet.player.id == activeId) ownTurnPending = true;
         layoutSlots();
         resetPositions();
         RoomScreen.playing = true;
@@ -193,28 +193,28 @@ public final class GemBoard extends RoomScreen {
         }
         for (int i = 0; i < maxPlayers; i++) {
             Creature player = (Creature) players.elementAt(i);
-            if (((Actor) player).id == -1) continue;
-            if (((Actor) player).id != ((Actor) GameMidlet.player).id) player.resetMotion();
-            ((Actor) player).targetY = (player).y = (MainGame.screenHeight - MainGame.bottomMargin - Screen.fontHeight / 2);
+            if (player.id == -1) continue;
+            if (player.id != GameMidlet.player.id) player.resetMotion();
+            player.targetY = player.y = (MainGame.screenHeight - MainGame.bottomMargin - Screen.fontHeight / 2);
             // When the bars would overlap the board height, the own bar is moved left of the
             // board, clamped at 0.
-            if ((player).y < (tileSize << 3)) {
+            if (player.y < (tileSize << 3)) {
                 baseX = originX - barLength - (15 * Screen.scale);
                 if (baseX < 0) {
                     baseX = 0;
                 }
             }
             if (MainGame.screenWidth < 160) {
-                ((Actor) player).targetY = (player).y = (MainGame.screenHeight - 10);
+                player.targetY = player.y = (MainGame.screenHeight - 10);
             }
-            if (((Actor) player).id == ((Actor) GameMidlet.player).id) {
+            if (player.id == GameMidlet.player.id) {
                 ownBarX = baseX + (15 * Screen.scale) + barLength;
-                player.targetX = (player).x = ownBarX;
+                player.targetX = player.x = ownBarX;
                 player.savedFacing = 0;
                 player.facing = 0;
             } else {
                 rivalBarX = baseX + boardWidth - (15 * Screen.scale) - barLength;
-                player.targetX = (player).x = rivalBarX;
+                player.targetX = player.x = rivalBarX;
                 player.savedFacing = player.facing = Actor.FACING_LEFT;
             }
             player.frame = 0;
@@ -237,11 +237,11 @@ public final class GemBoard extends RoomScreen {
             for (int col = 7; col >= 0; --col) {
                 this.tiles[row][col] = new Particle(col * tileSize, row * tileSize, grid[row][col]);
                 // aux keeps the resting y; the fall in tick stops there.
-                this.tiles[row][col].aux = (this.tiles[row][col]).y;
+                this.tiles[row][col].aux = this.tiles[row][col].y;
                 this.tiles[row][col].velocity = -fallDelay;
                 --fallDelay;
                 this.tiles[row][col].falling = true;
-                (this.tiles[row][col]).y = -(col * tileSize + 24);
+                this.tiles[row][col].y = -(col * tileSize + 24);
             }
         }
     }
@@ -260,8 +260,8 @@ public final class GemBoard extends RoomScreen {
             if (RoomScreen.clockMillis > RoomScreen.deadline) {
                 RoomScreen.deadline = 0L;
                 // Only the turn owner sends the timeout, and only while it could still move.
-                if (activeId == ((Actor) GameMidlet.player).id && middleItem == idleState)
-                    layoutPlayers();
+                if (activeId == GameMidlet.player.id && middleItem == idleState)
+                    endTurn();
             }
         }
 
@@ -275,23 +275,23 @@ public final class GemBoard extends RoomScreen {
                 Particle cur;
                 cur = tiles[slot / 8][slot % 8];
                 int tileState;
-                if ((cur).x == cur.targetX && (cur).y == cur.targetY) {
+                if (cur.x == cur.targetX && cur.y == cur.targetY) {
                     tileState = -1;
                 } else {
                     // Halving stalls near the target, so within 2 units on both axes the tile
                     // snaps to it.
-                    if (Math.abs((cur.targetX - (cur).x) / 2) <= 1 && Math.abs((cur.targetY - (cur).y) / 2) <= 1) {
-                        (cur).x = cur.targetX;
-                        (cur).y = cur.targetY;
+                    if (Math.abs((cur.targetX - cur.x) / 2) <= 1 && Math.abs((cur.targetY - cur.y) / 2) <= 1) {
+                        cur.x = cur.targetX;
+                        cur.y = cur.targetY;
                         tileState = 0;
                     } else {
-                        if ((cur).x != cur.targetX) {
-                            (cur).x = (cur).x + (cur.targetX - (cur).x) / 2;
+                        if (cur.x != cur.targetX) {
+                            cur.x = cur.x + (cur.targetX - cur.x) / 2;
                         }
-                        if ((cur).y != cur.targetY) {
-                            (cur).y = (cur).y + (cur.targetY - (cur).y) / 2;
+                        if (cur.y != cur.targetY) {
+                            cur.y = cur.y + (cur.targetY - cur.y) / 2;
                         }
-                        if (MathUtil.distance((cur).x, (cur).y, cur.targetX, cur.targetY) <= cur.spread / 5)
+                        if (MathUtil.distance(cur.x, cur.y, cur.targetX, cur.targetY) <= cur.spread / 5)
                             tileState = 2;
                         else
                             tileState = 1;
@@ -317,7 +317,7 @@ public final class GemBoard extends RoomScreen {
                 resetRoom();
                 middleItem = idleState;
                 rightCommand = chooseState;
-            } else if (activeId == ((Actor) GameMidlet.player).id) {
+            } else if (activeId == GameMidlet.player.id) {
                 PacketWriter.getInstance().sendTwoBytes(pendingIndex, cursorIndex);
             }
             swapping = false;
@@ -330,17 +330,17 @@ public final class GemBoard extends RoomScreen {
             slot = 63;
             while (slot >= 0) {
                 if (tiles[slot / 8][slot % 8] != null && tiles[slot / 8][slot % 8].falling) {
-                    (tiles[slot / 8][slot % 8]).x = (tiles[slot / 8][slot % 8]).x + tiles[slot / 8][slot % 8].speed;
+                    tiles[slot / 8][slot % 8].x = tiles[slot / 8][slot % 8].x + tiles[slot / 8][slot % 8].speed;
                     if ((tiles[slot / 8][slot % 8].speed > 1) || (tiles[slot / 8][slot % 8].speed < -1)) {
                         // Horizontal speed decays by 1 a tick toward ±1 and never reaches 0 from
                         // this step.
                         tiles[slot / 8][slot % 8].speed = tiles[slot / 8][slot % 8].speed - tiles[slot / 8][slot % 8].speed / MathUtil.abs(tiles[slot / 8][slot % 8].speed);
                     }
-                    (tiles[slot / 8][slot % 8]).y = (tiles[slot / 8][slot % 8]).y + tiles[slot / 8][slot % 8].velocity;
+                    tiles[slot / 8][slot % 8].y = tiles[slot / 8][slot % 8].y + tiles[slot / 8][slot % 8].velocity;
                     // Gravity: downward speed grows by 2 each tick.
                     tiles[slot / 8][slot % 8].velocity = tiles[slot / 8][slot % 8].velocity + 2;
-                    if ((tiles[slot / 8][slot % 8]).y >= tiles[slot / 8][slot % 8].aux) {
-                        (tiles[slot / 8][slot % 8]).y = tiles[slot / 8][slot % 8].aux;
+                    if (tiles[slot / 8][slot % 8].y >= tiles[slot / 8][slot % 8].aux) {
+                        tiles[slot / 8][slot % 8].y = tiles[slot / 8][slot % 8].aux;
                         tiles[slot / 8][slot % 8].falling = false;
                     } else
                         stillFalling = 1;
@@ -351,7 +351,7 @@ public final class GemBoard extends RoomScreen {
             // When the drop ends, the turn owner either resolves runs (after a move), gets the
             // commands back if a move exists, or asks for a reshuffle.
             if (stillFalling == 0 && refilling) {
-                if (activeId == ((Actor) GameMidlet.player).id) {
+                if (activeId == GameMidlet.player.id) {
                     if (!ownTurnPending) {
                         if (checkRequested)
                             finishRound();
@@ -381,7 +381,7 @@ public final class GemBoard extends RoomScreen {
             cascadeTimer += 2;
             // Timer reaches 50 after 25 ticks, then the emptied cells are refilled.
             if (cascadeTimer >= 50) {
-                showSlotMenu();
+                dropColumns();
                 cascadeTimer = -1;
             }
         }
@@ -426,7 +426,7 @@ public final class GemBoard extends RoomScreen {
                 int moveX = part.life * MathUtil.cos(part.velocity) >> 10;
                 int moveY = -(part.life * MathUtil.sin(part.velocity)) >> 10;
                 // A particle closer than its step would overshoot, so it is removed instead.
-                if (MathUtil.distance((part.x), (part.y), part.targetX, part.targetY) >= part.life) {
+                if (MathUtil.distance(part.x, part.y, part.targetX, part.targetY) >= part.life) {
                     part.x = part.x + moveX;
                     part.y = part.y + moveY;
                 } else {
@@ -438,11 +438,11 @@ public final class GemBoard extends RoomScreen {
         for (int p = 0; p < 2; p++) {
             Creature player = (Creature) players.elementAt(p);
             // The phases run only when a player stands near its target after an attack.
-            if (player.action == -1 && MathUtil.abs(player.targetX - (player).x) < 10) {
+            if (player.action == -1 && MathUtil.abs(player.targetX - player.x) < 10) {
                 if (turnPhase == -2) {
                     turnPhase = -1;
                     player.action = 0;
-                    if (((Actor) player).id == activePlayerId) {
+                    if (player.id == activePlayerId) {
                         player.setState((byte) 10);
                         player.setEquipped(10);
                     } else {
@@ -452,17 +452,17 @@ public final class GemBoard extends RoomScreen {
                         }
                     }
                     rivalCharged = false;
-                    if (((Actor) player).id == ((Actor) GameMidlet.player).id) player.facing = 0;
+                    if (player.id == GameMidlet.player.id) player.facing = 0;
                 } else if (player.action == -1) {
                     if (player.flagB && MainGame.frameCount % 6 == 3) spawnBurst(player.x, player.y - player.z, 0);
                     if (turnPhase == -1) {
                         for (int other = 0; other < 2; other++) {
                             Creature otherP = (Creature) players.elementAt(other);
-                            if (((Actor) otherP).id != ((Actor) player).id) {
+                            if (otherP.id != player.id) {
                                 otherP.setEquipped(20);
                                 otherP.state = 4;
-                                ((Actor) otherP).engaged = true;
-                                ((Actor) player).engaged = true;
+                                otherP.engaged = true;
+                                player.engaged = true;
                             }
                         }
                         // The pause is 20 ticks, or 30 when the rival holds a charge.
@@ -472,7 +472,7 @@ public final class GemBoard extends RoomScreen {
                         turnPhase--;
                         if (turnPhase == -1) {
                             turnPhase = -2;
-                            if (((Actor) player).id == ((Actor) GameMidlet.player).id)
+                            if (player.id == GameMidlet.player.id)
                                 player.targetX = ownBarX;
                             else
                                 player.targetX = rivalBarX;
@@ -506,11 +506,11 @@ public final class GemBoard extends RoomScreen {
             }
         }
 
-        for (int i = 0; i < fxEntries.size(); i++) {
-            Particle evt = (Particle) fxEntries.elementAt(i);
-            evt.timer--;
-            if (evt.timer <= 0) {
-                fxEntries.removeElement(evt);
+        for (int i = 0; i < gainCounters.size(); i++) {
+            Particle counter = (Particle) gainCounters.elementAt(i);
+            counter.timer--;
+            if (counter.timer <= 0) {
+                gainCounters.removeElement(counter);
             }
         }
     }
@@ -550,63 +550,63 @@ public final class GemBoard extends RoomScreen {
         return false;
     }
 
-    private void spawnParticles(int originX, int originY, int playerId) {
+    private void spawnParticles(int cellX, int cellY, int gemType) {
         // Gem type -1 means an already cleared cell, so there is nothing to spawn.
-        if (playerId == -1) return;
+        if (gemType == -1) return;
         Creature target = RoomScreen.findPlayer(activeId);
         if (target == null) return;
         int targetX = 0, targetY = 0;
         // The gem type chooses where the particles fly: 1 the charge icon or player, 2 and 3 the
         // two bars, 0 and 4 a local burst, 5 nothing.
-        switch (playerId) {
+        switch (gemType) {
             case 0:
-                spawnBurst(originX + this.originX, originY + this.originY, 0);
+                spawnBurst(cellX + this.originX, cellY + this.originY, 0);
                 return;
             case 1:
-                targetX = (target).x;
-                targetY = (target).y - target.z / 2;
+                targetX = target.x;
+                targetY = target.y - target.z / 2;
                 if (target.frames > 0) {
-                    if (((Actor) target).id == ((Actor) GameMidlet.player).id)
+                    if (target.id == GameMidlet.player.id)
                         targetX = ownBarX - 20 - 7;
                     else
                         targetX = rivalBarX + 7 + 20;
-                    targetY = (target).y - 22;
+                    targetY = target.y - 22;
                 }
                 break;
             case 2:
-                if (((Actor) target).id == ((Actor) GameMidlet.player).id) {
+                if (target.id == GameMidlet.player.id) {
                     // Target is the filled end of the bar: detectRange/maxRange of barLength. Divides
                     // by maxRange, so maxRange must not be 0.
                     targetX = ownBarX - 20 - barLength + target.detectRange * barLength / target.maxRange;
                 } else {
                     targetX = rivalBarX + (barLength - target.detectRange * barLength / target.maxRange) + 20 - target.detectRange * barLength / target.maxRange;
                 }
-                targetY = (target).y - 2 - (10 * Screen.scale);
+                targetY = target.y - 2 - (10 * Screen.scale);
                 break;
             case 3:
-                if (((Actor) target).id == ((Actor) GameMidlet.player).id)
+                if (target.id == GameMidlet.player.id)
                     targetX = ownBarX - 20 - barLength + target.spawnRadius * barLength / target.jumpLimit;
                 else
                     targetX = rivalBarX + (barLength - target.spawnRadius * barLength / target.jumpLimit) + 20 - target.spawnRadius * barLength / target.jumpLimit;
-                targetY = (target).y - 5 * Screen.scale;
+                targetY = target.y - 5 * Screen.scale;
                 break;
             case 4:
-                spawnBurst(originX + this.originX, originY + this.originY, 4);
+                spawnBurst(cellX + this.originX, cellY + this.originY, 4);
                 return;
             case 5:
                 return;
             default:
                 break;
         }
-        Particle flash = new Particle(originX + this.originX, originY + this.originY);
+        Particle flash = new Particle(cellX + this.originX, cellY + this.originY);
         flash.timer = 1;
         effects.addElement(flash);
         // Type 1 sends one particle, the others three.
-        for (int i = 0; i < (playerId != 1 ? 3 : 1); i++) {
-            flash = new Particle(originX + this.originX, originY + this.originY);
-            flash.spread = (short) playerId;
+        for (int i = 0; i < (gemType != 1 ? 3 : 1); i++) {
+            flash = new Particle(cellX + this.originX, cellY + this.originY);
+            flash.spread = (short) gemType;
             flash.aux = MathUtil.random(3);
-            flash.speed = MathUtil.angle(targetX - originX, -(targetY - originY));
+            flash.speed = MathUtil.angle(targetX - cellX, -(targetY - cellY));
             flash.activeFlag = (byte) MathUtil.randomRange(-1, 1);
             // Each particle starts heading up to 90 degrees off the target line so their paths
             // curve.
@@ -615,8 +615,8 @@ public final class GemBoard extends RoomScreen {
             int offsetY = -(10 * MathUtil.sin(flash.velocity)) >> 10;
             flash.targetX = (short) targetX;
             flash.targetY = (short) targetY;
-            (flash).x = flash.x + offsetX;
-            (flash).y = flash.y + offsetY;
+            flash.x = flash.x + offsetX;
+            flash.y = flash.y + offsetY;
             flash.aux = 0;
             flash.life = (byte) (4 + MathUtil.random(4));
             flash.turnRate = (short) (10 + MathUtil.random(5));
@@ -624,8 +624,8 @@ public final class GemBoard extends RoomScreen {
         }
     }
 
-    private void spawnBurst(int px, int py, int playerId) {
-        if (playerId == -1) return;
+    private void spawnBurst(int px, int py, int gemType) {
+        if (gemType == -1) return;
         Particle flash = new Particle(px, py);
         flash.timer = 1;
         effects.addElement(flash);
@@ -638,7 +638,7 @@ public final class GemBoard extends RoomScreen {
             // them down.
             flash.speed = side * (MathUtil.random(100) / 10);
             flash.velocity = -(MathUtil.random(100) / 10);
-            flash.life = (byte) playerId;
+            flash.life = (byte) gemType;
             flash.activeFlag = 1;
             flash.timer = 0;
             effects.addElement(flash);
@@ -776,84 +776,83 @@ public final class GemBoard extends RoomScreen {
      */
     final void finishRound() {
         int boardDirty = 0;
-        int outer = 0;
-        while (outer < 64) {
-            if (tiles[outer / 8][outer % 8].gemType != -2) {
-                int inner = 0;
-                int cursor = outer + 1;
+        int cell = 0;
+        while (cell < 64) {
+            if (tiles[cell / 8][cell % 8].gemType != -2) {
+                int runLength = 0;
+                int probe = cell + 1;
                 // The row check keeps runs from wrapping into the next row.
-                while (cursor % 8 < 8 && cursor < 64 && cursor / 8 == outer / 8 && tiles[outer / 8][outer % 8].gemType == tiles[cursor / 8][cursor % 8].gemType) {
-                    inner++;
-                    cursor = cursor + 1;
+                while (probe % 8 < 8 && probe < 64 && probe / 8 == cell / 8 && tiles[cell / 8][cell % 8].gemType == tiles[probe / 8][probe % 8].gemType) {
+                    runLength++;
+                    probe = probe + 1;
                 }
-                // inner counts matches after the first tile, so more than 1 means a run of at
+                // runLength counts matches after the first tile, so more than 1 means a run of at
                 // least three.
-                if (inner > 1) {
-                    cursor = outer;
-                    while (cursor < outer + inner + 1) {
-                        tiles[cursor / 8][cursor % 8].marked = true;
+                if (runLength > 1) {
+                    probe = cell;
+                    while (probe < cell + runLength + 1) {
+                        tiles[probe / 8][probe % 8].marked = true;
                         boardDirty = 1;
-                        cursor = cursor + 1;
+                        probe = probe + 1;
                     }
                 }
-                inner = 0;
-                cursor = outer + 8;
-                while (cursor < 64 && cursor % 8 == outer % 8 && tiles[outer / 8][outer % 8].gemType == tiles[cursor / 8][cursor % 8].gemType) {
-                    inner++;
-                    cursor = cursor + 8;
+                runLength = 0;
+                probe = cell + 8;
+                while (probe < 64 && probe % 8 == cell % 8 && tiles[cell / 8][cell % 8].gemType == tiles[probe / 8][probe % 8].gemType) {
+                    runLength++;
+                    probe = probe + 8;
                 }
-                if (inner > 1) {
-                    cursor = outer;
-                    while (cursor < outer + ((inner + 1) << 3)) {
-                        tiles[cursor / 8][cursor % 8].marked = true;
+                if (runLength > 1) {
+                    probe = cell;
+                    while (probe < cell + ((runLength + 1) << 3)) {
+                        tiles[probe / 8][probe % 8].marked = true;
                         boardDirty = 1;
-                        cursor = cursor + 8;
+                        probe = probe + 8;
                     }
                 }
             }
-            outer++;
+            cell++;
         }
         if (boardDirty != 0)
             PacketWriter.getInstance().sendBoardFlags(tiles);
         else if (pendingReset) {
             pendingReset = false;
-            layoutPlayers();
+            endTurn();
         }
     }
 
     /**
      * For each emptied cell, moves the column above it down one row and puts a -2 placeholder on
-     * top; slot++ retests the same row since it now holds the gem from above.
+     * top; row++ retests the same row since it now holds the gem from above.
      */
-    private void showSlotMenu() {
+    private void dropColumns() {
         for (int col = 0; col < 8; col++) {
-            for (int slot = 7; slot >= 0; --slot) {
-                if (tiles[((slot << 3) + col) / 8][((slot << 3) + col) % 8].gemType == -1) {
-                    int fallDelay = 0;
-                    int j = 4;
-                    int idx = (slot << 3) + col;
+            for (int row = 7; row >= 0; --row) {
+                if (tiles[((row << 3) + col) / 8][((row << 3) + col) % 8].gemType == -1) {
+                    int fallSpeed = 4;
+                    int cell = (row << 3) + col;
                     refilling = true;
-                    for (int cur = idx; cur / 8 > 0; cur = cur - 8) {
+                    for (int cur = cell; cur / 8 > 0; cur = cur - 8) {
                         tiles[cur / 8][cur % 8].gemType = tiles[(cur - 8) / 8][(cur - 8) % 8].gemType;
                         tiles[cur / 8][cur % 8].aux = cur / 8 * tileSize;
                         if (!tiles[cur / 8][cur % 8].falling) {
                             // Tiles lower in the column start slower, so the column drops as a
                             // stack.
-                            tiles[cur / 8][cur % 8].velocity = -j;
-                            ++j;
+                            tiles[cur / 8][cur % 8].velocity = -fallSpeed;
+                            ++fallSpeed;
                             tiles[cur / 8][cur % 8].falling = true;
                         }
-                        (tiles[cur / 8][cur % 8]).y = (tiles[(cur - 8) / 8][(cur - 8) % 8]).y;
+                        tiles[cur / 8][cur % 8].y = tiles[(cur - 8) / 8][(cur - 8) % 8].y;
                     }
-                    tiles[0][idx % 8].gemType = -2;
-                    tiles[0][idx % 8].aux = 0;
-                    if (!tiles[0][idx % 8].falling) {
-                        tiles[0][idx % 8].velocity = -j;
-                        tiles[0][idx % 8].falling = true;
-                        (tiles[0][idx % 8]).y = 0;
+                    tiles[0][cell % 8].gemType = -2;
+                    tiles[0][cell % 8].aux = 0;
+                    if (!tiles[0][cell % 8].falling) {
+                        tiles[0][cell % 8].velocity = -fallSpeed;
+                        tiles[0][cell % 8].falling = true;
+                        tiles[0][cell % 8].y = 0;
                     }
-                    (tiles[0][idx % 8]).y = (tiles[0][idx % 8]).y - 24;
-                    slot++;
+                    tiles[0][cell % 8].y = tiles[0][cell % 8].y - 24;
+                    row++;
                 }
             }
         }
@@ -874,32 +873,31 @@ public final class GemBoard extends RoomScreen {
         g.translate(originX, originY);
         SpriteImage soulIcon = Effects.getImage((short) 876);
         if (soulIcon.state != -1) {
-            int gap = 0;
-            for (int i = 0; i < fxEntries.size(); i++) {
-                Particle evt = (Particle) fxEntries.elementAt(i);
-                int dy = i * 17 - tileSize / 2 + 8;
-                if (evt.aux != ((Actor) GameMidlet.player).id) dy = (tileSize << 3) - i * 17 + tileSize / 2 - 8;
-                // Gain counters stack from the top for the local player and from the bottom for
+            for (int i = 0; i < gainCounters.size(); i++) {
+                Particle counter = (Particle) gainCounters.elementAt(i);
+                int counterX = i * 17 - tileSize / 2 + 8;
+                if (counter.aux != GameMidlet.player.id) counterX = (tileSize << 3) - i * 17 + tileSize / 2 - 8;
+                // Gain counters stack from the left for the local player and from the right for
                 // the rival.
-                g.drawRegion(Effects.getImage((short) 876).image, 0, evt.gemType << 4, 16, 16, 0, dy, (tileSize << 3) + tileSize, 3);
-                String evtStr = new StringBuffer(String.valueOf(evt.life)).toString();
-                MainGame.font.drawText(g, evtStr, dy, (tileSize << 3) + tileSize - Screen.fontHeight / 2, 2);
+                g.drawRegion(Effects.getImage((short) 876).image, 0, counter.gemType << 4, 16, 16, 0, counterX, (tileSize << 3) + tileSize, 3);
+                String countText = String.valueOf(counter.life);
+                MainGame.font.drawText(g, countText, counterX, (tileSize << 3) + tileSize - Screen.fontHeight / 2, 2);
             }
         }
         g.setClip(-tileSize / 2, -tileSize / 2, (tileSize << 3) + tileSize, (tileSize << 3) + tileSize);
         // Blinks the cursor once every 10 frames on the local player's turn.
-        if (cursorIndex >= 0 && (this.tiles)[cursorIndex / 8][cursorIndex % 8] != null && (activeId != ((Actor) GameMidlet.player).id || MainGame.frameCount % 10 != 5)) {
+        if (cursorIndex >= 0 && this.tiles[cursorIndex / 8][cursorIndex % 8] != null && (activeId != GameMidlet.player.id || MainGame.frameCount % 10 != 5)) {
             SpriteImage cursorIcon = Effects.getImage((short) (MainGame.screenHeight > 250 ? 878 : 879));
             if (cursorIcon.state != -1) {
-                g.drawRegion(cursorIcon.image, 0, (pendingIndex != -1 && MainGame.frameCount % 6 < 3 ? 1 : 0) * tileSize, tileSize, tileSize, 0, (this.tiles[cursorIndex / 8][cursorIndex % 8]).x, (this.tiles[cursorIndex / 8][cursorIndex % 8]).y, 0);
+                g.drawRegion(cursorIcon.image, 0, (pendingIndex != -1 && MainGame.frameCount % 6 < 3 ? 1 : 0) * tileSize, tileSize, tileSize, 0, this.tiles[cursorIndex / 8][cursorIndex % 8].x, this.tiles[cursorIndex / 8][cursorIndex % 8].y, 0);
             }
         }
         SpriteImage gemIcon = Effects.getImage((short) (MainGame.screenHeight > 250 ? 875 : 876));
         if (gemIcon.state != -1) {
             for (int i = 0; i < 8; i++) {
                 for (int j = 0; j < 8; j++) {
-                    if ((this.tiles)[i][j] != null && (this.tiles)[i][j].gemType >= 0) {
-                        g.drawRegion(gemIcon.image, 0, (this.tiles)[i][j].gemType * smallTileSize, smallTileSize, smallTileSize, 0, (this.tiles)[i][j].x, (this.tiles)[i][j].y, 0);
+                    if (this.tiles[i][j] != null && this.tiles[i][j].gemType >= 0) {
+                        g.drawRegion(gemIcon.image, 0, this.tiles[i][j].gemType * smallTileSize, smallTileSize, smallTileSize, 0, this.tiles[i][j].x, this.tiles[i][j].y, 0);
                     }
                 }
             }
@@ -919,8 +917,7 @@ public final class GemBoard extends RoomScreen {
             long remaining = (RoomScreen.clockMillis - RoomScreen.deadline) / 1000L;
             timerStr = new StringBuffer(String.valueOf(timerStr)).append(-remaining).toString();
         }
-        String timerDisplay = new StringBuffer(String.valueOf(timerStr)).toString();
-        MainGame.smallFont.drawText(g, timerDisplay, (originX + (tileSize << 3) / 2), originY + (tileSize << 3) + MainGame.smallFont.getHeight() + 2, 2);
+        MainGame.smallFont.drawText(g, timerStr, (originX + (tileSize << 3) / 2), originY + (tileSize << 3) + MainGame.smallFont.getHeight() + 2, 2);
         paintParticles(g);
     }
 
@@ -937,12 +934,12 @@ public final class GemBoard extends RoomScreen {
             if (turnPhase != -1 && player.action == -1 && player.state == 0) {
                 SpriteImage arrow = Effects.getImage((short) (rivalCharged ? 882 : 881));
                 if (arrow.state != -1) {
-                    g.drawRegion(arrow.image, 0, (MainGame.frameCount % 6 < 3 ? 0 : 48 * Screen.scale), 48 * Screen.scale, 48 * Screen.scale, 0, (player).x, (player).y - player.z / 2, 3);
+                    g.drawRegion(arrow.image, 0, (MainGame.frameCount % 6 < 3 ? 0 : 48 * Screen.scale), 48 * Screen.scale, 48 * Screen.scale, 0, player.x, player.y - player.z / 2, 3);
                 }
             }
 
             int barX;
-            if (((Actor) player).id == ((Actor) GameMidlet.player).id) {
+            if (player.id == GameMidlet.player.id) {
                 barX = ownBarX;
                 visible = 0;
                 fillBonusSpawn = 0;
@@ -954,7 +951,7 @@ public final class GemBoard extends RoomScreen {
                 bonusSpawnBar = barLength - 16 * Screen.scale;
                 barX = barX - (10 + (10 * Screen.scale) + barLength);
                 if (MainGame.screenWidth > 160)
-                    MainGame.font.drawText(g, player.label, barX + barLength, (player).y, 1);
+                    MainGame.font.drawText(g, player.label, barX + barLength, player.y, 1);
             } else {
                 barX = rivalBarX;
                 // For the rival the fill is right aligned: its offset is the empty part of the
@@ -969,14 +966,14 @@ public final class GemBoard extends RoomScreen {
                 bonusSpawnBar = 16 * Screen.scale;
                 barX = barX + (10 + (10 * Screen.scale));
                 if (MainGame.screenWidth > 160)
-                    MainGame.font.drawText(g, player.label, barX, (player).y, 0);
+                    MainGame.font.drawText(g, player.label, barX, player.y, 0);
             }
-            MainGame.font.drawText(g, new StringBuffer(String.valueOf(player.detectRange)).toString(), barX + scoreXOff, (player).y - (Screen.fontHeight << 1) + 3 * Screen.scale - Screen.fontHeight / 2, align);
-            MainGame.font.drawText(g, new StringBuffer(String.valueOf(player.spawnRadius)).toString(), barX + scoreXOff, (player).y - Screen.fontHeight + 3 * Screen.scale - Screen.fontHeight / 2, align);
+            MainGame.font.drawText(g, String.valueOf(player.detectRange), barX + scoreXOff, player.y - (Screen.fontHeight << 1) + 3 * Screen.scale - Screen.fontHeight / 2, align);
+            MainGame.font.drawText(g, String.valueOf(player.spawnRadius), barX + scoreXOff, player.y - Screen.fontHeight + 3 * Screen.scale - Screen.fontHeight / 2, align);
             // The charge icon shows while charges remain, or blinks while blinkTimer counts down.
             if ((player.frames > 0 && player.blinkTimer <= 0) || (player.blinkTimer > 0 && MainGame.frameCount % 6 < 3)) {
-                Effects.drawImage(g, 880, barX + bonusDetectBar, (player).y - Screen.fontHeight * 3, 3);
-                MainGame.font.drawText(g, new StringBuffer(String.valueOf(player.frames)).toString(), barX + bonusSpawnBar, (player).y - Screen.fontHeight * 3 - Screen.fontHeight / 2, align);
+                Effects.drawImage(g, 880, barX + bonusDetectBar, player.y - Screen.fontHeight * 3, 3);
+                MainGame.font.drawText(g, String.valueOf(player.frames), barX + bonusSpawnBar, player.y - Screen.fontHeight * 3 - Screen.fontHeight / 2, align);
                 if (player.blinkTimer > 0) player.blinkTimer--;
             }
             if (player.bonusGold != 0 && MainGame.frameCount % 6 >= 3)
@@ -984,24 +981,24 @@ public final class GemBoard extends RoomScreen {
             else
                 g.setColor(0);
 
-            g.fillRect(barX, (player).y - (Screen.fontHeight << 1), barLength, 6 * Screen.scale);
-            g.fillRect(barX, (player).y - Screen.fontHeight, barLength, 6 * Screen.scale);
+            g.fillRect(barX, player.y - (Screen.fontHeight << 1), barLength, 6 * Screen.scale);
+            g.fillRect(barX, player.y - Screen.fontHeight, barLength, 6 * Screen.scale);
             if (player.bonusGold > 0) {
                 g.setColor(16583178);
-                g.fillRect(barX + fillBonusDetect, (player).y - 4 - (10 * Screen.scale), (player.detectRange + player.bonusGold) * barLength / player.maxRange, 6 * Screen.scale);
+                g.fillRect(barX + fillBonusDetect, player.y - 4 - (10 * Screen.scale), (player.detectRange + player.bonusGold) * barLength / player.maxRange, 6 * Screen.scale);
             }
             if (player.bonusGold != 0 && MainGame.frameCount % 6 >= 3) {
                 g.setColor(16734553);
             } else {
                 g.setColor(16711680);
             }
-            g.fillRect(barX + visible, (player).y - (Screen.fontHeight << 1), (player.detectRange * barLength / player.maxRange), 6 * Screen.scale);
+            g.fillRect(barX + visible, player.y - (Screen.fontHeight << 1), (player.detectRange * barLength / player.maxRange), 6 * Screen.scale);
             g.setColor(14137273);
-            g.drawRect(barX, (player).y - (Screen.fontHeight << 1), barLength, 6 * Screen.scale);
-            g.drawRect(barX, (player).y - Screen.fontHeight, barLength, 6 * Screen.scale);
+            g.drawRect(barX, player.y - (Screen.fontHeight << 1), barLength, 6 * Screen.scale);
+            g.drawRect(barX, player.y - Screen.fontHeight, barLength, 6 * Screen.scale);
             if (player.bonusXp > 0) {
                 g.setColor(3771903);
-                g.fillRect(barX + fillBonusSpawn, (player).y - Screen.fontHeight + 1, (player.spawnRadius + player.bonusXp) * barLength / player.jumpLimit, 6 * Screen.scale - 1);
+                g.fillRect(barX + fillBonusSpawn, player.y - Screen.fontHeight + 1, (player.spawnRadius + player.bonusXp) * barLength / player.jumpLimit, 6 * Screen.scale - 1);
             }
             if (player.bonusXp != 0 || player.flagB) {
                 if (MainGame.frameCount % 6 < 3) {
@@ -1011,7 +1008,7 @@ public final class GemBoard extends RoomScreen {
             } else {
                 g.setColor(299247);
             }
-            g.fillRect(barX + fillSpawn, (player).y - Screen.fontHeight + 1, player.spawnRadius * barLength / player.jumpLimit, 6 * Screen.scale - 1);
+            g.fillRect(barX + fillSpawn, player.y - Screen.fontHeight + 1, player.spawnRadius * barLength / player.jumpLimit, 6 * Screen.scale - 1);
         }
     }
 
@@ -1019,11 +1016,11 @@ public final class GemBoard extends RoomScreen {
         for (int i = 0; i < effects.size(); i++) {
             Particle particle = (Particle) effects.elementAt(i);
             if (particle.timer > 0) {
-                Effects.drawImage(g, 877, (particle).x, (particle).y, 3);
+                Effects.drawImage(g, 877, particle.x, particle.y, 3);
             } else if (particle.falling) {
-                sprites.drawFrame(particle.aux / 5, (particle).x, (particle).y, 0, 3, g);
+                sprites.drawFrame(particle.aux / 5, particle.x, particle.y, 0, 3, g);
             } else if (particle.life >= 0) {
-                sprites.drawFrame(particle.aux / 2 + 1, (particle).x, (particle).y, 0, 3, g);
+                sprites.drawFrame(particle.aux / 2 + 1, particle.x, particle.y, 0, 3, g);
             }
         }
     }
@@ -1033,55 +1030,55 @@ public final class GemBoard extends RoomScreen {
      * puts refilled gems in place. The gems must be set after showSlotMenu or the drop would move
      * them.
      */
-    public final void applyResult(byte[] removedSlots, Point[] refilled, byte combo, Vector gainedTiles) {
-        int gainIndex = 0;
-        while (gainIndex < removedSlots.length) {
-            tiles[removedSlots[gainIndex] / 8][removedSlots[gainIndex] % 8].marked = true;
+    public final void applyResult(byte[] removedSlots, Point[] refilled, byte combo, Vector messages) {
+        int removedIndex = 0;
+        while (removedIndex < removedSlots.length) {
+            tiles[removedSlots[removedIndex] / 8][removedSlots[removedIndex] % 8].marked = true;
             // Gain counters are only kept on tall screens; a repeat gem type adds to its counter
             // and time.
             if (MainGame.screenHeight > 300) {
                 boolean merged = false;
-                for (int i = 0; i < fxEntries.size(); i++) {
-                    Particle evt = (Particle) fxEntries.elementAt(i);
-                    if (evt.gemType == tiles[removedSlots[gainIndex] / 8][removedSlots[gainIndex] % 8].gemType) {
-                        evt.timer += 20;
+                for (int i = 0; i < gainCounters.size(); i++) {
+                    Particle counter = (Particle) gainCounters.elementAt(i);
+                    if (counter.gemType == tiles[removedSlots[removedIndex] / 8][removedSlots[removedIndex] % 8].gemType) {
+                        counter.timer += 20;
                         merged = true;
-                        evt.life++;
+                        counter.life++;
                         break;
                     }
                 }
                 if (!merged) {
-                    Particle evt = new Particle();
-                    evt.gemType = tiles[removedSlots[gainIndex] / 8][removedSlots[gainIndex] % 8].gemType;
-                    evt.timer = 40;
-                    evt.life = 1;
-                    evt.aux = activeId;
-                    fxEntries.addElement(evt);
+                    Particle counter = new Particle();
+                    counter.gemType = tiles[removedSlots[removedIndex] / 8][removedSlots[removedIndex] % 8].gemType;
+                    counter.timer = 40;
+                    counter.life = 1;
+                    counter.aux = activeId;
+                    gainCounters.addElement(counter);
                 }
             }
-            gainIndex++;
+            removedIndex++;
         }
 
         for (int row = 0; row < 8; row++) {
             for (int col = 0; col < 8; col++) {
                 if (tiles[row][col].marked) {
                     tiles[row][col].marked = false;
-                    spawnParticles((tiles[row][col]).x + 12, (tiles[row][col]).y + 12, tiles[row][col].gemType);
+                    spawnParticles(tiles[row][col].x + 12, tiles[row][col].y + 12, tiles[row][col].gemType);
                     tiles[row][col].gemType = -1;
                 }
             }
         }
 
-        showSlotMenu();
+        dropColumns();
         for (int i = 0; i < refilled.length; i++) {
-            tiles[((refilled[i]).x) / 8][((refilled[i]).x) % 8].gemType = (short) (refilled[i]).y;
+            tiles[refilled[i].x / 8][refilled[i].x % 8].gemType = (short) refilled[i].y;
         }
         if (combo > 1) {
             MainGame.showFloatingText(new StringBuffer("Combo x").append(combo).toString(), MainGame.centerX, MainGame.centerY, 1, 20);
         }
         int msgIndex = 0;
-        if (gainedTiles.size() > 0) while (msgIndex < gainedTiles.size()) {
-            MainGame.showFloatingText((String) gainedTiles.elementAt(msgIndex), MainGame.centerX, MainGame.centerY + 40, 1, msgIndex * 30);
+        if (messages.size() > 0) while (msgIndex < messages.size()) {
+            MainGame.showFloatingText((String) messages.elementAt(msgIndex), MainGame.centerX, MainGame.centerY + 40, 1, msgIndex * 30);
             msgIndex++;
         }
 
@@ -1090,9 +1087,9 @@ public final class GemBoard extends RoomScreen {
             player.setEquipped(4);
             // A player that took hits makes the mover walk over to attack; a charged target also
             // blinks.
-            if (((Actor) player).id != activeId && player.speedLevel > 0) {
+            if (player.id != activeId && player.speedLevel > 0) {
                 Creature mover = RoomScreen.findPlayer(activeId);
-                if (mover.action != -1) mover.setTarget((player).x, (player).y);
+                if (mover.action != -1) mover.setTarget(player.x, player.y);
                 mover.action = -1;
                 if (player.frames > 0) player.blinkTimer = 20;
             }

@@ -42,14 +42,14 @@ public final class GomokuScreen extends RoomScreen {
     private boolean dragging = false;
 
     public GomokuScreen() {
-        resetRoom();
+        layoutView();
     }
 
     /**
      * Loads cell images and fits the view. Small screens use 12-pixel cells; others use 16 times
      * scale.
      */
-    private void resetRoom() {
+    private void layoutView() {
         if (cellImages == null) {
             cellImages = new Image[2];
         }
@@ -97,7 +97,7 @@ public final class GomokuScreen extends RoomScreen {
     @Override
     public void layoutSlots() {
         super.layoutSlots();
-        resetRoom();
+        layoutView();
     }
 
     /**
@@ -108,7 +108,7 @@ public final class GomokuScreen extends RoomScreen {
     public void onSeatChanged(int turnOwner, int seconds) {
         playing = true;
         middleItem = stateWatching;
-        leftItem = stateWait;
+        leftItem = menuCommand;
         winDirRow = -1;
         winDirCol = -1;
         winRow = -1;
@@ -125,7 +125,7 @@ public final class GomokuScreen extends RoomScreen {
             }
         }
         deadline = System.currentTimeMillis() + seconds * 1000;
-        if (turnOwner == ((Actor) GameMidlet.player).id) {
+        if (turnOwner == GameMidlet.player.id) {
             showBubble(Strings.yourTurn, 65, -1);
         } else {
             showBubble(Strings.opponentTurn, 65, -1);
@@ -167,7 +167,7 @@ public final class GomokuScreen extends RoomScreen {
             }
             if (MainGame.pointerReleased) {
                 // A release that moved under 10 pixels counts as a tap. Tapping the cell already
-                // under the cursor also updates lastScreen, then the cursor moves to the tapped
+                // under the cursor also plays the move there, then the cursor moves to the tapped
                 // cell.
                 if (MathUtil.abs(MainGame.dragDeltaX()) < 10 && MathUtil.abs(MainGame.dragDeltaY()) < 10) {
                     int row = (targetY + MainGame.pointerY - viewTop) / cellSize;
@@ -213,7 +213,7 @@ public final class GomokuScreen extends RoomScreen {
             moved = true;
         }
         if (moved) {
-            finishRound();
+            centerOnCursor();
         }
         super.update();
     }
@@ -221,7 +221,7 @@ public final class GomokuScreen extends RoomScreen {
     /**
      * Aims the scroll so the cursor cell is centred in the view; tick eases toward it.
      */
-    private void finishRound() {
+    private void centerOnCursor() {
         targetX = (cursorCol * cellSize) - (viewWidth / 2) + (cellSize / 2);
         targetY = (cursorRow * cellSize) - (viewHeight / 2) + (cellSize / 2);
     }
@@ -369,9 +369,9 @@ public final class GomokuScreen extends RoomScreen {
      * move is made before the reply arrives.
      */
     @Override
-    public void onHostAction() {
+    public void playMove() {
         MainGame.consumeKey();
-        if (activeId == ((Actor) GameMidlet.player).id) {
+        if (activeId == GameMidlet.player.id) {
             if (board[cursorCol][cursorRow] != -1) {
                 return;
             }
@@ -443,16 +443,15 @@ public final class GomokuScreen extends RoomScreen {
             g.fillRect(viewLeft, viewTop, viewWidth + 1, viewHeight + 1);
             g.translate(viewLeft, viewTop);
             g.translate(-scrollX, -scrollY);
-            Graphics grid = g;
             g.setColor(15461355);
             int w = 20 * cellSize;
-            grid.fillRect(0, 0, w, w);
+            g.fillRect(0, 0, w, w);
             for (int line = 0; line < 20; line++) {
-                ListScroller.fillBox(line * cellSize + (cellSize / 2), 0, 1, w, 12829635, grid);
-                grid.fillRect(0, line * cellSize + (cellSize / 2), w, 1);
-                ListScroller.fillBox(0, line * cellSize, w, 1, 14277119, grid);
-                grid.fillRect(0, line * cellSize - (cellSize / 4), w, 1);
-                grid.fillRect(0, line * cellSize + (cellSize / 4), w, 1);
+                ListScroller.fillBox(line * cellSize + (cellSize / 2), 0, 1, w, 12829635, g);
+                g.fillRect(0, line * cellSize + (cellSize / 2), w, 1);
+                ListScroller.fillBox(0, line * cellSize, w, 1, 14277119, g);
+                g.fillRect(0, line * cellSize - (cellSize / 4), w, 1);
+                g.fillRect(0, line * cellSize + (cellSize / 4), w, 1);
             }
             if (winCol != -1) {
                 g.setColor(12723746);
@@ -464,14 +463,14 @@ public final class GomokuScreen extends RoomScreen {
                 for (int row = 0; row < 20; row++) {
                     if (board[col][row] != -1) {
                         // Image 0 marks the local player's stones and image 1 the opponent's.
-                        g.drawImage(cellImages[board[col][row] == ((Actor) GameMidlet.player).id ? 0 : 1], (col * cellSize) + (cellSize / 2) + 1, (row * cellSize) + (cellSize / 2) + 1, 3);
+                        g.drawImage(cellImages[board[col][row] == GameMidlet.player.id ? 0 : 1], (col * cellSize) + (cellSize / 2) + 1, (row * cellSize) + (cellSize / 2) + 1, 3);
                     }
                 }
                 g.setColor(12573412);
             }
             g.setColor(6250078);
             // The cursor blinks only on the local player's turn.
-            if (activeId != ((Actor) GameMidlet.player).id || MainGame.frameCount % 10 < 5) {
+            if (activeId != GameMidlet.player.id || MainGame.frameCount % 10 < 5) {
                 g.drawRect(cursorCol * cellSize, cursorRow * cellSize, cellSize, cellSize);
                 g.drawRect((cursorCol * cellSize) + 1, (cursorRow * cellSize) + 1, cellSize - 2, cellSize - 2);
             }
@@ -506,6 +505,6 @@ public final class GomokuScreen extends RoomScreen {
         board[col][row] = owner;
         activeId = nextTurn;
         checkWin(col, row);
-        finishRound();
+        centerOnCursor();
     }
 }

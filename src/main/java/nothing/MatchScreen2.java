@@ -14,8 +14,8 @@ public final class MatchScreen2 extends RoomScreen {
     
         private Vector effects = new Vector();
         private Vector animations = new Vector();
-        private Vector slotIds = new Vector();
-        private Vector icons = new Vector();
+        private Vector bettors = new Vector();
+        private Vector dice = new Vector();
         private Vector slots = new Vector();
     
         private Command2 selectButton;
@@ -30,15 +30,15 @@ public final class MatchScreen2 extends RoomScreen {
         private byte cursor;
         private byte moveFrom;
         private byte moveTo;
-        private byte moveSlot;
+        private byte movePlayer;
         private byte pickCount;
     
         public static int cellWidth;
         public static int cellHeight;
     
-        private boolean[] slotDone = new boolean[6];
-        public byte[][] slotTable = new byte[(5)][(6)];
-        private byte[] initialOrder = new byte[(3)];
+        private boolean[] betsDone = new boolean[6];
+        public byte[][] slotTable = new byte[5][6];
+        private byte[] diceFaces = new byte[3];
         public byte handSize;
         private byte messageTimer = 0;
         private byte turnStep;
@@ -46,7 +46,7 @@ public final class MatchScreen2 extends RoomScreen {
         private boolean pickPhase;
         private boolean hasPendingMove;
         private boolean introShown;
-        private boolean assigned;
+        private boolean diceStopped;
     
         public boolean busy;
     
@@ -76,18 +76,18 @@ public final class MatchScreen2 extends RoomScreen {
         }
     
         /**
-         * This clears the per-round state: the order entries become -1, no slot is done, and every
+         * This clears the per-round state: the dice faces become -1, no bets are done, and every
          * table count is 0.
          */
-        private final void layoutPlayers() {
+        private final void clearRound() {
             int slot;
-            int size = initialOrder.length;
+            int size = diceFaces.length;
             for (slot = 0; slot < size; ++slot) {
-                initialOrder[slot] = -1;
+                diceFaces[slot] = -1;
             }
-            size = slotDone.length;
+            size = betsDone.length;
             for (slot = 0; slot < size; ++slot) {
-                slotDone[slot] = false;
+                betsDone[slot] = false;
             }
             for (size = 0; size < slotTable.length; size++) {
                 byte[] tableData;
@@ -101,7 +101,7 @@ public final class MatchScreen2 extends RoomScreen {
             ImageBundle.init(Strings.imageNames);
             this.pointerImage = ImageBundle.loadImage("p");
             ImageBundle.releaseCurrent();
-            this.layoutPlayers();
+            this.clearRound();
             this.scores = null;
             this.layoutSlots();
             this.selectButton = new Command2(Strings.defaultLabel, 7);
@@ -125,18 +125,18 @@ public final class MatchScreen2 extends RoomScreen {
                 MatchScreen2.slotHeight = 32;
                 MatchScreen2.slotWidth = 32;
             }
-            this.showKickMenu();
+            this.layoutSquares();
         }
     
         @Override
-        public final void onCommand(int n) {
-            switch (n) {
+        public final void onCommand(int command) {
+            switch (command) {
                 case 7: {
                     this.sendConfirm();
                     break;
                 }
                 case 8: {
-                    this.showSlotMenu();
+                    this.resetRound();
                     this.flyers.removeAllElements();
                     RoomScreen.exiting = false;
                     RoomScreen.playing = false;
@@ -153,7 +153,7 @@ public final class MatchScreen2 extends RoomScreen {
                     // Outside the pick phase, this button sends the local player's placement once.
                     // In the pick phase it cancels the first selection.
                     if (!this.pickPhase) {
-                        if (!this.slotDone[RoomScreen.indexOfPlayer(((Actor) GameMidlet.player).id)]) {
+                        if (!this.betsDone[RoomScreen.indexOfPlayer(GameMidlet.player.id)]) {
                             this.turnStep = 1;
                             this.sendPick();
                         }
@@ -169,7 +169,7 @@ public final class MatchScreen2 extends RoomScreen {
                 default:
                     break;
             }
-            super.onCommand(n);
+            super.onCommand(command);
         }
     
         @Override
@@ -197,8 +197,8 @@ public final class MatchScreen2 extends RoomScreen {
                 // of 512 gives 10*512 >> 10 = 5 pixels.
                 flyer.speed = MathUtil.angleTo(target.x - source.x, -(target.y - source.y));
                 flyer.activeFlag = (byte) MathUtil.randomRange(-1, 1);
-                // mode is -1, 0 or 1, so the start angle is the direct heading turned 90 degrees
-                // either way, or left unchanged when mode is 0.
+                // activeFlag is -1, 0 or 1, so the start angle is the direct heading turned 90 degrees
+                // either way, or left unchanged when activeFlag is 0.
                 flyer.velocity = MathUtil.normalizeAngle(flyer.speed + flyer.activeFlag * 90);
                 // start slightly off to the side so the flyer curves toward its target
                 int offsetX = 10 * MathUtil.sin(flyer.velocity) >> 10;
@@ -207,25 +207,25 @@ public final class MatchScreen2 extends RoomScreen {
                 flyer.targetY = (short) target.y;
                 flyer.x += offsetX;
                 flyer.y += offsetY;
-                // timer was given a random value above, but it is reset here, so every flyer
+                // aux was given a random value above, but it is reset here, so every flyer
                 // starts its timer cycle at 0.
                 flyer.aux = 0;
-                // effectId is used as the step length in pixels, 2 to 5 at first, and it grows by
-                // 2 on each aligned tick in tick(). paintOverlay draws a flyer only while this is
+                // life is used as the step length in pixels, 2 to 5 at first, and it grows by
+                // 2 on each aligned tick in tick(). paint draws a flyer only while this is
                 // non-negative.
                 flyer.life = (byte) (MathUtil.random(4) + 2);
-                // progress is the number of degrees turned per tick while steering, 8 to 12.
+                // turnRate is the number of degrees turned per tick while steering, 8 to 12.
                 flyer.turnRate = (short) (8 + MathUtil.random(5));
                 this.flyers.addElement(flyer);
             }
         }
     
-        private void showSlotMenu() {
+        private void resetRound() {
             this.selectedSlot = -1;
             this.secondSlot = -1;
             this.moveFrom = 0;
             this.moveTo = 0;
-            this.moveSlot = 0;
+            this.movePlayer = 0;
             this.pickPhase = false;
             this.hasPendingMove = false;
             this.introShown = false;
@@ -233,58 +233,58 @@ public final class MatchScreen2 extends RoomScreen {
             this.busy = false;
             this.effects.removeAllElements();
             this.animations.removeAllElements();
-            this.icons.removeAllElements();
+            this.dice.removeAllElements();
             this.pickCount = 0;
-            this.assigned = false;
+            this.diceStopped = false;
             RoomScreen.playing = false;
             this.activeId = -1;
             this.turnStep = 0;
             RoomScreen.waiting = false;
-            this.layoutPlayers();
-            int n = 0;
-            while (n < this.slots.size()) {
-                ((Slot) this.slots.elementAt(n)).count = 0;
-                ++n;
+            this.clearRound();
+            int i = 0;
+            while (i < this.slots.size()) {
+                ((Slot) this.slots.elementAt(i)).count = 0;
+                ++i;
             }
         }
     
-        private void showKickMenu() {
+        private void layoutSquares() {
             this.slots.removeAllElements();
             // This centres a 3-wide grid. Three slots plus two 10 px gaps is 3w+20, so the left
             // edge is at half the screen width minus (1.5w+10). For example, with a 240 px screen
             // and w=48 the edge is at 120-48-24-10 = 38.
             this.gridX = MainGame.screenWidth / 2 - MatchScreen2.slotWidth - MatchScreen2.slotWidth / 2 - 10;
             this.gridY = MainGame.screenHeight / 2 - MatchScreen2.slotHeight - 12;
-            int n = 0;
-            while (n < 6) {
+            int i = 0;
+            while (i < 6) {
                 Slot slot = new Slot();
-                slot.index = n;
-                // Slot n sits in column n%3 and row n/3. Slots 0 to 2 form the top row and slots 3
+                slot.index = i;
+                // Slot i sits in column i%3 and row i/3. Slots 0 to 2 form the top row and slots 3
                 // to 5 form the bottom row.
-                slot.x = this.gridX + n % 3 * (MatchScreen2.slotWidth + 10);
-                slot.y = this.gridY + n / 3 * (MatchScreen2.slotHeight + 8);
+                slot.x = this.gridX + i % 3 * (MatchScreen2.slotWidth + 10);
+                slot.y = this.gridY + i / 3 * (MatchScreen2.slotHeight + 8);
                 this.slots.addElement(slot);
-                ++n;
+                ++i;
             }
         }
     
-        private void showTransferMenu() {
-            int n;
+        private void showDice() {
             int i;
-            if (this.icons.size() <= 0) {
+            int left;
+            if (this.dice.size() <= 0) {
                 if (MainGame.screenWidth > 200) {
-                    i = MainGame.screenWidth / 2 - 64 * Screen.scale;
-                    n = 0;
-                    while (n < 3) {
-                        this.addIcon(i + (n << 6) * Screen.scale, 10, n, n);
-                        ++n;
+                    left = MainGame.screenWidth / 2 - 64 * Screen.scale;
+                    i = 0;
+                    while (i < 3) {
+                        this.addDie(left + (i << 6) * Screen.scale, 10, i, i);
+                        ++i;
                     }
                 } else {
-                    i = MainGame.screenWidth / 2 - 49;
-                    n = 0;
-                    while (n < 3) {
-                        this.addIcon(i + n * 49, 0, n, n);
-                        ++n;
+                    left = MainGame.screenWidth / 2 - 49;
+                    i = 0;
+                    while (i < 3) {
+                        this.addDie(left + i * 49, 0, i, i);
+                        ++i;
                     }
                 }
             }
@@ -326,53 +326,53 @@ public final class MatchScreen2 extends RoomScreen {
             message.cleanup();
         }
     
-        private void spawnSlotEffects() {
+        private void placeBet() {
             int x;
             int y;
             Slot slot;
             // The six counts are drawn anew each time, in place of the last ones.
             this.effects.removeAllElements();
-            ((slot = (Slot) this.slots.elementAt((int) this.cursor)).count)++;
-            int n = 0;
-            while (n < 6) {
-                Slot slot2 = (Slot) this.slots.elementAt(n);
-                int index = MatchScreen2.indexOfString(this.slotIds, RoomScreen.indexOfPlayer(((Actor) GameMidlet.player).id));
-                x = slot2.x + MatchScreen2.slotWidth / 2;
-                y = slot2.y + MatchScreen2.slotHeight / 2;
-                int count = slot2.count;
+            ((slot = (Slot) this.slots.elementAt(this.cursor)).count)++;
+            int i = 0;
+            while (i < 6) {
+                Slot square = (Slot) this.slots.elementAt(i);
+                int index = MatchScreen2.indexOfString(this.bettors, RoomScreen.indexOfPlayer(GameMidlet.player.id));
+                x = square.x + MatchScreen2.slotWidth / 2;
+                y = square.y + MatchScreen2.slotHeight / 2;
+                int count = square.count;
                 int frame = MatchScreen2.indexToFrame(index);
                 this.effects.addElement(new CounterLabel(x, y, count, frame));
-                ++n;
+                ++i;
             }
         }
     
-        private void refreshSlotTable() {
-            int n = 0;
-            while (n < 6) {
-                Slot slot = (Slot) this.slots.elementAt(n);
-                int index = MatchScreen2.indexOfString(this.slotIds, this.moveSlot);
-                this.addAnimation(slot.x, slot.y, slot.x, slot.y, this.slotTable[this.moveSlot][n], MatchScreen2.indexToFrame(index), n);
-                ++n;
+        private void showPlayerBets() {
+            int i = 0;
+            while (i < 6) {
+                Slot slot = (Slot) this.slots.elementAt(i);
+                int index = MatchScreen2.indexOfString(this.bettors, this.movePlayer);
+                this.addAnimation(slot.x, slot.y, slot.x, slot.y, this.slotTable[this.movePlayer][i], MatchScreen2.indexToFrame(index), i);
+                ++i;
             }
         }
     
-        private void drawIcons(Graphics graphics) {
-            if (this.icons.size() > 0) {
-                int n = 0;
-                while (n < this.icons.size()) {
-                    ((AnimatedSprite) this.icons.elementAt(n)).draw(graphics);
-                    ++n;
+        private void drawDice(Graphics graphics) {
+            if (this.dice.size() > 0) {
+                int i = 0;
+                while (i < this.dice.size()) {
+                    ((AnimatedSprite) this.dice.elementAt(i)).draw(graphics);
+                    ++i;
                 }
             }
         }
     
         /**
-         * This maps a position in slotIds to a sprite frame row: 0 gives 3, 1 gives 0, 2 gives 1
+         * This maps a position in bettors to a sprite frame row: 0 gives 3, 1 gives 0, 2 gives 1
          * and 3 gives 2. Any other value, including -1 for "not found", gives -1.
          */
-        private static int indexToFrame(int n) {
+        private static int indexToFrame(int position) {
             int frame = -1;
-            switch (n) {
+            switch (position) {
                 case 0: {
                     frame = 3;
                     break;
@@ -393,21 +393,19 @@ public final class MatchScreen2 extends RoomScreen {
             return frame;
         }
     
-        private void addIcon(int x, int y, int type, int frame) {
-            AnimatedSprite animatedSprite = new AnimatedSprite(x, y, type, frame);
-            this.icons.addElement(animatedSprite);
+        private void addDie(int x, int y, int type, int frame) {
+            this.dice.addElement(new AnimatedSprite(x, y, type, frame));
         }
     
         private void addAnimation(int x, int y, int targetX, int targetY, int count, int frame, int slotIndex) {
-            Animation animation = new Animation(x, y, targetX, targetY, count, frame, slotIndex);
-            this.animations.addElement(animation);
+            this.animations.addElement(new Animation(x, y, targetX, targetY, count, frame, slotIndex));
         }
     
-        public final void onSlotChosen(byte b) {
-            int index = RoomScreen.indexOfPlayer(((Actor) GameMidlet.player).id);
-            Actor actor = (Creature) RoomScreen.players.elementAt(b);
-            if (index == b) {
-                this.slotDone[index] = false;
+        public final void onSlotChosen(byte playerIndex) {
+            int index = RoomScreen.indexOfPlayer(GameMidlet.player.id);
+            Actor actor = (Creature) RoomScreen.players.elementAt(playerIndex);
+            if (index == playerIndex) {
+                this.betsDone[index] = false;
                 this.pickPhase = true;
                 this.rightCommand = null;
                 this.turnStep = 2;
@@ -419,7 +417,7 @@ public final class MatchScreen2 extends RoomScreen {
             if (!this.introShown) {
                 this.introShown = true;
             }
-            if (((Actor) GameMidlet.player).id != RoomScreen.ownerId && index == b) {
+            if (GameMidlet.player.id != RoomScreen.ownerId && index == playerIndex) {
                 this.middleItem = stateWatching;
                 this.middleItem.label = "Ch\u1ecdn";
                 this.rightCommand = this.selectButton;
@@ -430,13 +428,13 @@ public final class MatchScreen2 extends RoomScreen {
         public final void paint(Graphics graphics) {
             this.paintScene(graphics);
             MainGame.drawBackground(graphics);
-            int n = 0;
-            while (n < this.flyers.size()) {
-                Particle flyer = (Particle) this.flyers.elementAt(n);
+            int i = 0;
+            while (i < this.flyers.size()) {
+                Particle flyer = (Particle) this.flyers.elementAt(i);
                 if (flyer.life >= 0) {
                     MainGame.font.drawString(graphics, new StringBuffer("+").append(flyer.hp).toString(), flyer.x, flyer.y, 2);
                 }
-                ++n;
+                ++i;
             }
             super.paint(graphics);
         }
@@ -447,65 +445,65 @@ public final class MatchScreen2 extends RoomScreen {
             if (RoomScreen.playing || RoomScreen.waiting) {
                 MainGame.drawBackground(graphics);
                 if (this.slots.size() > 0) {
-                    int n;
-                    int n2;
+                    int y;
+                    int x;
                     Slot slot;
                     if (this.selectedSlot != -1) {
                         graphics.setColor(16777215);
                         // Highlights blink: they are drawn during frames 11 to 19 of every
                         // 20-frame cycle.
                         if (MainGame.frameCount % 20 > 10) {
-                            n2 = this.gridX + this.selectedSlot % 3 * (MatchScreen2.slotWidth + 10);
-                            n = this.gridY + this.selectedSlot / 3 * (MatchScreen2.slotHeight + 8);
-                            graphics.fillRect(n2, n, MatchScreen2.slotWidth, MatchScreen2.slotHeight);
+                            x = this.gridX + this.selectedSlot % 3 * (MatchScreen2.slotWidth + 10);
+                            y = this.gridY + this.selectedSlot / 3 * (MatchScreen2.slotHeight + 8);
+                            graphics.fillRect(x, y, MatchScreen2.slotWidth, MatchScreen2.slotHeight);
                         }
                     }
                     if (this.secondSlot != -1) {
                         graphics.setColor(1112500);
                         if (MainGame.frameCount % 20 > 10) {
-                            n2 = this.gridX + this.secondSlot % 3 * (MatchScreen2.slotWidth + 10);
-                            n = this.gridY + this.secondSlot / 3 * (MatchScreen2.slotHeight + 8);
-                            graphics.fillRect(n2, n, MatchScreen2.slotWidth, MatchScreen2.slotHeight);
+                            x = this.gridX + this.secondSlot % 3 * (MatchScreen2.slotWidth + 10);
+                            y = this.gridY + this.secondSlot / 3 * (MatchScreen2.slotHeight + 8);
+                            graphics.fillRect(x, y, MatchScreen2.slotWidth, MatchScreen2.slotHeight);
                         }
                     }
-                    n = 0;
-                    while (n < this.slots.size()) {
-                        slot = (Slot) this.slots.elementAt(n);
+                    int i = 0;
+                    while (i < this.slots.size()) {
+                        slot = (Slot) this.slots.elementAt(i);
                         if (Effects.get((short) (MainGame.screenWidth > 200 ? 872 : 873)).state != -1) {
                             // The slot sheet is a vertical strip, and row slot.index holds that
                             // slot's image at slotWidth by slotHeight.
-                            graphics.drawRegion(Effects.get((short) (MainGame.screenWidth > 200 ? 872 : 873)).image, 0, slot.index * MatchScreen2.slotHeight, MatchScreen2.slotWidth, MatchScreen2.slotHeight, 0, this.gridX + n % 3 * (MatchScreen2.slotWidth + 10), this.gridY + n / 3 * (MatchScreen2.slotHeight + 8), 0);
+                            graphics.drawRegion(Effects.get((short) (MainGame.screenWidth > 200 ? 872 : 873)).image, 0, slot.index * MatchScreen2.slotHeight, MatchScreen2.slotWidth, MatchScreen2.slotHeight, 0, this.gridX + i % 3 * (MatchScreen2.slotWidth + 10), this.gridY + i / 3 * (MatchScreen2.slotHeight + 8), 0);
                         }
-                        ++n;
+                        ++i;
                     }
                 }
             }
             this.paintPlayers(graphics);
             if (RoomScreen.playing || RoomScreen.waiting) {
                 MainGame.drawBackground(graphics);
-                int n;
-                int n2;
-                int n3;
-                int n4;
+                int labelX;
+                int remaining;
+                int labelY;
+                int iconId;
                 Creature creature;
                 int index;
-                n3 = 0;
-                while (n3 < RoomScreen.players.size()) {
-                    if ((creature = (Creature) RoomScreen.players.elementAt(n3)).id == RoomScreen.ownerId || creature.id != -1) {
+                int i = 0;
+                while (i < RoomScreen.players.size()) {
+                    if ((creature = (Creature) RoomScreen.players.elementAt(i)).id == RoomScreen.ownerId || creature.id != -1) {
                         if (this.activeId != creature.id || MainGame.frameCount % 10 >= 5) {
                             MainGame.smallFont.drawString(graphics, new StringBuffer(String.valueOf(creature.stats[0])).append(Strings.nameSeparator).toString(), creature.x, creature.y + 5, 2);
                         }
-                        if ((index = MatchScreen2.indexOfString(this.slotIds, RoomScreen.indexOfPlayer(creature.id))) != -1 && Effects.get((short) 871).state != -1) {
+                        if ((index = MatchScreen2.indexOfString(this.bettors, RoomScreen.indexOfPlayer(creature.id))) != -1 && Effects.get((short) 871).state != -1) {
                             graphics.drawRegion(Effects.get((short) 871).image, 0, MatchScreen2.indexToFrame(index) * 12, 12, 12, 0, creature.x, creature.y + 5 + Screen.nameOffset, 17);
                         }
                     }
-                    ++n3;
+                    ++i;
                 }
                 if (RoomScreen.playing || RoomScreen.waiting) {
                     // The countdown shown is phase minus the elapsed seconds. It is hidden once it
-                    // reaches 0, while exiting, or while the result icons are up.
-                    if ((n2 = (int) (RoomScreen.phase - RoomScreen.deadline)) > 0 && !RoomScreen.exiting && this.icons.size() <= 0) {
-                        MainGame.font.drawString(graphics, new StringBuffer(String.valueOf(n2)).toString(), MainGame.centerX, 10, 2);
+                    // reaches 0, while exiting, or while the result dice are up.
+                    if ((remaining = (int) (RoomScreen.phase - RoomScreen.deadline)) > 0 && !RoomScreen.exiting && this.dice.size() <= 0) {
+                        MainGame.font.drawString(graphics, String.valueOf(remaining), MainGame.centerX, 10, 2);
                     }
                     if (this.introShown) {
                         // messageTimer climbs to 100 and then stays there, so the start notice is
@@ -521,22 +519,21 @@ public final class MatchScreen2 extends RoomScreen {
                     }
                 }
                 if (this.effects.size() > 0) {
-                    n2 = 0;
-                    while (n2 < this.effects.size()) {
+                    i = 0;
+                    while (i < this.effects.size()) {
                         CounterLabel counterLabel;
-                        if ((counterLabel = (CounterLabel) this.effects.elementAt(n2)).count > 0) {
+                        if ((counterLabel = (CounterLabel) this.effects.elementAt(i)).count > 0) {
                             counterLabel.paint(graphics);
                         }
-                        ++n2;
+                        ++i;
                     }
                 }
                 if (this.animations.size() > 0) {
-                    n2 = 0;
-                    while (n2 < this.animations.size()) {
+                    i = 0;
+                    while (i < this.animations.size()) {
                         Animation animation;
-                        if ((animation = (Animation) this.animations.elementAt(n2)).count > 0) {
-                            final Animation animation2;
-                            if (!(animation2 = animation).finished) {
+                        if ((animation = (Animation) this.animations.elementAt(i)).count > 0) {
+                            if (!animation.finished) {
                                 Font font = MainGame.font;
                                 if (MainGame.screenWidth <= 200) {
                                     font = MainGame.smallFont;
@@ -547,25 +544,25 @@ public final class MatchScreen2 extends RoomScreen {
                                 // state 0 to 3 picks a quadrant of the slot: state%2 selects the
                                 // column and state/2 selects the row. Each cell is centred a
                                 // quarter of the slot in from the edge.
-                                n = animation2.x + MatchScreen2.slotWidth / 4 + animation2.state % 2 * MatchScreen2.slotWidth / 2;
-                                n3 = animation2.y + MatchScreen2.slotHeight / 4 + animation2.state / 2 * MatchScreen2.slotHeight / 2;
-                                n4 = (MainGame.screenWidth > 200) ? 870 : 871;
-                                if (Effects.get((short) n4).state != -1) {
-                                    n4 = (MainGame.screenWidth > 200) ? 870 : 871;
-                                    graphics.drawRegion(Effects.get((short) n4).image, 0, animation2.state * MatchScreen2.cellHeight, MatchScreen2.cellWidth, MatchScreen2.cellHeight, 0, n, n3, 3);
+                                labelX = animation.x + MatchScreen2.slotWidth / 4 + animation.state % 2 * MatchScreen2.slotWidth / 2;
+                                labelY = animation.y + MatchScreen2.slotHeight / 4 + animation.state / 2 * MatchScreen2.slotHeight / 2;
+                                iconId = (MainGame.screenWidth > 200) ? 870 : 871;
+                                if (Effects.get((short) iconId).state != -1) {
+                                    iconId = (MainGame.screenWidth > 200) ? 870 : 871;
+                                    graphics.drawRegion(Effects.get((short) iconId).image, 0, animation.state * MatchScreen2.cellHeight, MatchScreen2.cellWidth, MatchScreen2.cellHeight, 0, labelX, labelY, 3);
                                 }
-                                font.drawString(graphics, new StringBuffer(String.valueOf(animation2.count)).toString(), n, n3 - font.getHeight() / 2, 2);
+                                font.drawString(graphics, String.valueOf(animation.count), labelX, labelY - font.getHeight() / 2, 2);
                             }
                         }
-                        ++n2;
+                        ++i;
                     }
                 }
-                if (((Actor) GameMidlet.player).id != RoomScreen.ownerId && RoomScreen.playing && this.icons.size() == 0) {
+                if (GameMidlet.player.id != RoomScreen.ownerId && RoomScreen.playing && this.dice.size() == 0) {
                     // The cursor grid is 3 columns by 2 rows with gaps of 10 px horizontally and 8
-                    // px vertically, the same layout that showKickMenu uses.
+                    // px vertically, the same layout that layoutSquares uses.
                     graphics.drawImage(this.pointerImage, this.gridX + MatchScreen2.slotWidth / 2 + cursor % 3 * (MatchScreen2.slotWidth + 10), this.gridY + MatchScreen2.slotHeight / 2 + cursor / 3 * (MatchScreen2.slotHeight + 8) + MainGame.frameCount % 4 + 5, 3);
                 }
-                this.drawIcons(graphics);
+                this.drawDice(graphics);
             }
         }
     
@@ -578,7 +575,7 @@ public final class MatchScreen2 extends RoomScreen {
     
         public final void update() {
             super.update();
-            if (!this.slotDone[RoomScreen.indexOfPlayer(((Actor) GameMidlet.player).id)] && ((Actor) GameMidlet.player).id != RoomScreen.ownerId) {
+            if (!this.betsDone[RoomScreen.indexOfPlayer(GameMidlet.player.id)] && GameMidlet.player.id != RoomScreen.ownerId) {
                 if (!this.busy && RoomScreen.playing && !RoomScreen.exiting && this.slots.size() > 0 && MainGame.pointerPressed) {
                     MainGame.pointerPressed = false;
                     int i = 0;
@@ -587,12 +584,12 @@ public final class MatchScreen2 extends RoomScreen {
                         if (MainGame.pointerX >= (slot = (Slot) this.slots.elementAt(i)).x && MainGame.pointerX <= slot.x + MatchScreen2.slotWidth && MainGame.pointerY >= slot.y && MainGame.pointerY <= slot.y + MatchScreen2.slotHeight) {
                             this.cursor = (byte) i;
                             if (!this.pickPhase) {
-                                if (!this.slotDone[RoomScreen.indexOfPlayer(((Actor) GameMidlet.player).id)]) {
+                                if (!this.betsDone[RoomScreen.indexOfPlayer(GameMidlet.player.id)]) {
                                     // Each tap adds one to the tapped slot's count, but only the
                                     // first 6 taps do. pickCount keeps rising after that, so any
                                     // further taps are ignored.
                                     if (this.pickCount < 6) {
-                                        this.spawnSlotEffects();
+                                        this.placeBet();
                                     }
                                     ++this.pickCount;
                                 }
@@ -643,17 +640,17 @@ public final class MatchScreen2 extends RoomScreen {
         }
     
         @Override
-        protected final void startGame() {
-            super.startGame();
+        protected final void toggleReady() {
+            super.toggleReady();
             if (!RoomScreen.playing && !RoomScreen.waiting) {
-                this.showSlotMenu();
+                this.resetRound();
             }
         }
     
         public final void tick() {
             Animation animation;
-            Slot slot2;
-            Particle effects;
+            Slot destination;
+            Particle flyer;
             super.tick();
             if (RoomScreen.playing || RoomScreen.waiting) {
                 // deadline is the number of whole seconds since clockMillis. clockMillis is set
@@ -664,7 +661,7 @@ public final class MatchScreen2 extends RoomScreen {
                 // Steps 1 and 3 mean the message has already been sent, so nothing is sent twice.
                 if (RoomScreen.playing && (!RoomScreen.exiting && !RoomScreen.waiting) && RoomScreen.phase - RoomScreen.deadline < 0L) {
                     this.busy = true;
-                    if (((Actor) GameMidlet.player).id != RoomScreen.ownerId) {
+                    if (GameMidlet.player.id != RoomScreen.ownerId) {
                         if (this.turnStep == 0) {
                             this.turnStep = 1;
                             this.sendPick();
@@ -708,9 +705,9 @@ public final class MatchScreen2 extends RoomScreen {
                             // clears the flag.
                             this.animations.removeElement(animation);
                             if (this.hasPendingMove) {
-                                slot2 = (Slot) this.slots.elementAt((int) this.moveTo);
-                                int n = MatchScreen2.indexOfString(this.slotIds, this.moveSlot);
-                                this.addAnimation(slot2.x, slot2.y, slot2.x, slot2.y, this.slotTable[this.moveSlot][this.moveTo], MatchScreen2.indexToFrame(n), this.moveTo);
+                                destination = (Slot) this.slots.elementAt(this.moveTo);
+                                int position = MatchScreen2.indexOfString(this.bettors, this.movePlayer);
+                                this.addAnimation(destination.x, destination.y, destination.x, destination.y, this.slotTable[this.movePlayer][this.moveTo], MatchScreen2.indexToFrame(position), this.moveTo);
                                 this.hasPendingMove = false;
                             }
                         }
@@ -718,7 +715,7 @@ public final class MatchScreen2 extends RoomScreen {
                     }
                     // moveTo is read before the pending check, so slots must be non-empty here.
                     // The outer condition guarantees that.
-                    slot2 = (Slot) this.slots.elementAt((int) this.moveTo);
+                    destination = (Slot) this.slots.elementAt(this.moveTo);
                     if (this.hasPendingMove) {
                         i = 0;
                         while (i < this.animations.size()) {
@@ -726,21 +723,21 @@ public final class MatchScreen2 extends RoomScreen {
                             // destination slot and marked as moving, which lets the finish check
                             // above fire.
                             if ((animation = (Animation) this.animations.elementAt(i)).slotIndex == this.moveFrom) {
-                                animation.targetX = slot2.x;
-                                animation.targetY = slot2.y;
+                                animation.targetX = destination.x;
+                                animation.targetY = destination.y;
                                 animation.moving = true;
                             }
                             ++i;
                         }
                     }
                 }
-                if (this.icons.size() > 0) {
+                if (this.dice.size() > 0) {
                     int j = 0;
-                    while (j < this.icons.size()) {
+                    while (j < this.dice.size()) {
                         AnimatedSprite icon;
-                        (icon = (AnimatedSprite) this.icons.elementAt(j)).update();
-                        if (this.assigned) {
-                            icon.idleFrame = this.initialOrder[j];
+                        (icon = (AnimatedSprite) this.dice.elementAt(j)).update();
+                        if (this.diceStopped) {
+                            icon.idleFrame = this.diceFaces[j];
                             icon.paused = true;
                         }
                         ++j;
@@ -749,31 +746,31 @@ public final class MatchScreen2 extends RoomScreen {
                 int k = 0;
                 while (k < this.flyers.size()) {
                     // steer toward the target until aligned, then speed up
-                    final int targetAngle = MathUtil.angleTo((effects = (Particle) this.flyers.elementAt(k)).targetX - effects.x, -(effects.targetY - effects.y));
-                    // A flyer turns by progress*mode degrees until it is within 10 degrees of the
-                    // target, then snaps onto it and speeds up. With mode 0 it never turns, so it
+                    final int targetAngle = MathUtil.angleTo((flyer = (Particle) this.flyers.elementAt(k)).targetX - flyer.x, -(flyer.targetY - flyer.y));
+                    // A flyer turns by turnRate*activeFlag degrees until it is within 10 degrees of the
+                    // target, then snaps onto it and speeds up. With activeFlag 0 it never turns, so it
                     // only snaps once it is already aligned.
-                    if (MathUtil.abs(targetAngle - effects.velocity) > 10) {
-                        effects.velocity -= effects.turnRate * effects.activeFlag;
-                        effects.velocity = MathUtil.normalizeAngle(effects.velocity);
+                    if (MathUtil.abs(targetAngle - flyer.velocity) > 10) {
+                        flyer.velocity -= flyer.turnRate * flyer.activeFlag;
+                        flyer.velocity = MathUtil.normalizeAngle(flyer.velocity);
                     } else {
-                        effects.velocity = targetAngle;
-                        effects.life += 2;
+                        flyer.velocity = targetAngle;
+                        flyer.life += 2;
                     }
-                    if (effects.aux >= 4) {
-                        effects.aux = 0;
+                    if (flyer.aux >= 4) {
+                        flyer.aux = 0;
                     }
-                    ++effects.aux;
-                    final int n2 = effects.life * MathUtil.sin(effects.velocity) >> 10;
-                    final int n3 = -(effects.life * MathUtil.cos(effects.velocity)) >> 10;
+                    ++flyer.aux;
+                    final int stepX = flyer.life * MathUtil.sin(flyer.velocity) >> 10;
+                    final int stepY = -(flyer.life * MathUtil.cos(flyer.velocity)) >> 10;
                     // A flyer is removed once it is closer than one step to its target, so it
                     // never overshoots. k still advances after removeElement, so the element that
                     // shifts into slot k is skipped until the next tick.
-                    if (MathUtil.distance(effects.x, effects.y, effects.targetX, effects.targetY) >= effects.life) {
-                        effects.x += n2;
-                        effects.y += n3;
+                    if (MathUtil.distance(flyer.x, flyer.y, flyer.targetX, flyer.targetY) >= flyer.life) {
+                        flyer.x += stepX;
+                        flyer.y += stepY;
                     } else {
-                        this.flyers.removeElement(effects);
+                        this.flyers.removeElement(flyer);
                     }
                     ++k;
                 }
@@ -784,7 +781,7 @@ public final class MatchScreen2 extends RoomScreen {
     
         public final void applyScores(int[] scores) {
             this.scores = scores;
-            this.assigned = true;
+            this.diceStopped = true;
             RoomScreen.exiting = true;
             this.rightCommand = null;
             this.introShown = false;
@@ -792,11 +789,11 @@ public final class MatchScreen2 extends RoomScreen {
             this.middleItem = this.resetButton;
             // This assumes exactly 5 seats and a scores array with at least 5 entries. Empty
             // seats, where id is -1, are skipped.
-            for (byte b = 0; b < 5; b++) {
+            for (byte i = 0; i < 5; i++) {
                 Creature creature;
-                if ((creature = (Creature) RoomScreen.players.elementAt(b)).id != -1) {
-                    RoomScreen.showChat(creature.id, new StringBuffer(String.valueOf(this.scores[b])).toString());
-                    creature.setSlot(creature.stats[0] + this.scores[b]);
+                if ((creature = (Creature) RoomScreen.players.elementAt(i)).id != -1) {
+                    RoomScreen.showChat(creature.id, String.valueOf(this.scores[i]));
+                    creature.setSlot(creature.stats[0] + this.scores[i]);
                 }
             }
         }
@@ -804,26 +801,26 @@ public final class MatchScreen2 extends RoomScreen {
         public final void resetRoom() {
             RoomScreen.playing = false;
             RoomScreen.waiting = true;
-            this.slotIds.removeAllElements();
+            this.bettors.removeAllElements();
             this.resetPositions();
-            int n = 0;
-            while (n < RoomScreen.players.size()) {
-                if (((Creature) players.elementAt(n)).id != RoomScreen.ownerId) {
-                    // slotIds lists every player index except the owner's, in seat order. Its
+            int i = 0;
+            while (i < RoomScreen.players.size()) {
+                if (((Creature) players.elementAt(i)).id != RoomScreen.ownerId) {
+                    // bettors lists every player index except the owner's, in seat order. Its
                     // positions feed indexToFrame.
-                    this.slotIds.addElement(new StringBuffer().append(n).toString());
+                    this.bettors.addElement(new StringBuffer().append(i).toString());
                 }
-                ++n;
+                ++i;
             }
-            this.refreshSlotTable();
+            this.showPlayerBets();
             this.middleItem = stateEmpty;
         }
     
-        public final void onHostAction() {
+        public final void playMove() {
             if (!this.pickPhase) {
-                if (!this.slotDone[RoomScreen.indexOfPlayer(((Actor) GameMidlet.player).id)]) {
+                if (!this.betsDone[RoomScreen.indexOfPlayer(GameMidlet.player.id)]) {
                     if (this.pickCount < 6) {
-                        this.spawnSlotEffects();
+                        this.placeBet();
                     }
                     ++this.pickCount;
                     return;
@@ -853,47 +850,47 @@ public final class MatchScreen2 extends RoomScreen {
         }
     
         /**
-         * slotIds stores player indices as decimal strings, so the lookup compares against the
-         * string form of n. It returns the position found, or -1.
+         * bettors stores player indices as decimal strings, so the lookup compares against the
+         * string form of playerIndex. It returns the position found, or -1.
          */
-        private static int indexOfString(Vector vector, int n) {
-            int n2 = 0;
-            while (n2 < vector.size()) {
-                if (((String) vector.elementAt(n2)).equals(new StringBuffer().append(n).toString())) {
-                    return n2;
+        private static int indexOfString(Vector ids, int playerIndex) {
+            int i = 0;
+            while (i < ids.size()) {
+                if (((String) ids.elementAt(i)).equals(new StringBuffer().append(playerIndex).toString())) {
+                    return i;
                 }
-                ++n2;
+                ++i;
             }
             return -1;
         }
     
         public final void recomputeSeats() {
             super.recomputeSeats();
-            this.slotIds.removeAllElements();
-            int n = 0;
-            while (n < RoomScreen.players.size()) {
-                if (((Creature) players.elementAt(n)).id != RoomScreen.ownerId) {
-                    this.slotIds.addElement(new StringBuffer().append(n).toString());
+            this.bettors.removeAllElements();
+            int i = 0;
+            while (i < RoomScreen.players.size()) {
+                if (((Creature) players.elementAt(i)).id != RoomScreen.ownerId) {
+                    this.bettors.addElement(new StringBuffer().append(i).toString());
                 }
-                ++n;
+                ++i;
             }
         }
     
         public final void startTurn(byte phase) {
             super.onSeatChanged(0, phase);
             MainGame.clearScreen();
-            this.showSlotMenu();
+            this.resetRound();
             RoomScreen.clearReadyFlags();
-            this.slotIds.removeAllElements();
+            this.bettors.removeAllElements();
             this.resetPositions();
-            int n = 0;
-            while (n < RoomScreen.players.size()) {
-                if (((Creature) players.elementAt(n)).id != RoomScreen.ownerId) {
-                    this.slotIds.addElement(new StringBuffer().append(n).toString());
+            int i = 0;
+            while (i < RoomScreen.players.size()) {
+                if (((Creature) players.elementAt(i)).id != RoomScreen.ownerId) {
+                    this.bettors.addElement(new StringBuffer().append(i).toString());
                 }
-                ++n;
+                ++i;
             }
-            if (((Actor) GameMidlet.player).id != RoomScreen.ownerId) {
+            if (GameMidlet.player.id != RoomScreen.ownerId) {
                 this.finishRound();
             } else {
                 this.middleItem = null;
@@ -905,38 +902,38 @@ public final class MatchScreen2 extends RoomScreen {
             RoomScreen.clockMillis = MainGame.currentSeconds();
         }
     
-        public final void markSlotDone(byte n) {
-            this.moveSlot = n;
-            this.slotDone[this.moveSlot] = true;
-            this.refreshSlotTable();
+        public final void markSlotDone(byte playerIndex) {
+            this.movePlayer = playerIndex;
+            this.betsDone[this.movePlayer] = true;
+            this.showPlayerBets();
         }
     
-        public final void queueMove(byte b, byte moveFrom, byte moveTo) {
+        public final void queueMove(byte playerIndex, byte moveFrom, byte moveTo) {
             // A move onto the same slot is dropped, so no pending animation is queued for it.
             if (moveFrom == moveTo) {
                 return;
             }
-            this.moveSlot = b;
+            this.movePlayer = playerIndex;
             this.moveFrom = moveFrom;
             this.moveTo = moveTo;
             this.hasPendingMove = true;
             this.turnStep = 3;
         }
     
-        public final void setInitialOrder(byte[] array) {
-            this.initialOrder = array;
-            final Vector vector = new Vector();
+        public final void setInitialOrder(byte[] faces) {
+            this.diceFaces = faces;
+            final Vector bets = new Vector();
             for (int i = 0; i < 6; ++i) {
                 final Slot slot = new Slot();
                 // The new hand puts all 6 into the slot named by the first entry of the order, and
                 // every other slot gets 0.
-                if (i == initialOrder[0]) {
+                if (i == diceFaces[0]) {
                     slot.count = 6;
                 }
-                vector.addElement(slot);
+                bets.addElement(slot);
             }
-            Network.getInstance().send(vector, RoomScreen.playerPoints, RoomScreen.bonusPoints);
-            this.showTransferMenu();
+            Network.getInstance().send(bets, RoomScreen.playerPoints, RoomScreen.bonusPoints);
+            this.showDice();
         }
     
         @Override

@@ -12,12 +12,12 @@ import nothing.main.MainGame;
 public abstract class RoomScreen extends GameScreen implements StringCallback {
     public static int countdown;
     public static RoomScreen instance;
-    private static Image[] slotImages;
+    private static Image[] badgeImages;
     public static Vector players;
     public static boolean playing;
     public static boolean waiting;
     public static boolean exiting;
-    private static int roundNumber;
+    private static int tableStake;
     public static int phase;
     public static byte localSeat;
     public static int seatOrder[] = new int[4];
@@ -26,7 +26,7 @@ public abstract class RoomScreen extends GameScreen implements StringCallback {
     public static byte bonusPoints;
     public static int slotWidth;
     public static int slotHeight;
-    public static Command2 stateWait;
+    public static Command2 menuCommand;
     public static Command2 stateStarting;
     public static Command2 stateEmpty;
     public static Point[] slotPositions;
@@ -35,8 +35,8 @@ public abstract class RoomScreen extends GameScreen implements StringCallback {
     public static Vector pendingActions = new Vector();
     public static Image starImage;
     public static int maxPlayers = 4;
-    private static Command2 stateReady;
-    private static Command2 stateIdle;
+    private static Command2 startCommand;
+    private static Command2 readyCommand;
     public static Command2 stateWatching;
     private static Tooltip tip;
     public static Vector basePositions = new Vector();
@@ -51,12 +51,12 @@ public abstract class RoomScreen extends GameScreen implements StringCallback {
         activeId = -1;
         layoutSlots();
 
-        stateWait = new Command2(CommandType.menuLabel, 0);
+        menuCommand = new Command2(CommandType.menuLabel, 0);
         new Command2(CommandType.spareLabel, 1);
-        stateReady = new Command2(CommandType.ownerStartLabel, 2);
+        startCommand = new Command2(CommandType.ownerStartLabel, 2);
         stateStarting = new Command2(CommandType.startingLabel, 3);
         stateWatching = new Command2(CommandType.turnLabel, 4);
-        stateIdle = new Command2(CommandType.readyLabel, 5);
+        readyCommand = new Command2(CommandType.readyLabel, 5);
         stateEmpty = new Command2(CommandType.waitLabel, 6);
     }
 
@@ -101,14 +101,14 @@ public abstract class RoomScreen extends GameScreen implements StringCallback {
         }
     }
 
-    protected void onHostAction() {
+    protected void playMove() {
     }
 
-    protected void startGame() {
+    protected void toggleReady() {
         // A player with seatState 1, which placeAtSeat assigns, cannot toggle ready. The ready
         // flag is flipped locally and sent to the server, while the command bar switches to the
         // empty waiting command.
-        if (findPlayer(((Actor)GameMidlet.player).id).state == 1) {
+        if (findPlayer(GameMidlet.player.id).state == 1) {
             return;
         }
 
@@ -147,13 +147,13 @@ public abstract class RoomScreen extends GameScreen implements StringCallback {
         }
 
         if (!playing) {
-            leftItem = stateWait;
+            leftItem = menuCommand;
             Camera.getInstance().animate();
         }
 
         for (int i = 0; i < maxPlayers; i++) {
             Creature player = (Creature) players.elementAt(i);
-            if (((Actor)player).id == -1) {
+            if (player.id == -1) {
                 continue;
             }
             player.updatePosition();
@@ -161,7 +161,7 @@ public abstract class RoomScreen extends GameScreen implements StringCallback {
             // showing. A hopping state of 2 is reset to 0 when the player stops qualifying.
             if (!playing && !waiting && middleItem != stateStarting) {
                 // Owner and ready players hop while standing or seated; everyone else rests
-                if ((((Actor)player).id != ownerId && !player.selected)
+                if ((player.id != ownerId && !player.selected)
                         || (player.state != 0 && player.state != 2)) {
                     player.jumpOffset = 0;
                     if (player.state == 2) {
@@ -179,19 +179,19 @@ public abstract class RoomScreen extends GameScreen implements StringCallback {
         }
     }
 
-    public final void onPointerMoved(int index) {
-        switch (index) {
+    public final void onPointerMoved(int itemId) {
+        switch (itemId) {
             case 1:
                 Vector options = new Vector();
-                Command2 config = new Command2(CommandType.numberLabel, 10);
+                Command2 bet = new Command2(CommandType.numberLabel, 10);
                 Command2 effects = new Command2(CommandType.slotLabel, 11);
-                Command2 back = new Command2(CommandType.codeLabel, 12);
-                options.addElement(config);
+                Command2 password = new Command2(CommandType.codeLabel, 12);
+                options.addElement(bet);
                 // Option 11 is offered only on deviceType 61.
                 if (GameMidlet.platformId == 61) {
                     options.addElement(effects);
                 }
-                options.addElement(back);
+                options.addElement(password);
                 MainGame.menu.show(options, 0);
                 return;
             case 2:
@@ -217,7 +217,7 @@ public abstract class RoomScreen extends GameScreen implements StringCallback {
                 MainGame.dialog.show(CommandType.numberPrompt, 100, 1);
                 return;
             case 11:
-                showSlotMenu();
+                showEffectMenu();
                 return;
             case 12:
                 MainGame.dialog.show(CommandType.codeLabel, 101, 3);
@@ -233,14 +233,14 @@ public abstract class RoomScreen extends GameScreen implements StringCallback {
             return;
         }
 
-        if (activeId == ((Actor)GameMidlet.player).id) {
+        if (activeId == GameMidlet.player.id) {
             middleItem = stateWatching;
         } else {
             middleItem = null;
         }
 
         rightCommand = null;
-        leftItem = stateWait;
+        leftItem = menuCommand;
         // Sample the clock only while a deadline is active. Once it has passed, the deadline is
         // cleared, which also hides the countdown text in paintNames.
         if (deadline != 0L) {
@@ -252,10 +252,10 @@ public abstract class RoomScreen extends GameScreen implements StringCallback {
     }
 
     public final void updateStatus() {
-        if (ownerId == ((Actor)GameMidlet.player).id) {
+        if (ownerId == GameMidlet.player.id) {
             if (middleItem != stateEmpty) {
-                middleItem = stateReady;
-                stateReady.label = CommandType.ownerStartLabel;
+                middleItem = startCommand;
+                startCommand.label = CommandType.ownerStartLabel;
             }
 
             boolean allReady = true;
@@ -263,16 +263,16 @@ public abstract class RoomScreen extends GameScreen implements StringCallback {
                 Creature player = (Creature) players.elementAt(i);
                 // Any empty slot counts as not ready, so the owner's label only blinks when the
                 // room is full.
-                if (((Actor)player).id == -1) {
+                if (player.id == -1) {
                     allReady = false;
-                } else if (((Actor)player).id != ((Actor)GameMidlet.player).id && !player.selected) {
+                } else if (player.id != GameMidlet.player.id && !player.selected) {
                     allReady = false;
                 }
             }
 
             // Blink the start label once everyone is ready
             if (allReady && MainGame.frameCount % 10 > 7) {
-                stateReady.label = "";
+                startCommand.label = "";
             }
             return;
         }
@@ -281,21 +281,21 @@ public abstract class RoomScreen extends GameScreen implements StringCallback {
             return;
         }
 
-        middleItem = stateIdle;
-        stateIdle.label = CommandType.readyLabel;
+        middleItem = readyCommand;
+        readyCommand.label = CommandType.readyLabel;
         for (int i = 0; i < maxPlayers; i++) {
             Creature player = (Creature) players.elementAt(i);
-            if (((Actor)player).id == ((Actor)GameMidlet.player).id) {
+            if (player.id == GameMidlet.player.id) {
                 if (!player.selected) {
                     if (MainGame.frameCount % 10 > 7) {
-                        stateIdle.label = "";
+                        readyCommand.label = "";
                     }
                 } else {
-                    stateIdle.label = CommandType.unreadyLabel;
-                    // The unready command only comes back once the countdown set in startGame has
+                    readyCommand.label = CommandType.unreadyLabel;
+                    // The unready command only comes back once the countdown set in toggleReady has
                     // run out.
                     if (countdown == 0) {
-                        middleItem = stateIdle;
+                        middleItem = readyCommand;
                     } else {
                         middleItem = null;
                     }
@@ -304,25 +304,25 @@ public abstract class RoomScreen extends GameScreen implements StringCallback {
         }
     }
 
-    public void onCommand(int index) {
-        switch (index) {
+    public void onCommand(int command) {
+        switch (command) {
             case 0:
-                Command2 reset = new Command2(CommandType.resetLabel, 1);
-                Command2 showScoreboard = new Command2(CommandType.startGameLabel, 2);
+                Command2 settings = new Command2(CommandType.resetLabel, 1);
+                Command2 kick = new Command2(CommandType.startGameLabel, 2);
                 int playerCount = 0;
                 for (int i = 0; i < maxPlayers; i++) {
-                    if (((Actor)(Creature)players.elementAt(i)).id != -1) {
+                    if (((Creature) players.elementAt(i)).id != -1) {
                         playerCount++;
                     }
                 }
 
                 Vector items = new Vector();
-                // Reset and start are only offered to the owner in the lobby, and start also needs
+                // Settings and kick are only offered to the owner in the lobby, and kick also needs
                 // at least one other player.
-                if (ownerId == ((Actor)GameMidlet.player).id && !playing) {
-                    items.addElement(reset);
+                if (ownerId == GameMidlet.player.id && !playing) {
+                    items.addElement(settings);
                     if (playerCount > 1) {
-                        items.addElement(showScoreboard);
+                        items.addElement(kick);
                     }
                 }
                 if (playerCount > 1) {
@@ -336,16 +336,16 @@ public abstract class RoomScreen extends GameScreen implements StringCallback {
                 resetRoom();
                 return;
             case 2:
-                finishRound();
+                requestStart();
                 return;
             case 3:
                 instance.refreshAll();
                 return;
             case 4:
-                instance.onHostAction();
+                instance.playMove();
                 return;
             case 5:
-                instance.startGame();
+                instance.toggleReady();
                 return;
             case 6:
                 return;
@@ -380,7 +380,7 @@ public abstract class RoomScreen extends GameScreen implements StringCallback {
         }
     }
 
-    private static void showSlotMenu() {
+    private static void showEffectMenu() {
         Vector items = new Vector();
         for (int i = 0; i < 3; i++) {
             items.addElement(new Command2(CommandType.slotLabels[i], new SlotAction(i)));
@@ -403,14 +403,14 @@ public abstract class RoomScreen extends GameScreen implements StringCallback {
         Vector items = new Vector();
         for (int i = 0; i < maxPlayers; i++) {
             Creature player = (Creature) players.elementAt(i);
-            if (((Actor)player).id != ((Actor)GameMidlet.player).id && ((Actor)player).id != -1) {
+            if (player.id != GameMidlet.player.id && player.id != -1) {
                 items.addElement(new Command2(player.shortName, new KickAction(player)));
             }
         }
         MainGame.menu.show(items, 0);
     }
 
-    private static void finishRound() {
+    private static void requestStart() {
         if (playing) {
             return;
         }
@@ -419,7 +419,7 @@ public abstract class RoomScreen extends GameScreen implements StringCallback {
         int unselectedCount = 0;
         for (int i = 0; i < maxPlayers; i++) {
             Creature player = (Creature) players.elementAt(i);
-            if (((Actor)player).id == ((Actor)GameMidlet.player).id || ((Actor)player).id == -1) {
+            if (player.id == GameMidlet.player.id || player.id == -1) {
                 continue;
             }
             if (player.selected) {
@@ -459,8 +459,8 @@ public abstract class RoomScreen extends GameScreen implements StringCallback {
         Vector items = new Vector();
         for (int i = 0; i < maxPlayers; i++) {
             Creature player = (Creature) players.elementAt(i);
-            if (((Actor)player).id != ((Actor)GameMidlet.player).id && ((Actor)player).id != -1) {
-                items.addElement(new Command2(((Actor)player).name, new TransferAction(player)));
+            if (player.id != GameMidlet.player.id && player.id != -1) {
+                items.addElement(new Command2(player.name, new TransferAction(player)));
             }
         }
         MainGame.menu.show(items, 0);
@@ -496,7 +496,7 @@ public abstract class RoomScreen extends GameScreen implements StringCallback {
             Creature player = (Creature) players.elementAt(i);
             Point slot = (Point) basePositions.elementAt(i);
             player.teleport(slot.x, slot.y);
-            if ((((Actor)player).id == ownerId || player.selected) && player.state == 0) {
+            if ((player.id == ownerId || player.selected) && player.state == 0) {
                 player.jumpOffset = -8;
                 player.setStateRaw((byte) 2);
             }
@@ -515,14 +515,14 @@ public abstract class RoomScreen extends GameScreen implements StringCallback {
      * Both position lists are cleared before scene.load, which must fill them again. layoutPlayers
      * and placeAtSeat read those lists by slot index.
      */
-    public static void beginRound(int round) {
+    public static void beginRound(int scene) {
         basePositions.removeAllElements();
         altPositions.removeAllElements();
-        // The scene index is one more than the round number.
-        MainGame.scene.loadLevel(round + 1);
+        // The level index is one more than the scene number.
+        MainGame.scene.loadLevel(scene + 1);
         updateCamera();
         layoutPlayers();
-        placeAtSeat(((Actor)GameMidlet.player).id);
+        placeAtSeat(GameMidlet.player.id);
     }
 
     public void paintPlayers(Graphics graphics) {
@@ -535,17 +535,17 @@ public abstract class RoomScreen extends GameScreen implements StringCallback {
 
         for (int i = 0; i < maxPlayers; i++) {
             Creature player = (Creature) players.elementAt(i);
-            if (((Actor)player).id == -1) {
+            if (player.id == -1) {
                 continue;
             }
-            player.paintLabel(graphics, ((BaseSprite)player).x * scale, ((BaseSprite)player).y * scale);
+            player.paintLabel(graphics, player.x * scale, player.y * scale);
             paintBadge(
                 graphics,
-                ((BaseSprite)player).x * scale,
-                (((BaseSprite)player).y - 50) * scale - 10 * (scale - 1) - (!playing && Layout.target == null ? 10 * Screen.scale : 0),
+                player.x * scale,
+                (player.y - 50) * scale - 10 * (scale - 1) - (!playing && Layout.target == null ? 10 * Screen.scale : 0),
                 player
             );
-            player.paintItems(graphics, ((BaseSprite)player).x * scale, ((BaseSprite)player).y * scale, false);
+            player.paintItems(graphics, player.x * scale, player.y * scale, false);
         }
     }
 
@@ -582,7 +582,7 @@ public abstract class RoomScreen extends GameScreen implements StringCallback {
         graphics.fillRect(0, 0, MainGame.screenWidth, MainGame.screenHeight + MainGame.barHeight);
         graphics.translate(-Camera.getInstance().viewX, -Camera.getInstance().viewY);
         MainGame.scene.renderWorld(graphics);
-        // The room title, points and round text are left out on screens 150 pixels wide or
+        // The room title, table and stake text are left out on screens 150 pixels wide or
         // narrower.
         if (MainGame.screenWidth > 150) {
             paintHud(graphics);
@@ -606,7 +606,7 @@ public abstract class RoomScreen extends GameScreen implements StringCallback {
         );
         MainGame.smallFont.drawString(
             graphics,
-            new StringBuffer().append(roundNumber).append(CommandType.roundSuffix).toString(),
+            new StringBuffer().append(tableStake).append(CommandType.roundSuffix).toString(),
             Camera.getInstance().viewX + MainGame.centerX,
             Camera.getInstance().viewY + MainGame.centerY - 5 + Dimensions.lineHeight / 2,
             2
@@ -620,13 +620,13 @@ public abstract class RoomScreen extends GameScreen implements StringCallback {
             return;
         }
 
-        if (((Actor)player).id == ownerId) {
-            graphics.drawImage(slotImages[1], x, y, 3);
+        if (player.id == ownerId) {
+            graphics.drawImage(badgeImages[1], x, y, 3);
             return;
         }
 
         if (player.selected) {
-            graphics.drawImage(slotImages[0], x, y, 3);
+            graphics.drawImage(badgeImages[0], x, y, 3);
         }
     }
 
@@ -644,12 +644,12 @@ public abstract class RoomScreen extends GameScreen implements StringCallback {
 
         for (int i = 0; i < maxPlayers; i++) {
             Creature player = (Creature) players.elementAt(i);
-            if (((Actor)player).id == -1) {
+            if (player.id == -1) {
                 continue;
             }
 
             String countdownText = "";
-            if (((Actor)player).id == activeId && deadline != 0L) {
+            if (player.id == activeId && deadline != 0L) {
                 // clockMillis is earlier than deadline while time is left, so the difference is
                 // negative and is flipped for display. For example, with 7500 ms remaining, -7500
                 // / 1000 is -7, which is shown as "7". The clock is only refreshed in
@@ -658,10 +658,10 @@ public abstract class RoomScreen extends GameScreen implements StringCallback {
                 countdownText = new StringBuffer().append(countdownText).append(-seconds).toString();
             }
 
-            int labelWidth = MainGame.nameFont.stringWidth(((Actor)player).name);
+            int labelWidth = MainGame.nameFont.stringWidth(player.name);
             // The local player's name sits at the bottom above the bar. Everyone else's sits at
             // the top of the screen.
-            if (((Actor)GameMidlet.player).id == ((Actor)player).id) {
+            if (GameMidlet.player.id == player.id) {
                 MainGame.timerFont.drawString(
                     graphics,
                     countdownText,
@@ -711,7 +711,7 @@ public abstract class RoomScreen extends GameScreen implements StringCallback {
                 MainGame.smallFont.drawString(
                     graphics,
                     player.label,
-                    MainGame.centerX + MainGame.nameFont.stringWidth(((Actor)player).name) + 3,
+                    MainGame.centerX + MainGame.nameFont.stringWidth(player.name) + 3,
                     6,
                     0
                 );
@@ -735,7 +735,7 @@ public abstract class RoomScreen extends GameScreen implements StringCallback {
         }
 
         layoutPlayers();
-        placeAtSeat(((Actor)player).id);
+        placeAtSeat(player.id);
     }
 
     /**
@@ -746,8 +746,8 @@ public abstract class RoomScreen extends GameScreen implements StringCallback {
         if (player != null) {
             int slot = indexOfPlayer(playerId);
             Point slotPos = (Point) altPositions.elementAt(slot);
-            ((BaseSprite)player).x = slotPos.x;
-            ((BaseSprite)player).y = slotPos.y;
+            player.x = slotPos.x;
+            player.y = slotPos.y;
             player.state = 1;
         }
     }
@@ -759,8 +759,8 @@ public abstract class RoomScreen extends GameScreen implements StringCallback {
     public final void removePlayer(int playerId) {
         Creature player = findPlayer(playerId);
         if (player != null) {
-            showBubble(new StringBuffer().append(((Actor)player).name).append(CommandType.leftRoomSuffix).toString(), 30, -1);
-            ((Actor)player).id = -1;
+            showBubble(new StringBuffer().append(player.name).append(CommandType.leftRoomSuffix).toString(), 30, -1);
+            player.id = -1;
             player.setName("");
             player.setValue(0);
             player.selected = false;
@@ -775,28 +775,28 @@ public abstract class RoomScreen extends GameScreen implements StringCallback {
     /**
      * The owner is always marked ready.
      */
-    public static void setOwner(int ownerId_) {
-        ownerId = ownerId_;
+    public static void setOwner(int id) {
+        ownerId = id;
         Creature owner = findPlayer(ownerId);
         if (owner != null) {
             owner.selected = true;
         }
     }
 
-    public void enterRoom(byte points, byte bonus, int owner, int round, Vector roomPlayers) {
+    public void enterRoom(byte room, byte table, int owner, int stake, Vector roomPlayers) {
         // The badge and star images are loaded once and kept across rooms. paintBadge depends on
         // index 0 being the ready badge and index 1 being the owner badge.
-        if (slotImages == null) {
+        if (badgeImages == null) {
             ImageBundle.init(CommandType.roomImagesPack);
-            slotImages = new Image[2];
-            slotImages[0] = ImageBundle.loadImage("ready");
-            slotImages[1] = ImageBundle.loadImage("owner");
+            badgeImages = new Image[2];
+            badgeImages[0] = ImageBundle.loadImage("ready");
+            badgeImages[1] = ImageBundle.loadImage("owner");
             starImage = ImageBundle.loadImage("star");
             ImageBundle.releaseCurrent();
         }
-        playerPoints = points;
-        bonusPoints = bonus;
-        roundNumber = round;
+        playerPoints = room;
+        bonusPoints = table;
+        tableStake = stake;
         // Empties the previous list before the reference is replaced. If the caller passes the
         // same Vector back in, it is emptied too.
         if (players != null) {
@@ -812,7 +812,7 @@ public abstract class RoomScreen extends GameScreen implements StringCallback {
             player.facing = 0;
             player.setStateRaw((byte) 2);
             player.setFrame(player.state);
-            if (((Actor)player).id == ((Actor)GameMidlet.player).id) {
+            if (player.id == GameMidlet.player.id) {
                 localSeat = (byte) i;
                 break;
             }
@@ -830,8 +830,8 @@ public abstract class RoomScreen extends GameScreen implements StringCallback {
         }
     }
 
-    public static void setRoundNumber(int value) {
-        roundNumber = value;
+    public static void setRoundNumber(int stake) {
+        tableStake = stake;
         clearReadyFlags();
     }
 
@@ -860,7 +860,7 @@ public abstract class RoomScreen extends GameScreen implements StringCallback {
 
         PacketWriter packet = PacketWriter.getInstance();
         packet.sendString(message);
-        showChat(((Actor)GameMidlet.player).id, message);
+        showChat(GameMidlet.player.id, message);
     }
 
     public static void showChat(int playerId, String text) {
@@ -873,19 +873,19 @@ public abstract class RoomScreen extends GameScreen implements StringCallback {
             return;
         }
 
-        ((BaseSprite)creatureCopy).x = ((BaseSprite)source).x;
-        ((BaseSprite)creatureCopy).y = ((BaseSprite)source).y;
-        ((Actor)creatureCopy).id = ((Actor)source).id;
-        if (((Actor)creatureCopy).id != -1) {
+        creatureCopy.x = source.x;
+        creatureCopy.y = source.y;
+        creatureCopy.id = source.id;
+        if (creatureCopy.id != -1) {
             if (playing && ItemGridScreen.state == 0) {
-                ((BaseSprite)creatureCopy).x = MainGame.centerX;
-                if (((Actor)creatureCopy).id != ((Actor)GameMidlet.player).id) {
-                    ((BaseSprite)creatureCopy).y = 30;
+                creatureCopy.x = MainGame.centerX;
+                if (creatureCopy.id != GameMidlet.player.id) {
+                    creatureCopy.y = 30;
                 } else {
-                    ((BaseSprite)creatureCopy).y = MainGame.screenHeight - 40;
+                    creatureCopy.y = MainGame.screenHeight - 40;
                 }
             }
-            showBubble(text, 50, ((Actor)creatureCopy).id);
+            showBubble(text, 50, creatureCopy.id);
         }
     }
 
@@ -906,14 +906,14 @@ public abstract class RoomScreen extends GameScreen implements StringCallback {
         }
 
         BaseSprite target = findPlayer(playerId);
-        MainGame.playEffect(effectId, ((BaseSprite)target).x, ((BaseSprite)target).y, -1);
+        MainGame.playEffect(effectId, target.x, target.y, -1);
     }
 
-    public static boolean matchesPoints(byte points, byte bonus) {
-        return playerPoints == points && bonusPoints == bonus;
+    public static boolean matchesPoints(byte room, byte table) {
+        return playerPoints == room && bonusPoints == table;
     }
 
-    public void onEvent(int operation, byte points, byte bonus, int value) {
+    public void onEvent(int moverId, byte from, byte to, int nextId) {
     }
 
     public static void showBubble(String text, int duration, int playerId) {
@@ -945,7 +945,7 @@ public abstract class RoomScreen extends GameScreen implements StringCallback {
         }
     }
 
-    public void onSeatChanged(int slot, int value) {
+    public void onSeatChanged(int firstId, int seconds) {
         recomputeSeats();
     }
 
@@ -955,9 +955,9 @@ public abstract class RoomScreen extends GameScreen implements StringCallback {
         for (int i = 0; i < maxPlayers; i++) {
             Creature player = (Creature) players.elementAt(i);
             player.setStateRaw((byte) 0);
-            if (((Actor)player).id != -1) {
+            if (player.id != -1) {
                 activeCount++;
-                if (((Actor)player).id != ((Actor)GameMidlet.player).id) {
+                if (player.id != GameMidlet.player.id) {
                     otherSeat = i;
                 }
             }
@@ -997,7 +997,7 @@ public abstract class RoomScreen extends GameScreen implements StringCallback {
     public static Creature findPlayer(int playerId) {
         for (int i = 0; i < maxPlayers; i++) {
             Creature player = (Creature) players.elementAt(i);
-            if (((Actor)player).id == playerId) {
+            if (player.id == playerId) {
                 return player;
             }
         }
@@ -1007,7 +1007,7 @@ public abstract class RoomScreen extends GameScreen implements StringCallback {
     public static int indexOfPlayer(int playerId) {
         for (int i = 0; i < maxPlayers; i++) {
             Creature player = (Creature) players.elementAt(i);
-            if (((Actor)player).id == playerId) {
+            if (player.id == playerId) {
                 return i;
             }
         }
@@ -1022,7 +1022,7 @@ public abstract class RoomScreen extends GameScreen implements StringCallback {
         Camera.getInstance().reset();
         for (int i = 0; i < maxPlayers; i++) {
             Creature player = (Creature) players.elementAt(i);
-            if (((Actor)player).id == -1) {
+            if (player.id == -1) {
                 continue;
             }
             player.jumpOffset = 0;

@@ -57,9 +57,9 @@ public final class NetSender extends BasePacketHandler {
     public void sendShortByteInt(short value, byte flag, int count) {
         beginPacket((byte) 62);
         try {
-            connection.output.writeShort(value);
-            connection.output.writeByte(flag);
-            connection.output.writeByte(count);
+            packet.output.writeShort(value);
+            packet.output.writeByte(flag);
+            packet.output.writeByte(count);
         } catch (IOException e) {
         }
         send();
@@ -75,10 +75,10 @@ public final class NetSender extends BasePacketHandler {
     public void sendPlant(int id, int first, int second) {
         beginPacket((byte) 64);
         try {
-            connection.output.writeInt(id);
+            packet.output.writeInt(id);
             // Only the low byte of first and second is sent.
-            connection.output.writeByte(first);
-            connection.output.writeByte(second);
+            packet.output.writeByte(first);
+            packet.output.writeByte(second);
         } catch (IOException e) {
         }
         send();
@@ -87,10 +87,10 @@ public final class NetSender extends BasePacketHandler {
     public void sendUseItem(int id, int first, int second) {
         beginPacket((byte) 65);
         try {
-            connection.output.writeInt(id);
-            connection.output.writeByte(first);
+            packet.output.writeInt(id);
+            packet.output.writeByte(first);
             // The low 16 bits of second are sent as a short.
-            connection.output.writeShort(second);
+            packet.output.writeShort(second);
         } catch (IOException e) {
         }
         send();
@@ -99,8 +99,8 @@ public final class NetSender extends BasePacketHandler {
     public void sendIntByte(int id, int value) {
         beginPacket((byte) 66);
         try {
-            connection.output.writeInt(id);
-            connection.output.writeByte(value);
+            packet.output.writeInt(id);
+            packet.output.writeByte(value);
         } catch (IOException e) {
         }
         send();
@@ -109,8 +109,8 @@ public final class NetSender extends BasePacketHandler {
     public void sendChoice(int id, int value) {
         beginPacket((byte) 70);
         try {
-            connection.output.writeInt(id);
-            connection.output.writeByte(value);
+            packet.output.writeInt(id);
+            packet.output.writeByte(value);
         } catch (Exception e) {
         }
         send();
@@ -125,8 +125,8 @@ public final class NetSender extends BasePacketHandler {
     public void sendIntPair(int id, int value) {
         beginPacket((byte) 74);
         try {
-            connection.output.writeInt(id);
-            connection.output.writeByte(value);
+            packet.output.writeInt(id);
+            packet.output.writeByte(value);
         } catch (Exception e) {
         }
         send();
@@ -135,8 +135,8 @@ public final class NetSender extends BasePacketHandler {
     public void sendIntAndByte(int id, byte flag) {
         beginPacket((byte) 73);
         try {
-            connection.output.writeInt(id);
-            connection.output.writeByte(flag);
+            packet.output.writeInt(id);
+            packet.output.writeByte(flag);
         } catch (Exception e) {
         }
         send();
@@ -149,8 +149,8 @@ public final class NetSender extends BasePacketHandler {
         MainGame.hideWaiting();
         beginPacket((byte) 71);
         try {
-            connection.output.writeByte(entity.kind);
-            connection.output.writeByte(count);
+            packet.output.writeByte(entity.kind);
+            packet.output.writeByte(count);
         } catch (Exception e) {
         }
         send();
@@ -159,8 +159,8 @@ public final class NetSender extends BasePacketHandler {
     public void sendIntPairAlt(int id, int value) {
         beginPacket((byte) 72);
         try {
-            connection.output.writeInt(id);
-            connection.output.writeByte(value);
+            packet.output.writeInt(id);
+            packet.output.writeByte(value);
         } catch (Exception e) {
         }
         send();
@@ -169,8 +169,8 @@ public final class NetSender extends BasePacketHandler {
     public void sendIntPairBytes(int id, int value) {
         beginPacket((byte) 75);
         try {
-            connection.output.writeInt(id);
-            connection.output.writeByte(value);
+            packet.output.writeInt(id);
+            packet.output.writeByte(value);
         } catch (Exception e) {
         }
         send();

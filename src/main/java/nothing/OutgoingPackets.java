@@ -24,10 +24,10 @@ public final class OutgoingPackets extends BasePacketHandler {
         }
         this.beginPacket((byte) 50);
         try {
-            this.connection.output.writeByte(id);
-            this.connection.output.writeByte(direction);
-            this.connection.output.writeShort(nothing.main.MainGame.screenWidth);
-            this.connection.output.writeShort(nothing.main.MainGame.screenHeight);
+            this.packet.output.writeByte(id);
+            this.packet.output.writeByte(direction);
+            this.packet.output.writeShort(nothing.main.MainGame.screenWidth);
+            this.packet.output.writeShort(nothing.main.MainGame.screenHeight);
         } catch (IOException e) {
             e.printStackTrace();
         }
@@ -37,9 +37,9 @@ public final class OutgoingPackets extends BasePacketHandler {
     public final void sendTriple(int a, int b, int c) {
         this.beginPacket((byte) 54);
         try {
-            this.connection.output.writeShort(a);
-            this.connection.output.writeShort(b);
-            this.connection.output.writeByte(c);
+            this.packet.output.writeShort(a);
+            this.packet.output.writeShort(b);
+            this.packet.output.writeByte(c);
         } catch (IOException e) {
         }
         this.send();
@@ -65,8 +65,8 @@ public final class OutgoingPackets extends BasePacketHandler {
     public final void sendFlag(int id, boolean flag) {
         this.beginPacket((byte) -19);
         try {
-            this.connection.output.writeInt(id);
-            this.connection.output.writeBoolean(flag);
+            this.packet.output.writeInt(id);
+            this.packet.output.writeBoolean(flag);
         } catch (IOException e) {
         }
         this.send();
@@ -75,9 +75,9 @@ public final class OutgoingPackets extends BasePacketHandler {
     public final void sendIntShortByte(int a, int b, int c) {
         this.beginPacket((byte) 58);
         try {
-            this.connection.output.writeInt(a);
-            this.connection.output.writeShort(b);
-            this.connection.output.writeByte(c);
+            this.packet.output.writeInt(a);
+            this.packet.output.writeShort(b);
+            this.packet.output.writeByte(c);
         } catch (IOException e) {
         }
         this.send();
@@ -86,9 +86,9 @@ public final class OutgoingPackets extends BasePacketHandler {
     public final void sendIntPair(int a, int b) {
         this.beginPacket((byte) 59);
         try {
-            this.connection.output.writeInt(a);
+            this.packet.output.writeInt(a);
             // The second value goes out as a short, so only its low 16 bits are sent.
-            this.connection.output.writeShort(b);
+            this.packet.output.writeShort(b);
         } catch (IOException e) {
         }
         this.send();
@@ -117,11 +117,11 @@ public final class OutgoingPackets extends BasePacketHandler {
         try {
             // Always writes true; the flag argument is not read. The length goes out as one byte,
             // so arrays over 127 bytes have their length written wrong.
-            this.connection.output.writeBoolean(true);
-            this.connection.output.writeByte(data.length);
+            this.packet.output.writeBoolean(true);
+            this.packet.output.writeByte(data.length);
 
             for (int n = 0; n < data.length; ++n) {
-                this.connection.output.writeByte(data[n]);
+                this.packet.output.writeByte(data[n]);
             }
         } catch (Exception e) {
         }
@@ -136,8 +136,8 @@ public final class OutgoingPackets extends BasePacketHandler {
     public final void sendByteInt(int a, int b) {
         this.beginPacket((byte) -68);
         try {
-            this.connection.output.writeByte(a);
-            this.connection.output.writeInt(b);
+            this.packet.output.writeByte(a);
+            this.packet.output.writeInt(b);
         } catch (Exception e) {
         }
         this.send();
@@ -146,9 +146,9 @@ public final class OutgoingPackets extends BasePacketHandler {
     public final void sendIntBytes(int a, int b, int c) {
         this.beginPacket((byte) -77);
         try {
-            this.connection.output.writeInt(a);
-            this.connection.output.writeByte(b);
-            this.connection.output.writeByte(c);
+            this.packet.output.writeInt(a);
+            this.packet.output.writeByte(b);
+            this.packet.output.writeByte(c);
         } catch (Exception e) {
         }
         this.send();
@@ -157,9 +157,9 @@ public final class OutgoingPackets extends BasePacketHandler {
     public final void sendIntByteShort(int a, int b, int c) {
         this.beginPacket((byte) -78);
         try {
-            this.connection.output.writeInt(a);
-            this.connection.output.writeByte(b);
-            this.connection.output.writeShort(c);
+            this.packet.output.writeInt(a);
+            this.packet.output.writeByte(b);
+            this.packet.output.writeShort(c);
         } catch (Exception e) {
         }
         this.send();
@@ -169,8 +169,8 @@ public final class OutgoingPackets extends BasePacketHandler {
         this.beginPacket((byte) 89);
         try {
             // The leading zero byte is fixed; the receiver reads it before the int.
-            this.connection.output.writeByte(0);
-            this.connection.output.writeInt(id);
+            this.packet.output.writeByte(0);
+            this.packet.output.writeInt(id);
         } catch (Exception e) {
         }
         this.send();

@@ -34,7 +34,7 @@ public final class PacketWriter extends BasePacketHandler {
     public final void sendPlayerIndex(int index) {
         try {
             this.startPacket((byte)56);
-            this.connection.output.writeByte(index);
+            this.packet.output.writeByte(index);
         } catch (Exception ignored) {
         }
 
@@ -45,9 +45,9 @@ public final class PacketWriter extends BasePacketHandler {
         this.beginPacket((byte)8);
 
         try {
-            this.connection.output.writeByte(kind);
-            this.connection.output.writeByte(value);
-            this.connection.output.writeUTF(text);
+            this.packet.output.writeByte(kind);
+            this.packet.output.writeByte(value);
+            this.packet.output.writeUTF(text);
         } catch (IOException ignored) {
         }
 
@@ -69,10 +69,10 @@ public final class PacketWriter extends BasePacketHandler {
             this.startPacket((byte)21);
             // The length is written as a single byte, so more than 255 bytes does not round-trip.
             // Each byte is written separately.
-            this.connection.output.writeByte(data.length);
+            this.packet.output.writeByte(data.length);
 
             for(int i = 0; i < data.length; ++i) {
-                this.connection.output.write(data[i]);
+                this.packet.output.write(data[i]);
             }
         } catch (Exception ignored) {
         }
@@ -95,15 +95,15 @@ public final class PacketWriter extends BasePacketHandler {
      */
     public final void startPacket(byte type) throws IOException {
         super.beginPacket(type);
-        this.connection.output.writeByte(RoomScreen.playerPoints);
-        this.connection.output.writeByte(RoomScreen.bonusPoints);
+        this.packet.output.writeByte(RoomScreen.playerPoints);
+        this.packet.output.writeByte(RoomScreen.bonusPoints);
     }
 
     public final void sendPair(byte first, byte second) {
         try {
             this.startPacket((byte)21);
-            this.connection.output.writeByte(first);
-            this.connection.output.writeByte(second);
+            this.packet.output.writeByte(first);
+            this.packet.output.writeByte(second);
         } catch (Exception ignored) {
         }
 
@@ -117,12 +117,12 @@ public final class PacketWriter extends BasePacketHandler {
     public final void sendSixValues(int first, int second, int third, int fourth, int fifth, int sixth) {
         try {
             this.startPacket((byte)22);
-            this.connection.output.writeByte(fifth);
-            this.connection.output.writeByte(sixth);
-            this.connection.output.writeByte(first);
-            this.connection.output.writeByte(second);
-            this.connection.output.writeByte(third);
-            this.connection.output.writeByte(fourth);
+            this.packet.output.writeByte(fifth);
+            this.packet.output.writeByte(sixth);
+            this.packet.output.writeByte(first);
+            this.packet.output.writeByte(second);
+            this.packet.output.writeByte(third);
+            this.packet.output.writeByte(fourth);
         } catch (Exception ignored) {
         }
 
@@ -132,7 +132,7 @@ public final class PacketWriter extends BasePacketHandler {
     public final void sendSingleByte(byte value) {
         try {
             this.startPacket((byte)21);
-            this.connection.output.writeByte(value);
+            this.packet.output.writeByte(value);
         } catch (Exception ignored) {
         }
 
@@ -147,10 +147,10 @@ public final class PacketWriter extends BasePacketHandler {
             this.startPacket((byte)64);
 
             for(int i = 0; i < values.length; i++) {
-                this.connection.output.writeByte(values[i]);
+                this.packet.output.writeByte(values[i]);
             }
 
-            this.connection.output.writeByte(terminator);
+            this.packet.output.writeByte(terminator);
         } catch (Exception ignored) {
         }
 
@@ -169,13 +169,13 @@ public final class PacketWriter extends BasePacketHandler {
             for(int i = 0; i < 10; ++i) {
                 if(slots[i].suit != 0) {
                     if(slots[i].suit != last && last != -1) {
-                        this.connection.output.writeByte(-1);
+                        this.packet.output.writeByte(-1);
                     }
 
                     last = slots[i].suit;
-                    this.connection.output.writeByte(slots[i].value);
+                    this.packet.output.writeByte(slots[i].value);
                 } else if(last != -1) {
-                    this.connection.output.writeByte(-1);
+                    this.packet.output.writeByte(-1);
                     last = -1;
                 }
             }
@@ -192,7 +192,7 @@ public final class PacketWriter extends BasePacketHandler {
             for(int i = 0; i < values.length; ++i) {
                 // Entries of -1 are skipped, so the receiver sees only the present values.
                 if(values[i] != -1) {
-                    this.connection.output.writeByte(values[i]);
+                    this.packet.output.writeByte(values[i]);
                 }
             }
         } catch (Exception ignored) {
@@ -204,11 +204,11 @@ public final class PacketWriter extends BasePacketHandler {
     public final void sendLimited(int[] values, int index) {
         try {
             this.startPacket((byte)68);
-            this.connection.output.writeByte(index);
+            this.packet.output.writeByte(index);
 
             // At most 5 values are written, stopping at the first -1.
             for(int i = 0; i < 5 && values[i] != -1; ++i) {
-                this.connection.output.writeByte(values[i]);
+                this.packet.output.writeByte(values[i]);
             }
         } catch (Exception ignored) {
         }
@@ -219,7 +219,7 @@ public final class PacketWriter extends BasePacketHandler {
     public final void sendString(String text) {
         try {
             this.startPacket((byte)9);
-            this.connection.output.writeUTF(text);
+            this.packet.output.writeUTF(text);
         } catch (IOException ignored) {
         }
 
@@ -229,7 +229,7 @@ public final class PacketWriter extends BasePacketHandler {
     public final void sendBool(boolean flag) {
         try {
             this.startPacket((byte)16);
-            this.connection.output.writeBoolean(flag);
+            this.packet.output.writeBoolean(flag);
         } catch (IOException ignored) {
         }
 
@@ -239,7 +239,7 @@ public final class PacketWriter extends BasePacketHandler {
     public final void sendInt(int value) {
         try {
             this.startPacket((byte)19);
-            this.connection.output.writeInt(value);
+            this.packet.output.writeInt(value);
         } catch (IOException ignored) {
         }
 
@@ -249,7 +249,7 @@ public final class PacketWriter extends BasePacketHandler {
     public final void sendStringCode(String text) {
         try {
             this.startPacket((byte)18);
-            this.connection.output.writeUTF(text);
+            this.packet.output.writeUTF(text);
         } catch (IOException ignored) {
         }
 
@@ -259,7 +259,7 @@ public final class PacketWriter extends BasePacketHandler {
     public final void sendIntCode(int value) {
         try {
             this.startPacket((byte)11);
-            this.connection.output.writeInt(value);
+            this.packet.output.writeInt(value);
         } catch (IOException ignored) {
         }
 
@@ -276,7 +276,7 @@ public final class PacketWriter extends BasePacketHandler {
                 for(int j = 0; j < 8; ++j) {
                     if(cells[i][j].marked) {
                         cells[i][j].marked = false;
-                        this.connection.output.writeByte((i << 3) + j);
+                        this.packet.output.writeByte((i << 3) + j);
                     }
                 }
             }
@@ -290,8 +290,8 @@ public final class PacketWriter extends BasePacketHandler {
     public final void sendTwoBytes(int first, int second) {
         try {
             this.startPacket((byte)21);
-            this.connection.output.writeByte(first);
-            this.connection.output.writeByte(second);
+            this.packet.output.writeByte(first);
+            this.packet.output.writeByte(second);
         } catch (IOException e) {
             e.printStackTrace();
         }

@@ -82,8 +82,8 @@ public final class ServerSender extends BasePacketHandler {
     public final void sendValue(int value, int memo) {
         beginPacket((byte) -24);
         try {
-            connection.output.writeShort(value);
-            connection.output.writeByte(memo);
+            packet.output.writeShort(value);
+            packet.output.writeByte(memo);
         } catch (Exception exception) {}
         send();
     }
@@ -95,12 +95,12 @@ public final class ServerSender extends BasePacketHandler {
     public final void sendShortArray(short[] data, int roomId) {
         beginPacket((byte) -46);
         try {
-            connection.output.writeShort(roomId);
-            connection.output.writeShort(data.length);
+            packet.output.writeShort(roomId);
+            packet.output.writeShort(data.length);
             for (int i = 0; i < data.length; i++) {
-                connection.output.writeByte(data[i]);
+                packet.output.writeByte(data[i]);
             }
-            connection.output.writeShort(0);
+            packet.output.writeShort(0);
         } catch (Exception exception) {}
         send();
     }
@@ -112,10 +112,10 @@ public final class ServerSender extends BasePacketHandler {
         beginPacket((byte) -74);
         
         try {
-            connection.output.writeShort(actor.templateId);
-            connection.output.writeByte(actor.x / 24);
-            connection.output.writeByte(actor.y / 24);
-            connection.output.writeByte(actor.facing);
+            packet.output.writeShort(actor.templateId);
+            packet.output.writeByte(actor.x / 24);
+            packet.output.writeByte(actor.y / 24);
+            packet.output.writeByte(actor.facing);
         } catch (IOException iOException) {}
         
         send();
@@ -132,10 +132,10 @@ public final class ServerSender extends BasePacketHandler {
         beginPacket((byte) -66);
         
         try {
-            connection.output.writeShort(actor.templateId);
-            connection.output.writeByte(actor.x / 24);
-            connection.output.writeByte(actor.y / 24);
-            connection.output.writeByte(actor.direction);
+            packet.output.writeShort(actor.templateId);
+            packet.output.writeByte(actor.x / 24);
+            packet.output.writeByte(actor.y / 24);
+            packet.output.writeByte(actor.direction);
         } catch (Exception exception) {}
         
         send();
@@ -172,12 +172,12 @@ public final class ServerSender extends BasePacketHandler {
     public final void sendRect(int rect, int w, int h, int sensor, int layer, int pivotX) {
         beginPacket((byte) -71);
         try {
-            connection.output.writeShort(rect);
-            connection.output.writeByte(w);
-            connection.output.writeByte(h);
-            connection.output.writeByte(sensor);
-            connection.output.writeByte(layer);
-            connection.output.writeByte(pivotX);
+            packet.output.writeShort(rect);
+            packet.output.writeByte(w);
+            packet.output.writeByte(h);
+            packet.output.writeByte(sensor);
+            packet.output.writeByte(layer);
+            packet.output.writeByte(pivotX);
         } catch (IOException iOException) {}
         
         send();
@@ -189,10 +189,10 @@ public final class ServerSender extends BasePacketHandler {
     public final void sendText(String v, int k, int j) {
         beginPacket((byte) -75);
         try {
-            connection.output.writeByte(j);
-            connection.output.writeUTF(v);
+            packet.output.writeByte(j);
+            packet.output.writeUTF(v);
             if (j == 1) {
-                connection.output.writeInt(k);
+                packet.output.writeInt(k);
             }
         } catch (IOException iOException) {}
         

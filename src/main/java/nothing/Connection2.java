@@ -36,8 +36,8 @@ public final class Connection2 {
         return this.connected;
     }
 
-    public final void setListener(MessageDispatcher l) {
-        this.listener = l;
+    public final void setListener(MessageDispatcher listener) {
+        this.listener = listener;
     }
 
     public final void connect(String address) {
@@ -56,15 +56,15 @@ public final class Connection2 {
         this.queueWorker.queue.addElement(packet);
     }
 
-    private synchronized void writeMessage(Packet pkt) {
+    private synchronized void writeMessage(Packet packet) {
         byte[] data = null;
-        data = pkt.outBytes.toByteArray();
+        data = packet.outBytes.toByteArray();
         try {
             if (this.encrypted) {
-                byte encType = this.encryptByte(pkt.type);
+                byte encType = this.encryptByte(packet.type);
                 this.output.writeByte(encType);
             } else {
-                this.output.writeByte(pkt.type);
+                this.output.writeByte(packet.type);
             }
             if (data != null) {
                 int dataLen = data.length;
@@ -136,34 +136,34 @@ public final class Connection2 {
         }
     }
 
-    static SocketConnection getSocket(Connection2 c) {
-        return c.socket;
+    static SocketConnection getSocket(Connection2 connection) {
+        return connection.socket;
     }
 
-    static void setSocket(Connection2 c2, SocketConnection s) {
-        c2.socket = s;
+    static void setSocket(Connection2 connection, SocketConnection socket) {
+        connection.socket = socket;
     }
 
-    static void setOutput(Connection2 c2, DataOutputStream o) {
-        c2.output = o;
+    static void setOutput(Connection2 connection, DataOutputStream output) {
+        connection.output = output;
     }
 
-    static PacketQueueWorker getSender(Connection2 net2) {
-        return net2.queueWorker;
+    static PacketQueueWorker getSender(Connection2 connection) {
+        return connection.queueWorker;
     }
 
-    static void sendFrom(Connection2 net2, Packet p) {
-        net2.writeMessage(p);
+    static void sendFrom(Connection2 connection, Packet packet) {
+        connection.writeMessage(packet);
     }
 
-    static void closeFrom(Connection2 net2) {
-        net2.closeStreams();
+    static void closeFrom(Connection2 connection) {
+        connection.closeStreams();
     }
 
-    static byte encryptByteFor(Connection2 net2, byte in) {
-        Connection2 n = net2;
+    static byte decryptByte(Connection2 connection, byte encrypted) {
+        Connection2 n = connection;
         int keyByte = n.cipherKey[n.readKeyPos++] & 0xFF;
-        byte result = (byte)(in & 0xFF ^ keyByte);
+        byte result = (byte)(encrypted & 0xFF ^ keyByte);
         if (n.readKeyPos >= n.cipherKey.length) {
             n.readKeyPos = (byte)(n.readKeyPos % n.cipherKey.length);
         }

@@ -24,15 +24,15 @@ final class PacketReader
 				PacketReader reader = this;
 				byte type = connection.input.readByte();
 				if (reader.connection.encrypted)
-					type = Connection2.encryptByteFor(reader.connection, type);
+					type = Connection2.decryptByte(reader.connection, type);
 				int length;
 				if (reader.connection.encrypted)
 				{
 					byte lenByteA = reader.connection.input.readByte();
 					byte lenByteB = reader.connection.input.readByte();
 					length = (Connection2
-							.encryptByteFor(reader.connection, lenByteA) & 0xff) << 8
-							| Connection2.encryptByteFor(reader.connection,
+							.decryptByte(reader.connection, lenByteA) & 0xff) << 8
+							| Connection2.decryptByte(reader.connection,
 									lenByteB) & 0xff;
 				}
 				else
@@ -60,7 +60,7 @@ final class PacketReader
 					break;
 				if (reader.connection.encrypted)
 					for (int i = 0; i < data.length; i++)
-						data[i] = Connection2.encryptByteFor(reader.connection,
+						data[i] = Connection2.decryptByte(reader.connection,
 								data[i]);
 				Packet packet = new Packet(type, data);
 

@@ -4,7 +4,6 @@ import java.io.DataInputStream;
 import java.io.DataOutputStream;
 import java.io.IOException;
 
-import javax.microedition.io.Connection;
 import javax.microedition.io.SocketConnection;
 
 public final class Connection2 {
@@ -57,22 +56,18 @@ public final class Connection2 {
     }
 
     private synchronized void writeMessage(Packet packet) {
-        byte[] data = null;
-        data = packet.outBytes.toByteArray();
+        byte[] data = packet.outBytes.toByteArray();
         try {
             if (this.encrypted) {
-                byte encType = this.encryptByte(packet.type);
-                this.output.writeByte(encType);
+                this.output.writeByte(this.encryptByte(packet.type));
             } else {
                 this.output.writeByte(packet.type);
             }
             if (data != null) {
                 int dataLen = data.length;
                 if (this.encrypted) {
-                    byte encHigh = this.encryptByte((byte)(dataLen >> 8));
-                    this.output.writeByte(encHigh);
-                    byte encLow = this.encryptByte((byte)dataLen);
-                    this.output.writeByte(encLow);
+                    this.output.writeByte(this.encryptByte((byte)(dataLen >> 8)));
+                    this.output.writeByte(this.encryptByte((byte)dataLen));
                 } else {
                     this.output.writeShort(dataLen);
                 }
@@ -117,7 +112,7 @@ public final class Connection2 {
             this.connected = false;
             this.connecting = false;
             if (this.socket != null) {
-                ((Connection)this.socket).close();
+                this.socket.close();
                 this.socket = null;
             }
             if (this.output != null) {
@@ -161,11 +156,10 @@ public final class Connection2 {
     }
 
     static byte decryptByte(Connection2 connection, byte encrypted) {
-        Connection2 n = connection;
-        int keyByte = n.cipherKey[n.readKeyPos++] & 0xFF;
+        int keyByte = connection.cipherKey[connection.readKeyPos++] & 0xFF;
         byte result = (byte)(encrypted & 0xFF ^ keyByte);
-        if (n.readKeyPos >= n.cipherKey.length) {
-            n.readKeyPos = (byte)(n.readKeyPos % n.cipherKey.length);
+        if (connection.readKeyPos >= connection.cipherKey.length) {
+            connection.readKeyPos = (byte)(connection.readKeyPos % connection.cipherKey.length);
         }
         return result;
     }

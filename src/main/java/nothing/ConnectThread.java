@@ -14,10 +14,10 @@ final class ConnectThread
   private final String host;
   final Connection2 owner;
 
-  ConnectThread(Connection2 paramConnection2, String paramString)
+  ConnectThread(Connection2 owner, String host)
   {
-    this.owner = paramConnection2;
-    this.host = paramString;
+    this.owner = owner;
+    this.host = host;
   }
 
   public final void run()

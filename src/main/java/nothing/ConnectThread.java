@@ -1,8 +1,6 @@
 package nothing;
 
 import javax.microedition.io.Connector;
-import javax.microedition.io.InputConnection;
-import javax.microedition.io.OutputConnection;
 import javax.microedition.io.SocketConnection;
 
 /**
@@ -35,9 +33,9 @@ final class ConnectThread
     {
       Connection2.setSocket(this.owner, (SocketConnection)Connector.open(this.host));
 
-      Connection2.setOutput(this.owner, ((OutputConnection)Connection2.getSocket(this.owner)).openDataOutputStream());
+      Connection2.setOutput(this.owner, Connection2.getSocket(this.owner).openDataOutputStream());
 
-      this.owner.input = ((InputConnection)Connection2.getSocket(this.owner)).openDataInputStream();
+      this.owner.input = Connection2.getSocket(this.owner).openDataInputStream();
       // Streams must exist before the sender and reader threads start using them.
       new Thread(Connection2.getSender(this.owner)).start();
 

@@ -28,12 +28,12 @@ final class PacketReader
 				int length;
 				if (reader.connection.encrypted)
 				{
-					byte lenByteA = reader.connection.input.readByte();
-					byte lenByteB = reader.connection.input.readByte();
+					byte lengthHigh = reader.connection.input.readByte();
+					byte lengthLow = reader.connection.input.readByte();
 					length = (Connection2
-							.decryptByte(reader.connection, lenByteA) & 0xff) << 8
+							.decryptByte(reader.connection, lengthHigh) & 0xff) << 8
 							| Connection2.decryptByte(reader.connection,
-									lenByteB) & 0xff;
+									lengthLow) & 0xff;
 				}
 				else
 				{
@@ -49,11 +49,11 @@ final class PacketReader
 					{
 						total += readBytes;
 						reader.connection.bytesReceived += readBytes + (total == readBytes ? 5 : 0);
-						int amount = Connection2.getInstance().bytesReceived
+						int traffic = Connection2.getInstance().bytesReceived
 								+ Connection2.getInstance().bytesSent;
 						reader.connection.statusText = new StringBuffer(String
-								.valueOf(amount / 1024)).append(".").append(
-								amount % 1024 / 102).append("Kb").toString();
+								.valueOf(traffic / 1024)).append(".").append(
+								traffic % 1024 / 102).append("Kb").toString();
 					}
 				}
 				if (total < length)

@@ -21,46 +21,45 @@ final class PacketReader
 		{
 			while (connection.isConnected())
 			{
-				PacketReader reader = this;
 				byte type = connection.input.readByte();
-				if (reader.connection.encrypted)
-					type = Connection2.decryptByte(reader.connection, type);
+				if (connection.encrypted)
+					type = Connection2.decryptByte(connection, type);
 				int length;
-				if (reader.connection.encrypted)
+				if (connection.encrypted)
 				{
-					byte lengthHigh = reader.connection.input.readByte();
-					byte lengthLow = reader.connection.input.readByte();
+					byte lengthHigh = connection.input.readByte();
+					byte lengthLow = connection.input.readByte();
 					length = (Connection2
-							.decryptByte(reader.connection, lengthHigh) & 0xff) << 8
-							| Connection2.decryptByte(reader.connection,
+							.decryptByte(connection, lengthHigh) & 0xff) << 8
+							| Connection2.decryptByte(connection,
 									lengthLow) & 0xff;
 				}
 				else
 				{
-					length = reader.connection.input.readUnsignedShort();
+					length = connection.input.readUnsignedShort();
 				}
 				byte[] data = new byte[length];
 				int total = 0;
 				int readBytes = 0;
 				while ((readBytes != -1) && (total < length))
 				{
-					if ((readBytes = reader.connection.input.read(data, 
+					if ((readBytes = connection.input.read(data, 
 							total, length - total)) > 0) 
 					{
 						total += readBytes;
-						reader.connection.bytesReceived += readBytes + (total == readBytes ? 5 : 0);
+						connection.bytesReceived += readBytes + (total == readBytes ? 5 : 0);
 						int traffic = Connection2.getInstance().bytesReceived
 								+ Connection2.getInstance().bytesSent;
-						reader.connection.statusText = new StringBuffer(String
+						connection.statusText = new StringBuffer(String
 								.valueOf(traffic / 1024)).append(".").append(
 								traffic % 1024 / 102).append("Kb").toString();
 					}
 				}
 				if (total < length)
 					break;
-				if (reader.connection.encrypted)
+				if (connection.encrypted)
 					for (int i = 0; i < data.length; i++)
-						data[i] = Connection2.decryptByte(reader.connection,
+						data[i] = Connection2.decryptByte(connection,
 								data[i]);
 				Packet packet = new Packet(type, data);
 

@@ -1,6 +1,5 @@
 package nothing;
 
-import java.io.IOException;
 import java.util.Vector;
 
 final class PacketQueueWorker implements Runnable {
@@ -17,30 +16,21 @@ final class PacketQueueWorker implements Runnable {
     * flush is pending.
     */
    public final void run() {
-      try {
-         // Never throws; it only lets the IOException catch below compile.
-         if (false) {
-            throw (IOException) null;
-         }
-         while(this.connection.connected) {
-            if (this.connection.encrypted) {
-               // Reads and removes index 0 as two separate calls, so this thread is expected to be
-               // the only consumer.
-               while(this.queue.size() > 0) {
-                  Packet packet = (Packet)this.queue.elementAt(0);
-                  this.queue.removeElementAt(0);
-                  Connection2.sendFrom(this.connection, packet);
-               }
-            }
-
-            try {
-               Thread.sleep(10L);
-            } catch (InterruptedException e) {
+      while(this.connection.connected) {
+         if (this.connection.encrypted) {
+            // Reads and removes index 0 as two separate calls, so this thread is expected to be
+            // the only consumer.
+            while(this.queue.size() > 0) {
+               Packet packet = (Packet)this.queue.elementAt(0);
+               this.queue.removeElementAt(0);
+               Connection2.sendFrom(this.connection, packet);
             }
          }
 
-      } catch (IOException e) {
-         e.printStackTrace();
+         try {
+            Thread.sleep(10L);
+         } catch (InterruptedException e) {
+         }
       }
    }
 }

@@ -25,7 +25,7 @@ public final class FloatingText
 		style = -1;
 	}
 
-	public FloatingText(int x, int y, String text, int iconIndex, int color)
+	public FloatingText(int x, int y, String text, int textStyle, int color)
 	{
 		this.text = "";
 		textOnly = false;
@@ -37,7 +37,7 @@ public final class FloatingText
 		this.text = text;
 		lifetime = 0;
 		textOnly = true;
-		style = (byte)iconIndex;
+		style = (byte)textStyle;
 	}
 
 	public int x;

@@ -16,8 +16,7 @@ public final class FloatingText
 		this.y = y;
 		if(value > 0)
 			text = "+";
-		String current = text;
-		text = new StringBuffer(String.valueOf(current)).append(value).toString();
+		text = new StringBuffer(String.valueOf(text)).append(value).toString();
 		if(value == 0)
 			text = "";
 		this.icon = icon;

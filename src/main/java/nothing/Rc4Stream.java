@@ -37,7 +37,6 @@ public final class Rc4Stream {
 
     public final int nextInt() {
         // Four keystream bytes packed low byte first; the top byte can make the result negative.
-        int result = nextByte() + (nextByte() << 8) + (nextByte() << 16) + (nextByte() << 24);
-        return result;
+        return nextByte() + (nextByte() << 8) + (nextByte() << 16) + (nextByte() << 24);
     }
 }

@@ -26,32 +26,24 @@ final class BonusListItem extends Command2 {
         int rowY = 40 * Dimensions.scale;
         int rowStep = 15 * Dimensions.scale;
 
-        MainGame.font.drawString(graphics, new StringBuffer(String.valueOf(Strings.nameLabel)).append(((Actor) this.creature).name).toString(), 0, rowY, 0);
-        Font font;
-        Graphics g;
+        MainGame.font.drawString(graphics, new StringBuffer(String.valueOf(Strings.nameLabel)).append(this.creature.name).toString(), 0, rowY, 0);
 
         // The player's own row shows the global bonus; other creatures show level plus an optional
         // progress percentage.
-        if (((Actor) this.creature).id == ((Actor) GameMidlet.player).id) {
+        if (this.creature.id == GameMidlet.player.id) {
             if (GameMidlet.playerBonus.flatBonus > 0 || GameMidlet.playerBonus.percentBonus > 0) {
-                font = MainGame.font;
-                g = graphics;
                 rowY += rowStep;
-                font.drawString(g, new StringBuffer(String.valueOf(Strings.bonusLabels[0])).append(GameMidlet.playerBonus.flatBonus).append(" + ").append(GameMidlet.playerBonus.percentBonus).append("%").toString(), 0, rowY, 0);
+                MainGame.font.drawString(graphics, new StringBuffer(String.valueOf(Strings.bonusLabels[0])).append(GameMidlet.playerBonus.flatBonus).append(" + ").append(GameMidlet.playerBonus.percentBonus).append("%").toString(), 0, rowY, 0);
             }
         } else if (this.creature.level > 0 || this.creature.progress > 0) {
-            font = MainGame.font;
-            g = graphics;
             rowY += rowStep;
-            font.drawString(g, new StringBuffer(String.valueOf(Strings.bonusLabels[0])).append(this.creature.level).append(" + ").append(this.creature.progress > 0 ? new StringBuffer(String.valueOf(this.creature.progress)).append("%").toString() : "").toString(), 0, rowY, 0);
+            MainGame.font.drawString(graphics, new StringBuffer(String.valueOf(Strings.bonusLabels[0])).append(this.creature.level).append(" + ").append(this.creature.progress > 0 ? new StringBuffer(String.valueOf(this.creature.progress)).append("%").toString() : "").toString(), 0, rowY, 0);
         }
 
 
         if (this.creature.kind > 0 || this.creature.group > 0) {
-            Font font2 = MainGame.font;
-            Graphics g2 = graphics;
             rowY += rowStep;
-            font2.drawString(g2, new StringBuffer(String.valueOf(Strings.bonusLabels[1])).append(this.creature.kind).append(" + ").append(this.creature.group > 0 ? new StringBuffer(String.valueOf(this.creature.group)).append("%").toString() : "").toString(), 0, rowY, 0);
+            MainGame.font.drawString(graphics, new StringBuffer(String.valueOf(Strings.bonusLabels[1])).append(this.creature.kind).append(" + ").append(this.creature.group > 0 ? new StringBuffer(String.valueOf(this.creature.group)).append("%").toString() : "").toString(), 0, rowY, 0);
         }
 
         int scrollOffset = 0;

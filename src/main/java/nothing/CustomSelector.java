@@ -18,7 +18,7 @@ final class CustomSelector extends MenuItem {
     private final short itemId;
 
     CustomSelector(Action action, Creature player, byte firstLevel, byte secondLevel, int amount, short itemId) {
-        super(((Actor) player).name, action);
+        super(player.name, action);
         this.player = player;
         this.firstLevel = firstLevel;
         this.secondLevel = secondLevel;
@@ -30,7 +30,7 @@ final class CustomSelector extends MenuItem {
         int rowY = 40 * Screen.scale;
         int rowStep = 15 * Screen.scale;
         this.player.paintItems(graphics, MainGame.screenWidth / 2, 37 * Screen.scale, false);
-        MainGame.font.drawString(graphics, ((Actor) this.player).name, x, rowY, 0);
+        MainGame.font.drawString(graphics, this.player.name, x, rowY, 0);
         if (this.itemId != -1) {
             ItemDef def = Effects.getItemDef(this.itemId);
             rowY += rowStep;

@@ -9,7 +9,7 @@ final class JoinRoomAction implements Action {
 
     @Override
     public final void run() {
-        int targetId = WorldMapScreen.selectedTarget != null ? ((Actor) WorldMapScreen.selectedTarget).id : -1;
+        int targetId = WorldMapScreen.selectedTarget != null ? WorldMapScreen.selectedTarget.id : -1;
         MenuController.getInstance().joinRoom(this.target.id, targetId);
     }
 }

@@ -467,7 +467,7 @@ public final class MessageDispatcher extends BasePacketHandler {
 
           SpinWheel panel = SpinWheel.getInstance();
           // rewards of other creatures are only shown as a floating effect
-          if (creatureId != ((Actor) GameMidlet.player).id) {
+          if (creatureId != GameMidlet.player.id) {
             Creature creature;
             if ((creature = Layout.findCreature(creatureId)) != null) {
               // The floating effect is raised by 120 above the given offset.
@@ -588,7 +588,7 @@ public final class MessageDispatcher extends BasePacketHandler {
             }
           }
 
-          WorldMapScreen.getInstance().showPicker((byte) 0, pickerMode, title, ids, -1, (String[]) null, (String[]) null);
+          WorldMapScreen.getInstance().showPicker((byte) 0, pickerMode, title, ids, -1, null, null);
           return;
         }
         case -48: {
@@ -671,7 +671,7 @@ public final class MessageDispatcher extends BasePacketHandler {
           byte currency = packet.inData.readByte();
           // A zero amount skips the number effect but still goes through the currency update.
           if (amount != 0) {
-            MainGame.showFloatText(amount, ((BaseSprite) GameMidlet.player).x, ((BaseSprite) GameMidlet.player).y, -1);
+            MainGame.showFloatText(amount, GameMidlet.player.x, GameMidlet.player.y, -1);
           }
 
           if (currency == 1) {
@@ -716,7 +716,7 @@ public final class MessageDispatcher extends BasePacketHandler {
               slot.itemId = itemId;
             } else if (itemDef.itemType == -1 && GameMidlet.player.lastDropId != -1) {
               GameMidlet.player.equipItem(new ItemSlot3(itemId));
-              ServerSender.getInstance().sendSelect(((Actor) GameMidlet.player).id);
+              ServerSender.getInstance().sendSelect(GameMidlet.player.id);
             } else {
               GameMidlet.player.addItem(new ItemSlot3(itemId));
               GameMidlet.player.sortItems();
@@ -737,7 +737,7 @@ public final class MessageDispatcher extends BasePacketHandler {
             // once either way.
             if (itemDef.itemType == -1 && GameMidlet.player.lastDropId == -1) {
               GameMidlet.player.refreshItems();
-              ServerSender.getInstance().sendSelect(((Actor) GameMidlet.player).id);
+              ServerSender.getInstance().sendSelect(GameMidlet.player.id);
             }
           }
 
@@ -782,8 +782,8 @@ public final class MessageDispatcher extends BasePacketHandler {
         }
         case -21: {
           Creature hero = new Creature();
-          ((Actor) hero).id = packet.inData.readInt();
-          ((Actor) hero).name = packet.inData.readUTF();
+          hero.id = packet.inData.readInt();
+          hero.name = packet.inData.readUTF();
           String message = packet.inData.readUTF();
           WorldMapScreen.getInstance().showConfirm(hero, message);
           return;
@@ -1060,7 +1060,7 @@ public final class MessageDispatcher extends BasePacketHandler {
           return;
         case -4: {
           GameMidlet.player = new Creature();
-          ((Actor) GameMidlet.player).id = packet.inData.readInt();
+          GameMidlet.player.id = packet.inData.readInt();
           // The name is set in lower case first and replaced with the original case at the end of
           // this case.
           GameMidlet.player.setName(Session.getInstance().user.getName().toLowerCase());
@@ -1126,7 +1126,7 @@ public final class MessageDispatcher extends BasePacketHandler {
             WorldMapScreen.getInstance().openWorldMap();
           }
 
-          ServerSender.getInstance().sendSelect(((Actor) GameMidlet.player).id);
+          ServerSender.getInstance().sendSelect(GameMidlet.player.id);
           // Both sprite caches are replaced with empty tables after login, dropping any images
           // that arrived under a previous session.
           Effects.bigSpriteMap = new Hashtable();
@@ -1151,7 +1151,7 @@ public final class MessageDispatcher extends BasePacketHandler {
 
       for (int i = 0; i < creatureCount; ++i) {
         Creature creature = new Creature();
-        ((Actor) creature).id = packet.inData.readInt();
+        creature.id = packet.inData.readInt();
         creature.setName(packet.inData.readUTF());
         byte itemCount = packet.inData.readByte();
 
@@ -1160,8 +1160,8 @@ public final class MessageDispatcher extends BasePacketHandler {
           creature.addItem(new ItemSlot3(itemId));
         }
 
-        ((BaseSprite) creature).x = packet.inData.readShort();
-        ((BaseSprite) creature).y = packet.inData.readShort();
+        creature.x = packet.inData.readShort();
+        creature.y = packet.inData.readShort();
         creature.badgeId = packet.inData.readByte();
         entries.addElement(creature);
       }

@@ -123,7 +123,7 @@ public final class NetworkHandler extends BasePacketHandler
                         // Percent change of points per level, for example 300 points at level 2
                         // gives 300 * 100 / 200 = 150.
                         int delta = pointsDelta * 100 / (player.level * 100);
-                        String name = ((Actor) player).name;
+                        String name = player.name;
 
                         if (eventCode == 0) {
                             name = name + ": " + Strings.outcomeDraw;

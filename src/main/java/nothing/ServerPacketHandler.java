@@ -50,7 +50,7 @@ public final class ServerPacketHandler extends BasePacketHandler implements Even
 
 					// Set current active player for this turn
 					board.activeId = turnPlayerId;
-					if (turnPlayerId == ((Actor) GameMidlet.player).id) {
+					if (turnPlayerId == GameMidlet.player.id) {
 						// The local player is to move
 						board.ownTurnPending = true;
 					}
@@ -73,14 +73,14 @@ public final class ServerPacketHandler extends BasePacketHandler implements Even
 						}
 						// The local player's own move comes back here and finishes the round
 						// instead of being replayed.
-						if (playerId == ((Actor) GameMidlet.player).id) {
+						if (playerId == GameMidlet.player.id) {
 							board.pendingReset = true;
 							board.finishRound();
 							board.checkRequested = true;
 							return;
 						}
-						((Screen) board).middleItem = RoomScreen.stateEmpty;
-						((Screen) board).rightCommand = null;
+						board.middleItem = RoomScreen.stateEmpty;
+						board.rightCommand = null;
 						board.pendingIndex = dragFrom;
 						board.cursorIndex = dragTo;
 						board.resetRoom();
@@ -129,20 +129,20 @@ public final class ServerPacketHandler extends BasePacketHandler implements Even
 						RoomScreen.deadline = System.currentTimeMillis() + RoomScreen.phase * 1000;
 						board.activeId = playerId;
 						board.checkRequested = false;
-						if (playerId == ((Actor) GameMidlet.player).id) {
+						if (playerId == GameMidlet.player.id) {
 							// With a move available the soft keys are enabled; otherwise sendStart
 							// is sent at once.
 							if (board.hasAvailableMove()) {
-								((Screen) board).rightCommand = board.chooseState;
-								((Screen) board).middleItem = board.idleState;
+								board.rightCommand = board.chooseState;
+								board.middleItem = board.idleState;
 								return;
 							}
 							PacketWriter.getInstance().sendStart();
 							return;
 						}
 						board.pendingReset = false;
-						((Screen) board).middleItem = null;
-						((Screen) board).rightCommand = null;
+						board.middleItem = null;
+						board.rightCommand = null;
 					}
 					return;
 				}
@@ -157,11 +157,11 @@ public final class ServerPacketHandler extends BasePacketHandler implements Even
 						recipient.state = 0;
 						recipient.setSlot(recipient.stats[0] + scoreDelta);
 						if (scoreDelta != 0) {
-							MainGame.showFloatText(scoreDelta, ((BaseSprite) recipient).x, ((BaseSprite) recipient).y, 30);
-							String turnMsg = new StringBuffer(String.valueOf(((Actor) recipient).name)).append(": ").toString();
+							MainGame.showFloatText(scoreDelta, recipient.x, recipient.y, 30);
+							String turnMsg = new StringBuffer(String.valueOf(recipient.name)).append(": ").toString();
 							String scoreMsg;
 							if (scoreDelta > 0) {
-								GemBoard.getInstance().activePlayerId = ((Actor) recipient).id;
+								GemBoard.getInstance().activePlayerId = recipient.id;
 								scoreMsg = new StringBuffer(String.valueOf(turnMsg)).append(Strings.gainPrefix).append("   +").append(scoreDelta).append(Strings.pointsSuffix).toString();
 							} else {
 								scoreMsg = new StringBuffer(String.valueOf(turnMsg)).append(Strings.lossPrefix).append("  ").append(scoreDelta).append(Strings.pointsSuffix).toString();
@@ -172,11 +172,11 @@ public final class ServerPacketHandler extends BasePacketHandler implements Even
 					}
 					GemBoard board = GemBoard.getInstance();
 					RoomManager.getInstance().showMessages(scoreMessages);
-					((Screen) board).middleItem = RoomScreen.stateStarting;
-					((Screen) board).rightCommand = null;
+					board.middleItem = RoomScreen.stateStarting;
+					board.rightCommand = null;
 					board.activeId = -1;
 					RoomScreen.clearReadyFlags();
-					((Screen) board).leftItem = null;
+					board.leftItem = null;
 					// Blocks types 21 and 49 for this round.
 					board.hasMoved = true;
 					return;

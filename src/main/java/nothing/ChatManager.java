@@ -12,14 +12,14 @@ import nothing.main.MainGame;
 public final class ChatManager {
     public static ChatManager instance = new ChatManager();
 
-    public final void onPrivateText(String text, byte channel) {
+    public final void onChannelText(String text, byte channel) {
         ChatLog tab = this.tabFor(channel);
         tab.addText(text);
         tab.dirty = true;
         this.notifyUnread();
     }
 
-    public final void onPrivateData(byte[] data, byte channel) {
+    public final void onChannelLines(byte[] data, byte channel) {
         ChatLog tab = this.tabFor(channel);
         DataInputStream in = new DataInputStream(new ByteArrayInputStream(data));
         try {

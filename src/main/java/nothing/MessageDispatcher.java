@@ -10,7 +10,7 @@ import nothing.main.GameMidlet;
 import nothing.main.MainGame;
 
 public final class MessageDispatcher extends BasePacketHandler {
-  public MenuOpener state = new MenuOpener();
+  public MenuOpener menuOpener = new MenuOpener();
   private static MessageDispatcher instance;
   public EventListener delegate;
   // Runs when a connection attempt fails (connect error, timeout, or a drop right after connecting).
@@ -566,13 +566,13 @@ public final class MessageDispatcher extends BasePacketHandler {
           byte channel = packet.inData.readByte();
           byte[] data = new byte[packet.inData.available()];
           packet.inData.read(data);
-          ChatManager.instance.onPrivateData(data, channel);
+          ChatManager.instance.onChannelLines(data, channel);
           return;
         }
         case -50: {
           String text = packet.inData.readUTF();
           byte channel = packet.inData.readByte();
-          ChatManager.instance.onPrivateText(text, channel);
+          ChatManager.instance.onChannelText(text, channel);
           return;
         }
         case -49: {

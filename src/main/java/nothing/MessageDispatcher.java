@@ -480,7 +480,7 @@ public final class MessageDispatcher extends BasePacketHandler {
 
           panel.leftItem = panel.spinMenu;
           panel.rewards = rewards;
-          // For example, a baseY of 150 gives a panelY of 160.
+          // For example, a resultSlot of 150 gives 160 spinTicks.
           panel.spinTicks = 100 + (panel.resultSlot - 90);
           panel.spinRequested = true;
           MainGame.refresh();
@@ -841,19 +841,19 @@ public final class MessageDispatcher extends BasePacketHandler {
           }
 
           Navigator navigator = Navigator.getInstance();
-          ChatLog user;
-          if ((user = navigator.findTab(userId)) == null) {
+          ChatLog tab;
+          if ((tab = navigator.findTab(userId)) == null) {
             // Users named "admin" get no menu item and no pending action.
-            user = new ChatLog(userName, userId, !userName.equals("admin") ? new MenuItem(CommandType.labelUserMenu, 3) : null, !userName.equals("admin") ? Navigator.inputField.createIcon() : null, !userName.equals("admin"));
-            navigator.addTab(user);
+            tab = new ChatLog(userName, userId, !userName.equals("admin") ? new MenuItem(CommandType.labelUserMenu, 3) : null, !userName.equals("admin") ? Navigator.inputField.createIcon() : null, !userName.equals("admin"));
+            navigator.addTab(tab);
           } else {
-            user.dirty = true;
+            tab.dirty = true;
             if (MainGame.currentScreen == navigator) {
               navigator.refreshIcons();
             }
           }
 
-          user.addMessage(userName, message);
+          tab.addMessage(userName, message);
           return;
         }
         case -1: {

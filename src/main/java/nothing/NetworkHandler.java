@@ -11,24 +11,24 @@ public final class NetworkHandler extends BasePacketHandler
      * Mode 0 opens the match screen as screen 3; any other mode reuses or creates the one Gomoku
      * screen as screen 2.
      */
-    public static void openScreen(int i) {
-        RoomScreen s;
+    public static void openScreen(int mode) {
+        RoomScreen screen;
         int screenId;
         RoomScreen.maxPlayers = 2;
         ItemGridScreen.state = 0;
-        if (i == 0) {
-            s = MatchScreen.getInstance();
+        if (mode == 0) {
+            screen = MatchScreen.getInstance();
             screenId = 3;
         } else {
             screenId = 2;
             if (GomokuScreen.instance == null) {
-                s = new GomokuScreen();
-                GomokuScreen.instance = (GomokuScreen) s;
+                screen = new GomokuScreen();
+                GomokuScreen.instance = (GomokuScreen) screen;
             } else {
-                s = GomokuScreen.instance;
+                screen = GomokuScreen.instance;
             }
         }
-        Registry.register(screenId, s);
+        Registry.register(screenId, screen);
         Client.instance.listener = instance;
     }
 
@@ -50,34 +50,34 @@ public final class NetworkHandler extends BasePacketHandler
             }
             switch (packet.type) {
                 case 20: {
-                    byte slot = packet.inData.readByte();
-                    int roomId = packet.inData.readInt();
+                    byte seconds = packet.inData.readByte();
+                    int firstTurnId = packet.inData.readInt();
 
                     MainGame.resetGame();
-                    Client.roomScreen.onSeatChanged(roomId, slot);
+                    Client.roomScreen.onSeatChanged(firstTurnId, seconds);
                     Client.roomScreen.onEnter();
 
                     return;
                 }
                 case 21: {
-                    int roomId = packet.inData.readInt();
-                    byte eventCode = packet.inData.readByte();
-                    byte eventA = packet.inData.readByte();
-                    int eventB = packet.inData.readInt();
+                    int moverId = packet.inData.readInt();
+                    byte moveA = packet.inData.readByte();
+                    byte moveB = packet.inData.readByte();
+                    int nextTurnId = packet.inData.readInt();
 
-                    Client.roomScreen.onEvent(roomId, eventCode, eventA, eventB);
+                    Client.roomScreen.onEvent(moverId, moveA, moveB, nextTurnId);
 
                     return;
                 }
                 case 22: {
-                    int roomId = packet.inData.readInt();
-                    byte eventCode = packet.inData.readByte();
-                    byte eventA = packet.inData.readByte();
+                    int moverId = packet.inData.readInt();
+                    byte moveA = packet.inData.readByte();
+                    byte moveB = packet.inData.readByte();
 
-                    Client.roomScreen.onEvent(roomId, eventCode, eventA, -1);
-                    // findPlayer must return a player for this room id, because its name is used
+                    Client.roomScreen.onEvent(moverId, moveA, moveB, -1);
+                    // findPlayer must return a player for the mover id, because its name is used
                     // right away.
-                    Actor player = RoomScreen.findPlayer(roomId);
+                    Actor player = RoomScreen.findPlayer(moverId);
 
                     Client.roomScreen.showNotice(player.name
                             + Strings.leaveSuffix);
@@ -113,11 +113,11 @@ public final class NetworkHandler extends BasePacketHandler
                             return;
                         }
 
-                        byte eventCode = packet.inData.readByte();
-                        int roomId = packet.inData.readInt();
+                        byte outcome = packet.inData.readByte();
+                        int playerId = packet.inData.readInt();
                         int pointsDelta = packet.inData.readInt();
                         int bonusDelta = packet.inData.readInt();
-                        Creature player = RoomScreen.findPlayer(roomId);
+                        Creature player = RoomScreen.findPlayer(playerId);
                         player.setValue(player.value + pointsDelta);
 
                         // Percent change of points per level, for example 300 points at level 2
@@ -125,11 +125,11 @@ public final class NetworkHandler extends BasePacketHandler
                         int delta = pointsDelta * 100 / (player.level * 100);
                         String name = player.name;
 
-                        if (eventCode == 0) {
+                        if (outcome == 0) {
                             name = name + ": " + Strings.outcomeDraw;
-                        } else if (eventCode == -1) {
+                        } else if (outcome == -1) {
                             name = name + ": " + Strings.outcomeLose;
-                        } else if (eventCode == 1) {
+                        } else if (outcome == 1) {
                             name = name + ": " + Strings.outcomeWin;
                         }
 

@@ -25,19 +25,19 @@ public final class PacketHandler implements EventListener {
     * Reads the packet body in wire order, so each case must consume exactly the bytes it expects;
     * any exception is printed and the packet dropped.
     */
-   public final void onEvent(Packet p) {
+   public final void onEvent(Packet packet) {
       try {
          // every packet starts with two bytes that must match before it is handled
-         if (RoomScreen.matchesPoints(p.inData.readByte(), p.inData.readByte())) {
+         if (RoomScreen.matchesPoints(packet.inData.readByte(), packet.inData.readByte())) {
             // Unlisted types, and types listed with no body, fall to default and are ignored.
-            switch(p.type) {
+            switch(packet.type) {
             case 20:
-               byte count = p.inData.readByte();
+               byte count = packet.inData.readByte();
                MatchScreen2.instance.handSize = count;
                MatchScreen2.instance.startTurn(count);
                return;
             case 21:
-               byte slot = p.inData.readByte();
+               byte slot = packet.inData.readByte();
                // A slot of -1 ends the round instead of carrying slot data, and clears the busy
                // flag after finishing.
                if (slot == -1) {
@@ -50,7 +50,7 @@ public final class PacketHandler implements EventListener {
                // cases, so those bytes stay unread.
                if (slot >= 0 && slot < MatchScreen2.instance.slotTable.length) {
                   for (int i = 0; i < 6; i++) {
-                     MatchScreen2.instance.slotTable[slot][i] = p.inData.readByte();
+                     MatchScreen2.instance.slotTable[slot][i] = packet.inData.readByte();
                   }
 
                   MatchScreen2.instance.markSlotDone(slot);
@@ -140,7 +140,7 @@ public final class PacketHandler implements EventListener {
                byte[] order = new byte[3];
 
                for (int i = 0; i < 3; i++) {
-                  order[i] = p.inData.readByte();
+                  order[i] = packet.inData.readByte();
                }
 
                MatchScreen2.instance.setInitialOrder(order);
@@ -152,34 +152,34 @@ public final class PacketHandler implements EventListener {
                int[] scores = new int[RoomScreen.players.size()];
 
                for (int i = 0; i < scores.length; i++) {
-                  scores[i] = p.inData.readInt();
+                  scores[i] = packet.inData.readInt();
                }
 
                MatchScreen2.instance.applyScores(scores);
                return;
             case 60:
-               byte playerIndex = p.inData.readByte();
-               byte meldIndex = p.inData.readByte();
-               int meldValue = p.inData.readInt();
+               byte playerIndex = packet.inData.readByte();
+               byte meldIndex = packet.inData.readByte();
+               int meldValue = packet.inData.readInt();
                MatchScreen2.instance.spawnFlyer(playerIndex, meldIndex, meldValue);
                return;
             case 62:
-               byte newHandSize = p.inData.readByte();
+               byte newHandSize = packet.inData.readByte();
                MatchScreen2.instance.handSize = newHandSize;
 
                for (int i = 0; i < RoomScreen.players.size(); i++) {
                   for (int j = 0; j < 6; j++) {
-                     MatchScreen2.instance.slotTable[i][j] = p.inData.readByte();
+                     MatchScreen2.instance.slotTable[i][j] = packet.inData.readByte();
                   }
                }
 
                MatchScreen2.instance.resetRoom();
                return;
             case 65:
-               byte movePlayerIndex = p.inData.readByte();
-               byte fromSlot = p.inData.readByte();
-               byte toSlot = p.inData.readByte();
-               byte cardValue = p.inData.readByte();
+               byte movePlayerIndex = packet.inData.readByte();
+               byte fromSlot = packet.inData.readByte();
+               byte toSlot = packet.inData.readByte();
+               byte cardValue = packet.inData.readByte();
                if (fromSlot != toSlot && cardValue > 0
                   && movePlayerIndex >= 0 && movePlayerIndex < MatchScreen2.instance.slotTable.length
                   && toSlot >= 0 && toSlot < MatchScreen2.instance.slotTable[movePlayerIndex].length) {
@@ -189,7 +189,7 @@ public final class PacketHandler implements EventListener {
                }
                break;
             case 100:
-               byte choice = p.inData.readByte();
+               byte choice = packet.inData.readByte();
                MatchScreen2.instance.onSlotChosen(choice);
             }
 

@@ -312,11 +312,11 @@ public final class PacketHandler2 extends BasePacketHandler implements EventList
                     // All image blocks are read before any check, so the stream is fully consumed
                     // even when the packet is then ignored.
                     final byte[][] imageData = new byte[packet.inData.readByte()][];
-                    for (int l = 0; l < imageData.length; ++l) {
-                        imageData[l] = new byte[packet.inData.readShort()];
+                    for (int i = 0; i < imageData.length; ++i) {
+                        imageData[i] = new byte[packet.inData.readShort()];
                         // A single read() may fill less than the array, so a block can be left
                         // partly zero.
-                        packet.inData.read(imageData[l]);
+                        packet.inData.read(imageData[i]);
                     }
                     final CodeEntryScreen codeEntryScreen = CodeEntryScreen.getInstance();
                     final Bubble bubble;
@@ -347,8 +347,8 @@ public final class PacketHandler2 extends BasePacketHandler implements EventList
                         codeEntryScreen.idleTicks = 2;
                         codeEntryScreen.digitImages = new Image[imageData.length];
                         codeEntryScreen.codeSequence = new byte[imageData.length];
-                        for (int n = 0; n < codeEntryScreen.digitImages.length; ++n) {
-                            codeEntryScreen.digitImages[n] = MathUtil.decodeImage(imageData[n]);
+                        for (int i = 0; i < codeEntryScreen.digitImages.length; ++i) {
+                            codeEntryScreen.digitImages[i] = MathUtil.decodeImage(imageData[i]);
                         }
                         codeEntryScreen.keyDelayMs = menuValue;
                         // The cursor starts at the second-to-last anchor of the input window,

@@ -5,8 +5,8 @@ import java.util.Vector;
 import nothing.main.MainGame;
 
 /**
- * Decodes room packets for the item list. Every packet starts with a room id byte and a seat byte,
- * and packets for another room or seat are dropped before the type is examined.
+ * Decodes room packets for the item list. Every packet starts with a room id byte and a table byte,
+ * and packets for another room or table are dropped before the type is examined.
  */
 public final class PacketHandler3 extends BasePacketHandler implements EventListener {
 
@@ -27,27 +27,27 @@ public final class PacketHandler3 extends BasePacketHandler implements EventList
         try {
             DataInputStream in = packet.inData;
             byte receivedRoomId = in.readByte();
-            byte receivedSeat   = in.readByte();
+            byte receivedTable  = in.readByte();
 
             // The two header bytes are always read first, even for a dropped packet, so each
             // case's body starts at the same offset.
-            if (!RoomScreen.matchesPoints(receivedRoomId, receivedSeat)) return;
+            if (!RoomScreen.matchesPoints(receivedRoomId, receivedTable)) return;
 
             switch (packet.type) {
                 case 0x14: {
-                    byte playerType = in.readByte();
-                    Vector inventory = new Vector();
-                    // The inventory is always exactly 13 tiles, followed by a 4-byte bonus. A
+                    byte turnSeconds = in.readByte();
+                    Vector hand = new Vector();
+                    // The hand is always exactly 13 tiles, followed by the first player's id. A
                     // short packet throws and is only logged.
                     for (int i = 0; i < 13; i++) {
-                        inventory.addElement(new Tile(in.readByte()));
+                        hand.addElement(new Tile(in.readByte()));
                     }
-                    int foodBonus = in.readInt();
+                    int firstTurnId = in.readInt();
 
                     MainGame.clearScreen();
                     RoomScreen.clearReadyFlags();
 
-                    ItemListScreen.getInstance().open(foodBonus, playerType, inventory);
+                    ItemListScreen.getInstance().open(firstTurnId, turnSeconds, hand);
 
                     PacketWriter writer = PacketWriter.getInstance();
                     // A failure to start the reply is ignored, but flush still runs.
@@ -59,24 +59,24 @@ public final class PacketHandler3 extends BasePacketHandler implements EventList
                 }
 
                 case 0x15: {
-                    int itemId = in.readInt();
+                    int playerId = in.readInt();
                     // Lengths are prefixed by a signed byte. A value above 127 reads as negative,
                     // and the array allocation throws.
-                    byte[] prices = new byte[in.readByte()];
-                    for (int i = 0; i < prices.length; i++) prices[i] = in.readByte();
-                    int timerSeconds = in.readInt();
+                    byte[] cards = new byte[in.readByte()];
+                    for (int i = 0; i < cards.length; i++) cards[i] = in.readByte();
+                    int nextTurnId = in.readInt();
 
                     RoomScreen.waiting = true;
-                    ItemListScreen.getInstance().onReceive(itemId, prices, timerSeconds);
+                    ItemListScreen.getInstance().onReceive(playerId, cards, nextTurnId);
                     MainGame.refresh();
                     return;
                 }
 
                 case 0x31: {
-                    int itemId   = in.readInt();
-                    int newStock = in.readInt();
-                    boolean success = in.readBoolean();
-                    ItemListScreen.getInstance().showPrompt(itemId, newStock, success);
+                    int playerId   = in.readInt();
+                    int nextTurnId = in.readInt();
+                    boolean clearTable = in.readBoolean();
+                    ItemListScreen.getInstance().showPrompt(playerId, nextTurnId, clearTable);
                     return;
                 }
 
@@ -87,27 +87,27 @@ public final class PacketHandler3 extends BasePacketHandler implements EventList
                     // The trailing price list is optional. It is read only when bytes remain after
                     // the header.
                     if (in.available() > 0) {
-                        int itemId = in.readInt();
-                        byte[] updatedPrices = new byte[in.readByte()];
-                        for (int i = 0; i < updatedPrices.length; i++) {
-                            updatedPrices[i] = in.readByte();
+                        int playerId = in.readInt();
+                        byte[] cards = new byte[in.readByte()];
+                        for (int i = 0; i < cards.length; i++) {
+                            cards[i] = in.readByte();
                         }
-                        ItemListScreen.getInstance().setExtraItems(itemId, updatedPrices);
+                        ItemListScreen.getInstance().setExtraItems(playerId, cards);
                     }
                     return;
                 }
 
                 case 0x33: {
-                    int itemId = in.readInt();
-                    byte bonus = in.readByte();
-                    int firstValue = in.readInt();
-                    int secondValue = in.readInt();
-                    ItemListScreen.getInstance().applyBonus(itemId, bonus, firstValue, secondValue);
+                    int playerId = in.readInt();
+                    byte rank = in.readByte();
+                    int moneyDelta = in.readInt();
+                    int pointsDelta = in.readInt();
+                    ItemListScreen.getInstance().applyBonus(playerId, rank, moneyDelta, pointsDelta);
                     return;
                 }
 
                 case 0x35: {
-                    int itemId = in.readInt();
+                    int playerId = in.readInt();
                     byte[] tiles = new byte[13];
                     // A truncated tile list is treated as absent: the room is still reset and the
                     // notice is shown, but no extra items are set.
@@ -120,9 +120,9 @@ public final class PacketHandler3 extends BasePacketHandler implements EventList
                     MainGame.clearScreen();
                     ItemListScreen.getInstance().resetRoom();
                     if (tiles != null) {
-                        ItemListScreen.getInstance().setExtraItems(itemId, tiles);
+                        ItemListScreen.getInstance().setExtraItems(playerId, tiles);
                     }
-                    RoomScreen.showChat(itemId, Strings.notice);
+                    RoomScreen.showChat(playerId, Strings.notice);
                     return;
                 }
 

@@ -79,12 +79,12 @@ public final class ServerSender extends BasePacketHandler {
         send();
     }
 
-    public final void sendValue(int value, int memo) {
+    public final void sendValue(int itemId, int currency) {
         beginPacket((byte) -24);
         try {
-            packet.output.writeShort(value);
-            packet.output.writeByte(memo);
-        } catch (Exception exception) {}
+            packet.output.writeShort(itemId);
+            packet.output.writeByte(currency);
+        } catch (Exception e) {}
         send();
     }
     
@@ -92,31 +92,31 @@ public final class ServerSender extends BasePacketHandler {
      * Each element is written as a single byte, so only its low eight bits reach the packet; a
      * zero short ends the payload.
      */
-    public final void sendShortArray(short[] data, int roomId) {
+    public final void sendShortArray(short[] tiles, int commit) {
         beginPacket((byte) -46);
         try {
-            packet.output.writeShort(roomId);
-            packet.output.writeShort(data.length);
-            for (int i = 0; i < data.length; i++) {
-                packet.output.writeByte(data[i]);
+            packet.output.writeShort(commit);
+            packet.output.writeShort(tiles.length);
+            for (int i = 0; i < tiles.length; i++) {
+                packet.output.writeByte(tiles[i]);
             }
             packet.output.writeShort(0);
-        } catch (Exception exception) {}
+        } catch (Exception e) {}
         send();
     }
 
     /**
      * Pixel coordinates are sent as tile indices of 24 pixels each, one byte apiece.
      */
-    public final void sendUnit(MapTile actor) {
+    public final void sendUnit(MapTile tile) {
         beginPacket((byte) -74);
         
         try {
-            packet.output.writeShort(actor.templateId);
-            packet.output.writeByte(actor.x / 24);
-            packet.output.writeByte(actor.y / 24);
-            packet.output.writeByte(actor.facing);
-        } catch (IOException iOException) {}
+            packet.output.writeShort(tile.templateId);
+            packet.output.writeByte(tile.x / 24);
+            packet.output.writeByte(tile.y / 24);
+            packet.output.writeByte(tile.facing);
+        } catch (IOException e) {}
         
         send();
     }
@@ -128,15 +128,15 @@ public final class ServerSender extends BasePacketHandler {
         send();
     }
 
-    public final void sendAction(MapTile actor) {
+    public final void sendAction(MapTile tile) {
         beginPacket((byte) -66);
         
         try {
-            packet.output.writeShort(actor.templateId);
-            packet.output.writeByte(actor.x / 24);
-            packet.output.writeByte(actor.y / 24);
-            packet.output.writeByte(actor.direction);
-        } catch (Exception exception) {}
+            packet.output.writeShort(tile.templateId);
+            packet.output.writeByte(tile.x / 24);
+            packet.output.writeByte(tile.y / 24);
+            packet.output.writeByte(tile.direction);
+        } catch (Exception e) {}
         
         send();
     }
@@ -163,38 +163,38 @@ public final class ServerSender extends BasePacketHandler {
         send();
     }
 
-    public final void sendSelect(int index) {
+    public final void sendSelect(int playerId) {
         beginPacket((byte) -70);
-        writeByte(index);
+        writeByte(playerId);
         send();
     }
 
-    public final void sendRect(int rect, int w, int h, int sensor, int layer, int pivotX) {
+    public final void sendRect(int templateId, int oldCx, int oldCy, int newCx, int newCy, int transform) {
         beginPacket((byte) -71);
         try {
-            packet.output.writeShort(rect);
-            packet.output.writeByte(w);
-            packet.output.writeByte(h);
-            packet.output.writeByte(sensor);
-            packet.output.writeByte(layer);
-            packet.output.writeByte(pivotX);
-        } catch (IOException iOException) {}
+            packet.output.writeShort(templateId);
+            packet.output.writeByte(oldCx);
+            packet.output.writeByte(oldCy);
+            packet.output.writeByte(newCx);
+            packet.output.writeByte(newCy);
+            packet.output.writeByte(transform);
+        } catch (IOException e) {}
         
         send();
     }
 
     /**
-     * The extra int k is written only when the mode j is 1.
+     * The extra int targetId is written only when the textType is 1.
      */
-    public final void sendText(String v, int k, int j) {
+    public final void sendText(String text, int targetId, int textType) {
         beginPacket((byte) -75);
         try {
-            packet.output.writeByte(j);
-            packet.output.writeUTF(v);
-            if (j == 1) {
-                packet.output.writeInt(k);
+            packet.output.writeByte(textType);
+            packet.output.writeUTF(text);
+            if (textType == 1) {
+                packet.output.writeInt(targetId);
             }
-        } catch (IOException iOException) {}
+        } catch (IOException e) {}
         
         send();
     }
@@ -202,9 +202,9 @@ public final class ServerSender extends BasePacketHandler {
     /**
      * Written as a four-byte int, like sendSelectItem.
      */
-    public final void sendBuy(short index) {
+    public final void sendBuy(short entryId) {
         beginPacket((byte) -80);
-        writeInt(index);
+        writeInt(entryId);
         send();
     }
 

@@ -12,7 +12,7 @@ import nothing.main.MainGame;
  * and hands the rest to the handler of the game the room plays (listener), which each game's init
  * installs together with its screen (roomScreen, through Registry).
  *
- * Room-level packets from the server (types chosen for the room layer):
+ * Room-level packets from the server:
  *   101 enter room: b room; b table; b game; i ownerId; i stake; utf title; b scene; b seats;
  *       seats x player record (i id; when id != -1: utf name; i money; i xp; s iconId; bool ready;
  *       b n; n x s itemId)

@@ -12,7 +12,7 @@ final class RetryAction implements Action {
     }
 
     public final void run() {
-        // -119 b mode: confirm answer (a type chosen for it, as MenuController's)
+        // -119 b mode: confirm answer
         BasePacketHandler sender = ServerSender.getInstance();
         sender.beginPacket((byte) -119);
         sender.writeByte(this.mode);

@@ -148,8 +148,8 @@ public final class ServerSender extends BasePacketHandler {
     }
 
     /**
-     * Asks for the house map of a player (own id = own house); type -86 (chosen for the house, see
-     * the protocol notes), answered with -86 (HouseHandler, MapEditor.loadMap).
+     * Asks for the house map of a player (own id = own house) with type -86, answered with -86
+     * (HouseHandler, MapEditor.loadMap).
      */
     public final void requestMap(int ownerId) {
         beginPacket((byte) -86);

@@ -18,13 +18,13 @@ public final class OutgoingPackets extends BasePacketHandler {
         return instance;
     }
 
-    public final void sendViewport(int id, int direction) {
+    public final void sendViewport(int mapId, int direction) {
         if (nothing.main.MainGame.mode == 0) {
             nothing.main.MainGame.reset();
         }
         this.beginPacket((byte) 50);
         try {
-            this.packet.output.writeByte(id);
+            this.packet.output.writeByte(mapId);
             this.packet.output.writeByte(direction);
             this.packet.output.writeShort(nothing.main.MainGame.screenWidth);
             this.packet.output.writeShort(nothing.main.MainGame.screenHeight);
@@ -34,12 +34,12 @@ public final class OutgoingPackets extends BasePacketHandler {
         this.send();
     }
 
-    public final void sendTriple(int a, int b, int c) {
+    public final void sendTriple(int x, int y, int speed) {
         this.beginPacket((byte) 54);
         try {
-            this.packet.output.writeShort(a);
-            this.packet.output.writeShort(b);
-            this.packet.output.writeByte(c);
+            this.packet.output.writeShort(x);
+            this.packet.output.writeShort(y);
+            this.packet.output.writeByte(speed);
         } catch (IOException e) {
         }
         this.send();
@@ -72,23 +72,23 @@ public final class OutgoingPackets extends BasePacketHandler {
         this.send();
     }
 
-    public final void sendIntShortByte(int a, int b, int c) {
+    public final void sendIntShortByte(int targetId, int itemId, int currency) {
         this.beginPacket((byte) 58);
         try {
-            this.packet.output.writeInt(a);
-            this.packet.output.writeShort(b);
-            this.packet.output.writeByte(c);
+            this.packet.output.writeInt(targetId);
+            this.packet.output.writeShort(itemId);
+            this.packet.output.writeByte(currency);
         } catch (IOException e) {
         }
         this.send();
     }
 
-    public final void sendIntPair(int a, int b) {
+    public final void sendIntPair(int targetId, int code) {
         this.beginPacket((byte) 59);
         try {
-            this.packet.output.writeInt(a);
-            // The second value goes out as a short, so only its low 16 bits are sent.
-            this.packet.output.writeShort(b);
+            this.packet.output.writeInt(targetId);
+            // The code goes out as a short, so only its low 16 bits are sent.
+            this.packet.output.writeShort(code);
         } catch (IOException e) {
         }
         this.send();
@@ -100,9 +100,9 @@ public final class OutgoingPackets extends BasePacketHandler {
         this.send();
     }
 
-    public final void sendByte(byte id) {
+    public final void sendByte(byte cell) {
         this.beginPacket((byte) 60);
-        this.writeByte(id);
+        this.writeByte(cell);
         this.send();
     }
 
@@ -133,33 +133,33 @@ public final class OutgoingPackets extends BasePacketHandler {
         this.send();
     }
 
-    public final void sendByteInt(int a, int b) {
+    public final void sendByteInt(int option, int targetId) {
         this.beginPacket((byte) -68);
         try {
-            this.packet.output.writeByte(a);
-            this.packet.output.writeInt(b);
+            this.packet.output.writeByte(option);
+            this.packet.output.writeInt(targetId);
         } catch (Exception e) {
         }
         this.send();
     }
 
-    public final void sendIntBytes(int a, int b, int c) {
+    public final void sendIntBytes(int requestId, int dialogId, int index) {
         this.beginPacket((byte) -77);
         try {
-            this.packet.output.writeInt(a);
-            this.packet.output.writeByte(b);
-            this.packet.output.writeByte(c);
+            this.packet.output.writeInt(requestId);
+            this.packet.output.writeByte(dialogId);
+            this.packet.output.writeByte(index);
         } catch (Exception e) {
         }
         this.send();
     }
 
-    public final void sendIntByteShort(int a, int b, int c) {
+    public final void sendIntByteShort(int requestId, int category, int selection) {
         this.beginPacket((byte) -78);
         try {
-            this.packet.output.writeInt(a);
-            this.packet.output.writeByte(b);
-            this.packet.output.writeShort(c);
+            this.packet.output.writeInt(requestId);
+            this.packet.output.writeByte(category);
+            this.packet.output.writeShort(selection);
         } catch (Exception e) {
         }
         this.send();

@@ -3,6 +3,7 @@ package nothing;
 import java.io.IOException;
 
 import nothing.main.GameMidlet;
+import nothing.main.MainGame;
 
 /**
  * Each method starts a packet with its own opcode byte, writes the fields in a fixed order and
@@ -19,15 +20,15 @@ public final class OutgoingPackets extends BasePacketHandler {
     }
 
     public final void sendViewport(int mapId, int direction) {
-        if (nothing.main.MainGame.mode == 0) {
-            nothing.main.MainGame.reset();
+        if (MainGame.mode == 0) {
+            MainGame.reset();
         }
         this.beginPacket((byte) 50);
         try {
             this.packet.output.writeByte(mapId);
             this.packet.output.writeByte(direction);
-            this.packet.output.writeShort(nothing.main.MainGame.screenWidth);
-            this.packet.output.writeShort(nothing.main.MainGame.screenHeight);
+            this.packet.output.writeShort(MainGame.screenWidth);
+            this.packet.output.writeShort(MainGame.screenHeight);
         } catch (IOException e) {
             e.printStackTrace();
         }

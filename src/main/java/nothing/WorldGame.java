@@ -1,5 +1,7 @@
 package nothing;
 
+import nothing.main.MainGame;
+
 /**
  * The world's play state that a camera cut scene (SlideBanner) takes over: busy blocks the
  * player's input, moveTo(state) switches between the cut scene (-1) and play (0), moveTo(x, y)
@@ -23,7 +25,7 @@ public final class WorldGame {
     /** Centres the camera on the map point (x, y). */
     public final void moveTo(int x, int y) {
         Camera camera = Camera.getInstance();
-        camera.targetX = x * Screen.scale - nothing.main.MainGame.centerX;
-        camera.targetY = y * Screen.scale - nothing.main.MainGame.centerY;
+        camera.targetX = x * Screen.scale - MainGame.centerX;
+        camera.targetY = y * Screen.scale - MainGame.centerY;
     }
 }

@@ -1,5 +1,6 @@
 package nothing.main;
 
+import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 import java.util.Vector;
 
@@ -9,6 +10,7 @@ import javax.microedition.midlet.MIDlet;
 import nothing.Connection2;
 import nothing.Creature;
 import nothing.MainMenu;
+import nothing.PlayerBonus;
 import nothing.SplashScreen;
 import nothing.Stats;
 import nothing.WorldGame;
@@ -29,7 +31,7 @@ public final class GameMidlet extends MIDlet {
     /** The local player. */
     public static Creature player;
     public static Stats playerStats = new Stats();
-    public static nothing.PlayerBonus playerBonus = new nothing.PlayerBonus();
+    public static PlayerBonus playerBonus = new PlayerBonus();
     public static WorldGame game = new WorldGame();
     public static Vector tradeItems;
     public static Object pendingMenu;
@@ -109,7 +111,7 @@ public final class GameMidlet extends MIDlet {
             }
             StringBuffer sb = new StringBuffer();
             byte[] buf = new byte[512];
-            java.io.ByteArrayOutputStream out = new java.io.ByteArrayOutputStream();
+            ByteArrayOutputStream out = new ByteArrayOutputStream();
             int n;
             while ((n = in.read(buf)) > 0) {
                 out.write(buf, 0, n);

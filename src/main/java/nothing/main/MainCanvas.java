@@ -3,6 +3,8 @@ package nothing.main;
 import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 
+import nothing.MessageDispatcher;
+
 /**
  * The full-screen Canvas and the game loop: events go into MainGame's input state; each frame runs
  * MainGame.frame (the current screen's update and tick) and repaints.
@@ -54,7 +56,7 @@ public final class MainCanvas extends Canvas implements Runnable {
     /** Paints between the server's packets: the painter never sees one half applied (a level half loaded, a bite's arrows half decoded). */
     protected void paint(Graphics g) {
         try {
-            synchronized (nothing.MessageDispatcher.getInstance()) {
+            synchronized (MessageDispatcher.getInstance()) {
                 MainGame.paintFrame(g);
             }
         } catch (Throwable t) {

@@ -10,6 +10,7 @@ import nothing.Action;
 import nothing.Assets;
 import nothing.Camera;
 import nothing.ChatScreen;
+import nothing.Component;
 import nothing.Effects;
 import nothing.FloatingText;
 import nothing.Font;
@@ -261,7 +262,7 @@ public final class MainGame {
         }
         for (int i = screenEffects.size() - 1; i >= 0; i--) {
             if (i < screenEffects.size()) {
-                ((nothing.Component) screenEffects.elementAt(i)).update();
+                ((Component) screenEffects.elementAt(i)).update();
             }
         }
         for (int i = floaters.size() - 1; i >= 0; i--) {
@@ -302,7 +303,7 @@ public final class MainGame {
         effectsPainted = true;
         drawBackground(g);
         for (int i = 0; i < screenEffects.size(); i++) {
-            ((nothing.Component) screenEffects.elementAt(i)).paint(g);
+            ((Component) screenEffects.elementAt(i)).paint(g);
         }
         int dx = 0, dy = 0, s = 1;
         if (currentScreen == WorldMapScreen.getInstance() || currentScreen == TownScreen.getInstance()

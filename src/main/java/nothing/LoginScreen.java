@@ -179,7 +179,7 @@ public final class LoginScreen extends GameScreen implements Action {
         }
         if (count == 1) {
             serverName = names[row][1];
-            Session.getInstance().address = "socket://" + GameMidlet.labels[set][row][0] + ":" + GameMidlet.values[set][row][0];
+            Session.getInstance().address = "socket://" + GameMidlet.serverHosts[set][row][0] + ":" + GameMidlet.serverPorts[set][row][0];
             return true;
         }
         StageSelect.getInstance().onEnter();

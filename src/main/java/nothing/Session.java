@@ -35,8 +35,8 @@ public final class Session {
     public final void start() {
         StageSelect select = StageSelect.getInstance();
         int set = MainMenu.getInstance().values[4];
-        String host = GameMidlet.labels[set][select.selectedRow][select.itemIndex - 1];
-        int port = GameMidlet.values[set][select.selectedRow][select.itemIndex - 1];
+        String host = GameMidlet.serverHosts[set][select.selectedRow][select.itemIndex - 1];
+        int port = GameMidlet.serverPorts[set][select.selectedRow][select.itemIndex - 1];
         this.address = "socket://" + host + ":" + port;
         connect();
     }

@@ -129,11 +129,11 @@ public final class StageSelect extends GameScreen {
 	}
 
 	/**
-	 * Parses the next level text into entries, labels and values for the current set. It is split
-	 * into sections by "*", and the part before the first "*" is skipped. In each section, line 0
-	 * is the row title, and each middle line reads "entry:label:value" with one trailing character
-	 * stripped from value. The last line is ignored, so labels and values hold lines.length-2
-	 * items.
+	 * Parses the next level text into entries, serverHosts and serverPorts for the current set. It
+	 * is split into sections by "*", and the part before the first "*" is skipped. In each section,
+	 * line 0 is the row title, and each middle line reads "entry:host:port" with one trailing
+	 * character stripped from port. The last line is ignored, so serverHosts and serverPorts hold
+	 * lines.length-2 items.
 	 */
 	public final void loadLevel() {
 
@@ -160,16 +160,16 @@ public final class StageSelect extends GameScreen {
 
 			String[] levelParts = MainGame.text.split(levelText, "*");
 
-			GameMidlet.values[MainMenu.getInstance().values[4]] = new int[levelParts.length - 1][];
-			GameMidlet.labels[MainMenu.getInstance().values[4]] = new String[levelParts.length - 1][];
+			GameMidlet.serverPorts[MainMenu.getInstance().values[4]] = new int[levelParts.length - 1][];
+			GameMidlet.serverHosts[MainMenu.getInstance().values[4]] = new String[levelParts.length - 1][];
 			GameMidlet.entries[MainMenu.getInstance().values[4]] = new String[levelParts.length - 1][];
 			
 			for (int lvlIt = 1; lvlIt < levelParts.length; ++lvlIt) {
 				
 				String[] lines = MainGame.text.split(levelParts[lvlIt], "\n");
 				GameMidlet.entries[MainMenu.getInstance().values[4]][lvlIt - 1] = new String[lines.length - 1];
-				GameMidlet.labels[MainMenu.getInstance().values[4]][lvlIt - 1] = new String[lines.length - 2];
-				GameMidlet.values[MainMenu.getInstance().values[4]][lvlIt - 1] = new int[lines.length - 2];
+				GameMidlet.serverHosts[MainMenu.getInstance().values[4]][lvlIt - 1] = new String[lines.length - 2];
+				GameMidlet.serverPorts[MainMenu.getInstance().values[4]][lvlIt - 1] = new int[lines.length - 2];
 				GameMidlet.entries[MainMenu.getInstance().values[4]][lvlIt - 1][0] = lines[0].trim();
 
 				
@@ -177,11 +177,11 @@ public final class StageSelect extends GameScreen {
 					
 					String[] tokens = MainGame.text.split(lines[lineIt], ":");
 					GameMidlet.entries[MainMenu.getInstance().values[4]][lvlIt - 1][lineIt] = tokens[0];
-					GameMidlet.labels[MainMenu.getInstance().values[4]][lvlIt - 1][lineIt - 1] = tokens[1];
+					GameMidlet.serverHosts[MainMenu.getInstance().values[4]][lvlIt - 1][lineIt - 1] = tokens[1];
 					// Drops the final character of the value token before parseInt, e.g. "12\r"
 					// gives 12.
 					tokens[2] = tokens[2].substring(0, tokens[2].length() - 1);
-					GameMidlet.values[MainMenu.getInstance().values[4]][lvlIt - 1][lineIt - 1] = Integer.parseInt(tokens[2]);
+					GameMidlet.serverPorts[MainMenu.getInstance().values[4]][lvlIt - 1][lineIt - 1] = Integer.parseInt(tokens[2]);
 				}
 			}
 

@@ -38,12 +38,12 @@ public final class GameMidlet extends MIDlet {
 
     /**
      * Server list files per list set; StageSelect parses the text that resolve gives for each into
-     * entries (names, [i][0] the section title), labels (hosts) and values (ports).
+     * entries (names, [i][0] the section title), serverHosts and serverPorts.
      */
     public static String[][] levelData = { { "/servers" } };
     public static String[][][] entries = new String[1][][];
-    public static String[][][] labels = new String[1][][];
-    public static int[][][] values = new int[1][][];
+    public static String[][][] serverHosts = new String[1][][];
+    public static int[][][] serverPorts = new int[1][][];
 
     private boolean started;
 
@@ -112,9 +112,9 @@ public final class GameMidlet extends MIDlet {
             StringBuffer sb = new StringBuffer();
             byte[] buf = new byte[512];
             ByteArrayOutputStream out = new ByteArrayOutputStream();
-            int n;
-            while ((n = in.read(buf)) > 0) {
-                out.write(buf, 0, n);
+            int count;
+            while ((count = in.read(buf)) > 0) {
+                out.write(buf, 0, count);
             }
             sb.append(new String(out.toByteArray(), "UTF-8"));
             return sb.toString();

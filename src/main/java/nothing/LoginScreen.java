@@ -187,7 +187,7 @@ public final class LoginScreen extends GameScreen implements Action {
     }
 
     private void connect() {
-        MainGame.showBusy(Strings.noticeText);
+        MainGame.showBusy(Strings.connectingText);
         Session.getInstance().connect();
     }
 

@@ -87,9 +87,9 @@ final class PacketReader
 					MainGame.resetGame();
 					GameMidlet.gameState = 8;
 			  		if(MainGame.currentScreen != LoginScreen.instance)
-					    MainGame.showMessage(Strings.labelAR, new ShowScreenAction());
+					    MainGame.showMessage(Strings.connectionLost, new ShowScreenAction());
 			  		else
-				  		MainGame.showMessage(Strings.labelAR);
+				  		MainGame.showMessage(Strings.connectionLost);
 				    MainGame.scene.active = false;
 				    MapEditor.instance = null;
 				    SessionCache.current = null;

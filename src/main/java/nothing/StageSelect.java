@@ -86,7 +86,7 @@ public final class StageSelect extends GameScreen {
 		switch (commandId) {
 		case 0:
 			if (expanded && itemIndex >= 1) {
-				MainGame.showBusy(Strings.noticeText);
+				MainGame.showBusy(Strings.connectingText);
 				Session.getInstance().startTime = System.currentTimeMillis();
 				Session.getInstance().start();
 			} else if (!expanded) {
@@ -123,7 +123,7 @@ public final class StageSelect extends GameScreen {
 			return;
 		this.leftItem = new MenuItem(Strings.openLabel, 0);
 		if (GameMidlet.mode == 0) {
-			this.middleItem = new MenuItem(Strings.resumeLabel, 1);
+			this.middleItem = new MenuItem(Strings.otherListLabel, 1);
 		}
 		this.rightCommand = new MenuItem(Strings.backLabel, 2);
 	}
@@ -143,7 +143,7 @@ public final class StageSelect extends GameScreen {
 		// loading.
 		if (subIndex >= GameMidlet.levelData[MainMenu.getInstance().values[4]].length) {
 
-			MainGame.showMessage(Strings.endOfLevels);
+			MainGame.showMessage(Strings.noMoreServers);
 			subIndex = 0;
 
 		} else {
@@ -208,7 +208,7 @@ public final class StageSelect extends GameScreen {
 		if (listWidth > MainGame.screenWidth)
 			listWidth = MainGame.screenWidth;
 		ListScroller.getInstance().setTitle(
-				Strings.levelTitle, (listWidth * Screen.scale),
+				Strings.serverListTitle, (listWidth * Screen.scale),
 				(GameScreen.rowHeight * 6), 1);
 		StageSelect.viewX = (ListScroller.getInstance().left + 4);
 		StageSelect.viewY = ListScroller.getInstance().top + ListScroller.titleHeight + Screen.padding;

@@ -30,7 +30,7 @@ public final class Strings {
     public static String resetLabel = "L\u00e0m l\u1ea1i";
     public static String defaultLabel = "M\u1eb7c \u0111\u1ecbnh";
     public static String openLabel = "V\u00e0o";
-    public static String resumeLabel = "Danh s\u00e1ch kh\u00e1c";
+    public static String otherListLabel = "Danh s\u00e1ch kh\u00e1c";
     public static String idleLabel = "Ch\u1ecdn";
     public static String passLabel = "B\u1ecf l\u01b0\u1ee3t";
     /** Phom's soft keys: eat the discard, draw a card, lay the melds down. */
@@ -80,7 +80,7 @@ public final class Strings {
     /** target menu id 13 */
     public static String labelDW = "\u0110i theo";
     /** lost connection */
-    public static String labelAR = "M\u1ea5t k\u1ebft n\u1ed1i v\u1edbi m\u00e1y ch\u1ee7!";
+    public static String connectionLost = "M\u1ea5t k\u1ebft n\u1ed1i v\u1edbi m\u00e1y ch\u1ee7!";
     public static String title = "C\u00e0i \u0111\u1eb7t";
     /** [row][0 off, 1 on, 2 row label] */
     public static String[][] optionLabels = {
@@ -95,8 +95,8 @@ public final class Strings {
     /** LevelSelectScreen grid: entries 0-3 the game modes (WorldMapScreen.pendingMode), 4 the world */
     public static String[] menuLabels = { "\u0110\u00e1nh b\u00e0i", "Ch\u01a1i c\u1edd", "N\u00f4ng tr\u1ea1i", "C\u00e2u c\u00e1", "V\u00e0o th\u00e0nh ph\u1ed1" };
     public static String busyText = "\u0110ang t\u1ea3i...";
-    public static String noticeText = "\u0110ang k\u1ebft n\u1ed1i...";
-    public static String endOfLevels = "Kh\u00f4ng c\u00f2n m\u00e1y ch\u1ee7 n\u00e0o.";
+    public static String connectingText = "\u0110ang k\u1ebft n\u1ed1i...";
+    public static String noMoreServers = "Kh\u00f4ng c\u00f2n m\u00e1y ch\u1ee7 n\u00e0o.";
     public static String sendingMessage = "\u0110ang g\u1eedi...";
     public static String loadingText = "\u0110ang t\u1ea3i...";
     public static String priceQuestion = "Ch\u1ecdn c\u00e1ch tr\u1ea3:";
@@ -175,7 +175,7 @@ public final class Strings {
     public static String positionLabel = "Gi\u00e1: ";
     /** The count of a farm stock entry (ItemData.price holds it: UnitButton, CardButton, CardSlotButton, StatsItem). */
     public static String countLabel = "S\u1ed1 l\u01b0\u1ee3ng: ";
-    public static String levelTitle = "M\u00e1y ch\u1ee7";
+    public static String serverListTitle = "M\u00e1y ch\u1ee7";
     public static String nameLabel = "T\u00ean: ";
     public static String playerLabel = "Ng\u01b0\u1eddi ch\u01a1i: ";
     public static String playerTabTitle = "Nh\u00e2n v\u1eadt";

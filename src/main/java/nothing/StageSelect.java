@@ -27,7 +27,7 @@ public final class StageSelect extends GameScreen {
 	private static int viewX; 
 	private static int viewY;
 
-	private int subIndex = 0;
+	private int nextListIndex = 0;
 	
 	private long dragStartTime;
 	private int flingSpeed;
@@ -55,9 +55,9 @@ public final class StageSelect extends GameScreen {
 	public final void onEnter() {
 		super.onEnter();
 		// The server list of the set is read on the first visit, from its first list text; after
-		// that, subIndex stays on the text after the one shown.
+		// that, nextListIndex stays on the text after the one shown.
 		if (GameMidlet.entries[MainMenu.getInstance().values[4]] == null) {
-			subIndex = 0;
+			nextListIndex = 0;
 			loadLevel();
 		}
 		resetLayout();
@@ -141,47 +141,47 @@ public final class StageSelect extends GameScreen {
 
 		// Once past the last level text, this warns and wraps to 0 for the next call rather than
 		// loading.
-		if (subIndex >= GameMidlet.levelData[MainMenu.getInstance().values[4]].length) {
+		if (nextListIndex >= GameMidlet.levelData[MainMenu.getInstance().values[4]].length) {
 
 			MainGame.showMessage(Strings.noMoreServers);
-			subIndex = 0;
+			nextListIndex = 0;
 
 		} else {
 
-			String levelText;
+			String listText;
 			// An unresolvable entry is skipped by recursing to the next index; the recursion ends
 			// at the length check above.
-			if ((levelText = GameMidlet.resolve(GameMidlet.levelData[MainMenu.getInstance().values[4]][subIndex])) == null) {
-				subIndex++;
+			if ((listText = GameMidlet.resolve(GameMidlet.levelData[MainMenu.getInstance().values[4]][nextListIndex])) == null) {
+				nextListIndex++;
 				loadLevel();
 				return;
 			}
-			subIndex++;
+			nextListIndex++;
 
-			String[] levelParts = MainGame.text.split(levelText, "*");
+			String[] sections = MainGame.text.split(listText, "*");
 
-			GameMidlet.serverPorts[MainMenu.getInstance().values[4]] = new int[levelParts.length - 1][];
-			GameMidlet.serverHosts[MainMenu.getInstance().values[4]] = new String[levelParts.length - 1][];
-			GameMidlet.entries[MainMenu.getInstance().values[4]] = new String[levelParts.length - 1][];
+			GameMidlet.serverPorts[MainMenu.getInstance().values[4]] = new int[sections.length - 1][];
+			GameMidlet.serverHosts[MainMenu.getInstance().values[4]] = new String[sections.length - 1][];
+			GameMidlet.entries[MainMenu.getInstance().values[4]] = new String[sections.length - 1][];
 			
-			for (int lvlIt = 1; lvlIt < levelParts.length; ++lvlIt) {
+			for (int section = 1; section < sections.length; ++section) {
 				
-				String[] lines = MainGame.text.split(levelParts[lvlIt], "\n");
-				GameMidlet.entries[MainMenu.getInstance().values[4]][lvlIt - 1] = new String[lines.length - 1];
-				GameMidlet.serverHosts[MainMenu.getInstance().values[4]][lvlIt - 1] = new String[lines.length - 2];
-				GameMidlet.serverPorts[MainMenu.getInstance().values[4]][lvlIt - 1] = new int[lines.length - 2];
-				GameMidlet.entries[MainMenu.getInstance().values[4]][lvlIt - 1][0] = lines[0].trim();
+				String[] lines = MainGame.text.split(sections[section], "\n");
+				GameMidlet.entries[MainMenu.getInstance().values[4]][section - 1] = new String[lines.length - 1];
+				GameMidlet.serverHosts[MainMenu.getInstance().values[4]][section - 1] = new String[lines.length - 2];
+				GameMidlet.serverPorts[MainMenu.getInstance().values[4]][section - 1] = new int[lines.length - 2];
+				GameMidlet.entries[MainMenu.getInstance().values[4]][section - 1][0] = lines[0].trim();
 
 				
-				for (int lineIt = 1; lineIt < lines.length - 1; ++lineIt) {
+				for (int line = 1; line < lines.length - 1; ++line) {
 					
-					String[] tokens = MainGame.text.split(lines[lineIt], ":");
-					GameMidlet.entries[MainMenu.getInstance().values[4]][lvlIt - 1][lineIt] = tokens[0];
-					GameMidlet.serverHosts[MainMenu.getInstance().values[4]][lvlIt - 1][lineIt - 1] = tokens[1];
+					String[] tokens = MainGame.text.split(lines[line], ":");
+					GameMidlet.entries[MainMenu.getInstance().values[4]][section - 1][line] = tokens[0];
+					GameMidlet.serverHosts[MainMenu.getInstance().values[4]][section - 1][line - 1] = tokens[1];
 					// Drops the final character of the value token before parseInt, e.g. "12\r"
 					// gives 12.
 					tokens[2] = tokens[2].substring(0, tokens[2].length() - 1);
-					GameMidlet.serverPorts[MainMenu.getInstance().values[4]][lvlIt - 1][lineIt - 1] = Integer.parseInt(tokens[2]);
+					GameMidlet.serverPorts[MainMenu.getInstance().values[4]][section - 1][line - 1] = Integer.parseInt(tokens[2]);
 				}
 			}
 
@@ -405,15 +405,15 @@ public final class StageSelect extends GameScreen {
 							StageSelect.viewX, StageSelect.viewY,
 							ListScroller.getInstance().width,
 							StageSelect.viewHeight)) {
-				int dragNow = (int) (frameCounter - dragStartFrame);
-				int dy2;
+				int framesSinceSample = (int) (frameCounter - dragStartFrame);
+				int swipeDistance;
 				// Fling only for a quick swipe: over 40 pixels within 10 frames of the last
 				// sampled point, and while inside the range. The speed is pixels per frame times
 				// 10.
-				if (MathUtil.abs((dy2 = (dragStartY - MainGame.touchY))) > 40
-						&& dragNow < 10 && StageSelect.targetOffset > 0
+				if (MathUtil.abs((swipeDistance = (dragStartY - MainGame.touchY))) > 40
+						&& framesSinceSample < 10 && StageSelect.targetOffset > 0
 						&& StageSelect.targetOffset < StageSelect.maxScroll) {
-					flingSpeed = (dy2 / dragNow) * 10;
+					flingSpeed = (swipeDistance / framesSinceSample) * 10;
 				}
 				dragStartFrame = -1;
 
@@ -504,22 +504,22 @@ public final class StageSelect extends GameScreen {
  selectedRow * GameScreen.rowHeight + (expanded ? itemIndex * GameScreen.rowHeight : 0), ListScroller.getInstance().width - 8 - 4 * Screen.scale,
 					GameScreen.rowHeight);
 		}
-		// adjust starts at half of the padding between the row and the icon, and then advances one
+		// rowY starts at half of the padding between the row and the icon, and then advances one
 		// rowHeight per drawn line.
-		int adjust = (GameScreen.rowHeight - Screen.iconSize) / 2;
+		int rowY = (GameScreen.rowHeight - Screen.iconSize) / 2;
 		for (int i = 0; i < GameMidlet.entries[MainMenu.getInstance().values[4]].length; ++i) {
 			MainGame.text.drawText(g, GameMidlet.entries[MainMenu.getInstance().values[4]][i][0],
-					24 * Screen.scale, adjust, 0);
-			ListScroller.iconSprite.drawFrame(5, 14 * Screen.scale, adjust + Screen.iconSize / 2, 0,
+					24 * Screen.scale, rowY, 0);
+			ListScroller.iconSprite.drawFrame(5, 14 * Screen.scale, rowY + Screen.iconSize / 2, 0,
 					3, g);
-			adjust += GameScreen.rowHeight;
+			rowY += GameScreen.rowHeight;
 			if (expanded && selectedRow == i) {
 				for (int j = 1; j < GameMidlet.entries[MainMenu.getInstance().values[4]][i].length; ++j) {
 					MainGame.text.drawText(g, GameMidlet.entries[MainMenu.getInstance().values[4]][i][j],
-							36 * Screen.scale, adjust, 0);
+							36 * Screen.scale, rowY, 0);
 					g.drawImage(arrowImage, 24 * Screen.scale,
-							adjust + Screen.iconSize / 2, 3);
-					adjust += GameScreen.rowHeight;
+							rowY + Screen.iconSize / 2, 3);
+					rowY += GameScreen.rowHeight;
 				}
 			}
 		}

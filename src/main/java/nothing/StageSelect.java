@@ -7,8 +7,8 @@ import nothing.main.GameMidlet;
 import nothing.main.MainGame;
 
 /**
- * Screen that lists the rows of the current level set and, when one row is expanded, its
- * sub-entries beneath it. The level set is picked by MainMenu values[4].
+ * Screen that lists the rows of the current server list set and, when one row is expanded, its
+ * sub-entries beneath it. The list set is picked by MainMenu values[4].
  */
 public final class StageSelect extends GameScreen {
 
@@ -49,7 +49,7 @@ public final class StageSelect extends GameScreen {
 	}
 
 	/**
-	 * Layout is recomputed on every entry because maxScroll depends on the current level set,
+	 * Layout is recomputed on every entry because maxScroll depends on the current list set,
 	 * which may have changed since the last visit.
 	 */
 	public final void onEnter() {
@@ -129,7 +129,7 @@ public final class StageSelect extends GameScreen {
 	}
 
 	/**
-	 * Parses the next level text into entries, serverHosts and serverPorts for the current set. It
+	 * Parses the next list text into entries, serverHosts and serverPorts for the current set. It
 	 * is split into sections by "*", and the part before the first "*" is skipped. In each section,
 	 * line 0 is the row title, and each middle line reads "entry:host:port" with one trailing
 	 * character stripped from port. The last line is ignored, so serverHosts and serverPorts hold
@@ -139,7 +139,7 @@ public final class StageSelect extends GameScreen {
 
 		MainGame.showBusy(Strings.busyText);
 
-		// Once past the last level text, this warns and wraps to 0 for the next call rather than
+		// Once past the last list text, this warns and wraps to 0 for the next call rather than
 		// loading.
 		if (nextListIndex >= GameMidlet.levelData[MainMenu.getInstance().values[4]].length) {
 

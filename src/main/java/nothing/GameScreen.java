@@ -122,12 +122,12 @@ public abstract class GameScreen extends Screen {
 
 	public static void buildBoardImage() {
 
-		int rows = MainGame.screenHeight + MainGame.extraHeight;
+		int height = MainGame.screenHeight + MainGame.extraHeight;
 
 		if (boardImage == null) {
 			// The height includes extraHeight. The image is never recreated, so a later size
 			// change keeps the old dimensions.
-			boardImage = Image.createImage(MainGame.screenWidth, rows);
+			boardImage = Image.createImage(MainGame.screenWidth, height);
 		}
 
 		Graphics g = boardImage.getGraphics();
@@ -191,8 +191,8 @@ public abstract class GameScreen extends Screen {
 
 		// The cell size is a tenth of the larger screen dimension. The same value is used as the
 		// ring count, so the outer rings extend past the image.
-		if (MainGame.screenWidth < rows) {
-			cellSize = rows / 10;
+		if (MainGame.screenWidth < height) {
+			cellSize = height / 10;
 		} else {
 			cellSize = MainGame.screenWidth / 10;
 		}
@@ -203,14 +203,14 @@ public abstract class GameScreen extends Screen {
 			g.setColor(6629892);
 			g.drawRect(
 					MainGame.centerX - ring * cellSize - 1,
-					rows / 2 - ring * cellSize,
+					height / 2 - ring * cellSize,
 					ring * cellSize << 1,
 					ring * cellSize << 1);
 
 			g.setColor(13399567);
 			g.drawRect(
 					MainGame.centerX - ring * cellSize,
-					rows / 2 - ring * cellSize + 1,
+					height / 2 - ring * cellSize + 1,
 					ring * cellSize << 1,
 					ring * cellSize << 1);
 		}

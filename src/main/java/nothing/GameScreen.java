@@ -1,7 +1,5 @@
 package nothing;
 
-import javax.microedition.lcdui.Canvas;
-import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 import nothing.main.MainGame;
@@ -25,12 +23,6 @@ public abstract class GameScreen extends Screen {
 	public static int offsetX;
 	public static int offsetY;
 
-	static {
-		// Color palette
-		int[] colors1 = { 4802889, 3092271 };
-		int[] colors2 = { 14400144, 12689526 };
-	}
-
 	// --------------------------------------------------------
 
 	public void setMode(int mode, boolean flag) {
@@ -51,9 +43,7 @@ public abstract class GameScreen extends Screen {
 		MainGame.currentScreen = this;
 		// The fire key runs the left item when the screen has no middle item.
 		MainGame.ownerScreen = this;
-		// Assumes the display is a Canvas. Anything else throws ClassCastException.
-		Canvas cv = (Canvas) MainGame.canvas;
-		cv.setFullScreenMode(true);
+		MainGame.canvas.setFullScreenMode(true);
 	}
 
 	// --------------------------------------------------------
@@ -225,7 +215,7 @@ public abstract class GameScreen extends Screen {
 
 			// Tiles are 64x24 units scaled by Screen.scale. The extra row and column cover any
 			// partial remainder.
-			int rows = ((Displayable) MainGame.canvas).getHeight() / 24;
+			int rows = MainGame.canvas.getHeight() / 24;
 			rows *= Screen.scale;
 			rows++;
 

@@ -16,22 +16,22 @@ public final class Assets {
 
     /** Builds the skin: list colours, panel and icon sheets, menu arrows, menu icons, the tile. */
     public static void load() {
-        int s = Screen.scale;
+        int scale = Screen.scale;
         ListScroller.colors = new int[] { 0xFFF6DC, 0x8A5A2B, 0xFFFFE0, 0x6B4A1E, 0xFFFFFF, 0xFFC84A, 0x3A2A1A, 0xE8C890 };
-        int icon = 16 * s;
-        ListScroller.panelSprite = new SpriteSheet(makeSheet(icon, icon, 8, 0x7FA7D9), icon, icon);
-        ListScroller.iconSprite = new SpriteSheet(makeSheet(9 * s, 9 * s, 8, 0xFFC84A), 9 * s, 9 * s);
-        ListScroller.selectionFrame = new SpriteSheet(makeSheet(8 * s, 12 * s, 2, 0xFFC84A), 8 * s, 12 * s);
-        ScrollMenu.arrowSprite = new SpriteSheet(makeSheet(8 * s, 8 * s, 8, 0xFFFFFF), 8 * s, 8 * s);
-        ScrollMenu2.iconSheet = new SpriteSheet(makeSheet(icon, icon, 24, 0x9FD39A), icon, icon);
-        Image tile = Image.createImage(64 * s, 24 * s);
+        int iconSize = 16 * scale;
+        ListScroller.panelSprite = new SpriteSheet(makeSheet(iconSize, iconSize, 8, 0x7FA7D9), iconSize, iconSize);
+        ListScroller.iconSprite = new SpriteSheet(makeSheet(9 * scale, 9 * scale, 8, 0xFFC84A), 9 * scale, 9 * scale);
+        ListScroller.selectionFrame = new SpriteSheet(makeSheet(8 * scale, 12 * scale, 2, 0xFFC84A), 8 * scale, 12 * scale);
+        ScrollMenu.arrowSprite = new SpriteSheet(makeSheet(8 * scale, 8 * scale, 8, 0xFFFFFF), 8 * scale, 8 * scale);
+        ScrollMenu2.iconSheet = new SpriteSheet(makeSheet(iconSize, iconSize, 24, 0x9FD39A), iconSize, iconSize);
+        Image tile = Image.createImage(64 * scale, 24 * scale);
         Graphics g = tile.getGraphics();
         g.setColor(0x182436);
-        g.fillRect(0, 0, 64 * s, 24 * s);
+        g.fillRect(0, 0, 64 * scale, 24 * scale);
         g.setColor(0x1F2E44);
-        g.drawLine(0, 24 * s - 1, 64 * s, 24 * s - 1);
-        g.drawLine(32 * s, 0, 32 * s, 12 * s);
-        g.drawLine(0, 12 * s, 64 * s, 12 * s);
+        g.drawLine(0, 24 * scale - 1, 64 * scale, 24 * scale - 1);
+        g.drawLine(32 * scale, 0, 32 * scale, 12 * scale);
+        g.drawLine(0, 12 * scale, 64 * scale, 12 * scale);
         GameScreen.tileImage = tile;
         GameScreen.boardImage = null;
     }
@@ -75,20 +75,20 @@ public final class Assets {
         g.fillRect(0, top, MainGame.screenWidth, h);
         g.setColor(ListScroller.colors != null ? ListScroller.colors[1] : 0xFFFFFF);
         g.drawLine(0, top, MainGame.screenWidth, top);
-        Font f = MainGame.font;
-        int keep = f.color;
-        f.color = 0xFFFFFF;
-        int y = top + (h - f.getHeight()) / 2;
+        Font font = MainGame.font;
+        int keep = font.color;
+        font.color = 0xFFFFFF;
+        int y = top + (h - font.getHeight()) / 2;
         if (left != null) {
-            f.drawString(g, left.label, 4, y, 0);
+            font.drawString(g, left.label, 4, y, 0);
         }
         if (middle != null) {
-            f.drawString(g, middle.label, MainGame.centerX, y, 2);
+            font.drawString(g, middle.label, MainGame.centerX, y, 2);
         }
         if (right != null) {
-            f.drawString(g, right.label, MainGame.screenWidth - 4, y, 1);
+            font.drawString(g, right.label, MainGame.screenWidth - 4, y, 1);
         }
-        f.color = keep;
+        font.color = keep;
     }
 
     // ------------------------------------------------------------------ panels
@@ -99,9 +99,9 @@ public final class Assets {
      */
     public static void drawList(Graphics g, int x, int y, int h, int w, int selected, int scrollStart, int itemWidth,
             int labelWidth, byte titleHeight, int itemCount, int visibleCount, int[] shakes, int[] values, String title) {
-        int[] c = ListScroller.colors;
-        drawPanel(g, x, y, w, h, c[0], c[1], 0);
-        g.setColor(c[7]);
+        int[] colors = ListScroller.colors;
+        drawPanel(g, x, y, w, h, colors[0], colors[1], 0);
+        g.setColor(colors[7]);
         g.fillRect(x + 2, y + 2, w - 3, titleHeight - 2);
         int cx = x + 3;
         int end = itemCount;
@@ -110,7 +110,7 @@ public final class Assets {
         }
         for (int i = scrollStart; i < end; i++) {
             if (i == selected) {
-                g.setColor(c[0]);
+                g.setColor(colors[0]);
                 g.fillRect(cx, y + 3, labelWidth, titleHeight - 3);
                 if (title != null) {
                     MainGame.font.drawString(g, title, cx + labelWidth / 2, y + (titleHeight - MainGame.fontHeight) / 2 + 1, 2);
@@ -120,9 +120,9 @@ public final class Assets {
                 int dy = 0;
                 if (values != null && i < values.length && values[i] != 0) {
                     dy = shakes != null && i < shakes.length && (MainGame.frameCount + shakes[i]) % 20 < 3 ? -2 : 0;
-                    g.setColor((MainGame.frameCount & 4) == 0 ? c[5] : c[1]);
+                    g.setColor((MainGame.frameCount & 4) == 0 ? colors[5] : colors[1]);
                 } else {
-                    g.setColor(c[6]);
+                    g.setColor(colors[6]);
                 }
                 g.fillRect(cx + 1, y + 5 + dy, itemWidth - 2, titleHeight - 7);
                 cx += itemWidth;
@@ -148,20 +148,20 @@ public final class Assets {
 
     /** A message box (style 0 the list colours, other styles the tooltip colours). */
     public static void drawBox(Graphics g, int x, int y, int w, int h, int style) {
-        int[] c = ListScroller.colors;
+        int[] colors = ListScroller.colors;
         if (style == 0) {
-            drawPanel(g, x, y, w, h, c[0], c[1], 1);
+            drawPanel(g, x, y, w, h, colors[0], colors[1], 1);
         } else {
-            drawPanel(g, x, y, w, h, c[2], c[3], 1);
+            drawPanel(g, x, y, w, h, colors[2], colors[3], 1);
         }
     }
 
     /** A grid cell; flags 4 marks it selected. */
     public static void drawHighlight(Graphics g, int x, int y, int w, int h, int flags) {
-        int[] c = ListScroller.colors;
-        g.setColor((flags & 4) != 0 ? c[5] : c[7]);
+        int[] colors = ListScroller.colors;
+        g.setColor((flags & 4) != 0 ? colors[5] : colors[7]);
         g.fillRect(x, y, w, h);
-        g.setColor(c[1]);
+        g.setColor(colors[1]);
         g.drawRect(x, y, w - 1, h - 1);
     }
 
@@ -178,17 +178,17 @@ public final class Assets {
         drawSelection(g, x, y, w, h);
     }
 
-    public static void drawString(Graphics g, String s, int x, int y, int anchor) {
-        MainGame.font.drawString(g, s, x, y, anchor);
+    public static void drawString(Graphics g, String text, int x, int y, int anchor) {
+        MainGame.font.drawString(g, text, x, y, anchor);
     }
 
     /** The two arrows of a value selector, flashing while their timer frames run. */
     public static void drawScrollHint(Graphics g, int x, int y, int w, int upFrame, int downFrame) {
-        int a = 4 * Screen.scale;
+        int arrow = 4 * Screen.scale;
         g.setColor(upFrame > 0 ? ListScroller.colors[5] : ListScroller.colors[4]);
-        g.fillTriangle(x, y, x + a, y - a, x + a, y + a);
+        g.fillTriangle(x, y, x + arrow, y - arrow, x + arrow, y + arrow);
         g.setColor(downFrame > 0 ? ListScroller.colors[5] : ListScroller.colors[4]);
-        g.fillTriangle(x + w, y, x + w - a, y - a, x + w - a, y + a);
+        g.fillTriangle(x + w, y, x + w - arrow, y - arrow, x + w - arrow, y + arrow);
     }
 
     public static void drawCentered(Graphics g, Image image, int y) {
@@ -212,7 +212,7 @@ public final class Assets {
      */
     public static void drawQuantity(Graphics g, int selectedIndex, int columns, int cellSize, int boxWidth, int gridX,
             int boxHeight, int tab, int quantity, String priceText, int leftTimer, int rightTimer) {
-        int[] c = ListScroller.colors;
+        int[] colors = ListScroller.colors;
         int boxX = selectedIndex % columns * cellSize;
         int boxY = (selectedIndex / columns + 1) * cellSize;
         if (boxX + cellSize / 2 - boxWidth / 2 + gridX + 5 < 0) {
@@ -221,23 +221,23 @@ public final class Assets {
             boxX = MainGame.screenWidth - boxWidth - cellSize / 2 + boxWidth / 2;
         }
         int x = boxX + cellSize / 2 - boxWidth / 2;
-        drawPanel(g, x, boxY, boxWidth, boxHeight, c[2], c[3], 1);
+        drawPanel(g, x, boxY, boxWidth, boxHeight, colors[2], colors[3], 1);
         int rowHeight = (boxHeight - (Screen.padding << 1)) / 4;
         int contentY = boxY + Screen.padding + 8;
         int cx = boxX + cellSize / 2;
         int arrowY = contentY + rowHeight / 2 + rowHeight + MainGame.fontHeight / 2;
         int half = 35 * (MainGame.sizeMode + 1) / 2;
-        int a = 5 * Screen.scale;
-        g.setColor(leftTimer > 0 ? c[5] : c[3]);
-        g.fillTriangle(cx - half - a, arrowY, cx - half, arrowY - a, cx - half, arrowY + a);
-        g.setColor(rightTimer > 0 ? c[5] : c[3]);
-        g.fillTriangle(cx + half + a, arrowY, cx + half, arrowY - a, cx + half, arrowY + a);
-        Font f = MainGame.smallFont;
-        int keep = f.color;
-        f.color = 0;
-        f.drawString(g, String.valueOf(quantity), cx, arrowY - MainGame.fontHeight / 2, 2);
-        f.drawString(g, priceText, cx, contentY + rowHeight * 3 - MainGame.fontHeight / 2, 2);
-        f.color = keep;
+        int arrow = 5 * Screen.scale;
+        g.setColor(leftTimer > 0 ? colors[5] : colors[3]);
+        g.fillTriangle(cx - half - arrow, arrowY, cx - half, arrowY - arrow, cx - half, arrowY + arrow);
+        g.setColor(rightTimer > 0 ? colors[5] : colors[3]);
+        g.fillTriangle(cx + half + arrow, arrowY, cx + half, arrowY - arrow, cx + half, arrowY + arrow);
+        Font font = MainGame.smallFont;
+        int keep = font.color;
+        font.color = 0;
+        font.drawString(g, String.valueOf(quantity), cx, arrowY - MainGame.fontHeight / 2, 2);
+        font.drawString(g, priceText, cx, contentY + rowHeight * 3 - MainGame.fontHeight / 2, 2);
+        font.color = keep;
     }
 
     // ------------------------------------------------------------------ card tiles

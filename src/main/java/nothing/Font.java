@@ -27,72 +27,72 @@ public final class Font {
         return font.getHeight();
     }
 
-    public final int stringWidth(String s) {
-        return s == null ? 0 : font.stringWidth(s);
+    public final int stringWidth(String text) {
+        return text == null ? 0 : font.stringWidth(text);
     }
 
-    public final int width(String s) {
-        return stringWidth(s);
+    public final int width(String text) {
+        return stringWidth(text);
     }
 
-    public final int getWidth(String s) {
-        return stringWidth(s);
+    public final int getWidth(String text) {
+        return stringWidth(text);
     }
 
-    public final int measure(String s) {
-        return stringWidth(s);
+    public final int measure(String text) {
+        return stringWidth(text);
     }
 
-    public final int measureWidth(String s) {
-        return stringWidth(s);
+    public final int measureWidth(String text) {
+        return stringWidth(text);
     }
 
-    public final int textWidth(String s) {
-        return stringWidth(s);
+    public final int textWidth(String text) {
+        return stringWidth(text);
     }
 
-    public final void drawString(Graphics g, String s, int x, int y, int align) {
-        if (s == null) {
+    public final void drawString(Graphics g, String text, int x, int y, int align) {
+        if (text == null) {
             return;
         }
         if (align == 2) {
-            x -= font.stringWidth(s) / 2;
+            x -= font.stringWidth(text) / 2;
         } else if (align == 1) {
-            x -= font.stringWidth(s);
+            x -= font.stringWidth(text);
         }
         g.setFont(font);
         if (color != -1) {
             g.setColor(color);
         }
-        g.drawString(s, x, y, Graphics.TOP | Graphics.LEFT);
+        g.drawString(text, x, y, Graphics.TOP | Graphics.LEFT);
     }
 
-    public final void drawText(Graphics g, String s, int x, int y, int align) {
-        drawString(g, s, x, y, align);
+    public final void drawText(Graphics g, String text, int x, int y, int align) {
+        drawString(g, text, x, y, align);
     }
 
-    public final void draw(Graphics g, String s, int x, int y, int align) {
-        drawString(g, s, x, y, align);
+    public final void draw(Graphics g, String text, int x, int y, int align) {
+        drawString(g, text, x, y, align);
     }
 
     /** Light text with a dark outline (names and labels over the map): white for the dark text colour. */
-    public final void drawLabel(Graphics g, String s, int x, int y, int align) {
+    public final void drawLabel(Graphics g, String text, int x, int y, int align) {
         int keep = color;
         color = 0;
-        drawString(g, s, x - 1, y, align);
-        drawString(g, s, x + 1, y, align);
-        drawString(g, s, x, y - 1, align);
-        drawString(g, s, x, y + 1, align);
+        drawString(g, text, x - 1, y, align);
+        drawString(g, text, x + 1, y, align);
+        drawString(g, text, x, y - 1, align);
+        drawString(g, text, x, y + 1, align);
         color = keep == -1 || keep == 0x202020 ? 0xFFFFFF : keep;
-        drawString(g, s, x, y, align);
+        drawString(g, text, x, y, align);
         color = keep;
     }
 
     /** The lines of text broken at spaces (and '\n') to fit width. */
     public final String[] wrap(String text, int width) {
-        Vector v = wrapText(text, width);
-        String[] lines = new String[v.size()];
-        v.copyInto(lines);
+        Vector wrapped = wrapText(text, width);
+        String[] lines = new String[wrapped.size()];
+        wrapped.copyInto(lines);
         return lines;
     }
 

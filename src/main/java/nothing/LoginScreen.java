@@ -82,12 +82,12 @@ public final class LoginScreen extends GameScreen implements Action {
         return passField.y + passField.getHeight() + MainGame.fontHeight + 8;
     }
 
-    private void setFocus(int f) {
-        focus = f;
+    private void setFocus(int field) {
+        focus = field;
         nameField.setActive(false);
-        if (f == 0) {
+        if (field == 0) {
             nameField.setActive(true);
-        } else if (f == 1) {
+        } else if (field == 1) {
             passField.setActive(true);
         } else {
             TextInput.active = false;
@@ -234,18 +234,18 @@ public final class LoginScreen extends GameScreen implements Action {
         MainGame.clearScreen(g);
         int top = nameField.y - 2 * MainGame.fontHeight - 20;
         Assets.drawBox(g, 10, top, MainGame.screenWidth - 20, serverY() + MainGame.fontHeight + 14 - top, 0);
-        Font f = MainGame.font;
+        Font font = MainGame.font;
         MainGame.bigFont.drawString(g, Strings.loginTitle, MainGame.centerX, nameField.y - 2 * MainGame.fontHeight - 14, 2);
-        f.drawString(g, Strings.userLabel, nameField.x, nameField.y - MainGame.fontHeight - 2, 0);
+        font.drawString(g, Strings.userLabel, nameField.x, nameField.y - MainGame.fontHeight - 2, 0);
         nameField.paint(g);
-        f.drawString(g, Strings.passwordLabel, passField.x, passField.y - MainGame.fontHeight - 2, 0);
+        font.drawString(g, Strings.passwordLabel, passField.x, passField.y - MainGame.fontHeight - 2, 0);
         passField.paint(g);
         int y = serverY();
         String server = serverName != null ? serverName : "...";
         if (focus == 2) {
             Assets.drawSelection(g, 18, y - 2, MainGame.screenWidth - 36, MainGame.fontHeight + 8);
         }
-        f.drawString(g, Strings.serverLabel + ": " + server, 22, y + 2, 0);
+        font.drawString(g, Strings.serverLabel + ": " + server, 22, y + 2, 0);
         super.paint(g);
     }
 }

@@ -305,20 +305,20 @@ public final class MainGame {
         for (int i = 0; i < screenEffects.size(); i++) {
             ((Component) screenEffects.elementAt(i)).paint(g);
         }
-        int dx = 0, dy = 0, s = 1;
+        int dx = 0, dy = 0, scale = 1;
         if (currentScreen == WorldMapScreen.getInstance() || currentScreen == TownScreen.getInstance()
                 || currentScreen == MapEditor.getInstance()) {
             dx = Camera.getInstance().viewX;
             dy = Camera.getInstance().viewY;
-            s = Screen.scale;
+            scale = Screen.scale;
         }
         for (int i = 0; i < floaters.size(); i++) {
             FloatingText f = (FloatingText) floaters.elementAt(i);
             if (f.lifetime < 0) {
                 continue;
             }
-            int x = f.x * s - dx;
-            int y = f.y * s - dy;
+            int x = f.x * scale - dx;
+            int y = f.y * scale - dy;
             if (f.iconIndex >= 0) {
                 Effects.drawSprite(g, f.iconIndex, x, y, Graphics.BOTTOM | Graphics.HCENTER);
                 continue;
@@ -383,12 +383,12 @@ public final class MainGame {
         }
         if (waiting) {
             drawBackground(g);
-            String s = waitingText != null ? waitingText : Strings.loadingText;
-            int w = font.stringWidth(s) + 20;
+            String text = waitingText != null ? waitingText : Strings.loadingText;
+            int w = font.stringWidth(text) + 20;
             int h = fontHeight + 12;
             Assets.drawBox(g, centerX - w / 2, centerY - h / 2, w, h, 0);
             g.setColor(0xFFFFFF);
-            font.drawString(g, s, centerX, centerY - fontHeight / 2, 2);
+            font.drawString(g, text, centerX, centerY - fontHeight / 2, 2);
         }
         drawBackground(g);
     }
@@ -662,8 +662,8 @@ public final class MainGame {
     // ================================================================ floating texts and effects
 
     /** Text rising from (x,y); style is the FloatingText style, delay frames before it shows. */
-    public static void showFloatingText(String s, int x, int y, int style, int delay) {
-        FloatingText f = new FloatingText(x, y, s, style, -1);
+    public static void showFloatingText(String text, int x, int y, int style, int delay) {
+        FloatingText f = new FloatingText(x, y, text, style, -1);
         f.lifetime = delay > 0 ? -delay : 0;
         floaters.addElement(f);
     }
@@ -702,10 +702,10 @@ public final class MainGame {
         return sb.toString();
     }
 
-    /** "(a, b)"; with brackets false, "a, b". */
-    public static String formatPair(int a, int b, boolean noBrackets) {
-        String s = a + ", " + b;
-        return noBrackets ? s : "(" + s + ")";
+    /** "(first, second)"; with noBrackets true, "first, second". */
+    public static String formatPair(int first, int second, boolean noBrackets) {
+        String pair = first + ", " + second;
+        return noBrackets ? pair : "(" + pair + ")";
     }
 
     /** Groups the digits by three with dots: 1234567 gives "1.234.567". */
@@ -785,20 +785,20 @@ public final class MainGame {
         if (typing && keyCode >= '0' && keyCode <= '9') {
             return;
         }
-        int k = keyIndex(keyCode);
-        if (k >= 0) {
-            keyPressQueue[k] = true;
-            keyHeld[k] = true;
-            if (k == 13 && swipeEnabled) {
+        int key = keyIndex(keyCode);
+        if (key >= 0) {
+            keyPressQueue[key] = true;
+            keyHeld[key] = true;
+            if (key == 13 && swipeEnabled) {
                 keyLatched[13] = true;
             }
         }
     }
 
     public static void onKeyReleased(int keyCode) {
-        int k = keyIndex(keyCode);
-        if (k >= 0) {
-            keyReleaseQueue[k] = true;
+        int key = keyIndex(keyCode);
+        if (key >= 0) {
+            keyReleaseQueue[key] = true;
         }
     }
 

@@ -3,7 +3,7 @@ package nothing;
 import java.io.IOException;
 
 /**
- * Every packet starts with a beginPacket type byte and ends with endPacket. That holds even when a
+ * Every packet starts with a beginPacket type byte and ends with send. That holds even when a
  * write fails, so a half-written body is still sent.
  */
 public final class PacketWriter extends BasePacketHandler {
@@ -29,12 +29,12 @@ public final class PacketWriter extends BasePacketHandler {
     }
 
     /**
-     * Writes through startPacket, so the player and bonus points come before the index.
+     * Writes through startPacket, so the room header comes before the room byte.
      */
-    public final void sendPlayerIndex(int index) {
+    public final void sendPlayerIndex(int room) {
         try {
             this.startPacket((byte)56);
-            this.packet.output.writeByte(index);
+            this.packet.output.writeByte(room);
         } catch (Exception ignored) {
         }
 
@@ -90,8 +90,8 @@ public final class PacketWriter extends BasePacketHandler {
     }
 
     /**
-     * A game-packet header: the type, then the current player points and bonus points, each as a
-     * byte.
+     * A game-packet header: the type, then the room and the table the player sits at
+     * (RoomScreen.playerPoints and bonusPoints), each as a byte.
      */
     public final void startPacket(byte type) throws IOException {
         super.beginPacket(type);

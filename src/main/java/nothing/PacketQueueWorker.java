@@ -12,8 +12,8 @@ final class PacketQueueWorker implements Runnable {
    }
 
    /**
-    * Polls every 10 ms while the connection runs, draining the queue oldest first only while a
-    * flush is pending.
+    * Polls every 10 ms while the connection runs, draining the queue oldest first only once the
+    * key handshake is done (encrypted).
     */
    public final void run() {
       while(this.connection.connected) {

@@ -20,9 +20,9 @@ public final class NetSender extends BasePacketHandler {
     /**
      * Types 54 to 56 also show the busy indicator until a reply hides it.
      */
-    public void sendShort(short value) {
+    public void sendShort(short slot) {
         beginPacket((byte) 54);
-        writeShort(value);
+        writeShort(slot);
         send();
         MainGame.showBusy(Strings.sendingMessage);
     }
@@ -44,9 +44,9 @@ public final class NetSender extends BasePacketHandler {
         send();
     }
 
-    public void requestTown(int value) {
+    public void requestTown(int townId) {
         beginPacket((byte) 61);
-        writeInt(value);
+        writeInt(townId);
         send();
     }
 
@@ -54,11 +54,11 @@ public final class NetSender extends BasePacketHandler {
      * writeByte keeps only the low 8 bits of count. A write failure is ignored and the packet is
      * still finished.
      */
-    public void sendShortByteInt(short value, byte flag, int count) {
+    public void sendShortByteInt(short itemId, byte currency, int count) {
         beginPacket((byte) 62);
         try {
-            packet.output.writeShort(value);
-            packet.output.writeByte(flag);
+            packet.output.writeShort(itemId);
+            packet.output.writeByte(currency);
             packet.output.writeByte(count);
         } catch (IOException e) {
         }
@@ -66,77 +66,77 @@ public final class NetSender extends BasePacketHandler {
         MainGame.hideWaiting();
     }
 
-    public void sendShortOnly(short value) {
+    public void sendShortOnly(short itemId) {
         beginPacket((byte) 63);
-        writeShort(value);
+        writeShort(itemId);
         send();
     }
 
-    public void sendPlant(int id, int first, int second) {
+    public void sendPlant(int townId, int plot, int seedId) {
         beginPacket((byte) 64);
         try {
-            packet.output.writeInt(id);
-            // Only the low byte of first and second is sent.
-            packet.output.writeByte(first);
-            packet.output.writeByte(second);
+            packet.output.writeInt(townId);
+            // Only the low byte of plot and seedId is sent.
+            packet.output.writeByte(plot);
+            packet.output.writeByte(seedId);
         } catch (IOException e) {
         }
         send();
     }
 
-    public void sendUseItem(int id, int first, int second) {
+    public void sendUseItem(int townId, int target, int itemId) {
         beginPacket((byte) 65);
         try {
-            packet.output.writeInt(id);
-            packet.output.writeByte(first);
-            // The low 16 bits of second are sent as a short.
-            packet.output.writeShort(second);
+            packet.output.writeInt(townId);
+            packet.output.writeByte(target);
+            // The low 16 bits of itemId are sent as a short.
+            packet.output.writeShort(itemId);
         } catch (IOException e) {
         }
         send();
     }
 
-    public void sendIntByte(int id, int value) {
+    public void sendIntByte(int townId, int plot) {
         beginPacket((byte) 66);
         try {
-            packet.output.writeInt(id);
-            packet.output.writeByte(value);
+            packet.output.writeInt(townId);
+            packet.output.writeByte(plot);
         } catch (IOException e) {
         }
         send();
     }
 
-    public void sendChoice(int id, int value) {
+    public void sendChoice(int townId, int choice) {
         beginPacket((byte) 70);
         try {
-            packet.output.writeInt(id);
-            packet.output.writeByte(value);
+            packet.output.writeInt(townId);
+            packet.output.writeByte(choice);
         } catch (Exception e) {
         }
         send();
     }
 
-    public void sendIntOnly(int id) {
+    public void sendIntOnly(int townId) {
         beginPacket((byte) 69);
-        writeInt(id);
+        writeInt(townId);
         send();
     }
 
-    public void sendIntPair(int id, int value) {
+    public void sendIntPair(int townId, int animalId) {
         beginPacket((byte) 74);
         try {
-            packet.output.writeInt(id);
-            packet.output.writeByte(value);
+            packet.output.writeInt(townId);
+            packet.output.writeByte(animalId);
         } catch (Exception e) {
         }
         send();
     }
 
-    public void sendIntAndByte(int id, byte flag) {
+    public void sendIntAndByte(int townId, byte animalId) {
         beginPacket((byte) 73);
         try {
-            packet.output.writeInt(id);
-            packet.output.writeByte(flag);
+            packet.output.writeInt(townId);
+            packet.output.writeByte(animalId);
         } catch (Exception e) {
         }
         send();
@@ -145,32 +145,32 @@ public final class NetSender extends BasePacketHandler {
     /**
      * Hides the busy indicator before sending, unlike most senders.
      */
-    public void sendItemUse(EntityData entity, int count) {
+    public void sendItemUse(EntityData animal, int currency) {
         MainGame.hideWaiting();
         beginPacket((byte) 71);
         try {
-            packet.output.writeByte(entity.kind);
-            packet.output.writeByte(count);
+            packet.output.writeByte(animal.kind);
+            packet.output.writeByte(currency);
         } catch (Exception e) {
         }
         send();
     }
 
-    public void sendIntPairAlt(int id, int value) {
+    public void sendIntPairAlt(int townId, int animalId) {
         beginPacket((byte) 72);
         try {
-            packet.output.writeInt(id);
-            packet.output.writeByte(value);
+            packet.output.writeInt(townId);
+            packet.output.writeByte(animalId);
         } catch (Exception e) {
         }
         send();
     }
 
-    public void sendIntPairBytes(int id, int value) {
+    public void sendIntPairBytes(int amount, int row) {
         beginPacket((byte) 75);
         try {
-            packet.output.writeInt(id);
-            packet.output.writeByte(value);
+            packet.output.writeInt(amount);
+            packet.output.writeByte(row);
         } catch (Exception e) {
         }
         send();

@@ -121,8 +121,8 @@ public final class OutgoingPackets extends BasePacketHandler {
             this.packet.output.writeBoolean(true);
             this.packet.output.writeByte(data.length);
 
-            for (int n = 0; n < data.length; ++n) {
-                this.packet.output.writeByte(data[n]);
+            for (int i = 0; i < data.length; ++i) {
+                this.packet.output.writeByte(data[i]);
             }
         } catch (Exception e) {
         }

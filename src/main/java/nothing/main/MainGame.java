@@ -601,9 +601,9 @@ public final class MainGame {
 
     /** A popup menu with one entry. */
     public static void openMenu(String label, Action action) {
-        Vector v = new Vector();
-        v.addElement(new MenuItem(label, action));
-        menu.show(v, 0);
+        Vector items = new Vector();
+        items.addElement(new MenuItem(label, action));
+        menu.show(items, 0);
     }
 
     private static void openBox(String text, MenuItem ok, Vector items) {
@@ -709,8 +709,8 @@ public final class MainGame {
     }
 
     /** Groups the digits by three with dots: 1234567 gives "1.234.567". */
-    public static String formatNumber(int n) {
-        String digits = String.valueOf(n < 0 ? -n : n);
+    public static String formatNumber(int value) {
+        String digits = String.valueOf(value < 0 ? -value : value);
         StringBuffer sb = new StringBuffer();
         int len = digits.length();
         for (int i = 0; i < len; i++) {
@@ -719,7 +719,7 @@ public final class MainGame {
             }
             sb.append(digits.charAt(i));
         }
-        return n < 0 ? "-" + sb.toString() : sb.toString();
+        return value < 0 ? "-" + sb.toString() : sb.toString();
     }
 
     /** The money amount a player carries, as shown under the player at a table (Creature.setSlot). */

@@ -132,13 +132,13 @@ final class Farm {
         switch (type) {
             case 51:
                 // versions: b n {s slot; s version}; i itemsStamp; i catalogStamp
-                c.send(51, new Out().b(1).s(0).s(SHEET_VERSION).i(ITEMS_STAMP).i(CATALOG_STAMP));
+                c.send(51, new Out().int8(1).int16(0).int16(SHEET_VERSION).int32(ITEMS_STAMP).int32(CATALOG_STAMP));
                 return true;
             case 54: {
                 // s slot -> 54 s slot; s version; us len; png
                 int slot = in.readShort();
                 byte[] png = sheet();
-                c.send(54, new Out().s(slot).s(SHEET_VERSION).s(png.length).raw(png));
+                c.send(54, new Out().int16(slot).int16(SHEET_VERSION).int16(png.length).raw(png));
                 return true;
             }
             case 55:
@@ -155,7 +155,7 @@ final class Farm {
                 int townId = in.readInt();
                 Account owner = server.findAccount(townId);
                 if (owner == null) {
-                    c.send(61, new Out().i(-1).b(0).b(0));
+                    c.send(61, new Out().int32(-1).int8(0).int8(0));
                     return true;
                 }
                 c.farmVisit = new Visit(townId);
@@ -173,7 +173,7 @@ final class Farm {
                     return true;
                 }
                 add(itemId < 50 ? f.seeds : f.goods, itemId, count);
-                c.send(62, new Out().s(itemId).b(count).i(balance(a, currency)).b(statIdx(currency)));
+                c.send(62, new Out().int16(itemId).int8(count).int32(balance(a, currency)).int8(statIdx(currency)));
                 return true;
             }
             case 71: {
@@ -186,7 +186,7 @@ final class Farm {
                     return true;
                 }
                 f.animals.add(new long[] {kind, System.currentTimeMillis(), 0, 0});
-                c.send(71, new Out().b(kind).i(balance(a, currency)).b(statIdx(currency)));
+                c.send(71, new Out().int8(kind).int32(balance(a, currency)).int8(statIdx(currency)));
                 return true;
             }
             case 63: {
@@ -196,7 +196,7 @@ final class Farm {
                 Integer n = from.remove(Integer.valueOf(itemId));
                 int count = n == null ? 0 : n.intValue();
                 a.farmMoney += count * unitValue(itemId);
-                c.send(63, new Out().i(count).i(a.farmMoney).s(itemId));
+                c.send(63, new Out().int32(count).int32(a.farmMoney).int16(itemId));
                 return true;
             }
             case 64: {
@@ -217,7 +217,7 @@ final class Farm {
                     f.mark[plot] = 0;
                     // a new seed wants water
                     f.dry[plot] = true;
-                    c.send(64, new Out().i(townId).b(plot).b(seed));
+                    c.send(64, new Out().int32(townId).int8(plot).int8(seed));
                 }
                 return true;
             }
@@ -241,11 +241,11 @@ final class Farm {
                     long[] an = of.animals.get(target);
                     an[3] = System.currentTimeMillis();
                     an[2] = Math.min(MAX_PRODUCTS, an[2] + 1);
-                    c.send(65, new Out().b(target).s(itemId));
-                    c.send(79, animal(new Out().b(target), an));
+                    c.send(65, new Out().int8(target).int16(itemId));
+                    c.send(79, animal(new Out().int8(target), an));
                     return true;
                 }
-                c.send(65, new Out().b(target).s(itemId));
+                c.send(65, new Out().int8(target).int16(itemId));
                 return true;
             }
             case 66: {
@@ -269,12 +269,12 @@ final class Farm {
                         // the owner, looking at the own farm, sees the plot taken (78: the plot as 61 has it)
                         Conn oc = server.findOnline(owner.id);
                         if (oc != null && oc.state == World.STATE_FARM && oc.farmVisit != null && oc.farmVisit.ownerId == owner.id) {
-                            oc.send(78, plot(new Out().b(plot), of, plot));
+                            oc.send(78, plot(new Out().int8(plot), of, plot));
                         }
                     }
                     add(f.harvest, crop[0], count);
                 }
-                c.send(66, new Out().b(plot).s(count));
+                c.send(66, new Out().int8(plot).int16(count));
                 return true;
             }
             case 69: {
@@ -298,7 +298,7 @@ final class Farm {
                     return true;
                 }
                 f.plots++;
-                c.send(70, new Out().i(townId).i(balance(a, choice)).b(statIdx(choice)).utf("\u0110\u00e3 mua th\u00eam \u0111\u1ea5t."));
+                c.send(70, new Out().int32(townId).int32(balance(a, choice)).int8(statIdx(choice)).utf("\u0110\u00e3 mua th\u00eam \u0111\u1ea5t."));
                 return true;
             }
             case 72: {
@@ -309,7 +309,7 @@ final class Farm {
                     return true;
                 }
                 int kind = (int) f.animals.get(id)[0];
-                c.send(72, new Out().b(id).utf("B\u00e1n " + animalName(kind) + " l\u1ea5y " + salePrice(kind) + " xu?"));
+                c.send(72, new Out().int8(id).utf("B\u00e1n " + animalName(kind) + " l\u1ea5y " + salePrice(kind) + " xu?"));
                 return true;
             }
             case 73: {
@@ -323,7 +323,7 @@ final class Farm {
                 int gain = salePrice((int) f.animals.get(id)[0]);
                 f.animals.remove(id);
                 a.farmMoney += gain;
-                c.send(73, new Out().i(0).b(id).i(a.farmMoney));
+                c.send(73, new Out().int32(0).int8(id).int32(a.farmMoney));
                 return true;
             }
             case 74: {
@@ -337,7 +337,7 @@ final class Farm {
                 int count = owner == a ? (int) an[2] : (int) Math.min(1, an[2]);
                 an[2] -= count;
                 add(f.harvest, (int) an[0], count);
-                c.send(74, new Out().b(id).s(count));
+                c.send(74, new Out().int8(id).int16(count));
                 return true;
             }
             case 75: {
@@ -346,7 +346,7 @@ final class Farm {
                 int row = in.readByte();
                 boolean toFarm = row == 1;
                 if (amount <= 0 || (toFarm ? a.money : a.farmMoney) < amount) {
-                    c.send(75, new Out().i(a.money).i(a.farmMoney).utf("Kh\u00f4ng \u0111\u1ee7 ti\u1ec1n."));
+                    c.send(75, new Out().int32(a.money).int32(a.farmMoney).utf("Kh\u00f4ng \u0111\u1ee7 ti\u1ec1n."));
                     return true;
                 }
                 if (toFarm) {
@@ -356,7 +356,7 @@ final class Farm {
                     a.farmMoney -= amount;
                     a.money += amount * 10;
                 }
-                c.send(75, new Out().i(a.money).i(a.farmMoney).utf("\u0110\u00e3 \u0111\u1ed5i xong."));
+                c.send(75, new Out().int32(a.money).int32(a.farmMoney).utf("\u0110\u00e3 \u0111\u1ed5i xong."));
                 return true;
             }
             default:
@@ -491,19 +491,19 @@ final class Farm {
     /** 60: b n1 {b seedId; s count}; b n2 {b id; s count} harvest; i coins; b kind; b group; b n3 {s id; s count} cargo; b n4 (0). */
     private Out stock(Account a) {
         FarmData f = farmOf(a);
-        Out o = new Out().b(f.seeds.size());
+        Out o = new Out().int8(f.seeds.size());
         for (Map.Entry<Integer, Integer> e : f.seeds.entrySet()) {
-            o.b(e.getKey().intValue()).s(e.getValue().intValue());
+            o.int8(e.getKey().intValue()).int16(e.getValue().intValue());
         }
-        o.b(f.harvest.size());
+        o.int8(f.harvest.size());
         for (Map.Entry<Integer, Integer> e : f.harvest.entrySet()) {
-            o.b(e.getKey().intValue()).s(e.getValue().intValue());
+            o.int8(e.getKey().intValue()).int16(e.getValue().intValue());
         }
-        o.i(a.farmMoney).b(0).b(0).b(f.goods.size());
+        o.int32(a.farmMoney).int8(0).int8(0).int8(f.goods.size());
         for (Map.Entry<Integer, Integer> e : f.goods.entrySet()) {
-            o.s(e.getKey().intValue()).s(e.getValue().intValue());
+            o.int16(e.getKey().intValue()).int16(e.getValue().intValue());
         }
-        return o.b(0);
+        return o.int8(0);
     }
 
     /**
@@ -513,24 +513,24 @@ final class Farm {
      */
     private Out town(Account owner) {
         FarmData f = farmOf(owner);
-        Out o = new Out().i(owner.id).b(f.plots);
+        Out o = new Out().int32(owner.id).int8(f.plots);
         for (int p = 0; p < f.plots; p++) {
             plot(o, f, p);
         }
-        o.b(f.animals.size());
+        o.int8(f.animals.size());
         for (long[] an : f.animals) {
             animal(o, an);
         }
-        return o.b(0).b(0);
+        return o.int8(0).int8(0);
     }
 
     /** One plot of 61 / 78: b treeId; if != -1: s minutesGrown; b progressPct; b mark; bool dry; bool pest; bool weed. */
     private static Out plot(Out o, FarmData f, int p) {
-        o.b(f.crop[p]);
+        o.int8(f.crop[p]);
         if (f.crop[p] != -1) {
             long grown = farmMinutes(f.planted[p]);
             long total = crop(f.crop[p])[1] * 60L;
-            o.s((int) Math.min(grown, 30000)).b((int) Math.min(100, grown * 100 / total)).b(f.mark[p])
+            o.int16((int) Math.min(grown, 30000)).int8((int) Math.min(100, grown * 100 / total)).int8(f.mark[p])
                     .bool(f.dry[p]).bool(false).bool(false);
         }
         return o;
@@ -539,52 +539,52 @@ final class Farm {
     /** One animal of 61 / 79: b kind; i minutesOwned; b happiness; b 0; b productsReady; bool hungry; bool need0; bool need1. */
     private static Out animal(Out o, long[] an) {
         boolean hungry = an[3] == 0 || farmMinutes(an[3]) > 120;
-        return o.b((int) an[0]).i((int) Math.min(farmMinutes(an[1]), Integer.MAX_VALUE)).b(hungry ? 40 : 90).b(0)
-                .b((int) an[2]).bool(hungry).bool(false).bool(false);
+        return o.int8((int) an[0]).int32((int) Math.min(farmMinutes(an[1]), Integer.MAX_VALUE)).int8(hungry ? 40 : 90).int8(0)
+                .int8((int) an[2]).bool(hungry).bool(false).bool(false);
     }
 
     /** 55: s n {s id; s slot; b x; b y; b w; b h}: 16x16 frames of the sheet, 8 per row. */
     private static Out frames() {
-        Out blob = new Out().s(FRAMES);
+        Out blob = new Out().int16(FRAMES);
         for (int i = 0; i < FRAMES; i++) {
-            blob.s(i).s(0).b(i % 8 * 16).b(i / 8 * 16).b(16).b(16);
+            blob.int16(i).int16(0).int8(i % 8 * 16).int8(i / 8 * 16).int8(16).int8(16);
         }
         return blob;
     }
 
     /** 56: the catalogue (AvatarFarm reads it). */
     private static Out catalogue() {
-        Out o = new Out().s(CROPS.length);
+        Out o = new Out().int16(CROPS.length);
         for (int i = 0; i < CROPS.length; i++) {
             int[] c = CROPS[i];
-            o.b(c[0]).utf(CROP_NAMES[i]).b(c[1]).b(c[2]).s(-1).s(0).s(c[3]).s(c[5]).s(c[6]);
+            o.int8(c[0]).utf(CROP_NAMES[i]).int8(c[1]).int8(c[2]).int16(-1).int16(0).int16(c[3]).int16(c[5]).int16(c[6]);
             // frames: growth 0..5, dead/harvested, icon = row i of the sheet
             for (int k = 0; k < 8; k++) {
-                o.s(i * 8 + k);
+                o.int16(i * 8 + k);
             }
         }
         // one milestone, then the second prices
-        o.s(1).b(1).s(100);
+        o.int16(1).int8(1).int16(100);
         for (int[] c : CROPS) {
-            o.s(c[4]);
+            o.int16(c[4]);
         }
-        o.s(10);
-        o.s(ANIMALS.length);
+        o.int16(10);
+        o.int16(ANIMALS.length);
         for (int i = 0; i < ANIMALS.length; i++) {
             int[] an = ANIMALS[i];
-            o.b(an[0]).utf(ANIMAL_NAMES[i]).utf(ANIMAL_NAMES[i] + " cho s\u1ea3n ph\u1ea9m m\u1ed7i gi\u1edd.")
-                    .i(an[1]).s(an[2]).s(an[3]).s(-1).s(-1).s(-1).s(-1).b(an[6]);
+            o.int8(an[0]).utf(ANIMAL_NAMES[i]).utf(ANIMAL_NAMES[i] + " cho s\u1ea3n ph\u1ea9m m\u1ed7i gi\u1edd.")
+                    .int32(an[1]).int16(an[2]).int16(an[3]).int16(-1).int16(-1).int16(-1).int16(-1).int8(an[6]);
             for (int k = 0; k < 36; k++) {
-                o.b(0);
+                o.int8(0);
             }
-            o.b(an[4]).s(0).s(an[5]).s(-1);
+            o.int8(an[4]).int16(0).int16(an[5]).int16(-1);
         }
-        o.b(GOODS.length);
+        o.int8(GOODS.length);
         for (int i = 0; i < GOODS.length; i++) {
             int[] g = GOODS[i];
-            o.s(g[0]).s(-1).b(g[1]).b(g[2]).utf(GOOD_NAMES[i]).s(g[3]).s(g[4]);
+            o.int16(g[0]).int16(-1).int8(g[1]).int8(g[2]).utf(GOOD_NAMES[i]).int16(g[3]).int16(g[4]);
         }
-        return o.b(0);
+        return o.int8(0);
     }
 
     /** 54: the farm picture sheet, 128x64: one row of 8 frames per crop (growing, ripe, dead, icon). */

@@ -467,54 +467,57 @@ public final class GameServer {
     // ---------------------------------------------------------------------------------------------
     // Payload building and reading
 
-    /** A payload under construction; the methods chain and never throw. */
+    /**
+     * A payload under construction; the methods chain and never throw. int8, int16 and int32 write
+     * what the layout comments call b, s and i.
+     */
     static final class Out {
         private final ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-        private final DataOutputStream d = new DataOutputStream(bytes);
+        private final DataOutputStream output = new DataOutputStream(bytes);
 
-        Out b(int v) {
+        Out int8(int value) {
             try {
-                d.writeByte(v);
+                output.writeByte(value);
             } catch (IOException e) {
                 throw new IllegalStateException(e);
             }
             return this;
         }
 
-        Out s(int v) {
+        Out int16(int value) {
             try {
-                d.writeShort(v);
+                output.writeShort(value);
             } catch (IOException e) {
                 throw new IllegalStateException(e);
             }
             return this;
         }
 
-        Out i(int v) {
+        Out int32(int value) {
             try {
-                d.writeInt(v);
+                output.writeInt(value);
             } catch (IOException e) {
                 throw new IllegalStateException(e);
             }
             return this;
         }
 
-        Out bool(boolean v) {
-            return b(v ? 1 : 0);
+        Out bool(boolean value) {
+            return int8(value ? 1 : 0);
         }
 
-        Out utf(String v) {
+        Out utf(String value) {
             try {
-                d.writeUTF(v == null ? "" : v);
+                output.writeUTF(value == null ? "" : value);
             } catch (IOException e) {
                 throw new IllegalStateException(e);
             }
             return this;
         }
 
-        Out raw(byte[] v) {
+        Out raw(byte[] value) {
             try {
-                d.write(v);
+                output.write(value);
             } catch (IOException e) {
                 throw new IllegalStateException(e);
             }
@@ -545,9 +548,9 @@ public final class GameServer {
         }
 
         byte[] rest() throws IOException {
-            byte[] r = new byte[left()];
-            readFully(r);
-            return r;
+            byte[] rest = new byte[left()];
+            readFully(rest);
+            return rest;
         }
     }
 

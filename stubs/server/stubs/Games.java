@@ -124,7 +124,7 @@ final class Games {
                 int xp = outcome == 1 ? 10 : outcome == 0 ? 3 : 0;
                 int money = outcome == 1 ? t.stake : outcome == 0 ? 0 : -t.stake;
                 m.pay(money, xp);
-                o.b(outcome).i(m.id).i(xp).i(money);
+                o.int8(outcome).int32(m.id).int32(xp).int32(money);
             }
             t.send(37, o);
             finish();
@@ -151,7 +151,7 @@ final class Games {
             }
             List<Member> ms = members();
             turn = ms.get(rooms.server.random.nextInt(ms.size()));
-            t.send(20, t.out().b(seconds()).i(turn.id));
+            t.send(20, t.out().int8(seconds()).int32(turn.id));
             turnStarted();
         }
 
@@ -168,7 +168,7 @@ final class Games {
             }
             turnTimer((seconds() + 5) * 1000L, new Runnable() {
                 public void run() {
-                    t.send(23, t.out().i(who.id).utf(who.name + " h\u1ebft gi\u1edd."));
+                    t.send(23, t.out().int32(who.id).utf(who.name + " h\u1ebft gi\u1edd."));
                     summary37(other(who));
                 }
             });
@@ -206,14 +206,14 @@ final class Games {
             board[col][row] = m.id;
             moves++;
             if (wins(col, row)) {
-                t.send(22, t.out().i(m.id).b(col).b(row));
+                t.send(22, t.out().int32(m.id).int8(col).int8(row));
                 summary37(m);
                 return;
             }
             Member next = other(m);
-            t.send(21, t.out().i(m.id).b(col).b(row).i(next.id));
+            t.send(21, t.out().int32(m.id).int8(col).int8(row).int32(next.id));
             if (moves == SIZE * SIZE) {
-                t.send(23, t.out().i(0).utf("H\u00f2a."));
+                t.send(23, t.out().int32(0).utf("H\u00f2a."));
                 summary37(null);
                 return;
             }
@@ -357,7 +357,7 @@ final class Games {
                 sq[cell(f, 3)] = 16 + 6;
                 sq[cell(f, 6)] = 8 + 6;
             }
-            t.send(20, t.out().b(seconds()).i(turn.id));
+            t.send(20, t.out().int8(seconds()).int32(turn.id));
             turnStarted();
         }
 
@@ -407,13 +407,13 @@ final class Games {
             int other = 24 - side;
             Member next = other(m);
             if (legal(other).isEmpty()) {
-                t.send(22, t.out().i(m.id).b(from).b(to));
+                t.send(22, t.out().int32(m.id).int8(from).int8(to));
                 summary37(m);
                 return;
             }
-            t.send(21, t.out().i(m.id).b(from).b(to).i(next.id));
+            t.send(21, t.out().int32(m.id).int8(from).int8(to).int32(next.id));
             if (moves >= 200) {
-                t.send(23, t.out().i(0).utf("H\u00f2a."));
+                t.send(23, t.out().int32(0).utf("H\u00f2a."));
                 summary37(null);
                 return;
             }
@@ -614,20 +614,20 @@ final class Games {
             Member w = t.member(t.lastWinner);
             turn = w != null && players.contains(w) ? w : lowest;
             for (Member m : players) {
-                Out o = t.out().b(SECONDS);
+                Out o = t.out().int8(SECONDS);
                 for (Integer c : hands.get(m)) {
-                    o.b(c.intValue());
+                    o.int8(c.intValue());
                 }
-                t.sendTo(m, 20, o.i(turn.id));
+                t.sendTo(m, 20, o.int32(turn.id));
             }
             // four 2s win at once
             for (final Member m : players) {
                 if (hands.get(m).containsAll(Arrays.asList(48, 49, 50, 51))) {
                     later(1500, new Runnable() {
                         public void run() {
-                            Out o = t.out().i(m.id);
+                            Out o = t.out().int32(m.id);
                             for (Integer c : hands.get(m)) {
-                                o.b(c.intValue());
+                                o.int8(c.intValue());
                             }
                             t.send(53, o);
                             end(m);
@@ -700,11 +700,11 @@ final class Games {
             tablePlayer = m;
             passed.clear();
             Member next = hand.isEmpty() ? m : next(m.id, active());
-            Out o = t.out().i(m.id).b(cards.length);
+            Out o = t.out().int32(m.id).int8(cards.length);
             for (int c : cards) {
-                o.b(c);
+                o.int8(c);
             }
-            t.send(21, o.i(next.id));
+            t.send(21, o.int32(next.id));
             if (hand.isEmpty()) {
                 end(m);
                 return;
@@ -742,7 +742,7 @@ final class Games {
                 table = null;
                 passed.clear();
             }
-            t.send(49, t.out().i(m.id).i(next.id).bool(clear));
+            t.send(49, t.out().int32(m.id).int32(next.id).bool(clear));
             turn = next;
             turnStarted();
         }
@@ -759,9 +759,9 @@ final class Games {
             order.add(0, winner);
             for (Member m : order) {
                 if (m != winner && size(m) > 0) {
-                    Out o = t.out().i(m.id).b(size(m));
+                    Out o = t.out().int32(m.id).int8(size(m));
                     for (Integer c : hands.get(m)) {
-                        o.b(c.intValue());
+                        o.int8(c.intValue());
                     }
                     t.send(50, o);
                 }
@@ -772,7 +772,7 @@ final class Games {
                 int money = rank == 0 ? t.stake * (n - 1) : -t.stake;
                 int xp = rank == 0 ? 10 : 2;
                 m.pay(money, xp);
-                t.send(51, t.out().i(m.id).b(rank).i(money).i(xp));
+                t.send(51, t.out().int32(m.id).int8(rank).int32(money).int32(xp));
             }
             finish();
         }
@@ -957,10 +957,10 @@ final class Games {
             two[1] = ms.get(1);
             turn = two[rooms.server.random.nextInt(2)];
             newBoard();
-            Out o = t.out().b(SECONDS).i(turn.id);
+            Out o = t.out().int8(SECONDS).int32(turn.id);
             writeBoard(o);
             for (int p = 0; p < 2; p++) {
-                o.i(two[p].id).s(charges[p]).s(hp[p]).s(mana[p]).s(MANA);
+                o.int32(two[p].id).int16(charges[p]).int16(hp[p]).int16(mana[p]).int16(MANA);
             }
             t.send(20, o);
             turnStarted();
@@ -969,7 +969,7 @@ final class Games {
         void writeBoard(Out o) {
             for (int r = 0; r < 8; r++) {
                 for (int c = 0; c < 8; c++) {
-                    o.b(board[r][c]);
+                    o.int8(board[r][c]);
                 }
             }
         }
@@ -1035,7 +1035,7 @@ final class Games {
                 case 24:
                     if (m == turn && bestSwap() == null) {
                         newBoard();
-                        Out o = t.out().i(turn.id);
+                        Out o = t.out().int32(turn.id);
                         writeBoard(o);
                         t.send(24, o);
                     }
@@ -1055,10 +1055,10 @@ final class Games {
                 }
             }
             if (!ok) {
-                t.sendTo(m, 21, t.out().i(-1).b(from).b(to));
+                t.sendTo(m, 21, t.out().int32(-1).int8(from).int8(to));
                 return false;
             }
-            t.send(21, t.out().i(m.id).b(from).b(to));
+            t.send(21, t.out().int32(m.id).int8(from).int8(to));
             return true;
         }
 
@@ -1149,7 +1149,7 @@ final class Games {
                     }
                 }
             }
-            Out o = t.out().b(cells.size());
+            Out o = t.out().int8(cells.size());
             int i = 0;
             for (int c = 0; c < 8; c++) {
                 for (int r = 0; r < removedPerCol[c]; r++) {
@@ -1165,16 +1165,16 @@ final class Games {
             }
             for (Integer cell : cells) {
                 int[] f = refills.get(i++);
-                o.b(cell.intValue()).b(f[0]).b(f[1]);
+                o.int8(cell.intValue()).int8(f[0]).int8(f[1]);
             }
-            o.b(combo);
+            o.int8(combo);
             if (hits > 0) {
-                o.b(1).utf(turn.name + ": " + hits + " \u0111\u00f2n");
+                o.int8(1).utf(turn.name + ": " + hits + " \u0111\u00f2n");
             } else {
-                o.b(0);
+                o.int8(0);
             }
             for (int p = 0; p < 2; p++) {
-                o.i(two[p].id).b(p == them ? hits : 0).s(charges[p]).s(hp[p]).s(mana[p]).bool(p == me && charged);
+                o.int32(two[p].id).int8(p == them ? hits : 0).int16(charges[p]).int16(hp[p]).int16(mana[p]).bool(p == me && charged);
             }
             t.send(64, o);
             if (hp[them] <= 0) {
@@ -1194,7 +1194,7 @@ final class Games {
             for (int p = 0; p < 2; p++) {
                 int money = two[p] == winner ? t.stake : -t.stake;
                 two[p].pay(money, two[p] == winner ? 10 : 2);
-                o.i(two[p].id).i(money);
+                o.int32(two[p].id).int32(money);
             }
             t.send(51, o);
             finish();
@@ -1211,10 +1211,10 @@ final class Games {
                 }
             }
             turn = two[1 - idx(m)];
-            t.send(49, t.out().i(turn.id));
+            t.send(49, t.out().int32(turn.id));
             if (turn.isBot() && bestSwap() == null) {
                 newBoard();
-                Out o = t.out().i(turn.id);
+                Out o = t.out().int32(turn.id);
                 writeBoard(o);
                 t.send(24, o);
             }
@@ -1297,7 +1297,7 @@ final class Games {
         }
 
         void start() {
-            t.send(20, t.out().b(SECONDS));
+            t.send(20, t.out().int8(SECONDS));
             for (final Member m : members()) {
                 if (m.isBot() && m.id != t.ownerId) {
                     later(1500 + rooms.server.random.nextInt(2000), new Runnable() {
@@ -1349,14 +1349,14 @@ final class Games {
                 total += b[i];
             }
             if (total > 6) {
-                t.sendTo(m, 21, t.out().b(-1));
+                t.sendTo(m, 21, t.out().int8(-1));
                 return;
             }
             bets[seat] = b;
             betDone[seat] = true;
-            Out o = t.out().b(seat);
+            Out o = t.out().int8(seat);
             for (int i = 0; i < 6; i++) {
-                o.b(b[i]);
+                o.int8(b[i]);
             }
             t.send(21, o);
         }
@@ -1367,7 +1367,7 @@ final class Games {
             Out o = t.out();
             for (int i = 0; i < 3; i++) {
                 dice[i] = rooms.server.random.nextInt(6);
-                o.b(dice[i]);
+                o.int8(dice[i]);
             }
             t.send(37, o);
             later(3000, new Runnable() {
@@ -1404,7 +1404,7 @@ final class Games {
                 if (s < t.seats.length && t.seats[s] != null) {
                     t.seats[s].pay(delta[s], delta[s] > 0 ? 5 : 1);
                 }
-                o.i(delta[s]);
+                o.int32(delta[s]);
             }
             t.send(51, o);
             finish();
@@ -1454,16 +1454,16 @@ final class Games {
                 piles.put(m, new ArrayList<Integer>());
                 melds.put(m, new ArrayList<int[]>());
                 eaten.put(m, new ArrayList<Integer>());
-                Out o = t.out().b(SECONDS).i(turn.id).i(-1).b(h.size());
+                Out o = t.out().int8(SECONDS).int32(turn.id).int32(-1).int8(h.size());
                 for (Integer c : h) {
-                    o.b(c.intValue());
+                    o.int8(c.intValue());
                 }
                 t.sendTo(m, 20, o);
             }
             // the first player's 10th card gives it the discard
             int card = deck.remove(0).intValue();
             hands.get(turn).add(Integer.valueOf(card));
-            t.sendTo(turn, 63, t.out().b(card));
+            t.sendTo(turn, 63, t.out().int8(card));
             phase = DISCARD;
             turnStarted();
         }
@@ -1531,7 +1531,7 @@ final class Games {
                     if (m == turn && phase == EAT_OR_DRAW && canEat(m, own)) {
                         eat(m, own);
                     } else {
-                        t.sendTo(m, 64, t.out().bool(false).b(0).i(m.id).b(0));
+                        t.sendTo(m, 64, t.out().bool(false).int8(0).int32(m.id).int8(0));
                     }
                     return true;
                 }
@@ -1596,7 +1596,7 @@ final class Games {
                         hands.get(m).remove(Integer.valueOf(card));
                         melds.get(m).add(new int[] {card});
                     }
-                    t.send(67, t.out().bool(ok).b(card));
+                    t.send(67, t.out().bool(ok).int8(card));
                     return true;
                 }
                 case 68: {
@@ -1613,7 +1613,7 @@ final class Games {
                     for (int i = 0; i < all.length; i++) {
                         all[i] = cards.get(i).intValue();
                     }
-                    t.sendTo(m, 68, t.out().b(isMeld(all) ? 0 : 1));
+                    t.sendTo(m, 68, t.out().int8(isMeld(all) ? 0 : 1));
                     return true;
                 }
                 default:
@@ -1654,7 +1654,7 @@ final class Games {
             for (int c : own) {
                 eaten.get(m).add(Integer.valueOf(c));
             }
-            t.send(64, t.out().bool(true).b(own.length).i(m.id).b(pile.size()));
+            t.send(64, t.out().bool(true).int8(own.length).int32(m.id).int8(pile.size()));
             lastDiscard = -1;
             afterTake(m);
         }
@@ -1667,7 +1667,7 @@ final class Games {
             }
             int card = deck.remove(0).intValue();
             hands.get(m).add(Integer.valueOf(card));
-            t.sendTo(m, 63, t.out().b(card));
+            t.sendTo(m, 63, t.out().int8(card));
             afterTake(m);
         }
 
@@ -1679,7 +1679,7 @@ final class Games {
         /** 65 to all: bool ok; i playerId; bool finished; b n; the cards, -1 between melds. */
         void layDown(Member m, List<int[]> ms) {
             laid.put(m, Boolean.TRUE);
-            Out o = t.out().bool(true).i(m.id).bool(false);
+            Out o = t.out().bool(true).int32(m.id).bool(false);
             List<Integer> cards = new ArrayList<Integer>();
             for (int[] meld : ms) {
                 if (!cards.isEmpty()) {
@@ -1691,9 +1691,9 @@ final class Games {
                 }
                 melds.get(m).add(meld);
             }
-            o.b(cards.size());
+            o.int8(cards.size());
             for (Integer c : cards) {
-                o.b(c.intValue());
+                o.int8(c.intValue());
             }
             t.send(65, o);
             phase = DISCARD;
@@ -1716,7 +1716,7 @@ final class Games {
                 }
             }
             Member next = still.isEmpty() ? next(m.id, players) : next(m.id, still);
-            t.send(11, t.out().i(next.id).i(m.id).b(card).b(depth));
+            t.send(11, t.out().int32(next.id).int32(m.id).int8(card).int8(depth));
             if (still.isEmpty() || hands.get(m).isEmpty()) {
                 final Member winnerByEmpty = hands.get(m).isEmpty() ? m : null;
                 later(1500, new Runnable() {
@@ -1727,7 +1727,7 @@ final class Games {
                 phase = -1;
                 return;
             }
-            t.send(66, t.out().i(next.id).i(m.id));
+            t.send(66, t.out().int32(next.id).int32(m.id));
             turn = next;
             phase = EAT_OR_DRAW;
             turnStarted();
@@ -1760,14 +1760,14 @@ final class Games {
             }
             Out o = t.out();
             for (int s = 0; s < 4; s++) {
-                o.i(score[s]);
+                o.int32(score[s]);
             }
             for (int s = 0; s < 4; s++) {
                 Member m = s < t.seats.length ? t.seats[s] : null;
                 List<Integer> h = m == null || !players.contains(m) ? new ArrayList<Integer>() : hands.get(m);
-                o.b(h.size());
+                o.int8(h.size());
                 for (Integer c : h) {
-                    o.b(c.intValue());
+                    o.int8(c.intValue());
                 }
             }
             t.send(51, o);
@@ -1793,7 +1793,7 @@ final class Games {
             } else if (turn == m) {
                 turn = next(m.id, players);
                 phase = EAT_OR_DRAW;
-                t.send(66, t.out().i(turn.id).i(m.id));
+                t.send(66, t.out().int32(turn.id).int32(m.id));
                 turnStarted();
             }
         }

@@ -109,7 +109,7 @@ final class House {
         switch (type) {
             case -72: {
                 // "my house": -72 b side 0; b houseType; s seed
-                c.send(-72, new Out().b(0).b(houseOf(a).type).s(SEED));
+                c.send(-72, new Out().int8(0).int8(houseOf(a).type).int16(SEED));
                 return true;
             }
             case -67: {
@@ -123,10 +123,10 @@ final class House {
                     in.reset();
                     return false;
                 }
-                Out o = new Out().b(1).s(a.friends.size());
+                Out o = new Out().int8(1).int16(a.friends.size());
                 for (Integer id : a.friends) {
                     Account f = server.findAccount(id.intValue());
-                    o.i(id.intValue()).b(f == null || f.house == null ? -1 : f.house.type);
+                    o.int32(id.intValue()).int8(f == null || f.house == null ? -1 : f.house.type);
                 }
                 c.send(-72, o);
                 return true;
@@ -134,14 +134,14 @@ final class House {
             case -73: {
                 // the tile image: s threshold; i len; png
                 byte[] png = tileImage();
-                c.send(-73, new Out().s(THRESHOLD).i(png.length).raw(png));
+                c.send(-73, new Out().int16(THRESHOLD).int32(png.length).raw(png));
                 return true;
             }
             case -43: {
                 // tile prices: s n {utf name; i coins; i credits}
-                Out o = new Out().s(TILES.length);
+                Out o = new Out().int16(TILES.length);
                 for (int i = 0; i < TILES.length; i++) {
-                    o.utf((String) TILES[i][0]).i(((Integer) TILES[i][1]).intValue()).i(((Integer) TILES[i][2]).intValue());
+                    o.utf((String) TILES[i][0]).int32(((Integer) TILES[i][1]).intValue()).int32(((Integer) TILES[i][2]).intValue());
                 }
                 c.send(-43, o);
                 return true;
@@ -159,7 +159,7 @@ final class House {
                 in.readFully(t);
                 HouseData h = ownHouse(c);
                 if (h == null || n != h.tiles.length) {
-                    c.send(-46, new Out().s(2).utf("B\u1ea1n ch\u1ec9 s\u1eeda \u0111\u01b0\u1ee3c nh\u00e0 c\u1ee7a m\u00ecnh."));
+                    c.send(-46, new Out().int16(2).utf("B\u1ea1n ch\u1ec9 s\u1eeda \u0111\u01b0\u1ee3c nh\u00e0 c\u1ee7a m\u00ecnh."));
                     return true;
                 }
                 int coins = 0;
@@ -180,13 +180,13 @@ final class House {
                     changed++;
                 }
                 if (bad != null) {
-                    c.send(-46, new Out().s(2).utf(bad));
+                    c.send(-46, new Out().int16(2).utf(bad));
                 } else if (changed == 0) {
-                    c.send(-46, new Out().s(1).utf("Kh\u00f4ng c\u00f3 g\u00ec thay \u0111\u1ed5i."));
+                    c.send(-46, new Out().int16(1).utf("Kh\u00f4ng c\u00f3 g\u00ec thay \u0111\u1ed5i."));
                 } else if (flag == 0) {
-                    c.send(-46, new Out().s(0).utf("S\u01a1n " + changed + " \u00f4 h\u1ebft " + coins + " xu. \u0110\u1ed3ng \u00fd?"));
+                    c.send(-46, new Out().int16(0).utf("S\u01a1n " + changed + " \u00f4 h\u1ebft " + coins + " xu. \u0110\u1ed3ng \u00fd?"));
                 } else if (a.money < coins) {
-                    c.send(-46, new Out().s(2).utf("B\u1ea1n kh\u00f4ng \u0111\u1ee7 ti\u1ec1n."));
+                    c.send(-46, new Out().int16(2).utf("B\u1ea1n kh\u00f4ng \u0111\u1ee7 ti\u1ec1n."));
                 } else {
                     a.money -= coins;
                     for (int i = 0; i < n; i++) {
@@ -194,8 +194,8 @@ final class House {
                             h.tiles[i] = (short) (t[i] & 0xFF);
                         }
                     }
-                    c.send(-33, new Out().i(-coins).b(1));
-                    c.send(-46, new Out().s(1).utf("\u0110\u00e3 s\u01a1n xong " + changed + " \u00f4."));
+                    c.send(-33, new Out().int32(-coins).int8(1));
+                    c.send(-46, new Out().int16(1).utf("\u0110\u00e3 s\u01a1n xong " + changed + " \u00f4."));
                 }
                 return true;
             }
@@ -215,8 +215,8 @@ final class House {
                     c.send(-9, new Out().utf("B\u1ea1n kh\u00f4ng \u0111\u1ee7 ti\u1ec1n."));
                 } else {
                     h.objects.add(new int[] {templateId, cx, cy, 0});
-                    c.send(-33, new Out().i(-(currency == 2 ? price[3] : price[2])).b(currency == 2 ? 2 : 1));
-                    toHouse(c, -74, new Out().s(templateId).b(cx).b(cy).b(0));
+                    c.send(-33, new Out().int32(-(currency == 2 ? price[3] : price[2])).int8(currency == 2 ? 2 : 1));
+                    toHouse(c, -74, new Out().int16(templateId).int8(cx).int8(cy).int8(0));
                 }
                 return true;
             }
@@ -241,8 +241,8 @@ final class House {
                     // the other visitors see it moved
                     for (Conn o : server.onMap(c.mapId, c.mapSlot)) {
                         if (o != c) {
-                            o.send(-66, new Out().s(templateId).b(ox).b(oy));
-                            o.send(-74, new Out().s(templateId).b(nx).b(ny).b(tr));
+                            o.send(-66, new Out().int16(templateId).int8(ox).int8(oy));
+                            o.send(-74, new Out().int16(templateId).int8(nx).int8(ny).int8(tr));
                         }
                     }
                 }
@@ -257,7 +257,7 @@ final class House {
                 int[] ob = h == null ? null : find(h, templateId, cx, cy);
                 if (ob != null) {
                     h.objects.remove(ob);
-                    toHouse(c, -66, new Out().s(templateId).b(cx).b(cy));
+                    toHouse(c, -66, new Out().int16(templateId).int8(cx).int8(cy));
                 }
                 return true;
             }
@@ -361,13 +361,13 @@ final class House {
         int spawnY = HEIGHT * 24 - 30;
         List<Conn> here = server.world.place(c, HOUSE_MAP + ownerId, 0, spawnX, spawnY);
         c.houseVisit = new Visit(ownerId);
-        Out o = new Out().b(h.type).i(ownerId).b(WIDTH).s(h.tiles.length);
+        Out o = new Out().int8(h.type).int32(ownerId).int8(WIDTH).int16(h.tiles.length);
         for (int i = 0; i < h.tiles.length; i++) {
-            o.s(h.tiles[i]);
+            o.int16(h.tiles[i]);
         }
-        o.s(h.objects.size());
+        o.int16(h.objects.size());
         for (int[] ob : h.objects) {
-            o.s(ob[0]).b(ob[1]).b(ob[2]).b(ob[3]);
+            o.int16(ob[0]).int8(ob[1]).int8(ob[2]).int8(ob[3]);
         }
         World.writeEntries(o, here);
         c.send(-86, o);
@@ -376,14 +376,14 @@ final class House {
     /** -87 the units screen: s n1 {s itemId; b kind; utf name}; i limit; b side; s n2 {same}. */
     private void sendUnits(Conn c) {
         HouseData h = houseOf(c.account);
-        Out o = units(new Out(), h.placed).i(UNIT_LIMIT).b(0);
+        Out o = units(new Out(), h.placed).int32(UNIT_LIMIT).int8(0);
         c.send(-87, units(o, h.stored));
     }
 
     private static Out units(Out o, List<Short> ids) {
-        o.s(ids.size());
+        o.int16(ids.size());
         for (Short id : ids) {
-            o.s(id.shortValue()).b(1).utf(World.itemName(id.shortValue()));
+            o.int16(id.shortValue()).int8(1).utf(World.itemName(id.shortValue()));
         }
         return o;
     }

@@ -114,12 +114,12 @@ final class Pages {
                 // b kind; utf text: 1 the help (-59 of questions), 3 the news (-58 with the offers behind its command)
                 int kind = in.readByte();
                 if (kind == 1) {
-                    Out o = new Out().i(a.id).b(MENU_HELP).b(HELP.length);
+                    Out o = new Out().int32(a.id).int8(MENU_HELP).int8(HELP.length);
                     for (int i = 0; i < HELP.length; i++) {
                         o.utf(HELP[i][0]);
                     }
                     for (int i = 0; i < HELP.length; i++) {
-                        o.s(i);
+                        o.int16(i);
                     }
                     c.send(-59, o);
                     done = true;
@@ -128,9 +128,9 @@ final class Pages {
                     for (int id : offers()) {
                         offers.append(offers.length() == 0 ? "" : ", ").append(World.itemName(id));
                     }
-                    c.send(-58, new Out().b(0).utf("Tin t\u1ee9c").utf("Ch\u00e0o " + a.name + ". H\u00f4m nay c\u00f3 "
+                    c.send(-58, new Out().int8(0).utf("Tin t\u1ee9c").utf("Ch\u00e0o " + a.name + ". H\u00f4m nay c\u00f3 "
                             + server.online().size() + " ng\u01b0\u1eddi ch\u01a1i.\nH\u00e0ng \u0111\u1eb7c bi\u1ec7t: " + offers + ".")
-                            .b(PANEL_OFFERS));
+                            .int8(PANEL_OFFERS));
                     done = true;
                 }
                 break;
@@ -153,7 +153,7 @@ final class Pages {
                         Letter l = d.letters.get(option);
                         d.reading = l;
                         // -58: the letter; its command answers it (a player's) or shows the map (the server's)
-                        c.send(-58, new Out().b(0).utf(l.from).utf(l.text).b(l.fromId == 0 ? PANEL_MAP : PANEL_REPLY));
+                        c.send(-58, new Out().int8(0).utf(l.from).utf(l.text).int8(l.fromId == 0 ? PANEL_MAP : PANEL_REPLY));
                     }
                     done = true;
                 }
@@ -171,7 +171,7 @@ final class Pages {
                     } else if (index == 1) {
                         d.weather = !d.weather;
                         if (d.weather && c.mapId >= 0) {
-                            c.send(-63, new Out().b(weatherOf(c.mapId)));
+                            c.send(-63, new Out().int8(weatherOf(c.mapId)));
                         }
                     }
                     c.send(-9, new Out().utf(settingTexts(d)[index == 1 ? 1 : 0]));
@@ -204,9 +204,9 @@ final class Pages {
                 if (command == PANEL_OFFERS) {
                     // -49 b category (99: special); utf title; s n; s×n item ids
                     int[] ids = offers();
-                    Out o = new Out().b(99).utf("\u0110\u1eb7c bi\u1ec7t").s(ids.length);
+                    Out o = new Out().int8(99).utf("\u0110\u1eb7c bi\u1ec7t").int16(ids.length);
                     for (int id : ids) {
-                        o.s(id);
+                        o.int16(id);
                     }
                     c.send(-49, o);
                     done = true;
@@ -233,7 +233,7 @@ final class Pages {
                         c.send(-9, new Out().utf("H\u00f4m nay b\u1ea1n \u0111\u00e3 quay h\u1ebft l\u01b0\u1ee3t."));
                     } else {
                         d.wheel = WHEEL_ITEM;
-                        c.send(-61, new Out().s(WHEEL_ITEM));
+                        c.send(-61, new Out().int16(WHEEL_ITEM));
                     }
                     done = true;
                 } else if ("WEB".equals(code)) {
@@ -286,7 +286,7 @@ final class Pages {
                 // b mapId: the weather of a park map goes before the map (the client starts it as the map loads)
                 int mapId = in.readByte();
                 if (mapId >= 0 && c.state != World.STATE_LOBBY && c.state != World.STATE_FARM) {
-                    c.send(-63, new Out().b(dataOf(a).weather ? weatherOf(mapId) : -1));
+                    c.send(-63, new Out().int8(dataOf(a).weather ? weatherOf(mapId) : -1));
                 }
                 break;
             }
@@ -311,22 +311,22 @@ final class Pages {
 
     /** -59 of the letters: one option per letter (id = its index), then "write" (id WRITE). */
     private void sendLetters(Conn c, Data d) {
-        Out o = new Out().i(c.account.id).b(MENU_LETTERS).b(d.letters.size() + 1);
+        Out o = new Out().int32(c.account.id).int8(MENU_LETTERS).int8(d.letters.size() + 1);
         for (Letter l : d.letters) {
             o.utf(l.from + ": " + (l.text.length() > 16 ? l.text.substring(0, 16) + ".." : l.text));
         }
         o.utf("Vi\u1ebft th\u01b0");
         for (int i = 0; i < d.letters.size(); i++) {
-            o.s(i);
+            o.int16(i);
         }
-        o.s(WRITE);
+        o.int16(WRITE);
         c.send(-59, o);
     }
 
     /** -77 i targetId; b type; utf title; b n; utf×n: the settings with their values. */
     private void sendSettings(Conn c, Data d) {
         String[] texts = settingTexts(d);
-        Out o = new Out().i(c.account.id).b(CHOICE_SETTINGS).utf("C\u00e0i \u0111\u1eb7t").b(texts.length);
+        Out o = new Out().int32(c.account.id).int8(CHOICE_SETTINGS).utf("C\u00e0i \u0111\u1eb7t").int8(texts.length);
         for (String t : texts) {
             o.utf(t);
         }
@@ -340,7 +340,7 @@ final class Pages {
 
     /** -60 i targetId; b textType; utf prompt; b maxLength. */
     private static void prompt(Conn c, int target, int textType, String text) {
-        c.send(-60, new Out().i(target).b(textType).utf(text).b(textType == TEXT_LETTER ? 60 : 20));
+        c.send(-60, new Out().int32(target).int8(textType).utf(text).int8(textType == TEXT_LETTER ? 60 : 20));
     }
 
     /** A letter reaches its receiver's box unless the receiver takes none; the receiver online hears of it. */
@@ -424,8 +424,8 @@ final class Pages {
             int y = i / columns;
             tiles[i] = (byte) (y == 4 || x == 5 ? 1 : x >= 8 && y <= 2 ? 2 : (x + y) % 7 == 0 ? 3 : 0);
         }
-        Out o = new Out().b(PARK).i(png.length).raw(png).i(tiles.length).b(columns).raw(tiles);
-        o.b(2).b(0).s(PARK).utf(PARK_NAME).b(2).b(1).b(1).s(PARK).utf("H\u1ed3").b(9).b(1);
+        Out o = new Out().int8(PARK).int32(png.length).raw(png).int32(tiles.length).int8(columns).raw(tiles);
+        o.int8(2).int8(0).int16(PARK).utf(PARK_NAME).int8(2).int8(1).int8(1).int16(PARK).utf("H\u1ed3").int8(9).int8(1);
         c.send(-92, o);
     }
 }

@@ -68,11 +68,11 @@ final class Players {
                 Out items = new Out();
                 for (Short item : a.items) {
                     if (tradable(item.shortValue())) {
-                        items.s(item.shortValue()).b(World.kindOf(item.shortValue())).utf(World.itemName(item.shortValue()));
+                        items.int16(item.shortValue()).int8(World.kindOf(item.shortValue())).utf(World.itemName(item.shortValue()));
                         n++;
                     }
                 }
-                c.send(-47, new Out().s(n).raw(items.bytes()));
+                c.send(-47, new Out().int16(n).raw(items.bytes()));
                 return true;
             }
             case -113: {
@@ -116,7 +116,7 @@ final class Players {
                     return true;
                 }
                 if (stake < 0) {
-                    c.send(59, new Out().i(a.id).i(id).s(-1).utf("Kh\u00f4ng c\u00f3 ki\u1ec3u \u0111\u1ea5u n\u00e0y."));
+                    c.send(59, new Out().int32(a.id).int32(id).int16(-1).utf("Kh\u00f4ng c\u00f3 ki\u1ec3u \u0111\u1ea5u n\u00e0y."));
                     return true;
                 }
                 if (a.money < stake || t.account.money < stake) {
@@ -205,7 +205,7 @@ final class Players {
 
     /** -21 to the target: i offerId; utf askerName; utf text (its invite tab); the asker is told it waits. */
     private void ask(Conn c, Conn t, Offer o, String text) {
-        t.send(-21, new Out().i(o.id).utf(c.account.name).utf(text));
+        t.send(-21, new Out().int32(o.id).utf(c.account.name).utf(text));
         c.send(-9, new Out().utf("\u0110\u00e3 g\u1eedi l\u1eddi m\u1eddi t\u1edbi " + t.account.name + ", \u0111ang ch\u1edd tr\u1ea3 l\u1eddi."));
         server.log(c + " offers " + (o.kind == TRADE ? "item " + o.item : "a duel for " + o.stake) + " to " + t + " (" + o.id + ")");
     }
@@ -220,7 +220,7 @@ final class Players {
             return;
         }
         if (!yes) {
-            c.send(-19, new Out().i(b.id).utf(b.name).bool(false).utf(b.name + " t\u1eeb ch\u1ed1i nh\u1eadn " + what + "."));
+            c.send(-19, new Out().int32(b.id).utf(b.name).bool(false).utf(b.name + " t\u1eeb ch\u1ed1i nh\u1eadn " + what + "."));
             return;
         }
         if (c.mapId != t.mapId || c.mapSlot != t.mapSlot) {
@@ -236,9 +236,9 @@ final class Players {
             }
             World.give(b, o.item);
             // the giver's item goes (-48 toggles it off), then the giver walks up and hands it over (58)
-            server.toMap(c, -48, new Out().i(a.id).s(o.item), null);
-            server.toMap(c, 58, new Out().i(a.id).i(b.id).s(o.item).i(a.money).b(0), null);
-            c.send(-19, new Out().i(b.id).utf(b.name).bool(false).utf(b.name + " \u0111\u00e3 nh\u1eadn " + what + "."));
+            server.toMap(c, -48, new Out().int32(a.id).int16(o.item), null);
+            server.toMap(c, 58, new Out().int32(a.id).int32(b.id).int16(o.item).int32(a.money).int8(0), null);
+            c.send(-19, new Out().int32(b.id).utf(b.name).bool(false).utf(b.name + " \u0111\u00e3 nh\u1eadn " + what + "."));
             return;
         }
         if (a.money < o.stake || b.money < o.stake) {
@@ -248,7 +248,7 @@ final class Players {
         // the fight: both clients play it for its length in frames; the defender's reports its end
         int frames = 30 + (a.stats[0] + b.stats[0]) / 10;
         fights.put(Integer.valueOf(b.id), o);
-        server.toMap(c, 59, new Out().i(a.id).i(b.id).s(100).s(frames), null);
+        server.toMap(c, 59, new Out().int32(a.id).int32(b.id).int16(100).int16(frames), null);
     }
 
     /**
@@ -280,18 +280,18 @@ final class Players {
         server.schedule(1000, new Runnable() {
             public void run() {
                 Conn where = winner.mapId >= 0 ? winner : loser;
-                server.toMap(where, 59, new Out().i(winner.account.id).i(loser.account.id).s(0).s(0), null);
-                winner.send(-33, new Out().i(stake).b(1));
-                loser.send(-33, new Out().i(-stake).b(1));
+                server.toMap(where, 59, new Out().int32(winner.account.id).int32(loser.account.id).int16(0).int16(0), null);
+                winner.send(-33, new Out().int32(stake).int8(1));
+                loser.send(-33, new Out().int32(-stake).int8(1));
             }
         });
     }
 
     /** The options of the friend list page: b n {b flag 1; utf name}. */
     static void friendOptions(Out o) {
-        o.b(FRIEND_ACTIONS.length);
+        o.int8(FRIEND_ACTIONS.length);
         for (int i = 0; i < FRIEND_ACTIONS.length; i++) {
-            o.b(1).utf(FRIEND_ACTIONS[i]);
+            o.int8(1).utf(FRIEND_ACTIONS[i]);
         }
     }
 
@@ -300,15 +300,15 @@ final class Players {
         Account a = c.account;
         Account f = server.findAccount(id);
         if (option == 0) {
-            c.send(34, new Out().i(f.id).utf(f.name).i(f.money).s(0).i(f.exp).i(f.wins).i(f.losses).i(f.wins).i(f.losses));
+            c.send(34, new Out().int32(f.id).utf(f.name).int32(f.money).int16(0).int32(f.exp).int32(f.wins).int32(f.losses).int32(f.wins).int32(f.losses));
         } else if (option == 1) {
             a.friends.remove(Integer.valueOf(f.id));
             f.friends.remove(Integer.valueOf(a.id));
-            c.send(-19, new Out().i(f.id).utf(f.name).bool(true).utf("\u0110\u00e3 x\u00f3a " + f.name + " kh\u1ecfi danh s\u00e1ch b\u1ea1n b\u00e8."));
+            c.send(-19, new Out().int32(f.id).utf(f.name).bool(true).utf("\u0110\u00e3 x\u00f3a " + f.name + " kh\u1ecfi danh s\u00e1ch b\u1ea1n b\u00e8."));
             server.world.sendFriends(c, a);
             Conn fc = server.findOnline(f.id);
             if (fc != null) {
-                fc.send(-19, new Out().i(a.id).utf(a.name).bool(true).utf(a.name + " kh\u00f4ng c\u00f2n l\u00e0 b\u1ea1n c\u1ee7a b\u1ea1n."));
+                fc.send(-19, new Out().int32(a.id).utf(a.name).bool(true).utf(a.name + " kh\u00f4ng c\u00f2n l\u00e0 b\u1ea1n c\u1ee7a b\u1ea1n."));
             }
         }
     }

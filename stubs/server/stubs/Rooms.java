@@ -151,7 +151,7 @@ final class Rooms {
 
         /** A payload starting with this table's RH. */
         Out out() {
-            return new Out().b(room.id).b(id);
+            return new Out().int8(room.id).int8(id);
         }
 
         void send(int type, Out o) {
@@ -203,13 +203,13 @@ final class Rooms {
 
     /** -83 the room list of the lobby: b n {s roomId; utf text; s players seated}. */
     void sendRoomList(Conn c) {
-        Out o = new Out().b(rooms.size());
+        Out o = new Out().int8(rooms.size());
         for (Room r : rooms) {
             int players = 0;
             for (Table t : r.tables) {
                 players += t.humans();
             }
-            o.s(r.id).utf(GAME_NAMES[r.game] + " (" + players + ")").s(players);
+            o.int16(r.id).utf(GAME_NAMES[r.game] + " (" + players + ")").int16(players);
         }
         c.send(-83, o);
     }
@@ -242,7 +242,7 @@ final class Rooms {
         if (pick != null && locked(pick)) {
             // -60 i target; b 1 (the target comes back); utf prompt; b max length: answered with -75
             asked.put(c, pick);
-            c.send(-60, new Out().i(key(pick)).b(1).utf("M\u1eadt kh\u1ea9u c\u1ee7a b\u00e0n " + (pick.id + 1) + ":").b(12));
+            c.send(-60, new Out().int32(key(pick)).int8(1).utf("M\u1eadt kh\u1ea9u c\u1ee7a b\u00e0n " + (pick.id + 1) + ":").int8(12));
             return;
         }
         if (pick == null || !sit(c, pick, "")) {
@@ -383,7 +383,7 @@ final class Rooms {
                 if (m.id == t.ownerId && k != null && k != m && !t.playing()) {
                     if (k.isBot()) {
                         t.seats[t.indexOf(k.id)] = null;
-                        t.sendTo(k, 103, t.out().i(k.id));
+                        t.sendTo(k, 103, t.out().int32(k.id));
                         left(t, k);
                     } else {
                         k.conn.send(108, t.out().utf("B\u1ea1n b\u1ecb m\u1eddi ra kh\u1ecfi b\u00e0n."));
@@ -582,14 +582,14 @@ final class Rooms {
     /** One seat of 101 / 102: i id; utf name; i money; i xp; s iconId; bool ready; b n; s×n items (i -1 = empty). */
     static void writeSeat(Out o, Member m, Table t) {
         if (m == null) {
-            o.i(-1);
+            o.int32(-1);
             return;
         }
-        o.i(m.id).utf(m.name).i(m.money).i(m.xp).s(-1).bool(m.ready || m.id == t.ownerId);
+        o.int32(m.id).utf(m.name).int32(m.money).int32(m.xp).int16(-1).bool(m.ready || m.id == t.ownerId);
         List<Short> items = m.conn == null ? new ArrayList<Short>() : m.conn.account.items;
-        o.b(items.size());
+        o.int8(items.size());
         for (Short id : items) {
-            o.s(id.shortValue());
+            o.int16(id.shortValue());
         }
     }
 
@@ -599,14 +599,14 @@ final class Rooms {
         if (m.conn != null) {
             // a seated player is off the lobby map, so its map packets do not reach the room handler
             server.world.leaveMap(m.conn);
-            Out o = new Out().b(t.room.id).b(t.id).b(t.room.game).i(t.ownerId).i(t.stake)
-                    .utf(GAME_NAMES[t.room.game] + " - B\u00e0n " + (t.id + 1)).b(SCENE).b(t.seats.length);
+            Out o = new Out().int8(t.room.id).int8(t.id).int8(t.room.game).int32(t.ownerId).int32(t.stake)
+                    .utf(GAME_NAMES[t.room.game] + " - B\u00e0n " + (t.id + 1)).int8(SCENE).int8(t.seats.length);
             for (Member x : t.seats) {
                 writeSeat(o, x, t);
             }
             m.conn.send(101, o);
         }
-        Out join = t.out().b(t.indexOf(m.id));
+        Out join = t.out().int8(t.indexOf(m.id));
         writeSeat(join, m, t);
         for (Member x : t.seats) {
             if (x != null && x != m) {
@@ -618,26 +618,26 @@ final class Rooms {
     /** 103 i id to everyone who was at the table, the leaver too (it goes back to the lobby). */
     void left(Table t, Member m) {
         server.log("table " + t.room.id + "/" + t.id + ": " + m.name + " left");
-        Out o = t.out().i(m.id);
+        Out o = t.out().int32(m.id);
         t.send(103, o);
         t.sendTo(m, 103, o);
     }
 
     void readyChanged(Table t, Member m) {
-        t.send(104, t.out().i(m.id).bool(m.ready));
+        t.send(104, t.out().int32(m.id).bool(m.ready));
     }
 
     void ownerChanged(Table t) {
-        t.send(105, t.out().i(t.ownerId));
+        t.send(105, t.out().int32(t.ownerId));
     }
 
     void stakeChanged(Table t) {
-        t.send(107, t.out().i(t.stake));
+        t.send(107, t.out().int32(t.stake));
     }
 
     /** 106 i id; utf text to the others (the sender shows its own bubble). */
     void chat(Table t, Member from, String text) {
-        Out o = t.out().i(from.id).utf(text);
+        Out o = t.out().int32(from.id).utf(text);
         for (Member x : t.seats) {
             if (x != null && x != from) {
                 t.sendTo(x, 106, o);

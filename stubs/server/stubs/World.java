@@ -88,28 +88,28 @@ final class World {
         c.account = a;
         c.state = -1;
         server.log(c + " logged in");
-        c.send(-52, new Out().utf(a.name).i(a.id));
+        c.send(-52, new Out().utf(a.name).int32(a.id));
         c.send(-4, playerRecord(a));
         return true;
     }
 
     /** -4: the player record MessageDispatcher reads at login. */
     private Out playerRecord(Account a) {
-        Out o = new Out().i(a.id).b(a.items.size());
+        Out o = new Out().int32(a.id).int8(a.items.size());
         for (Short id : a.items) {
-            o.s(id.shortValue());
+            o.int16(id.shortValue());
         }
-        o.b(a.tier).b(a.stats[0]).b(a.stats[1]).i(a.money)
-                .b(a.stats[2]).b(a.stats[3]).b(a.stats[4]).b(a.stats[5]).b(a.stats[6])
-                .i(a.currency2).b(a.badge);
+        o.int8(a.tier).int8(a.stats[0]).int8(a.stats[1]).int32(a.money)
+                .int8(a.stats[2]).int8(a.stats[3]).int8(a.stats[4]).int8(a.stats[5]).int8(a.stats[6])
+                .int32(a.currency2).int8(a.badge);
         for (Short id : a.items) {
-            o.b(kindOf(id.shortValue())).utf(itemName(id.shortValue()));
+            o.int8(kindOf(id.shortValue())).utf(itemName(id.shortValue()));
         }
-        o.s(a.priority);
+        o.int16(a.priority);
         // notices {utf text; s value}: one per shop line, the value is the price
-        o.b(2).utf("Tin t\u1ee9c").s(0).utf("Ch\u00e0o " + a.name).s(1);
+        o.int8(2).utf("Tin t\u1ee9c").int16(0).utf("Ch\u00e0o " + a.name).int16(1);
         // extra list {s id; utf text; s value}: the maps one can travel to
-        o.b(3).s(9).utf("C\u00f4ng vi\u00ean").s(0).s(21).utf("Ph\u00f2ng ch\u01a1i").s(0).s(25).utf("N\u00f4ng tr\u1ea1i").s(0);
+        o.int8(3).int16(9).utf("C\u00f4ng vi\u00ean").int16(0).int16(21).utf("Ph\u00f2ng ch\u01a1i").int16(0).int16(25).utf("N\u00f4ng tr\u1ea1i").int16(0);
         o.bool(true);
         return o;
     }
@@ -155,7 +155,7 @@ final class World {
             leaveMap(c);
         }
         c.state = state;
-        c.send(-1, new Out().b(state));
+        c.send(-1, new Out().int8(state));
     }
 
     /** Takes a player off its map and tells the others there (53). */
@@ -165,7 +165,7 @@ final class World {
             return;
         }
         c.account.positions.put(Integer.valueOf(c.mapId), new short[] {c.x, c.y});
-        Out gone = new Out().i(c.account.id);
+        Out gone = new Out().int32(c.account.id);
         int id = c.mapId;
         int slot = c.mapSlot;
         c.mapId = -1;
@@ -198,7 +198,7 @@ final class World {
             pos = spawn(mapId);
         }
         List<Conn> here = place(c, mapId, slot, pos[0], pos[1]);
-        Out o = new Out().b(mapId).b(slot).s(c.x).s(c.y);
+        Out o = new Out().int8(mapId).int8(slot).int16(c.x).int16(c.y);
         writeEntries(o, here);
         c.send(50, o);
         if (mapId == LOBBY_MAP) {
@@ -223,7 +223,7 @@ final class World {
         c.mapSlot = slot;
         List<Conn> here = server.onMap(mapId, slot);
         Out arrival = arrival(c);
-        Out where = new Out().i(a.id).s(c.x).s(c.y).b(c.facing);
+        Out where = new Out().int32(a.id).int16(c.x).int16(c.y).int8(c.facing);
         for (Conn other : here) {
             if (other != c) {
                 // in the farm (state 10) 51 is the catalogue's versions (PacketHandler4): no arrival there
@@ -251,36 +251,36 @@ final class World {
      * s×n priority; b k {b kind; s itemId; i amount; s x; s y}×k; b e (0).
      */
     static void writeEntries(Out o, List<Conn> players) {
-        o.b(players.size());
+        o.int8(players.size());
         for (Conn p : players) {
             Account a = p.account;
-            o.i(a.id).utf(a.name).b(a.items.size());
+            o.int32(a.id).utf(a.name).int8(a.items.size());
             for (Short id : a.items) {
-                o.s(id.shortValue());
+                o.int16(id.shortValue());
             }
-            o.s(p.x).s(p.y).b(a.badge);
+            o.int16(p.x).int16(p.y).int8(a.badge);
         }
         for (Conn p : players) {
-            o.b(p.facing);
+            o.int8(p.facing);
         }
         for (int i = 0; i < players.size(); i++) {
-            o.b(30);
+            o.int8(30);
         }
         for (Conn p : players) {
-            o.s(p.account.priority);
+            o.int16(p.account.priority);
         }
-        o.b(0);
-        o.b(0);
+        o.int8(0);
+        o.int8(0);
     }
 
     /** 51: i id; utf name; b n; s×n items; s x; s y; b badgeId; b (100-spawnX); s iconId. */
     static Out arrival(Conn c) {
         Account a = c.account;
-        Out o = new Out().i(a.id).utf(a.name).b(a.items.size());
+        Out o = new Out().int32(a.id).utf(a.name).int8(a.items.size());
         for (Short id : a.items) {
-            o.s(id.shortValue());
+            o.int16(id.shortValue());
         }
-        return o.s(c.x).s(c.y).b(a.badge).b(30).s(-1);
+        return o.int16(c.x).int16(c.y).int8(a.badge).int8(30).int16(-1);
     }
 
     // ---------------------------------------------------------------------------------------------
@@ -299,7 +299,7 @@ final class World {
                 // b low byte of the player's id (sendSelect / sendAppearance): answer the pet's state
                 // to everyone on the map, -70 i id; b (100 - hunger).
                 in.readByte();
-                Out o = new Out().i(a.id).b(30);
+                Out o = new Out().int32(a.id).int8(30);
                 if (c.mapId >= 0) {
                     server.toMap(c, -70, o, null);
                 } else {
@@ -312,7 +312,7 @@ final class World {
                 int mapId = in.readByte();
                 in.readByte();
                 if (mapId < 0) {
-                    c.send(50, new Out().b(mapId).b(-1));
+                    c.send(50, new Out().int8(mapId).int8(-1));
                     return true;
                 }
                 if (c.state != STATE_PARK && c.state != STATE_LOBBY && c.state != STATE_FARM) {
@@ -330,7 +330,7 @@ final class World {
                 int facing = in.readByte();
                 c.facing = (byte) (facing >= 0 && facing <= 2 ? facing : 0);
                 if (c.mapId >= 0) {
-                    Out o = new Out().i(a.id).s(c.x).s(c.y).b(facing);
+                    Out o = new Out().int32(a.id).int16(c.x).int16(c.y).int8(facing);
                     for (Conn other : server.onMap(c.mapId, c.mapSlot)) {
                         if (other != c) {
                             other.send(mapType(other, 54), o);
@@ -343,7 +343,7 @@ final class World {
             case 77: {
                 // utf text -> 55 (77 in the farm) i id; utf text to everyone on the map, the sender too
                 String text = in.readUTF();
-                Out o = new Out().i(a.id).utf(text);
+                Out o = new Out().int32(a.id).utf(text);
                 if (c.mapId >= 0) {
                     for (Conn other : server.onMap(c.mapId, c.mapSlot)) {
                         other.send(mapType(other, 55), o);
@@ -355,7 +355,7 @@ final class World {
                 // s value (emote < 100, action + 100) -> 57 i id; b value to the others
                 c.mode = in.readShort();
                 if (c.mapId >= 0) {
-                    server.toMap(c, 57, new Out().i(a.id).b(c.mode), c);
+                    server.toMap(c, 57, new Out().int32(a.id).int8(c.mode), c);
                 }
                 return true;
             }
@@ -364,7 +364,7 @@ final class World {
                 int id = in.readInt();
                 Account t = server.findAccount(id);
                 if (t != null) {
-                    c.send(-22, new Out().i(id).raw(t.stats));
+                    c.send(-22, new Out().int32(id).raw(t.stats));
                 }
                 return true;
             }
@@ -375,7 +375,7 @@ final class World {
                 if (t == null) {
                     c.send(-9, new Out().utf("Ng\u01b0\u1eddi ch\u01a1i kh\u00f4ng c\u00f2n tr\u1ef1c tuy\u1ebfn."));
                 } else {
-                    t.send(-21, new Out().i(a.id).utf(a.name).utf(a.name + " mu\u1ed1n k\u1ebft b\u1ea1n v\u1edbi b\u1ea1n."));
+                    t.send(-21, new Out().int32(a.id).utf(a.name).utf(a.name + " mu\u1ed1n k\u1ebft b\u1ea1n v\u1edbi b\u1ea1n."));
                 }
                 return true;
             }
@@ -391,7 +391,7 @@ final class World {
                     }
                     Conn tc = server.findOnline(id);
                     if (tc != null) {
-                        tc.send(-19, new Out().i(a.id).utf(a.name).bool(yes)
+                        tc.send(-19, new Out().int32(a.id).utf(a.name).bool(yes)
                                 .utf(a.name + (yes ? " \u0111\u00e3 \u0111\u1ed3ng \u00fd k\u1ebft b\u1ea1n." : " t\u1eeb ch\u1ed1i k\u1ebft b\u1ea1n.")));
                     }
                 }
@@ -403,7 +403,7 @@ final class World {
                 int id = in.readInt();
                 Conn t = server.findOnline(id);
                 if (t != null) {
-                    t.send(-68, new Out().b(option).i(a.id));
+                    t.send(-68, new Out().int8(option).int32(a.id));
                     // an accepted invitation (option 1) brings the asker to the lobby, where -67 0 follows
                     t.invitedBy = a.id;
                     c.invitedBy = t.account.id;
@@ -427,11 +427,11 @@ final class World {
                     error = "B\u1ea1n kh\u00f4ng \u0111\u1ee7 ti\u1ec1n.";
                 }
                 if (error != null) {
-                    c.send(58, new Out().i(a.id).i(id).s(-1).utf(error).i(0).b(0));
+                    c.send(58, new Out().int32(a.id).int32(id).int16(-1).utf(error).int32(0).int8(0));
                     return true;
                 }
                 give(t.account, itemId);
-                server.toMap(c, 58, new Out().i(a.id).i(id).s(itemId).i(balance(a, currency)).b(currency), null);
+                server.toMap(c, 58, new Out().int32(a.id).int32(id).int16(itemId).int32(balance(a, currency)).int8(currency), null);
                 return true;
             }
             case -24: {
@@ -440,17 +440,17 @@ final class World {
                 int currency = in.readByte();
                 int[] row = forSale(itemId);
                 if (row == null || !pay(a, row, currency)) {
-                    c.send(-24, new Out().s(-1).utf(row == null ? "V\u1eadt ph\u1ea9m kh\u00f4ng c\u00f3 b\u00e1n." : "B\u1ea1n kh\u00f4ng \u0111\u1ee7 ti\u1ec1n."));
+                    c.send(-24, new Out().int16(-1).utf(row == null ? "V\u1eadt ph\u1ea9m kh\u00f4ng c\u00f3 b\u00e1n." : "B\u1ea1n kh\u00f4ng \u0111\u1ee7 ti\u1ec1n."));
                     return true;
                 }
                 give(a, itemId);
-                c.send(-24, new Out().s(itemId).i(balance(a, currency)).b(currency).utf("B\u1ea1n \u0111\u00e3 mua " + itemName(itemId) + "."));
+                c.send(-24, new Out().int16(itemId).int32(balance(a, currency)).int8(currency).utf("B\u1ea1n \u0111\u00e3 mua " + itemName(itemId) + "."));
                 return true;
             }
             case -38: {
                 // s shopId: the detail of a shop line -> -38 s shopId; i money
                 short shopId = in.readShort();
-                c.send(-38, new Out().s(shopId).i(a.money));
+                c.send(-38, new Out().int16(shopId).int32(a.money));
                 return true;
             }
             case 60: {
@@ -465,11 +465,11 @@ final class World {
                 int[] row = forSale(id);
                 if (row == null || !pay(a, row, 1)) {
                     c.send(-9, new Out().utf(row == null ? "V\u1eadt ph\u1ea9m kh\u00f4ng c\u00f3 b\u00e1n." : "B\u1ea1n kh\u00f4ng \u0111\u1ee7 ti\u1ec1n."));
-                    c.send(-38, new Out().s(-1));
+                    c.send(-38, new Out().int16(-1));
                     return true;
                 }
                 give(a, id);
-                c.send(-38, new Out().s(id).i(a.money));
+                c.send(-38, new Out().int16(id).int32(a.money));
                 return true;
             }
             case -69: {
@@ -489,7 +489,7 @@ final class World {
                     c.send(86, new Out().bool(false).utf("Kh\u00f4ng c\u00e2u c\u00e1 \u1edf \u0111\u00e2y \u0111\u01b0\u1ee3c."));
                     return true;
                 }
-                server.toMap(c, 82, new Out().i(a.id), null);
+                server.toMap(c, 82, new Out().int32(a.id), null);
                 c.send(86, new Out().bool(true));
                 bite(c, ++c.fishSerial);
                 return true;
@@ -509,12 +509,12 @@ final class World {
                     give(a, c.fishItem);
                 }
                 c.fishCode = null;
-                server.toMap(c, 84, new Out().i(a.id).s(value), null);
+                server.toMap(c, 84, new Out().int32(a.id).int16(value), null);
                 return true;
             }
             case 85: {
                 // the catch closed -> 85 i id to the map; the float stays for the next bite
-                server.toMap(c, 85, new Out().i(a.id), null);
+                server.toMap(c, 85, new Out().int32(a.id), null);
                 if (c.mapId >= 0) {
                     bite(c, ++c.fishSerial);
                 }
@@ -524,7 +524,7 @@ final class World {
                 // fishing stopped: the float goes away for the others (85), no more bites
                 c.fishSerial++;
                 c.fishCode = null;
-                server.toMap(c, 85, new Out().i(a.id), c);
+                server.toMap(c, 85, new Out().int32(a.id), c);
                 return true;
             }
             case -67: {
@@ -580,9 +580,9 @@ final class World {
                 String text = in.readUTF();
                 Conn t = server.findOnline(channel);
                 if (t != null) {
-                    t.send(-6, new Out().i(a.id).utf(a.name).utf(text));
+                    t.send(-6, new Out().int32(a.id).utf(a.name).utf(text));
                 } else {
-                    Out o = new Out().utf(a.name + ": " + text).b(channel);
+                    Out o = new Out().utf(a.name + ": " + text).int8(channel);
                     for (Conn other : server.online()) {
                         if (other != c) {
                             other.send(-50, o);
@@ -602,7 +602,7 @@ final class World {
                 String text = in.readUTF();
                 Conn t = server.findOnline(id);
                 if (t != null) {
-                    t.send(-6, new Out().i(a.id).utf(a.name).utf(text));
+                    t.send(-6, new Out().int32(a.id).utf(a.name).utf(text));
                 }
                 return true;
             }
@@ -615,7 +615,7 @@ final class World {
                 if (tc == null) {
                     c.send(-9, new Out().utf("Kh\u00f4ng t\u00ecm th\u1ea5y " + name + " tr\u1ef1c tuy\u1ebfn."));
                 } else {
-                    tc.send(-6, new Out().i(a.id).utf(a.name).utf(text));
+                    tc.send(-6, new Out().int32(a.id).utf(a.name).utf(text));
                 }
                 return true;
             }
@@ -624,9 +624,9 @@ final class World {
                 int id = in.readInt();
                 Account t = server.findAccount(id);
                 if (t == null) {
-                    c.send(34, new Out().i(-1));
+                    c.send(34, new Out().int32(-1));
                 } else {
-                    c.send(34, new Out().i(t.id).utf(t.name).i(t.money).s(0).i(t.exp).i(t.wins).i(t.losses).i(t.wins).i(t.losses));
+                    c.send(34, new Out().int32(t.id).utf(t.name).int32(t.money).int16(0).int32(t.exp).int32(t.wins).int32(t.losses).int32(t.wins).int32(t.losses));
                 }
                 return true;
             }
@@ -635,7 +635,7 @@ final class World {
                 int id = in.readInt();
                 Account t = server.findAccount(id);
                 if (t != null) {
-                    c.send(-22, new Out().i(id).raw(t.stats));
+                    c.send(-22, new Out().int32(id).raw(t.stats));
                 }
                 return true;
             }
@@ -650,7 +650,7 @@ final class World {
                 // s itemId; b mode: the item on oneself -> -48 i id; s itemId to the map
                 short itemId = in.readShort();
                 in.readByte();
-                Out o = new Out().i(a.id).s(itemId);
+                Out o = new Out().int32(a.id).int16(itemId);
                 if (c.mapId >= 0) {
                     server.toMap(c, -48, o, null);
                 } else {
@@ -666,14 +666,14 @@ final class World {
                 Conn t = server.findOnline(id);
                 Short item = Short.valueOf(itemId);
                 if (t == null || !a.items.contains(item)) {
-                    c.send(58, new Out().i(a.id).i(id).s(-1).utf("Kh\u00f4ng th\u1ec3 d\u00f9ng v\u1eadt ph\u1ea9m n\u00e0y.").i(0).b(0));
+                    c.send(58, new Out().int32(a.id).int32(id).int16(-1).utf("Kh\u00f4ng th\u1ec3 d\u00f9ng v\u1eadt ph\u1ea9m n\u00e0y.").int32(0).int8(0));
                     return true;
                 }
                 if (flag == 1) {
                     a.items.remove(item);
                     t.account.items.add(item);
                 }
-                Out o = new Out().i(a.id).i(id).s(itemId).i(a.money).b(0);
+                Out o = new Out().int32(a.id).int32(id).int16(itemId).int32(a.money).int8(0);
                 c.send(58, o);
                 t.send(58, o);
                 return true;
@@ -711,11 +711,11 @@ final class World {
                 int slot = in.readByte();
                 int level = in.readInt();
                 List<Conn> all = server.online();
-                Out o = new Out().utf(stage + "-" + slot + "-" + level).utf("X\u1ebfp h\u1ea1ng").i(a.id).b(1).b(0).s(all.size());
+                Out o = new Out().utf(stage + "-" + slot + "-" + level).utf("X\u1ebfp h\u1ea1ng").int32(a.id).int8(1).int8(0).int16(all.size());
                 for (Conn p : all) {
-                    o.b(0).i(p.account.id).s(-1).utf(p.account.name).utf(p.account.exp + " \u0111i\u1ec3m");
+                    o.int8(0).int32(p.account.id).int16(-1).utf(p.account.name).utf(p.account.exp + " \u0111i\u1ec3m");
                 }
-                o.b(0);
+                o.int8(0);
                 c.send(-81, o);
                 return true;
             }
@@ -729,7 +729,7 @@ final class World {
                 a.money += money;
                 a.exp += exp;
                 give(a, item);
-                c.send(-64, new Out().i(a.id).s(sweep).b(3).b(2).i(money).b(3).i(exp).b(1).s(item).b(-1));
+                c.send(-64, new Out().int32(a.id).int16(sweep).int8(3).int8(2).int32(money).int8(3).int32(exp).int8(1).int16(item).int8(-1));
                 return true;
             }
             case -121: {
@@ -748,7 +748,7 @@ final class World {
                             .utf("N\u1ea1p qua trang web").utf("web").utf("").utf("WEB"));
                     return true;
                 }
-                c.send(-58, new Out().b(0).utf("Th\u00f4ng tin")
+                c.send(-58, new Out().int8(0).utf("Th\u00f4ng tin")
                         .utf(text.length() > 0 ? text : "Ch\u00e0o " + a.name + ". H\u00f4m nay c\u00f3 " + server.online().size() + " ng\u01b0\u1eddi ch\u01a1i."));
                 return true;
             }
@@ -762,7 +762,7 @@ final class World {
                 // utf code: sent only after the client's billing stand-in answered paid (a test's own setting)
                 String code = in.readUTF();
                 a.money += 1000;
-                c.send(-33, new Out().i(1000).b(1));
+                c.send(-33, new Out().int32(1000).int8(1));
                 c.send(-9, new Out().utf("N\u1ea1p m\u00e3 " + code + " th\u00e0nh c\u00f4ng."));
                 return true;
             }
@@ -778,10 +778,10 @@ final class World {
                     sendFriends(c, a);
                     return true;
                 }
-                Out o = new Out().b(1).i(a.id).b(page).utf("C\u1eeda h\u00e0ng").s(SHOP.length);
+                Out o = new Out().int8(1).int32(a.id).int8(page).utf("C\u1eeda h\u00e0ng").int16(SHOP.length);
                 for (int id : SHOP) {
                     int[] row = shopRow(id);
-                    o.s(id).utf(itemName(id)).utf(row[2] + " xu / " + row[3] + " l\u01b0\u1ee3ng");
+                    o.int16(id).utf(itemName(id)).utf(row[2] + " xu / " + row[3] + " l\u01b0\u1ee3ng");
                 }
                 c.send(-78, o);
                 return true;
@@ -795,10 +795,10 @@ final class World {
                 short itemId = (short) (index >= 0 && index < SHOP.length ? SHOP[index] : -1);
                 int[] row = forSale(itemId);
                 if (row == null || !pay(a, row, 1)) {
-                    c.send(-24, new Out().s(-1).utf(row == null ? "V\u1eadt ph\u1ea9m kh\u00f4ng c\u00f3 b\u00e1n." : "B\u1ea1n kh\u00f4ng \u0111\u1ee7 ti\u1ec1n."));
+                    c.send(-24, new Out().int16(-1).utf(row == null ? "V\u1eadt ph\u1ea9m kh\u00f4ng c\u00f3 b\u00e1n." : "B\u1ea1n kh\u00f4ng \u0111\u1ee7 ti\u1ec1n."));
                 } else {
                     give(a, itemId);
-                    c.send(-24, new Out().s(itemId).i(a.money).b(1).utf("B\u1ea1n \u0111\u00e3 mua " + itemName(itemId) + "."));
+                    c.send(-24, new Out().int16(itemId).int32(a.money).int8(1).utf("B\u1ea1n \u0111\u00e3 mua " + itemName(itemId) + "."));
                 }
                 return true;
             }
@@ -843,15 +843,15 @@ final class World {
                 int n = 3 + server.random.nextInt(3);
                 c.fishCode = new int[n];
                 c.fishItem = FISH[server.random.nextInt(FISH.length)];
-                Out o = new Out().i(c.account.id).s(c.fishItem).s(1500).b(n);
+                Out o = new Out().int32(c.account.id).int16(c.fishItem).int16(1500).int8(n);
                 for (int i = 0; i < n; i++) {
                     c.fishCode[i] = 1 + server.random.nextInt(4);
                     byte[] png = arrow(c.fishCode[i]);
-                    o.s(png.length).raw(png);
+                    o.int16(png.length).raw(png);
                 }
                 for (Conn other : server.onMap(c.mapId, c.mapSlot)) {
                     if (other != c) {
-                        other.send(87, new Out().i(c.account.id).b(2));
+                        other.send(87, new Out().int32(c.account.id).int8(2));
                     }
                 }
                 c.send(91, o);
@@ -895,15 +895,15 @@ final class World {
      * (the row actions, Players). The rows are the friends -19 accept added.
      */
     void sendFriends(Conn c, Account a) throws IOException {
-        Out o = new Out().utf(FRIEND_KEY).utf("B\u1ea1n b\u00e8").i(a.id).b(1).b(0).s(a.friends.size());
+        Out o = new Out().utf(FRIEND_KEY).utf("B\u1ea1n b\u00e8").int32(a.id).int8(1).int8(0).int16(a.friends.size());
         for (Integer id : a.friends) {
             Account f = server.findAccount(id.intValue());
             Conn fc = server.findOnline(id.intValue());
-            o.b(f.items.size());
+            o.int8(f.items.size());
             for (Short item : f.items) {
-                o.s(item.shortValue());
+                o.int16(item.shortValue());
             }
-            o.i(f.id).s(-1).utf(f.name).utf(fc == null ? "Ngo\u1ea1i tuy\u1ebfn" : "Tr\u1ef1c tuy\u1ebfn");
+            o.int32(f.id).int16(-1).utf(f.name).utf(fc == null ? "Ngo\u1ea1i tuy\u1ebfn" : "Tr\u1ef1c tuy\u1ebfn");
         }
         Players.friendOptions(o);
         c.send(-81, o);

@@ -23,34 +23,34 @@ final class Games {
     private Games() {
     }
 
-    static Game create(Rooms rooms, Table t) {
-        switch (t.room.game) {
+    static Game create(Rooms rooms, Table table) {
+        switch (table.room.game) {
             case Rooms.TIENLEN:
-                return new TienLen(rooms, t);
+                return new TienLen(rooms, table);
             case Rooms.CARO:
-                return new Caro(rooms, t);
+                return new Caro(rooms, table);
             case Rooms.XIANGQI:
-                return new Xiangqi(rooms, t);
+                return new Xiangqi(rooms, table);
             case Rooms.GEM:
-                return new Gem(rooms, t);
+                return new Gem(rooms, table);
             case Rooms.BAUCUA:
-                return new BauCua(rooms, t);
+                return new BauCua(rooms, table);
             default:
-                return new Phom(rooms, t);
+                return new Phom(rooms, table);
         }
     }
 
     /** One game at one table. */
     abstract static class Game {
         final Rooms rooms;
-        final Table t;
+        final Table table;
         boolean over;
         /** Bumped at each turn, so a turn timer set earlier does nothing. */
         int turnSerial;
 
-        Game(Rooms rooms, Table t) {
+        Game(Rooms rooms, Table table) {
             this.rooms = rooms;
-            this.t = t;
+            this.table = table;
         }
 
         abstract void start();
@@ -60,21 +60,21 @@ final class Games {
 
         /** A player left in the middle of the game. */
         void left(Member m) {
-            if (t.count() < 2) {
+            if (table.count() < 2) {
                 finish();
             }
         }
 
         void finish() {
             over = true;
-            rooms.gameOver(t);
+            rooms.gameOver(table);
         }
 
         /** Runs later, only if this game is still the table's running game. */
         void later(long ms, final Runnable r) {
             rooms.server.schedule(ms, new Runnable() {
                 public void run() {
-                    if (!over && t.game == Game.this) {
+                    if (!over && table.game == Game.this) {
                         r.run();
                     }
                 }
@@ -96,7 +96,7 @@ final class Games {
         /** The seated members in seat order. */
         List<Member> members() {
             List<Member> l = new ArrayList<Member>();
-            for (Member m : t.seats) {
+            for (Member m : table.seats) {
                 if (m != null) {
                     l.add(m);
                 }
@@ -106,9 +106,9 @@ final class Games {
 
         /** The next seated member after id, in seat order, among those accepted. */
         Member next(int id, List<Member> among) {
-            int i = t.indexOf(id);
-            for (int k = 1; k <= t.seats.length; k++) {
-                Member m = t.seats[(i + k + t.seats.length) % t.seats.length];
+            int i = table.indexOf(id);
+            for (int k = 1; k <= table.seats.length; k++) {
+                Member m = table.seats[(i + k + table.seats.length) % table.seats.length];
                 if (m != null && among.contains(m)) {
                     return m;
                 }
@@ -122,11 +122,11 @@ final class Games {
             for (Member m : members()) {
                 int outcome = winner == null ? 0 : m == winner ? 1 : -1;
                 int xp = outcome == 1 ? 10 : outcome == 0 ? 3 : 0;
-                int money = outcome == 1 ? t.stake : outcome == 0 ? 0 : -t.stake;
+                int money = outcome == 1 ? table.stake : outcome == 0 ? 0 : -table.stake;
                 m.pay(money, xp);
                 o.int8(outcome).int32(m.id).int32(xp).int32(money);
             }
-            t.send(37, o);
+            table.send(37, o);
             finish();
         }
     }
@@ -141,8 +141,8 @@ final class Games {
         Member turn;
         int moves;
 
-        Caro(Rooms rooms, Table t) {
-            super(rooms, t);
+        Caro(Rooms rooms, Table table) {
+            super(rooms, table);
         }
 
         void start() {
@@ -151,7 +151,7 @@ final class Games {
             }
             List<Member> ms = members();
             turn = ms.get(rooms.server.random.nextInt(ms.size()));
-            t.send(20, t.out().int8(seconds()).int32(turn.id));
+            table.send(20, table.out().int8(seconds()).int32(turn.id));
             turnStarted();
         }
 
@@ -168,7 +168,7 @@ final class Games {
             }
             turnTimer((seconds() + 5) * 1000L, new Runnable() {
                 public void run() {
-                    t.send(23, t.out().int32(who.id).utf(who.name + " h\u1ebft gi\u1edd."));
+                    table.send(23, table.out().int32(who.id).utf(who.name + " h\u1ebft gi\u1edd."));
                     summary37(other(who));
                 }
             });
@@ -206,14 +206,14 @@ final class Games {
             board[col][row] = m.id;
             moves++;
             if (wins(col, row)) {
-                t.send(22, t.out().int32(m.id).int8(col).int8(row));
+                table.send(22, table.out().int32(m.id).int8(col).int8(row));
                 summary37(m);
                 return;
             }
             Member next = other(m);
-            t.send(21, t.out().int32(m.id).int8(col).int8(row).int32(next.id));
+            table.send(21, table.out().int32(m.id).int8(col).int8(row).int32(next.id));
             if (moves == SIZE * SIZE) {
-                t.send(23, t.out().int32(0).utf("H\u00f2a."));
+                table.send(23, table.out().int32(0).utf("H\u00f2a."));
                 summary37(null);
                 return;
             }
@@ -316,7 +316,7 @@ final class Games {
 
         void left(Member m) {
             if (!over) {
-                m.pay(-t.stake, 0);
+                m.pay(-table.stake, 0);
                 summary37(other(m));
             }
         }
@@ -333,13 +333,13 @@ final class Games {
         Member red;
         int side;
 
-        Xiangqi(Rooms rooms, Table t) {
-            super(rooms, t);
+        Xiangqi(Rooms rooms, Table table) {
+            super(rooms, table);
         }
 
         void start() {
             // the table's owner plays red and moves first
-            red = t.member(t.ownerId);
+            red = table.member(table.ownerId);
             if (red == null) {
                 List<Member> ms = members();
                 red = ms.get(rooms.server.random.nextInt(ms.size()));
@@ -357,7 +357,7 @@ final class Games {
                 sq[cell(f, 3)] = 16 + 6;
                 sq[cell(f, 6)] = 8 + 6;
             }
-            t.send(20, t.out().int8(seconds()).int32(turn.id));
+            table.send(20, table.out().int8(seconds()).int32(turn.id));
             turnStarted();
         }
 
@@ -407,13 +407,13 @@ final class Games {
             int other = 24 - side;
             Member next = other(m);
             if (legal(other).isEmpty()) {
-                t.send(22, t.out().int32(m.id).int8(from).int8(to));
+                table.send(22, table.out().int32(m.id).int8(from).int8(to));
                 summary37(m);
                 return;
             }
-            t.send(21, t.out().int32(m.id).int8(from).int8(to).int32(next.id));
+            table.send(21, table.out().int32(m.id).int8(from).int8(to).int32(next.id));
             if (moves >= 200) {
-                t.send(23, t.out().int32(0).utf("H\u00f2a."));
+                table.send(23, table.out().int32(0).utf("H\u00f2a."));
                 summary37(null);
                 return;
             }
@@ -582,13 +582,13 @@ final class Games {
         static final int SINGLE = 1, PAIR = 2, TRIPLE = 3, FOUR = 4, STRAIGHT = 5, PAIRS = 6;
         final java.util.Map<Member, List<Integer>> hands = new java.util.HashMap<Member, List<Integer>>();
         List<Member> players;
-        int[] table;
+        int[] tableCards;
         Member tablePlayer;
         final List<Member> passed = new ArrayList<Member>();
         Member turn;
 
-        TienLen(Rooms rooms, Table t) {
-            super(rooms, t);
+        TienLen(Rooms rooms, Table table) {
+            super(rooms, table);
         }
 
         void start() {
@@ -611,25 +611,25 @@ final class Games {
                     lowest = m;
                 }
             }
-            Member w = t.member(t.lastWinner);
+            Member w = table.member(table.lastWinner);
             turn = w != null && players.contains(w) ? w : lowest;
             for (Member m : players) {
-                Out o = t.out().int8(SECONDS);
+                Out o = table.out().int8(SECONDS);
                 for (Integer c : hands.get(m)) {
                     o.int8(c.intValue());
                 }
-                t.sendTo(m, 20, o.int32(turn.id));
+                table.sendTo(m, 20, o.int32(turn.id));
             }
             // four 2s win at once
             for (final Member m : players) {
                 if (hands.get(m).containsAll(Arrays.asList(48, 49, 50, 51))) {
                     later(1500, new Runnable() {
                         public void run() {
-                            Out o = t.out().int32(m.id);
+                            Out o = table.out().int32(m.id);
                             for (Integer c : hands.get(m)) {
                                 o.int8(c.intValue());
                             }
-                            t.send(53, o);
+                            table.send(53, o);
                             end(m);
                         }
                     });
@@ -689,22 +689,22 @@ final class Games {
             for (int c : cards) {
                 mine &= hand.contains(Integer.valueOf(c));
             }
-            if (!mine || !beats(cards, table)) {
-                t.sendTo(m, 54, t.out().utf("B\u00e0i kh\u00f4ng h\u1ee3p l\u1ec7."));
+            if (!mine || !beats(cards, tableCards)) {
+                table.sendTo(m, 54, table.out().utf("B\u00e0i kh\u00f4ng h\u1ee3p l\u1ec7."));
                 return;
             }
             for (int c : cards) {
                 hand.remove(Integer.valueOf(c));
             }
-            table = cards;
+            tableCards = cards;
             tablePlayer = m;
             passed.clear();
             Member next = hand.isEmpty() ? m : next(m.id, active());
-            Out o = t.out().int32(m.id).int8(cards.length);
+            Out o = table.out().int32(m.id).int8(cards.length);
             for (int c : cards) {
                 o.int8(c);
             }
-            t.send(21, o.int32(next.id));
+            table.send(21, o.int32(next.id));
             if (hand.isEmpty()) {
                 end(m);
                 return;
@@ -717,7 +717,7 @@ final class Games {
         List<Member> active() {
             List<Member> l = new ArrayList<Member>();
             for (Member m : players) {
-                if (!passed.contains(m) && t.indexOf(m.id) >= 0) {
+                if (!passed.contains(m) && table.indexOf(m.id) >= 0) {
                     l.add(m);
                 }
             }
@@ -728,7 +728,7 @@ final class Games {
             if (m != turn || over) {
                 return;
             }
-            if (table == null) {
+            if (tableCards == null) {
                 // the lead cannot pass: its lowest card goes out
                 play(m, new int[] {hands.get(m).get(0).intValue()});
                 return;
@@ -738,17 +738,17 @@ final class Games {
             Member next = next(m.id, act);
             boolean clear = next == null || next == tablePlayer || act.size() <= 1;
             if (clear) {
-                next = tablePlayer != null && t.indexOf(tablePlayer.id) >= 0 ? tablePlayer : next(m.id, members());
-                table = null;
+                next = tablePlayer != null && table.indexOf(tablePlayer.id) >= 0 ? tablePlayer : next(m.id, members());
+                tableCards = null;
                 passed.clear();
             }
-            t.send(49, t.out().int32(m.id).int32(next.id).bool(clear));
+            table.send(49, table.out().int32(m.id).int32(next.id).bool(clear));
             turn = next;
             turnStarted();
         }
 
         void end(Member winner) {
-            t.lastWinner = winner.id;
+            table.lastWinner = winner.id;
             List<Member> order = new ArrayList<Member>(players);
             order.remove(winner);
             Collections.sort(order, new java.util.Comparator<Member>() {
@@ -759,20 +759,20 @@ final class Games {
             order.add(0, winner);
             for (Member m : order) {
                 if (m != winner && size(m) > 0) {
-                    Out o = t.out().int32(m.id).int8(size(m));
+                    Out o = table.out().int32(m.id).int8(size(m));
                     for (Integer c : hands.get(m)) {
                         o.int8(c.intValue());
                     }
-                    t.send(50, o);
+                    table.send(50, o);
                 }
             }
             int n = order.size();
             for (int rank = 0; rank < n; rank++) {
                 Member m = order.get(rank);
-                int money = rank == 0 ? t.stake * (n - 1) : -t.stake;
+                int money = rank == 0 ? table.stake * (n - 1) : -table.stake;
                 int xp = rank == 0 ? 10 : 2;
                 m.pay(money, xp);
-                t.send(51, t.out().int32(m.id).int8(rank).int32(money).int32(xp));
+                table.send(51, table.out().int32(m.id).int8(rank).int32(money).int32(xp));
             }
             finish();
         }
@@ -792,7 +792,7 @@ final class Games {
                 }
             } else if (turn == m) {
                 turn = next(m.id, active().isEmpty() ? players : active());
-                table = turn == tablePlayer ? null : table;
+                tableCards = turn == tablePlayer ? null : tableCards;
                 turnStarted();
             }
         }
@@ -841,25 +841,25 @@ final class Games {
         }
 
         /** Whether cards (sorted) may go on the table (null = free lead). */
-        static boolean beats(int[] cards, int[] table) {
+        static boolean beats(int[] cards, int[] tableCards) {
             int k = kind(cards);
             if (k == 0) {
                 return false;
             }
-            if (table == null) {
+            if (tableCards == null) {
                 return true;
             }
-            int tk = kind(table);
+            int tableKind = kind(tableCards);
             int top = cards[cards.length - 1];
-            int ttop = table[table.length - 1];
-            if (k == tk && cards.length == table.length) {
-                return top > ttop;
+            int tableTop = tableCards[tableCards.length - 1];
+            if (k == tableKind && cards.length == tableCards.length) {
+                return top > tableTop;
             }
-            boolean twoSingle = tk == SINGLE && rank(ttop) == 12;
-            boolean twoPair = tk == PAIR && rank(ttop) == 12;
+            boolean twoSingle = tableKind == SINGLE && rank(tableTop) == 12;
+            boolean twoPair = tableKind == PAIR && rank(tableTop) == 12;
             boolean pairs3 = k == PAIRS && cards.length == 6;
             boolean pairs4 = k == PAIRS && cards.length == 8;
-            boolean tablePairs3 = tk == PAIRS && table.length == 6;
+            boolean tablePairs3 = tableKind == PAIRS && tableCards.length == 6;
             // bombs: 3 consecutive pairs beat a single 2; four of a kind beats a single 2, a pair of 2s and
             // 3 consecutive pairs; 4 consecutive pairs beat a 2, a pair of 2s, 3 consecutive pairs and a four
             if (pairs3) {
@@ -869,13 +869,13 @@ final class Games {
                 return twoSingle || twoPair || tablePairs3;
             }
             if (pairs4) {
-                return twoSingle || twoPair || tablePairs3 || tk == FOUR;
+                return twoSingle || twoPair || tablePairs3 || tableKind == FOUR;
             }
             return false;
         }
 
         void botTurn() {
-            int[] play = botChoice(hands.get(turn), table);
+            int[] play = botChoice(hands.get(turn), tableCards);
             if (play == null) {
                 pass(turn);
             } else {
@@ -884,15 +884,15 @@ final class Games {
         }
 
         /** The smallest play of the table's kind that beats it (the lowest card on a free lead). */
-        static int[] botChoice(List<Integer> hand, int[] table) {
-            if (table == null) {
+        static int[] botChoice(List<Integer> hand, int[] tableCards) {
+            if (tableCards == null) {
                 return new int[] {hand.get(0).intValue()};
             }
-            int n = table.length;
-            int tk = kind(table);
+            int n = tableCards.length;
+            int tableKind = kind(tableCards);
             List<int[]> candidates = new ArrayList<int[]>();
             int size = hand.size();
-            if (tk == SINGLE || tk == PAIR || tk == TRIPLE || tk == FOUR) {
+            if (tableKind == SINGLE || tableKind == PAIR || tableKind == TRIPLE || tableKind == FOUR) {
                 for (int i = 0; i + n <= size; i++) {
                     int[] c = new int[n];
                     for (int j = 0; j < n; j++) {
@@ -900,7 +900,7 @@ final class Games {
                     }
                     candidates.add(c);
                 }
-            } else if (tk == STRAIGHT) {
+            } else if (tableKind == STRAIGHT) {
                 for (int i = 0; i < size; i++) {
                     int[] c = new int[n];
                     c[0] = hand.get(i).intValue();
@@ -920,7 +920,7 @@ final class Games {
             }
             for (int[] c : candidates) {
                 Arrays.sort(c);
-                if (beats(c, table)) {
+                if (beats(c, tableCards)) {
                     return c;
                 }
             }
@@ -947,8 +947,8 @@ final class Games {
         /** HP reached 0: the result follows after the last animation. */
         boolean ending;
 
-        Gem(Rooms rooms, Table t) {
-            super(rooms, t);
+        Gem(Rooms rooms, Table table) {
+            super(rooms, table);
         }
 
         void start() {
@@ -957,12 +957,12 @@ final class Games {
             two[1] = ms.get(1);
             turn = two[rooms.server.random.nextInt(2)];
             newBoard();
-            Out o = t.out().int8(SECONDS).int32(turn.id);
+            Out o = table.out().int8(SECONDS).int32(turn.id);
             writeBoard(o);
             for (int p = 0; p < 2; p++) {
                 o.int32(two[p].id).int16(charges[p]).int16(hp[p]).int16(mana[p]).int16(MANA);
             }
-            t.send(20, o);
+            table.send(20, o);
             turnStarted();
         }
 
@@ -1035,9 +1035,9 @@ final class Games {
                 case 24:
                     if (m == turn && bestSwap() == null) {
                         newBoard();
-                        Out o = t.out().int32(turn.id);
+                        Out o = table.out().int32(turn.id);
                         writeBoard(o);
-                        t.send(24, o);
+                        table.send(24, o);
                     }
                     return true;
                 default:
@@ -1055,10 +1055,10 @@ final class Games {
                 }
             }
             if (!ok) {
-                t.sendTo(m, 21, t.out().int32(-1).int8(from).int8(to));
+                table.sendTo(m, 21, table.out().int32(-1).int8(from).int8(to));
                 return false;
             }
-            t.send(21, t.out().int32(m.id).int8(from).int8(to));
+            table.send(21, table.out().int32(m.id).int8(from).int8(to));
             return true;
         }
 
@@ -1149,7 +1149,7 @@ final class Games {
                     }
                 }
             }
-            Out o = t.out().int8(cells.size());
+            Out o = table.out().int8(cells.size());
             int i = 0;
             for (int c = 0; c < 8; c++) {
                 for (int r = 0; r < removedPerCol[c]; r++) {
@@ -1176,7 +1176,7 @@ final class Games {
             for (int p = 0; p < 2; p++) {
                 o.int32(two[p].id).int8(p == them ? hits : 0).int16(charges[p]).int16(hp[p]).int16(mana[p]).bool(p == me && charged);
             }
-            t.send(64, o);
+            table.send(64, o);
             if (hp[them] <= 0) {
                 final Member winner = turn;
                 ending = true;
@@ -1190,13 +1190,13 @@ final class Games {
         }
 
         void results(Member winner) {
-            Out o = t.out();
+            Out o = table.out();
             for (int p = 0; p < 2; p++) {
-                int money = two[p] == winner ? t.stake : -t.stake;
+                int money = two[p] == winner ? table.stake : -table.stake;
                 two[p].pay(money, two[p] == winner ? 10 : 2);
                 o.int32(two[p].id).int32(money);
             }
-            t.send(51, o);
+            table.send(51, o);
             finish();
         }
 
@@ -1211,12 +1211,12 @@ final class Games {
                 }
             }
             turn = two[1 - idx(m)];
-            t.send(49, t.out().int32(turn.id));
+            table.send(49, table.out().int32(turn.id));
             if (turn.isBot() && bestSwap() == null) {
                 newBoard();
-                Out o = t.out().int32(turn.id);
+                Out o = table.out().int32(turn.id);
                 writeBoard(o);
-                t.send(24, o);
+                table.send(24, o);
             }
             turnStarted();
         }
@@ -1275,7 +1275,7 @@ final class Games {
 
         void left(Member m) {
             if (!over) {
-                m.pay(-t.stake, 0);
+                m.pay(-table.stake, 0);
                 results(two[1 - idx(m)]);
             }
         }
@@ -1292,14 +1292,14 @@ final class Games {
         final boolean[] betDone = new boolean[5];
         boolean rolled;
 
-        BauCua(Rooms rooms, Table t) {
-            super(rooms, t);
+        BauCua(Rooms rooms, Table table) {
+            super(rooms, table);
         }
 
         void start() {
-            t.send(20, t.out().int8(SECONDS));
+            table.send(20, table.out().int8(SECONDS));
             for (final Member m : members()) {
-                if (m.isBot() && m.id != t.ownerId) {
+                if (m.isBot() && m.id != table.ownerId) {
                     later(1500 + rooms.server.random.nextInt(2000), new Runnable() {
                         public void run() {
                             int[] b = new int[6];
@@ -1339,8 +1339,8 @@ final class Games {
         }
 
         void bet(Member m, int[] b) {
-            int seat = t.indexOf(m.id);
-            if (rolled || seat < 0 || m.id == t.ownerId) {
+            int seat = table.indexOf(m.id);
+            if (rolled || seat < 0 || m.id == table.ownerId) {
                 return;
             }
             int total = 0;
@@ -1349,27 +1349,27 @@ final class Games {
                 total += b[i];
             }
             if (total > 6) {
-                t.sendTo(m, 21, t.out().int8(-1));
+                table.sendTo(m, 21, table.out().int8(-1));
                 return;
             }
             bets[seat] = b;
             betDone[seat] = true;
-            Out o = t.out().int8(seat);
+            Out o = table.out().int8(seat);
             for (int i = 0; i < 6; i++) {
                 o.int8(b[i]);
             }
-            t.send(21, o);
+            table.send(21, o);
         }
 
         void roll() {
             rolled = true;
             final int[] dice = new int[3];
-            Out o = t.out();
+            Out o = table.out();
             for (int i = 0; i < 3; i++) {
                 dice[i] = rooms.server.random.nextInt(6);
                 o.int8(dice[i]);
             }
-            t.send(37, o);
+            table.send(37, o);
             later(3000, new Runnable() {
                 public void run() {
                     pay(dice);
@@ -1379,9 +1379,9 @@ final class Games {
 
         void pay(int[] dice) {
             int[] delta = new int[5];
-            int owner = t.indexOf(t.ownerId);
-            for (int s = 0; s < t.seats.length; s++) {
-                if (s == owner || t.seats[s] == null) {
+            int owner = table.indexOf(table.ownerId);
+            for (int s = 0; s < table.seats.length; s++) {
+                if (s == owner || table.seats[s] == null) {
                     continue;
                 }
                 for (int face = 0; face < 6; face++) {
@@ -1392,21 +1392,21 @@ final class Games {
                         }
                     }
                     int chips = bets[s][face];
-                    int win = shown > 0 ? chips * shown * t.stake : -chips * t.stake;
+                    int win = shown > 0 ? chips * shown * table.stake : -chips * table.stake;
                     delta[s] += win;
                     if (owner >= 0) {
                         delta[owner] -= win;
                     }
                 }
             }
-            Out o = t.out();
+            Out o = table.out();
             for (int s = 0; s < 5; s++) {
-                if (s < t.seats.length && t.seats[s] != null) {
-                    t.seats[s].pay(delta[s], delta[s] > 0 ? 5 : 1);
+                if (s < table.seats.length && table.seats[s] != null) {
+                    table.seats[s].pay(delta[s], delta[s] > 0 ? 5 : 1);
                 }
                 o.int32(delta[s]);
             }
-            t.send(51, o);
+            table.send(51, o);
             finish();
         }
     }
@@ -1433,8 +1433,8 @@ final class Games {
         int lastDiscard = -1;
         int phase;
 
-        Phom(Rooms rooms, Table t) {
-            super(rooms, t);
+        Phom(Rooms rooms, Table table) {
+            super(rooms, table);
         }
 
         void start() {
@@ -1454,16 +1454,16 @@ final class Games {
                 piles.put(m, new ArrayList<Integer>());
                 melds.put(m, new ArrayList<int[]>());
                 eaten.put(m, new ArrayList<Integer>());
-                Out o = t.out().int8(SECONDS).int32(turn.id).int32(-1).int8(h.size());
+                Out o = table.out().int8(SECONDS).int32(turn.id).int32(-1).int8(h.size());
                 for (Integer c : h) {
                     o.int8(c.intValue());
                 }
-                t.sendTo(m, 20, o);
+                table.sendTo(m, 20, o);
             }
             // the first player's 10th card gives it the discard
             int card = deck.remove(0).intValue();
             hands.get(turn).add(Integer.valueOf(card));
-            t.sendTo(turn, 63, t.out().int8(card));
+            table.sendTo(turn, 63, table.out().int8(card));
             phase = DISCARD;
             turnStarted();
         }
@@ -1531,7 +1531,7 @@ final class Games {
                     if (m == turn && phase == EAT_OR_DRAW && canEat(m, own)) {
                         eat(m, own);
                     } else {
-                        t.sendTo(m, 64, t.out().bool(false).int8(0).int32(m.id).int8(0));
+                        table.sendTo(m, 64, table.out().bool(false).int8(0).int32(m.id).int8(0));
                     }
                     return true;
                 }
@@ -1596,7 +1596,7 @@ final class Games {
                         hands.get(m).remove(Integer.valueOf(card));
                         melds.get(m).add(new int[] {card});
                     }
-                    t.send(67, t.out().bool(ok).int8(card));
+                    table.send(67, table.out().bool(ok).int8(card));
                     return true;
                 }
                 case 68: {
@@ -1613,7 +1613,7 @@ final class Games {
                     for (int i = 0; i < all.length; i++) {
                         all[i] = cards.get(i).intValue();
                     }
-                    t.sendTo(m, 68, t.out().int8(isMeld(all) ? 0 : 1));
+                    table.sendTo(m, 68, table.out().int8(isMeld(all) ? 0 : 1));
                     return true;
                 }
                 default:
@@ -1654,7 +1654,7 @@ final class Games {
             for (int c : own) {
                 eaten.get(m).add(Integer.valueOf(c));
             }
-            t.send(64, t.out().bool(true).int8(own.length).int32(m.id).int8(pile.size()));
+            table.send(64, table.out().bool(true).int8(own.length).int32(m.id).int8(pile.size()));
             lastDiscard = -1;
             afterTake(m);
         }
@@ -1667,7 +1667,7 @@ final class Games {
             }
             int card = deck.remove(0).intValue();
             hands.get(m).add(Integer.valueOf(card));
-            t.sendTo(m, 63, t.out().int8(card));
+            table.sendTo(m, 63, table.out().int8(card));
             afterTake(m);
         }
 
@@ -1679,7 +1679,7 @@ final class Games {
         /** 65 to all: bool ok; i playerId; bool finished; b n; the cards, -1 between melds. */
         void layDown(Member m, List<int[]> ms) {
             laid.put(m, Boolean.TRUE);
-            Out o = t.out().bool(true).int32(m.id).bool(false);
+            Out o = table.out().bool(true).int32(m.id).bool(false);
             List<Integer> cards = new ArrayList<Integer>();
             for (int[] meld : ms) {
                 if (!cards.isEmpty()) {
@@ -1695,7 +1695,7 @@ final class Games {
             for (Integer c : cards) {
                 o.int8(c.intValue());
             }
-            t.send(65, o);
+            table.send(65, o);
             phase = DISCARD;
             turnStarted();
         }
@@ -1716,7 +1716,7 @@ final class Games {
                 }
             }
             Member next = still.isEmpty() ? next(m.id, players) : next(m.id, still);
-            t.send(11, t.out().int32(next.id).int32(m.id).int8(card).int8(depth));
+            table.send(11, table.out().int32(next.id).int32(m.id).int8(card).int8(depth));
             if (still.isEmpty() || hands.get(m).isEmpty()) {
                 final Member winnerByEmpty = hands.get(m).isEmpty() ? m : null;
                 later(1500, new Runnable() {
@@ -1727,7 +1727,7 @@ final class Games {
                 phase = -1;
                 return;
             }
-            t.send(66, t.out().int32(next.id).int32(m.id));
+            table.send(66, table.out().int32(next.id).int32(m.id));
             turn = next;
             phase = EAT_OR_DRAW;
             turnStarted();
@@ -1739,7 +1739,7 @@ final class Games {
             Member winner = emptyHand;
             int best = Integer.MAX_VALUE;
             for (int s = 0; s < 4; s++) {
-                Member m = s < t.seats.length ? t.seats[s] : null;
+                Member m = s < table.seats.length ? table.seats[s] : null;
                 if (m == null || !players.contains(m)) {
                     score[s] = -1;
                     continue;
@@ -1758,24 +1758,24 @@ final class Games {
                     winner = m;
                 }
             }
-            Out o = t.out();
+            Out o = table.out();
             for (int s = 0; s < 4; s++) {
                 o.int32(score[s]);
             }
             for (int s = 0; s < 4; s++) {
-                Member m = s < t.seats.length ? t.seats[s] : null;
+                Member m = s < table.seats.length ? table.seats[s] : null;
                 List<Integer> h = m == null || !players.contains(m) ? new ArrayList<Integer>() : hands.get(m);
                 o.int8(h.size());
                 for (Integer c : h) {
                     o.int8(c.intValue());
                 }
             }
-            t.send(51, o);
+            table.send(51, o);
             int pot = 0;
             for (Member m : players) {
                 // when nobody laid a meld there is no winner and nobody pays
                 if (m != winner && winner != null) {
-                    int pay = melds.get(m).isEmpty() ? 2 * t.stake : t.stake;
+                    int pay = melds.get(m).isEmpty() ? 2 * table.stake : table.stake;
                     m.pay(-pay, 2);
                     pot += pay;
                 }
@@ -1793,7 +1793,7 @@ final class Games {
             } else if (turn == m) {
                 turn = next(m.id, players);
                 phase = EAT_OR_DRAW;
-                t.send(66, t.out().int32(turn.id).int32(m.id));
+                table.send(66, table.out().int32(turn.id).int32(m.id));
                 turnStarted();
             }
         }

@@ -95,13 +95,13 @@ final class Games {
 
         /** The seated members in seat order. */
         List<Member> members() {
-            List<Member> l = new ArrayList<Member>();
+            List<Member> seated = new ArrayList<Member>();
             for (Member m : table.seats) {
                 if (m != null) {
-                    l.add(m);
+                    seated.add(m);
                 }
             }
-            return l;
+            return seated;
         }
 
         /** The next seated member after id, in seat order, among those accepted. */
@@ -149,8 +149,8 @@ final class Games {
             for (int[] col : board) {
                 Arrays.fill(col, -1);
             }
-            List<Member> ms = members();
-            turn = ms.get(rooms.server.random.nextInt(ms.size()));
+            List<Member> seated = members();
+            turn = seated.get(rooms.server.random.nextInt(seated.size()));
             table.send(20, table.out().int8(seconds()).int32(turn.id));
             turnStarted();
         }
@@ -257,8 +257,8 @@ final class Games {
         void botMove() {
             int me = turn.id;
             int best = -1;
-            int bc = SIZE / 2;
-            int br = SIZE / 2;
+            int bestCol = SIZE / 2;
+            int bestRow = SIZE / 2;
             for (int c = 0; c < SIZE; c++) {
                 for (int r = 0; r < SIZE; r++) {
                     if (board[c][r] != -1 || !nearStone(c, r) && moves > 0) {
@@ -267,12 +267,12 @@ final class Games {
                     int score = lineScore(c, r, me) * 2 + lineScore(c, r, -2 - me) + rooms.server.random.nextInt(3);
                     if (score > best) {
                         best = score;
-                        bc = c;
-                        br = r;
+                        bestCol = c;
+                        bestRow = r;
                     }
                 }
             }
-            play(turn, bc, br, false);
+            play(turn, bestCol, bestRow, false);
         }
 
         boolean nearStone(int c, int r) {
@@ -341,8 +341,8 @@ final class Games {
             // the table's owner plays red and moves first
             red = table.member(table.ownerId);
             if (red == null) {
-                List<Member> ms = members();
-                red = ms.get(rooms.server.random.nextInt(ms.size()));
+                List<Member> seated = members();
+                red = seated.get(rooms.server.random.nextInt(seated.size()));
             }
             turn = red;
             side = 8;
@@ -423,23 +423,23 @@ final class Games {
         }
 
         void botMove() {
-            List<Integer> ms = legal(side);
-            if (ms.isEmpty()) {
+            List<Integer> legalMoves = legal(side);
+            if (legalMoves.isEmpty()) {
                 return;
             }
-            int best = ms.get(rooms.server.random.nextInt(ms.size())).intValue();
+            int best = legalMoves.get(rooms.server.random.nextInt(legalMoves.size())).intValue();
             int bestValue = -1;
             int[] values = {100, 2, 2, 4, 9, 5, 1};
-            for (Integer mv : ms) {
-                int target = sq[mv.intValue() >> 8];
+            for (Integer move : legalMoves) {
+                int target = sq[move.intValue() >> 8];
                 int v = target == 0 ? 0 : values[target & 7];
                 if (v > bestValue) {
                     bestValue = v;
-                    best = mv.intValue();
+                    best = move.intValue();
                 }
             }
             if (bestValue == 0) {
-                best = ms.get(rooms.server.random.nextInt(ms.size())).intValue();
+                best = legalMoves.get(rooms.server.random.nextInt(legalMoves.size())).intValue();
             }
             play(turn, best & 255, best >> 8, false);
         }
@@ -500,35 +500,35 @@ final class Games {
 
         /** Pseudo-legal target cells of the piece on from. */
         List<Integer> targets(int from) {
-            List<Integer> l = new ArrayList<Integer>();
-            int p = sq[from];
-            int side = p & 24;
-            int kind = p & 7;
+            List<Integer> cells = new ArrayList<Integer>();
+            int piece = sq[from];
+            int side = piece & 24;
+            int kind = piece & 7;
             int[] orth = {-16, 16, -1, 1};
             switch (kind) {
                 case 0:
                     for (int d : orth) {
-                        add(l, from + d, side, inPalace(from + d, side));
+                        add(cells, from + d, side, inPalace(from + d, side));
                     }
                     break;
                 case 1:
                     for (int d : new int[] {-17, -15, 15, 17}) {
-                        add(l, from + d, side, inPalace(from + d, side));
+                        add(cells, from + d, side, inPalace(from + d, side));
                     }
                     break;
                 case 2:
                     for (int d : new int[] {-17, -15, 15, 17}) {
                         int eye = from + d;
                         int to = from + 2 * d;
-                        add(l, to, side, onBoard(eye) && sq[eye] == 0 && ownHalf(to, side));
+                        add(cells, to, side, onBoard(eye) && sq[eye] == 0 && ownHalf(to, side));
                     }
                     break;
                 case 3: {
-                    int[][] hm = {{-16, -33, -31}, {16, 31, 33}, {-1, -18, 14}, {1, -14, 18}};
-                    for (int[] h : hm) {
-                        boolean free = onBoard(from + h[0]) && sq[from + h[0]] == 0;
-                        add(l, from + h[1], side, free);
-                        add(l, from + h[2], side, free);
+                    int[][] horseMoves = {{-16, -33, -31}, {16, 31, 33}, {-1, -18, 14}, {1, -14, 18}};
+                    for (int[] move : horseMoves) {
+                        boolean free = onBoard(from + move[0]) && sq[from + move[0]] == 0;
+                        add(cells, from + move[1], side, free);
+                        add(cells, from + move[2], side, free);
                     }
                     break;
                 }
@@ -537,38 +537,38 @@ final class Games {
                     for (int d : orth) {
                         int s = from + d;
                         while (onBoard(s) && sq[s] == 0) {
-                            l.add(Integer.valueOf(s));
+                            cells.add(Integer.valueOf(s));
                             s += d;
                         }
                         if (kind == 4) {
-                            add(l, s, side, true);
+                            add(cells, s, side, true);
                         } else if (onBoard(s)) {
                             s += d;
                             while (onBoard(s) && sq[s] == 0) {
                                 s += d;
                             }
                             if (onBoard(s) && (sq[s] & 24) == 24 - side) {
-                                l.add(Integer.valueOf(s));
+                                cells.add(Integer.valueOf(s));
                             }
                         }
                     }
                     break;
                 default: {
                     int fwd = side == 8 ? -16 : 16;
-                    add(l, from + fwd, side, true);
+                    add(cells, from + fwd, side, true);
                     if (!ownHalf(from, side)) {
-                        add(l, from - 1, side, true);
-                        add(l, from + 1, side, true);
+                        add(cells, from - 1, side, true);
+                        add(cells, from + 1, side, true);
                     }
                     break;
                 }
             }
-            return l;
+            return cells;
         }
 
-        private void add(List<Integer> l, int to, int side, boolean allowed) {
+        private void add(List<Integer> cells, int to, int side, boolean allowed) {
             if (allowed && onBoard(to) && (sq[to] & 24) != side) {
-                l.add(Integer.valueOf(to));
+                cells.add(Integer.valueOf(to));
             }
         }
     }
@@ -598,21 +598,21 @@ final class Games {
                 deck.add(Integer.valueOf(i));
             }
             Collections.shuffle(deck, rooms.server.random);
-            int k = 0;
+            int dealt = 0;
             Member lowest = null;
-            int low = 99;
+            int lowestCard = 99;
             for (Member m : players) {
-                List<Integer> h = new ArrayList<Integer>(deck.subList(k, k + 13));
-                k += 13;
-                Collections.sort(h);
-                hands.put(m, h);
-                if (h.get(0).intValue() < low) {
-                    low = h.get(0).intValue();
+                List<Integer> hand = new ArrayList<Integer>(deck.subList(dealt, dealt + 13));
+                dealt += 13;
+                Collections.sort(hand);
+                hands.put(m, hand);
+                if (hand.get(0).intValue() < lowestCard) {
+                    lowestCard = hand.get(0).intValue();
                     lowest = m;
                 }
             }
-            Member w = table.member(table.lastWinner);
-            turn = w != null && players.contains(w) ? w : lowest;
+            Member lastWinner = table.member(table.lastWinner);
+            turn = lastWinner != null && players.contains(lastWinner) ? lastWinner : lowest;
             for (Member m : players) {
                 Out o = table.out().int8(SECONDS);
                 for (Integer c : hands.get(m)) {
@@ -715,13 +715,13 @@ final class Games {
 
         /** Players still in the current trick (not passed). */
         List<Member> active() {
-            List<Member> l = new ArrayList<Member>();
+            List<Member> stillIn = new ArrayList<Member>();
             for (Member m : players) {
                 if (!passed.contains(m) && table.indexOf(m.id) >= 0) {
-                    l.add(m);
+                    stillIn.add(m);
                 }
             }
-            return l;
+            return stillIn;
         }
 
         void pass(Member m) {
@@ -734,9 +734,9 @@ final class Games {
                 return;
             }
             passed.add(m);
-            List<Member> act = active();
-            Member next = next(m.id, act);
-            boolean clear = next == null || next == tablePlayer || act.size() <= 1;
+            List<Member> stillIn = active();
+            Member next = next(m.id, stillIn);
+            boolean clear = next == null || next == tablePlayer || stillIn.size() <= 1;
             if (clear) {
                 next = tablePlayer != null && table.indexOf(tablePlayer.id) >= 0 ? tablePlayer : next(m.id, members());
                 tableCards = null;
@@ -778,8 +778,8 @@ final class Games {
         }
 
         int size(Member m) {
-            List<Integer> h = hands.get(m);
-            return h == null ? 0 : h.size();
+            List<Integer> hand = hands.get(m);
+            return hand == null ? 0 : hand.size();
         }
 
         void left(Member m) {
@@ -952,9 +952,9 @@ final class Games {
         }
 
         void start() {
-            List<Member> ms = members();
-            two[0] = ms.get(0);
-            two[1] = ms.get(1);
+            List<Member> seated = members();
+            two[0] = seated.get(0);
+            two[1] = seated.get(1);
             turn = two[rooms.server.random.nextInt(2)];
             newBoard();
             Out o = table.out().int8(SECONDS).int32(turn.id);
@@ -1091,13 +1091,13 @@ final class Games {
                     }
                 }
             }
-            List<Integer> l = new ArrayList<Integer>();
+            List<Integer> cells = new ArrayList<Integer>();
             for (int i = 0; i < 64; i++) {
                 if (mark[i]) {
-                    l.add(Integer.valueOf(i));
+                    cells.add(Integer.valueOf(i));
                 }
             }
-            return l;
+            return cells;
         }
 
         /** Clears the runs, lets the columns fall, refills from the top and sends 64 with the effects. */
@@ -1445,17 +1445,17 @@ final class Games {
             Collections.shuffle(deck, rooms.server.random);
             turn = players.get(rooms.server.random.nextInt(players.size()));
             for (Member m : players) {
-                List<Integer> h = new ArrayList<Integer>();
+                List<Integer> hand = new ArrayList<Integer>();
                 for (int i = 0; i < 9; i++) {
-                    h.add(deck.remove(0));
+                    hand.add(deck.remove(0));
                 }
-                Collections.sort(h);
-                hands.put(m, h);
+                Collections.sort(hand);
+                hands.put(m, hand);
                 piles.put(m, new ArrayList<Integer>());
                 melds.put(m, new ArrayList<int[]>());
                 eaten.put(m, new ArrayList<Integer>());
-                Out o = table.out().int8(SECONDS).int32(turn.id).int32(-1).int8(h.size());
-                for (Integer c : h) {
+                Out o = table.out().int8(SECONDS).int32(turn.id).int32(-1).int8(hand.size());
+                for (Integer c : hand) {
                     o.int8(c.intValue());
                 }
                 table.sendTo(m, 20, o);
@@ -1470,11 +1470,11 @@ final class Games {
 
         void turnStarted() {
             final Member who = turn;
-            final int ph = phase;
+            final int phaseAtStart = phase;
             if (who.isBot()) {
                 later(1300, new Runnable() {
                     public void run() {
-                        if (turn == who && phase == ph) {
+                        if (turn == who && phase == phaseAtStart) {
                             act(who);
                         }
                     }
@@ -1537,22 +1537,22 @@ final class Games {
                 }
                 case 65: {
                     // the melds to lay down: card bytes, -1 between melds
-                    List<int[]> ms = new ArrayList<int[]>();
-                    List<Integer> cur = new ArrayList<Integer>();
+                    List<int[]> requested = new ArrayList<int[]>();
+                    List<Integer> current = new ArrayList<Integer>();
                     while (in.left() > 0) {
                         int c = in.readByte();
                         if (c < 0) {
-                            addMeld(ms, cur);
-                            cur = new ArrayList<Integer>();
+                            addMeld(requested, current);
+                            current = new ArrayList<Integer>();
                         } else {
-                            cur.add(Integer.valueOf(c));
+                            current.add(Integer.valueOf(c));
                         }
                     }
-                    addMeld(ms, cur);
+                    addMeld(requested, current);
                     if (m == turn && phase == LAY_DOWN) {
                         List<int[]> valid = new ArrayList<int[]>();
                         List<Integer> hand = new ArrayList<Integer>(hands.get(m));
-                        for (int[] meld : ms) {
+                        for (int[] meld : requested) {
                             boolean have = true;
                             for (int c : meld) {
                                 have &= hand.contains(Integer.valueOf(c));
@@ -1621,13 +1621,13 @@ final class Games {
             }
         }
 
-        private static void addMeld(List<int[]> ms, List<Integer> cur) {
-            if (cur.size() > 0) {
-                int[] meld = new int[cur.size()];
+        private static void addMeld(List<int[]> into, List<Integer> cards) {
+            if (cards.size() > 0) {
+                int[] meld = new int[cards.size()];
                 for (int i = 0; i < meld.length; i++) {
-                    meld[i] = cur.get(i).intValue();
+                    meld[i] = cards.get(i).intValue();
                 }
-                ms.add(meld);
+                into.add(meld);
             }
         }
 
@@ -1677,11 +1677,11 @@ final class Games {
         }
 
         /** 65 to all: bool ok; i playerId; bool finished; b n; the cards, -1 between melds. */
-        void layDown(Member m, List<int[]> ms) {
+        void layDown(Member m, List<int[]> toLay) {
             laid.put(m, Boolean.TRUE);
             Out o = table.out().bool(true).int32(m.id).bool(false);
             List<Integer> cards = new ArrayList<Integer>();
-            for (int[] meld : ms) {
+            for (int[] meld : toLay) {
                 if (!cards.isEmpty()) {
                     cards.add(Integer.valueOf(-1));
                 }
@@ -1764,9 +1764,9 @@ final class Games {
             }
             for (int s = 0; s < 4; s++) {
                 Member m = s < table.seats.length ? table.seats[s] : null;
-                List<Integer> h = m == null || !players.contains(m) ? new ArrayList<Integer>() : hands.get(m);
-                o.int8(h.size());
-                for (Integer c : h) {
+                List<Integer> cards = m == null || !players.contains(m) ? new ArrayList<Integer>() : hands.get(m);
+                o.int8(cards.size());
+                for (Integer c : cards) {
                     o.int8(c.intValue());
                 }
             }
@@ -1859,11 +1859,11 @@ final class Games {
         /** The highest card that is in no meld and not eaten. */
         int choiceToDiscard(Member m) {
             List<Integer> hand = hands.get(m);
-            List<int[]> ms = bestMelds(hand, eaten.get(m));
+            List<int[]> handMelds = bestMelds(hand, eaten.get(m));
             int pick = -1;
             for (Integer c : hand) {
                 boolean used = eaten.get(m).contains(c);
-                for (int[] meld : ms) {
+                for (int[] meld : handMelds) {
                     for (int x : meld) {
                         used |= x == c.intValue();
                     }

@@ -170,8 +170,8 @@ final class World {
         int slot = c.mapSlot;
         c.mapId = -1;
         c.mapSlot = -1;
-        for (Conn o : server.onMap(id, slot)) {
-            o.send(mapType(o, 53), gone);
+        for (Conn other : server.onMap(id, slot)) {
+            other.send(mapType(other, 53), gone);
         }
     }
 
@@ -362,20 +362,20 @@ final class World {
             case -22: {
                 // i id -> -22 i id; b×7 stats
                 int id = in.readInt();
-                Account t = server.findAccount(id);
-                if (t != null) {
-                    c.send(-22, new Out().int32(id).raw(t.stats));
+                Account target = server.findAccount(id);
+                if (target != null) {
+                    c.send(-22, new Out().int32(id).raw(target.stats));
                 }
                 return true;
             }
             case -21: {
                 // i targetId: friend invitation -> -21 i fromId; utf name; utf message to the target
                 int id = in.readInt();
-                Conn t = server.findOnline(id);
-                if (t == null) {
+                Conn target = server.findOnline(id);
+                if (target == null) {
                     c.send(-9, new Out().utf("Ng\u01b0\u1eddi ch\u01a1i kh\u00f4ng c\u00f2n tr\u1ef1c tuy\u1ebfn."));
                 } else {
-                    t.send(-21, new Out().int32(a.id).utf(a.name).utf(a.name + " mu\u1ed1n k\u1ebft b\u1ea1n v\u1edbi b\u1ea1n."));
+                    target.send(-21, new Out().int32(a.id).utf(a.name).utf(a.name + " mu\u1ed1n k\u1ebft b\u1ea1n v\u1edbi b\u1ea1n."));
                 }
                 return true;
             }
@@ -383,15 +383,15 @@ final class World {
                 // i id; bool accept: the answer to -21 -> -19 i id; utf name; bool clear; utf message to the asker
                 int id = in.readInt();
                 boolean yes = in.readBoolean();
-                Account t = server.findAccount(id);
-                if (t != null) {
+                Account target = server.findAccount(id);
+                if (target != null) {
                     if (yes) {
-                        addFriend(a, t);
-                        addFriend(t, a);
+                        addFriend(a, target);
+                        addFriend(target, a);
                     }
-                    Conn tc = server.findOnline(id);
-                    if (tc != null) {
-                        tc.send(-19, new Out().int32(a.id).utf(a.name).bool(yes)
+                    Conn targetConn = server.findOnline(id);
+                    if (targetConn != null) {
+                        targetConn.send(-19, new Out().int32(a.id).utf(a.name).bool(yes)
                                 .utf(a.name + (yes ? " \u0111\u00e3 \u0111\u1ed3ng \u00fd k\u1ebft b\u1ea1n." : " t\u1eeb ch\u1ed1i k\u1ebft b\u1ea1n.")));
                     }
                 }
@@ -401,12 +401,12 @@ final class World {
                 // b option; i targetId -> -68 b option; i fromId to the target
                 int option = in.readByte();
                 int id = in.readInt();
-                Conn t = server.findOnline(id);
-                if (t != null) {
-                    t.send(-68, new Out().int8(option).int32(a.id));
+                Conn target = server.findOnline(id);
+                if (target != null) {
+                    target.send(-68, new Out().int8(option).int32(a.id));
                     // an accepted invitation (option 1) brings the asker to the lobby, where -67 0 follows
-                    t.invitedBy = a.id;
-                    c.invitedBy = t.account.id;
+                    target.invitedBy = a.id;
+                    c.invitedBy = target.account.id;
                 }
                 return true;
             }
@@ -416,10 +416,10 @@ final class World {
                 int id = in.readInt();
                 short itemId = in.readShort();
                 int currency = in.readByte();
-                Conn t = server.findOnline(id);
+                Conn target = server.findOnline(id);
                 int[] row = forSale(itemId);
                 String error = null;
-                if (t == null) {
+                if (target == null) {
                     error = "Ng\u01b0\u1eddi ch\u01a1i kh\u00f4ng c\u00f2n tr\u1ef1c tuy\u1ebfn.";
                 } else if (row == null) {
                     error = "V\u1eadt ph\u1ea9m kh\u00f4ng c\u00f3 b\u00e1n.";
@@ -430,7 +430,7 @@ final class World {
                     c.send(58, new Out().int32(a.id).int32(id).int16(-1).utf(error).int32(0).int8(0));
                     return true;
                 }
-                give(t.account, itemId);
+                give(target.account, itemId);
                 server.toMap(c, 58, new Out().int32(a.id).int32(id).int16(itemId).int32(balance(a, currency)).int8(currency), null);
                 return true;
             }
@@ -578,9 +578,9 @@ final class World {
                 // i channel; utf text: a player id = private tab (-6), else -50 to the others
                 int channel = in.readInt();
                 String text = in.readUTF();
-                Conn t = server.findOnline(channel);
-                if (t != null) {
-                    t.send(-6, new Out().int32(a.id).utf(a.name).utf(text));
+                Conn target = server.findOnline(channel);
+                if (target != null) {
+                    target.send(-6, new Out().int32(a.id).utf(a.name).utf(text));
                 } else {
                     Out o = new Out().utf(a.name + ": " + text).int8(channel);
                     for (Conn other : server.online()) {
@@ -600,9 +600,9 @@ final class World {
                 // i targetId; utf text -> -6 to the target
                 int id = in.readInt();
                 String text = in.readUTF();
-                Conn t = server.findOnline(id);
-                if (t != null) {
-                    t.send(-6, new Out().int32(a.id).utf(a.name).utf(text));
+                Conn target = server.findOnline(id);
+                if (target != null) {
+                    target.send(-6, new Out().int32(a.id).utf(a.name).utf(text));
                 }
                 return true;
             }
@@ -610,32 +610,32 @@ final class World {
                 // utf userName; utf text -> -6 to that user, or -9 when unknown / offline
                 String name = in.readUTF();
                 String text = in.readUTF();
-                Account t = server.accounts.get(name.toLowerCase());
-                Conn tc = t == null ? null : server.findOnline(t.id);
-                if (tc == null) {
+                Account target = server.accounts.get(name.toLowerCase());
+                Conn targetConn = target == null ? null : server.findOnline(target.id);
+                if (targetConn == null) {
                     c.send(-9, new Out().utf("Kh\u00f4ng t\u00ecm th\u1ea5y " + name + " tr\u1ef1c tuy\u1ebfn."));
                 } else {
-                    tc.send(-6, new Out().int32(a.id).utf(a.name).utf(text));
+                    targetConn.send(-6, new Out().int32(a.id).utf(a.name).utf(text));
                 }
                 return true;
             }
             case -109: {
                 // i playerId -> 34 profile
                 int id = in.readInt();
-                Account t = server.findAccount(id);
-                if (t == null) {
+                Account target = server.findAccount(id);
+                if (target == null) {
                     c.send(34, new Out().int32(-1));
                 } else {
-                    c.send(34, new Out().int32(t.id).utf(t.name).int32(t.money).int16(0).int32(t.exp).int32(t.wins).int32(t.losses).int32(t.wins).int32(t.losses));
+                    c.send(34, new Out().int32(target.id).utf(target.name).int32(target.money).int16(0).int32(target.exp).int32(target.wins).int32(target.losses).int32(target.wins).int32(target.losses));
                 }
                 return true;
             }
             case -110: {
                 // i unitId -> -22 stats
                 int id = in.readInt();
-                Account t = server.findAccount(id);
-                if (t != null) {
-                    c.send(-22, new Out().int32(id).raw(t.stats));
+                Account target = server.findAccount(id);
+                if (target != null) {
+                    c.send(-22, new Out().int32(id).raw(target.stats));
                 }
                 return true;
             }
@@ -663,29 +663,29 @@ final class World {
                 int flag = in.readByte();
                 int id = in.readInt();
                 short itemId = in.readShort();
-                Conn t = server.findOnline(id);
+                Conn target = server.findOnline(id);
                 Short item = Short.valueOf(itemId);
-                if (t == null || !a.items.contains(item)) {
+                if (target == null || !a.items.contains(item)) {
                     c.send(58, new Out().int32(a.id).int32(id).int16(-1).utf("Kh\u00f4ng th\u1ec3 d\u00f9ng v\u1eadt ph\u1ea9m n\u00e0y.").int32(0).int8(0));
                     return true;
                 }
                 if (flag == 1) {
                     a.items.remove(item);
-                    t.account.items.add(item);
+                    target.account.items.add(item);
                 }
                 Out o = new Out().int32(a.id).int32(id).int16(itemId).int32(a.money).int8(0);
                 c.send(58, o);
-                t.send(58, o);
+                target.send(58, o);
                 return true;
             }
             case -115: {
                 // utf old; utf new -> -9
                 String old = in.readUTF();
-                String pw = in.readUTF();
+                String newPassword = in.readUTF();
                 if (!old.equals(a.password)) {
                     c.send(-9, new Out().utf("M\u1eadt kh\u1ea9u c\u0169 kh\u00f4ng \u0111\u00fang."));
                 } else {
-                    a.password = pw;
+                    a.password = newPassword;
                     c.send(-9, new Out().utf("\u0110\u00e3 \u0111\u1ed5i m\u1eadt kh\u1ea9u."));
                 }
                 return true;
@@ -805,9 +805,9 @@ final class World {
             case -77: {
                 // i targetId; b type; b index: the answer to a -77 choice
                 int target = in.readInt();
-                int ctype = in.readByte();
+                int choiceType = in.readByte();
                 int index = in.readByte();
-                server.log(c + " answered choice " + ctype + " for " + target + " with " + index);
+                server.log(c + " answered choice " + choiceType + " for " + target + " with " + index);
                 return true;
             }
             case -75: {
@@ -897,20 +897,20 @@ final class World {
     void sendFriends(Conn c, Account a) throws IOException {
         Out o = new Out().utf(FRIEND_KEY).utf("B\u1ea1n b\u00e8").int32(a.id).int8(1).int8(0).int16(a.friends.size());
         for (Integer id : a.friends) {
-            Account f = server.findAccount(id.intValue());
-            Conn fc = server.findOnline(id.intValue());
-            o.int8(f.items.size());
-            for (Short item : f.items) {
+            Account friend = server.findAccount(id.intValue());
+            Conn friendConn = server.findOnline(id.intValue());
+            o.int8(friend.items.size());
+            for (Short item : friend.items) {
                 o.int16(item.shortValue());
             }
-            o.int32(f.id).int16(-1).utf(f.name).utf(fc == null ? "Ngo\u1ea1i tuy\u1ebfn" : "Tr\u1ef1c tuy\u1ebfn");
+            o.int32(friend.id).int16(-1).utf(friend.name).utf(friendConn == null ? "Ngo\u1ea1i tuy\u1ebfn" : "Tr\u1ef1c tuy\u1ebfn");
         }
         Players.friendOptions(o);
         c.send(-81, o);
     }
 
-    private static void addFriend(Account a, Account f) {
-        Integer id = Integer.valueOf(f.id);
+    private static void addFriend(Account a, Account friend) {
+        Integer id = Integer.valueOf(friend.id);
         if (!a.friends.contains(id)) {
             a.friends.add(id);
         }

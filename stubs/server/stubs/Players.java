@@ -59,8 +59,8 @@ final class Players {
                 // i targetId: opens a trade with that player -> -47 s n {s itemId; b kind; utf name}: the asker's
                 // items that can be offered (those with a price)
                 int id = in.readInt();
-                Conn t = near(c, id);
-                if (t == null) {
+                Conn target = near(c, id);
+                if (target == null) {
                     return true;
                 }
                 trades.put(Integer.valueOf(a.id), Integer.valueOf(id));
@@ -82,13 +82,13 @@ final class Players {
                 short itemId = in.readShort();
                 int mode = in.readByte();
                 Integer partner = trades.get(Integer.valueOf(a.id));
-                Conn t = partner == null ? null : server.findOnline(partner.intValue());
-                if (t == null || t.mapId != c.mapId || t.mapSlot != c.mapSlot) {
+                Conn target = partner == null ? null : server.findOnline(partner.intValue());
+                if (target == null || target.mapId != c.mapId || target.mapSlot != c.mapSlot) {
                     // the trade ended when one of the two left the map
                     trades.remove(Integer.valueOf(a.id));
-                    t = null;
+                    target = null;
                 }
-                if (mode != 1 || t == null) {
+                if (mode != 1 || target == null) {
                     in.reset();
                     return false;
                 }
@@ -96,9 +96,9 @@ final class Players {
                     c.send(-9, new Out().utf("Kh\u00f4ng th\u1ec3 giao d\u1ecbch v\u1eadt ph\u1ea9m n\u00e0y."));
                     return true;
                 }
-                Offer o = offer(TRADE, c, t);
+                Offer o = offer(TRADE, c, target);
                 o.item = itemId;
-                ask(c, t, o, a.name + " mu\u1ed1n t\u1eb7ng b\u1ea1n " + World.itemName(itemId) + ".");
+                ask(c, target, o, a.name + " mu\u1ed1n t\u1eb7ng b\u1ea1n " + World.itemName(itemId) + ".");
                 return true;
             }
             case 59: {
@@ -111,21 +111,21 @@ final class Players {
                     return true;
                 }
                 int stake = stake(code);
-                Conn t = near(c, id);
-                if (t == null) {
+                Conn target = near(c, id);
+                if (target == null) {
                     return true;
                 }
                 if (stake < 0) {
                     c.send(59, new Out().int32(a.id).int32(id).int16(-1).utf("Kh\u00f4ng c\u00f3 ki\u1ec3u \u0111\u1ea5u n\u00e0y."));
                     return true;
                 }
-                if (a.money < stake || t.account.money < stake) {
-                    c.send(-9, new Out().utf((a.money < stake ? "B\u1ea1n" : t.account.name) + " kh\u00f4ng \u0111\u1ee7 ti\u1ec1n c\u01b0\u1ee3c."));
+                if (a.money < stake || target.account.money < stake) {
+                    c.send(-9, new Out().utf((a.money < stake ? "B\u1ea1n" : target.account.name) + " kh\u00f4ng \u0111\u1ee7 ti\u1ec1n c\u01b0\u1ee3c."));
                     return true;
                 }
-                Offer o = offer(DUEL, c, t);
+                Offer o = offer(DUEL, c, target);
                 o.stake = stake;
-                ask(c, t, o, a.name + " th\u00e1ch \u0111\u1ea5u b\u1ea1n, c\u01b0\u1ee3c " + money(stake) + " xu.");
+                ask(c, target, o, a.name + " th\u00e1ch \u0111\u1ea5u b\u1ea1n, c\u01b0\u1ee3c " + money(stake) + " xu.");
                 return true;
             }
             case -19: {
@@ -161,12 +161,12 @@ final class Players {
 
     /** The other player when it is online on the same map; otherwise tells the asker and gives null. */
     private Conn near(Conn c, int id) {
-        Conn t = server.findOnline(id);
-        if (t == null || t == c || t.mapId != c.mapId || t.mapSlot != c.mapSlot || c.mapId < 0) {
+        Conn other = server.findOnline(id);
+        if (other == null || other == c || other.mapId != c.mapId || other.mapSlot != c.mapSlot || c.mapId < 0) {
             c.send(-9, new Out().utf("Ng\u01b0\u1eddi ch\u01a1i kh\u00f4ng \u1edf \u0111\u00e2y."));
             return null;
         }
-        return t;
+        return other;
     }
 
     /** Items with a price in World's catalogue change hands; the body and face do not. */
@@ -204,72 +204,72 @@ final class Players {
     }
 
     /** -21 to the target: i offerId; utf askerName; utf text (its invite tab); the asker is told it waits. */
-    private void ask(Conn c, Conn t, Offer o, String text) {
-        t.send(-21, new Out().int32(o.id).utf(c.account.name).utf(text));
-        c.send(-9, new Out().utf("\u0110\u00e3 g\u1eedi l\u1eddi m\u1eddi t\u1edbi " + t.account.name + ", \u0111ang ch\u1edd tr\u1ea3 l\u1eddi."));
-        server.log(c + " offers " + (o.kind == TRADE ? "item " + o.item : "a duel for " + o.stake) + " to " + t + " (" + o.id + ")");
+    private void ask(Conn c, Conn target, Offer o, String text) {
+        target.send(-21, new Out().int32(o.id).utf(c.account.name).utf(text));
+        c.send(-9, new Out().utf("\u0110\u00e3 g\u1eedi l\u1eddi m\u1eddi t\u1edbi " + target.account.name + ", \u0111ang ch\u1edd tr\u1ea3 l\u1eddi."));
+        server.log(c + " offers " + (o.kind == TRADE ? "item " + o.item : "a duel for " + o.stake) + " to " + target + " (" + o.id + ")");
     }
 
     /** The target answered offer o: a refusal moves nothing; an acceptance trades the item or starts the fight. */
-    private void answer(Conn t, Offer o, boolean yes) {
-        Conn c = server.findOnline(o.from);
-        Account b = t.account;
+    private void answer(Conn target, Offer o, boolean yes) {
+        Conn asker = server.findOnline(o.from);
+        Account targetAccount = target.account;
         String what = o.kind == TRADE ? World.itemName(o.item) : "th\u00e1ch \u0111\u1ea5u";
-        if (c == null) {
-            t.send(-9, new Out().utf("Ng\u01b0\u1eddi m\u1eddi kh\u00f4ng c\u00f2n tr\u1ef1c tuy\u1ebfn."));
+        if (asker == null) {
+            target.send(-9, new Out().utf("Ng\u01b0\u1eddi m\u1eddi kh\u00f4ng c\u00f2n tr\u1ef1c tuy\u1ebfn."));
             return;
         }
         if (!yes) {
-            c.send(-19, new Out().int32(b.id).utf(b.name).bool(false).utf(b.name + " t\u1eeb ch\u1ed1i nh\u1eadn " + what + "."));
+            asker.send(-19, new Out().int32(targetAccount.id).utf(targetAccount.name).bool(false).utf(targetAccount.name + " t\u1eeb ch\u1ed1i nh\u1eadn " + what + "."));
             return;
         }
-        if (c.mapId != t.mapId || c.mapSlot != t.mapSlot) {
-            t.send(-9, new Out().utf(c.account.name + " kh\u00f4ng \u1edf \u0111\u00e2y."));
+        if (asker.mapId != target.mapId || asker.mapSlot != target.mapSlot) {
+            target.send(-9, new Out().utf(asker.account.name + " kh\u00f4ng \u1edf \u0111\u00e2y."));
             return;
         }
-        Account a = c.account;
+        Account askerAccount = asker.account;
         if (o.kind == TRADE) {
             Short item = Short.valueOf((short) o.item);
-            if (!a.items.remove(item)) {
-                t.send(-9, new Out().utf(a.name + " kh\u00f4ng c\u00f2n " + what + "."));
+            if (!askerAccount.items.remove(item)) {
+                target.send(-9, new Out().utf(askerAccount.name + " kh\u00f4ng c\u00f2n " + what + "."));
                 return;
             }
-            World.give(b, o.item);
+            World.give(targetAccount, o.item);
             // the giver's item goes (-48 toggles it off), then the giver walks up and hands it over (58)
-            server.toMap(c, -48, new Out().int32(a.id).int16(o.item), null);
-            server.toMap(c, 58, new Out().int32(a.id).int32(b.id).int16(o.item).int32(a.money).int8(0), null);
-            c.send(-19, new Out().int32(b.id).utf(b.name).bool(false).utf(b.name + " \u0111\u00e3 nh\u1eadn " + what + "."));
+            server.toMap(asker, -48, new Out().int32(askerAccount.id).int16(o.item), null);
+            server.toMap(asker, 58, new Out().int32(askerAccount.id).int32(targetAccount.id).int16(o.item).int32(askerAccount.money).int8(0), null);
+            asker.send(-19, new Out().int32(targetAccount.id).utf(targetAccount.name).bool(false).utf(targetAccount.name + " \u0111\u00e3 nh\u1eadn " + what + "."));
             return;
         }
-        if (a.money < o.stake || b.money < o.stake) {
-            t.send(-9, new Out().utf("Kh\u00f4ng \u0111\u1ee7 ti\u1ec1n c\u01b0\u1ee3c."));
+        if (askerAccount.money < o.stake || targetAccount.money < o.stake) {
+            target.send(-9, new Out().utf("Kh\u00f4ng \u0111\u1ee7 ti\u1ec1n c\u01b0\u1ee3c."));
             return;
         }
         // the fight: both clients play it for its length in frames; the defender's reports its end
-        int frames = 30 + (a.stats[0] + b.stats[0]) / 10;
-        fights.put(Integer.valueOf(b.id), o);
-        server.toMap(c, 59, new Out().int32(a.id).int32(b.id).int16(100).int16(frames), null);
+        int frames = 30 + (askerAccount.stats[0] + targetAccount.stats[0]) / 10;
+        fights.put(Integer.valueOf(targetAccount.id), o);
+        server.toMap(asker, 59, new Out().int32(askerAccount.id).int32(targetAccount.id).int16(100).int16(frames), null);
     }
 
     /**
      * 59 100 from the defender: the higher attack + defense + speed + luck wins, a tie goes to the
      * defender (who holds its ground); the stake moves.
      */
-    private void fightEnded(Conn c) {
-        Offer o = fights.remove(Integer.valueOf(c.account.id));
+    private void fightEnded(Conn defender) {
+        Offer o = fights.remove(Integer.valueOf(defender.account.id));
         if (o == null) {
             return;
         }
-        final Conn ac = server.findOnline(o.from);
-        if (ac == null) {
+        final Conn asker = server.findOnline(o.from);
+        if (asker == null) {
             return;
         }
-        Account a = ac.account;
-        Account b = c.account;
-        int mine = a.stats[2] + a.stats[3] + a.stats[4] + a.stats[5];
-        int theirs = b.stats[2] + b.stats[3] + b.stats[4] + b.stats[5];
-        final Conn winner = mine > theirs ? ac : c;
-        final Conn loser = winner == ac ? c : ac;
+        Account askerAccount = asker.account;
+        Account defenderAccount = defender.account;
+        int mine = askerAccount.stats[2] + askerAccount.stats[3] + askerAccount.stats[4] + askerAccount.stats[5];
+        int theirs = defenderAccount.stats[2] + defenderAccount.stats[3] + defenderAccount.stats[4] + defenderAccount.stats[5];
+        final Conn winner = mine > theirs ? asker : defender;
+        final Conn loser = winner == asker ? defender : asker;
         final int stake = Math.min(o.stake, loser.account.money);
         winner.account.wins++;
         loser.account.losses++;
@@ -298,17 +298,17 @@ final class Players {
     /** 0: the friend's card (34); 1: the friendship ends on both sides (-19 that clears the list, a new list). */
     private void friendAction(Conn c, int option, int id) throws IOException {
         Account a = c.account;
-        Account f = server.findAccount(id);
+        Account friend = server.findAccount(id);
         if (option == 0) {
-            c.send(34, new Out().int32(f.id).utf(f.name).int32(f.money).int16(0).int32(f.exp).int32(f.wins).int32(f.losses).int32(f.wins).int32(f.losses));
+            c.send(34, new Out().int32(friend.id).utf(friend.name).int32(friend.money).int16(0).int32(friend.exp).int32(friend.wins).int32(friend.losses).int32(friend.wins).int32(friend.losses));
         } else if (option == 1) {
-            a.friends.remove(Integer.valueOf(f.id));
-            f.friends.remove(Integer.valueOf(a.id));
-            c.send(-19, new Out().int32(f.id).utf(f.name).bool(true).utf("\u0110\u00e3 x\u00f3a " + f.name + " kh\u1ecfi danh s\u00e1ch b\u1ea1n b\u00e8."));
+            a.friends.remove(Integer.valueOf(friend.id));
+            friend.friends.remove(Integer.valueOf(a.id));
+            c.send(-19, new Out().int32(friend.id).utf(friend.name).bool(true).utf("\u0110\u00e3 x\u00f3a " + friend.name + " kh\u1ecfi danh s\u00e1ch b\u1ea1n b\u00e8."));
             server.world.sendFriends(c, a);
-            Conn fc = server.findOnline(f.id);
-            if (fc != null) {
-                fc.send(-19, new Out().int32(a.id).utf(a.name).bool(true).utf(a.name + " kh\u00f4ng c\u00f2n l\u00e0 b\u1ea1n c\u1ee7a b\u1ea1n."));
+            Conn friendConn = server.findOnline(friend.id);
+            if (friendConn != null) {
+                friendConn.send(-19, new Out().int32(a.id).utf(a.name).bool(true).utf(a.name + " kh\u00f4ng c\u00f2n l\u00e0 b\u1ea1n c\u1ee7a b\u1ea1n."));
             }
         }
     }

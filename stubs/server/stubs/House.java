@@ -90,13 +90,13 @@ final class House {
             }
             for (int y = 0; y < HEIGHT; y++) {
                 for (int x = 0; x < WIDTH; x++) {
-                    short t = 0;
+                    short tile = 0;
                     if (y == 0) {
-                        t = 4;
+                        tile = 4;
                     } else if (y == HEIGHT - 1 && (x == WIDTH / 2 - 1 || x == WIDTH / 2)) {
-                        t = (short) ENTRY;
+                        tile = (short) ENTRY;
                     }
-                    h.tiles[y * WIDTH + x] = t;
+                    h.tiles[y * WIDTH + x] = tile;
                 }
             }
             a.house = h;
@@ -125,8 +125,8 @@ final class House {
                 }
                 Out o = new Out().int8(1).int16(a.friends.size());
                 for (Integer id : a.friends) {
-                    Account f = server.findAccount(id.intValue());
-                    o.int32(id.intValue()).int8(f == null || f.house == null ? -1 : f.house.type);
+                    Account friend = server.findAccount(id.intValue());
+                    o.int32(id.intValue()).int8(friend == null || friend.house == null ? -1 : friend.house.type);
                 }
                 c.send(-72, o);
                 return true;
@@ -155,8 +155,8 @@ final class House {
                 // terrain: s flag (0 quote, 1 commit); s n; b×n tiles; s 0 -> -46 s status; utf message
                 int flag = in.readShort();
                 int n = in.readShort();
-                byte[] t = new byte[n];
-                in.readFully(t);
+                byte[] tiles = new byte[n];
+                in.readFully(tiles);
                 HouseData h = ownHouse(c);
                 if (h == null || n != h.tiles.length) {
                     c.send(-46, new Out().int16(2).utf("B\u1ea1n ch\u1ec9 s\u1eeda \u0111\u01b0\u1ee3c nh\u00e0 c\u1ee7a m\u00ecnh."));
@@ -166,7 +166,7 @@ final class House {
                 int changed = 0;
                 String bad = null;
                 for (int i = 0; i < n; i++) {
-                    int tile = t[i] & 0xFF;
+                    int tile = tiles[i] & 0xFF;
                     // the client's copy of an entry cell holds the tile above it (MapEditor.loadMap):
                     // entry cells are never painted, so they are skipped here and when storing
                     if (tile == h.tiles[i] || h.tiles[i] == ENTRY) {
@@ -191,7 +191,7 @@ final class House {
                     a.money -= coins;
                     for (int i = 0; i < n; i++) {
                         if (h.tiles[i] != ENTRY) {
-                            h.tiles[i] = (short) (t[i] & 0xFF);
+                            h.tiles[i] = (short) (tiles[i] & 0xFF);
                         }
                     }
                     c.send(-33, new Out().int32(-coins).int8(1));
@@ -223,26 +223,26 @@ final class House {
             case -71: {
                 // move / rotate: s templateId; b oldCx; b oldCy; b newCx; b newCy; b transform (no answer)
                 int templateId = in.readShort();
-                int ox = in.readByte();
-                int oy = in.readByte();
-                int nx = in.readByte();
-                int ny = in.readByte();
-                int tr = in.readByte();
+                int oldCx = in.readByte();
+                int oldCy = in.readByte();
+                int newCx = in.readByte();
+                int newCy = in.readByte();
+                int transform = in.readByte();
                 HouseData h = ownHouse(c);
                 if (h != null) {
-                    int[] ob = find(h, templateId, ox, oy);
-                    if (ob == null) {
-                        ob = new int[] {templateId, nx, ny, tr};
-                        h.objects.add(ob);
+                    int[] piece = find(h, templateId, oldCx, oldCy);
+                    if (piece == null) {
+                        piece = new int[] {templateId, newCx, newCy, transform};
+                        h.objects.add(piece);
                     }
-                    ob[1] = nx;
-                    ob[2] = ny;
-                    ob[3] = tr;
+                    piece[1] = newCx;
+                    piece[2] = newCy;
+                    piece[3] = transform;
                     // the other visitors see it moved
-                    for (Conn o : server.onMap(c.mapId, c.mapSlot)) {
-                        if (o != c) {
-                            o.send(-66, new Out().int16(templateId).int8(ox).int8(oy));
-                            o.send(-74, new Out().int16(templateId).int8(nx).int8(ny).int8(tr));
+                    for (Conn visitor : server.onMap(c.mapId, c.mapSlot)) {
+                        if (visitor != c) {
+                            visitor.send(-66, new Out().int16(templateId).int8(oldCx).int8(oldCy));
+                            visitor.send(-74, new Out().int16(templateId).int8(newCx).int8(newCy).int8(transform));
                         }
                     }
                 }
@@ -254,9 +254,9 @@ final class House {
                 int cx = in.readByte();
                 int cy = in.readByte();
                 HouseData h = ownHouse(c);
-                int[] ob = h == null ? null : find(h, templateId, cx, cy);
-                if (ob != null) {
-                    h.objects.remove(ob);
+                int[] piece = h == null ? null : find(h, templateId, cx, cy);
+                if (piece != null) {
+                    h.objects.remove(piece);
                     toHouse(c, -66, new Out().int16(templateId).int8(cx).int8(cy));
                 }
                 return true;
@@ -319,11 +319,11 @@ final class House {
                     return false;
                 }
                 String old = in.readUTF();
-                String pw = in.readUTF();
+                String newPassword = in.readUTF();
                 if (!old.equals(a.password)) {
                     c.send(-9, new Out().utf("M\u1eadt kh\u1ea9u c\u0169 kh\u00f4ng \u0111\u00fang."));
                 } else {
-                    a.password = pw;
+                    a.password = newPassword;
                     c.send(-9, new Out().utf("\u0110\u00e3 \u0111\u1ed5i m\u1eadt kh\u1ea9u."));
                 }
                 return true;
@@ -335,11 +335,11 @@ final class House {
                 }
                 in.readByte();
                 StringBuilder names = new StringBuilder();
-                for (Conn o : server.onMap(c.mapId, c.mapSlot)) {
+                for (Conn visitor : server.onMap(c.mapId, c.mapSlot)) {
                     if (names.length() > 0) {
                         names.append(", ");
                     }
-                    names.append(o.account.name);
+                    names.append(visitor.account.name);
                 }
                 c.send(-9, new Out().utf("Kh\u00e1ch trong nh\u00e0: " + names));
                 return true;
@@ -366,8 +366,8 @@ final class House {
             o.int16(h.tiles[i]);
         }
         o.int16(h.objects.size());
-        for (int[] ob : h.objects) {
-            o.int16(ob[0]).int8(ob[1]).int8(ob[2]).int8(ob[3]);
+        for (int[] piece : h.objects) {
+            o.int16(piece[0]).int8(piece[1]).int8(piece[2]).int8(piece[3]);
         }
         World.writeEntries(o, here);
         c.send(-86, o);
@@ -405,16 +405,16 @@ final class House {
                 if (!name.equals("records")) {
                     continue;
                 }
-                DataInputStream r = new DataInputStream(new ByteArrayInputStream(data));
-                for (int k = r.readShort(); k > 0; k--) {
-                    int id = r.readShort();
-                    r.skipBytes(10); // sprite, offset x, y, width, height
-                    r.readUTF();
-                    int coins = r.readInt();
-                    int kind = r.readByte();
-                    int credits = r.readInt();
-                    r.readByte();
-                    r.skipBytes(2 * r.readByte());
+                DataInputStream records = new DataInputStream(new ByteArrayInputStream(data));
+                for (int k = records.readShort(); k > 0; k--) {
+                    int id = records.readShort();
+                    records.skipBytes(10); // sprite, offset x, y, width, height
+                    records.readUTF();
+                    int coins = records.readInt();
+                    int kind = records.readByte();
+                    int credits = records.readInt();
+                    records.readByte();
+                    records.skipBytes(2 * records.readByte());
                     if (kind != 0) {
                         sold.add(new int[] {id, 0, coins, credits});
                     }
@@ -445,9 +445,9 @@ final class House {
     }
 
     private static int[] find(HouseData h, int templateId, int cx, int cy) {
-        for (int[] ob : h.objects) {
-            if (ob[0] == templateId && ob[1] == cx && ob[2] == cy) {
-                return ob;
+        for (int[] piece : h.objects) {
+            if (piece[0] == templateId && piece[1] == cx && piece[2] == cy) {
+                return piece;
             }
         }
         return null;
@@ -484,8 +484,8 @@ final class House {
         return tileImage;
     }
 
-    private static int darker(int c) {
-        return ((c >> 16 & 0xFF) * 3 / 4) << 16 | ((c >> 8 & 0xFF) * 3 / 4) << 8 | (c & 0xFF) * 3 / 4;
+    private static int darker(int color) {
+        return ((color >> 16 & 0xFF) * 3 / 4) << 16 | ((color >> 8 & 0xFF) * 3 / 4) << 8 | (color & 0xFF) * 3 / 4;
     }
 
     /** A plain RGB PNG (no library): signature, IHDR, one zlib IDAT, IEND. */
@@ -495,45 +495,45 @@ final class House {
             for (int y = 0; y < h; y++) {
                 raw.write(0);
                 for (int x = 0; x < w; x++) {
-                    int c = rgb[y * w + x];
-                    raw.write(c >> 16 & 0xFF);
-                    raw.write(c >> 8 & 0xFF);
-                    raw.write(c & 0xFF);
+                    int pixel = rgb[y * w + x];
+                    raw.write(pixel >> 16 & 0xFF);
+                    raw.write(pixel >> 8 & 0xFF);
+                    raw.write(pixel & 0xFF);
                 }
             }
             Deflater deflater = new Deflater();
             deflater.setInput(raw.toByteArray());
             deflater.finish();
-            ByteArrayOutputStream z = new ByteArrayOutputStream();
+            ByteArrayOutputStream compressed = new ByteArrayOutputStream();
             byte[] buf = new byte[4096];
             while (!deflater.finished()) {
-                z.write(buf, 0, deflater.deflate(buf));
+                compressed.write(buf, 0, deflater.deflate(buf));
             }
             ByteArrayOutputStream out = new ByteArrayOutputStream();
-            DataOutputStream d = new DataOutputStream(out);
-            d.write(new byte[] {(byte) 0x89, 'P', 'N', 'G', 13, 10, 26, 10});
+            DataOutputStream pngOut = new DataOutputStream(out);
+            pngOut.write(new byte[] {(byte) 0x89, 'P', 'N', 'G', 13, 10, 26, 10});
             ByteArrayOutputStream ihdr = new ByteArrayOutputStream();
-            DataOutputStream hd = new DataOutputStream(ihdr);
-            hd.writeInt(w);
-            hd.writeInt(h);
-            hd.write(new byte[] {8, 2, 0, 0, 0});
-            chunk(d, "IHDR", ihdr.toByteArray());
-            chunk(d, "IDAT", z.toByteArray());
-            chunk(d, "IEND", new byte[0]);
+            DataOutputStream headerOut = new DataOutputStream(ihdr);
+            headerOut.writeInt(w);
+            headerOut.writeInt(h);
+            headerOut.write(new byte[] {8, 2, 0, 0, 0});
+            chunk(pngOut, "IHDR", ihdr.toByteArray());
+            chunk(pngOut, "IDAT", compressed.toByteArray());
+            chunk(pngOut, "IEND", new byte[0]);
             return out.toByteArray();
         } catch (IOException e) {
             throw new IllegalStateException(e);
         }
     }
 
-    private static void chunk(DataOutputStream d, String type, byte[] data) throws IOException {
-        byte[] t = type.getBytes("US-ASCII");
-        d.writeInt(data.length);
-        d.write(t);
-        d.write(data);
+    private static void chunk(DataOutputStream out, String type, byte[] data) throws IOException {
+        byte[] typeBytes = type.getBytes("US-ASCII");
+        out.writeInt(data.length);
+        out.write(typeBytes);
+        out.write(data);
         CRC32 crc = new CRC32();
-        crc.update(t);
+        crc.update(typeBytes);
         crc.update(data);
-        d.writeInt((int) crc.getValue());
+        out.writeInt((int) crc.getValue());
     }
 }

@@ -150,10 +150,10 @@ final class Pages {
                     if (option == WRITE) {
                         prompt(c, 0, TEXT_RECEIVER, "G\u1eedi th\u01b0 cho (t\u00ean):");
                     } else if (option >= 0 && option < d.letters.size()) {
-                        Letter l = d.letters.get(option);
-                        d.reading = l;
+                        Letter letter = d.letters.get(option);
+                        d.reading = letter;
                         // -58: the letter; its command answers it (a player's) or shows the map (the server's)
-                        c.send(-58, new Out().int8(0).utf(l.from).utf(l.text).int8(l.fromId == 0 ? PANEL_MAP : PANEL_REPLY));
+                        c.send(-58, new Out().int8(0).utf(letter.from).utf(letter.text).int8(letter.fromId == 0 ? PANEL_MAP : PANEL_REPLY));
                     }
                     done = true;
                 }
@@ -312,8 +312,8 @@ final class Pages {
     /** -59 of the letters: one option per letter (id = its index), then "write" (id WRITE). */
     private void sendLetters(Conn c, Data d) {
         Out o = new Out().int32(c.account.id).int8(MENU_LETTERS).int8(d.letters.size() + 1);
-        for (Letter l : d.letters) {
-            o.utf(l.from + ": " + (l.text.length() > 16 ? l.text.substring(0, 16) + ".." : l.text));
+        for (Letter letter : d.letters) {
+            o.utf(letter.from + ": " + (letter.text.length() > 16 ? letter.text.substring(0, 16) + ".." : letter.text));
         }
         o.utf("Vi\u1ebft th\u01b0");
         for (int i = 0; i < d.letters.size(); i++) {
@@ -356,14 +356,14 @@ final class Pages {
         }
         d.letters.add(new Letter(c.account.id, c.account.name, text));
         c.send(-9, new Out().utf("\u0110\u00e3 g\u1eedi th\u01b0 cho " + to.name + "."));
-        Conn tc = server.findOnline(to.id);
-        if (tc != null && tc != c) {
-            tc.send(-9, new Out().utf("B\u1ea1n c\u00f3 th\u01b0 m\u1edbi t\u1eeb " + c.account.name + "."));
+        Conn receiverConn = server.findOnline(to.id);
+        if (receiverConn != null && receiverConn != c) {
+            receiverConn.send(-9, new Out().utf("B\u1ea1n c\u00f3 th\u01b0 m\u1edbi t\u1eeb " + c.account.name + "."));
         }
     }
 
-    private String helpAnswer(int i) {
-        if (i == 1) {
+    private String helpAnswer(int option) {
+        if (option == 1) {
             int cheapest = Integer.MAX_VALUE;
             for (int id : World.SHOP) {
                 cheapest = Math.min(cheapest, World.shopRow(id)[2]);
@@ -371,11 +371,11 @@ final class Pages {
             return "C\u1eeda h\u00e0ng (Menu > T\u00fai \u0111\u1ed3) c\u00f3 " + World.SHOP.length + " m\u00f3n, r\u1ebb nh\u1ea5t "
                     + cheapest + " xu.";
         }
-        if (i == 3) {
+        if (option == 3) {
             return PARK_NAME + " l\u00e0 b\u1ea3n \u0111\u1ed3 " + PARK + "; tr\u1eddi \u1edf \u0111\u00f3: "
                     + new String[] {"m\u01b0a", "l\u00e1 bay", "hoa r\u01a1i", "tuy\u1ebft"}[weatherOf(PARK)] + ".";
         }
-        return HELP[i][1];
+        return HELP[option][1];
     }
 
     static int weatherOf(int mapId) {

@@ -193,8 +193,8 @@ final class Farm {
                 // sell the whole stack: s itemId -> 63 i amount; i coins; s itemId
                 int itemId = in.readShort();
                 Map<Integer, Integer> from = f.harvest.containsKey(Integer.valueOf(itemId)) ? f.harvest : f.goods;
-                Integer n = from.remove(Integer.valueOf(itemId));
-                int count = n == null ? 0 : n.intValue();
+                Integer stack = from.remove(Integer.valueOf(itemId));
+                int count = stack == null ? 0 : stack.intValue();
                 a.farmMoney += count * unitValue(itemId);
                 c.send(63, new Out().int32(count).int32(a.farmMoney).int16(itemId));
                 return true;
@@ -231,18 +231,18 @@ final class Farm {
                 if (owner == null || itemId != WATER && !take(f.goods, itemId)) {
                     return true;
                 }
-                FarmData of = farmOf(owner);
-                if (itemId == WATER && target >= 0 && target < of.plots) {
-                    of.dry[target] = false;
-                } else if (itemId == 111 && target >= 0 && target < of.plots && of.crop[target] != -1) {
+                FarmData ownerFarm = farmOf(owner);
+                if (itemId == WATER && target >= 0 && target < ownerFarm.plots) {
+                    ownerFarm.dry[target] = false;
+                } else if (itemId == 111 && target >= 0 && target < ownerFarm.plots && ownerFarm.crop[target] != -1) {
                     // fertilizer: an hour of growth
-                    of.planted[target] -= 3600000L / SPEED;
-                } else if (good(itemId) != null && good(itemId)[1] == FEED && target >= 0 && target < of.animals.size()) {
-                    long[] an = of.animals.get(target);
-                    an[3] = System.currentTimeMillis();
-                    an[2] = Math.min(MAX_PRODUCTS, an[2] + 1);
+                    ownerFarm.planted[target] -= 3600000L / SPEED;
+                } else if (good(itemId) != null && good(itemId)[1] == FEED && target >= 0 && target < ownerFarm.animals.size()) {
+                    long[] owned = ownerFarm.animals.get(target);
+                    owned[3] = System.currentTimeMillis();
+                    owned[2] = Math.min(MAX_PRODUCTS, owned[2] + 1);
                     c.send(65, new Out().int8(target).int16(itemId));
-                    c.send(79, animal(new Out().int8(target), an));
+                    c.send(79, animal(new Out().int8(target), owned));
                     return true;
                 }
                 c.send(65, new Out().int8(target).int16(itemId));
@@ -256,20 +256,20 @@ final class Farm {
                 if (owner == null) {
                     return true;
                 }
-                FarmData of = farmOf(owner);
+                FarmData ownerFarm = farmOf(owner);
                 int count = 0;
-                if (plot >= 0 && plot < of.plots && of.crop[plot] != -1 && of.mark[plot] != 100 && ripe(of, plot)) {
-                    int[] crop = crop(of.crop[plot]);
+                if (plot >= 0 && plot < ownerFarm.plots && ownerFarm.crop[plot] != -1 && ownerFarm.mark[plot] != 100 && ripe(ownerFarm, plot)) {
+                    int[] crop = crop(ownerFarm.crop[plot]);
                     if (owner == a) {
-                        count = of.mark[plot] == 20 ? Math.max(1, crop[5] - 1) : crop[5];
-                        of.mark[plot] = 100;
-                    } else if (of.mark[plot] != 20) {
+                        count = ownerFarm.mark[plot] == 20 ? Math.max(1, crop[5] - 1) : crop[5];
+                        ownerFarm.mark[plot] = 100;
+                    } else if (ownerFarm.mark[plot] != 20) {
                         count = 1;
-                        of.mark[plot] = 20;
+                        ownerFarm.mark[plot] = 20;
                         // the owner, looking at the own farm, sees the plot taken (78: the plot as 61 has it)
-                        Conn oc = server.findOnline(owner.id);
-                        if (oc != null && oc.state == World.STATE_FARM && oc.farmVisit != null && oc.farmVisit.ownerId == owner.id) {
-                            oc.send(78, plot(new Out().int8(plot), of, plot));
+                        Conn ownerConn = server.findOnline(owner.id);
+                        if (ownerConn != null && ownerConn.state == World.STATE_FARM && ownerConn.farmVisit != null && ownerConn.farmVisit.ownerId == owner.id) {
+                            ownerConn.send(78, plot(new Out().int8(plot), ownerFarm, plot));
                         }
                     }
                     add(f.harvest, crop[0], count);
@@ -333,10 +333,10 @@ final class Farm {
                 if (owner == null || id < 0 || id >= farmOf(owner).animals.size()) {
                     return true;
                 }
-                long[] an = farmOf(owner).animals.get(id);
-                int count = owner == a ? (int) an[2] : (int) Math.min(1, an[2]);
-                an[2] -= count;
-                add(f.harvest, (int) an[0], count);
+                long[] owned = farmOf(owner).animals.get(id);
+                int count = owner == a ? (int) owned[2] : (int) Math.min(1, owned[2]);
+                owned[2] -= count;
+                add(f.harvest, (int) owned[0], count);
                 c.send(74, new Out().int8(id).int16(count));
                 return true;
             }
@@ -395,9 +395,9 @@ final class Farm {
     }
 
     static int[] crop(int id) {
-        for (int[] c : CROPS) {
-            if (c[0] == id) {
-                return c;
+        for (int[] row : CROPS) {
+            if (row[0] == id) {
+                return row;
             }
         }
         return null;
@@ -405,41 +405,41 @@ final class Farm {
 
     /** {id, price1, price2} of a seed, animal or good, or null. */
     private static int[] prices(int id) {
-        for (int[] c : CROPS) {
-            if (c[0] == id) {
-                return new int[] {id, c[3], c[4]};
+        for (int[] row : CROPS) {
+            if (row[0] == id) {
+                return new int[] {id, row[3], row[4]};
             }
         }
-        for (int[] c : ANIMALS) {
-            if (c[0] == id) {
-                return new int[] {id, c[1], c[2]};
+        for (int[] row : ANIMALS) {
+            if (row[0] == id) {
+                return new int[] {id, row[1], row[2]};
             }
         }
-        for (int[] c : GOODS) {
-            if (c[0] == id) {
-                return new int[] {id, c[3], c[4]};
+        for (int[] row : GOODS) {
+            if (row[0] == id) {
+                return new int[] {id, row[3], row[4]};
             }
         }
         return null;
     }
 
     private static int unitValue(int id) {
-        int[] c = crop(id);
-        if (c != null) {
-            return c[6];
+        int[] row = crop(id);
+        if (row != null) {
+            return row[6];
         }
-        for (int[] an : ANIMALS) {
-            if (an[0] == id) {
-                return an[6];
+        for (int[] animalRow : ANIMALS) {
+            if (animalRow[0] == id) {
+                return animalRow[6];
             }
         }
-        int[] p = prices(id);
-        return p == null ? 0 : p[1] / 2;
+        int[] price = prices(id);
+        return price == null ? 0 : price[1] / 2;
     }
 
     private static int salePrice(int kind) {
-        int[] p = prices(kind);
-        return p == null ? 0 : p[1] * 3 / 4;
+        int[] price = prices(kind);
+        return price == null ? 0 : price[1] * 3 / 4;
     }
 
     private static String animalName(int kind) {
@@ -451,25 +451,25 @@ final class Farm {
         return "?";
     }
 
-    private static void add(Map<Integer, Integer> m, int id, int n) {
-        if (n <= 0) {
+    private static void add(Map<Integer, Integer> counts, int id, int amount) {
+        if (amount <= 0) {
             return;
         }
-        Integer k = Integer.valueOf(id);
-        Integer v = m.get(k);
-        m.put(k, Integer.valueOf((v == null ? 0 : v.intValue()) + n));
+        Integer key = Integer.valueOf(id);
+        Integer count = counts.get(key);
+        counts.put(key, Integer.valueOf((count == null ? 0 : count.intValue()) + amount));
     }
 
-    private static boolean take(Map<Integer, Integer> m, int id) {
-        Integer k = Integer.valueOf(id);
-        Integer v = m.get(k);
-        if (v == null || v.intValue() <= 0) {
+    private static boolean take(Map<Integer, Integer> counts, int id) {
+        Integer key = Integer.valueOf(id);
+        Integer count = counts.get(key);
+        if (count == null || count.intValue() <= 0) {
             return false;
         }
-        if (v.intValue() == 1) {
-            m.remove(k);
+        if (count.intValue() == 1) {
+            counts.remove(key);
         } else {
-            m.put(k, Integer.valueOf(v.intValue() - 1));
+            counts.put(key, Integer.valueOf(count.intValue() - 1));
         }
         return true;
     }
@@ -480,9 +480,9 @@ final class Farm {
 
     /** {id, kind, group, price1, price2} of a good, or null. */
     private static int[] good(int id) {
-        for (int[] g : GOODS) {
-            if (g[0] == id) {
-                return g;
+        for (int[] row : GOODS) {
+            if (row[0] == id) {
+                return row;
             }
         }
         return null;
@@ -514,33 +514,33 @@ final class Farm {
     private Out town(Account owner) {
         FarmData f = farmOf(owner);
         Out o = new Out().int32(owner.id).int8(f.plots);
-        for (int p = 0; p < f.plots; p++) {
-            plot(o, f, p);
+        for (int index = 0; index < f.plots; index++) {
+            plot(o, f, index);
         }
         o.int8(f.animals.size());
-        for (long[] an : f.animals) {
-            animal(o, an);
+        for (long[] owned : f.animals) {
+            animal(o, owned);
         }
         return o.int8(0).int8(0);
     }
 
     /** One plot of 61 / 78: b treeId; if != -1: s minutesGrown; b progressPct; b mark; bool dry; bool pest; bool weed. */
-    private static Out plot(Out o, FarmData f, int p) {
-        o.int8(f.crop[p]);
-        if (f.crop[p] != -1) {
-            long grown = farmMinutes(f.planted[p]);
-            long total = crop(f.crop[p])[1] * 60L;
-            o.int16((int) Math.min(grown, 30000)).int8((int) Math.min(100, grown * 100 / total)).int8(f.mark[p])
-                    .bool(f.dry[p]).bool(false).bool(false);
+    private static Out plot(Out o, FarmData f, int index) {
+        o.int8(f.crop[index]);
+        if (f.crop[index] != -1) {
+            long grown = farmMinutes(f.planted[index]);
+            long total = crop(f.crop[index])[1] * 60L;
+            o.int16((int) Math.min(grown, 30000)).int8((int) Math.min(100, grown * 100 / total)).int8(f.mark[index])
+                    .bool(f.dry[index]).bool(false).bool(false);
         }
         return o;
     }
 
     /** One animal of 61 / 79: b kind; i minutesOwned; b happiness; b 0; b productsReady; bool hungry; bool need0; bool need1. */
-    private static Out animal(Out o, long[] an) {
-        boolean hungry = an[3] == 0 || farmMinutes(an[3]) > 120;
-        return o.int8((int) an[0]).int32((int) Math.min(farmMinutes(an[1]), Integer.MAX_VALUE)).int8(hungry ? 40 : 90).int8(0)
-                .int8((int) an[2]).bool(hungry).bool(false).bool(false);
+    private static Out animal(Out o, long[] owned) {
+        boolean hungry = owned[3] == 0 || farmMinutes(owned[3]) > 120;
+        return o.int8((int) owned[0]).int32((int) Math.min(farmMinutes(owned[1]), Integer.MAX_VALUE)).int8(hungry ? 40 : 90).int8(0)
+                .int8((int) owned[2]).bool(hungry).bool(false).bool(false);
     }
 
     /** 55: s n {s id; s slot; b x; b y; b w; b h}: 16x16 frames of the sheet, 8 per row. */
@@ -556,8 +556,8 @@ final class Farm {
     private static Out catalogue() {
         Out o = new Out().int16(CROPS.length);
         for (int i = 0; i < CROPS.length; i++) {
-            int[] c = CROPS[i];
-            o.int8(c[0]).utf(CROP_NAMES[i]).int8(c[1]).int8(c[2]).int16(-1).int16(0).int16(c[3]).int16(c[5]).int16(c[6]);
+            int[] row = CROPS[i];
+            o.int8(row[0]).utf(CROP_NAMES[i]).int8(row[1]).int8(row[2]).int16(-1).int16(0).int16(row[3]).int16(row[5]).int16(row[6]);
             // frames: growth 0..5, dead/harvested, icon = row i of the sheet
             for (int k = 0; k < 8; k++) {
                 o.int16(i * 8 + k);
@@ -565,24 +565,24 @@ final class Farm {
         }
         // one milestone, then the second prices
         o.int16(1).int8(1).int16(100);
-        for (int[] c : CROPS) {
-            o.int16(c[4]);
+        for (int[] row : CROPS) {
+            o.int16(row[4]);
         }
         o.int16(10);
         o.int16(ANIMALS.length);
         for (int i = 0; i < ANIMALS.length; i++) {
-            int[] an = ANIMALS[i];
-            o.int8(an[0]).utf(ANIMAL_NAMES[i]).utf(ANIMAL_NAMES[i] + " cho s\u1ea3n ph\u1ea9m m\u1ed7i gi\u1edd.")
-                    .int32(an[1]).int16(an[2]).int16(an[3]).int16(-1).int16(-1).int16(-1).int16(-1).int8(an[6]);
+            int[] row = ANIMALS[i];
+            o.int8(row[0]).utf(ANIMAL_NAMES[i]).utf(ANIMAL_NAMES[i] + " cho s\u1ea3n ph\u1ea9m m\u1ed7i gi\u1edd.")
+                    .int32(row[1]).int16(row[2]).int16(row[3]).int16(-1).int16(-1).int16(-1).int16(-1).int8(row[6]);
             for (int k = 0; k < 36; k++) {
                 o.int8(0);
             }
-            o.int8(an[4]).int16(0).int16(an[5]).int16(-1);
+            o.int8(row[4]).int16(0).int16(row[5]).int16(-1);
         }
         o.int8(GOODS.length);
         for (int i = 0; i < GOODS.length; i++) {
-            int[] g = GOODS[i];
-            o.int16(g[0]).int16(-1).int8(g[1]).int8(g[2]).utf(GOOD_NAMES[i]).int16(g[3]).int16(g[4]);
+            int[] row = GOODS[i];
+            o.int16(row[0]).int16(-1).int8(row[1]).int8(row[2]).utf(GOOD_NAMES[i]).int16(row[3]).int16(row[4]);
         }
         return o.int8(0);
     }
@@ -594,9 +594,9 @@ final class Farm {
             int h = 64;
             int[] rgb = new int[w * h];
             int[] colors = {0xE07020, 0x40A040, 0x30A060, 0xA06030};
-            for (int f = 0; f < FRAMES; f++) {
-                int row = f / 8;
-                int stage = f % 8;
+            for (int frame = 0; frame < FRAMES; frame++) {
+                int row = frame / 8;
+                int stage = frame % 8;
                 int color = stage == 6 ? 0x806040 : colors[row % colors.length];
                 int size = stage >= 5 ? 14 : 4 + stage * 2;
                 for (int y = 0; y < 16; y++) {

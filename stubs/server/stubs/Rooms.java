@@ -187,15 +187,15 @@ final class Rooms {
 
     Rooms(GameServer server) {
         this.server = server;
-        for (int g = 0; g < GAME_NAMES.length; g++) {
-            rooms.add(new Room(FIRST_ROOM + g, g));
+        for (int game = 0; game < GAME_NAMES.length; game++) {
+            rooms.add(new Room(FIRST_ROOM + game, game));
         }
     }
 
     Room room(int id) {
-        for (Room r : rooms) {
-            if (r.id == id) {
-                return r;
+        for (Room room : rooms) {
+            if (room.id == id) {
+                return room;
             }
         }
         return null;
@@ -204,12 +204,12 @@ final class Rooms {
     /** -83 the room list of the lobby: b n {s roomId; utf text; s players seated}. */
     void sendRoomList(Conn c) {
         Out o = new Out().int8(rooms.size());
-        for (Room r : rooms) {
+        for (Room room : rooms) {
             int players = 0;
-            for (Table t : r.tables) {
+            for (Table t : room.tables) {
                 players += t.humans();
             }
-            o.int16(r.id).utf(GAME_NAMES[r.game] + " (" + players + ")").int16(players);
+            o.int16(room.id).utf(GAME_NAMES[room.game] + " (" + players + ")").int16(players);
         }
         c.send(-83, o);
     }
@@ -220,18 +220,18 @@ final class Rooms {
      * joiner for it first.
      */
     void join(Conn c, int roomId, int targetId) {
-        Room r = room(roomId);
-        if (r == null) {
+        Room room = room(roomId);
+        if (room == null) {
             refuse(c, "Ph\u00f2ng kh\u00f4ng c\u00f3.");
             return;
         }
         Table pick = null;
         Conn target = targetId == -1 ? null : server.findOnline(targetId);
-        if (target != null && target.seat != null && target.seat.table.room == r) {
+        if (target != null && target.seat != null && target.seat.table.room == room) {
             pick = target.seat.table;
         }
         for (int pass = 0; pass < 3 && pick == null; pass++) {
-            for (Table t : r.tables) {
+            for (Table t : room.tables) {
                 boolean waiting = t.humans() > 0 && t.humans() < t.seats.length && !t.playing();
                 if (pass == 0 ? waiting && t.password.length() == 0 : pass == 1 ? waiting : t.humans() == 0) {
                     pick = t;
@@ -359,10 +359,10 @@ final class Rooms {
             }
             case 18: {
                 // password: utf (owner only)
-                String pw = in.readUTF();
+                String newPassword = in.readUTF();
                 if (m.id == t.ownerId) {
-                    t.password = pw;
-                    notice(t, m, pw.length() == 0 ? "B\u00e0n kh\u00f4ng c\u00f2n m\u1eadt kh\u1ea9u." : "B\u00e0n \u0111\u00e3 \u0111\u1eb7t m\u1eadt kh\u1ea9u.");
+                    t.password = newPassword;
+                    notice(t, m, newPassword.length() == 0 ? "B\u00e0n kh\u00f4ng c\u00f2n m\u1eadt kh\u1ea9u." : "B\u00e0n \u0111\u00e3 \u0111\u1eb7t m\u1eadt kh\u1ea9u.");
                 }
                 return true;
             }
@@ -379,25 +379,25 @@ final class Rooms {
             }
             case 101: {
                 // kick: i playerId (owner only, not while playing)
-                Member k = t.member(in.readInt());
-                if (m.id == t.ownerId && k != null && k != m && !t.playing()) {
-                    if (k.isBot()) {
-                        t.seats[t.indexOf(k.id)] = null;
-                        t.sendTo(k, 103, t.out().int32(k.id));
-                        left(t, k);
+                Member kicked = t.member(in.readInt());
+                if (m.id == t.ownerId && kicked != null && kicked != m && !t.playing()) {
+                    if (kicked.isBot()) {
+                        t.seats[t.indexOf(kicked.id)] = null;
+                        t.sendTo(kicked, 103, t.out().int32(kicked.id));
+                        left(t, kicked);
                     } else {
-                        k.conn.send(108, t.out().utf("B\u1ea1n b\u1ecb m\u1eddi ra kh\u1ecfi b\u00e0n."));
-                        leaveAll(k.conn);
+                        kicked.conn.send(108, t.out().utf("B\u1ea1n b\u1ecb m\u1eddi ra kh\u1ecfi b\u00e0n."));
+                        leaveAll(kicked.conn);
                     }
                 }
                 return true;
             }
             case 102: {
                 // hand over the owner's seat: i playerId
-                Member k = t.member(in.readInt());
-                if (m.id == t.ownerId && k != null && !t.playing()) {
-                    t.ownerId = k.id;
-                    k.ready = true;
+                Member newOwner = t.member(in.readInt());
+                if (m.id == t.ownerId && newOwner != null && !t.playing()) {
+                    t.ownerId = newOwner.id;
+                    newOwner.ready = true;
                     ownerChanged(t);
                 }
                 return true;
@@ -453,10 +453,10 @@ final class Rooms {
         entered(t, m);
         if (t.humans() == 1 && t.count() == 1) {
             final Table table = t;
-            final int gen = ++t.generation;
+            final int generation = ++t.generation;
             server.schedule(BOT_DELAY, new Runnable() {
                 public void run() {
-                    if (table.generation == gen && table.count() == 1 && table.humans() == 1) {
+                    if (table.generation == generation && table.count() == 1 && table.humans() == 1) {
                         seatBot(table);
                     }
                 }
@@ -481,20 +481,20 @@ final class Rooms {
     /** Takes a connection away from its table (leaving, logging out, joining another). */
     void leaveAll(Conn c) {
         asked.remove(c);
-        Seat s = c.seat;
-        if (s == null) {
+        Seat seat = c.seat;
+        if (seat == null) {
             return;
         }
         c.seat = null;
-        Table t = s.table;
-        int i = t.indexOf(s.member.id);
+        Table t = seat.table;
+        int i = t.indexOf(seat.member.id);
         if (i >= 0) {
             t.seats[i] = null;
         }
         if (t.playing()) {
-            t.game.left(s.member);
+            t.game.left(seat.member);
         }
-        left(t, s.member);
+        left(t, seat.member);
         if (t.humans() == 0) {
             // only bots are left: the table empties
             for (int k = 0; k < t.seats.length; k++) {
@@ -504,7 +504,7 @@ final class Rooms {
             t.game = null;
             t.password = "";
             t.generation++;
-        } else if (s.member.id == t.ownerId) {
+        } else if (seat.member.id == t.ownerId) {
             for (Member m : t.seats) {
                 if (m != null && !m.isBot()) {
                     t.ownerId = m.id;
@@ -527,10 +527,10 @@ final class Rooms {
         Member owner = t.member(t.ownerId);
         if (owner != null && owner.isBot() && allReady(t) && t.count() >= 2 && !t.playing()) {
             final Table table = t;
-            final int gen = t.generation;
+            final int generation = t.generation;
             server.schedule(1000, new Runnable() {
                 public void run() {
-                    if (table.generation == gen && !table.playing() && allReady(table)) {
+                    if (table.generation == generation && !table.playing() && allReady(table)) {
                         start(table, table.member(table.ownerId));
                     }
                 }

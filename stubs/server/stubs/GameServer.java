@@ -135,19 +135,19 @@ public final class GameServer {
     private void acceptLoop() {
         while (running) {
             try {
-                Socket s = serverSocket.accept();
-                s.setTcpNoDelay(true);
-                final Conn c = new Conn(this, s);
+                Socket socket = serverSocket.accept();
+                socket.setTcpNoDelay(true);
+                final Conn c = new Conn(this, socket);
                 synchronized (this) {
                     conns.add(c);
                 }
-                Thread t = new Thread(new Runnable() {
+                Thread thread = new Thread(new Runnable() {
                     public void run() {
                         c.run();
                     }
-                }, "stub-conn-" + s.getPort());
-                t.setDaemon(true);
-                t.start();
+                }, "stub-conn-" + socket.getPort());
+                thread.setDaemon(true);
+                thread.start();
             } catch (IOException e) {
                 if (running) {
                     log("accept failed: " + e);
@@ -179,9 +179,9 @@ public final class GameServer {
         }
     }
 
-    void log(String s) {
+    void log(String message) {
         if (verbose) {
-            System.out.println("[stub] " + s);
+            System.out.println("[stub] " + message);
         }
     }
 
@@ -289,12 +289,12 @@ public final class GameServer {
         }
     }
 
-    static String hex(byte[] d, int max) {
+    static String hex(byte[] data, int max) {
         StringBuilder sb = new StringBuilder();
-        for (int i = 0; i < d.length && i < max; i++) {
-            sb.append(String.format("%02X ", d[i] & 0xFF));
+        for (int i = 0; i < data.length && i < max; i++) {
+            sb.append(String.format("%02X ", data[i] & 0xFF));
         }
-        if (d.length > max) {
+        if (data.length > max) {
             sb.append("...");
         }
         return sb.toString().trim();
@@ -352,12 +352,12 @@ public final class GameServer {
             try {
                 handshake();
                 while (true) {
-                    int type = (byte) dec(in.readUnsignedByte());
-                    int length = (dec(in.readUnsignedByte()) & 0xFF) << 8 | dec(in.readUnsignedByte()) & 0xFF;
+                    int type = (byte) decrypt(in.readUnsignedByte());
+                    int length = (decrypt(in.readUnsignedByte()) & 0xFF) << 8 | decrypt(in.readUnsignedByte()) & 0xFF;
                     byte[] data = new byte[length];
                     in.readFully(data);
                     for (int i = 0; i < length; i++) {
-                        data[i] = (byte) dec(data[i]);
+                        data[i] = (byte) decrypt(data[i]);
                     }
                     if (server.verbose) {
                         server.log("<- " + this + " type " + type + " [" + length + "] " + hex(data, 16));
@@ -391,35 +391,35 @@ public final class GameServer {
             byte[] raw = new byte[8 + server.random.nextInt(9)];
             server.random.nextBytes(raw);
             ByteArrayOutputStream frame = new ByteArrayOutputStream();
-            DataOutputStream d = new DataOutputStream(frame);
-            d.writeByte(-27);
-            d.writeShort(1 + raw.length);
-            d.writeByte(raw.length);
-            d.write(raw);
-            byte[] k = raw.clone();
-            for (int i = 0; i < k.length - 1; i++) {
-                k[i + 1] = (byte) (k[i + 1] ^ k[i]);
+            DataOutputStream frameOut = new DataOutputStream(frame);
+            frameOut.writeByte(-27);
+            frameOut.writeShort(1 + raw.length);
+            frameOut.writeByte(raw.length);
+            frameOut.write(raw);
+            byte[] prefixKey = raw.clone();
+            for (int i = 0; i < prefixKey.length - 1; i++) {
+                prefixKey[i + 1] = (byte) (prefixKey[i + 1] ^ prefixKey[i]);
             }
             synchronized (this) {
                 out.write(frame.toByteArray());
                 out.flush();
-                key = k;
+                key = prefixKey;
                 readPos = 0;
                 writePos = 0;
             }
             server.log(this + " connected, key of " + raw.length + " bytes sent");
         }
 
-        private int dec(int b) {
-            int r = (b ^ key[readPos]) & 0xFF;
+        private int decrypt(int encrypted) {
+            int plain = (encrypted ^ key[readPos]) & 0xFF;
             readPos = (readPos + 1) % key.length;
-            return r;
+            return plain;
         }
 
-        private byte enc(int b) {
-            byte r = (byte) (b ^ key[writePos]);
+        private byte encrypt(int plain) {
+            byte encrypted = (byte) (plain ^ key[writePos]);
             writePos = (writePos + 1) % key.length;
-            return r;
+            return encrypted;
         }
 
         void send(int type, Out payload) {
@@ -438,11 +438,11 @@ public final class GameServer {
                 throw new IllegalArgumentException("frame too long: " + data.length);
             }
             byte[] frame = new byte[3 + data.length];
-            frame[0] = enc(type);
-            frame[1] = enc(data.length >> 8);
-            frame[2] = enc(data.length);
+            frame[0] = encrypt(type);
+            frame[1] = encrypt(data.length >> 8);
+            frame[2] = encrypt(data.length);
             for (int i = 0; i < data.length; i++) {
-                frame[3 + i] = enc(data[i]);
+                frame[3 + i] = encrypt(data[i]);
             }
             try {
                 out.write(frame);

@@ -217,9 +217,9 @@ public final class Client implements EventListener {
         player.setValue(packet.inData.readInt());
         player.iconId = packet.inData.readShort();
         player.selected = packet.inData.readBoolean();
-        byte items = packet.inData.readByte();
+        byte itemCount = packet.inData.readByte();
         player.items = new Vector();
-        for (int i = 0; i < items; i++) {
+        for (int i = 0; i < itemCount; i++) {
             player.addItem(new ItemSlot3(packet.inData.readShort()));
         }
         return player;

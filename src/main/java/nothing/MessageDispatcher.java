@@ -931,8 +931,8 @@ public final class MessageDispatcher extends BasePacketHandler {
                 // A pendingLoads of -1 sends command 51 and flushes at once; otherwise the farm
                 // inventory is asked for (60), or town images load when it already exists.
                 if (AvatarFarm.pendingLoads == -1) {
-                  BasePacketHandler sender;
-                  (sender = NetSender.getInstance()).beginPacket((byte) 51);
+                  NetSender sender = NetSender.getInstance();
+                  sender.beginPacket((byte) 51);
                   sender.send();
                   break;
                 }

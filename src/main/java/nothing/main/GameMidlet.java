@@ -24,7 +24,7 @@ public final class GameMidlet extends MIDlet {
 
     /** The server state (-1 packet): 3, 8 = world map / after a reset, 9 = in the world, 10, 11 lobby. */
     public static int gameState;
-    /** 0 = the full client (StageSelect offers its resume item). */
+    /** 0 = the full client (StageSelect offers its other-list item). */
     public static int mode;
     public static int platformId;
 

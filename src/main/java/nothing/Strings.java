@@ -1,7 +1,7 @@
 package nothing;
 
 /**
- * The UI texts (Vietnamese) and the image bundle paths; Texts is this table.
+ * The UI texts (Vietnamese) and the image bundle paths.
  */
 public final class Strings {
 

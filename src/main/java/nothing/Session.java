@@ -6,8 +6,8 @@ import nothing.main.GameMidlet;
 
 /**
  * The player's online session: the server picked in StageSelect (address), the user name and
- * password of the login form (the server confirms the name with -52), and the members shown
- * before the menu entries of MenuPanel.
+ * password of the login form (the server confirms the name with -52), and the members: the gift
+ * rows shown before the stake buttons of the challenge list (ItemButton).
  */
 public final class Session {
     private static Session instance;

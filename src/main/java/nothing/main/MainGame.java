@@ -449,7 +449,7 @@ public final class MainGame {
         closeMenu();
     }
 
-    /** Clears effects and menus before LevelSelect or a room. */
+    /** Clears effects and menus before LevelSelectScreen or a room. */
     public static void prepareScreen() {
         screenEffects.removeAllElements();
         floaters.removeAllElements();

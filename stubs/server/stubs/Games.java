@@ -23,34 +23,34 @@ final class Games {
     private Games() {
     }
 
-    static Game create(Rooms rooms, Table t) {
-        switch (t.room.game) {
+    static Game create(Rooms rooms, Table table) {
+        switch (table.room.game) {
             case Rooms.TIENLEN:
-                return new TienLen(rooms, t);
+                return new TienLen(rooms, table);
             case Rooms.CARO:
-                return new Caro(rooms, t);
+                return new Caro(rooms, table);
             case Rooms.XIANGQI:
-                return new Xiangqi(rooms, t);
+                return new Xiangqi(rooms, table);
             case Rooms.GEM:
-                return new Gem(rooms, t);
+                return new Gem(rooms, table);
             case Rooms.BAUCUA:
-                return new BauCua(rooms, t);
+                return new BauCua(rooms, table);
             default:
-                return new Phom(rooms, t);
+                return new Phom(rooms, table);
         }
     }
 
     /** One game at one table. */
     abstract static class Game {
         final Rooms rooms;
-        final Table t;
+        final Table table;
         boolean over;
         /** Bumped at each turn, so a turn timer set earlier does nothing. */
         int turnSerial;
 
-        Game(Rooms rooms, Table t) {
+        Game(Rooms rooms, Table table) {
             this.rooms = rooms;
-            this.t = t;
+            this.table = table;
         }
 
         abstract void start();
@@ -60,21 +60,21 @@ final class Games {
 
         /** A player left in the middle of the game. */
         void left(Member m) {
-            if (t.count() < 2) {
+            if (table.count() < 2) {
                 finish();
             }
         }
 
         void finish() {
             over = true;
-            rooms.gameOver(t);
+            rooms.gameOver(table);
         }
 
         /** Runs later, only if this game is still the table's running game. */
         void later(long ms, final Runnable r) {
             rooms.server.schedule(ms, new Runnable() {
                 public void run() {
-                    if (!over && t.game == Game.this) {
+                    if (!over && table.game == Game.this) {
                         r.run();
                     }
                 }
@@ -95,20 +95,20 @@ final class Games {
 
         /** The seated members in seat order. */
         List<Member> members() {
-            List<Member> l = new ArrayList<Member>();
-            for (Member m : t.seats) {
+            List<Member> seated = new ArrayList<Member>();
+            for (Member m : table.seats) {
                 if (m != null) {
-                    l.add(m);
+                    seated.add(m);
                 }
             }
-            return l;
+            return seated;
         }
 
         /** The next seated member after id, in seat order, among those accepted. */
         Member next(int id, List<Member> among) {
-            int i = t.indexOf(id);
-            for (int k = 1; k <= t.seats.length; k++) {
-                Member m = t.seats[(i + k + t.seats.length) % t.seats.length];
+            int i = table.indexOf(id);
+            for (int k = 1; k <= table.seats.length; k++) {
+                Member m = table.seats[(i + k + table.seats.length) % table.seats.length];
                 if (m != null && among.contains(m)) {
                     return m;
                 }
@@ -122,11 +122,11 @@ final class Games {
             for (Member m : members()) {
                 int outcome = winner == null ? 0 : m == winner ? 1 : -1;
                 int xp = outcome == 1 ? 10 : outcome == 0 ? 3 : 0;
-                int money = outcome == 1 ? t.stake : outcome == 0 ? 0 : -t.stake;
+                int money = outcome == 1 ? table.stake : outcome == 0 ? 0 : -table.stake;
                 m.pay(money, xp);
-                o.b(outcome).i(m.id).i(xp).i(money);
+                o.int8(outcome).int32(m.id).int32(xp).int32(money);
             }
-            t.send(37, o);
+            table.send(37, o);
             finish();
         }
     }
@@ -141,17 +141,17 @@ final class Games {
         Member turn;
         int moves;
 
-        Caro(Rooms rooms, Table t) {
-            super(rooms, t);
+        Caro(Rooms rooms, Table table) {
+            super(rooms, table);
         }
 
         void start() {
             for (int[] col : board) {
                 Arrays.fill(col, -1);
             }
-            List<Member> ms = members();
-            turn = ms.get(rooms.server.random.nextInt(ms.size()));
-            t.send(20, t.out().b(seconds()).i(turn.id));
+            List<Member> seated = members();
+            turn = seated.get(rooms.server.random.nextInt(seated.size()));
+            table.send(20, table.out().int8(seconds()).int32(turn.id));
             turnStarted();
         }
 
@@ -168,7 +168,7 @@ final class Games {
             }
             turnTimer((seconds() + 5) * 1000L, new Runnable() {
                 public void run() {
-                    t.send(23, t.out().i(who.id).utf(who.name + " h\u1ebft gi\u1edd."));
+                    table.send(23, table.out().int32(who.id).utf(who.name + " h\u1ebft gi\u1edd."));
                     summary37(other(who));
                 }
             });
@@ -206,14 +206,14 @@ final class Games {
             board[col][row] = m.id;
             moves++;
             if (wins(col, row)) {
-                t.send(22, t.out().i(m.id).b(col).b(row));
+                table.send(22, table.out().int32(m.id).int8(col).int8(row));
                 summary37(m);
                 return;
             }
             Member next = other(m);
-            t.send(21, t.out().i(m.id).b(col).b(row).i(next.id));
+            table.send(21, table.out().int32(m.id).int8(col).int8(row).int32(next.id));
             if (moves == SIZE * SIZE) {
-                t.send(23, t.out().i(0).utf("H\u00f2a."));
+                table.send(23, table.out().int32(0).utf("H\u00f2a."));
                 summary37(null);
                 return;
             }
@@ -257,8 +257,8 @@ final class Games {
         void botMove() {
             int me = turn.id;
             int best = -1;
-            int bc = SIZE / 2;
-            int br = SIZE / 2;
+            int bestCol = SIZE / 2;
+            int bestRow = SIZE / 2;
             for (int c = 0; c < SIZE; c++) {
                 for (int r = 0; r < SIZE; r++) {
                     if (board[c][r] != -1 || !nearStone(c, r) && moves > 0) {
@@ -267,12 +267,12 @@ final class Games {
                     int score = lineScore(c, r, me) * 2 + lineScore(c, r, -2 - me) + rooms.server.random.nextInt(3);
                     if (score > best) {
                         best = score;
-                        bc = c;
-                        br = r;
+                        bestCol = c;
+                        bestRow = r;
                     }
                 }
             }
-            play(turn, bc, br, false);
+            play(turn, bestCol, bestRow, false);
         }
 
         boolean nearStone(int c, int r) {
@@ -316,7 +316,7 @@ final class Games {
 
         void left(Member m) {
             if (!over) {
-                m.pay(-t.stake, 0);
+                m.pay(-table.stake, 0);
                 summary37(other(m));
             }
         }
@@ -333,16 +333,16 @@ final class Games {
         Member red;
         int side;
 
-        Xiangqi(Rooms rooms, Table t) {
-            super(rooms, t);
+        Xiangqi(Rooms rooms, Table table) {
+            super(rooms, table);
         }
 
         void start() {
             // the table's owner plays red and moves first
-            red = t.member(t.ownerId);
+            red = table.member(table.ownerId);
             if (red == null) {
-                List<Member> ms = members();
-                red = ms.get(rooms.server.random.nextInt(ms.size()));
+                List<Member> seated = members();
+                red = seated.get(rooms.server.random.nextInt(seated.size()));
             }
             turn = red;
             side = 8;
@@ -357,7 +357,7 @@ final class Games {
                 sq[cell(f, 3)] = 16 + 6;
                 sq[cell(f, 6)] = 8 + 6;
             }
-            t.send(20, t.out().b(seconds()).i(turn.id));
+            table.send(20, table.out().int8(seconds()).int32(turn.id));
             turnStarted();
         }
 
@@ -407,13 +407,13 @@ final class Games {
             int other = 24 - side;
             Member next = other(m);
             if (legal(other).isEmpty()) {
-                t.send(22, t.out().i(m.id).b(from).b(to));
+                table.send(22, table.out().int32(m.id).int8(from).int8(to));
                 summary37(m);
                 return;
             }
-            t.send(21, t.out().i(m.id).b(from).b(to).i(next.id));
+            table.send(21, table.out().int32(m.id).int8(from).int8(to).int32(next.id));
             if (moves >= 200) {
-                t.send(23, t.out().i(0).utf("H\u00f2a."));
+                table.send(23, table.out().int32(0).utf("H\u00f2a."));
                 summary37(null);
                 return;
             }
@@ -423,23 +423,23 @@ final class Games {
         }
 
         void botMove() {
-            List<Integer> ms = legal(side);
-            if (ms.isEmpty()) {
+            List<Integer> legalMoves = legal(side);
+            if (legalMoves.isEmpty()) {
                 return;
             }
-            int best = ms.get(rooms.server.random.nextInt(ms.size())).intValue();
+            int best = legalMoves.get(rooms.server.random.nextInt(legalMoves.size())).intValue();
             int bestValue = -1;
             int[] values = {100, 2, 2, 4, 9, 5, 1};
-            for (Integer mv : ms) {
-                int target = sq[mv.intValue() >> 8];
+            for (Integer move : legalMoves) {
+                int target = sq[move.intValue() >> 8];
                 int v = target == 0 ? 0 : values[target & 7];
                 if (v > bestValue) {
                     bestValue = v;
-                    best = mv.intValue();
+                    best = move.intValue();
                 }
             }
             if (bestValue == 0) {
-                best = ms.get(rooms.server.random.nextInt(ms.size())).intValue();
+                best = legalMoves.get(rooms.server.random.nextInt(legalMoves.size())).intValue();
             }
             play(turn, best & 255, best >> 8, false);
         }
@@ -500,35 +500,35 @@ final class Games {
 
         /** Pseudo-legal target cells of the piece on from. */
         List<Integer> targets(int from) {
-            List<Integer> l = new ArrayList<Integer>();
-            int p = sq[from];
-            int side = p & 24;
-            int kind = p & 7;
+            List<Integer> cells = new ArrayList<Integer>();
+            int piece = sq[from];
+            int side = piece & 24;
+            int kind = piece & 7;
             int[] orth = {-16, 16, -1, 1};
             switch (kind) {
                 case 0:
                     for (int d : orth) {
-                        add(l, from + d, side, inPalace(from + d, side));
+                        add(cells, from + d, side, inPalace(from + d, side));
                     }
                     break;
                 case 1:
                     for (int d : new int[] {-17, -15, 15, 17}) {
-                        add(l, from + d, side, inPalace(from + d, side));
+                        add(cells, from + d, side, inPalace(from + d, side));
                     }
                     break;
                 case 2:
                     for (int d : new int[] {-17, -15, 15, 17}) {
                         int eye = from + d;
                         int to = from + 2 * d;
-                        add(l, to, side, onBoard(eye) && sq[eye] == 0 && ownHalf(to, side));
+                        add(cells, to, side, onBoard(eye) && sq[eye] == 0 && ownHalf(to, side));
                     }
                     break;
                 case 3: {
-                    int[][] hm = {{-16, -33, -31}, {16, 31, 33}, {-1, -18, 14}, {1, -14, 18}};
-                    for (int[] h : hm) {
-                        boolean free = onBoard(from + h[0]) && sq[from + h[0]] == 0;
-                        add(l, from + h[1], side, free);
-                        add(l, from + h[2], side, free);
+                    int[][] horseMoves = {{-16, -33, -31}, {16, 31, 33}, {-1, -18, 14}, {1, -14, 18}};
+                    for (int[] move : horseMoves) {
+                        boolean free = onBoard(from + move[0]) && sq[from + move[0]] == 0;
+                        add(cells, from + move[1], side, free);
+                        add(cells, from + move[2], side, free);
                     }
                     break;
                 }
@@ -537,38 +537,38 @@ final class Games {
                     for (int d : orth) {
                         int s = from + d;
                         while (onBoard(s) && sq[s] == 0) {
-                            l.add(Integer.valueOf(s));
+                            cells.add(Integer.valueOf(s));
                             s += d;
                         }
                         if (kind == 4) {
-                            add(l, s, side, true);
+                            add(cells, s, side, true);
                         } else if (onBoard(s)) {
                             s += d;
                             while (onBoard(s) && sq[s] == 0) {
                                 s += d;
                             }
                             if (onBoard(s) && (sq[s] & 24) == 24 - side) {
-                                l.add(Integer.valueOf(s));
+                                cells.add(Integer.valueOf(s));
                             }
                         }
                     }
                     break;
                 default: {
                     int fwd = side == 8 ? -16 : 16;
-                    add(l, from + fwd, side, true);
+                    add(cells, from + fwd, side, true);
                     if (!ownHalf(from, side)) {
-                        add(l, from - 1, side, true);
-                        add(l, from + 1, side, true);
+                        add(cells, from - 1, side, true);
+                        add(cells, from + 1, side, true);
                     }
                     break;
                 }
             }
-            return l;
+            return cells;
         }
 
-        private void add(List<Integer> l, int to, int side, boolean allowed) {
+        private void add(List<Integer> cells, int to, int side, boolean allowed) {
             if (allowed && onBoard(to) && (sq[to] & 24) != side) {
-                l.add(Integer.valueOf(to));
+                cells.add(Integer.valueOf(to));
             }
         }
     }
@@ -582,13 +582,13 @@ final class Games {
         static final int SINGLE = 1, PAIR = 2, TRIPLE = 3, FOUR = 4, STRAIGHT = 5, PAIRS = 6;
         final java.util.Map<Member, List<Integer>> hands = new java.util.HashMap<Member, List<Integer>>();
         List<Member> players;
-        int[] table;
+        int[] tableCards;
         Member tablePlayer;
         final List<Member> passed = new ArrayList<Member>();
         Member turn;
 
-        TienLen(Rooms rooms, Table t) {
-            super(rooms, t);
+        TienLen(Rooms rooms, Table table) {
+            super(rooms, table);
         }
 
         void start() {
@@ -598,38 +598,38 @@ final class Games {
                 deck.add(Integer.valueOf(i));
             }
             Collections.shuffle(deck, rooms.server.random);
-            int k = 0;
+            int dealt = 0;
             Member lowest = null;
-            int low = 99;
+            int lowestCard = 99;
             for (Member m : players) {
-                List<Integer> h = new ArrayList<Integer>(deck.subList(k, k + 13));
-                k += 13;
-                Collections.sort(h);
-                hands.put(m, h);
-                if (h.get(0).intValue() < low) {
-                    low = h.get(0).intValue();
+                List<Integer> hand = new ArrayList<Integer>(deck.subList(dealt, dealt + 13));
+                dealt += 13;
+                Collections.sort(hand);
+                hands.put(m, hand);
+                if (hand.get(0).intValue() < lowestCard) {
+                    lowestCard = hand.get(0).intValue();
                     lowest = m;
                 }
             }
-            Member w = t.member(t.lastWinner);
-            turn = w != null && players.contains(w) ? w : lowest;
+            Member lastWinner = table.member(table.lastWinner);
+            turn = lastWinner != null && players.contains(lastWinner) ? lastWinner : lowest;
             for (Member m : players) {
-                Out o = t.out().b(SECONDS);
+                Out o = table.out().int8(SECONDS);
                 for (Integer c : hands.get(m)) {
-                    o.b(c.intValue());
+                    o.int8(c.intValue());
                 }
-                t.sendTo(m, 20, o.i(turn.id));
+                table.sendTo(m, 20, o.int32(turn.id));
             }
             // four 2s win at once
             for (final Member m : players) {
                 if (hands.get(m).containsAll(Arrays.asList(48, 49, 50, 51))) {
                     later(1500, new Runnable() {
                         public void run() {
-                            Out o = t.out().i(m.id);
+                            Out o = table.out().int32(m.id);
                             for (Integer c : hands.get(m)) {
-                                o.b(c.intValue());
+                                o.int8(c.intValue());
                             }
-                            t.send(53, o);
+                            table.send(53, o);
                             end(m);
                         }
                     });
@@ -689,22 +689,22 @@ final class Games {
             for (int c : cards) {
                 mine &= hand.contains(Integer.valueOf(c));
             }
-            if (!mine || !beats(cards, table)) {
-                t.sendTo(m, 54, t.out().utf("B\u00e0i kh\u00f4ng h\u1ee3p l\u1ec7."));
+            if (!mine || !beats(cards, tableCards)) {
+                table.sendTo(m, 54, table.out().utf("B\u00e0i kh\u00f4ng h\u1ee3p l\u1ec7."));
                 return;
             }
             for (int c : cards) {
                 hand.remove(Integer.valueOf(c));
             }
-            table = cards;
+            tableCards = cards;
             tablePlayer = m;
             passed.clear();
             Member next = hand.isEmpty() ? m : next(m.id, active());
-            Out o = t.out().i(m.id).b(cards.length);
+            Out o = table.out().int32(m.id).int8(cards.length);
             for (int c : cards) {
-                o.b(c);
+                o.int8(c);
             }
-            t.send(21, o.i(next.id));
+            table.send(21, o.int32(next.id));
             if (hand.isEmpty()) {
                 end(m);
                 return;
@@ -715,40 +715,40 @@ final class Games {
 
         /** Players still in the current trick (not passed). */
         List<Member> active() {
-            List<Member> l = new ArrayList<Member>();
+            List<Member> stillIn = new ArrayList<Member>();
             for (Member m : players) {
-                if (!passed.contains(m) && t.indexOf(m.id) >= 0) {
-                    l.add(m);
+                if (!passed.contains(m) && table.indexOf(m.id) >= 0) {
+                    stillIn.add(m);
                 }
             }
-            return l;
+            return stillIn;
         }
 
         void pass(Member m) {
             if (m != turn || over) {
                 return;
             }
-            if (table == null) {
+            if (tableCards == null) {
                 // the lead cannot pass: its lowest card goes out
                 play(m, new int[] {hands.get(m).get(0).intValue()});
                 return;
             }
             passed.add(m);
-            List<Member> act = active();
-            Member next = next(m.id, act);
-            boolean clear = next == null || next == tablePlayer || act.size() <= 1;
+            List<Member> stillIn = active();
+            Member next = next(m.id, stillIn);
+            boolean clear = next == null || next == tablePlayer || stillIn.size() <= 1;
             if (clear) {
-                next = tablePlayer != null && t.indexOf(tablePlayer.id) >= 0 ? tablePlayer : next(m.id, members());
-                table = null;
+                next = tablePlayer != null && table.indexOf(tablePlayer.id) >= 0 ? tablePlayer : next(m.id, members());
+                tableCards = null;
                 passed.clear();
             }
-            t.send(49, t.out().i(m.id).i(next.id).bool(clear));
+            table.send(49, table.out().int32(m.id).int32(next.id).bool(clear));
             turn = next;
             turnStarted();
         }
 
         void end(Member winner) {
-            t.lastWinner = winner.id;
+            table.lastWinner = winner.id;
             List<Member> order = new ArrayList<Member>(players);
             order.remove(winner);
             Collections.sort(order, new java.util.Comparator<Member>() {
@@ -759,27 +759,27 @@ final class Games {
             order.add(0, winner);
             for (Member m : order) {
                 if (m != winner && size(m) > 0) {
-                    Out o = t.out().i(m.id).b(size(m));
+                    Out o = table.out().int32(m.id).int8(size(m));
                     for (Integer c : hands.get(m)) {
-                        o.b(c.intValue());
+                        o.int8(c.intValue());
                     }
-                    t.send(50, o);
+                    table.send(50, o);
                 }
             }
             int n = order.size();
             for (int rank = 0; rank < n; rank++) {
                 Member m = order.get(rank);
-                int money = rank == 0 ? t.stake * (n - 1) : -t.stake;
+                int money = rank == 0 ? table.stake * (n - 1) : -table.stake;
                 int xp = rank == 0 ? 10 : 2;
                 m.pay(money, xp);
-                t.send(51, t.out().i(m.id).b(rank).i(money).i(xp));
+                table.send(51, table.out().int32(m.id).int8(rank).int32(money).int32(xp));
             }
             finish();
         }
 
         int size(Member m) {
-            List<Integer> h = hands.get(m);
-            return h == null ? 0 : h.size();
+            List<Integer> hand = hands.get(m);
+            return hand == null ? 0 : hand.size();
         }
 
         void left(Member m) {
@@ -792,7 +792,7 @@ final class Games {
                 }
             } else if (turn == m) {
                 turn = next(m.id, active().isEmpty() ? players : active());
-                table = turn == tablePlayer ? null : table;
+                tableCards = turn == tablePlayer ? null : tableCards;
                 turnStarted();
             }
         }
@@ -841,25 +841,25 @@ final class Games {
         }
 
         /** Whether cards (sorted) may go on the table (null = free lead). */
-        static boolean beats(int[] cards, int[] table) {
+        static boolean beats(int[] cards, int[] tableCards) {
             int k = kind(cards);
             if (k == 0) {
                 return false;
             }
-            if (table == null) {
+            if (tableCards == null) {
                 return true;
             }
-            int tk = kind(table);
+            int tableKind = kind(tableCards);
             int top = cards[cards.length - 1];
-            int ttop = table[table.length - 1];
-            if (k == tk && cards.length == table.length) {
-                return top > ttop;
+            int tableTop = tableCards[tableCards.length - 1];
+            if (k == tableKind && cards.length == tableCards.length) {
+                return top > tableTop;
             }
-            boolean twoSingle = tk == SINGLE && rank(ttop) == 12;
-            boolean twoPair = tk == PAIR && rank(ttop) == 12;
+            boolean twoSingle = tableKind == SINGLE && rank(tableTop) == 12;
+            boolean twoPair = tableKind == PAIR && rank(tableTop) == 12;
             boolean pairs3 = k == PAIRS && cards.length == 6;
             boolean pairs4 = k == PAIRS && cards.length == 8;
-            boolean tablePairs3 = tk == PAIRS && table.length == 6;
+            boolean tablePairs3 = tableKind == PAIRS && tableCards.length == 6;
             // bombs: 3 consecutive pairs beat a single 2; four of a kind beats a single 2, a pair of 2s and
             // 3 consecutive pairs; 4 consecutive pairs beat a 2, a pair of 2s, 3 consecutive pairs and a four
             if (pairs3) {
@@ -869,13 +869,13 @@ final class Games {
                 return twoSingle || twoPair || tablePairs3;
             }
             if (pairs4) {
-                return twoSingle || twoPair || tablePairs3 || tk == FOUR;
+                return twoSingle || twoPair || tablePairs3 || tableKind == FOUR;
             }
             return false;
         }
 
         void botTurn() {
-            int[] play = botChoice(hands.get(turn), table);
+            int[] play = botChoice(hands.get(turn), tableCards);
             if (play == null) {
                 pass(turn);
             } else {
@@ -884,15 +884,15 @@ final class Games {
         }
 
         /** The smallest play of the table's kind that beats it (the lowest card on a free lead). */
-        static int[] botChoice(List<Integer> hand, int[] table) {
-            if (table == null) {
+        static int[] botChoice(List<Integer> hand, int[] tableCards) {
+            if (tableCards == null) {
                 return new int[] {hand.get(0).intValue()};
             }
-            int n = table.length;
-            int tk = kind(table);
+            int n = tableCards.length;
+            int tableKind = kind(tableCards);
             List<int[]> candidates = new ArrayList<int[]>();
             int size = hand.size();
-            if (tk == SINGLE || tk == PAIR || tk == TRIPLE || tk == FOUR) {
+            if (tableKind == SINGLE || tableKind == PAIR || tableKind == TRIPLE || tableKind == FOUR) {
                 for (int i = 0; i + n <= size; i++) {
                     int[] c = new int[n];
                     for (int j = 0; j < n; j++) {
@@ -900,7 +900,7 @@ final class Games {
                     }
                     candidates.add(c);
                 }
-            } else if (tk == STRAIGHT) {
+            } else if (tableKind == STRAIGHT) {
                 for (int i = 0; i < size; i++) {
                     int[] c = new int[n];
                     c[0] = hand.get(i).intValue();
@@ -920,7 +920,7 @@ final class Games {
             }
             for (int[] c : candidates) {
                 Arrays.sort(c);
-                if (beats(c, table)) {
+                if (beats(c, tableCards)) {
                     return c;
                 }
             }
@@ -947,29 +947,29 @@ final class Games {
         /** HP reached 0: the result follows after the last animation. */
         boolean ending;
 
-        Gem(Rooms rooms, Table t) {
-            super(rooms, t);
+        Gem(Rooms rooms, Table table) {
+            super(rooms, table);
         }
 
         void start() {
-            List<Member> ms = members();
-            two[0] = ms.get(0);
-            two[1] = ms.get(1);
+            List<Member> seated = members();
+            two[0] = seated.get(0);
+            two[1] = seated.get(1);
             turn = two[rooms.server.random.nextInt(2)];
             newBoard();
-            Out o = t.out().b(SECONDS).i(turn.id);
+            Out o = table.out().int8(SECONDS).int32(turn.id);
             writeBoard(o);
             for (int p = 0; p < 2; p++) {
-                o.i(two[p].id).s(charges[p]).s(hp[p]).s(mana[p]).s(MANA);
+                o.int32(two[p].id).int16(charges[p]).int16(hp[p]).int16(mana[p]).int16(MANA);
             }
-            t.send(20, o);
+            table.send(20, o);
             turnStarted();
         }
 
         void writeBoard(Out o) {
             for (int r = 0; r < 8; r++) {
                 for (int c = 0; c < 8; c++) {
-                    o.b(board[r][c]);
+                    o.int8(board[r][c]);
                 }
             }
         }
@@ -1035,9 +1035,9 @@ final class Games {
                 case 24:
                     if (m == turn && bestSwap() == null) {
                         newBoard();
-                        Out o = t.out().i(turn.id);
+                        Out o = table.out().int32(turn.id);
                         writeBoard(o);
-                        t.send(24, o);
+                        table.send(24, o);
                     }
                     return true;
                 default:
@@ -1055,10 +1055,10 @@ final class Games {
                 }
             }
             if (!ok) {
-                t.sendTo(m, 21, t.out().i(-1).b(from).b(to));
+                table.sendTo(m, 21, table.out().int32(-1).int8(from).int8(to));
                 return false;
             }
-            t.send(21, t.out().i(m.id).b(from).b(to));
+            table.send(21, table.out().int32(m.id).int8(from).int8(to));
             return true;
         }
 
@@ -1091,13 +1091,13 @@ final class Games {
                     }
                 }
             }
-            List<Integer> l = new ArrayList<Integer>();
+            List<Integer> cells = new ArrayList<Integer>();
             for (int i = 0; i < 64; i++) {
                 if (mark[i]) {
-                    l.add(Integer.valueOf(i));
+                    cells.add(Integer.valueOf(i));
                 }
             }
-            return l;
+            return cells;
         }
 
         /** Clears the runs, lets the columns fall, refills from the top and sends 64 with the effects. */
@@ -1149,7 +1149,7 @@ final class Games {
                     }
                 }
             }
-            Out o = t.out().b(cells.size());
+            Out o = table.out().int8(cells.size());
             int i = 0;
             for (int c = 0; c < 8; c++) {
                 for (int r = 0; r < removedPerCol[c]; r++) {
@@ -1165,18 +1165,18 @@ final class Games {
             }
             for (Integer cell : cells) {
                 int[] f = refills.get(i++);
-                o.b(cell.intValue()).b(f[0]).b(f[1]);
+                o.int8(cell.intValue()).int8(f[0]).int8(f[1]);
             }
-            o.b(combo);
+            o.int8(combo);
             if (hits > 0) {
-                o.b(1).utf(turn.name + ": " + hits + " \u0111\u00f2n");
+                o.int8(1).utf(turn.name + ": " + hits + " \u0111\u00f2n");
             } else {
-                o.b(0);
+                o.int8(0);
             }
             for (int p = 0; p < 2; p++) {
-                o.i(two[p].id).b(p == them ? hits : 0).s(charges[p]).s(hp[p]).s(mana[p]).bool(p == me && charged);
+                o.int32(two[p].id).int8(p == them ? hits : 0).int16(charges[p]).int16(hp[p]).int16(mana[p]).bool(p == me && charged);
             }
-            t.send(64, o);
+            table.send(64, o);
             if (hp[them] <= 0) {
                 final Member winner = turn;
                 ending = true;
@@ -1190,13 +1190,13 @@ final class Games {
         }
 
         void results(Member winner) {
-            Out o = t.out();
+            Out o = table.out();
             for (int p = 0; p < 2; p++) {
-                int money = two[p] == winner ? t.stake : -t.stake;
+                int money = two[p] == winner ? table.stake : -table.stake;
                 two[p].pay(money, two[p] == winner ? 10 : 2);
-                o.i(two[p].id).i(money);
+                o.int32(two[p].id).int32(money);
             }
-            t.send(51, o);
+            table.send(51, o);
             finish();
         }
 
@@ -1211,12 +1211,12 @@ final class Games {
                 }
             }
             turn = two[1 - idx(m)];
-            t.send(49, t.out().i(turn.id));
+            table.send(49, table.out().int32(turn.id));
             if (turn.isBot() && bestSwap() == null) {
                 newBoard();
-                Out o = t.out().i(turn.id);
+                Out o = table.out().int32(turn.id);
                 writeBoard(o);
-                t.send(24, o);
+                table.send(24, o);
             }
             turnStarted();
         }
@@ -1275,7 +1275,7 @@ final class Games {
 
         void left(Member m) {
             if (!over) {
-                m.pay(-t.stake, 0);
+                m.pay(-table.stake, 0);
                 results(two[1 - idx(m)]);
             }
         }
@@ -1292,14 +1292,14 @@ final class Games {
         final boolean[] betDone = new boolean[5];
         boolean rolled;
 
-        BauCua(Rooms rooms, Table t) {
-            super(rooms, t);
+        BauCua(Rooms rooms, Table table) {
+            super(rooms, table);
         }
 
         void start() {
-            t.send(20, t.out().b(SECONDS));
+            table.send(20, table.out().int8(SECONDS));
             for (final Member m : members()) {
-                if (m.isBot() && m.id != t.ownerId) {
+                if (m.isBot() && m.id != table.ownerId) {
                     later(1500 + rooms.server.random.nextInt(2000), new Runnable() {
                         public void run() {
                             int[] b = new int[6];
@@ -1339,8 +1339,8 @@ final class Games {
         }
 
         void bet(Member m, int[] b) {
-            int seat = t.indexOf(m.id);
-            if (rolled || seat < 0 || m.id == t.ownerId) {
+            int seat = table.indexOf(m.id);
+            if (rolled || seat < 0 || m.id == table.ownerId) {
                 return;
             }
             int total = 0;
@@ -1349,27 +1349,27 @@ final class Games {
                 total += b[i];
             }
             if (total > 6) {
-                t.sendTo(m, 21, t.out().b(-1));
+                table.sendTo(m, 21, table.out().int8(-1));
                 return;
             }
             bets[seat] = b;
             betDone[seat] = true;
-            Out o = t.out().b(seat);
+            Out o = table.out().int8(seat);
             for (int i = 0; i < 6; i++) {
-                o.b(b[i]);
+                o.int8(b[i]);
             }
-            t.send(21, o);
+            table.send(21, o);
         }
 
         void roll() {
             rolled = true;
             final int[] dice = new int[3];
-            Out o = t.out();
+            Out o = table.out();
             for (int i = 0; i < 3; i++) {
                 dice[i] = rooms.server.random.nextInt(6);
-                o.b(dice[i]);
+                o.int8(dice[i]);
             }
-            t.send(37, o);
+            table.send(37, o);
             later(3000, new Runnable() {
                 public void run() {
                     pay(dice);
@@ -1379,9 +1379,9 @@ final class Games {
 
         void pay(int[] dice) {
             int[] delta = new int[5];
-            int owner = t.indexOf(t.ownerId);
-            for (int s = 0; s < t.seats.length; s++) {
-                if (s == owner || t.seats[s] == null) {
+            int owner = table.indexOf(table.ownerId);
+            for (int s = 0; s < table.seats.length; s++) {
+                if (s == owner || table.seats[s] == null) {
                     continue;
                 }
                 for (int face = 0; face < 6; face++) {
@@ -1392,21 +1392,21 @@ final class Games {
                         }
                     }
                     int chips = bets[s][face];
-                    int win = shown > 0 ? chips * shown * t.stake : -chips * t.stake;
+                    int win = shown > 0 ? chips * shown * table.stake : -chips * table.stake;
                     delta[s] += win;
                     if (owner >= 0) {
                         delta[owner] -= win;
                     }
                 }
             }
-            Out o = t.out();
+            Out o = table.out();
             for (int s = 0; s < 5; s++) {
-                if (s < t.seats.length && t.seats[s] != null) {
-                    t.seats[s].pay(delta[s], delta[s] > 0 ? 5 : 1);
+                if (s < table.seats.length && table.seats[s] != null) {
+                    table.seats[s].pay(delta[s], delta[s] > 0 ? 5 : 1);
                 }
-                o.i(delta[s]);
+                o.int32(delta[s]);
             }
-            t.send(51, o);
+            table.send(51, o);
             finish();
         }
     }
@@ -1433,8 +1433,8 @@ final class Games {
         int lastDiscard = -1;
         int phase;
 
-        Phom(Rooms rooms, Table t) {
-            super(rooms, t);
+        Phom(Rooms rooms, Table table) {
+            super(rooms, table);
         }
 
         void start() {
@@ -1445,36 +1445,36 @@ final class Games {
             Collections.shuffle(deck, rooms.server.random);
             turn = players.get(rooms.server.random.nextInt(players.size()));
             for (Member m : players) {
-                List<Integer> h = new ArrayList<Integer>();
+                List<Integer> hand = new ArrayList<Integer>();
                 for (int i = 0; i < 9; i++) {
-                    h.add(deck.remove(0));
+                    hand.add(deck.remove(0));
                 }
-                Collections.sort(h);
-                hands.put(m, h);
+                Collections.sort(hand);
+                hands.put(m, hand);
                 piles.put(m, new ArrayList<Integer>());
                 melds.put(m, new ArrayList<int[]>());
                 eaten.put(m, new ArrayList<Integer>());
-                Out o = t.out().b(SECONDS).i(turn.id).i(-1).b(h.size());
-                for (Integer c : h) {
-                    o.b(c.intValue());
+                Out o = table.out().int8(SECONDS).int32(turn.id).int32(-1).int8(hand.size());
+                for (Integer c : hand) {
+                    o.int8(c.intValue());
                 }
-                t.sendTo(m, 20, o);
+                table.sendTo(m, 20, o);
             }
             // the first player's 10th card gives it the discard
             int card = deck.remove(0).intValue();
             hands.get(turn).add(Integer.valueOf(card));
-            t.sendTo(turn, 63, t.out().b(card));
+            table.sendTo(turn, 63, table.out().int8(card));
             phase = DISCARD;
             turnStarted();
         }
 
         void turnStarted() {
             final Member who = turn;
-            final int ph = phase;
+            final int phaseAtStart = phase;
             if (who.isBot()) {
                 later(1300, new Runnable() {
                     public void run() {
-                        if (turn == who && phase == ph) {
+                        if (turn == who && phase == phaseAtStart) {
                             act(who);
                         }
                     }
@@ -1531,28 +1531,28 @@ final class Games {
                     if (m == turn && phase == EAT_OR_DRAW && canEat(m, own)) {
                         eat(m, own);
                     } else {
-                        t.sendTo(m, 64, t.out().bool(false).b(0).i(m.id).b(0));
+                        table.sendTo(m, 64, table.out().bool(false).int8(0).int32(m.id).int8(0));
                     }
                     return true;
                 }
                 case 65: {
                     // the melds to lay down: card bytes, -1 between melds
-                    List<int[]> ms = new ArrayList<int[]>();
-                    List<Integer> cur = new ArrayList<Integer>();
+                    List<int[]> requested = new ArrayList<int[]>();
+                    List<Integer> current = new ArrayList<Integer>();
                     while (in.left() > 0) {
                         int c = in.readByte();
                         if (c < 0) {
-                            addMeld(ms, cur);
-                            cur = new ArrayList<Integer>();
+                            addMeld(requested, current);
+                            current = new ArrayList<Integer>();
                         } else {
-                            cur.add(Integer.valueOf(c));
+                            current.add(Integer.valueOf(c));
                         }
                     }
-                    addMeld(ms, cur);
+                    addMeld(requested, current);
                     if (m == turn && phase == LAY_DOWN) {
                         List<int[]> valid = new ArrayList<int[]>();
                         List<Integer> hand = new ArrayList<Integer>(hands.get(m));
-                        for (int[] meld : ms) {
+                        for (int[] meld : requested) {
                             boolean have = true;
                             for (int c : meld) {
                                 have &= hand.contains(Integer.valueOf(c));
@@ -1596,7 +1596,7 @@ final class Games {
                         hands.get(m).remove(Integer.valueOf(card));
                         melds.get(m).add(new int[] {card});
                     }
-                    t.send(67, t.out().bool(ok).b(card));
+                    table.send(67, table.out().bool(ok).int8(card));
                     return true;
                 }
                 case 68: {
@@ -1613,7 +1613,7 @@ final class Games {
                     for (int i = 0; i < all.length; i++) {
                         all[i] = cards.get(i).intValue();
                     }
-                    t.sendTo(m, 68, t.out().b(isMeld(all) ? 0 : 1));
+                    table.sendTo(m, 68, table.out().int8(isMeld(all) ? 0 : 1));
                     return true;
                 }
                 default:
@@ -1621,13 +1621,13 @@ final class Games {
             }
         }
 
-        private static void addMeld(List<int[]> ms, List<Integer> cur) {
-            if (cur.size() > 0) {
-                int[] meld = new int[cur.size()];
+        private static void addMeld(List<int[]> into, List<Integer> cards) {
+            if (cards.size() > 0) {
+                int[] meld = new int[cards.size()];
                 for (int i = 0; i < meld.length; i++) {
-                    meld[i] = cur.get(i).intValue();
+                    meld[i] = cards.get(i).intValue();
                 }
-                ms.add(meld);
+                into.add(meld);
             }
         }
 
@@ -1654,7 +1654,7 @@ final class Games {
             for (int c : own) {
                 eaten.get(m).add(Integer.valueOf(c));
             }
-            t.send(64, t.out().bool(true).b(own.length).i(m.id).b(pile.size()));
+            table.send(64, table.out().bool(true).int8(own.length).int32(m.id).int8(pile.size()));
             lastDiscard = -1;
             afterTake(m);
         }
@@ -1667,7 +1667,7 @@ final class Games {
             }
             int card = deck.remove(0).intValue();
             hands.get(m).add(Integer.valueOf(card));
-            t.sendTo(m, 63, t.out().b(card));
+            table.sendTo(m, 63, table.out().int8(card));
             afterTake(m);
         }
 
@@ -1677,11 +1677,11 @@ final class Games {
         }
 
         /** 65 to all: bool ok; i playerId; bool finished; b n; the cards, -1 between melds. */
-        void layDown(Member m, List<int[]> ms) {
+        void layDown(Member m, List<int[]> toLay) {
             laid.put(m, Boolean.TRUE);
-            Out o = t.out().bool(true).i(m.id).bool(false);
+            Out o = table.out().bool(true).int32(m.id).bool(false);
             List<Integer> cards = new ArrayList<Integer>();
-            for (int[] meld : ms) {
+            for (int[] meld : toLay) {
                 if (!cards.isEmpty()) {
                     cards.add(Integer.valueOf(-1));
                 }
@@ -1691,11 +1691,11 @@ final class Games {
                 }
                 melds.get(m).add(meld);
             }
-            o.b(cards.size());
+            o.int8(cards.size());
             for (Integer c : cards) {
-                o.b(c.intValue());
+                o.int8(c.intValue());
             }
-            t.send(65, o);
+            table.send(65, o);
             phase = DISCARD;
             turnStarted();
         }
@@ -1716,7 +1716,7 @@ final class Games {
                 }
             }
             Member next = still.isEmpty() ? next(m.id, players) : next(m.id, still);
-            t.send(11, t.out().i(next.id).i(m.id).b(card).b(depth));
+            table.send(11, table.out().int32(next.id).int32(m.id).int8(card).int8(depth));
             if (still.isEmpty() || hands.get(m).isEmpty()) {
                 final Member winnerByEmpty = hands.get(m).isEmpty() ? m : null;
                 later(1500, new Runnable() {
@@ -1727,7 +1727,7 @@ final class Games {
                 phase = -1;
                 return;
             }
-            t.send(66, t.out().i(next.id).i(m.id));
+            table.send(66, table.out().int32(next.id).int32(m.id));
             turn = next;
             phase = EAT_OR_DRAW;
             turnStarted();
@@ -1739,7 +1739,7 @@ final class Games {
             Member winner = emptyHand;
             int best = Integer.MAX_VALUE;
             for (int s = 0; s < 4; s++) {
-                Member m = s < t.seats.length ? t.seats[s] : null;
+                Member m = s < table.seats.length ? table.seats[s] : null;
                 if (m == null || !players.contains(m)) {
                     score[s] = -1;
                     continue;
@@ -1758,24 +1758,24 @@ final class Games {
                     winner = m;
                 }
             }
-            Out o = t.out();
+            Out o = table.out();
             for (int s = 0; s < 4; s++) {
-                o.i(score[s]);
+                o.int32(score[s]);
             }
             for (int s = 0; s < 4; s++) {
-                Member m = s < t.seats.length ? t.seats[s] : null;
-                List<Integer> h = m == null || !players.contains(m) ? new ArrayList<Integer>() : hands.get(m);
-                o.b(h.size());
-                for (Integer c : h) {
-                    o.b(c.intValue());
+                Member m = s < table.seats.length ? table.seats[s] : null;
+                List<Integer> cards = m == null || !players.contains(m) ? new ArrayList<Integer>() : hands.get(m);
+                o.int8(cards.size());
+                for (Integer c : cards) {
+                    o.int8(c.intValue());
                 }
             }
-            t.send(51, o);
+            table.send(51, o);
             int pot = 0;
             for (Member m : players) {
                 // when nobody laid a meld there is no winner and nobody pays
                 if (m != winner && winner != null) {
-                    int pay = melds.get(m).isEmpty() ? 2 * t.stake : t.stake;
+                    int pay = melds.get(m).isEmpty() ? 2 * table.stake : table.stake;
                     m.pay(-pay, 2);
                     pot += pay;
                 }
@@ -1793,7 +1793,7 @@ final class Games {
             } else if (turn == m) {
                 turn = next(m.id, players);
                 phase = EAT_OR_DRAW;
-                t.send(66, t.out().i(turn.id).i(m.id));
+                table.send(66, table.out().int32(turn.id).int32(m.id));
                 turnStarted();
             }
         }
@@ -1859,11 +1859,11 @@ final class Games {
         /** The highest card that is in no meld and not eaten. */
         int choiceToDiscard(Member m) {
             List<Integer> hand = hands.get(m);
-            List<int[]> ms = bestMelds(hand, eaten.get(m));
+            List<int[]> handMelds = bestMelds(hand, eaten.get(m));
             int pick = -1;
             for (Integer c : hand) {
                 boolean used = eaten.get(m).contains(c);
-                for (int[] meld : ms) {
+                for (int[] meld : handMelds) {
                     for (int x : meld) {
                         used |= x == c.intValue();
                     }

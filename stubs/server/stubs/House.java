@@ -90,13 +90,13 @@ final class House {
             }
             for (int y = 0; y < HEIGHT; y++) {
                 for (int x = 0; x < WIDTH; x++) {
-                    short t = 0;
+                    short tile = 0;
                     if (y == 0) {
-                        t = 4;
+                        tile = 4;
                     } else if (y == HEIGHT - 1 && (x == WIDTH / 2 - 1 || x == WIDTH / 2)) {
-                        t = (short) ENTRY;
+                        tile = (short) ENTRY;
                     }
-                    h.tiles[y * WIDTH + x] = t;
+                    h.tiles[y * WIDTH + x] = tile;
                 }
             }
             a.house = h;
@@ -109,7 +109,7 @@ final class House {
         switch (type) {
             case -72: {
                 // "my house": -72 b side 0; b houseType; s seed
-                c.send(-72, new Out().b(0).b(houseOf(a).type).s(SEED));
+                c.send(-72, new Out().int8(0).int8(houseOf(a).type).int16(SEED));
                 return true;
             }
             case -67: {
@@ -123,10 +123,10 @@ final class House {
                     in.reset();
                     return false;
                 }
-                Out o = new Out().b(1).s(a.friends.size());
+                Out o = new Out().int8(1).int16(a.friends.size());
                 for (Integer id : a.friends) {
-                    Account f = server.findAccount(id.intValue());
-                    o.i(id.intValue()).b(f == null || f.house == null ? -1 : f.house.type);
+                    Account friend = server.findAccount(id.intValue());
+                    o.int32(id.intValue()).int8(friend == null || friend.house == null ? -1 : friend.house.type);
                 }
                 c.send(-72, o);
                 return true;
@@ -134,14 +134,14 @@ final class House {
             case -73: {
                 // the tile image: s threshold; i len; png
                 byte[] png = tileImage();
-                c.send(-73, new Out().s(THRESHOLD).i(png.length).raw(png));
+                c.send(-73, new Out().int16(THRESHOLD).int32(png.length).raw(png));
                 return true;
             }
             case -43: {
                 // tile prices: s n {utf name; i coins; i credits}
-                Out o = new Out().s(TILES.length);
+                Out o = new Out().int16(TILES.length);
                 for (int i = 0; i < TILES.length; i++) {
-                    o.utf((String) TILES[i][0]).i(((Integer) TILES[i][1]).intValue()).i(((Integer) TILES[i][2]).intValue());
+                    o.utf((String) TILES[i][0]).int32(((Integer) TILES[i][1]).intValue()).int32(((Integer) TILES[i][2]).intValue());
                 }
                 c.send(-43, o);
                 return true;
@@ -155,18 +155,18 @@ final class House {
                 // terrain: s flag (0 quote, 1 commit); s n; b×n tiles; s 0 -> -46 s status; utf message
                 int flag = in.readShort();
                 int n = in.readShort();
-                byte[] t = new byte[n];
-                in.readFully(t);
+                byte[] tiles = new byte[n];
+                in.readFully(tiles);
                 HouseData h = ownHouse(c);
                 if (h == null || n != h.tiles.length) {
-                    c.send(-46, new Out().s(2).utf("B\u1ea1n ch\u1ec9 s\u1eeda \u0111\u01b0\u1ee3c nh\u00e0 c\u1ee7a m\u00ecnh."));
+                    c.send(-46, new Out().int16(2).utf("B\u1ea1n ch\u1ec9 s\u1eeda \u0111\u01b0\u1ee3c nh\u00e0 c\u1ee7a m\u00ecnh."));
                     return true;
                 }
                 int coins = 0;
                 int changed = 0;
                 String bad = null;
                 for (int i = 0; i < n; i++) {
-                    int tile = t[i] & 0xFF;
+                    int tile = tiles[i] & 0xFF;
                     // the client's copy of an entry cell holds the tile above it (MapEditor.loadMap):
                     // entry cells are never painted, so they are skipped here and when storing
                     if (tile == h.tiles[i] || h.tiles[i] == ENTRY) {
@@ -180,22 +180,22 @@ final class House {
                     changed++;
                 }
                 if (bad != null) {
-                    c.send(-46, new Out().s(2).utf(bad));
+                    c.send(-46, new Out().int16(2).utf(bad));
                 } else if (changed == 0) {
-                    c.send(-46, new Out().s(1).utf("Kh\u00f4ng c\u00f3 g\u00ec thay \u0111\u1ed5i."));
+                    c.send(-46, new Out().int16(1).utf("Kh\u00f4ng c\u00f3 g\u00ec thay \u0111\u1ed5i."));
                 } else if (flag == 0) {
-                    c.send(-46, new Out().s(0).utf("S\u01a1n " + changed + " \u00f4 h\u1ebft " + coins + " xu. \u0110\u1ed3ng \u00fd?"));
+                    c.send(-46, new Out().int16(0).utf("S\u01a1n " + changed + " \u00f4 h\u1ebft " + coins + " xu. \u0110\u1ed3ng \u00fd?"));
                 } else if (a.money < coins) {
-                    c.send(-46, new Out().s(2).utf("B\u1ea1n kh\u00f4ng \u0111\u1ee7 ti\u1ec1n."));
+                    c.send(-46, new Out().int16(2).utf("B\u1ea1n kh\u00f4ng \u0111\u1ee7 ti\u1ec1n."));
                 } else {
                     a.money -= coins;
                     for (int i = 0; i < n; i++) {
                         if (h.tiles[i] != ENTRY) {
-                            h.tiles[i] = (short) (t[i] & 0xFF);
+                            h.tiles[i] = (short) (tiles[i] & 0xFF);
                         }
                     }
-                    c.send(-33, new Out().i(-coins).b(1));
-                    c.send(-46, new Out().s(1).utf("\u0110\u00e3 s\u01a1n xong " + changed + " \u00f4."));
+                    c.send(-33, new Out().int32(-coins).int8(1));
+                    c.send(-46, new Out().int16(1).utf("\u0110\u00e3 s\u01a1n xong " + changed + " \u00f4."));
                 }
                 return true;
             }
@@ -215,34 +215,34 @@ final class House {
                     c.send(-9, new Out().utf("B\u1ea1n kh\u00f4ng \u0111\u1ee7 ti\u1ec1n."));
                 } else {
                     h.objects.add(new int[] {templateId, cx, cy, 0});
-                    c.send(-33, new Out().i(-(currency == 2 ? price[3] : price[2])).b(currency == 2 ? 2 : 1));
-                    toHouse(c, -74, new Out().s(templateId).b(cx).b(cy).b(0));
+                    c.send(-33, new Out().int32(-(currency == 2 ? price[3] : price[2])).int8(currency == 2 ? 2 : 1));
+                    toHouse(c, -74, new Out().int16(templateId).int8(cx).int8(cy).int8(0));
                 }
                 return true;
             }
             case -71: {
                 // move / rotate: s templateId; b oldCx; b oldCy; b newCx; b newCy; b transform (no answer)
                 int templateId = in.readShort();
-                int ox = in.readByte();
-                int oy = in.readByte();
-                int nx = in.readByte();
-                int ny = in.readByte();
-                int tr = in.readByte();
+                int oldCx = in.readByte();
+                int oldCy = in.readByte();
+                int newCx = in.readByte();
+                int newCy = in.readByte();
+                int transform = in.readByte();
                 HouseData h = ownHouse(c);
                 if (h != null) {
-                    int[] ob = find(h, templateId, ox, oy);
-                    if (ob == null) {
-                        ob = new int[] {templateId, nx, ny, tr};
-                        h.objects.add(ob);
+                    int[] piece = find(h, templateId, oldCx, oldCy);
+                    if (piece == null) {
+                        piece = new int[] {templateId, newCx, newCy, transform};
+                        h.objects.add(piece);
                     }
-                    ob[1] = nx;
-                    ob[2] = ny;
-                    ob[3] = tr;
+                    piece[1] = newCx;
+                    piece[2] = newCy;
+                    piece[3] = transform;
                     // the other visitors see it moved
-                    for (Conn o : server.onMap(c.mapId, c.mapSlot)) {
-                        if (o != c) {
-                            o.send(-66, new Out().s(templateId).b(ox).b(oy));
-                            o.send(-74, new Out().s(templateId).b(nx).b(ny).b(tr));
+                    for (Conn visitor : server.onMap(c.mapId, c.mapSlot)) {
+                        if (visitor != c) {
+                            visitor.send(-66, new Out().int16(templateId).int8(oldCx).int8(oldCy));
+                            visitor.send(-74, new Out().int16(templateId).int8(newCx).int8(newCy).int8(transform));
                         }
                     }
                 }
@@ -254,10 +254,10 @@ final class House {
                 int cx = in.readByte();
                 int cy = in.readByte();
                 HouseData h = ownHouse(c);
-                int[] ob = h == null ? null : find(h, templateId, cx, cy);
-                if (ob != null) {
-                    h.objects.remove(ob);
-                    toHouse(c, -66, new Out().s(templateId).b(cx).b(cy));
+                int[] piece = h == null ? null : find(h, templateId, cx, cy);
+                if (piece != null) {
+                    h.objects.remove(piece);
+                    toHouse(c, -66, new Out().int16(templateId).int8(cx).int8(cy));
                 }
                 return true;
             }
@@ -319,11 +319,11 @@ final class House {
                     return false;
                 }
                 String old = in.readUTF();
-                String pw = in.readUTF();
+                String newPassword = in.readUTF();
                 if (!old.equals(a.password)) {
                     c.send(-9, new Out().utf("M\u1eadt kh\u1ea9u c\u0169 kh\u00f4ng \u0111\u00fang."));
                 } else {
-                    a.password = pw;
+                    a.password = newPassword;
                     c.send(-9, new Out().utf("\u0110\u00e3 \u0111\u1ed5i m\u1eadt kh\u1ea9u."));
                 }
                 return true;
@@ -335,11 +335,11 @@ final class House {
                 }
                 in.readByte();
                 StringBuilder names = new StringBuilder();
-                for (Conn o : server.onMap(c.mapId, c.mapSlot)) {
+                for (Conn visitor : server.onMap(c.mapId, c.mapSlot)) {
                     if (names.length() > 0) {
                         names.append(", ");
                     }
-                    names.append(o.account.name);
+                    names.append(visitor.account.name);
                 }
                 c.send(-9, new Out().utf("Kh\u00e1ch trong nh\u00e0: " + names));
                 return true;
@@ -361,13 +361,13 @@ final class House {
         int spawnY = HEIGHT * 24 - 30;
         List<Conn> here = server.world.place(c, HOUSE_MAP + ownerId, 0, spawnX, spawnY);
         c.houseVisit = new Visit(ownerId);
-        Out o = new Out().b(h.type).i(ownerId).b(WIDTH).s(h.tiles.length);
+        Out o = new Out().int8(h.type).int32(ownerId).int8(WIDTH).int16(h.tiles.length);
         for (int i = 0; i < h.tiles.length; i++) {
-            o.s(h.tiles[i]);
+            o.int16(h.tiles[i]);
         }
-        o.s(h.objects.size());
-        for (int[] ob : h.objects) {
-            o.s(ob[0]).b(ob[1]).b(ob[2]).b(ob[3]);
+        o.int16(h.objects.size());
+        for (int[] piece : h.objects) {
+            o.int16(piece[0]).int8(piece[1]).int8(piece[2]).int8(piece[3]);
         }
         World.writeEntries(o, here);
         c.send(-86, o);
@@ -376,14 +376,14 @@ final class House {
     /** -87 the units screen: s n1 {s itemId; b kind; utf name}; i limit; b side; s n2 {same}. */
     private void sendUnits(Conn c) {
         HouseData h = houseOf(c.account);
-        Out o = units(new Out(), h.placed).i(UNIT_LIMIT).b(0);
+        Out o = units(new Out(), h.placed).int32(UNIT_LIMIT).int8(0);
         c.send(-87, units(o, h.stored));
     }
 
     private static Out units(Out o, List<Short> ids) {
-        o.s(ids.size());
+        o.int16(ids.size());
         for (Short id : ids) {
-            o.s(id.shortValue()).b(1).utf(World.itemName(id.shortValue()));
+            o.int16(id.shortValue()).int8(1).utf(World.itemName(id.shortValue()));
         }
         return o;
     }
@@ -405,16 +405,16 @@ final class House {
                 if (!name.equals("records")) {
                     continue;
                 }
-                DataInputStream r = new DataInputStream(new ByteArrayInputStream(data));
-                for (int k = r.readShort(); k > 0; k--) {
-                    int id = r.readShort();
-                    r.skipBytes(10); // sprite, offset x, y, width, height
-                    r.readUTF();
-                    int coins = r.readInt();
-                    int kind = r.readByte();
-                    int credits = r.readInt();
-                    r.readByte();
-                    r.skipBytes(2 * r.readByte());
+                DataInputStream records = new DataInputStream(new ByteArrayInputStream(data));
+                for (int k = records.readShort(); k > 0; k--) {
+                    int id = records.readShort();
+                    records.skipBytes(10); // sprite, offset x, y, width, height
+                    records.readUTF();
+                    int coins = records.readInt();
+                    int kind = records.readByte();
+                    int credits = records.readInt();
+                    records.readByte();
+                    records.skipBytes(2 * records.readByte());
                     if (kind != 0) {
                         sold.add(new int[] {id, 0, coins, credits});
                     }
@@ -445,9 +445,9 @@ final class House {
     }
 
     private static int[] find(HouseData h, int templateId, int cx, int cy) {
-        for (int[] ob : h.objects) {
-            if (ob[0] == templateId && ob[1] == cx && ob[2] == cy) {
-                return ob;
+        for (int[] piece : h.objects) {
+            if (piece[0] == templateId && piece[1] == cx && piece[2] == cy) {
+                return piece;
             }
         }
         return null;
@@ -484,8 +484,8 @@ final class House {
         return tileImage;
     }
 
-    private static int darker(int c) {
-        return ((c >> 16 & 0xFF) * 3 / 4) << 16 | ((c >> 8 & 0xFF) * 3 / 4) << 8 | (c & 0xFF) * 3 / 4;
+    private static int darker(int color) {
+        return ((color >> 16 & 0xFF) * 3 / 4) << 16 | ((color >> 8 & 0xFF) * 3 / 4) << 8 | (color & 0xFF) * 3 / 4;
     }
 
     /** A plain RGB PNG (no library): signature, IHDR, one zlib IDAT, IEND. */
@@ -495,45 +495,45 @@ final class House {
             for (int y = 0; y < h; y++) {
                 raw.write(0);
                 for (int x = 0; x < w; x++) {
-                    int c = rgb[y * w + x];
-                    raw.write(c >> 16 & 0xFF);
-                    raw.write(c >> 8 & 0xFF);
-                    raw.write(c & 0xFF);
+                    int pixel = rgb[y * w + x];
+                    raw.write(pixel >> 16 & 0xFF);
+                    raw.write(pixel >> 8 & 0xFF);
+                    raw.write(pixel & 0xFF);
                 }
             }
             Deflater deflater = new Deflater();
             deflater.setInput(raw.toByteArray());
             deflater.finish();
-            ByteArrayOutputStream z = new ByteArrayOutputStream();
+            ByteArrayOutputStream compressed = new ByteArrayOutputStream();
             byte[] buf = new byte[4096];
             while (!deflater.finished()) {
-                z.write(buf, 0, deflater.deflate(buf));
+                compressed.write(buf, 0, deflater.deflate(buf));
             }
             ByteArrayOutputStream out = new ByteArrayOutputStream();
-            DataOutputStream d = new DataOutputStream(out);
-            d.write(new byte[] {(byte) 0x89, 'P', 'N', 'G', 13, 10, 26, 10});
+            DataOutputStream pngOut = new DataOutputStream(out);
+            pngOut.write(new byte[] {(byte) 0x89, 'P', 'N', 'G', 13, 10, 26, 10});
             ByteArrayOutputStream ihdr = new ByteArrayOutputStream();
-            DataOutputStream hd = new DataOutputStream(ihdr);
-            hd.writeInt(w);
-            hd.writeInt(h);
-            hd.write(new byte[] {8, 2, 0, 0, 0});
-            chunk(d, "IHDR", ihdr.toByteArray());
-            chunk(d, "IDAT", z.toByteArray());
-            chunk(d, "IEND", new byte[0]);
+            DataOutputStream headerOut = new DataOutputStream(ihdr);
+            headerOut.writeInt(w);
+            headerOut.writeInt(h);
+            headerOut.write(new byte[] {8, 2, 0, 0, 0});
+            chunk(pngOut, "IHDR", ihdr.toByteArray());
+            chunk(pngOut, "IDAT", compressed.toByteArray());
+            chunk(pngOut, "IEND", new byte[0]);
             return out.toByteArray();
         } catch (IOException e) {
             throw new IllegalStateException(e);
         }
     }
 
-    private static void chunk(DataOutputStream d, String type, byte[] data) throws IOException {
-        byte[] t = type.getBytes("US-ASCII");
-        d.writeInt(data.length);
-        d.write(t);
-        d.write(data);
+    private static void chunk(DataOutputStream out, String type, byte[] data) throws IOException {
+        byte[] typeBytes = type.getBytes("US-ASCII");
+        out.writeInt(data.length);
+        out.write(typeBytes);
+        out.write(data);
         CRC32 crc = new CRC32();
-        crc.update(t);
+        crc.update(typeBytes);
         crc.update(data);
-        d.writeInt((int) crc.getValue());
+        out.writeInt((int) crc.getValue());
     }
 }

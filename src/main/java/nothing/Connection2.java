@@ -4,7 +4,6 @@ import java.io.DataInputStream;
 import java.io.DataOutputStream;
 import java.io.IOException;
 
-import javax.microedition.io.Connection;
 import javax.microedition.io.SocketConnection;
 
 public final class Connection2 {
@@ -36,8 +35,8 @@ public final class Connection2 {
         return this.connected;
     }
 
-    public final void setListener(MessageDispatcher l) {
-        this.listener = l;
+    public final void setListener(MessageDispatcher listener) {
+        this.listener = listener;
     }
 
     public final void connect(String address) {
@@ -56,23 +55,19 @@ public final class Connection2 {
         this.queueWorker.queue.addElement(packet);
     }
 
-    private synchronized void writeMessage(Packet pkt) {
-        byte[] data = null;
-        data = pkt.outBytes.toByteArray();
+    private synchronized void writeMessage(Packet packet) {
+        byte[] data = packet.outBytes.toByteArray();
         try {
             if (this.encrypted) {
-                byte encType = this.encryptByte(pkt.type);
-                this.output.writeByte(encType);
+                this.output.writeByte(this.encryptByte(packet.type));
             } else {
-                this.output.writeByte(pkt.type);
+                this.output.writeByte(packet.type);
             }
             if (data != null) {
                 int dataLen = data.length;
                 if (this.encrypted) {
-                    byte encHigh = this.encryptByte((byte)(dataLen >> 8));
-                    this.output.writeByte(encHigh);
-                    byte encLow = this.encryptByte((byte)dataLen);
-                    this.output.writeByte(encLow);
+                    this.output.writeByte(this.encryptByte((byte)(dataLen >> 8)));
+                    this.output.writeByte(this.encryptByte((byte)dataLen));
                 } else {
                     this.output.writeShort(dataLen);
                 }
@@ -117,7 +112,7 @@ public final class Connection2 {
             this.connected = false;
             this.connecting = false;
             if (this.socket != null) {
-                ((Connection)this.socket).close();
+                this.socket.close();
                 this.socket = null;
             }
             if (this.output != null) {
@@ -136,36 +131,35 @@ public final class Connection2 {
         }
     }
 
-    static SocketConnection getSocket(Connection2 c) {
-        return c.socket;
+    static SocketConnection getSocket(Connection2 connection) {
+        return connection.socket;
     }
 
-    static void setSocket(Connection2 c2, SocketConnection s) {
-        c2.socket = s;
+    static void setSocket(Connection2 connection, SocketConnection socket) {
+        connection.socket = socket;
     }
 
-    static void setOutput(Connection2 c2, DataOutputStream o) {
-        c2.output = o;
+    static void setOutput(Connection2 connection, DataOutputStream output) {
+        connection.output = output;
     }
 
-    static PacketQueueWorker getSender(Connection2 net2) {
-        return net2.queueWorker;
+    static PacketQueueWorker getSender(Connection2 connection) {
+        return connection.queueWorker;
     }
 
-    static void sendFrom(Connection2 net2, Packet p) {
-        net2.writeMessage(p);
+    static void sendFrom(Connection2 connection, Packet packet) {
+        connection.writeMessage(packet);
     }
 
-    static void closeFrom(Connection2 net2) {
-        net2.closeStreams();
+    static void closeFrom(Connection2 connection) {
+        connection.closeStreams();
     }
 
-    static byte encryptByteFor(Connection2 net2, byte in) {
-        Connection2 n = net2;
-        int keyByte = n.cipherKey[n.readKeyPos++] & 0xFF;
-        byte result = (byte)(in & 0xFF ^ keyByte);
-        if (n.readKeyPos >= n.cipherKey.length) {
-            n.readKeyPos = (byte)(n.readKeyPos % n.cipherKey.length);
+    static byte decryptByte(Connection2 connection, byte encrypted) {
+        int keyByte = connection.cipherKey[connection.readKeyPos++] & 0xFF;
+        byte result = (byte)(encrypted & 0xFF ^ keyByte);
+        if (connection.readKeyPos >= connection.cipherKey.length) {
+            connection.readKeyPos = (byte)(connection.readKeyPos % connection.cipherKey.length);
         }
         return result;
     }

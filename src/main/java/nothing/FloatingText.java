@@ -16,8 +16,7 @@ public final class FloatingText
 		this.y = y;
 		if(value > 0)
 			text = "+";
-		String current = text;
-		text = new StringBuffer(String.valueOf(current)).append(value).toString();
+		text = new StringBuffer(String.valueOf(text)).append(value).toString();
 		if(value == 0)
 			text = "";
 		this.icon = icon;
@@ -25,7 +24,7 @@ public final class FloatingText
 		style = -1;
 	}
 
-	public FloatingText(int x, int y, String text, int iconIndex, int color)
+	public FloatingText(int x, int y, String text, int textStyle, int color)
 	{
 		this.text = "";
 		textOnly = false;
@@ -37,7 +36,7 @@ public final class FloatingText
 		this.text = text;
 		lifetime = 0;
 		textOnly = true;
-		style = (byte)iconIndex;
+		style = (byte)textStyle;
 	}
 
 	public int x;

@@ -1,7 +1,5 @@
 package nothing;
 
-import javax.microedition.lcdui.Canvas;
-import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 import nothing.main.MainGame;
@@ -25,12 +23,6 @@ public abstract class GameScreen extends Screen {
 	public static int offsetX;
 	public static int offsetY;
 
-	static {
-		// Color palette
-		int[] colors1 = { 4802889, 3092271 };
-		int[] colors2 = { 14400144, 12689526 };
-	}
-
 	// --------------------------------------------------------
 
 	public void setMode(int mode, boolean flag) {
@@ -51,9 +43,7 @@ public abstract class GameScreen extends Screen {
 		MainGame.currentScreen = this;
 		// The fire key runs the left item when the screen has no middle item.
 		MainGame.ownerScreen = this;
-		// Assumes the display is a Canvas. Anything else throws ClassCastException.
-		Canvas cv = (Canvas) MainGame.canvas;
-		cv.setFullScreenMode(true);
+		MainGame.canvas.setFullScreenMode(true);
 	}
 
 	// --------------------------------------------------------
@@ -122,12 +112,12 @@ public abstract class GameScreen extends Screen {
 
 	public static void buildBoardImage() {
 
-		int rows = MainGame.screenHeight + MainGame.extraHeight;
+		int height = MainGame.screenHeight + MainGame.extraHeight;
 
 		if (boardImage == null) {
 			// The height includes extraHeight. The image is never recreated, so a later size
 			// change keeps the old dimensions.
-			boardImage = Image.createImage(MainGame.screenWidth, rows);
+			boardImage = Image.createImage(MainGame.screenWidth, height);
 		}
 
 		Graphics g = boardImage.getGraphics();
@@ -191,8 +181,8 @@ public abstract class GameScreen extends Screen {
 
 		// The cell size is a tenth of the larger screen dimension. The same value is used as the
 		// ring count, so the outer rings extend past the image.
-		if (MainGame.screenWidth < rows) {
-			cellSize = rows / 10;
+		if (MainGame.screenWidth < height) {
+			cellSize = height / 10;
 		} else {
 			cellSize = MainGame.screenWidth / 10;
 		}
@@ -203,14 +193,14 @@ public abstract class GameScreen extends Screen {
 			g.setColor(6629892);
 			g.drawRect(
 					MainGame.centerX - ring * cellSize - 1,
-					rows / 2 - ring * cellSize,
+					height / 2 - ring * cellSize,
 					ring * cellSize << 1,
 					ring * cellSize << 1);
 
 			g.setColor(13399567);
 			g.drawRect(
 					MainGame.centerX - ring * cellSize,
-					rows / 2 - ring * cellSize + 1,
+					height / 2 - ring * cellSize + 1,
 					ring * cellSize << 1,
 					ring * cellSize << 1);
 		}
@@ -225,7 +215,7 @@ public abstract class GameScreen extends Screen {
 
 			// Tiles are 64x24 units scaled by Screen.scale. The extra row and column cover any
 			// partial remainder.
-			int rows = ((Displayable) MainGame.canvas).getHeight() / 24;
+			int rows = MainGame.canvas.getHeight() / 24;
 			rows *= Screen.scale;
 			rows++;
 

@@ -10,7 +10,7 @@ import nothing.main.GameMidlet;
 import nothing.main.MainGame;
 
 public final class MessageDispatcher extends BasePacketHandler {
-  public MenuOpener state = new MenuOpener();
+  public MenuOpener menuOpener = new MenuOpener();
   private static MessageDispatcher instance;
   public EventListener delegate;
   // Runs when a connection attempt fails (connect error, timeout, or a drop right after connecting).
@@ -467,7 +467,7 @@ public final class MessageDispatcher extends BasePacketHandler {
 
           SpinWheel panel = SpinWheel.getInstance();
           // rewards of other creatures are only shown as a floating effect
-          if (creatureId != ((Actor) GameMidlet.player).id) {
+          if (creatureId != GameMidlet.player.id) {
             Creature creature;
             if ((creature = Layout.findCreature(creatureId)) != null) {
               // The floating effect is raised by 120 above the given offset.
@@ -480,7 +480,7 @@ public final class MessageDispatcher extends BasePacketHandler {
 
           panel.leftItem = panel.spinMenu;
           panel.rewards = rewards;
-          // For example, a baseY of 150 gives a panelY of 160.
+          // For example, a resultSlot of 150 gives 160 spinTicks.
           panel.spinTicks = 100 + (panel.resultSlot - 90);
           panel.spinRequested = true;
           MainGame.refresh();
@@ -566,13 +566,13 @@ public final class MessageDispatcher extends BasePacketHandler {
           byte channel = packet.inData.readByte();
           byte[] data = new byte[packet.inData.available()];
           packet.inData.read(data);
-          ChatManager.instance.onPrivateData(data, channel);
+          ChatManager.instance.onChannelLines(data, channel);
           return;
         }
         case -50: {
           String text = packet.inData.readUTF();
           byte channel = packet.inData.readByte();
-          ChatManager.instance.onPrivateText(text, channel);
+          ChatManager.instance.onChannelText(text, channel);
           return;
         }
         case -49: {
@@ -588,7 +588,7 @@ public final class MessageDispatcher extends BasePacketHandler {
             }
           }
 
-          WorldMapScreen.getInstance().showPicker((byte) 0, pickerMode, title, ids, -1, (String[]) null, (String[]) null);
+          WorldMapScreen.getInstance().showPicker((byte) 0, pickerMode, title, ids, -1, null, null);
           return;
         }
         case -48: {
@@ -671,7 +671,7 @@ public final class MessageDispatcher extends BasePacketHandler {
           byte currency = packet.inData.readByte();
           // A zero amount skips the number effect but still goes through the currency update.
           if (amount != 0) {
-            MainGame.showFloatText(amount, ((BaseSprite) GameMidlet.player).x, ((BaseSprite) GameMidlet.player).y, -1);
+            MainGame.showFloatText(amount, GameMidlet.player.x, GameMidlet.player.y, -1);
           }
 
           if (currency == 1) {
@@ -716,7 +716,7 @@ public final class MessageDispatcher extends BasePacketHandler {
               slot.itemId = itemId;
             } else if (itemDef.itemType == -1 && GameMidlet.player.lastDropId != -1) {
               GameMidlet.player.equipItem(new ItemSlot3(itemId));
-              ServerSender.getInstance().sendSelect(((Actor) GameMidlet.player).id);
+              ServerSender.getInstance().sendSelect(GameMidlet.player.id);
             } else {
               GameMidlet.player.addItem(new ItemSlot3(itemId));
               GameMidlet.player.sortItems();
@@ -737,7 +737,7 @@ public final class MessageDispatcher extends BasePacketHandler {
             // once either way.
             if (itemDef.itemType == -1 && GameMidlet.player.lastDropId == -1) {
               GameMidlet.player.refreshItems();
-              ServerSender.getInstance().sendSelect(((Actor) GameMidlet.player).id);
+              ServerSender.getInstance().sendSelect(GameMidlet.player.id);
             }
           }
 
@@ -782,8 +782,8 @@ public final class MessageDispatcher extends BasePacketHandler {
         }
         case -21: {
           Creature hero = new Creature();
-          ((Actor) hero).id = packet.inData.readInt();
-          ((Actor) hero).name = packet.inData.readUTF();
+          hero.id = packet.inData.readInt();
+          hero.name = packet.inData.readUTF();
           String message = packet.inData.readUTF();
           WorldMapScreen.getInstance().showConfirm(hero, message);
           return;
@@ -841,19 +841,19 @@ public final class MessageDispatcher extends BasePacketHandler {
           }
 
           Navigator navigator = Navigator.getInstance();
-          ChatLog user;
-          if ((user = navigator.findTab(userId)) == null) {
+          ChatLog tab;
+          if ((tab = navigator.findTab(userId)) == null) {
             // Users named "admin" get no menu item and no pending action.
-            user = new ChatLog(userName, userId, !userName.equals("admin") ? new MenuItem(CommandType.labelUserMenu, 3) : null, !userName.equals("admin") ? Navigator.inputField.createIcon() : null, !userName.equals("admin"));
-            navigator.addTab(user);
+            tab = new ChatLog(userName, userId, !userName.equals("admin") ? new MenuItem(CommandType.labelUserMenu, 3) : null, !userName.equals("admin") ? Navigator.inputField.createIcon() : null, !userName.equals("admin"));
+            navigator.addTab(tab);
           } else {
-            user.dirty = true;
+            tab.dirty = true;
             if (MainGame.currentScreen == navigator) {
               navigator.refreshIcons();
             }
           }
 
-          user.addMessage(userName, message);
+          tab.addMessage(userName, message);
           return;
         }
         case -1: {
@@ -931,8 +931,8 @@ public final class MessageDispatcher extends BasePacketHandler {
                 // A pendingLoads of -1 sends command 51 and flushes at once; otherwise the farm
                 // inventory is asked for (60), or town images load when it already exists.
                 if (AvatarFarm.pendingLoads == -1) {
-                  BasePacketHandler sender;
-                  (sender = NetSender.getInstance()).beginPacket((byte) 51);
+                  NetSender sender = NetSender.getInstance();
+                  sender.beginPacket((byte) 51);
                   sender.send();
                   break;
                 }
@@ -1060,7 +1060,7 @@ public final class MessageDispatcher extends BasePacketHandler {
           return;
         case -4: {
           GameMidlet.player = new Creature();
-          ((Actor) GameMidlet.player).id = packet.inData.readInt();
+          GameMidlet.player.id = packet.inData.readInt();
           // The name is set in lower case first and replaced with the original case at the end of
           // this case.
           GameMidlet.player.setName(Session.getInstance().user.getName().toLowerCase());
@@ -1126,7 +1126,7 @@ public final class MessageDispatcher extends BasePacketHandler {
             WorldMapScreen.getInstance().openWorldMap();
           }
 
-          ServerSender.getInstance().sendSelect(((Actor) GameMidlet.player).id);
+          ServerSender.getInstance().sendSelect(GameMidlet.player.id);
           // Both sprite caches are replaced with empty tables after login, dropping any images
           // that arrived under a previous session.
           Effects.bigSpriteMap = new Hashtable();
@@ -1151,7 +1151,7 @@ public final class MessageDispatcher extends BasePacketHandler {
 
       for (int i = 0; i < creatureCount; ++i) {
         Creature creature = new Creature();
-        ((Actor) creature).id = packet.inData.readInt();
+        creature.id = packet.inData.readInt();
         creature.setName(packet.inData.readUTF());
         byte itemCount = packet.inData.readByte();
 
@@ -1160,8 +1160,8 @@ public final class MessageDispatcher extends BasePacketHandler {
           creature.addItem(new ItemSlot3(itemId));
         }
 
-        ((BaseSprite) creature).x = packet.inData.readShort();
-        ((BaseSprite) creature).y = packet.inData.readShort();
+        creature.x = packet.inData.readShort();
+        creature.y = packet.inData.readShort();
         creature.badgeId = packet.inData.readByte();
         entries.addElement(creature);
       }

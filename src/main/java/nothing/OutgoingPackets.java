@@ -3,6 +3,7 @@ package nothing;
 import java.io.IOException;
 
 import nothing.main.GameMidlet;
+import nothing.main.MainGame;
 
 /**
  * Each method starts a packet with its own opcode byte, writes the fields in a fixed order and
@@ -18,28 +19,28 @@ public final class OutgoingPackets extends BasePacketHandler {
         return instance;
     }
 
-    public final void sendViewport(int id, int direction) {
-        if (nothing.main.MainGame.mode == 0) {
-            nothing.main.MainGame.reset();
+    public final void sendViewport(int mapId, int direction) {
+        if (MainGame.mode == 0) {
+            MainGame.reset();
         }
         this.beginPacket((byte) 50);
         try {
-            this.connection.output.writeByte(id);
-            this.connection.output.writeByte(direction);
-            this.connection.output.writeShort(nothing.main.MainGame.screenWidth);
-            this.connection.output.writeShort(nothing.main.MainGame.screenHeight);
+            this.packet.output.writeByte(mapId);
+            this.packet.output.writeByte(direction);
+            this.packet.output.writeShort(MainGame.screenWidth);
+            this.packet.output.writeShort(MainGame.screenHeight);
         } catch (IOException e) {
             e.printStackTrace();
         }
         this.send();
     }
 
-    public final void sendTriple(int a, int b, int c) {
+    public final void sendTriple(int x, int y, int speed) {
         this.beginPacket((byte) 54);
         try {
-            this.connection.output.writeShort(a);
-            this.connection.output.writeShort(b);
-            this.connection.output.writeByte(c);
+            this.packet.output.writeShort(x);
+            this.packet.output.writeShort(y);
+            this.packet.output.writeByte(speed);
         } catch (IOException e) {
         }
         this.send();
@@ -65,30 +66,30 @@ public final class OutgoingPackets extends BasePacketHandler {
     public final void sendFlag(int id, boolean flag) {
         this.beginPacket((byte) -19);
         try {
-            this.connection.output.writeInt(id);
-            this.connection.output.writeBoolean(flag);
+            this.packet.output.writeInt(id);
+            this.packet.output.writeBoolean(flag);
         } catch (IOException e) {
         }
         this.send();
     }
 
-    public final void sendIntShortByte(int a, int b, int c) {
+    public final void sendIntShortByte(int targetId, int itemId, int currency) {
         this.beginPacket((byte) 58);
         try {
-            this.connection.output.writeInt(a);
-            this.connection.output.writeShort(b);
-            this.connection.output.writeByte(c);
+            this.packet.output.writeInt(targetId);
+            this.packet.output.writeShort(itemId);
+            this.packet.output.writeByte(currency);
         } catch (IOException e) {
         }
         this.send();
     }
 
-    public final void sendIntPair(int a, int b) {
+    public final void sendIntPair(int targetId, int code) {
         this.beginPacket((byte) 59);
         try {
-            this.connection.output.writeInt(a);
-            // The second value goes out as a short, so only its low 16 bits are sent.
-            this.connection.output.writeShort(b);
+            this.packet.output.writeInt(targetId);
+            // The code goes out as a short, so only its low 16 bits are sent.
+            this.packet.output.writeShort(code);
         } catch (IOException e) {
         }
         this.send();
@@ -100,9 +101,9 @@ public final class OutgoingPackets extends BasePacketHandler {
         this.send();
     }
 
-    public final void sendByte(byte id) {
+    public final void sendByte(byte cell) {
         this.beginPacket((byte) 60);
-        this.writeByte(id);
+        this.writeByte(cell);
         this.send();
     }
 
@@ -117,11 +118,11 @@ public final class OutgoingPackets extends BasePacketHandler {
         try {
             // Always writes true; the flag argument is not read. The length goes out as one byte,
             // so arrays over 127 bytes have their length written wrong.
-            this.connection.output.writeBoolean(true);
-            this.connection.output.writeByte(data.length);
+            this.packet.output.writeBoolean(true);
+            this.packet.output.writeByte(data.length);
 
-            for (int n = 0; n < data.length; ++n) {
-                this.connection.output.writeByte(data[n]);
+            for (int i = 0; i < data.length; ++i) {
+                this.packet.output.writeByte(data[i]);
             }
         } catch (Exception e) {
         }
@@ -133,33 +134,33 @@ public final class OutgoingPackets extends BasePacketHandler {
         this.send();
     }
 
-    public final void sendByteInt(int a, int b) {
+    public final void sendByteInt(int option, int targetId) {
         this.beginPacket((byte) -68);
         try {
-            this.connection.output.writeByte(a);
-            this.connection.output.writeInt(b);
+            this.packet.output.writeByte(option);
+            this.packet.output.writeInt(targetId);
         } catch (Exception e) {
         }
         this.send();
     }
 
-    public final void sendIntBytes(int a, int b, int c) {
+    public final void sendIntBytes(int requestId, int dialogId, int index) {
         this.beginPacket((byte) -77);
         try {
-            this.connection.output.writeInt(a);
-            this.connection.output.writeByte(b);
-            this.connection.output.writeByte(c);
+            this.packet.output.writeInt(requestId);
+            this.packet.output.writeByte(dialogId);
+            this.packet.output.writeByte(index);
         } catch (Exception e) {
         }
         this.send();
     }
 
-    public final void sendIntByteShort(int a, int b, int c) {
+    public final void sendIntByteShort(int requestId, int category, int selection) {
         this.beginPacket((byte) -78);
         try {
-            this.connection.output.writeInt(a);
-            this.connection.output.writeByte(b);
-            this.connection.output.writeShort(c);
+            this.packet.output.writeInt(requestId);
+            this.packet.output.writeByte(category);
+            this.packet.output.writeShort(selection);
         } catch (Exception e) {
         }
         this.send();
@@ -169,8 +170,8 @@ public final class OutgoingPackets extends BasePacketHandler {
         this.beginPacket((byte) 89);
         try {
             // The leading zero byte is fixed; the receiver reads it before the int.
-            this.connection.output.writeByte(0);
-            this.connection.output.writeInt(id);
+            this.packet.output.writeByte(0);
+            this.packet.output.writeInt(id);
         } catch (Exception e) {
         }
         this.send();

@@ -6,8 +6,8 @@ import nothing.main.GameMidlet;
 
 /**
  * The player's online session: the server picked in StageSelect (address), the user name and
- * password of the login form (the server confirms the name with -52), and the members shown
- * before the menu entries of MenuPanel.
+ * password of the login form (the server confirms the name with -52), and the members: the gift
+ * rows shown before the stake buttons of the challenge list (ItemButton).
  */
 public final class Session {
     private static Session instance;
@@ -35,8 +35,8 @@ public final class Session {
     public final void start() {
         StageSelect select = StageSelect.getInstance();
         int set = MainMenu.getInstance().values[4];
-        String host = GameMidlet.labels[set][select.selectedRow][select.itemIndex - 1];
-        int port = GameMidlet.values[set][select.selectedRow][select.itemIndex - 1];
+        String host = GameMidlet.serverHosts[set][select.selectedRow][select.itemIndex - 1];
+        int port = GameMidlet.serverPorts[set][select.selectedRow][select.itemIndex - 1];
         this.address = "socket://" + host + ":" + port;
         connect();
     }

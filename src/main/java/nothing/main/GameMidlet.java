@@ -1,5 +1,6 @@
 package nothing.main;
 
+import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 import java.util.Vector;
 
@@ -9,6 +10,7 @@ import javax.microedition.midlet.MIDlet;
 import nothing.Connection2;
 import nothing.Creature;
 import nothing.MainMenu;
+import nothing.PlayerBonus;
 import nothing.SplashScreen;
 import nothing.Stats;
 import nothing.WorldGame;
@@ -22,26 +24,26 @@ public final class GameMidlet extends MIDlet {
 
     /** The server state (-1 packet): 3, 8 = world map / after a reset, 9 = in the world, 10, 11 lobby. */
     public static int gameState;
-    /** 0 = the full client (StageSelect offers its resume item). */
+    /** 0 = the full client (StageSelect offers its other-list item). */
     public static int mode;
     public static int platformId;
 
     /** The local player. */
     public static Creature player;
     public static Stats playerStats = new Stats();
-    public static nothing.PlayerBonus playerBonus = new nothing.PlayerBonus();
+    public static PlayerBonus playerBonus = new PlayerBonus();
     public static WorldGame game = new WorldGame();
     public static Vector tradeItems;
     public static Object pendingMenu;
 
     /**
      * Server list files per list set; StageSelect parses the text that resolve gives for each into
-     * entries (names, [i][0] the section title), labels (hosts) and values (ports).
+     * entries (names, [i][0] the section title), serverHosts and serverPorts.
      */
     public static String[][] levelData = { { "/servers" } };
     public static String[][][] entries = new String[1][][];
-    public static String[][][] labels = new String[1][][];
-    public static int[][][] values = new int[1][][];
+    public static String[][][] serverHosts = new String[1][][];
+    public static int[][][] serverPorts = new int[1][][];
 
     private boolean started;
 
@@ -109,10 +111,10 @@ public final class GameMidlet extends MIDlet {
             }
             StringBuffer sb = new StringBuffer();
             byte[] buf = new byte[512];
-            java.io.ByteArrayOutputStream out = new java.io.ByteArrayOutputStream();
-            int n;
-            while ((n = in.read(buf)) > 0) {
-                out.write(buf, 0, n);
+            ByteArrayOutputStream out = new ByteArrayOutputStream();
+            int count;
+            while ((count = in.read(buf)) > 0) {
+                out.write(buf, 0, count);
             }
             sb.append(new String(out.toByteArray(), "UTF-8"));
             return sb.toString();

@@ -10,6 +10,7 @@ import nothing.Action;
 import nothing.Assets;
 import nothing.Camera;
 import nothing.ChatScreen;
+import nothing.Component;
 import nothing.Effects;
 import nothing.FloatingText;
 import nothing.Font;
@@ -261,7 +262,7 @@ public final class MainGame {
         }
         for (int i = screenEffects.size() - 1; i >= 0; i--) {
             if (i < screenEffects.size()) {
-                ((nothing.Component) screenEffects.elementAt(i)).update();
+                ((Component) screenEffects.elementAt(i)).update();
             }
         }
         for (int i = floaters.size() - 1; i >= 0; i--) {
@@ -302,22 +303,22 @@ public final class MainGame {
         effectsPainted = true;
         drawBackground(g);
         for (int i = 0; i < screenEffects.size(); i++) {
-            ((nothing.Component) screenEffects.elementAt(i)).paint(g);
+            ((Component) screenEffects.elementAt(i)).paint(g);
         }
-        int dx = 0, dy = 0, s = 1;
+        int dx = 0, dy = 0, scale = 1;
         if (currentScreen == WorldMapScreen.getInstance() || currentScreen == TownScreen.getInstance()
                 || currentScreen == MapEditor.getInstance()) {
             dx = Camera.getInstance().viewX;
             dy = Camera.getInstance().viewY;
-            s = Screen.scale;
+            scale = Screen.scale;
         }
         for (int i = 0; i < floaters.size(); i++) {
             FloatingText f = (FloatingText) floaters.elementAt(i);
             if (f.lifetime < 0) {
                 continue;
             }
-            int x = f.x * s - dx;
-            int y = f.y * s - dy;
+            int x = f.x * scale - dx;
+            int y = f.y * scale - dy;
             if (f.iconIndex >= 0) {
                 Effects.drawSprite(g, f.iconIndex, x, y, Graphics.BOTTOM | Graphics.HCENTER);
                 continue;
@@ -382,12 +383,12 @@ public final class MainGame {
         }
         if (waiting) {
             drawBackground(g);
-            String s = waitingText != null ? waitingText : Strings.loadingText;
-            int w = font.stringWidth(s) + 20;
+            String text = waitingText != null ? waitingText : Strings.loadingText;
+            int w = font.stringWidth(text) + 20;
             int h = fontHeight + 12;
             Assets.drawBox(g, centerX - w / 2, centerY - h / 2, w, h, 0);
             g.setColor(0xFFFFFF);
-            font.drawString(g, s, centerX, centerY - fontHeight / 2, 2);
+            font.drawString(g, text, centerX, centerY - fontHeight / 2, 2);
         }
         drawBackground(g);
     }
@@ -448,7 +449,7 @@ public final class MainGame {
         closeMenu();
     }
 
-    /** Clears effects and menus before LevelSelect or a room. */
+    /** Clears effects and menus before LevelSelectScreen or a room. */
     public static void prepareScreen() {
         screenEffects.removeAllElements();
         floaters.removeAllElements();
@@ -600,9 +601,9 @@ public final class MainGame {
 
     /** A popup menu with one entry. */
     public static void openMenu(String label, Action action) {
-        Vector v = new Vector();
-        v.addElement(new MenuItem(label, action));
-        menu.show(v, 0);
+        Vector items = new Vector();
+        items.addElement(new MenuItem(label, action));
+        menu.show(items, 0);
     }
 
     private static void openBox(String text, MenuItem ok, Vector items) {
@@ -661,8 +662,8 @@ public final class MainGame {
     // ================================================================ floating texts and effects
 
     /** Text rising from (x,y); style is the FloatingText style, delay frames before it shows. */
-    public static void showFloatingText(String s, int x, int y, int style, int delay) {
-        FloatingText f = new FloatingText(x, y, s, style, -1);
+    public static void showFloatingText(String text, int x, int y, int style, int delay) {
+        FloatingText f = new FloatingText(x, y, text, style, -1);
         f.lifetime = delay > 0 ? -delay : 0;
         floaters.addElement(f);
     }
@@ -701,15 +702,15 @@ public final class MainGame {
         return sb.toString();
     }
 
-    /** "(a, b)"; with brackets false, "a, b". */
-    public static String formatPair(int a, int b, boolean noBrackets) {
-        String s = a + ", " + b;
-        return noBrackets ? s : "(" + s + ")";
+    /** "(first, second)"; with noBrackets true, "first, second". */
+    public static String formatPair(int first, int second, boolean noBrackets) {
+        String pair = first + ", " + second;
+        return noBrackets ? pair : "(" + pair + ")";
     }
 
     /** Groups the digits by three with dots: 1234567 gives "1.234.567". */
-    public static String formatNumber(int n) {
-        String digits = String.valueOf(n < 0 ? -n : n);
+    public static String formatNumber(int value) {
+        String digits = String.valueOf(value < 0 ? -value : value);
         StringBuffer sb = new StringBuffer();
         int len = digits.length();
         for (int i = 0; i < len; i++) {
@@ -718,7 +719,7 @@ public final class MainGame {
             }
             sb.append(digits.charAt(i));
         }
-        return n < 0 ? "-" + sb.toString() : sb.toString();
+        return value < 0 ? "-" + sb.toString() : sb.toString();
     }
 
     /** The money amount a player carries, as shown under the player at a table (Creature.setSlot). */
@@ -784,20 +785,20 @@ public final class MainGame {
         if (typing && keyCode >= '0' && keyCode <= '9') {
             return;
         }
-        int k = keyIndex(keyCode);
-        if (k >= 0) {
-            keyPressQueue[k] = true;
-            keyHeld[k] = true;
-            if (k == 13 && swipeEnabled) {
+        int key = keyIndex(keyCode);
+        if (key >= 0) {
+            keyPressQueue[key] = true;
+            keyHeld[key] = true;
+            if (key == 13 && swipeEnabled) {
                 keyLatched[13] = true;
             }
         }
     }
 
     public static void onKeyReleased(int keyCode) {
-        int k = keyIndex(keyCode);
-        if (k >= 0) {
-            keyReleaseQueue[k] = true;
+        int key = keyIndex(keyCode);
+        if (key >= 0) {
+            keyReleaseQueue[key] = true;
         }
     }
 

@@ -4,7 +4,7 @@
  * The game's real server is outside this project. This is a plain stand-in for it, so that the client in
  * src/main/java can run: it speaks the client's wire format (frame = type byte, unsigned 16-bit big-endian
  * length, payload; -27 key handshake; every byte after the handshake XORed with the running key, each
- * direction keeping its own key position, as Connection2 / PacketReader / PacketQueueWorker do), keeps the
+ * direction keeping its own key position, as ServerConnection / PacketReader / PacketQueueWorker do), keeps the
  * connected players and the maps they stand on, and answers each request from its own small data
  * (World, Rooms, Farm, House, Pages). It plays no canned script: each answer is computed from the request.
  *

@@ -15,7 +15,7 @@ public class BasePacketHandler {
     }
 
     public void send() {
-        Connection2.getInstance().send(this.packet);
+        ServerConnection.getInstance().send(this.packet);
     }
 
     public final void writeByte(int value) {

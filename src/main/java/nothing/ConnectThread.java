@@ -10,9 +10,9 @@ final class ConnectThread
   implements Runnable
 {
   private final String host;
-  final Connection2 owner;
+  final ServerConnection owner;
 
-  ConnectThread(Connection2 owner, String host)
+  ConnectThread(ServerConnection owner, String host)
   {
     this.owner = owner;
     this.host = host;
@@ -21,7 +21,7 @@ final class ConnectThread
   public final void run()
   {
     // Reset before the watchdog starts so an earlier close does not cancel this attempt.
-    Connection2.closing = false;
+    ServerConnection.closing = false;
     new Thread(new ConnectionWatchdog(this)).start();
 
     this.owner.connecting = true;
@@ -31,20 +31,20 @@ final class ConnectThread
 
     try
     {
-      Connection2.setSocket(this.owner, (SocketConnection)Connector.open(this.host));
+      ServerConnection.setSocket(this.owner, (SocketConnection)Connector.open(this.host));
 
-      Connection2.setOutput(this.owner, Connection2.getSocket(this.owner).openDataOutputStream());
+      ServerConnection.setOutput(this.owner, ServerConnection.getSocket(this.owner).openDataOutputStream());
 
-      this.owner.input = Connection2.getSocket(this.owner).openDataInputStream();
+      this.owner.input = ServerConnection.getSocket(this.owner).openDataInputStream();
       // Streams must exist before the sender and reader threads start using them.
-      new Thread(Connection2.getSender(this.owner)).start();
+      new Thread(ServerConnection.getSender(this.owner)).start();
 
       this.owner.readThread = new Thread(new PacketReader(this.owner));
       this.owner.readThread.start();
       // Timestamp is set before the first packet so the watchdog does not count the connection as
       // timed out.
       this.owner.lastActivity = System.currentTimeMillis();
-      Connection2.sendFrom(this.owner, new Packet((byte)-27));
+      ServerConnection.sendFrom(this.owner, new Packet((byte)-27));
       this.owner.connecting = false;
     }
     catch (Exception ioe) {
@@ -54,7 +54,7 @@ final class ConnectThread
       catch (InterruptedException e) {
       }
       // An attempt cancelled by closing reports no error.
-      if (Connection2.closing) return;
+      if (ServerConnection.closing) return;
       if (this.owner.listener != null) {
         this.owner.disconnect();
         this.owner.listener.errorAction.run();

@@ -2,7 +2,7 @@ package nothing;
 
 /**
  * Connect timeout: started by ConnectThread at the beginning of an attempt. If the attempt is still
- * opening the socket after TIMEOUT ms, the attempt is cancelled (Connection2.closing, so the
+ * opening the socket after TIMEOUT ms, the attempt is cancelled (ServerConnection.closing, so the
  * attempt's own failure is not reported a second time), the socket is closed and the listener's
  * errorAction runs.
  */
@@ -19,13 +19,13 @@ final class ConnectionWatchdog implements Runnable {
             Thread.sleep(TIMEOUT);
         } catch (InterruptedException e) {
         }
-        Connection2 owner = this.attempt.owner;
+        ServerConnection owner = this.attempt.owner;
         if (!owner.connecting) {
             return;
         }
-        Connection2.closing = true;
+        ServerConnection.closing = true;
         // closes the socket and streams and clears connected and connecting
-        Connection2.closeFrom(owner);
+        ServerConnection.closeFrom(owner);
         if (owner.listener != null && owner.listener.errorAction != null) {
             owner.listener.errorAction.run();
         }

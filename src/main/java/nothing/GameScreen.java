@@ -66,7 +66,7 @@ public abstract class GameScreen extends Screen {
 		}
 
 		// Version / connection status text
-		if (!Connection2.getInstance().isConnected()) {
+		if (!ServerConnection.getInstance().isConnected()) {
 			MainGame.textRenderer.drawText(
 					g, "1.9.7",
 					MainGame.versionPos.x,
@@ -78,7 +78,7 @@ public abstract class GameScreen extends Screen {
 
 			MainGame.textRenderer.drawText(
 					g,
-					new StringBuffer(String.valueOf(Connection2.getInstance().statusText)).toString(),
+					new StringBuffer(String.valueOf(ServerConnection.getInstance().statusText)).toString(),
 					MainGame.versionPos.x,
 					MainGame.versionPos.y,
 					MainGame.versionPos.tag);

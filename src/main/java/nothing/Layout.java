@@ -1466,7 +1466,7 @@ public final class Layout extends World
 	 */
 	public final void loadLevel(int index)
 	{
-		if (Connection2.getInstance().isConnected())
+		if (ServerConnection.getInstance().isConnected())
 		{
 			MainGame.loadState = 0;
 			MainGame.hideWaiting();
@@ -1609,7 +1609,7 @@ public final class Layout extends World
 		this.initBirds();
 		spawnParticles();
 
-		if (Connection2.getInstance().isConnected() && GameMidlet.player.items != null)
+		if (ServerConnection.getInstance().isConnected() && GameMidlet.player.items != null)
 		{
 			spawnUnit(GameMidlet.player);
 		}
@@ -1757,7 +1757,7 @@ public final class Layout extends World
 						case 28:
 							if (fromFile)
 							{
-								if (!Connection2.getInstance().isConnected())
+								if (!ServerConnection.getInstance().isConnected())
 								{
 									Layout.tiles[j] = 4;
 								}
@@ -2426,7 +2426,7 @@ public final class Layout extends World
 	 */
 	private static void addLabel(final String text, final int x, int y)
 	{
-		if (Connection2.getInstance().connected)
+		if (ServerConnection.getInstance().connected)
 		{
 			Layout.actors.addElement(new TextLabel(text, x, y));
 		}

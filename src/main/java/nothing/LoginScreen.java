@@ -8,7 +8,7 @@ import nothing.main.MainGame;
 
 /**
  * The login form: user name, password and the server (a line of the server list that StageSelect
- * parses). Login connects (Connection2, key handshake) and sends the login request
+ * parses). Login connects (ServerConnection, key handshake) and sends the login request
  * (MenuController.login); the server then opens the world. A failed connect, and a lost connection
  * (WorldMapScreen.resetGame), come back here. As the connect error action it is an Action.
  */

@@ -60,7 +60,7 @@ public final class MenuController extends BasePacketHandler {
      * Connected: requestScreen.
      */
     public final void open(int screen) {
-        if (!Connection2.getInstance().isConnected()) {
+        if (!ServerConnection.getInstance().isConnected()) {
             pendingScreen = screen;
             LoginScreen.getInstance().onEnter();
             return;
@@ -87,7 +87,7 @@ public final class MenuController extends BasePacketHandler {
      * itself enters the city (no screen is asked for after it).
      */
     public final void close() {
-        if (!Connection2.getInstance().isConnected()) {
+        if (!ServerConnection.getInstance().isConnected()) {
             pendingScreen = 0;
             LoginScreen.getInstance().onEnter();
             return;

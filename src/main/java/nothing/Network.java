@@ -9,10 +9,10 @@ import java.util.Vector;
 public final class Network {
     private static Network instance;
 
-    public Connection2 connection;
+    public ServerConnection connection;
 
     private Network() {
-        this.connection = Connection2.getInstance();
+        this.connection = ServerConnection.getInstance();
     }
 
     public static Network getInstance() {

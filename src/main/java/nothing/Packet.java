@@ -8,7 +8,7 @@ import java.io.IOException;
 
 /**
  * One frame of the wire format: a type byte and a payload. An outgoing packet is written through
- * output into outBytes (Connection2.writeMessage sends outBytes); an incoming packet is read
+ * output into outBytes (ServerConnection.writeMessage sends outBytes); an incoming packet is read
  * through inData.
  */
 public final class Packet {

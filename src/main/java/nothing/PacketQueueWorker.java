@@ -4,9 +4,9 @@ import java.util.Vector;
 
 final class PacketQueueWorker implements Runnable {
    final Vector queue;
-   private Connection2 connection;
+   private ServerConnection connection;
 
-   public PacketQueueWorker(Connection2 connection) {
+   public PacketQueueWorker(ServerConnection connection) {
       this.connection = connection;
       this.queue = new Vector();
    }
@@ -23,7 +23,7 @@ final class PacketQueueWorker implements Runnable {
             while(this.queue.size() > 0) {
                Packet packet = (Packet)this.queue.elementAt(0);
                this.queue.removeElementAt(0);
-               Connection2.sendFrom(this.connection, packet);
+               ServerConnection.sendFrom(this.connection, packet);
             }
          }
 

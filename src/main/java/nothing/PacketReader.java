@@ -8,9 +8,9 @@ import nothing.main.MainGame;
 final class PacketReader
 		implements Runnable 
 {
-	private Connection2 connection;
+	private ServerConnection connection;
 	
-	PacketReader(Connection2 connection)
+	PacketReader(ServerConnection connection)
 	{
 		this.connection = connection;
 	}
@@ -23,15 +23,15 @@ final class PacketReader
 			{
 				byte type = connection.input.readByte();
 				if (connection.encrypted)
-					type = Connection2.decryptByte(connection, type);
+					type = ServerConnection.decryptByte(connection, type);
 				int length;
 				if (connection.encrypted)
 				{
 					byte lengthHigh = connection.input.readByte();
 					byte lengthLow = connection.input.readByte();
-					length = (Connection2
+					length = (ServerConnection
 							.decryptByte(connection, lengthHigh) & 0xff) << 8
-							| Connection2.decryptByte(connection,
+							| ServerConnection.decryptByte(connection,
 									lengthLow) & 0xff;
 				}
 				else
@@ -48,8 +48,8 @@ final class PacketReader
 					{
 						total += readBytes;
 						connection.bytesReceived += readBytes + (total == readBytes ? 5 : 0);
-						int traffic = Connection2.getInstance().bytesReceived
-								+ Connection2.getInstance().bytesSent;
+						int traffic = ServerConnection.getInstance().bytesReceived
+								+ ServerConnection.getInstance().bytesSent;
 						connection.statusText = new StringBuffer(String
 								.valueOf(traffic / 1024)).append(".").append(
 								traffic % 1024 / 102).append("Kb").toString();
@@ -59,7 +59,7 @@ final class PacketReader
 					break;
 				if (connection.encrypted)
 					for (int i = 0; i < data.length; i++)
-						data[i] = Connection2.decryptByte(connection,
+						data[i] = ServerConnection.decryptByte(connection,
 								data[i]);
 				Packet packet = new Packet(type, data);
 
@@ -102,8 +102,8 @@ final class PacketReader
 				{
 					connection.listener.errorAction.run();
 				}
-			if (Connection2.getSocket(connection) != null)
-				Connection2.closeFrom(connection);
+			if (ServerConnection.getSocket(connection) != null)
+				ServerConnection.closeFrom(connection);
 		}
 		return;
 	}

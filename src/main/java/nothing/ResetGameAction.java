@@ -11,7 +11,7 @@ final class ResetGameAction implements Action {
     public final void run() {
         GameMidlet.gameState = 8;
         MessageDispatcher.getInstance().delegate = null;
-        Connection2.getInstance().disconnect();
+        ServerConnection.getInstance().disconnect();
         GameSession.getInstance().reset();
         MainGame.scene.visible = false;
         MainGame.resetGame();

@@ -43,7 +43,7 @@ public final class Session {
 
     /** Connects to address; the login goes out once the key handshake is done. */
     public final void connect() {
-        Connection2 connection = Connection2.getInstance();
+        ServerConnection connection = ServerConnection.getInstance();
         connection.setListener(MessageDispatcher.getInstance());
         connection.connect(this.address);
         if (this.password != null) {
@@ -55,7 +55,7 @@ public final class Session {
      * Leaves the server: an open or opening connection is closed.
      */
     public final void stop() {
-        Connection2.getInstance().disconnect();
+        ServerConnection.getInstance().disconnect();
     }
 
     public static void clear() {

@@ -1519,7 +1519,7 @@ public final class WorldMapScreen extends GameScreen implements StringCallback {
             GameMidlet.player.items.removeAllElements();
         }
 
-        Connection2.getInstance().disconnect();
+        ServerConnection.getInstance().disconnect();
         LoginScreen.getInstance().onEnter();
         LoginScreen.getInstance().goBack();
         LevelSelectScreen.eventActive = false;

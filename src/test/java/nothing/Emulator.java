@@ -136,7 +136,7 @@ final class Emulator {
     /** What the program shows, for a failing assertion's message. */
     static String state() {
         return "screen=" + MainGame.currentScreen + " overlay=" + MainGame.overlay + " connected="
-                + Connection2.getInstance().isConnected() + " gameState=" + nothing.main.GameMidlet.gameState;
+                + ServerConnection.getInstance().isConnected() + " gameState=" + nothing.main.GameMidlet.gameState;
     }
 
     /** Presses and releases one key, then lets the game loop take it. */

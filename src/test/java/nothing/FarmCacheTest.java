@@ -30,7 +30,7 @@ public class FarmCacheTest {
             Emulator.server.stop();
             assertTrue(Emulator.state(), Emulator.waitFor(new Emulator.Condition() {
                 public boolean holds() {
-                    return !Connection2.getInstance().isConnected() && MainGame.overlay != null;
+                    return !ServerConnection.getInstance().isConnected() && MainGame.overlay != null;
                 }
             }, 10000));
             Emulator.restartServer();

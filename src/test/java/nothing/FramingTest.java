@@ -47,7 +47,7 @@ public class FramingTest {
     @Test
     public void handshakeThenXorFramesBothWays() throws Exception {
         ServerSocket server = new ServerSocket(0);
-        Connection2 connection = Connection2.getInstance();
+        ServerConnection connection = ServerConnection.getInstance();
         connection.setListener(MessageDispatcher.getInstance());
         connection.connect("socket://127.0.0.1:" + server.getLocalPort());
         Socket socket = server.accept();

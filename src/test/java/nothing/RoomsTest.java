@@ -451,7 +451,7 @@ public class RoomsTest {
         }, 10000));
         leave(false, false);
         // bob leaves too: his locked table would otherwise take the next Phom join.
-        Class connection = bob.getClass().getClassLoader().loadClass("nothing.Connection2");
+        Class connection = bob.getClass().getClassLoader().loadClass("nothing.ServerConnection");
         connection.getMethod("disconnect").invoke(connection.getMethod("getInstance").invoke(null));
     }
 

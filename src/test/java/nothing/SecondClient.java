@@ -8,7 +8,7 @@ import nothing.main.MainGame;
 
 /**
  * A second player in the same test JVM: the client's own classes loaded a second time by their own class loader
- * (so Connection2 and the game state are its own), driven through its Connection2 and senders.
+ * (so ServerConnection and the game state are its own), driven through its ServerConnection and senders.
  */
 public final class SecondClient implements Runnable {
     private final String[] args;
@@ -41,7 +41,7 @@ public final class SecondClient implements Runnable {
     public void run() {
         try {
             MainGame.init();
-            Connection2 connection = Connection2.getInstance();
+            ServerConnection connection = ServerConnection.getInstance();
             connection.setListener(MessageDispatcher.getInstance());
             connection.connect("socket://127.0.0.1:" + args[0]);
             MenuController.getInstance().login(args[1], "pw");

@@ -42,14 +42,14 @@ public class StartTest {
                 return MainGame.currentScreen == MapScreen.getInstance() && GameMidlet.player != null;
             }
         }, 10000));
-        assertTrue(Connection2.getInstance().encrypted);
+        assertTrue(ServerConnection.getInstance().encrypted);
         assertEquals("ann", GameMidlet.player.name);
         assertEquals(8, GameMidlet.gameState);
 
         Emulator.server.stop();
         assertTrue(Emulator.state(), Emulator.waitFor(new Emulator.Condition() {
             public boolean holds() {
-                return !Connection2.getInstance().isConnected() && MainGame.overlay != null;
+                return !ServerConnection.getInstance().isConnected() && MainGame.overlay != null;
             }
         }, 10000));
         assertNotNull(MainGame.overlay);

@@ -7,7 +7,7 @@ import java.util.Vector;
 import javax.microedition.lcdui.Display;
 import javax.microedition.midlet.MIDlet;
 
-import nothing.Connection2;
+import nothing.ServerConnection;
 import nothing.Creature;
 import nothing.MainMenu;
 import nothing.PlayerBonus;
@@ -82,7 +82,7 @@ public final class GameMidlet extends MIDlet {
             MainGame.canvas.stop();
         }
         // The player leaves the server with the program.
-        Connection2.getInstance().disconnect();
+        ServerConnection.getInstance().disconnect();
     }
 
     /** Leaves the program. */

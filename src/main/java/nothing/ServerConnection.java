@@ -6,8 +6,8 @@ import java.io.IOException;
 
 import javax.microedition.io.SocketConnection;
 
-public final class Connection2 {
-    private static Connection2 instance = new Connection2();
+public final class ServerConnection {
+    private static ServerConnection instance = new ServerConnection();
     private DataOutputStream output;
     public DataInputStream input;
     public MessageDispatcher listener;
@@ -27,7 +27,7 @@ public final class Connection2 {
     public String statusText = "";
     public static boolean closing;
 
-    public static Connection2 getInstance() {
+    public static ServerConnection getInstance() {
         return instance;
     }
 
@@ -131,31 +131,31 @@ public final class Connection2 {
         }
     }
 
-    static SocketConnection getSocket(Connection2 connection) {
+    static SocketConnection getSocket(ServerConnection connection) {
         return connection.socket;
     }
 
-    static void setSocket(Connection2 connection, SocketConnection socket) {
+    static void setSocket(ServerConnection connection, SocketConnection socket) {
         connection.socket = socket;
     }
 
-    static void setOutput(Connection2 connection, DataOutputStream output) {
+    static void setOutput(ServerConnection connection, DataOutputStream output) {
         connection.output = output;
     }
 
-    static PacketQueueWorker getSender(Connection2 connection) {
+    static PacketQueueWorker getSender(ServerConnection connection) {
         return connection.queueWorker;
     }
 
-    static void sendFrom(Connection2 connection, Packet packet) {
+    static void sendFrom(ServerConnection connection, Packet packet) {
         connection.writeMessage(packet);
     }
 
-    static void closeFrom(Connection2 connection) {
+    static void closeFrom(ServerConnection connection) {
         connection.closeStreams();
     }
 
-    static byte decryptByte(Connection2 connection, byte encrypted) {
+    static byte decryptByte(ServerConnection connection, byte encrypted) {
         int keyByte = connection.cipherKey[connection.readKeyPos++] & 0xFF;
         byte result = (byte)(encrypted & 0xFF ^ keyByte);
         if (connection.readKeyPos >= connection.cipherKey.length) {

@@ -5,7 +5,7 @@
  * arrival, 53 departure), what one player does relayed to the others on the same map (54 move, 55 chat,
  * 57 emote/action, -70 pet), and the world's small requests (player stats, friend invites, shop buys,
  * gifts, fishing; trades and duels are in Players), each answered from this file's own small data and the request.
- * Layouts: the client's MessageDispatcher / PacketHandler2 readers.
+ * Layouts: the client's MessageDispatcher / WorldHandler readers.
  */
 package stubs;
 

@@ -26,9 +26,9 @@ public final class LobbyScreen implements EventListener {
             Client.instance.onEvent(packet);
             return;
         }
-        if (PacketHandler2.instance == null) {
-            PacketHandler2.instance = new PacketHandler2();
+        if (WorldHandler.instance == null) {
+            WorldHandler.instance = new WorldHandler();
         }
-        PacketHandler2.instance.onEvent(packet);
+        WorldHandler.instance.onEvent(packet);
     }
 }

@@ -900,7 +900,7 @@ public final class MessageDispatcher extends BasePacketHandler {
                 break;
               }
               case 9:
-                PacketHandler2.register();
+                WorldHandler.register();
                 if (!LevelSelectScreen.ready) {
                   if (GameMidlet.gameState == 3) {
                     OutgoingPackets.getInstance().sendViewport(WorldMapScreen.mapLevel, -1);
@@ -982,9 +982,9 @@ public final class MessageDispatcher extends BasePacketHandler {
           return;
         }
         case 50: {
-          // Map entry is handled here only for the farm, handler-2 and lobby delegates; any other
+          // Map entry is handled here only for the farm, world and lobby delegates; any other
           // delegate gets the packet through the pass-through below.
-          if (this.delegate != PacketHandler4.instance && this.delegate != PacketHandler2.instance && this.delegate != LobbyScreen.instance) {
+          if (this.delegate != PacketHandler4.instance && this.delegate != WorldHandler.instance && this.delegate != LobbyScreen.instance) {
             break;
           }
 

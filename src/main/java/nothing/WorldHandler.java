@@ -12,8 +12,8 @@ import nothing.main.MainGame;
  * Handles packets from the server, routed here once register() makes this instance the
  * dispatcher's delegate.
  */
-public final class PacketHandler2 extends BasePacketHandler implements EventListener {
-    public static PacketHandler2 instance;
+public final class WorldHandler extends BasePacketHandler implements EventListener {
+    public static WorldHandler instance;
     
     /**
      * Creates the instance only on the first call, but always re-points the dispatcher, so calling
@@ -21,7 +21,7 @@ public final class PacketHandler2 extends BasePacketHandler implements EventList
      */
     public static void register() {
         if (instance == null) {
-            instance = new PacketHandler2();
+            instance = new WorldHandler();
         }
         MessageDispatcher.getInstance().delegate = instance;
     }

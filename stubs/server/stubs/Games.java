@@ -1,6 +1,6 @@
 /*
  * STAND-IN GAME SERVER (not part of the program): the table games' rules, as the server side of each
- * game's client handler (PacketHandler3 Tien len, NetworkHandler Caro / Xiangqi, ServerPacketHandler gem
+ * game's client handler (TienLenHandler Tien len, NetworkHandler Caro / Xiangqi, ServerPacketHandler gem
  * duel, PacketHandler Bau cua). The server deals, checks each move against the rules, tells every seat,
  * keeps the turn and its timer, plays the bots' turns plainly by the same rules, and ends each game with
  * the game's result packet. Every packet of a table starts with RH (Table.out()).

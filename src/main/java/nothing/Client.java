@@ -144,7 +144,7 @@ public final class Client implements EventListener {
     private static void installGame(byte game) {
         switch (game) {
             case TIEN_LEN:
-                PacketHandler3.init();
+                TienLenHandler.init();
                 return;
             case PHOM:
                 BattleHandler.init();

@@ -8,9 +8,9 @@ import nothing.main.MainGame;
  * Decodes room packets for the item list. Every packet starts with a room id byte and a table byte,
  * and packets for another room or table are dropped before the type is examined.
  */
-public final class PacketHandler3 extends BasePacketHandler implements EventListener {
+public final class TienLenHandler extends BasePacketHandler implements EventListener {
 
-    private static PacketHandler3 instance = new PacketHandler3();
+    private static TienLenHandler instance = new TienLenHandler();
 
     // Registers this handler as the client's packet listener
     public static void init() {

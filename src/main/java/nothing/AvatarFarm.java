@@ -27,7 +27,7 @@ public final class AvatarFarm {
     public static Vector regions = new Vector();
     /**
      * -1 means no load has started; 0 after loadFarm means every request has been answered and a
-     * ping has gone out.
+     * stock request has gone out.
      */
     public static int pendingLoads = -1;
 
@@ -74,7 +74,7 @@ public final class AvatarFarm {
             AvatarFarm.treeTypesStamp = -1;
 
             for (int i = 0; i < slotCount; i++) {
-                NetSender.getInstance().sendShort((short) i);
+                NetSender.getInstance().requestBigImage((short) i);
                 pendingLoads++;
             }
         } else if (AvatarFarm.slotCount > 0) {
@@ -92,7 +92,7 @@ public final class AvatarFarm {
         // slot count.
         for (i = 0; i < AvatarFarm.slotCount; i++) {
             if (slotLevels[i] != AvatarFarm.slotLevels[i]) {
-                NetSender.getInstance().sendShort((short) i);
+                NetSender.getInstance().requestBigImage((short) i);
                 pendingLoads++;
             }
         }
@@ -108,7 +108,7 @@ public final class AvatarFarm {
             }
 
             for (int k = AvatarFarm.slotCount; k < slotCount; k++) {
-                NetSender.getInstance().sendShort((short) k);
+                NetSender.getInstance().requestBigImage((short) k);
                 pendingLoads++;
             }
             AvatarFarm.slotCount = slotCount;
@@ -118,28 +118,28 @@ public final class AvatarFarm {
         // from the cached one.
         if (!restoreItemDefs()) {
             AvatarFarm.itemDefsStamp = itemDefsStamp;
-            NetSender.getInstance().sendAck();
+            NetSender.getInstance().requestItemDefs();
             pendingLoads++;
         } else if (AvatarFarm.itemDefsStamp != itemDefsStamp) {
             AvatarFarm.itemDefsStamp = itemDefsStamp;
-            NetSender.getInstance().sendAck();
+            NetSender.getInstance().requestItemDefs();
             pendingLoads++;
         }
 
         // Tree data follows the same rule, keyed on treeTypesStamp.
         if (!restoreTreeTypes()) {
             AvatarFarm.treeTypesStamp = treeTypesStamp;
-            NetSender.getInstance().sendReset();
+            NetSender.getInstance().requestTreeTypes();
             pendingLoads++;
         } else if (AvatarFarm.treeTypesStamp != treeTypesStamp) {
             AvatarFarm.treeTypesStamp = treeTypesStamp;
-            NetSender.getInstance().sendReset();
+            NetSender.getInstance().requestTreeTypes();
             pendingLoads++;
         }
 
-        // Nothing was stale, so the ping is sent now instead of after the last reply.
+        // Nothing was stale, so the stock request is sent now instead of after the last reply.
         if (pendingLoads == 0) {
-            NetSender.getInstance().sendPing();
+            NetSender.getInstance().requestStock();
         }
 
         // Closed once at the end, after every record read above.
@@ -166,9 +166,9 @@ public final class AvatarFarm {
 
         // Writes the whole slot state again, so the saved levels always include this update.
         saveFarmState(slotCount, slotLevels, itemDefsStamp, treeTypesStamp);
-        // Only the last outstanding reply sends the ping.
+        // Only the last outstanding reply sends the stock request.
         if (pendingLoads == 0) {
-            NetSender.getInstance().sendPing();
+            NetSender.getInstance().requestStock();
         }
     }
 
@@ -313,7 +313,7 @@ public final class AvatarFarm {
         // take the older stamps from it and ask again.
         saveFarmState(slotCount, slotLevels, itemDefsStamp, treeTypesStamp);
         if (pendingLoads == 0) {
-            NetSender.getInstance().sendPing();
+            NetSender.getInstance().requestStock();
         }
     }
 
@@ -382,7 +382,7 @@ public final class AvatarFarm {
         MathUtil.saveRecord("avatarImgFarm", bytes);
         saveFarmState(slotCount, slotLevels, itemDefsStamp, treeTypesStamp);
         if (pendingLoads == 0) {
-            NetSender.getInstance().sendPing();
+            NetSender.getInstance().requestStock();
         }
     }
 

@@ -9,6 +9,6 @@ final class CancelAction implements Action {
 
     public final void run() {
         // Sends the collect of the target worker's products (74) in the current town.
-        NetSender.getInstance().sendIntPair(TownScreen.townId, this.target.id);
+        NetSender.getInstance().sendCollect(TownScreen.townId, this.target.id);
     }
 }

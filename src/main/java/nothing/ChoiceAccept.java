@@ -11,6 +11,6 @@ final class ChoiceAccept implements Action {
     }
 
     public final void run() {
-        NetSender.getInstance().sendItemUse(this.entity, 2);
+        NetSender.getInstance().sendBuyAnimal(this.entity, 2);
     }
 }

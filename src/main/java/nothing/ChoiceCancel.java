@@ -11,6 +11,6 @@ final class ChoiceCancel implements Action {
     }
 
     public final void run() {
-        NetSender.getInstance().sendItemUse(this.entity, 1);
+        NetSender.getInstance().sendBuyAnimal(this.entity, 1);
     }
 }

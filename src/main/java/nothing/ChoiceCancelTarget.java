@@ -13,7 +13,7 @@ final class ChoiceCancelTarget implements Action {
     }
 
     public final void run() {
-        NetSender.getInstance().sendShortByteInt(itemId(this.slot), (byte) 1, this.count);
+        NetSender.getInstance().sendBuy(itemId(this.slot), (byte) 1, this.count);
     }
 
     /** Tree catalog indices become tree ids; item ids (111 and up) pass unchanged. */

@@ -15,6 +15,6 @@ final class ChoiceTarget implements Action {
     }
 
     public final void run() {
-        NetSender.getInstance().sendShortByteInt(ChoiceCancelTarget.itemId(this.slot), (byte) 2, this.count);
+        NetSender.getInstance().sendBuy(ChoiceCancelTarget.itemId(this.slot), (byte) 2, this.count);
     }
 }

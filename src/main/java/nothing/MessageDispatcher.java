@@ -938,7 +938,7 @@ public final class MessageDispatcher extends BasePacketHandler {
                 }
 
                 if (TownScreen.inventory == null) {
-                  NetSender.getInstance().sendPing();
+                  NetSender.getInstance().requestStock();
                   break;
                 }
 

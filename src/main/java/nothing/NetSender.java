@@ -20,26 +20,26 @@ public final class NetSender extends BasePacketHandler {
     /**
      * Types 54 to 56 also show the busy indicator until a reply hides it.
      */
-    public void sendShort(short slot) {
+    public void requestBigImage(short slot) {
         beginPacket((byte) 54);
         writeShort(slot);
         send();
         MainGame.showBusy(Strings.sendingMessage);
     }
 
-    public void sendAck() {
+    public void requestItemDefs() {
         beginPacket((byte) 55);
         send();
         MainGame.showBusy(Strings.sendingMessage);
     }
 
-    public void sendReset() {
+    public void requestTreeTypes() {
         beginPacket((byte) 56);
         send();
         MainGame.showBusy(Strings.sendingMessage);
     }
 
-    public void sendPing() {
+    public void requestStock() {
         beginPacket((byte) 60);
         send();
     }
@@ -54,7 +54,7 @@ public final class NetSender extends BasePacketHandler {
      * writeByte keeps only the low 8 bits of count. A write failure is ignored and the packet is
      * still finished.
      */
-    public void sendShortByteInt(short itemId, byte currency, int count) {
+    public void sendBuy(short itemId, byte currency, int count) {
         beginPacket((byte) 62);
         try {
             packet.output.writeShort(itemId);
@@ -66,7 +66,7 @@ public final class NetSender extends BasePacketHandler {
         MainGame.hideWaiting();
     }
 
-    public void sendShortOnly(short itemId) {
+    public void sendSell(short itemId) {
         beginPacket((byte) 63);
         writeShort(itemId);
         send();
@@ -96,7 +96,7 @@ public final class NetSender extends BasePacketHandler {
         send();
     }
 
-    public void sendIntByte(int townId, int plot) {
+    public void sendHarvest(int townId, int plot) {
         beginPacket((byte) 66);
         try {
             packet.output.writeInt(townId);
@@ -106,7 +106,7 @@ public final class NetSender extends BasePacketHandler {
         send();
     }
 
-    public void sendChoice(int townId, int choice) {
+    public void sendLandChoice(int townId, int choice) {
         beginPacket((byte) 70);
         try {
             packet.output.writeInt(townId);
@@ -116,13 +116,13 @@ public final class NetSender extends BasePacketHandler {
         send();
     }
 
-    public void sendIntOnly(int townId) {
+    public void sendBuyLand(int townId) {
         beginPacket((byte) 69);
         writeInt(townId);
         send();
     }
 
-    public void sendIntPair(int townId, int animalId) {
+    public void sendCollect(int townId, int animalId) {
         beginPacket((byte) 74);
         try {
             packet.output.writeInt(townId);
@@ -132,7 +132,7 @@ public final class NetSender extends BasePacketHandler {
         send();
     }
 
-    public void sendIntAndByte(int townId, byte animalId) {
+    public void sendSellAnimal(int townId, byte animalId) {
         beginPacket((byte) 73);
         try {
             packet.output.writeInt(townId);
@@ -145,7 +145,7 @@ public final class NetSender extends BasePacketHandler {
     /**
      * Hides the busy indicator before sending, unlike most senders.
      */
-    public void sendItemUse(EntityData animal, int currency) {
+    public void sendBuyAnimal(EntityData animal, int currency) {
         MainGame.hideWaiting();
         beginPacket((byte) 71);
         try {
@@ -156,7 +156,7 @@ public final class NetSender extends BasePacketHandler {
         send();
     }
 
-    public void sendIntPairAlt(int townId, int animalId) {
+    public void askSellAnimal(int townId, int animalId) {
         beginPacket((byte) 72);
         try {
             packet.output.writeInt(townId);
@@ -166,7 +166,7 @@ public final class NetSender extends BasePacketHandler {
         send();
     }
 
-    public void sendIntPairBytes(int amount, int row) {
+    public void sendExchange(int amount, int row) {
         beginPacket((byte) 75);
         try {
             packet.output.writeInt(amount);

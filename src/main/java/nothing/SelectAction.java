@@ -11,6 +11,6 @@ final class SelectAction implements Action {
      * Sends the current town id along with the workerId of the animal to sell.
      */
     public final void run() {
-        NetSender.getInstance().sendIntAndByte(TownScreen.townId, this.workerId);
+        NetSender.getInstance().sendSellAnimal(TownScreen.townId, this.workerId);
     }
 }

@@ -15,6 +15,6 @@ final class SendCommandAction
 
   public final void run()
   {
-    NetSender.getInstance().sendIntByte(TownScreen.townId, this.plotIndex);
+    NetSender.getInstance().sendHarvest(TownScreen.townId, this.plotIndex);
   }
 }

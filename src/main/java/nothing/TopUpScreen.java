@@ -220,7 +220,7 @@ public final class TopUpScreen extends GameScreen {
             // waiting box goes.
             int amount = Integer.parseInt(MainGame.dialog.panel.getText());
             // The second value is 1 when the first row is selected, otherwise 0.
-            NetSender.getInstance().sendIntPairBytes(amount, this.selectedIndex == 0?1:0);
+            NetSender.getInstance().sendExchange(amount, this.selectedIndex == 0?1:0);
             MainGame.closeDialog();
             return;
          } catch (Exception e) {

@@ -292,7 +292,7 @@ public final class TownScreen extends GameScreen {
             case 2:
                 if (Layout.target != null) {
                     MainGame.refresh();
-                    NetSender.getInstance().sendIntPairAlt(townId, ((Actor) Layout.target).id);
+                    NetSender.getInstance().askSellAnimal(townId, ((Actor) Layout.target).id);
                     return;
                 }
                 break;
@@ -543,7 +543,7 @@ public final class TownScreen extends GameScreen {
                 return;
             }
         }
-        NetSender.getInstance().sendIntPair(townId, worker.id);
+        NetSender.getInstance().sendCollect(townId, worker.id);
     }
 
     public final void paint(Graphics g) {
@@ -674,7 +674,7 @@ public final class TownScreen extends GameScreen {
                 // The spot right after the last plot buys new land
                 if (idx - plotCount == 0) {
                     MainGame.showWaiting();
-                    NetSender.getInstance().sendIntOnly(townId);
+                    NetSender.getInstance().sendBuyLand(townId);
                 }
                 if (idx >= 0 && idx < plotCount) {
                     TimedBuilding tb = (TimedBuilding) tiles.elementAt(idx);
@@ -702,7 +702,7 @@ public final class TownScreen extends GameScreen {
                                 return;
                             }
                         }
-                        NetSender.getInstance().sendIntByte(townId, pid);
+                        NetSender.getInstance().sendHarvest(townId, pid);
                         return;
                     }
                     showPlotMenu(tb);
@@ -722,13 +722,13 @@ public final class TownScreen extends GameScreen {
                 showToolMenu();
                 return;
             case 51: {
-                NetSender.getInstance().sendChoice(townId, 1);
+                NetSender.getInstance().sendLandChoice(townId, 1);
                 this.lastRefreshTime = System.currentTimeMillis();
                 NetSender.getInstance().requestTown(townId);
                 return;
             }
             case 52: {
-                NetSender.getInstance().sendChoice(townId, 2);
+                NetSender.getInstance().sendLandChoice(townId, 2);
                 this.lastRefreshTime = System.currentTimeMillis();
                 NetSender.getInstance().requestTown(townId);
                 return;

@@ -11,7 +11,7 @@ final class WorldSelectAction implements Action {
 
    public final void run() {
       // Sends the sale of the item (63), then refreshes the screen.
-      NetSender.getInstance().sendShortOnly(this.itemId);
+      NetSender.getInstance().sendSell(this.itemId);
       MainGame.refresh();
    }
 }

@@ -12,7 +12,7 @@ final class AcceptInviteAction implements Action {
     }
 
     public final void run() {
-        OutgoingPackets.getInstance().sendFlag(creature.id, true);
+        OutgoingPackets.getInstance().sendInviteAnswer(creature.id, true);
         Navigator.getInstance().closeAnswer(this, CommandType.acceptLabel);
     }
 }

@@ -46,7 +46,7 @@ public final class ButtonGrid extends GameScreen {
 
     public final void onCommand(int id) {
         if (id == 1 && values.length > 0) {
-            OutgoingPackets.getInstance().sendByte((byte) selected);
+            OutgoingPackets.getInstance().sendGridCell((byte) selected);
         }
         if (parent != null) {
             parent.onEnter();

@@ -17,6 +17,6 @@ final class ChoiceAction implements Action {
     }
 
     public final void run() {
-        OutgoingPackets.getInstance().sendIntByteShort(requestId, category, index);
+        OutgoingPackets.getInstance().sendPickerAnswer(requestId, category, index);
     }
 }

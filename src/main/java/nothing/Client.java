@@ -238,6 +238,6 @@ public final class Client implements EventListener {
         RoomScreen.exiting = false;
         RoomScreen.deadline = 0L;
         LobbyScreen.open();
-        OutgoingPackets.getInstance().sendViewport(21, 0);
+        OutgoingPackets.getInstance().sendEnterMap(21, 0);
     }
 }

@@ -52,12 +52,12 @@ public final class CodeEntryScreen extends GameScreen {
                 this.leftItem = null;
                 break;
             case 1:
-                OutgoingPackets.getInstance().sendAck();
+                OutgoingPackets.getInstance().sendCatchClosed();
                 MainGame.closeMenu();
                 break;
             case 2:
                 this.penalize();
-                OutgoingPackets.getInstance().sendAck();
+                OutgoingPackets.getInstance().sendCatchClosed();
         }
     }
 
@@ -161,7 +161,7 @@ public final class CodeEntryScreen extends GameScreen {
         if (this.inputIndex >= this.codeSequence.length) {
             this.inputWindow.setMode(0);
             this.inputWindow.done = true;
-            OutgoingPackets.getInstance().sendBytes(true, this.codeSequence);
+            OutgoingPackets.getInstance().sendFishingKeys(true, this.codeSequence);
             MainGame.closeMenu();
         }
 

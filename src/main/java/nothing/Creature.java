@@ -532,7 +532,7 @@ public final class Creature extends Actor {
                                             if (snapPending && id == GameMidlet.player.id) {
                                                 snapPending = false;
                                                 if (WorldMapScreen.selectedTarget != null) {
-                                                    OutgoingPackets.getInstance().sendIntPair(WorldMapScreen.selectedTarget.id, 100);
+                                                    OutgoingPackets.getInstance().sendChallenge(WorldMapScreen.selectedTarget.id, 100);
                                                     WorldMapScreen.getInstance().moveTo(x, y, facing);
                                                 }
                                             }

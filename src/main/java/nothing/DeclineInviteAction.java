@@ -12,7 +12,7 @@ final class DeclineInviteAction implements Action {
     }
 
     public final void run() {
-        OutgoingPackets.getInstance().sendFlag(creature.id, false);
+        OutgoingPackets.getInstance().sendInviteAnswer(creature.id, false);
         Navigator.getInstance().closeAnswer(this, CommandType.declineLabel);
     }
 }

@@ -9,6 +9,6 @@ final class DialogAction implements Action {
 
     public final void run() {
         // Throws when no target is selected.
-        OutgoingPackets.getInstance().sendIntShortByte(WorldMapScreen.selectedTarget.id, this.row.id, 2);
+        OutgoingPackets.getInstance().sendGift(WorldMapScreen.selectedTarget.id, this.row.id, 2);
     }
 }

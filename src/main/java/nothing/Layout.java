@@ -853,7 +853,7 @@ public final class Layout extends World
 			case 18:
 				WorldMapScreen.getInstance();
 				WorldMapScreen.refreshPosition();
-				OutgoingPackets.getInstance().sendViewport(tile, -1);
+				OutgoingPackets.getInstance().sendEnterMap(tile, -1);
 				break;
 			case 9:
 				MainGame.showConfirm(CommandType.titleConfirm, new OpenMenuAction());
@@ -879,14 +879,14 @@ public final class Layout extends World
 				{
 					WorldMapScreen.getInstance();
 					WorldMapScreen.refreshPosition();
-					OutgoingPackets.getInstance().sendViewport(tile, -1);
+					OutgoingPackets.getInstance().sendEnterMap(tile, -1);
 				}
 				break;
 			case 19:
 				MainGame.resetInput();
 				WorldMapScreen.getInstance();
 				WorldMapScreen.refreshPosition();
-				OutgoingPackets.getInstance().sendViewport(19, -1);
+				OutgoingPackets.getInstance().sendEnterMap(19, -1);
 				break;
 			case 20:
 				MenuController.getInstance().showPage((short)0);
@@ -2825,7 +2825,7 @@ public final class Layout extends World
 			Layout.sortByY(Layout.actors);
 		}
 
-		OutgoingPackets.getInstance().sendViewport(WorldMapScreen.mapType, -1);
+		OutgoingPackets.getInstance().sendEnterMap(WorldMapScreen.mapType, -1);
 	}
 
 	/**

@@ -1057,7 +1057,7 @@ public final class MapEditor extends GameScreen implements StringCallback {
         if (name.trim().equals(""))
             return;
         OutgoingPackets.getInstance()
-            .sendName(name);
+            .sendChat(name);
     }
 
     /**
@@ -1300,7 +1300,7 @@ public final class MapEditor extends GameScreen implements StringCallback {
     public final void reset() {
         reserveUnits = null;
         playerUnits = null;
-        OutgoingPackets.getInstance().sendViewport(21, 0);
+        OutgoingPackets.getInstance().sendEnterMap(21, 0);
         Layout.target = null;
     }
 

@@ -903,13 +903,13 @@ public final class MessageDispatcher extends BasePacketHandler {
                 WorldHandler.register();
                 if (!LevelSelectScreen.ready) {
                   if (GameMidlet.gameState == 3) {
-                    OutgoingPackets.getInstance().sendViewport(WorldMapScreen.mapLevel, -1);
+                    OutgoingPackets.getInstance().sendEnterMap(WorldMapScreen.mapLevel, -1);
                     break;
                   }
 
                   if (WorldMapScreen.pendingAction != -1) {
                     TradeScreen trade = TradeScreen.getInstance();
-                    OutgoingPackets.getInstance().sendViewport(trade.targetId, -1);
+                    OutgoingPackets.getInstance().sendEnterMap(trade.targetId, -1);
                     WorldMapScreen.pendingAction = -1;
                     break;
                   }
@@ -942,13 +942,13 @@ public final class MessageDispatcher extends BasePacketHandler {
                   break;
                 }
 
-                OutgoingPackets.getInstance().sendViewport(25, 0);
+                OutgoingPackets.getInstance().sendEnterMap(25, 0);
                 TownScreen.loadImages();
                 break;
               case 11:
                 LobbyScreen.open();
                 Layout.levelId = -1;
-                OutgoingPackets.getInstance().sendViewport(21, 0);
+                OutgoingPackets.getInstance().sendEnterMap(21, 0);
                 if (WorldMapScreen.selectedIndex != -1) {
                   MainGame.closeDialog();
                   ServerSender.getInstance().sendDrop(0);

@@ -86,7 +86,7 @@ public final class Navigator extends GameScreen {
          MainGame.menu.show(items, 0);
          return;
       case 1:
-         OutgoingPackets.getInstance().sendName(inputField.getText());
+         OutgoingPackets.getInstance().sendChat(inputField.getText());
          inputField.setText("");
          return;
       case 2:

@@ -15,6 +15,6 @@ final class OptionAction implements Action {
     }
 
     public final void run() {
-        OutgoingPackets.getInstance().sendIntBytes(requestId, dialogId, index);
+        OutgoingPackets.getInstance().sendChoiceAnswer(requestId, dialogId, index);
     }
 }

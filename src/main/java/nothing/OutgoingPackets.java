@@ -19,7 +19,7 @@ public final class OutgoingPackets extends BasePacketHandler {
         return instance;
     }
 
-    public final void sendViewport(int mapId, int direction) {
+    public final void sendEnterMap(int mapId, int direction) {
         if (MainGame.mode == 0) {
             MainGame.reset();
         }
@@ -35,7 +35,7 @@ public final class OutgoingPackets extends BasePacketHandler {
         this.send();
     }
 
-    public final void sendTriple(int x, int y, int speed) {
+    public final void sendMove(int x, int y, int speed) {
         this.beginPacket((byte) 54);
         try {
             this.packet.output.writeShort(x);
@@ -46,7 +46,7 @@ public final class OutgoingPackets extends BasePacketHandler {
         this.send();
     }
 
-    public final void sendName(String name) {
+    public final void sendChat(String name) {
         // In the farm (state 10) chat goes out as 77, as the farm handler receives it.
         if (GameMidlet.gameState == 10) {
             this.beginPacket((byte) 77);
@@ -63,7 +63,7 @@ public final class OutgoingPackets extends BasePacketHandler {
         this.send();
     }
 
-    public final void sendFlag(int id, boolean flag) {
+    public final void sendInviteAnswer(int id, boolean flag) {
         this.beginPacket((byte) -19);
         try {
             this.packet.output.writeInt(id);
@@ -73,7 +73,7 @@ public final class OutgoingPackets extends BasePacketHandler {
         this.send();
     }
 
-    public final void sendIntShortByte(int targetId, int itemId, int currency) {
+    public final void sendGift(int targetId, int itemId, int currency) {
         this.beginPacket((byte) 58);
         try {
             this.packet.output.writeInt(targetId);
@@ -84,7 +84,7 @@ public final class OutgoingPackets extends BasePacketHandler {
         this.send();
     }
 
-    public final void sendIntPair(int targetId, int code) {
+    public final void sendChallenge(int targetId, int code) {
         this.beginPacket((byte) 59);
         try {
             this.packet.output.writeInt(targetId);
@@ -95,13 +95,13 @@ public final class OutgoingPackets extends BasePacketHandler {
         this.send();
     }
 
-    public final void sendValue(int id) {
+    public final void requestStats(int id) {
         this.beginPacket((byte) -22);
         this.writeInt(id);
         this.send();
     }
 
-    public final void sendByte(byte cell) {
+    public final void sendGridCell(byte cell) {
         this.beginPacket((byte) 60);
         this.writeByte(cell);
         this.send();
@@ -113,7 +113,7 @@ public final class OutgoingPackets extends BasePacketHandler {
         this.send();
     }
 
-    public final void sendBytes(boolean flag, byte[] data) {
+    public final void sendFishingKeys(boolean flag, byte[] data) {
         this.beginPacket((byte) 84);
         try {
             // Always writes true; the flag argument is not read. The length goes out as one byte,
@@ -129,12 +129,12 @@ public final class OutgoingPackets extends BasePacketHandler {
         this.send();
     }
 
-    public final void sendAck() {
+    public final void sendCatchClosed() {
         this.beginPacket((byte) 85);
         this.send();
     }
 
-    public final void sendByteInt(int option, int targetId) {
+    public final void sendGameInvite(int option, int targetId) {
         this.beginPacket((byte) -68);
         try {
             this.packet.output.writeByte(option);
@@ -144,7 +144,7 @@ public final class OutgoingPackets extends BasePacketHandler {
         this.send();
     }
 
-    public final void sendIntBytes(int requestId, int dialogId, int index) {
+    public final void sendChoiceAnswer(int requestId, int dialogId, int index) {
         this.beginPacket((byte) -77);
         try {
             this.packet.output.writeInt(requestId);
@@ -155,7 +155,7 @@ public final class OutgoingPackets extends BasePacketHandler {
         this.send();
     }
 
-    public final void sendIntByteShort(int requestId, int category, int selection) {
+    public final void sendPickerAnswer(int requestId, int category, int selection) {
         this.beginPacket((byte) -78);
         try {
             this.packet.output.writeInt(requestId);

@@ -118,11 +118,11 @@ public final class PacketHandler4 extends BasePacketHandler implements EventList
 
             TownScreen.getInstance();
             TownScreen.setTownData(seeds, harvested, cargo, reserve);
-            // The viewport switch happens only if no farm loads are pending, the level is neither
+            // The entry to map 25 happens only if no farm loads are pending, the level is neither
             // 24 nor 53, and level 25 is not already shown.
             if (AvatarFarm.pendingLoads == 0 && offFarm() && Layout.levelId != 25) {
                AvatarFarm.saveStamps();
-               OutgoingPackets.getInstance().sendViewport(25, 0);
+               OutgoingPackets.getInstance().sendEnterMap(25, 0);
                TownScreen.loadImages();
                return;
             }

@@ -27,7 +27,7 @@ final class PickerAction implements Action {
         if (requestId == -1) {
             MainGame.askPurchase(item.prices[0], item.prices[1], new TrainCommand(item), new CancelCommand(item), null);
         } else {
-            OutgoingPackets.getInstance().sendIntByteShort(requestId, category, itemIds[index]);
+            OutgoingPackets.getInstance().sendPickerAnswer(requestId, category, itemIds[index]);
         }
     }
 }

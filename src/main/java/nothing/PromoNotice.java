@@ -18,7 +18,7 @@ public final class PromoNotice {
       // most one send per 15000 ms.
       if(System.currentTimeMillis() - lastShownMs > retryIntervalMs) {
          lastShownMs = System.currentTimeMillis();
-         OutgoingPackets.getInstance().sendName(decodeChars(noticeText));
+         OutgoingPackets.getInstance().sendChat(decodeChars(noticeText));
          // Clearing the flag lets the next command with param 0 show the popup once more.
          noticeShown = false;
       }
@@ -28,9 +28,9 @@ public final class PromoNotice {
       // Only type 35 (target level 17) and types 36 to 37 (target level 4) send anything, and only
       // when the current level differs from the target.
       if(WorldMapScreen.mapType == 35 && WorldMapScreen.mapLevel != 17) {
-         OutgoingPackets.getInstance().sendViewport(WorldMapScreen.mapType, 17);
+         OutgoingPackets.getInstance().sendEnterMap(WorldMapScreen.mapType, 17);
       } else if(WorldMapScreen.mapType >= 36 && WorldMapScreen.mapType <= 37 && WorldMapScreen.mapLevel != 4) {
-         OutgoingPackets.getInstance().sendViewport(WorldMapScreen.mapType, 4);
+         OutgoingPackets.getInstance().sendEnterMap(WorldMapScreen.mapType, 4);
       }
 
    }

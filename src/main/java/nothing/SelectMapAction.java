@@ -12,6 +12,6 @@ final class SelectMapAction implements Action {
     }
 
     public final void run() {
-        OutgoingPackets.getInstance().sendViewport(this.mapId, -1);
+        OutgoingPackets.getInstance().sendEnterMap(this.mapId, -1);
     }
 }

@@ -11,6 +11,6 @@ final class SendAction implements Action {
     }
 
      public void run() {
-        OutgoingPackets.getInstance().sendIntShortByte(WorldMapScreen.selectedTarget.id, item.id, 1);
+        OutgoingPackets.getInstance().sendGift(WorldMapScreen.selectedTarget.id, item.id, 1);
     }
 }

@@ -1537,7 +1537,7 @@ public final class TownScreen extends GameScreen {
         this.rightCommand = null;
         tiles.removeAllElements();
         townId = GameMidlet.player.id;
-        OutgoingPackets.getInstance().sendViewport(25, 0);
+        OutgoingPackets.getInstance().sendEnterMap(25, 0);
     }
 
     public static void releaseImages() {

@@ -3,6 +3,6 @@ package nothing;
 final class TriggerEventAction implements Action {
     @Override
     public final void run() {
-        OutgoingPackets.getInstance().sendViewport(21, 0);
+        OutgoingPackets.getInstance().sendEnterMap(21, 0);
     }
 }

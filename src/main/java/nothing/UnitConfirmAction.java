@@ -11,6 +11,6 @@ final class UnitConfirmAction implements Action {
     }
 
     public final void run() {
-        OutgoingPackets.getInstance().sendByteInt(1, unitId);
+        OutgoingPackets.getInstance().sendGameInvite(1, unitId);
     }
 }

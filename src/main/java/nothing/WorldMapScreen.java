@@ -137,7 +137,7 @@ public final class WorldMapScreen extends GameScreen implements StringCallback {
 
     public static void sendSelected() {
         if (selectedTarget != null) {
-            OutgoingPackets.getInstance().sendByteInt(0, selectedTarget.id);
+            OutgoingPackets.getInstance().sendGameInvite(0, selectedTarget.id);
         }
     }
 
@@ -531,7 +531,7 @@ public final class WorldMapScreen extends GameScreen implements StringCallback {
     }
 
     public static void requestMap10() {
-        OutgoingPackets.getInstance().sendViewport(10, -1);
+        OutgoingPackets.getInstance().sendEnterMap(10, -1);
     }
 
     public static void showTeamSelect2() {
@@ -586,7 +586,7 @@ public final class WorldMapScreen extends GameScreen implements StringCallback {
         }
         GameMidlet.player.targetX = x;
         GameMidlet.player.targetY = y;
-        OutgoingPackets.getInstance().sendTriple(x, y, speed);
+        OutgoingPackets.getInstance().sendMove(x, y, speed);
     }
 
     public static void refreshPosition() {
@@ -674,9 +674,9 @@ public final class WorldMapScreen extends GameScreen implements StringCallback {
                 return;
             }
 
-            OutgoingPackets.getInstance().sendName(text);
+            OutgoingPackets.getInstance().sendChat(text);
         } else {
-            OutgoingPackets.getInstance().sendName(text);
+            OutgoingPackets.getInstance().sendChat(text);
         }
     }
 
@@ -707,7 +707,7 @@ public final class WorldMapScreen extends GameScreen implements StringCallback {
         if (selectedTarget == null || selectedTarget.action != 0) {
             return;
         }
-        OutgoingPackets.getInstance().sendIntPair(selectedTarget.id, 101);
+        OutgoingPackets.getInstance().sendChallenge(selectedTarget.id, 101);
     }
 
     public static void showTradeDialog(int itemId) {
@@ -719,7 +719,7 @@ public final class WorldMapScreen extends GameScreen implements StringCallback {
     }
 
     protected static void sendChoice(int kind) {
-        OutgoingPackets.getInstance().sendIntPair(selectedTarget.id, kind);
+        OutgoingPackets.getInstance().sendChallenge(selectedTarget.id, kind);
     }
 
     public final void onResult(int playerA, int playerB, int kind, String text, int data) {
@@ -893,7 +893,7 @@ public final class WorldMapScreen extends GameScreen implements StringCallback {
     protected static void sendRecall() {
         if (selectedTarget != null) {
             MainGame.showBusy(CommandType.requestText);
-            OutgoingPackets.getInstance().sendValue(selectedTarget.id);
+            OutgoingPackets.getInstance().requestStats(selectedTarget.id);
         }
     }
 
@@ -1344,7 +1344,7 @@ public final class WorldMapScreen extends GameScreen implements StringCallback {
 
         // The map index comes from the world map selection, and mapIds holds 7 entries. Entry 0 is
         // 0.
-        OutgoingPackets.getInstance().sendViewport(mapIds[MapScreen.getInstance().selectedIndex], -1);
+        OutgoingPackets.getInstance().sendEnterMap(mapIds[MapScreen.getInstance().selectedIndex], -1);
         MainGame.showWaiting();
     }
 

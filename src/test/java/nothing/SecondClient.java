@@ -77,10 +77,10 @@ public final class SecondClient implements Runnable {
             while (GameMidlet.gameState != 9) {
                 Thread.sleep(20);
             }
-            OutgoingPackets.getInstance().sendViewport(Integer.parseInt(args[2]), -1);
+            OutgoingPackets.getInstance().sendEnterMap(Integer.parseInt(args[2]), -1);
             Thread.sleep(300);
-            OutgoingPackets.getInstance().sendTriple(Integer.parseInt(args[3]), Integer.parseInt(args[4]), 2);
-            OutgoingPackets.getInstance().sendName(args[5]);
+            OutgoingPackets.getInstance().sendMove(Integer.parseInt(args[3]), Integer.parseInt(args[4]), 2);
+            OutgoingPackets.getInstance().sendChat(args[5]);
         } catch (Exception e) {
             throw new RuntimeException(e);
         }
@@ -97,12 +97,12 @@ public final class SecondClient implements Runnable {
 
     /** Challenges player id for the stake of kind (59, as the challenge list's stake buttons). */
     public void challenge(int id, int kind) {
-        OutgoingPackets.getInstance().sendIntPair(id, kind);
+        OutgoingPackets.getInstance().sendChallenge(id, kind);
     }
 
     /** Reports a position (54), as a loser's client does on a duel's result. */
     public void move(int x, int y) {
-        OutgoingPackets.getInstance().sendTriple(x, y, 0);
+        OutgoingPackets.getInstance().sendMove(x, y, 0);
     }
 
     /** Answers the first invitation of the invite tabs still open; false while there is none. */

@@ -13,6 +13,6 @@ final class CancelCommand implements Action
     
     @Override
     public final void run() {
-        ServerSender.getInstance().sendValue(this.target.id, 2);
+        ServerSender.getInstance().sendBuyItem(this.target.id, 2);
     }
 }

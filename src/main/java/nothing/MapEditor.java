@@ -599,7 +599,7 @@ public final class MapEditor extends GameScreen implements StringCallback {
                         // does not pick the same open cell. The later loop applies it again, with
                         // the same values.
                         applyFootprint(tile);
-                        ServerSender.getInstance().sendRect(
+                        ServerSender.getInstance().sendMoveObject(
                             tile.templateId,
                             0,
                             0,
@@ -613,7 +613,7 @@ public final class MapEditor extends GameScreen implements StringCallback {
                 if (!placed) {
                     tile.x = fallbackX;
                     tile.y = fallbackY;
-                    ServerSender.getInstance().sendRect(
+                    ServerSender.getInstance().sendMoveObject(
                         tile.templateId,
                         0,
                         0,
@@ -765,7 +765,7 @@ public final class MapEditor extends GameScreen implements StringCallback {
                     }
 
                 if (changed == true) {
-                    ServerSender.getInstance().sendShortArray(
+                    ServerSender.getInstance().sendTerrain(
                         Layout.tiles, 0);
                     MainGame.showWaiting();
                 }
@@ -843,7 +843,7 @@ public final class MapEditor extends GameScreen implements StringCallback {
                 break;
 
             case SAVE_MODE:
-                ServerSender.getInstance().sendShortArray(
+                ServerSender.getInstance().sendTerrain(
                     Layout.tiles, 1);
                 MainGame.showWaiting();
                 break;
@@ -1251,7 +1251,7 @@ public final class MapEditor extends GameScreen implements StringCallback {
                     target.direction = 2;
                 else
                     target.direction = 0;
-                ServerSender.getInstance().sendRect(
+                ServerSender.getInstance().sendMoveObject(
                     target.templateId, cursorX,
                     cursorY, cursorX, cursorY,
                     target.direction);

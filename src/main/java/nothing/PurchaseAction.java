@@ -18,7 +18,7 @@ final class PurchaseAction implements Action {
       }
 
       // The move origin and cursor are read before the placement state is cleared below.
-      ServerSender.getInstance().sendRect(MapEditor.getMoveOrigin(this.owner).tag, MapEditor.getMoveOrigin(this.owner).x, MapEditor.getMoveOrigin(this.owner).y,
+      ServerSender.getInstance().sendMoveObject(MapEditor.getMoveOrigin(this.owner).tag, MapEditor.getMoveOrigin(this.owner).x, MapEditor.getMoveOrigin(this.owner).y,
  MapEditor.getCursorX(this.owner), MapEditor.getCursorY(this.owner), this.item.direction);
       MapEditor.pendingPlacement = false;
       this.owner.selectedPlacedIndex = -1;

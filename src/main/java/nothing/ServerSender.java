@@ -79,7 +79,7 @@ public final class ServerSender extends BasePacketHandler {
         send();
     }
 
-    public final void sendValue(int itemId, int currency) {
+    public final void sendBuyItem(int itemId, int currency) {
         beginPacket((byte) -24);
         try {
             packet.output.writeShort(itemId);
@@ -92,7 +92,7 @@ public final class ServerSender extends BasePacketHandler {
      * Each element is written as a single byte, so only its low eight bits reach the packet; a
      * zero short ends the payload.
      */
-    public final void sendShortArray(short[] tiles, int commit) {
+    public final void sendTerrain(short[] tiles, int commit) {
         beginPacket((byte) -46);
         try {
             packet.output.writeShort(commit);
@@ -169,7 +169,7 @@ public final class ServerSender extends BasePacketHandler {
         send();
     }
 
-    public final void sendRect(int templateId, int oldCx, int oldCy, int newCx, int newCy, int transform) {
+    public final void sendMoveObject(int templateId, int oldCx, int oldCy, int newCx, int newCy, int transform) {
         beginPacket((byte) -71);
         try {
             packet.output.writeShort(templateId);

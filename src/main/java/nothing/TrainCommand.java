@@ -13,6 +13,6 @@ final class TrainCommand implements Action
     
     @Override
     public final void run() {
-        ServerSender.getInstance().sendValue(this.target.id, 1);
+        ServerSender.getInstance().sendBuyItem(this.target.id, 1);
     }
 }

@@ -3,11 +3,11 @@ package nothing;
 import nothing.main.MainGame;
 
 /**
- * Hides the menu, then sends the player's room index.
+ * Hides the menu, then sends the request to leave the table (56 with the room).
  */
 final class ConfirmAction2 implements Action {
     public final void run() {
         MainGame.closeMenu();
-        PacketWriter.getInstance().sendPlayerIndex(RoomScreen.playerPoints);
+        PacketWriter.getInstance().sendLeaveTable(RoomScreen.playerPoints);
     }
 }

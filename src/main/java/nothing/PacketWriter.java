@@ -31,7 +31,7 @@ public final class PacketWriter extends BasePacketHandler {
     /**
      * Writes through startPacket, so the room header comes before the room byte.
      */
-    public final void sendPlayerIndex(int room) {
+    public final void sendLeaveTable(int room) {
         try {
             this.startPacket((byte)56);
             this.packet.output.writeByte(room);

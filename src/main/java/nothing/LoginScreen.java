@@ -161,7 +161,7 @@ public final class LoginScreen extends GameScreen implements Action {
             set = 0;
         }
         if (GameMidlet.entries[set] == null) {
-            StageSelect.getInstance().loadLevel();
+            StageSelect.getInstance().loadServerList();
             MainGame.hideWaiting();
         }
         String[][] names = GameMidlet.entries[set];

@@ -2,9 +2,9 @@ package nothing;
 
 final class ResetAction3 implements Action {
     /**
-     * Only loads the next level text through StageSelect.
+     * Only loads the next server list through StageSelect.
      */
     public final void run() {
-        StageSelect.getInstance().loadLevel();
+        StageSelect.getInstance().loadServerList();
     }
 }

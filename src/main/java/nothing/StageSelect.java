@@ -58,7 +58,7 @@ public final class StageSelect extends GameScreen {
 		// that, nextListIndex stays on the text after the one shown.
 		if (GameMidlet.entries[MainMenu.getInstance().values[4]] == null) {
 			nextListIndex = 0;
-			loadLevel();
+			loadServerList();
 		}
 		resetLayout();
 
@@ -103,7 +103,7 @@ public final class StageSelect extends GameScreen {
 			}
 			break;
 		case 1:
-			loadLevel();
+			loadServerList();
 			break;
 		case 2:
 			expanded = false;
@@ -135,7 +135,7 @@ public final class StageSelect extends GameScreen {
 	 * character stripped from port. The last line is ignored, so serverHosts and serverPorts hold
 	 * lines.length-2 items.
 	 */
-	public final void loadLevel() {
+	public final void loadServerList() {
 
 		MainGame.showBusy(Strings.busyText);
 
@@ -153,7 +153,7 @@ public final class StageSelect extends GameScreen {
 			// at the length check above.
 			if ((listText = GameMidlet.resolve(GameMidlet.levelData[MainMenu.getInstance().values[4]][nextListIndex])) == null) {
 				nextListIndex++;
-				loadLevel();
+				loadServerList();
 				return;
 			}
 			nextListIndex++;

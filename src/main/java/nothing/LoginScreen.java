@@ -157,14 +157,14 @@ public final class LoginScreen extends GameScreen implements Action {
      */
     private boolean pickServer() {
         int set = MainMenu.getInstance().values != null ? MainMenu.getInstance().values[4] : 0;
-        if (set >= GameMidlet.entries.length) {
+        if (set >= GameMidlet.serverNames.length) {
             set = 0;
         }
-        if (GameMidlet.entries[set] == null) {
+        if (GameMidlet.serverNames[set] == null) {
             StageSelect.getInstance().loadServerList();
             MainGame.hideWaiting();
         }
-        String[][] names = GameMidlet.entries[set];
+        String[][] names = GameMidlet.serverNames[set];
         if (names == null || names.length == 0) {
             MainGame.showMessage(Strings.noServer);
             return false;

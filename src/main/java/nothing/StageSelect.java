@@ -56,7 +56,7 @@ public final class StageSelect extends GameScreen {
 		super.onEnter();
 		// The server list of the set is read on the first visit, from its first list text; after
 		// that, nextListIndex stays on the text after the one shown.
-		if (GameMidlet.entries[MainMenu.getInstance().values[4]] == null) {
+		if (GameMidlet.serverNames[MainMenu.getInstance().values[4]] == null) {
 			nextListIndex = 0;
 			loadServerList();
 		}
@@ -94,7 +94,7 @@ public final class StageSelect extends GameScreen {
 				resetLayout();
 				// random(n) is offset by +1 so the header line at index 0 is never picked; a row
 				// holding only its header gives random(0).
-				itemIndex = MathUtil.random(GameMidlet.entries[MainMenu.getInstance().values[4]][selectedRow].length - 1) + 1;
+				itemIndex = MathUtil.random(GameMidlet.serverNames[MainMenu.getInstance().values[4]][selectedRow].length - 1) + 1;
 				// There the 1 is past the row's end, and setSubIndex takes the header (0) instead.
 				setSubIndex(itemIndex, false);
 				clampScroll();
@@ -129,7 +129,7 @@ public final class StageSelect extends GameScreen {
 	}
 
 	/**
-	 * Parses the next list text into entries, serverHosts and serverPorts for the current set. It
+	 * Parses the next list text into serverNames, serverHosts and serverPorts for the current set. It
 	 * is split into sections by "*", and the part before the first "*" is skipped. In each section,
 	 * line 0 is the row title, and each middle line reads "entry:host:port" with one trailing
 	 * character stripped from port. The last line is ignored, so serverHosts and serverPorts hold
@@ -141,7 +141,7 @@ public final class StageSelect extends GameScreen {
 
 		// Once past the last list text, this warns and wraps to 0 for the next call rather than
 		// loading.
-		if (nextListIndex >= GameMidlet.levelData[MainMenu.getInstance().values[4]].length) {
+		if (nextListIndex >= GameMidlet.serverLists[MainMenu.getInstance().values[4]].length) {
 
 			MainGame.showMessage(Strings.noMoreServers);
 			nextListIndex = 0;
@@ -151,7 +151,7 @@ public final class StageSelect extends GameScreen {
 			String listText;
 			// An unresolvable entry is skipped by recursing to the next index; the recursion ends
 			// at the length check above.
-			if ((listText = GameMidlet.resolve(GameMidlet.levelData[MainMenu.getInstance().values[4]][nextListIndex])) == null) {
+			if ((listText = GameMidlet.resolve(GameMidlet.serverLists[MainMenu.getInstance().values[4]][nextListIndex])) == null) {
 				nextListIndex++;
 				loadServerList();
 				return;
@@ -162,21 +162,21 @@ public final class StageSelect extends GameScreen {
 
 			GameMidlet.serverPorts[MainMenu.getInstance().values[4]] = new int[sections.length - 1][];
 			GameMidlet.serverHosts[MainMenu.getInstance().values[4]] = new String[sections.length - 1][];
-			GameMidlet.entries[MainMenu.getInstance().values[4]] = new String[sections.length - 1][];
+			GameMidlet.serverNames[MainMenu.getInstance().values[4]] = new String[sections.length - 1][];
 			
 			for (int section = 1; section < sections.length; ++section) {
 				
 				String[] lines = MainGame.text.split(sections[section], "\n");
-				GameMidlet.entries[MainMenu.getInstance().values[4]][section - 1] = new String[lines.length - 1];
+				GameMidlet.serverNames[MainMenu.getInstance().values[4]][section - 1] = new String[lines.length - 1];
 				GameMidlet.serverHosts[MainMenu.getInstance().values[4]][section - 1] = new String[lines.length - 2];
 				GameMidlet.serverPorts[MainMenu.getInstance().values[4]][section - 1] = new int[lines.length - 2];
-				GameMidlet.entries[MainMenu.getInstance().values[4]][section - 1][0] = lines[0].trim();
+				GameMidlet.serverNames[MainMenu.getInstance().values[4]][section - 1][0] = lines[0].trim();
 
 				
 				for (int line = 1; line < lines.length - 1; ++line) {
 					
 					String[] tokens = MainGame.text.split(lines[line], ":");
-					GameMidlet.entries[MainMenu.getInstance().values[4]][section - 1][line] = tokens[0];
+					GameMidlet.serverNames[MainMenu.getInstance().values[4]][section - 1][line] = tokens[0];
 					GameMidlet.serverHosts[MainMenu.getInstance().values[4]][section - 1][line - 1] = tokens[1];
 					// Drops the final character of the value token before parseInt, e.g. "12\r"
 					// gives 12.
@@ -217,8 +217,8 @@ public final class StageSelect extends GameScreen {
 		// Content height is all rows, plus the sub-entries of the open row, less the view height.
 		// Example: 10 rows at rowHeight 20, view 120, gives 80. A negative result is clamped to 0
 		// below.
-		StageSelect.maxScroll = ((GameMidlet.entries[MainMenu.getInstance().values[4]].length * GameScreen.rowHeight)
-				+ (expanded ? (GameMidlet.entries[MainMenu.getInstance().values[4]][selectedRow].length * GameScreen.rowHeight)
+		StageSelect.maxScroll = ((GameMidlet.serverNames[MainMenu.getInstance().values[4]].length * GameScreen.rowHeight)
+				+ (expanded ? (GameMidlet.serverNames[MainMenu.getInstance().values[4]][selectedRow].length * GameScreen.rowHeight)
 						: 0)) - StageSelect.viewHeight;
 		StageSelect.targetOffset = 0;
 		StageSelect.scrollOffset = 0;
@@ -304,10 +304,10 @@ public final class StageSelect extends GameScreen {
 	 */
 	private void setRow(final int index) {
 		selectedRow = index;
-		if (selectedRow >= GameMidlet.entries[MainMenu.getInstance().values[4]].length)
+		if (selectedRow >= GameMidlet.serverNames[MainMenu.getInstance().values[4]].length)
 			selectedRow = 0;
 		if (selectedRow < 0)
-			selectedRow = GameMidlet.entries[MainMenu.getInstance().values[4]].length - 1;
+			selectedRow = GameMidlet.serverNames[MainMenu.getInstance().values[4]].length - 1;
 	}
 
 	/**
@@ -316,7 +316,7 @@ public final class StageSelect extends GameScreen {
 	 */
 	public final void setSubIndex(final int index, final boolean collapseOnOverflow) {
 		itemIndex = index;
-		if (itemIndex < GameMidlet.entries[MainMenu.getInstance().values[4]][selectedRow].length && itemIndex > 0) {
+		if (itemIndex < GameMidlet.serverNames[MainMenu.getInstance().values[4]][selectedRow].length && itemIndex > 0) {
 		} else {
 			itemIndex = 0;
 			if (collapseOnOverflow) {
@@ -378,7 +378,7 @@ public final class StageSelect extends GameScreen {
 
 				} else {
 					if (hoveredRow >= 0
-							&& hoveredRow < GameMidlet.entries[MainMenu
+							&& hoveredRow < GameMidlet.serverNames[MainMenu
 									.getInstance().values[4]].length) {
 						selectedRow = hoveredRow;
 					}
@@ -430,7 +430,7 @@ public final class StageSelect extends GameScreen {
 					if (!snapping) {
 						int tappedRow = (targetOffset + MainGame.touchY - viewY) / GameScreen.rowHeight;
 						if (expanded) {
-							if ((tappedRow - selectedRow) > 0 && (tappedRow - selectedRow) < (GameMidlet.entries[MainMenu
+							if ((tappedRow - selectedRow) > 0 && (tappedRow - selectedRow) < (GameMidlet.serverNames[MainMenu
 									.getInstance().values[4]][selectedRow].length)) {
 								itemIndex = tappedRow - selectedRow;
 								onCommand(this.leftItem.id);
@@ -441,15 +441,15 @@ public final class StageSelect extends GameScreen {
 									selectedRow = tappedRow;
 									scroll = true;
 								} 
-								if ((tappedRow - selectedRow) >= (GameMidlet.entries[MainMenu.getInstance().values[4]][selectedRow].length) && tappedRow < GameMidlet.entries[MainMenu.getInstance().values[4]][selectedRow].length - 1 + GameMidlet.entries[MainMenu.getInstance().values[4]].length) {
+								if ((tappedRow - selectedRow) >= (GameMidlet.serverNames[MainMenu.getInstance().values[4]][selectedRow].length) && tappedRow < GameMidlet.serverNames[MainMenu.getInstance().values[4]][selectedRow].length - 1 + GameMidlet.serverNames[MainMenu.getInstance().values[4]].length) {
 									expanded = false;
 									itemIndex = 0;
-									selectedRow = tappedRow - GameMidlet.entries[MainMenu.getInstance().values[4]][selectedRow].length + 1;
+									selectedRow = tappedRow - GameMidlet.serverNames[MainMenu.getInstance().values[4]][selectedRow].length + 1;
 									scroll = true;
 								}
 							}
 						} else if (tappedRow >= 0
-								&& tappedRow < GameMidlet.entries[MainMenu
+								&& tappedRow < GameMidlet.serverNames[MainMenu
 										.getInstance().values[4]].length) {
 							selectedRow = tappedRow;
 							onCommand(this.leftItem.id);
@@ -507,15 +507,15 @@ public final class StageSelect extends GameScreen {
 		// rowY starts at half of the padding between the row and the icon, and then advances one
 		// rowHeight per drawn line.
 		int rowY = (GameScreen.rowHeight - Screen.iconSize) / 2;
-		for (int i = 0; i < GameMidlet.entries[MainMenu.getInstance().values[4]].length; ++i) {
-			MainGame.text.drawText(g, GameMidlet.entries[MainMenu.getInstance().values[4]][i][0],
+		for (int i = 0; i < GameMidlet.serverNames[MainMenu.getInstance().values[4]].length; ++i) {
+			MainGame.text.drawText(g, GameMidlet.serverNames[MainMenu.getInstance().values[4]][i][0],
 					24 * Screen.scale, rowY, 0);
 			ListScroller.iconSprite.drawFrame(5, 14 * Screen.scale, rowY + Screen.iconSize / 2, 0,
 					3, g);
 			rowY += GameScreen.rowHeight;
 			if (expanded && selectedRow == i) {
-				for (int j = 1; j < GameMidlet.entries[MainMenu.getInstance().values[4]][i].length; ++j) {
-					MainGame.text.drawText(g, GameMidlet.entries[MainMenu.getInstance().values[4]][i][j],
+				for (int j = 1; j < GameMidlet.serverNames[MainMenu.getInstance().values[4]][i].length; ++j) {
+					MainGame.text.drawText(g, GameMidlet.serverNames[MainMenu.getInstance().values[4]][i][j],
 							36 * Screen.scale, rowY, 0);
 					g.drawImage(arrowImage, 24 * Screen.scale,
 							rowY + Screen.iconSize / 2, 3);

@@ -20,8 +20,8 @@ public class StartTest {
         // Two lists of two servers: the form goes on to the server picker, showing the first; its "Other list" (fire)
         // shows the next; Open twice connects to a server of the list shown.
         String servers = "1:127.0.0.1:" + Emulator.port + "\r\nserver 2:127.0.0.1:" + Emulator.port + "\r\n";
-        GameMidlet.levelData[0] = new String[] {"*A\nserver " + servers, "*B\nserver " + servers};
-        GameMidlet.entries[0] = null;
+        GameMidlet.serverLists[0] = new String[] {"*A\nserver " + servers, "*B\nserver " + servers};
+        GameMidlet.serverNames[0] = null;
         for (int i = 0; i < 4; i++) {
             Emulator.key(Emulator.RIGHT);
         }
@@ -31,9 +31,9 @@ public class StartTest {
                 return MainGame.currentScreen == StageSelect.getInstance();
             }
         }, 5000));
-        assertEquals("A", GameMidlet.entries[0][0][0]);
+        assertEquals("A", GameMidlet.serverNames[0][0][0]);
         Emulator.key(Emulator.FIRE);
-        assertEquals("B", GameMidlet.entries[0][0][0]);
+        assertEquals("B", GameMidlet.serverNames[0][0][0]);
         Emulator.key(Emulator.SOFT_LEFT);
         Emulator.key(Emulator.SOFT_LEFT);
         Emulator.character();

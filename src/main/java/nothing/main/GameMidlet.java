@@ -38,10 +38,10 @@ public final class GameMidlet extends MIDlet {
 
     /**
      * Server list files per list set; StageSelect parses the text that resolve gives for each into
-     * entries (names, [i][0] the section title), serverHosts and serverPorts.
+     * serverNames ([i][0] the section title), serverHosts and serverPorts.
      */
-    public static String[][] levelData = { { "/servers" } };
-    public static String[][][] entries = new String[1][][];
+    public static String[][] serverLists = { { "/servers" } };
+    public static String[][][] serverNames = new String[1][][];
     public static String[][][] serverHosts = new String[1][][];
     public static int[][][] serverPorts = new int[1][][];
 
@@ -62,7 +62,7 @@ public final class GameMidlet extends MIDlet {
             list = System.getProperty("server.list");
         }
         if (list != null) {
-            levelData[0][0] = list;
+            serverLists[0][0] = list;
         }
         MainGame.init();
         MainMenu.getInstance().load();

@@ -427,7 +427,7 @@ public final class FriendList extends GameScreen {
             // key was.
             if (!keepListMenu) {
                 if (key.equals(friendListKey)) {
-                    listMenu = new MenuItem(Strings.labelCB, 0);
+                    listMenu = new MenuItem(Strings.whisperLabel, 0);
                     if (MainGame.tutorialStep == 0) {
                         rightCommand = listMenu;
                     }

@@ -128,7 +128,7 @@ public final class GemBoard extends RoomScreen {
         pendingReset = false;
         checkRequested = false;
         idleState = new MenuItem(Strings.idleLabel, 20);
-        chooseState = new MenuItem(Strings.chooseLabel, 21);
+        chooseState = new MenuItem(Strings.passTurnLabel, 21);
         ImageBundle.init(Strings.boardResources);
         sprites = SpriteSheet.load("st", 11 * Screen.scale, 11 * Screen.scale);
         ImageBundle.releaseCurrent();

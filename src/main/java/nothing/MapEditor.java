@@ -1286,7 +1286,7 @@ public final class MapEditor extends GameScreen implements StringCallback {
                         new ConfirmAction3(inputs));
                 Hud.reset();
                 TeamSelectScreen.getInstance().setup(inputs,
-                    Strings.teamTitle, Strings.teamPrompt, item);
+                    Strings.changePasswordTitle, Strings.changePasswordPrompt, item);
                 MainGame.currentDialog = TeamSelectScreen.getInstance();
                 TeamSelectScreen.getInstance().middleItem = new MenuItem(
                     Strings.back, 8);
@@ -1333,7 +1333,7 @@ public final class MapEditor extends GameScreen implements StringCallback {
             WorldMapScreen.getInstance().buildButton(deployed, 1, 1);
         MenuItem menuItem =
             new MenuItem(Strings.menu,
-                new OpenMenuAction(Strings.reloadHouse, Strings.teamTitle));
+                new OpenMenuAction(Strings.reloadHouse, Strings.changePasswordTitle));
         Hud.getInstance().setLeftItem(deployButton, 0);
         Hud.getInstance().setLeftItem(menuItem, 1);
         if (MainGame.currentScreen != Hud.getInstance())

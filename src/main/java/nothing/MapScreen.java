@@ -111,12 +111,12 @@ public final class MapScreen extends GameScreen {
             items.addElement(WorldMapScreen.getInstance().actionButton);
          }
 
-         items.addElement(new MenuItem(Strings.LABEL_WORLD, 1));
-         items.addElement(new MenuItem(Strings.LABEL_ARMY, 2));
-         items.addElement(new MenuItem(Strings.LABEL_TRADE, 3));
-         items.addElement(new MenuItem(Strings.LABEL_SKILLS, 4));
-         items.addElement(new MenuItem(Strings.LABEL_ITEMS, 5));
-         items.addElement(new MenuItem(Strings.LABEL_BACK, 6));
+         items.addElement(new MenuItem(Strings.LABEL_SETTINGS, 1));
+         items.addElement(new MenuItem(Strings.LABEL_TOP_UP, 2));
+         items.addElement(new MenuItem(Strings.LABEL_CHANGE_PASSWORD, 3));
+         items.addElement(new MenuItem(Strings.LABEL_PHONE, 4));
+         items.addElement(new MenuItem(Strings.LABEL_NEWS, 5));
+         items.addElement(new MenuItem(Strings.LABEL_HELP, 6));
          MainGame.menu.show(items, 0);
          return;
       case 1:

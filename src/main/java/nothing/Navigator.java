@@ -79,7 +79,7 @@ public final class Navigator extends GameScreen {
          // The remove option is never offered on tab 0, so the first tab cannot be closed from
          // this menu.
          if (this.currentIndex != 0) {
-            items.addElement(new MenuItem(Strings.cq, 10));
+            items.addElement(new MenuItem(Strings.closeTabLabel, 10));
          }
 
          items.addElement(this.closeCommand);
@@ -109,13 +109,13 @@ public final class Navigator extends GameScreen {
    }
 
     public final void createCommands() {
-      this.closeCommand = new MenuItem(Strings.c, 2);
-      this.backCommand = new MenuItem(Strings.b, 0);
-      this.addButton = new ChatLog(Strings.cp, -1, null, null, false);
+      this.closeCommand = new MenuItem(Strings.chatCloseLabel, 2);
+      this.backCommand = new MenuItem(Strings.chatBackLabel, 0);
+      this.addButton = new ChatLog(Strings.systemTabTitle, -1, null, null, false);
    }
 
    public Navigator() {
-      this.closeTabCommand = new MenuItem(Strings.cq, 10);
+      this.closeTabCommand = new MenuItem(Strings.closeTabLabel, 10);
       offsetX = offsetY = Screen.depth;
       (inputField = new TextInput()).x = offsetX + 5;
       this.updateLayout();
@@ -307,9 +307,9 @@ public final class Navigator extends GameScreen {
     public final void openTab(int channel, String name) {
       ChatLog tab;
       if ((tab = this.findTab(channel)) == null) {
-         tab = new ChatLog(name, channel, new MenuItem(Strings.be, 3), inputField.createIcon(), true);
+         tab = new ChatLog(name, channel, new MenuItem(Strings.chatSendLabel, 3), inputField.createIcon(), true);
          this.addTab(tab);
-         tab.addText(String.valueOf(Strings.cr) + name);
+         tab.addText(String.valueOf(Strings.chatWithPrefix) + name);
       }
 
       for(int i = 0; i < this.tabs.size(); ++i) {

@@ -31,7 +31,7 @@ final class PlaceButton extends MenuItem
     {
       Hud.reset();
       Hud.addLine(this.item.label);
-      Hud.addLine(new StringBuffer(String.valueOf(Strings.positionLabel)).append(MainGame.formatPair(this.item.gold, this.item.coins, false)).toString());
+      Hud.addLine(new StringBuffer(String.valueOf(Strings.pricePairLabel)).append(MainGame.formatPair(this.item.gold, this.item.coins, false)).toString());
     }
   }
 }

@@ -81,13 +81,13 @@ public final class Screen2 extends GameScreen
 				if (WorldMapScreen.selectedTarget != null)
 				{
 					Vector targetItems = new Vector();
-					targetItems.addElement(createIconItem(Strings.labelCA, 9, 13));
-					targetItems.addElement(createIconItem(Strings.labelCD, 12, 2));
-					targetItems.addElement(createIconItem(Strings.labelT, 7, 11));
-					targetItems.addElement(createIconItem(Strings.labelBZ, 8, 12));
-					targetItems.addElement(createIconItem(Strings.labelCB, 10, 21));
-					targetItems.addElement(createIconItem(Strings.labelCC, 11, 19));
-					targetItems.addElement(createIconItem(Strings.labelDW, 13, 22));
+					targetItems.addElement(createIconItem(Strings.viewLabel, 9, 13));
+					targetItems.addElement(createIconItem(Strings.tradeLabel, 12, 2));
+					targetItems.addElement(createIconItem(Strings.challengeLabel, 7, 11));
+					targetItems.addElement(createIconItem(Strings.inviteLabel, 8, 12));
+					targetItems.addElement(createIconItem(Strings.whisperLabel, 10, 21));
+					targetItems.addElement(createIconItem(Strings.befriendLabel, 11, 19));
+					targetItems.addElement(createIconItem(Strings.followLabel, 13, 22));
 					if (WorldMapScreen.entries.size() > 0)
 					{
 						for (int i = 0; i < WorldMapScreen.entries.size(); i++)

@@ -24,7 +24,7 @@ public final class Strings {
     public static String confirmLabel = "X\u00e1c nh\u1eadn";
     public static String acceptLabel = "\u0110\u1ed3ng \u00fd";
     public static String actionLabel = "Thao t\u00e1c";
-    public static String chooseLabel = "B\u1ecf l\u01b0\u1ee3t";
+    public static String passTurnLabel = "B\u1ecf l\u01b0\u1ee3t";
     public static String submitLabel = "G\u1eedi";
     public static String skipLabel = "B\u1ecf qua";
     public static String resetLabel = "L\u00e0m l\u1ea1i";
@@ -42,43 +42,43 @@ public final class Strings {
     public static String LIST_MENU = "Danh s\u00e1ch";
     public static String LABEL_OK = "\u0110\u1ed3ng \u00fd";
     public static String LABEL_CANCEL = "H\u1ee7y";
-    public static String LABEL_BACK = "Tr\u1ee3 gi\u00fap";
+    public static String LABEL_HELP = "Tr\u1ee3 gi\u00fap";
     public static String LABEL_MAP = "B\u1ea3n \u0111\u1ed3";
-    public static String LABEL_WORLD = "C\u00e0i \u0111\u1eb7t";
-    public static String LABEL_ARMY = "N\u1ea1p ti\u1ec1n";
-    public static String LABEL_TRADE = "\u0110\u1ed5i m\u1eadt kh\u1ea9u";
-    public static String LABEL_SKILLS = "S\u1ed1 \u0111i\u1ec7n tho\u1ea1i";
-    public static String LABEL_ITEMS = "Tin t\u1ee9c";
+    public static String LABEL_SETTINGS = "C\u00e0i \u0111\u1eb7t";
+    public static String LABEL_TOP_UP = "N\u1ea1p ti\u1ec1n";
+    public static String LABEL_CHANGE_PASSWORD = "\u0110\u1ed5i m\u1eadt kh\u1ea9u";
+    public static String LABEL_PHONE = "S\u1ed1 \u0111i\u1ec7n tho\u1ea1i";
+    public static String LABEL_NEWS = "Tin t\u1ee9c";
     /** Navigator: back */
-    public static String b = "Tr\u1edf l\u1ea1i";
+    public static String chatBackLabel = "Tr\u1edf l\u1ea1i";
     /** Navigator: close */
-    public static String c = "\u0110\u00f3ng";
+    public static String chatCloseLabel = "\u0110\u00f3ng";
     /** chat tab 0 (system log) */
-    public static String cp = "H\u1ec7 th\u1ed1ng";
+    public static String systemTabTitle = "H\u1ec7 th\u1ed1ng";
     /** chat options: close this tab */
-    public static String cq = "\u0110\u00f3ng tab";
+    public static String closeTabLabel = "\u0110\u00f3ng tab";
     /** first line of a private chat tab */
-    public static String cr = "Tr\u00f2 chuy\u1ec7n v\u1edbi ";
+    public static String chatWithPrefix = "Tr\u00f2 chuy\u1ec7n v\u1edbi ";
     /** private chat tab: send */
-    public static String be = "G\u1eedi";
+    public static String chatSendLabel = "G\u1eedi";
     /** Screen2: close */
     public static String labelC = "\u0110\u00f3ng";
     /** Screen2: select */
     public static String labelJ = "Ch\u1ecdn";
     /** target menu id 7 */
-    public static String labelT = "Th\u00e1ch \u0111\u1ea5u";
+    public static String challengeLabel = "Th\u00e1ch \u0111\u1ea5u";
     /** target menu id 8 */
-    public static String labelBZ = "M\u1eddi";
+    public static String inviteLabel = "M\u1eddi";
     /** target menu id 9 */
-    public static String labelCA = "Xem";
+    public static String viewLabel = "Xem";
     /** target menu id 10 */
-    public static String labelCB = "N\u00f3i ri\u00eang";
+    public static String whisperLabel = "N\u00f3i ri\u00eang";
     /** target menu id 11 */
-    public static String labelCC = "K\u1ebft b\u1ea1n";
+    public static String befriendLabel = "K\u1ebft b\u1ea1n";
     /** target menu id 12 */
-    public static String labelCD = "Giao d\u1ecbch";
+    public static String tradeLabel = "Giao d\u1ecbch";
     /** target menu id 13 */
-    public static String labelDW = "\u0110i theo";
+    public static String followLabel = "\u0110i theo";
     /** lost connection */
     public static String connectionLost = "M\u1ea5t k\u1ebft n\u1ed1i v\u1edbi m\u00e1y ch\u1ee7!";
     public static String title = "C\u00e0i \u0111\u1eb7t";
@@ -172,7 +172,7 @@ public final class Strings {
     public static String currencySuffix = " xu";
     public static String hoursSuffix = " gi\u1edd";
     /** The farm shop's price pair (seeds, goods). */
-    public static String positionLabel = "Gi\u00e1: ";
+    public static String pricePairLabel = "Gi\u00e1: ";
     /** The count of a farm stock entry (ItemData.price holds it: UnitButton, CardButton, CardSlotButton, StatsItem). */
     public static String countLabel = "S\u1ed1 l\u01b0\u1ee3ng: ";
     public static String serverListTitle = "M\u00e1y ch\u1ee7";
@@ -217,8 +217,8 @@ public final class Strings {
     public static String units = "\u0110\u1ed3 \u0111\u1ea1c";
     public static String namePrompt = "Nh\u1eadp t\u00ean";
     public static String leaveSuffix = " \u0111\u00e3 r\u1eddi \u0111i";
-    public static String teamTitle = "\u0110\u1ed5i m\u1eadt kh\u1ea9u";
-    public static String teamPrompt = "Nh\u1eadp m\u1eadt kh\u1ea9u c\u0169 v\u00e0 m\u1edbi";
+    public static String changePasswordTitle = "\u0110\u1ed5i m\u1eadt kh\u1ea9u";
+    public static String changePasswordPrompt = "Nh\u1eadp m\u1eadt kh\u1ea9u c\u0169 v\u00e0 m\u1edbi";
     public static String accountTitle = "T\u00e0i kho\u1ea3n";
     public static String accountTag = "#account#";
     public static String userNamePlaceholder = "#user#";

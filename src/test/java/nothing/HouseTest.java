@@ -135,7 +135,7 @@ public class HouseTest {
         Emulator.key(Emulator.LEFT);
         Emulator.key(Emulator.SOFT_LEFT);
         assertEquals(Strings.reloadHouse, label(0));
-        assertEquals(Strings.teamTitle, label(1));
+        assertEquals(Strings.changePasswordTitle, label(1));
         final Vector house = placed();
         Emulator.key(Emulator.SOFT_LEFT);
         Emulator.key(Emulator.SOFT_LEFT);

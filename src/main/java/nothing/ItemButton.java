@@ -23,9 +23,9 @@ final class ItemButton extends MenuItem {
     }
 
     public void update() {
-        // Menu entries come after the session members, so the member count is subtracted to map
+        // Menu entries come after the session's gift rows, so their count is subtracted to map
         // the selection to this index.
-        if (Hud.selectionChanged && Hud.selectedIndex - Session.getInstance().members.size() == index) {
+        if (Hud.selectionChanged && Hud.selectedIndex - Session.getInstance().giftRows.size() == index) {
             Hud.reset();
             Hud.addLine(Strings.itemPrefix + Strings.itemNames[index]);
             Hud.addLine(Strings.nameLabel + names[index] + Strings.suffix);

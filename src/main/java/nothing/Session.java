@@ -6,8 +6,8 @@ import nothing.main.GameMidlet;
 
 /**
  * The player's online session: the server picked in StageSelect (address), the user name and
- * password of the login form (the server confirms the name with -52), and the members: the gift
- * rows shown before the stake buttons of the challenge list (ItemButton).
+ * password of the login form (the server confirms the name with -52), and the gift rows
+ * shown before the stake buttons of the challenge list (ItemButton).
  */
 public final class Session {
     private static Session instance;
@@ -18,7 +18,7 @@ public final class Session {
     public String address;
     public String password;
     public final User user = new User();
-    public Vector members = new Vector();
+    public Vector giftRows = new Vector();
 
     public static Session getInstance() {
         if (instance == null) {
@@ -59,7 +59,7 @@ public final class Session {
     }
 
     public static void clear() {
-        getInstance().members.removeAllElements();
+        getInstance().giftRows.removeAllElements();
     }
 
     public final void setUserName(String name) {

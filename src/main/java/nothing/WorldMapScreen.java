@@ -180,7 +180,7 @@ public final class WorldMapScreen extends GameScreen implements StringCallback {
             rows.addElement(new SelectableItem(CommandType.versusText, new DialogAction(itemDef), itemDef, i));
         }
         // the rows come before the stake buttons (ItemButton counts them)
-        Session.getInstance().members = skills;
+        Session.getInstance().giftRows = skills;
 
         Hud.getInstance().onEnter();
         Hud.getInstance().setTabs(new String[]{CommandType.skillsTitle}, new Vector[]{rows}, null);

@@ -34,10 +34,10 @@ public final class AltMapScreen extends GameScreen {
     }
 
     public final void paint(Graphics g) {
-        MainGame.drawBackground(g);
+        MainGame.resetClip(g);
         MainGame.scene.renderWorld(g);
         MainGame.scene.renderUnits(g);
-        MainGame.drawBackground(g);
+        MainGame.resetClip(g);
         MainGame.paint(g);
     }
 }

@@ -60,7 +60,7 @@ public final class BattleHandler extends BasePacketHandler implements EventListe
                     for (int i = 0; i < count; i++) {
                         hand.addElement(new Tile(in.readByte()));
                     }
-                    MainGame.clearScreen();
+                    MainGame.dropBoardImage();
                     RoomScreen.clearReadyFlags();
                     screen.onDeal(secs, hand, turnId, fromId);
                     return;

@@ -95,7 +95,7 @@ public final class ButtonGrid extends GameScreen {
         if (parent != null) {
             parent.paint(g);
         }
-        MainGame.drawBackground(g);
+        MainGame.resetClip(g);
         int x0 = left();
         int y0 = top();
         int count = (values.length + columns - 1) / columns;

@@ -174,7 +174,7 @@ public final class CodeEntryScreen extends GameScreen {
             return;
         }
 
-        MainGame.drawBackground(graphics);
+        MainGame.resetClip(graphics);
         graphics.translate(-Camera.getInstance().viewX, -Camera.getInstance().viewY);
         graphics.setColor(8575990);
         // The cursor is drawn only while digitImages has an entry for the current position. It

@@ -119,7 +119,7 @@ public final class Creature extends Actor {
 
     public final void setSlot(int slot) {
         stats[0] = slot;
-        label = new StringBuffer().append(MainGame.getItemName(stats[0])).append(Strings.SUFFIX).toString();
+        label = new StringBuffer().append(MainGame.formatMoney(stats[0])).append(Strings.SUFFIX).toString();
     }
 
     public final void setDelay(int val) {

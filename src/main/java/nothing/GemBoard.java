@@ -869,7 +869,7 @@ public final class GemBoard extends RoomScreen {
             paintPlayers(g);
             return;
         }
-        MainGame.drawBackground(g);
+        MainGame.resetClip(g);
         g.translate(originX, originY);
         SpriteImage soulIcon = Effects.getImage((short) 876);
         if (soulIcon.state != -1) {
@@ -903,13 +903,13 @@ public final class GemBoard extends RoomScreen {
             }
         }
 
-        MainGame.drawBackground(g);
+        MainGame.resetClip(g);
         if (MainGame.screenWidth > 160) {
             paintPlayers(g);
         }
 
         paintBars(g);
-        MainGame.drawBackground(g);
+        MainGame.resetClip(g);
         String timerStr = "";
         if (RoomScreen.deadline != 0L) {
             // Seconds left: the difference is negative before the deadline, so it is negated for

@@ -432,9 +432,9 @@ public final class GomokuScreen extends RoomScreen {
 
     @Override
     public void paintScene(Graphics g) {
-        MainGame.drawBackground(g);
+        MainGame.resetClip(g);
         if (playing) {
-            MainGame.drawBackground(g);
+            MainGame.resetClip(g);
             GameScreen.drawBoard(g);
             // Clips to the view and shifts by the scroll, so the board is drawn in board
             // coordinates.

@@ -1180,8 +1180,8 @@ public final class Layout extends World
 
 	public final void renderWorld(final Graphics graphics)
 	{
-		MainGame.drawBackground(graphics);
-		MainGame.drawBackground(graphics);
+		MainGame.resetClip(graphics);
+		MainGame.resetClip(graphics);
 		// Translating by minus the camera lets the map and sprites draw at world positions.
 		graphics.translate(-Camera.getInstance().viewX , -Camera.getInstance().viewY );
 		if (this.visible)

@@ -172,7 +172,7 @@ public final class ListScroller {
 
     public final void draw(Graphics g) {
         Assets.drawList(g, this.left, this.top, this.height, this.width, this.selected, this.scrollStart, this.itemWidth, this.labelWidth, titleHeight, this.itemCount, this.visibleCount, this.shakes, this.values, this.title);
-        MainGame.drawBackground(g);
+        MainGame.resetClip(g);
     }
 
     public static void drawFrame(Graphics g, int x, int y, int w, int h) {

@@ -512,7 +512,7 @@ public final class MapScreen extends GameScreen {
     * in map coordinates.
     */
    public final void drawMap(Graphics graphics) {
-      MainGame.drawBackground(graphics);
+      MainGame.resetClip(graphics);
       graphics.setColor(0);
       graphics.fillRect(0, 0, MainGame.screenWidth, MainGame.screenHeight);
       graphics.translate(this.offsetX, this.offsetY);

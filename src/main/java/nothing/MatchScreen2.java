@@ -427,7 +427,7 @@ public final class MatchScreen2 extends RoomScreen {
         @Override
         public final void paint(Graphics graphics) {
             this.paintScene(graphics);
-            MainGame.drawBackground(graphics);
+            MainGame.resetClip(graphics);
             int i = 0;
             while (i < this.flyers.size()) {
                 Particle flyer = (Particle) this.flyers.elementAt(i);
@@ -443,7 +443,7 @@ public final class MatchScreen2 extends RoomScreen {
         public final void paintScene(Graphics graphics) {
             super.paintScene(graphics);
             if (RoomScreen.playing || RoomScreen.waiting) {
-                MainGame.drawBackground(graphics);
+                MainGame.resetClip(graphics);
                 if (this.slots.size() > 0) {
                     int y;
                     int x;
@@ -480,7 +480,7 @@ public final class MatchScreen2 extends RoomScreen {
             }
             this.paintPlayers(graphics);
             if (RoomScreen.playing || RoomScreen.waiting) {
-                MainGame.drawBackground(graphics);
+                MainGame.resetClip(graphics);
                 int labelX;
                 int remaining;
                 int labelY;
@@ -878,7 +878,7 @@ public final class MatchScreen2 extends RoomScreen {
     
         public final void startTurn(byte phase) {
             super.onSeatChanged(0, phase);
-            MainGame.clearScreen();
+            MainGame.dropBoardImage();
             this.resetRound();
             RoomScreen.clearReadyFlags();
             this.bettors.removeAllElements();

@@ -98,7 +98,7 @@ public final class MessageScreen extends ScreenBase {
 	 */
 	public final void paint(Graphics g) {
 		// Draw background
-		MainGame.drawBackground(g);
+		MainGame.resetClip(g);
 		// Draw box
 		Assets.drawBox(g, MainGame.centerX - width / 2, MainGame.screenHeight - height - (MainGame.screenHeight - MainGame.footerY + 5), width, height, 0);
 		// Draw text

@@ -101,7 +101,7 @@ public final class ParticleEffect extends Component {
    }
 
    public final void paint(Graphics g) {
-      MainGame.drawBackground(g);
+      MainGame.resetClip(g);
       g.translate(-Camera.getInstance().viewX, -Camera.getInstance().viewY);
       switch(this.mode) {
       case 0:
@@ -143,7 +143,7 @@ public final class ParticleEffect extends Component {
    }
 
    public final void paintOverlay(Graphics g) {
-      MainGame.drawBackground(g);
+      MainGame.resetClip(g);
       g.translate(-Camera.getInstance().viewX, -Camera.getInstance().viewY);
       switch(this.mode) {
       case 3:

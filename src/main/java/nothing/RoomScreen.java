@@ -567,7 +567,7 @@ public abstract class RoomScreen extends GameScreen implements StringCallback {
     }
 
     public void paintScene(Graphics graphics) {
-        MainGame.drawBackground(graphics);
+        MainGame.resetClip(graphics);
         graphics.setClip(0, 0, MainGame.screenWidth, MainGame.screenHeight + MainGame.barHeight);
 
         if (playing || waiting) {
@@ -576,7 +576,7 @@ public abstract class RoomScreen extends GameScreen implements StringCallback {
         }
 
         // Repeats the background and clip from the lines above before the black fill.
-        MainGame.drawBackground(graphics);
+        MainGame.resetClip(graphics);
         graphics.setClip(0, 0, MainGame.screenWidth, MainGame.screenHeight + MainGame.barHeight);
         graphics.setColor(0);
         graphics.fillRect(0, 0, MainGame.screenWidth, MainGame.screenHeight + MainGame.barHeight);

@@ -39,7 +39,7 @@ public class Screen extends Dimensions {
 	}
 
 	public void paint(Graphics g) {
-        MainGame.drawBackground(g);
+        MainGame.resetClip(g);
 		Assets.drawSoftKeys(g, leftItem, middleItem, rightCommand);
 	}
 

@@ -132,7 +132,7 @@ public final class ScrollMenu extends ScreenBase {
     }
 
     public final void draw(Graphics g) {
-        MainGame.drawBackground(g);
+        MainGame.resetClip(g);
         Assets.drawPanel(g, this.menuX, this.menuY, this.menuWidth, this.menuHeight, ListScroller.colors[0], ListScroller.colors[1], 0);
         if(super.middleItem != null) {
             ListScroller.fillBox(this.menuX + 1, this.menuY + this.menuHeight - (this.itemHeight + 15 * Screen.scale - 4), this.menuWidth - 2, this.itemHeight, 15530985, g);

@@ -411,7 +411,7 @@ public final class ScrollMenu2 extends Screen {
 	public final void paintList(Graphics g) {
 		g.translate(0, this.translateY);
 		if (this.hasList) {
-			MainGame.drawBackground(g);
+			MainGame.resetClip(g);
 			ListScroller.drawFrame(g, this.menuX, this.menuY, this.menuW, this.menuH);
 			g.translate(this.menuX + Screen.padding + 2, this.menuY + Screen.padding + 2);
 			g.setClip(0, 0, this.menuW - (Screen.padding << 1) - 4, this.rowHeight);
@@ -449,12 +449,12 @@ public final class ScrollMenu2 extends Screen {
 				}
 				MainGame.textFont.drawText(g, item.label, labelX, -Screen.lineSpacing - Screen.padding - 6, 2);
             }
-			MainGame.drawBackground(g);
+			MainGame.resetClip(g);
 		} else if (this.count != 0) {
 			// Resets the translation to the origin, because the vertical list uses absolute
 			// coordinates.
 			g.translate(-g.getTranslateX(), -g.getTranslateY());
-			MainGame.drawBackground(g);
+			MainGame.resetClip(g);
 			ListScroller.drawFrame(g, this.menuX - 2, this.rowTop - 7, this.menuW + 4, this.menuH + 15);
 			g.setClip(this.menuX, this.rowTop, this.menuW, this.menuH);
 			g.translate(this.menuX + 3, this.rowTop + 1);

@@ -180,7 +180,7 @@ public final class TextInput {
     }
 
     public final void paint(Graphics g) {
-        MainGame.drawBackground(g);
+        MainGame.resetClip(g);
         g.setColor(0xFFFFFF);
         g.fillRect(x, y, width, height);
         g.setColor(isActive(this) ? 0x3070C0 : 0x808080);

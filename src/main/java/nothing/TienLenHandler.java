@@ -44,7 +44,7 @@ public final class TienLenHandler extends BasePacketHandler implements EventList
                     }
                     int firstTurnId = in.readInt();
 
-                    MainGame.clearScreen();
+                    MainGame.dropBoardImage();
                     RoomScreen.clearReadyFlags();
 
                     ItemListScreen.getInstance().open(firstTurnId, turnSeconds, hand);
@@ -117,7 +117,7 @@ public final class TienLenHandler extends BasePacketHandler implements EventList
                         tiles = null;
                     }
 
-                    MainGame.clearScreen();
+                    MainGame.dropBoardImage();
                     ItemListScreen.getInstance().resetRoom();
                     if (tiles != null) {
                         ItemListScreen.getInstance().setExtraItems(playerId, tiles);

@@ -363,7 +363,7 @@ public final class WorldMapScreen extends GameScreen implements StringCallback {
     }
 
     public final void paintOverlay(Graphics graphics) {
-        MainGame.drawBackground(graphics);
+        MainGame.resetClip(graphics);
         MainGame.scene.renderWorld(graphics);
         if (widgets.size() > 0) {
             for (int i = 0; i < widgets.size(); i++) {
@@ -381,7 +381,7 @@ public final class WorldMapScreen extends GameScreen implements StringCallback {
 
         MainGame.scene.renderUnits(graphics);
 
-        MainGame.drawBackground(graphics);
+        MainGame.resetClip(graphics);
         if (messageQueue.size() != 0) {
             String message = (String) messageQueue.elementAt(0);
             int delta;
@@ -401,7 +401,7 @@ public final class WorldMapScreen extends GameScreen implements StringCallback {
             MainGame.largeFont.drawString(graphics, message, x + 3, 2, 0);
         }
 
-        MainGame.drawBackground(graphics);
+        MainGame.resetClip(graphics);
     }
 
     public final void onCommand(int command) {

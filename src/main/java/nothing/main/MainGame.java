@@ -280,7 +280,7 @@ public final class MainGame {
 
     /** Paints the current screen and every layer over it. */
     public static void paintFrame(Graphics g) {
-        drawBackground(g);
+        resetClip(g);
         if (currentScreen == null) {
             g.setColor(0);
             g.fillRect(0, 0, screenWidth, screenHeight);
@@ -301,7 +301,7 @@ public final class MainGame {
      */
     public static void paint(Graphics g) {
         effectsPainted = true;
-        drawBackground(g);
+        resetClip(g);
         for (int i = 0; i < screenEffects.size(); i++) {
             ((Component) screenEffects.elementAt(i)).paint(g);
         }
@@ -359,30 +359,30 @@ public final class MainGame {
             return;
         }
         dialogsPainted = true;
-        drawBackground(g);
+        resetClip(g);
         if (messagePanel != null && currentScreen != messagePanel) {
             messagePanel.paint(g);
         }
         if (ChatScreen.pending && currentDialog == null) {
-            drawBackground(g);
+            resetClip(g);
             ChatScreen.getInstance().paint(g);
         }
         if (currentDialog != null) {
-            drawBackground(g);
+            resetClip(g);
             currentDialog.paint(g);
         }
         if (overlay != null) {
-            drawBackground(g);
+            resetClip(g);
             overlay.draw(g);
-            drawBackground(g);
+            resetClip(g);
             Assets.drawSoftKeys(g, overlay.leftItem, overlay.middleItem, overlay.rightCommand);
         }
         if (menu != null && menu.active) {
-            drawBackground(g);
+            resetClip(g);
             menu.paintList(g);
         }
         if (waiting) {
-            drawBackground(g);
+            resetClip(g);
             String text = waitingText != null ? waitingText : Strings.loadingText;
             int w = font.stringWidth(text) + 20;
             int h = fontHeight + 12;
@@ -390,7 +390,7 @@ public final class MainGame {
             g.setColor(0xFFFFFF);
             font.drawString(g, text, centerX, centerY - fontHeight / 2, 2);
         }
-        drawBackground(g);
+        resetClip(g);
     }
 
     private static boolean dialogsDeferred;
@@ -406,27 +406,27 @@ public final class MainGame {
     // ================================================================ painting helpers
 
     /** Resets translation and clip to the whole screen. */
-    public static void drawBackground(Graphics g) {
+    public static void resetClip(Graphics g) {
         g.translate(-g.getTranslateX(), -g.getTranslateY());
         g.setClip(0, 0, screenWidth, screenHeight);
     }
 
     /** Fills the screen with the tiled background. */
     public static void clearScreen(Graphics g) {
-        drawBackground(g);
+        resetClip(g);
         g.setColor(0x1E2A3A);
         g.fillRect(0, 0, screenWidth, screenHeight);
         GameScreen.drawTiles(g);
     }
 
     /** Drops cached background art so it is built again for the next screen. */
-    public static void clearScreen() {
+    public static void dropBoardImage() {
         GameScreen.boardImage = null;
     }
 
     /** Dims the screen behind an overlay. */
     public static void drawOverlay(Graphics g) {
-        drawBackground(g);
+        resetClip(g);
         g.setColor(0);
         for (int y = frameCount & 1; y < screenHeight; y += 2) {
             g.drawLine(0, y, screenWidth, y);
@@ -436,7 +436,7 @@ public final class MainGame {
     /** Draws the current screen's soft keys. */
     public static void drawSoftkeys(Graphics g) {
         if (currentScreen != null) {
-            drawBackground(g);
+            resetClip(g);
             Assets.drawSoftKeys(g, currentScreen.leftItem, currentScreen.middleItem, currentScreen.rightCommand);
         }
     }
@@ -484,7 +484,7 @@ public final class MainGame {
         screenEffects.removeAllElements();
         floaters.removeAllElements();
         mapState = 0;
-        clearScreen();
+        dropBoardImage();
     }
 
     /** Ends a camera transition (SlideBanner). */
@@ -723,7 +723,7 @@ public final class MainGame {
     }
 
     /** The money amount a player carries, as shown under the player at a table (Creature.setSlot). */
-    public static String getItemName(int amount) {
+    public static String formatMoney(int amount) {
         return formatNumber(amount);
     }
 

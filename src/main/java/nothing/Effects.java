@@ -285,7 +285,7 @@ public final class Effects {
     }
 
     /** The image sheet of the id (FrameRegion.imageId); its state stays -1 until it is known. */
-    public static SpriteImage findItemDef(int id) {
+    public static SpriteImage getImageSheet(int id) {
         return cached(bigSpriteMap, "b", id);
     }
 
@@ -348,7 +348,7 @@ public final class Effects {
 
     /** A region (unscaled source) of image sheet `sheet`, drawn at x, y (top left). */
     public static void drawFrame(Graphics g, int srcX, int srcY, int height, int width, int sheet, int x, int y, int transform) {
-        SpriteImage image = findItemDef(sheet);
+        SpriteImage image = getImageSheet(sheet);
         if (image.state != -1) {
             g.drawRegion(image.image, srcX * Screen.scale, srcY * Screen.scale, width * Screen.scale, height * Screen.scale, transform, x, y, 0);
         }

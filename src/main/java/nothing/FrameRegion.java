@@ -11,7 +11,7 @@ public final class FrameRegion
 
 	public final void drawFrame(Graphics g, int x, int y, int anchor)
 	{
-		g.drawRegion(Effects.findItemDef((int) imageId).image,
+		g.drawRegion(Effects.getImageSheet(imageId).image,
 				srcX * Screen.scale, srcY * Screen.scale,
 				width * Screen.scale, height * Screen.scale, 0,
 				x, y, anchor);

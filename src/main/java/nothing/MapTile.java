@@ -61,7 +61,7 @@ public final class MapTile extends Actor
       int drawX = (this.x + record.offsetX) * BaseSprite.screenScale;
       int drawY = (this.y + record.offsetY) * BaseSprite.screenScale;
       // Source rectangle is scaled by Screen.scale because frame coordinates are stored unscaled.
-      g.drawRegion(Effects.findItemDef((int) frame.imageId).image, frame.srcX * Screen.scale, frame.srcY * Screen.scale, frame.width * Screen.scale, frame.height * Screen.scale, this.direction, drawX, drawY, 0);
+      g.drawRegion(Effects.getImageSheet(frame.imageId).image, frame.srcX * Screen.scale, frame.srcY * Screen.scale, frame.width * Screen.scale, frame.height * Screen.scale, this.direction, drawX, drawY, 0);
     }
   }
 

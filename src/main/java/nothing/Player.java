@@ -205,7 +205,7 @@ public final class Player extends Actor2
                 g.drawImage(shadowImages[flying ? 0 : 1],
                         x * BaseSprite.screenScale, (y - 1) * BaseSprite.screenScale, 3);
                 g.drawRegion(
-                        Effects.findItemDef((int) frameregion.imageId).image,
+                        Effects.getImageSheet(frameregion.imageId).image,
                         frameregion.srcX * BaseSprite.screenScale, frameregion.srcY * BaseSprite.screenScale,
                         frameregion.width * BaseSprite.screenScale, frameregion
                         .height * BaseSprite.screenScale, facing,
@@ -245,7 +245,7 @@ public final class Player extends Actor2
 			FrameRegion frameregion = Effects.frameRegions[spriterow.spriteIds[frameSequences[state][frameIndex]]];
 			g.drawImage(shadowImages[flying ? 0 : 1], drawX, y - 1, 3);
 			g.drawRegion(
-					Effects.findItemDef((int) frameregion.imageId).image
+					Effects.getImageSheet(frameregion.imageId).image
 					, frameregion.srcX * BaseSprite.screenScale, 
 					frameregion.srcY * BaseSprite.screenScale, 
 					frameregion.width * BaseSprite.screenScale, frameregion.height * BaseSprite.screenScale,

@@ -130,8 +130,8 @@ public final class SpinWheel extends GameScreen {
 						player.y - 50,
 						MathUtil.formatLabel(region.srcX * Screen.scale, region.srcY
 								* Screen.scale, region.width * Screen.scale,
-								region.height * Screen.scale, Effects.findItemDef(
-										(int) region.imageId).image),
+								region.height * Screen.scale, Effects.getImageSheet(
+										region.imageId).image),
 						yOffset);
 				break;
 			case 2:

@@ -215,7 +215,7 @@ public final class WorldHandler extends BasePacketHandler implements EventListen
                                 // Source rectangle coordinates are in unscaled units, so each is
                                 // multiplied by Dimensions.scale; at scale 2 a 10x10 frame at
                                 // (4,6) cuts 20x20 at (8,12).
-                                final Image image = Image.createImage(Effects.findItemDef((int)effectFrame.imageId).image, effectFrame.srcX * Screen.scale, effectFrame.srcY * Screen.scale, effectFrame.width * Screen.scale, effectFrame.height * Screen.scale, 0);
+                                final Image image = Image.createImage(Effects.getImageSheet(effectFrame.imageId).image, effectFrame.srcX * Screen.scale, effectFrame.srcY * Screen.scale, effectFrame.width * Screen.scale, effectFrame.height * Screen.scale, 0);
                                 MainGame.showFloatIcon(1, bubble.target.x, bubble.target.y + bubble.target.jumpOffset - 50, image, -1);
                             }
                         }

@@ -213,7 +213,7 @@ public final class Client implements EventListener {
             return player;
         }
         player.setName(packet.inData.readUTF());
-        player.setSlot(packet.inData.readInt());
+        player.setMoney(packet.inData.readInt());
         player.setValue(packet.inData.readInt());
         player.iconId = packet.inData.readShort();
         player.selected = packet.inData.readBoolean();

@@ -113,12 +113,12 @@ public final class Creature extends Actor {
         frameIndex = (byte) MathUtil.randomInt(9);
     }
 
-    public final int getSlot() {
+    public final int getMoney() {
         return stats[0];
     }
 
-    public final void setSlot(int slot) {
-        stats[0] = slot;
+    public final void setMoney(int money) {
+        stats[0] = money;
         label = new StringBuffer().append(MainGame.formatMoney(stats[0])).append(Strings.SUFFIX).toString();
     }
 

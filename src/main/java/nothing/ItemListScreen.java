@@ -867,9 +867,9 @@ public final class ItemListScreen extends RoomScreen {
                 value = 0;
             }
             creature.setValue(value);
-            creature.setSlot(creature.getSlot() + goldChange);
+            creature.setMoney(creature.getMoney() + goldChange);
             if (creature.id == GameMidlet.player.id) {
-                GameMidlet.player.setSlot(creature.getSlot());
+                GameMidlet.player.setMoney(creature.getMoney());
             }
         }
         RoomScreen.showChat(playerId, new StringBuffer(String.valueOf(Strings.rankPrefix)).append(rank + 1).toString());

@@ -286,7 +286,7 @@ public final class LoadoutScreen extends GameScreen {
 
 		MainGame.textRenderer.drawText(g, itemName, ListScroller.getInstance().width / 2, ListScroller.contentTop + 95 * Screen.scale, 2);
 		MainGame.textRenderer.drawText(g, new StringBuffer(String.valueOf(Strings.statusLabel)).append(GameMidlet.player.value).toString(), ListScroller.getInstance().width / 2, ListScroller.contentTop + 110 * Screen.scale, 2);
-		MainGame.textRenderer.drawText(g, new StringBuffer(String.valueOf(Strings.goldLabel)).append(GameMidlet.player.getSlot()).toString(), ListScroller.getInstance().width / 2, ListScroller.contentTop + 125 * Screen.scale, 2);
+		MainGame.textRenderer.drawText(g, new StringBuffer(String.valueOf(Strings.goldLabel)).append(GameMidlet.player.getMoney()).toString(), ListScroller.getInstance().width / 2, ListScroller.contentTop + 125 * Screen.scale, 2);
 		super.paint(g);
 	}
 }

@@ -793,7 +793,7 @@ public final class MatchScreen2 extends RoomScreen {
                 Creature creature;
                 if ((creature = (Creature) RoomScreen.players.elementAt(i)).id != -1) {
                     RoomScreen.showChat(creature.id, String.valueOf(this.scores[i]));
-                    creature.setSlot(creature.stats[0] + this.scores[i]);
+                    creature.setMoney(creature.stats[0] + this.scores[i]);
                 }
             }
         }

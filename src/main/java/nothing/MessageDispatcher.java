@@ -677,7 +677,7 @@ public final class MessageDispatcher extends BasePacketHandler {
           if (currency == 1) {
             // Currency 1 adds to the slot value, currency 2 to stats[2]; other currencies change
             // nothing.
-            GameMidlet.player.setSlot(GameMidlet.player.getSlot() + amount);
+            GameMidlet.player.setMoney(GameMidlet.player.getMoney() + amount);
             return;
           }
 
@@ -703,7 +703,7 @@ public final class MessageDispatcher extends BasePacketHandler {
           MainGame.showMessage(message);
           if (currency == 1) {
             // Unlike case -33, this sets the balance to the amount instead of adding it.
-            GameMidlet.player.setSlot(amount);
+            GameMidlet.player.setMoney(amount);
           } else if (currency == 2) {
             GameMidlet.player.stats[2] = amount;
           }
@@ -1076,7 +1076,7 @@ public final class MessageDispatcher extends BasePacketHandler {
           GameMidlet.player.tier = packet.inData.readByte();
           GameMidlet.playerStats.vitality = packet.inData.readByte();
           GameMidlet.playerStats.intellect = packet.inData.readByte();
-          GameMidlet.player.setSlot(packet.inData.readInt());
+          GameMidlet.player.setMoney(packet.inData.readInt());
           GameMidlet.playerStats.strength = packet.inData.readByte();
           GameMidlet.playerStats.defense = packet.inData.readByte();
           GameMidlet.playerStats.agility = packet.inData.readByte();

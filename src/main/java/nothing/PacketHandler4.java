@@ -314,7 +314,7 @@ public final class PacketHandler4 extends BasePacketHandler implements EventList
          case 75: {
             int slot = packet.inData.readInt();
             int money = packet.inData.readInt();
-            GameMidlet.player.setSlot(slot);
+            GameMidlet.player.setMoney(slot);
             GameMidlet.player.stats[1] = money;
             String label = packet.inData.readUTF();
             MainGame.showMessage(label);

@@ -155,7 +155,7 @@ public final class ServerPacketHandler extends BasePacketHandler implements Even
 						Creature recipient = RoomScreen.findPlayer(playerId);
 						recipient.stepSize /= 2;
 						recipient.state = 0;
-						recipient.setSlot(recipient.stats[0] + scoreDelta);
+						recipient.setMoney(recipient.stats[0] + scoreDelta);
 						if (scoreDelta != 0) {
 							MainGame.showFloatText(scoreDelta, recipient.x, recipient.y, 30);
 							String turnMsg = new StringBuffer(String.valueOf(recipient.name)).append(": ").toString();

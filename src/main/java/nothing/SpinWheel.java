@@ -137,9 +137,9 @@ public final class SpinWheel extends GameScreen {
 			case 2:
 				text = new StringBuffer("+").append(reward.amount)
 						.append(Strings.gold).toString();
-				// Gold is written through setSlot from stats[0] plus the amount. Each text reward
+				// Gold is written through setMoney from stats[0] plus the amount. Each text reward
 				// moves the next popup down 20 so they don't overlap.
-				player.setSlot(player.stats[0] + reward.amount);
+				player.setMoney(player.stats[0] + reward.amount);
 				yOffset += 20;
 				break;
 			case 3:

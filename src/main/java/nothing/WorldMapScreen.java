@@ -742,7 +742,7 @@ public final class WorldMapScreen extends GameScreen implements StringCallback {
             // For the player, subKind 1 sets money and subKind 2 sets the third currency before
             // the item use is shown.
             if (subKind == 1) {
-                GameMidlet.player.setSlot(data);
+                GameMidlet.player.setMoney(data);
             } else if (subKind == 2) {
                 GameMidlet.player.stats[2] = data;
             }
@@ -991,7 +991,7 @@ public final class WorldMapScreen extends GameScreen implements StringCallback {
     private Vector buildUnitList(Creature creature, int mode) {
         Creature copy;
         (copy = new Creature()).name = creature.name;
-        copy.setSlot(creature.getSlot());
+        copy.setMoney(creature.getMoney());
         copy.id = creature.id;
         copy.lastDropId = creature.lastDropId;
         copy.spawnX = creature.spawnX;
@@ -1041,7 +1041,7 @@ public final class WorldMapScreen extends GameScreen implements StringCallback {
         } else if (creature.id == GameMidlet.player.id) {
             status = CommandType.ownLabel;
         }
-        String value = new StringBuffer(String.valueOf(CommandType.valuePrefix)).append(MainGame.formatNumber(creature.getSlot())).toString();
+        String value = new StringBuffer(String.valueOf(CommandType.valuePrefix)).append(MainGame.formatNumber(creature.getMoney())).toString();
         if (creature.stats[2] != -1) {
             value = new StringBuffer(String.valueOf(value)).append(" - ").append(MainGame.formatNumber(creature.stats[2])).append(CommandType.valueSuffix).toString();
         }
@@ -1158,7 +1158,7 @@ public final class WorldMapScreen extends GameScreen implements StringCallback {
                 ServerSender.getInstance().sendSelect(GameMidlet.player.id);
             }
 
-            GameMidlet.player.setSlot(money);
+            GameMidlet.player.setMoney(money);
         }
     }
     public static byte pendingMode = -1;

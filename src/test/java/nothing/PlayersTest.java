@@ -146,7 +146,7 @@ public class PlayersTest {
                 return idle();
             }
         }, 5000));
-        final int money = GameMidlet.player.getSlot();
+        final int money = GameMidlet.player.getMoney();
         bob("challenge", new Object[] {Integer.valueOf(GameMidlet.player.id), Integer.valueOf(0)}, new Class[] {int.class, int.class});
         Thread.sleep(1500);
         // asked, not fought: the challenge alone decides nothing
@@ -154,12 +154,12 @@ public class PlayersTest {
         answer(true);
         assertTrue("the fight, then its result", Emulator.waitFor(new Emulator.Condition() {
             public boolean holds() {
-                return Math.abs(GameMidlet.player.getSlot() - money) == 10000;
+                return Math.abs(GameMidlet.player.getMoney() - money) == 10000;
             }
         }, 20000));
         // pia defended and won (equal stats: the defender); bob's client reports where he stands, as a loser's does;
         // the result's show ends for both (the loser's move does not cancel it half way)
-        assertTrue(GameMidlet.player.getSlot() > money);
+        assertTrue(GameMidlet.player.getMoney() > money);
         Creature loser = RelayTest.find("bob");
         bob("move", new Object[] {Integer.valueOf(loser.x), Integer.valueOf(loser.y)}, new Class[] {int.class, int.class});
         assertTrue(Emulator.state(), Emulator.waitFor(new Emulator.Condition() {

@@ -722,7 +722,7 @@ public final class MainGame {
         return value < 0 ? "-" + sb.toString() : sb.toString();
     }
 
-    /** The money amount a player carries, as shown under the player at a table (Creature.setSlot). */
+    /** The money amount a player carries, as shown under the player at a table (Creature.setMoney). */
     public static String formatMoney(int amount) {
         return formatNumber(amount);
     }

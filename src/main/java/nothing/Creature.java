@@ -520,7 +520,7 @@ public final class Creature extends Actor {
                                             action = 0;
                                             break;
                                         case -3:
-                                            if (Layout.pendingCommand == -1) {
+                                            if (Layout.weather == -1) {
                                                 ParticleEffect effect = new ParticleEffect((byte) 2, true);
                                                 MainGame.screenEffects.addElement(effect);
                                             }

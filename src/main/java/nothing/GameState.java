@@ -8,7 +8,7 @@ import java.util.Vector;
  * (-94), the level the next scene load switches to (setState, e.g. the shop levels 57-59 of the
  * try-on shop), and the extra points of the current map (the optional last block of packet 50:
  * Points with kind, x, y and flag). The other game-state values the dispatcher uses live in
- * Layout (levelId, requestedLevel, findCreature, setPendingCommand) and WorldMapScreen (lastIndex).
+ * Layout (levelId, requestedLevel, findCreature, setWeather) and WorldMapScreen (lastIndex).
  */
 public final class GameState {
     public static Vector extraItems;

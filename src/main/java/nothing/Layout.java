@@ -36,9 +36,9 @@ public final class Layout extends World
 	 */
 	public static int		levelId			= -1;
 	/**
-	 * -1 when no command is pending.
+	 * -1 when no weather is set.
 	 */
-	public static byte		pendingCommand	= -1;
+	public static byte		weather	= -1;
 
 
 	/** Map objects, kept sorted by y. */
@@ -1397,14 +1397,14 @@ public final class Layout extends World
 	}
 
 	/**
-	 * Rebuilds the sky dots. There are none by day, when spawnRoll is 0, or while a pending
-	 * command is set.
+	 * Rebuilds the sky dots. There are none by day, when spawnRoll is 0, or while a
+	 * weather is set.
 	 */
 	private static void spawnParticles()
 	{
 		Layout.skyDots.removeAllElements();
 
-		if (Layout.dayPhase == 0 || Layout.spawnRoll == 0 || Layout.pendingCommand != -1)
+		if (Layout.dayPhase == 0 || Layout.spawnRoll == 0 || Layout.weather != -1)
 		{
 			return;
 		}
@@ -1599,10 +1599,10 @@ public final class Layout extends World
 		Layout.levelId = index - 1;
 		GameMidlet.game.levelIndex = Layout.levelId;
 
-		// The pending command effect is added only on levels with a background.
-		if (Layout.pendingCommand != -1 && Layout.levelId < Layout.backgroundKinds.length && Layout.backgroundKinds[Layout.levelId] != -1)
+		// The weather effect is added only on levels with a background.
+		if (Layout.weather != -1 && Layout.levelId < Layout.backgroundKinds.length && Layout.backgroundKinds[Layout.levelId] != -1)
 		{
-			final ParticleEffect effect = new ParticleEffect(Layout.pendingCommand, false);
+			final ParticleEffect effect = new ParticleEffect(Layout.weather, false);
 			MainGame.screenEffects.addElement(effect);
 		}
 
@@ -2598,23 +2598,23 @@ public final class Layout extends World
 	}
 
 	/**
-	 * Shows the existing screen effects again. -1 adds no new effect and clears the pending
-	 * command.
+	 * Shows the existing screen effects again. -1 adds no new effect and clears the
+	 * weather.
 	 */
-	public static void setPendingCommand(final byte command)
+	public static void setWeather(final byte mode)
 	{
 		for (int i = 0; i < MainGame.screenEffects.size(); ++i)
 		{
 			((Component)MainGame.screenEffects.elementAt(i)).visible = true;
 		}
 
-		if (command != -1)
+		if (mode != -1)
 		{
-			final ParticleEffect effect = new ParticleEffect(command, true);
+			final ParticleEffect effect = new ParticleEffect(mode, true);
 			MainGame.screenEffects.addElement(effect);
 		}
 
-		Layout.pendingCommand = command;
+		Layout.weather = mode;
 	}
 
 	/**

@@ -488,7 +488,7 @@ public final class MessageDispatcher extends BasePacketHandler {
         }
         case -63: {
           byte mode = packet.inData.readByte();
-          Layout.setPendingCommand(mode);
+          Layout.setWeather(mode);
           return;
         }
         case -60: {

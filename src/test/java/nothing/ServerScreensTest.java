@@ -198,7 +198,7 @@ public class ServerScreensTest {
                 return MainGame.currentScreen == WorldMapScreen.getInstance() && Layout.levelId == 13;
             }
         });
-        assertEquals(0, Layout.pendingCommand);
+        assertEquals(0, Layout.weather);
 
         // The settings tab: its second choice turns the weather off.
         tab(3);

@@ -51,7 +51,7 @@ public final class Creature extends Actor {
     public Vector triggers;
 
     public short delay;
-    public short lastDropId;
+    public short petItemId;
     public short spawnX;
     private int angle;
     private byte frameIndex;
@@ -94,7 +94,7 @@ public final class Creature extends Actor {
         stepCounter = 0;
         equipped = 4;
         flashTimer = 0;
-        lastDropId = -1;
+        petItemId = -1;
         iconId = -1;
         angle = 0;
         badgeId = -1;
@@ -838,7 +838,7 @@ public final class Creature extends Actor {
             if (Effects.getItemDef((slot = (ItemSlot3) items.elementAt(i)).itemId).itemType == -1) {
                 items.removeElement(slot);
                 --i;
-                lastDropId = slot.itemId;
+                petItemId = slot.itemId;
             }
         }
     }
@@ -848,12 +848,12 @@ public final class Creature extends Actor {
         Layout.addUnit(this);
     }
 
-    public final void setPet(short petItemId) {
+    public final void setPet(short itemId) {
         Player player = null;
-        lastDropId = petItemId;
+        petItemId = itemId;
         if ((player = Layout.findPrisonerById(id)) != null) {
             Layout.deselectUnit(player);
-            lastDropId = petItemId;
+            petItemId = itemId;
         }
 
         this.refreshItems();

@@ -2622,7 +2622,7 @@ public final class Layout extends World
 	 */
 	public static void addUnit(final Creature creature)
 	{
-		if (creature.lastDropId != -1)
+		if (creature.petItemId != -1)
 		{
 			final Player pet = new Player(creature);
 			Layout.units.addElement(pet);

@@ -714,7 +714,7 @@ public final class MessageDispatcher extends BasePacketHandler {
             ItemSlot3 slot;
             if ((slot = Effects.findSlot(itemDef.itemType, GameMidlet.player.items)) != null) {
               slot.itemId = itemId;
-            } else if (itemDef.itemType == -1 && GameMidlet.player.lastDropId != -1) {
+            } else if (itemDef.itemType == -1 && GameMidlet.player.petItemId != -1) {
               GameMidlet.player.equipItem(new ItemSlot3(itemId));
               ServerSender.getInstance().sendSelect(GameMidlet.player.id);
             } else {
@@ -735,7 +735,7 @@ public final class MessageDispatcher extends BasePacketHandler {
 
             // This runs only when the earlier branch did not equip the item, so select is sent
             // once either way.
-            if (itemDef.itemType == -1 && GameMidlet.player.lastDropId == -1) {
+            if (itemDef.itemType == -1 && GameMidlet.player.petItemId == -1) {
               GameMidlet.player.refreshItems();
               ServerSender.getInstance().sendSelect(GameMidlet.player.id);
             }

@@ -21,7 +21,7 @@ public final class Player extends Actor2
 		position.y = this.owner.y - 20 + MathUtil.randomInt(40);
 		homeX = x = position.x;
 		baseY = y = position.y;
-		speedLevel = ((SpriteRow)Effects.findItemDef(this.owner.lastDropId)).frameIndex;
+		speedLevel = ((SpriteRow)Effects.findItemDef(this.owner.petItemId)).frameIndex;
 	}
 
 	public final void nextWaypoint()
@@ -165,7 +165,7 @@ public final class Player extends Actor2
 	    {
 	        return;
 	    }
-        SpriteRow spriterow = (SpriteRow)Effects.findItemDef(owner.lastDropId);
+        SpriteRow spriterow = (SpriteRow)Effects.findItemDef(owner.petItemId);
         if(spriterow.spriteSet == -1)
             return;
         if(spriterow.spriteSet >= 2000)
@@ -221,7 +221,7 @@ public final class Player extends Actor2
 
 	public final void paintWithHealth(Graphics g, int drawX, int y, int health) 
 	{
-		SpriteRow spriterow = (SpriteRow)Effects.findItemDef(owner.lastDropId);
+		SpriteRow spriterow = (SpriteRow)Effects.findItemDef(owner.petItemId);
 		if(spriterow.spriteSet == -1)
 			return;
 		int top = y + spriterow.yOffsets[frameSequences[state][frameIndex]];

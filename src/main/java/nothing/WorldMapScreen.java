@@ -935,11 +935,11 @@ public final class WorldMapScreen extends GameScreen implements StringCallback {
         // Type -1 marks a pet. Using the current pet dismisses it, and using any other pet sets it
         // and sends the appearance.
         if (itemDef.itemType == -1) {
-            if (creature.lastDropId == itemId) {
+            if (creature.petItemId == itemId) {
                 Player player;
                 if ((player = Layout.findPrisonerById(creature.id)) != null) {
                     Layout.units.removeElement(player);
-                    creature.lastDropId = -1;
+                    creature.petItemId = -1;
                 }
             } else {
                 creature.setPet(itemId);
@@ -993,7 +993,7 @@ public final class WorldMapScreen extends GameScreen implements StringCallback {
         (copy = new Creature()).name = creature.name;
         copy.setMoney(creature.getMoney());
         copy.id = creature.id;
-        copy.lastDropId = creature.lastDropId;
+        copy.petItemId = creature.petItemId;
         copy.spawnX = creature.spawnX;
         for (int i = 0; i < creature.items.size(); i++) {
             ItemSlot3 item;
@@ -1003,9 +1003,9 @@ public final class WorldMapScreen extends GameScreen implements StringCallback {
                 copy.addItem(item);
             }
         }
-        if (copy.lastDropId != -1) {
+        if (copy.petItemId != -1) {
             ItemSlot3 item;
-            (item = new ItemSlot3(copy.lastDropId)).amount = (byte) (100 - copy.spawnX);
+            (item = new ItemSlot3(copy.petItemId)).amount = (byte) (100 - copy.spawnX);
             copy.items.addElement(item);
         }
         return buildItemRows(copy.items, copy.id, 0);

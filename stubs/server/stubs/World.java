@@ -247,7 +247,7 @@ final class World {
     }
 
     /**
-     * ENTRIES: b n {i id; utf name; b m; s×m items; s x; s y; b badgeId}×n; b×n order; b×n (100-spawnX);
+     * ENTRIES: b n {i id; utf name; b m; s×m items; s x; s y; b badgeId}×n; b×n order; b×n (100-petHealth);
      * s×n priority; b k {b kind; s itemId; i amount; s x; s y}×k; b e (0).
      */
     static void writeEntries(Out o, List<Conn> players) {
@@ -273,7 +273,7 @@ final class World {
         o.int8(0);
     }
 
-    /** 51: i id; utf name; b n; s×n items; s x; s y; b badgeId; b (100-spawnX); s iconId. */
+    /** 51: i id; utf name; b n; s×n items; s x; s y; b badgeId; b (100-petHealth); s iconId. */
     static Out arrival(Conn c) {
         Account a = c.account;
         Out o = new Out().int32(a.id).utf(a.name).int8(a.items.size());

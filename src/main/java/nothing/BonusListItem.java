@@ -20,7 +20,7 @@ final class BonusListItem extends Command2 {
     public final void paint(Graphics graphics, int x, int y) {
         this.creature.paintItems(graphics, Hud.panelWidth / 2, 37 * Screen.scale, false);
         if (this.pet != null) {
-            this.pet.paintWithHealth(graphics, Hud.panelWidth / 2 + 15 * Screen.scale, 37 * Screen.scale, this.creature.spawnX);
+            this.pet.paintWithHealth(graphics, Hud.panelWidth / 2 + 15 * Screen.scale, 37 * Screen.scale, this.creature.petHealth);
         }
 
         int rowY = 40 * Dimensions.scale;

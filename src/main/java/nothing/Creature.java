@@ -52,7 +52,7 @@ public final class Creature extends Actor {
 
     public short delay;
     public short petItemId;
-    public short spawnX;
+    public short petHealth;
     private int angle;
     private byte frameIndex;
     private short frameTimer;

@@ -422,9 +422,9 @@ public final class MessageDispatcher extends BasePacketHandler {
         }
         case -70: {
           int unitId = packet.inData.readInt();
-          // the server sends the facing mirrored around 100
-          byte facing = (byte) (100 - packet.inData.readByte());
-          WorldMapScreen.getInstance().setFacing(unitId, facing);
+          // the server sends the pet's health mirrored around 100
+          byte health = (byte) (100 - packet.inData.readByte());
+          WorldMapScreen.getInstance().setPetHealth(unitId, health);
           return;
         }
         case -64: {
@@ -1176,9 +1176,9 @@ public final class MessageDispatcher extends BasePacketHandler {
 
       for (int i = 0; i < creatureCount; ++i) {
         Creature creature = (Creature) entries.elementAt(i);
-        // The value is mirrored around 100 like the facing in case -70; a wire byte of 30 gives
+        // The value is mirrored around 100 like the pet's health in case -70; a wire byte of 30 gives
         // 70.
-        creature.spawnX = (byte) (100 - packet.inData.readByte());
+        creature.petHealth = (byte) (100 - packet.inData.readByte());
       }
 
       for (int i = 0; i < creatureCount; ++i) {

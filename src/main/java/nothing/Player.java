@@ -259,8 +259,8 @@ public final class Player extends Actor2
 
 	public final void moveTowardTarget()
 	{
-		int speed = moveSpeed * owner.spawnX / 100;
-		if(owner.spawnX >= 70)
+		int speed = moveSpeed * owner.petHealth / 100;
+		if(owner.petHealth >= 70)
 			speed = moveSpeed;
 		if(speed < 1)
 			speed = 1;

@@ -383,7 +383,7 @@ public final class WorldHandler extends BasePacketHandler implements EventListen
         creature.y = packet.inData.readShort();
         creature.badgeId = packet.inData.readByte();
         // Stored as 100 minus the sent byte, so a sent 30 gives 70.
-        creature.spawnX = (byte)(100 - packet.inData.readByte());
+        creature.petHealth = (byte)(100 - packet.inData.readByte());
         creature.iconId = packet.inData.readShort();
         WorldMapScreen.getInstance().relocate(creature);
     }

@@ -994,7 +994,7 @@ public final class WorldMapScreen extends GameScreen implements StringCallback {
         copy.setMoney(creature.getMoney());
         copy.id = creature.id;
         copy.petItemId = creature.petItemId;
-        copy.spawnX = creature.spawnX;
+        copy.petHealth = creature.petHealth;
         for (int i = 0; i < creature.items.size(); i++) {
             ItemSlot3 item;
             ItemDef itemDef;
@@ -1005,7 +1005,7 @@ public final class WorldMapScreen extends GameScreen implements StringCallback {
         }
         if (copy.petItemId != -1) {
             ItemSlot3 item;
-            (item = new ItemSlot3(copy.petItemId)).amount = (byte) (100 - copy.spawnX);
+            (item = new ItemSlot3(copy.petItemId)).amount = (byte) (100 - copy.petHealth);
             copy.items.addElement(item);
         }
         return buildItemRows(copy.items, copy.id, 0);
@@ -1210,13 +1210,13 @@ public final class WorldMapScreen extends GameScreen implements StringCallback {
         MainGame.hideWaiting();
     }
 
-    public static void setFacing(int unitId, byte health) {
+    public static void setPetHealth(int unitId, byte health) {
         if (unitId == GameMidlet.player.id) {
-            GameMidlet.player.spawnX = health;
+            GameMidlet.player.petHealth = health;
         } else {
             Creature creature;
             if ((creature = Layout.findCreature(unitId)) != null) {
-                creature.spawnX = health;
+                creature.petHealth = health;
             }
         }
     }

@@ -851,7 +851,7 @@ public final class Creature extends Actor {
     public final void setPet(short itemId) {
         Player player = null;
         petItemId = itemId;
-        if ((player = Layout.findPrisonerById(id)) != null) {
+        if ((player = Layout.findPet(id)) != null) {
             Layout.deselectUnit(player);
             petItemId = itemId;
         }

@@ -2632,7 +2632,7 @@ public final class Layout extends World
 	/**
 	 * Units with flags 4 are matched by their owner's id.
 	 */
-	public static Player findPrisonerById(final int ownerId)
+	public static Player findPet(final int ownerId)
 	{
 		for (int i = 0; i < Layout.units.size(); ++i)
 		{
@@ -2662,7 +2662,7 @@ public final class Layout extends World
 		Layout.units.removeElement(creature);
 		final Player pet;
 
-		if ((pet = findPrisonerById(creature.id)) != null)
+		if ((pet = findPet(creature.id)) != null)
 		{
 			Layout.units.removeElement(pet);
 		}

@@ -556,7 +556,7 @@ public final class MapEditor extends GameScreen implements StringCallback {
         GameMidlet.player.x = spawnPoint.x;
         GameMidlet.player.y = spawnPoint.y;
         Player entry =
-            Layout.findPrisonerById(GameMidlet.player.id);
+            Layout.findPet(GameMidlet.player.id);
         if (entry != null) {
             entry.setPosition(
                 GameMidlet.player.x,

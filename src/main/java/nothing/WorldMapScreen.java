@@ -937,7 +937,7 @@ public final class WorldMapScreen extends GameScreen implements StringCallback {
         if (itemDef.itemType == -1) {
             if (creature.petItemId == itemId) {
                 Player player;
-                if ((player = Layout.findPrisonerById(creature.id)) != null) {
+                if ((player = Layout.findPet(creature.id)) != null) {
                     Layout.units.removeElement(player);
                     creature.petItemId = -1;
                 }
@@ -1046,7 +1046,7 @@ public final class WorldMapScreen extends GameScreen implements StringCallback {
             value = new StringBuffer(String.valueOf(value)).append(" - ").append(MainGame.formatNumber(creature.stats[2])).append(CommandType.valueSuffix).toString();
         }
         RoomInfo info = new RoomInfo(value, MainGame.smallFont.stringWidth(value));
-        Player pet = Layout.findPrisonerById(creature.id);
+        Player pet = Layout.findPet(creature.id);
         rows.addElement(new BonusListItem(status, new NoopAction(), creature, pet, info));
         rows.addElement(new StatsPanel(new NoopAction(), stats));
         // The rows are built but not shown while Screen2 is current. For other units a third tab

@@ -537,17 +537,17 @@ public final class Layout extends World
 			for (int i = 0; i < Layout.emitters.size(); ++i)
 			{
 				final EmitterSpec spec = (EmitterSpec)Layout.emitters.elementAt(i);
-				final ScreenData screenData = Effects.findEffect(spec.id);
+				final ScreenData screenData = Effects.findEffect(spec.effectId);
 
 				if (screenData != null)
 				{
-					if (spec.kind == 0)
+					if (spec.layer == 0)
 					{
 						BaseSprite owner;
 
 						// A layer-0 emitter follows its owner and is removed once the owner is
 						// gone. continue skips the tick increment.
-						if ((owner = findCreature(spec.time)) == null)
+						if ((owner = findCreature(spec.ownerId)) == null)
 						{
 							Layout.emitters.removeElement(spec);
 							--i;
@@ -560,13 +560,13 @@ public final class Layout extends World
 
 					// Once running, one particle is emitted every interval updates: tick resets to
 					// 0 on emission and is then incremented.
-					if (spec.ty == spec.tx)
+					if (spec.tick == spec.interval)
 					{
-						spec.ty = 0;
+						spec.tick = 0;
 						final Particle particle;
-						(particle = new Particle()).effectId = spec.id;
-						particle.ownerId = spec.time;
-						particle.layer = spec.kind;
+						(particle = new Particle()).effectId = spec.effectId;
+						particle.ownerId = spec.ownerId;
+						particle.layer = spec.layer;
 
 						switch (spec.mode)
 						{
@@ -576,7 +576,7 @@ public final class Layout extends World
 								break;
 							case 1:
 							{
-								final int radius = MathUtil.random(spec.value);
+								final int radius = MathUtil.random(spec.radius);
 								final int angle = MathUtil.random(360);
 								// Random burst: a random radius and angle give the velocity, and
 								// >> 10 divides the product by 1024. Example: radius 10 with a cos
@@ -596,7 +596,7 @@ public final class Layout extends World
 
 								// On layer 0 the offset table is used as velocity; on other layers
 								// it shifts the start position.
-								if (spec.kind == 0)
+								if (spec.layer == 0)
 								{
 									particle.velocityX = spec.xs[spec.offsetIndex];
 									particle.velocityY = spec.ys[spec.offsetIndex];
@@ -621,8 +621,8 @@ public final class Layout extends World
 							spec.offsetIndex = 0;
 						}
 
-						// param -1 means emit without limit.
-						if (spec.param != -1 && spec.emitted >= spec.param)
+						// maxCount -1 means emit without limit.
+						if (spec.maxCount != -1 && spec.emitted >= spec.maxCount)
 						{
 							Layout.emitters.removeElement(spec);
 							--i;
@@ -631,7 +631,7 @@ public final class Layout extends World
 						// Layers 0 and 1 go into the y-sorted lists and are re-sorted at once.
 						// Sparks and smokes are created on first use because clearEntities sets
 						// them to null.
-						switch (spec.kind)
+						switch (spec.layer)
 						{
 							case 0:
 								Layout.units.addElement(particle);
@@ -662,7 +662,7 @@ public final class Layout extends World
 						}
 					}
 
-					++spec.ty;
+					++spec.tick;
 				}
 			}
 		}

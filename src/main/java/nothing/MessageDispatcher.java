@@ -240,16 +240,16 @@ public final class MessageDispatcher extends BasePacketHandler {
             }
 
             EmitterSpec event = new EmitterSpec();
-            event.id = areaId;
-            event.kind = packet.inData.readByte();
-            // A single byte sets both tx and ty.
-            event.tx = event.ty = packet.inData.readByte();
-            event.param = packet.inData.readShort();
+            event.effectId = areaId;
+            event.layer = packet.inData.readByte();
+            // A single byte sets both interval and tick.
+            event.interval = event.tick = packet.inData.readByte();
+            event.maxCount = packet.inData.readShort();
             event.mode = packet.inData.readByte();
-            // Mode 1 carries one short value and mode 2 a path of x/y short pairs; any other mode
+            // Mode 1 carries one short radius and mode 2 a path of x/y short pairs; any other mode
             // reads neither.
             if (event.mode == 1) {
-              event.value = packet.inData.readShort();
+              event.radius = packet.inData.readShort();
             } else if (event.mode == 2) {
               byte pathLength = packet.inData.readByte();
               event.xs = new short[pathLength];
@@ -261,10 +261,10 @@ public final class MessageDispatcher extends BasePacketHandler {
               }
             }
 
-            // Kind 0 carries a time and any other kind a position, so the byte layout after mode
+            // Layer 0 carries an owner id and any other layer a position, so the byte layout after mode
             // depends on both fields.
-            if (event.kind == 0) {
-              event.time = packet.inData.readInt();
+            if (event.layer == 0) {
+              event.ownerId = packet.inData.readInt();
             } else {
               event.x = packet.inData.readShort();
               event.y = packet.inData.readShort();

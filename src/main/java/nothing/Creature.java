@@ -132,7 +132,7 @@ public final class Creature extends Actor {
         // Draw only when the creature is within 15 units of the visible strip, so one partly off
         // screen still shows.
         if ((x + 15) * BaseSprite.screenScale >= Camera.getInstance().viewX && (x - 15) * BaseSprite.screenScale <= Camera.getInstance().viewX + MainGame.screenWidth && !paused && (MainGame.transitionTimer <= 0 || MainGame.currentScreen != Screen2.getInstance())) {
-            g.drawImage(Layout.markerImage, (x + (facing == Actor.FACING_LEFT ? 2 : -2)) * BaseSprite.screenScale, (y - 1) * BaseSprite.screenScale, 3);
+            g.drawImage(Layout.shadowImage, (x + (facing == Actor.FACING_LEFT ? 2 : -2)) * BaseSprite.screenScale, (y - 1) * BaseSprite.screenScale, 3);
             size = items.size();
 
             for (int i = 0; i < size; ++i) {
@@ -171,7 +171,7 @@ public final class Creature extends Actor {
     }
 
     public final void paintItems(Graphics g, int xPos, int yPos, boolean flag) {
-        g.drawImage(Layout.markerImage, xPos + (facing == Actor.FACING_LEFT ? 2 : -2), yPos - 1, 3);
+        g.drawImage(Layout.shadowImage, xPos + (facing == Actor.FACING_LEFT ? 2 : -2), yPos - 1, 3);
         int size = items.size();
 
         for (int i = 0; i < size; ++i) {

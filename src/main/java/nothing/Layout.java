@@ -99,7 +99,7 @@ public final class Layout extends World
 
 	public static int backgroundColor;
 
-	public static Image markerImage;
+	public static Image shadowImage;
 	public static int returnX;
 	public static int returnY;
 
@@ -145,7 +145,7 @@ public final class Layout extends World
 		Layout.tileSize = 24;
 		ImageBundle.init(CommandType.gameImagesPath);
 		WorldMapScreen.targetMarker = ImageBundle.loadImage("den");
-		Layout.markerImage = ImageBundle.loadImage("s0");
+		Layout.shadowImage = ImageBundle.loadImage("s0");
 		Creature.iconSheet = SpriteSheet.load("badge", 8 * Screen.scale, 8 * Screen.scale);
 		WorldMapScreen.stakeSheet = SpriteSheet.load("stake", 16, 16);
 		WorldMapScreen.barImage = ImageBundle.loadImage("bar");

@@ -96,7 +96,7 @@ public final class Mover extends BaseSprite {
 
    public final void paint(Graphics gfx) {
       // Anchor 33 is horizontal centre plus bottom.
-      gfx.drawImage(Layout.markerImage, this.x, this.y + 1, 33);
+      gfx.drawImage(Layout.shadowImage, this.x, this.y + 1, 33);
       if (this.kind == 0) {
          Effects.findItemDef(this.spriteId).draw(gfx, this.x, this.y + this.frame / 10 - this.bounce, 33);
       } else {

@@ -1184,7 +1184,7 @@ public final class TownScreen extends GameScreen {
             if (this.blinkStep >= 8) {
                 this.blinkStep = 0;
             }
-            g.drawImage(Layout.markerImage, (selectedPlot.x * Layout.tileSize + Layout.tileSize / 2) * Dimensions.scale,
+            g.drawImage(Layout.shadowImage, (selectedPlot.x * Layout.tileSize + Layout.tileSize / 2) * Dimensions.scale,
                     (selectedPlot.y * World.tileSize - 4 + this.blinkStep / 2) * Dimensions.scale, 3);
             ++this.blinkStep;
         }

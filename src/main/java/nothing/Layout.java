@@ -113,7 +113,7 @@ public final class Layout extends World
 	private static int moveDirection = -1;
 	private int		offsetX;
 	private int		offsetY;
-	public static Command2 screenState;
+	public static Command2 exitCommand;
 
 	/** Currently selected unit. */
 	public static BaseSprite	target;
@@ -140,7 +140,7 @@ public final class Layout extends World
 		this.scratchPoint = new Entity(10000, 10000);
 		new Particle(10000, 10000);
 
-		Layout.screenState = new Command2(CommandType.labelExit, new ExitAction());
+		Layout.exitCommand = new Command2(CommandType.labelExit, new ExitAction());
 		Layout.spawnRoll = MathUtil.random(3);
 		Layout.tileSize = 24;
 		ImageBundle.init(CommandType.gameImagesPath);
@@ -1478,7 +1478,7 @@ public final class Layout extends World
 		Layout.pathLength = 0;
 		Layout.loadedKind = -1;
 		Layout.hasHiddenTile = false;
-		Layout.screenState.label = CommandType.labelExit;
+		Layout.exitCommand.label = CommandType.labelExit;
 		MainGame.screenEffects.removeAllElements();
 		GameMidlet.player.hidden = false;
 		SlideBanner.active = false;
@@ -2519,7 +2519,7 @@ public final class Layout extends World
 	}
 
 	/**
-	 * The exit soft key (screenState). On a house or farm it asks to leave; on the world screen
+	 * The exit soft key (exitCommand). On a house or farm it asks to leave; on the world screen
 	 * with a player in focus it opens the actions on that player; otherwise it leaves the screen.
 	 */
 	public static void close()

@@ -384,7 +384,7 @@ public final class MapEditor extends GameScreen implements StringCallback {
         // The house keeps its own soft keys; only the exit key follows the world's.
         if (!inEditMode && !pendingPlacement && rightCommand == null)
             if (WorldMapScreen.getInstance().rightCommand != null)
-                rightCommand = Layout.screenState;
+                rightCommand = Layout.exitCommand;
     }
 
     public final void paint(Graphics g) {
@@ -1113,7 +1113,7 @@ public final class MapEditor extends GameScreen implements StringCallback {
         packet.send();
     }
 
-    /** The exit soft key (Layout.screenState): leaves the house, as the menu's Leave does. */
+    /** The exit soft key (Layout.exitCommand): leaves the house, as the menu's Leave does. */
     public final void close() {
         WorldMapScreen.getInstance().goBack();
     }

@@ -853,7 +853,7 @@ public final class TownScreen extends GameScreen {
                 if (!toolOffered) {
                     if (Layout.target != null && this.middleItem == null) {
                         if (this.rightCommand == null) {
-                            this.rightCommand = Layout.screenState;
+                            this.rightCommand = Layout.exitCommand;
                         }
                         this.middleItem = workerButton;
                     }

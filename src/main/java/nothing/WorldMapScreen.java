@@ -279,7 +279,7 @@ public final class WorldMapScreen extends GameScreen implements StringCallback {
                 } else {
                     rightCommand = null;
                 }
-                middleItem = Layout.screenState;
+                middleItem = Layout.exitCommand;
                 if (Layout.target.flags == 0) {
                     middleItem.label = ((Creature) Layout.target).name;
                     // Names longer than 8 characters are cut to 8 and followed by "..". For
@@ -292,7 +292,7 @@ public final class WorldMapScreen extends GameScreen implements StringCallback {
         }
         // If the focus was lost while the center key still showed the focus command, both soft
         // keys are cleared.
-        if (Layout.target == null && middleItem == Layout.screenState) {
+        if (Layout.target == null && middleItem == Layout.exitCommand) {
             middleItem = null;
             rightCommand = null;
         }

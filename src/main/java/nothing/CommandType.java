@@ -84,7 +84,7 @@ public final class CommandType {
     public static String[] tabLabels = { "T\u00fai \u0111\u1ed3", "B\u1ea1n b\u00e8", "Tin nh\u1eafn", "C\u00e0i \u0111\u1eb7t" };
     public static String[] headerTexts = { "V\u00e0ng", "L\u01b0\u1ee3ng", "C\u1ea5p" };
     /** city map places (tile 49), in order; index i names where StageHintCommand leads: 0 the room lobby, 1-6 maps
-     * 13, 20, 9, 11, 12, 17 (WorldMapScreen.setUnlocked), 7 the farm. Strings.stageNames names them the same. */
+     * 13, 20, 9, 11, 12, 17 (WorldMapScreen.enterSelectedPlace), 7 the farm. Strings.stageNames names them the same. */
     public static String[] placeNames = { "Ph\u00f2ng ch\u01a1i", "B\u00e3i bi\u1ec3n", "Ch\u1ee3", "C\u00f4ng vi\u00ean", "N\u00fai", "H\u1ed3 c\u00e1", "Nh\u00e0 th\u1edd", "N\u00f4ng tr\u1ea1i", "Ga t\u00e0u", "B\u1ebfn c\u1ea3ng", "Nh\u00e0", "Tr\u01b0\u1eddng h\u1ecdc", "B\u1ec7nh vi\u1ec7n", "S\u00e2n v\u1eadn \u0111\u1ed9ng", "B\u01b0u \u0111i\u1ec7n", "Ng\u00e2n h\u00e0ng" };
     public static String passwordTitle = "\u0110\u1ed5i m\u1eadt kh\u1ea9u";
     public static String passwordHint = "M\u1eadt kh\u1ea9u c\u0169, m\u1eadt kh\u1ea9u m\u1edbi, nh\u1eadp l\u1ea1i";

@@ -15,7 +15,7 @@ final class ConfirmAction3 implements Action {
     */
    public final void run() {
       WorldMapScreen.getInstance();
-      if (WorldMapScreen.validateTeam(this.fields)) {
+      if (WorldMapScreen.validatePasswords(this.fields)) {
          MenuController.getInstance().sendPrivate(this.fields[0].getText(), this.fields[1].getText());
          MainGame.popScreen();
          TeamSelectScreen.stopAll();

@@ -12,7 +12,7 @@ final class ConfirmSelectionCommand implements Action {
     public final void run() {
         // The selection is applied and the menu closed only when the two panels pass validation;
         // otherwise nothing changes.
-        if (WorldMapScreen.validateTeam(this.panels)) {
+        if (WorldMapScreen.validatePasswords(this.panels)) {
             MenuController.getInstance().applySelection(this.panels[0].getText(), this.panels[1].getText());
             MainGame.closeMenu();
             TeamSelectScreen.stopAll();

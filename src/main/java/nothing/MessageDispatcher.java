@@ -270,7 +270,7 @@ public final class MessageDispatcher extends BasePacketHandler {
               event.y = packet.inData.readShort();
             }
 
-            WorldMapScreen.getInstance().addListener(event);
+            WorldMapScreen.getInstance().addEmitter(event);
             return;
           }
 
@@ -914,7 +914,7 @@ public final class MessageDispatcher extends BasePacketHandler {
                     break;
                   }
 
-                  WorldMapScreen.getInstance().setUnlocked();
+                  WorldMapScreen.getInstance().enterSelectedPlace();
                   break;
                 }
 
@@ -1029,13 +1029,13 @@ public final class MessageDispatcher extends BasePacketHandler {
             int targetId = packet.inData.readInt();
             short x = packet.inData.readShort();
             short y = packet.inData.readShort();
-            WorldMapScreen.getInstance().createUnit(kind, targetId, itemId, ownerId, x, y);
+            WorldMapScreen.getInstance().createEffect(kind, targetId, itemId, ownerId, x, y);
             return;
           }
 
           int ownerId = packet.inData.readInt();
           int result = packet.inData.readInt();
-          WorldMapScreen.getInstance().setTier2(ownerId, result);
+          WorldMapScreen.getInstance().moveEffectTo(ownerId, result);
           return;
         }
         default:

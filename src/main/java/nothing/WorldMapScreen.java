@@ -100,7 +100,7 @@ public final class WorldMapScreen extends GameScreen implements StringCallback {
         MainGame.resetInput();
         refreshPosition();
         MapScreen.getInstance().selectedIndex = index;
-        getInstance().setUnlocked();
+        getInstance().enterSelectedPlace();
     }
 
     /** Shows the notice text, then opens server page page. */
@@ -1251,7 +1251,7 @@ public final class WorldMapScreen extends GameScreen implements StringCallback {
         Screen2.getInstance().setItems(rows);
     }
 
-    public static void createUnit(byte type, int sourceId, short graphicId, int effectId, short x, short y) {
+    public static void createEffect(byte type, int sourceId, short graphicId, int effectId, short x, short y) {
         BaseSprite sprite;
         Mover effect = new Mover(type, graphicId, effectId);
         // Source -2 places the effect directly at its destination in state 2. A known source
@@ -1281,7 +1281,7 @@ public final class WorldMapScreen extends GameScreen implements StringCallback {
         Layout.sortByY(Layout.units);
     }
 
-    public static void setTier2(int effectId, int targetId) {
+    public static void moveEffectTo(int effectId, int targetId) {
         int i = 0;
         Mover found = null;
         while (i < Layout.units.size()) {
@@ -1313,11 +1313,11 @@ public final class WorldMapScreen extends GameScreen implements StringCallback {
         }
     }
 
-    public static void addListener(EmitterSpec listenerItem) {
+    public static void addEmitter(EmitterSpec emitter) {
         if (Layout.emitters == null) {
             Layout.emitters = new Vector();
         }
-        Layout.emitters.addElement(listenerItem);
+        Layout.emitters.addElement(emitter);
     }
 
     public static void setRoute(int unitId, Vector route) {
@@ -1328,7 +1328,7 @@ public final class WorldMapScreen extends GameScreen implements StringCallback {
         }
     }
 
-    public final void setUnlocked() {
+    public final void enterSelectedPlace() {
         if (!enabled) {
             return;
         }
@@ -1417,7 +1417,7 @@ public final class WorldMapScreen extends GameScreen implements StringCallback {
         MapScreen.worldMode = true;
         MapScreen.getInstance().setup(sheet, tiles, places, (byte) 34, 16 * Screen.scale, new MenuItem(CommandType.okLabel, new StageHintCommand()));
         MapScreen.getInstance().pendingAction = new ArrowKeyStepCommand();
-        // Index 3 is selected first, the fourth entry of the join list used by setUnlocked.
+        // Index 3 is selected first, the fourth entry of the join list used by enterSelectedPlace.
         MapScreen.getInstance().selectedIndex = 3;
         MapScreen.getInstance().onEnter();
         MainGame.hideWaiting();
@@ -1445,7 +1445,7 @@ public final class WorldMapScreen extends GameScreen implements StringCallback {
         MainGame.currentDialog = TeamSelectScreen.getInstance();
     }
 
-    public static boolean validateTeam(TextInput[] panels) {
+    public static boolean validatePasswords(TextInput[] panels) {
         int errorIndex = -1;
         for (int i = 0; i < 3; i++) {
             // When several fields are empty, the highest-numbered one is the one reported.

@@ -183,9 +183,9 @@ public abstract class RoomScreen extends GameScreen implements StringCallback {
         switch (itemId) {
             case 1:
                 Vector options = new Vector();
-                Command2 bet = new Command2(CommandType.numberLabel, 10);
-                Command2 effects = new Command2(CommandType.slotLabel, 11);
-                Command2 password = new Command2(CommandType.codeLabel, 12);
+                Command2 bet = new Command2(CommandType.betLabel, 10);
+                Command2 effects = new Command2(CommandType.effectsLabel, 11);
+                Command2 password = new Command2(CommandType.passwordLabel, 12);
                 options.addElement(bet);
                 // Option 11 is offered only on deviceType 61.
                 if (GameMidlet.platformId == 61) {
@@ -214,13 +214,13 @@ public abstract class RoomScreen extends GameScreen implements StringCallback {
                 leaveAction.run();
                 return;
             case 10:
-                MainGame.dialog.show(CommandType.numberPrompt, 100, 1);
+                MainGame.dialog.show(CommandType.betPrompt, 100, 1);
                 return;
             case 11:
                 showEffectMenu();
                 return;
             case 12:
-                MainGame.dialog.show(CommandType.codeLabel, 101, 3);
+                MainGame.dialog.show(CommandType.passwordLabel, 101, 3);
                 return;
             default:
                 return;
@@ -307,8 +307,8 @@ public abstract class RoomScreen extends GameScreen implements StringCallback {
     public void onCommand(int command) {
         switch (command) {
             case 0:
-                Command2 settings = new Command2(CommandType.resetLabel, 1);
-                Command2 kick = new Command2(CommandType.startGameLabel, 2);
+                Command2 settings = new Command2(CommandType.tableSettingsLabel, 1);
+                Command2 kick = new Command2(CommandType.kickLabel, 2);
                 int playerCount = 0;
                 for (int i = 0; i < maxPlayers; i++) {
                     if (((Creature) players.elementAt(i)).id != -1) {
@@ -326,10 +326,10 @@ public abstract class RoomScreen extends GameScreen implements StringCallback {
                     }
                 }
                 if (playerCount > 1) {
-                    items.addElement(new Command2(CommandType.refreshLabel, 3));
+                    items.addElement(new Command2(CommandType.handOverLabel, 3));
                 }
-                items.addElement(new Command2(CommandType.hostActionLabel, 4));
-                items.addElement(new Command2(CommandType.toggleReadyLabel, 5));
+                items.addElement(new Command2(CommandType.chatLabel, 4));
+                items.addElement(new Command2(CommandType.leaveTableLabel, 5));
                 MainGame.menu.show(items, 0);
                 return;
             case 1:
@@ -606,7 +606,7 @@ public abstract class RoomScreen extends GameScreen implements StringCallback {
         );
         MainGame.smallFont.drawString(
             graphics,
-            new StringBuffer().append(tableStake).append(CommandType.roundSuffix).toString(),
+            new StringBuffer().append(tableStake).append(CommandType.coinSuffix).toString(),
             Camera.getInstance().viewX + MainGame.centerX,
             Camera.getInstance().viewY + MainGame.centerY - 5 + Dimensions.lineHeight / 2,
             2

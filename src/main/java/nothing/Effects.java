@@ -369,11 +369,11 @@ public final class Effects {
         return findRecord(id);
     }
 
-    /** The particle effect definition of the id (ScreenData.count), or null. */
+    /** The particle effect definition of the id (ScreenData.id), or null. */
     public static ScreenData findEffect(int id) {
         for (int i = 0; i < areas.size(); ++i) {
             ScreenData data = (ScreenData) areas.elementAt(i);
-            if (data.count == id) {
+            if (data.id == id) {
                 return data;
             }
         }

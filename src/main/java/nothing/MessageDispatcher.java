@@ -274,10 +274,10 @@ public final class MessageDispatcher extends BasePacketHandler {
             return;
           }
 
-          // A non-zero entry type makes areaId the count of a screen record that is appended to
+          // A non-zero entry type makes areaId the id of a screen record that is appended to
           // Effects.areas.
           ScreenData screenData = new ScreenData();
-          screenData.count = areaId;
+          screenData.id = areaId;
           short imageLength = packet.inData.readShort();
           byte[] imageData = new byte[imageLength];
           packet.inData.read(imageData);

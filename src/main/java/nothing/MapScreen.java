@@ -367,12 +367,12 @@ public final class MapScreen extends GameScreen {
          int dx = MainGame.dragDeltaX();
          int dy = MainGame.dragDeltaY();
          int i;
-         ItemSlot2 slot;
+         MapMarker slot;
          if (MainGame.pointerPressed) {
             MainGame.pointerPressed = false;
 
             for(i = 0; i < this.markers.size(); ++i) {
-               slot = (ItemSlot2)this.markers.elementAt(i);
+               slot = (MapMarker)this.markers.elementAt(i);
                // The hit box is 48 by 56 scaled pixels, centered on the marker's tile and standing
                // on top of it.
                if (MainGame.hitTest(this.offsetX + slot.column * this.tileSize + this.tileSize / 2 - 24 * Screen.scale - scrollX, this.offsetY + slot.row * this.tileSize - 56 * Screen.scale - scrollY, 48 * Screen.scale, 56 * Screen.scale)) {
@@ -430,7 +430,7 @@ public final class MapScreen extends GameScreen {
             // A release after less than 10 pixels of drag counts as a tap. A tap on the selected
             // marker activates it; any other tap pans toward the touch point.
             if (MathUtil.abs(dx) < 10 && MathUtil.abs(dy) < 10) {
-               slot = (ItemSlot2)this.markers.elementAt(this.selectedIndex);
+               slot = (MapMarker)this.markers.elementAt(this.selectedIndex);
                if (MainGame.hitTest(this.offsetX + slot.column * this.tileSize + this.tileSize / 2 - 24 * Screen.scale - scrollX, this.offsetY + slot.row * this.tileSize - 56 * Screen.scale - scrollY, 48 * Screen.scale, 56 * Screen.scale)) {
                   this.mapAction.activate();
                   return;
@@ -477,7 +477,7 @@ public final class MapScreen extends GameScreen {
     * Targets the selected marker so it sits near the screen center, limited to the scroll range.
     */
    private void snapToSelected() {
-      ItemSlot2 slot = (ItemSlot2)this.markers.elementAt(this.selectedIndex);
+      MapMarker slot = (MapMarker)this.markers.elementAt(this.selectedIndex);
       targetScrollX = slot.column * this.tileSize - MainGame.screenWidth / 2;
       targetScrollY = slot.row * this.tileSize - MainGame.screenHeight / 2;
       clampScroll();
@@ -524,7 +524,7 @@ public final class MapScreen extends GameScreen {
       }
 
       for(i = 0; i < this.markers.size(); ++i) {
-         ItemSlot2 marker = (ItemSlot2)this.markers.elementAt(i);
+         MapMarker marker = (MapMarker)this.markers.elementAt(i);
          if (i == this.selectedIndex) {
             graphics.drawImage(selectedImage, marker.column * this.tileSize + this.tileSize / 2, marker.row * this.tileSize, 33);
             if (useAnimation) {
@@ -549,7 +549,7 @@ public final class MapScreen extends GameScreen {
 
    private void drawLabels(Graphics graphics) {
       for(int i = 0; i < this.markers.size(); ++i) {
-         ItemSlot2 marker = (ItemSlot2)this.markers.elementAt(i);
+         MapMarker marker = (MapMarker)this.markers.elementAt(i);
          int x = marker.column * this.tileSize;
          int y = marker.row * this.tileSize;
          // Labels are pinned inside the visible area, 50 pixels from the top and 20 from the

@@ -1394,8 +1394,8 @@ public final class WorldMapScreen extends GameScreen implements StringCallback {
                     // The value 49 is the character '1'. Each such tile becomes a selectable
                     // place, numbered in row-major order of appearance.
                     if (tiles[row * 34 + col] == 49) {
-                        ItemSlot2 slot;
-                        (slot = new ItemSlot2()).column = (byte) col;
+                        MapMarker slot;
+                        (slot = new MapMarker()).column = (byte) col;
                         slot.row = (byte) row;
                         // Place ids start at 819 and rise by one per marked tile, so the fourth
                         // marked tile gets id 822.

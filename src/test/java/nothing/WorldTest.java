@@ -37,8 +37,8 @@ public class WorldTest {
         for (int i = 0; i < 3 && MapScreen.getInstance().selectedIndex != 3; i++) {
             Emulator.key(Emulator.LEFT);
         }
-        final String place = ((ItemSlot2) MapScreen.getInstance().markers.elementAt(3)).label;
-        assertEquals(Strings.menuLabels[2], ((ItemSlot2) MapScreen.getInstance().markers.elementAt(7)).label);
+        final String place = ((MapMarker) MapScreen.getInstance().markers.elementAt(3)).label;
+        assertEquals(Strings.menuLabels[2], ((MapMarker) MapScreen.getInstance().markers.elementAt(7)).label);
         // OK: the travel text (shown until the map opens) names that place.
         final String[] shown = new String[1];
         MIDletBridge.getMIDletAccess().getDisplayAccess().keyPressed(Emulator.FIRE);

@@ -1,6 +1,6 @@
 package nothing;
 
-public final class ItemSlot2 {
+public final class MapMarker {
     public byte column;
     public byte row;
     public byte flagC;

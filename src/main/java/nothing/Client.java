@@ -220,7 +220,7 @@ public final class Client implements EventListener {
         byte itemCount = packet.inData.readByte();
         player.items = new Vector();
         for (int i = 0; i < itemCount; i++) {
-            player.addItem(new ItemSlot3(packet.inData.readShort()));
+            player.addItem(new HeldItem(packet.inData.readShort()));
         }
         return player;
     }

@@ -137,7 +137,7 @@ public final class Creature extends Actor {
 
             for (int i = 0; i < size; ++i) {
                 ItemDef def;
-                if ((def = Effects.getItemDef(((ItemSlot3) items.elementAt(i)).itemId)) != null) {
+                if ((def = Effects.getItemDef(((HeldItem) items.elementAt(i)).itemId)) != null) {
                     if (def.itemType == 40) {
                         if (equipped != 4) {
                             def = Effects.getItemDef(equipped);
@@ -175,7 +175,7 @@ public final class Creature extends Actor {
         int size = items.size();
 
         for (int i = 0; i < size; ++i) {
-            ItemSlot3 slot = (ItemSlot3) items.elementAt(i);
+            HeldItem slot = (HeldItem) items.elementAt(i);
             ItemDef def = null;
             if ((def = Effects.getItemDef(slot.itemId)) != null) {
                 if (def.itemType == 40 && equipped != 4) {
@@ -239,7 +239,7 @@ public final class Creature extends Actor {
         progress = (byte) (remain * 100 / (lvl * 100));
     }
 
-    public final void addItem(ItemSlot3 slot) {
+    public final void addItem(HeldItem slot) {
         if (items == null) {
             items = new Vector();
         }
@@ -789,10 +789,10 @@ public final class Creature extends Actor {
     /**
      * Items of category -2 are ignored. Otherwise any item of the same type is replaced.
      */
-    public final void equipItem(ItemSlot3 slot) {
+    public final void equipItem(HeldItem slot) {
         ItemDef def;
         if ((def = Effects.getItemDef(slot.itemId)) != null && def.category != -2) {
-            ItemSlot3 existing;
+            HeldItem existing;
             if ((existing = Effects.findSlot(def.itemType, items)) != null) {
                 items.removeElement(existing);
             }
@@ -810,11 +810,11 @@ public final class Creature extends Actor {
 
         try {
             for (int i = 0; i < items.size() - 1; ++i) {
-                ItemSlot3 slotA;
-                if (Effects.getItemDef((slotA = (ItemSlot3) items.elementAt(i)).itemId) != null) {
+                HeldItem slotA;
+                if (Effects.getItemDef((slotA = (HeldItem) items.elementAt(i)).itemId) != null) {
                     for (int j = i + 1; j < items.size(); ++j) {
-                        ItemSlot3 slotB;
-                        if (Effects.getItemDef((slotB = (ItemSlot3) items.elementAt(j)).itemId).limit == -1) {
+                        HeldItem slotB;
+                        if (Effects.getItemDef((slotB = (HeldItem) items.elementAt(j)).itemId).limit == -1) {
                             this.needsSort = true;
                         }
 
@@ -834,8 +834,8 @@ public final class Creature extends Actor {
 
     public final void removeEmptyItems() {
         for (int i = 0; i < items.size(); ++i) {
-            ItemSlot3 slot;
-            if (Effects.getItemDef((slot = (ItemSlot3) items.elementAt(i)).itemId).itemType == -1) {
+            HeldItem slot;
+            if (Effects.getItemDef((slot = (HeldItem) items.elementAt(i)).itemId).itemType == -1) {
                 items.removeElement(slot);
                 --i;
                 petItemId = slot.itemId;

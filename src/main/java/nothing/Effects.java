@@ -213,13 +213,13 @@ public final class Effects {
         return getItemDef(id);
     }
 
-    /** The worn item of the given type among the slots (ItemSlot3), or null. */
-    public static ItemSlot3 findSlot(int type, Vector slots) {
+    /** The worn item of the given type among the slots (HeldItem), or null. */
+    public static HeldItem findSlot(int type, Vector slots) {
         if (slots == null) {
             return null;
         }
         for (int i = 0; i < slots.size(); ++i) {
-            ItemSlot3 slot = (ItemSlot3) slots.elementAt(i);
+            HeldItem slot = (HeldItem) slots.elementAt(i);
             ItemDef def = getItemDef(slot.itemId);
             if (def != null && def.itemType == type) {
                 return slot;
@@ -230,17 +230,17 @@ public final class Effects {
 
     /** The definition of the worn item of the given type, or null. */
     public static ItemDef findEquipment(Vector slots, int type) {
-        ItemSlot3 slot = findSlot(type, slots);
+        HeldItem slot = findSlot(type, slots);
         return slot == null ? null : getItemDef(slot.itemId);
     }
 
     /** The slot holding the item id, or null. */
-    public static ItemSlot3 findItem(Vector slots, int itemId) {
+    public static HeldItem findItem(Vector slots, int itemId) {
         if (slots == null) {
             return null;
         }
         for (int i = 0; i < slots.size(); ++i) {
-            ItemSlot3 slot = (ItemSlot3) slots.elementAt(i);
+            HeldItem slot = (HeldItem) slots.elementAt(i);
             if (slot.itemId == itemId) {
                 return slot;
             }

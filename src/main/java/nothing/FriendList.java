@@ -391,7 +391,7 @@ public final class FriendList extends GameScreen {
                     byte unwornCount = dataIn.readByte();
                     creature.items = new Vector();
                     for (int i = 0; i < unwornCount; i++) {
-                        creature.addItem(new ItemSlot3(dataIn.readShort()));
+                        creature.addItem(new HeldItem(dataIn.readShort()));
                     }
                     creature.id = dataIn.readInt();
                     creature.iconId = dataIn.readShort();

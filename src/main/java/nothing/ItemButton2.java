@@ -8,11 +8,11 @@ import javax.microedition.lcdui.Graphics;
  */
 final class ItemButton2 extends MenuItem
 {
-    private final ItemSlot3 item;
+    private final HeldItem item;
     private final int index;
     private final int mode;
     
-    ItemButton2(final String label, final Action action, final ItemSlot3 item, final int index, final int mode) {
+    ItemButton2(final String label, final Action action, final HeldItem item, final int index, final int mode) {
         super(label, action);
         this.item = item;
         this.index = index;

@@ -30,7 +30,7 @@ final class ItemTransferAction implements Action {
         }
         int index = Hud.selectedIndex;
         if (items != null && index >= 0 && index < items.size()) {
-            new TargetAction((ItemSlot3) items.elementAt(index), GameMidlet.player.id, tab == 0 ? mode : 1, index).run();
+            new TargetAction((HeldItem) items.elementAt(index), GameMidlet.player.id, tab == 0 ? mode : 1, index).run();
         }
     }
 }

@@ -916,8 +916,8 @@ public final class Layout extends World
 
 					for (int i = 0; i < player.items.size(); ++i)
 					{
-						final ItemSlot3 depotEntry;
-						(depotEntry = new ItemSlot3()).itemId = ((ItemSlot3) player.items.elementAt(i)).itemId;
+						final HeldItem depotEntry;
+						(depotEntry = new HeldItem()).itemId = ((HeldItem) player.items.elementAt(i)).itemId;
 						screen.customer.addItem(depotEntry);
 					}
 

@@ -43,22 +43,22 @@ public final class LoadoutScreen extends GameScreen {
 		GameMidlet.player.frame = 0;
 		rebuildItemLists();
 		leftItem = new MenuItem(Strings.menuLabel, 0);
-		ItemSlot3 hairSlot = new ItemSlot3();
+		HeldItem hairSlot = new HeldItem();
 		int hairPick = MathUtil.random.nextInt(hairItems.size());
 		hairSlot.itemId = ((SpriteRow) hairItems.elementAt(hairPick)).id;
 		GameMidlet.player.equipItem(hairSlot);
-		ItemSlot3 shirtSlot = new ItemSlot3();
+		HeldItem shirtSlot = new HeldItem();
 		int shirtPick = MathUtil.random.nextInt(shirtItems.size());
 		shirtSlot.itemId = ((SpriteRow) shirtItems.elementAt(shirtPick)).id;
 		GameMidlet.player.equipItem(shirtSlot);
-		ItemSlot3 trousersSlot = new ItemSlot3();
+		HeldItem trousersSlot = new HeldItem();
 		int trousersPick = MathUtil.random.nextInt(trousersItems.size());
 		trousersSlot.itemId = ((SpriteRow) trousersItems.elementAt(trousersPick)).id;
 		GameMidlet.player.equipItem(trousersSlot);
-		ItemSlot3 fixedSlot = new ItemSlot3();
+		HeldItem fixedSlot = new HeldItem();
 		fixedSlot.itemId = 4;
 		GameMidlet.player.equipItem(fixedSlot);
-		ItemSlot3 bodySlot = new ItemSlot3();
+		HeldItem bodySlot = new HeldItem();
 		int bodyPick = MathUtil.random.nextInt(bodyItems.size());
 		bodySlot.itemId = ((SpriteRow) bodyItems.elementAt(bodyPick)).id;
 		GameMidlet.player.equipItem(bodySlot);
@@ -222,7 +222,7 @@ public final class LoadoutScreen extends GameScreen {
 	// puts the currently selected item of each type into the actor's matching slot
 	private void refreshSelections() {
 		for (int i = 0; i < GameMidlet.player.items.size(); ++i) {
-			ItemSlot3 slot = (ItemSlot3) GameMidlet.player.items.elementAt(i);
+			HeldItem slot = (HeldItem) GameMidlet.player.items.elementAt(i);
 			ItemDef def = (SpriteRow) Effects.findItem(slot.itemId);
 			if (def.itemType == 50 && bodyItems.size() != 0) {
 				slot.itemId = ((SpriteRow) bodyItems.elementAt(bodyIndex)).id;

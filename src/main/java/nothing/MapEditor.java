@@ -1357,14 +1357,14 @@ public final class MapEditor extends GameScreen implements StringCallback {
         // Tab 0 moves the selected unit from deployed to reserve, and any other tab moves it the
         // other way. The selection index must be valid in the current tab's list.
         if (activeTab == 0) {
-            ItemSlot3 item =
-                (ItemSlot3) playerUnits
+            HeldItem item =
+                (HeldItem) playerUnits
                     .elementAt(selected);
             reserveUnits.addElement(item);
             playerUnits.removeElement(item);
         } else {
-            ItemSlot3 item =
-                (ItemSlot3) reserveUnits
+            HeldItem item =
+                (HeldItem) reserveUnits
                     .elementAt(selected);
             playerUnits.addElement(item);
             reserveUnits.removeElement(item);

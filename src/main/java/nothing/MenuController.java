@@ -318,7 +318,7 @@ public final class MenuController extends BasePacketHandler {
         beginPacket((byte) -124);
         writeByte(items.size());
         for (int i = 0; i < items.size(); ++i) {
-            writeShort(((ItemSlot3) items.elementAt(i)).itemId);
+            writeShort(((HeldItem) items.elementAt(i)).itemId);
         }
         send();
     }

@@ -190,7 +190,7 @@ public final class MessageDispatcher extends BasePacketHandler {
           Vector ownUnits = new Vector();
 
           for (int i = 0; i < ownCount; ++i) {
-            ItemSlot3 slot = new ItemSlot3();
+            HeldItem slot = new HeldItem();
             slot.itemId = packet.inData.readShort();
             slot.kind = packet.inData.readByte();
             slot.name = packet.inData.readUTF();
@@ -203,7 +203,7 @@ public final class MessageDispatcher extends BasePacketHandler {
           Vector otherUnits = new Vector();
 
           for (int i = 0; i < otherCount; ++i) {
-            ItemSlot3 slot = new ItemSlot3();
+            HeldItem slot = new HeldItem();
             slot.itemId = packet.inData.readShort();
             slot.kind = packet.inData.readByte();
             slot.name = packet.inData.readUTF();
@@ -602,7 +602,7 @@ public final class MessageDispatcher extends BasePacketHandler {
           short unitCount = packet.inData.readShort();
 
           for (int i = 0; i < unitCount; ++i) {
-            ItemSlot3 slot = new ItemSlot3();
+            HeldItem slot = new HeldItem();
             slot.itemId = packet.inData.readShort();
             slot.kind = packet.inData.readByte();
             slot.name = packet.inData.readUTF();
@@ -711,24 +711,24 @@ public final class MessageDispatcher extends BasePacketHandler {
           ItemDef itemDef;
           // Items of category -2 skip the whole inventory update.
           if (itemId != -1 && (itemDef = Effects.getItemDef(itemId)).category != -2) {
-            ItemSlot3 slot;
+            HeldItem slot;
             if ((slot = Effects.findSlot(itemDef.itemType, GameMidlet.player.items)) != null) {
               slot.itemId = itemId;
             } else if (itemDef.itemType == -1 && GameMidlet.player.petItemId != -1) {
-              GameMidlet.player.equipItem(new ItemSlot3(itemId));
+              GameMidlet.player.equipItem(new HeldItem(itemId));
               ServerSender.getInstance().sendSelect(GameMidlet.player.id);
             } else {
-              GameMidlet.player.addItem(new ItemSlot3(itemId));
+              GameMidlet.player.addItem(new HeldItem(itemId));
               GameMidlet.player.sortItems();
             }
 
             GameMidlet.player.setEquipped(11);
             if (trade.customer != null) {
-              ItemSlot3 partnerSlot;
+              HeldItem partnerSlot;
               if ((partnerSlot = Effects.findSlot(itemDef.itemType, trade.customer.items)) != null) {
                 partnerSlot.itemId = itemId;
               } else {
-                trade.customer.addItem(new ItemSlot3(itemId));
+                trade.customer.addItem(new HeldItem(itemId));
                 trade.customer.sortItems();
               }
             }
@@ -1068,7 +1068,7 @@ public final class MessageDispatcher extends BasePacketHandler {
           GameMidlet.player.items = new Vector();
 
           for (int i = 0; i < itemCount; ++i) {
-            ItemSlot3 slot = new ItemSlot3();
+            HeldItem slot = new HeldItem();
             slot.itemId = packet.inData.readShort();
             GameMidlet.player.addItem(slot);
           }
@@ -1088,7 +1088,7 @@ public final class MessageDispatcher extends BasePacketHandler {
           // Kind and name for each item come after the stats block, in the same order the item ids
           // were added above.
           for (int i = 0; i < GameMidlet.player.items.size(); ++i) {
-            ItemSlot3 slot = (ItemSlot3) GameMidlet.player.items.elementAt(i);
+            HeldItem slot = (HeldItem) GameMidlet.player.items.elementAt(i);
             slot.kind = packet.inData.readByte();
             slot.name = packet.inData.readUTF();
           }
@@ -1157,7 +1157,7 @@ public final class MessageDispatcher extends BasePacketHandler {
 
         for (int j = 0; j < itemCount; ++j) {
           short itemId = packet.inData.readShort();
-          creature.addItem(new ItemSlot3(itemId));
+          creature.addItem(new HeldItem(itemId));
         }
 
         creature.x = packet.inData.readShort();

@@ -4,12 +4,12 @@ import nothing.main.GameMidlet;
 import nothing.main.MainGame;
 
 final class TargetAction implements Action {
-    private final ItemSlot3 item;
+    private final HeldItem item;
     private final int unitId;
     private final int mode;
     private final int index;
 
-    TargetAction(ItemSlot3 item, int unitId, int mode, int index) {
+    TargetAction(HeldItem item, int unitId, int mode, int index) {
         this.item   = item;
         this.unitId = unitId;
         this.mode   = mode;

@@ -54,7 +54,7 @@ public final class TradeScreen extends GameScreen {
             customer.items = new Vector();
             customer.tier = source.tier;
             for (int i = 0; i < source.items.size(); ++i) {
-                customer.addItem(new ItemSlot3(((ItemSlot3) source.items.elementAt(i)).itemId));
+                customer.addItem(new HeldItem(((HeldItem) source.items.elementAt(i)).itemId));
             }
             customer.sortItems();
         }
@@ -86,11 +86,11 @@ public final class TradeScreen extends GameScreen {
             return;
         }
         ItemDef def = (ItemDef) stock.elementAt(selected);
-        ItemSlot3 slot = Effects.findSlot(def.itemType, customer.items);
+        HeldItem slot = Effects.findSlot(def.itemType, customer.items);
         if (slot != null) {
             slot.itemId = def.id;
         } else {
-            customer.addItem(new ItemSlot3(def.id));
+            customer.addItem(new HeldItem(def.id));
             customer.sortItems();
         }
     }

@@ -10,9 +10,9 @@ final class UseItemCommand implements Action
 {
     private final int mode;
     private final int target;
-    private final ItemSlot3 item;
+    private final HeldItem item;
     
-    UseItemCommand(final int mode, final int target, final ItemSlot3 item) {
+    UseItemCommand(final int mode, final int target, final HeldItem item) {
         this.mode = mode;
         this.target = target;
         this.item = item;

@@ -377,7 +377,7 @@ public final class WorldHandler extends BasePacketHandler implements EventListen
         // A negative count reads no items.
         final byte itemCount = packet.inData.readByte();
         for (int i = 0; i < itemCount; ++i) {
-            creature.addItem(new ItemSlot3(packet.inData.readShort()));
+            creature.addItem(new HeldItem(packet.inData.readShort()));
         }
         creature.x = packet.inData.readShort();
         creature.y = packet.inData.readShort();

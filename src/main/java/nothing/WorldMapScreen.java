@@ -847,11 +847,11 @@ public final class WorldMapScreen extends GameScreen implements StringCallback {
 
     public static void applyUsedItem(Creature creature) {
         ItemDef itemDef = Effects.getDef((short) creature.usedItemId);
-        ItemSlot3 item;
+        HeldItem item;
         // The new item replaces one of the same type if held; otherwise it is added and the list
         // is re-sorted.
         if ((item = Effects.findSlot(itemDef.itemType, creature.items)) == null) {
-            creature.addItem(new ItemSlot3((short) creature.usedItemId));
+            creature.addItem(new HeldItem((short) creature.usedItemId));
             creature.sortItems();
         } else {
             item.itemId = (short) creature.usedItemId;
@@ -902,7 +902,7 @@ public final class WorldMapScreen extends GameScreen implements StringCallback {
             return;
         }
         Creature creature;
-        ItemSlot3 item;
+        HeldItem item;
         if ((creature = Layout.findCreature(targetId)) != null && (item = Effects.findItem(creature.items, itemId)) != null) {
             creature.items.removeElement(item);
         }
@@ -946,12 +946,12 @@ public final class WorldMapScreen extends GameScreen implements StringCallback {
                 ServerSender.getInstance().sendSelect(creature.id);
             }
         } else {
-            ItemSlot3 item;
+            HeldItem item;
             // Other items toggle: an item already held is removed, and one not held is added.
             if ((item = Effects.findItem(creature.items, itemId)) != null) {
                 creature.items.removeElement(item);
             } else {
-                creature.equipItem(new ItemSlot3(itemId));
+                creature.equipItem(new HeldItem(itemId));
                 creature.sortItems();
             }
         }
@@ -996,16 +996,16 @@ public final class WorldMapScreen extends GameScreen implements StringCallback {
         copy.petItemId = creature.petItemId;
         copy.petHealth = creature.petHealth;
         for (int i = 0; i < creature.items.size(); i++) {
-            ItemSlot3 item;
+            HeldItem item;
             ItemDef itemDef;
             // The copy leaves out items whose definition is missing or whose type is 30, 40 or 50.
-            if ((itemDef = Effects.getDef((item = (ItemSlot3) creature.items.elementAt(i)).itemId)) != null && itemDef.itemType != 30 && itemDef.itemType != 40 && itemDef.itemType != 50) {
+            if ((itemDef = Effects.getDef((item = (HeldItem) creature.items.elementAt(i)).itemId)) != null && itemDef.itemType != 30 && itemDef.itemType != 40 && itemDef.itemType != 50) {
                 copy.addItem(item);
             }
         }
         if (copy.petItemId != -1) {
-            ItemSlot3 item;
-            (item = new ItemSlot3(copy.petItemId)).amount = (byte) (100 - copy.petHealth);
+            HeldItem item;
+            (item = new HeldItem(copy.petItemId)).amount = (byte) (100 - copy.petHealth);
             copy.items.addElement(item);
         }
         return buildItemRows(copy.items, copy.id, 0);
@@ -1014,8 +1014,8 @@ public final class WorldMapScreen extends GameScreen implements StringCallback {
     public static Vector buildItemRows(Vector items, int unitId, int mode) {
         Vector rows = new Vector();
         for (int i = 0; i < items.size(); i++) {
-            ItemSlot3 item;
-            ItemDef itemDef = Effects.getDef((item = (ItemSlot3) items.elementAt(i)).itemId);
+            HeldItem item;
+            ItemDef itemDef = Effects.getDef((item = (HeldItem) items.elementAt(i)).itemId);
             String text = null;
             // A use label appears only on the player's own rows, either for items of a type that
             // is not usable or for any item in a mode other than 0.

@@ -115,7 +115,7 @@ public class PlayersTest {
             }
         }, 5000));
         Hud.getInstance().switchTab(1);
-        final short top = ((ItemSlot3) GameMidlet.tradeItems.elementAt(0)).itemId;
+        final short top = ((HeldItem) GameMidlet.tradeItems.elementAt(0)).itemId;
         Hud.selectedIndex = 0;
         Thread.sleep(300);
         Emulator.key(Emulator.SOFT_LEFT);

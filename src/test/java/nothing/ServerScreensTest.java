@@ -68,7 +68,7 @@ public class ServerScreensTest {
         List kept = (List) field(((Map) field(Emulator.server, "accounts")).get("ivy"), "items");
         assertEquals(player().items.size(), kept.size());
         for (int i = 0; i < player().items.size(); i++) {
-            assertTrue(kept.contains(Short.valueOf(((ItemSlot3) player().items.elementAt(i)).itemId)));
+            assertTrue(kept.contains(Short.valueOf(((HeldItem) player().items.elementAt(i)).itemId)));
         }
         Emulator.key(Emulator.FIRE);
     }
@@ -262,7 +262,7 @@ public class ServerScreensTest {
     private static int worn(int type) {
         int n = 0;
         for (int i = 0; i < player().items.size(); i++) {
-            if (Effects.getItemDef(((ItemSlot3) player().items.elementAt(i)).itemId).itemType == type) {
+            if (Effects.getItemDef(((HeldItem) player().items.elementAt(i)).itemId).itemType == type) {
                 n++;
             }
         }

@@ -149,7 +149,7 @@ public class WorldTest {
         }, 2000);
         Creature customer = shop.customer;
         for (int i = 0; i < customer.items.size(); i++) {
-            int id = ((ItemSlot3) customer.items.elementAt(i)).itemId;
+            int id = ((HeldItem) customer.items.elementAt(i)).itemId;
             if (!owns(player, id)) {
                 return id;
             }
@@ -159,7 +159,7 @@ public class WorldTest {
 
     private static boolean owns(Creature player, int id) {
         for (int i = 0; i < player.items.size(); i++) {
-            if (((ItemSlot3) player.items.elementAt(i)).itemId == id) {
+            if (((HeldItem) player.items.elementAt(i)).itemId == id) {
                 return true;
             }
         }

@@ -3,7 +3,7 @@ package nothing;
 /**
  * One item held or worn by an avatar: the item id, and what the lists show about it.
  */
-public class ItemSlot3 {
+public class HeldItem {
     public short itemId;
     public byte kind;
     public String name;
@@ -11,10 +11,10 @@ public class ItemSlot3 {
     public short durability;
     public String note;
 
-    public ItemSlot3() {
+    public HeldItem() {
     }
 
-    public ItemSlot3(short itemId) {
+    public HeldItem(short itemId) {
         this.itemId = itemId;
     }
 }

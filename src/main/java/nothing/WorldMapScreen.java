@@ -1022,7 +1022,7 @@ public final class WorldMapScreen extends GameScreen implements StringCallback {
             if (unitId == GameMidlet.player.id && (!Effects.isUsableType(itemDef.itemType) || mode != 0)) {
                 text = CommandType.useLabel;
             }
-            rows.addElement(new ItemButton2(text, new TargetAction(item, unitId, mode, i), item, i, mode));
+            rows.addElement(new ItemRow(text, new TargetAction(item, unitId, mode, i), item, i, mode));
         }
 
         return rows;

@@ -6,13 +6,13 @@ import javax.microedition.lcdui.Graphics;
  * Menu entry showing an item icon with a durability bar, and its details when it is the selected
  * entry.
  */
-final class ItemButton2 extends MenuItem
+final class ItemRow extends MenuItem
 {
     private final HeldItem item;
     private final int index;
     private final int mode;
     
-    ItemButton2(final String label, final Action action, final HeldItem item, final int index, final int mode) {
+    ItemRow(final String label, final Action action, final HeldItem item, final int index, final int mode) {
         super(label, action);
         this.item = item;
         this.index = index;

@@ -8,7 +8,7 @@ import javax.microedition.lcdui.Image;
 import nothing.main.GameMidlet;
 import nothing.main.MainGame;
 
-public final class Player extends Actor2
+public final class Player extends Walker
 {
 
 	public Player(Creature owner)

@@ -6,7 +6,7 @@ import javax.microedition.lcdui.Graphics;
  * A wandering walker (the pet that follows its owner): it idles, then walks in a straight line
  * from its start point (homeX, baseY) toward position until it has gone arriveRadius.
  */
-public abstract class Actor2 extends BaseSprite {
+public abstract class Walker extends BaseSprite {
     /** The point the walker heads for. */
     public Point position;
     public byte state;

@@ -1352,10 +1352,10 @@ public final class WorldMapScreen extends GameScreen implements StringCallback {
 
     public final void openWorldMap() {
         // A player with appearance 0 is sent to the connection screen instead of the world map.
-        // Nothing happens while Screen3 is busy.
+        // Nothing happens while AvatarCreation is busy.
         applyAppearance(GameMidlet.player);
         if (GameMidlet.player.appearance == 0) {
-            if (Screen3.busy) {
+            if (AvatarCreation.busy) {
                 return;
             }
 

@@ -3,6 +3,6 @@ package nothing;
 /**
  * Set while the avatar creation is busy, so the world map does not open it twice.
  */
-public final class Screen3 {
+public final class AvatarCreation {
     public static boolean busy;
 }

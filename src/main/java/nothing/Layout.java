@@ -1090,7 +1090,7 @@ public final class Layout extends World
 							{
 								final Vector commands;
 								(commands = new Vector()).addElement(new MenuItem(CommandType.labelRead, new ShowMessageAction(sign.body)));
-								commands.addElement(new Command2(CommandType.labelClose, new NoOpAction3()));
+								commands.addElement(new Command2(CommandType.labelClose, new NoopAction()));
 								MainGame.showMenu(sign.title, commands);
 								return true;
 							}

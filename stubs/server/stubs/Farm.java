@@ -1,5 +1,5 @@
 /*
- * STAND-IN GAME SERVER (not part of the program): the farm (state 10; the client's PacketHandler4 and
+ * STAND-IN GAME SERVER (not part of the program): the farm (state 10; the client's FarmHandler and
  * NetSender, AvatarFarm, TownScreen, whose readers give the layouts).
  *
  * The server sends the farm catalogue the client caches (51 versions, 54 the farm picture sheet it draws

@@ -226,7 +226,7 @@ final class World {
         Out where = new Out().int32(a.id).int16(c.x).int16(c.y).int8(c.facing);
         for (Conn other : here) {
             if (other != c) {
-                // in the farm (state 10) 51 is the catalogue's versions (PacketHandler4): no arrival there
+                // in the farm (state 10) 51 is the catalogue's versions (FarmHandler): no arrival there
                 if (other.state != STATE_FARM) {
                     other.send(51, arrival);
                 }

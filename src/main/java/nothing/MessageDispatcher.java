@@ -922,12 +922,12 @@ public final class MessageDispatcher extends BasePacketHandler {
                 MainGame.refresh();
                 break;
               case 10:
-                if (PacketHandler4.instance == null) {
-                  PacketHandler4.instance = new PacketHandler4();
+                if (FarmHandler.instance == null) {
+                  FarmHandler.instance = new FarmHandler();
                 }
 
                 // State 10 makes the farm handler the delegate for later packets.
-                getInstance().delegate = PacketHandler4.instance;
+                getInstance().delegate = FarmHandler.instance;
                 // A pendingLoads of -1 sends command 51 and flushes at once; otherwise the farm
                 // inventory is asked for (60), or town images load when it already exists.
                 if (AvatarFarm.pendingLoads == -1) {
@@ -984,7 +984,7 @@ public final class MessageDispatcher extends BasePacketHandler {
         case 50: {
           // Map entry is handled here only for the farm, world and lobby delegates; any other
           // delegate gets the packet through the pass-through below.
-          if (this.delegate != PacketHandler4.instance && this.delegate != WorldHandler.instance && this.delegate != LobbyScreen.instance) {
+          if (this.delegate != FarmHandler.instance && this.delegate != WorldHandler.instance && this.delegate != LobbyScreen.instance) {
             break;
           }
 

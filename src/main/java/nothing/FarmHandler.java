@@ -10,8 +10,8 @@ import nothing.main.MainGame;
  * Handles the farm and town packet types. Each case reads its fields in the exact order the server
  * writes them, so one missed or extra read shifts every field after it.
  */
-public final class PacketHandler4 extends BasePacketHandler implements EventListener {
-   public static PacketHandler4 instance;
+public final class FarmHandler extends BasePacketHandler implements EventListener {
+   public static FarmHandler instance;
 
     /**
      * Any read or lookup failure is caught at the bottom and only printed. Whatever was assigned

@@ -140,10 +140,10 @@ public final class FarmHandler extends BasePacketHandler implements EventListene
 
                for(int i = 0; i < count; ++i) {
                   TimedBuilding plot;
-                  (plot = new TimedBuilding()).buildingId = packet.inData.readByte();
+                  (plot = new TimedBuilding()).cropId = packet.inData.readByte();
                   // A -1 tile has no further fields. It is still added so the tile indices stay
                   // aligned.
-                  if (plot.buildingId == -1) {
+                  if (plot.cropId == -1) {
                      tiles.addElement(plot);
                   } else {
                      readBuilding(plot, packet);
@@ -334,7 +334,7 @@ public final class FarmHandler extends BasePacketHandler implements EventListene
 
             byte index = packet.inData.readByte();
             TimedBuilding plot;
-            (plot = (TimedBuilding)TownScreen.tiles.elementAt(index)).buildingId = packet.inData.readByte();
+            (plot = (TimedBuilding)TownScreen.tiles.elementAt(index)).cropId = packet.inData.readByte();
             readBuilding(plot, packet);
             TownScreen.getInstance().refreshTile(index);
             return;
@@ -375,7 +375,7 @@ public final class FarmHandler extends BasePacketHandler implements EventListene
    }
 
     /**
-     * Reads a short time, a byte progress, a byte level, the done flag, and the pest and weed
+     * Reads a short time, a byte progress, a byte harvestState, the dry flag, and the pest and weed
      * flags. Each notifyChange runs before the field is overwritten, so it receives the old value
      * first.
      */
@@ -388,8 +388,8 @@ public final class FarmHandler extends BasePacketHandler implements EventListene
       byte progress = packet.inData.readByte();
       TownScreen.notifyChange(building.progressPct, progress, building, null);
       building.progressPct = progress;
-      building.level = packet.inData.readByte();
-      building.done = packet.inData.readBoolean();
+      building.harvestState = packet.inData.readByte();
+      building.dry = packet.inData.readBoolean();
       boolean hasPests = packet.inData.readBoolean();
       int iconOffset = -1;
       // A floater is shown when a flag goes from true to false. If both flags drop, the weed

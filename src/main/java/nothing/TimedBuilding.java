@@ -9,14 +9,14 @@ import nothing.main.MainGame;
  */
 public final class TimedBuilding extends Actor
 {
-  public int buildingId;
+  public int cropId;
   public int frame;
   public short minutesGrown;
   public byte progressPct;
-  public byte level;
+  public byte harvestState;
   public int tileX;
   public int tileY;
-  public boolean done;
+  public boolean dry;
   public long secondsGrown;
   public byte stage;
   public boolean hasPests;
@@ -24,15 +24,15 @@ public final class TimedBuilding extends Actor
 
   public final void paint(Graphics g)
   {
-    // Building id -1 means empty; a 10-pixel margin stops edge buildings from popping in.
-    if ((this.buildingId != -1) && (this.x * BaseSprite.screenScale >= Camera.getInstance().viewX - 10) && (this.x * BaseSprite.screenScale <= Camera.getInstance().viewX + MainGame.screenWidth + 10))
+    // Crop id -1 means empty; a 10-pixel margin stops edge buildings from popping in.
+    if ((this.cropId != -1) && (this.x * BaseSprite.screenScale >= Camera.getInstance().viewX - 10) && (this.x * BaseSprite.screenScale <= Camera.getInstance().viewX + MainGame.screenWidth + 10))
     {
-      Sprite treeType = AvatarFarm.findTreeType(this.buildingId);
+      Sprite treeType = AvatarFarm.findTreeType(this.cropId);
       treeType.draw(g, this.frame, this.x * BaseSprite.screenScale, this.y * BaseSprite.screenScale, 33);
 
       int lifeMinutes = treeType.hours[0] * 60 + treeType.hours[1] * 60;
-      // No icons or panel when the timer is negative, beyond the limit, or level is 100.
-      if ((this.minutesGrown > lifeMinutes) || (this.level == 100) || (this.minutesGrown < 0)) return;
+      // No icons or panel when the timer is negative, beyond the limit, or harvestState is 100.
+      if ((this.minutesGrown > lifeMinutes) || (this.harvestState == 100) || (this.minutesGrown < 0)) return;
       if (this.hasWeeds)
       {
         g.drawImage(TownScreen.plotNeedImages[1], (this.x + 5) * BaseSprite.screenScale, (this.y - 2) * BaseSprite.screenScale, 3);
@@ -68,7 +68,7 @@ public final class TimedBuilding extends Actor
       if (minutesLeft <= 0L)
       {
         text = Strings.timeUpLabel;
-        if (this.level > 0)
+        if (this.harvestState > 0)
           text = Strings.timeUpLevelLabel;
       }
       MainGame.smallFont.drawString(g, text, panelX + 5 * BaseSprite.screenScale, panelY - 49 * BaseSprite.screenScale, 0);

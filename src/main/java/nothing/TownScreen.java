@@ -143,12 +143,12 @@ public final class TownScreen extends GameScreen {
         DefaultButton waterButton = new DefaultButton(CommandType.waterLabel);
         // Clearing is offered to the owner, and to anyone on an empty or dead plot. A visitor
         // cannot clear a living crop.
-        if (TownScreen.townId == GameMidlet.player.id || plot.buildingId == -1 || plot.frame >= 6) {
+        if (TownScreen.townId == GameMidlet.player.id || plot.cropId == -1 || plot.frame >= 6) {
             items.addElement(new ModeButton(CommandType.clearPlotLabel, new PairActionRunner(this, plot)));
         }
         items.addElement(waterButton);
         // Group 0 items are usable only on a living crop (frame below 6).
-        if (plot.buildingId != -1 && plot.frame < 6) {
+        if (plot.cropId != -1 && plot.frame < 6) {
             for (int i = 0; i < cargo.size(); i++) {
                 ItemData item = (ItemData) cargo.elementAt(i);
                 MapSprite def = findItemDef(item.id);
@@ -453,7 +453,7 @@ public final class TownScreen extends GameScreen {
         ItemData seed = ItemData.findById(stock, seedId);
         if (seed != null) {
             TimedBuilding plot = (TimedBuilding) tiles.elementAt(index);
-            plot.buildingId = seedId;
+            plot.cropId = seedId;
             plot.stage = tileCodes[4];
             Layout.tiles[plot.tileY * Layout.mapWidth + plot.tileX] = plot.stage;
             plot.frame = 0;
@@ -462,7 +462,7 @@ public final class TownScreen extends GameScreen {
             plot.minutesGrown = 0;
             plot.secondsGrown = 0L;
             plot.progressPct = 100;
-            plot.level = 0;
+            plot.harvestState = 0;
             seed.price--;
             if (seed.price <= 0) {
                 stock.removeElement(seed);
@@ -657,11 +657,11 @@ public final class TownScreen extends GameScreen {
                 int plotIdx = findPlotIndex(selectedPlot.x, selectedPlot.y);
                 if (plotIdx >= 0 && plotIdx < tiles.size()) {
                     TimedBuilding tb = (TimedBuilding) tiles.elementAt(plotIdx);
-                    if (tb.buildingId == -1 && tb.stage != tileCodes[1]) {
+                    if (tb.cropId == -1 && tb.stage != tileCodes[1]) {
                         showPlotMenu(tb);
                         return;
                     }
-                    if (tb.buildingId == -1 && tb.stage == tileCodes[1]) {
+                    if (tb.cropId == -1 && tb.stage == tileCodes[1]) {
                         showBuyMenu();
                         return;
                     }
@@ -678,7 +678,7 @@ public final class TownScreen extends GameScreen {
                 }
                 if (idx >= 0 && idx < plotCount) {
                     TimedBuilding tb = (TimedBuilding) tiles.elementAt(idx);
-                    if (tb.buildingId == -1) {
+                    if (tb.cropId == -1) {
                         showBuyMenu();
                         return;
                     }
@@ -688,11 +688,11 @@ public final class TownScreen extends GameScreen {
                         TimedBuilding ripePlot = (TimedBuilding) tiles.elementAt(pid);
                         if (GameMidlet.player.id != townId) {
                             TownFlags.visitorHarvested = true;
-                            if (ripePlot.level >= 20) {
+                            if (ripePlot.harvestState >= 20) {
                                 MainGame.showMessage(CommandType.alreadyHarvestedText);
                                 return;
                             }
-                            ripePlot.level = 20;
+                            ripePlot.harvestState = 20;
                             MainGame.showFloatingText(CommandType.visitHarvestText, ripePlot.tileX * Layout.tileSize + 11, ripePlot.tileY * Layout.tileSize, 1, -1);
                             if (TownFlags.pendingCount > 0) {
                                 if (pendingJobs == null) {
@@ -1000,15 +1000,15 @@ public final class TownScreen extends GameScreen {
                     plot.stage = tileCodes[1];
                     plot.frame = 0;
                     Layout.tiles[plot.tileY * Layout.mapWidth + plot.tileX] = plot.stage;
-                    if (plot.buildingId != -1) {
+                    if (plot.cropId != -1) {
                         NetSender.getInstance().sendPlant(townId, index, -1);
                     }
-                    plot.buildingId = -1;
+                    plot.cropId = -1;
                     break;
                 }
                 case 1: {
                     plot.stage = tileCodes[4];
-                    plot.done = false;
+                    plot.dry = false;
                     Layout.tiles[plot.tileY * Layout.mapWidth + plot.tileX] = plot.stage;
                     NetSender.getInstance().sendUseItem(townId, index, 100);
                     break;
@@ -1025,7 +1025,7 @@ public final class TownScreen extends GameScreen {
     }
 
     static void confirmPlotAction(TownScreen town, TimedBuilding plot) {
-        if (plot.buildingId != -1 && plot.frame < 6) {
+        if (plot.cropId != -1 && plot.frame < 6) {
             MainGame.showConfirm(CommandType.clearPlotPrompt, 53);
             return;
         }
@@ -1070,34 +1070,34 @@ public final class TownScreen extends GameScreen {
     }
 
     /**
-     * The owner's plot is marked harvested (frame 6, level 100). The crop count is added to
+     * The owner's plot is marked harvested (frame 6, harvestState 100). The crop count is added to
      * inventory, and a new entry is created when none exists.
      */
     public static void addHarvest(int index, int harvestCount) {
         TimedBuilding building = (TimedBuilding) tiles.elementAt(index);
         if (townId == GameMidlet.player.id) {
             building.frame = 6;
-            building.level = 100;
+            building.harvestState = 100;
             building.hasPests = false;
             building.hasWeeds = false;
         }
         if (harvestCount > 0) {
-            Sprite treeType = AvatarFarm.findTreeType(building.buildingId);
+            Sprite treeType = AvatarFarm.findTreeType(building.cropId);
             FrameRegion frame = AvatarFarm.itemDefs[treeType.stageValues[5]];
             MainGame.showFloatIcon(harvestCount, building.tileX * World.tileSize + 11, building.tileY * World.tileSize,
                     MathUtil.cropImage(frame.srcX * Dimensions.scale, frame.srcY * Dimensions.scale, frame.width * Dimensions.scale,
                             frame.height * Dimensions.scale, AvatarFarm.bigImages[frame.imageId]), -1);
         }
-        ItemData item = ItemData.findById(inventory, building.buildingId);
+        ItemData item = ItemData.findById(inventory, building.cropId);
         if (item != null) {
             item.price += harvestCount;
             return;
         }
         ItemData newItem = new ItemData();
-        newItem.id = (byte) building.buildingId;
+        newItem.id = (byte) building.cropId;
         newItem.price = harvestCount;
-        newItem.stats[0] = AvatarFarm.findTreeType(building.buildingId).harvestIcon;
-        newItem.name = AvatarFarm.findTreeType(building.buildingId).name;
+        newItem.stats[0] = AvatarFarm.findTreeType(building.cropId).harvestIcon;
+        newItem.name = AvatarFarm.findTreeType(building.cropId).name;
         inventory.addElement(newItem);
     }
 
@@ -1147,10 +1147,10 @@ public final class TownScreen extends GameScreen {
 
     public final void refreshTile(int index) {
         TimedBuilding plot = (TimedBuilding) tiles.elementAt(index);
-        if (plot.buildingId == -1) {
+        if (plot.cropId == -1) {
             plot.stage = tileCodes[2];
         } else {
-            Sprite treeType = AvatarFarm.findTreeType(plot.buildingId);
+            Sprite treeType = AvatarFarm.findTreeType(plot.cropId);
             // A crop passes through five growth stages of equal length. growTime is multiplied by
             // 60 and divided by 5, so a growTime of 10 gives 120 per stage, and a minutesGrown of 250
             // gives frame 2. The frame is capped at 5, which means mature.
@@ -1160,13 +1160,13 @@ public final class TownScreen extends GameScreen {
                 plot.frame = 5;
             }
             // Frame 6 marks a dead or finished plot. It is set when minutesGrown is negative, when the
-            // crop has gone past growTime plus witherTime, when level is 100 (set on harvest), or
+            // crop has gone past growTime plus witherTime, when harvestState is 100 (set on harvest), or
             // when the frame came out negative.
             if (plot.minutesGrown < 0 || plot.minutesGrown - treeType.hours[0] * 60 > treeType.hours[1] * 60
-                    || plot.level == 100 || plot.frame < 0) {
+                    || plot.harvestState == 100 || plot.frame < 0) {
                 plot.frame = 6;
             }
-            if (plot.done) {
+            if (plot.dry) {
                 plot.stage = tileCodes[3];
             } else {
                 plot.stage = tileCodes[4];

@@ -82,7 +82,7 @@ public class FarmTest {
         pick(0);
         assertTrue("planted", Emulator.waitFor(new Emulator.Condition() {
             public boolean holds() {
-                return plot.buildingId != -1 && plot.frame == 0;
+                return plot.cropId != -1 && plot.frame == 0;
             }
         }, 10000));
 
@@ -93,7 +93,7 @@ public class FarmTest {
         pick(1);
         assertTrue("watered", Emulator.waitFor(new Emulator.Condition() {
             public boolean holds() {
-                return TownScreen.actionType == -1 && !plot.done;
+                return TownScreen.actionType == -1 && !plot.dry;
             }
         }, 10000));
 
@@ -127,7 +127,7 @@ public class FarmTest {
             }
         }, 10000));
         final ItemData crop = (ItemData) TownScreen.inventory.lastElement();
-        assertEquals(ripe.buildingId, crop.id);
+        assertEquals(ripe.cropId, crop.id);
 
         // Sell it in the village, from the shop's store tab: OK on the question sends 63, the shop opens again
         // with what is left, and its back key returns to the village.
@@ -218,7 +218,7 @@ public class FarmTest {
         assertTrue("visitor harvest", Emulator.waitFor(new Emulator.Condition() {
             public boolean holds() {
                 ItemData taken = ItemData.findById(TownScreen.inventory, 2);
-                return taken != null && taken.price == 1 && plot.level == 20;
+                return taken != null && taken.price == 1 && plot.harvestState == 20;
             }
         }, 10000));
         assertEquals(20, ((int[]) Emulator.field(farm, "mark"))[0]);

@@ -23,7 +23,7 @@ final class CardPlayAction implements Action {
             if (def.kind == 4) {
                 TownScreen.treatWorker(town, item.id);
                 town.activeWorker = (Worker) Layout.target;
-                town.activeWorker.dirty = true;
+                town.activeWorker.heldStill = true;
                 town.activeWorker.startTime = MainGame.getTime();
             }
             // The item id is sent as a short, so only its low 16 bits reach the server.

@@ -422,8 +422,8 @@ public final class FarmHandler extends BasePacketHandler implements EventListene
       TownScreen.notifyChange(actor.happiness, happiness, null, actor);
       actor.happiness = happiness;
       packet.inData.readByte();
-      actor.level = packet.inData.readByte();
-      actor.active = packet.inData.readBoolean();
+      actor.productsReady = packet.inData.readByte();
+      actor.hungry = packet.inData.readBoolean();
       boolean needsWater = packet.inData.readBoolean();
       boolean needsWormCatch = packet.inData.readBoolean();
       int iconOffset = -1;

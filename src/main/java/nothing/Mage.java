@@ -28,7 +28,7 @@ public final class Mage extends Worker {
     }
 
     public final void checkArrival() {
-        if (this.active && !this.toTarget && TownFlags.feedItemId != -1) {
+        if (this.hungry && !this.toTarget && TownFlags.feedItemId != -1) {
             this.toTarget = true;
         }
     }
@@ -37,7 +37,7 @@ public final class Mage extends Worker {
         super.updateMove();
         if (this.toTarget && targetPoint != null && MathUtil.abs(targetPoint.x - this.x) < 20 && MathUtil.abs(targetPoint.y - this.y) < 15) {
             this.toTarget = false;
-            this.active = false;
+            this.hungry = false;
             TownScreen.useCargoItem(TownFlags.feedItemId, this.id);
         }
     }

@@ -34,7 +34,7 @@ public final class Teleporter extends Worker {
     }
     
     public final void checkArrival() {
-        if (!active) {
+        if (!hungry) {
             return;
         }
         if (!toTarget) {
@@ -52,7 +52,7 @@ public final class Teleporter extends Worker {
             // target.
             if (MathUtil.abs(targetPoint.x - x) < 20 && MathUtil.abs(targetPoint.y - y) < 15) {
                 toTarget = false;
-                active = false;
+                hungry = false;
                 TownScreen.useCargoItem(targetId, id);
             }
         }

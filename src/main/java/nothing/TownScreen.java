@@ -768,13 +768,13 @@ public final class TownScreen extends GameScreen {
         for (int j = 0; j < workers.size(); ++j) {
             Worker worker = (Worker) workers.elementAt(j);
             EntityData def = AvatarFarm.findFarmItem(worker.typeId);
-            if (worker.level <= 0) {
+            if (worker.productsReady <= 0) {
                 continue;
             }
             if (spot.tag != worker.typeId) {
                 continue;
             }
-            worker.level = 0;
+            worker.productsReady = 0;
             if (slot == 1 && def.slot == slot) {
                 sendCollect(worker, Warrior.position);
             }
@@ -886,7 +886,7 @@ public final class TownScreen extends GameScreen {
             GameMidlet.player.savedFacing = GameMidlet.player.facing;
 
             if (this.activeWorker != null) {
-                this.activeWorker.dirty = false;
+                this.activeWorker.heldStill = false;
                 this.activeWorker = null;
             }
             // No plot under actionPlot ends the action right away. Otherwise the -2 marker sprite
@@ -939,7 +939,7 @@ public final class TownScreen extends GameScreen {
                 }
                 msg = msg + CommandType.secondNeedText;
             }
-            if (worker.active) {
+            if (worker.hungry) {
                 if (!msg.equals("")) {
                     msg = msg + ", ";
                 }
@@ -1617,7 +1617,7 @@ public final class TownScreen extends GameScreen {
                     }
                     for (int j = 0; j < workers.size(); ++j) {
                         Worker worker = (Worker) workers.elementAt(j);
-                        if (worker.typeId == spot.tag && worker.level > 0) {
+                        if (worker.typeId == spot.tag && worker.productsReady > 0) {
                             EntityData entity = AvatarFarm.findFarmItem(worker.typeId);
                             SpriteImage product = Effects.find(entity.productImage);
                             if (product.image != null) {

@@ -21,15 +21,15 @@ public class Worker extends Actor {
     public int elapsed;
     public byte happiness;
     /** Products ready to collect */
-    public byte level;
+    public byte productsReady;
     /** Hungry: trough animals walk to the trough only while this is set */
-    public boolean active;
+    public boolean hungry;
     /** The two needs shown as icons */
     public boolean[] needs = new boolean[2];
     /** Growth stage 0..2, picks the stage image */
     public int stage;
     /** Held still while the player treats it */
-    public boolean dirty;
+    public boolean heldStill;
     public long startTime;
 
     // Actor.state: -1 frozen, 0 standing, 1 walking, 2 fetching.
@@ -224,7 +224,7 @@ public class Worker extends Actor {
     }
 
     public void update() {
-        if (this.dirty) {
+        if (this.heldStill) {
             this.state = 0;
         } else {
             boolean wasHeading = this.toTarget;

@@ -55,10 +55,10 @@ public class FarmAnimalTest {
 
         // Its menu's second entry throws the ground feed the player starts with; the animal walks to it and eats.
         openMenuAndPick(worker, 1);
-        worker.dirty = false;
+        worker.heldStill = false;
         assertTrue("animal fed, product ready", Emulator.waitFor(new Emulator.Condition() {
             public boolean holds() {
-                return worker.level > 0;
+                return worker.productsReady > 0;
             }
         }, 20000));
         // Tapping its product spot collects the product into the inventory, under the animal's kind.
@@ -94,7 +94,7 @@ public class FarmAnimalTest {
         p.y = worker.y;
         p.targetX = p.x;
         p.targetY = p.y;
-        worker.dirty = true;
+        worker.heldStill = true;
         assertTrue("animal selected", Emulator.waitFor(new Emulator.Condition() {
             public boolean holds() {
                 return Layout.target == worker && TownScreen.getInstance().middleItem != null && !MainGame.menu.active;

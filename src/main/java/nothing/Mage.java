@@ -15,11 +15,11 @@ public final class Mage extends Worker {
         count = (byte) (count + 1);
     }
 
-    public final void layoutBounds() {
+    public final void pickHome() {
         setPosition(TownScreen.mapEnd.x + 48 + (MathUtil.random((TownScreen.startX - 2) * 6) << 2), TownScreen.mapEnd.y + 48 + (MathUtil.random(12) << 2));
     }
 
-    public final void createBounds() {
+    public final void pickWanderTarget() {
         if (!this.toTarget || targetPoint == null) {
             this.position = new Point(TownScreen.mapEnd.x + 12 + (MathUtil.random(TownScreen.startX * 6) << 2), TownScreen.mapEnd.y + 36 + (MathUtil.random(18) << 2));
             return;
@@ -27,7 +27,7 @@ public final class Mage extends Worker {
         this.position = targetPoint;
     }
 
-    public final void checkArrival() {
+    public final void checkHunger() {
         if (this.hungry && !this.toTarget && TownFlags.feedItemId != -1) {
             this.toTarget = true;
         }

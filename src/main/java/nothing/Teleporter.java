@@ -20,11 +20,11 @@ public final class Teleporter extends Worker {
         count = (byte) (count + 1);
     }
     
-    public final void layoutBounds() {
+    public final void pickHome() {
         setPosition(TownScreen.mapEnd.x + 48 + (MathUtil.random((TownScreen.startX - 2) * 6) << 2), TownScreen.mapEnd.y + 24 + (MathUtil.random(12) << 2));
     }
     
-    public final void createBounds() {
+    public final void pickWanderTarget() {
         position = new Point();
         if (!toTarget) {
             position = new Point(TownScreen.mapEnd.x + 12 + (MathUtil.random(TownScreen.startX * 6) << 2), TownScreen.mapEnd.y + 12 + (MathUtil.random(18) << 2));
@@ -33,7 +33,7 @@ public final class Teleporter extends Worker {
         position = targetPoint;
     }
     
-    public final void checkArrival() {
+    public final void checkHunger() {
         if (!hungry) {
             return;
         }

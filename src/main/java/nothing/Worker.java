@@ -81,8 +81,8 @@ public class Worker extends Actor {
     }
 
     public void initPosition() {
-        layoutBounds();
-        createBounds();
+        pickHome();
+        pickWanderTarget();
     }
 
     /** New idle target; by default the animal stays where it is. */
@@ -91,12 +91,12 @@ public class Worker extends Actor {
     }
 
     /** Default spot: where the animal is. */
-    public void layoutBounds() {
+    public void pickHome() {
         setPosition(this.x, this.y);
     }
 
     /** Default wander target: a few tiles around home. */
-    public void createBounds() {
+    public void pickWanderTarget() {
         this.position = new Point(this.homeX - 36 + MathUtil.random(72), this.homeY - 12 + MathUtil.random(24));
     }
 
@@ -107,7 +107,7 @@ public class Worker extends Actor {
         this.homeY = py;
     }
 
-    public void checkArrival() {
+    public void checkHunger() {
     }
 
     public void updateStatus() {
@@ -129,7 +129,7 @@ public class Worker extends Actor {
 
     /** Default decision: walk to a new wander target (or the trough while toTarget). */
     public void chooseAction() {
-        createBounds();
+        pickWanderTarget();
         if (this.position != null) {
             moveTo(this.position);
         }
@@ -230,7 +230,7 @@ public class Worker extends Actor {
             boolean wasHeading = this.toTarget;
             advance();
             updateStatus();
-            checkArrival();
+            checkHunger();
             if (this.toTarget && !wasHeading) {
                 this.timer = 0;
             }

@@ -1,7 +1,7 @@
 package nothing;
 
 /**
- * Trough menu action (TownScreen.openPanel): chooses the feed item the hungry trough animals of
+ * Trough menu action (TownScreen.showFeedMenu): chooses the feed item the hungry trough animals of
  * the group walk for. Group 2 is Teleporter's trough, group 3 Mage's. Each animal that arrives
  * eats one (TownScreen.useCargoItem, packet 65).
  */

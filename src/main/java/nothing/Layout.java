@@ -951,7 +951,7 @@ public final class Layout extends World
 				}
 				break;
 			case 28:
-				TownScreen.getInstance().showWorkMenu();
+				TownScreen.getInstance().showWarehouse();
 				break;
 			case 29:
 				MainGame.resetInput();
@@ -1101,11 +1101,11 @@ public final class Layout extends World
 			}
 			case 84:
 				TownScreen.getInstance();
-				TownScreen.openPanel((byte)2, (byte)5);
+				TownScreen.showFeedMenu((byte)2, (byte)5);
 				break;
 			case 85:
 				TownScreen.getInstance();
-				TownScreen.openPanel((byte)3, (byte)5);
+				TownScreen.showFeedMenu((byte)3, (byte)5);
 				break;
 			case 86:
 			{
@@ -1113,14 +1113,14 @@ public final class Layout extends World
 				// The slot is the tile-index distance from the anchor tile. Example: tapped index
 				// 130 with the anchor at 127 selects slot 3.
 				final int anchorIndex = tileIndexAt(Teleporter.homePoint.x, Teleporter.homePoint.y);
-				TownScreen.getInstance().showQuickMenu(2, tileIndex - anchorIndex, TownScreen.villagers);
+				TownScreen.getInstance().collectProducts(2, tileIndex - anchorIndex, TownScreen.villagers);
 				break;
 			}
 			case 87:
 			{
 				final int tileIndex = tileIndexAt(x, y);
 				final int anchorIndex = tileIndexAt(Warrior.position.x, Warrior.position.y);
-				TownScreen.getInstance().showQuickMenu(1, tileIndex - anchorIndex, TownScreen.townBuildings);
+				TownScreen.getInstance().collectProducts(1, tileIndex - anchorIndex, TownScreen.townBuildings);
 				break;
 			}
 			case 89:

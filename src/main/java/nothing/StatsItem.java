@@ -3,7 +3,7 @@ package nothing;
 import javax.microedition.lcdui.Graphics;
 
 /**
- * Warehouse entry for one cargo item (TownScreen.showWorkMenu, after the seed entries): draws the
+ * Warehouse entry for one cargo item (TownScreen.showWarehouse, after the seed entries): draws the
  * item's icon and, while selected, shows its name and count.
  */
 final class StatsItem extends MenuItem {

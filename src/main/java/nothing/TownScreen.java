@@ -515,7 +515,7 @@ public final class TownScreen extends GameScreen {
         return items;
     }
 
-    public final void showWorkMenu() {
+    public final void showWarehouse() {
         if (GameMidlet.player.id != townId) {
             MainGame.showMessage(CommandType.notOwnTownText);
             return;
@@ -754,7 +754,7 @@ public final class TownScreen extends GameScreen {
      * its products. Slot 1 targets Warrior.position and slot 2 targets Teleporter.homePoint. Visitors
      * set visitorHarvested, and pendingJobs is created so that jobs can be queued.
      */
-    public final void showQuickMenu(int slot, int index, Vector spots) {
+    public final void collectProducts(int slot, int index, Vector spots) {
         if (index < 0 || index >= spots.size()) {
             return;
         }
@@ -1457,7 +1457,7 @@ public final class TownScreen extends GameScreen {
         return false;
     }
 
-    public static void openPanel(byte group, byte flag) {
+    public static void showFeedMenu(byte group, byte flag) {
         Vector items = new Vector();
         for (int i = 0; i < cargo.size(); ++i) {
             ItemData item = (ItemData) cargo.elementAt(i);
@@ -1491,7 +1491,7 @@ public final class TownScreen extends GameScreen {
                 Hud.currentTab = 2;
                 Hud.getInstance().loadTab();
             } else {
-                showWorkMenu();
+                showWarehouse();
             }
         }
         MainGame.refresh();

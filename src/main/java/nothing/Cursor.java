@@ -71,13 +71,13 @@ public final class Cursor extends WorkerUnit {
 
 	public final void initPosition() {
 		target = new Point();
-		homeX = x = (target.x = TownScreen.mapStart.x + MathUtil.random(TownScreen.pondWidth - 1) * 24);
-		homeY = y = (target.y = TownScreen.mapStart.y + 12 + MathUtil.random(3) * 24);
+		homeX = x = (target.x = TownScreen.pondOrigin.x + MathUtil.random(TownScreen.pondWidth - 1) * 24);
+		homeY = y = (target.y = TownScreen.pondOrigin.y + 12 + MathUtil.random(3) * 24);
 	}
 
 
 	public final void resetPosition() {
-		target = new Point(TownScreen.mapStart.x + 30 + MathUtil.random(TownScreen.pondWidth - 2) * 24, TownScreen.mapStart.y + 12 + MathUtil.random(3) * 24);
+		target = new Point(TownScreen.pondOrigin.x + 30 + MathUtil.random(TownScreen.pondWidth - 2) * 24, TownScreen.pondOrigin.y + 12 + MathUtil.random(3) * 24);
 	}
 
 	public final void moveTo(Point target) {

@@ -334,7 +334,7 @@ public final class FarmHandler extends BasePacketHandler implements EventListene
 
             byte index = packet.inData.readByte();
             TimedBuilding plot;
-            (plot = (TimedBuilding)TownScreen.tiles.elementAt(index)).cropId = packet.inData.readByte();
+            (plot = (TimedBuilding)TownScreen.plots.elementAt(index)).cropId = packet.inData.readByte();
             readBuilding(plot, packet);
             TownScreen.getInstance().refreshTile(index);
             return;

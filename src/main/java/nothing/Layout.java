@@ -1113,14 +1113,14 @@ public final class Layout extends World
 				// The slot is the tile-index distance from the anchor tile. Example: tapped index
 				// 130 with the anchor at 127 selects slot 3.
 				final int anchorIndex = tileIndexAt(Teleporter.homePoint.x, Teleporter.homePoint.y);
-				TownScreen.getInstance().collectProducts(2, tileIndex - anchorIndex, TownScreen.villagers);
+				TownScreen.getInstance().collectProducts(2, tileIndex - anchorIndex, TownScreen.penSpots);
 				break;
 			}
 			case 87:
 			{
 				final int tileIndex = tileIndexAt(x, y);
 				final int anchorIndex = tileIndexAt(Warrior.position.x, Warrior.position.y);
-				TownScreen.getInstance().collectProducts(1, tileIndex - anchorIndex, TownScreen.townBuildings);
+				TownScreen.getInstance().collectProducts(1, tileIndex - anchorIndex, TownScreen.groundSpots);
 				break;
 			}
 			case 89:
@@ -1824,7 +1824,7 @@ public final class Layout extends World
 							break;
 						}
 						case 110:
-							TownScreen.buyPlot = new Point(tileX(j) - Layout.tileSize + 8, tileY(j) - 2);
+							TownScreen.nameAnchor = new Point(tileX(j) - Layout.tileSize + 8, tileY(j) - 2);
 							addMover(847, tileX(j) + 11, tileY(j));
 							break;
 						case 115:
@@ -1917,7 +1917,7 @@ public final class Layout extends World
 						case 130:
 							setTile(j, (byte)80, 7);
 							// Plot positions are stored in tile units.
-							TownScreen.getInstance().plots[plotCount] = new Point(tileX(j) / Layout.tileSize, tileY(j) / Layout.tileSize, 0);
+							TownScreen.getInstance().plotBlocks[plotCount] = new Point(tileX(j) / Layout.tileSize, tileY(j) / Layout.tileSize, 0);
 							plotCount++;
 							break;
 						case 131:
@@ -2167,11 +2167,11 @@ public final class Layout extends World
 							setTile(j, (byte)56, 46);
 							break;
 						case 170:
-							TownScreen.mapEnd = new Point(tileX(j), tileY(j));
+							TownScreen.penOrigin = new Point(tileX(j), tileY(j));
 							setTile(j, (byte)80, 39);
 							break;
 						case 171:
-							TownScreen.mapStart = new Point(tileX(j) + 24, tileY(j) + 24);
+							TownScreen.pondOrigin = new Point(tileX(j) + 24, tileY(j) + 24);
 							setTile(j, (byte)88, 13);
 							break;
 						case 172:

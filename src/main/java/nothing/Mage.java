@@ -16,12 +16,12 @@ public final class Mage extends Worker {
     }
 
     public final void pickHome() {
-        setPosition(TownScreen.mapEnd.x + 48 + (MathUtil.random((TownScreen.startX - 2) * 6) << 2), TownScreen.mapEnd.y + 48 + (MathUtil.random(12) << 2));
+        setPosition(TownScreen.penOrigin.x + 48 + (MathUtil.random((TownScreen.penWidth - 2) * 6) << 2), TownScreen.penOrigin.y + 48 + (MathUtil.random(12) << 2));
     }
 
     public final void pickWanderTarget() {
         if (!this.toTarget || targetPoint == null) {
-            this.position = new Point(TownScreen.mapEnd.x + 12 + (MathUtil.random(TownScreen.startX * 6) << 2), TownScreen.mapEnd.y + 36 + (MathUtil.random(18) << 2));
+            this.position = new Point(TownScreen.penOrigin.x + 12 + (MathUtil.random(TownScreen.penWidth * 6) << 2), TownScreen.penOrigin.y + 36 + (MathUtil.random(18) << 2));
             return;
         }
         this.position = targetPoint;

@@ -21,13 +21,13 @@ public final class Teleporter extends Worker {
     }
     
     public final void pickHome() {
-        setPosition(TownScreen.mapEnd.x + 48 + (MathUtil.random((TownScreen.startX - 2) * 6) << 2), TownScreen.mapEnd.y + 24 + (MathUtil.random(12) << 2));
+        setPosition(TownScreen.penOrigin.x + 48 + (MathUtil.random((TownScreen.penWidth - 2) * 6) << 2), TownScreen.penOrigin.y + 24 + (MathUtil.random(12) << 2));
     }
     
     public final void pickWanderTarget() {
         position = new Point();
         if (!toTarget) {
-            position = new Point(TownScreen.mapEnd.x + 12 + (MathUtil.random(TownScreen.startX * 6) << 2), TownScreen.mapEnd.y + 12 + (MathUtil.random(18) << 2));
+            position = new Point(TownScreen.penOrigin.x + 12 + (MathUtil.random(TownScreen.penWidth * 6) << 2), TownScreen.penOrigin.y + 12 + (MathUtil.random(18) << 2));
             return;
         }
         position = targetPoint;

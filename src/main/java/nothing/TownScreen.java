@@ -31,7 +31,7 @@ public final class TownScreen extends GameScreen {
     private String townName;
 
     /** Farm plots of the town */
-    public static Vector tiles = new Vector();
+    public static Vector plots = new Vector();
 
     /** Tree seeds that can be planted on a plot */
     private static Vector stock = new Vector();
@@ -46,10 +46,10 @@ public final class TownScreen extends GameScreen {
     public static Vector inventory;
 
     /** Spots of type 1 workers */
-    public static Vector townBuildings;
+    public static Vector groundSpots;
 
     /** Spots of type 2 workers */
-    public static Vector villagers;
+    public static Vector penSpots;
 
     public static Vector workers = new Vector();
 
@@ -68,12 +68,12 @@ public final class TownScreen extends GameScreen {
     public static SpriteSheet iconSprite;
 
     /** Top-left tile of each plot block */
-    public Point[] plots;
+    public Point[] plotBlocks;
 
     /** Jobs queued while visiting */
     private Vector pendingJobs;
 
-    public static int startX, pondWidth;
+    public static int penWidth, pondWidth;
 
     /** Tile codes for the plot states */
     private byte[] tileCodes = {33, 34, 35, 36, 37};
@@ -81,9 +81,9 @@ public final class TownScreen extends GameScreen {
     /** Plot tile in front of the player */
     public static Point selectedPlot;
     /** Anchor of the owner name label */
-    public static Point buyPlot;
-    public static Point mapEnd;
-    public static Point mapStart;
+    public static Point nameAnchor;
+    public static Point penOrigin;
+    public static Point pondOrigin;
 
     /** Running player action, -1 when idle */
     public static byte actionType = -1;
@@ -247,7 +247,7 @@ public final class TownScreen extends GameScreen {
      */
     protected final void useItemOnPlot(ItemData item) {
         int index = this.findPlotIndex(selectedPlot.x, selectedPlot.y);
-        if (index >= tiles.size()) {
+        if (index >= plots.size()) {
             return;
         }
         if (cargo.size() == 0) {
@@ -452,7 +452,7 @@ public final class TownScreen extends GameScreen {
         }
         ItemData seed = ItemData.findById(stock, seedId);
         if (seed != null) {
-            TimedBuilding plot = (TimedBuilding) tiles.elementAt(index);
+            TimedBuilding plot = (TimedBuilding) plots.elementAt(index);
             plot.cropId = seedId;
             plot.stage = tileCodes[4];
             Layout.tiles[plot.tileY * Layout.mapWidth + plot.tileX] = plot.stage;
@@ -554,14 +554,14 @@ public final class TownScreen extends GameScreen {
     /**
      * Maps a map tile to a plot slot index, or -1 when it lies in no plot block. Each block holds
      * blockSlots (12) slots laid out blockWidth (6) wide, so slot j sits at column j % 6 and row j
-     * / 6. For example, slot j = 8 of block p = 1 is at plots[1] + (2, 1), and its index is 1 * 12
+     * / 6. For example, slot j = 8 of block p = 1 is at plotBlocks[1] + (2, 1), and its index is 1 * 12
      * + 8 = 20.
      */
     private int findPlotIndex(int tileX, int tileY) {
-        for (int p = 0; p < this.plots.length; ++p) {
+        for (int p = 0; p < this.plotBlocks.length; ++p) {
             for (int j = 0; j < blockSlots; ++j) {
-                int gridX = this.plots[p].x + j % blockWidth;
-                int gridY = this.plots[p].y + j / blockWidth;
+                int gridX = this.plotBlocks[p].x + j % blockWidth;
+                int gridY = this.plotBlocks[p].y + j / blockWidth;
                 if (tileX == gridX && tileY == gridY) {
                     return p * blockSlots + j;
                 }
@@ -577,16 +577,16 @@ public final class TownScreen extends GameScreen {
      * holds tileCodes[0], and the sprite list is depth-sorted on every exit path.
      */
     private void placeTiles() {
-        for (int p = 0; p < this.plots.length; ++p) {
+        for (int p = 0; p < this.plotBlocks.length; ++p) {
             for (int j = 0; j < blockSlots; ++j) {
-                int x = this.plots[p].x + j % blockWidth;
-                int y = this.plots[p].y + j / blockWidth;
+                int x = this.plotBlocks[p].x + j % blockWidth;
+                int y = this.plotBlocks[p].y + j / blockWidth;
                 Layout.markTile(x, y);
                 int index = p * blockSlots + j;
-                // Slot indices follow the same p * 12 + j numbering as findPlotIndex, so tiles
+                // Slot indices follow the same p * 12 + j numbering as findPlotIndex, so plots
                 // must be stored in that order.
-                if (index < tiles.size()) {
-                    TimedBuilding plot = (TimedBuilding) tiles.elementAt(index);
+                if (index < plots.size()) {
+                    TimedBuilding plot = (TimedBuilding) plots.elementAt(index);
                     plot.tileX = x;
                     plot.tileY = y;
                     plot.x = x * World.tileSize + World.tileSize / 2;
@@ -595,7 +595,7 @@ public final class TownScreen extends GameScreen {
                     Layout.actors.addElement(plot);
                 } else {
                     // The first free spot gets the buy-land marker
-                    if (index == tiles.size()) {
+                    if (index == plots.size()) {
                         Layout.actors.addElement(new Entity(-3, x * Layout.tileSize + 20, y * Layout.tileSize + 20, buyLandImage.getWidth()));
                     }
                     // Returning here still sorts the sprites, so the sprite list stays in depth
@@ -655,8 +655,8 @@ public final class TownScreen extends GameScreen {
                 // On plots, a plot with no crop opens the plot menu unless it is in stage
                 // tileCodes[1], in which case it opens the seed menu.
                 int plotIdx = findPlotIndex(selectedPlot.x, selectedPlot.y);
-                if (plotIdx >= 0 && plotIdx < tiles.size()) {
-                    TimedBuilding tb = (TimedBuilding) tiles.elementAt(plotIdx);
+                if (plotIdx >= 0 && plotIdx < plots.size()) {
+                    TimedBuilding tb = (TimedBuilding) plots.elementAt(plotIdx);
                     if (tb.cropId == -1 && tb.stage != tileCodes[1]) {
                         showPlotMenu(tb);
                         return;
@@ -670,14 +670,14 @@ public final class TownScreen extends GameScreen {
                     return;
                 }
                 int idx = findPlotIndex(selectedPlot.x, selectedPlot.y);
-                int plotCount = tiles.size();
+                int plotCount = plots.size();
                 // The spot right after the last plot buys new land
                 if (idx - plotCount == 0) {
                     MainGame.showWaiting();
                     NetSender.getInstance().sendBuyLand(townId);
                 }
                 if (idx >= 0 && idx < plotCount) {
-                    TimedBuilding tb = (TimedBuilding) tiles.elementAt(idx);
+                    TimedBuilding tb = (TimedBuilding) plots.elementAt(idx);
                     if (tb.cropId == -1) {
                         showBuyMenu();
                         return;
@@ -685,7 +685,7 @@ public final class TownScreen extends GameScreen {
                     // Mature crop (frame 5) -> harvest
                     if (tb.frame == 5) {
                         int pid = findPlotIndex(selectedPlot.x, selectedPlot.y);
-                        TimedBuilding ripePlot = (TimedBuilding) tiles.elementAt(pid);
+                        TimedBuilding ripePlot = (TimedBuilding) plots.elementAt(pid);
                         if (GameMidlet.player.id != townId) {
                             TownFlags.visitorHarvested = true;
                             if (ripePlot.harvestState >= 20) {
@@ -825,7 +825,7 @@ public final class TownScreen extends GameScreen {
             int idx = this.findPlotIndex(fx, fy);
 
             // Check if facing a tile code 51 (plot area)
-            if (tileCode == 51 && idx <= tiles.size()) {
+            if (tileCode == 51 && idx <= plots.size()) {
                 selectedPlot.x = fx;
                 selectedPlot.y = fy;
                 if (actionType == 0 || actionType == 1) {
@@ -977,8 +977,8 @@ public final class TownScreen extends GameScreen {
         this.actionStamp = -1L;
         int index = -1;
         if (this.actionPlot != null) {
-            for (int i = 0; i < tiles.size(); ++i) {
-                TimedBuilding plot = (TimedBuilding) tiles.elementAt(i);
+            for (int i = 0; i < plots.size(); ++i) {
+                TimedBuilding plot = (TimedBuilding) plots.elementAt(i);
                 if (plot.tileX == this.actionPlot.x && plot.tileY == this.actionPlot.y) {
                     index = i;
                     break;
@@ -994,7 +994,7 @@ public final class TownScreen extends GameScreen {
             return;
         }
         if (actionItemId == -1) {
-            TimedBuilding plot = (TimedBuilding) tiles.elementAt(index);
+            TimedBuilding plot = (TimedBuilding) plots.elementAt(index);
             switch (actionType) {
                 case 0: {
                     plot.stage = tileCodes[1];
@@ -1039,7 +1039,7 @@ public final class TownScreen extends GameScreen {
 
     static void plantStockItem(TownScreen town, int stockIndex) {
         int index = town.findPlotIndex(selectedPlot.x, selectedPlot.y);
-        if (index < tiles.size()) {
+        if (index < plots.size()) {
             ItemData item = (ItemData) stock.elementAt(stockIndex);
             NetSender.getInstance().sendPlant(townId, index, item.id);
         }
@@ -1074,7 +1074,7 @@ public final class TownScreen extends GameScreen {
      * inventory, and a new entry is created when none exists.
      */
     public static void addHarvest(int index, int harvestCount) {
-        TimedBuilding building = (TimedBuilding) tiles.elementAt(index);
+        TimedBuilding building = (TimedBuilding) plots.elementAt(index);
         if (townId == GameMidlet.player.id) {
             building.frame = 6;
             building.harvestState = 100;
@@ -1125,9 +1125,9 @@ public final class TownScreen extends GameScreen {
         if (Effects.find(entity.productImage).image != null) {
             Point pos = null;
             if (entity.slot == 1) {
-                pos = findPoint(townBuildings, worker.typeId);
+                pos = findPoint(groundSpots, worker.typeId);
             } else if (entity.slot == 2) {
-                pos = findPoint(villagers, worker.typeId);
+                pos = findPoint(penSpots, worker.typeId);
             }
             if (pos != null) {
                 MainGame.showFloatIcon(count, pos.x, pos.y - 25, Effects.find(entity.productImage).image, -1);
@@ -1146,7 +1146,7 @@ public final class TownScreen extends GameScreen {
     }
 
     public final void refreshTile(int index) {
-        TimedBuilding plot = (TimedBuilding) tiles.elementAt(index);
+        TimedBuilding plot = (TimedBuilding) plots.elementAt(index);
         if (plot.cropId == -1) {
             plot.stage = tileCodes[2];
         } else {
@@ -1191,11 +1191,11 @@ public final class TownScreen extends GameScreen {
 
         // Owner name label
         if (Layout.levelId != 25) {
-            // The label sits right of and above buyPlot, with a small extra lift when scale is
+            // The label sits right of and above nameAnchor, with a small extra lift when scale is
             // above 1.
             MainGame.labelFont.drawText(g, this.townName,
-                    (buyPlot.x + 26) * Dimensions.scale,
-                    (buyPlot.y - 14) * Dimensions.scale + (Dimensions.scale - 1) * 7, 2);
+                    (nameAnchor.x + 26) * Dimensions.scale,
+                    (nameAnchor.y - 14) * Dimensions.scale + (Dimensions.scale - 1) * 7, 2);
         }
 
         MainGame.paint(g);
@@ -1250,11 +1250,11 @@ public final class TownScreen extends GameScreen {
 
     /**
      * Shows the town of ownerId. A visit to another player needs that player in FriendList, or it
-     * stops with a notice before tiles are replaced. The map is loaded and widened only when the
+     * stops with a notice before plots are replaced. The map is loaded and widened only when the
      * town is not already the current screen (24 or 53). Old plot, marker and -3 sprites are
      * always removed before placeTiles runs again.
      */
-    public final void enterTown(int ownerId, Vector dataTiles, Vector dataWorkers, byte extraRight, byte extraLeft) {
+    public final void enterTown(int ownerId, Vector dataPlots, Vector dataWorkers, byte extraRight, byte extraLeft) {
         townId = ownerId;
         TownFlags.visitorHarvested = false;
         if (ownerId != GameMidlet.player.id) {
@@ -1272,7 +1272,7 @@ public final class TownScreen extends GameScreen {
         } else {
             this.townName = GameMidlet.player.shortName;
         }
-        tiles = dataTiles;
+        plots = dataPlots;
         // The worker list is replaced only when it is empty and no town screen is active, so an
         // already-filled list is kept.
         if (Layout.levelId != 24 && Layout.levelId != 53 && workers.size() == 0) {
@@ -1285,14 +1285,14 @@ public final class TownScreen extends GameScreen {
             this.actionTimer = 0;
             Teleporter.targetId = -1;
             TownFlags.feedItemId = -1;
-            this.plots = new Point[4];
+            this.plotBlocks = new Point[4];
             MainGame.scene.loadLevel(25);
             MainGame.loadState = 0;
             try {
                 TownScreen.pondWidth = Cursor.basePondWidth + extraLeft;
-                TownScreen.startX = Teleporter.maxCount + extraRight;
-                int borderLeft = mapStart.x / 24;
-                int borderRight = mapEnd.x / 24 + 2;
+                TownScreen.penWidth = Teleporter.maxCount + extraRight;
+                int borderLeft = pondOrigin.x / 24;
+                int borderRight = penOrigin.x / 24 + 2;
                 InputStream stream = Layout.loadLevelStream(25);
                 World.tiles = new short[stream.available()];
                 for (int i = 0; i < World.tiles.length; ++i) {
@@ -1322,11 +1322,11 @@ public final class TownScreen extends GameScreen {
                 Layout.actors.removeAllElements();
                 MainGame.scene.parseLevel(null, Layout.levelId + 1, true);
                 GameMidlet.player.x += extraRight * 24;
-                Layout.addMover(849, mapStart.x + 12 + MathUtil.randomInt(TownScreen.pondWidth - 2) * 24, mapStart.y + 12 + MathUtil.randomInt(3) * 24);
+                Layout.addMover(849, pondOrigin.x + 12 + MathUtil.randomInt(TownScreen.pondWidth - 2) * 24, pondOrigin.y + 12 + MathUtil.randomInt(3) * 24);
             } catch (Exception e) {
             }
-            placeWorkers(1, Warrior.position, (byte) 87, -8, (townBuildings = new Vector()));
-            placeWorkers(2, Teleporter.homePoint, (byte) 86, -7, (villagers = new Vector()));
+            placeWorkers(1, Warrior.position, (byte) 87, -8, (groundSpots = new Vector()));
+            placeWorkers(2, Teleporter.homePoint, (byte) 86, -7, (penSpots = new Vector()));
             int numWorkers = workers.size();
             for (int i = 0; i < numWorkers; ++i) {
                 Worker worker = (Worker) workers.elementAt(i);
@@ -1535,7 +1535,7 @@ public final class TownScreen extends GameScreen {
         TownFlags.feedItemId = -1;
         this.pendingJobs = null;
         this.rightCommand = null;
-        tiles.removeAllElements();
+        plots.removeAllElements();
         townId = GameMidlet.player.id;
         OutgoingPackets.getInstance().sendEnterMap(25, 0);
     }
@@ -1606,7 +1606,7 @@ public final class TownScreen extends GameScreen {
                 if (spotSprite != null) {
                     spotSprite.draw(marker.spriteId == -8 ? 0 : 1, px, py, 0, 3, g);
                 }
-                Vector spots = marker.spriteId == -8 ? townBuildings : villagers;
+                Vector spots = marker.spriteId == -8 ? groundSpots : penSpots;
                 if (spots == null) {
                     return;
                 }

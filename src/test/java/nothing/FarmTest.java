@@ -62,7 +62,7 @@ public class FarmTest {
         }, 5000));
 
         enterOwnFarm();
-        final TimedBuilding plot = (TimedBuilding) TownScreen.tiles.elementAt(0);
+        final TimedBuilding plot = (TimedBuilding) TownScreen.plots.elementAt(0);
 
         // Plough: the centre key on an empty plot opens the plot menu; its first entry clears the plot.
         face(plot);
@@ -114,7 +114,7 @@ public class FarmTest {
         // Leave by the gate and come back: the new 61 shows the ripe crop.
         leaveFarm();
         enterOwnFarm();
-        final TimedBuilding ripe = (TimedBuilding) TownScreen.tiles.elementAt(0);
+        final TimedBuilding ripe = (TimedBuilding) TownScreen.plots.elementAt(0);
         assertEquals(5, ripe.frame);
 
         // Harvest: the centre key on a ripe crop; the server's 66 puts the crop into the inventory.
@@ -208,10 +208,10 @@ public class FarmTest {
         assertTrue(Emulator.state(), Emulator.waitFor(new Emulator.Condition() {
             public boolean holds() {
                 return Layout.levelId == 53 && MainGame.currentScreen == TownScreen.getInstance() && TownScreen.townId == ownerId
-                        && TownScreen.tiles != null && TownScreen.tiles.size() > 0;
+                        && TownScreen.plots != null && TownScreen.plots.size() > 0;
             }
         }, 10000));
-        final TimedBuilding plot = (TimedBuilding) TownScreen.tiles.elementAt(0);
+        final TimedBuilding plot = (TimedBuilding) TownScreen.plots.elementAt(0);
         assertEquals(5, plot.frame);
         face(plot);
         Emulator.key(Emulator.FIRE);
@@ -282,7 +282,7 @@ public class FarmTest {
         assertTrue(Emulator.state(), Emulator.waitFor(new Emulator.Condition() {
             public boolean holds() {
                 return Layout.levelId == 24 && MainGame.currentScreen == TownScreen.getInstance()
-                        && TownScreen.tiles != null && TownScreen.tiles.size() > 0;
+                        && TownScreen.plots != null && TownScreen.plots.size() > 0;
             }
         }, 10000));
     }

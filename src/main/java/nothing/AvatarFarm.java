@@ -211,7 +211,7 @@ public final class AvatarFarm {
             treeTypes[i].duration = in.readShort();
             treeTypes[i].prices[0] = in.readShort();
             treeTypes[i].harvest = in.readShort();
-            treeTypes[i].experience = in.readShort();
+            treeTypes[i].unitValue = in.readShort();
             treeTypes[i].stageValues = new short[8];
 
             for (int j = 0; j < treeTypes[i].stageValues.length; j++) {

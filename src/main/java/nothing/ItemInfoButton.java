@@ -32,7 +32,7 @@ final class ItemInfoButton extends MenuItem
       Hud.addLine(new StringBuffer(String.valueOf(AvatarFarm.treeTypes[this.index].lowerName)).append("(").append(AvatarFarm.treeTypes[this.index].hours[0]).append(Strings.hoursSuffix).append(")").toString());
       Hud.addLine(new StringBuffer(String.valueOf(Strings.pricePairLabel)).append(MainGame.formatPair(AvatarFarm.treeTypes[this.index].prices[0], AvatarFarm.treeTypes[this.index].prices[1], false)).toString());
       // Shown value is the harvest count times the value of one unit, e.g. 3 at 4 gives 12.
-      Hud.addLine(new StringBuffer(String.valueOf(Strings.valueLabel)).append(MainGame.formatNumber(AvatarFarm.treeTypes[this.index].harvest * AvatarFarm.treeTypes[this.index].experience)).append(Strings.currencySuffix).toString());
+      Hud.addLine(new StringBuffer(String.valueOf(Strings.valueLabel)).append(MainGame.formatNumber(AvatarFarm.treeTypes[this.index].harvest * AvatarFarm.treeTypes[this.index].unitValue)).append(Strings.currencySuffix).toString());
       Hud.addLine(WorldMapScreen.getStatusText());
     }
   }

@@ -15,7 +15,7 @@ public final class Sprite {
     public short[] frames;         // Animation frame indices
     // The farm's tree type (AvatarFarm.treeTypes, catalog packet 56): id, lower-case name, hours
     // {grow hours, wither hours}, harvestIcon (the harvest icon sprite id), duration (unused), prices
-    // {first, second}, harvest (units per crop), experience (value of one unit), stageValues (frame
+    // {first, second}, harvest (units per crop), unitValue (value of one unit), stageValues (frame
     // ids: growth 0..5, 6 dead or harvested, 7 icon).
     public byte id;
     public String lowerName;
@@ -24,7 +24,7 @@ public final class Sprite {
     public short duration;
     public short[] prices = new short[2];
     public short harvest;
-    public short experience;
+    public short unitValue;
     public short[] stageValues;
 
     // Draw a single animation frame into graphics context g.

@@ -35,7 +35,7 @@ final class UnitButton extends MenuItem
       // price holds the count (TownScreen.addHarvest, setTownData)
       Hud.addLine(new StringBuffer(String.valueOf(Strings.countLabel)).append(this.unit.price).toString());
       // Value is the count times one unit's value in the catalogue (a crop's, or an animal's product's), e.g. 4 at 10 gives 40.
-      Hud.addLine(new StringBuffer(String.valueOf(Strings.valueLabel)).append(MainGame.formatNumber(this.unit.price * (this.unit.id < 50 ? AvatarFarm.findTreeType(this.unit.id).experience : AvatarFarm.findFarmItem(this.unit.id).productValue))).append(Strings.currencySuffix).toString());
+      Hud.addLine(new StringBuffer(String.valueOf(Strings.valueLabel)).append(MainGame.formatNumber(this.unit.price * (this.unit.id < 50 ? AvatarFarm.findTreeType(this.unit.id).unitValue : AvatarFarm.findFarmItem(this.unit.id).productValue))).append(Strings.currencySuffix).toString());
       Hud.addLine(WorldMapScreen.getStatusText());
     }
   }

@@ -139,7 +139,7 @@ public class FarmTest {
         Hud.selectionChanged = true;
         final java.lang.reflect.Field lines = Hud.class.getDeclaredField("infoLines");
         lines.setAccessible(true);
-        final String value = Strings.valueLabel + MainGame.formatNumber(crop.price * AvatarFarm.findTreeType(crop.id).experience)
+        final String value = Strings.valueLabel + MainGame.formatNumber(crop.price * AvatarFarm.findTreeType(crop.id).unitValue)
                 + Strings.currencySuffix;
         assertTrue(value, Emulator.waitFor(new Emulator.Condition() {
             public boolean holds() {

@@ -1112,14 +1112,14 @@ public final class Layout extends World
 				final int tileIndex = tileIndexAt(x, y);
 				// The slot is the tile-index distance from the anchor tile. Example: tapped index
 				// 130 with the anchor at 127 selects slot 3.
-				final int anchorIndex = tileIndexAt(Teleporter.homePoint.x, Teleporter.homePoint.y);
+				final int anchorIndex = tileIndexAt(Teleporter.productSpot.x, Teleporter.productSpot.y);
 				TownScreen.getInstance().collectProducts(2, tileIndex - anchorIndex, TownScreen.penSpots);
 				break;
 			}
 			case 87:
 			{
 				final int tileIndex = tileIndexAt(x, y);
-				final int anchorIndex = tileIndexAt(Warrior.position.x, Warrior.position.y);
+				final int anchorIndex = tileIndexAt(Warrior.productSpot.x, Warrior.productSpot.y);
 				TownScreen.getInstance().collectProducts(1, tileIndex - anchorIndex, TownScreen.groundSpots);
 				break;
 			}
@@ -2023,7 +2023,7 @@ public final class Layout extends World
 							{
 								setTile(j, (byte)84, 112);
 								addMover(-5, tileX(j) + Layout.tileSize / 2, tileY(j) + Layout.tileSize / 2);
-								Teleporter.targetPoint = new Point(tileX(j) + Layout.tileSize / 2, tileY(j) + Layout.tileSize / 2);
+								Teleporter.trough = new Point(tileX(j) + Layout.tileSize / 2, tileY(j) + Layout.tileSize / 2);
 							}
 							break;
 						case 144:
@@ -2033,19 +2033,19 @@ public final class Layout extends World
 							{
 								setTile(j, (byte)85, 5);
 								addMover(-6, tileX(j) + Layout.tileSize / 2, tileY(j) + Layout.tileSize / 2);
-								Mage.targetPoint = new Point(tileX(j) + Layout.tileSize / 2, tileY(j) + Layout.tileSize / 2);
+								Mage.trough = new Point(tileX(j) + Layout.tileSize / 2, tileY(j) + Layout.tileSize / 2);
 							}
 							break;
 						case 145:
 							setTile(j, (byte)80, 111);
-							Teleporter.homePoint = new Point(tileX(j) + Layout.tileSize / 2, tileY(j) + Layout.tileSize / 2);
+							Teleporter.productSpot = new Point(tileX(j) + Layout.tileSize / 2, tileY(j) + Layout.tileSize / 2);
 							break;
 						case 146:
 							setTile(j, (byte)80, 5);
 
 							if (Warrior.count > 0)
 							{
-								Warrior.position = new Point(tileX(j) + Layout.tileSize / 2, tileY(j) + Layout.tileSize / 2);
+								Warrior.productSpot = new Point(tileX(j) + Layout.tileSize / 2, tileY(j) + Layout.tileSize / 2);
 							}
 							break;
 						case 147:

@@ -8,7 +8,7 @@ public final class Mage extends Worker {
     /** Animals of this slot on the shown farm; the map builds their trough only when above 0 */
     public static byte count = 0;
     /** The trough */
-    public static Point targetPoint;
+    public static Point trough;
 
     public Mage(int index, byte typeId) {
         super(0, index, typeId);
@@ -20,11 +20,11 @@ public final class Mage extends Worker {
     }
 
     public final void pickWanderTarget() {
-        if (!this.toTarget || targetPoint == null) {
+        if (!this.toTarget || trough == null) {
             this.position = new Point(TownScreen.penOrigin.x + 12 + (MathUtil.random(TownScreen.penWidth * 6) << 2), TownScreen.penOrigin.y + 36 + (MathUtil.random(18) << 2));
             return;
         }
-        this.position = targetPoint;
+        this.position = trough;
     }
 
     public final void checkHunger() {
@@ -35,7 +35,7 @@ public final class Mage extends Worker {
 
     public final void updateMove() {
         super.updateMove();
-        if (this.toTarget && targetPoint != null && MathUtil.abs(targetPoint.x - this.x) < 20 && MathUtil.abs(targetPoint.y - this.y) < 15) {
+        if (this.toTarget && trough != null && MathUtil.abs(trough.x - this.x) < 20 && MathUtil.abs(trough.y - this.y) < 15) {
             this.toTarget = false;
             this.hungry = false;
             TownScreen.useCargoItem(TownFlags.feedItemId, this.id);

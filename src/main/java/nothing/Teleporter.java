@@ -1,13 +1,13 @@
 package nothing;
 
 /**
- * A mover that wanders randomly until a target is set, then heads for targetPoint and teleports on
+ * A mover that wanders randomly until a target is set, then heads for the trough and teleports on
  * arrival.
  */
 public final class Teleporter extends Worker {
 
-    public static Point targetPoint;
-    public static Point homePoint;
+    public static Point trough;
+    public static Point productSpot;
     public static byte count = 0;
     public static byte maxCount = 5;
     public static short targetId = (short) -1;
@@ -30,7 +30,7 @@ public final class Teleporter extends Worker {
             position = new Point(TownScreen.penOrigin.x + 12 + (MathUtil.random(TownScreen.penWidth * 6) << 2), TownScreen.penOrigin.y + 12 + (MathUtil.random(18) << 2));
             return;
         }
-        position = targetPoint;
+        position = trough;
     }
     
     public final void checkHunger() {
@@ -50,7 +50,7 @@ public final class Teleporter extends Worker {
         if (toTarget) {
             // Arrival counts as being within 20 pixels horizontally and 15 vertically of the
             // target.
-            if (MathUtil.abs(targetPoint.x - x) < 20 && MathUtil.abs(targetPoint.y - y) < 15) {
+            if (MathUtil.abs(trough.x - x) < 20 && MathUtil.abs(trough.y - y) < 15) {
                 toTarget = false;
                 hungry = false;
                 TownScreen.useCargoItem(targetId, id);

@@ -751,7 +751,7 @@ public final class TownScreen extends GameScreen {
 
     /**
      * Sends the collect for each worker of the spot's type that has ready products, and clears
-     * its products. Slot 1 targets Warrior.position and slot 2 targets Teleporter.homePoint. Visitors
+     * its products. Slot 1 targets Warrior.productSpot and slot 2 targets Teleporter.productSpot. Visitors
      * set visitorHarvested, and pendingJobs is created so that jobs can be queued.
      */
     public final void collectProducts(int slot, int index, Vector spots) {
@@ -776,12 +776,12 @@ public final class TownScreen extends GameScreen {
             }
             worker.productsReady = 0;
             if (slot == 1 && def.slot == slot) {
-                sendCollect(worker, Warrior.position);
+                sendCollect(worker, Warrior.productSpot);
             }
             if (slot != 2 || def.slot != slot) {
                 continue;
             }
-            sendCollect(worker, Teleporter.homePoint);
+            sendCollect(worker, Teleporter.productSpot);
         }
     }
 
@@ -1325,8 +1325,8 @@ public final class TownScreen extends GameScreen {
                 Layout.addMover(849, pondOrigin.x + 12 + MathUtil.randomInt(TownScreen.pondWidth - 2) * 24, pondOrigin.y + 12 + MathUtil.randomInt(3) * 24);
             } catch (Exception e) {
             }
-            placeWorkers(1, Warrior.position, (byte) 87, -8, (groundSpots = new Vector()));
-            placeWorkers(2, Teleporter.homePoint, (byte) 86, -7, (penSpots = new Vector()));
+            placeWorkers(1, Warrior.productSpot, (byte) 87, -8, (groundSpots = new Vector()));
+            placeWorkers(2, Teleporter.productSpot, (byte) 86, -7, (penSpots = new Vector()));
             int numWorkers = workers.size();
             for (int i = 0; i < numWorkers; ++i) {
                 Worker worker = (Worker) workers.elementAt(i);

@@ -7,7 +7,7 @@ public final class Warrior extends WorkerUnit {
     /** Animals of this slot on the shown farm; the map builds their pen only when above 0 */
     public static byte count = 0;
     /** First product spot of this slot (map tile 146); the animals live in the yard above the spots */
-    public static Point position;
+    public static Point productSpot;
 
     public Warrior(int index, byte typeId) {
         super(index, typeId);
@@ -16,8 +16,8 @@ public final class Warrior extends WorkerUnit {
     }
 
     public final void initPosition() {
-        int baseX = position != null ? position.x : this.x;
-        int baseY = position != null ? position.y : this.y;
+        int baseX = productSpot != null ? productSpot.x : this.x;
+        int baseY = productSpot != null ? productSpot.y : this.y;
         setPosition(baseX - 24 + MathUtil.random(96), baseY - 24 - MathUtil.random(48));
         this.target = new Point(this.x, this.y);
     }

@@ -23,8 +23,8 @@ public final class AvatarFarm {
     public static Sprite[] treeTypes;
     public static Image[] bigImages;
     private static ItemData[] milestones;
-    public static Vector farmItems = new Vector();
-    public static Vector regions = new Vector();
+    public static Vector animalTypes = new Vector();
+    public static Vector shopItems = new Vector();
     /**
      * -1 means no load has started; 0 after loadFarm means every request has been answered and a
      * stock request has gone out.
@@ -239,7 +239,7 @@ public final class AvatarFarm {
 
         short farmItemCount = in.readShort();
 
-        farmItems = new Vector();
+        animalTypes = new Vector();
         for (i = 0; i < farmItemCount; i++) {
             EntityData entity = new EntityData();
             entity.kind = in.readByte();
@@ -267,10 +267,10 @@ public final class AvatarFarm {
             entity.y = in.readShort();
             entity.productImage = in.readShort();
             entity.parentId = in.readShort();
-            farmItems.addElement(entity);
+            animalTypes.addElement(entity);
         }
 
-        regions = new Vector();
+        shopItems = new Vector();
         byte regionCount = in.readByte();
 
         for (i = 0; i < regionCount; i++) {
@@ -284,7 +284,7 @@ public final class AvatarFarm {
             region.label = in.readUTF();
             region.gold = in.readShort();
             region.coins = in.readShort();
-            regions.addElement(region);
+            shopItems.addElement(region);
         }
 
         byte otherRegionCount = in.readByte();
@@ -298,7 +298,7 @@ public final class AvatarFarm {
             region.label = in.readUTF();
             region.gold = in.readShort();
             region.coins = in.readShort();
-            regions.addElement(region);
+            shopItems.addElement(region);
         }
     }
 
@@ -491,11 +491,11 @@ public final class AvatarFarm {
      */
     public static EntityData findFarmItem(int kind) {
         // Matches on kind, not on an id field; the first match wins.
-        int size = farmItems.size();
+        int size = animalTypes.size();
 
         for (int j = 0; j < size; j++) {
             EntityData item;
-            if ((item = (EntityData) farmItems.elementAt(j)).kind == kind) {
+            if ((item = (EntityData) animalTypes.elementAt(j)).kind == kind) {
                 return item;
             }
         }

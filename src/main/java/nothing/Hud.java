@@ -450,7 +450,7 @@ public final class Hud extends GameScreen {
         // so selectedIndex must index a real entry.
         if (currentTab == 1) {
 
-            MapSprite region = (MapSprite)AvatarFarm.regions.elementAt(selectedIndex);
+            MapSprite region = (MapSprite)AvatarFarm.shopItems.elementAt(selectedIndex);
             priceText = MainGame.formatPrice(region.gold * quantity, region.coins * quantity, true);
         }
         else {

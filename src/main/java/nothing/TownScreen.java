@@ -227,8 +227,8 @@ public final class TownScreen extends GameScreen {
             firstPrice = treeType.prices[0];
             secondPrice = treeType.prices[1];
         } else if (catalog == 2) {
-            firstPrice = ((EntityData) AvatarFarm.farmItems.elementAt(slot)).stats[0];
-            secondPrice = ((EntityData) AvatarFarm.farmItems.elementAt(slot)).stats[1];
+            firstPrice = ((EntityData) AvatarFarm.animalTypes.elementAt(slot)).stats[0];
+            secondPrice = ((EntityData) AvatarFarm.animalTypes.elementAt(slot)).stats[1];
         } else if (catalog == 4) {
             MapSprite def = findItemDef(slot);
             if (def != null) {
@@ -475,9 +475,9 @@ public final class TownScreen extends GameScreen {
         for (int i = 0; i < AvatarFarm.treeTypes.length; ++i) {
             catalog.addElement(new ItemInfoButton(CommandType.selectLabel, new ClickAction(this, i), i));
         }
-        int size = AvatarFarm.farmItems.size();
+        int size = AvatarFarm.animalTypes.size();
         for (int i = 0; i < size; ++i) {
-            EntityData animal = (EntityData) AvatarFarm.farmItems.elementAt(i);
+            EntityData animal = (EntityData) AvatarFarm.animalTypes.elementAt(i);
             catalog.addElement(new ItemSlot4(CommandType.selectLabel, new DispatchAction(this, animal), animal, i));
         }
         Hud.reset();
@@ -487,8 +487,8 @@ public final class TownScreen extends GameScreen {
 
     private Vector buildStockList() {
         Vector items = new Vector();
-        for (int i = 0; i < AvatarFarm.regions.size(); ++i) {
-            MapSprite itemType = (MapSprite) AvatarFarm.regions.elementAt(i);
+        for (int i = 0; i < AvatarFarm.shopItems.size(); ++i) {
+            MapSprite itemType = (MapSprite) AvatarFarm.shopItems.elementAt(i);
             if (!itemType.unlocked) {
                 continue;
             }
@@ -1239,8 +1239,8 @@ public final class TownScreen extends GameScreen {
     }
 
     public static MapSprite findItemDef(int id) {
-        for (int i = 0; i < AvatarFarm.regions.size(); ++i) {
-            MapSprite def = (MapSprite) AvatarFarm.regions.elementAt(i);
+        for (int i = 0; i < AvatarFarm.shopItems.size(); ++i) {
+            MapSprite def = (MapSprite) AvatarFarm.shopItems.elementAt(i);
             if (def.id == id) {
                 return def;
             }

@@ -25,7 +25,7 @@ public class FarmAnimalTest {
                 return MainGame.currentScreen == Hud.getInstance();
             }
         }, 5000));
-        final EntityData animal = (EntityData) AvatarFarm.farmItems.elementAt(0);
+        final EntityData animal = (EntityData) AvatarFarm.animalTypes.elementAt(0);
         Hud.selectedIndex = AvatarFarm.treeTypes.length;
         Hud.getInstance().onCommand(1);
         assertTrue(Emulator.state(), Emulator.waitFor(new Emulator.Condition() {

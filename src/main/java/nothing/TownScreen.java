@@ -478,7 +478,7 @@ public final class TownScreen extends GameScreen {
         int size = AvatarFarm.animalTypes.size();
         for (int i = 0; i < size; ++i) {
             EntityData animal = (EntityData) AvatarFarm.animalTypes.elementAt(i);
-            catalog.addElement(new ItemSlot4(CommandType.selectLabel, new DispatchAction(this, animal), animal, i));
+            catalog.addElement(new AnimalInfoButton(CommandType.selectLabel, new DispatchAction(this, animal), animal, i));
         }
         Hud.reset();
         Hud.getInstance().setTabs(new String[]{CommandType.catalogTabTitle, CommandType.stockTabTitle, CommandType.inventoryTabTitle}, new Vector[]{catalog, buildStockList(), buildGoodsList()}, null);

@@ -3,11 +3,11 @@ package nothing;
 import javax.microedition.lcdui.Graphics;
 import nothing.main.MainGame;
 
-final class ItemSlot4 extends MenuItem {
+final class AnimalInfoButton extends MenuItem {
     private final EntityData itemInfo;
     private final int         slotIndex;
 
-    ItemSlot4(String label, Action action, EntityData itemInfo, int slotIndex) {
+    AnimalInfoButton(String label, Action action, EntityData itemInfo, int slotIndex) {
         super(label, action);
         this.itemInfo  = itemInfo;
         this.slotIndex = slotIndex;

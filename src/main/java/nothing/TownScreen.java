@@ -155,7 +155,7 @@ public final class TownScreen extends GameScreen {
                 if (def.group != 0) {
                     continue;
                 }
-                items.addElement(new PaintedButton(def.label + "(" + item.price + ")", new PurchaseAction2(this, item), def));
+                items.addElement(new PaintedButton(def.label + "(" + item.price + ")", new UseOnPlotAction(this, item), def));
             }
         }
         // The menu cell is one scaled tile, made a third larger in scaled mode. For example, 24

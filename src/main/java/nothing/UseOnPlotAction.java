@@ -2,11 +2,11 @@ package nothing;
 
 import nothing.main.MainGame;
 
-final class PurchaseAction2 implements Action {
+final class UseOnPlotAction implements Action {
     private TownScreen town;
     private final ItemData item;
 
-    PurchaseAction2(TownScreen town, ItemData item) {
+    UseOnPlotAction(TownScreen town, ItemData item) {
         this.town = town;
         this.item = item;
     }

@@ -372,7 +372,7 @@ final class Rooms {
                 return true;
             }
             case 56: {
-                // b room: leave the table (BackAction / ConfirmAction2)
+                // b room: leave the table (BackAction / LeaveTableAction)
                 in.rest();
                 leave(c);
                 return true;

@@ -1,7 +1,7 @@
 package nothing;
 
 /**
- * Leaves the table: the leave request (56, through ConfirmAction2) goes out and the table's soft
+ * Leaves the table: the leave request (56, through LeaveTableAction) goes out and the table's soft
  * keys are cleared until the server's answer (103 with the own id) brings the lobby back.
  */
 public final class BackAction implements Action {
@@ -12,7 +12,7 @@ public final class BackAction implements Action {
     }
 
     public final void run() {
-        new ConfirmAction2().run();
+        new LeaveTableAction().run();
         screen.leftItem = null;
         screen.middleItem = RoomScreen.stateEmpty;
         screen.rightCommand = null;

@@ -5,7 +5,7 @@ import nothing.main.MainGame;
 /**
  * Hides the menu, then sends the request to leave the table (56 with the room).
  */
-final class ConfirmAction2 implements Action {
+final class LeaveTableAction implements Action {
     public final void run() {
         MainGame.closeMenu();
         PacketWriter.getInstance().sendLeaveTable(RoomScreen.playerPoints);

@@ -522,10 +522,10 @@ public final class TownScreen extends GameScreen {
         }
         Vector cardsVec = new Vector();
         for (int i = 0; i < stock.size(); ++i) {
-            cardsVec.addElement(new CardSlotButton("", new NoOpAction2(), i));
+            cardsVec.addElement(new CardSlotButton("", new NoopAction(), i));
         }
         for (int i = 0; i < cargo.size(); ++i) {
-            cardsVec.addElement(new StatsItem("", new NoOpAction2(), i));
+            cardsVec.addElement(new StatsItem("", new NoopAction(), i));
         }
         Hud.reset();
         Hud.getInstance().setTabs(new String[]{CommandType.inventoryTabTitle, CommandType.cardsTabTitle}, new Vector[]{buildGoodsList(), cardsVec}, null);

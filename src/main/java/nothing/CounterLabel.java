@@ -29,7 +29,7 @@ public final class CounterLabel
     SpriteImage image = Effects.getImage(iconId);
     if (image.state != -1)
     {
-      g.drawRegion(image.image, 0, this.frame * MatchScreen2.cellHeight, MatchScreen2.cellWidth, MatchScreen2.cellHeight, 0, this.x, this.y, 3);
+      g.drawRegion(image.image, 0, this.frame * BauCuaScreen.cellHeight, BauCuaScreen.cellWidth, BauCuaScreen.cellHeight, 0, this.x, this.y, 3);
       Font font = MainGame.bigFont;
       if (MainGame.screenWidth <= 200)
         font = MainGame.smallFont;

@@ -3,7 +3,7 @@ package nothing;
 import java.util.Vector;
 
 /**
- * The Bau cua table's sender: MatchScreen2 writes its own packets on the connection, and the bet
+ * The Bau cua table's sender: BauCuaScreen writes its own packets on the connection, and the bet
  * goes out through send.
  */
 public final class Network {

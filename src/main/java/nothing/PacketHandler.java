@@ -8,7 +8,7 @@ public final class PacketHandler implements EventListener {
    public static PacketHandler instance;
 
    /**
-    * Installs Bau cua: five seats (the owner is the dealer), the card seating, MatchScreen2 as the
+    * Installs Bau cua: five seats (the owner is the dealer), the card seating, BauCuaScreen as the
     * room screen and this handler as the room's game handler.
     */
    public static void init() {
@@ -17,7 +17,7 @@ public final class PacketHandler implements EventListener {
       if (instance == null) {
          instance = new PacketHandler();
       }
-      Registry.register(0, MatchScreen2.getInstance());
+      Registry.register(0, BauCuaScreen.getInstance());
       Client.instance.listener = instance;
    }
 
@@ -33,27 +33,27 @@ public final class PacketHandler implements EventListener {
             switch(packet.type) {
             case 20:
                byte count = packet.inData.readByte();
-               MatchScreen2.instance.handSize = count;
-               MatchScreen2.instance.startTurn(count);
+               BauCuaScreen.instance.handSize = count;
+               BauCuaScreen.instance.startTurn(count);
                return;
             case 21:
                byte slot = packet.inData.readByte();
                // A slot of -1 ends the round instead of carrying slot data, and clears the busy
                // flag after finishing.
                if (slot == -1) {
-                  MatchScreen2.instance.finishRound();
-                  MatchScreen2.instance.busy = false;
+                  BauCuaScreen.instance.finishRound();
+                  BauCuaScreen.instance.busy = false;
                   return;
                }
 
                // An out-of-range slot skips the six-byte read and falls through to the ignored
                // cases, so those bytes stay unread.
-               if (slot >= 0 && slot < MatchScreen2.instance.slotTable.length) {
+               if (slot >= 0 && slot < BauCuaScreen.instance.slotTable.length) {
                   for (int i = 0; i < 6; i++) {
-                     MatchScreen2.instance.slotTable[slot][i] = packet.inData.readByte();
+                     BauCuaScreen.instance.slotTable[slot][i] = packet.inData.readByte();
                   }
 
-                  MatchScreen2.instance.markSlotDone(slot);
+                  BauCuaScreen.instance.markSlotDone(slot);
                   return;
                }
             case 22:
@@ -143,7 +143,7 @@ public final class PacketHandler implements EventListener {
                   order[i] = packet.inData.readByte();
                }
 
-               MatchScreen2.instance.setInitialOrder(order);
+               BauCuaScreen.instance.setInitialOrder(order);
                RoomScreen.setIdleState();
                return;
             case 49:
@@ -155,25 +155,25 @@ public final class PacketHandler implements EventListener {
                   scores[i] = packet.inData.readInt();
                }
 
-               MatchScreen2.instance.applyScores(scores);
+               BauCuaScreen.instance.applyScores(scores);
                return;
             case 60:
                byte playerIndex = packet.inData.readByte();
                byte meldIndex = packet.inData.readByte();
                int meldValue = packet.inData.readInt();
-               MatchScreen2.instance.spawnFlyer(playerIndex, meldIndex, meldValue);
+               BauCuaScreen.instance.spawnFlyer(playerIndex, meldIndex, meldValue);
                return;
             case 62:
                byte newHandSize = packet.inData.readByte();
-               MatchScreen2.instance.handSize = newHandSize;
+               BauCuaScreen.instance.handSize = newHandSize;
 
                for (int i = 0; i < RoomScreen.players.size(); i++) {
                   for (int j = 0; j < 6; j++) {
-                     MatchScreen2.instance.slotTable[i][j] = packet.inData.readByte();
+                     BauCuaScreen.instance.slotTable[i][j] = packet.inData.readByte();
                   }
                }
 
-               MatchScreen2.instance.resetRoom();
+               BauCuaScreen.instance.resetRoom();
                return;
             case 65:
                byte movePlayerIndex = packet.inData.readByte();
@@ -181,16 +181,16 @@ public final class PacketHandler implements EventListener {
                byte toSlot = packet.inData.readByte();
                byte cardValue = packet.inData.readByte();
                if (fromSlot != toSlot && cardValue > 0
-                  && movePlayerIndex >= 0 && movePlayerIndex < MatchScreen2.instance.slotTable.length
-                  && toSlot >= 0 && toSlot < MatchScreen2.instance.slotTable[movePlayerIndex].length) {
-                  MatchScreen2.instance.slotTable[movePlayerIndex][toSlot] = cardValue;
-                  MatchScreen2.instance.queueMove(movePlayerIndex, fromSlot, toSlot);
+                  && movePlayerIndex >= 0 && movePlayerIndex < BauCuaScreen.instance.slotTable.length
+                  && toSlot >= 0 && toSlot < BauCuaScreen.instance.slotTable[movePlayerIndex].length) {
+                  BauCuaScreen.instance.slotTable[movePlayerIndex][toSlot] = cardValue;
+                  BauCuaScreen.instance.queueMove(movePlayerIndex, fromSlot, toSlot);
                   return;
                }
                break;
             case 100:
                byte choice = packet.inData.readByte();
-               MatchScreen2.instance.onSlotChosen(choice);
+               BauCuaScreen.instance.onSlotChosen(choice);
             }
 
             return;

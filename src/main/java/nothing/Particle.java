@@ -18,7 +18,7 @@ public final class Particle extends BaseSprite {
 	public int level, range, vx, age;
 	/** Emitted particles: the effect (Effects.findEffect), the unit followed and the layer. */
 	public int effectId, ownerId, layer;
-	// Gem duel (GemBoard) and chip flyer (MatchScreen2) fields: gem kind, sub-step counter, fall
+	// Gem duel (GemBoard) and chip flyer (BauCuaScreen) fields: gem kind, sub-step counter, fall
 	// speed or heading, turn direction, falling, life or step length, run mark, target id, turn rate.
 	public int aux, velocity;
 	public short gemType;

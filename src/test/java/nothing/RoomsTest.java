@@ -342,7 +342,7 @@ public class RoomsTest {
     @Test
     public void bauCuaBetsShowOneCountPerFace() throws Exception {
         lobby();
-        final MatchScreen2 room = (MatchScreen2) join(5, MatchScreen2.class, true);
+        final BauCuaScreen room = (BauCuaScreen) join(5, BauCuaScreen.class, true);
         // The bot takes the dealer's seat; our ready starts its round.
         final int bot = opponent().id;
         new TransferAction(opponent()).run();

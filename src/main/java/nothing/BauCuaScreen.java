@@ -8,9 +8,9 @@ import javax.microedition.lcdui.Image;
 import nothing.main.GameMidlet;
 import nothing.main.MainGame;
 
-public final class MatchScreen2 extends RoomScreen {
+public final class BauCuaScreen extends RoomScreen {
     
-        public static MatchScreen2 instance;
+        public static BauCuaScreen instance;
     
         private Vector effects = new Vector();
         private Vector animations = new Vector();
@@ -64,7 +64,7 @@ public final class MatchScreen2 extends RoomScreen {
     
         public static RoomScreen getInstance() {
             if (instance == null) {
-                return instance = new MatchScreen2();
+                return instance = new BauCuaScreen();
             }
             return instance;
         }
@@ -97,7 +97,7 @@ public final class MatchScreen2 extends RoomScreen {
             }
         }
     
-        public MatchScreen2() {
+        public BauCuaScreen() {
             ImageBundle.init(Strings.imageNames);
             this.pointerImage = ImageBundle.loadImage("p");
             ImageBundle.releaseCurrent();
@@ -111,19 +111,19 @@ public final class MatchScreen2 extends RoomScreen {
             // wide. Other code reads these as static values, so building a second instance
             // overwrites them.
             if (MainGame.screenWidth > 200) {
-                MatchScreen2.cellHeight = 23;
-                MatchScreen2.cellWidth = 23;
-                MatchScreen2.slotHeight = 48;
-                MatchScreen2.slotWidth = 48;
+                BauCuaScreen.cellHeight = 23;
+                BauCuaScreen.cellWidth = 23;
+                BauCuaScreen.slotHeight = 48;
+                BauCuaScreen.slotWidth = 48;
                 if (Screen.scale == 2) {
-                    MatchScreen2.slotHeight = 64;
-                    MatchScreen2.slotWidth = 64;
+                    BauCuaScreen.slotHeight = 64;
+                    BauCuaScreen.slotWidth = 64;
                 }
             } else {
-                MatchScreen2.cellHeight = 12;
-                MatchScreen2.cellWidth = 12;
-                MatchScreen2.slotHeight = 32;
-                MatchScreen2.slotWidth = 32;
+                BauCuaScreen.cellHeight = 12;
+                BauCuaScreen.cellWidth = 12;
+                BauCuaScreen.slotHeight = 32;
+                BauCuaScreen.slotWidth = 32;
             }
             this.layoutSquares();
         }
@@ -178,9 +178,9 @@ public final class MatchScreen2 extends RoomScreen {
             if (MainGame.screenWidth > 150) {
                 // There are five seat hotspots: two on the left, one at the bottom centre and two
                 // on the right. resetPositions indexes into them using seatOrder.
-                MatchScreen2.hotspots = new Point[]{new Point(20 * Screen.scale, 50 + 30 * Screen.scale, 6), new Point(20 * Screen.scale, MainGame.footerY + 60, 6), new Point(MainGame.centerX, MainGame.bottomY - MainGame.buttonHeight - 10, 33), new Point((MainGame.screenWidth - 14 * Screen.scale), MainGame.footerY + 60, 10), new Point((MainGame.screenWidth - 14 * Screen.scale), 50 + 30 * Screen.scale, 10)};
+                BauCuaScreen.hotspots = new Point[]{new Point(20 * Screen.scale, 50 + 30 * Screen.scale, 6), new Point(20 * Screen.scale, MainGame.footerY + 60, 6), new Point(MainGame.centerX, MainGame.bottomY - MainGame.buttonHeight - 10, 33), new Point((MainGame.screenWidth - 14 * Screen.scale), MainGame.footerY + 60, 10), new Point((MainGame.screenWidth - 14 * Screen.scale), 50 + 30 * Screen.scale, 10)};
             } else {
-                MatchScreen2.hotspots = new Point[]{new Point(20, 13, 6), new Point(20, MainGame.footerY - 5, 6), new Point(MainGame.centerX, MainGame.bottomY - MainGame.buttonHeight - 10, 33), new Point((MainGame.screenWidth - 14), MainGame.footerY - 5, 10), new Point((MainGame.screenWidth - 14), 13, 10)};
+                BauCuaScreen.hotspots = new Point[]{new Point(20, 13, 6), new Point(20, MainGame.footerY - 5, 6), new Point(MainGame.centerX, MainGame.bottomY - MainGame.buttonHeight - 10, 33), new Point((MainGame.screenWidth - 14), MainGame.footerY - 5, 10), new Point((MainGame.screenWidth - 14), 13, 10)};
             }
         }
     
@@ -253,16 +253,16 @@ public final class MatchScreen2 extends RoomScreen {
             // This centres a 3-wide grid. Three slots plus two 10 px gaps is 3w+20, so the left
             // edge is at half the screen width minus (1.5w+10). For example, with a 240 px screen
             // and w=48 the edge is at 120-48-24-10 = 38.
-            this.gridX = MainGame.screenWidth / 2 - MatchScreen2.slotWidth - MatchScreen2.slotWidth / 2 - 10;
-            this.gridY = MainGame.screenHeight / 2 - MatchScreen2.slotHeight - 12;
+            this.gridX = MainGame.screenWidth / 2 - BauCuaScreen.slotWidth - BauCuaScreen.slotWidth / 2 - 10;
+            this.gridY = MainGame.screenHeight / 2 - BauCuaScreen.slotHeight - 12;
             int i = 0;
             while (i < 6) {
                 Slot slot = new Slot();
                 slot.index = i;
                 // Slot i sits in column i%3 and row i/3. Slots 0 to 2 form the top row and slots 3
                 // to 5 form the bottom row.
-                slot.x = this.gridX + i % 3 * (MatchScreen2.slotWidth + 10);
-                slot.y = this.gridY + i / 3 * (MatchScreen2.slotHeight + 8);
+                slot.x = this.gridX + i % 3 * (BauCuaScreen.slotWidth + 10);
+                slot.y = this.gridY + i / 3 * (BauCuaScreen.slotHeight + 8);
                 this.slots.addElement(slot);
                 ++i;
             }
@@ -336,11 +336,11 @@ public final class MatchScreen2 extends RoomScreen {
             int i = 0;
             while (i < 6) {
                 Slot square = (Slot) this.slots.elementAt(i);
-                int index = MatchScreen2.indexOfString(this.bettors, RoomScreen.indexOfPlayer(GameMidlet.player.id));
-                x = square.x + MatchScreen2.slotWidth / 2;
-                y = square.y + MatchScreen2.slotHeight / 2;
+                int index = BauCuaScreen.indexOfString(this.bettors, RoomScreen.indexOfPlayer(GameMidlet.player.id));
+                x = square.x + BauCuaScreen.slotWidth / 2;
+                y = square.y + BauCuaScreen.slotHeight / 2;
                 int count = square.count;
-                int frame = MatchScreen2.indexToFrame(index);
+                int frame = BauCuaScreen.indexToFrame(index);
                 this.effects.addElement(new CounterLabel(x, y, count, frame));
                 ++i;
             }
@@ -350,8 +350,8 @@ public final class MatchScreen2 extends RoomScreen {
             int i = 0;
             while (i < 6) {
                 Slot slot = (Slot) this.slots.elementAt(i);
-                int index = MatchScreen2.indexOfString(this.bettors, this.movePlayer);
-                this.addAnimation(slot.x, slot.y, slot.x, slot.y, this.slotTable[this.movePlayer][i], MatchScreen2.indexToFrame(index), i);
+                int index = BauCuaScreen.indexOfString(this.bettors, this.movePlayer);
+                this.addAnimation(slot.x, slot.y, slot.x, slot.y, this.slotTable[this.movePlayer][i], BauCuaScreen.indexToFrame(index), i);
                 ++i;
             }
         }
@@ -453,17 +453,17 @@ public final class MatchScreen2 extends RoomScreen {
                         // Highlights blink: they are drawn during frames 11 to 19 of every
                         // 20-frame cycle.
                         if (MainGame.frameCount % 20 > 10) {
-                            x = this.gridX + this.selectedSlot % 3 * (MatchScreen2.slotWidth + 10);
-                            y = this.gridY + this.selectedSlot / 3 * (MatchScreen2.slotHeight + 8);
-                            graphics.fillRect(x, y, MatchScreen2.slotWidth, MatchScreen2.slotHeight);
+                            x = this.gridX + this.selectedSlot % 3 * (BauCuaScreen.slotWidth + 10);
+                            y = this.gridY + this.selectedSlot / 3 * (BauCuaScreen.slotHeight + 8);
+                            graphics.fillRect(x, y, BauCuaScreen.slotWidth, BauCuaScreen.slotHeight);
                         }
                     }
                     if (this.secondSlot != -1) {
                         graphics.setColor(1112500);
                         if (MainGame.frameCount % 20 > 10) {
-                            x = this.gridX + this.secondSlot % 3 * (MatchScreen2.slotWidth + 10);
-                            y = this.gridY + this.secondSlot / 3 * (MatchScreen2.slotHeight + 8);
-                            graphics.fillRect(x, y, MatchScreen2.slotWidth, MatchScreen2.slotHeight);
+                            x = this.gridX + this.secondSlot % 3 * (BauCuaScreen.slotWidth + 10);
+                            y = this.gridY + this.secondSlot / 3 * (BauCuaScreen.slotHeight + 8);
+                            graphics.fillRect(x, y, BauCuaScreen.slotWidth, BauCuaScreen.slotHeight);
                         }
                     }
                     int i = 0;
@@ -472,7 +472,7 @@ public final class MatchScreen2 extends RoomScreen {
                         if (Effects.get((short) (MainGame.screenWidth > 200 ? 872 : 873)).state != -1) {
                             // The slot sheet is a vertical strip, and row slot.index holds that
                             // slot's image at slotWidth by slotHeight.
-                            graphics.drawRegion(Effects.get((short) (MainGame.screenWidth > 200 ? 872 : 873)).image, 0, slot.index * MatchScreen2.slotHeight, MatchScreen2.slotWidth, MatchScreen2.slotHeight, 0, this.gridX + i % 3 * (MatchScreen2.slotWidth + 10), this.gridY + i / 3 * (MatchScreen2.slotHeight + 8), 0);
+                            graphics.drawRegion(Effects.get((short) (MainGame.screenWidth > 200 ? 872 : 873)).image, 0, slot.index * BauCuaScreen.slotHeight, BauCuaScreen.slotWidth, BauCuaScreen.slotHeight, 0, this.gridX + i % 3 * (BauCuaScreen.slotWidth + 10), this.gridY + i / 3 * (BauCuaScreen.slotHeight + 8), 0);
                         }
                         ++i;
                     }
@@ -493,8 +493,8 @@ public final class MatchScreen2 extends RoomScreen {
                         if (this.activeId != creature.id || MainGame.frameCount % 10 >= 5) {
                             MainGame.smallFont.drawString(graphics, new StringBuffer(String.valueOf(creature.stats[0])).append(Strings.nameSeparator).toString(), creature.x, creature.y + 5, 2);
                         }
-                        if ((index = MatchScreen2.indexOfString(this.bettors, RoomScreen.indexOfPlayer(creature.id))) != -1 && Effects.get((short) 871).state != -1) {
-                            graphics.drawRegion(Effects.get((short) 871).image, 0, MatchScreen2.indexToFrame(index) * 12, 12, 12, 0, creature.x, creature.y + 5 + Screen.nameOffset, 17);
+                        if ((index = BauCuaScreen.indexOfString(this.bettors, RoomScreen.indexOfPlayer(creature.id))) != -1 && Effects.get((short) 871).state != -1) {
+                            graphics.drawRegion(Effects.get((short) 871).image, 0, BauCuaScreen.indexToFrame(index) * 12, 12, 12, 0, creature.x, creature.y + 5 + Screen.nameOffset, 17);
                         }
                     }
                     ++i;
@@ -544,12 +544,12 @@ public final class MatchScreen2 extends RoomScreen {
                                 // state 0 to 3 picks a quadrant of the slot: state%2 selects the
                                 // column and state/2 selects the row. Each cell is centred a
                                 // quarter of the slot in from the edge.
-                                labelX = animation.x + MatchScreen2.slotWidth / 4 + animation.state % 2 * MatchScreen2.slotWidth / 2;
-                                labelY = animation.y + MatchScreen2.slotHeight / 4 + animation.state / 2 * MatchScreen2.slotHeight / 2;
+                                labelX = animation.x + BauCuaScreen.slotWidth / 4 + animation.state % 2 * BauCuaScreen.slotWidth / 2;
+                                labelY = animation.y + BauCuaScreen.slotHeight / 4 + animation.state / 2 * BauCuaScreen.slotHeight / 2;
                                 iconId = (MainGame.screenWidth > 200) ? 870 : 871;
                                 if (Effects.get((short) iconId).state != -1) {
                                     iconId = (MainGame.screenWidth > 200) ? 870 : 871;
-                                    graphics.drawRegion(Effects.get((short) iconId).image, 0, animation.state * MatchScreen2.cellHeight, MatchScreen2.cellWidth, MatchScreen2.cellHeight, 0, labelX, labelY, 3);
+                                    graphics.drawRegion(Effects.get((short) iconId).image, 0, animation.state * BauCuaScreen.cellHeight, BauCuaScreen.cellWidth, BauCuaScreen.cellHeight, 0, labelX, labelY, 3);
                                 }
                                 font.drawString(graphics, String.valueOf(animation.count), labelX, labelY - font.getHeight() / 2, 2);
                             }
@@ -560,7 +560,7 @@ public final class MatchScreen2 extends RoomScreen {
                 if (GameMidlet.player.id != RoomScreen.ownerId && RoomScreen.playing && this.dice.size() == 0) {
                     // The cursor grid is 3 columns by 2 rows with gaps of 10 px horizontally and 8
                     // px vertically, the same layout that layoutSquares uses.
-                    graphics.drawImage(this.pointerImage, this.gridX + MatchScreen2.slotWidth / 2 + cursor % 3 * (MatchScreen2.slotWidth + 10), this.gridY + MatchScreen2.slotHeight / 2 + cursor / 3 * (MatchScreen2.slotHeight + 8) + MainGame.frameCount % 4 + 5, 3);
+                    graphics.drawImage(this.pointerImage, this.gridX + BauCuaScreen.slotWidth / 2 + cursor % 3 * (BauCuaScreen.slotWidth + 10), this.gridY + BauCuaScreen.slotHeight / 2 + cursor / 3 * (BauCuaScreen.slotHeight + 8) + MainGame.frameCount % 4 + 5, 3);
                 }
                 this.drawDice(graphics);
             }
@@ -581,7 +581,7 @@ public final class MatchScreen2 extends RoomScreen {
                     int i = 0;
                     while (i < this.slots.size()) {
                         Slot slot;
-                        if (MainGame.pointerX >= (slot = (Slot) this.slots.elementAt(i)).x && MainGame.pointerX <= slot.x + MatchScreen2.slotWidth && MainGame.pointerY >= slot.y && MainGame.pointerY <= slot.y + MatchScreen2.slotHeight) {
+                        if (MainGame.pointerX >= (slot = (Slot) this.slots.elementAt(i)).x && MainGame.pointerX <= slot.x + BauCuaScreen.slotWidth && MainGame.pointerY >= slot.y && MainGame.pointerY <= slot.y + BauCuaScreen.slotHeight) {
                             this.cursor = (byte) i;
                             if (!this.pickPhase) {
                                 if (!this.betsDone[RoomScreen.indexOfPlayer(GameMidlet.player.id)]) {
@@ -706,8 +706,8 @@ public final class MatchScreen2 extends RoomScreen {
                             this.animations.removeElement(animation);
                             if (this.hasPendingMove) {
                                 destination = (Slot) this.slots.elementAt(this.moveTo);
-                                int position = MatchScreen2.indexOfString(this.bettors, this.movePlayer);
-                                this.addAnimation(destination.x, destination.y, destination.x, destination.y, this.slotTable[this.movePlayer][this.moveTo], MatchScreen2.indexToFrame(position), this.moveTo);
+                                int position = BauCuaScreen.indexOfString(this.bettors, this.movePlayer);
+                                this.addAnimation(destination.x, destination.y, destination.x, destination.y, this.slotTable[this.movePlayer][this.moveTo], BauCuaScreen.indexToFrame(position), this.moveTo);
                                 this.hasPendingMove = false;
                             }
                         }
@@ -946,8 +946,8 @@ public final class MatchScreen2 extends RoomScreen {
                     c.setFrame(c.state);
                     // The walk target keeps a copy of the seat position, taken from the hotspot of
                     // that seat.
-                    c.targetX = (c.x = MatchScreen2.hotspots[RoomScreen.seatOrder[i]].x);
-                    c.targetY = (c.y = MatchScreen2.hotspots[RoomScreen.seatOrder[i]].y);
+                    c.targetX = (c.x = BauCuaScreen.hotspots[RoomScreen.seatOrder[i]].x);
+                    c.targetY = (c.y = BauCuaScreen.hotspots[RoomScreen.seatOrder[i]].y);
                     // Seats 2, 3 and 4 face the opposite way from seats 0 and 1.
                     if (RoomScreen.seatOrder[i] != 2 && RoomScreen.seatOrder[i] != 3 && RoomScreen.seatOrder[i] != 4) {
                         c.savedFacing = (c.facing = 0);

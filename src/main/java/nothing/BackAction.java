@@ -14,7 +14,7 @@ public final class BackAction implements Action {
     public final void run() {
         new LeaveTableAction().run();
         screen.leftItem = null;
-        screen.middleItem = RoomScreen.stateEmpty;
+        screen.middleItem = RoomScreen.waitCommand;
         screen.rightCommand = null;
     }
 }

@@ -304,7 +304,7 @@ public final class BattleScreen extends RoomScreen {
   }
 
   private void offerDiscard() {
-    this.middleItem = RoomScreen.stateWatching;
+    this.middleItem = RoomScreen.playCommand;
     this.rightCommand = null;
   }
 
@@ -319,7 +319,7 @@ public final class BattleScreen extends RoomScreen {
   }
 
   private void showWaiting() {
-    this.middleItem = RoomScreen.stateStarting;
+    this.middleItem = RoomScreen.startingCommand;
     this.rightCommand = null;
   }
 
@@ -393,7 +393,7 @@ public final class BattleScreen extends RoomScreen {
    */
   public final void update() {
     super.update();
-    if (this.busy || RoomScreen.waiting || !RoomScreen.playing || this.middleItem == RoomScreen.stateEmpty || this.discardFlying) {
+    if (this.busy || RoomScreen.waiting || !RoomScreen.playing || this.middleItem == RoomScreen.waitCommand || this.discardFlying) {
       return;
     }
     int count;
@@ -687,7 +687,7 @@ public final class BattleScreen extends RoomScreen {
 
         return;
       }
-      if (this.middleItem == RoomScreen.stateWatching) {
+      if (this.middleItem == RoomScreen.playCommand) {
         int best = 0;
         for (int i = 1; i < 10; i++)
           if ((this.hand[i].suit == 0) && (this.hand[i].value > this.hand[best].value)) best = i;

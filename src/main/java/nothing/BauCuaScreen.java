@@ -418,7 +418,7 @@ public final class BauCuaScreen extends RoomScreen {
                 this.introShown = true;
             }
             if (GameMidlet.player.id != RoomScreen.ownerId && index == playerIndex) {
-                this.middleItem = stateWatching;
+                this.middleItem = playCommand;
                 this.middleItem.label = "Ch\u1ecdn";
                 this.rightCommand = this.selectButton;
             }
@@ -813,7 +813,7 @@ public final class BauCuaScreen extends RoomScreen {
                 ++i;
             }
             this.showPlayerBets();
-            this.middleItem = stateEmpty;
+            this.middleItem = waitCommand;
         }
     
         public final void playMove() {
@@ -838,7 +838,7 @@ public final class BauCuaScreen extends RoomScreen {
         }
     
         public final void finishRound() {
-            this.middleItem = stateWatching;
+            this.middleItem = playCommand;
             this.rightCommand = this.doneButton;
             this.middleItem.label = "\u0110\u1eb7t";
             this.rightCommand.label = "Xong";

@@ -708,7 +708,7 @@ public final class BoardView {
                 //In state 2 the board is not selected by touch.
                 if (state != 2) {
                     selectCell();
-                    RoomScreen.stateWatching.activate();
+                    RoomScreen.playCommand.activate();
                 }
             }
     }

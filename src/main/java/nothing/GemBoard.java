@@ -53,7 +53,7 @@ public final class GemBoard extends RoomScreen {
         // server starts another turn.
         writer.send();
         activeId = -1;
-        middleItem = stateEmpty;
+        middleItem = waitCommand;
         rightCommand = null;
     }
 
@@ -674,7 +674,7 @@ public final class GemBoard extends RoomScreen {
             cursorIndex += ((MainGame.touchY - originY) / tileSize << 3);
         }
 
-        if (!swapping && !refilling && middleItem == idleState && middleItem != stateEmpty && canSelect) {
+        if (!swapping && !refilling && middleItem == idleState && middleItem != waitCommand && canSelect) {
             if (MainGame.pointerDown) {
                 int dx = MainGame.dragDeltaX();
                 int dy = MainGame.dragDeltaY();
@@ -718,7 +718,7 @@ public final class GemBoard extends RoomScreen {
         }
 
         // Keys do nothing outside play or when commands are blocked.
-        if (!RoomScreen.playing || middleItem == stateEmpty) {
+        if (!RoomScreen.playing || middleItem == waitCommand) {
 
         } else if (MainGame.isKeyPressed(2)) {
             // Cursor moves are blocked while tiles move so resetRoom cannot start a second swap.
@@ -750,7 +750,7 @@ public final class GemBoard extends RoomScreen {
      */
     final void resetRoom() {
         if (pendingIndex != -1 && !refilling) {
-            middleItem = stateEmpty;
+            middleItem = waitCommand;
             rightCommand = null;
             swapping = true;
             canSelect = false;

@@ -107,7 +107,7 @@ public final class GomokuScreen extends RoomScreen {
     @Override
     public void onSeatChanged(int turnOwner, int seconds) {
         playing = true;
-        middleItem = stateWatching;
+        middleItem = playCommand;
         leftItem = menuCommand;
         winDirRow = -1;
         winDirCol = -1;
@@ -176,7 +176,7 @@ public final class GomokuScreen extends RoomScreen {
                     row = Math.min(row, 19);
                     col = Math.min(col, 19);
                     if (cursorCol == col && cursorRow == row) {
-                        stateWatching.activate();
+                        playCommand.activate();
                     }
                     cursorRow = row;
                     cursorCol = col;

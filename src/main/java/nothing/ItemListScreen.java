@@ -387,14 +387,14 @@ public final class ItemListScreen extends RoomScreen {
         }
         if (RoomScreen.exiting) {
             this.leftItem = null;
-            this.middleItem = RoomScreen.stateStarting;
+            this.middleItem = RoomScreen.startingCommand;
             this.rightCommand = null;
         } else if (this.activeId == GameMidlet.player.id) {
             this.rightCommand = this.passButton;
             // The play command is offered only when the selection is a recognised combination.
             if (this.collectSelected().length > 0) {
                 if (this.selectedCombo != -1) {
-                    this.middleItem = RoomScreen.stateWatching;
+                    this.middleItem = RoomScreen.playCommand;
                 } else {
                     this.middleItem = null;
                 }
@@ -541,7 +541,7 @@ public final class ItemListScreen extends RoomScreen {
                 }
                 // Only the turn owner gets a countdown, and none while the exit command is
                 // showing.
-                if (creature.id != this.activeId || this.middleItem == RoomScreen.stateStarting) continue;
+                if (creature.id != this.activeId || this.middleItem == RoomScreen.startingCommand) continue;
                 // countdown of the current turn
                 String timeLeft = "";
                 if (RoomScreen.deadline != 0L) {
@@ -799,7 +799,7 @@ public final class ItemListScreen extends RoomScreen {
             if (this.collectSelected().length == 0) {
                 this.rightCommand = this.passButton;
             } else {
-                this.rightCommand = RoomScreen.stateWatching;
+                this.rightCommand = RoomScreen.playCommand;
             }
         } else {
             this.rightCommand = null;
@@ -831,7 +831,7 @@ public final class ItemListScreen extends RoomScreen {
             if (this.collectSelected().length == 0) {
                 this.rightCommand = this.passButton;
             } else {
-                this.rightCommand = RoomScreen.stateWatching;
+                this.rightCommand = RoomScreen.playCommand;
             }
         } else {
             this.rightCommand = null;

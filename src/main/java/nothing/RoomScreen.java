@@ -27,8 +27,8 @@ public abstract class RoomScreen extends GameScreen implements StringCallback {
     public static int slotWidth;
     public static int slotHeight;
     public static Command2 menuCommand;
-    public static Command2 stateStarting;
-    public static Command2 stateEmpty;
+    public static Command2 startingCommand;
+    public static Command2 waitCommand;
     public static Point[] slotPositions;
     public static long clockMillis;
     public static long deadline;
@@ -37,7 +37,7 @@ public abstract class RoomScreen extends GameScreen implements StringCallback {
     public static int maxPlayers = 4;
     private static Command2 startCommand;
     private static Command2 readyCommand;
-    public static Command2 stateWatching;
+    public static Command2 playCommand;
     private static Tooltip tip;
     public static Vector basePositions = new Vector();
     public static Vector altPositions = new Vector();
@@ -54,10 +54,10 @@ public abstract class RoomScreen extends GameScreen implements StringCallback {
         menuCommand = new Command2(CommandType.menuLabel, 0);
         new Command2(CommandType.spareLabel, 1);
         startCommand = new Command2(CommandType.ownerStartLabel, 2);
-        stateStarting = new Command2(CommandType.startingLabel, 3);
-        stateWatching = new Command2(CommandType.turnLabel, 4);
+        startingCommand = new Command2(CommandType.startingLabel, 3);
+        playCommand = new Command2(CommandType.turnLabel, 4);
         readyCommand = new Command2(CommandType.readyLabel, 5);
-        stateEmpty = new Command2(CommandType.waitLabel, 6);
+        waitCommand = new Command2(CommandType.waitLabel, 6);
     }
 
     public void onEnter() {
@@ -126,7 +126,7 @@ public abstract class RoomScreen extends GameScreen implements StringCallback {
     }
 
     public static void setIdleState() {
-        instance.middleItem = stateEmpty;
+        instance.middleItem = waitCommand;
         instance.rightCommand = null;
     }
 
@@ -159,7 +159,7 @@ public abstract class RoomScreen extends GameScreen implements StringCallback {
             player.updatePosition();
             // Idle hop animation runs only in the lobby and not while the start command is
             // showing. A hopping state of 2 is reset to 0 when the player stops qualifying.
-            if (!playing && !waiting && middleItem != stateStarting) {
+            if (!playing && !waiting && middleItem != startingCommand) {
                 // Owner and ready players hop while standing or seated; everyone else rests
                 if ((player.id != ownerId && !player.selected)
                         || (player.state != 0 && player.state != 2)) {
@@ -234,7 +234,7 @@ public abstract class RoomScreen extends GameScreen implements StringCallback {
         }
 
         if (activeId == GameMidlet.player.id) {
-            middleItem = stateWatching;
+            middleItem = playCommand;
         } else {
             middleItem = null;
         }
@@ -253,7 +253,7 @@ public abstract class RoomScreen extends GameScreen implements StringCallback {
 
     public final void updateStatus() {
         if (ownerId == GameMidlet.player.id) {
-            if (middleItem != stateEmpty) {
+            if (middleItem != waitCommand) {
                 middleItem = startCommand;
                 startCommand.label = CommandType.ownerStartLabel;
             }
@@ -439,7 +439,7 @@ public abstract class RoomScreen extends GameScreen implements StringCallback {
         // On the battle screen only the command bar changes to the waiting state. Other screens
         // show a waiting indicator instead.
         if (instance == BattleScreen.instance) {
-            instance.middleItem = stateEmpty;
+            instance.middleItem = waitCommand;
             instance.rightCommand = null;
         } else {
             MainGame.showWaiting();

@@ -79,7 +79,7 @@ public final class ServerPacketHandler extends BasePacketHandler implements Even
 							board.checkRequested = true;
 							return;
 						}
-						board.middleItem = RoomScreen.stateEmpty;
+						board.middleItem = RoomScreen.waitCommand;
 						board.rightCommand = null;
 						board.pendingIndex = dragFrom;
 						board.cursorIndex = dragTo;
@@ -172,7 +172,7 @@ public final class ServerPacketHandler extends BasePacketHandler implements Even
 					}
 					GemBoard board = GemBoard.getInstance();
 					RoomManager.getInstance().showMessages(scoreMessages);
-					board.middleItem = RoomScreen.stateStarting;
+					board.middleItem = RoomScreen.startingCommand;
 					board.rightCommand = null;
 					board.activeId = -1;
 					RoomScreen.clearReadyFlags();

@@ -138,7 +138,7 @@ public class RoomsTest {
             final int r = far[i][1];
             assertTrue(Emulator.state(), Emulator.waitFor(new Emulator.Condition() {
                 public boolean holds() {
-                    return room.activeId == me && room.middleItem == RoomScreen.stateWatching || ended();
+                    return room.activeId == me && room.middleItem == RoomScreen.playCommand || ended();
                 }
             }, 10000));
             if (ended() || board(room)[c][r] != -1) {
@@ -354,7 +354,7 @@ public class RoomsTest {
         PacketWriter.getInstance().sendBool(true);
         assertTrue(Emulator.state(), Emulator.waitFor(new Emulator.Condition() {
             public boolean holds() {
-                return RoomScreen.playing && room.middleItem == RoomScreen.stateWatching;
+                return RoomScreen.playing && room.middleItem == RoomScreen.playCommand;
             }
         }, 10000));
         // Two bets: the six faces' counts are shown once, not once per bet.

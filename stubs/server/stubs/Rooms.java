@@ -31,7 +31,7 @@ final class Rooms {
      * a player id, which the world packets of the lobby map start with.
      */
     static final int FIRST_ROOM = 1;
-    /** The room level (RoomScreen.beginRound loads scene + 1): it needs a tile-102 seat per player. */
+    /** The room level (RoomScreen.loadScene loads scene + 1): it needs a tile-102 seat per player. */
     static final int SCENE = Integer.getInteger("stub.roomScene", 65).intValue();
     static final int TABLES_PER_ROOM = 6;
     /** Ms a lone player waits for a second client before a bot sits down. */

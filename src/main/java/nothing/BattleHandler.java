@@ -46,7 +46,7 @@ public final class BattleHandler extends BasePacketHandler implements EventListe
     public final void onEvent(Packet packet) {
         try {
             DataInputStream in = packet.inData;
-            if (!RoomScreen.matchesPoints(in.readByte(), in.readByte())) {
+            if (!RoomScreen.isThisTable(in.readByte(), in.readByte())) {
                 return;
             }
             BattleScreen screen = BattleScreen.getInstance();

@@ -301,8 +301,8 @@ public final class BauCuaScreen extends RoomScreen {
                 Network network = Network.getInstance();
                 Packet message = new Packet((byte) 65);
                 try {
-                    message.output.writeByte(RoomScreen.playerPoints);
-                    message.output.writeByte(RoomScreen.bonusPoints);
+                    message.output.writeByte(RoomScreen.roomNumber);
+                    message.output.writeByte(RoomScreen.tableNumber);
                     message.output.writeByte(this.selectedSlot);
                     message.output.writeByte(this.secondSlot);
                 } catch (Exception ex) {}
@@ -319,8 +319,8 @@ public final class BauCuaScreen extends RoomScreen {
             Network network = Network.getInstance();
             Packet message = new Packet((byte) 49);
             try {
-                message.output.writeByte(RoomScreen.playerPoints);
-                message.output.writeByte(RoomScreen.bonusPoints);
+                message.output.writeByte(RoomScreen.roomNumber);
+                message.output.writeByte(RoomScreen.tableNumber);
             } catch (Exception ex) {}
             network.connection.send(message);
             message.cleanup();
@@ -569,7 +569,7 @@ public final class BauCuaScreen extends RoomScreen {
         private void sendPick() {
             RoomScreen.setIdleState();
             this.busy = true;
-            Network.getInstance().send(this.slots, RoomScreen.playerPoints, RoomScreen.bonusPoints);
+            Network.getInstance().send(this.slots, RoomScreen.roomNumber, RoomScreen.tableNumber);
             this.effects.removeAllElements();
         }
     
@@ -932,7 +932,7 @@ public final class BauCuaScreen extends RoomScreen {
                 }
                 bets.addElement(slot);
             }
-            Network.getInstance().send(bets, RoomScreen.playerPoints, RoomScreen.bonusPoints);
+            Network.getInstance().send(bets, RoomScreen.roomNumber, RoomScreen.tableNumber);
             this.showDice();
         }
     

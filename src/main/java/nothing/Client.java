@@ -88,7 +88,7 @@ public final class Client implements EventListener {
     private static boolean readHeader(Packet packet) throws Exception {
         byte room = packet.inData.readByte();
         byte table = packet.inData.readByte();
-        return RoomScreen.matchesPoints(room, table);
+        return RoomScreen.isThisTable(room, table);
     }
 
     private void onRoomEvent(Packet packet) throws Exception {
@@ -128,7 +128,7 @@ public final class Client implements EventListener {
                 return;
             }
             case 107:
-                RoomScreen.setRoundNumber(packet.inData.readInt());
+                RoomScreen.setStake(packet.inData.readInt());
                 MainGame.hideWaiting();
                 return;
             case 109: {
@@ -198,7 +198,7 @@ public final class Client implements EventListener {
         RoomScreen.exiting = false;
         screen.activeId = -1;
         screen.enterRoom(room, table, ownerId, stake, players);
-        RoomScreen.beginRound(scene);
+        RoomScreen.loadScene(scene);
         for (int i = 0; i < ready.size(); i++) {
             RoomScreen.setReady(((Creature) ready.elementAt(i)).id, true);
         }

@@ -8,6 +8,6 @@ import nothing.main.MainGame;
 final class LeaveTableAction implements Action {
     public final void run() {
         MainGame.closeMenu();
-        PacketWriter.getInstance().sendLeaveTable(RoomScreen.playerPoints);
+        PacketWriter.getInstance().sendLeaveTable(RoomScreen.roomNumber);
     }
 }

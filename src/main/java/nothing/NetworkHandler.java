@@ -44,7 +44,7 @@ public final class NetworkHandler extends BasePacketHandler
                 ownerId = packet.inData.readByte();
                 targetId = packet.inData.readByte();
             }
-            if (!RoomScreen.matchesPoints(ownerId, targetId)
+            if (!RoomScreen.isThisTable(ownerId, targetId)
                     && packet.type != 37) {
                 return;
             }

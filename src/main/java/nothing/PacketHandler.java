@@ -28,7 +28,7 @@ public final class PacketHandler implements EventListener {
    public final void onEvent(Packet packet) {
       try {
          // every packet starts with two bytes that must match before it is handled
-         if (RoomScreen.matchesPoints(packet.inData.readByte(), packet.inData.readByte())) {
+         if (RoomScreen.isThisTable(packet.inData.readByte(), packet.inData.readByte())) {
             // Unlisted types, and types listed with no body, fall to default and are ignored.
             switch(packet.type) {
             case 20:

@@ -91,12 +91,12 @@ public final class PacketWriter extends BasePacketHandler {
 
     /**
      * A game-packet header: the type, then the room and the table the player sits at
-     * (RoomScreen.playerPoints and bonusPoints), each as a byte.
+     * (RoomScreen.roomNumber and tableNumber), each as a byte.
      */
     public final void startPacket(byte type) throws IOException {
         super.beginPacket(type);
-        this.packet.output.writeByte(RoomScreen.playerPoints);
-        this.packet.output.writeByte(RoomScreen.bonusPoints);
+        this.packet.output.writeByte(RoomScreen.roomNumber);
+        this.packet.output.writeByte(RoomScreen.tableNumber);
     }
 
     public final void sendPair(byte first, byte second) {

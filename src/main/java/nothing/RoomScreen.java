@@ -22,8 +22,8 @@ public abstract class RoomScreen extends GameScreen implements StringCallback {
     public static byte localSeat;
     public static int seatOrder[] = new int[4];
     public static int ownerId;
-    public static byte playerPoints;
-    public static byte bonusPoints;
+    public static byte roomNumber;
+    public static byte tableNumber;
     public static int slotWidth;
     public static int slotHeight;
     public static Command2 menuCommand;
@@ -515,7 +515,7 @@ public abstract class RoomScreen extends GameScreen implements StringCallback {
      * Both position lists are cleared before scene.load, which must fill them again. layoutPlayers
      * and placeAtSeat read those lists by slot index.
      */
-    public static void beginRound(int scene) {
+    public static void loadScene(int scene) {
         basePositions.removeAllElements();
         altPositions.removeAllElements();
         // The level index is one more than the scene number.
@@ -599,7 +599,7 @@ public abstract class RoomScreen extends GameScreen implements StringCallback {
         );
         MainGame.titleFont.drawString(
             graphics,
-            new StringBuffer().append("P: ").append(playerPoints).append(" - B: ").append(bonusPoints).toString(),
+            new StringBuffer().append("P: ").append(roomNumber).append(" - B: ").append(tableNumber).toString(),
             Camera.getInstance().viewX + MainGame.centerX,
             Camera.getInstance().viewY + MainGame.centerY - Dimensions.lineHeight / 2 - 5,
             2
@@ -794,8 +794,8 @@ public abstract class RoomScreen extends GameScreen implements StringCallback {
             starImage = ImageBundle.loadImage("star");
             ImageBundle.releaseCurrent();
         }
-        playerPoints = room;
-        bonusPoints = table;
+        roomNumber = room;
+        tableNumber = table;
         tableStake = stake;
         // Empties the previous list before the reference is replaced. If the caller passes the
         // same Vector back in, it is emptied too.
@@ -830,7 +830,7 @@ public abstract class RoomScreen extends GameScreen implements StringCallback {
         }
     }
 
-    public static void setRoundNumber(int stake) {
+    public static void setStake(int stake) {
         tableStake = stake;
         clearReadyFlags();
     }
@@ -909,8 +909,8 @@ public abstract class RoomScreen extends GameScreen implements StringCallback {
         MainGame.playEffect(effectId, target.x, target.y, -1);
     }
 
-    public static boolean matchesPoints(byte room, byte table) {
-        return playerPoints == room && bonusPoints == table;
+    public static boolean isThisTable(byte room, byte table) {
+        return roomNumber == room && tableNumber == table;
     }
 
     public void onEvent(int moverId, byte from, byte to, int nextId) {

@@ -32,7 +32,7 @@ public final class ServerPacketHandler extends BasePacketHandler implements Even
 		// point. Fields already updated stay changed.
 		try {
 			// Drop packets whose two header bytes don't match
-			if (!RoomScreen.matchesPoints(packet.inData.readByte(), packet.inData.readByte())) {
+			if (!RoomScreen.isThisTable(packet.inData.readByte(), packet.inData.readByte())) {
 				return;
 			}
 

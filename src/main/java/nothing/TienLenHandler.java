@@ -31,7 +31,7 @@ public final class TienLenHandler extends BasePacketHandler implements EventList
 
             // The two header bytes are always read first, even for a dropped packet, so each
             // case's body starts at the same offset.
-            if (!RoomScreen.matchesPoints(receivedRoomId, receivedTable)) return;
+            if (!RoomScreen.isThisTable(receivedRoomId, receivedTable)) return;
 
             switch (packet.type) {
                 case 0x14: {

@@ -204,8 +204,8 @@ public class RoomsTest {
         // The game's end as the stand-in sends it when a hand empties: 50 RH; i id; b n; n cards (a loser's hand).
         ByteArrayOutputStream bytes = new ByteArrayOutputStream();
         DataOutputStream out = new DataOutputStream(bytes);
-        out.writeByte(RoomScreen.playerPoints);
-        out.writeByte(RoomScreen.bonusPoints);
+        out.writeByte(RoomScreen.roomNumber);
+        out.writeByte(RoomScreen.tableNumber);
         out.writeInt(bot);
         out.writeByte(1);
         out.writeByte(51);
@@ -232,8 +232,8 @@ public class RoomsTest {
         // The game's end (51): four scores, then each seat's cards (none here).
         ByteArrayOutputStream bytes = new ByteArrayOutputStream();
         DataOutputStream out = new DataOutputStream(bytes);
-        out.writeByte(RoomScreen.playerPoints);
-        out.writeByte(RoomScreen.bonusPoints);
+        out.writeByte(RoomScreen.roomNumber);
+        out.writeByte(RoomScreen.tableNumber);
         for (int i = 0; i < 4; i++) {
             out.writeInt(i < 2 ? i : -1);
         }
@@ -293,7 +293,7 @@ public class RoomsTest {
         final GemBoard room = (GemBoard) join(4, GemBoard.class, true);
         final int bot = opponent().id;
         // The stand-in draws the first mover: the bot, whose swap comes while our new gems still fall in.
-        Object table = ((Object[]) Emulator.field(gemRoom(), "tables"))[RoomScreen.bonusPoints];
+        Object table = ((Object[]) Emulator.field(gemRoom(), "tables"))[RoomScreen.tableNumber];
         int botIndex = 0;
         for (Object m : (Object[]) Emulator.field(table, "seats")) {
             if (m != null && ((Integer) Emulator.field(m, "id")).intValue() != bot) {

@@ -63,7 +63,7 @@ public final class SecondClient implements Runnable {
                     Thread.sleep(20);
                 }
                 MenuController.getInstance().joinRoom(Integer.parseInt(args[3]), -1);
-                for (int i = 0; RoomScreen.playerPoints != Integer.parseInt(args[3]); i++) {
+                for (int i = 0; RoomScreen.roomNumber != Integer.parseInt(args[3]); i++) {
                     if (i > 500) {
                         throw new IllegalStateException("not seated");
                     }

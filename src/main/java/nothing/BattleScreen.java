@@ -676,10 +676,10 @@ public final class BattleScreen extends RoomScreen {
       }
     }
 
-    // deadline is the elapsed time in ms since clockMillis. Once it passes phase, the current step
+    // deadline is the elapsed time in seconds since clockMillis. Once it passes turnSeconds, the current step
     // is played automatically for the player.
     RoomScreen.deadline = (int)(MainGame.currentSeconds() - RoomScreen.clockMillis);
-    if (RoomScreen.phase - RoomScreen.deadline < 0L)
+    if (RoomScreen.turnSeconds - RoomScreen.deadline < 0L)
     {
       if ((this.middleItem == this.eatItem) && (this.rightCommand == this.drawItem)) {
         requestDraw();
@@ -1033,7 +1033,7 @@ public final class BattleScreen extends RoomScreen {
     super.paintScene(g);
     paintPlayers(g);
     long remaining;
-    if ((RoomScreen.playing) && (!RoomScreen.exiting) && ((remaining = RoomScreen.phase - RoomScreen.deadline) > 0L) && (labelPoints != null) && (labelPoints[0] != null)) {
+    if ((RoomScreen.playing) && (!RoomScreen.exiting) && ((remaining = RoomScreen.turnSeconds - RoomScreen.deadline) > 0L) && (labelPoints != null) && (labelPoints[0] != null)) {
       MainGame.font.drawString(g, String.valueOf(remaining), MainGame.screenWidth, labelPoints[0].y + Screen.nameOffset + 10, 2);
     }
     if (RoomScreen.playing) {
@@ -1553,7 +1553,7 @@ public final class BattleScreen extends RoomScreen {
     RoomScreen.clockMillis = MainGame.currentSeconds();
     this.activeId = turnId;
     this.discarderId = this.activeId;
-    RoomScreen.phase = seconds;
+    RoomScreen.turnSeconds = seconds;
     this.fromId = fromId;
     RoomScreen.playing = true;
     RoomScreen.exiting = false;
@@ -2202,7 +2202,7 @@ public final class BattleScreen extends RoomScreen {
           this.discards[j][i] = new Tile((byte)piles[j][i], true);
         }
     this.eatenCards = eaten;
-    RoomScreen.phase = seconds;
+    RoomScreen.turnSeconds = seconds;
     this.activeId = turnId;
     this.discarderId = targetId;
     this.fromId = fromId;

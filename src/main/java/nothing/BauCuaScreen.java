@@ -412,7 +412,7 @@ public final class BauCuaScreen extends RoomScreen {
                 this.busy = false;
             }
             this.activeId = actor.id;
-            RoomScreen.phase = this.handSize;
+            RoomScreen.turnSeconds = this.handSize;
             RoomScreen.clockMillis = MainGame.currentSeconds();
             if (!this.introShown) {
                 this.introShown = true;
@@ -500,9 +500,9 @@ public final class BauCuaScreen extends RoomScreen {
                     ++i;
                 }
                 if (RoomScreen.playing || RoomScreen.waiting) {
-                    // The countdown shown is phase minus the elapsed seconds. It is hidden once it
+                    // The countdown shown is turnSeconds minus the elapsed seconds. It is hidden once it
                     // reaches 0, while exiting, or while the result dice are up.
-                    if ((remaining = (int) (RoomScreen.phase - RoomScreen.deadline)) > 0 && !RoomScreen.exiting && this.dice.size() <= 0) {
+                    if ((remaining = (int) (RoomScreen.turnSeconds - RoomScreen.deadline)) > 0 && !RoomScreen.exiting && this.dice.size() <= 0) {
                         MainGame.font.drawString(graphics, String.valueOf(remaining), MainGame.centerX, 10, 2);
                     }
                     if (this.introShown) {
@@ -659,7 +659,7 @@ public final class BauCuaScreen extends RoomScreen {
                 // When the time for the phase runs out, a non-owner auto-advances. Step 0 sends
                 // its pick and moves to step 1, and step 2 sends its confirm and moves to step 3.
                 // Steps 1 and 3 mean the message has already been sent, so nothing is sent twice.
-                if (RoomScreen.playing && (!RoomScreen.exiting && !RoomScreen.waiting) && RoomScreen.phase - RoomScreen.deadline < 0L) {
+                if (RoomScreen.playing && (!RoomScreen.exiting && !RoomScreen.waiting) && RoomScreen.turnSeconds - RoomScreen.deadline < 0L) {
                     this.busy = true;
                     if (GameMidlet.player.id != RoomScreen.ownerId) {
                         if (this.turnStep == 0) {
@@ -876,8 +876,8 @@ public final class BauCuaScreen extends RoomScreen {
             }
         }
     
-        public final void startTurn(byte phase) {
-            super.onSeatChanged(0, phase);
+        public final void startTurn(byte seconds) {
+            super.onSeatChanged(0, seconds);
             MainGame.dropBoardImage();
             this.resetRound();
             RoomScreen.clearReadyFlags();
@@ -898,7 +898,7 @@ public final class BauCuaScreen extends RoomScreen {
             }
             RoomScreen.exiting = false;
             RoomScreen.playing = true;
-            RoomScreen.phase = phase;
+            RoomScreen.turnSeconds = seconds;
             RoomScreen.clockMillis = MainGame.currentSeconds();
         }
     

@@ -162,12 +162,12 @@ public final class GemBoard extends RoomScreen {
         super.onSeatChanged(firstId, turnSeconds);
         hasMoved = false;
         this.activeId = firstId;
-        RoomScreen.phase = turnSeconds;
+        RoomScreen.turnSeconds = turnSeconds;
         middleItem = null;
         rightCommand = null;
         activePlayerId = -1;
         // Example: turnSeconds 30 gives a deadline 30000 ms from now.
-        RoomScreen.deadline = System.currentTimeMillis() + (RoomScreen.phase * 1000);
+        RoomScreen.deadline = System.currentTimeMillis() + (RoomScreen.turnSeconds * 1000);
         // Flags the first settle after the drop so tick can check for a move before offering
         // commands.
         if (GameMidlet.player.id == activeId) ownTurnPending = true;

@@ -114,7 +114,7 @@ public final class GomokuScreen extends RoomScreen {
         winRow = -1;
         winCol = -1;
         activeId = turnOwner;
-        phase = seconds;
+        turnSeconds = seconds;
         cursorCol = 10;
         cursorRow = 10;
         targetX = (cursorCol * cellSize) - (MainGame.screenWidth >> 1);
@@ -501,7 +501,7 @@ public final class GomokuScreen extends RoomScreen {
         }
         cursorCol = col;
         cursorRow = row;
-        deadline = System.currentTimeMillis() + phase * 1000;
+        deadline = System.currentTimeMillis() + turnSeconds * 1000;
         board[col][row] = owner;
         activeId = nextTurn;
         checkWin(col, row);

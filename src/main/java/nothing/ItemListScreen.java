@@ -699,7 +699,7 @@ public final class ItemListScreen extends RoomScreen {
         for (int i = 0; i < RoomScreen.maxPlayers; ++i) {
             RoomScreen.players.elementAt(i);
         }
-        RoomScreen.phase = seconds;
+        RoomScreen.turnSeconds = seconds;
         // e.g. seconds 20 sets the deadline 20 000 ms from now.
         RoomScreen.deadline = System.currentTimeMillis() + (long)(seconds * 1000);
         if (firstId == GameMidlet.player.id) {
@@ -717,7 +717,7 @@ public final class ItemListScreen extends RoomScreen {
 
     /**
      * A play arrives: playerId is who played, or -1 for none; cards holds the tiles; nextId is the next
-     * owner. The turn timer restarts, with 30 s used when the phase is 0.
+     * owner. The turn timer restarts, with 30 s used when turnSeconds is 0.
      */
     public final void onReceive(int playerId, byte[] cards, int nextId) {
         int seat;
@@ -804,10 +804,10 @@ public final class ItemListScreen extends RoomScreen {
         } else {
             this.rightCommand = null;
         }
-        if (RoomScreen.phase == 0) {
-            RoomScreen.phase = 30;
+        if (RoomScreen.turnSeconds == 0) {
+            RoomScreen.turnSeconds = 30;
         }
-        RoomScreen.deadline = System.currentTimeMillis() + (long)(RoomScreen.phase * 1000);
+        RoomScreen.deadline = System.currentTimeMillis() + (long)(RoomScreen.turnSeconds * 1000);
     }
 
     /**
@@ -836,7 +836,7 @@ public final class ItemListScreen extends RoomScreen {
         } else {
             this.rightCommand = null;
         }
-        RoomScreen.deadline = System.currentTimeMillis() + (long)(RoomScreen.phase * 1000);
+        RoomScreen.deadline = System.currentTimeMillis() + (long)(RoomScreen.turnSeconds * 1000);
     }
 
     /**

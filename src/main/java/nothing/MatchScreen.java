@@ -29,7 +29,7 @@ public final class MatchScreen extends RoomScreen {
         boardView = new BoardView();
         BoardView.flipped = firstId != GameMidlet.player.id;
         activeId = firstId;
-        phase = seconds;
+        turnSeconds = seconds;
         deadline = System.currentTimeMillis() + seconds * 1000;
         if (firstId == GameMidlet.player.id) {
             showBubble(Strings.yourTurn, 65, -1);
@@ -52,7 +52,7 @@ public final class MatchScreen extends RoomScreen {
             BoardView.animating = true;
         }
         activeId = nextTurn;
-        deadline = System.currentTimeMillis() + phase * 1000;
+        deadline = System.currentTimeMillis() + turnSeconds * 1000;
     }
 
     /** Sends the move just made on the board, once, while it is the local player's turn. */

@@ -18,7 +18,7 @@ public abstract class RoomScreen extends GameScreen implements StringCallback {
     public static boolean waiting;
     public static boolean exiting;
     private static int tableStake;
-    public static int phase;
+    public static int turnSeconds;
     public static byte localSeat;
     public static int seatOrder[] = new int[4];
     public static int ownerId;
@@ -356,7 +356,7 @@ public abstract class RoomScreen extends GameScreen implements StringCallback {
                 resetRoom();
                 playing = false;
                 activeId = -1;
-                phase = 0;
+                turnSeconds = 0;
                 return;
             case 100:
                 try {

@@ -125,8 +125,8 @@ public final class ServerPacketHandler extends BasePacketHandler implements Even
 					GemBoard board = GemBoard.getInstance();
 					if (!board.hasMoved) {
 						board.pendingIndex = -1;
-						// Deadline is now plus phase seconds.
-						RoomScreen.deadline = System.currentTimeMillis() + RoomScreen.phase * 1000;
+						// Deadline is now plus turnSeconds seconds.
+						RoomScreen.deadline = System.currentTimeMillis() + RoomScreen.turnSeconds * 1000;
 						board.activeId = playerId;
 						board.checkRequested = false;
 						if (playerId == GameMidlet.player.id) {

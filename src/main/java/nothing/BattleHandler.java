@@ -15,7 +15,7 @@ import nothing.main.MainGame;
  *   64 eat result: bool ok; b count; i nextFromId; b depth     -> onEatResult
  *   65 melds laid down: bool ok; i playerId; bool finished; b n; n x b card (-1 between melds)
  *                                                             -> onMeldsLaid
- *   66 turn: i turnId; i fromId                                -> onSeatChanged
+ *   66 turn: i turnId; i fromId                                -> onTurn
  *   67 card added to an own table meld: bool ok; b card        -> onCardAdded
  *   68 card sent to a meld (answer to 68): b result            -> onMeldAnswer
  *   51 end: 4 x i score (-1 empty seat, -2 no meld); 4 x (b n; n x b card) -> applyResults
@@ -92,7 +92,7 @@ public final class BattleHandler extends BasePacketHandler implements EventListe
                 }
                 case 66: {
                     int turnId = in.readInt();
-                    screen.onSeatChanged(turnId, in.readInt());
+                    screen.onTurn(turnId, in.readInt());
                     return;
                 }
                 case 67: {

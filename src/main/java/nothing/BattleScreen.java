@@ -1547,7 +1547,7 @@ public final class BattleScreen extends RoomScreen {
    * off-screen bottom-right so they animate in.
    */
   public final void onDeal(byte seconds, Vector cards, int turnId, int fromId) {
-    super.onSeatChanged(turnId, seconds);
+    super.onTurn(turnId, seconds);
     layoutTable();
     resetRoom();
     RoomScreen.clockMillis = MainGame.currentSeconds();
@@ -1649,7 +1649,7 @@ public final class BattleScreen extends RoomScreen {
     this.discardCounts[index] += 1;
   }
 
-  public final void onSeatChanged(int turnId, int fromId) {
+  public final void onTurn(int turnId, int fromId) {
     if (RoomScreen.indexOfPlayer(turnId) == -1) return;
     this.fromId = fromId;
     if ((turnId == GameMidlet.player.id) && (this.activeId != turnId))

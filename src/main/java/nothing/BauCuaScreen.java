@@ -877,7 +877,7 @@ public final class BauCuaScreen extends RoomScreen {
         }
     
         public final void startTurn(byte seconds) {
-            super.onSeatChanged(0, seconds);
+            super.onTurn(0, seconds);
             MainGame.dropBoardImage();
             this.resetRound();
             RoomScreen.clearReadyFlags();

@@ -159,7 +159,7 @@ public final class GemBoard extends RoomScreen {
      */
     public final void start(int firstId, int turnSeconds, byte[][] gemGrid) {
         GameSession.begin();
-        super.onSeatChanged(firstId, turnSeconds);
+        super.onTurn(firstId, turnSeconds);
         hasMoved = false;
         this.activeId = firstId;
         RoomScreen.turnSeconds = turnSeconds;

@@ -105,7 +105,7 @@ public final class GomokuScreen extends RoomScreen {
      * move deadline from seconds.
      */
     @Override
-    public void onSeatChanged(int turnOwner, int seconds) {
+    public void onTurn(int turnOwner, int seconds) {
         playing = true;
         middleItem = playCommand;
         leftItem = menuCommand;
@@ -495,7 +495,7 @@ public final class GomokuScreen extends RoomScreen {
      * deadline restarts, and the win check here only updates the win line and messages.
      */
     @Override
-    public void onEvent(int owner, byte col, byte row, int nextTurn) {
+    public void onMove(int owner, byte col, byte row, int nextTurn) {
         if (col < 0 || col >= board.length || row < 0 || row >= board[col].length) {
             return;
         }

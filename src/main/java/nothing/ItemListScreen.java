@@ -669,7 +669,7 @@ public final class ItemListScreen extends RoomScreen {
     public final void open(int firstId, byte seconds, Vector hand) {
         GameScreen.buildBoardImage();
         this.layoutBar();
-        super.onSeatChanged(firstId, seconds);
+        super.onTurn(firstId, seconds);
         RoomScreen.playing = true;
         this.mustPlayLowest = false;
         // If the local player opens and holds tile id 0, the first play must include it;

@@ -8,7 +8,7 @@ import nothing.main.MainGame;
 /**
  * The Xiangqi table: two seats, a BoardView for the game. The first player (the server's 20)
  * plays red and moves first; the other sees the board turned round. A move made on the board goes
- * out as 21 (from cell, to cell) and the opponent's move comes back through onEvent.
+ * out as 21 (from cell, to cell) and the opponent's move comes back through onMove.
  */
 public final class MatchScreen extends RoomScreen {
     private static MatchScreen instance;
@@ -23,8 +23,8 @@ public final class MatchScreen extends RoomScreen {
     }
 
     /** A new game: firstId plays red; seconds is the time per move. */
-    public final void onSeatChanged(int firstId, int seconds) {
-        super.onSeatChanged(firstId, seconds);
+    public final void onTurn(int firstId, int seconds) {
+        super.onTurn(firstId, seconds);
         playing = true;
         boardView = new BoardView();
         BoardView.flipped = firstId != GameMidlet.player.id;
@@ -42,7 +42,7 @@ public final class MatchScreen extends RoomScreen {
      * A move from the server: the mover's own move is already on the board, held at its source
      * until the server takes it; then it animates (the board freezes for the other side's turn).
      */
-    public final void onEvent(int mover, byte from, byte to, int nextTurn) {
+    public final void onMove(int mover, byte from, byte to, int nextTurn) {
         if (boardView == null) {
             return;
         }

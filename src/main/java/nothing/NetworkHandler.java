@@ -54,7 +54,7 @@ public final class NetworkHandler extends BasePacketHandler
                     int firstTurnId = packet.inData.readInt();
 
                     MainGame.resetGame();
-                    Client.roomScreen.onSeatChanged(firstTurnId, seconds);
+                    Client.roomScreen.onTurn(firstTurnId, seconds);
                     Client.roomScreen.onEnter();
 
                     return;
@@ -65,7 +65,7 @@ public final class NetworkHandler extends BasePacketHandler
                     byte moveB = packet.inData.readByte();
                     int nextTurnId = packet.inData.readInt();
 
-                    Client.roomScreen.onEvent(moverId, moveA, moveB, nextTurnId);
+                    Client.roomScreen.onMove(moverId, moveA, moveB, nextTurnId);
 
                     return;
                 }
@@ -74,7 +74,7 @@ public final class NetworkHandler extends BasePacketHandler
                     byte moveA = packet.inData.readByte();
                     byte moveB = packet.inData.readByte();
 
-                    Client.roomScreen.onEvent(moverId, moveA, moveB, -1);
+                    Client.roomScreen.onMove(moverId, moveA, moveB, -1);
                     // findPlayer must return a player for the mover id, because its name is used
                     // right away.
                     Actor player = RoomScreen.findPlayer(moverId);

@@ -913,7 +913,7 @@ public abstract class RoomScreen extends GameScreen implements StringCallback {
         return roomNumber == room && tableNumber == table;
     }
 
-    public void onEvent(int moverId, byte from, byte to, int nextId) {
+    public void onMove(int moverId, byte from, byte to, int nextId) {
     }
 
     public static void showBubble(String text, int duration, int playerId) {
@@ -945,7 +945,7 @@ public abstract class RoomScreen extends GameScreen implements StringCallback {
         }
     }
 
-    public void onSeatChanged(int firstId, int seconds) {
+    public void onTurn(int firstId, int seconds) {
         recomputeSeats();
     }
 

@@ -114,11 +114,11 @@ public final class BoardView {
     }
 
     /**
-     * Calls showSolution only in state 0, when the board side disagrees with the grid phase (phase
-     * 0 while flipped, or any other phase while not flipped).
+     * Calls showSolution only in state 0, when the board side disagrees with the grid's sideToMove
+     * (0 while flipped, or any other value while not flipped).
      */
     public final void refresh() {
-        if (state == 0 && ((grid.phase == 0) ? flipped : !flipped)) {
+        if (state == 0 && ((grid.sideToMove == 0) ? flipped : !flipped)) {
             showSolution();
             return;
         }
@@ -489,7 +489,7 @@ public final class BoardView {
     }
 
     /**
-     * If the cursor cell has the current phase's reveal bit set, it becomes the marked source.
+     * If the cursor cell has the sideTag bit of the side to move, it becomes the marked source.
      * Otherwise the code tries the move from the marked cell to the cursor cell. lastCells records
      * the attempted pair and is cleared on failure.
      */
@@ -498,7 +498,7 @@ public final class BoardView {
         int newCell = Grid.cellAt(cursorX + 3, cursorY + 3);
         //If the board is flipped, mirror the looked up cell.
         newCell = flipped? Grid.mirrorCell(newCell) : newCell;
-        if ((grid.cells[newCell] & Grid.revealMask(grid.phase)) != 0) {
+        if ((grid.cells[newCell] & Grid.sideTag(grid.sideToMove)) != 0) {
             //Mark the cell as the move source.
             selectedMove = 0;
             markedCell = newCell;
@@ -509,21 +509,21 @@ public final class BoardView {
         lastCells[0] = (byte)markedCell;
         lastCells[1] = (byte)newCell;
         if (markedCell > 0) {
-            int move = Grid.indexOf(markedCell, newCell);
+            int move = Grid.moveOf(markedCell, newCell);
 
-            if (grid.canReveal(move)) {
+            if (grid.canMove(move)) {
                 byte captured = grid.cells[Grid.toCell(move)];
-                // Snapshot taken before revealCell so the animation can still draw the pre-move
+                // Snapshot taken before tryMove so the animation can still draw the pre-move
                 // board.
                 System.arraycopy(grid.cells, 0, knownCells, 0, 256);
-                if (grid.revealCell(move)) {
+                if (grid.tryMove(move)) {
                     if (captured > 0) {
-                        grid.collectCell();
+                        grid.clearHistory();
                     }
                     hasSelection = true;
                     // 6 means the move completed the grid, 4 means it captured a piece and 2 means
                     // a plain move; paint reads these after the animation ends.
-                    moveState = grid.isComplete() ? 6 : captured > 0 ? 4 : 2;
+                    moveState = grid.isInCheck() ? 6 : captured > 0 ? 4 : 2;
                     if (moveState == 6) {
                         RoomScreen.showBubble(CommandType.completeMessage, 65, -1);
                     }
@@ -531,7 +531,7 @@ public final class BoardView {
                     selectedMove = move;
                     return;
                 }
-                // When revealCell fails this message is shown, and the method ends without the
+                // When tryMove fails this message is shown, and the method ends without the
                 // one below.
                 RoomScreen.showBubble(CommandType.invalidMoveMessage, 65, -1);
                 lastCells = null;
@@ -596,12 +596,12 @@ public final class BoardView {
     public  final boolean isFinished() {
         int score;
 
-        if (grid.isSolved()) {
+        if (grid.hasNoLegalMove()) {
             gameOver = true;
         } else {
-            score = grid.findHint(3);
+            score = grid.repetitionStatus(3);
             if (score > 0) {
-                if (grid.score(score) < -9800) {
+                if (grid.repetitionScore(score) < -9800) {
                     gameOver = true;
                 } else if (grid.moves != 100) {
                     return false;
@@ -640,14 +640,14 @@ public final class BoardView {
         }
 
         // Apply the move.
-        int move = Grid.indexOf(from, to);
+        int move = Grid.moveOf(from, to);
         byte captured = grid.cells[Grid.toCell(move)];
-        grid.revealCell(move);
+        grid.tryMove(move);
         if (captured > 0) {
-            grid.collectCell();
+            grid.clearHistory();
         }
 
-        if (grid.isComplete()) {
+        if (grid.isInCheck()) {
             RoomScreen.showBubble(CommandType.completeMessage, 65, -1);
         }
 

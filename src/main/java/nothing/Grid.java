@@ -55,7 +55,7 @@ public final class Grid {
 
     public byte[] cells = new byte[256];
     /** Side to move: 0 red, 1 black. */
-    public int phase;
+    public int sideToMove;
     /** Moves made since the start or the last capture. */
     public int moves;
 
@@ -71,7 +71,7 @@ public final class Grid {
     public Grid() {
     }
 
-    public static int revealMask(int side) {
+    public static int sideTag(int side) {
         return side == 0 ? 8 : 16;
     }
 
@@ -100,7 +100,7 @@ public final class Grid {
         return 254 - cell;
     }
 
-    public static int indexOf(int from, int to) {
+    public static int moveOf(int from, int to) {
         return from + (to << 8);
     }
 
@@ -126,7 +126,7 @@ public final class Grid {
     /** Sets up a position from a 256-cell layout, red to move. */
     public void load(byte[] layout) {
         System.arraycopy(layout, 0, cells, 0, 256);
-        phase = 0;
+        sideToMove = 0;
         moves = 0;
         count = 0;
         key = 0;
@@ -139,15 +139,15 @@ public final class Grid {
 
     /**
      * True when the move is possible for the side to move by the way its piece moves. It does not
-     * look at whether the own king is left in check; revealCell does.
+     * look at whether the own king is left in check; tryMove does.
      */
-    public boolean canReveal(int move) {
+    public boolean canMove(int move) {
         int from = fromCell(move);
         int to = toCell(move);
         if (!isValidCell(from) || !isValidCell(to) || from == to) {
             return false;
         }
-        int tag = revealMask(phase);
+        int tag = sideTag(sideToMove);
         int piece = cells[from];
         if ((piece & tag) == 0) {
             return false;
@@ -155,7 +155,7 @@ public final class Grid {
         if ((cells[to] & tag) != 0) {
             return false;
         }
-        return pieceReaches(from, to, piece - tag, phase);
+        return pieceReaches(from, to, piece - tag, sideToMove);
     }
 
     private boolean pieceReaches(int from, int to, int kind, int side) {
@@ -228,13 +228,13 @@ public final class Grid {
         key ^= zobrist[cells[from]][from] ^ zobrist[cells[from]][to] ^ zobristSide;
         cells[to] = cells[from];
         cells[from] = 0;
-        phase = 1 - phase;
+        sideToMove = 1 - sideToMove;
     }
 
     private void undoMove() {
         int from = fromCell(lastMove);
         int to = toCell(lastMove);
-        phase = 1 - phase;
+        sideToMove = 1 - sideToMove;
         cells[from] = cells[to];
         cells[to] = lastCaptured;
         key ^= zobrist[cells[from]][from] ^ zobrist[cells[from]][to] ^ zobristSide;
@@ -247,13 +247,13 @@ public final class Grid {
      * Makes the move. If it leaves the mover's own king in check (or facing the other king) the
      * move is taken back and false is returned.
      */
-    public boolean revealCell(int move) {
+    public boolean tryMove(int move) {
         if (!isValidCell(fromCell(move)) || !isValidCell(toCell(move))) {
             return false;
         }
         int before = key;
         makeMove(move);
-        if (inCheck(1 - phase)) {
+        if (inCheck(1 - sideToMove)) {
             undoMove();
             return false;
         }
@@ -266,25 +266,25 @@ public final class Grid {
             checks = grownChecks;
         }
         keys[count] = before;
-        checks[count] = inCheck(phase);
+        checks[count] = inCheck(sideToMove);
         count++;
         moves++;
         return true;
     }
 
     /** Called after a capture: earlier positions can not come back, so the history restarts. */
-    public void collectCell() {
+    public void clearHistory() {
         count = 0;
         moves = 0;
     }
 
     /** True when the side to move is in check. */
-    public boolean isComplete() {
-        return inCheck(phase);
+    public boolean isInCheck() {
+        return inCheck(sideToMove);
     }
 
     private int findKing(int side) {
-        int king = revealMask(side) + KING;
+        int king = sideTag(side) + KING;
         for (int sq = 0; sq < 256; sq++) {
             if (cells[sq] == king) {
                 return sq;
@@ -300,7 +300,7 @@ public final class Grid {
             return true;
         }
         int other = 1 - side;
-        int otherTag = revealMask(other);
+        int otherTag = sideTag(other);
         for (int sq = 0; sq < 256; sq++) {
             int piece = cells[sq];
             if ((piece & otherTag) == 0) {
@@ -328,8 +328,8 @@ public final class Grid {
     }
 
     /** True when the side to move has no legal move, which loses in Xiangqi. */
-    public boolean isSolved() {
-        int tag = revealMask(phase);
+    public boolean hasNoLegalMove() {
+        int tag = sideTag(sideToMove);
         for (int from = 0; from < 256; from++) {
             if ((cells[from] & tag) == 0) {
                 continue;
@@ -338,12 +338,12 @@ public final class Grid {
             int[] targets = targetsOf(from, kind);
             for (int i = 0; i < targets.length; i++) {
                 int to = from + targets[i];
-                int move = indexOf(from, to);
-                if (!canReveal(move)) {
+                int move = moveOf(from, to);
+                if (!canMove(move)) {
                     continue;
                 }
                 makeMove(move);
-                boolean legal = !inCheck(1 - phase);
+                boolean legal = !inCheck(1 - sideToMove);
                 undoMove();
                 if (legal) {
                     return false;
@@ -353,7 +353,7 @@ public final class Grid {
         return true;
     }
 
-    // Offsets a piece of the given kind may reach from a cell (checked by canReveal afterwards).
+    // Offsets a piece of the given kind may reach from a cell (checked by canMove afterwards).
     private static int[] targetsOf(int from, int kind) {
         switch (kind) {
             case KING:
@@ -387,7 +387,7 @@ public final class Grid {
      * the given number of times since the last capture; otherwise 1, plus 2 when the side to move
      * gave check with each of its moves in the cycle, plus 4 when the other side did.
      */
-    public int findHint(int times) {
+    public int repetitionStatus(int times) {
         boolean selfSide = false;
         boolean selfChecks = true;
         boolean otherChecks = true;
@@ -412,7 +412,7 @@ public final class Grid {
      * Value of a repetition for the side to move: -9900 when only it kept checking (it loses),
      * 9900 when only the other side did, 0 for a draw.
      */
-    public int score(int status) {
+    public int repetitionScore(int status) {
         int value = 0;
         if ((status & 2) != 0) {
             value -= 9900;

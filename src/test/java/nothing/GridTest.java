@@ -12,7 +12,7 @@ public class GridTest {
     private static Grid copy(Grid g) {
         Grid c = new Grid();
         c.load(g.cells);
-        c.phase = g.phase;
+        c.sideToMove = g.sideToMove;
         return c;
     }
 
@@ -23,14 +23,14 @@ public class GridTest {
         }
         long n = 0;
         for (int from = 0; from < 256; from++) {
-            if (!Grid.isValidCell(from) || (g.cells[from] & Grid.revealMask(g.phase)) == 0) {
+            if (!Grid.isValidCell(from) || (g.cells[from] & Grid.sideTag(g.sideToMove)) == 0) {
                 continue;
             }
             for (int to = 0; to < 256; to++) {
-                int move = Grid.indexOf(from, to);
-                if (Grid.isValidCell(to) && g.canReveal(move)) {
+                int move = Grid.moveOf(from, to);
+                if (Grid.isValidCell(to) && g.canMove(move)) {
                     Grid c = copy(g);
-                    if (c.revealCell(move)) {
+                    if (c.tryMove(move)) {
                         n += perft(c, depth - 1);
                     }
                 }
@@ -54,7 +54,7 @@ public class GridTest {
         assertEquals(3, Grid.columnOf(a));
         assertEquals(12, Grid.rowOf(a));
         assertEquals(Grid.cellAt(11, 3), Grid.mirrorCell(a));
-        int move = Grid.indexOf(a, Grid.cellAt(3, 11));
+        int move = Grid.moveOf(a, Grid.cellAt(3, 11));
         assertEquals(a, Grid.fromCell(move));
         assertEquals(Grid.cellAt(3, 11), Grid.toCell(move));
         assertFalse(Grid.isValidCell(Grid.cellAt(2, 5)));
@@ -69,10 +69,10 @@ public class GridTest {
         cells[Grid.cellAt(7, 3)] = 16 + Grid.KING;
         Grid g = new Grid();
         g.load(cells);
-        int away = Grid.indexOf(Grid.cellAt(7, 10), Grid.cellAt(3, 10));
-        assertTrue(g.canReveal(away));
-        assertFalse(g.revealCell(away));
-        assertEquals(0, g.phase);
+        int away = Grid.moveOf(Grid.cellAt(7, 10), Grid.cellAt(3, 10));
+        assertTrue(g.canMove(away));
+        assertFalse(g.tryMove(away));
+        assertEquals(0, g.sideToMove);
     }
 
     @Test
@@ -85,9 +85,9 @@ public class GridTest {
         cells[Grid.cellAt(11, 9)] = 8 + Grid.CHARIOT;
         Grid g = new Grid();
         g.load(cells);
-        assertTrue(g.revealCell(Grid.indexOf(Grid.cellAt(11, 9), Grid.cellAt(11, 3))));
-        assertTrue(g.isComplete());
-        assertTrue(g.isSolved());
+        assertTrue(g.tryMove(Grid.moveOf(Grid.cellAt(11, 9), Grid.cellAt(11, 3))));
+        assertTrue(g.isInCheck());
+        assertTrue(g.hasNoLegalMove());
     }
 
     @Test
@@ -97,19 +97,19 @@ public class GridTest {
         int rh1 = Grid.cellAt(4, 12), rh2 = Grid.cellAt(5, 10);
         int bh1 = Grid.cellAt(4, 3), bh2 = Grid.cellAt(5, 5);
         for (int i = 0; i < 3; i++) {
-            assertEquals(0, g.findHint(3));
-            g.revealCell(Grid.indexOf(rh1, rh2));
-            g.revealCell(Grid.indexOf(bh1, bh2));
-            g.revealCell(Grid.indexOf(rh2, rh1));
-            g.revealCell(Grid.indexOf(bh2, bh1));
+            assertEquals(0, g.repetitionStatus(3));
+            g.tryMove(Grid.moveOf(rh1, rh2));
+            g.tryMove(Grid.moveOf(bh1, bh2));
+            g.tryMove(Grid.moveOf(rh2, rh1));
+            g.tryMove(Grid.moveOf(bh2, bh1));
         }
-        int status = g.findHint(3);
+        int status = g.repetitionStatus(3);
         assertTrue(status > 0);
-        assertEquals(0, g.score(status));
+        assertEquals(0, g.repetitionScore(status));
         assertEquals(12, g.moves);
-        g.collectCell();
-        assertEquals(0, g.findHint(1));
-        assertTrue(g.score(1 + 2) < -9800);
-        assertTrue(g.score(1 + 4) > 9800);
+        g.clearHistory();
+        assertEquals(0, g.repetitionStatus(1));
+        assertTrue(g.repetitionScore(1 + 2) < -9800);
+        assertTrue(g.repetitionScore(1 + 4) > 9800);
     }
 }

@@ -257,9 +257,9 @@ public class RoomsTest {
         int rh = Grid.cellAt(4, 12), rh2 = Grid.cellAt(5, 10), bh = Grid.cellAt(4, 3), bh2 = Grid.cellAt(5, 5);
         int[] path = {rh, rh2, bh, bh2, rh2, rh, bh2, bh};
         for (int i = 0; i < 12; i++) {
-            g.revealCell(Grid.indexOf(path[i % 4 * 2], path[i % 4 * 2 + 1]));
+            g.tryMove(Grid.moveOf(path[i % 4 * 2], path[i % 4 * 2 + 1]));
         }
-        assertTrue(g.findHint(3) > 0 && !view.isFinished());
+        assertTrue(g.repetitionStatus(3) > 0 && !view.isFinished());
         start();
         assertEquals("the owner plays red and moves first", me, room.activeId);
 

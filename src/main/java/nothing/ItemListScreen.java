@@ -51,7 +51,7 @@ public final class ItemListScreen extends RoomScreen {
     private boolean dragActive = false;
     private int dragStartSlot = 0;
     private boolean mustPlayLowest = false;
-    public boolean autoConfirm = true;
+    public boolean lowestCardRule = true;
     private int selectedIndex;
     private int slotSpacing;
 
@@ -666,15 +666,15 @@ public final class ItemListScreen extends RoomScreen {
      * Starts a round: firstId is the first owner and seconds the turn length. The hand is sorted
      * by id, and every tile starts at the top centre and flies to the bar.
      */
-    public final void open(int firstId, byte seconds, Vector hand) {
+    public final void onDeal(int firstId, byte seconds, Vector hand) {
         GameScreen.buildBoardImage();
         this.layoutBar();
         super.onTurn(firstId, seconds);
         RoomScreen.playing = true;
         this.mustPlayLowest = false;
         // If the local player opens and holds tile id 0, the first play must include it;
-        // autoConfirm turns this check off.
-        if (this.autoConfirm && firstId == GameMidlet.player.id) {
+        // a game's end (50) clears lowestCardRule, which turns this check off.
+        if (this.lowestCardRule && firstId == GameMidlet.player.id) {
             for (int i = 0; i < hand.size(); ++i) {
                 Tile tile = (Tile) hand.elementAt(i);
                 if (tile.value != 0) continue;
@@ -719,7 +719,7 @@ public final class ItemListScreen extends RoomScreen {
      * A play arrives: playerId is who played, or -1 for none; cards holds the tiles; nextId is the next
      * owner. The turn timer restarts, with 30 s used when turnSeconds is 0.
      */
-    public final void onReceive(int playerId, byte[] cards, int nextId) {
+    public final void onPlay(int playerId, byte[] cards, int nextId) {
         int seat;
         this.mustPlayLowest = false;
         if (playerId != -1) {
@@ -814,7 +814,7 @@ public final class ItemListScreen extends RoomScreen {
      * A pass by playerId; nextId owns the next turn. clearTable true also clears the table, as when
      * everyone has passed.
      */
-    public final void showPrompt(int playerId, int nextId, boolean clearTable) {
+    public final void onPass(int playerId, int nextId, boolean clearTable) {
         if (clearTable) {
             GameScreen.buildBoardImage();
         }
@@ -842,7 +842,7 @@ public final class ItemListScreen extends RoomScreen {
     /**
      * Shows the tiles a player reveals; if that player is found, the local hand is emptied.
      */
-    public final void setExtraItems(int playerId, byte[] cards) {
+    public final void showHand(int playerId, byte[] cards) {
         Actor actor = RoomScreen.findPlayer(playerId);
         ItemUtil.sortIds(cards);
         this.extraItems = new Vector();
@@ -858,7 +858,7 @@ public final class ItemListScreen extends RoomScreen {
      * Clamps the new value at 0, applies the slot change, mirrors it to the local player, and
      * announces the 0-based rank as 1-based.
      */
-    public static void applyBonus(int playerId, byte rank, int goldChange, int xpChange) {
+    public static void applyResult(int playerId, byte rank, int goldChange, int xpChange) {
         Creature creature;
         if ((creature = RoomScreen.findPlayer(playerId)) != null) {
             creature.selected = false;
@@ -875,11 +875,11 @@ public final class ItemListScreen extends RoomScreen {
         RoomScreen.showChat(playerId, new StringBuffer(String.valueOf(Strings.rankPrefix)).append(rank + 1).toString());
     }
 
-    public static void resetRoom() {
+    public static void markExiting() {
         RoomScreen.exiting = true;
     }
 
-    public final void sendMessage(String text) {
+    public final void showOwnMessage(String text) {
         RoomScreen.showBubble(text, 100, GameMidlet.player.id);
         this.activeId = GameMidlet.player.id;
     }

@@ -47,7 +47,7 @@ public final class TienLenHandler extends BasePacketHandler implements EventList
                     MainGame.dropBoardImage();
                     RoomScreen.clearReadyFlags();
 
-                    ItemListScreen.getInstance().open(firstTurnId, turnSeconds, hand);
+                    ItemListScreen.getInstance().onDeal(firstTurnId, turnSeconds, hand);
 
                     PacketWriter writer = PacketWriter.getInstance();
                     // A failure to start the reply is ignored, but flush still runs.
@@ -67,7 +67,7 @@ public final class TienLenHandler extends BasePacketHandler implements EventList
                     int nextTurnId = in.readInt();
 
                     RoomScreen.waiting = true;
-                    ItemListScreen.getInstance().onReceive(playerId, cards, nextTurnId);
+                    ItemListScreen.getInstance().onPlay(playerId, cards, nextTurnId);
                     MainGame.refresh();
                     return;
                 }
@@ -76,13 +76,13 @@ public final class TienLenHandler extends BasePacketHandler implements EventList
                     int playerId   = in.readInt();
                     int nextTurnId = in.readInt();
                     boolean clearTable = in.readBoolean();
-                    ItemListScreen.getInstance().showPrompt(playerId, nextTurnId, clearTable);
+                    ItemListScreen.getInstance().onPass(playerId, nextTurnId, clearTable);
                     return;
                 }
 
                 case 0x32: {
-                    ItemListScreen.getInstance().autoConfirm = false;
-                    ItemListScreen.getInstance().resetRoom();
+                    ItemListScreen.getInstance().lowestCardRule = false;
+                    ItemListScreen.getInstance().markExiting();
 
                     // The trailing price list is optional. It is read only when bytes remain after
                     // the header.
@@ -92,7 +92,7 @@ public final class TienLenHandler extends BasePacketHandler implements EventList
                         for (int i = 0; i < cards.length; i++) {
                             cards[i] = in.readByte();
                         }
-                        ItemListScreen.getInstance().setExtraItems(playerId, cards);
+                        ItemListScreen.getInstance().showHand(playerId, cards);
                     }
                     return;
                 }
@@ -102,7 +102,7 @@ public final class TienLenHandler extends BasePacketHandler implements EventList
                     byte rank = in.readByte();
                     int moneyDelta = in.readInt();
                     int pointsDelta = in.readInt();
-                    ItemListScreen.getInstance().applyBonus(playerId, rank, moneyDelta, pointsDelta);
+                    ItemListScreen.getInstance().applyResult(playerId, rank, moneyDelta, pointsDelta);
                     return;
                 }
 
@@ -118,9 +118,9 @@ public final class TienLenHandler extends BasePacketHandler implements EventList
                     }
 
                     MainGame.dropBoardImage();
-                    ItemListScreen.getInstance().resetRoom();
+                    ItemListScreen.getInstance().markExiting();
                     if (tiles != null) {
-                        ItemListScreen.getInstance().setExtraItems(playerId, tiles);
+                        ItemListScreen.getInstance().showHand(playerId, tiles);
                     }
                     RoomScreen.showChat(playerId, Strings.notice);
                     return;
@@ -128,7 +128,7 @@ public final class TienLenHandler extends BasePacketHandler implements EventList
 
                 case 0x36: {
                     String text = in.readUTF();
-                    ItemListScreen.getInstance().sendMessage(text);
+                    ItemListScreen.getInstance().showOwnMessage(text);
                     return;
                 }
             }

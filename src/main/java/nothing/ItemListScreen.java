@@ -164,7 +164,7 @@ public final class ItemListScreen extends RoomScreen {
     private void toggleSelected() {
         ((Tile) this.items.elementAt(this.selectedIndex)).selected = !((Tile) this.items.elementAt(this.selectedIndex)).selected;
         this.selectedIds = this.collectSelected();
-        this.selectedCombo = ItemUtil.computeHash(this.selectedIds);
+        this.selectedCombo = ItemUtil.comboOf(this.selectedIds);
         if (this.selectedCombo != -1) {
             RoomScreen.showBubble(Strings.comboNames[this.selectedCombo], 10, -1);
         }
@@ -191,10 +191,10 @@ public final class ItemListScreen extends RoomScreen {
             }
             this.mustPlayLowest = false;
         }
-        // After another player's play, the selection must match it, as judged by
-        // ItemUtil.matchesSelection; an empty preview means a free lead.
+        // After another player's play, the selection must beat it, as judged by
+        // ItemUtil.beats; an empty preview means a free lead.
         // The ids are read, as they stay when a layout change drops the drawn preview.
-        if (this.previewIds.length != 0 && !ItemUtil.matchesSelection(this.selectedIds, this.selectedCombo, this.previewIds, this.previewCombo)) {
+        if (this.previewIds.length != 0 && !ItemUtil.beats(this.selectedIds, this.selectedCombo, this.previewIds, this.previewCombo)) {
             RoomScreen.showChat(GameMidlet.player.id, Strings.invalidPlay);
             return;
         }
@@ -207,7 +207,7 @@ public final class ItemListScreen extends RoomScreen {
     private void setSelected(boolean selected) {
         ((Tile) this.items.elementAt(this.selectedIndex)).selected = selected;
         this.selectedIds = this.collectSelected();
-        this.selectedCombo = ItemUtil.computeHash(this.selectedIds);
+        this.selectedCombo = ItemUtil.comboOf(this.selectedIds);
         this.layoutItems(false);
     }
 
@@ -787,7 +787,7 @@ public final class ItemListScreen extends RoomScreen {
                 rowOffset -= spacing * Screen.scale;
                 this.previewItems.addElement(tile);
             }
-            this.previewCombo = ItemUtil.computeHash(this.previewIds);
+            this.previewCombo = ItemUtil.comboOf(this.previewIds);
         }
         if (playerId == GameMidlet.player.id) {
             this.removeMatching(cards);

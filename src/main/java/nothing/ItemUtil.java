@@ -40,7 +40,7 @@ public final class ItemUtil {
     }
 
     /** The combination the cards form, or -1 when they form none. */
-    public static byte computeHash(byte[] ids) {
+    public static byte comboOf(byte[] ids) {
         int count = ids.length;
         if (count == 0) {
             return -1;
@@ -124,26 +124,26 @@ public final class ItemUtil {
      * a single two, a pair of twos and three pairs in a row; four pairs in a row beat all of these
      * and four of a kind.
      */
-    public static boolean matchesSelection(byte[] sel, byte selHash, byte[] prev, byte prevHash) {
-        if (selHash == -1) {
+    public static boolean beats(byte[] sel, byte selCombo, byte[] prev, byte prevCombo) {
+        if (selCombo == -1) {
             return false;
         }
-        if (prev == null || prev.length == 0 || prevHash == -1) {
+        if (prev == null || prev.length == 0 || prevCombo == -1) {
             return true;
         }
         int selTop = top(sel);
         int prevTop = top(prev);
-        if (selHash == prevHash && sel.length == prev.length) {
+        if (selCombo == prevCombo && sel.length == prev.length) {
             return selTop > prevTop;
         }
-        boolean prevTwos = prevTop / 4 == TWO && (prevHash == SINGLE || prevHash == PAIR);
-        switch (selHash) {
+        boolean prevTwos = prevTop / 4 == TWO && (prevCombo == SINGLE || prevCombo == PAIR);
+        switch (selCombo) {
             case FOUR:
-                return prevTwos || prevHash == THREE_PAIRS;
+                return prevTwos || prevCombo == THREE_PAIRS;
             case THREE_PAIRS:
-                return prevTwos && prevHash == SINGLE;
+                return prevTwos && prevCombo == SINGLE;
             case FOUR_PAIRS:
-                return prevTwos || prevHash == THREE_PAIRS || prevHash == FOUR;
+                return prevTwos || prevCombo == THREE_PAIRS || prevCombo == FOUR;
             default:
                 return false;
         }

@@ -157,7 +157,7 @@ public final class Strings {
     public static String timeUpLabel = "H\u1ebft gi\u1edd";
     /** A ripe plot a visitor took from (level 20: TownScreen's visitor harvest, 61 / 78 mark). */
     public static String timeUpLevelLabel = "H\u1ebft gi\u1edd, b\u1ecb h\u00e1i tr\u1ed9m";
-    /** ItemUtil.computeHash index */
+    /** ItemUtil.comboOf index */
     public static String[] comboNames = { "R\u00e1c", "\u0110\u00f4i", "S\u00e1m", "T\u1ee9 qu\u00fd", "S\u1ea3nh", "Ba \u0111\u00f4i th\u00f4ng", "B\u1ed1n \u0111\u00f4i th\u00f4ng", "S\u1ea3nh r\u1ed3ng" };
     public static String[] stageNames = { "Ph\u00f2ng ch\u01a1i", "B\u00e3i bi\u1ec3n", "Ch\u1ee3", "C\u00f4ng vi\u00ean", "N\u00fai", "H\u1ed3 c\u00e1", "Nh\u00e0 th\u1edd", "N\u00f4ng tr\u1ea1i", "Ga t\u00e0u", "B\u1ebfn c\u1ea3ng" };
     public static String negativeResultText = "Th\u1ea5t b\u1ea1i";

@@ -18,21 +18,21 @@ public class ItemUtilTest {
     }
 
     private static boolean beats(byte[] sel, byte[] prev) {
-        return ItemUtil.matchesSelection(sel, ItemUtil.computeHash(sel), prev, ItemUtil.computeHash(prev));
+        return ItemUtil.beats(sel, ItemUtil.comboOf(sel), prev, ItemUtil.comboOf(prev));
     }
 
     @Test
     public void combinationsAreNamed() {
-        assertEquals(ItemUtil.SINGLE, ItemUtil.computeHash(new byte[] {card(5, 2)}));
-        assertEquals(ItemUtil.PAIR, ItemUtil.computeHash(new byte[] {card(5, 2), card(5, 0)}));
-        assertEquals(ItemUtil.TRIPLE, ItemUtil.computeHash(new byte[] {card(5, 2), card(5, 0), card(5, 3)}));
-        assertEquals(ItemUtil.FOUR, ItemUtil.computeHash(new byte[] {card(5, 2), card(5, 0), card(5, 3), card(5, 1)}));
-        assertEquals(ItemUtil.STRAIGHT, ItemUtil.computeHash(new byte[] {card(3, 2), card(4, 0), card(5, 3)}));
-        assertEquals(ItemUtil.THREE_PAIRS, ItemUtil.computeHash(new byte[] {card(3, 2), card(3, 0), card(4, 3),
+        assertEquals(ItemUtil.SINGLE, ItemUtil.comboOf(new byte[] {card(5, 2)}));
+        assertEquals(ItemUtil.PAIR, ItemUtil.comboOf(new byte[] {card(5, 2), card(5, 0)}));
+        assertEquals(ItemUtil.TRIPLE, ItemUtil.comboOf(new byte[] {card(5, 2), card(5, 0), card(5, 3)}));
+        assertEquals(ItemUtil.FOUR, ItemUtil.comboOf(new byte[] {card(5, 2), card(5, 0), card(5, 3), card(5, 1)}));
+        assertEquals(ItemUtil.STRAIGHT, ItemUtil.comboOf(new byte[] {card(3, 2), card(4, 0), card(5, 3)}));
+        assertEquals(ItemUtil.THREE_PAIRS, ItemUtil.comboOf(new byte[] {card(3, 2), card(3, 0), card(4, 3),
             card(4, 1), card(5, 0), card(5, 1)}));
-        assertEquals(-1, ItemUtil.computeHash(new byte[] {card(10, 0), card(11, 1), card(12, 2)}));
-        assertEquals(-1, ItemUtil.computeHash(new byte[] {card(3, 0), card(7, 1)}));
-        assertEquals(-1, ItemUtil.computeHash(new byte[0]));
+        assertEquals(-1, ItemUtil.comboOf(new byte[] {card(10, 0), card(11, 1), card(12, 2)}));
+        assertEquals(-1, ItemUtil.comboOf(new byte[] {card(3, 0), card(7, 1)}));
+        assertEquals(-1, ItemUtil.comboOf(new byte[0]));
     }
 
     @Test

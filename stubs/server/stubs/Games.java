@@ -995,7 +995,7 @@ final class Games {
             combo = 0;
             final Member who = turn;
             if (who.isBot()) {
-                // A client shows no swap while its gems fall in (GemBoard.resetRoom): a new board falls for 2 s
+                // A client shows no swap while its gems fall in (GemBoard.swapTiles): a new board falls for 2 s
                 // or more, so the bot moves once the clients' gems have landed.
                 later(4000, new Runnable() {
                     public void run() {

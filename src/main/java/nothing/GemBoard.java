@@ -314,7 +314,7 @@ public final class GemBoard extends RoomScreen {
                 int tempIdx = cursorIndex;
                 cursorIndex = pendingIndex;
                 pendingIndex = tempIdx;
-                resetRoom();
+                swapTiles();
                 middleItem = idleState;
                 rightCommand = chooseState;
             } else if (activeId == GameMidlet.player.id) {
@@ -354,7 +354,7 @@ public final class GemBoard extends RoomScreen {
                 if (activeId == GameMidlet.player.id) {
                     if (!ownTurnPending) {
                         if (checkRequested)
-                            finishRound();
+                            markRuns();
                     } else if (hasAvailableMove()) {
                         middleItem = idleState;
                         rightCommand = chooseState;
@@ -686,28 +686,28 @@ public final class GemBoard extends RoomScreen {
                         pendingIndex = cursorIndex;
                         cursorIndex++;
                         canSelect = false;
-                        resetRoom();
+                        swapTiles();
                     }
                 } else if (dx > tileSize / 2) {
                     if (cursorIndex % 8 > 0) {
                         pendingIndex = cursorIndex;
                         cursorIndex--;
                         canSelect = false;
-                        resetRoom();
+                        swapTiles();
                     }
                 } else if (dy < -tileSize / 2) {
                     if (cursorIndex / 8 < 7) {
                         pendingIndex = cursorIndex;
                         cursorIndex += 8;
                         canSelect = false;
-                        resetRoom();
+                        swapTiles();
                     }
                 } else if (dy > tileSize / 2) {
                     if (cursorIndex >= 8) {
                         pendingIndex = cursorIndex;
                         cursorIndex -= 8;
                         canSelect = false;
-                        resetRoom();
+                        swapTiles();
                     }
                 }
             }
@@ -721,25 +721,25 @@ public final class GemBoard extends RoomScreen {
         if (!RoomScreen.playing || middleItem == waitCommand) {
 
         } else if (MainGame.isKeyPressed(2)) {
-            // Cursor moves are blocked while tiles move so resetRoom cannot start a second swap.
+            // Cursor moves are blocked while tiles move so swapTiles cannot start a second swap.
             if (swapping || refilling) return;
             if (cursorIndex >= 8) cursorIndex -= 8;
-            resetRoom();
+            swapTiles();
             return;
         } else if (MainGame.isKeyPressed(4)) {
             if (swapping || refilling) return;
             if (cursorIndex % 8 > 0) cursorIndex--;
-            resetRoom();
+            swapTiles();
             return;
         } else if (MainGame.isKeyPressed(6)) {
             if (swapping || refilling) return;
             if (cursorIndex % 8 < 7) cursorIndex++;
-            resetRoom();
+            swapTiles();
             return;
         } else if (MainGame.isKeyPressed(8)) {
             if (swapping || refilling) return;
             if (cursorIndex / 8 < 7) cursorIndex += 8;
-            resetRoom();
+            swapTiles();
             return;
         }
     }
@@ -748,7 +748,7 @@ public final class GemBoard extends RoomScreen {
      * Swaps the two tiles' gems and positions, then marks both active so tick slides them back to
      * their targets, which animates the swap.
      */
-    final void resetRoom() {
+    final void swapTiles() {
         if (pendingIndex != -1 && !refilling) {
             middleItem = waitCommand;
             rightCommand = null;
@@ -774,7 +774,7 @@ public final class GemBoard extends RoomScreen {
      * Marks every horizontal and vertical run of three or more; gem -2 is skipped. Sends the marks
      * if any, else ends the turn when a reset is pending.
      */
-    final void finishRound() {
+    final void markRuns() {
         int boardDirty = 0;
         int cell = 0;
         while (cell < 64) {

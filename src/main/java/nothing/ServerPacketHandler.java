@@ -71,11 +71,11 @@ public final class ServerPacketHandler extends BasePacketHandler implements Even
 						if ((player = RoomScreen.findPlayer(playerId)) != null && player.state == 4) {
 							player.state = 0;
 						}
-						// The local player's own move comes back here and finishes the round
+						// The local player's own move comes back here and its runs are marked
 						// instead of being replayed.
 						if (playerId == GameMidlet.player.id) {
 							board.pendingReset = true;
-							board.finishRound();
+							board.markRuns();
 							board.checkRequested = true;
 							return;
 						}
@@ -83,7 +83,7 @@ public final class ServerPacketHandler extends BasePacketHandler implements Even
 						board.rightCommand = null;
 						board.pendingIndex = dragFrom;
 						board.cursorIndex = dragTo;
-						board.resetRoom();
+						board.swapTiles();
 						// Player id -1 cancels the swap and clears the pending tile.
 						if (playerId == -1) {
 							board.swapping = false;

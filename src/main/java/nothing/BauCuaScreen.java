@@ -37,9 +37,9 @@ public final class BauCuaScreen extends RoomScreen {
         public static int cellHeight;
     
         private boolean[] betsDone = new boolean[6];
-        public byte[][] slotTable = new byte[5][6];
+        public byte[][] playerBets = new byte[5][6];
         private byte[] diceFaces = new byte[3];
-        public byte handSize;
+        public byte roundSeconds;
         private byte messageTimer = 0;
         private byte turnStep;
     
@@ -89,9 +89,9 @@ public final class BauCuaScreen extends RoomScreen {
             for (slot = 0; slot < size; ++slot) {
                 betsDone[slot] = false;
             }
-            for (size = 0; size < slotTable.length; size++) {
+            for (size = 0; size < playerBets.length; size++) {
                 byte[] tableData;
-                for (int column = 0; column < (tableData = slotTable[size]).length; column++) {
+                for (int column = 0; column < (tableData = playerBets[size]).length; column++) {
                     tableData[column] = 0;
                 }
             }
@@ -351,7 +351,7 @@ public final class BauCuaScreen extends RoomScreen {
             while (i < 6) {
                 Slot slot = (Slot) this.slots.elementAt(i);
                 int index = BauCuaScreen.indexOfString(this.bettors, this.movePlayer);
-                this.addAnimation(slot.x, slot.y, slot.x, slot.y, this.slotTable[this.movePlayer][i], BauCuaScreen.indexToFrame(index), i);
+                this.addAnimation(slot.x, slot.y, slot.x, slot.y, this.playerBets[this.movePlayer][i], BauCuaScreen.indexToFrame(index), i);
                 ++i;
             }
         }
@@ -401,7 +401,7 @@ public final class BauCuaScreen extends RoomScreen {
             this.animations.addElement(new Animation(x, y, targetX, targetY, count, frame, slotIndex));
         }
     
-        public final void onSlotChosen(byte playerIndex) {
+        public final void onPlayerChosen(byte playerIndex) {
             int index = RoomScreen.indexOfPlayer(GameMidlet.player.id);
             Actor actor = (Creature) RoomScreen.players.elementAt(playerIndex);
             if (index == playerIndex) {
@@ -412,7 +412,7 @@ public final class BauCuaScreen extends RoomScreen {
                 this.busy = false;
             }
             this.activeId = actor.id;
-            RoomScreen.turnSeconds = this.handSize;
+            RoomScreen.turnSeconds = this.roundSeconds;
             RoomScreen.clockMillis = MainGame.currentSeconds();
             if (!this.introShown) {
                 this.introShown = true;
@@ -707,7 +707,7 @@ public final class BauCuaScreen extends RoomScreen {
                             if (this.hasPendingMove) {
                                 destination = (Slot) this.slots.elementAt(this.moveTo);
                                 int position = BauCuaScreen.indexOfString(this.bettors, this.movePlayer);
-                                this.addAnimation(destination.x, destination.y, destination.x, destination.y, this.slotTable[this.movePlayer][this.moveTo], BauCuaScreen.indexToFrame(position), this.moveTo);
+                                this.addAnimation(destination.x, destination.y, destination.x, destination.y, this.playerBets[this.movePlayer][this.moveTo], BauCuaScreen.indexToFrame(position), this.moveTo);
                                 this.hasPendingMove = false;
                             }
                         }
@@ -837,7 +837,7 @@ public final class BauCuaScreen extends RoomScreen {
             }
         }
     
-        public final void finishRound() {
+        public final void offerBetting() {
             this.middleItem = playCommand;
             this.rightCommand = this.doneButton;
             this.middleItem.label = "\u0110\u1eb7t";
@@ -891,7 +891,7 @@ public final class BauCuaScreen extends RoomScreen {
                 ++i;
             }
             if (GameMidlet.player.id != RoomScreen.ownerId) {
-                this.finishRound();
+                this.offerBetting();
             } else {
                 this.middleItem = null;
                 this.rightCommand = null;
@@ -902,7 +902,7 @@ public final class BauCuaScreen extends RoomScreen {
             RoomScreen.clockMillis = MainGame.currentSeconds();
         }
     
-        public final void markSlotDone(byte playerIndex) {
+        public final void onPlayerBets(byte playerIndex) {
             this.movePlayer = playerIndex;
             this.betsDone[this.movePlayer] = true;
             this.showPlayerBets();
@@ -920,12 +920,12 @@ public final class BauCuaScreen extends RoomScreen {
             this.turnStep = 3;
         }
     
-        public final void setInitialOrder(byte[] faces) {
+        public final void onDiceRolled(byte[] faces) {
             this.diceFaces = faces;
             final Vector bets = new Vector();
             for (int i = 0; i < 6; ++i) {
                 final Slot slot = new Slot();
-                // The new hand puts all 6 into the slot named by the first entry of the order, and
+                // The bet sent puts all 6 into the slot of the first die's face, and
                 // every other slot gets 0.
                 if (i == diceFaces[0]) {
                     slot.count = 6;

@@ -33,7 +33,7 @@ public final class PacketHandler implements EventListener {
             switch(packet.type) {
             case 20:
                byte count = packet.inData.readByte();
-               BauCuaScreen.instance.handSize = count;
+               BauCuaScreen.instance.roundSeconds = count;
                BauCuaScreen.instance.startTurn(count);
                return;
             case 21:
@@ -41,19 +41,19 @@ public final class PacketHandler implements EventListener {
                // A slot of -1 ends the round instead of carrying slot data, and clears the busy
                // flag after finishing.
                if (slot == -1) {
-                  BauCuaScreen.instance.finishRound();
+                  BauCuaScreen.instance.offerBetting();
                   BauCuaScreen.instance.busy = false;
                   return;
                }
 
                // An out-of-range slot skips the six-byte read and falls through to the ignored
                // cases, so those bytes stay unread.
-               if (slot >= 0 && slot < BauCuaScreen.instance.slotTable.length) {
+               if (slot >= 0 && slot < BauCuaScreen.instance.playerBets.length) {
                   for (int i = 0; i < 6; i++) {
-                     BauCuaScreen.instance.slotTable[slot][i] = packet.inData.readByte();
+                     BauCuaScreen.instance.playerBets[slot][i] = packet.inData.readByte();
                   }
 
-                  BauCuaScreen.instance.markSlotDone(slot);
+                  BauCuaScreen.instance.onPlayerBets(slot);
                   return;
                }
             case 22:
@@ -137,13 +137,13 @@ public final class PacketHandler implements EventListener {
             default:
                break;
             case 37:
-               byte[] order = new byte[3];
+               byte[] faces = new byte[3];
 
                for (int i = 0; i < 3; i++) {
-                  order[i] = packet.inData.readByte();
+                  faces[i] = packet.inData.readByte();
                }
 
-               BauCuaScreen.instance.setInitialOrder(order);
+               BauCuaScreen.instance.onDiceRolled(faces);
                RoomScreen.setIdleState();
                return;
             case 49:
@@ -164,12 +164,12 @@ public final class PacketHandler implements EventListener {
                BauCuaScreen.instance.spawnFlyer(playerIndex, meldIndex, meldValue);
                return;
             case 62:
-               byte newHandSize = packet.inData.readByte();
-               BauCuaScreen.instance.handSize = newHandSize;
+               byte newRoundSeconds = packet.inData.readByte();
+               BauCuaScreen.instance.roundSeconds = newRoundSeconds;
 
                for (int i = 0; i < RoomScreen.players.size(); i++) {
                   for (int j = 0; j < 6; j++) {
-                     BauCuaScreen.instance.slotTable[i][j] = packet.inData.readByte();
+                     BauCuaScreen.instance.playerBets[i][j] = packet.inData.readByte();
                   }
                }
 
@@ -181,16 +181,16 @@ public final class PacketHandler implements EventListener {
                byte toSlot = packet.inData.readByte();
                byte cardValue = packet.inData.readByte();
                if (fromSlot != toSlot && cardValue > 0
-                  && movePlayerIndex >= 0 && movePlayerIndex < BauCuaScreen.instance.slotTable.length
-                  && toSlot >= 0 && toSlot < BauCuaScreen.instance.slotTable[movePlayerIndex].length) {
-                  BauCuaScreen.instance.slotTable[movePlayerIndex][toSlot] = cardValue;
+                  && movePlayerIndex >= 0 && movePlayerIndex < BauCuaScreen.instance.playerBets.length
+                  && toSlot >= 0 && toSlot < BauCuaScreen.instance.playerBets[movePlayerIndex].length) {
+                  BauCuaScreen.instance.playerBets[movePlayerIndex][toSlot] = cardValue;
                   BauCuaScreen.instance.queueMove(movePlayerIndex, fromSlot, toSlot);
                   return;
                }
                break;
             case 100:
                byte choice = packet.inData.readByte();
-               BauCuaScreen.instance.onSlotChosen(choice);
+               BauCuaScreen.instance.onPlayerChosen(choice);
             }
 
             return;

@@ -198,12 +198,12 @@ public final class BattleScreen extends RoomScreen {
       putBackLifted();
       int[] values = new int[12];
 
-      byte suit = -1;
+      byte group = -1;
       // The values array is filled but never sent; only the hand itself goes out.
       for (int i = 0; i < 10; i++) {
-        if (this.hand[i].suit != 0 && (suit == -1 || suit == this.hand[i].suit)) {
+        if (this.hand[i].group != 0 && (group == -1 || group == this.hand[i].group)) {
 
-          suit = this.hand[i].suit;
+          group = this.hand[i].group;
           values[i] = this.hand[i].value;
         } else {
 
@@ -690,7 +690,7 @@ public final class BattleScreen extends RoomScreen {
       if (this.middleItem == RoomScreen.playCommand) {
         int best = 0;
         for (int i = 1; i < 10; i++)
-          if ((this.hand[i].suit == 0) && (this.hand[i].value > this.hand[best].value)) best = i;
+          if ((this.hand[i].group == 0) && (this.hand[i].value > this.hand[best].value)) best = i;
         putBackLifted();
 
         PacketWriter.getInstance().sendIntCode(this.hand[best].value);
@@ -751,7 +751,7 @@ public final class BattleScreen extends RoomScreen {
   private void placeTile() {
     byte meldValue = -1;
     for (int j = 0; j < 3; j++) {
-      if (this.selectedTile.suit == this.meldSlots[j].suit)
+      if (this.selectedTile.group == this.meldSlots[j].group)
         meldValue = this.meldSlots[j].value;
     }
     this.hand[this.cursor] = this.selectedTile;
@@ -766,13 +766,13 @@ public final class BattleScreen extends RoomScreen {
     }
     // When a neighbour shares the tile's group the move is purely cosmetic, so the tile is placed
     // without any further checks.
-    if ((this.selectedTile.suit != 0) && (((this.cursor > 0) && (this.hand[(this.cursor - 1)].suit == this.selectedTile.suit)) || ((this.cursor < 9) && (this.hand[(this.cursor + 1)].suit == this.selectedTile.suit))))
+    if ((this.selectedTile.group != 0) && (((this.cursor > 0) && (this.hand[(this.cursor - 1)].group == this.selectedTile.group)) || ((this.cursor < 9) && (this.hand[(this.cursor + 1)].group == this.selectedTile.group))))
     {
       this.hand[this.cursor] = this.selectedTile;
       this.selectedTile = new Tile((byte)-1, true);
       return;
     }
-    if ((meldValue != -1) && (this.selectedTile.suit != 0)) {
+    if ((meldValue != -1) && (this.selectedTile.group != 0)) {
       if (meldValue != -1) {
         this.pendingAction = -1;
 
@@ -785,11 +785,11 @@ public final class BattleScreen extends RoomScreen {
     int j;
     if (this.cursor < 9) {
       for (j = 0; j < 3; j++) {
-        if ((this.meldSlots[j].suit != 0) && (this.hand[(this.cursor + 1)].suit == this.meldSlots[j].suit)) {
+        if ((this.meldSlots[j].group != 0) && (this.hand[(this.cursor + 1)].group == this.meldSlots[j].group)) {
           int[] values = new int[10];
           int k = 0;
           for (int m = 0; m < 10; m++) {
-            if (this.hand[m].suit == this.meldSlots[j].suit) {
+            if (this.hand[m].group == this.meldSlots[j].group) {
               values[m] = this.hand[m].value;
             } else {
               values[m] = -1;
@@ -801,8 +801,8 @@ public final class BattleScreen extends RoomScreen {
           }
           values = sortTiles(values);
           if ((isGroup(values)) || (isRun(values))) {
-            this.pendingAction = this.selectedTile.suit;
-            this.selectedTile.suit = this.meldSlots[j].suit;
+            this.pendingAction = this.selectedTile.group;
+            this.selectedTile.group = this.meldSlots[j].group;
             this.hand[this.cursor] = this.selectedTile;
 
             if (this.pickedSlot != this.cursor) {
@@ -817,7 +817,7 @@ public final class BattleScreen extends RoomScreen {
     }
     // first empty slot or first slot of a laid-down meld
     for (j = 0; j < 10; j++) {
-      if ((this.hand[j].value == -1) || (isInMeld(this.hand[j].suit))) {
+      if ((this.hand[j].value == -1) || (isInMeld(this.hand[j].group))) {
         break;
       }
     }
@@ -825,7 +825,7 @@ public final class BattleScreen extends RoomScreen {
       this.hand[this.cursor] = this.selectedTile;
       this.selectedTile = new Tile((byte)-1, true);
       if (this.pickedSlot != this.cursor) {
-        this.hand[this.cursor].suit = 0;
+        this.hand[this.cursor].group = 0;
         clearRuns();
         rebalanceSlots();
       }
@@ -854,7 +854,7 @@ public final class BattleScreen extends RoomScreen {
     }
     int j = 0;
     for (int k = 0; k < 10; k++) {
-      if (this.hand[k].suit == tile.suit) {
+      if (this.hand[k].group == tile.group) {
         group[j] = this.hand[k].value;
         j++;
       }
@@ -879,7 +879,7 @@ public final class BattleScreen extends RoomScreen {
           {
             for (j = 0; j < 10; j++) {
               if (group[i] == this.hand[j].value)
-                this.hand[j].suit = 0;
+                this.hand[j].group = 0;
             }
           }
           else
@@ -903,7 +903,7 @@ public final class BattleScreen extends RoomScreen {
           {
             for (j = 0; j < 10; j++) {
               if (group[i] == this.hand[j].value) {
-                this.hand[j].suit = 0;
+                this.hand[j].group = 0;
               }
             }
           }
@@ -924,7 +924,7 @@ public final class BattleScreen extends RoomScreen {
     } else {
       int k = 0;
       for (int i = 0; i < 10; i++) {
-        if (this.hand[i].suit == tile.suit) {
+        if (this.hand[i].group == tile.group) {
           meld[k] = this.hand[i].value;
           k++;
         }
@@ -949,7 +949,7 @@ public final class BattleScreen extends RoomScreen {
       if (this.pendingAction == -1)
       {
         this.hand[this.cursor] = this.selectedTile;
-        this.hand[this.cursor].suit = 0;
+        this.hand[this.cursor].group = 0;
         this.selectedTile = new Tile((byte)-1, true);
         if (this.pickedSlot != this.cursor) {
           clearRuns();
@@ -959,7 +959,7 @@ public final class BattleScreen extends RoomScreen {
       } else if (this.pendingAction >= 0) {
         this.selectedTile = new Tile((byte)-1, true);
         if (this.pickedSlot != this.cursor) {
-          this.hand[this.cursor].suit = 0;
+          this.hand[this.cursor].group = 0;
           clearRuns();
           rebalanceSlots();
         }
@@ -972,7 +972,7 @@ public final class BattleScreen extends RoomScreen {
       putBackLifted();
       // The tile's previous group id is restored because placeTile changed it before asking the
       // server.
-      this.hand[this.pickedSlot].suit = (byte)this.pendingAction;
+      this.hand[this.pickedSlot].group = (byte)this.pendingAction;
     }
     this.pendingAction = -2;
     layoutHand(false);
@@ -1212,7 +1212,7 @@ public final class BattleScreen extends RoomScreen {
             Tile tile;
             (tile = new Tile((byte)this.eatenCards[j][k], true)).x = meldPoints[RoomScreen.seatOrder[j]].x;
             tile.y = (meldPoints[RoomScreen.seatOrder[j]].y + k * (gap << 1) - this.eatenCounts[j] * (gap << 1) / 2);
-            tile.suit = 1;
+            tile.group = 1;
             if (MainGame.screenWidth > 176) {
               tile.render(g);
             } else {
@@ -1226,7 +1226,7 @@ public final class BattleScreen extends RoomScreen {
             (tile = new Tile((byte)this.eatenCards[j][k], true)).y = meldPoints[RoomScreen.seatOrder[j]].y;
             tile.x = (meldPoints[RoomScreen.seatOrder[j]].x - k * tileGap + (this.eatenCounts[j] * tileGap + (RoomScreen.slotWidth - tileGap)) / 2 - RoomScreen.slotWidth / 2);
 
-            tile.suit = 1;
+            tile.group = 1;
             if (MainGame.screenWidth > 176) {
               tile.render(g);
             } else
@@ -1274,7 +1274,7 @@ public final class BattleScreen extends RoomScreen {
         if (RoomScreen.seatOrder[j] == 3)
           for (int k = 0; (k < 3) && (this.eatenCards[j][k] != -1); k++) {
             Tile tile;
-            (tile = new Tile((byte)this.eatenCards[j][k], true)).suit = 1;
+            (tile = new Tile((byte)this.eatenCards[j][k], true)).group = 1;
             tile.x = meldPoints[RoomScreen.seatOrder[j]].x;
             tile.y = (meldPoints[RoomScreen.seatOrder[j]].y + k * (gap << 1) - this.eatenCounts[j] * (gap << 1) / 2);
             if (MainGame.screenWidth > 176) {
@@ -1350,19 +1350,19 @@ public final class BattleScreen extends RoomScreen {
             } else {
               Assets.drawTileShifted(g, this.drawTile);
             }
-            if (this.hand[j].suit != 0)
-              drawGroupMark(this.hand[j].suit, this.hand[j].x, this.hand[j].y, g);
+            if (this.hand[j].group != 0)
+              drawGroupMark(this.hand[j].group, this.hand[j].x, this.hand[j].y, g);
           }
           else {
             this.drawTile.render(g);
-            if (this.hand[j].suit != 0) {
-              drawGroupMark(this.hand[j].suit, this.hand[j].x, this.hand[j].y, g);
+            if (this.hand[j].group != 0) {
+              drawGroupMark(this.hand[j].group, this.hand[j].x, this.hand[j].y, g);
             }
           }
         } else {
           Assets.drawTileAt(g, this.drawTile, false);
-          if (this.hand[j].suit != 0) {
-            drawGroupMark(this.hand[j].suit, this.hand[j].x, this.hand[j].y, g);
+          if (this.hand[j].group != 0) {
+            drawGroupMark(this.hand[j].group, this.hand[j].x, this.hand[j].y, g);
           }
         }
 
@@ -1431,14 +1431,14 @@ public final class BattleScreen extends RoomScreen {
     // and the scan stops at the first tile that already has a group or belongs to a laid-down
     // meld. meldTier starts at 3, so groups made here are numbered 4 and up, which keeps them
     // apart from meldCounter ids 1–3.
-    scan: while ((start < 8) && (!isInMeld(this.hand[start].suit))) {
+    scan: while ((start < 8) && (!isInMeld(this.hand[start].group))) {
       int[] values = new int[6];
       for (int i = 0; i < 6; i++) {
         values[i] = -1;
       }
 
       for (int j = 0; j < 3; j++) {
-        if (this.hand[(start + j)].suit != 0) {
+        if (this.hand[(start + j)].group != 0) {
           break scan;
         }
         values[j] = this.hand[(start + j)].value;
@@ -1447,7 +1447,7 @@ public final class BattleScreen extends RoomScreen {
       if ((isRun(values)) || (isGroup(values))) {
         this.meldTier += 1;
         for (int k = 0; k < 3; k++) {
-          this.hand[(start + k)].suit = (byte)this.meldTier;
+          this.hand[(start + k)].group = (byte)this.meldTier;
         }
         start += 2;
       }
@@ -1457,15 +1457,15 @@ public final class BattleScreen extends RoomScreen {
     // A loose tile joins whichever neighbour group it would extend into a valid meld. The weight
     // is the sum of value / 4 + 1, and the heavier group wins; ties go to the left group.
     for (int k = 0; k < 10; k++) {
-      if ((!isInMeld(this.hand[k].suit)) && (this.hand[k].suit == 0) && (this.hand[k].value != -1))
+      if ((!isInMeld(this.hand[k].group)) && (this.hand[k].group == 0) && (this.hand[k].value != -1))
       {
         int leftWeight = 0; int rightWeight = 0;
 
-        if ((k > 0) && (this.hand[(k - 1)].suit != 0) && (this.hand[(k - 1)].value != -1))
+        if ((k > 0) && (this.hand[(k - 1)].group != 0) && (this.hand[(k - 1)].value != -1))
         {
           int[] values = new int[10];
           for (int n = 0; n < 10; n++) {
-            if (this.hand[n].suit == this.hand[(k - 1)].suit)
+            if (this.hand[n].group == this.hand[(k - 1)].group)
             {
               values[n] = this.hand[n].value;
               leftWeight += values[n] / 4 + 1;
@@ -1479,11 +1479,11 @@ public final class BattleScreen extends RoomScreen {
           if ((!isRun(values)) && (!isGroup(values)))
             leftWeight = 0;
         }
-        if ((k < 9) && ((k == 0) || ((k != 0) && (this.hand[(k + 1)].suit != this.hand[(k - 1)].suit))) && (this.hand[(k + 1)].suit != 0) && (this.hand[(k + 1)].value != -1))
+        if ((k < 9) && ((k == 0) || ((k != 0) && (this.hand[(k + 1)].group != this.hand[(k - 1)].group))) && (this.hand[(k + 1)].group != 0) && (this.hand[(k + 1)].value != -1))
         {
           int[] values = new int[10];
           for (int n = 0; n < 10; n++) {
-            if (this.hand[n].suit == this.hand[(k + 1)].suit)
+            if (this.hand[n].group == this.hand[(k + 1)].group)
             {
               values[n] = this.hand[n].value;
               rightWeight += values[n] / 4 + 1;
@@ -1498,9 +1498,9 @@ public final class BattleScreen extends RoomScreen {
             rightWeight = 0;
         }
         if (leftWeight < rightWeight) {
-          this.hand[k].suit = this.hand[(k + 1)].suit;
+          this.hand[k].group = this.hand[(k + 1)].group;
         } else if (leftWeight > 0) {
-          this.hand[k].suit = this.hand[(k - 1)].suit;
+          this.hand[k].group = this.hand[(k - 1)].group;
         }
       }
     }
@@ -1518,12 +1518,12 @@ public final class BattleScreen extends RoomScreen {
   {
     byte group = 0;
     for (int i = 0; i < 10; i++) {
-      if (isInMeld(this.hand[i].suit)) break;
-      if ((this.hand[i].suit != 0) && (group != this.hand[i].suit)) {
-        group = this.hand[i].suit;
+      if (isInMeld(this.hand[i].group)) break;
+      if ((this.hand[i].group != 0) && (group != this.hand[i].group)) {
+        group = this.hand[i].group;
         this.meldTier -= 1;
       }
-      this.hand[i].suit = 0;
+      this.hand[i].group = 0;
     }
   }
 
@@ -1534,9 +1534,9 @@ public final class BattleScreen extends RoomScreen {
   private boolean isInMeld(int group)
   {
     for (int i = 0; i < 3; i++) {
-      if (this.meldSlots[i].suit == 0)
+      if (this.meldSlots[i].group == 0)
         return false;
-      if (this.meldSlots[i].suit == group)
+      if (this.meldSlots[i].group == group)
         return true;
     }
     return false;
@@ -1593,7 +1593,7 @@ public final class BattleScreen extends RoomScreen {
     {
       MainGame.showMessage(Strings.nothingSelected); return; }
     boolean allowed = true;
-    if ((this.hand[raisedSlot].suit != 0) && 
+    if ((this.hand[raisedSlot].group != 0) && 
       (!canRemoveTile(raisedSlot))) {
       MainGame.showMessage(Strings.cannotDiscard);
 
@@ -1806,19 +1806,19 @@ public final class BattleScreen extends RoomScreen {
     int meld = -1;
     for (int i = 0; i < 3; i++) {
 
-      if ((this.meldSlots[i].suit != 0) && (this.meldSlots[i].suit == this.hand[index].suit)) {
+      if ((this.meldSlots[i].group != 0) && (this.meldSlots[i].group == this.hand[index].group)) {
         meld = i;
 
         break;
       }
     }
     if (meld == -1) {
-      if (this.hand[index].suit != 0) {
+      if (this.hand[index].group != 0) {
 
         int[] values = new int[10];
 
         for (int i = 0; i < 10; i++) {
-          if ((this.hand[i].suit != this.hand[index].suit) || (this.slotState[i] != -1) || (i == index))
+          if ((this.hand[i].group != this.hand[index].group) || (this.slotState[i] != -1) || (i == index))
           {
             values[i] = -1;
           }
@@ -1833,10 +1833,10 @@ public final class BattleScreen extends RoomScreen {
         if ((!isRun(values)) && (!isGroup(values))) {
           for (int i = 0; i < 10; i++) {
             if ((i != index) &&
-              (this.hand[i].suit == this.hand[index].suit))
-              this.hand[i].suit = 0;
+              (this.hand[i].group == this.hand[index].group))
+              this.hand[i].group = 0;
           }
-          this.hand[index].suit = 0;
+          this.hand[index].group = 0;
           return true;
         }
 
@@ -1847,7 +1847,7 @@ public final class BattleScreen extends RoomScreen {
 
     int[] values = new int[10];
     for (int i = 0; i < 10; i++) {
-      if ((this.hand[i].suit == this.meldSlots[meld].suit) && (this.slotState[i] == -1) && (i != index))
+      if ((this.hand[i].group == this.meldSlots[meld].group) && (this.slotState[i] == -1) && (i != index))
         values[i] = this.hand[i].value;
       else {
         values[i] = -1;
@@ -1875,7 +1875,7 @@ public final class BattleScreen extends RoomScreen {
       for (int i = stretch + 1; i < 10; i++) {
         for (int j = 0; j < 10; j++) {
           if (values[i] == this.hand[j].value)
-            this.hand[j].suit = 0;
+            this.hand[j].group = 0;
         }
       }
       return true;
@@ -1895,7 +1895,7 @@ public final class BattleScreen extends RoomScreen {
       for (int i = 0; i < 3; i++) {
         for (int j = 0; j < 10; j++) {
           if (head[i] == this.hand[j].value)
-            this.hand[j].suit = 0;
+            this.hand[j].group = 0;
         }
       }
       return true;
@@ -1948,14 +1948,14 @@ public final class BattleScreen extends RoomScreen {
         for (i = count - 1; i >= 0; i--) {
           for (int k = 0; k < 10; k++)
             if (this.hand[k].value == this.eatValues[i]) {
-              this.hand[k].suit = (byte)this.meldCounter;
+              this.hand[k].group = (byte)this.meldCounter;
               this.hand[findFreeSlot()] = this.hand[k];
               removeAt(k);
             }
         }
         i = findFreeSlot();
         this.hand[i] = new Tile((byte)this.discardValue, true);
-        this.hand[i].suit = (byte)this.meldCounter;
+        this.hand[i].group = (byte)this.meldCounter;
         for (int k = 0; k < 3; k++) {
           if (this.meldSlots[k].value == -1) {
             this.meldSlots[k] = this.hand[i];
@@ -2009,7 +2009,7 @@ public final class BattleScreen extends RoomScreen {
         slot = i;
         break;
       }
-      if (isInMeld(this.hand[i].suit))
+      if (isInMeld(this.hand[i].group))
       {
         for (int k = 9; k > i; k--) {
           this.hand[k] = this.hand[(k - 1)];

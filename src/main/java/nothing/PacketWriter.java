@@ -167,12 +167,12 @@ public final class PacketWriter extends BasePacketHandler {
             byte last = -1;
 
             for(int i = 0; i < 10; ++i) {
-                if(slots[i].suit != 0) {
-                    if(slots[i].suit != last && last != -1) {
+                if(slots[i].group != 0) {
+                    if(slots[i].group != last && last != -1) {
                         this.packet.output.writeByte(-1);
                     }
 
-                    last = slots[i].suit;
+                    last = slots[i].group;
                     this.packet.output.writeByte(slots[i].value);
                 } else if(last != -1) {
                     this.packet.output.writeByte(-1);

@@ -4,8 +4,8 @@ import javax.microedition.lcdui.Graphics;
 
 /**
  * A playing card of the table games. value is the card 0..51 (rank = value / 4 with 0 the three
- * and 12 the two, suit = value % 4), or -1 for an empty place or a card seen from the back. suit
- * is the Phom meld group the card belongs to (0 none), not the card's suit. x, y is the card's
+ * and 12 the two, suit = value % 4), or -1 for an empty place or a card seen from the back. group
+ * is the Phom meld group the card belongs to (0 none). x, y is the card's
  * centre; animate() moves it toward targetX, targetY.
  */
 public final class Tile {
@@ -13,7 +13,7 @@ public final class Tile {
     private static final String[] SUITS = {"\u2660", "\u2663", "\u2666", "\u2665"};
 
     public byte value;
-    public byte suit;
+    public byte group;
     public int x;
     public int y;
     public int targetX;

@@ -480,8 +480,8 @@ public final class MessageDispatcher extends BasePacketHandler {
 
           panel.leftItem = panel.spinMenu;
           panel.rewards = rewards;
-          // For example, a resultSlot of 150 gives 160 spinTicks.
-          panel.spinTicks = 100 + (panel.resultSlot - 90);
+          // For example, a releaseAngle of 150 gives 160 spinTicks.
+          panel.spinTicks = 100 + (panel.releaseAngle - 90);
           panel.spinRequested = true;
           MainGame.refresh();
           return;

@@ -30,7 +30,7 @@ public final class SpinWheel extends GameScreen {
 	private int pointerAngle;
 
 	private int slotCount;
-	int resultSlot;
+	int releaseAngle;
 	private Point ringCenter;
 	boolean spinRequested;
 	private boolean spinning;
@@ -296,9 +296,9 @@ public final class SpinWheel extends GameScreen {
 			// Letting go of the key (or the pointer) sends the spin.
 			if (MainGame.keyReleased[5]) {
 				if (pointerAngle > 90 && !spinRequested && pointerArmed) {
-					this.resultSlot = pointerAngle;
+					this.releaseAngle = pointerAngle;
 					// The value passed is the pointer sweep, 0..180.
-					MenuController.getInstance().open(parentItem, resultSlot - 90);
+					MenuController.getInstance().open(parentItem, releaseAngle - 90);
 					MainGame.popScreen();
 				}
 				MainGame.keyReleased[5] = false;

@@ -30,7 +30,7 @@ public final class BattleHandler extends BasePacketHandler implements EventListe
     /** Installs Phom: four seats, the card seating, BattleScreen as the room screen. */
     public static void init() {
         RoomScreen.maxPlayers = 4;
-        ItemGridScreen.state = 1;
+        ItemGridScreen.seating = 1;
         Registry.register(0, BattleScreen.getInstance());
         Client.instance.listener = instance;
     }

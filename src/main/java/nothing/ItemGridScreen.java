@@ -6,7 +6,7 @@ package nothing;
  * the seats' facing parity is flipped.
  */
 public final class ItemGridScreen {
-    public static int state;
+    public static int seating;
 
     private ItemGridScreen() {
     }

@@ -15,7 +15,7 @@ public final class NetworkHandler extends BasePacketHandler
         RoomScreen screen;
         int screenId;
         RoomScreen.maxPlayers = 2;
-        ItemGridScreen.state = 0;
+        ItemGridScreen.seating = 0;
         if (mode == 0) {
             screen = MatchScreen.getInstance();
             screenId = 3;

@@ -13,7 +13,7 @@ public final class PacketHandler implements EventListener {
     */
    public static void init() {
       RoomScreen.maxPlayers = 5;
-      ItemGridScreen.state = 1;
+      ItemGridScreen.seating = 1;
       if (instance == null) {
          instance = new PacketHandler();
       }

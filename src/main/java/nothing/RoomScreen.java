@@ -501,8 +501,8 @@ public abstract class RoomScreen extends GameScreen implements StringCallback {
                 player.setStateRaw((byte) 2);
             }
             // Alternate slots face opposite directions, and the parity flips when
-            // ItemGridScreen.state is 2.
-            if ((ItemGridScreen.state == 2 && i % 2 == 1) || (ItemGridScreen.state != 2 && i % 2 == 0)) {
+            // ItemGridScreen.seating is 2.
+            if ((ItemGridScreen.seating == 2 && i % 2 == 1) || (ItemGridScreen.seating != 2 && i % 2 == 0)) {
                 player.savedFacing = 0;
                 player.facing = 0;
             } else {
@@ -865,7 +865,7 @@ public abstract class RoomScreen extends GameScreen implements StringCallback {
 
     public static void showChat(int playerId, String text) {
         Creature source = findPlayer(playerId);
-        // The copy carries the position and id. In game on grid state 0, the position is forced to
+        // The copy carries the position and id. In game with seating 0, the position is forced to
         // the bottom for the local player and the top for others. showBubble only receives the id,
         // though.
         Creature creatureCopy = new Creature();
@@ -877,7 +877,7 @@ public abstract class RoomScreen extends GameScreen implements StringCallback {
         creatureCopy.y = source.y;
         creatureCopy.id = source.id;
         if (creatureCopy.id != -1) {
-            if (playing && ItemGridScreen.state == 0) {
+            if (playing && ItemGridScreen.seating == 0) {
                 creatureCopy.x = MainGame.centerX;
                 if (creatureCopy.id != GameMidlet.player.id) {
                     creatureCopy.y = 30;

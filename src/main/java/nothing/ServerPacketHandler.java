@@ -17,7 +17,7 @@ public final class ServerPacketHandler extends BasePacketHandler implements Even
 	public static void init() {
 		// Resets the room to two players before packets arrive.
 		RoomScreen.maxPlayers = 2;
-		ItemGridScreen.state = 0;
+		ItemGridScreen.seating = 0;
 
 		// Register the board screen under id 0
 		Registry.register(0, GemBoard.getInstance());

@@ -16,7 +16,7 @@ public final class TienLenHandler extends BasePacketHandler implements EventList
     public static void init() {
         RoomScreen.maxPlayers = 4;
 
-        ItemGridScreen.state = 1;
+        ItemGridScreen.seating = 1;
 
         Registry.register(0, ItemListScreen.getInstance());
 

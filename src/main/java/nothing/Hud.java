@@ -97,9 +97,9 @@ public final class Hud extends GameScreen {
         }
     }
 
-    public final void onPointerMoved(int commandId) {
+    public final void onMenuChoice(int commandId) {
 
-        previousScreen.onPointerMoved(commandId);
+        previousScreen.onMenuChoice(commandId);
     }
 
     public final void onBack() {

@@ -1138,7 +1138,7 @@ public final class MapEditor extends GameScreen implements StringCallback {
         }
     }
 
-    public final void onPointerMoved(int action) {
+    public final void onMenuChoice(int action) {
 
         int idx = -1;
         // Finds the first placed object in the cursor cell. If none is there, idx stays -1 and the

@@ -128,7 +128,7 @@ public final class MapScreen extends GameScreen {
       }
    }
 
-   public final void onPointerMoved(int commandId) {
+   public final void onMenuChoice(int commandId) {
       switch(commandId) {
       case 1:
          MainMenu.getInstance().onEnter();

@@ -59,7 +59,7 @@ public final class Navigator extends GameScreen {
       offsetY = 10;
    }
 
-    public final void onPointerMoved(int commandId) {
+    public final void onMenuChoice(int commandId) {
       switch(commandId) {
       case 2:
          this.previousScreen.onEnter();

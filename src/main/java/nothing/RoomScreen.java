@@ -179,7 +179,7 @@ public abstract class RoomScreen extends GameScreen implements StringCallback {
         }
     }
 
-    public final void onPointerMoved(int itemId) {
+    public final void onMenuChoice(int itemId) {
         switch (itemId) {
             case 1:
                 Vector options = new Vector();

@@ -43,7 +43,7 @@ public class Screen extends Dimensions {
 		Assets.drawSoftKeys(g, leftItem, middleItem, rightCommand);
 	}
 
-	public void onPointerMoved(int commandId) {
+	public void onMenuChoice(int commandId) {
 	}
 
 	public void onKeyUp(int keyCode) {

@@ -236,7 +236,7 @@ public final class ScrollMenu2 extends Screen {
 	}
 
 	// Closes the menu and runs the selected item's action, or
-	// passes its id to MainGame.currentScreen.onPointerMoved
+	// passes its id to MainGame.currentScreen.onMenuChoice
 	private void confirmSelection() {
 		// Flags are cleared before the action runs, so an action that reopens the menu with new
 		// items stays open. This relies on selected being in range.
@@ -247,7 +247,7 @@ public final class ScrollMenu2 extends Screen {
 			selectedItem.action.run();
 			return;
 		}
-		MainGame.currentScreen.onPointerMoved(selectedItem.id);
+		MainGame.currentScreen.onMenuChoice(selectedItem.id);
 	}
 
 	// Per-frame update: key navigation, touch dragging and tap selection

@@ -284,7 +284,7 @@ public final class TownScreen extends GameScreen {
         this.leftItem = menuButton;
     }
 
-    public final void onPointerMoved(int commandId) {
+    public final void onMenuChoice(int commandId) {
         switch (commandId) {
             case 1:
                 setAction((byte) 1, actionItemId);

@@ -1424,7 +1424,7 @@ public final class WorldMapScreen extends GameScreen implements StringCallback {
     }
 
     /** The entries of OpenMenuAction's menu (a tile of type 9): 14 the main menu, 15 quits the program. */
-    public final void onPointerMoved(int command) {
+    public final void onMenuChoice(int command) {
         if (command == 14) {
             new MainMenuAction().run();
         } else if (command == 15) {

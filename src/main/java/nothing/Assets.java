@@ -23,7 +23,7 @@ public final class Assets {
         ListScroller.iconSprite = new SpriteSheet(makeSheet(9 * scale, 9 * scale, 8, 0xFFC84A), 9 * scale, 9 * scale);
         ListScroller.selectionFrame = new SpriteSheet(makeSheet(8 * scale, 12 * scale, 2, 0xFFC84A), 8 * scale, 12 * scale);
         ScrollMenu.arrowSprite = new SpriteSheet(makeSheet(8 * scale, 8 * scale, 8, 0xFFFFFF), 8 * scale, 8 * scale);
-        ScrollMenu2.iconSheet = new SpriteSheet(makeSheet(iconSize, iconSize, 24, 0x9FD39A), iconSize, iconSize);
+        PopupMenu.iconSheet = new SpriteSheet(makeSheet(iconSize, iconSize, 24, 0x9FD39A), iconSize, iconSize);
         Image tile = Image.createImage(64 * scale, 24 * scale);
         Graphics g = tile.getGraphics();
         g.setColor(0x182436);

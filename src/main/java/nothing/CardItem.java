@@ -16,6 +16,6 @@ final class CardItem extends MenuItem {
     }
 
     public void paint(Graphics g, int x, int y) {
-        ScrollMenu2.iconSheet.drawFrame(ids[index], x, y, 0, Graphics.HCENTER | Graphics.VCENTER, g);
+        PopupMenu.iconSheet.drawFrame(ids[index], x, y, 0, Graphics.HCENTER | Graphics.VCENTER, g);
     }
 }

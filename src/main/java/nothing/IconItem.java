@@ -12,7 +12,7 @@ final class IconItem extends MenuItem
 	
 	public final void paint(Graphics g, int x, int y)
 	{
-		ScrollMenu2.iconSheet.draw(iconIndex, x, y, 0, 3, g);
+		PopupMenu.iconSheet.draw(iconIndex, x, y, 0, 3, g);
 	}
 	
 	private final int iconIndex;

@@ -12,6 +12,6 @@ final class IconMenuItem extends MenuItem {
 
    public final void paint(Graphics g, int x, int y) {
       // Draws the icon frame offset one pixel right and down from the item origin.
-      ScrollMenu2.iconSheet.drawFrame(this.iconIndex, x + 1, y + 1, 0, 3, g);
+      PopupMenu.iconSheet.drawFrame(this.iconIndex, x + 1, y + 1, 0, 3, g);
    }
 }

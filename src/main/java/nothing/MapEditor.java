@@ -1464,7 +1464,7 @@ public final class MapEditor extends GameScreen implements StringCallback {
                 maxWidth = maxHeight;
             MainGame.menu.show(items,
                 MainGame.gridStyle, maxWidth, maxHeight);
-            ScrollMenu2.listener = new RefreshAction(editor);
+            PopupMenu.listener = new RefreshAction(editor);
 
         }
     }

@@ -14,6 +14,6 @@ final class SlotButton extends MenuItem {
     }
     
     public final void paint(Graphics g, int x, int y) {
-        ScrollMenu2.iconSheet.draw(slot, x, y, 0, 3, g);
+        PopupMenu.iconSheet.draw(slot, x, y, 0, 3, g);
     }
 }

@@ -97,7 +97,7 @@ public class CoreUiTest {
 
     @Test
     public void popupMenuClosesOnAnOutsideTapScrollsByItsAxisAndOpensUnscrolled() throws Exception {
-        final ScrollMenu2 menu = MainGame.menu;
+        final PopupMenu menu = MainGame.menu;
         Vector items = new Vector();
         for (int i = 0; i < 12; i++) {
             items.addElement(new MenuItem("a long entry in a wide popup list, number " + i, new Counter()));

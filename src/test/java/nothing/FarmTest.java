@@ -322,7 +322,7 @@ public class FarmTest {
 
     /** Chooses entry i of the open popup strip (the strip keeps its last selection between menus). */
     static void pick(int i) throws Exception {
-        java.lang.reflect.Field selected = ScrollMenu2.class.getDeclaredField("selected");
+        java.lang.reflect.Field selected = PopupMenu.class.getDeclaredField("selected");
         selected.setAccessible(true);
         selected.setInt(MainGame.menu, i);
         Emulator.key(Emulator.SOFT_LEFT);

@@ -25,7 +25,7 @@ import nothing.MessageScreen;
 import nothing.Point;
 import nothing.Screen;
 import nothing.ScrollMenu;
-import nothing.ScrollMenu2;
+import nothing.PopupMenu;
 import nothing.Session;
 import nothing.Settings;
 import nothing.SoundPlayer;
@@ -51,7 +51,7 @@ public final class MainGame {
     public static Screen ownerScreen;
 
     /** The popup list menu (one instance; open while menu.active). */
-    public static ScrollMenu2 menu;
+    public static PopupMenu menu;
     /** The message / confirm box while it is open, else null. */
     public static ScrollMenu overlay;
     /** The text-input dialog (one instance); it is open while currentDialog == dialog. */
@@ -184,7 +184,7 @@ public final class MainGame {
         Screen.lineHeight = fontHeight + 2;
         Screen.textHeight = fontHeight;
         Screen.smallLineHeight = fontHeight;
-        menu = new ScrollMenu2();
+        menu = new PopupMenu();
         dialog = new MessageScreen();
         touchScroller = new Settings();
         versionPos = new Point(screenWidth - 2, 2, 1);

@@ -10,7 +10,7 @@ import nothing.main.MainGame;
  * Menu with two layouts. show(items, centerX, itemWidth, rowHeight) makes a horizontal strip (hasList
  * true); show(items, alignment) makes a vertical list. Scroll values are pixels along the scroll axis.
  */
-public final class ScrollMenu2 extends Screen {
+public final class PopupMenu extends Screen {
 
 	// Selected index and current scroll offset
 	private int selected;
@@ -61,7 +61,7 @@ public final class ScrollMenu2 extends Screen {
 	private long frameCount;
 	private long lastDragTime;
 
-	public ScrollMenu2() {
+	public PopupMenu() {
 		onShow();
 	}
 

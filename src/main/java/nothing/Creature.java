@@ -131,7 +131,7 @@ public final class Creature extends Actor {
         int drawExtra = 0;
         // Draw only when the creature is within 15 units of the visible strip, so one partly off
         // screen still shows.
-        if ((x + 15) * BaseSprite.screenScale >= Camera.getInstance().viewX && (x - 15) * BaseSprite.screenScale <= Camera.getInstance().viewX + MainGame.screenWidth && !paused && (MainGame.transitionTimer <= 0 || MainGame.currentScreen != Screen2.getInstance())) {
+        if ((x + 15) * BaseSprite.screenScale >= Camera.getInstance().viewX && (x - 15) * BaseSprite.screenScale <= Camera.getInstance().viewX + MainGame.screenWidth && !paused && (MainGame.transitionTimer <= 0 || MainGame.currentScreen != IconMenu.getInstance())) {
             g.drawImage(Layout.shadowImage, (x + (facing == Actor.FACING_LEFT ? 2 : -2)) * BaseSprite.screenScale, (y - 1) * BaseSprite.screenScale, 3);
             size = items.size();
 

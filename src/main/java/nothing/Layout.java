@@ -455,7 +455,7 @@ public final class Layout extends World
 
 		// Units update only in layoutMode 0 or when the game screen is not showing. They are re-sorted
 		// because an update can change y.
-		if (MainGame.layoutMode == 0 || MainGame.currentScreen != Screen2.getInstance())
+		if (MainGame.layoutMode == 0 || MainGame.currentScreen != IconMenu.getInstance())
 		{
 			if (Layout.units.size() > 0)
 			{
@@ -2530,7 +2530,7 @@ public final class Layout extends World
 		}
 		else if (MainGame.currentScreen == WorldMapScreen.getInstance() && WorldMapScreen.selectedTarget != null)
 		{
-			Screen2.getInstance().runAction(3);
+			IconMenu.getInstance().runAction(3);
 		}
 		else
 		{

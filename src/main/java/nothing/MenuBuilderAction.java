@@ -3,8 +3,8 @@ package nothing;
 import java.util.Vector;
 
 /**
- * Builds the world menu grid (Screen2): 1 menu, 2 actions, 3 the selected player (when there is
- * one), 4 my information, 5 options, 6 profile; Screen2.runAction runs the chosen id.
+ * Builds the world menu grid (IconMenu): 1 menu, 2 actions, 3 the selected player (when there is
+ * one), 4 my information, 5 options, 6 profile; IconMenu.runAction runs the chosen id.
  */
 final class MenuBuilderAction implements Action {
     public final void run() {
@@ -13,8 +13,8 @@ final class MenuBuilderAction implements Action {
             if (id == 3 && WorldMapScreen.selectedTarget == null) {
                 continue;
             }
-            items.addElement(Screen2.createIconItem(CommandType.worldMenuLabels[id - 1], id, id));
+            items.addElement(IconMenu.createIconItem(CommandType.worldMenuLabels[id - 1], id, id));
         }
-        Screen2.getInstance().setItems(items);
+        IconMenu.getInstance().setItems(items);
     }
 }

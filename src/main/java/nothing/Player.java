@@ -161,7 +161,7 @@ public final class Player extends Walker
 
 	public final void paintSprite(Graphics g) 
 	{
-	    if((x + 15) * BaseSprite.screenScale < Camera.getInstance().viewX || (x - 15) * BaseSprite.screenScale > Camera.getInstance().viewX + MainGame.screenWidth || owner.selected || MainGame.layoutMode > 0 && (MainGame.currentScreen == Screen2.getInstance()))
+	    if((x + 15) * BaseSprite.screenScale < Camera.getInstance().viewX || (x - 15) * BaseSprite.screenScale > Camera.getInstance().viewX + MainGame.screenWidth || owner.selected || MainGame.layoutMode > 0 && (MainGame.currentScreen == IconMenu.getInstance()))
 	    {
 	        return;
 	    }

@@ -61,9 +61,9 @@ public final class Strings {
     public static String chatWithPrefix = "Tr\u00f2 chuy\u1ec7n v\u1edbi ";
     /** private chat tab: send */
     public static String chatSendLabel = "G\u1eedi";
-    /** Screen2: close */
+    /** IconMenu: close */
     public static String labelC = "\u0110\u00f3ng";
-    /** Screen2: select */
+    /** IconMenu: select */
     public static String labelJ = "Ch\u1ecdn";
     /** target menu id 7 */
     public static String challengeLabel = "Th\u00e1ch \u0111\u1ea5u";

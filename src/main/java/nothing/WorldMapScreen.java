@@ -38,8 +38,8 @@ public final class WorldMapScreen extends GameScreen implements StringCallback {
 
     public final void initMenus() {
         menuBack = new Command2(CommandType.menuLabel, new RepaintAction(this));
-        Screen2.getInstance();
-        actionButton = Screen2.createSpriteItem(CommandType.actionLabel, new ResetAction(), 15);
+        IconMenu.getInstance();
+        actionButton = IconMenu.createSpriteItem(CommandType.actionLabel, new ResetAction(), 15);
 
         // Without soft keys the label is empty. Input mode 0 uses the OK label, and other modes
         // use the menu label.
@@ -251,11 +251,11 @@ public final class WorldMapScreen extends GameScreen implements StringCallback {
     protected final void showTabs() {
         Vector items = new Vector();
         for (int i = 0; i < 4; i++) {
-            Screen2.getInstance();
-            items.addElement(Screen2.createSpriteItem(CommandType.tabLabels[i], new TabAction(i), i + 7));
+            IconMenu.getInstance();
+            items.addElement(IconMenu.createSpriteItem(CommandType.tabLabels[i], new TabAction(i), i + 7));
         }
 
-        Screen2.getInstance().setItems(items);
+        IconMenu.getInstance().setItems(items);
     }
 
     protected final void showCards() {
@@ -265,7 +265,7 @@ public final class WorldMapScreen extends GameScreen implements StringCallback {
             items.addElement(new CardItem("", new SetIndexedModeAction(i, cardIds), cardIds, i));
         }
 
-        Screen2.getInstance().setItems(items);
+        IconMenu.getInstance().setItems(items);
     }
 
     public final void tick() {
@@ -974,8 +974,8 @@ public final class WorldMapScreen extends GameScreen implements StringCallback {
 
     protected final void showTrade() {
         Creature creature = GameMidlet.player;
-        // Nothing is built while Screen2 is the current screen.
-        if (MainGame.currentScreen == Screen2.instance) {
+        // Nothing is built while IconMenu is the current screen.
+        if (MainGame.currentScreen == IconMenu.instance) {
             return;
         }
 
@@ -1049,9 +1049,9 @@ public final class WorldMapScreen extends GameScreen implements StringCallback {
         Player pet = Layout.findPet(creature.id);
         rows.addElement(new BonusListItem(status, new NoopAction(), creature, pet, info));
         rows.addElement(new StatsPanel(new NoopAction(), stats));
-        // The rows are built but not shown while Screen2 is current. For other units a third tab
+        // The rows are built but not shown while IconMenu is current. For other units a third tab
         // holds their item list.
-        if (MainGame.currentScreen == Screen2.instance) {
+        if (MainGame.currentScreen == IconMenu.instance) {
             return;
         }
 
@@ -1248,7 +1248,7 @@ public final class WorldMapScreen extends GameScreen implements StringCallback {
             rows.addElement(new ItemSlot(roomInfo.label, new JoinRoomAction(roomInfo), roomInfo));
         }
 
-        Screen2.getInstance().setItems(rows);
+        IconMenu.getInstance().setItems(rows);
     }
 
     public static void createEffect(byte type, int sourceId, short graphicId, int effectId, short x, short y) {

@@ -168,10 +168,10 @@ final class Emulator {
     static final int LEFT = -3;
     static final int RIGHT = -4;
 
-    /** Taps icon index of the icon grid (Screen2: world menu, room list; a touch screen), once it has slid in. */
+    /** Taps icon index of the icon grid (IconMenu: world menu, room list; a touch screen), once it has slid in. */
     static void tapGrid(int index) throws InterruptedException {
         Thread.sleep(800);
-        final Screen2 grid = Screen2.getInstance();
+        final IconMenu grid = IconMenu.getInstance();
         org.junit.Assert.assertTrue(state(), waitFor(new Condition() { // laid out once it is shown
             public boolean holds() {
                 return ((Integer) field(grid, "columns")).intValue() > 0;

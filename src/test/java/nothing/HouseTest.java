@@ -244,8 +244,8 @@ public class HouseTest {
         Emulator.key(Emulator.FIRE);
         assertTrue(Emulator.state(), Emulator.waitFor(new Emulator.Condition() {
             public boolean holds() {
-                return Layout.levelId == 21 && MainGame.currentScreen == Screen2.getInstance()
-                        && ((Vector) Emulator.field(Screen2.getInstance(), "items")).size() > 0;
+                return Layout.levelId == 21 && MainGame.currentScreen == IconMenu.getInstance()
+                        && ((Vector) Emulator.field(IconMenu.getInstance(), "items")).size() > 0;
             }
         }, 10000));
         String errors = Emulator.errors(600);

@@ -12,7 +12,7 @@ import nothing.main.MainGame;
  * Job 4 through the keys: the menu grid's entry tapped before the login, the grid scrolled down by the keys ("Cau ca",
  * fishing), is carried out after it
  * and after the new name's character creation (state 3, its mode, a map of state 9), not the city map; there the
- * world menu grid (Screen2) opens its options (MainMenu); two toggles are flipped and the screen left, which saves them in the record store; opened again
+ * world menu grid (IconMenu) opens its options (MainMenu); two toggles are flipped and the screen left, which saves them in the record store; opened again
  * (which starts from cleared values) it reads them back from there.
  */
 public class MenusTest {
@@ -69,7 +69,7 @@ public class MenusTest {
         Emulator.key(Emulator.SOFT_RIGHT);
         assertTrue(Emulator.state(), Emulator.waitFor(new Emulator.Condition() {
             public boolean holds() {
-                return MainGame.currentScreen == Screen2.getInstance();
+                return MainGame.currentScreen == IconMenu.getInstance();
             }
         }, 3000));
         Emulator.tapGrid(3);

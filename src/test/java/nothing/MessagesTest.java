@@ -83,7 +83,7 @@ public class MessagesTest {
 
         // Its 5th button opens bob's chat tab; type and send.
         Emulator.key(Emulator.FIRE);
-        assertTrue(Emulator.state(), MainGame.currentScreen == Screen2.getInstance());
+        assertTrue(Emulator.state(), MainGame.currentScreen == IconMenu.getInstance());
         Emulator.tapGrid(4);
         assertTrue(Emulator.state(), MainGame.currentScreen == chat);
         assertEquals(RelayTest.find("bob").id, chat.getTab(chat.currentIndex).tabIndex);
@@ -109,7 +109,7 @@ public class MessagesTest {
         Emulator.key(Emulator.LEFT);
         Emulator.key(Emulator.SOFT_LEFT);
         Emulator.key(Emulator.FIRE);
-        assertTrue(Emulator.state(), MainGame.currentScreen == Screen2.getInstance());
+        assertTrue(Emulator.state(), MainGame.currentScreen == IconMenu.getInstance());
         Emulator.tapGrid(5);
         assertTrue("bob accepted", Emulator.waitFor(new Emulator.Condition() {
             public boolean holds() {

@@ -71,8 +71,8 @@ public class QuitTest {
     private static void exitMenu() throws Exception {
         assertTrue(Emulator.state(), Emulator.waitFor(new Emulator.Condition() {
             public boolean holds() {
-                return Layout.levelId == 21 && MainGame.currentScreen == Screen2.getInstance()
-                        && ((Vector) Emulator.field(Screen2.getInstance(), "items")).size() > 0;
+                return Layout.levelId == 21 && MainGame.currentScreen == IconMenu.getInstance()
+                        && ((Vector) Emulator.field(IconMenu.getInstance(), "items")).size() > 0;
             }
         }, 10000));
         Emulator.tapCell(8, 1);

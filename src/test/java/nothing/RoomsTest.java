@@ -31,8 +31,8 @@ public class RoomsTest {
         assertTrue(Emulator.state(), Emulator.waitFor(new Emulator.Condition() {
             public boolean holds() {
                 return GameMidlet.gameState == 11 && Layout.levelId == 21 && Client.roomScreen == null
-                        && MainGame.currentScreen == Screen2.getInstance()
-                        && ((Vector) Emulator.field(Screen2.getInstance(), "items")).size() == 6;
+                        && MainGame.currentScreen == IconMenu.getInstance()
+                        && ((Vector) Emulator.field(IconMenu.getInstance(), "items")).size() == 6;
             }
         }, 10000));
     }
@@ -433,7 +433,7 @@ public class RoomsTest {
         password("xyz");
         assertTrue(Emulator.state(), Emulator.waitFor(new Emulator.Condition() {
             public boolean holds() {
-                return MainGame.overlay != null && MainGame.currentScreen == Screen2.getInstance();
+                return MainGame.overlay != null && MainGame.currentScreen == IconMenu.getInstance();
             }
         }, 10000));
         assertTrue(Emulator.state(), Client.roomScreen == null);

@@ -7,17 +7,17 @@ import javax.microedition.lcdui.Graphics;
 import nothing.main.GameMidlet;
 import nothing.main.MainGame;
 
-public final class Screen2 extends GameScreen
+public final class IconMenu extends GameScreen
 {
 
-	public Screen2()
+	public IconMenu()
 	{
 
 	}
 	
-	public static Screen2 getInstance()
+	public static IconMenu getInstance()
 	{
-		return instance == null ? (instance = new Screen2()) : instance;
+		return instance == null ? (instance = new IconMenu()) : instance;
 	}
 	
 	public final void onEnter()
@@ -304,5 +304,5 @@ public final class Screen2 extends GameScreen
 	private boolean selecting;
 	private long touchTime = 0L;
 	
-	public static Screen2 instance;
+	public static IconMenu instance;
 }

@@ -99,7 +99,7 @@ public final class PopupMenu extends Screen {
 			return;
 		}
 		if (MainGame.gameMode > 0) {
-			dirty = true;
+			selectionHidden = true;
 		}
 		this.count = items.size();
 
@@ -163,7 +163,7 @@ public final class PopupMenu extends Screen {
 			return;
 		}
 		if (MainGame.gameMode > 0) {
-			dirty = true;
+			selectionHidden = true;
 		}
 		rowHeight = ScrollMenu.rowHeight;
 		iconIds = null;
@@ -258,7 +258,7 @@ public final class PopupMenu extends Screen {
 		++this.frameCount;
 
         boolean moved = false;
-        // Keys 2/4 move back and 8/6 move forward, wrapping at both ends. Clearing dirty shows the
+        // Keys 2/4 move back and 8/6 move forward, wrapping at both ends. Clearing selectionHidden shows the
         // highlight again.
         if (MainGame.isKeyPressed(2) || MainGame.isKeyPressed(4)) {
             --this.selected;
@@ -266,14 +266,14 @@ public final class PopupMenu extends Screen {
 			if (this.selected < 0) {
                 this.selected = this.count - 1;
             }
-			this.dirty = false;
+			this.selectionHidden = false;
 		} else if (MainGame.isKeyPressed(8) || MainGame.isKeyPressed(6)) {
 			moved = true;
 			this.selected += 1;
 			if (this.selected > this.count - 1) {
                 this.selected = 0;
             }
-			this.dirty = false;
+			this.selectionHidden = false;
 		}
 
 		// This hit box matches the frame drawn for the vertical list. The tap is consumed.
@@ -308,9 +308,9 @@ public final class PopupMenu extends Screen {
 					this.clampSelection();
 				}
 				if (MathUtil.abs(dragDelta) >= 20 * scale) {
-                    this.dirty = true;
+                    this.selectionHidden = true;
                 } else if (touchDuration > 10L && touchDuration < 20L) {
-                    this.dirty = false;
+                    this.selectionHidden = false;
                 }
 				this.scrollTarget = this.pressScroll + dragDelta;
 				// Past either end only a third of the drag applies. Example: pressScroll 0 with a
@@ -334,9 +334,9 @@ public final class PopupMenu extends Screen {
 					// A tap under 100 ms always selects; a longer one selects only if the
 					// highlight is still shown.
 					if (touchDuration <= 10L) {
-                        this.dirty = false;
+                        this.selectionHidden = false;
                     }
-					if (!this.dirty) {
+					if (!this.selectionHidden) {
 						int touchSelect = (this.scrollTarget + MainGame.pointerY - this.rowTop) / this.rowHeight;
 						if (this.hasList) {
 							touchSelect = (this.scrollTarget + MainGame.pointerX - this.menuX) / this.rowHeight;
@@ -426,7 +426,7 @@ public final class PopupMenu extends Screen {
 			if ((endItem = startItem + this.menuW / this.rowHeight + 2) > this.count) {
                 endItem = this.count;
             }
-			if (!this.dirty) {
+			if (!this.selectionHidden) {
                 ListScroller.drawFrame(g, this.selected * this.rowHeight, 0, this.rowHeight, this.rowHeight);
             }
 			for (int i = startItem; i < endItem; i++) {
@@ -463,7 +463,7 @@ public final class PopupMenu extends Screen {
 			int textTop = (this.rowHeight - Screen.fontHeight) / 2;
 			for (int i = 0; i < this.count; i++) {
 				g.setColor(0);
-				if (!this.dirty && i == this.selected) {
+				if (!this.selectionHidden && i == this.selected) {
                     Assets.fillRect(g, 0, i * this.rowHeight, this.menuW - 6, this.rowHeight);
                 }
 				short iconWidth = 0;

@@ -24,7 +24,7 @@ public class Screen extends Dimensions {
 	public boolean paused;
 
 	// When set, the selection highlight is not drawn
-    public boolean dirty;
+    public boolean selectionHidden;
 	/**
 	 * Set when opening the menu hid an active text input, so closing the menu can turn that input
 	 * back on.

@@ -334,8 +334,8 @@ public final class TopUpScreen extends GameScreen {
 
    private void paintNapOptions(Graphics graphics) {
       for(int row = 0; row < 2; ++row) {
-         // There is no highlight while dirty. Only the selected row gets the marquee offset.
-         if(!super.dirty && row == this.selectedIndex) {
+         // There is no highlight while selectionHidden. Only the selected row gets the marquee offset.
+         if(!super.selectionHidden && row == this.selectedIndex) {
             Assets.drawSelection(graphics, this.originX + 3 * Screen.scale, row * this.rowHeight + 5, this.width - 6 * Screen.scale, this.rowHeight);
          }
 
@@ -351,7 +351,7 @@ public final class TopUpScreen extends GameScreen {
 
       int row;
       for(row = 0; row < count; ++row) {
-         if(row == this.selectedIndex && !super.dirty) {
+         if(row == this.selectedIndex && !super.selectionHidden) {
             if(LevelSelectScreen.ready) {
                graphics.setColor(14328855);
                graphics.fillRect(this.originX, row * this.rowHeight, this.width - 3 * Screen.scale, this.rowHeight);

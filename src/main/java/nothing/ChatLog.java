@@ -7,7 +7,7 @@ import javax.microedition.lcdui.Graphics;
 import nothing.main.MainGame;
 
 public final class ChatLog {
-    public boolean dirty;
+    public boolean unread;
     public String title;
     public MenuItem actionItem;
     public MenuItem closeItem;
@@ -46,7 +46,7 @@ public final class ChatLog {
         }
         updateLayout();
         reset();
-        dirty = true;
+        unread = true;
     }
 
     private void updateLayout() {
@@ -55,7 +55,7 @@ public final class ChatLog {
     }
 
     public final void addMessage(String sender, String text) {
-        dirty = true;
+        unread = true;
         addText((new StringBuffer()).append(sender).append(": ").append(text).toString());
         Navigator.getInstance().refreshIcons();
     }

@@ -15,7 +15,7 @@ public final class ChatManager {
     public final void onChannelText(String text, byte channel) {
         ChatLog tab = this.tabFor(channel);
         tab.addText(text);
-        tab.dirty = true;
+        tab.unread = true;
         this.notifyUnread();
     }
 
@@ -29,7 +29,7 @@ public final class ChatManager {
         } catch (Exception e) {
             e.printStackTrace();
         }
-        tab.dirty = true;
+        tab.unread = true;
         this.notifyUnread();
     }
 

@@ -847,7 +847,7 @@ public final class MessageDispatcher extends BasePacketHandler {
             tab = new ChatLog(userName, userId, !userName.equals("admin") ? new MenuItem(CommandType.labelUserMenu, 3) : null, !userName.equals("admin") ? Navigator.inputField.createIcon() : null, !userName.equals("admin"));
             navigator.addTab(tab);
           } else {
-            tab.dirty = true;
+            tab.unread = true;
             if (MainGame.currentScreen == navigator) {
               navigator.refreshIcons();
             }

@@ -144,7 +144,7 @@ public final class Navigator extends GameScreen {
     * the tab has a middle item.
     */
    private void loadTab() {
-      this.getTab(this.currentIndex).dirty = false;
+      this.getTab(this.currentIndex).unread = false;
       this.middleItem = this.getTab(this.currentIndex).actionItem;
       this.rightCommand = this.getTab(this.currentIndex).closeItem;
       if (this.middleItem != null) {
@@ -358,7 +358,7 @@ public final class Navigator extends GameScreen {
       }
 
       for(int i = 0; i < this.tabs.size(); ++i) {
-         if (this.getTab(i).dirty) {
+         if (this.getTab(i).unread) {
             // Value 4 marks a tab with unread lines, 0 a read one.
             ListScroller.getInstance().setValue(4, i);
          } else {

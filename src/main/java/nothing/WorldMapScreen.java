@@ -873,7 +873,7 @@ public final class WorldMapScreen extends GameScreen implements StringCallback {
                 new Command2(CommandType.declineLabel, new DeclineInviteAction(creature)),
                 false)).addText(text);
         Navigator navigator = Navigator.getInstance();
-        dialog.dirty = true;
+        dialog.unread = true;
         navigator.addTab(dialog);
         // The unread count rises only when the dialog arrives while another screen is shown.
         if (MainGame.currentScreen != Navigator.getInstance()) {

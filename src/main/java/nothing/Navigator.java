@@ -16,7 +16,7 @@ public final class Navigator extends GameScreen {
    private static int offsetY;
    public static Navigator instance;
    private Vector tabs = new Vector();
-   public ChatLog addButton;
+   public ChatLog systemTab;
    public static TextInput inputField;
    public MenuItem closeTabCommand;
    public int currentIndex;
@@ -111,7 +111,7 @@ public final class Navigator extends GameScreen {
     public final void createCommands() {
       this.closeCommand = new MenuItem(Strings.chatCloseLabel, 2);
       this.backCommand = new MenuItem(Strings.chatBackLabel, 0);
-      this.addButton = new ChatLog(Strings.systemTabTitle, -1, null, null, false);
+      this.systemTab = new ChatLog(Strings.systemTabTitle, -1, null, null, false);
    }
 
    public Navigator() {
@@ -123,8 +123,8 @@ public final class Navigator extends GameScreen {
       inputField.layout();
       this.createCommands();
       // The first tab is 20 px taller than the others.
-      this.addButton.viewHeight += 20;
-      this.tabs.addElement(this.addButton);
+      this.systemTab.viewHeight += 20;
+      this.tabs.addElement(this.systemTab);
       this.currentIndex = 0;
       this.loadTab();
    }

@@ -698,7 +698,7 @@ public final class WorldMapScreen extends GameScreen implements StringCallback {
 
             if (unitId < 2000000000) {
                 String message = new StringBuffer().append(actor.name).append(": ").append(text).toString();
-                Navigator.getInstance().addButton.addText(message);
+                Navigator.getInstance().systemTab.addText(message);
             }
         }
     }

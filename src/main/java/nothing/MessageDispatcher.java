@@ -844,7 +844,7 @@ public final class MessageDispatcher extends BasePacketHandler {
           ChatLog tab;
           if ((tab = navigator.findTab(userId)) == null) {
             // Users named "admin" get no menu item and no pending action.
-            tab = new ChatLog(userName, userId, !userName.equals("admin") ? new MenuItem(CommandType.labelUserMenu, 3) : null, !userName.equals("admin") ? Navigator.inputField.createIcon() : null, !userName.equals("admin"));
+            tab = new ChatLog(userName, userId, !userName.equals("admin") ? new MenuItem(CommandType.labelUserMenu, 3) : null, !userName.equals("admin") ? Navigator.inputField.createDoneItem() : null, !userName.equals("admin"));
             navigator.addTab(tab);
           } else {
             tab.unread = true;

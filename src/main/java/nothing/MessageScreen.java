@@ -76,7 +76,7 @@ public final class MessageScreen extends ScreenBase {
 		panel.width = width - 10;
 		layout();
 		panel.setText("");
-		panel.setCursor(limit);
+		panel.setKind(limit);
 		
 		rightCommand = new MenuItem(Strings.back, 120);
 		MainGame.currentDialog = this;

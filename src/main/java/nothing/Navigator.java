@@ -307,7 +307,7 @@ public final class Navigator extends GameScreen {
     public final void openTab(int channel, String name) {
       ChatLog tab;
       if ((tab = this.findTab(channel)) == null) {
-         tab = new ChatLog(name, channel, new MenuItem(Strings.chatSendLabel, 3), inputField.createIcon(), true);
+         tab = new ChatLog(name, channel, new MenuItem(Strings.chatSendLabel, 3), inputField.createDoneItem(), true);
          this.addTab(tab);
          tab.addText(String.valueOf(Strings.chatWithPrefix) + name);
       }

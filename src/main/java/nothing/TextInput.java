@@ -60,7 +60,7 @@ public final class TextInput {
     }
 
     /** The kind of text a dialog asks for: 1 digits (amounts), 2 text (names), 3 a code (masked). */
-    public final void setCursor(int kind) {
+    public final void setKind(int kind) {
         mode = kind == 1 ? 1 : (kind == 3 ? 2 : 0);
     }
 
@@ -175,7 +175,7 @@ public final class TextInput {
     }
 
     /** The input's own soft key: takes a pending multi-tap letter. */
-    public final MenuItem createIcon() {
+    public final MenuItem createDoneItem() {
         return new MenuItem(Strings.done, new RefreshAction2(this));
     }
 

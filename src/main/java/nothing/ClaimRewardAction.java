@@ -12,10 +12,10 @@ final class ClaimRewardAction implements Action {
     }
 
     public final void run() {
-        // Checks the cache under the key "senderId-option-rowId", for example "3-1-2", and runs the
-        // activation only on a cache miss.
+        // Checks the cache under the key "senderId-option-rowId", for example "3-1-2", and asks for the
+        // option page only on a cache miss.
         if(!FriendList.getInstance().loadFromCache(new StringBuffer(String.valueOf(this.senderId)).append("-").append(this.option).append("-").append(this.rowId).toString())) {
-            MenuController.getInstance().activate(this.senderId, this.option, this.rowId);
+            MenuController.getInstance().requestOptionPage(this.senderId, this.option, this.rowId);
         }
 
     }

@@ -13,7 +13,7 @@ final class ConfirmSelectionCommand implements Action {
         // The selection is applied and the menu closed only when the two panels pass validation;
         // otherwise nothing changes.
         if (WorldMapScreen.validatePasswords(this.panels)) {
-            MenuController.getInstance().applySelection(this.panels[0].getText(), this.panels[1].getText());
+            MenuController.getInstance().changePassword(this.panels[0].getText(), this.panels[1].getText());
             MainGame.closeMenu();
             TeamSelectScreen.stopAll();
             MainGame.currentDialog = null;

@@ -115,7 +115,7 @@ public final class LevelSelectScreen extends GameScreen
         // Leaving the grid for the city: the server answers state 8, the city map.
         ready = false;
         MainGame.leaveScreen();
-        MenuController.getInstance().close();
+        MenuController.getInstance().enterCity();
       }
       break;
     case 1:

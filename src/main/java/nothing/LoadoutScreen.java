@@ -33,7 +33,7 @@ public final class LoadoutScreen extends GameScreen {
 		switch (actionId) {
 			case 0: {
 				MainGame.showMessage(new StringBuffer(String.valueOf(Strings.screenTitle)).append("...").toString());
-				MenuController.getInstance().reset();
+				MenuController.getInstance().sendLoadout();
 				break;
 			}
 		}

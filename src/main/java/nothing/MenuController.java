@@ -86,7 +86,7 @@ public final class MenuController extends BasePacketHandler {
      * answers -1 8, the city map. Not connected: the login form opens, and the login
      * itself enters the city (no screen is asked for after it).
      */
-    public final void close() {
+    public final void enterCity() {
         if (!ServerConnection.getInstance().isConnected()) {
             pendingScreen = 0;
             LoginScreen.getInstance().onEnter();
@@ -227,7 +227,7 @@ public final class MenuController extends BasePacketHandler {
     /**
      * -115 utf oldPassword; utf newPassword. The password change form.
      */
-    public final void applySelection(String oldPassword, String newPassword) {
+    public final void changePassword(String oldPassword, String newPassword) {
         beginPacket((byte) -115);
         writeString(oldPassword);
         writeString(newPassword);
@@ -262,7 +262,7 @@ public final class MenuController extends BasePacketHandler {
      * (ClaimRewardAction: the page's sender id, the row's id); the server answers -81 with the key
      * "stage-slot-level", or with what the option does.
      */
-    public final void activate(int stage, byte slot, int level) {
+    public final void requestOptionPage(int stage, byte slot, int level) {
         beginPacket((byte) -118);
         writeInt(stage);
         writeByte(slot);
@@ -273,7 +273,7 @@ public final class MenuController extends BasePacketHandler {
     /**
      * -120 s itemId; s sweep (0..180). Spins the reward wheel; the server answers -64.
      */
-    public final void open(short itemId, int sweep) {
+    public final void spinWheel(short itemId, int sweep) {
         beginPacket((byte) -120);
         writeShort(itemId);
         writeShort(sweep);
@@ -313,7 +313,7 @@ public final class MenuController extends BasePacketHandler {
      * -124 b n; s x n itemIds. Character creation finished (LoadoutScreen): the items the player
      * picked (GameMidlet.player.items), kept by the server for the next login (-4).
      */
-    public final void reset() {
+    public final void sendLoadout() {
         Vector items = GameMidlet.player.items;
         beginPacket((byte) -124);
         writeByte(items.size());

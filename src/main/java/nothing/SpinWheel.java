@@ -298,7 +298,7 @@ public final class SpinWheel extends GameScreen {
 				if (pointerAngle > 90 && !spinRequested && pointerArmed) {
 					this.releaseAngle = pointerAngle;
 					// The value passed is the pointer sweep, 0..180.
-					MenuController.getInstance().open(parentItem, releaseAngle - 90);
+					MenuController.getInstance().spinWheel(parentItem, releaseAngle - 90);
 					MainGame.popScreen();
 				}
 				MainGame.keyReleased[5] = false;

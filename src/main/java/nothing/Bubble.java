@@ -6,7 +6,7 @@ import javax.microedition.lcdui.Graphics;
 /**
  * A fishing line on the map (WorldMapScreen.widgets): it hangs from the rod of its unit through
  * anchors[0..count-1] to the float at anchors[count-1]. setState(1) casts the float out; once it
- * lies on the water frameCount is 1 and it bobs. A bite locks it; showing draws the catch (value,
+ * lies on the water onWater is 1 and it bobs. A bite locks it; showing draws the catch (value,
  * an item id) over the float. The local player's line is also CodeEntryScreen's input window
  * (visible, done, setMode, close), open from the bite until the typed keys are sent. Positions
  * are in map units, like the units'.
@@ -23,9 +23,9 @@ public final class Bubble {
     public boolean done;
     public int value;
     /** 0 while the float is in the air; 1 once it lies on the water. */
-    public int frameCount;
+    public int onWater;
     /** Bob direction of the float (-1 or 1). */
-    public int offset = 1;
+    public int bobDirection = 1;
     /** 0 slack line, 1 taut (the fish pulls), 2 the catch is shown. */
     public int mode;
     public int count;
@@ -75,8 +75,8 @@ public final class Bubble {
     public final void setState(int newState) {
         state = newState;
         timer = 0;
-        if (newState == 1 && offset == 0) {
-            offset = 1;
+        if (newState == 1 && bobDirection == 0) {
+            bobDirection = 1;
         }
     }
 
@@ -101,11 +101,11 @@ public final class Bubble {
         }
         timer++;
         // The float flies out for 10 frames after a cast, then lies on the water.
-        if (state == 1 && frameCount == 0 && timer >= 10) {
-            frameCount = 1;
+        if (state == 1 && onWater == 0 && timer >= 10) {
+            onWater = 1;
         }
-        if (frameCount > 0 && !locked && timer % 8 == 0) {
-            offset = -offset;
+        if (onWater > 0 && !locked && timer % 8 == 0) {
+            bobDirection = -bobDirection;
         }
         refresh();
     }
@@ -119,12 +119,12 @@ public final class Bubble {
         Point end = anchors[count - 1];
         int floatX = end.x;
         int floatY = end.y;
-        if (state == 1 && frameCount == 0) {
+        if (state == 1 && onWater == 0) {
             // In the air: the float is on its way from the rod tip.
             floatX = anchors[0].x + (end.x - anchors[0].x) * timer / 10;
             floatY = anchors[0].y + (end.y - anchors[0].y) * timer / 10 - (timer * (10 - timer)) / 2;
-        } else if (frameCount > 0) {
-            floatY += locked ? 2 : (offset > 0 ? 1 : 0);
+        } else if (onWater > 0) {
+            floatY += locked ? 2 : (bobDirection > 0 ? 1 : 0);
         }
         g.setColor(mode == 1 ? 0xFFFFFF : 0xD0D0D0);
         int px = anchors[0].x;

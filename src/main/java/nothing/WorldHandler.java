@@ -260,8 +260,8 @@ public final class WorldHandler extends BasePacketHandler implements EventListen
                         // part.
                         bubble.anchors[bubble.count - 1].x = creature.x + 70 + (Screen.scale - 1) * 35 + MathUtil.random(25);
                         bubble.anchors[bubble.count - 1].y = creature.y;
-                        bubble.frameCount = 1;
-                        bubble.offset = -1;
+                        bubble.onWater = 1;
+                        bubble.bobDirection = -1;
                         bubble.setState(1);
                         // Kind 2 locks the bubble; kind 3 also shows it in mode 2; any other kind
                         // leaves it unlocked.
@@ -320,10 +320,10 @@ public final class WorldHandler extends BasePacketHandler implements EventListen
                     }
                     final CodeEntryScreen codeEntryScreen = CodeEntryScreen.getInstance();
                     final Bubble bubble;
-                    // The packet is ignored unless the bubble exists, has frames, its unit is in
+                    // The packet is ignored unless the bubble exists, lies on the water, its unit is in
                     // state 2 or 13, and it is not already locked; locking here makes a repeat
                     // packet do nothing.
-                    if ((bubble = CodeEntryScreen.findEntry(unitId)) == null || bubble.frameCount == 0) {
+                    if ((bubble = CodeEntryScreen.findEntry(unitId)) == null || bubble.onWater == 0) {
                         break;
                     }
                     if (bubble.target.state != 13 && bubble.target.state != 2) {

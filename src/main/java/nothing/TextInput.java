@@ -176,7 +176,7 @@ public final class TextInput {
 
     /** The input's own soft key: takes a pending multi-tap letter. */
     public final MenuItem createDoneItem() {
-        return new MenuItem(Strings.done, new RefreshAction2(this));
+        return new MenuItem(Strings.done, new CommitInputAction(this));
     }
 
     public final void paint(Graphics g) {

@@ -1,9 +1,9 @@
 package nothing;
 
-final class RefreshAction2 implements Action {
+final class CommitInputAction implements Action {
     private TextInput input;
 
-    RefreshAction2(TextInput input) {
+    CommitInputAction(TextInput input) {
         this.input = input;
     }
 

@@ -1,6 +1,6 @@
 package nothing;
 
-final class ResetAction3 implements Action {
+final class LoadServerListAction implements Action {
     /**
      * Only loads the next server list through StageSelect.
      */

@@ -8,7 +8,7 @@ import javax.microedition.lcdui.Image;
 
 import nothing.main.MainGame;
 
-public final class MessagePanel extends BaseView {
+public final class MessagePanel extends ScreenBase {
    public static MessagePanel instance;
    private int left;
    private int contentOffsetX;

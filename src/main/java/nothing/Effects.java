@@ -17,7 +17,7 @@ import javax.microedition.rms.RecordStore;
  * The bundled catalog /data/catalog is an ImageBundle with the entries "items" (see
  * parseItemDefs); "frames" (short n, n x short imageId, srcX, srcY, width, height); "templates"
  * (short n, n x short height); "records" (short n, n x short id, spriteId, offsetX, offsetY,
- * width, height, UTF label, int value, byte kind, int credits, byte blockType, byte cells, cells x
+ * width, height, UTF label, int coins, byte kind, int credits, byte blockType, byte cells, cells x
  * byte x, y); "objects" (short n, n x byte level, short x, y (tiles), variant, record id); "signs"
  * (short n, n x UTF title, UTF body, byte n, n x short x, y, byte level); sprite images "s&lt;id&gt;"
  * and image sheets "b&lt;id&gt;".
@@ -89,14 +89,14 @@ public final class Effects {
                     record.width = in.readShort();
                     record.height = in.readShort();
                     record.label = in.readUTF();
-                    record.value = in.readInt();
+                    record.coins = in.readInt();
                     record.kind = in.readByte();
                     record.credits = in.readInt();
                     record.blockType = in.readByte();
-                    record.items = new Vector();
+                    record.footprint = new Vector();
                     int cells = in.readByte();
                     for (int j = 0; j < cells; ++j) {
-                        record.items.addElement(new Point(in.readByte(), in.readByte()));
+                        record.footprint.addElement(new Point(in.readByte(), in.readByte()));
                     }
                     records.addElement(record);
                 }

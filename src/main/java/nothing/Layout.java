@@ -2895,9 +2895,9 @@ public final class Layout extends World
 			type = 67;
 		}
 
-		for (int i = 0; i < record.items.size(); ++i)
+		for (int i = 0; i < record.footprint.size(); ++i)
 		{
-			final Point point = (Point)record.items.elementAt(i);
+			final Point point = (Point)record.footprint.elementAt(i);
 			Layout.tileTypes[(mapObject.y + point.y) * Layout.mapWidth + (mapObject.x + point.x)] = (byte)type;
 		}
 	}

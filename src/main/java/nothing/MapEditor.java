@@ -219,9 +219,9 @@ public final class MapEditor extends GameScreen implements StringCallback {
                 MainGame.showMessage(Strings.cannotPlace);
                 return true;
             }
-            for (int i = 0; i < rec.items.size(); i++) {
+            for (int i = 0; i < rec.footprint.size(); i++) {
                 Point p =
-                    (Point) rec.items.elementAt(i);
+                    (Point) rec.footprint.elementAt(i);
                 idx =
                     (cursorY + p.y)
                         * Layout.mapWidth
@@ -924,9 +924,9 @@ public final class MapEditor extends GameScreen implements StringCallback {
 
         if (sameCell == 1) {
             Record rec = Effects.findRecord(tile.templateId);
-            for (int i = 0; i < rec.items.size(); i++) {
+            for (int i = 0; i < rec.footprint.size(); i++) {
                 Point p =
-                    (Point) rec.items.elementAt(i);
+                    (Point) rec.footprint.elementAt(i);
                 int idx =
                     (tile.y / 24 + p.y)
                         * Layout.mapWidth
@@ -981,9 +981,9 @@ public final class MapEditor extends GameScreen implements StringCallback {
             footprint = TERRAIN_FLAT;
         else if (rec.blockType == 2)
             footprint = TERRAIN_TREE;
-        for (int i = 0; i < rec.items.size(); i++) {
+        for (int i = 0; i < rec.footprint.size(); i++) {
             Point p =
-                (Point) rec.items.elementAt(i);
+                (Point) rec.footprint.elementAt(i);
             int idx =
                 (tile.y / 24 + p.y)
                     * Layout.mapWidth
@@ -1435,7 +1435,7 @@ public final class MapEditor extends GameScreen implements StringCallback {
                 String title =
                     rec.label.substring(rec.label.indexOf(":") + 1);
                 String info =
-                    MainGame.formatPrice(rec.value, rec.credits, true);
+                    MainGame.formatPrice(rec.coins, rec.credits, true);
                 SpriteImage icon = Effects.getSpriteImage(rec.spriteId);
 
                 // Widths grow with the widest icon (plus 40), title or price (plus 2). Whichever
@@ -1510,7 +1510,7 @@ public final class MapEditor extends GameScreen implements StringCallback {
         Record rec = (Record) Effects.records.elementAt(index);
         // The purchase menu is offered only when the template can be placed at the cursor.
         if (!editor.placementRefused(rec)) {
-            MainGame.showActionMenu(rec.value,
+            MainGame.showActionMenu(rec.coins,
                 rec.credits, new OpenAreaAction(editor, rec,
                     query),
                 new SendBuildAction(editor, rec, query),

@@ -3,7 +3,7 @@ package nothing;
 import java.util.Vector;
 
 /**
- * Plain data holder for a rectangle with a label, a value, a kind and child items.
+ * Plain data holder for a rectangle with a label, a coins price, a kind and footprint cells.
  */
 public final class Record {
 	public short x;
@@ -13,14 +13,14 @@ public final class Record {
 	public short left;
 	public short right;
 	public String label;
-	public int value;
+	public int coins;
 	public byte kind;
-	public Vector items;
+	public Vector footprint;
 	public short id;
 	public short spriteId;
 	public short offsetX;
 	public short offsetY;
-	/** Furniture (MapEditor): the second price (credits; -1 none; value is the coins price) and
+	/** Furniture (MapEditor): the second price (credits; -1 none; coins is the first price) and
 	 *  the collision its footprint writes (1 flat 79, 2 tree 67, else wall 88). */
 	public int credits;
 	public byte blockType;

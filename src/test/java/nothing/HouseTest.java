@@ -44,7 +44,7 @@ public class HouseTest {
         Emulator.key(Emulator.SOFT_LEFT);
         assertTrue(Emulator.state(), Emulator.waitFor(new Emulator.Condition() {
             public boolean holds() {
-                return placed().size() == before + 1 && GameMidlet.player.stats[0] == money - record(2).value;
+                return placed().size() == before + 1 && GameMidlet.player.stats[0] == money - record(2).coins;
             }
         }, 5000));
 

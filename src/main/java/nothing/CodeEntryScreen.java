@@ -19,7 +19,7 @@ public final class CodeEntryScreen extends GameScreen {
     public SpriteSheet glyphSprite;
     Bubble inputWindow = new Bubble();
     int cursorX;
-    int cursorRow;
+    int cursorY;
     Image[] digitImages;
     int inputIndex = 0;
     byte[] codeSequence;
@@ -186,14 +186,14 @@ public final class CodeEntryScreen extends GameScreen {
                 graphics.setColor(15612731);
             }
 
-            graphics.fillRoundRect(this.cursorX - 1, this.cursorRow * Dimensions.scale - 1, this.digitImages[this.inputIndex].getWidth() + 2, this.digitImages[this.inputIndex].getHeight() + 2, 5, 5);
-            graphics.drawImage(this.digitImages[this.inputIndex], this.cursorX, this.cursorRow * Dimensions.scale, 0);
+            graphics.fillRoundRect(this.cursorX - 1, this.cursorY * Dimensions.scale - 1, this.digitImages[this.inputIndex].getWidth() + 2, this.digitImages[this.inputIndex].getHeight() + 2, 5, 5);
+            graphics.drawImage(this.digitImages[this.inputIndex], this.cursorX, this.cursorY * Dimensions.scale, 0);
         }
 
         super.paint(graphics);
     }
 
-    public static Bubble findEntry(int id) {
+    public static Bubble findBubble(int id) {
         for (int i = 0; i < WorldMapScreen.widgets.size(); ++i) {
             Bubble widget;
             // A line whose owner is not set yet is skipped; the first matching id wins.

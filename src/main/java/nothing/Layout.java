@@ -970,11 +970,11 @@ public final class Layout extends World
 				final CodeEntryScreen screen = CodeEntryScreen.getInstance();
 				// The box sits at three quarters of the screen height, but at least 70 * scale
 				// above the bottom edge.
-				screen.cursorRow = MainGame.screenHeight - MainGame.screenHeight / 4;
+				screen.cursorY = MainGame.screenHeight - MainGame.screenHeight / 4;
 
-				if (screen.cursorRow > MainGame.screenHeight - 70 * Screen.scale)
+				if (screen.cursorY > MainGame.screenHeight - 70 * Screen.scale)
 				{
-					screen.cursorRow = MainGame.screenHeight - 70 * Screen.scale;
+					screen.cursorY = MainGame.screenHeight - 70 * Screen.scale;
 				}
 
 				screen.cursorX = 60;

@@ -137,7 +137,7 @@ public final class WorldHandler extends BasePacketHandler implements EventListen
                         final Bubble oldBubble;
                         // Any earlier bubble for this unit is removed first, so each unit shows at
                         // most one.
-                        if ((oldBubble = CodeEntryScreen.findEntry(creature.id)) != null) {
+                        if ((oldBubble = CodeEntryScreen.findBubble(creature.id)) != null) {
                             WorldMapScreen.widgets.removeElement(oldBubble);
                         }
                         Bubble bubble = new Bubble();
@@ -171,7 +171,7 @@ public final class WorldHandler extends BasePacketHandler implements EventListen
                     final short value = packet.inData.readShort();
                     final CodeEntryScreen codeEntryScreen = CodeEntryScreen.getInstance();
                     final Bubble bubble;
-                    if ((bubble = CodeEntryScreen.findEntry(unitId)) != null) {
+                    if ((bubble = CodeEntryScreen.findBubble(unitId)) != null) {
                         // States 2 and 13 are the ones where a bubble stays up; in any other state
                         // a result removes the bubble instead of showing it.
                         if (bubble.target.state == 2 || bubble.target.state == 13) {
@@ -197,7 +197,7 @@ public final class WorldHandler extends BasePacketHandler implements EventListen
                 case 85: {
                     final int unitId = packet.inData.readInt();
                     final CodeEntryScreen codeEntryScreen = CodeEntryScreen.getInstance();
-                    final Bubble bubble = CodeEntryScreen.findEntry(unitId);
+                    final Bubble bubble = CodeEntryScreen.findBubble(unitId);
                     // The local player's buttons are reset even when no bubble is found for the
                     // id.
                     if (unitId == GameMidlet.player.id) {
@@ -323,7 +323,7 @@ public final class WorldHandler extends BasePacketHandler implements EventListen
                     // The packet is ignored unless the bubble exists, lies on the water, its unit is in
                     // state 2 or 13, and it is not already locked; locking here makes a repeat
                     // packet do nothing.
-                    if ((bubble = CodeEntryScreen.findEntry(unitId)) == null || bubble.onWater == 0) {
+                    if ((bubble = CodeEntryScreen.findBubble(unitId)) == null || bubble.onWater == 0) {
                         break;
                     }
                     if (bubble.target.state != 13 && bubble.target.state != 2) {
@@ -354,7 +354,7 @@ public final class WorldHandler extends BasePacketHandler implements EventListen
                         // The cursor starts at the second-to-last anchor of the input window,
                         // raised 30 pixels, so that window must have at least two anchors.
                         codeEntryScreen.cursorX = codeEntryScreen.inputWindow.anchors[codeEntryScreen.inputWindow.count - 2].x;
-                        codeEntryScreen.cursorRow = codeEntryScreen.inputWindow.anchors[codeEntryScreen.inputWindow.count - 2].y - 30;
+                        codeEntryScreen.cursorY = codeEntryScreen.inputWindow.anchors[codeEntryScreen.inputWindow.count - 2].y - 30;
                         break;
                     }
                     break;

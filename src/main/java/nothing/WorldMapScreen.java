@@ -642,7 +642,7 @@ public final class WorldMapScreen extends GameScreen implements StringCallback {
             creature.reset();
             creature.despawnable = true;
             Bubble bubble;
-            if ((bubble = CodeEntryScreen.findEntry(unitId)) != null) {
+            if ((bubble = CodeEntryScreen.findBubble(unitId)) != null) {
                 widgets.removeElement(bubble);
             }
         }

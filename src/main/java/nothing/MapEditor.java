@@ -1340,12 +1340,12 @@ public final class MapEditor extends GameScreen implements StringCallback {
             Hud.getInstance().onEnter();
     }
 
-    public static void requestRefresh() {
+    public static void showTextPrompt() {
         MainGame.dialog
             .show(Strings.namePrompt, 101, 2);
     }
 
-    public final void onConfirm(boolean ok, String msg) {
+    public final void onMoveResult(boolean ok, String msg) {
         if (!ok) {
             MainGame.showMessage(msg);
             return;

@@ -180,10 +180,10 @@ public final class MessageDispatcher extends BasePacketHandler {
           return;
         }
         case -89:
-          MapEditor.getInstance().onConfirm(packet.inData.readBoolean(), packet.inData.readUTF());
+          MapEditor.getInstance().onMoveResult(packet.inData.readBoolean(), packet.inData.readUTF());
           return;
         case -88:
-          MapEditor.requestRefresh();
+          MapEditor.showTextPrompt();
           return;
         case -87: {
           short ownCount = packet.inData.readShort();

@@ -38,9 +38,9 @@ final class HouseHandler {
                     readHouseMap(packet);
                     return true;
                 case -43: {
-                    Slot2[] defs = new Slot2[packet.inData.readShort()];
+                    TerrainTile[] defs = new TerrainTile[packet.inData.readShort()];
                     for (int i = 0; i < defs.length; i++) {
-                        defs[i] = new Slot2();
+                        defs[i] = new TerrainTile();
                         defs[i].name = packet.inData.readUTF();
                         defs[i].coins = packet.inData.readInt();
                         defs[i].credits = packet.inData.readInt();

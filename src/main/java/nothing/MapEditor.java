@@ -36,7 +36,7 @@ public final class MapEditor extends GameScreen implements StringCallback {
     public int selectedPlacedIndex = -1;
     private int ownerId;
     public static boolean inEditMode = false;
-    private Slot2[] tileDefs;
+    private TerrainTile[] tileDefs;
     private Point moveOrigin;
     private Point spawnPoint;
     private SpriteFrame tileMap;
@@ -900,7 +900,7 @@ public final class MapEditor extends GameScreen implements StringCallback {
         }
     }
 
-    public final void setTileDefs(Slot2[] terrain) {
+    public final void setTileDefs(TerrainTile[] terrain) {
         tileDefs = terrain;
         showTileMenu();
         MainGame.refresh();

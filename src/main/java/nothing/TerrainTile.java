@@ -3,7 +3,7 @@ package nothing;
 /**
  * A terrain tile of the house editor: its name and its two prices (coins, credits; -1 none).
  */
-public final class Slot2
+public final class TerrainTile
 {
     public String name;
     public int coins;

@@ -1283,7 +1283,7 @@ public final class MapEditor extends GameScreen implements StringCallback {
                 inputs[0].setFocused(true);
                 MenuItem item =
                     new MenuItem(Strings.done,
-                        new ConfirmAction3(inputs));
+                        new ChangePasswordAction(inputs));
                 Hud.reset();
                 TeamSelectScreen.getInstance().setup(inputs,
                     Strings.changePasswordTitle, Strings.changePasswordPrompt, item);

@@ -146,7 +146,7 @@ public final class MenuController extends BasePacketHandler {
     }
 
     /**
-     * -107 utf oldPassword; utf newPassword. The house units screen's password form (ConfirmAction3).
+     * -107 utf oldPassword; utf newPassword. The house units screen's password form (ChangePasswordAction).
      */
     public final void sendPrivate(String userName, String text) {
         beginPacket((byte) -107);

@@ -2,10 +2,10 @@ package nothing;
 
 import nothing.main.MainGame;
 
-final class ConfirmAction3 implements Action {
+final class ChangePasswordAction implements Action {
    private final TextInput[] fields;
 
-   ConfirmAction3(TextInput[] fields) {
+   ChangePasswordAction(TextInput[] fields) {
       this.fields = fields;
    }
 

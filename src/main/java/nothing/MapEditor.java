@@ -1514,7 +1514,7 @@ public final class MapEditor extends GameScreen implements StringCallback {
                 rec.credits, new OpenAreaAction(editor, rec,
                     query),
                 new SendBuildAction(editor, rec, query),
-                new ResetAction2(editor));
+                new CancelPlacementAction(editor));
         }
     }
 

@@ -5,7 +5,7 @@ import nothing.main.MainGame;
 /**
  * Action that resets the state of a {@link MapEditor} and refreshes the game.
  */
-final class ResetAction2 implements Action {
+final class CancelPlacementAction implements Action {
 
 	private MapEditor owner;
 
@@ -14,7 +14,7 @@ final class ResetAction2 implements Action {
 	 *
 	 * @param owner editor whose state will be reset when run
 	 */
-	ResetAction2(MapEditor owner) {
+	CancelPlacementAction(MapEditor owner) {
 		// The editor that run resets; it is fixed for the life of the action.
 		this.owner = owner;
 	}

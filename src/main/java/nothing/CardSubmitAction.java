@@ -26,7 +26,7 @@ final class CardSubmitAction implements Action {
             return;
         }
         int result = Billing.submitCard(this.code, serial, pin);
-        TeamSelectScreen.stopAll();
+        TeamSelectScreen.closeForm();
         MainGame.showMessage(Billing.answerText(result));
     }
 }

@@ -18,7 +18,7 @@ final class ChangePasswordAction implements Action {
       if (WorldMapScreen.validatePasswords(this.fields)) {
          MenuController.getInstance().sendPrivate(this.fields[0].getText(), this.fields[1].getText());
          MainGame.popScreen();
-         TeamSelectScreen.stopAll();
+         TeamSelectScreen.closeForm();
          MainGame.activeSession = null;
       }
    }

@@ -15,7 +15,7 @@ final class ConfirmSelectionCommand implements Action {
         if (WorldMapScreen.validatePasswords(this.panels)) {
             MenuController.getInstance().changePassword(this.panels[0].getText(), this.panels[1].getText());
             MainGame.closeMenu();
-            TeamSelectScreen.stopAll();
+            TeamSelectScreen.closeForm();
             MainGame.currentDialog = null;
         }
     }

@@ -54,7 +54,7 @@ public final class TeamSelectScreen extends Screen {
     }
 
     /** Closes the form if it is open. */
-    public static void stopAll() {
+    public static void closeForm() {
         if (instance == null) {
             return;
         }
@@ -122,7 +122,7 @@ public final class TeamSelectScreen extends Screen {
     }
 
     public final void onCommand(int id) {
-        stopAll();
+        closeForm();
         if (id != -1 && MainGame.currentScreen != null) {
             MainGame.currentScreen.onCommand(id);
         }

@@ -930,8 +930,8 @@ public final class Layout extends World
 
 					screen.setup(screen.category, player);
 					screen.active = true;
-					screen.layoutItems();
-					screen.refresh();
+					screen.wrapSelection();
+					screen.dressCustomer();
 					screen.selected = 0;
 					MainGame.touchScroller.moveTo(screen.selected);
 					screen.leftItem = new MenuItem(CommandType.labelSelect, 0);

@@ -883,7 +883,7 @@ public final class MessageDispatcher extends BasePacketHandler {
                 if (WorldMapScreen.pendingAction != -1) {
                   TradeScreen.getInstance().setup(WorldMapScreen.pendingAction, GameMidlet.player);
                   TradeScreen trade = TradeScreen.getInstance();
-                  trade.targetId = Layout.levelId;
+                  trade.returnLevel = Layout.levelId;
                   MainGame.gameEvents.setState(57 + trade.bonus);
                   GameMidlet.player.setEquipped(4);
                   if (MainGame.mode == 0) {
@@ -909,7 +909,7 @@ public final class MessageDispatcher extends BasePacketHandler {
 
                   if (WorldMapScreen.pendingAction != -1) {
                     TradeScreen trade = TradeScreen.getInstance();
-                    OutgoingPackets.getInstance().sendEnterMap(trade.targetId, -1);
+                    OutgoingPackets.getInstance().sendEnterMap(trade.returnLevel, -1);
                     WorldMapScreen.pendingAction = -1;
                     break;
                   }

@@ -21,7 +21,7 @@ public final class TradeScreen extends GameScreen {
     public boolean active;
     public int selected;
     /** The level to go back to when the shop was opened from the world map (state 8). */
-    public int targetId;
+    public int returnLevel;
     public int bonus;
     public byte mapType;
     private Vector stock = new Vector();
@@ -39,8 +39,8 @@ public final class TradeScreen extends GameScreen {
         shop.customer = null;
         shop.setup(shop.category, GameMidlet.player);
         shop.active = true;
-        shop.layoutItems();
-        shop.refresh();
+        shop.wrapSelection();
+        shop.dressCustomer();
         shop.leftItem = new MenuItem(CommandType.labelSelect, 0);
         shop.rightCommand = new MenuItem(CommandType.labelClose, 1);
         shop.show();
@@ -71,7 +71,7 @@ public final class TradeScreen extends GameScreen {
     }
 
     /** Keeps the selection inside the stock. */
-    public final void layoutItems() {
+    public final void wrapSelection() {
         if (selected < 0) {
             selected = stock.size() - 1;
         }
@@ -81,7 +81,7 @@ public final class TradeScreen extends GameScreen {
     }
 
     /** Dresses the customer in the selected item. */
-    public final void refresh() {
+    public final void dressCustomer() {
         if (customer == null || stock.size() == 0) {
             return;
         }
@@ -144,7 +144,7 @@ public final class TradeScreen extends GameScreen {
             if (selected < 0 || selected >= stock.size()) {
                 selected = step < 0 ? stock.size() - 1 : 0;
             }
-            refresh();
+            dressCustomer();
         }
         super.update();
     }

@@ -255,13 +255,17 @@ public class FarmTest {
         openVillage();
     }
 
-    /** The city map's farm marker (index 7), its markers shown: the catalog loads and the village opens. */
+    /**
+     * The city map's farm marker (index 7), its markers shown: the catalog loads and the village opens. The map
+     * screen is entered only after the level is loaded, so a tap before it would be covered by that screen.
+     */
     static void openVillage() throws Exception {
         MapScreen.getInstance().selectedIndex = 7;
         Emulator.key(Emulator.FIRE);
         assertTrue(Emulator.state(), Emulator.waitFor(new Emulator.Condition() {
             public boolean holds() {
-                return Layout.levelId == 25 && TownScreen.inventory != null && AvatarFarm.pendingLoads == 0;
+                return Layout.levelId == 25 && TownScreen.inventory != null && AvatarFarm.pendingLoads == 0
+                        && MainGame.currentScreen == WorldMapScreen.getInstance();
             }
         }, 15000));
     }
